@@ -1,0 +1,255 @@
+package app.backup.client.common.model;
+
+import app.backup.client.base.util.check.ValueChecker;
+
+import com.huawei.android.backup.service.utils.BackupConstant;
+
+/**
+ * Progress and result record for one backup item. Most getters pass the boxed value to
+ * ValueChecker.check before returning it.
+ */
+public class BackupItemInfo {
+    public int dataSize;
+    public int errorCode;
+    public int fileCount;
+    public String filePath;
+    public boolean finished;
+    public boolean hidden;
+    public String label;
+    public int maxProgress;
+    public String pkgName;
+    public int progress;
+    public boolean selected;
+    public boolean enabled;
+    public int rMax;
+    public int rn;
+    public int successCount;
+    public int taskId;
+    public long timestamp;
+    public int type;
+
+    public BackupItemInfo() {
+        this.type = 0;
+        this.rn = 0;
+        this.rMax = 0;
+        this.finished = false;
+        this.hidden = false;
+        this.timestamp = 0;
+    }
+
+    /**
+     * The field defaults are set first, then type is overwritten by the argument. Progress and
+     * counts stay 0.
+     */
+    public BackupItemInfo(int taskId, int errCode, int type, int retryCount) {
+        this.type = 0;
+        this.rn = 0;
+        this.rMax = 0;
+        this.finished = false;
+        this.hidden = false;
+        this.timestamp = 0;
+        this.taskId = taskId;
+        this.errorCode = errCode;
+        this.type = type;
+        this.retryCount = retryCount;
+    }
+
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
+    }
+
+    public int getTaskId() {
+        Integer value = this.taskId;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setTaskType(int type) {
+        this.type = type;
+    }
+
+    public int getTaskType() {
+        return this.type;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getProgress() {
+        Integer value = this.progress;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setMax(int max) {
+        this.maxProgress = max;
+    }
+
+    public int getMax() {
+        Integer value = this.maxProgress;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    /**
+     * Stored in rn, which autoProgressPlus adds per call for packages not on the single-step
+     * lists.
+     */
+    public void setResStep(int resStep) {
+        this.rn = resStep;
+    }
+
+    /**
+     * Stored in rMax, which setFinalProgressPlus adds to progress once.
+     */
+    public void setResStepEnd(int resStepEnd) {
+        this.rMax = resStepEnd;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        Integer value = this.errorCode;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+
+    public String getPkgName() {
+        String value = this.pkgName;
+        ValueChecker.check((Object) value);
+        return value;
+    }
+
+    public void setSelected(boolean isSelect) {
+        this.selected = isSelect;
+    }
+
+    public boolean getSelected() {
+        Boolean value = this.selected;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    /**
+     * Sets the four counters in one call. rn, rMax, finished, label and pkgName are left
+     * unchanged.
+     */
+    public void updateInfo(int max, int progress, int successCount, int errorCode) {
+        this.maxProgress = max;
+        this.progress = progress;
+        this.successCount = successCount;
+        this.errorCode = errorCode;
+    }
+
+    public int getSuccessCount() {
+        Integer value = this.successCount;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setSuccessCount(int successCount) {
+        this.successCount = successCount;
+    }
+
+    public int getDataSize() {
+        Integer value = this.dataSize;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setDataSize(int datasize) {
+        this.dataSize = datasize;
+    }
+
+    public boolean getEnabled() {
+        Boolean value = this.enabled;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setFilepath(String filepath) {
+        this.filePath = filepath;
+    }
+
+    public String getFilepath() {
+        String value = this.filePath;
+        ValueChecker.check((Object) value);
+        return value;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    /**
+     * The no-arg constructor leaves this at 0.
+     */
+    public int retryCount;
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public boolean isFinished() {
+        Boolean value = this.finished;
+        ValueChecker.check(value);
+        return value;
+    }
+
+    public void setFileCount(int num) {
+        this.fileCount = num;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    // Listed packages advance one unit at a time, all others by the configured step.
+    public void autoProgressPlus() {
+        if (BackupConstant.getSingleStepModules().contains(this.pkgName) || BackupConstant.getSingleStepPackages().contains(this.pkgName)) {
+            this.progress++;
+        } else {
+            // For example, progress 10 with rn 5 becomes 15. With rn at its default of 0, progress
+            // does not move.
+            this.progress += this.rn;
+        }
+    }
+
+    /**
+     * For example, progress 90 with rMax 10 becomes 100. The result is not capped at maxProgress.
+     */
+    public void setFinalProgressPlus() {
+        this.progress += this.rMax;
+    }
+}

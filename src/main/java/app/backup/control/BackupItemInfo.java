@@ -1,0 +1,130 @@
+package app.backup.control;
+
+import app.backup.file2.ArrayUtils;
+
+/**
+ * Describes one backed-up item and the paths tied to it.
+ */
+public class BackupItemInfo {
+    public String backupPath;
+    public String cachePath;
+    public String dataPath;
+    public String fileName;
+    public String label;
+    public int versionCode;
+    public String packageName;
+    public String module;
+    public String appName;
+    public String signature;
+
+    /**
+     * Most setters store the value unchecked.
+     */
+    public void setVersionCode(int value) {
+        versionCode = value;
+    }
+
+    public void setSignature(String value) {
+        signature = value;
+    }
+
+    public void setAppName(String value) {
+        appName = value;
+    }
+    
+    public void setLabel(String value) {
+        label = value;
+    }
+
+    public String getCachePath() {
+        String value = cachePath;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public void setBackupPath(String value) {
+        backupPath = value;
+    }
+    
+    /**
+     * Every getter passes its field through ArrayUtils.checkValue before returning it.
+     */
+    public String getPackageName() {
+        String value = packageName;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    /**
+     * This is the one setter that checks its value before storing it.
+     */
+    public void setPackageName(String value) {
+        ArrayUtils.checkValue((Object) value);
+        packageName = value;
+    }
+
+    public void setFileName(String value) {
+        fileName = value;
+    }
+
+    public String getFileName() {
+        String value = fileName;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public String getDataPath() {
+        String value = dataPath;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public void setDataPath(String value) {
+        dataPath = value;
+    }
+
+    public int getVersionCode() {
+        // The int is boxed so it can go through the same check as the String fields.
+        Integer value = versionCode;
+        ArrayUtils.checkValue(value);
+        return value;
+    }
+
+    public void setModule(String value) {
+        module = value;
+    }
+
+    public String getModule() {
+        String value = module;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public String getSignature() {
+        String value = signature;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public String getAppName() {
+        String value = appName;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public String getLabel() {
+        String value = label;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+
+    public void setCachePath(String value) {
+        cachePath = value;
+    }
+
+    public String getBackupPath() {
+        String value = backupPath;
+        ArrayUtils.checkValue((Object) value);
+        return value;
+    }
+}

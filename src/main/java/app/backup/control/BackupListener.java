@@ -1,0 +1,7 @@
+package app.backup.control;
+
+/**
+ * Declares no methods, so implementing it adds no required behaviour.
+ */
+public interface BackupListener {
+}

@@ -1,0 +1,6 @@
+package app.backup.execute;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyModuleStub {}

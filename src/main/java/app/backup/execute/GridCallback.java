@@ -1,0 +1,8 @@
+package app.backup.execute;
+
+/**
+ * Declares no members.
+ */
+public interface GridCallback {
+
+}

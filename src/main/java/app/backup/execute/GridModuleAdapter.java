@@ -1,0 +1,233 @@
+package app.backup.execute;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import app.backup.media.load.DataGridSelectOperation;
+import app.cache.model.BaseModule;
+import app.cache.model.SortableModule;
+import app.callback.IndexCallback;
+import app.log.BackupLog;
+import app.resource.drawable.StringIds2;
+import app.ui.util.UiUtil;
+
+import com.huawei.android.backup.base.HwBackupBaseApplication;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Adapter over a list of BaseModule entries. Selection, counts and selectability come from each
+ * module's priority, read-only flag, visibility and total number, together with the loadingMore
+ * and allSelected flags.
+ */
+public class GridModuleAdapter extends RecyclerSelectionAdapter {
+    public List<BaseModule> items;
+    public Activity activity;
+    public boolean loadingMore;
+    public boolean allSelected;
+    public boolean pendingLoad;
+    public String[] hiddenTypes;
+    public boolean hideFirst;
+    public Resources resources;
+
+    public GridModuleAdapter(Activity activity) {
+        this.items = null;
+        this.loadingMore = false;
+        this.hiddenTypes = new String[]{"wechat_record"};
+        this.hideFirst = false;
+        this.activity = activity;
+        this.resources = HwBackupBaseApplication.getInstance().getResources();
+    }
+
+    @Override
+    public void setItemClickCallback(ItemClickCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean isSelected(long jValue) {
+        // The position must be below the list size, because getItem returns null past the end and
+        // the next line would then dereference it.
+        BaseModule baseModuleItem = getItem((int) jValue);
+        boolean isReadOnlyRecord = baseModuleItem.getType() == 521 && baseModuleItem.isReadOnly();
+        boolean cannotMove = this.loadingMore && !this.allSelected && baseModuleItem.isReadOnly();
+        // An item counts as selected when its priority is positive, when it is a read-only module
+        // of type 521, or when it is read-only while more is loading and not everything is
+        // selected.
+        return baseModuleItem.getPriority() > 0 || isReadOnlyRecord || cannotMove;
+    }
+
+    /**
+     * Returns null for a null list or an index past the end. A negative index still reaches
+     * List.get, which throws.
+     */
+    public BaseModule getItem(int i) {
+        List<BaseModule> list = this.items;
+        if (list == null || i >= list.size()) {
+            return null;
+        }
+        return this.items.get(i);
+    }
+
+    public boolean isSelectable(int i) {
+        BaseModule item = getItem(i);
+        boolean specialItem;
+        // Expanded items are never selectable, whatever their counts.
+        if (item.isExpanded()) {
+            return false;
+        }
+        if (item.getType() == 502) {
+            // Type 502 follows the general rule, but while loading it is only selectable if the
+            // chat message tip is not unsupported.
+            specialItem = (item.getTotalNum() > 0 || (this.loadingMore && !this.allSelected && !isTipsChatMessageUnsupported())) && item.isVisible();
+        } else {
+            specialItem = item.isVisible() && (item.getTotalNum() > 0 || (this.loadingMore && !this.allSelected));
+        }
+        return specialItem;
+    }
+
+    @Override
+    public void updateSelectionUi() {
+        int totalCount = getTotalCount();
+        IndexCallback indexCallback = this.listener;
+        if (indexCallback != null) {
+            indexCallback.onIndexPicked(totalCount);
+        }
+    }
+
+    /**
+     * The old selection is cleared before listeners are notified, so the total pushed to the index
+     * callback reflects the new list.
+     */
+    public void refreshAll() {
+        clearSelection();
+        notifyListener();
+        updateSelectionUi();
+    }
+
+    /**
+     * Sums priorities over getCount() items only, so hidden trailing entries add nothing. For
+     * example, priorities 1, 0 and 2 give 3.
+     */
+    public int getTotalCount() {
+        int count = getCount();
+        int i = 0;
+        for (int i2 = 0; i2 < count; i2++) {
+            i += getItem(i2).getPriority();
+        }
+        return i;
+    }
+
+    public boolean isOnlyChatMessage() {
+        DataGridSelectOperation selectOperation = this.selectionHelper;
+        if (selectOperation == null) {
+            BackupLog.logError("GridBaseModuleAdapter", "isOnlyContainChatMsg: baseWorker == null.");
+            return false;
+        }
+        List<SortableModule> smsItems = selectOperation.getSmsItems();
+        // Only a list with exactly one entry can match. An empty or longer list returns false.
+        if (smsItems == null || smsItems.size() != 1) {
+            return false;
+        }
+        for (SortableModule sortableModule : smsItems) {
+            if (sortableModule.getIndex() == StringIds2.chat_message) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isTipsChatMessageUnsupported() {
+        DataGridSelectOperation selectOperation = this.selectionHelper;
+        if (selectOperation == null) {
+            BackupLog.logError("GridBaseModuleAdapter", "isTipsChatMsgUnsupported: baseWorker == null.");
+            return false;
+        }
+        List<SortableModule> smsItems = selectOperation.getSmsItems();
+        if (smsItems == null || smsItems.size() != 1) {
+            return false;
+        }
+        Iterator<SortableModule> it = smsItems.iterator();
+        while (it.hasNext()) {
+            BaseModule baseModule = (SortableModule) it.next();
+            if (baseModule.getIndex() == StringIds2.chat_message && !baseModule.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void refreshViews() {
+        notifyListener();
+        updateSelectionUi();
+    }
+
+    public void detachActivity() {
+        this.activity = null;
+    }
+
+    public void setItems(List<BaseModule> list) {
+        this.items = list;
+        refreshAll();
+    }
+
+    public void setPendingLoad(boolean z) {
+        this.pendingLoad = z;
+    }
+
+    // The trailing hidden entries are left out of the count unless hideFirst is set.
+    @Override
+    public int getCount() {
+        // items must have been set first, because a null list throws here. With five items and one
+        // hidden type this returns 4. A list no longer than hiddenTypes is counted in full.
+        if (this.hideFirst || this.items.size() <= this.hiddenTypes.length) {
+            return this.items.size();
+        }
+        return this.items.size() - this.hiddenTypes.length;
+    }
+
+    public void setAllSelected(boolean z) {
+        this.allSelected = z;
+    }
+
+    /**
+     * Returns null once detachActivity has cleared the activity.
+     */
+    public String getQuantityLabel(int i, int i2, int i3, int i4, String str) {
+        Activity activity = this.activity;
+        if (activity == null) {
+            return null;
+        }
+        return activity.getResources().getQuantityString(i, i2, Integer.valueOf(i3), Integer.valueOf(i4), str);
+    }
+
+    public void setHideFirst(boolean z) {
+        this.hideFirst = z;
+    }
+
+    public String getQuantityLabelWithValue(int i, int i2, int i3, String str) {
+        Activity activity = this.activity;
+        if (activity == null) {
+            return null;
+        }
+        return activity.getResources().getQuantityString(i, i2, Integer.valueOf(i3), str);
+    }
+
+    public boolean isSpecialItem(int i, int i2) {
+        // On a TV device only type 507 qualifies, regardless of loading state.
+        if (UiUtil.isTvDevice(this.activity)) {
+            return i2 == 507;
+        }
+        if (!this.loadingMore || this.allSelected) {
+            return isTypeSupported(i2);
+        }
+        // While more is loading and not all items are selected, the first argument must also be
+        // positive.
+        return i > 0 && isTypeSupported(i2);
+    }
+
+    public final boolean isTypeSupported(int i) {
+        return (i == 503 || i == 504 || i == 505) || i == 507 || i == 506 || i == 508;
+    }
+}

@@ -1,0 +1,23 @@
+package app.backup.execute;
+
+import android.view.View;
+
+/**
+ * Check-box click handler. It passes the position captured at bind time to the fragment's
+ * selectItem.
+ */
+public class SelectClickListener implements View.OnClickListener {
+
+    public final int position;
+    public final RestoreGridAdapter adapter;
+
+    public SelectClickListener(RestoreGridAdapter restoreGridAdapter, int i) {
+        this.adapter = restoreGridAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        RestoreGridAdapter.getFragment(adapter).selectItem(position);
+    }
+}

@@ -1,0 +1,164 @@
+package app.backup.execute;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.cache.model.SortableModule;
+import app.log.BackupLog;
+import app.resource.drawable.IdRes;
+import app.resource.drawable.LayoutRes;
+import app.resource.drawable.StringIds;
+import app.resource.drawable.StringIds2;
+import app.ui.util.UiUtil;
+import app.ui.util.ViewUtils;
+
+/**
+ * List adapter for SMS and chat modules. The row check state comes from the base adapter's
+ * selection, and the check box itself ignores clicks.
+ */
+public class SmsListAdapter extends BackupGridBaseAdapter {
+
+    public SmsListAdapter(Activity contextIn) {
+        super(contextIn);
+    }
+    public static class SmsViewHolder {
+        private CheckBox checkBox;
+        private TextView nameText;
+        private TextView numText;
+
+        private CheckBox getCheckBox() {
+            return checkBox;
+        }
+
+        private TextView getNumText() {
+            return numText;
+        }
+
+        private void setCheckBox(CheckBox checkBox) {
+            this.checkBox = checkBox;
+        }
+
+        private void setNumText(TextView numText) {
+            this.numText = numText;
+        }
+
+        private void setNameText(TextView nameText) {
+            this.nameText = nameText;
+        }
+
+        public void setNum(String str) {
+            ViewUtils.setTextSafely(this.numText, str);
+        }
+
+        public void setName(String str) {
+            ViewUtils.setTextSafely(this.nameText, str);
+        }
+
+        /**
+         * Any of the three views may be absent from the layout. Each one is updated only if
+         * present.
+         */
+        public void setEnabledState(boolean z) {
+            TextView textView = this.numText;
+            if (textView != null) {
+                textView.setEnabled(z);
+            }
+            TextView textView2 = this.nameText;
+            if (textView2 != null) {
+                textView2.setEnabled(z);
+            }
+            CheckBox checkBox2 = this.checkBox;
+            if (checkBox2 != null) {
+                checkBox2.setEnabled(z);
+            }
+        }
+    }
+    /**
+     * The logic names sms and rcs map to localized labels; any other name is shown as is. A null
+     * module or holder returns without changing the row.
+     */
+    public void bindSmsModule(SmsViewHolder smsViewHolder, SortableModule module) {
+        if (module == null) {
+            BackupLog.logInfo("SmsDbModuleMultiChoiceAdapter", "module is null");
+            return;
+        }
+        String str = module.getLogicName();
+        if ("sms".equals(str)) {
+            str = this.activity.getResources().getString(StringIds2.sms_mms);
+        }
+        else if ("rcs".equals(str)) {
+            str = this.activity.getResources().getString(StringIds2.chat_message);
+        }
+        else {
+            BackupLog.logDebug("SmsDbModuleMultiChoiceAdapter", "do nothing");
+        }
+        if (smsViewHolder == null) {
+            BackupLog.logInfo("SmsDbModuleMultiChoiceAdapter", "holder is null");
+            return;
+        }
+        smsViewHolder.setName(str);
+        int moduleCount = module.getTotalNum();
+        long dataSize =  module.getRealSize();
+        // A module with no items is disabled and its size forced to 0. The text then reads a zero
+        // count and zero size, whatever getRealSize reports.
+        if (moduleCount > 0) {
+            setHolderEnabled(true, smsViewHolder);
+        } else {
+            setHolderEnabled(false, smsViewHolder);
+            dataSize = 0L;
+        }
+        smsViewHolder.setNum(formatCountText(StringIds.grid_activity_unselected, moduleCount, moduleCount, Formatter.formatFileSize(this.activity, dataSize)));
+    }
+
+
+    @Override
+    public View getView(int index, View view, ViewGroup viewGroup) {
+        SmsViewHolder smsViewHolder;
+        if(view == null){
+            // Inflated without a parent.
+            view = LayoutInflater.from(this.activity).inflate(LayoutRes.frag_sms_item, null);
+            smsViewHolder = new SmsViewHolder();
+            smsViewHolder.setCheckBox((CheckBox) ViewUtils.findView(view, IdRes.expend_cb));
+            smsViewHolder.setNameText((TextView) ViewUtils.findView(view, IdRes.module_name));
+            smsViewHolder.setNumText((TextView) ViewUtils.findView(view, IdRes.module_num));
+            UiUtil.fixTextDirection(smsViewHolder.getNumText());
+            UiUtil.setCheckBoxIcon((Context)this.activity, smsViewHolder.getCheckBox());
+            view.setTag(smsViewHolder);
+        }else {
+            smsViewHolder = (SmsViewHolder) view.getTag();
+        }
+        if(isItemSelected(index)){
+            smsViewHolder.getCheckBox().setChecked(true);
+        }else{
+            smsViewHolder.getCheckBox().setChecked(false);
+        }
+        // Clicks go to the row, not the check box, which only shows the selection.
+        smsViewHolder.getCheckBox().setClickable(false);
+        // For positions out of range, the recycled row keeps its previous name and count text.
+        if(this.items != null && index >= 0 && index < this.items.size()){
+            bindSmsModule(smsViewHolder, this.items.get(index));
+        }
+        return view;
+    }
+
+    /**
+     * Returns null when the activity is unset. i is a plurals id, i2 picks the plural form, and i3
+     * and str fill the format.
+     */
+    public String formatCountText(int i, int i2, int i3, String str) {
+        Activity activity = this.activity;
+        return activity != null ? activity.getResources().getQuantityString(i, i2, Integer.valueOf(i3), str) : null;
+    }
+
+    public void setHolderEnabled(boolean z, SmsViewHolder smsViewHolder) {
+        if (smsViewHolder != null) {
+            smsViewHolder.setEnabledState(z);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.backup.ui.callback;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.huawei.android.backup.base.fragment.BackupGridSelectFragment;
+
+public class BackupGridExitClickListener implements DialogInterface.OnClickListener {
+    public final BackupGridSelectFragment fragment;
+
+    public BackupGridExitClickListener(BackupGridSelectFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The exit flag is set even when the activity is gone; finish is skipped only for a
+        // detached fragment.
+        fragment.setExitFlag(true);
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.backup.ui.callback;
+
+import android.widget.Button;
+
+import app.log.BackupLog;
+
+import com.huawei.android.backup.base.fragment.RestoreGridSelectFragment;
+
+public class RestoreButtonWaitRunnable implements Runnable {
+    public final RestoreGridSelectFragment fragment;
+
+    public RestoreButtonWaitRunnable(RestoreGridSelectFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Wait up to 50 * 10 ms for the positive button to be laid out.
+        int i = 0;
+        while (true) {
+            if (i >= 50) {
+                break;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException unused) {
+                // An interrupt is logged and polling continues; after 50 tries the fit is posted
+                // even if the width is still zero.
+                BackupLog.logError("RestoreGridSelectFragment", "InterruptedException ");
+            }
+            Button button = RestoreGridSelectFragment.getNetDialog(fragment).getButton(-1);
+            if (button != null && button.getWidth() > 0) {
+                break;
+            }
+            i++;
+        }
+        // getActivity must be non-null when the wait ends.
+        fragment.getActivity().runOnUiThread(new RestoreButtonPostRunnable(this));
+    }
+}

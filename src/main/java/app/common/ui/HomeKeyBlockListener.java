@@ -1,0 +1,15 @@
+package app.common.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class HomeKeyBlockListener implements DialogInterface.OnKeyListener {
+    public HomeKeyBlockListener() {
+    }
+
+    // Consumes every key except home (3).
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Back is consumed too, so the dialog cannot be cancelled by key.
+        return keyCode != 3;
+    }
+}

@@ -1,0 +1,21 @@
+package app.common.ui;
+
+import android.content.DialogInterface;
+
+public final class PositionDismissListener implements DialogInterface.OnDismissListener {
+    public final DialogUtil.DialogCallback callback;
+    public final int position;
+
+    public PositionDismissListener(DialogUtil.DialogCallback callback, int position) {
+        this.callback = callback;
+        this.position = position;
+    }
+
+    /**
+     * The callback is called unconditionally, so it must be non-null. The dialog argument is
+     * unused.
+     */
+    public void onDismiss(DialogInterface dialog) {
+        this.callback.onDismiss(this.position);
+    }
+}

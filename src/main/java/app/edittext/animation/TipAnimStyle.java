@@ -1,0 +1,9 @@
+package app.edittext.animation;
+
+/**
+ * Two tip animation styles, identified only by name.
+ */
+public enum TipAnimStyle {
+    BUBBLE,
+    LINEAR
+}

@@ -1,0 +1,34 @@
+package app.image.cache;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+@SuppressLint("NewApi")
+public class BitmapLruCache extends LruCache<String, Bitmap> {
+
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    @Override
+    public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+        if ((oldValue != null) && (!oldValue.isRecycled())) {
+            oldValue.recycle();
+        }
+    }
+
+    public Bitmap getBitmap(String key) {
+        return get(key);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public int sizeOf(String key, Bitmap bitmap) {
+        if (bitmap == null) {
+            return 0;
+        } else {
+            return bitmap.getByteCount();
+        }
+    }
+}

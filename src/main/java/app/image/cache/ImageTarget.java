@@ -1,0 +1,7 @@
+package app.image.cache;
+
+/**
+ * 接口类
+ */
+public interface ImageTarget {
+}

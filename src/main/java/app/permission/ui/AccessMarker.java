@@ -1,0 +1,12 @@
+package app.permission.ui;
+
+/**
+ * Empty marker class.
+ */
+public class AccessMarker {
+    /**
+     * Does nothing; the class holds no state.
+     */
+    public AccessMarker() {
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.util;
+
+/**
+ * Process-wide static flags. They are not persisted, so every process start resets them to the
+ * defaults below.
+ */
+public class BackupFlags {
+    public static String backupDirectory = "";
+    public static boolean backupInProgress = false;
+    public static boolean backupOnNas = false;
+    public static boolean backupOnPower = false;
+    public static boolean backupOnUsb = false;
+    public static boolean backupOnWifi = false;
+    public static boolean backupWhenIdle = false;
+
+    /**
+     * Each setter stores its argument exactly as given, with no check or side effect.
+     */
+    public static void setBackupDirectory(String directory) {
+        backupDirectory = directory;
+    }
+
+    public static String getBackupDirectory() {
+        return backupDirectory;
+    }
+
+    public static boolean getBackupOnWifi() {
+        return backupOnWifi;
+    }
+
+    public static void setBackupOnWifi(boolean isClosed) {
+        backupOnWifi = isClosed;
+    }
+
+    public static boolean getBackupOnNas() {
+        return backupOnNas;
+    }
+
+    public static void setBackupOnNas(boolean isClosed) {
+        backupOnNas = isClosed;
+    }
+
+    public static boolean getBackupOnUsb() {
+        return backupOnUsb;
+    }
+
+    public static void setBackupOnUsb(boolean isClosed) {
+        backupOnUsb = isClosed;
+    }
+
+    public static boolean getBackupInProgress() {
+        return backupInProgress;
+    }
+
+    public static void setBackupInProgress(boolean inProgress) {
+        backupInProgress = inProgress;
+    }
+
+    public static void setBackupWhenIdle(boolean isClosed) {
+        backupWhenIdle = isClosed;
+    }
+
+    public static boolean getBackupWhenIdle() {
+        return backupWhenIdle;
+    }
+
+    public static void setBackupOnPower(boolean isClosed) {
+        backupOnPower = isClosed;
+    }
+
+    public static boolean getBackupOnPower() {
+        return backupOnPower;
+    }
+}

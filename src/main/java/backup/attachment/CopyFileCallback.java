@@ -1,0 +1,51 @@
+package backup.attachment;
+
+import app.archive.tar.TarTask;
+import app.log.BackupLog;
+import c.c.c.b.backup.store.StoreHandler;
+
+import java.io.IOException;
+
+/**
+ * Listens to a tar copy and marks its ThumbnailRequest finished when the copy ends or fails;
+ * cancel and start only log.
+ */
+public class CopyFileCallback implements TarTask.TarListener {
+    public final ThumbnailRequest task;
+
+    public CopyFileCallback(ThumbnailRequest thumbnailRequest) {
+        this.task = thumbnailRequest;
+    }
+
+    @Override
+    public void onCancel() {
+        BackupLog.logInfo("CommonModuleCopyFile", "onCancel");
+    }
+
+    @Override
+    public void onFinish() {
+        BackupLog.logInfo("CommonModuleCopyFile", "onFinish");
+        ThumbnailRequest.setCopyFinished(this.task, true);
+    }
+
+    @Override
+    public void onStart() {
+        BackupLog.logInfo("CommonModuleCopyFile", "onStart");
+    }
+
+    @Override
+    public void onTarCompleted(String str, long j, long j2, StoreHandler storeHandler) {
+        // The handler may be null, in which case the table check is skipped.
+        if (storeHandler != null) {
+            storeHandler.tableExists(str);
+        }
+        BackupLog.logInfo("CommonModuleCopyFile", "onItemFinish");
+    }
+
+    @Override
+    public void onError(String str, IOException iOException) {
+        BackupLog.logError("CommonModuleCopyFile", "onError");
+        // An error also sets the copy finished, so success and failure end the request alike.
+        ThumbnailRequest.setCopyFinished(this.task, true);
+    }
+}

@@ -1,0 +1,73 @@
+package backup.info;
+
+import app.backup.file2.ArrayUtils;
+
+/**
+ * Holds one app data entry. digest, path and owner start null and recordCount starts at zero until
+ * their setters run.
+ */
+public class AppDataAttrs {
+    public String label;
+    public String digest = null;
+    public String path = null;
+    public String owner = null;
+    public int recordCount = 0;
+    public int sortOrder;
+
+    public AppDataAttrs() {}
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public int getSortOrder() {
+        ArrayUtils.checkNotNull((Object) this.sortOrder);
+        return this.sortOrder;
+    }
+
+    public int getRecordCount() {
+        return this.recordCount;
+    }
+
+    public String getPath() {
+        // Each String getter passes its field to ArrayUtils.checkNotNull before returning it, so
+        // an unset field reaches that check as null.
+        ArrayUtils.checkNotNull((Object) this.path);
+        return this.path;
+    }
+
+    public String getOwner() {
+        ArrayUtils.checkNotNull((Object) this.owner);
+        return this.owner;
+    }
+
+    public String getLabel() {
+        ArrayUtils.checkNotNull((Object) this.label);
+        return this.label;
+    }
+
+    public String getDigest() {
+        ArrayUtils.checkNotNull((Object) this.digest);
+        return this.digest;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setDigest(String digest) {
+        this.digest = digest;
+    }
+
+    public void setRecordCount(int recordCount) {
+        this.recordCount = recordCount;
+    }
+}

@@ -1,0 +1,426 @@
+package com.huawei.android.backup.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.huawei.KoBackup.R;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.base.account.AccountUtils;
+import com.huawei.android.backup.cloud.CloudExecutePresenter;
+import com.huawei.android.backup.cloud.CloudLoginHandler;
+import com.huawei.android.backup.service.utils.BackupConstant;
+import com.huawei.android.common.activity.ExecuteActivity;
+import com.huawei.android.common.dialog.DialogUtil;
+import com.huawei.android.common.model.DownloadItem;
+import com.huawei.android.common.task.Downloader;
+import com.huawei.android.common.task.ExecuteHelper;
+import com.huawei.android.mvp.BaseHandler;
+import com.huawei.android.mvp.Presenter;
+import com.huawei.android.util.NetworkUtils;
+import com.huawei.base.common.log.Logger;
+
+/**
+ * 云备份恢复执行界面
+ */
+public class CloudExecuteActivity extends ExecuteActivity {
+    /**
+     * Callback for the download-again dialog. showDownloadAgainDialog finishes the activity when
+     * this is null, so it must be set before that dialog is shown.
+     */
+    protected DownloadDialogCallback downloadDialogListener;
+
+    /**
+     * 为真时，网络不可用会先弹出网络设置提示框
+     */
+    protected boolean waitForNetwork = false;
+
+    /**
+     * Passed to the download-again dialog so that every key except Home is consumed there.
+     */
+    private DialogKeyListener keyListener = new DialogKeyListener();
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.cloud_restore_btn_new);
+    }
+
+    @Override
+    protected void initData() {
+        initState();
+        // needBackupLength becomes the divisor for every progress value in this class.
+        downloader = new Downloader(this);
+        needBackupLength = downloader.getItems().length;
+    }
+
+    @Override
+    protected Presenter createPresenter() {
+        // The field is assigned as well as returned; setupEventHandlers reads the field and skips
+        // wiring while it is null.
+        ExecuteHelper helper = new ExecuteHelper();
+        presenter = new CloudExecutePresenter(helper);
+        return presenter;
+    }
+
+    @Override
+    protected void setupEventHandlers() {
+        ExecuteActivity.EventHandler listener = new ExecuteActivity.EventHandler();
+        // Login outcomes go to LoginHandler, which is built around the base EventHandler.
+        eventHandler = new LoginHandler(listener);
+        if (presenter != null) {
+            presenter.setModel(downloader);
+            presenter.setHandler(eventHandler);
+            presenter.setView(this);
+        }
+    }
+
+    @Override
+    protected boolean processMessage(Message msg) {
+        // flag is filled only from a MsgData payload; only code 52 uses it, as the key into the
+        // downloader's item map.
+        String flag = "";
+        boolean isProcessed = false;
+        if (msg == null) {
+            return false;
+        }
+        if (msg.obj != null && msg.obj instanceof BackupConstant.MsgData) {
+            flag = ((BackupConstant.MsgData) msg.obj).obj;
+        }
+        // Only codes 49 to 53 are handled here. Any other code returns false so the caller can
+        // handle it.
+        switch (msg.what) {
+            // 开始下载
+            case 49:
+                showDownloadingState();
+                isProcessed = true;
+                break;
+            // 开始恢复
+            case 50:
+                showRestoringState();
+                isProcessed = true;
+                break;
+            // 下载出错
+            case 51:
+                showDownloadErrorDialog();
+                isProcessed = true;
+                break;
+            // 下载进度
+            case 52:
+                updateDownloadProgress(flag);
+                isProcessed = true;
+                break;
+            // 弹出是否重新下载的对话框
+            case 53:
+                // Without a MsgData payload no dialog appears, yet the message still counts as
+                // processed.
+                if (msg.obj != null && msg.obj instanceof BackupConstant.MsgData) {
+                    IRemoteClientCallback callback = ((BackupConstant.MsgData) msg.obj).msgCb;
+                    startDownloadWithCallback(callback);
+                }
+                isProcessed = true;
+                break;
+        }
+        return isProcessed;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Dropping the reference releases the callback, which holds this activity as its forward
+        // listener.
+        if (downloadDialogListener != null) {
+            downloadDialogListener = null;
+        }
+    }
+
+    /**
+     * The account is cleared before the reason is shown. Request code 400 makes the positive
+     * button start a new login. The bundle must not be null.
+     */
+    protected void showExceptionReason(Bundle bundle) {
+        AccountUtils.clearAccount(this);
+        DialogUtil.showDialog(this, null, bundle.getString("key_exception_reason"),
+                this, 400, 1, false, false);
+    }
+
+    @Override
+    public void updateProgress(boolean calculateProgress) {
+        // The restore phase spans 80 points. Example: with 3 items, 1 restored and fileProgress
+        // 0.5, 1/3*80 + 80/3*0.5 = 26.67 + 13.33 = 40.
+        double baseProgress = restoredCount * 1.0 / needBackupLength * 80.0;
+        if (calculateProgress) {
+            progress = baseProgress;
+        } else {
+            progress = baseProgress + 80.0 / needBackupLength * fileProgress;
+        }
+        // The display is redrawn only when progress is more than one point past lastProgress.
+        if (progress - lastProgress > 1.0) {
+            showProgress(progress, calculateProgress);
+        }
+    }
+
+    private void showDownloadingState() {
+        progressText = getStringById(R.string.downloading_msg);
+        if (dialogShowing) {
+            dismissProgressDialog();
+        }
+    }
+
+    private void showRestoringState() {
+        progressText = getStringById(R.string.restoring);
+        if (dialogShowing) {
+            dismissProgressDialog();
+        }
+    }
+
+    /**
+     * 下载出错时弹出提示框
+     */
+    private void showDownloadErrorDialog() {
+        progressText = getStringById(R.string.update_down_error);
+        if (dialogShowing) {
+            dismissProgressDialog();
+        }
+        // Request code 206 makes onDialogClick finish the activity.
+        DialogUtil.showDialog(this, null, getStringById(R.string.update_down_error),
+                this, 206, 1, false, false);
+    }
+
+    /**
+     * The download phase spans about 20 points (100 * 0.2). A new file name advances
+     * completedCount; the same name adds that file's fraction. Example: with 4 items,
+     * completedCount 2 and half a file done, 0.5*20/4 + 1/4*20 = 2.5 + 5 = 7.5.
+     */
+    private void updateDownloadProgress(String fName) {
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
+        }
+        DownloadItem item = (DownloadItem) downloader.getItemMap().get(fName);
+        if (item == null) {
+            return;
+        }
+        int curProgress = item.getDownloadedSize();
+        int totalProgress = item.getTotalSize();
+        String up = item.getFileName();
+        // currentFileName must be non-null here.
+        if (currentFileName.equals(up)) {
+            fileProgress = (double) curProgress / (double) totalProgress;
+            progress = fileProgress * 100.0 * 0.19999999999999996 / needBackupLength + ((completedCount - 1) / (double) needBackupLength) * 100.0 * 0.19999999999999996;
+            if (progress - lastProgress > 1.0) {
+                showProgress(progress, false);
+            }
+        } else {
+            completedCount++;
+            currentFileName = up;
+            progress = ((completedCount - 1) / (double) needBackupLength) * 100.0 * 0.19999999999999996;
+            if (progress - lastProgress > 1.0) {
+                showProgress(progress, true);
+            }
+        }
+    }
+
+    private void startDownloadWithCallback(IRemoteClientCallback callback) {
+        progressText = getStringById(R.string.update_down_error);
+        if (dialogShowing) {
+            dismissProgressDialog();
+        }
+        // The listener is built before either dialog. The network dialog can lead back to
+        // showDownloadAgainDialog, which needs it.
+        downloadDialogListener = new DownloadDialogCallback(callback, this);
+        // The offline prompt appears only when the user has asked to wait for the network.
+        if (!NetworkUtils.isNetworkConnected(this) && waitForNetwork) {
+            showNetDisconnectDialog();
+        } else {
+            showDownloadAgainDialog();
+        }
+    }
+
+    /**
+     * 网络断开给出提示框
+     */
+    private void showNetDisconnectDialog() {
+        DialogUtil.showCustomButtonDialog(this, null, getString(R.string.alert_net_disconnect),
+                this, null, 241, getString(R.string.check_net_setting), getString(R.string.cancel), null, false, false);
+    }
+
+    private void showDownloadAgainDialog() {
+        if (downloadDialogListener != null) {
+            // Clicks go first to DownloadDialogCallback, which reports to the remote side and then
+            // forwards here with code 209.
+            DialogUtil.showKeyListenerDialog(this, null, getStringById(R.string.download_again),
+                    downloadDialogListener,
+                    keyListener, 209, 2, true, false);
+        } else {
+            if (Logger.isErrorEnabled()) {
+                Logger.error("CloudExecuteActivity", "showDownloadDialog meet error cause by diagCb == null");
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onDialogClick(int requestCode, View item, int which) {
+        switch (requestCode) {
+            case 205:
+                // If cancel throws, the progress dialog is closed and the activity ends.
+                DialogUtil.showProgressDialog(this, null, getStringById(R.string.canceling_msg), this, null, 102, null);
+                try {
+                    downloader.cancel();
+                } catch (Exception e) {
+                    DialogUtil.dismissDialog(this);
+                    finish();
+                }
+                break;
+            case 209:
+                // -1 is DialogInterface.BUTTON_POSITIVE. Choosing it makes the next retry check
+                // the network first.
+                if (-1 == which) {
+                    waitForNetwork = true;
+                } else {
+                    dismissWithCode(DialogInterface.BUTTON_POSITIVE);
+                }
+                break;
+            case 206:
+                finish();
+                break;
+            case 241:
+                if (-1 == which) {
+                    // The task restarts and the same download-again dialog is shown again; the
+                    // network wait flag is then reset.
+                    restartTask();
+                    progressText = getStringById(R.string.update_down_error);
+                    showDownloadAgainDialog();
+                    waitForNetwork = false;
+                } else {
+                    dismissWithCode(DialogInterface.BUTTON_POSITIVE);
+                }
+                break;
+            case 400:
+                if (-1 == which) {
+                    AccountUtils.startLogin(this);
+                }
+                break;
+            default:
+                super.onDialogClick(requestCode, item, which);
+                break;
+        }
+    }
+
+    /**
+     * Maps the click to a remote result, forwards the click, and forwards dismissals to the
+     * activity. With a null callback, clicks are neither reported nor forwarded.
+     */
+    public static class DownloadDialogCallback implements DialogUtil.DialogCallback {
+        IRemoteClientCallback callback;
+        DialogUtil.DialogCallback listener;
+
+        DownloadDialogCallback(IRemoteClientCallback diaCb, DialogUtil.DialogCallback finishOp) {
+            callback = diaCb;
+            listener = finishOp;
+        }
+
+        @Override
+        public void onDialogClick(int requestCode, View item, int which) {
+            if (callback == null) {
+                return;
+            }
+            // Positive gives 0, negative gives 1, and any other button gives -1.
+            int result = -1;
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                result = 0;
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                result = 1;
+            }
+            // A RemoteException is only logged; the click is still forwarded below.
+            try {
+                callback.callback(result);
+            } catch (RemoteException e) {
+                Logger.error("CloudExecuteActivity", "processDialog RemoteException Exception");
+            }
+            if (listener != null) {
+                listener.onDialogClick(requestCode, item, which);
+            }
+        }
+
+        @Override
+        public void onDialogDismiss(int requestCode) {
+            if (listener != null) {
+                listener.onDialogDismiss(requestCode);
+            }
+        }
+    }
+
+    /**
+     * 监听按键
+     *
+     */
+    private static class DialogKeyListener implements DialogInterface.OnKeyListener {
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            // Returning true consumes every key except Home, Back included, so Back cannot close
+            // the dialog.
+            return (KeyEvent.KEYCODE_HOME != keyCode);
+        }
+    }
+
+    /**
+     *  处理登录结果
+     */
+    private class LoginHandler extends CloudLoginHandler {
+
+        public LoginHandler(BaseHandler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onUserIllegal() {
+            DialogUtil.showDialog(CloudExecuteActivity.this, null, getStringById(R.string.user_state_is_illegal),
+                    CloudExecuteActivity.this, 400, 1, false, false);
+        }
+
+        @Override
+        public void onLoginRequired(Message msg) {
+            // For action 114 the message is relabelled 53 and forwarded. Its MsgData payload, with
+            // the remote callback, is kept. Other actions report a login error.
+            if (CloudExecuteActivity.this.action == 114) {
+                msg.what = 53;
+                BaseHandler presenterHandler = getTargetHandler();
+                if (presenterHandler != null) {
+                    presenterHandler.forwardMessage(msg);
+                }
+            } else {
+                CloudExecuteActivity.this.handleLoginError();
+            }
+        }
+
+        @Override
+        public void onLoginSuccess() {
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("CloudExecuteActivity", " onLoginSuc ");
+            }
+        }
+
+        @Override
+        public void onLoginError(Message msg) {
+            // msg.getData() must carry "key_exception_reason"; the account is cleared as well.
+            CloudExecuteActivity.this.showExceptionReason(msg.getData());
+        }
+
+        @Override
+        public void onLoginFail(Message msg) {
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("CloudExecuteActivity", " onLoginFail ");
+            }
+            CloudExecuteActivity.this.showExceptionReason(msg.getData());
+
+        }
+
+        @Override
+        public void onOtherError(Message msg) {
+            CloudExecuteActivity.this.showExceptionReason(msg.getData());
+        }
+    }
+}

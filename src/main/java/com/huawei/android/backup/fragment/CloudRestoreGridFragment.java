@@ -1,0 +1,302 @@
+package com.huawei.android.backup.fragment;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+
+import com.huawei.KoBackup.R;
+import com.huawei.android.backup.activity.CloudExecuteActivity;
+import com.huawei.android.backup.base.fragment.RestoreGridSelectFragment;
+import com.huawei.android.backup.cloudservice.account.AccountInfo;
+import com.huawei.android.backup.cloudservice.account.AccountLoginService;
+import com.huawei.android.backup.cloudservice.account.CloudAccountManager;
+import com.huawei.android.backup.helper.BackupStateHelper;
+import com.huawei.android.backup.worker.RestoreWorker;
+import com.huawei.android.common.config.BackupItemConfig;
+import com.huawei.android.common.config.DialogHelper;
+import com.huawei.android.net.CommonUtil;
+import com.huawei.b.a.log.BackupLog;
+import com.huawei.cp3.widget.WidgetBuilder;
+
+import java.util.Timer;
+
+/**
+ * Cloud restore selection grid. Restore runs only after login and a network check; onLoginSuccess
+ * continues to execution.
+ */
+public class CloudRestoreGridFragment extends RestoreGridSelectFragment implements AccountLoginService.LoginListener {
+
+    /**
+     * @param action the action to fill
+     * @param storage the storage location
+     * @return new instance of CloudRestoreGridFragment
+     */
+    public static CloudRestoreGridFragment newInstance(int action, int storage)  {
+        // Arguments carry key_action and key_storage for the base fragment.
+        Bundle args = new Bundle();
+        args.putInt("key_action", action);
+        args.putInt("key_storage", storage);
+
+        CloudRestoreGridFragment fragment = new CloudRestoreGridFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     *  default empty implement
+     */
+    @Override
+    public void onStopped() {
+    }
+
+    /**
+     *  clear selection and enable next
+     */
+    @Override
+    public void onPause2() {
+        // Resets the selection and re-enables next when paused.
+        clearSelection();
+        setNextEnabled(true);
+    }
+
+    /**
+     *  update selection state
+     */
+    @Override
+    public void updateSelectionState() {
+        if (!hasSelection) {
+            setEmptyHintVisible(true);
+        } else {
+            setEmptyHintVisible(false);
+        }
+    }
+
+    /**
+     *  show waiting dialog
+     */
+    @Override
+    public void showWaitDialog(String msg, boolean isTimeout) {
+        // Each call creates a new dialog and timer. The dismiss listener cancels this timer, and
+        // isTimeout sets whether the dialog can be cancelled.
+        Timer timer = new Timer();
+
+        progressDialog = WidgetBuilder.createProgressDialog(hostActivity);
+        progressDialog.setMessage(msg);
+
+        DismissTimerListener dismissTimerListener = new DismissTimerListener(this, timer);
+        progressDialog.setOnDismissListener(dismissTimerListener);
+
+        KeyAbortListener keyListener = new KeyAbortListener(this);
+        progressDialog.setOnKeyListener(keyListener);
+
+
+        // show can fail when the window token is gone. The failure is only logged, and the timeout
+        // is still scheduled.
+        try {
+            this.progressDialog.show();
+        } catch (Exception e) {
+            BackupLog.logInfo("CloudRestoreGridFragment",
+                    " showWaitDlg BadTokenException: Unable to add window");
+        }
+
+        TimeoutTask timeoutTask = new TimeoutTask(this);
+        // 60000 ms = 60 seconds after the dialog is shown.
+        timer.schedule(timeoutTask, 60000L);
+
+        progressDialog.setCancelable(isTimeout);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+
+    /**
+     *  startExecuteActivity
+     */
+    @Override
+    protected void startExecuteActivity() {
+        // Restore params are stored in BackupItemConfig before launch. A null intent from
+        // buildIntent shows a data-empty alert instead.
+        Bundle bundle = worker.getRestoreParams(2);
+        BackupItemConfig.getInstance().setBundle(bundle);
+
+        if (hostActivity != null) {
+            Intent intent = buildIntent();
+            if (intent == null) {
+                Resources res = getResources();
+                DialogHelper.showAlertDialog(hostActivity,
+                        res.getString(R.string.dialog_title),
+                        res.getString(R.string.data_is_empty),
+                        this, 3,
+                        1, false, false);
+            } else {
+                intent.setClassName(hostActivity,
+                        CloudExecuteActivity.class.getName());
+                startActivity(intent);
+                // Finishing the host removes the selection screen from the back stack.
+                hostActivity.finish();
+            }
+        }
+    }
+
+    /**
+     *  checkNetworkThenLogin
+     */
+    private void checkNetworkThenLogin() {
+        // Offline and attached asks to open network settings (action 241). When detached, the
+        // token request runs even offline. Action type 2 is passed to requestAuthToken.
+        if (!CommonUtil.isNetworkAvailable(hostActivity) && isAdded()) {
+            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.dialog_title),
+                    getString(R.string.alert_net_disconnect), this, null,
+                    241,
+                    getString(R.string.check_net_setting), null, null, false, false);
+        } else {
+            CloudAccountManager checkTask = new CloudAccountManager(hostActivity);
+            checkTask.setListener(this);
+            final int actionType = 2;
+            checkTask.requestAuthToken(hostActivity, actionType);
+            showWaitDialog(getString(R.string.FileManager_wait), true);
+        }
+    }
+
+    /**
+     * @param data bundle store exception message
+     * Description:show exception dialog
+     */
+    public void showExceptionDialog(Bundle data) {
+        dismissWaitDialog();
+        BackupStateHelper.resetRestoreState(hostActivity);
+
+        // errMsg is null if the bundle lacks the key. The alert is shown only while attached.
+        String errMsg = data.getString("key_exception_reason");
+        if (isAdded()) {
+            DialogHelper.showAlertDialog(hostActivity,
+                    getString(R.string.dialog_title), errMsg, this,
+                    400,
+                    1, false, false);
+        }
+    }
+
+    /**
+     *  onLoginSuccess
+     */
+    public void onLoginSuccess() {
+        if (BackupLog.isDebugEnabled()) {
+            BackupLog.logDebug("CloudRestoreGridFragment", "processLoginSuc ");
+        }
+        dismissWaitDialog();
+        proceedToExecute();
+    }
+
+    /**
+     *  checkNetThenExecute
+     */
+    private void checkNetThenExecute() {
+        // Returns early when detached, because getString below needs an attached fragment.
+        if (!isAdded()) {
+            return;
+        }
+
+        if (!CommonUtil.isNetworkAvailable(hostActivity)) {
+            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.dialog_title),
+                    getString(R.string.alert_net_disconnect), this, null,
+                    241,
+                    getString(R.string.check_net_setting),
+                    getString(R.string.cancel), null, false, false);
+        } else {
+            ((RestoreWorker) worker).prepareCloudRestore();
+            showWaitDialog(getString(R.string.FileManager_wait), true);
+        }
+
+    }
+
+    /**
+     *  proceedToExecute
+     */
+    private void proceedToExecute() {
+        // prepareForExecute runs even if the activity is gone; only the launch is skipped.
+        worker.prepareForExecute();
+
+        if (null != this.getActivity()) {
+            startExecuteActivity();
+        }
+    }
+
+    /**
+     *  onStartRestore
+     */
+    @Override
+    public void onStartRestore() {
+        // Logged in goes straight to the network check and cloud restore; otherwise login comes
+        // first.
+        boolean isLogined = AccountInfo.getInstance().isLoggedIn();
+        if (isLogined) {
+            checkNetThenExecute();
+        } else {
+            checkNetworkThenLogin();
+        }
+    }
+
+    /**
+     * onLoginSuccess
+     */
+    @Override
+    public void onLoginSuccess(Bundle b) {
+        DialogHelper.dismissProgressDialog(hostActivity);
+        proceedToExecute();
+    }
+
+    /**
+     * default empty implement
+     */
+    @Override
+    public void onLoginFailure(Bundle b) {
+    }
+
+    /**
+     * when login cancelled
+     */
+    @Override
+    public void onLoginCancelled() {
+        DialogHelper.dismissProgressDialog(hostActivity);
+        if (isAdded()) {
+            DialogHelper.showAlertDialog(hostActivity, getString(R.string.dialog_title),
+                    getString(R.string.login_get_token_fail), this,
+                    400,
+                    1, false, false);
+        }
+    }
+
+    /**
+     * @param actionId id of action that dialog response to
+     * @param actionData the dialog
+     * @param result the result of action
+     */
+    @Override
+    public void onDialogResult(int actionId, View actionData, int result) {
+        switch (actionId) {
+                case 400:
+                    // Only result -1 acts on actions 400 and 241.
+                    if (-1 == result) {
+                        BackupStateHelper.restartAfterError(hostActivity);
+                    }
+                    break;
+
+                case 241:
+                    // open network settings
+                    if (-1 == result) {
+                        openNetworkSettings();
+                    }
+                    break;
+
+                // 513 is consumed without action and not passed to super.
+                case 513:
+                    break;
+
+                default:
+                    super.onDialogResult(actionId, actionData, result);
+                    break;
+        }
+
+    }
+
+}

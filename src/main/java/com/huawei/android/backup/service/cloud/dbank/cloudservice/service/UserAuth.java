@@ -1,0 +1,97 @@
+package com.huawei.android.backup.service.cloud.dbank.cloudservice.service;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
+import com.huawei.android.backup.service.cloud.auth.CloudAuthManager;
+import com.huawei.android.backup.service.cloud.common.CloudException;
+import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
+import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
+import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
+import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
+import com.huawei.android.backup.service.cloud.dbank.nsp.NspConfig;
+import com.huawei.base.common.log.LogUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+
+public class UserAuth extends CloudServiceBase {
+    public static final String LOGTAG = "UserAuth";
+    private static int count = 0;
+
+    public UserAuth(Context context, String clientId, String secretKey) {
+        UserInfo.setAuthInfo(context, clientId, secretKey);
+        NspConfig.setDBankSecret(secretKey);
+        setAuth(true);
+    }
+
+    public void doRequest(Context context) throws CloudException {
+        setOnliePath(context);
+    }
+
+    @Override
+    protected HashMap<String, String> getDataMap() {
+        HashMap<String, String> map = new HashMap();
+        map.put("Url", CloudPaths.getUrl());
+        map.put("Token", UserInfo.getToken());
+        map.put("ClientID", UserInfo.getClientId());
+        map.put("Secret", UserInfo.getDBankSecret());
+        return map;
+    }
+
+    private void setOnliePath(Context context) throws CloudException {
+        CloudResponse cloudResponse = null;
+        String redirectUrl = CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken());
+        VFS vfs = new VFS(new CloudClient(redirectUrl));
+        try {
+            cloudResponse = vfs.lsdir(File.separator, new String[]{"name"}, 2);
+        } catch (NSPException e) {
+            LogUtil.error("UserAuth", "setOnliePath:NSPException" + e.getErrorMessage());
+        } catch (IOException e2) {
+            LogUtil.error("UserAuth", "setOnliePath:IOException");
+        }
+        if (cloudResponse != null) {
+            int status = cloudResponse.getHttpStatus();
+            int code = cloudResponse.getCode();
+            if (status == 200) {
+                // Codes 6 and 102 mean the access token is disabled: refresh it and retry at most twice
+                if ((code == 6 || code == 102) && count < 2) {
+                    LogUtil.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable" + cloudResponse.getCode());
+                    count++;
+                    CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
+                    setOnliePath(context);
+                }
+                if (count > 1) {
+                    LogUtil.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                    throw new CloudException(-4, "accessToken is disable");
+                }
+                count = 0;
+                if (code != 0) {
+                    LogUtil.error("UserAuth", "NSP STATUS:code = " + code);
+                    return;
+                }
+                VFS.LsResult lsResult = new Gson().fromJson(cloudResponse.getBody(), VFS.LsResult.class);
+                if (lsResult != null) {
+                    CloudFileInfo[] cloudFileInfoList = lsResult.getChildList();
+                    if (cloudFileInfoList == null || cloudFileInfoList.length < 2) {
+                        return;
+                    }
+                    CloudPaths.setEncryptedRoot(cloudFileInfoList[0].getId());
+                    CloudPaths.setBackupRoot(cloudFileInfoList[1].getId());
+                    CloudPaths.setBaseDir(CloudPaths.getBaseDir() + File.separator + "backupFiles1");
+                    return;
+                }
+                return;
+            }
+            switch (status) {
+                case 401:
+                    throw new CloudException(-4, "auth fail:status = " + status);
+                default:
+                    LogUtil.error("UserAuth", "HTTP STATUS ERR:status = " + status);
+                    return;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.huawei.android.backup.service.cloud.dbank.net;
+
+import com.huawei.b.a.log.BackupLog;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Trust manager installed in TlsSocketFactory2's context. It logs each check and defers to the
+ * factory's first X509 trust manager.
+ */
+class MySSLTrustManager implements X509TrustManager {
+    final TlsSocketFactory2 factory;
+
+    MySSLTrustManager(TlsSocketFactory2 tlsSocketFactory2) {
+        this.factory = tlsSocketFactory2;
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        ArrayList<X509Certificate> issuers = new ArrayList();
+        Iterator it = this.factory.trustManagers.iterator();
+        while (it.hasNext()) {
+            // The issuer list is the union of all collected managers, even though checks use only
+            // the first.
+            issuers.addAll(Arrays.asList(((X509TrustManager) it.next()).getAcceptedIssuers()));
+        }
+        return (X509Certificate[]) issuers.toArray(new X509Certificate[issuers.size()]);
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        BackupLog.logInfo("MySSLSocketFactory", "checkServerTrusted");
+        // Requires at least one collected manager, and only the one at index 0 is consulted.
+        this.factory.trustManagers.get(0).checkServerTrusted(chain, authType);
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        BackupLog.logInfo("MySSLSocketFactory", "checkClientTrusted");
+        this.factory.trustManagers.get(0).checkClientTrusted(chain, authType);
+    }
+}

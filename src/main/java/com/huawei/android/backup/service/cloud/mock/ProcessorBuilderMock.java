@@ -1,0 +1,94 @@
+package com.huawei.android.backup.service.cloud.mock;
+
+import android.content.Context;
+
+import com.huawei.android.backup.service.cloud.common.processor.IProcessor;
+import com.huawei.android.backup.service.cloud.common.processor.IProcessorBuilder;
+import com.huawei.android.backup.service.cloud.common.request.ProcessorBuilderRegistry;
+
+/**
+ * <p><功能描述>
+ *
+ *      云空间的mock类，所有处理器均返回null
+ */
+public class ProcessorBuilderMock implements IProcessorBuilder
+{
+    /**
+     * Runs once, when the class is initialised. The mock is registered under id -1 only if
+     * something loads this class.
+     */
+    static
+    {
+        ProcessorBuilderRegistry.register(-1, new ProcessorBuilderMock());
+    }
+
+    /**
+     * Every factory in this mock returns null, so callers must handle a null processor.
+     */
+    @Override
+    public IProcessor createUserAuthProc(Context context, String operationId, String loginName)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createVerifyNameProc(Context context, String loginName, boolean isHashed)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createDelBackupProc(Context context, String[] names)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createListBackupProc(Context context, String operationId)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createDownloadProc(Context context, String operationId, String pathOnCloud, String[] destFiles,
+        boolean isOverWrite)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createQueryStorageInfoProc(Context context)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createGetContactIconProc(Context context, String names, String model, boolean isCheck)
+    {
+        return null;
+    }
+
+    @Override
+    public IProcessor createClearCancelFlagProc()
+    {
+        return null;
+    }
+
+    /**
+     * With the mock, no login name is ever reported as authenticated.
+     */
+    @Override
+    public boolean isAuth(String loginName)
+    {
+        return false;
+    }
+
+    /**
+     * Intentionally does nothing.
+     */
+    @Override
+    public void setUserId(String loginName)
+    {
+
+    }
+}

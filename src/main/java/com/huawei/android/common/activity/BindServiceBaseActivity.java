@@ -1,0 +1,486 @@
+package com.huawei.android.common.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.remote.RemoteCallback;
+import com.huawei.android.remote.ResponseListener;
+import com.huawei.android.remote.ResultCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.base.HwBackupBaseApplication;
+import com.huawei.android.backup.base.ResourceIds;
+import com.huawei.android.backup.common.config.StorageVolumeUtil;
+import com.huawei.android.common.backup.NasMonitor;
+import com.huawei.android.common.config.DialogUtil;
+import com.huawei.archive.tar.LogUtil;
+import com.huawei.cp3.widget.WidgetBuilder;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+
+import java.security.InvalidParameterException;
+
+/**
+ * 绑定备份服务的基础Activity
+ */
+public abstract class BindServiceBaseActivity extends BaseActivity implements ResponseListener {
+    private static final String TAG = "BindServiceBaseActivity";
+
+    /**
+     * Static and guarded by the class lock. It starts at 1, so the first connect in the process
+     * starts the service. Client ids run 1 to 998; after 998 the next id is 2, so id 1 is handed
+     * out only once.
+     */
+    private static int mClientCounter = 1;
+
+    protected int storageType;
+
+    protected IRemoteService remoteService = null;
+    protected IRemoteServiceCallback serviceCallback;
+    protected ServiceConnection serviceConnection;
+
+    protected int clientId;
+
+    protected boolean serviceOccupied = false;
+
+    private volatile boolean isBound;
+
+    protected ResultCallback resultCallback;
+
+    protected RemoteCallback remoteCallback;
+
+    /**
+     * 是否已主动解绑服务，用于区分主动解绑与服务意外断开
+     */
+    private volatile boolean activityDestroyed = false;
+
+    /**
+     * Ensures finish and onDestroy unbind only once between them.
+     */
+    private volatile boolean unbound = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initService();
+    }
+
+    protected void initService() {
+        connectToService();
+    }
+
+    /**
+     * An id is taken only when a connection exists. The nested lock is the same class monitor and
+     * is reentrant.
+     */
+    private void assignClientId() {
+        synchronized (BindServiceBaseActivity.class) {
+            // 分配clientId并递增计数
+            if (serviceConnection != null) {
+                clientId = nextClientCounter();
+                setClientCounter(clientId + 1);
+            }
+        }
+    }
+
+    private void setClientCounter(final int val) {
+        synchronized (BindServiceBaseActivity.class) {
+            mClientCounter = val;
+        }
+    }
+
+    /**
+     * get next client counter number
+     *
+     * @return 获取ID值
+     */
+    private int nextClientCounter() {
+        synchronized (BindServiceBaseActivity.class) {
+            // For example, counter 999 exceeds 998, so this returns 2 and assignClientId stores 3.
+            if (mClientCounter > 998) {
+                LogUtil.logInfo(TAG, "Take care, now clientCounter = ", mClientCounter);
+
+                // 超过上限后从2重新开始计数
+                mClientCounter = 2;
+            }
+            return mClientCounter;
+        }
+    }
+
+    protected void onBeforeBind() {
+
+    }
+
+    /**
+     * 启动并绑定备份服务
+     */
+    protected void connectToService() {
+        Intent mIntent = new Intent();
+        mIntent.setComponent(new ComponentName(getPackageName(), BackupLogicService.class.getName()));
+
+        // Explicit start only for the first client. A started service keeps running after later
+        // clients unbind.
+        if (nextClientCounter() <= 1) {
+            startService(mIntent);
+        }
+
+        getServiceController();
+
+        // CallbackForwarder captures remoteCallback now. A later reassignment of that field is not
+        // seen by it, so remoteCallback must be set before this call.
+        createServiceCallback();
+
+        createServiceConnection();
+
+        assignClientId();
+
+        onBeforeBind();
+
+        // Runs after onBeforeBind, so a resultCallback set there is cleared before binding.
+        clearServiceListener();
+
+        if (serviceConnection == null || serviceCallback == null) {
+            return;
+        }
+
+        LogUtil.logInfo(TAG, "bindService start");
+        // isBound reflects whether the bind request was accepted, not whether the service has
+        // connected.
+        isBound = bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * 响应不监听设置
+     */
+    public void disableResponses() {
+        isTop = false;
+        if (remoteCallback != null) {
+            remoteCallback.setResponseEnabled(false);
+            if (remoteService != null) {
+                try {
+                    remoteService.unregisterCallback(clientId, serviceCallback);
+                } catch (RemoteException ex) {
+                    LogUtil.logError(TAG, "setResponseOff fail, RemoteException");
+                }
+            }
+        }
+    }
+
+    /**
+     * 解绑定服务
+     */
+    public void unbindFromService() {
+        LogUtil.logInfo(TAG, "unBindService");
+        // Does nothing until the service has connected and a callback exists.
+        if (remoteService == null || serviceCallback == null) {
+            return;
+        }
+
+        try {
+            remoteService.unregisterCallback(clientId, serviceCallback);
+            remoteService = null;
+            serviceCallback = null;
+        } catch (RemoteException ex) {
+            LogUtil.logError(TAG, "unregisterCallback error.");
+        }
+
+        if (serviceConnection == null || !isBound) {
+            return;
+        }
+
+        isBound = false;
+        // Marked before unbinding so that a later disconnect is logged as intentional, not
+        // reported as an error.
+        activityDestroyed = true;
+        LogUtil.logInfo(TAG, "unBindService start");
+        unbindService(serviceConnection);
+    }
+
+    protected void createServiceConnection() {
+        // 创建服务连接
+        serviceConnection = new ServiceConnection() {
+
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                // Rejects a binder from any other component class. A null name is accepted.
+                if (name != null && !BackupLogicService.class.getName().equals(name.getClassName())) {
+                    LogUtil.logError(TAG, "Class name illegality.");
+                    return;
+                }
+                remoteService = IRemoteService.Stub.asInterface(service);
+                registerServiceCallback();
+                onServiceReady();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                remoteService = null;
+                // An unexpected disconnect sends message 1052 so the UI can react.
+                if (activityDestroyed) {
+                    LogUtil.logInfo(TAG, "mConnection onServiceDisconnected : activity onDestroy.");
+                } else {
+                    LogUtil.logInfo(TAG, "mConnection onServiceDisconnected : service state error!");
+                    // 通知界面服务状态异常
+                    if (remoteCallback != null) {
+                        remoteCallback.notifyMessage(1052);
+                    }
+                }
+            }
+        };
+    }
+
+    protected RemoteCallback getServiceController() {
+        return remoteCallback;
+    }
+
+    protected IRemoteServiceCallback createServiceCallback() {
+        serviceCallback = new CallbackForwarder(this.remoteCallback);
+        return serviceCallback;
+    }
+
+    /**
+     * 注册服务的回带接口
+     */
+    public void registerServiceCallback() {
+        // Only -2 means occupied. A missing callback or a RemoteException leaves 0 and is treated
+        // as available.
+        int error = 0;
+        if (serviceCallback != null) {
+            try {
+                error = remoteService.registerCallback(clientId, 1, serviceCallback);
+            } catch (RemoteException ex) {
+                LogUtil.logError(TAG, "registerCallback error.");
+            }
+        }
+
+        if (error == -2) {
+            LogUtil.logError(TAG, "Service is occupied");
+            serviceOccupied = true;
+            onServiceOccupied();
+        } else {
+            // 通知界面服务可以响应了
+            serviceOccupied = false;
+
+            if (resultCallback != null) {
+                resultCallback.onServiceAvailable();
+            }
+        }
+    }
+
+    protected void onServiceOccupied() {
+
+    }
+
+    protected void clearServiceListener() {
+        resultCallback = null;
+    }
+
+    @Override
+    public void onServiceDisconnect() {
+        LogUtil.logError(TAG, "onServiceDisconnect");
+
+        // No dialog when the storage for storageType is gone, or when type 8 has lost its NAS
+        // connection. Those disconnects are left to the storage handling.
+        if (!StorageVolumeUtil.hasStoragePath(getApplicationContext(), storageType)) {
+            return;
+        }
+
+        if (storageType == 8 && !NasMonitor.isConnected()) {
+            return;
+        }
+
+        showServiceErrorDialog();
+    }
+
+    @Override
+    public void finish() {
+        if (!serviceOccupied) {
+            LogUtil.logInfo(TAG, "Service not occupied");
+        }
+        // Unbinds before the activity finishes. The flag stops onDestroy from repeating it.
+        if (!unbound) {
+            unbindFromService();
+            unbound = true;
+        }
+        super.finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // 响应监听设置
+        if (remoteCallback != null) {
+            remoteCallback.setResponseEnabled(true);
+            if (remoteService != null) {
+                try {
+                    // The return code is ignored here, so an occupied service is not detected
+                    // again on resume.
+                    remoteService.registerCallback(clientId, 1, serviceCallback);
+                } catch (RemoteException e) {
+                    LogUtil.logError(TAG, "onResume registerCallback fail");
+                }
+            }
+        }
+    }
+
+    private void showServiceTimeOutDialog() {
+        HwDialogInterface dialog = WidgetBuilder.createDialog(this);
+        dialog.setMessage(getResources().getString(ResourceIds.StringIds.sc_request_timeout));
+        dialog.setPositiveButton(getResources().getString(ResourceIds.StringIds.btn_ok), new CancelOnClickListener());
+
+        // show can fail when the window cannot be added, for example while finishing. The failure
+        // is logged rather than thrown.
+        try {
+            dialog.show();
+        } catch (InvalidParameterException ex) {
+            LogUtil.logError(TAG, " showServiceTimeOutDialog InvalidParameterException: Unable to add window");
+        } catch (Exception ex) {
+            LogUtil.logError(TAG, " showServiceTimeOutDialog Exception: Unable to add window");
+        }
+    }
+
+    private void showInitialFailDialog() {
+        // Shown only when this activity is on top.
+        if (!HwBackupBaseApplication.getInstance2().isTopActivity(this)) {
+            return;
+        }
+
+        HwDialogInterface dialog = WidgetBuilder.createDialog(this);
+        dialog.setMessage(getResources().getString(ResourceIds.StringIds.service_state_error));
+        dialog.setPositiveButton(getResources().getString(ResourceIds.StringIds.btn_ok), new CancelOnClickListener());
+
+        try {
+            dialog.show();
+        } catch (InvalidParameterException ex) {
+            LogUtil.logError(TAG, " showInitialFailDialog InvalidParameterException: Unable to add window");
+        } catch (Exception ex) {
+            LogUtil.logError(TAG, " showInitialFailDialog Exception: Unable to add window");
+        }
+    }
+
+    protected void showServiceErrorDialog() {
+        HwDialogInterface dialog = WidgetBuilder.createDialog(this);
+        dialog.setMessage(getResources().getString(ResourceIds.StringIds.system_err_need_restart_app));
+        dialog.setPositiveButton(getResources().getString(ResourceIds.StringIds.btn_ok), new RestartOnClickListener());
+        // Not cancelable, so the only way out is OK, which restarts by finishing every activity.
+        dialog.setCancelable(false);
+        try {
+            dialog.show();
+        } catch (InvalidParameterException ex) {
+            LogUtil.logError(TAG, " showServiceErrorDialog InvalidParameterException: Unable to add window");
+        } catch (Exception ex) {
+            LogUtil.logError(TAG, " showServiceErrorDialog Exception: Unable to add window");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LogUtil.logInfo(TAG, "onDestroy");
+
+        // The callback is released and dialogs are dismissed before unbinding. super.onDestroy
+        // then drops the activity from the list and unregisters receivers.
+        if (remoteCallback != null) {
+            remoteCallback.release();
+        }
+
+        DialogUtil.dismissDialog(this);
+
+        if (!unbound) {
+            unbindFromService();
+            unbound = true;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNetworkLost() {
+        LogUtil.logError(TAG, "onServiceTimeOut");
+
+        showServiceTimeOutDialog();
+    }
+
+    @Override
+    public void onAbortRequested() {
+
+    }
+
+    @Override
+    public void onServiceInitFail() {
+        LogUtil.logError(TAG, "onServiceInitFail");
+
+        showInitialFailDialog();
+    }
+
+    /**
+     * 停止其他client操作
+     */
+    protected void forceStopOtherClients() {
+        if (remoteService != null) {
+            try {
+                // Passes 0, where onUserBackground passes this client's own id.
+                remoteService.abortDoing(0);
+            } catch (RemoteException ex) {
+                LogUtil.logError(TAG, "forceStopOtherClientConnection fail, RemoteException");
+            }
+        }
+    }
+
+    @Override
+    protected void onUserBackground() {
+        if (remoteService != null) {
+            try {
+                remoteService.abortDoing(clientId);
+            } catch (RemoteException ex) {
+                LogUtil.logError(TAG, "forceStopClientConnection fail, RemoteException");
+            }
+        }
+    }
+
+    protected void onServiceReady() {
+
+    }
+
+    /**
+     * 将服务回调转发给RemoteCallback
+     */
+    public static class CallbackForwarder extends IRemoteServiceCallback.Stub {
+        private RemoteCallback listener;
+
+        public CallbackForwarder(RemoteCallback listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void callback(final int type, final int errorType, final int category, final String pkgName,
+            final Bundle results, IRemoteClientCallback extra) throws RemoteException {
+            if (listener != null) {
+                listener.handleCallback(new RemoteCallback.MessageInfo(type, errorType, category), pkgName, results, extra);
+            }
+        }
+    }
+
+    private static class RestartOnClickListener implements android.content.DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            BaseActivity.setRestartRequired(true);
+            HwBackupBaseApplication.getInstance2().finishAllActivities();
+        }
+    }
+
+    private static class CancelOnClickListener implements android.content.DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            LogUtil.logInfo(TAG, "setNegativeButton cancel");
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.huawei.hidisk.samba.scan;
+
+import com.huawei.hidisk.common.network.log.AppLog;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * One process-wide pool, created lazily and recreated after release or shutdown.
+ */
+public class ScanTaskPool {
+    public static ReentrantLock lock = new ReentrantLock();
+    public static volatile ThreadPoolExecutor executor = null;
+    
+    /**
+     * Clearing the field makes the next execute build a fresh pool.
+     */
+    public static void release() {
+        release(executor, lock);
+        executor = null;
+    }
+    
+    public static void execute(Runnable r) {
+        if (r == null) {
+            return;
+        }
+
+        // Double-checked creation: the volatile field is read without the lock and checked again
+        // while holding it.
+        if (executor == null || executor.isShutdown()) {
+            try {
+                lock.lock();
+                if (executor == null || executor.isShutdown()) {
+                    // Ten fixed threads with an unbounded queue, so extra tasks wait instead of
+                    // being rejected. The 60-second keep-alive does not apply to core threads.
+                    executor = new ThreadPoolExecutor(10, 10, 60L,
+                            TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        executor.execute(r);
+    }
+    
+    public static void release(ThreadPoolExecutor threadPoolExecutor, ReentrantLock reentrantLock) {
+        if ( threadPoolExecutor == null || threadPoolExecutor.isShutdown()) {
+            return;
+        }
+
+        reentrantLock.lock();
+        try {
+            if ((!threadPoolExecutor.isShutdown())) {
+                // shutdownNow interrupts running tasks and drops the queued ones.
+                threadPoolExecutor.shutdownNow();
+            }
+        } catch (RuntimeException exception) {
+            AppLog.error("ScanTaskPool", "releaseThread RuntimeException：" + exception.getLocalizedMessage());
+        } catch (Exception exception) {
+            AppLog.error("ScanTaskPool", "releaseThread error" + exception.getLocalizedMessage());
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+}

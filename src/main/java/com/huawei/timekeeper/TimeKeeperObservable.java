@@ -1,0 +1,25 @@
+package com.huawei.timekeeper;
+
+import android.database.Observable;
+
+/**
+ * Callbacks run while holding the observer list lock. They must not register or unregister during
+ * the loop.
+ */
+public class TimeKeeperObservable extends Observable<TimeKeeperObserver> {
+    protected void notifyFinish() {
+        synchronized (this.mObservers) {
+            for (TimeKeeperObserver observer : this.mObservers) {
+                observer.onFinish();
+            }
+        }
+    }
+
+    protected void notifyTick(RemainingTime remainingTime) {
+        synchronized (this.mObservers) {
+            for (TimeKeeperObserver observer : this.mObservers) {
+                observer.onRemainingTime(remainingTime);
+            }
+        }
+    }
+}
