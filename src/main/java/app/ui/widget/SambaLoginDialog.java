@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import app.resource.drawable.DrawableRes;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.resource.drawable.StringIds;
+import app.resource.drawable.StringIds2;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
 
@@ -52,7 +52,7 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
             HwDialogInterface loginDialog = dialog;
             // The title is set only when a device is given; it inserts the server name into the
             // login_title string.
-            String title = String.format(ctx.getString(StringIds.login_title), sambaDevice.getServerName());
+            String title = String.format(ctx.getString(StringIds2.login_title), sambaDevice.getServerName());
             loginDialog.setTitle(title);
         }
         userNameEdit = ((EditText) ViewUtils.findView(contentView, IdRes.login_edtId));
@@ -84,8 +84,8 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         autoLoginBox.setOnCheckedChangeListener(autoLoginListener);
         userNameEdit.requestFocus();
         dialog.setCustomContentView(contentView);
-        dialog.setNegativeButton(StringIds.cancel, cancelListener);
-        dialog.setPositiveButton(StringIds.btn_ok, confirmListener);
+        dialog.setNegativeButton(StringIds2.cancel, cancelListener);
+        dialog.setPositiveButton(StringIds2.btn_ok, confirmListener);
         // Outside touches do not dismiss the form; the buttons do.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

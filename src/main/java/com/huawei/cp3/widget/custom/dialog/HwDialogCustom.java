@@ -3,7 +3,7 @@ package com.huawei.cp3.widget.custom.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,6 +272,19 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
         }
     }
     
+    /**
+     * Shows the given view in place of the title text, above the content.
+     */
+    @Override
+    public void setCustomTitle(View view)
+    {
+        if (mTitleTV != null)
+        {
+            mTitleTV.setVisibility(View.GONE);
+        }
+        mRootLayout.addView(view, 0);
+    }
+
     public HwDialogInterface setMessage(String message)
     {
         if (mContentTV != null)
