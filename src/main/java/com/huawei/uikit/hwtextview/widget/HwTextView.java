@@ -17,7 +17,7 @@ import androidx.annotation.StyleRes;
 import c.c.i.textviewres.TextViewAttrs;
 import c.c.i.textviewres.TextViewStyleables;
 import c.c.i.textviewres.TextViewStyles;
-import widgetkit.shared.internal.theme.util.ThemeOverlayUtils;
+import app.ui.kit.theme.util.ThemeOverlayUtils;
 
 /**
  * TextView that lowers its text size while measuring until the text fits the width or, in uniform

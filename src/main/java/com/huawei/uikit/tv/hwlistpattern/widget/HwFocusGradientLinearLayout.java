@@ -22,7 +22,7 @@ import tint.drawable.TintDrawableWrapper;
 import focus.anim.FocusOutlineUtil;
 import focus.anim.GradientColorTarget;
 import focus.anim.ScaleAnimatorUtil;
-import uikit.common.ui.theme.util.ThemeOverlayUtils;
+import app.ui.kit.theme.util.ThemeOverlayUtils;
 import uikit.common.ui.tv.focus.FocusPathDrawer;
 import uikit.common.ui.tv.listpattern.AttrResources;
 import uikit.common.ui.tv.listpattern.StyleResources;
