@@ -46,7 +46,7 @@ public class AesHandler {
         }
         try {
 
-            byte[] cipherBytes = HexCodec.decode(clearText);
+            byte[] cipherBytes = HexCodec.fromHex(clearText);
             Cipher cipher = Cipher.getInstance(algorithm);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), ivParameterSpec);
@@ -73,7 +73,7 @@ public class AesHandler {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), ivParameterSpec);
             byte[] cleartBytes = cipher.doFinal(cleartext.getBytes("UTF-8"));
-            return HexCodec.encode(cleartBytes);
+            return HexCodec.toHex(cleartBytes);
         } catch (NoSuchAlgorithmException nsae) {
             throw new BackupException("no such algorithm.");
         } catch (UnsupportedEncodingException uee) {
@@ -93,7 +93,7 @@ public class AesHandler {
             GCMParameterSpec ivSpec = new GCMParameterSpec(128, gcmIv);
 
             cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
-            byte bytes[] = cipher.doFinal(HexCodec.decode(cleartext));
+            byte bytes[] = cipher.doFinal(HexCodec.fromHex(cleartext));
             return new String(bytes, "UTF-8");
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | KeyStoreException | IOException | CertificateException | InvalidKeyException | InvalidAlgorithmParameterException | UnrecoverableKeyException e) {
             BackupLog.logError("AESHandler", "decryption error:", e.getMessage());
@@ -106,11 +106,11 @@ public class AesHandler {
     }
 
     public static void setGcmIv(String str) {
-        gcmIv = HexCodec.decode(str);
+        gcmIv = HexCodec.fromHex(str);
     }
 
     public static String getGcmIv() {
-        return HexCodec.encode(gcmIv);
+        return HexCodec.toHex(gcmIv);
     }
 
 
@@ -183,7 +183,7 @@ public class AesHandler {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] encryptedBytes = cipher.doFinal(clearText.getBytes("UTF-8"));
             gcmIv = cipher.getIV();
-            return HexCodec.encode(encryptedBytes);
+            return HexCodec.toHex(encryptedBytes);
 
         } catch (NoSuchAlgorithmException nsae) {
             throw new BackupException("no such algorithm.");

@@ -28,7 +28,7 @@ public class BackupSecurityV3 implements CipherAlgorithm {
 
     @Override
     public String generateShortSalt() {
-        return Digest.randomHex(HASH_LENGTH / 4);
+        return Digest.generateSaltHex(HASH_LENGTH / 4);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BackupSecurityV3 implements CipherAlgorithm {
 
     @Override
     public String generateSalt() {
-        return Digest.randomHex(SALT_LENGTH);
+        return Digest.generateSaltHex(SALT_LENGTH);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class BackupSecurityV3 implements CipherAlgorithm {
 
     @Override
     public String hashPassword(String password) {
-        String salt = Digest.randomHex(SALT_LENGTH);
+        String salt = Digest.generateSaltHex(SALT_LENGTH);
         if (null == salt || SALT_LENGTH * 2 != salt.length()) {
             BackupLog.logError(ALG_TAG, "Salt is null or length error.");
             return null;
         }
-        String pwdHash = HashUtil.hash(password, salt);
+        String pwdHash = HashUtil.createHash(password, salt);
         if (null == pwdHash || HASH_LENGTH != pwdHash.length()) {
             BackupLog.logError(ALG_TAG, "pwdHash is null or length error.");
             return null;
@@ -81,11 +81,11 @@ public class BackupSecurityV3 implements CipherAlgorithm {
 
 
     public final String hashWithKey(String data, String keyHex) {
-        String salt = Digest.randomHex(SALT_LENGTH);
+        String salt = Digest.generateSaltHex(SALT_LENGTH);
         if (null == salt) {
             return null;
         }
-        String dataHash = HashUtil.hash(data, salt);
+        String dataHash = HashUtil.createHash(data, salt);
         if (null == dataHash) {
             return null;
         }
@@ -110,8 +110,8 @@ public class BackupSecurityV3 implements CipherAlgorithm {
         }
         String savedHash = hashSalt.substring(0, HASH_LENGTH);
         String salt = hashSalt.substring(HASH_LENGTH, HASH_SALT_LENGTH);
-        String hash = HashUtil.hash(password, salt);
-        return hash != null && Digest.isEqual(HexCodec.decode(savedHash), HexCodec.decode(hash));
+        String hash = HashUtil.createHash(password, salt);
+        return hash != null && Digest.constantTimeEquals(HexCodec.fromHex(savedHash), HexCodec.fromHex(hash));
     }
 
     public final boolean verifyEncryptedFile(String checkPwd, String checkInfo, String path) {
@@ -123,14 +123,14 @@ public class BackupSecurityV3 implements CipherAlgorithm {
         String hash = checkInfo.substring(0, HASH_LENGTH);
         String salt = checkInfo.substring(HASH_LENGTH, HASH_SALT_LENGTH);
 
-        String macKey = HashUtil.hash(checkPwd, salt);
+        String macKey = HashUtil.createHash(checkPwd, salt);
         if (macKey == null) {
             BackupLog.logError("BackupSecurityV3", "validateEncryptFile: hmacKey is empty.");
             return false;
         }
 
         String myHash = HmacUtil.hmac(macKey, path);
-        return myHash != null && Digest.isEqual(HexCodec.decode(hash), HexCodec.decode(myHash));
+        return myHash != null && Digest.constantTimeEquals(HexCodec.fromHex(hash), HexCodec.fromHex(myHash));
     }
 
     @Override
@@ -171,21 +171,21 @@ public class BackupSecurityV3 implements CipherAlgorithm {
                 .append("0000000000000000")
                 .append("0000000000000000")
                 .append("0000000000000000");
-        byte[] key1 = HexCodec.decode(buffer1.toString());
+        byte[] key1 = HexCodec.fromHex(buffer1.toString());
 
         StringBuffer buffer2 = new StringBuffer(HASH_LENGTH)
                 .append("0000000000000000")
                 .append("0000000000000000")
                 .append("0000000000000000")
                 .append("0000000000000000");
-        byte[] key2 = HexCodec.decode(buffer2.toString());
+        byte[] key2 = HexCodec.fromHex(buffer2.toString());
 
         StringBuffer buffer3 = new StringBuffer(HASH_LENGTH)
                 .append("0000000000000000")
                 .append("0000000000000000")
                 .append("0000000000000000")
                 .append("0000000000000000");
-        byte[] key3 = HexCodec.decode(buffer3.toString());
+        byte[] key3 = HexCodec.fromHex(buffer3.toString());
         if (isInvalidKey(key1)) {
             return null;
         }
@@ -203,7 +203,7 @@ public class BackupSecurityV3 implements CipherAlgorithm {
         for (int n = 0; n < 32; ++n) {
             key1[n] = (byte) (key1[n] ^ key2[n]);
         }
-        byte[] derivedKeyBytes = Digest.digest(key1);
+        byte[] derivedKeyBytes = Digest.sha256(key1);
         if (null == derivedKeyBytes) {
             return null;
         }
@@ -215,19 +215,19 @@ public class BackupSecurityV3 implements CipherAlgorithm {
             derivedKeyBytes[n] = (byte) (derivedKeyBytes[n] ^ key3[n]);
         }
 
-        byte[] finalKey = Digest.digest(derivedKeyBytes);
+        byte[] finalKey = Digest.sha256(derivedKeyBytes);
         if (null == finalKey) {
             return null;
         }
-        return HexCodec.encode(finalKey);
+        return HexCodec.toHex(finalKey);
     }
 
     public final String hashWithSalt(String keyHex, String data) {
-        String salt = Digest.randomHex(SALT_LENGTH);
+        String salt = Digest.generateSaltHex(SALT_LENGTH);
         if (null == salt) {
             return null;
         }
-        String saltHex = HmacUtil.hmac(salt, HexCodec.decode(keyHex));
+        String saltHex = HmacUtil.hmac(salt, HexCodec.fromHex(keyHex));
         if (null == saltHex) {
             return null;
         }
@@ -258,14 +258,14 @@ public class BackupSecurityV3 implements CipherAlgorithm {
         String hash = checkInfo.substring(0, HASH_LENGTH);
         String salt = checkInfo.substring(HASH_LENGTH, HASH_SALT_LENGTH);
 
-        String encryptedKey = HmacUtil.hmac(salt, HexCodec.decode(checkPwd));
+        String encryptedKey = HmacUtil.hmac(salt, HexCodec.fromHex(checkPwd));
         if (encryptedKey == null) {
             BackupLog.logError("BackupSecurityV3", "validateClearTextFile: hmacKey is empty.");
             return false;
         }
 
         String myHash = HmacUtil.hmac(encryptedKey, path);
-        return myHash != null && Digest.isEqual(HexCodec.decode(hash), HexCodec.decode(myHash));
+        return myHash != null && Digest.constantTimeEquals(HexCodec.fromHex(hash), HexCodec.fromHex(myHash));
     }
 
     @Override
@@ -276,10 +276,10 @@ public class BackupSecurityV3 implements CipherAlgorithm {
         }
         String key = params.getKey();
         String salt = params.getSalt();
-        String pwdSalt = HashUtil.hash(key, salt);
+        String pwdSalt = HashUtil.createHash(key, salt);
 
-        return AesHandler.encrypt(clearText, AES_CRYPT_NO_PADDING, HexCodec.decode(pwdSalt),
-                HexCodec.decode(params.getIv()));
+        return AesHandler.encrypt(clearText, AES_CRYPT_NO_PADDING, HexCodec.fromHex(pwdSalt),
+                HexCodec.fromHex(params.getIv()));
     }
 
     @Override
@@ -289,8 +289,8 @@ public class BackupSecurityV3 implements CipherAlgorithm {
             return null;
         }
 
-        String pwdSalt = HashUtil.hash(params.getKey(), params.getSalt());
-        return AesHandler.decrypt(encryptedKey, AES_CRYPT_NO_PADDING, HexCodec.decode(pwdSalt), HexCodec.decode(params.getIv()));
+        String pwdSalt = HashUtil.createHash(params.getKey(), params.getSalt());
+        return AesHandler.decrypt(encryptedKey, AES_CRYPT_NO_PADDING, HexCodec.fromHex(pwdSalt), HexCodec.fromHex(params.getIv()));
     }
 
     @Override
@@ -299,9 +299,9 @@ public class BackupSecurityV3 implements CipherAlgorithm {
             BackupLog.logError("BackupSecurityV3", "decrypt file encryptionParam is null.");
             return;
         }
-        String pwdSalt = HashUtil.hash(params.getKey(), params.getSalt());
-        AesHandler.EncryptionParams encryPara = new AesHandler.EncryptionParams(AES_CRYPT_NO_PADDING, HexCodec.decode(pwdSalt),
-                HexCodec.decode(params.getIv()));
+        String pwdSalt = HashUtil.createHash(params.getKey(), params.getSalt());
+        AesHandler.EncryptionParams encryPara = new AesHandler.EncryptionParams(AES_CRYPT_NO_PADDING, HexCodec.fromHex(pwdSalt),
+                HexCodec.fromHex(params.getIv()));
         AesHandler.decryptStream(inputStream, outputStream, progressTag, encryPara);
     }
 
@@ -313,9 +313,9 @@ public class BackupSecurityV3 implements CipherAlgorithm {
         }
         String key = params.getKey();
         String salt = params.getSalt();
-        String pwdSalt = HashUtil.hash(key, salt);
+        String pwdSalt = HashUtil.createHash(key, salt);
 
-        AesHandler.encryptStream(inputStream, outputStream, AES_CRYPT_NO_PADDING, HexCodec.decode(pwdSalt),
-                HexCodec.decode(params.getIv()));
+        AesHandler.encryptStream(inputStream, outputStream, AES_CRYPT_NO_PADDING, HexCodec.fromHex(pwdSalt),
+                HexCodec.fromHex(params.getIv()));
     }
 }

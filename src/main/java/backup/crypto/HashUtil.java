@@ -2,7 +2,10 @@ package backup.crypto;
 
 import app.log.BackupLog;
 
-import d.a.b.a.g;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class HashUtil {
     private static final int ITERATION_TIME = 5000;
@@ -34,17 +37,16 @@ public class HashUtil {
         return dk != null ? HexCodec.toHex(dk) : null;
     }
 
-    // PBKDF2 key derivation; keyLength is in bytes.
+    // PBKDF2 key derivation with HMAC-SHA256; keyLength is in bytes.
     public static byte[] deriveKey(char[] password, byte[] salt, int iterations, int keyLength) {
-        d.a.b.b.a_2 generator = new d.a.b.b.a_2(new g());
-        generator.a(d.a.b.f.a(password), salt, iterations);
         // Bytes are converted to bits, so 32 becomes 256.
         int keyBits = keyLength * 8;
-        // Any other result type yields an empty array, which createHashHex turns into "" rather
-        // than null.
-        if (generator.b(keyBits) instanceof d.a.b.d.b_2) {
-            return ((d.a.b.d.b_2) generator.b(keyBits)).a();
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+            return factory.generateSecret(new PBEKeySpec(password, salt, iterations, keyBits)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            // An empty array makes createHashHex return "" rather than null.
+            return new byte[0];
         }
-        return new byte[0];
     }
 }

@@ -1,5 +1,6 @@
 package app.backup.control;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -28,6 +29,8 @@ import app.backup.storage.BackupMateUtils;
 import app.backup.storage.IoUtils;
 import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
+import backup.crypto.BackupSecurityV3;
+import backup.info.AppDataAttrs;
 import app.log.SdCardFileUtils;
 
 import com.android.packageinstaller.aidl.AppInfo;
@@ -54,19 +57,136 @@ import java.util.Set;
  * progress to cmd.callback by message codes.
  */
 public abstract class ControlBranch {
-    public abstract void onBackupBegin(BackupCommand cmd);
+    public void onBackupBegin(BackupCommand cmd) {
+    }
 
-    public abstract void onRestoreBegin(BackupCommand cmd);
+    public void onRestoreBegin(BackupCommand cmd) {
+    }
 
-    public abstract void onBackupModule(BackupCommand cmd, String module);
+    public void onBackupModule(BackupCommand cmd, String module) {
+    }
 
-    public abstract void onRestoreCleanup(BackupCommand cmd);
+    public void onRestoreCleanup(BackupCommand cmd) {
+    }
 
-    public abstract void onRestoreFinish(BackupCommand cmd);
+    public void onRestoreFinish(BackupCommand cmd) {
+    }
 
-    public abstract void onBackupFinish(BackupCommand cmd);
+    public void onBackupFinish(BackupCommand cmd) {
+    }
 
     public abstract ArrayList<String> listBackupFiles(BackupCommand cmd);
+
+    /**
+     * Backs up cmd.modules. Branches of the carrier format do it in onRestoreBegin.
+     */
+    public void backup(BackupCommand cmd) {
+        onRestoreBegin(cmd);
+    }
+
+    /**
+     * Restores cmd.modules. Branches of the carrier format do it in onRestoreCleanup.
+     */
+    public void verifyBackupFiles(BackupCommand cmd) {
+        onRestoreCleanup(cmd);
+    }
+
+    /**
+     * Reports the modules of a backup with result 33.
+     */
+    public void getRestoreModulesAndTotal(BackupCommand cmd) {
+        onBackupFinish(cmd);
+    }
+
+    /**
+     * Reports the apps of a backup with message 79.
+     */
+    public void processArchiveInfo(BackupCommand cmd) {
+        onRestoreFinish(cmd);
+    }
+
+    public void addFileInfoToMediaProvider(BackupCommand cmd) {
+        onBackupBegin(cmd);
+    }
+
+    public void processModule(BackupCommand cmd, String moduleName) {
+        onBackupModule(cmd, moduleName);
+    }
+
+    public void notifyMediaFiles(Context context, String path, String name, StoreHandler handler) {
+    }
+
+    /**
+     * Starts a backup's info.xml: header, soft version, this device and, with a password, the
+     * encryption row that holds the password check. False, after message 11, when the store is
+     * missing.
+     */
+    public boolean checkBackupFile(StoreHandler infoHandler, BackupCommand cmd) {
+        if (infoHandler == null) {
+            BackupCommandHandler.sendResult(cmd.callback, 11, cmd.name);
+            return false;
+        }
+        BackupObject.setBackupDate(System.currentTimeMillis());
+        BackupObject.writeHeaderInfo(infoHandler);
+        ContentValues version = new ContentValues();
+        version.put("softVersion", 1);
+        infoHandler.insertRecord(BackupObject.TABLE_VERSION_INFO, version);
+        ContentValues phone = new ContentValues();
+        phone.put("productModel", BackupConstant.LocalPhoneInfo.PRODUCT_MODEL);
+        phone.put("versionRelease", BackupConstant.LocalPhoneInfo.VERSION_RELEASE);
+        phone.put("displayId", BackupConstant.LocalPhoneInfo.DISPLAY_ID);
+        phone.put("versionSdk", BackupConstant.LocalPhoneInfo.VERSION_SDK);
+        phone.put("productDeviceId", BackupConstant.LocalPhoneInfo.PRODUCT_DEVICE_ID);
+        infoHandler.insertRecord(BackupObject.TABLE_PHONE_INFO, phone);
+        int mode = EncryptManager.getEncryptMode();
+        if (EncryptManager.isEncryptEnabled(mode)) {
+            ContentValues encrypt = new ContentValues();
+            encrypt.put("encrypt_type", mode);
+            encrypt.put("passwdCheckString", new BackupSecurityV3().hashPassword(EncryptManager.getPassword()));
+            encrypt.put("key_word_prompt", EncryptManager.getBackupKey());
+            encrypt.put("perbackupkey", EncryptManager.getSalt());
+            encrypt.put("perbackupkey_salt", EncryptManager.getExtraInfo());
+            infoHandler.insertRecord(BackupObject.TABLE_ENCRYPT_INFO, encrypt);
+        }
+        return true;
+    }
+
+    /**
+     * Checks before a restore that the password given matches the check kept in info.xml. A
+     * backup without that row needs none.
+     */
+    public boolean checkEnvironment(Context context, StoreHandler infoHandler) {
+        AppDataAttrs encryptInfo = BackupObject.readEncryptInfo(infoHandler);
+        if (encryptInfo == null || !EncryptManager.isEncryptEnabled(encryptInfo.getSortOrder())) {
+            return true;
+        }
+        boolean passed = EncryptManager.verifyPassword(EncryptManager.getPassword(), encryptInfo.getPath(),
+            encryptInfo.getSortOrder(), BackupObject.readSoftVersion(infoHandler));
+        if (!passed) {
+            BackupLog.logError("ControlBranch", "checkEnvironment: password check failed.");
+        }
+        return passed;
+    }
+
+    /**
+     * The module rows of info.xml by module name.
+     */
+    public HashMap<String, BackupFileModuleInfo> readModuleInfoMap(StoreHandler infoHandler) {
+        HashMap<String, BackupFileModuleInfo> map = new HashMap<>();
+        for (BackupFileModuleInfo info : BackupObject.readModuleInfoAll(infoHandler)) {
+            map.put(info.getName(), info);
+        }
+        return map;
+    }
+
+    /**
+     * Restores one module of the backup; false when the run was cancelled.
+     */
+    public boolean backupModule(BackupCommand cmd, StoreHandler infoHandler,
+        HashMap<String, BackupFileModuleInfo> modulesMap, String module) {
+        restoreOneModule(cmd, infoHandler, module, modulesMap.get(module));
+        return !BackupCommandHandler.isCancelled();
+    }
 
     public abstract int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler, BackupObject obj, BackupProgressCallback cb);
 

@@ -5,10 +5,12 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import app.backup.contact.ContactBackupInfo;
 import app.backup.control.BackupCommandHandler.BackupCommand;
+import app.backup.control.BackupCommandHandler.BackupProgressCallback;
 import app.backup.crypto.EncryptManager;
 import app.backup.crypto.Sha256Util;
 import app.backup.file2.ArrayUtils;
@@ -163,7 +165,7 @@ public class HapBranchController extends ControlBranch {
         // its IOException is only logged.
         if (!makeBackupFileNew(cmd, backupFilesDir, count)) {
             try {
-                makeBackupFile(cmd, backupFilesDir, count);
+                super.makeBackupFiles(cmd, backupFilesDir, count);
             } catch (IOException e) {
                 BackupLog.logError(TAG, "makeBackupFiles error.");
             }
@@ -399,7 +401,7 @@ public class HapBranchController extends ControlBranch {
             // example, 1000 bytes over 3 accounts gives 333 each, and the remainder is not
             // reported.
             for (ContactBackupInfo info : cInfos) {
-                Bundle item = buildAccountBundle(accoutSet, contactFilesize, info);
+                Bundle item = buildContactAccountBundle(accoutSet, contactFilesize, info);
                 // The key is the account name followed by its type, the same concatenation
                 // getAccountSet uses for device accounts.
                 contactBundle.putBundle(info.getAccountName() + info.getAccountType(), item);
@@ -433,7 +435,7 @@ public class HapBranchController extends ControlBranch {
             contactNetFilesize = contactNetFilesize / cInfos.length;
             for (ContactBackupInfo info : cInfos) {
                 if (info != null) {
-                    Bundle item = buildAccountBundle(accoutSet, contactNetFilesize, info);
+                    Bundle item = buildContactAccountBundle(accoutSet, contactNetFilesize, info);
                     contactBundle.putBundle(info.getAccountName() + info.getAccountType(), item);
                 }
             }
@@ -445,7 +447,7 @@ public class HapBranchController extends ControlBranch {
             ContactBackupInfo phoneInfo =
                 new ContactBackupInfo("Phone", contactInfo.getRecordTotal(), 0,
                     new ContactBackupInfo.AccountInfo("com.android.huawei.phone", null, null, null));
-            Bundle phoneBundle = buildAccountBundle(null, contactModuleFileSize, phoneInfo);
+            Bundle phoneBundle = buildContactAccountBundle(null, contactModuleFileSize, phoneInfo);
             contactBundle.putBundle("Phone" + "com.android.huawei.phone", phoneBundle);
         }
     }
@@ -1017,6 +1019,32 @@ public class HapBranchController extends ControlBranch {
 
     @Override
     public void processModule(BackupCommand cmd, String moduleName) {
+    }
+
+    @Override
+    public BackupObject createBackupObject(String module, Handler.Callback callback) {
+        return newRestoreObject(module, callback);
+    }
+
+    @Override
+    public ArrayList<String> listBackupFiles(BackupCommand cmd) {
+        return getSupportedModules(cmd);
+    }
+
+    /**
+     * Backs the module up into its data store, then writes its row into info.xml.
+     */
+    @Override
+    public int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler, BackupObject obj,
+        BackupProgressCallback cb) {
+        int result = obj.onBackupPro(context, dataHandler, cb, null);
+        if (result > 0 && infoHandler != null) {
+            if (EncryptManager.getEncryptMode() == 3 && obj.backupFileModuleInfo.getEncMsgV3() == null) {
+                obj.backupFileModuleInfo.setEncMsgV3(EncryptManager.getEncryptKey() + EncryptManager.getEncryptIv());
+            }
+            infoHandler.insertRecord(BackupObject.TABLE_MODULE_INFO, obj.backupFileModuleInfo.toContentValues());
+        }
+        return result;
     }
 
 }

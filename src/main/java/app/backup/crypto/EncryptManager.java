@@ -81,7 +81,7 @@ public class EncryptManager {
             return null;
         }
 
-        return HashUtil.hashPassword(userInputPassword, deviceId.substring(0, 32));
+        return HashUtil.createHash(userInputPassword, deviceId.substring(0, 32));
     }
 
     /**
@@ -164,7 +164,7 @@ public class EncryptManager {
                 }
 
                 KeyEncoder keyEncoder = new KeyEncoder(userPassword);
-                String presetPassword = aesEnc.decrypt(encryptPassword, keyEncoder.encode());
+                String presetPassword = aesEnc.decrypt(encryptPassword, HexCodec.toHex(keyEncoder.encode()));
                 if (presetPassword != null && presetPassword.equals(userPassword)) {
                     result = true;
                 }
@@ -245,7 +245,7 @@ public class EncryptManager {
             return null;
         }
 
-        return HashUtil.hashPasswordCompat(userInputPassword, deviceId.substring(0, 32));
+        return HashUtil.createStrongHash(userInputPassword, deviceId.substring(0, 32));
     }
 
     /**
@@ -269,8 +269,8 @@ public class EncryptManager {
 
         String perBackupPassword = null;
         try {
-            byte[] rawKey = HexCodec.hexToBytes(HashUtil.hashPassword(password, encryptKey));
-            byte[] temIv = HexCodec.hexToBytes(encryptIv);
+            byte[] rawKey = HexCodec.fromHex(HashUtil.createHash(password, encryptKey));
+            byte[] temIv = HexCodec.fromHex(encryptIv);
             perBackupPassword = AesHandler.decrypt(backupKey,
                     "AES/GCM/NoPadding", rawKey, temIv);
         } catch (BackupException e) {
@@ -281,8 +281,8 @@ public class EncryptManager {
 
         if (perBackupPassword == null) {
             try {
-                byte[] rawKey = HexCodec.hexToBytes(HashUtil.hashPasswordCompat(password, encryptKey));
-                byte[] temIv = HexCodec.hexToBytes(encryptIv);
+                byte[] rawKey = HexCodec.fromHex(HashUtil.createStrongHash(password, encryptKey));
+                byte[] temIv = HexCodec.fromHex(encryptIv);
                 perBackupPassword = AesHandler.decrypt(backupKey,
                         "AES/GCM/NoPadding", rawKey, temIv);
             } catch (BackupException e) {
@@ -317,8 +317,8 @@ public class EncryptManager {
         String perBackupPassword;
         try {
             perBackupPassword = AesHandler.decrypt(backupKey,
-                    "AES/GCM/NoPadding", HexCodec.hexToBytes(userInputPassword),
-                    HexCodec.hexToBytes(encryptIv));
+                    "AES/GCM/NoPadding", HexCodec.fromHex(userInputPassword),
+                    HexCodec.fromHex(encryptIv));
         } catch (BackupException e) {
             BackupLog.logError("EncryptManager", "checkPerBackupKey: BadPaddingException");
             perBackupPassword = null;
@@ -331,7 +331,7 @@ public class EncryptManager {
             try {
                 perBackupPassword = AesHandler.decrypt(backupKey,
                         "AES/GCM/NoPadding",
-                        HexCodec.hexToBytes(password), HexCodec.hexToBytes(encryptIv));
+                        HexCodec.fromHex(password), HexCodec.fromHex(encryptIv));
             } catch (BackupException e) {
                 perBackupPassword = null;
                 BackupLog.logError("EncryptManager", "checkPerBackupKey: BadPaddingException");

@@ -673,9 +673,9 @@ public abstract class BackupFileHelper {
      * secondary value. When the file exists, the primary value is replaced by the path without
      * that suffix.
      */
-    public static StoreHandler openBackupObject(String root, String dirName, String module, String backupObject,
+    public static StoreHandler openBackupObject(String root, String dirName, String keyPath, String module,
             String fileType, Handler.Callback callback) {
-        StoreHandler so = getBackupObject(backupObject, fileType);
+        StoreHandler so = getBackupObject(fileType, keyPath);
 
         if (so == null) {
             return null;
@@ -711,7 +711,7 @@ public abstract class BackupFileHelper {
             ValueAccessor.setPrimary(so, tempPath);
         }
 
-        return so;
+        return so.open(filePath) ? so : null;
     }
 
     public static boolean isSpecialCarrier(Context context) {
@@ -1236,6 +1236,15 @@ public abstract class BackupFileHelper {
         }
 
         return openModuleBackup(root, account, null, module, backupFileType, callback);
+    }
+
+    /**
+     * Opens a module's data store of an existing backup for a restore; prefix carries the key and
+     * iv of an encrypted store.
+     */
+    public static StoreHandler openBackupWithCheck(String root, String account, String module, String backupFileType,
+            String prefix, Handler.Callback callback) {
+        return openBackupObject(root, account, prefix, module, backupFileType, callback);
     }
 
     public static Bundle getBackupInfoBundle(StoreHandler s, String filePath, String convertInfo) {

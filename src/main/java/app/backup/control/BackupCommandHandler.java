@@ -1,0 +1,586 @@
+package app.backup.control;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import app.backup.file2.BackupFileHelper;
+import app.log.BackupLog;
+import app.log.SdCardFileUtils;
+import c.c.c.b.backup.store.StoreHandler;
+
+import com.huawei.android.backup.service.logic.BackupObject;
+import com.huawei.android.backup.service.model.BackupFileModuleInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs the service's commands one after another on a worker thread. Each command picks its
+ * control branch from ControlBranchFactory; results and progress go to the command's callback as
+ * messages (what, arg1, arg2, obj and a data bundle).
+ */
+public final class BackupCommandHandler {
+    private static final String TAG = "BackupCommandHandler";
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    private static volatile boolean cancelled = false;
+
+    private static volatile boolean aborting = false;
+
+    private BackupCommandHandler() {
+    }
+
+    /**
+     * One request to the engine: where the backup lies (root path and the backup folder's name
+     * below it), which modules, the caller's extras and the callback for the results. Older
+     * callers spell the same fields differently, so each name is kept and holds the same value.
+     */
+    public static class BackupCommand {
+        public Context context;
+        public Handler.Callback callback;
+        public String rootPath;
+        public String basePath;
+        public String path;
+        public String backupPath;
+        public String backupDir;
+        public String dataPath;
+        public String subPath;
+        public String name;
+        public String dirName;
+        public String backupName;
+        public String backupFileName;
+        public String dataDirName;
+        public String moduleName;
+        public String[] modules;
+        public String[] moduleNames;
+        public Bundle extras;
+        public Bundle params;
+        public Bundle executeParameter;
+
+        public BackupCommand(Context context, String rootPath, String subPath, String[] modules,
+            Handler.Callback callback) {
+            this.context = context;
+            this.callback = callback;
+            this.rootPath = rootPath;
+            this.basePath = rootPath;
+            this.path = rootPath;
+            this.backupPath = rootPath;
+            this.backupDir = rootPath;
+            this.dataPath = rootPath;
+            this.subPath = subPath;
+            this.name = subPath;
+            this.dirName = subPath;
+            this.backupName = subPath;
+            this.backupFileName = subPath;
+            this.dataDirName = subPath;
+            this.modules = modules == null ? new String[0] : modules;
+            this.moduleNames = this.modules;
+            this.moduleName = this.modules.length > 0 ? this.modules[0] : null;
+        }
+
+        public void setExtras(Bundle extras) {
+            this.extras = extras;
+            this.params = extras;
+            this.executeParameter = extras;
+        }
+    }
+
+    /**
+     * Forwards a module's progress to the command callback with the module name as obj.
+     */
+    public static class BackupProgressCallback implements Handler.Callback {
+        private final Handler.Callback callback;
+        private final String module;
+
+        public BackupProgressCallback(Handler.Callback callback, String module) {
+            this.callback = callback;
+            this.module = module;
+        }
+
+        public String getModule() {
+            return module;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            Object obj = msg.obj instanceof Bundle || msg.obj == null ? module : msg.obj;
+            Bundle data = msg.obj instanceof Bundle ? (Bundle) msg.obj : msg.peekData();
+            send(callback, msg.what, msg.arg1, msg.arg2, obj, data);
+            return true;
+        }
+    }
+
+    private static void send(Handler.Callback callback, int what, int arg1, int arg2, Object obj, Bundle data) {
+        if (callback == null) {
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        msg.obj = obj;
+        if (data != null) {
+            msg.setData(data);
+        }
+        callback.handleMessage(msg);
+    }
+
+    public static void sendMsg(Handler.Callback callback, int what, String module) {
+        send(callback, what, 0, 0, module, null);
+    }
+
+    public static void sendMsg(Handler.Callback callback, int what, String module, Bundle data) {
+        send(callback, what, 0, 0, module, data);
+    }
+
+    public static void sendMsg(Handler.Callback callback, int what, Bundle data) {
+        send(callback, what, 0, 0, null, data);
+    }
+
+    public static void sendMessage(Handler.Callback callback, int what) {
+        send(callback, what, 0, 0, null, null);
+    }
+
+    public static void sendMessage(Handler.Callback callback, int what, String obj) {
+        send(callback, what, 0, 0, obj, null);
+    }
+
+    public static void sendMessage(Handler.Callback callback, int what, String obj, Bundle data) {
+        send(callback, what, 0, 0, obj, data);
+    }
+
+    public static void sendMessage(Handler.Callback callback, int what, int arg1, int arg2, Object obj) {
+        send(callback, what, arg1, arg2, obj, null);
+    }
+
+    public static void sendEmptyMessage(Handler.Callback callback, int what) {
+        send(callback, what, 0, 0, null, null);
+    }
+
+    public static void sendResult(Handler.Callback callback, int what) {
+        send(callback, what, 0, 0, null, null);
+    }
+
+    public static void sendResult(Handler.Callback callback, int what, Bundle data) {
+        send(callback, what, 0, 0, null, data);
+    }
+
+    public static void sendResult(Handler.Callback callback, int what, String obj) {
+        send(callback, what, 0, 0, obj, null);
+    }
+
+    public static void sendResult(Handler.Callback callback, int what, String obj, Bundle data) {
+        send(callback, what, 0, 0, obj, data);
+    }
+
+    public static void sendResult(Handler.Callback callback, int what, int arg1, int arg2, Object obj) {
+        send(callback, what, arg1, arg2, obj, null);
+    }
+
+    public static void sendStatus(Handler.Callback callback, int what) {
+        send(callback, what, 0, 0, null, null);
+    }
+
+    public static void sendStatus(Handler.Callback callback, int what, String obj) {
+        send(callback, what, 0, 0, obj, null);
+    }
+
+    public static void sendStatus(Handler.Callback callback, int what, String obj, Bundle data) {
+        send(callback, what, 0, 0, obj, data);
+    }
+
+    public static boolean isRunning() {
+        return PENDING.get() > 0;
+    }
+
+    public static boolean isAborting() {
+        return aborting;
+    }
+
+    public static boolean isCancelled() {
+        return cancelled;
+    }
+
+    public static boolean isCanceled() {
+        return cancelled;
+    }
+
+    public static boolean isAborted() {
+        return cancelled;
+    }
+
+    public static boolean isStopRequested() {
+        return cancelled;
+    }
+
+    /**
+     * Stops the running command: modules see the abort flag, stores stop their bulk work and the
+     * branch stops after the current module. The callback gets 1061 once the worker is free.
+     */
+    public static void abort(final Handler.Callback callback) {
+        cancelled = true;
+        aborting = true;
+        BackupObject.setAbort();
+        StoreHandler.setCancelled();
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                aborting = false;
+                sendResult(callback, 1061);
+            }
+        });
+    }
+
+    private static void submit(final Runnable task) {
+        PENDING.incrementAndGet();
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    BackupLog.logError(TAG, "command failed: ", e.getClass().getSimpleName());
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    private static void prepare(BackupCommand cmd) {
+        cancelled = false;
+        BackupObject.prepare();
+        StoreHandler.clearCancelled();
+        BackupObject.EXECUTE_PARAMETER = cmd.extras == null ? new Bundle() : cmd.extras;
+        BackupFileHelper.initStorage(cmd.context);
+    }
+
+    /**
+     * Backs up cmd.modules into rootPath/subPath.
+     */
+    public static void backupModules(final BackupCommand cmd) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                prepare(cmd);
+                ControlBranch branch = ControlBranchFactory.createHandler(cmd);
+                branch.applyEncryptSettings(cmd);
+                branch.backup(cmd);
+            }
+        });
+    }
+
+    /**
+     * Restores cmd.modules from rootPath/subPath.
+     */
+    public static void restoreModules(final BackupCommand cmd) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                prepare(cmd);
+                BackupObject.setFollowingRestoreModules(cmd.modules);
+                ControlBranch branch = ControlBranchFactory.createHandler(cmd);
+                if (cmd.extras != null && cmd.extras.containsKey("key_encrypt")) {
+                    branch.notifyEncryptType(cmd);
+                }
+                branch.verifyBackupFiles(cmd);
+            }
+        });
+    }
+
+    /**
+     * Lists the backups below each path: result 12 carries a bundle of their summaries keyed by
+     * folder.
+     */
+    public static boolean getAllBackupFileList(Context context, final String[] paths, Bundle extras,
+        final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<String> folders = new ArrayList<>();
+                ControlBranch.collectBackupFileNames(paths, folders);
+                Bundle result = new Bundle();
+                for (String folder : folders) {
+                    Bundle info = ControlBranch.getBackupFileInfo(folder);
+                    if (info != null) {
+                        result.putBundle(folder, info);
+                    }
+                }
+                result.putStringArrayList("BackupFileList", folders);
+                sendResult(callback, 12, result);
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Sends 34 with the summary of each given backup folder.
+     */
+    public static void getBackupFileSummary(Context context, final String[] paths, Bundle extras,
+        final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                Bundle result = new Bundle();
+                ControlBranch.putBackupInfoBundles(paths, result);
+                sendResult(callback, 34, result);
+            }
+        });
+    }
+
+    /**
+     * Sends 33 with the modules and counts of one backup, as the restore screen lists them.
+     */
+    public static void getRestoreModulesInfo(Context context, String path, String subPath, Bundle extras,
+        Handler.Callback callback) {
+        final BackupCommand cmd = new BackupCommand(context, path, subPath, null, callback);
+        cmd.setExtras(extras);
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                ControlBranchFactory.createHandler(cmd).getRestoreModulesAndTotal(cmd);
+            }
+        });
+    }
+
+    public static boolean getRestoreModulesAndTotal(Context context, String path, String subPath,
+        Handler.Callback callback) {
+        getRestoreModulesInfo(context, path, subPath, new Bundle(), callback);
+        return true;
+    }
+
+    public static boolean getRestoreModulesInfoFast(Context context, String path, String subPath,
+        final Handler.Callback callback) {
+        final File dir = SdCardFileUtils.getSdCardFile(path, subPath);
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                sendResult(callback, 33, dir.getName(), HapBranchController.getBackupFileModulesInfoFast(dir));
+            }
+        });
+        return true;
+    }
+
+    public static void getRestoreAppInfo(final BackupCommand cmd) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                ControlBranchFactory.createHandler(cmd).processArchiveInfo(cmd);
+            }
+        });
+    }
+
+    public static boolean getRestoreApksInfo(Context context, String path, String subPath, String[] packages,
+        Handler.Callback callback) {
+        BackupCommand cmd = new BackupCommand(context, path, subPath, packages, callback);
+        cmd.setExtras(new Bundle());
+        getRestoreAppInfo(cmd);
+        return true;
+    }
+
+    /**
+     * Deletes the given backup folders below paths[0]; 1062 reports how many went.
+     */
+    public static void deleteBackupFiles(final String[] paths, final String[] files, final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                int deleted = 0;
+                for (String file : files) {
+                    if (HapBranchController.deleteHapBackupFiles(paths[0], file)) {
+                        deleted++;
+                    }
+                }
+                sendResult(callback, 1062, deleted, files.length, null);
+            }
+        });
+    }
+
+    public static void getTempBackupFiles(Context context, final String[] paths, Bundle extras,
+        final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<String> temps = new ArrayList<>();
+                ControlBranch.appendModuleNames(paths, temps);
+                Bundle result = new Bundle();
+                result.putStringArrayList("TempBackupFileList", temps);
+                sendResult(callback, 35, result);
+            }
+        });
+    }
+
+    /**
+     * The encryption mode kept in a backup's info.xml; 0 when it has none.
+     */
+    public static int readEncryptFlag(String backupDir, String backupName) {
+        StoreHandler info = BackupFileHelper.openExistingBackup(backupDir + File.separator + backupName, "info",
+            "storHandlerForInfo");
+        try {
+            return BackupFileHelper.getEncryptType(info);
+        } finally {
+            if (info != null) {
+                info.close();
+            }
+        }
+    }
+
+    /**
+     * The soft version kept in a backup's info.xml.
+     */
+    public static int readEncryptInfo(String backupDir, String backupName) {
+        StoreHandler info = BackupFileHelper.openExistingBackup(backupDir + File.separator + backupName, "info",
+            "storHandlerForInfo");
+        try {
+            return BackupFileHelper.getSoftVersion(info);
+        } finally {
+            if (info != null) {
+                info.close();
+            }
+        }
+    }
+
+    public static boolean setParameter(Map map) {
+        if (map == null) {
+            return false;
+        }
+        for (Object key : map.keySet()) {
+            Object value = map.get(key);
+            if (value instanceof String) {
+                BackupObject.EXECUTE_PARAMETER.putString(String.valueOf(key), (String) value);
+            } else if (value instanceof Integer) {
+                BackupObject.EXECUTE_PARAMETER.putInt(String.valueOf(key), (Integer) value);
+            } else if (value instanceof Boolean) {
+                BackupObject.EXECUTE_PARAMETER.putBoolean(String.valueOf(key), (Boolean) value);
+            }
+        }
+        return true;
+    }
+
+    public static HashMap<String, PackageInfo> getInstalledPackages(Context context) {
+        HashMap<String, PackageInfo> packages = new HashMap<>();
+        if (context == null) {
+            return packages;
+        }
+        List<PackageInfo> installed = context.getPackageManager().getInstalledPackages(0);
+        for (PackageInfo info : installed) {
+            packages.put(info.packageName, info);
+        }
+        return packages;
+    }
+
+    public static String getAppName(Context context, String packageName) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            return String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
+
+    public static Bundle getModuleInfoBundle(BackupCommand cmd, boolean detailed, BackupFileModuleInfo info) {
+        Bundle bundle = new Bundle();
+        if (info != null) {
+            bundle.putInt("ModuleCount", info.getRecordTotal());
+            bundle.putInt("ModuleType", info.getType());
+        }
+        return bundle;
+    }
+
+    public static boolean checkBackupStorageState(Context context, String path, String subPath, String[] modules,
+        Handler.Callback callback) {
+        return BackupFileHelper.checkSpaceForDir(path, callback);
+    }
+
+    public static boolean checkRestoreStorageState(Context context, String path, String subPath, String[] modules,
+        Handler.Callback callback) {
+        return SdCardFileUtils.getSdCardFile(path, subPath).exists();
+    }
+
+    public static boolean updateBackupFiles(String backupDir, Handler.Callback callback) {
+        return SdCardFileUtils.getSdCardFile(backupDir).exists();
+    }
+
+    public static boolean getBackupModuleNumber(Context context, String backupDir, boolean isEncrypt,
+        Handler.Callback callback) {
+        return getRestoreModulesInfoFast(context, SdCardFileUtils.getSdCardFile(backupDir).getParent(),
+            SdCardFileUtils.getSdCardFile(backupDir).getName(), callback);
+    }
+
+    public static void getBackupModuleInfo(Context context, String[] paths, Bundle extras, Handler.Callback callback) {
+        getBackupFileSummary(context, paths, extras, callback);
+    }
+
+    public static void getHisuiteBackupModuleInfo(Context context, String[] paths, Bundle extras,
+        Handler.Callback callback) {
+        getBackupFileSummary(context, paths, extras, callback);
+    }
+
+    public static void getAllCmccBackupFiles(Context context, String[] paths, Handler.Callback callback) {
+        getAllBackupFileList(context, paths, new Bundle(), callback);
+    }
+
+    public static boolean getRestoreOldApkFilesSize(Context context, String path, Handler.Callback callback) {
+        final File dir = SdCardFileUtils.getSdCardFile(path);
+        final Handler.Callback target = callback;
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                Bundle result = new Bundle();
+                result.putLong("ApkFilesSize", BackupFileHelper.getTotalSize(dir));
+                sendResult(target, 80, result);
+            }
+        });
+        return true;
+    }
+
+    public static void getAppsSize(Context context, String[] packages, Handler.Callback callback) {
+        Bundle sizes = new Bundle();
+        for (String pkg : packages) {
+            sizes.putLong(pkg, 0L);
+        }
+        sendResult(callback, 31, sizes);
+    }
+
+    public static void getNewDeviceInfo(Context context, Bundle extras, Handler.Callback callback) {
+        sendResult(callback, 1063, new Bundle(extras));
+    }
+
+    public static void checkAppRiskInfo(Context context, Bundle extras, Handler.Callback callback) {
+        BackupCommand cmd = new BackupCommand(context, null, null, null, callback);
+        cmd.setExtras(extras);
+        sendResult(callback, 1064, ControlBranch.getHapRiskAppInfo(cmd));
+    }
+
+    public static void updateBackupPath(Context context, String oldPath, String newPath) {
+        File from = SdCardFileUtils.getSdCardFile(oldPath);
+        if (from.exists() && !from.renameTo(SdCardFileUtils.getSdCardFile(newPath))) {
+            BackupLog.logError(TAG, "updateBackupPath failed.");
+        }
+    }
+
+    public static boolean deleteBackupFile(String path, String name) {
+        return HapBranchController.deleteHapBackupFiles(path, name);
+    }
+
+    public static boolean cleanupBackupDir(String path, String name) {
+        return BackupFileHelper.deleteRecursive(SdCardFileUtils.getSdCardFile(path, name));
+    }
+
+    public static String buildAppInfoPath(String parent, String name) {
+        return parent + File.separator + name;
+    }
+}
