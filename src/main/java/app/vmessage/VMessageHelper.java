@@ -94,7 +94,8 @@ public class VMessageHelper {
 			String subject = "";
 			// If the charset is not supported, the subject is written with an empty value.
 			try {
-				subject = ImageCache.encode(vmsg.getSubject().getBytes(vmsg.getCharset()), ImageCache.Mode.TEXT_TOKEN);
+				subject = QuotedPrintableCodec.encode(vmsg.getSubject().getBytes(vmsg.getCharset()),
+						QuotedPrintableCodec.Mode.TEXT_TOKEN);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("VMessageHelper", "vMessageBuilder fail");
 			}
@@ -127,6 +128,7 @@ public class VMessageHelper {
             Calendar c = Calendar.getInstance();
             // Calendar months start at 0.
             c.set(year, moth-1, day, hour, mint, sec);
+            c.set(Calendar.MILLISECOND, 0);
             timeInMillis = c.getTimeInMillis();
         } catch (Exception e) {
             Log.e("VMessageHelper", "getTimeInMillsFromDate fail");

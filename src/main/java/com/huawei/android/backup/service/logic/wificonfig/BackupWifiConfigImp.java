@@ -11,17 +11,17 @@ import android.os.SystemClock;
 
 import com.huawei.android.app.PackageManagerEx;
 import com.huawei.android.backup.common.config.ReflectUtils;
-import com.huawei.android.backup.service.BackupServiceContext;
+import backup.service.BackupServiceContext;
 import com.huawei.android.backup.service.logic.BackupObject;
-import com.huawei.android.backup.service.logic.installedapps.PmsUtil;
+import app.backup.file2.BackupFileHelper;
+import app.backup.install.PmsUtil;
 import com.huawei.android.backup.service.logic.installedapps.pms.PMSBackupSessionCallback;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
 import com.huawei.android.backup.service.utils.BackupConstant;
-import com.huawei.android.backup.service.utils.BackupUtils;
-import com.huawei.android.backup.service.utils.FileHelper;
-import com.huawei.archive.tar.store.AbstractStore;
-import com.huawei.archive.tar.LogUtil;
-import com.huawei.archive.tar.SdCardFileUtils;
+import app.backup.service.core.logic.utils.CursorValueUtils;
+import c.c.c.b.backup.store.StoreHandler;
+import app.log.BackupLog;
+import app.log.SdCardFileUtils;
 import com.huawei.wifi.ConfigStreamParser;
 import com.huawei.base.backup.wifi.WifiCharsetUtils;
 import com.huawei.base.backup.wifi.WifiConfigManager;
@@ -72,7 +72,7 @@ public class BackupWifiConfigImp extends BackupObject {
     private int backupTotal = 0;
 
     @Override
-    protected boolean isSupported(Context ctx) {
+    public boolean isSupported(Context ctx) {
         return true;
     }
 
@@ -98,54 +98,54 @@ public class BackupWifiConfigImp extends BackupObject {
      * Returns 2 on failure and 1 when neither mechanism exists.
      */
     @Override
-    protected int onBackup(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag) {
+    public int onBackup(Context ctx, StoreHandler storeObj, Handler.Callback callback, Object handleTag) {
         int backupResult = 2;
         this.backupFileModuleInfo.setRecordTotal(1);
         if (PmsUtil.isFinishBackupSessionAvailable()) {
             PMSBackupSessionCallback sessionCallback = new PMSBackupSessionCallback();
             boolean isExecuteFinish;
             try {
-                if (!PmsUtil.startBackupFileSession(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
-                    FileHelper.deleteDir(DEST_FILE);
+                if (!PmsUtil.backupFile(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
+                    BackupFileHelper.deleteFilePath(DEST_FILE);
                     return backupResult;
                 }
                 isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
             } catch (IllegalArgumentException e2) {
-                LogUtil.logError(TAG, "onBackup: PMS fail, illegal argument");
+                BackupLog.logError(TAG, "onBackup: PMS fail, illegal argument");
                 // The session may already be open when the exception is thrown, so it is finished
                 // here as well.
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                FileHelper.deleteDir(DEST_FILE);
+                BackupFileHelper.deleteFilePath(DEST_FILE);
                 return backupResult;
             } catch (Exception e3) {
-                LogUtil.logError(TAG, "onBackup: PMS fail.");
+                BackupLog.logError(TAG, "onBackup: PMS fail.");
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                FileHelper.deleteDir(DEST_FILE);
+                BackupFileHelper.deleteFilePath(DEST_FILE);
                 return backupResult;
             }
             if (isExecuteFinish) {
                 FileInputStream fis = null;
                 try {
-                    fis = SdCardFileUtils.openFileInputStream(DEST_FILE);
+                    fis = SdCardFileUtils.getSdCardFileInputStream(DEST_FILE);
                     backupResult = backupWifiConfigs(ctx, storeObj, callback, handleTag, ConfigStreamParser.parseConfigs(fis));
                     return backupResult;
                 } catch (FileNotFoundException e) {
-                    LogUtil.logError(TAG, "onBackup: FileNotFoundException !");
-                    FileHelper.deleteDir(DEST_FILE);
+                    BackupLog.logError(TAG, "onBackup: FileNotFoundException !");
+                    BackupFileHelper.deleteFilePath(DEST_FILE);
                     return backupResult;
                 } finally {
                     IOUtils.closeQuietly(fis);
                 }
             }
-            LogUtil.logError(TAG, "onBackup: isExecuteFinish is fail.");
-            FileHelper.deleteDir(DEST_FILE);
+            BackupLog.logError(TAG, "onBackup: isExecuteFinish is fail.");
+            BackupFileHelper.deleteFilePath(DEST_FILE);
             return backupResult;
         }
-        if (BackupServiceContext.isSocketSupported()) {
+        if (BackupServiceContext.isSupported()) {
             return backupWifiConfigs(ctx, storeObj, callback, handleTag, new WifiPasswordExtractor().getNetworks());
         }
-        LogUtil.logError(TAG, "onBackup: not support socket and pms!");
-        FileHelper.deleteDir(DEST_FILE);
+        BackupLog.logError(TAG, "onBackup: not support socket and pms!");
+        BackupFileHelper.deleteFilePath(DEST_FILE);
         return 1;
     }
 
@@ -156,16 +156,16 @@ public class BackupWifiConfigImp extends BackupObject {
      * saved, the result is set to 1 before storeHandlerMsgToObjectMsg maps it; otherwise the store
      * is closed.
      */
-    private int backupWifiConfigs(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
+    private int backupWifiConfigs(Context ctx, StoreHandler storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
         int result = 2;
         if (wifiConfigs == null || storeObj == null) {
-            LogUtil.logError(TAG, "backupWifiConfigs fail!");
-            FileHelper.deleteDir(DEST_FILE);
+            BackupLog.logError(TAG, "backupWifiConfigs fail!");
+            BackupFileHelper.deleteFilePath(DEST_FILE);
             return result;
         }
         getWifiConfigDetails(ctx, wifiConfigs);
         if (wifiConfigs.length == 0) {
-            FileHelper.deleteDir(DEST_FILE);
+            BackupFileHelper.deleteFilePath(DEST_FILE);
             return result;
         }
         this.backupTotal = wifiConfigs.length;
@@ -176,7 +176,7 @@ public class BackupWifiConfigImp extends BackupObject {
         } else {
             storeObj.close();
         }
-        FileHelper.deleteDir(DEST_FILE);
+        BackupFileHelper.deleteFilePath(DEST_FILE);
         return storeHandlerMsgToObjectMsg(result);
     }
 
@@ -189,21 +189,21 @@ public class BackupWifiConfigImp extends BackupObject {
         while (tryTimes > 0) {
             if (isAbort()) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "doWaiteForExecuteFinish: isAbort!");
+                BackupLog.logError(TAG, "doWaiteForExecuteFinish: isAbort!");
                 return false;
             } else if (sessionCallback.isTaskIdFinish()) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
                 return true;
             } else if (sessionCallback.isTaskIdException()) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "doWaiteForExecuteFinish:mTaskIdException!");
+                BackupLog.logError(TAG, "doWaiteForExecuteFinish:mTaskIdException!");
                 return false;
             } else {
                 SystemClock.sleep(100);
                 tryTimes--;
             }
         }
-        LogUtil.logError(TAG, "doWaiteForExecuteFinish:timeOut!");
+        BackupLog.logError(TAG, "doWaiteForExecuteFinish:timeOut!");
         PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
         return false;
     }
@@ -213,11 +213,11 @@ public class BackupWifiConfigImp extends BackupObject {
      * enabled. The device's own networks are read first so that duplicates can be skipped.
      */
     @Override
-    protected int onRestore(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag) {
+    public int onRestore(Context ctx, StoreHandler storeObj, Handler.Callback callback, Object handleTag) {
         if (storeObj == null) {
             return 5;
         }
-        ContentValues[] wifiConfigs = storeObj.query("wifiConfig", null, null, null, null);
+        ContentValues[] wifiConfigs = storeObj.queryRecords("wifiConfig", null, null, null, null);
         if (wifiConfigs == null || wifiConfigs.length < 1) {
             return 5;
         }
@@ -231,7 +231,7 @@ public class BackupWifiConfigImp extends BackupObject {
     }
 
     @Override
-    protected Bundle onBackupModulesDataItemTotal(Context ctx, long totalSize, int photoTotal) {
+    public Bundle onBackupModulesDataItemTotal(Context ctx, long totalSize, int photoTotal) {
         int total = getBackupItemCount(ctx);
         if (total < 0) {
             return null;
@@ -246,8 +246,8 @@ public class BackupWifiConfigImp extends BackupObject {
      * This variant always returns null.
      */
     @Override
-    protected Bundle onBackupModulesDataItemTotal(Context ctx, boolean isOldPhone) {
-        LogUtil.logError(TAG, "cmcc in one onBackupModulesDataItemTotal");
+    public Bundle onBackupModulesDataItemTotal(Context ctx, boolean isOldPhone) {
+        BackupLog.logError(TAG, "cmcc in one onBackupModulesDataItemTotal");
         return null;
     }
 
@@ -262,32 +262,32 @@ public class BackupWifiConfigImp extends BackupObject {
             PMSBackupSessionCallback sessionCallback = new PMSBackupSessionCallback();
             boolean isExecuteFinish = false;
             try {
-                if (PmsUtil.startBackupFileSession(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
+                if (PmsUtil.backupFile(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
                     isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
                 }
             } catch (IllegalArgumentException e2) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "getBackupItemCount: PMS Exception, illegal argument");
+                BackupLog.logError(TAG, "getBackupItemCount: PMS Exception, illegal argument");
             } catch (Exception e3) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "getBackupItemCount: PMS fail.");
+                BackupLog.logError(TAG, "getBackupItemCount: PMS fail.");
             }
             if (isExecuteFinish) {
                 FileInputStream fis = null;
                 try {
-                    fis = SdCardFileUtils.openFileInputStream(DEST_FILE);
+                    fis = SdCardFileUtils.getSdCardFileInputStream(DEST_FILE);
                     total = ConfigStreamParser.countConfigs(fis);
                 } catch (FileNotFoundException e) {
-                    LogUtil.logError(TAG, "getBackupItemCount: FileNotFoundException !");
+                    BackupLog.logError(TAG, "getBackupItemCount: FileNotFoundException !");
                 } finally {
                     IOUtils.closeQuietly(fis);
                 }
             }
-            FileHelper.deleteDir(DEST_FILE);
-        } else if (BackupServiceContext.isSocketSupported()) {
+            BackupFileHelper.deleteFilePath(DEST_FILE);
+        } else if (BackupServiceContext.isSupported()) {
             total = new WifiPasswordExtractor().countWifiNetworks();
         } else {
-            LogUtil.logError(TAG, "getBackupItemCount: not support socket!!");
+            BackupLog.logError(TAG, "getBackupItemCount: not support socket!!");
         }
         return total;
     }
@@ -301,7 +301,7 @@ public class BackupWifiConfigImp extends BackupObject {
             if (containsKeys(wifiConfigs[i], keys, localWifiConfigs)) {
                 sendMsg(3, i + 1, allCount, callback, handleTag);
             } else if (isContentValuesIllegal(wifiConfigs[i])) {
-                LogUtil.logError(TAG, "backup data is illegal");
+                BackupLog.logError(TAG, "backup data is illegal");
             } else {
                 boolean hiddenSsid = false;
                 // setHiddenSsid stores "true" or "false" as text; Boolean.valueOf reads any other
@@ -323,14 +323,14 @@ public class BackupWifiConfigImp extends BackupObject {
                         if (mWifiPair.addNetwork(config)) {
                             sendMsg(3, i + 1, allCount, callback, handleTag);
                         } else {
-                            LogUtil.logError(TAG, "restore WiFi configuration failed!");
+                            BackupLog.logError(TAG, "restore WiFi configuration failed!");
                             sendMsg(5, i + 1, allCount, callback, handleTag);
                         }
                     }
                 } catch (NumberFormatException e) {
-                    LogUtil.logError(TAG, "restoreWifiConfig NumberFormatException");
+                    BackupLog.logError(TAG, "restoreWifiConfig NumberFormatException");
                 } catch (Exception e2) {
-                    LogUtil.logError(TAG, "restoreWifiConfig Exception");
+                    BackupLog.logError(TAG, "restoreWifiConfig Exception");
                 }
             }
         }
@@ -359,7 +359,7 @@ public class BackupWifiConfigImp extends BackupObject {
             if (pskKey != null) {
                 return WifiConfigManager.WifiCipherType.WIFICIPHER_WPA;
             }
-            LogUtil.logInfo(TAG, "can not happen.");
+            BackupLog.logInfo(TAG, "can not happen.");
             return type;
         }
     }
@@ -380,7 +380,7 @@ public class BackupWifiConfigImp extends BackupObject {
         } else if (pskKey != null) {
             return pskKey;
         } else {
-            LogUtil.logInfo(TAG, "can not happen.");
+            BackupLog.logInfo(TAG, "can not happen.");
             return null;
         }
     }
@@ -399,7 +399,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 // Integer.parseInt throws NumberFormatException for null too.
                 i = Integer.parseInt(wifiValues.getAsString("NetworkPrefixLength"));
             } catch (NumberFormatException e) {
-                LogUtil.logError(TAG, "parseInt error");
+                BackupLog.logError(TAG, "parseInt error");
             }
             setStaticIpConfig(mWifiConfiguration, new StaticIpInfo(dns1, dns2, getWay, i, ipAddress));
         }
@@ -409,7 +409,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 // added.
                 setStaticProxySettings(host, mWifiConfiguration, Integer.parseInt(wifiValues.getAsString("Port")), wifiValues.getAsString("ExclusionList"));
             } catch (NumberFormatException e2) {
-                LogUtil.logError(TAG, "parseInt error");
+                BackupLog.logError(TAG, "parseInt error");
             }
         }
     }
@@ -447,17 +447,17 @@ public class BackupWifiConfigImp extends BackupObject {
             proxySettings.invoke(mWifiConfiguration, new Object[]{proxySettingsClass.getField("STATIC").get(proxySettingsClass)});
             WifiConfiguration.class.getDeclaredMethod("setHttpProxy", new Class[]{infoClass}).invoke(mWifiConfiguration, new Object[]{infoClass.getDeclaredConstructor(new Class[]{String.class, Integer.TYPE, String.class}).newInstance(new Object[]{host, Integer.valueOf(port), exclusionList})});
         } catch (ClassNotFoundException e) {
-            LogUtil.logError(TAG, "ClassNotFoundException");
+            BackupLog.logError(TAG, "ClassNotFoundException");
         } catch (NoSuchFieldException e2) {
-            LogUtil.logError(TAG, "NoSuchFieldException");
+            BackupLog.logError(TAG, "NoSuchFieldException");
         } catch (IllegalAccessException e3) {
-            LogUtil.logError(TAG, "IllegalAccessException");
+            BackupLog.logError(TAG, "IllegalAccessException");
         } catch (NoSuchMethodException e4) {
-            LogUtil.logError(TAG, "NoSuchMethodException");
+            BackupLog.logError(TAG, "NoSuchMethodException");
         } catch (InvocationTargetException e5) {
-            LogUtil.logError(TAG, "InvocationTargetException");
+            BackupLog.logError(TAG, "InvocationTargetException");
         } catch (InstantiationException e6) {
-            LogUtil.logError(TAG, "InstantiationException");
+            BackupLog.logError(TAG, "InstantiationException");
         }
     }
 
@@ -500,11 +500,11 @@ public class BackupWifiConfigImp extends BackupObject {
             mDnsServers.setAccessible(false);
             WifiConfiguration.class.getDeclaredMethod("setStaticIpConfiguration", new Class[]{mIpClass}).invoke(config, new Object[]{mIpInstance});
         } catch (ClassNotFoundException e) {
-            LogUtil.logError(TAG, "ClassNotFoundException");
+            BackupLog.logError(TAG, "ClassNotFoundException");
         } catch (NoSuchFieldException e2) {
-            LogUtil.logError(TAG, "NoSuchFieldException");
+            BackupLog.logError(TAG, "NoSuchFieldException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "setLollipopStaticIpAssignment fail.");
+            BackupLog.logError(TAG, "setLollipopStaticIpAssignment fail.");
         }
     }
 
@@ -527,11 +527,11 @@ public class BackupWifiConfigImp extends BackupObject {
             mLinkProperties.getClass().getDeclaredMethod("addRoute", new Class[]{RouteInfo.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(RouteInfo.class).create(new Object[]{InetAddress.getByName(mStaticIpInfo.getGateway2())})});
             mLinkProperties.getClass().getDeclaredMethod("addLinkAddress", new Class[]{LinkAddress.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(LinkAddress.class).create(InetAddress.getByName(mStaticIpInfo.getIpAddress()), Integer.valueOf(mStaticIpInfo.getPrefixLength()))});
         } catch (ClassNotFoundException e) {
-            LogUtil.logError(TAG, "ClassNotFoundException");
+            BackupLog.logError(TAG, "ClassNotFoundException");
         } catch (NoSuchFieldException e2) {
-            LogUtil.logError(TAG, "NoSuchFieldException");
+            BackupLog.logError(TAG, "NoSuchFieldException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "setStaticIpAssignment fail.");
+            BackupLog.logError(TAG, "setStaticIpAssignment fail.");
         }
     }
 
@@ -548,7 +548,7 @@ public class BackupWifiConfigImp extends BackupObject {
             for (WifiConfiguration config : mConfiguredNetworks) {
                 int contentValueNum = getContextValuesIndex(wifiConfigs, config.SSID);
                 if (contentValueNum < 0) {
-                    LogUtil.logError(TAG, "wifiConfigs doesn't contain wifiSsid");
+                    BackupLog.logError(TAG, "wifiConfigs doesn't contain wifiSsid");
                 } else {
                     getStaticIpInfo(config, wifiConfigs[contentValueNum]);
                     getStaticProxySettings(config, wifiConfigs[contentValueNum]);
@@ -590,11 +590,11 @@ public class BackupWifiConfigImp extends BackupObject {
                 wifiValue.put("Port", port);
                 wifiValue.put("ExclusionList", exclusionList);
             } catch (NoSuchFieldException e) {
-                LogUtil.logError(TAG, "getStaticProxySettings NoSuchFieldException");
+                BackupLog.logError(TAG, "getStaticProxySettings NoSuchFieldException");
             } catch (NoSuchMethodException e2) {
-                LogUtil.logError(TAG, "getStaticProxySettings NoSuchMethodException");
+                BackupLog.logError(TAG, "getStaticProxySettings NoSuchMethodException");
             } catch (Exception e3) {
-                LogUtil.logError(TAG, "getStaticProxySettings fail.");
+                BackupLog.logError(TAG, "getStaticProxySettings fail.");
             }
         }
     }
@@ -651,11 +651,11 @@ public class BackupWifiConfigImp extends BackupObject {
             wifiValue.put("DNS1", firstDns);
             wifiValue.put("DNS2", secondDns);
         } catch (NoSuchMethodException e) {
-            LogUtil.logError(TAG, "writeVersionStaticIpConfigToContentValues NoSuchMethodException");
+            BackupLog.logError(TAG, "writeVersionStaticIpConfigToContentValues NoSuchMethodException");
         } catch (InvocationTargetException e2) {
-            LogUtil.logError(TAG, "writeVersionStaticIpConfigToContentValues InvocationTargetException");
+            BackupLog.logError(TAG, "writeVersionStaticIpConfigToContentValues InvocationTargetException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "writeVersionStaticIpConfigToContentValues Exception");
+            BackupLog.logError(TAG, "writeVersionStaticIpConfigToContentValues Exception");
         }
     }
 
@@ -681,9 +681,9 @@ public class BackupWifiConfigImp extends BackupObject {
                 wifiValue.putNull("DNS2");
             }
         } catch (NoSuchFieldException e) {
-            LogUtil.logError(TAG, "writeStaticIpConfigToContentValues NoSuchFieldException");
+            BackupLog.logError(TAG, "writeStaticIpConfigToContentValues NoSuchFieldException");
         } catch (Exception e2) {
-            LogUtil.logError(TAG, "writeStaticIpConfigToContentValues error");
+            BackupLog.logError(TAG, "writeStaticIpConfigToContentValues error");
         }
     }
 
@@ -704,11 +704,11 @@ public class BackupWifiConfigImp extends BackupObject {
             }
             isStatic = mIpAssignment.equals(mIpAssignmentClass.getField("STATIC").get(mIpAssignmentClass));
         } catch (NoSuchFieldException e) {
-            LogUtil.logError(TAG, "isStaticIpConfig NoSuchFieldException");
+            BackupLog.logError(TAG, "isStaticIpConfig NoSuchFieldException");
         } catch (ClassNotFoundException e2) {
-            LogUtil.logError(TAG, "isStaticIpConfig ClassNotFoundException");
+            BackupLog.logError(TAG, "isStaticIpConfig ClassNotFoundException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "isStaticIpConfig Exception");
+            BackupLog.logError(TAG, "isStaticIpConfig Exception");
         }
         return isStatic;
     }
@@ -730,11 +730,11 @@ public class BackupWifiConfigImp extends BackupObject {
             }
             isStatic = mProxySettings.equals(mProxySettingsClass.getField("STATIC").get(mProxySettingsClass));
         } catch (NoSuchFieldException e) {
-            LogUtil.logError(TAG, "isStaticProxySettings NoSuchFieldException");
+            BackupLog.logError(TAG, "isStaticProxySettings NoSuchFieldException");
         } catch (NoSuchMethodException e2) {
-            LogUtil.logError(TAG, "isStaticProxySettings NoSuchMethodException");
+            BackupLog.logError(TAG, "isStaticProxySettings NoSuchMethodException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "isStaticProxySettings Exception");
+            BackupLog.logError(TAG, "isStaticProxySettings Exception");
         }
         return isStatic;
     }
@@ -772,7 +772,7 @@ public class BackupWifiConfigImp extends BackupObject {
             } else if (mSSID.equals(mSSIDtmp)) {
                 return i;
             } else {
-                LogUtil.logInfo(TAG, "continue.");
+                BackupLog.logInfo(TAG, "continue.");
             }
         }
         return -1;
@@ -804,7 +804,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
                 str = mStringBuilder.toString();
             } catch (UnsupportedEncodingException e) {
-                LogUtil.logError(TAG, "UnsupportedEncodingException");
+                BackupLog.logError(TAG, "UnsupportedEncodingException");
             }
         }
         return str;
@@ -816,7 +816,7 @@ public class BackupWifiConfigImp extends BackupObject {
      * 2 at once. The result is 1 once backupSuccess is positive; otherwise it is the last save
      * result, or 2 if nothing was saved.
      */
-    private int writeValues(AbstractStore storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
+    private int writeValues(StoreHandler storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
         int result = 2;
         storeObj.release();
         for (ContentValues value : wifiConfigs) {
@@ -824,7 +824,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 break;
             } else if (!isContentValuesIllegal(value)) {
                 try {
-                    result = storeObj.save("wifiConfig", value);
+                    result = storeObj.insert("wifiConfig", value);
                     // A save result of 1 counts as success and is reported with the mapped code of
                     // 0. Any other result is reported through the same mapping.
                     if (result == 1) {
@@ -838,12 +838,12 @@ public class BackupWifiConfigImp extends BackupObject {
                 } catch (IllegalArgumentException e) {
                     return 2;
                 } catch (Exception e2) {
-                    LogUtil.logError(TAG, "Backup wifi config failed ");
+                    BackupLog.logError(TAG, "Backup wifi config failed ");
                     return 2;
                 }
             }
         }
-        storeObj.closeDatabase();
+        storeObj.close();
         if (this.backupSuccess > 0) {
             return 1;
         }
@@ -860,7 +860,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 // The ";" suffix must match how containsKeys hashes a restored record's "ssid"
                 // value. Otherwise networks already on the device would not be recognised and
                 // would be added again.
-                set.add(BackupUtils.hashSsid(((WifiConfiguration) it.next()).SSID + ";"));
+                set.add(CursorValueUtils.hashRecord(((WifiConfiguration) it.next()).SSID + ";"));
             }
         }
         return set;
