@@ -1,30 +1,32 @@
 /*
- * Stand-in for the device maker's disk info extension (not served by any registry). It wraps
- * Android's DiskInfo.
+ * Stand-in for the framework extension's disk info: tells a removable disk's kind from the
+ * platform's StorageVolume.
  */
 package com.huawei.android.os.storage;
 
-import android.os.storage.DiskInfo;
+import android.os.storage.StorageVolume;
 
 /**
- * The kind of a physical disk.
+ * The disk behind a volume.
  */
 public class DiskInfoEx {
-    private final DiskInfo disk;
+    private final StorageVolume volume;
 
-    public DiskInfoEx(DiskInfo disk) {
-        this.disk = disk;
-    }
-
-    public boolean isSd() {
-        return disk.isSd();
+    public DiskInfoEx(StorageVolume volume) {
+        this.volume = volume;
     }
 
     /**
-     * Tells whether the disk is a vendor backup companion device. Android's DiskInfo has no such
-     * flag, so a plain disk is never one.
+     * A removable volume that is not the primary one counts as a memory card.
      */
-    public boolean isUsbPartner(int type) {
+    public boolean isSd() {
+        return volume.isRemovable() && !volume.isPrimary();
+    }
+
+    /**
+     * Whether the disk is a partner USB device of the given kind; this host has none.
+     */
+    public boolean isUsbPartner(int kind) {
         return false;
     }
 }

@@ -1,32 +1,32 @@
 /*
- * Stand-in for the device maker's storage manager extension (not served by any registry). It reads
- * Android's own StorageManager, so the host's volumes are the ones the app sees.
+ * Stand-in for the framework extension's storage manager helper: looks volumes up through the
+ * platform's StorageManager.
  */
 package com.huawei.android.os.storage;
 
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.os.storage.VolumeInfo;
+
+import java.util.List;
 
 /**
- * Static access to the storage manager's volume list and volume lookup.
+ * Finds storage volumes.
  */
-public final class StorageManagerEx {
-    private StorageManagerEx() {
-    }
-
-    /**
-     * Returns every storage volume the storage manager knows.
-     */
+public class StorageManagerEx {
     public static StorageVolume[] getVolumeList(StorageManager sm) {
-        return sm.getVolumeList();
+        List<StorageVolume> volumes = sm.getStorageVolumes();
+        return volumes.toArray(new StorageVolume[0]);
     }
 
     /**
-     * Returns the volume with the given file system UUID, or null when none matches.
+     * Returns the volume whose file system UUID is fsUuid, or null.
      */
     public static VolumeInfoEx findVolumeByUuid(StorageManager sm, String fsUuid) {
-        VolumeInfo info = sm.findVolumeByUuid(fsUuid);
-        return info == null ? null : new VolumeInfoEx(info);
+        for (StorageVolume volume : sm.getStorageVolumes()) {
+            if (fsUuid != null && fsUuid.equals(volume.getUuid())) {
+                return new VolumeInfoEx(volume);
+            }
+        }
+        return null;
     }
 }

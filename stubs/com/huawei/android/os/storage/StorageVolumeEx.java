@@ -1,19 +1,16 @@
 /*
- * Stand-in for the device maker's storage volume extension (not served by any registry). It reads
- * Android's StorageVolume.
+ * Stand-in for the framework extension's storage volume helper: on this host a volume's internal
+ * path is its public path.
  */
 package com.huawei.android.os.storage;
 
 import android.os.storage.StorageVolume;
 
 /**
- * Access to a volume's path as the system mounts it.
+ * Reads extra facts about a storage volume.
  */
-public final class StorageVolumeEx {
-    private StorageVolumeEx() {
-    }
-
+public class StorageVolumeEx {
     public static String getInternalPath(StorageVolume volume) {
-        return volume.getInternalPath();
+        return volume.getPath();
     }
 }

@@ -1,27 +1,21 @@
 /*
- * Stand-in for the device maker's volume info extension (not served by any registry). It wraps
- * Android's VolumeInfo.
+ * Stand-in for the framework extension's volume info: wraps a platform StorageVolume.
  */
 package com.huawei.android.os.storage;
 
-import android.os.storage.DiskInfo;
-import android.os.storage.VolumeInfo;
+import android.os.storage.StorageVolume;
 
 /**
- * A mounted or known volume and the disk it lives on.
+ * A mounted volume and the disk it lives on.
  */
 public class VolumeInfoEx {
-    private final VolumeInfo info;
+    private final StorageVolume volume;
 
-    public VolumeInfoEx(VolumeInfo info) {
-        this.info = info;
+    public VolumeInfoEx(StorageVolume volume) {
+        this.volume = volume;
     }
 
-    /**
-     * Returns the disk of this volume, or null for a volume without one (such as emulated storage).
-     */
     public DiskInfoEx getDisk() {
-        DiskInfo disk = info.getDisk();
-        return disk == null ? null : new DiskInfoEx(disk);
+        return new DiskInfoEx(volume);
     }
 }
