@@ -47,7 +47,7 @@ import app.core.backup.base.module.widget.SelectionActionCallback;
 import app.backup.crypto.EncryptManager;
 import app.observer.RemoteObserver;
 import app.timekeeper.TimeKeeper;
-import app.core.backup.timekeeper.TimeLeft;
+import app.timekeeper.TimeLeft;
 import app.timekeeper.TimeObserver;
 import app.util.AppUtil;
 import app.common.ui.DialogUtil;
@@ -171,7 +171,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         // backupManager may stay null here, and every later use checks for null.
         if (getApplicationContext() != null) {
             backupManager = TimeKeeper.getInstance(getApplicationContext(), "com.huawei.KoBackup", 0);
-            backupManager.setObserver(this);
+            backupManager.registerObserver(this);
         }
         getWindow().addPrivateFlags(524288);
     }
@@ -729,7 +729,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     @Override
-    public void onPasswordUnlocked() {
+    public void onReset() {
         setPasswordLocked(false);
     }
 
