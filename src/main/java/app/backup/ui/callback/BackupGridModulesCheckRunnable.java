@@ -21,7 +21,7 @@ public class BackupGridModulesCheckRunnable implements Runnable {
         // The checking flag is raised before either branch and is not cleared here.
         BackupGridSelectFragment.setCheckingFlag(fragment, true);
         if (BackupGridSelectFragment.hasCheckedState(fragment)) {
-            BackupGridSelectFragment.getBaseWorker(fragment).unselectAllModules();
+            BackupGridSelectFragment.getBaseWorker(fragment).clearCheckedState();
             int size = BackupGridSelectFragment.getModuleData(fragment).size();
             int i = 0;
             while (i < size) {
@@ -42,7 +42,7 @@ public class BackupGridModulesCheckRunnable implements Runnable {
             BackupGridSelectFragment.addModuleSelection(fragment, baseModule2);
             i2++;
         }
-        BackupGridSelectFragment.getWorker(fragment).selectAllModules();
+        BackupGridSelectFragment.getWorker(fragment).setAllModulesChecked();
         BackupGridSelectFragment.getEventHandler(fragment).sendEmptyMessage(1);
     }
 }

@@ -31,7 +31,7 @@ public class RestoreCheckedAltClickListener implements View.OnClickListener {
             // Option 2 must be stored before the 340 report, which reads it back alongside the
             // storage check value.
             RestoreGridSelectFragment.setRestoreOption(fragment, 2);
-            BiReportUtils.reportSelectBackupRecord(340, RestoreGridSelectFragment.getStorageCheck(fragment),
+            BiReportUtils.reportSelectBackupRecord(340, RestoreGridSelectFragment.getStorageType(fragment),
                     RestoreGridSelectFragment.getRestoreOption(fragment));
         }
     }

@@ -31,7 +31,7 @@ public class RestoreCheckedClickListener implements View.OnClickListener {
             // Option 3 is stored before reporting event 340, which reads it back together with the
             // storage selection.
             RestoreGridSelectFragment.setRestoreOption(fragment, 3);
-            BiReportUtils.reportSelectBackupRecord(340, RestoreGridSelectFragment.getStorageSelection(fragment),
+            BiReportUtils.reportSelectBackupRecord(340, RestoreGridSelectFragment.getStorageType(fragment),
                     RestoreGridSelectFragment.getRestoreOption(fragment));
         }
     }

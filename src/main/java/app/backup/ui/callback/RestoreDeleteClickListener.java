@@ -25,20 +25,20 @@ public class RestoreDeleteClickListener implements DialogInterface.OnClickListen
             RestoreGridSelectFragment.getDeleteDialog(fragment).dismiss();
         }
         BiReportUtils.reportSelectBackupRecord(338, RestoreGridSelectFragment.getStorageType(fragment),
-                RestoreGridSelectFragment.getStorageOption(fragment));
+                RestoreGridSelectFragment.getRestoreOption(fragment));
         DialogUtil.showProgressDialog(fragment.getActivity(), null, fragment.getActivity().getString(StringIds2.deleting), null, 102);
         Activity activity = fragment.getActivity();
         RestoreGridSelectActivity restoreGridSelectActivity = null;
-        // Deletion runs only when hosted by RestoreGridSelectActivity, and prepareDelete must
-        // precede startDelete; otherwise the report and progress dialog still happen without a
-        // delete.
+        // Deletion runs only when hosted by RestoreGridSelectActivity, and deleteAllMedia must
+        // precede deleteBackupFiles; otherwise the report and progress dialog still happen
+        // without a delete.
         if (activity != null && (activity instanceof RestoreGridSelectActivity)) {
             restoreGridSelectActivity = (RestoreGridSelectActivity) activity;
         }
         BackupLog.logInfo("RestoreGridSelectFragment", "Confirm delete, delete start.");
         if (restoreGridSelectActivity != null) {
-            restoreGridSelectActivity.prepareDelete();
-            restoreGridSelectActivity.startDelete();
+            restoreGridSelectActivity.deleteAllMedia();
+            restoreGridSelectActivity.deleteBackupFiles();
         }
     }
 }

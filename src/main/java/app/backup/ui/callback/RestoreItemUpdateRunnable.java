@@ -22,7 +22,7 @@ public class RestoreItemUpdateRunnable implements Runnable {
     public void run() {
         // Writes the opposite of the captured checked flag, which holds the state before the
         // toggle.
-        RestoreGridSelectFragment.getWorkerState(fragment).setModuleChecked(this.item, !this.checked);
+        RestoreGridSelectFragment.getWorker(fragment).setModuleChecked(this.item, !this.checked);
         MediaModuleWorker instance = MediaModuleWorker.getInstance();
         // The checked count is recomputed for this type index, then handler2 receives message 0.
         RestoreGridSelectFragment.setCheckedCount(fragment, instance.countCheckedFilesOfType(this.index));

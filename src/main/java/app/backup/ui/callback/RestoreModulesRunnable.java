@@ -13,7 +13,7 @@ public class RestoreModulesRunnable implements Runnable {
     public void run() {
         // All modules are selected before message 1 is sent, so its handler sees the new
         // selection.
-        RestoreGridSelectFragment.getWorkerRef(fragment).selectAllModules();
-        RestoreGridSelectFragment.getWorkHandler(fragment).sendEmptyMessage(1);
+        RestoreGridSelectFragment.getWorker(fragment).setAllModulesChecked();
+        RestoreGridSelectFragment.getHandler(fragment).sendEmptyMessage(1);
     }
 }

@@ -15,12 +15,12 @@ public class RestoreSelectAllRunnable implements Runnable {
         // otherwise message 66 precedes select-all and message 1.
         RestoreGridSelectFragment.setChecking(fragment, true);
         if (fragment.isAllChecked()) {
-            RestoreGridSelectFragment.getWorkerCopy(fragment).unselectAllModules();
-            RestoreGridSelectFragment.getCallbackHandler(fragment).sendEmptyMessage(2);
+            RestoreGridSelectFragment.getWorker(fragment).clearCheckedState();
+            RestoreGridSelectFragment.getHandler(fragment).sendEmptyMessage(2);
         } else {
-            RestoreGridSelectFragment.getUiHandler(fragment).sendEmptyMessage(66);
-            RestoreGridSelectFragment.getBaseWorker(fragment).selectAllModules();
-            RestoreGridSelectFragment.getMessageHandler(fragment).sendEmptyMessage(1);
+            RestoreGridSelectFragment.getHandler(fragment).sendEmptyMessage(66);
+            RestoreGridSelectFragment.getWorker(fragment).setAllModulesChecked();
+            RestoreGridSelectFragment.getHandler(fragment).sendEmptyMessage(1);
         }
     }
 }

@@ -92,7 +92,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
 
     public boolean isPendingRefresh;
 
-    public int storage = 2;
+    public int storageType = 2;
 
     public boolean appsDataDone = false;
     public boolean mediaDataDone = false;
@@ -796,18 +796,18 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         action = 113;
         if (bundle != null) {
             action = bundle.getInt("key_action");
-            storage = bundle.getInt("key_storage");
+            storageType = bundle.getInt("key_storage");
             savePath = bundle.getString("key_save_path");
             autoBackup = bundle.getBoolean("key_autobackup");
             isBackupBopd = bundle.getBoolean("key_isbackup_bopd");
         }
         // storage 8 is the NAS, whose free size is queried asynchronously
-        if (storage == 8) {
+        if (storageType == 8) {
             if (ShareFolderUtil.ensureCmdTask() != null) {
                 startNasInit();
             }
         } else {
-            nasAvailableSize = StorageVolumeUtil.getAvailableSize(getActivity(), storage);
+            nasAvailableSize = StorageVolumeUtil.getAvailableSize(getActivity(), storageType);
         }
     }
 
@@ -816,7 +816,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         // The task is created and configured even when it is not started below.
         backupThread = new MediaFilesLoadTask(handler);
 
-        SelectionHelper.applyResult(backupThread, action, savePath, storage);
+        SelectionHelper.applyResult(backupThread, action, savePath, storageType);
 
         // A restore whose second label is a "/backup/Data" path does not start loading here. It
         // only sets isRestartNeeded.
@@ -856,7 +856,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         intent.setClass(root, MediaSelectDataActivity.class);
         intent.putExtra("key_module_type", mediaType);
         intent.putExtra("key_action", action);
-        intent.putExtra("key_storage", storage);
+        intent.putExtra("key_storage", storageType);
         intent.putExtra("key_autobackup", selectMyitems);
         startActivityForResult(intent, 22);
     }

@@ -144,6 +144,70 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
 
     public boolean serviceReady = false;
 
+    /**
+     * Hides every menu item while set; back clears it.
+     */
+    public boolean menuHidden = false;
+
+    public static String getSavePath(RestoreGridSelectActivity activity) {
+        return activity.savePath;
+    }
+
+    public static String getFileName(RestoreGridSelectActivity activity) {
+        return activity.fileName;
+    }
+
+    public static Handler getUiHandler(RestoreGridSelectActivity activity) {
+        return activity.uiHandler;
+    }
+
+    public static EditText getPasswordEdit(RestoreGridSelectActivity activity) {
+        return activity.passwordEdit;
+    }
+
+    public static boolean isDataLoaded(RestoreGridSelectActivity activity) {
+        return activity.dataLoaded;
+    }
+
+    public static boolean isServiceReady(RestoreGridSelectActivity activity) {
+        return activity.serviceReady;
+    }
+
+    public static void setRestoreCancelled(RestoreGridSelectActivity activity, boolean cancelled) {
+        activity.restoreCancelled = cancelled;
+    }
+
+    public static void setCheckingFileExist(RestoreGridSelectActivity activity, boolean checking) {
+        activity.checkingFileExist = checking;
+    }
+
+    public static void setFileCheckPassed(RestoreGridSelectActivity activity, boolean passed) {
+        activity.fileCheckPassed = passed;
+    }
+
+    public static void confirmDelete(RestoreGridSelectActivity activity) {
+        activity.finishAfterDelete();
+    }
+
+    /**
+     * A tap on the password field clears a shown error together with the wrong input.
+     */
+    public static void scheduleFocusClear(RestoreGridSelectActivity activity) {
+        activity.cleanPasswordInput();
+    }
+
+    public static void clearPasswordField(RestoreGridSelectActivity activity) {
+        activity.passwordEdit.setText("");
+    }
+
+    /**
+     * The file check ended after the service was bound, so the binding step held back then runs
+     * now.
+     */
+    public void onFileCheckFinished() {
+        onServiceBound();
+    }
+
     class PasswordVisibilityToggleListener implements View.OnClickListener {
         public PasswordVisibilityToggleListener() {
         }
@@ -214,9 +278,9 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     public void initBackupSession() {
-        backupOperation = new RestoreGridSelectOperation(getApplicationContext());
-        backupOperation.onLoadError(savePath);
-        backupOperation.onLoadStart(fileName);
+        storageManager = new RestoreGridSelectOperation(getApplicationContext());
+        storageManager.onLoadError(savePath);
+        storageManager.onLoadStart(fileName);
     }
 
     public final void handleMissingBackup() {
@@ -352,6 +416,13 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         }
     }
 
+    /**
+     * The menu can change once the password is known, so it is built again.
+     */
+    public final void refreshAfterPasswordVerified() {
+        invalidateOptionsMenu();
+    }
+
     public final void doCheckFail() {
         passwordDialog.setShowingOnClick(true);
 
@@ -456,12 +527,12 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     public void showDataEmptyDialog() {
-        DialogUtil.showDialog(this, null, getResourceString(StringIds2.data_is_empty), this,
+        DialogUtil.showDialog(this, null, getResString(StringIds2.data_is_empty), this,
             3, 1, false, false);
     }
 
     public void showStorageReadErrorDialog() {
-        DialogUtil.showDialog(this, null, getResourceString(StringIds2.read_storage_error), this,
+        DialogUtil.showDialog(this, null, getResString(StringIds2.read_storage_error), this,
             8, 1, false, false);
     }
 
@@ -500,9 +571,9 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
 
     @Override
     public void finish() {
-        // Every exit closes backupOperation first, including finishes triggered by dialogs and
+        // Every exit closes storageManager first, including finishes triggered by dialogs and
         // storage changes.
-        backupOperation.close();
+        storageManager.releaseResources();
         super.finish();
     }
 
@@ -575,7 +646,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     public final void releaseBackupOperation() {
-        backupOperation.release();
+        storageManager.release();
     }
 
     @Override
@@ -673,7 +744,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
 
     public void deleteBackupFiles() {
         try {
-            backupOperation.refreshRemote();
+            storageManager.refreshRemote();
         } catch (RemoteException ex) {
             BackupLog.logError(TAG, "deleteBackupFiles RemoteException");
         }

@@ -49,6 +49,7 @@ import app.backup.ui.callback.RestoreModulesRunnable;
 import app.backup.ui.callback.RestoreSelectAllRunnable;
 import app.backup.ui.callback.RestoreStopClickListener;
 import app.backup.file.RestoreGridSelectOperation;
+import app.backup.media.load.DataGridSelectOperation;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
 import app.backup.crypto.EncryptManager;
@@ -59,7 +60,6 @@ import app.report.BiReportUtils;
 import app.backup.execute.RestoreGridAdapter;
 import app.common.ui.DialogUtil;
 import app.fragment.SelectionHelper;
-import app.core.backup.ui.worker.BaseWorker;
 import app.util.AppUtil;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
@@ -94,7 +94,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
      * The handler holds the fragment only weakly, so queued messages do not keep a destroyed
      * fragment in memory.
      */
-    private Handler handler2 = new FragmentHandler(this);
+    public Handler handler2 = new FragmentHandler(this);
     private boolean autoSelectAll = true;
     private boolean hasRequestedFocus = false;
     private Set<String> defaultPackageNames = null;
@@ -104,6 +104,61 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     private boolean itemChecked;
     private int checkedCount;
     private List<BaseModule> moduleList2 = new ArrayList<BaseModule>();
+
+    public static HwDialogInterface getDeleteDialog(RestoreGridSelectFragment fragment) {
+        return fragment.deleteDialog;
+    }
+
+    public static HwDialogInterface getGdErrorDialog(RestoreGridSelectFragment fragment) {
+        return fragment.galleryDialog;
+    }
+
+    public static HwDialogInterface getNetDialog(RestoreGridSelectFragment fragment) {
+        return fragment.netDisconnectDialog;
+    }
+
+    public static int getStorageType(RestoreGridSelectFragment fragment) {
+        return fragment.storageType;
+    }
+
+    public static int getRestoreOption(RestoreGridSelectFragment fragment) {
+        return fragment.restoreOption;
+    }
+
+    public static void setRestoreOption(RestoreGridSelectFragment fragment, int option) {
+        fragment.restoreOption = option;
+    }
+
+    public static boolean getAutoSelectAll(RestoreGridSelectFragment fragment) {
+        return fragment.autoSelectAll;
+    }
+
+    public static void setAutoSelectAll(RestoreGridSelectFragment fragment, boolean selectAll) {
+        fragment.autoSelectAll = selectAll;
+    }
+
+    public static boolean isBackupDeviceMatched(RestoreGridSelectFragment fragment) {
+        return fragment.checkBackupDeviceInfo();
+    }
+
+    public static DataGridSelectOperation getWorker(RestoreGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static Handler getHandler(RestoreGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static void setCheckedCount(RestoreGridSelectFragment fragment, int count) {
+        fragment.checkedCount = count;
+    }
+
+    /**
+     * Marks a select-all as running, so clicks are dropped until its message clears the flag.
+     */
+    public static void setChecking(RestoreGridSelectFragment fragment, boolean checking) {
+        fragment.isProcessing = checking;
+    }
 
     private static class FragmentHandler extends Handler {
         private WeakReference<RestoreGridSelectFragment> fragmentRef;
@@ -407,7 +462,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             int id = view.getId();
             if (id == IdRes.btn_execute) {
                 BiReportUtils.reportSelectBackupRecord(339, this.storageType, this.storageType);
-                ((RestoreGridSelectActivity) this.activity).checkPasswordOrRestore();
+                ((RestoreGridSelectActivity) this.activity).processControlState();
             } else if (id == IdRes.btn_next) {
                 BiReportUtils.reportSelectBackupRecord(337, this.storageType, this.storageType);
                 showDeleteDialog();
@@ -862,7 +917,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                         case 502:
                         case 520:
                         case 522:
-                            BaseWorker baseWorker = this.worker;
+                            DataGridSelectOperation baseWorker = this.worker;
                             if (z2) {
                                 z = false;
                             }
@@ -901,7 +956,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                             this.moduleClickListener.onModuleClick(508);
                             return;
                         case 521:
-                            BaseWorker baseWorker2 = this.worker;
+                            DataGridSelectOperation baseWorker2 = this.worker;
                             if (z2) {
                                 z = false;
                             }
