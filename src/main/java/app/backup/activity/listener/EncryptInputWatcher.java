@@ -2,14 +2,14 @@ package app.backup.activity.listener;
 
 import android.text.Editable;
 
-import app.phone.backup.base.activity.model.PasswordTextWatcher;
+import app.backup.common.InputRuleTextWatcher;
 
 import com.huawei.android.backup.base.activity.BackupEncryptActivity;
 
 /**
  * Reacts to each edit of the first password field.
  */
-public class EncryptInputWatcher extends PasswordTextWatcher {
+public class EncryptInputWatcher extends InputRuleTextWatcher {
 
     public final BackupEncryptActivity activity;
 
@@ -23,6 +23,6 @@ public class EncryptInputWatcher extends PasswordTextWatcher {
         // The button state is refreshed before validating the full current text in mode 0.
         BackupEncryptActivity.refreshNextButtonState(activity);
         BackupEncryptActivity.setReFocusAllowed(activity, true);
-        BackupEncryptActivity.validatePasswordWithMode(activity, editable.toString(), 0);
+        BackupEncryptActivity.checkPassword(activity, editable.toString(), 0);
     }
 }
