@@ -2,7 +2,7 @@ package com.huawei.hidisk.samba.scan;
 
 import android.content.Context;
 
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 import com.huawei.hidisk.samba.dynamiclink.ReflectHelper;
 
 import java.lang.reflect.Constructor;
@@ -115,12 +115,12 @@ public class JcifsInterface {
         // responseTimeout is in milliseconds: 20000 is 20 s. If setting fails, it is only logged
         // and the jcifs defaults stay.
         try {
-            ReflectHelper.invokeMethod(setPropertyMethod, null,
+            ReflectHelper.invoke(setPropertyMethod, null,
                     new Object[] {"jcifs.encoding", "UTF-8"});
-            ReflectHelper.invokeMethod(setPropertyMethod, null,
+            ReflectHelper.invoke(setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "20000"});
         } catch (InvocationTargetException e) {
-            AppLog.error("JcifsInterface", "ScanImpl-InvocationTargetException" + e.getLocalizedMessage());
+            BackupLog.error("JcifsInterface", "ScanImpl-InvocationTargetException" + e.getLocalizedMessage());
         }
     }
 
@@ -130,7 +130,7 @@ public class JcifsInterface {
     public static JcifsInterface getInstance(Context context) {
         synchronized (JcifsInterface.class) {
             if (null == instance) {
-                AppLog.warn("JcifsInterface", "JcifsInterface getInstance");
+                BackupLog.warn("JcifsInterface", "JcifsInterface getInstance");
                 instance = new JcifsInterface(context);
             }
         }
@@ -143,11 +143,11 @@ public class JcifsInterface {
      */
     public void useShortTimeout() {
         try {
-            ReflectHelper.invokeMethod(
+            ReflectHelper.invoke(
                     setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "5000"});
         } catch (InvocationTargetException e) {
-            AppLog.error("JcifsInterface",
+            BackupLog.error("JcifsInterface",
                     "setLogonTimeout-InvocationTargetException"
                             + e.getLocalizedMessage());
         }
@@ -158,11 +158,11 @@ public class JcifsInterface {
      */
     public void useLongTimeout() {
         try {
-            ReflectHelper.invokeMethod(
+            ReflectHelper.invoke(
                     setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "20000"});
         } catch (InvocationTargetException e) {
-            AppLog.error("JcifsInterface",
+            BackupLog.error("JcifsInterface",
                     "setLogonTimeout-InvocationTargetException"
                             + e.getLocalizedMessage());
         }

@@ -1,0 +1,177 @@
+package com.huawei.hidisk.samba.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.huawei.hidisk.samba.model.SambaDevice;
+import com.huawei.hidisk.samba.model.SambaFile;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The shared-folder commands against the samba server that .ci/samba-setup starts on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SambaCmdTaskImplTest {
+    static final String USER = "nas";
+
+    static final String PASSWORD = "nas-secret";
+
+    private final SambaCmdTaskImpl task = new SambaCmdTaskImpl();
+
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        pointWifiAtThisMachine(context);
+        assertEquals(0, task.initTask(recorder, context));
+    }
+
+    /**
+     * The Wi-Fi lease that the scan sweeps: this machine alone.
+     */
+    static void pointWifiAtThisMachine(Context context) {
+        DhcpInfo dhcpInfo = new DhcpInfo();
+        dhcpInfo.ipAddress = Integer.reverseBytes(0x7f000001);
+        dhcpInfo.netmask = -1;
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+    }
+
+    @Test
+    public void scanFindsTheLocalServer() throws Exception {
+        task.doScanTask(recorder, true);
+        SambaDevice found = (SambaDevice) recorder.next();
+        assertEquals("127.0.0.1", found.getIp());
+        assertEquals("scan end", recorder.next());
+    }
+
+    @Test
+    public void logOnIsRefusedWithAWrongPasswordAndListsTheSharesWithTheRightOne() throws Exception {
+        SambaDevice device = localDevice("wrong");
+        task.logOn(recorder, device, false);
+        assertEquals(-8, recorder.next());
+
+        device.setPwd(PASSWORD);
+        task.logOn(recorder, device, false);
+        assertEquals(0, recorder.next());
+        assertEquals(1, device.getShareFolders().size());
+        assertEquals("backup", device.getShareFolders().get(0).getFileName());
+    }
+
+    @Test
+    public void mountedShareHoldsTheFilesWrittenToItsPath() throws Exception {
+        SambaDevice device = localDevice(PASSWORD);
+        task.logOn(recorder, device, false);
+        assertEquals(0, recorder.next());
+        task.doMount(recorder, device.getShareFolders().get(0));
+        SambaFile mounted = (SambaFile) recorder.next();
+        assertNotNull(mounted.getMountedPath());
+        String name = "mount-check-" + System.nanoTime();
+        Files.write(new File(mounted.getMountedPath(), name).toPath(), new byte[] {1, 2, 3});
+        try {
+            SmbFile onShare = new SmbFile("smb://127.0.0.1/backup/" + name,
+                    new NtlmPasswordAuthentication("", USER, PASSWORD));
+            assertEquals(3, onShare.length());
+            assertTrue(task.getTotalStorageSpaceTask(mounted.getMountedPath()) > 0);
+        } finally {
+            Files.delete(new File(mounted.getMountedPath(), name).toPath());
+        }
+        ArrayList<SambaDevice> devices = new ArrayList<>();
+        devices.add(device);
+        task.doUnMount(recorder, devices);
+        assertEquals("unmounted 0", recorder.next());
+    }
+
+    static SambaDevice localDevice(String password) {
+        SambaDevice device = new SambaDevice("127.0.0.1");
+        device.setIp("127.0.0.1");
+        device.setDomain("");
+        device.setUserName(USER);
+        device.setPwd(password);
+        return device;
+    }
+
+    /**
+     * Queues the results that the tests wait for.
+     */
+    static class Recorder implements TaskDealCallback {
+        private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+        Object next() throws InterruptedException {
+            Object result = results.poll(60, TimeUnit.SECONDS);
+            assertNotNull("no result", result);
+            return result;
+        }
+
+        @Override
+        public void onScanResult(boolean isDone, int errorCode) {
+            results.add("scan end");
+        }
+
+        @Override
+        public void onServerFound(SambaDevice device, int errorCode) {
+            results.add(device);
+        }
+
+        @Override
+        public void onServerFound(List<SambaDevice> devices, int errorCode) {
+            results.addAll(devices);
+        }
+
+        @Override
+        public void onLogOnResult(int errorCode, boolean isAuthorized, boolean isAccessDenied,
+                int status, SambaDevice device) {
+            results.add(status);
+        }
+
+        @Override
+        public void onGetSharesResult(boolean isSuccess, int errorCode, SambaDevice device) {
+            results.add(errorCode);
+        }
+
+        @Override
+        public void onMountResult(int errorCode, SambaFile file, String serverKey, String serverName,
+                boolean isRememberPwd) {
+            results.add(file == null ? (Object) errorCode : file);
+        }
+
+        @Override
+        public <T> void onUnMountResult(int errorCode, ArrayList<T> devices) {
+            results.add("unmounted " + errorCode);
+        }
+
+        @Override
+        public void onStoreInfo(int errorCode, SambaDevice device) {
+            results.add(errorCode);
+        }
+
+        @Override
+        public void onDelInfo(int errorCode, String serverKey) {
+            results.add(errorCode);
+        }
+    }
+}
