@@ -3,7 +3,6 @@ package app.report;
 import android.content.Context;
 import android.os.Build;
 
-import app.lib.json.JsonConverter;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupReporter;
 import app.backup.storage.BackupMateUtils;
@@ -23,6 +22,8 @@ import com.huawei.android.bi.bopd.BopdBiDateUtils;
 import com.huawei.android.bi.bopd.CompleteBoPDBackupBIData;
 import com.huawei.android.bi.bopd.CompleteBoPDRestoreBIData;
 import com.huawei.android.bi.bopd.CompleteBopdRestoreXmlInfo;
+
+import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1278,7 +1279,7 @@ public abstract class BiReportUtils {
         if (null == map) {
             return;
         }
-        String eventName = new JsonConverter().toJson(map);
+        String eventName = new Gson().toJson(map);
         if (isDebug) {
             BackupLog.logInfo("BdReportUtils", "eventId = " + param + "：："
                     + eventName);

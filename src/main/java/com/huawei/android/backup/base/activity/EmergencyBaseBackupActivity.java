@@ -264,7 +264,7 @@ public class EmergencyBaseBackupActivity extends BaseActivity {
         }
 
         @Override
-        public boolean b() {
+        public boolean canScrollVertically() {
             return false;
         }
     }

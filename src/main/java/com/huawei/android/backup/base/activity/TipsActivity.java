@@ -108,10 +108,10 @@ public class TipsActivity extends BaseActivity {
         }
 
         /**
-         * b() always returns false.
+         * The list never scrolls by itself.
          */
         @Override
-        public boolean b() {
+        public boolean canScrollVertically() {
             return false;
         }
     }
