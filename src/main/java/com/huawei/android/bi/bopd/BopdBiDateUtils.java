@@ -7,7 +7,6 @@ import app.cache.task.TaskExecutor;
 import app.log.BackupLog;
 import app.report.BiReportUtils;
 import app.ui.util.UiUtil;
-
 import com.google.gson.Gson;
 
 import java.io.Serializable;
