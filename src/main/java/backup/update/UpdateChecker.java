@@ -3,6 +3,7 @@ package backup.update;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.BadParcelableException;
+import android.os.Handler;
 
 import app.backup.file2.RegionHelper;
 import app.log.BackupLog;
@@ -21,8 +22,18 @@ public class UpdateChecker {
 
     public Activity activity;
 
+    /**
+     * Receives 28678 when a check finds no newer version; may be null.
+     */
+    public Handler handler;
+
     public UpdateChecker(Activity activity) {
         this.activity = activity;
+    }
+
+    public UpdateChecker(Activity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
     }
 
     /**
@@ -39,9 +50,9 @@ public class UpdateChecker {
         // itself.
         if (checkClient) {
             UpdateSdkAPI.checkClientOTAUpdate(activity.getApplicationContext(),
-                    new UpdateCallback(activity),false, 2,false);
+                    new UpdateCallback(activity, handler),false, 2,false);
         } else {
-            UpdateSdkAPI.checkAppUpdate(activity, new UpdateCallback(activity),false,false);
+            UpdateSdkAPI.checkAppUpdate(activity, new UpdateCallback(activity, handler),false,false);
         }
     }
 
@@ -56,8 +67,11 @@ public class UpdateChecker {
     private static class UpdateCallback implements CheckUpdateCallBack {
         public Activity activity;
 
-        public UpdateCallback(Activity activity) {
+        public Handler handler;
+
+        public UpdateCallback(Activity activity, Handler handler) {
             this.activity = activity;
+            this.handler = handler;
         }
 
         @Override
@@ -97,12 +111,15 @@ public class UpdateChecker {
                 BackupLog.logInfo(TAG, "get data error");
             }
             // The dialog is shown only when upgrade info arrived. Otherwise the status, cause and
-            // exit flag are logged.
+            // exit flag are logged and the screen is told that it has the newest version.
             if (info != null) {
                 UpdateSdkAPI.showUpdateDialog(activity, info, false);
             } else {
                 BackupLog.logError(TAG, "onUpdateInfo status: " + status +
                         ",failcause: " + rtnCode + ",isExit: " + isExit + ",updateInfo: ");
+                if (handler != null) {
+                    handler.sendEmptyMessage(28678);
+                }
             }
         }
 
