@@ -1,7 +1,7 @@
 package app.backup.autoschedule;
 
 import app.backup.file2.BackupFileHelper;
-import app.backup.storage.StoragePathUtil;
+import app.backup.storage.StorageVolumeUtil;
 import app.log.BackupLog;
 
 import com.huawei.android.backup.base.schedule.BackupMateStaticReciver;
@@ -18,7 +18,7 @@ public class DefaultDirCreator implements Runnable {
 
     @Override
     public void run() {
-        String ex = StoragePathUtil.getStoragePath(BackupMateStaticReciver.getStoredContext(receiver), 4);
+        String ex = StorageVolumeUtil.getStoragePath(BackupMateStaticReciver.getContext(receiver), 4);
         // Without a root path nothing is created.
         if (ex == null) {
             BackupLog.logInfo("BackupMateStaticReciver", "get hwMate rootPath fail!");
