@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.core.backup.base.ui.StringRes;
+import app.resource.drawable.StringIds2;
 import app.ui.util.NumberFormatUtil;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
@@ -47,7 +47,7 @@ public class BackupToPcActivity extends BaseActivity {
         }
 
         if (isNearSquareScreen()) {
-            DisplayMetrics dm = getScreenMetrics();
+            DisplayMetrics dm = UiUtil.getDisplayMetrics2(this);
             ViewGroup.LayoutParams layoutParams = bottomView.getLayoutParams();
             layoutParams.height = dm.heightPixels / 2;
             bottomView.setLayoutParams(layoutParams);
@@ -82,7 +82,7 @@ public class BackupToPcActivity extends BaseActivity {
 
     @Override
     public String getCustomTitle() {
-        return getString(StringRes.hisuite);
+        return getString(StringIds2.hisuite);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class BackupToPcActivity extends BaseActivity {
         setContentView(LayoutRes.backup_to_pc_activity);
         TextView tipOne = (TextView) ViewUtils.findActivityView(this, IdRes.tip_one_child);
         TextView igTipOne = (TextView) ViewUtils.findActivityView(this, IdRes.ig_tip_one);
-        tipOne.setText(getString(StringRes.pc_first_tip, getString(StringRes.hisuit_website)));
+        tipOne.setText(getString(StringIds2.pc_first_tip, getString(StringIds2.hisuit_website)));
         // Step numbers are formatted through NumberFormatUtil rather than written as raw ints.
         igTipOne.setText(NumberFormatUtil.formatNumber(1));
 
