@@ -155,7 +155,7 @@ public class CloudThread {
      * @param callback Asynchronous callback method
      * @return whether the request was posted
      */
-    public static boolean startDelBackup(int userId, Context context, String[] backups, Handler.Callback callback) {
+    public static boolean deleteBackupFiles(int userId, Context context, String[] backups, Handler.Callback callback) {
         // userId picks the builder and is stored on the request so abortLooper can reach the same
         // builder later.
         IProcessorBuilder builder = getBuilder(userId);

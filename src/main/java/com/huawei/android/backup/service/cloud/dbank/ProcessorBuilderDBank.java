@@ -2,9 +2,11 @@ package com.huawei.android.backup.service.cloud.dbank;
 
 import android.content.Context;
 
+import backup.service.cloud.request.CloudThread;
+
 import com.huawei.android.backup.service.cloud.common.processor.IProcessor;
 import com.huawei.android.backup.service.cloud.common.processor.IProcessorBuilder;
-import com.huawei.android.backup.service.cloud.dbank.nsp.NspClient;
+import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.service.CloudServiceBase;
 import com.huawei.android.backup.service.cloud.dbank.processor.ClearCancelFlagProc;
 import com.huawei.android.backup.service.cloud.dbank.processor.DelBackupProc;
@@ -14,7 +16,6 @@ import com.huawei.android.backup.service.cloud.dbank.processor.ListBackupProc;
 import com.huawei.android.backup.service.cloud.dbank.processor.QueryStorageInfoProc;
 import com.huawei.android.backup.service.cloud.dbank.processor.UserAuthProc;
 import com.huawei.android.backup.service.cloud.dbank.processor.VerifyNameProc;
-import com.huawei.android.backup.service.logic.ProcessorRegistry;
 
 /**
  * Builds the processors for this backend. Every factory method returns a new processor, and the
@@ -25,7 +26,7 @@ public class ProcessorBuilderDBank implements IProcessorBuilder {
     static {
         // This runs only when the class is initialised, so the registry has no entry under 0 until
         // something touches this class.
-        ProcessorRegistry.register(0, new ProcessorBuilderDBank());
+        CloudThread.registerBuilder(0, new ProcessorBuilderDBank());
     }
 
     @Override
@@ -73,12 +74,12 @@ public class ProcessorBuilderDBank implements IProcessorBuilder {
     public boolean isAuth(String authToken) {
         // A null token is refused before the comparison. The token must equal the stored one, and
         // the service must also report itself authenticated.
-        return authToken != null && authToken.equals(CloudServiceBase.UserInfo.getmToken()) && CloudServiceBase.isAuth();
+        return authToken != null && authToken.equals(CloudServiceBase.UserInfo.getToken()) && CloudServiceBase.isAuth();
     }
 
     @Override
     public void setUserId(String backupId) {
         // The backup id is handed on as the client's app key. Nothing is kept in this builder.
-        NspClient.setAppKey(backupId);
+        CloudClient.setAppKey(backupId);
     }
 }

@@ -2,9 +2,10 @@ package com.huawei.android.backup.service.cloud.mock;
 
 import android.content.Context;
 
+import backup.service.cloud.request.CloudThread;
+
 import com.huawei.android.backup.service.cloud.common.processor.IProcessor;
 import com.huawei.android.backup.service.cloud.common.processor.IProcessorBuilder;
-import com.huawei.android.backup.service.cloud.common.request.ProcessorBuilderRegistry;
 
 /**
  * <p><功能描述>
@@ -19,7 +20,7 @@ public class ProcessorBuilderMock implements IProcessorBuilder
      */
     static
     {
-        ProcessorBuilderRegistry.register(-1, new ProcessorBuilderMock());
+        CloudThread.registerBuilder(-1, new ProcessorBuilderMock());
     }
 
     /**

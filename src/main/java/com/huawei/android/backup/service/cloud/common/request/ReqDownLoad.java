@@ -2,7 +2,9 @@ package com.huawei.android.backup.service.cloud.common.request;
 
 import android.os.Handler;
 
-import com.huawei.android.backup.service.cloud.common.CloudException;
+import backup.service.cloud.exception.CloudException;
+import backup.service.cloud.request.CloudRequest;
+
 import com.huawei.android.backup.service.cloud.common.processor.IProcessor;
 import com.huawei.android.backup.service.cloud.common.processor.IProgressCallback;
 import com.huawei.android.backup.service.cloud.common.processor.ISetProgressInfoCallback;
@@ -57,7 +59,7 @@ public final class ReqDownLoad extends CloudRequest {
     if (e == null || cancelled) {
       return;
     }
-    switch (e.code) {
+    switch (e.errorCode) {
       // -11 sends nothing.
       case -11:
         break;
@@ -66,7 +68,7 @@ public final class ReqDownLoad extends CloudRequest {
         break;
       case -2:
         // lets the client retry or cancel the download
-        RequestCallback callback = new RequestCallback(this);
+        CloudRequest.RemoteCallback callback = new CloudRequest.RemoteCallback(this);
         BackupConstant.MsgData data = new BackupConstant.MsgData(null, callback);
         // Message 133 carries the exception and must precede 11, which carries the retry-or-cancel
         // callback.

@@ -2,7 +2,7 @@ package com.huawei.android.backup.service.cloud.dbank.net;
 
 import android.content.Context;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.huawei.android.backup.service.BackupServiceContext;
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import java.io.File;
 

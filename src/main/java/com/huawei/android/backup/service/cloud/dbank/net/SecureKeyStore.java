@@ -3,7 +3,7 @@ package com.huawei.android.backup.service.cloud.dbank.net;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import java.io.IOException;
 import java.io.InputStream;

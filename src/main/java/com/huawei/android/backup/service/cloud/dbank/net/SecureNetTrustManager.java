@@ -1,6 +1,6 @@
 package com.huawei.android.backup.service.cloud.dbank.net;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -15,9 +15,9 @@ import javax.net.ssl.X509TrustManager;
  * issuers are merged from all of them.
  */
 class SecureNetTrustManager implements X509TrustManager {
-    final TlsSocketFactory sslFactory;
+    final TlsSocketFactory2 sslFactory;
 
-    SecureNetTrustManager(TlsSocketFactory factory) {
+    SecureNetTrustManager(TlsSocketFactory2 factory) {
         this.sslFactory = factory;
     }
 

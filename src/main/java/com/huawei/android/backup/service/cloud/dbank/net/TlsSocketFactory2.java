@@ -1,6 +1,6 @@
 package com.huawei.android.backup.service.cloud.dbank.net;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import java.io.IOException;
 import java.net.Socket;

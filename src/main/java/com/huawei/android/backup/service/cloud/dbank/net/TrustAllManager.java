@@ -6,9 +6,9 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 class TrustAllManager implements X509TrustManager {
-    final TlsSocketFactory sslFactory;
+    final TlsSocketFactory2 sslFactory;
 
-    TrustAllManager(TlsSocketFactory factory) {
+    TrustAllManager(TlsSocketFactory2 factory) {
         this.sslFactory = factory;
     }
 

@@ -3,14 +3,14 @@ package com.huawei.android.backup.service.cloud.dbank.cloudservice.service;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.huawei.android.backup.service.cloud.auth.CloudAuthManager;
-import com.huawei.android.backup.service.cloud.common.CloudException;
+import backup.service.cloud.exception.CloudException;
 import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class DelBackup extends CloudServiceBase {
      */
     private static int count = 0;
 
-    private j gson;
+    private Gson gson;
 
     /**
      * 构造函数
@@ -58,7 +58,7 @@ public class DelBackup extends CloudServiceBase {
         // the caller from breaking the alignment with mIsEncrypted.
         mBackName = name.clone();
         this.context = context;
-        gson = new j();
+        gson = new Gson();
         String accessToken = CloudAuthManager.getInstance(context)
                 .getAccessToken(CloudServiceBase.UserInfo.getToken());
         vfs = new VFS(new CloudClient(accessToken));
@@ -85,7 +85,7 @@ public class DelBackup extends CloudServiceBase {
             String[] filelist = getFullFileNames();
             resp = vfs.rmfile(filelist);
         } catch (RuntimeException e) {
-            LogUtil.e(LOGTAG, "Runtime excute dorequest ERROR!");
+            BackupLog.logError(LOGTAG, "Runtime excute dorequest ERROR!");
         } catch (Exception e) {
             // Any other exception is rethrown as code -2.
             throw new CloudException(-2, e.toString());
@@ -127,7 +127,7 @@ public class DelBackup extends CloudServiceBase {
      */
     private CloudFileInfo[] getEncryptFilesInCloud() {
         CloudFileInfo[] mOnlineBackupList = null;
-        String ENCRYPTED_BACKUP_ROOT_DIR = CloudPaths.getEncryptedDir();
+        String ENCRYPTED_BACKUP_ROOT_DIR = CloudPaths.getEncryptedRoot();
         CloudResponse resp = null;
         try {
             String accessToken = CloudAuthManager.getInstance(context).getAccessToken(
@@ -138,15 +138,15 @@ public class DelBackup extends CloudServiceBase {
                     new String[] {"name", "createTime"},
                     2);
         } catch (RuntimeException e) {
-            LogUtil.e(LOGTAG, "Runtime getEncryptFilesInCloud Exception");
+            BackupLog.logError(LOGTAG, "Runtime getEncryptFilesInCloud Exception");
         } catch (Exception e) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud Exception");
+            BackupLog.logError(LOGTAG, "getEncryptFilesInCloud Exception");
         }
         // Codes 6 and 102 mark the access token as disabled and list the directory again, at most
         // twice while count stays below 2.
         if (resp != null
                 && (resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+            BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             getEncryptFilesInCloud();
@@ -154,20 +154,20 @@ public class DelBackup extends CloudServiceBase {
         // After two such retries, an empty list is returned, so every name is treated as
         // unencrypted.
         if (count > 1) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
+            BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
                     + " false");
             return new CloudFileInfo[0];
         }
         // Reset so the next call starts with the full retry allowance.
         count = 0;
-        if (resp != null && resp.getResultCode() == 200) {
+        if (resp != null && resp.getHttpStatus() == 200) {
             // HTTP 200 with a non-zero service code also yields an empty list.
             if (0 != resp.getCode()) {
                 return new CloudFileInfo[0];
             }
 
-            j gsonbuilds = new j();
-            VFS.LsResult result = gsonbuilds.a(resp.getBody(), VFS.LsResult.class);
+            Gson gsonbuilds = new Gson();
+            VFS.LsResult result = gsonbuilds.fromJson(resp.getBody(), VFS.LsResult.class);
             if (result == null) {
                 return new CloudFileInfo[0];
             }
@@ -189,7 +189,7 @@ public class DelBackup extends CloudServiceBase {
             throw new CloudException(-1,
                     "response status : response is null.");
         }
-        int status = resp.getResultCode();
+        int status = resp.getHttpStatus();
         if (200 != status) {
             throw new CloudException(-2, "response status : " + status);
         }
@@ -203,7 +203,7 @@ public class DelBackup extends CloudServiceBase {
             }
             throw new CloudException(-2, "responseCode :" + code);
         }
-        VFS.Result result = gson.a(resp.getBody(), VFS.Result.class);
+        VFS.Result result = gson.fromJson(resp.getBody(), VFS.Result.class);
         if (result == null) {
             throw new CloudException(-2, "result is null");
         }
@@ -245,7 +245,7 @@ public class DelBackup extends CloudServiceBase {
         fullNames = new String[count1];
         for (int i = 0; i < count1; i++) {
             String fullName =
-                    (mIsEncrypted[i] ? CloudPaths.getEncryptedDir() : CloudPaths.getBackupDir())
+                    (mIsEncrypted[i] ? CloudPaths.getEncryptedRoot() : CloudPaths.getBackupRoot())
                             + File.separator + mBackName[i];
             fullNames[i] = fullName;
         }

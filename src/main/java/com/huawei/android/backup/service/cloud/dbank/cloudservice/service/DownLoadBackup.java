@@ -2,8 +2,8 @@ package com.huawei.android.backup.service.cloud.dbank.cloudservice.service;
 
 import android.content.Context;
 
-import com.a.a.j;
-import com.huawei.android.backup.service.cloud.common.CloudException;
+import com.google.gson.Gson;
+import backup.service.cloud.exception.CloudException;
 import com.huawei.android.backup.service.cloud.common.processor.IProgressCallback;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
 import com.huawei.android.backup.service.cloud.auth.CloudAuthManager;
@@ -12,7 +12,7 @@ import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.download.CloudFileDownloader;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.util.CacheFileUtil;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,14 +148,14 @@ public class DownLoadBackup extends CloudServiceBase {
             String accessToken = CloudAuthManager.getInstance(context).getAccessToken(
                     CloudServiceBase.UserInfo.getToken());
             VFS vfs = new VFS(new CloudClient(accessToken));
-            String rootPath = isEncrypted ? CloudPaths.getEncryptedDir() : CloudPaths.getBackupDir();
+            String rootPath = isEncrypted ? CloudPaths.getEncryptedRoot() : CloudPaths.getBackupRoot();
             String path = rootPath + File.separator + backupName;
             resp = vfs.lsdir(path, new String[] {"name", "sslUrl",
                     "md5"}, 1);
         } catch (RuntimeException e) {
-            LogUtil.e(LOGTAG, "Runtime initDownloadUrl Exception");
+            BackupLog.logError(LOGTAG, "Runtime initDownloadUrl Exception");
         } catch (Exception e) {
-            LogUtil.e(LOGTAG, "initDownloadUrl Exception");
+            BackupLog.logError(LOGTAG, "initDownloadUrl Exception");
         }
 
         // Null when listing threw an exception, and the caller then throws -2.
@@ -165,7 +165,7 @@ public class DownLoadBackup extends CloudServiceBase {
 
         // Codes 6 and 102 disable the token and list again while count is below 2.
         if ((resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+            BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             initDownloadUrl(context, rootDir, backupName, isEncrypted);
@@ -173,7 +173,7 @@ public class DownLoadBackup extends CloudServiceBase {
 
         // After two retries the listing counts as failed.
         if (count > 1) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
+            BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
                     + " false");
             return false;
         }
@@ -183,8 +183,8 @@ public class DownLoadBackup extends CloudServiceBase {
         VFS.LsResult lsresult = null;
         CloudFileInfo[] childs = null;
 
-        j gsonbuilds = new j();
-        lsresult = gsonbuilds.a(resp.getBody(), VFS.LsResult.class);
+        Gson gsonbuilds = new Gson();
+        lsresult = gsonbuilds.fromJson(resp.getBody(), VFS.LsResult.class);
         if (null == lsresult) {
             return false;
         }

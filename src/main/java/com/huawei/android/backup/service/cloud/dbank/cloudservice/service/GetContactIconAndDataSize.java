@@ -5,16 +5,16 @@ import android.accounts.AuthenticatorDescription;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.huawei.android.backup.service.cloud.auth.CloudAuthManager;
-import com.huawei.android.backup.service.cloud.common.CloudException;
+import backup.service.cloud.exception.CloudException;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.download.CloudFileDownloader;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.util.CacheFileUtil;
 import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,9 +37,9 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
         Bundle bundle = new Bundle();
         StringBuilder sslBuilder = new StringBuilder(60);
         if (isEncrypted) {
-            sslBuilder.append(CloudPaths.getEncryptedDir());
+            sslBuilder.append(CloudPaths.getEncryptedRoot());
         } else {
-            sslBuilder.append(CloudPaths.getBackupDir());
+            sslBuilder.append(CloudPaths.getBackupRoot());
         }
         sslBuilder.append(File.separator).append(backupName);
         children = getIconFileList(context, sslBuilder.toString());
@@ -71,7 +71,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
                 }
             }
         } catch (RuntimeException e) {
-            LogUtil.e("CloudServiceBase", "Runtime excute dorequest ERROR!");
+            BackupLog.logError("CloudServiceBase", "Runtime excute dorequest ERROR!");
         } catch (Exception e) {
             throw new CloudException(-2, e.toString());
         }
@@ -121,7 +121,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
             throw new CloudException(-4,
                     "accessToken is null");
         } catch (RuntimeException e) {
-            LogUtil.e("CloudServiceBase", "Runtime excute geticonfilelist ERROR!");
+            BackupLog.logError("CloudServiceBase", "Runtime excute geticonfilelist ERROR!");
             throw new CloudException(-2, e.toString());
         } catch (Exception e) {
             throw new CloudException(-2, e.toString());
@@ -131,7 +131,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
         }
         // Non-200 is rejected before the token codes are checked, unlike the other listings in
         // this package.
-        int status = resp.getResultCode();
+        int status = resp.getHttpStatus();
         if (200 != status) {
             throw new CloudException(-2, "response status : " + status);
         }
@@ -139,14 +139,14 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
         int code = resp.getCode();
         // Codes 6 and 102 disable the token and list again while count is below 2.
         if ((code == 6 || code == 102) && count < 2) {
-            LogUtil.e("CloudServiceBase", "getIconFileList: accessToken is disable" + resp.getCode());
+            BackupLog.logError("CloudServiceBase", "getIconFileList: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             getIconFileList(context, path);
         }
         // After two retries this fails with -4.
         if (count > 1) {
-            LogUtil.e("CloudServiceBase", "getIconFileList: accessToken is disable,has retry 2 times");
+            BackupLog.logError("CloudServiceBase", "getIconFileList: accessToken is disable,has retry 2 times");
             throw new CloudException(-4,
                     "accessToken is disable");
         }
@@ -164,8 +164,8 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
             throw new CloudException(-2, "responseCode :" + code);
         }
 
-        j gsonbuild = new j();
-        VFS.LsResult result = gsonbuild.a(resp.getBody(), VFS.LsResult.class);
+        Gson gsonbuild = new Gson();
+        VFS.LsResult result = gsonbuild.fromJson(resp.getBody(), VFS.LsResult.class);
         if (null == result) {
             throw new CloudException(-2, "result is null");
         }

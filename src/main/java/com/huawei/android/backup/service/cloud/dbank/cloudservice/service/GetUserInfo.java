@@ -2,13 +2,13 @@ package com.huawei.android.backup.service.cloud.dbank.cloudservice.service;
 
 import android.content.Context;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.huawei.android.backup.service.cloud.auth.CloudAuthManager;
-import com.huawei.android.backup.service.cloud.common.CloudException;
+import backup.service.cloud.exception.CloudException;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -73,9 +73,9 @@ public class GetUserInfo {
             // A CloudException keeps its message but is rethrown as -4.
             throw new CloudException(-4, e.getMessage());
         } catch (NSPException e) {
-            LogUtil.e(TAG, "doRequest NSPException");
+            BackupLog.logError(TAG, "doRequest NSPException");
         } catch (IOException e) {
-            LogUtil.e(TAG, "doRequest IOException");
+            BackupLog.logError(TAG, "doRequest IOException");
         } catch (Exception e) {
             throw new CloudException(-2, e.getMessage());
         }
@@ -89,16 +89,16 @@ public class GetUserInfo {
             String accessToken = CloudAuthManager.getInstance(context).getAccessToken(
                     CloudServiceBase.UserInfo.getToken());
             CloudClient nspClient = new CloudClient(accessToken);
-            j gsonbuild = new j();
+            Gson gsonbuild = new Gson();
             HashMap<String, String> params = new HashMap<String, String>();
             // The attribute names are serialized by gsonbuild.a into the single "attrs" parameter.
-            params.put(CMD_FIELD_NAME, gsonbuild.a(names));
+            params.put(CMD_FIELD_NAME, gsonbuild.toJson(names));
             CloudResponse resp = nspClient.callService(CMD_NAME, params);
             // A non-200 status or a null body fails with -4 before any token check.
-            if (200 == resp.getResultCode() && resp.getBody() != null) {
+            if (200 == resp.getHttpStatus() && resp.getBody() != null) {
                 // Keys are matched with endsWith on the attribute name, so a key may be the full
                 // name or a suffix such as "spacecapacity". The first matching branch wins.
-                Map<String, String> getInfoMap = gsonbuild.a(resp.getBody(), Map.class);
+                Map<String, String> getInfoMap = gsonbuild.fromJson(resp.getBody(), Map.class);
 
                 if (null != getInfoMap && getInfoMap.size() > 0) {
                     for (Map.Entry<String, String> entry : getInfoMap.entrySet()) {
@@ -117,13 +117,13 @@ public class GetUserInfo {
                 }
             } else {
                 throw new CloudException(-4,
-                        "response error:response.getStatus() =" + resp.getResultCode());
+                        "response error:response.getStatus() =" + resp.getHttpStatus());
             }
 
             // Codes 6 and 102 disable the token and query again while count is below 2. This check
             // runs after the body has already been parsed.
             if ((resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
-                LogUtil.e(TAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+                BackupLog.logError(TAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
                 count++;
                 CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
                 queryInfo(names);
@@ -131,7 +131,7 @@ public class GetUserInfo {
 
             // After two retries this fails with -4.
             if (count > 1) {
-                LogUtil.e(TAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                BackupLog.logError(TAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
                 throw new CloudException(-4,
                         "accessToken is disable");
             }

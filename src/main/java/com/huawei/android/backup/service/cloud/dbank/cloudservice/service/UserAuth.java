@@ -5,13 +5,12 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
 import com.huawei.android.backup.service.cloud.auth.CloudAuthManager;
-import com.huawei.android.backup.service.cloud.common.CloudException;
+import backup.service.cloud.exception.CloudException;
 import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
-import com.huawei.android.backup.service.cloud.dbank.nsp.NspConfig;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +22,7 @@ public class UserAuth extends CloudServiceBase {
 
     public UserAuth(Context context, String clientId, String secretKey) {
         UserInfo.setAuthInfo(context, clientId, secretKey);
-        NspConfig.setDBankSecret(secretKey);
+        UserInfo.setDBankSecret(secretKey);
         setAuth(true);
     }
 
@@ -48,9 +47,9 @@ public class UserAuth extends CloudServiceBase {
         try {
             cloudResponse = vfs.lsdir(File.separator, new String[]{"name"}, 2);
         } catch (NSPException e) {
-            LogUtil.error("UserAuth", "setOnliePath:NSPException" + e.getErrorMessage());
+            BackupLog.logError("UserAuth", "setOnliePath:NSPException" + e.getErrorMessage());
         } catch (IOException e2) {
-            LogUtil.error("UserAuth", "setOnliePath:IOException");
+            BackupLog.logError("UserAuth", "setOnliePath:IOException");
         }
         if (cloudResponse != null) {
             int status = cloudResponse.getHttpStatus();
@@ -58,18 +57,18 @@ public class UserAuth extends CloudServiceBase {
             if (status == 200) {
                 // Codes 6 and 102 mean the access token is disabled: refresh it and retry at most twice
                 if ((code == 6 || code == 102) && count < 2) {
-                    LogUtil.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable" + cloudResponse.getCode());
+                    BackupLog.logError("UserAuth", "getEncryptFilesInCloud: accessToken is disable" + cloudResponse.getCode());
                     count++;
                     CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
                     setOnliePath(context);
                 }
                 if (count > 1) {
-                    LogUtil.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                    BackupLog.logError("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
                     throw new CloudException(-4, "accessToken is disable");
                 }
                 count = 0;
                 if (code != 0) {
-                    LogUtil.error("UserAuth", "NSP STATUS:code = " + code);
+                    BackupLog.logError("UserAuth", "NSP STATUS:code = " + code);
                     return;
                 }
                 VFS.LsResult lsResult = new Gson().fromJson(cloudResponse.getBody(), VFS.LsResult.class);
@@ -89,7 +88,7 @@ public class UserAuth extends CloudServiceBase {
                 case 401:
                     throw new CloudException(-4, "auth fail:status = " + status);
                 default:
-                    LogUtil.error("UserAuth", "HTTP STATUS ERR:status = " + status);
+                    BackupLog.logError("UserAuth", "HTTP STATUS ERR:status = " + status);
                     return;
             }
         }

@@ -1,10 +1,10 @@
 package com.huawei.android.backup.service.cloud.dbank.cloudservice.service;
 
-import com.a.a.g;
+import com.google.gson.Gson;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
-import com.huawei.android.backup.service.cloud.dbank.nsp.NspException;
-import com.huawei.android.backup.service.cloud.dbank.nsp.NspResponse;
-import com.huawei.android.backup.service.cloud.dbank.nsp.UserClient;
+import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
+import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
+import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,25 +12,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each call builds a parameter map and sends it via buildSignedParams under a fixed method name,
+ * Each call builds a parameter map and sends it via callService under a fixed method name,
  * which must match the server's spelling exactly. Missing required input returns null instead of
  * sending.
  */
 public class VFS
 {
-    private UserClient userClient;
-    private g gson;
+    private CloudClient userClient;
+    private Gson gson;
 
-    public VFS(final UserClient userClient)
+    public VFS(final CloudClient userClient)
     {
         this.userClient = userClient;
-        gson = new g();
+        gson = new Gson();
     }
 
     /**
      * A null cname or option is left out of the request rather than sent empty.
      */
-    public NspResponse upauth(final String cname, final HashMap<String, String> option) throws NspException,
+    public CloudResponse upauth(final String cname, final HashMap<String, String> option) throws NSPException,
             IOException
     {
         if (userClient == null)
@@ -44,15 +44,15 @@ public class VFS
         }
         if (option != null)
         {
-            params.put("option", gson.a(option));
+            params.put("option", gson.toJson(option));
         }
-        return userClient.buildSignedParams("nsp.vfs.upauth", params);
+        return userClient.callService("nsp.vfs.upauth", params);
     }
 
     /**
      * Sends a one-entry map from path to its attributes under "files".
      */
-    public NspResponse setattr(final String path, final Map<String, String> attr) throws NspException, IOException
+    public CloudResponse setattr(final String path, final Map<String, String> attr) throws NSPException, IOException
     {
         if (userClient == null)
         {
@@ -62,15 +62,15 @@ public class VFS
         filesMap.put(path, attr);
 
         final Map<String, String> params = new HashMap<String, String>();
-        params.put("files", gson.a(filesMap));
-        return userClient.buildSignedParams("nsp.VFS.setattr", params);
+        params.put("files", gson.toJson(filesMap));
+        return userClient.callService("nsp.VFS.setattr", params);
     }
 
     /**
      * The type value is wrapped in an options map under "type". The callers here pass 2 with
      * fields {"name"}.
      */
-    public NspResponse lsdir(final String path, final String[] fileds, final int type) throws NspException,
+    public CloudResponse lsdir(final String path, final String[] fileds, final int type) throws NSPException,
             IOException
     {
         if (userClient == null)
@@ -82,16 +82,16 @@ public class VFS
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("path", path);
-        params.put("fields", gson.a(fileds));
-        params.put("options", gson.a(options));
-        return userClient.buildSignedParams("nsp.VFS.lsdir", params);
+        params.put("fields", gson.toJson(fileds));
+        params.put("options", gson.toJson(options));
+        return userClient.callService("nsp.VFS.lsdir", params);
     }
 
     /**
      * Builds one entry per name, each typed "Directory", and sends them through the mkfile method.
      * A null or empty name array returns null.
      */
-    public NspResponse mkdir(final String path, final String[] name) throws NspException, IOException
+    public CloudResponse mkdir(final String path, final String[] name) throws NSPException, IOException
     {
         if ((name != null) && (name.length > 0))
         {
@@ -107,9 +107,9 @@ public class VFS
             }
 
             final Map<String, String> params = new HashMap<String, String>();
-            params.put("files", gson.a(foldersMap));
+            params.put("files", gson.toJson(foldersMap));
             params.put("path", path);
-            return userClient.buildSignedParams("nsp.VFS.mkfile", params);
+            return userClient.callService("nsp.VFS.mkfile", params);
         }
         else
         {
@@ -120,18 +120,18 @@ public class VFS
     /**
      * @param path 同时创建文件夹和文件
      * @param file
-     * @return NspResponse
-     * @throws com.huawei.android.backup.service.cloud.dbank.nsp.NspException
+     * @return CloudResponse
+     * @throws com.huawei.android.backup.service.cloud.dbank.nsp.NSPException
      * @throws java.io.IOException
      */
-    public NspResponse mkfolderandfile(final String path, final String file) throws NspException, IOException
+    public CloudResponse mkfolderandfile(final String path, final String file) throws NSPException, IOException
     {
         if (path != null && file != null)
         {
             final Map<String, String> params = new HashMap<String, String>();
             params.put("path", "");
             params.put("files", file);
-            return userClient.buildSignedParams("nsp.VFS.mkfile", params);
+            return userClient.callService("nsp.VFS.mkfile", params);
         }
         else
         {
@@ -142,7 +142,7 @@ public class VFS
     /**
      * Only file is checked. path is sent even when null, and file is passed through unchanged.
      */
-    public NspResponse mkfile(final String path, final String file) throws NspException, IOException
+    public CloudResponse mkfile(final String path, final String file) throws NSPException, IOException
     {
         if (file == null)
         {
@@ -153,20 +153,20 @@ public class VFS
             final Map<String, String> params = new HashMap<String, String>();
             params.put("path", path);
             params.put("files", file);
-            return userClient.buildSignedParams("nsp.VFS.mkfile", params);
+            return userClient.callService("nsp.VFS.mkfile", params);
         }
     }
 
     /**
      * A null or empty array returns null without a request.
      */
-    public NspResponse rmfile(final String[] files) throws NspException, IOException
+    public CloudResponse rmfile(final String[] files) throws NSPException, IOException
     {
         if ((files != null) && (files.length > 0))
         {
             final HashMap<String, String> params = new HashMap<String, String>();
-            params.put("files", gson.a(files));
-            return userClient.buildSignedParams("nsp.VFS.rmfile", params);
+            params.put("files", gson.toJson(files));
+            return userClient.callService("nsp.VFS.rmfile", params);
         }
         else
         {
