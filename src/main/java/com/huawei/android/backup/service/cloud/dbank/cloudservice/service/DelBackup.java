@@ -156,6 +156,7 @@ public class DelBackup extends CloudServiceBase {
         if (count > 1) {
             BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
                     + " false");
+            count = 0;
             return new CloudFileInfo[0];
         }
         // Reset so the next call starts with the full retry allowance.

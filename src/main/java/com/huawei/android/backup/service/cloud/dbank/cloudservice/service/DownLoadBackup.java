@@ -175,6 +175,7 @@ public class DownLoadBackup extends CloudServiceBase {
         if (count > 1) {
             BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
                     + " false");
+            count = 0;
             return false;
         }
         // Reset so the next call starts with the full retry allowance.

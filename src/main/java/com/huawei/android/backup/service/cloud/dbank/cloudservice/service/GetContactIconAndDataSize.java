@@ -147,6 +147,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
         // After two retries this fails with -4.
         if (count > 1) {
             BackupLog.logError("CloudServiceBase", "getIconFileList: accessToken is disable,has retry 2 times");
+            count = 0;
             throw new CloudException(-4,
                     "accessToken is disable");
         }

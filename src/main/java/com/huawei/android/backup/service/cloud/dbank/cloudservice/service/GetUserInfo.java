@@ -132,6 +132,7 @@ public class GetUserInfo {
             // After two retries this fails with -4.
             if (count > 1) {
                 BackupLog.logError(TAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                count = 0;
                 throw new CloudException(-4,
                         "accessToken is disable");
             }

@@ -97,6 +97,7 @@ public class ListBackup extends CloudServiceBase {
             }
             if (count > 1) {
                 BackupLog.logError("CloudServiceBase", "getRestoreFilesInfo: accessToken is disable,has retry 2 times");
+                count = 0;
                 throw new CloudException(-3, "responseCode :" + responseCode);
             } else {
                 count = 0;
@@ -217,6 +218,7 @@ public class ListBackup extends CloudServiceBase {
         }
         if (count > 1) {
             BackupLog.logError("CloudServiceBase", "downloadInfoFile: accessToken is disable,has retry 2 times");
+            count = 0;
             throw new CloudException(-3, "responseCode :" + responseCode);
         }
         count = 0;

@@ -64,6 +64,7 @@ public class UserAuth extends CloudServiceBase {
                 }
                 if (count > 1) {
                     BackupLog.logError("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                    count = 0;
                     throw new CloudException(-4, "accessToken is disable");
                 }
                 count = 0;

@@ -89,6 +89,7 @@ public class VerifyName extends CloudServiceBase {
         }
         if (count > 1) {
             BackupLog.logError("VerifyName", "doRequest: accessToken is disable,has retry 2 times");
+            count = 0;
             throw new CloudException(-3, "accessToken is disable");
         }
         count = 0;
