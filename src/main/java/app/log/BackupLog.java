@@ -185,4 +185,44 @@ public abstract class BackupLog {
             logDebug(tag, joinArgs(args));
         }
     }
+
+    /**
+     * Short names that the callers use for the levels above; each joins its arguments as the
+     * long form does.
+     */
+    public static void i(String tag, Object... args) {
+        logInfo(tag, args);
+    }
+
+    public static void info(String tag, Object... args) {
+        logInfo(tag, args);
+    }
+
+    public static void e(String tag, Object... args) {
+        logError(tag, args);
+    }
+
+    public static void error(String tag, Object... args) {
+        logError(tag, args);
+    }
+
+    public static void w(String tag, Object... args) {
+        logWarn(tag, args);
+    }
+
+    public static void warn(String tag, Object... args) {
+        logWarn(tag, args);
+    }
+
+    public static void d(String tag, Object... args) {
+        logDebug(tag, args);
+    }
+
+    public static void debug(String tag, Object... args) {
+        logDebug(tag, args);
+    }
+
+    public static boolean isDebugEnabled() {
+        return debugEnabled;
+    }
 }

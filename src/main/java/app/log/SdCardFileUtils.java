@@ -223,4 +223,19 @@ public class SdCardFileUtils {
             return true;
         }
     }
+
+    /**
+     * Other names that callers use for getSdCardFile.
+     */
+    public static File getFile(String pathname) {
+        return getSdCardFile(pathname);
+    }
+
+    public static File getFile(String parent, String child) {
+        return getSdCardFile(parent, child);
+    }
+
+    public static File getSdCardChildFile(String parent, String child) {
+        return getSdCardFile(parent, child);
+    }
 }

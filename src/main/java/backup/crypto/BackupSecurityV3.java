@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 import app.backup.file2.BackupException;
 
-public class BackupSecurityV3 implements CipherAlgorithm {
+public class BackupSecurityV3 implements CipherAlgorithm, HashAlgorithm {
 
     /**
      * Hash length

@@ -97,4 +97,20 @@ public class Digest {
         }
         return closed;
     }
+
+    /**
+     * Other names that callers use: random hex of length bytes, SHA-256, and the constant-time
+     * comparison.
+     */
+    public static String randomHex(int length) {
+        return generateSaltHex(length);
+    }
+
+    public static byte[] digest(byte[] data) {
+        return sha256(data);
+    }
+
+    public static boolean isEqual(byte[] a, byte[] b) {
+        return constantTimeEquals(a, b);
+    }
 }

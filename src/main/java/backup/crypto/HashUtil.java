@@ -2,7 +2,10 @@ package backup.crypto;
 
 import app.log.BackupLog;
 
-import d.a.b.a.g;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class HashUtil {
     private static final int ITERATION_TIME = 5000;
@@ -36,15 +39,31 @@ public class HashUtil {
 
     // PBKDF2 key derivation; keyLength is in bytes.
     public static byte[] deriveKey(char[] password, byte[] salt, int iterations, int keyLength) {
-        d.a.b.b.a_2 generator = new d.a.b.b.a_2(new g());
-        generator.a(d.a.b.f.a(password), salt, iterations);
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
+        generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), salt, iterations);
         // Bytes are converted to bits, so 32 becomes 256.
         int keyBits = keyLength * 8;
         // Any other result type yields an empty array, which createHashHex turns into "" rather
         // than null.
-        if (generator.b(keyBits) instanceof d.a.b.d.b_2) {
-            return ((d.a.b.d.b_2) generator.b(keyBits)).a();
+        if (generator.generateDerivedParameters(keyBits) instanceof KeyParameter) {
+            return ((KeyParameter) generator.generateDerivedParameters(keyBits)).getKey();
         }
         return new byte[0];
+    }
+
+    /**
+     * The salted hash of a password: hash and hashPasswordCompat use the plain count,
+     * hashPassword the strong one.
+     */
+    public static String hash(String password, String salt) {
+        return createHash(password, salt);
+    }
+
+    public static String hashPassword(String password, String salt) {
+        return password == null || salt == null ? null : createStrongHash(password, salt);
+    }
+
+    public static String hashPasswordCompat(String password, String salt) {
+        return createHash(password, salt);
     }
 }

@@ -34,4 +34,19 @@ public class HexCodec {
         }
         return data;
     }
+
+    /**
+     * Other names that callers use for toHex and fromHex.
+     */
+    public static String encode(byte[] data) {
+        return toHex(data);
+    }
+
+    public static byte[] decode(String hex) {
+        return fromHex(hex);
+    }
+
+    public static byte[] hexToBytes(String hex) {
+        return fromHex(hex);
+    }
 }

@@ -164,7 +164,7 @@ public class EncryptManager {
                 }
 
                 KeyEncoder keyEncoder = new KeyEncoder(userPassword);
-                String presetPassword = aesEnc.decrypt(encryptPassword, keyEncoder.encode());
+                String presetPassword = aesEnc.decrypt(encryptPassword, HexCodec.toHex(keyEncoder.encode()));
                 if (presetPassword != null && presetPassword.equals(userPassword)) {
                     result = true;
                 }

@@ -17,7 +17,7 @@ import java.util.Set;
  * 装饰器类，委托StoreHandler执行数据库操作
  *
  */
-public class StoreHandlerDecorator extends StoreHandler {
+public abstract class StoreHandlerDecorator extends StoreHandler {
     /**
      * Target of every forwarded call. Most forwards check it for null, log, and return a neutral
      * value (0, an empty array, false or null) instead of throwing.
@@ -122,13 +122,13 @@ public class StoreHandlerDecorator extends StoreHandler {
      * @return ContentValues[]
      */
     @Override
-    public synchronized ContentValues[] queryFiltered(String tableName, String[] column, String selection,
+    public synchronized ContentValues[] readRecords(String tableName, String[] column, String selection,
             String[] selectionArgs, String sortOrder) {
         if (delegate == null) {
             BackupLog.logError("StoreHandlerDecorated", "[readArray] mImp is null");
             return new ContentValues[0];
         }
-        return delegate.queryFiltered(tableName, column, selection, selectionArgs, sortOrder);
+        return delegate.readRecords(tableName, column, selection, selectionArgs, sortOrder);
     }
 
     /**

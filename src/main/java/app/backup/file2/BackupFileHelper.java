@@ -27,7 +27,6 @@ import app.backup.storage.StorageVolumeUtil;
 import app.backup.storage.VersionInfo;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import app.log.StorageLocationUtils;
 import c.c.c.b.backup.store.StoreHandler;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
@@ -62,6 +61,8 @@ import java.util.zip.ZipInputStream;
 public abstract class BackupFileHelper {
 
     public static final FileFilter fileFilter = new FileOnlyFilter();
+
+    public static final FileFilter FILE_FILTER = fileFilter;
 
     public static final FilenameFilter nameFilter = new DirectoryNameFilter();
 
@@ -216,7 +217,7 @@ public abstract class BackupFileHelper {
     }
 
     public static void initLocations(Context context) {
-        storageLocations = StorageLocationUtils.getStoragePaths(context);
+        storageLocations = app.log.StorageVolumeUtil.getStoragePaths(context);
     }
 
     /**
@@ -232,7 +233,7 @@ public abstract class BackupFileHelper {
         // Cleared first so that isInitialized() reports false while the paths below are being
         // rebuilt.
         initialized = false;
-        storageLocations = StorageLocationUtils.getStoragePaths(context);
+        storageLocations = app.log.StorageVolumeUtil.getStoragePaths(context);
         BackupLog.logInfo("FileHelper", "locations SHARE_FOLDER initSdcardLocation = " + storageLocations[3]);
         onlineTempDir = context.getApplicationContext().getCacheDir().getPath() + "/__online_temp__";
         backupTempDir = context.getApplicationContext().getCacheDir().getPath() + "/__backupFiles1_temp__";
@@ -398,7 +399,7 @@ public abstract class BackupFileHelper {
         PreferenceStore store = new PreferenceStore(HwBackupServiceBaseApplication.getAppContext(), "config_info");
         boolean isMateEncryptMedia = store.getBoolean("is_mate_encrypt_media", false);
         boolean isSettedMateEncryptMedia = store.getBoolean("is_setted_mate_encrypt_media", false);
-        return BackupMateUtils.isMateDevice() && !isMateEncryptMedia && !VersionInfo.isRestricted()
+        return BackupMateUtils.isBackupMateActive() && !isMateEncryptMedia && !VersionInfo.isPresetVersion()
                 && isSettedMateEncryptMedia;
     }
 
@@ -569,7 +570,7 @@ public abstract class BackupFileHelper {
      * for an empty path or one that cannot be listed.
      */
     public static long getTarSize(String path) {
-        if (BackupUtil.isAnyEmpty(new String[]{path})) {
+        if (ArrayUtils.isAnyEmpty(new String[]{path})) {
             BackupLog.logError("FileHelper", "getTarSizeInPath is null");
             return 0L;
         }
@@ -603,10 +604,10 @@ public abstract class BackupFileHelper {
             return false;
         }
 
-        String backupExternalDir = BackupUtil.getBackupDirPrefix();
+        String backupExternalDir = ArrayUtils.getBackupDirPrefix();
         String backupDir = location + "/Huawei/Backup";
         File backupExternalFile = SdCardFileUtils.getSdCardFile(backupDir);
-        String oldSuffix = BackupUtil.getBackupDirSuffix();
+        String oldSuffix = ArrayUtils.getBackupDirSuffix();
         if (oldSuffix == null) {
             return false;
         }
@@ -1337,7 +1338,7 @@ public abstract class BackupFileHelper {
      */
     public static String buildInfoFilePath(String root, String account, String keyPath, String module) throws IOException {
         String rootTemp = root == null ? storageLocations[0] : root;
-        String accountTemp = account == null ? BackupUtil.getDefaultDirName() : account;
+        String accountTemp = account == null ? ArrayUtils.getDefaultDirName() : account;
         String moduleTemp = module == null ? "info" : module;
 
         return joinPathWithName(new String[]{rootTemp, keyPath, accountTemp}, moduleTemp);
@@ -1686,9 +1687,9 @@ public abstract class BackupFileHelper {
     public static Bundle getModuleSizeBundle(BackupFileModuleInfo[] info) {
         Bundle bundle = new Bundle();
 
-        Set<String> unregisterModules = BackupUtil.getUnregisterModules();
-        Set<String> excludedModules = BackupUtil.getExcludedModules();
-        Set<String> gobackExcludedModules = BackupUtil.getGobackExcludedModules();
+        Set<String> unregisterModules = ArrayUtils.getUnregisterModules();
+        Set<String> excludedModules = ArrayUtils.getExcludedModules();
+        Set<String> gobackExcludedModules = ArrayUtils.getGobackExcludedModules();
         if (gobackExcludedModules != null && excludedModules != null) {
             excludedModules.addAll(gobackExcludedModules);
         }

@@ -185,7 +185,7 @@ public class BackupFiles {
     public static boolean prepareAppBackup(String path) {
         if (path == null)
             return false;
-        String location = BackupFileHelper.deleteFilePath(BackupFileHelper.getLocationType(path));
+        String location = BackupFileHelper.getLocationPath(BackupFileHelper.getLocationType(path));
         createAppMarker(location + File.separator + "backup" + File.separator + "App",
                 location + File.separator + "backup" + File.separator + "Data");
         return true;
@@ -223,7 +223,7 @@ public class BackupFiles {
             BackupLog.logInfo("FileHelperCMCC", "dataDir is null");
             return new File[0];
         }
-        return dataDir.listFiles(new SubdirFilter());
+        return dataDir.listFiles(BackupFileHelper.fileFilter);
     }
 
     /**

@@ -18,6 +18,6 @@ public class FileTask implements Runnable {
 
     @Override
     public void run() {
-        BackupFileHelper.DirSizeCounter.computeSize(mWorker, mFile);
+        BackupFileHelper.DirSizeCounter.startScan(mWorker, mFile);
     }
 }

@@ -276,8 +276,15 @@ public abstract class UiUtil {
         return SystemProperties.get("ro.build.characteristics", "default").equals("tv");
     }
 
+    /**
+     * The name most callers use for isTvCharacteristics.
+     */
+    public static boolean isTvCharacteristic() {
+        return isTvCharacteristics();
+    }
+
     public static String getCurrentTimeString() {
-        return DateFormatUtil.format(new Date(System.currentTimeMillis()),
+        return TimeFormatUtils.formatDate(new Date(System.currentTimeMillis()),
             new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.ENGLISH));
     }
 
@@ -939,9 +946,9 @@ public abstract class UiUtil {
             return;
         }
 
-        item.setTitle(titleId);
+        item.setTitleText(titleId);
         item.setIcon(iconDrawable);
-        item.setTextColor(HwBackupBaseApplication.getInstance().getResources().getColorStateList(colorId));
+        item.setTitleColor(HwBackupBaseApplication.getInstance().getResources().getColorStateList(colorId));
     }
 
     public static boolean setNoSplitLine(ActionBar actionBar) {

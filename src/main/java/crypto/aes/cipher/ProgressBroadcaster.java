@@ -1,7 +1,9 @@
 package crypto.aes.cipher;
 
 import android.content.Intent;
-import b.n.a.b_2;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import backup.service.BackupServiceContext;
 
 public class ProgressBroadcaster {
@@ -16,9 +18,9 @@ public class ProgressBroadcaster {
             intent.setAction("DecryptProgressBroadcast");
             intent.putExtra("KeyDecryptedSize", decryptedSize);
             intent.putExtra("KeyFilePath", filePath);
-            b_2 bm = b_2.a(BackupServiceContext.getContext());
+            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(BackupServiceContext.getContext());
             if (bm != null) {
-                bm.a(intent);
+                bm.sendBroadcast(intent);
             }
         }
     }

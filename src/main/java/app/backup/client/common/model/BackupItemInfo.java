@@ -1,12 +1,12 @@
 package app.backup.client.common.model;
 
-import app.backup.client.base.util.check.ValueChecker;
+import app.backup.file2.ArrayUtils;
 
 import com.huawei.android.backup.service.utils.BackupConstant;
 
 /**
  * Progress and result record for one backup item. Most getters pass the boxed value to
- * ValueChecker.check before returning it.
+ * ArrayUtils.checkValue before returning it.
  */
 public class BackupItemInfo {
     public int dataSize;
@@ -60,7 +60,7 @@ public class BackupItemInfo {
 
     public int getTaskId() {
         Integer value = this.taskId;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -78,7 +78,7 @@ public class BackupItemInfo {
 
     public int getProgress() {
         Integer value = this.progress;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -88,7 +88,7 @@ public class BackupItemInfo {
 
     public int getMax() {
         Integer value = this.maxProgress;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -113,7 +113,7 @@ public class BackupItemInfo {
 
     public int getErrorCode() {
         Integer value = this.errorCode;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -123,7 +123,7 @@ public class BackupItemInfo {
 
     public String getPkgName() {
         String value = this.pkgName;
-        ValueChecker.check((Object) value);
+        ArrayUtils.checkValue((Object) value);
         return value;
     }
 
@@ -133,7 +133,7 @@ public class BackupItemInfo {
 
     public boolean getSelected() {
         Boolean value = this.selected;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -150,7 +150,7 @@ public class BackupItemInfo {
 
     public int getSuccessCount() {
         Integer value = this.successCount;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -160,7 +160,7 @@ public class BackupItemInfo {
 
     public int getDataSize() {
         Integer value = this.dataSize;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -170,7 +170,7 @@ public class BackupItemInfo {
 
     public boolean getEnabled() {
         Boolean value = this.enabled;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -184,7 +184,7 @@ public class BackupItemInfo {
 
     public String getFilepath() {
         String value = this.filePath;
-        ValueChecker.check((Object) value);
+        ArrayUtils.checkValue((Object) value);
         return value;
     }
 
@@ -211,7 +211,7 @@ public class BackupItemInfo {
 
     public boolean isFinished() {
         Boolean value = this.finished;
-        ValueChecker.check(value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 

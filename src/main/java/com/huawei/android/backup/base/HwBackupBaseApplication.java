@@ -125,6 +125,17 @@ public class HwBackupBaseApplication extends HwBackupServiceBaseApplication {
         return activities;
     }
 
+    public List<Activity> getActivityList() {
+        return getActivities();
+    }
+
+    /**
+     * Whether the activity is in the list.
+     */
+    public boolean containsActivity(Activity activity) {
+        return activities != null && activities.contains(activity);
+    }
+
     /**
      * 设置当前状态
      *

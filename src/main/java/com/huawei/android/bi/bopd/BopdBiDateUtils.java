@@ -7,7 +7,7 @@ import app.cache.task.TaskExecutor;
 import app.log.BackupLog;
 import app.report.BiReportUtils;
 import app.ui.util.UiUtil;
-import c.b.a.p;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class BopdBiDateUtils {
         CompleteBoPDRestoreBIData completeBoPDRestoreBIData) {
         // On JSONException the error is logged and null is returned, so callers must handle a null
         // map.
-        String completeBoPDRestoreBIDataStr = new p().a(completeBoPDRestoreBIData);
+        String completeBoPDRestoreBIDataStr = new Gson().toJson(completeBoPDRestoreBIData);
         LinkedHashMap<String, String> completeBoPDRestoreBIDataMap = null;
         try {
             completeBoPDRestoreBIDataMap = jsonToHashMap(new JSONObject(completeBoPDRestoreBIDataStr));
@@ -180,9 +180,9 @@ public class BopdBiDateUtils {
         // only its own slot.
         if ((oldFileRead != null) && !(mSerializable instanceof EnterBoPDBIData)) {
             BackupLog.logInfo(TAG, "read filecontent is " + oldFileRead);
-            bopdData = new p().a(oldFileRead, BoPDBIData.class);
+            bopdData = new Gson().fromJson(oldFileRead, BoPDBIData.class);
         }
-        // Covers a missing file, an enter record, and a null result from p.a.
+        // Covers a missing file, an enter record, and a null result from fromJson.
         if (bopdData == null) {
             bopdData = new BoPDBIData();
         }
@@ -202,11 +202,11 @@ public class BopdBiDateUtils {
             bopdData.setCompleteBoPDBackupBIData((CompleteBoPDBackupBIData) mSerializable);
         }
 
-        boolean isWriteSuccess = RxFileUtils.writeFileFromString(bopdPathPath, new p().a(bopdData),
+        boolean isWriteSuccess = RxFileUtils.writeFileFromString(bopdPathPath, new Gson().toJson(bopdData),
             false);
 
         BackupLog.logInfo(TAG, isWriteSuccess + "write content is "
-            + new p().a(bopdData));
+            + new Gson().toJson(bopdData));
 
         return isWriteSuccess;
     }

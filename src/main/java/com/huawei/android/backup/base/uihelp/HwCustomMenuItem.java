@@ -102,7 +102,7 @@ public class HwCustomMenuItem extends LinearLayout {
 
     public void setTitleText(int titleResId) {
         // Resolved through the application instance, not the view's context.
-        titleText = HwBackupBaseApplication.getBaseInstance().getString(titleResId);
+        titleText = HwBackupBaseApplication.getInstance().getString(titleResId);
         if (titleText != null) {
             titleView.setText(titleText);
         }

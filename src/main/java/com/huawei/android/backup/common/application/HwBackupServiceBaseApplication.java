@@ -1,6 +1,7 @@
 package com.huawei.android.backup.common.application;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * 全局application类
@@ -18,6 +19,13 @@ public class HwBackupServiceBaseApplication extends Application {
     }
 
     public static HwBackupServiceBaseApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * The application's context, the same object as getInstance.
+     */
+    public static Context getAppContext() {
         return instance;
     }
 }

@@ -1,0 +1,153 @@
+package app.backup.file2;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.UserManager;
+import android.text.TextUtils;
+
+import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Small checks on values, arrays and the device state that many classes share.
+ */
+public final class ArrayUtils {
+    private ArrayUtils() {
+    }
+
+    /**
+     * The hook that getters pass their value through; the value is not changed.
+     */
+    public static void checkValue(Object value) {
+    }
+
+    /**
+     * The hook that getters pass a field through before returning it; null passes too, as the
+     * getters return unset fields as they are.
+     */
+    public static void checkNotNull(Object value) {
+    }
+
+    /**
+     * Null becomes the empty string.
+     */
+    public static String safeValue(String value) {
+        return value == null ? "" : value;
+    }
+
+    public static int safeValue(int value) {
+        return value;
+    }
+
+    public static long safeValue(long value) {
+        return value;
+    }
+
+    /**
+     * True for a null or empty array, or when any of its strings is null or empty.
+     */
+    public static boolean isEmpty(String[] values) {
+        return isAnyEmpty(values);
+    }
+
+    /**
+     * True for a null or empty array, or when any of the strings is null or empty.
+     */
+    public static boolean isAnyEmpty(String... values) {
+        if (values == null || values.length == 0) {
+            return true;
+        }
+        for (String value : values) {
+            if (TextUtils.isEmpty(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The text between a backup folder's name and the user suffix it carries.
+     */
+    public static String getRecordSeparator() {
+        return "__";
+    }
+
+    /**
+     * True while the user's credential storage is still locked, when settings can't be read.
+     */
+    public static boolean isConfigLocked() {
+        Context context = HwBackupServiceBaseApplication.getInstance();
+        if (context == null) {
+            return false;
+        }
+        UserManager userManager = context.getSystemService(UserManager.class);
+        return userManager != null && !userManager.isUserUnlocked();
+    }
+
+    /**
+     * Whether the app data socket of the system backup daemon is there; this host has none.
+     */
+    public static boolean isSocketSupported() {
+        return false;
+    }
+
+    /**
+     * The reason, running mode and details of a backup on power-down, and the backup device's
+     * id; empty when the device is not in that mode, as on this host.
+     */
+    public static String getBopdReason() {
+        return "";
+    }
+
+    public static String getBopdRunningMode() {
+        return "";
+    }
+
+    public static String getBopdInfo() {
+        return "";
+    }
+
+    public static String getDeviceUuid() {
+        return "";
+    }
+
+    /**
+     * The device part of a backup folder's name, before the record separator.
+     */
+    public static String getBackupDirPrefix() {
+        return Build.MODEL;
+    }
+
+    /**
+     * The user part of a backup folder's name, after the record separator; null when unset.
+     */
+    public static String getBackupDirSuffix() {
+        return BackupFileHelper.getUserSuffix();
+    }
+
+    /**
+     * The folder that holds a backup's files when no account names one.
+     */
+    public static String getDefaultDirName() {
+        return "backupFiles";
+    }
+
+    /**
+     * Modules this device leaves out of a backup, those it has no handler for, and those left
+     * out when going back to an older version; each a new set the caller may change. This
+     * device leaves none out.
+     */
+    public static Set<String> getExcludedModules() {
+        return new HashSet<String>();
+    }
+
+    public static Set<String> getUnregisterModules() {
+        return new HashSet<String>();
+    }
+
+    public static Set<String> getGobackExcludedModules() {
+        return new HashSet<String>();
+    }
+}
