@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import hwbackup.core.backup.base.config.version.DbankVersionUtil;
-import hwbackup.core.common.base.log.Logger;
+import app.log.BackupLog;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.EmergencyBaseBackupActivity;
@@ -50,7 +50,7 @@ public class EmergencyBackupActivity extends EmergencyBaseBackupActivity {
             for (int i = 0, length = grantResults.length; i < length; i++) {
                 // A result of -1 is logged as denied. Other results are not acted on.
                 if (grantResults[i] == -1) {
-                    Logger.warn("EmergencyBackupActivity", permissions[i], " was denied!!");
+                    BackupLog.warn("EmergencyBackupActivity", permissions[i], " was denied!!");
                 }
             }
         }

@@ -15,7 +15,7 @@ import hwbackup.core.backup.base.config.version.DbankVersionUtil;
 import hwbackup.core.backup.base.dialog.AgreementDialog;
 import hwbackup.core.backup.state.BackupStateHelper;
 import app.backup.crypto.AppUtil;
-import hwbackup.core.common.base.log.Logger;
+import app.log.BackupLog;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.EncryptTipsDialogActivity;
@@ -92,7 +92,7 @@ public class InitializeActivity extends InitializeBaseActivity {
     @Override
     public void doOnWelcomeDone() {
         super.doOnWelcomeDone();
-        Logger.info("InitializeActivity", "doOnWelcomeDone");
+        BackupLog.info("InitializeActivity", "doOnWelcomeDone");
         // A launch from the mate alert takes precedence over a launch from emergency. Both finish
         // this activity.
         if (isFromMateAlertActivity) {
@@ -131,7 +131,7 @@ public class InitializeActivity extends InitializeBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.info("InitializeActivity", "onConfigurationChanged");
+        BackupLog.info("InitializeActivity", "onConfigurationChanged");
 
         // Recomputed on every configuration change. The agreement counts as updated when the
         // current version is greater than the stored one, which defaults to 1; for example,
@@ -153,7 +153,7 @@ public class InitializeActivity extends InitializeBaseActivity {
                     .findFragmentByTag("Tab");
             FragmentTransaction transaction = getFragmentManager()
                     .beginTransaction();
-            Logger.info("InitializeActivity", "onConfigurationChanged,fromFragment = ", fromFragment);
+            BackupLog.info("InitializeActivity", "onConfigurationChanged,fromFragment = ", fromFragment);
             if (fromFragment != null) {
                 // The old "Tab" fragment is hidden before the new one is added under the same tag.
                 transaction.hide(fromFragment);
@@ -167,7 +167,7 @@ public class InitializeActivity extends InitializeBaseActivity {
 
     @Override
     public void onDestroy() {
-        Logger.info("InitializeActivity", "InitializeActivity onDestroy");
+        BackupLog.info("InitializeActivity", "InitializeActivity onDestroy");
         isActivityCreating = false;
         if (agreementDialog != null) {
             agreementDialog.release();
@@ -182,7 +182,7 @@ public class InitializeActivity extends InitializeBaseActivity {
     @Override
     public void initData2() {
         setContentView(R.layout.act_main_no_tab);
-        Logger.info("InitializeActivity", "isActivityCreating = ", isActivityCreating);
+        BackupLog.info("InitializeActivity", "isActivityCreating = ", isActivityCreating);
         if (isActivityCreating) {
             return;
         } else {
@@ -195,12 +195,12 @@ public class InitializeActivity extends InitializeBaseActivity {
                         "isFromMateAlertActivity", false);
                 isFromEmergencyActivity = intent.getBooleanExtra("is_from_emergency", false);
             } catch (BadParcelableException e) {
-                Logger.info("InitializeActivity", "get data error");
+                BackupLog.info("InitializeActivity", "get data error");
             }
         }
         isAgreementUpdated = ActivityUtils.getAgreementVersion(this)
                 > preferences.getInt("agreement_version", 1);
-        Logger.info("InitializeActivity", "initView, isFromMateAlertActivity = ",
+        BackupLog.info("InitializeActivity", "initView, isFromMateAlertActivity = ",
                 isFromMateAlertActivity, ", isAgreementUpdated = ",
                 isAgreementUpdated, ", isShowAgreement = ", isShowAgreement,
                 "isFromEmergencyActivity = ",isFromEmergencyActivity);
@@ -235,7 +235,7 @@ public class InitializeActivity extends InitializeBaseActivity {
     }
 
     public final void showMainBackupFragment() {
-        Logger.info("InitializeActivity", "doOnWelcomeDone, autoBackupType isEmpty");
+        BackupLog.info("InitializeActivity", "doOnWelcomeDone, autoBackupType isEmpty");
         Fragment toFragment = new MainBackupFragment();
         Bundle args = new Bundle();
         args.putInt("key_version_attr", 11);

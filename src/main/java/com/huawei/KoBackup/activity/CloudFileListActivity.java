@@ -20,7 +20,7 @@ import com.huawei.KoBackup.cloud.BackupRequest;
 import com.huawei.KoBackup.cloud.FileListController;
 import com.huawei.KoBackup.cloud.FileListView;
 import com.huawei.KoBackup.cloudservice.account.AccountManager;
-import com.huawei.log.Logger;
+import app.log.BackupLog;
 
 /**
  * Lists the backup records stored in the cloud and opens or deletes them.
@@ -173,35 +173,35 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onLoginAgain(Message msg) {
-            Logger.i("FileListActivity", "onLoginAgain");
+            BackupLog.i("FileListActivity", "onLoginAgain");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.showExceptionDialog(msg.getData());
         }
 
         @Override
         public void onServiceDisconnected() {
-            Logger.i("FileListActivity", "onServiceDisConnet");
+            BackupLog.i("FileListActivity", "onServiceDisConnet");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleServiceDisconnected();
         }
 
         @Override
         public void onServiceTimeout() {
-            Logger.i("FileListActivity", "onServiceTimeOut");
+            BackupLog.i("FileListActivity", "onServiceTimeOut");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleServiceTimeout();
         }
 
         @Override
         public void onServiceInitFailed() {
-            Logger.i("FileListActivity", "onServiceInitFail");
+            BackupLog.i("FileListActivity", "onServiceInitFail");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleServiceInitFailed();
         }
 
         @Override
         public void onEmailNotExist() {
-            Logger.i("FileListActivity", "onEmailNotExist");
+            BackupLog.i("FileListActivity", "onEmailNotExist");
             CloudFileListActivity.this.dismissDeleteProgress();
             DialogHelper.showAlertDialog(CloudFileListActivity.this,
                     CloudFileListActivity.this.getResString(R.string.dialog_title),
@@ -214,21 +214,21 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onRequestNetFailed(Message msg) {
-            Logger.i("FileListActivity", "onReqNetFail");
+            BackupLog.i("FileListActivity", "onReqNetFail");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleRequestNetFailed();
         }
 
         @Override
         public void onLoginTimeout(Message msg) {
-            Logger.i("FileListActivity", "onLoginTimeOut");
+            BackupLog.i("FileListActivity", "onLoginTimeOut");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.showExceptionDialog(msg.getData());
         }
 
         @Override
         public void onLoginSuccess() {
-            Logger.i("FileListActivity", " onLoginSuc ");
+            BackupLog.i("FileListActivity", " onLoginSuc ");
             CloudFileListActivity.this.dismissDeleteProgress();
             // The deletion runs after a successful login.
             CloudFileListActivity.this.deleteSelectedFiles();
@@ -236,7 +236,7 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onLoginFailed(Message msg) {
-            Logger.i("FileListActivity", " onLoginFail ");
+            BackupLog.i("FileListActivity", " onLoginFail ");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.showExceptionDialog(msg.getData());
         }

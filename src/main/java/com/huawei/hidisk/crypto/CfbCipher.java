@@ -2,7 +2,7 @@ package com.huawei.hidisk.crypto;
 
 import android.util.Base64;
 
-import com.huawei.hidisk.network.log.AppLog;
+import app.log.BackupLog;
 import com.huawei.hidisk.network.NetworkUtils;
 
 import java.security.GeneralSecurityException;
@@ -77,7 +77,7 @@ public class CfbCipher {
     public static byte[] generateRootKey(String saltB64, String keyB64, String ivB64) throws CipherException {
         // Any null input yields an empty array rather than an exception.
         if (saltB64 == null || keyB64 == null || ivB64 == null) {
-            AppLog.logDebug("EncryptCFB", "rootKey is null!");
+            BackupLog.logDebug("EncryptCFB", "rootKey is null!");
             return new byte[0];
         }
         final int validateContentLen = 16;
@@ -87,7 +87,7 @@ public class CfbCipher {
         // Inputs shorter than 16 bytes are rejected. Longer ones pass, and the result is then as
         // long as the longest input.
         if (salt.length < validateContentLen || key.length < validateContentLen || iv.length < validateContentLen) {
-            AppLog.logDebug("EncryptCFB", "generateRootKey root key is invalid value");
+            BackupLog.logDebug("EncryptCFB", "generateRootKey root key is invalid value");
             throw new CipherException("invalid value");
         }
         int moveRightByte = 3;
@@ -159,7 +159,7 @@ public class CfbCipher {
     public static byte[] encrypt(byte[] source, byte[] key, byte[] iv) throws CipherException {
         // Null inputs return an empty array instead of throwing.
         if (source == null || key == null || iv == null) {
-            AppLog.logDebug("EncryptCFB", "encrypt Key null");
+            BackupLog.logDebug("EncryptCFB", "encrypt Key null");
             return new byte[0];
         }
         Cipher cipher = null;
@@ -229,7 +229,7 @@ public class CfbCipher {
     public static byte[] decrypt(byte[] encrycipher, byte[] key, byte[] iv) throws CipherException {
         // Null inputs return an empty array instead of throwing.
         if (encrycipher == null || key == null || iv == null) {
-            AppLog.logDebug("EncryptCFB", "decrypt Key is null");
+            BackupLog.logDebug("EncryptCFB", "decrypt Key is null");
             return new byte[0];
         }
         SecretKeySpec skeySpec = new SecretKeySpec(key, KEY_GEN_ALG);

@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.huawei.hidisk.network.log.AppLog;
+import app.log.BackupLog;
 
 public class CryptoUtil {
     /** "Encrypt" */
@@ -37,7 +37,7 @@ public class CryptoUtil {
             // example, a digest starting 0x0a gives 63.
             sha = new BigInteger(1, digest.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {
-            AppLog.logError(TAG, "NoSuchAlgorithmException");
+            BackupLog.logError(TAG, "NoSuchAlgorithmException");
         }
         return sha;
     }
@@ -63,7 +63,7 @@ public class CryptoUtil {
             mac.init(signingKey);
             signResult = mac.doFinal(val);
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
-            AppLog.logError(TAG, "sha fails for" + e.getLocalizedMessage());
+            BackupLog.logError(TAG, "sha fails for" + e.getLocalizedMessage());
         }
 
         return signResult;

@@ -7,7 +7,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
 import com.huawei.hidisk.backup.network.NetworkUtil;
-import com.huawei.hidisk.backup.network.log.BackupLogger;
+import app.log.BackupLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,14 +52,14 @@ public class KeyStoreCipher {
                 this.keyStore.load(null);
                 createKeyPair(alias);
             } catch (IOException exception) {
-                BackupLogger.error("EncryptRandomKey", "init IOException:" + exception.getLocalizedMessage());
+                BackupLog.error("EncryptRandomKey", "init IOException:" + exception.getLocalizedMessage());
             }
         } catch (KeyStoreException exception) {
-            BackupLogger.error("EncryptRandomKey", "init Exception:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "init Exception:" + exception.getLocalizedMessage());
         } catch (NoSuchAlgorithmException exception) {
-            BackupLogger.error("EncryptRandomKey", "init NoSuchAlgorithmException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "init NoSuchAlgorithmException:" + exception.getLocalizedMessage());
         } catch (CertificateException exception) {
-            BackupLogger.error("EncryptRandomKey", "init CertificateException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "init CertificateException:" + exception.getLocalizedMessage());
         }
     }
 
@@ -77,7 +77,7 @@ public class KeyStoreCipher {
     @TargetApi(23)
     private void createKeyPair(String alias) {
         if (NetworkUtil.getContext() == null) {
-            BackupLogger.error("EncryptRandomKey", "createNew:context is null.");
+            BackupLog.error("EncryptRandomKey", "createNew:context is null.");
             return;
         }
         KeyPairGenerator keyPairGenerator;
@@ -89,7 +89,7 @@ public class KeyStoreCipher {
                     endDate.add(1, 10);
                     AlgorithmParameterSpec algorithmParameterSpec;
                     if (Build.VERSION.SDK_INT >= 23) {
-                        BackupLogger.debug("EncryptRandomKey", "Build.VERSION.SDK_INT > M .");
+                        BackupLog.debug("EncryptRandomKey", "Build.VERSION.SDK_INT > M .");
                         algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias, 3).setEncryptionPaddings("PKCS1Padding").
                                 setDigests("SHA-256").
                                 setSignaturePaddings("PKCS1").
@@ -109,38 +109,38 @@ public class KeyStoreCipher {
                     keyPairGenerator.initialize(algorithmParameterSpec);
                     keyPairGenerator.generateKeyPair();
                 } else {
-                    BackupLogger.info("EncryptRandomKey", "the key has been created");
+                    BackupLog.info("EncryptRandomKey", "the key has been created");
                 }
             } catch (KeyStoreException exception) {
-                BackupLogger.error("EncryptRandomKey", "createNew Exception:" + exception.getLocalizedMessage());
+                BackupLog.error("EncryptRandomKey", "createNew Exception:" + exception.getLocalizedMessage());
             } catch (NoSuchProviderException exception) {
-                BackupLogger.error("EncryptRandomKey", "createNew NoSuchProviderException:" + exception.getLocalizedMessage());
+                BackupLog.error("EncryptRandomKey", "createNew NoSuchProviderException:" + exception.getLocalizedMessage());
             } catch (NoSuchAlgorithmException exception) {
-                BackupLogger.error("EncryptRandomKey", "createNew NoSuchAlgorithmException:" + exception.getLocalizedMessage());
+                BackupLog.error("EncryptRandomKey", "createNew NoSuchAlgorithmException:" + exception.getLocalizedMessage());
             } catch (InvalidAlgorithmParameterException exception) {
-                BackupLogger.error("EncryptRandomKey", "createNew InvalidAlgorithmParameterException:" + exception.getLocalizedMessage());
+                BackupLog.error("EncryptRandomKey", "createNew InvalidAlgorithmParameterException:" + exception.getLocalizedMessage());
             }
         } else {
-            BackupLogger.error("EncryptRandomKey", "GenerateNew - String is empty");
+            BackupLog.error("EncryptRandomKey", "GenerateNew - String is empty");
         }
-        BackupLogger.debug("EncryptRandomKey", "Key pair are create");
+        BackupLog.debug("EncryptRandomKey", "Key pair are create");
     }
 
     public String encryptString(String needEncryptWord, String alias) {
         if ("".equals(alias) || "".equals(needEncryptWord)) {
-            BackupLogger.error("EncryptRandomKey", "EncryptString - String is empty");
+            BackupLog.error("EncryptRandomKey", "EncryptString - String is empty");
             return "";
         }
         // 初始化密钥库 keyStore
         initKeyStore(alias);
         try {
             if (needEncryptWord.isEmpty()) {
-                BackupLogger.debug("EncryptRandomKey", "needEncryptWord is empty");
+                BackupLog.debug("EncryptRandomKey", "needEncryptWord is empty");
                 return "";
             }
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) this.keyStore.getEntry(alias, null);
             if (privateKeyEntry == null) {
-                BackupLogger.error("EncryptRandomKey", "privateKeyEntry is null");
+                BackupLog.error("EncryptRandomKey", "privateKeyEntry is null");
                 return "";
             }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -151,22 +151,22 @@ public class KeyStoreCipher {
             cipherOutputStream.close();
             // 加密信息
             byte[] vals = byteArrayOutputStream.toByteArray();
-            BackupLogger.verbose("EncryptRandomKey", "encryptString success");
+            BackupLog.verbose("EncryptRandomKey", "encryptString success");
             return Base64.encodeToString(vals, 0);
         } catch (UnrecoverableEntryException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
         } catch (KeyStoreException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString Key Exception:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString Key Exception:" + exception.getLocalizedMessage());
         } catch (NoSuchAlgorithmException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString NoSuchAlgorithmException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString NoSuchAlgorithmException:" + exception.getLocalizedMessage());
         } catch (NoSuchPaddingException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString NoSuchPaddingException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString NoSuchPaddingException:" + exception.getLocalizedMessage());
         } catch (InvalidKeyException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString InvalidKeyException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString InvalidKeyException:" + exception.getLocalizedMessage());
         } catch (UnsupportedEncodingException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString UnsupportedEncodingException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString UnsupportedEncodingException:" + exception.getLocalizedMessage());
         } catch (IOException exception) {
-            BackupLogger.error("EncryptRandomKey", "encryptString IOException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "encryptString IOException:" + exception.getLocalizedMessage());
         }
         return "";
     }
@@ -196,22 +196,22 @@ public class KeyStoreCipher {
                 decrypted[i] = ((Byte) byteList.get(i)).byteValue();
             }
             String decryptStr = new String(decrypted, 0, decrypted.length, "UTF-8");
-            BackupLogger.verbose("EncryptRandomKey", "decryptString success");
+            BackupLog.verbose("EncryptRandomKey", "decryptString success");
             return decryptStr;
         } catch (UnrecoverableEntryException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
         } catch (KeyStoreException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString Key Exception:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString Key Exception:" + exception.getLocalizedMessage());
         } catch (NoSuchAlgorithmException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString NoSuchAlgorithmException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString NoSuchAlgorithmException:" + exception.getLocalizedMessage());
         } catch (NoSuchPaddingException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString NoSuchPaddingException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString NoSuchPaddingException:" + exception.getLocalizedMessage());
         } catch (InvalidKeyException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString InvalidKeyException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString InvalidKeyException:" + exception.getLocalizedMessage());
         } catch (UnsupportedEncodingException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString UnsupportedEncodingException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString UnsupportedEncodingException:" + exception.getLocalizedMessage());
         } catch (IOException exception) {
-            BackupLogger.error("EncryptRandomKey", "decryptString IOException:" + exception.getLocalizedMessage());
+            BackupLog.error("EncryptRandomKey", "decryptString IOException:" + exception.getLocalizedMessage());
         }
         return "";
     }

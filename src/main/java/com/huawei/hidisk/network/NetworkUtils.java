@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public class NetworkUtils {
             // Reading stops at 1000 characters, and the rest of that line comes back on the next
             // call.
             if (readLine.length() >= 1000) {
-                AppLog.error("BackupUtil", "line too long, cannot read!");
+                BackupLog.error("BackupUtil", "line too long, cannot read!");
                 break;
             }
         }
@@ -113,7 +113,7 @@ public class NetworkUtils {
             if (ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             } else {
-                AppLog.info("BackupUtil", "Wifi has no network");
+                BackupLog.info("BackupUtil", "Wifi has no network");
             }
         }
         return false;
@@ -147,7 +147,7 @@ public class NetworkUtils {
             if (wifiInfo.getBSSID() != null && wifiInfo.getSSID() != null
                     && wifiInfo.getBSSID().equals(lastBssid)
                     && wifiInfo.getSSID().equals(lastSsid)) {
-                AppLog.debug("BackupUtil", "Connect Lastest Wifi.");
+                BackupLog.debug("BackupUtil", "Connect Lastest Wifi.");
                 return true;
             }
         }
@@ -169,7 +169,7 @@ public class NetworkUtils {
      * @return ipMacs map contains ip-mac
      */
     public static Map<String, String> getIpMacPairs() {
-        AppLog.debug("BackupUtil", "enter getIpMacPairs");
+        BackupLog.debug("BackupUtil", "enter getIpMacPairs");
         Map<String, String> ipMacs = new HashMap<>();
         BufferedReader br = null;
         try {
@@ -202,19 +202,19 @@ public class NetworkUtils {
                 if (isValidIp(ip) && isValidMac(mac)) {
                     ipMacs.put(ip, mac);
                 } else {
-                    AppLog.warn("BackupUtil", "read arp not match pattern");
+                    BackupLog.warn("BackupUtil", "read arp not match pattern");
                 }
             }
         } catch (FileNotFoundException e) {
-            AppLog.error("BackupUtil", "FileNotFoundException:" + e.getLocalizedMessage());
+            BackupLog.error("BackupUtil", "FileNotFoundException:" + e.getLocalizedMessage());
         } catch (IOException e) {
-            AppLog.error("BackupUtil", "IOException:" + e.getLocalizedMessage());
+            BackupLog.error("BackupUtil", "IOException:" + e.getLocalizedMessage());
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    AppLog.error("BackupUtil", "getIpMacFromFile read ARP-close ioexception:" +
+                    BackupLog.error("BackupUtil", "getIpMacFromFile read ARP-close ioexception:" +
                         e.getLocalizedMessage());
                 }
             }
@@ -241,10 +241,10 @@ public class NetworkUtils {
      */
     public static String getMacByIp(String ip) {
         if (ip == null) {
-            AppLog.error("BackupUtil", "enter getIpMacFromFile: ip is null");
+            BackupLog.error("BackupUtil", "enter getIpMacFromFile: ip is null");
             return null;
         }
-        AppLog.debug("BackupUtil", "enter getIpMacFromFile");
+        BackupLog.debug("BackupUtil", "enter getIpMacFromFile");
         BufferedReader br = null;
         String ip_mac = null;
         try {
@@ -270,15 +270,15 @@ public class NetworkUtils {
                     // The result is upper-cased with Locale.US so the letters do not depend on the
                     // device locale.
                     ip_mac = ip_mac.toUpperCase(Locale.US);
-                    AppLog.verbose("BackupUtil", "ip_mac = " + ip + " ," + ip_mac);
+                    BackupLog.verbose("BackupUtil", "ip_mac = " + ip + " ," + ip_mac);
                     break;
                 }
             }
         } catch (FileNotFoundException e) {
-            AppLog.error("BackupUtil", "FileNotFoundException:" + e.getLocalizedMessage());
+            BackupLog.error("BackupUtil", "FileNotFoundException:" + e.getLocalizedMessage());
             return null;
         } catch (IOException e) {
-            AppLog.error("BackupUtil", "IOException:" + e.getLocalizedMessage());
+            BackupLog.error("BackupUtil", "IOException:" + e.getLocalizedMessage());
             return null;
         } finally {
             if (br != null) {
@@ -286,7 +286,7 @@ public class NetworkUtils {
                     // 关闭文件
                     br.close();
                 } catch (IOException e) {
-                    AppLog.error("BackupUtil", "getIpMacFromFile read ARP-close ioexception:" +
+                    BackupLog.error("BackupUtil", "getIpMacFromFile read ARP-close ioexception:" +
                         e.getLocalizedMessage());
                 }
             }
@@ -334,25 +334,25 @@ public class NetworkUtils {
             // -2.
             ts.connect(new InetSocketAddress(targetIP, targetPort), 1000);
             result = 0;
-            AppLog.verbose("BackupUtil", "testConnect ip :" + targetIP + "port :" + targetPort + " success");
+            BackupLog.verbose("BackupUtil", "testConnect ip :" + targetIP + "port :" + targetPort + " success");
         } catch (UnknownHostException e) {
-            AppLog.error("BackupUtil", "testConnect-connect-UnknownHostException:");
+            BackupLog.error("BackupUtil", "testConnect-connect-UnknownHostException:");
         } catch (IOException e) {
-            AppLog.verbose("BackupUtil", "testConnect-connect-IOException:" + e.getLocalizedMessage());
+            BackupLog.verbose("BackupUtil", "testConnect-connect-IOException:" + e.getLocalizedMessage());
             if (e.toString() == null || e.toString().contains("EHOSTUNREACH")) {
                 result = -1;
             } else {
                 result = -2;
             }
         } catch (Exception e) {
-            AppLog.error("BackupUtil", "testConnect-connect-Exception:" + e.getLocalizedMessage());
+            BackupLog.error("BackupUtil", "testConnect-connect-Exception:" + e.getLocalizedMessage());
             result = -1;
         } finally {
             if (ts != null) {
                 try {
                     ts.close();
                 } catch (IOException e) {
-                    AppLog.error("BackupUtil", "testConnect-connect-close ioexception:" +
+                    BackupLog.error("BackupUtil", "testConnect-connect-close ioexception:" +
                         e.getLocalizedMessage());
                 }
             }

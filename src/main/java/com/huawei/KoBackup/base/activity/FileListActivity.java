@@ -39,7 +39,7 @@ import com.huawei.KoBackup.base.widget.HwMenuLayout;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.progress.HwProgressDialog;
-import com.huawei.log.Logger;
+import app.log.BackupLog;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -60,9 +60,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onDisconnected()
         {
-            if (Logger.isErrorEnabled())
+            if (BackupLog.isErrorEnabled())
             {
-                Logger.error("FileListActivity", "onServiceDisConnet");
+                BackupLog.error("FileListActivity", "onServiceDisConnet");
             }
 
             dismissDeleteProgress();
@@ -72,9 +72,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onTimeout()
         {
-            if (Logger.isErrorEnabled())
+            if (BackupLog.isErrorEnabled())
             {
-                Logger.error("FileListActivity", "onServiceTimeOut");
+                BackupLog.error("FileListActivity", "onServiceTimeOut");
             }
 
             dismissDeleteProgress();
@@ -84,9 +84,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onInitFailed()
         {
-            if (Logger.isErrorEnabled())
+            if (BackupLog.isErrorEnabled())
             {
-                Logger.error("FileListActivity", "onServiceInitFail");
+                BackupLog.error("FileListActivity", "onServiceInitFail");
             }
 
             dismissDeleteProgress();
@@ -772,11 +772,11 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
     {
         if (otgMode)
         {
-            Logger.reportEvent(17);
+            BackupLog.reportEvent(17);
         }
         else
         {
-            Logger.reportEvent(7);
+            BackupLog.reportEvent(7);
         }
     }
 
@@ -875,9 +875,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         }
         catch (RemoteException e)
         {
-            if (Logger.isErrorEnabled())
+            if (BackupLog.isErrorEnabled())
             {
-                Logger.error("FileListActivity", "deleteFile fail");
+                BackupLog.error("FileListActivity", "deleteFile fail");
             }
 
         }
@@ -904,9 +904,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         }
         catch (Exception e)
         {
-            if (Logger.isErrorEnabled())
+            if (BackupLog.isErrorEnabled())
             {
-                Logger.error("FileListActivity", " showDeleteProgressDlg BadTokenException: Unable to add window");
+                BackupLog.error("FileListActivity", " showDeleteProgressDlg BadTokenException: Unable to add window");
             }
             
         }
@@ -970,11 +970,11 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
     {
         if (otgMode)
         {
-            Logger.reportEvent(18);
+            BackupLog.reportEvent(18);
         }
         else
         {
-            Logger.reportEvent(6);
+            BackupLog.reportEvent(6);
         }
     }
 
@@ -995,9 +995,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 
     public void onAbortDone()
     {
-        if (Logger.isInfoEnabled())
+        if (BackupLog.isInfoEnabled())
         {
-            Logger.info("FileListActivity", "abort doing done!");
+            BackupLog.info("FileListActivity", "abort doing done!");
         }
         // Acts only if an abort was requested and the progress layout is still showing. In that
         // case AbortCheckTask runs 500 ms later on a new Timer thread.

@@ -21,7 +21,7 @@ import com.huawei.android.common.task.ExecuteHelper;
 import com.huawei.android.mvp.BaseHandler;
 import com.huawei.android.mvp.Presenter;
 import com.huawei.android.util.NetworkUtils;
-import com.huawei.base.common.log.Logger;
+import app.log.BackupLog;
 
 /**
  * 云备份恢复执行界面
@@ -195,8 +195,8 @@ public class CloudExecuteActivity extends ExecuteActivity {
      * completedCount 2 and half a file done, 0.5*20/4 + 1/4*20 = 2.5 + 5 = 7.5.
      */
     private void updateDownloadProgress(String fName) {
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
+        if (BackupLog.isDebugEnabled()) {
+            BackupLog.debug("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
         }
         DownloadItem item = (DownloadItem) downloader.getItemMap().get(fName);
         if (item == null) {
@@ -254,8 +254,8 @@ public class CloudExecuteActivity extends ExecuteActivity {
                     downloadDialogListener,
                     keyListener, 209, 2, true, false);
         } else {
-            if (Logger.isErrorEnabled()) {
-                Logger.error("CloudExecuteActivity", "showDownloadDialog meet error cause by diagCb == null");
+            if (BackupLog.isErrorEnabled()) {
+                BackupLog.error("CloudExecuteActivity", "showDownloadDialog meet error cause by diagCb == null");
             }
             finish();
         }
@@ -338,7 +338,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             try {
                 callback.callback(result);
             } catch (RemoteException e) {
-                Logger.error("CloudExecuteActivity", "processDialog RemoteException Exception");
+                BackupLog.error("CloudExecuteActivity", "processDialog RemoteException Exception");
             }
             if (listener != null) {
                 listener.onDialogClick(requestCode, item, which);
@@ -398,8 +398,8 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
         @Override
         public void onLoginSuccess() {
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("CloudExecuteActivity", " onLoginSuc ");
+            if (BackupLog.isDebugEnabled()) {
+                BackupLog.debug("CloudExecuteActivity", " onLoginSuc ");
             }
         }
 
@@ -411,8 +411,8 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
         @Override
         public void onLoginFail(Message msg) {
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("CloudExecuteActivity", " onLoginFail ");
+            if (BackupLog.isDebugEnabled()) {
+                BackupLog.debug("CloudExecuteActivity", " onLoginFail ");
             }
             CloudExecuteActivity.this.showExceptionReason(msg.getData());
 

@@ -29,7 +29,7 @@ import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.mvp.BaseHandler;
 import com.huawei.android.mvp.Presenter;
 import com.huawei.android.util.NetworkUtils;
-import com.huawei.base.common.log.Logger;
+import app.log.BackupLog;
 
 /**
  * 同步记录列表界面
@@ -253,8 +253,8 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onLoginSuccess() {
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("CloudFileListActivity", " onLoginSuc ");
+            if (BackupLog.isDebugEnabled()) {
+                BackupLog.debug("CloudFileListActivity", " onLoginSuc ");
             }
             // A failed query is only logged. The flag is cleared after any login success, whether
             // or not a query ran.
@@ -262,7 +262,7 @@ public class CloudFileListActivity extends FileListActivity {
                 try {
                     fileManager.queryRecord(getRecordInfo(pendingBackupRecord));
                 } catch (RemoteException e) {
-                    Logger.error("CloudFileListActivity", e.toString());
+                    BackupLog.error("CloudFileListActivity", e.toString());
                 }
             }
             loginPendingList = false;
@@ -270,8 +270,8 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onLoginFail(Message msg) {
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("CloudFileListActivity", " onLoginFail ");
+            if (BackupLog.isDebugEnabled()) {
+                BackupLog.debug("CloudFileListActivity", " onLoginFail ");
             }
             CloudFileListActivity.this.showExceptionReason(msg.getData());
         }

@@ -15,7 +15,7 @@ import com.huawei.android.backup.base.activity.MediumSelectionRestoreActivity;
 import com.huawei.android.backup.common.util.WlanUtils;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.util.NetworkUtils;
-import com.huawei.base.common.log.Logger;
+import app.log.BackupLog;
 import com.huawei.cloudservice.CloudAccount;
 
 /**
@@ -124,7 +124,7 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
 
     @Override
     public void onAuthTokenSuccess(Bundle data) {
-        Logger.debug("CloudMediumSelectionRestoreActivity", "authTokenSuccess");
+        BackupLog.debug("CloudMediumSelectionRestoreActivity", "authTokenSuccess");
 
         // After a user-started login, action 113 rebuilds this screen with the group expanded.
         // Otherwise the cloud record list opens and this activity ends.
@@ -147,7 +147,7 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
 
     @Override
     public void onAuthFailed() {
-        Logger.debug("CloudMediumSelectionRestoreActivity", "authFailed");
+        BackupLog.debug("CloudMediumSelectionRestoreActivity", "authFailed");
         DialogUtil.dismissDialog(this);
 
         // The failure dialog (518) appears only for a user-started login; super handles its
@@ -164,7 +164,7 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
 
     @Override
     public void onAuthUserIdSuccess(Bundle data) {
-        Logger.debug("CloudMediumSelectionRestoreActivity", "authUserIdSuccess");
+        BackupLog.debug("CloudMediumSelectionRestoreActivity", "authUserIdSuccess");
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 
 /**
  * Content provider for the CopyFiles table
@@ -42,7 +42,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
 
     private String getTableName(Uri uri) {
         if (uri == null) {
-            LogUtil.logError(TAG, "uri is null");
+            BackupLog.logError(TAG, "uri is null");
             return null;
         }
         String tableName = null;
@@ -52,7 +52,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
                 tableName = "CopyFiles";
                 break;
             default:
-                LogUtil.logInfo(TAG, uri.toString(), ", result: ", matcherUri);
+                BackupLog.logInfo(TAG, uri.toString(), ", result: ", matcherUri);
                 break;
         }
         return tableName;
@@ -63,7 +63,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         Cursor cursor = null;
         if (tableName == null) {
-            LogUtil.logError(TAG, "tableName is null");
+            BackupLog.logError(TAG, "tableName is null");
         } else {
             // The selection and order are passed straight to SQLite. For an unknown URI, the
             // result is a null cursor.
@@ -82,7 +82,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         Uri newUri = null;
         if (tableName == null) {
-            LogUtil.logError(TAG, "tableName is null");
+            BackupLog.logError(TAG, "tableName is null");
         } else {
             long faultId = db.insert(tableName, null, values);
             // On success, the caller's own URI is returned without a row id appended. It is null
@@ -96,7 +96,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
         if (tableName == null) {
-            LogUtil.logError(TAG, "tableName is null");
+            BackupLog.logError(TAG, "tableName is null");
             return 0;
         }
         int delete = db.delete(tableName, selection, selectionArgs);
@@ -116,7 +116,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] valuesArray) {
         String tableName = getTableName(uri);
         if (tableName == null) {
-            LogUtil.logError(TAG, "tableName is null");
+            BackupLog.logError(TAG, "tableName is null");
             return 0;
         }
         db.beginTransaction();

@@ -10,7 +10,7 @@ import android.os.SystemProperties;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.ResourceIds;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -82,10 +82,10 @@ public abstract class UiBaseUtils {
             Class<?> um = Class.forName("android.os.UserHandle");
             return ((Integer) um.getMethod("myUserId").invoke(um)).intValue() > 0;
         } catch (RuntimeException e) {
-            LogUtil.logError("UiBaseUtils", "Runtime getUserIdFailed");
+            BackupLog.logError("UiBaseUtils", "Runtime getUserIdFailed");
             return false;
         } catch (Exception e2) {
-            LogUtil.logError("UiBaseUtils", "getUserIdFailed");
+            BackupLog.logError("UiBaseUtils", "getUserIdFailed");
             return false;
         }
     }
@@ -112,9 +112,9 @@ public abstract class UiBaseUtils {
                         } while (cursor.moveToNext());
                     }
                 } catch (RuntimeException e) {
-                    LogUtil.logError("UiBaseUtils", "isStudentModel:query value fail");
+                    BackupLog.logError("UiBaseUtils", "isStudentModel:query value fail");
                 } catch (Exception e2) {
-                    LogUtil.logError("UiBaseUtils", "isStudentModel:query value fail");
+                    BackupLog.logError("UiBaseUtils", "isStudentModel:query value fail");
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -140,7 +140,7 @@ public abstract class UiBaseUtils {
                 region = (String) regionObj;
             }
         } catch (Exception e) {
-            LogUtil.logError("UiBaseUtils", "isChinaROM Exception!");
+            BackupLog.logError("UiBaseUtils", "isChinaROM Exception!");
         }
         // Both values must match, ignoring case. A failed lookup leaves "" and so returns false.
         return "zh".equalsIgnoreCase(language) && "cn".equalsIgnoreCase(region);
@@ -153,13 +153,13 @@ public abstract class UiBaseUtils {
     private static Object invokeStaticByName(String className, String name, Class<?>[] paramTypes, Object[] params) {
         Class classType = null;
         if (paramTypes == null || params == null || paramTypes.length != params.length) {
-            LogUtil.logDebug("UiBaseUtils", "invokeFun params invalid");
+            BackupLog.logDebug("UiBaseUtils", "invokeFun params invalid");
             return null;
         }
         try {
             classType = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            LogUtil.logDebug("UiBaseUtils", " staticFun ClassNotFoundException!");
+            BackupLog.logDebug("UiBaseUtils", " staticFun ClassNotFoundException!");
         }
         if (classType != null) {
             return invokeStaticMethod(classType, name, paramTypes, params);
@@ -172,17 +172,17 @@ public abstract class UiBaseUtils {
         try {
             methodFun = classType.getMethod(name, paramTypes);
         } catch (NoSuchMethodException e) {
-            LogUtil.logDebug("UiBaseUtils", " staticFun NoSuchMethodException!");
+            BackupLog.logDebug("UiBaseUtils", " staticFun NoSuchMethodException!");
         }
         if (methodFun != null) {
             try {
                 return methodFun.invoke(null, params);
             } catch (IllegalAccessException e2) {
-                LogUtil.logDebug("UiBaseUtils", " staticFun IllegalAccessException!");
+                BackupLog.logDebug("UiBaseUtils", " staticFun IllegalAccessException!");
             } catch (IllegalArgumentException e3) {
-                LogUtil.logDebug("UiBaseUtils", " staticFun IllegalArgumentException!");
+                BackupLog.logDebug("UiBaseUtils", " staticFun IllegalArgumentException!");
             } catch (InvocationTargetException e4) {
-                LogUtil.logDebug("UiBaseUtils", " staticFun InvocationTargetException!");
+                BackupLog.logDebug("UiBaseUtils", " staticFun InvocationTargetException!");
             }
         }
         return null;

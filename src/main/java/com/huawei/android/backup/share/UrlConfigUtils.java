@@ -1,6 +1,6 @@
 package com.huawei.android.backup.share;
 
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,17 +28,17 @@ public class UrlConfigUtils {
                 try {
                     instream.close();
                 } catch (IOException e) {
-                    LogUtil.logError("UrlConfigUtils", "close url.properties failed");
+                    BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
         } catch (IOException e2) {
             // After an IOException the properties stay empty, so every getter returns "".
-            LogUtil.logError("UrlConfigUtils", "IOException: get url.properties failed");
+            BackupLog.logError("UrlConfigUtils", "IOException: get url.properties failed");
             if (instream != null) {
                 try {
                     instream.close();
                 } catch (IOException e3) {
-                    LogUtil.logError("UrlConfigUtils", "close url.properties failed");
+                    BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
         } catch (Throwable th) {
@@ -48,7 +48,7 @@ public class UrlConfigUtils {
                 try {
                     instream.close();
                 } catch (IOException e4) {
-                    LogUtil.logError("UrlConfigUtils", "close url.properties failed");
+                    BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
             throw th;

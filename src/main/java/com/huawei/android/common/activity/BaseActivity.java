@@ -42,7 +42,7 @@ import com.huawei.android.backup.base.uihelp.UiUtil;
 import com.huawei.android.backup.common.config.ReceiverRegisterHelper;
 import com.huawei.android.backup.share.UiBaseUtils;
 import com.huawei.android.common.config.DialogUtil;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -255,8 +255,8 @@ public abstract class BaseActivity extends Activity implements android.view.View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.logInfo("BaseActivity", "onCreate");
-        LogUtil.init(getApplicationContext());
+        BackupLog.logInfo("BaseActivity", "onCreate");
+        BackupLog.init(getApplicationContext());
         isEmui30 = WidgetBuilder.isEmui30();
         isEmui40 = WidgetBuilder.isEmui40();
         isEmui50 = WidgetBuilder.isEmui50();
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
             if (!isEmui50) {
                 setTheme(ResourceIds.StyleResources.PrimaryColorTheme);
             } else { // emui50
-                LogUtil.logDebug("BaseActivity", "emui is equal or grate than 5.0");
+                BackupLog.logDebug("BaseActivity", "emui is equal or grate than 5.0");
             }
         } else {
             setTheme(ResourceIds.StyleResources.cp3_Theme_Emui);
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         if (!isEmui50 && actionBar != null) {
             boolean success = UiUtil.setNoSplitLineDisplay(actionBar);
             if (!success) {
-                LogUtil.logError(TAG, "Failed to remove split line");
+                BackupLog.logError(TAG, "Failed to remove split line");
             }
         }
 
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
      */
     @Override
     protected void onDestroy() {
-        LogUtil.logInfo(TAG, "onDestroy");
+        BackupLog.logInfo(TAG, "onDestroy");
         // 移除列表
         HwBackupBaseApplication.getInstance2().removeActivity(this);
         unregisterReceivers();
@@ -398,14 +398,14 @@ public abstract class BaseActivity extends Activity implements android.view.View
         sdCardReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent data) {
-                LogUtil.logInfo(TAG, " onReceive sd change");
+                BackupLog.logInfo(TAG, " onReceive sd change");
 
                 if (data == null) {
                     return;
                 }
 
                 String action = data.getAction();
-                LogUtil.logInfo(TAG, " registerSdCardReceiver: action = ", action);
+                BackupLog.logInfo(TAG, " registerSdCardReceiver: action = ", action);
 
                 boolean isFileFlag = false;
                 // Reading extras can unparcel a malformed bundle. A BadParcelableException leaves
@@ -413,7 +413,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
                 try {
                     isFileFlag = data.getBooleanExtra("filemanager.isFileFlag", false);
                 } catch (BadParcelableException ex) {
-                    LogUtil.logInfo(TAG, "get data error");
+                    BackupLog.logInfo(TAG, "get data error");
                 }
 
                 // 带文件管理器标记的挂载广播不处理
@@ -444,11 +444,11 @@ public abstract class BaseActivity extends Activity implements android.view.View
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
-                    LogUtil.logInfo(TAG, "intent is null");
+                    BackupLog.logInfo(TAG, "intent is null");
                     return;
                 }
 
-                LogUtil.logInfo(TAG, "user switch receiver");
+                BackupLog.logInfo(TAG, "user switch receiver");
                 if (Intent.ACTION_USER_BACKGROUND.equals(intent.getAction())) {
                     BackupNotifyManager mgr = new BackupNotifyManager(getApplicationContext());
                     mgr.cancelNotification(2000);
@@ -498,7 +498,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         wakeLock = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DPA");
         if (wakeLock != null) {
             wakeLock.acquire();
-            LogUtil.logInfo(TAG, "wakelock acquire.");
+            BackupLog.logInfo(TAG, "wakelock acquire.");
         }
     }
 
@@ -515,11 +515,11 @@ public abstract class BaseActivity extends Activity implements android.view.View
         if (wakeLock.isHeld()) {
             try {
                 wakeLock.release();
-                LogUtil.logInfo(TAG, "wakelock release.");
+                BackupLog.logInfo(TAG, "wakelock release.");
             } catch (InvalidParameterException ex) {
-                LogUtil.logError(TAG, "Release WakeLock fail, invalid param.");
+                BackupLog.logError(TAG, "Release WakeLock fail, invalid param.");
             } catch (Exception ex) {
-                LogUtil.logError(TAG, "Exception Release WakeLock!");
+                BackupLog.logError(TAG, "Exception Release WakeLock!");
             }
         }
     }
@@ -540,7 +540,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
                 break;
 
             default:
-                LogUtil.logInfo(TAG, "dialogId is:", dialogId);
+                BackupLog.logInfo(TAG, "dialogId is:", dialogId);
         }
     }
 
@@ -587,7 +587,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         Intent intent = new Intent(action);
         List<ResolveInfo> resolves = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (resolves.size() == 0) {
-            LogUtil.logInfo(TAG, "hicloud apk is not install : ", action);
+            BackupLog.logInfo(TAG, "hicloud apk is not install : ", action);
         } else {
             for (ResolveInfo resolve : resolves) {
                 String packageName = resolve.activityInfo.packageName;
@@ -596,10 +596,10 @@ public abstract class BaseActivity extends Activity implements android.view.View
                     && (!versionName.endsWith("CMCC"))) {
                     status = true;
                 }
-                LogUtil.logInfo(TAG, "packageName:", packageName, " & versionName:", versionName);
+                BackupLog.logInfo(TAG, "packageName:", packageName, " & versionName:", versionName);
             }
         }
-        LogUtil.logInfo(TAG, action, " : status = ", status);
+        BackupLog.logInfo(TAG, action, " : status = ", status);
         return status;
     }
 
@@ -614,7 +614,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
             packageInfo = pm.getPackageInfo(packageName, 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.logError(TAG, "getAppVersionName NameNotFoundException");
+            BackupLog.logError(TAG, "getAppVersionName NameNotFoundException");
         }
         return versionName;
     }
@@ -623,14 +623,14 @@ public abstract class BaseActivity extends Activity implements android.view.View
      * The intent targets a fixed component. The action is only logged.
      */
     protected void startHiCloudActivity(String action) {
-        LogUtil.logInfo(TAG, "startHiCloudActivity action = ", action);
+        BackupLog.logInfo(TAG, "startHiCloudActivity action = ", action);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.huawei.hidisk",
             "com.huawei.android.hicloud.ui.activity.WelcomeToBackupMainActivity"));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LogUtil.logError(TAG, "startHiCloudActivity fail");
+            BackupLog.logError(TAG, "startHiCloudActivity fail");
         }
     }
 

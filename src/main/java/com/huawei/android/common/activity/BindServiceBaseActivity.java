@@ -21,7 +21,7 @@ import com.huawei.android.backup.base.ResourceIds;
 import com.huawei.android.backup.common.config.StorageVolumeUtil;
 import com.huawei.android.common.backup.NasMonitor;
 import com.huawei.android.common.config.DialogUtil;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -106,7 +106,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         synchronized (BindServiceBaseActivity.class) {
             // For example, counter 999 exceeds 998, so this returns 2 and assignClientId stores 3.
             if (mClientCounter > 998) {
-                LogUtil.logInfo(TAG, "Take care, now clientCounter = ", mClientCounter);
+                BackupLog.logInfo(TAG, "Take care, now clientCounter = ", mClientCounter);
 
                 // 超过上限后从2重新开始计数
                 mClientCounter = 2;
@@ -151,7 +151,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             return;
         }
 
-        LogUtil.logInfo(TAG, "bindService start");
+        BackupLog.logInfo(TAG, "bindService start");
         // isBound reflects whether the bind request was accepted, not whether the service has
         // connected.
         isBound = bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -168,7 +168,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
                 try {
                     remoteService.unregisterCallback(clientId, serviceCallback);
                 } catch (RemoteException ex) {
-                    LogUtil.logError(TAG, "setResponseOff fail, RemoteException");
+                    BackupLog.logError(TAG, "setResponseOff fail, RemoteException");
                 }
             }
         }
@@ -178,7 +178,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
      * 解绑定服务
      */
     public void unbindFromService() {
-        LogUtil.logInfo(TAG, "unBindService");
+        BackupLog.logInfo(TAG, "unBindService");
         // Does nothing until the service has connected and a callback exists.
         if (remoteService == null || serviceCallback == null) {
             return;
@@ -189,7 +189,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             remoteService = null;
             serviceCallback = null;
         } catch (RemoteException ex) {
-            LogUtil.logError(TAG, "unregisterCallback error.");
+            BackupLog.logError(TAG, "unregisterCallback error.");
         }
 
         if (serviceConnection == null || !isBound) {
@@ -200,7 +200,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         // Marked before unbinding so that a later disconnect is logged as intentional, not
         // reported as an error.
         activityDestroyed = true;
-        LogUtil.logInfo(TAG, "unBindService start");
+        BackupLog.logInfo(TAG, "unBindService start");
         unbindService(serviceConnection);
     }
 
@@ -212,7 +212,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Rejects a binder from any other component class. A null name is accepted.
                 if (name != null && !BackupLogicService.class.getName().equals(name.getClassName())) {
-                    LogUtil.logError(TAG, "Class name illegality.");
+                    BackupLog.logError(TAG, "Class name illegality.");
                     return;
                 }
                 remoteService = IRemoteService.Stub.asInterface(service);
@@ -225,9 +225,9 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
                 remoteService = null;
                 // An unexpected disconnect sends message 1052 so the UI can react.
                 if (activityDestroyed) {
-                    LogUtil.logInfo(TAG, "mConnection onServiceDisconnected : activity onDestroy.");
+                    BackupLog.logInfo(TAG, "mConnection onServiceDisconnected : activity onDestroy.");
                 } else {
-                    LogUtil.logInfo(TAG, "mConnection onServiceDisconnected : service state error!");
+                    BackupLog.logInfo(TAG, "mConnection onServiceDisconnected : service state error!");
                     // 通知界面服务状态异常
                     if (remoteCallback != null) {
                         remoteCallback.notifyMessage(1052);
@@ -257,12 +257,12 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             try {
                 error = remoteService.registerCallback(clientId, 1, serviceCallback);
             } catch (RemoteException ex) {
-                LogUtil.logError(TAG, "registerCallback error.");
+                BackupLog.logError(TAG, "registerCallback error.");
             }
         }
 
         if (error == -2) {
-            LogUtil.logError(TAG, "Service is occupied");
+            BackupLog.logError(TAG, "Service is occupied");
             serviceOccupied = true;
             onServiceOccupied();
         } else {
@@ -285,7 +285,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
     @Override
     public void onServiceDisconnect() {
-        LogUtil.logError(TAG, "onServiceDisconnect");
+        BackupLog.logError(TAG, "onServiceDisconnect");
 
         // No dialog when the storage for storageType is gone, or when type 8 has lost its NAS
         // connection. Those disconnects are left to the storage handling.
@@ -303,7 +303,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     @Override
     public void finish() {
         if (!serviceOccupied) {
-            LogUtil.logInfo(TAG, "Service not occupied");
+            BackupLog.logInfo(TAG, "Service not occupied");
         }
         // Unbinds before the activity finishes. The flag stops onDestroy from repeating it.
         if (!unbound) {
@@ -326,7 +326,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
                     // again on resume.
                     remoteService.registerCallback(clientId, 1, serviceCallback);
                 } catch (RemoteException e) {
-                    LogUtil.logError(TAG, "onResume registerCallback fail");
+                    BackupLog.logError(TAG, "onResume registerCallback fail");
                 }
             }
         }
@@ -342,9 +342,9 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         try {
             dialog.show();
         } catch (InvalidParameterException ex) {
-            LogUtil.logError(TAG, " showServiceTimeOutDialog InvalidParameterException: Unable to add window");
+            BackupLog.logError(TAG, " showServiceTimeOutDialog InvalidParameterException: Unable to add window");
         } catch (Exception ex) {
-            LogUtil.logError(TAG, " showServiceTimeOutDialog Exception: Unable to add window");
+            BackupLog.logError(TAG, " showServiceTimeOutDialog Exception: Unable to add window");
         }
     }
 
@@ -361,9 +361,9 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         try {
             dialog.show();
         } catch (InvalidParameterException ex) {
-            LogUtil.logError(TAG, " showInitialFailDialog InvalidParameterException: Unable to add window");
+            BackupLog.logError(TAG, " showInitialFailDialog InvalidParameterException: Unable to add window");
         } catch (Exception ex) {
-            LogUtil.logError(TAG, " showInitialFailDialog Exception: Unable to add window");
+            BackupLog.logError(TAG, " showInitialFailDialog Exception: Unable to add window");
         }
     }
 
@@ -376,15 +376,15 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         try {
             dialog.show();
         } catch (InvalidParameterException ex) {
-            LogUtil.logError(TAG, " showServiceErrorDialog InvalidParameterException: Unable to add window");
+            BackupLog.logError(TAG, " showServiceErrorDialog InvalidParameterException: Unable to add window");
         } catch (Exception ex) {
-            LogUtil.logError(TAG, " showServiceErrorDialog Exception: Unable to add window");
+            BackupLog.logError(TAG, " showServiceErrorDialog Exception: Unable to add window");
         }
     }
 
     @Override
     protected void onDestroy() {
-        LogUtil.logInfo(TAG, "onDestroy");
+        BackupLog.logInfo(TAG, "onDestroy");
 
         // The callback is released and dialogs are dismissed before unbinding. super.onDestroy
         // then drops the activity from the list and unregisters receivers.
@@ -404,7 +404,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
     @Override
     public void onNetworkLost() {
-        LogUtil.logError(TAG, "onServiceTimeOut");
+        BackupLog.logError(TAG, "onServiceTimeOut");
 
         showServiceTimeOutDialog();
     }
@@ -416,7 +416,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
     @Override
     public void onServiceInitFail() {
-        LogUtil.logError(TAG, "onServiceInitFail");
+        BackupLog.logError(TAG, "onServiceInitFail");
 
         showInitialFailDialog();
     }
@@ -430,7 +430,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
                 // Passes 0, where onUserBackground passes this client's own id.
                 remoteService.abortDoing(0);
             } catch (RemoteException ex) {
-                LogUtil.logError(TAG, "forceStopOtherClientConnection fail, RemoteException");
+                BackupLog.logError(TAG, "forceStopOtherClientConnection fail, RemoteException");
             }
         }
     }
@@ -441,7 +441,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             try {
                 remoteService.abortDoing(clientId);
             } catch (RemoteException ex) {
-                LogUtil.logError(TAG, "forceStopClientConnection fail, RemoteException");
+                BackupLog.logError(TAG, "forceStopClientConnection fail, RemoteException");
             }
         }
     }
@@ -480,7 +480,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     private static class CancelOnClickListener implements android.content.DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            LogUtil.logInfo(TAG, "setNegativeButton cancel");
+            BackupLog.logInfo(TAG, "setNegativeButton cancel");
         }
     }
 }

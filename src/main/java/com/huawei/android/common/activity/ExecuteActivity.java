@@ -69,7 +69,7 @@ import app.util.DeviceInfoUtils;
 import app.report.BiReportUtils;
 import app.observer.MessageListener;
 import app.observer.RemoteObserver;
-import app.core.common.log.util.LogUtil;
+import app.log.BackupLog;
 import app.log.SdCardFileUtils;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
@@ -191,7 +191,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             // Reply 68 shows the service error dialog and returns without aborting. Any other
             // reply aborts the running task.
             if (msg.what == 68) {
-                LogUtil.e("ExecuteActivity", "nas create Error spirit file.");
+                BackupLog.e("ExecuteActivity", "nas create Error spirit file.");
 
                 ExecuteActivity.doResumeItemStates(ExecuteActivity.this);
                 BaseActivity activity = ExecuteActivity.this;
@@ -205,9 +205,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                     ExecuteActivity.getOperation(ExecuteActivity.this).abortTask();
                 }
             } catch (IllegalArgumentException e) {
-                LogUtil.e("ExecuteActivity", "operation.abortDoing, Illegal");
+                BackupLog.e("ExecuteActivity", "operation.abortDoing, Illegal");
             } catch (Exception e) {
-                LogUtil.e("ExecuteActivity", "operation.abortDoing");
+                BackupLog.e("ExecuteActivity", "operation.abortDoing");
             }
         }
 
@@ -216,7 +216,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             // While the storage-changed dialog (512) is showing, this message is dropped so that
             // dialog is not replaced.
             if (DialogUtil.getCurrentMode() == 512) {
-                LogUtil.i("ExecuteActivity", "storage changed dialog is show");
+                BackupLog.i("ExecuteActivity", "storage changed dialog is show");
                 return;
             }
             if (UiUtil.isTvCharacteristic()) {
@@ -233,9 +233,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                     ExecuteActivity.getOperation(ExecuteActivity.this).abortTask();
                 }
             } catch (IllegalArgumentException e) {
-                LogUtil.e("ExecuteActivity", "operation.abortDoing Illegal");
+                BackupLog.e("ExecuteActivity", "operation.abortDoing Illegal");
             } catch (Exception e) {
-                LogUtil.e("ExecuteActivity", "operation.abortDoing");
+                BackupLog.e("ExecuteActivity", "operation.abortDoing");
             }
         }
 
@@ -254,18 +254,18 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                LogUtil.i("ExecuteActivity", "WifiMonitorBroadcastReceiver intent is null");
+                BackupLog.i("ExecuteActivity", "WifiMonitorBroadcastReceiver intent is null");
                 return;
             }
             String action = intent.getAction();
-            LogUtil.i("ExecuteActivity", "WifiMonitorBroadcastReceiver action = ", action);
+            BackupLog.i("ExecuteActivity", "WifiMonitorBroadcastReceiver action = ", action);
             // A blank action is ignored.
             if (ArrayUtils.containsBlank(new String[]{action})) {
                 return;
             }
             // Only a connectivity change that leaves Wi-Fi disconnected counts as a storage loss.
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && !ShareFolderUtil.isWifiConnected(context)) {
-                LogUtil.i("ExecuteActivity", "WifiMonitorBroadcastReceiver, Wifi disconnect.");
+                BackupLog.i("ExecuteActivity", "WifiMonitorBroadcastReceiver, Wifi disconnect.");
                 ExecuteActivity.handleStorageChange(ExecuteActivity.this);
             }
         }
@@ -278,24 +278,24 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                LogUtil.i("ExecuteActivity", "intent is null");
+                BackupLog.i("ExecuteActivity", "intent is null");
                 return;
             }
             String action = intent.getAction();
-            LogUtil.i("ExecuteActivity", "action = ", action);
+            BackupLog.i("ExecuteActivity", "action = ", action);
             if (ArrayUtils.containsBlank(new String[]{action})) {
                 return;
             }
             if ("com.huawei.android.common.uilogic.NasMonitor.DISCONNECT".equals(action)) {
-                LogUtil.i("ExecuteActivity", "ExecuteActivity listened, nas is disconnect.");
+                BackupLog.i("ExecuteActivity", "ExecuteActivity listened, nas is disconnect.");
                 // A NAS disconnect matters only when this run uses storage type 8.
                 if (ExecuteActivity.getStorageType(ExecuteActivity.this) == 8) {
                     ExecuteActivity.handleStorageChange(ExecuteActivity.this);
                 }
             } else if ("com.huawei.android.common.uilogic.NasMonitor.CONNECT".equals(action)) {
-                LogUtil.i("ExecuteActivity", "ExecuteActivity listened, nas is connected.");
+                BackupLog.i("ExecuteActivity", "ExecuteActivity listened, nas is connected.");
             } else {
-                LogUtil.i("ExecuteActivity", "do not deal action");
+                BackupLog.i("ExecuteActivity", "do not deal action");
             }
         }
     }
@@ -493,7 +493,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         } else if (id == IdRes.menu_ok) {
             confirmDone();
         } else {
-            LogUtil.i("ExecuteActivity", "do not deal id");
+            BackupLog.i("ExecuteActivity", "do not deal id");
         }
         return super.onMenuItemSelected(featureId, item);
     }
@@ -596,7 +596,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // A uiMode change after the task has finished recreates the activity. A change during the
         // run only reloads texts, so the running task is not lost.
         if (this.isExecuteDone && this.uiMode != newConfig.uiMode) {
-            LogUtil.i("ExecuteActivity", "uiMode change and execute done, recreate");
+            BackupLog.i("ExecuteActivity", "uiMode change and execute done, recreate");
             recreate();
         }
     }
@@ -651,7 +651,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         } else if (this.action == 114) {
             resId = StringIds.restore_execute_finish;
         } else {
-            LogUtil.i("ExecuteActivity", "actionFlag is invalid");
+            BackupLog.i("ExecuteActivity", "actionFlag is invalid");
             new LinearLayout.LayoutParams(-1, -2).gravity = 17;
             return;
         }
@@ -725,7 +725,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             String successText = getResources().getQuantityString(StringIds2.backup_friend_success,
                     counts[0].intValue(), NumberFormatUtil.format(counts[0]));
             int autoBackupStorageType = new ConfigPreferences(this, "config_info").getInt("cur_backupstoragetype");
-            LogUtil.i("ExecuteActivity", "autoBackupStorageType = ", Integer.valueOf(autoBackupStorageType));
+            BackupLog.i("ExecuteActivity", "autoBackupStorageType = ", Integer.valueOf(autoBackupStorageType));
             if (autoBackupStorageType == 4) {
                 this.friendNoticeText = successText;
             } else {
@@ -746,7 +746,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         if (this.backupFriendPending) {
             moveTaskToBack(true);
         }
-        LogUtil.i("ExecuteActivity", "onCreate");
+        BackupLog.i("ExecuteActivity", "onCreate");
         // keepAlive is true only between onSaveInstanceState and a later restore or finish. A
         // fresh start therefore clears the finished mask left by an earlier instance.
         if (!keepAlive) {
@@ -760,7 +760,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // When recreated from saved state after the task had finished, the finish screen is
         // rebuilt at once instead of showing an empty progress screen.
         if (keepAlive && MaskConfig.getInstance().isActive()) {
-            LogUtil.i("ExecuteActivity", "onCreate executeActivity and refreshFinishUi");
+            BackupLog.i("ExecuteActivity", "onCreate executeActivity and refreshFinishUi");
             refreshFinishUi();
         }
         registerThemeReceiver();
@@ -775,7 +775,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
     @Override
     public void onPause() {
-        LogUtil.i("ExecuteActivity", "onPause");
+        BackupLog.i("ExecuteActivity", "onPause");
         if (this.storageMode == 8) {
             NasMonitor.clearKeepAliveCallback();
         }
@@ -789,20 +789,20 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         } else if (!this.isInterrupted && !this.isFinished) {
             showFinishedNotice();
         } else {
-            LogUtil.i("ExecuteActivity", "do not care");
+            BackupLog.i("ExecuteActivity", "do not care");
         }
     }
 
     @Override
     public void onRestoreInstanceState(Bundle state) {
-        LogUtil.w("ExecuteActivity", "onRestoreInstanceState");
+        BackupLog.w("ExecuteActivity", "onRestoreInstanceState");
         super.onRestoreInstanceState(state);
         ExecuteActivity.setKeepAlive(false);
     }
 
     @Override
     public void onResume() {
-        LogUtil.i("ExecuteActivity", "onResume");
+        BackupLog.i("ExecuteActivity", "onResume");
         // A pending friend backup becomes a running friend backup on first resume. The running
         // notice is skipped for a backup space run.
         if (this.backupFriendPending) {
@@ -842,7 +842,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        LogUtil.w("ExecuteActivity", "onSaveInstanceState");
+        BackupLog.w("ExecuteActivity", "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         // Marks that this instance is expected to be recreated. onCreate and onDestroy read this
         // flag.
@@ -963,9 +963,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             DialogUtil.showWaitingDialog(this, null, getResourceString(StringIds.canceling_msg), this, null, 102, 300,
                     null);
         } catch (IllegalArgumentException e) {
-            LogUtil.e("ExecuteActivity", "processStopWarningDialog Illegal error");
+            BackupLog.e("ExecuteActivity", "processStopWarningDialog Illegal error");
         } catch (Exception e2) {
-            LogUtil.e("ExecuteActivity", "processStopWarningDialog error");
+            BackupLog.e("ExecuteActivity", "processStopWarningDialog error");
         }
     }
 
@@ -1270,7 +1270,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
     public final void handleModuleDone(BackupItemInfo msgInfo, int msgWhat) {
         if (msgInfo == null) {
-            LogUtil.e("ExecuteActivity", "doOnOneModuleDone, progressInfo is null.");
+            BackupLog.e("ExecuteActivity", "doOnOneModuleDone, progressInfo is null.");
             return;
         }
         // With both recorder modules present, the first 521 done message is held back and not
@@ -1359,7 +1359,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 smsPercent = (1.0d * ((double) this.smsDoneCount)) / ((double) messageTotalCount);
             }
         } else {
-            LogUtil.d("ExecuteActivity", "do not deal type");
+            BackupLog.d("ExecuteActivity", "do not deal type");
         }
         // Whole modules count in full: doneModuleCount 2 of totalModuleCount 5 gives 40. The
         // partial share adds 100 / 5 = 20 per unit of module progress, so moduleProgress 0.5 with
@@ -1395,7 +1395,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             } else if (this.isPaused) {
                 showFinishedNotice();
             } else {
-                LogUtil.i("ExecuteActivity", "do nothing");
+                BackupLog.i("ExecuteActivity", "do nothing");
             }
         }
         if (this.percentView != null) {
@@ -1405,11 +1405,11 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
     public final void onItemDone(BackupItemInfo finishedInfo) {
         if (finishedInfo == null) {
-            LogUtil.e("ExecuteActivity", "progressInfo = null");
+            BackupLog.e("ExecuteActivity", "progressInfo = null");
             return;
         }
         finishedInfo.setErrorCode(12);
-        LogUtil.i("ExecuteActivity", "processCommMsgDone does not copy");
+        BackupLog.i("ExecuteActivity", "processCommMsgDone does not copy");
         countItemDone(finishedInfo);
         // Once the last module is done, the finish screen draws the list, so it is not redrawn
         // here.
@@ -1671,7 +1671,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             intent.putExtra("resultId", 0);
         }
         intent.putExtra("resultSrc", "HwBackup");
-        LogUtil.i("ExecuteActivity", "send Broadcast To Hicloud");
+        BackupLog.i("ExecuteActivity", "send Broadcast To Hicloud");
         // Only receivers holding this permission get the result broadcast.
         sendBroadcast(intent, "com.huawei.hicloud.permission.MIGRATE_DATA");
     }
@@ -1748,7 +1748,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         } else if (this.isPaused) {
             showFinishedNotice();
         } else {
-            LogUtil.i("ExecuteActivity", "do nothing");
+            BackupLog.i("ExecuteActivity", "do nothing");
         }
         refreshView();
         showCompletedButtons();
@@ -1818,7 +1818,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 showRunningNotice();
             }
         } else if (this.action != 114) {
-            LogUtil.i("ExecuteActivity", "doWithSdCardStateChange, do not need deal action");
+            BackupLog.i("ExecuteActivity", "doWithSdCardStateChange, do not need deal action");
             return;
         } else {
             DialogUtil.showDialog(this, null, getString(StringIds.restore_storage_changed), this,
@@ -1895,7 +1895,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void initNasReceivers() {
-        LogUtil.i("ExecuteActivity", "Now is StorageType.SHARED_FILE, will init NasMonitorBroadcastReceiver.");
+        BackupLog.i("ExecuteActivity", "Now is StorageType.SHARED_FILE, will init NasMonitorBroadcastReceiver.");
         // The NAS receiver goes through LocalBroadcastManager, so it must also be removed through
         // it. The null checks prevent a second registration.
         if (this.nasReceiver == null) {
@@ -1906,7 +1906,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             try {
                 manager.registerReceiver(this.nasReceiver, filter);
             } catch (IllegalStateException e) {
-                LogUtil.e("ExecuteActivity", "initExecutingView: registerReceiver fail.");
+                BackupLog.e("ExecuteActivity", "initExecutingView: registerReceiver fail.");
             }
         }
         if (this.wifiReceiver == null) {
@@ -2050,7 +2050,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void installApk(String apkPath) {
-        LogUtil.d("ExecuteActivity", " do install apk :", apkPath);
+        BackupLog.d("ExecuteActivity", " do install apk :", apkPath);
         // The installer exists only when onUiReady found no install permission. Otherwise this
         // call does nothing.
         if (this.apkInstaller != null) {

@@ -1,5 +1,7 @@
 package com.huawei.backup.filelogic.utils;
 
+import app.log.BackupLog;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.SystemProperties;
@@ -147,7 +149,7 @@ public class StorageVolumeUtilHelper {
                                     allPaths[IDX_SDCARD] = StorageVolumeEx
                                         .getInternalPath(storageVolumes[i]);
                                  } catch (NoSuchMethodError e) {
-                                    LogUtil.d(TAG,
+                                    BackupLog.d(TAG,
                                         "getMStoragePath: NoSuchMethodError1" + e);
                                     allPaths[IDX_SDCARD] = storageVolumes[i].getPath();
                                  }
@@ -164,7 +166,7 @@ public class StorageVolumeUtilHelper {
                                     allPaths[IDX_USBOTG] = StorageVolumeEx
                                         .getInternalPath(storageVolumes[i]);
                                  } catch (NoSuchMethodError e) {
-                                    LogUtil.d(TAG,
+                                    BackupLog.d(TAG,
                                         "getMStoragePath: NoSuchMethodError2" + e);
                                     allPaths[IDX_USBOTG] = storageVolumes[i].getPath();
                                  }

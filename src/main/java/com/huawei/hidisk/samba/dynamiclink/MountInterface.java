@@ -2,7 +2,7 @@ package com.huawei.hidisk.samba.dynamiclink;
 
 import android.os.IBinder;
 
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,7 +23,7 @@ public class MountInterface {
     public static MountInterface getInstance() {
         synchronized (MountInterface.class) {
             if (instance == null) {
-                AppLog.info(TAG, "MountInterface getInstance");
+                BackupLog.info(TAG, "MountInterface getInstance");
                 instance = new MountInterface();
             }
 
@@ -38,7 +38,7 @@ public class MountInterface {
     public static Method getMethod(Class<?> paramClass, String methodName,
             Class<?>[] paramType) {
         if(null == paramClass){
-            AppLog.info(TAG, "getMethod-class is null: ");
+            BackupLog.info(TAG, "getMethod-class is null: ");
             return null;
         }
         
@@ -46,7 +46,7 @@ public class MountInterface {
         try {
             method = paramClass.getMethod(methodName, paramType);
         } catch (NoSuchMethodException e) {
-            AppLog.info(TAG, "getMethod-NoSuchMethodException: " + e.getLocalizedMessage());
+            BackupLog.info(TAG, "getMethod-NoSuchMethodException: " + e.getLocalizedMessage());
         }
 
         return method;
@@ -57,7 +57,7 @@ public class MountInterface {
         try {
             newClass = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            AppLog.info(TAG, "getClass-ClassNotFoundException: " + e.getLocalizedMessage());
+            BackupLog.info(TAG, "getClass-ClassNotFoundException: " + e.getLocalizedMessage());
         }
         return newClass;
     }
@@ -78,37 +78,37 @@ public class MountInterface {
     }
 
     public String mountCifs(String source, String option, IBinder mount) throws IllegalAccessException, InvocationTargetException{
-        AppLog.debug(TAG, "into do the mountCifs");
+        BackupLog.debug(TAG, "into do the mountCifs");
         String result = null;
         // Any null argument skips the call and returns null, the same result as a missing method.
         if (source == null || option == null || mount == null) {
-            AppLog.error(TAG, "source==null||option==null||binder==null");
+            BackupLog.error(TAG, "source==null||option==null||binder==null");
         } else if (mountCifsMethod != null) {
                 // The receiver is null, so only a static method can be called. Exceptions inside
                 // it reach the caller as InvocationTargetException.
                 result = (String) mountCifsMethod.invoke(null, source, option, mount);
         } else {
-            AppLog.error(TAG, "invoke fail for smbMountCifs is null");
+            BackupLog.error(TAG, "invoke fail for smbMountCifs is null");
         }
         return result;
     }
 
     public void unmountCifs(String mountPoint) throws IllegalAccessException, InvocationTargetException {
-        AppLog.debug(TAG, "into do the unmountCifs");
+        BackupLog.debug(TAG, "into do the unmountCifs");
         if (mountPoint == null) {
-            AppLog.error(TAG, "mountPoint==null");
+            BackupLog.error(TAG, "mountPoint==null");
             return;
         } else if (unmountCifsMethod != null) {
             unmountCifsMethod.invoke(null, mountPoint);
             return;
         } else {
-            AppLog.error(TAG, "invoke fail for smbUnMountCifs is null");
+            BackupLog.error(TAG, "invoke fail for smbUnMountCifs is null");
             return;
         }
     }
 
     public int isSupportedCifs() {
-        AppLog.debug(TAG, "into check isSupportedCifs");
+        BackupLog.debug(TAG, "into check isSupportedCifs");
         // Gives -2 when invoke throws, -14 when the method was not found, and otherwise the
         // target's own value.
         int result = -2;
@@ -116,13 +116,13 @@ public class MountInterface {
             if (isSupportedCifsMethod != null) {
                 result = (Integer) isSupportedCifsMethod.invoke(null);
             } else {
-                AppLog.error(TAG, "invoke fail for smbIsSupportedCifs is null");
+                BackupLog.error(TAG, "invoke fail for smbIsSupportedCifs is null");
                 result = -14;
             }
         } catch (IllegalAccessException e) {
-            AppLog.error(TAG, "isSupportedCifs IllegalAccessException:" + e.getLocalizedMessage());
+            BackupLog.error(TAG, "isSupportedCifs IllegalAccessException:" + e.getLocalizedMessage());
         } catch (InvocationTargetException e) {
-            AppLog.error(TAG, "isSupportedCifs InvocationTargetException:" + e.getLocalizedMessage());
+            BackupLog.error(TAG, "isSupportedCifs InvocationTargetException:" + e.getLocalizedMessage());
         }
         return result;
     }

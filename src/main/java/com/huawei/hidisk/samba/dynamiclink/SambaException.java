@@ -2,7 +2,7 @@ package com.huawei.hidisk.samba.dynamiclink;
 
 import android.content.Context;
 
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 import com.huawei.hidisk.network.NetworkUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -62,7 +62,7 @@ public class SambaException extends Exception  {
         try {
             errorCode = (Integer)ReflectHelper.invoke(authNtStatusMethod,targetException,null);
         } catch (Exception e) {
-            AppLog.error(TAG, "handleSmbAuthException-handleSmbAuthException" + e.getLocalizedMessage());
+            BackupLog.error(TAG, "handleSmbAuthException-handleSmbAuthException" + e.getLocalizedMessage());
             errorCode = -1073741427;
         }
         
@@ -71,13 +71,13 @@ public class SambaException extends Exception  {
         // Only logon failure (-8) and access denied (-6) are translated. Any other status returns
         // normally, and the caller's general handling applies.
         if (errorCode == -1073741715) {
-            AppLog.info(TAG, "handleSmbAuthException-NT_STATUS_LOGON_FAILURE");
+            BackupLog.info(TAG, "handleSmbAuthException-NT_STATUS_LOGON_FAILURE");
             throw new SambaException(-8, targetException, errMsg);
         }else if (errorCode == -1073741790) {
-            AppLog.info(TAG, "handleSmbAuthException-NT_STATUS_ACCESS_DENIED");
+            BackupLog.info(TAG, "handleSmbAuthException-NT_STATUS_ACCESS_DENIED");
             throw new SambaException(-6, targetException, errMsg);
         }else{
-            AppLog.info(TAG, "handleSmbAuthException-errorCode:"+errorCode);
+            BackupLog.info(TAG, "handleSmbAuthException-errorCode:"+errorCode);
         }
     }
     
@@ -103,19 +103,19 @@ public class SambaException extends Exception  {
         
         // Checked first: with Wi-Fi down, every exception maps to -1 whatever its message.
         if (!NetworkUtils.isWifiConnected((Context) null)) {
-            AppLog.info(TAG, "no network handleSmbException-ErrCode.ERR_BAD_NETWORK");
+            BackupLog.info(TAG, "no network handleSmbException-ErrCode.ERR_BAD_NETWORK");
             throw new SambaException(-1, targetException, errMsg);
         }
         
         //处理连接失败异常
         if (errMsg.contains("Failed to connect") && causeErrMsg.contains("EHOSTUNREACH")) {
-            AppLog.info(TAG, "handleSmbException-ErrCode.ERR_NO_CONNECT_TO_SERVER");
+            BackupLog.info(TAG, "handleSmbException-ErrCode.ERR_NO_CONNECT_TO_SERVER");
             throw new SambaException(-10, targetException, errMsg);
         }
         
         //处理路径不存在异常
         if (errMsg.contains("The network name cannot be found")) {
-            AppLog.info(TAG, "handleSmbException-The network name cannot be found");
+            BackupLog.info(TAG, "handleSmbException-The network name cannot be found");
             throw new SambaException(-11, targetException, errMsg);
         }
         
@@ -123,12 +123,12 @@ public class SambaException extends Exception  {
         boolean isUnknownhostException = errMsg.contains("UnknownHostException") ||
                 (causeErrMsg.contains("UnknownHostException") || errMsg.contains("UnknownHostException"));
         if (isUnknownhostException) {
-            AppLog.info(TAG, "handleSmbException-UnknownHostException");
+            BackupLog.info(TAG, "handleSmbException-UnknownHostException");
             throw new SambaException(-7, targetException, errMsg);
         }
         
         if (rootCause != null && rootCause instanceof UnknownHostException) {
-            AppLog.info(TAG, "handleSmbException-ErrCode.ERR_UNKNOWN_HOST");
+            BackupLog.info(TAG, "handleSmbException-ErrCode.ERR_UNKNOWN_HOST");
             throw new SambaException(-7, targetException, errMsg);
         }
 
@@ -137,7 +137,7 @@ public class SambaException extends Exception  {
         // Only the cause text is tested here. A connect failure whose cause is exactly "Connection
         // timeout" falls through to the timeout test and gives -4.
         if (isUnknownhostException) {
-            AppLog.info(TAG, "handleSmbException-ErrCode.ERR_NO_CONNECT_TO_SERVER by server");
+            BackupLog.info(TAG, "handleSmbException-ErrCode.ERR_NO_CONNECT_TO_SERVER by server");
             throw new SambaException(-10, targetException, errMsg);
         }
 
@@ -146,14 +146,14 @@ public class SambaException extends Exception  {
                 (errMsg.contains("Failed to connect") && causeErrMsg.equals("Connection timeout")) ||
                 errMsg.contains("timedout waiting for response to SmbComSessionSetupAndX");
         if (isConnectionTimeOutException) {
-            AppLog.info(TAG, "handleSmbException-ErrCode.ERR_NETWORK_TIMEOUT");
+            BackupLog.info(TAG, "handleSmbException-ErrCode.ERR_NETWORK_TIMEOUT");
             throw new SambaException(-4, targetException, errMsg);
         }
         
         //处理连接拒绝异常
         if (errMsg.contains("Failed to connect") || causeErrMsg.contains("ENETUNREACH")
                 || errMsg.contains("Failed to connect")) {
-            AppLog.info(TAG, "handleSmbException-ErrCode.ERR_BAD_NETWORK");
+            BackupLog.info(TAG, "handleSmbException-ErrCode.ERR_BAD_NETWORK");
             throw new SambaException(-1, targetException, errMsg);
         }
     }
@@ -177,7 +177,7 @@ public class SambaException extends Exception  {
         }
         
         Throwable rootCause = null;
-        AppLog.info(TAG, "handleInvocationTargetException-e:"+e.getLocalizedMessage());
+        BackupLog.info(TAG, "handleInvocationTargetException-e:"+e.getLocalizedMessage());
         
         String errMsg = targetException.toString();
         
@@ -186,7 +186,7 @@ public class SambaException extends Exception  {
             // below applies.
             rootCause = (Throwable)ReflectHelper.invoke(getRootCauseMethod,targetException, null);
         } catch (Exception ex) {
-            AppLog.info(TAG,
+            BackupLog.info(TAG,
                     "handleInvocationTargetException-handleInvocationTarget:" + ex.getLocalizedMessage());
         }
         
@@ -200,11 +200,11 @@ public class SambaException extends Exception  {
         // Reached when a handler returned without throwing or neither class matched. An
         // UnknownHostException cause still gives -7, and anything else gives -5.
         if (rootCause != null && rootCause instanceof UnknownHostException) {
-            AppLog.info(TAG, "handleInvocationTargetException-UnknownHostException:");
+            BackupLog.info(TAG, "handleInvocationTargetException-UnknownHostException:");
             throw new SambaException(-7,targetException,errMsg);
         }
         
-        AppLog.info(TAG, "handleInvocationTargetException-SambaConstant.ErrCode.ERR_UNKNOWN-SambaException row113");
+        BackupLog.info(TAG, "handleInvocationTargetException-SambaConstant.ErrCode.ERR_UNKNOWN-SambaException row113");
         throw new SambaException(-5,targetException,errMsg);
     }
     

@@ -3,7 +3,7 @@ package com.huawei.hidisk.samba.model;
 import com.huawei.hidisk.crypto.CfbCipher;
 import com.huawei.hidisk.crypto.CryptoUtil;
 import com.huawei.hidisk.network.NetworkUtils;
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class SambaDevice{
         } catch (UnsupportedEncodingException e) {
             errorFlag = "UnsupportedEncodingException";
         }
-        AppLog.error("SambaDevice", errorFlag);
+        BackupLog.error("SambaDevice", errorFlag);
         return null;
     }
 
@@ -220,7 +220,7 @@ public class SambaDevice{
             errorTag = "UnsupportedEncodingException";
         }
         
-        AppLog.error("SambaDevice", errorTag);
+        BackupLog.error("SambaDevice", errorTag);
     }
 
     /**
@@ -246,7 +246,7 @@ public class SambaDevice{
         } catch (UnsupportedEncodingException e) {
             errorFlag = "UnsupportedEncodingException";
         }
-        AppLog.error("SambaDevice", errorFlag);
+        BackupLog.error("SambaDevice", errorFlag);
         return null;
     }
 
@@ -284,7 +284,7 @@ public class SambaDevice{
             errorFlag = "UnsupportedEncodingException";
         }
         
-        AppLog.error("SambaDevice", errorFlag);
+        BackupLog.error("SambaDevice", errorFlag);
     }
 
     public boolean isLogOnbyIp() {

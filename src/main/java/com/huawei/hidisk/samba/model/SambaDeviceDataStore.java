@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.huawei.hidisk.crypto.CfbCipher;
 import com.huawei.hidisk.crypto.KeyStoreCipher;
 import com.huawei.hidisk.backup.network.NetworkUtil;
-import com.huawei.hidisk.backup.network.log.BackupLogger;
+import app.log.BackupLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -32,12 +32,12 @@ public class SambaDeviceDataStore {
         SQLiteDatabase db = SambaDeviceSQLiteHelper.getInstance(context)
                 .getReadableDatabase();
         if (db == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "getStoreCount fail for : db == null");
         } else {
             Cursor cursor = db.rawQuery("select MAX(id) from server_info_table", null);// 执行查询
             if (cursor == null) {
-                BackupLogger.error("SambaDeviceDataStore",
+                BackupLog.error("SambaDeviceDataStore",
                         "getStoreCount fail for : cursor == null");
             } else {
                 cursor.moveToFirst();
@@ -62,27 +62,27 @@ public class SambaDeviceDataStore {
         // Every public method is synchronized on the class, so the search-then-insert below is not
         // interleaved with another store call in this process.
         int ret = -1;
-        BackupLogger.info("SambaDeviceDataStore", "insertSQLite into the Lite");
+        BackupLog.info("SambaDeviceDataStore", "insertSQLite into the Lite");
         // A server key needs both serverName and macAddress, so a device missing either is never
         // stored.
         if (context == null || server == null || server.getServerKey() == null) {
-            BackupLogger
+            BackupLog
                     .error("SambaDeviceDataStore",
                             "insertSQLite fail for : context == null || server == null || server.getServerKey() == null");
             return -1;
         }
-        BackupLogger.info("SambaDeviceDataStore", "insertSQLite server:" + NetworkUtil.getMacSuffix(server.getServerKey()));
+        BackupLog.info("SambaDeviceDataStore", "insertSQLite server:" + NetworkUtil.getMacSuffix(server.getServerKey()));
         // An existing row with this key is rewritten in place instead of gaining a duplicate, and
         // the result is updateDevice's.
         if (searchDevice(context, server.getServerKey()) != null) {
-            BackupLogger.debug("SambaDeviceDataStore", "insertSQLite to update");
+            BackupLog.debug("SambaDeviceDataStore", "insertSQLite to update");
             ret = updateDevice(context, server);
         } else {
             SQLiteDatabase db = SambaDeviceSQLiteHelper
                     .getInstance(context).getWritableDatabase();
             ContentValues cv = buildContentValues(server);
             if (cv == null || db == null) {
-                BackupLogger
+                BackupLog
                         .error("SambaDeviceDataStore",
                                 "insertSQLite fail for : cv == null || db == null");
             } else {
@@ -92,7 +92,7 @@ public class SambaDeviceDataStore {
                 cv.clear();
                 // Each operation closes the database; the next call reopens it through the helper.
                 db.close();
-                BackupLogger.debug("SambaDeviceDataStore", "insertSQLite finished");
+                BackupLog.debug("SambaDeviceDataStore", "insertSQLite finished");
                 ret = 1;
             }
         }
@@ -173,11 +173,11 @@ public class SambaDeviceDataStore {
                     CfbCipher.encrypt(ip.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
         } catch (CfbCipher.CryptoException e) {
-            BackupLogger.error("SambaDeviceDataStore", "EncryptCfbFailException");
+            BackupLog.error("SambaDeviceDataStore", "EncryptCfbFailException");
             // Any encryption failure returns null, so callers write no partial row.
             return null;
         } catch (UnsupportedEncodingException e) {
-            BackupLogger.error("SambaDeviceDataStore", "UnsupportedEncodingException");
+            BackupLog.error("SambaDeviceDataStore", "UnsupportedEncodingException");
             return null;
         }
         return ret;
@@ -194,14 +194,14 @@ public class SambaDeviceDataStore {
      */
     public static synchronized SambaDevice searchDevice(Context context,
                                                         String keySearch) {
-        BackupLogger.info("SambaDeviceDataStore", "searchSQLite into the Lite:" + NetworkUtil.getMacSuffix(keySearch));
-        BackupLogger.verbose("SambaDeviceDataStore",
+        BackupLog.info("SambaDeviceDataStore", "searchSQLite into the Lite:" + NetworkUtil.getMacSuffix(keySearch));
+        BackupLog.verbose("SambaDeviceDataStore",
                 "getStoreCount(context):"
                         + getStoreCount2(context));
         SambaDevice ret = null;
 
         if (context == null || keySearch == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "context == null || keySearch == null");
             return ret;
         }
@@ -210,7 +210,7 @@ public class SambaDeviceDataStore {
                 .getReadableDatabase();
 
         if (db == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "searchSQLite fail for : db == null");
             return ret;
         }
@@ -219,14 +219,14 @@ public class SambaDeviceDataStore {
                         "domain", "serverip"}, "serverkey=?",
                 new String[]{keySearch}, null, null, null);
         if (cursor == null) {
-            BackupLogger.error("SambaDeviceDataStore", "cursor == null");
+            BackupLog.error("SambaDeviceDataStore", "cursor == null");
             db.close();
             return ret;
         }
 
         // If several rows share the key, each one replaces ret and the last row read is returned.
         while (cursor.moveToNext()) {
-            BackupLogger.debug("SambaDeviceDataStore", "cursor.moveToNext()");
+            BackupLog.debug("SambaDeviceDataStore", "cursor.moveToNext()");
             ret = new SambaDevice();
             String randomKey = cursor.getString(
                     cursor.getColumnIndex("randomkey"));
@@ -273,18 +273,18 @@ public class SambaDeviceDataStore {
                                 .getColumnIndex("serverip")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                BackupLogger.error("SambaDeviceDataStore",
+                BackupLog.error("SambaDeviceDataStore",
                         "UnsupportedEncodingException");
                 // On a failure the loop stops and the partly filled device is returned, not null.
                 break;
             } catch (CfbCipher.CryptoException e) {
-                BackupLogger.error("SambaDeviceDataStore", "EncryptCfbFailException");
+                BackupLog.error("SambaDeviceDataStore", "EncryptCfbFailException");
                 break;
             }
         }
         cursor.close();
         db.close();
-        BackupLogger.debug("SambaDeviceDataStore", "searchSQLite finished-- serverInfo:"
+        BackupLog.debug("SambaDeviceDataStore", "searchSQLite finished-- serverInfo:"
                 + ret);
         return ret;
     }
@@ -302,17 +302,17 @@ public class SambaDeviceDataStore {
                                                  SambaDevice server) {
         int ret = -1;
         if (context == null || server == null || server.getServerKey() == null) {
-            BackupLogger
+            BackupLog
                     .error("SambaDeviceDataStore",
                             "updateSQLite fail for : context == null || server == null || server.getServerKey() == null");
             return ret;
         }
-        BackupLogger.info("SambaDeviceDataStore", "updateSQLite into the Lite:" + NetworkUtil.getMacSuffix(server
+        BackupLog.info("SambaDeviceDataStore", "updateSQLite into the Lite:" + NetworkUtil.getMacSuffix(server
                 .getServerKey()));
         SQLiteDatabase db = SambaDeviceSQLiteHelper.getInstance(context)
                 .getWritableDatabase();
         if (db == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "updateSQLite fail for : db == null");
             return ret;
         }
@@ -320,7 +320,7 @@ public class SambaDeviceDataStore {
         // new key.
         ContentValues cv = buildContentValues(server);
         if (cv == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "updateSQLite fail for : cv == null");
             db.close();
             return ret;
@@ -331,7 +331,7 @@ public class SambaDeviceDataStore {
                 new String[]{server.getServerKey()});
         cv.clear();
         db.close();
-        BackupLogger.debug("SambaDeviceDataStore", "updateSQLite finished");
+        BackupLog.debug("SambaDeviceDataStore", "updateSQLite finished");
         ret = 1;
         return ret;
     }
@@ -349,16 +349,16 @@ public class SambaDeviceDataStore {
                                                 String keyDel) {
         // Returns 1 whether or not a row matched keyDel.
         int ret = -1;
-        BackupLogger.info("SambaDeviceDataStore", "deleteSQLite into the Lite:" + NetworkUtil.getMacSuffix(keyDel));
+        BackupLog.info("SambaDeviceDataStore", "deleteSQLite into the Lite:" + NetworkUtil.getMacSuffix(keyDel));
         if (context == null || keyDel == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "deleteSQLite fail for : context == null || keyDel == null");
             return ret;
         }
         SQLiteDatabase db = SambaDeviceSQLiteHelper.getInstance(context)
                 .getWritableDatabase();
         if (db == null) {
-            BackupLogger.error("SambaDeviceDataStore",
+            BackupLog.error("SambaDeviceDataStore",
                     "deleteSQLite fail for : db == null");
             return ret;
         }
@@ -366,7 +366,7 @@ public class SambaDeviceDataStore {
                 "serverkey=?",
                 new String[]{keyDel});
         db.close();
-        BackupLogger.debug("SambaDeviceDataStore", "deleteSQLite finished");
+        BackupLog.debug("SambaDeviceDataStore", "deleteSQLite finished");
         ret = 1;
         return ret;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.huawei.hidisk.backup.network.log.BackupLogger;
+import app.log.BackupLog;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -49,12 +49,12 @@ public class SambaDeviceSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public SQLiteDatabase getReadableDatabase() {
         SQLiteDatabase db = null;
-        BackupLogger.info("SambaDeviceSQLiteHelper", "into SambaDeviceSQLiteHelper getReadableDatabase");
+        BackupLog.info("SambaDeviceSQLiteHelper", "into SambaDeviceSQLiteHelper getReadableDatabase");
         readLock.lock();
         try {
             db = super.getReadableDatabase();
         } catch (Exception e) {
-            BackupLogger.debug("SambaDeviceSQLiteHelper", "getReadableDatabase:"
+            BackupLog.debug("SambaDeviceSQLiteHelper", "getReadableDatabase:"
                     + e.getLocalizedMessage());
         } finally {
             readLock.unlock();
@@ -65,12 +65,12 @@ public class SambaDeviceSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public SQLiteDatabase getWritableDatabase() {
         SQLiteDatabase db = null;
-        BackupLogger.info("SambaDeviceSQLiteHelper", "into SambaDeviceSQLiteHelper getWritableDatabase");
+        BackupLog.info("SambaDeviceSQLiteHelper", "into SambaDeviceSQLiteHelper getWritableDatabase");
         writeLock.lock();
         try {
             db = super.getWritableDatabase();
         } catch (Exception e) {
-            BackupLogger.debug("SambaDeviceSQLiteHelper", "getWritableDatabase:"
+            BackupLog.debug("SambaDeviceSQLiteHelper", "getWritableDatabase:"
                     + e.getLocalizedMessage());
         } finally {
             writeLock.unlock();
@@ -80,7 +80,7 @@ public class SambaDeviceSQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        BackupLogger.info("SambaDeviceSQLiteHelper", "into SambaDeviceSQLiteHelper create");
+        BackupLog.info("SambaDeviceSQLiteHelper", "into SambaDeviceSQLiteHelper create");
         // Autoincrement ids are not reused after deletes. serverkey has no unique constraint, so
         // one row per key relies on insertDevice searching first.
         String sqlCreate = "create table if not exists server_info_table(id integer primary key autoincrement,"

@@ -1,7 +1,7 @@
 package com.huawei.hidisk.samba.scan;
 
 import com.huawei.hidisk.network.NetworkUtils;
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 import com.huawei.hidisk.samba.dynamiclink.ReflectHelper;
 import com.huawei.hidisk.samba.dynamiclink.SambaException;
 import com.huawei.hidisk.samba.model.SambaDevice;
@@ -53,7 +53,7 @@ public class BroadcastScanTask implements Runnable {
             servers = (String[]) ReflectHelper.invokeMethod(jcifs.listMethod, smbFile, null);
         }
         catch (InvocationTargetException e) {
-            AppLog.error("BroadCastTask",
+            BackupLog.error("BroadCastTask",
                     "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row387" + ((InvocationTargetException)e).getLocalizedMessage());
             SambaException
                     .handleInvocationTargetException((InvocationTargetException)e);
@@ -70,9 +70,9 @@ public class BroadcastScanTask implements Runnable {
                     serverNames = (String[]) ReflectHelper
                             .invokeMethod(jcifs.listMethod, smbFile, null);
 
-                    AppLog.info("BroadCastTask", "scan servers:" + (serverNames != null ? serverNames[0] : null));
+                    BackupLog.info("BroadCastTask", "scan servers:" + (serverNames != null ? serverNames[0] : null));
                 } catch (InvocationTargetException e) {
-                    AppLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e:" + e.getLocalizedMessage());
+                    BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e:" + e.getLocalizedMessage());
                     Throwable e1 = ((InvocationTargetException) e)
                             .getTargetException();
 
@@ -86,7 +86,7 @@ public class BroadcastScanTask implements Runnable {
                             rootException = (Throwable) ReflectHelper
                                     .invokeMethod(SambaException.getRootCauseMethod, e1, null);
                         } catch (InvocationTargetException e2) {
-                            AppLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e1:" + e2.getLocalizedMessage());
+                            BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e1:" + e2.getLocalizedMessage());
                         }
                         // These three cases mean the server could not be reached. The loop skips
                         // that server and keeps scanning instead of failing the whole scan.
@@ -94,18 +94,18 @@ public class BroadcastScanTask implements Runnable {
                                 && rootException != null
                                 && rootException.toString() != null
                                 && rootException.toString().equals("Connection timeout")) {
-                            AppLog.warn("BroadCastTask", "getServersByBroadcast-Connection timeout");
+                            BackupLog.warn("BroadCastTask", "getServersByBroadcast-Connection timeout");
                             continue;
                         } else if (rootException != null
                                 && rootException.getClass() == UnknownHostException.class) {
-                            AppLog.warn("BroadCastTask", "getServersByBroadcast-UnknownHostException");
+                            BackupLog.warn("BroadCastTask", "getServersByBroadcast-UnknownHostException");
                             continue;
                         } else if (errMsg
                                 .contains("timedout waiting for response to SmbComSessionSetupAndX")) {
-                            AppLog.warn("BroadCastTask", "getServersByBroadcast-timedout waiting for response to SmbComSessionSetupAndX");
+                            BackupLog.warn("BroadCastTask", "getServersByBroadcast-timedout waiting for response to SmbComSessionSetupAndX");
                             continue;
                         } else {
-                            AppLog.warn("BroadCastTask", "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row440");
+                            BackupLog.warn("BroadCastTask", "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row440");
 
                             // Any other jcifs error goes to the shared handler, which can end the
                             // whole scan by throwing SambaException.
@@ -113,7 +113,7 @@ public class BroadcastScanTask implements Runnable {
                                     .handleInvocationTargetException(e);
                         }
                     } else {
-                        AppLog.warn("BroadCastTask", "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row440");
+                        BackupLog.warn("BroadCastTask", "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row440");
 
                         SambaException
                                 .handleInvocationTargetException(e);
@@ -129,19 +129,19 @@ public class BroadcastScanTask implements Runnable {
                             addr = ReflectHelper.invokeMethod(jcifs.nbtGetInetAddress,
                                     ReflectHelper.invokeMethod(jcifs.nbtGetByName, null, new Object[] {serverNames[j]}), null);
                         } catch (InvocationTargetException e) {
-                            AppLog.error("BroadCastTask", "getServersByBroadcast-getaddr-InvocationTargetException_e:" + ((InvocationTargetException) e).getLocalizedMessage());
+                            BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-InvocationTargetException_e:" + ((InvocationTargetException) e).getLocalizedMessage());
                             Throwable ee = ((InvocationTargetException) e)
                                     .getCause();
                             // Keeps addr definitely assigned; if the handler returns without
                             // throwing, the null check below skips this name.
                             addr = null;
                             if (ee != null && ee instanceof UnknownHostException) {
-                                AppLog.error("BroadCastTask", "getServersByBroadcast-getaddr-UnknownHostException");
+                                BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-UnknownHostException");
                                 // An unresolvable name is skipped, and the remaining names of this
                                 // server are still tried.
                                 continue;
                             } else {
-                                AppLog.error("BroadCastTask", "getServersByBroadcast-getaddr-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row460");
+                                BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row460");
 
                                 SambaException
                                         .handleInvocationTargetException(e);
@@ -149,7 +149,7 @@ public class BroadcastScanTask implements Runnable {
                         }
 
                         if (null != addr) {
-                            AppLog.info("BroadCastTask", "addr != null");
+                            BackupLog.info("BroadCastTask", "addr != null");
                             SambaDevice device = new SambaDevice(serverNames[j]);
                             device.setDomain("");
                             device.setIp(((InetAddress) addr).getHostAddress());
@@ -196,22 +196,22 @@ public class BroadcastScanTask implements Runnable {
         running.set(true);
         ArrayList<SambaDevice> serverDevices = null;
         try {
-            AppLog.info("BroadCastTask", "Broadcast scan start");
+            BackupLog.info("BroadCastTask", "Broadcast scan start");
             serverDevices = scanServers();
         } catch (SambaException e) {
-            AppLog.error("BroadCastTask", "BroadCastTask-run-BroadCastException");
+            BackupLog.error("BroadCastTask", "BroadCastTask-run-BroadCastException");
         } catch (Exception e) {
-            AppLog.error("BroadCastTask", "BroadCastTask-run-BroadCastException other:" + e.getLocalizedMessage());
+            BackupLog.error("BroadCastTask", "BroadCastTask-run-BroadCastException other:" + e.getLocalizedMessage());
         } finally {
-            AppLog.debug("BroadCastTask", "BroadCastTask-run-serverDevices:" + serverDevices);
+            BackupLog.debug("BroadCastTask", "BroadCastTask-run-serverDevices:" + serverDevices);
             // onDevicesFound is called only for a non-empty list.
             if (serverDevices != null && !serverDevices.isEmpty()) {
-                AppLog.warn("BroadCastTask", "BroadCastTask-run-got serverDevices");
+                BackupLog.warn("BroadCastTask", "BroadCastTask-run-got serverDevices");
                 resultCallback.onDevicesFound(serverDevices, callback);
-                AppLog.info("BroadCastTask", "BroadCastTask-run-BroadCastException ResultsCount:" + serverDevices.size());
+                BackupLog.info("BroadCastTask", "BroadCastTask-run-BroadCastException ResultsCount:" + serverDevices.size());
                 int size = serverDevices.size();
                 for (int i = 0; i < size; i++) {
-                    AppLog.debug("BroadCastTask", "find device: " + serverDevices.get(i).getDomain() + " ip:" + serverDevices.get(i).getIp());
+                    BackupLog.debug("BroadCastTask", "find device: " + serverDevices.get(i).getDomain() + " ip:" + serverDevices.get(i).getIp());
                 }
             }
             // Cleared before onComplete, so a callback that checks isRunning() already sees false.

@@ -2,7 +2,7 @@ package com.huawei.hidisk.samba.scan;
 
 import android.content.Context;
 
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 import com.huawei.hidisk.samba.dynamiclink.ReflectHelper;
 
 import java.lang.reflect.Constructor;
@@ -120,7 +120,7 @@ public class JcifsInterface {
             ReflectHelper.invokeMethod(setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "20000"});
         } catch (InvocationTargetException e) {
-            AppLog.error("JcifsInterface", "ScanImpl-InvocationTargetException" + e.getLocalizedMessage());
+            BackupLog.error("JcifsInterface", "ScanImpl-InvocationTargetException" + e.getLocalizedMessage());
         }
     }
 
@@ -130,7 +130,7 @@ public class JcifsInterface {
     public static JcifsInterface getInstance(Context context) {
         synchronized (JcifsInterface.class) {
             if (null == instance) {
-                AppLog.warn("JcifsInterface", "JcifsInterface getInstance");
+                BackupLog.warn("JcifsInterface", "JcifsInterface getInstance");
                 instance = new JcifsInterface(context);
             }
         }
@@ -147,7 +147,7 @@ public class JcifsInterface {
                     setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "5000"});
         } catch (InvocationTargetException e) {
-            AppLog.error("JcifsInterface",
+            BackupLog.error("JcifsInterface",
                     "setLogonTimeout-InvocationTargetException"
                             + e.getLocalizedMessage());
         }
@@ -162,7 +162,7 @@ public class JcifsInterface {
                     setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "20000"});
         } catch (InvocationTargetException e) {
-            AppLog.error("JcifsInterface",
+            BackupLog.error("JcifsInterface",
                     "setLogonTimeout-InvocationTargetException"
                             + e.getLocalizedMessage());
         }

@@ -3,7 +3,7 @@ package com.huawei.hidisk.samba.scan;
 import android.content.Context;
 
 import com.huawei.hidisk.network.NetworkUtils;
-import com.huawei.hidisk.common.network.log.AppLog;
+import app.log.BackupLog;
 import com.huawei.hidisk.samba.dynamiclink.ReflectHelper;
 import com.huawei.hidisk.samba.dynamiclink.SambaException;
 import com.huawei.hidisk.samba.model.SambaDevice;
@@ -61,7 +61,7 @@ public final class ScanImpl {
         // calls are ignored.
         synchronized (ScanImpl.class) {
             if (instance == null) {
-                AppLog.info("BackupScanImpl", "ScanImpl getInstance");
+                BackupLog.info("BackupScanImpl", "ScanImpl getInstance");
                 instance = new ScanImpl(context);
             }
         }
@@ -86,7 +86,7 @@ public final class ScanImpl {
                     jcifs.nbtGetAllByAddress, null, new Object[]{ip});
             // A null or empty NetBIOS result falls back to the IP itself as the name.
             if (names == null || (names != null && names.length == 0)) {
-                AppLog.info("BackupScanImpl",
+                BackupLog.info("BackupScanImpl",
                         "createSambaDevice-DetectTask run() names == null or names.length == 0");
                 serverName = ip;
             } else {
@@ -94,16 +94,16 @@ public final class ScanImpl {
                 serverName = (String) ReflectHelper.invoke(
                         jcifs.nbtGetHostName, names[0], null);
             }
-            AppLog.verbose("BackupScanImpl", "createSambaDevice: ip " + ip);
+            BackupLog.verbose("BackupScanImpl", "createSambaDevice: ip " + ip);
         } catch (InvocationTargetException e) {
-            AppLog.error("BackupScanImpl", "createSambaDevice-InvocationTargetException:"
+            BackupLog.error("BackupScanImpl", "createSambaDevice-InvocationTargetException:"
                     + e.getLocalizedMessage());
         } catch (Exception ex) {
-            AppLog.error("BackupScanImpl", "createSambaDevice-Exception:"
+            BackupLog.error("BackupScanImpl", "createSambaDevice-Exception:"
                     + ex.getLocalizedMessage());
         } finally {
             // Runs even after a caught exception, so serverName may still be null here.
-            AppLog.info("BackupScanImpl", "getSambaDeviceName finish:"
+            BackupLog.info("BackupScanImpl", "getSambaDeviceName finish:"
                     + NetworkUtils.getMacSecondHalf(serverName));
         }
         return serverName;
@@ -124,10 +124,10 @@ public final class ScanImpl {
         String curMacAddress = "";
         // A null server yields null rather than a status string.
         if (server == null) {
-            AppLog.debug("BackupScanImpl", "log on return for server is null");
+            BackupLog.debug("BackupScanImpl", "log on return for server is null");
             return null;
         }
-        AppLog.debug("BackupScanImpl", "log on use ip:" + useIp);
+        BackupLog.debug("BackupScanImpl", "log on use ip:" + useIp);
         String domainName = (server.getDomain() != null) ? server.getDomain() : "";
         String userName = (server.getUserName() != null) ? server.getUserName()
                 : "";
@@ -142,29 +142,29 @@ public final class ScanImpl {
             authObject = ReflectHelper.newInstance(
                     jcifs.ntlmAuthConstructor, new Object[]{domainName, userName, pwd});
         }
-        AppLog.debug("BackupScanImpl", "has got log on");
+        BackupLog.debug("BackupScanImpl", "has got log on");
         // The short timeout is set only for IP logon and is switched back to long after a
         // successful logon or a caught InvocationTargetException.
         if (useIp) {
-            AppLog.debug("BackupScanImpl",
+            BackupLog.debug("BackupScanImpl",
                     "to reset the repsonse timeout bofore logon by ip ");
             JcifsInterface.getInstance(context).useShortTimeout();
         }
         // execute log on behavior
-        AppLog.debug("BackupScanImpl", "has got log on :get the auth ");
+        BackupLog.debug("BackupScanImpl", "has got log on :get the auth ");
         try {
             Object serverObject = ReflectHelper.invoke(jcifs.uniGetByName,
                     jcifs.uniAddressClass, new Object[]{useIp ? server.getIp()
                             : server.getServerName()});
 
-            AppLog.debug("BackupScanImpl",
+            BackupLog.debug("BackupScanImpl",
                     "use method: jcifs.smbSessionLogonMethod to log on");
             // Session log on,Connection
             ReflectHelper.invoke(jcifs.sessionLogonMethod,
                     jcifs.smbSessionClass, new Object[]{serverObject, authObject});
             // Anonymous logon: list the shares to verify access
             if (userName.equals("") && pwd.equals("")) {
-                AppLog.error("BackupScanImpl", "log on use empty name and pwd");
+                BackupLog.error("BackupScanImpl", "log on use empty name and pwd");
                 try {
                     Object smbFileObject = ReflectHelper.newInstance(jcifs
                             .smbFileConstructor, new Object[]{"smb://"
@@ -173,7 +173,7 @@ public final class ScanImpl {
                     ReflectHelper.invoke(jcifs.listFilesMethod,
                             smbFileObject, null);
                 } catch (InvocationTargetException e) {
-                    AppLog.error("BackupScanImpl",
+                    BackupLog.error("BackupScanImpl",
                             "logOn-InvocationTargetException:"
                                     + e.getLocalizedMessage());
                     
@@ -182,7 +182,7 @@ public final class ScanImpl {
                     // The timeout case is told apart only by the target exception's text: -4 for a
                     // timeout, -6 for any other failure.
                     if (exceptionName.contains("timedout")) {
-                        AppLog.info("BackupScanImpl", "logOn-timeout:");
+                        BackupLog.info("BackupScanImpl", "logOn-timeout:");
                         throw new SambaException(-4,
                                 targetException, exceptionName);
                     } else {
@@ -194,7 +194,7 @@ public final class ScanImpl {
             JcifsInterface.getInstance(context).useLongTimeout();
             // use IP to log on
             if (useIp) {
-                AppLog.debug("BackupScanImpl",
+                BackupLog.debug("BackupScanImpl",
                         "log on use ip, so to get its name");
                 String lastMac = (server.getMacAddress() != null) ? server
                         .getMacAddress() : "";
@@ -216,7 +216,7 @@ public final class ScanImpl {
                 }
             } else {
                 // use name
-                AppLog.debug("BackupScanImpl",
+                BackupLog.debug("BackupScanImpl",
                         "log on use name, so to get its current ip");
                 // Resolves the server's current IP from its NetBIOS name, because the stored IP
                 // may be stale.
@@ -225,7 +225,7 @@ public final class ScanImpl {
                 	String curIp = (address != null) ? address.getHostAddress()
                             : null;
                 if (curIp == null) {
-                    AppLog.error("BackupScanImpl", "curIp == null");
+                    BackupLog.error("BackupScanImpl", "curIp == null");
                     // An unresolvable name yields null, not a status string.
                     return null;
                 }
@@ -234,7 +234,7 @@ public final class ScanImpl {
                         .getMacAddress() : "";
                 String lastIp = server.getIp();
                 curMacAddress = NetworkUtils.getMacByIp(curIp);
-                AppLog.verbose("BackupScanImpl", "lastIp:" + lastIp + " ,curIp:"
+                BackupLog.verbose("BackupScanImpl", "lastIp:" + lastIp + " ,curIp:"
                         + curIp + " ,lastMac:" + lastMac + " ,curMacAddress:"
                         + curMacAddress);
 
@@ -254,7 +254,7 @@ public final class ScanImpl {
                 }
             }
         } catch (InvocationTargetException e) {
-            AppLog.error("BackupScanImpl",
+            BackupLog.error("BackupScanImpl",
                     "logOn-SambaConstant.ErrCode.ERR_UNKNOWN : ScanImpl row310"
                             + e.getLocalizedMessage());
             JcifsInterface.getInstance(context).useLongTimeout();
@@ -268,9 +268,9 @@ public final class ScanImpl {
     }
 
     public void getServers(TaskDealCallback callback, boolean checkWifi) {
-        AppLog.info("BackupScanImpl", "getServers-getServersByIp");
+        BackupLog.info("BackupScanImpl", "getServers-getServersByIp");
         serverFinder.getServersByIp(callback);
-        AppLog.info("BackupScanImpl", "getServers-End");
+        BackupLog.info("BackupScanImpl", "getServers-End");
     }
 
     /**
@@ -281,7 +281,7 @@ public final class ScanImpl {
             throws SambaException {
         boolean successed = true;
         if (serverDtc == null) {
-            AppLog.info("BackupScanImpl", "getSharelist server == null ");
+            BackupLog.info("BackupScanImpl", "getSharelist server == null ");
             return false;
         }
         String domainName = (serverDtc.getDomain() != null) ? serverDtc
@@ -307,7 +307,7 @@ public final class ScanImpl {
 
             // This is checked only after the listing has already gone over the network.
             if ((serverDtc.getShareFolders()) == null) {
-                AppLog.info("BackupScanImpl",
+                BackupLog.info("BackupScanImpl",
                         "getSharelist-getchildren is null");
                 return false;
             }
@@ -330,7 +330,7 @@ public final class ScanImpl {
                 }
             }
         } catch (InvocationTargetException e) {
-            AppLog.error("BackupScanImpl", "getSharelist-ScanImpl:" + e.getLocalizedMessage());
+            BackupLog.error("BackupScanImpl", "getSharelist-ScanImpl:" + e.getLocalizedMessage());
             SambaException.handleInvocationTargetException(e);
         }
         return successed;
@@ -338,13 +338,13 @@ public final class ScanImpl {
 
     public boolean checkNetwork(SambaFile parent, String newDirPath)
             throws SambaException {
-        AppLog.info("BackupScanImpl", "checkNetwork-Start");
+        BackupLog.info("BackupScanImpl", "checkNetwork-Start");
         if (parent == null || parent.getParentDevice() == null
                 || newDirPath == null) {
-            AppLog.info("BackupScanImpl", "checkNetwork-null");
+            BackupLog.info("BackupScanImpl", "checkNetwork-null");
             return false;
         }
-        AppLog.info("BackupScanImpl",
+        BackupLog.info("BackupScanImpl",
                 "checkNetwork-parent:" + parent.getParentDevice());
         String domainName = (parent.getParentDevice().getDomain() != null) ? parent
                 .getParentDevice().getDomain() : "";
@@ -364,14 +364,14 @@ public final class ScanImpl {
         }
         try {
             if (userName.equals("") && pwd.equals("")) {
-                AppLog.debug("BackupScanImpl", "checkNetwork-login no name");
+                BackupLog.debug("BackupScanImpl", "checkNetwork-login no name");
                 Object smbFileObject = ReflectHelper.newInstance(jcifs.smbFileConstructor,
                         new Object[]{smbUrlBuilder.toString()});
                 // The exists() result is ignored; only whether the call throws decides the
                 // outcome.
                 ReflectHelper.invoke(jcifs.existsMethod, smbFileObject, null);
             } else {
-                AppLog.debug("BackupScanImpl", "checkNetwork-login user name");
+                BackupLog.debug("BackupScanImpl", "checkNetwork-login user name");
                 Object auth = ReflectHelper.newInstance(jcifs.ntlmAuthConstructor,
                         new Object[]{domainName, userName, pwd});
                 Object smbFile = ReflectHelper.newInstance(jcifs.smbFileAuthConstructor,
@@ -380,11 +380,11 @@ public final class ScanImpl {
             }
 
         } catch (InvocationTargetException e) {
-            AppLog.error("BackupScanImpl", "checkNetwork-InvocationTargetException");
+            BackupLog.error("BackupScanImpl", "checkNetwork-InvocationTargetException");
             try {
                 SambaException.handleInvocationTargetException(e);
             } catch (SambaException ya) {
-                AppLog.error("BackupScanImpl", "checkNetwork-SambaException:"
+                BackupLog.error("BackupScanImpl", "checkNetwork-SambaException:"
                         + ya.getErrorCode());
                 // Rethrown after its error code has been logged.
                 throw ya;

@@ -1,6 +1,6 @@
 package com.huawei.hidisk.samba.scan;
 
-import com.huawei.hidisk.common.network.log.AppLog;
+import app.log.BackupLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -58,9 +58,9 @@ public class ScanTaskPool {
                 threadPoolExecutor.shutdownNow();
             }
         } catch (RuntimeException exception) {
-            AppLog.error("ScanTaskPool", "releaseThread RuntimeException：" + exception.getLocalizedMessage());
+            BackupLog.error("ScanTaskPool", "releaseThread RuntimeException：" + exception.getLocalizedMessage());
         } catch (Exception exception) {
-            AppLog.error("ScanTaskPool", "releaseThread error" + exception.getLocalizedMessage());
+            BackupLog.error("ScanTaskPool", "releaseThread error" + exception.getLocalizedMessage());
         } finally {
             reentrantLock.unlock();
         }

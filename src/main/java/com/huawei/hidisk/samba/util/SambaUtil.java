@@ -2,7 +2,7 @@ package com.huawei.hidisk.samba.util;
 
 import com.huawei.hidisk.samba.core.SambaPaths;
 import com.huawei.hidisk.samba.core.SambaSupportChecker;
-import com.huawei.hidisk.common.util.log.AppLog;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +26,7 @@ public class SambaUtil {
                 init = false;
             }
         } catch (Exception e) {
-            AppLog.error(TAG, "support check exception reason:"+e.getLocalizedMessage());
+            BackupLog.error(TAG, "support check exception reason:"+e.getLocalizedMessage());
             init = false;
         }
         supported = init;

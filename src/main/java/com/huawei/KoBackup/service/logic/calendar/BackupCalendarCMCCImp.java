@@ -20,7 +20,7 @@ import com.huawei.KoBackup.service.logic.calendar.vCalendar.EventInfo;
 import com.huawei.KoBackup.service.logic.calendar.vCalendar.Utils;
 import com.huawei.KoBackup.service.logic.calendar.vCalendar.VCalParser;
 import com.huawei.KoBackup.service.logic.FileHelper;
-import com.huawei.KoBackup.service.utils.LogUtil;
+import app.log.BackupLog;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -85,14 +85,14 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
         // init
         result = init(context);
         if (result != 0) {
-            LogUtil.e("BackupCalendar", "init backup fail");
+            BackupLog.e("BackupCalendar", "init backup fail");
             return 2;
         }
         // The row count is taken before writing. It serves as both the progress total and the
         // recorded total, even when the backup aborts or fails.
         backupcount = getCount();
         if (backupcount == 0) {
-            LogUtil.i("BackupCalendar", "no calendar exists");
+            BackupLog.i("BackupCalendar", "no calendar exists");
             return 2;
         }
         result = implementComposeEntity(context, callback, object);
@@ -138,7 +138,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
 
                             if (bFirst && iBuilder != null) {
                                 if (mOs == null) {
-                                    LogUtil.e("BackupCalendar", "calendar backup os create failure");
+                                    BackupLog.e("BackupCalendar", "calendar backup os create failure");
                                     int result = 2;
                                     if (mCur != null) {
                                         mCur.close();
@@ -147,7 +147,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                         try {
                                             mOs.close();
                                         } catch (IOException ioe) {
-                                            LogUtil.e("BackupCalendar", "os close exception.");
+                                            BackupLog.e("BackupCalendar", "os close exception.");
                                             result = 2;
                                         }
                                     }
@@ -159,7 +159,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                     iBuilder.writeEvent(sEventInfo);
                                     bFirst = false;
                                 } catch (IOException e) {
-                                    LogUtil.e("BackupCalendar", "writeEvent fail.");
+                                    BackupLog.e("BackupCalendar", "writeEvent fail.");
                                     int result = 2;
                                     if (mCur != null) {
                                         mCur.close();
@@ -168,7 +168,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                         try {
                                             mOs.close();
                                         } catch (IOException ioe) {
-                                            LogUtil.e("BackupCalendar", "os close exception.");
+                                            BackupLog.e("BackupCalendar", "os close exception.");
                                             result = 2;
                                         }
                                     }
@@ -178,7 +178,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                 try {
                                     iBuilder.writeEvent(sEventInfo);
                                 } catch (IOException e) {
-                                    LogUtil.e("BackupCalendar", "iBuilder.writeEvent fail.");
+                                    BackupLog.e("BackupCalendar", "iBuilder.writeEvent fail.");
                                     int result = 2;
                                     if (mCur != null) {
                                         mCur.close();
@@ -187,7 +187,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                         try {
                                             mOs.close();
                                         } catch (IOException ioe) {
-                                            LogUtil.e("BackupCalendar", "os close exception.");
+                                            BackupLog.e("BackupCalendar", "os close exception.");
                                             result = 2;
                                         }
                                     }
@@ -211,7 +211,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.e("BackupCalendar", "Calendar Backup_implementComposeEntity fail.");
+                BackupLog.e("BackupCalendar", "Calendar Backup_implementComposeEntity fail.");
                 int result = 2;
                 if (mCur != null) {
                     mCur.close();
@@ -220,7 +220,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     try {
                         mOs.close();
                     } catch (IOException ioe) {
-                        LogUtil.e("BackupCalendar", "os close exception.");
+                        BackupLog.e("BackupCalendar", "os close exception.");
                         result = 2;
                     }
                 }
@@ -233,7 +233,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     try {
                         mOs.close();
                     } catch (IOException ioe) {
-                        LogUtil.e("BackupCalendar", "os close exception.");
+                        BackupLog.e("BackupCalendar", "os close exception.");
                         return 2;
                     }
                 }
@@ -246,7 +246,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                 try {
                     mOs.close();
                 } catch (IOException ioe) {
-                    LogUtil.e("BackupCalendar", "os close exception.");
+                    BackupLog.e("BackupCalendar", "os close exception.");
                     ret = 2;
                 }
             }
@@ -359,10 +359,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
             }
         }
         catch (RuntimeException exception) {
-            LogUtil.e("BackupCalendar", "restore calendar failure, general exception.");
+            BackupLog.e("BackupCalendar", "restore calendar failure, general exception.");
         }
         catch (Exception ee) {
-            LogUtil.e("BackupCalendar", "restore calendar failure.");
+            BackupLog.e("BackupCalendar", "restore calendar failure.");
         }
         finally {
             if (mis != null) {
@@ -462,10 +462,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
     private void applyBatchRestore(ContentResolver resolver ,ArrayList arrayList){
         try {
             if (resolver.applyBatch("com.android.calendar",arrayList) == null){
-                LogUtil.e("BackupCalendar", "calendar restore failed.");
+                BackupLog.e("BackupCalendar", "calendar restore failed.");
             }
         }catch (Exception e){
-            LogUtil.e("BackupCalendar", "calendar restore failed.");
+            BackupLog.e("BackupCalendar", "calendar restore failed.");
         }
     }
 

@@ -35,7 +35,7 @@ import com.huawei.android.common.activity.BindServiceBaseActivity;
 import com.huawei.android.common.model.ProgressItem;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.common.service.BackupServiceOperation;
-import com.huawei.backup.filelogic.utils.LogUtil;
+import app.log.BackupLog;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.util.HashMap;
@@ -445,10 +445,10 @@ public class EmergencyActivity extends BindServiceBaseActivity {
                     operation.getBackupParams(otgPath, sdcardPath));
             adapter.onBackupStarted();
         } catch (RuntimeException e) {
-            LogUtil.error("EmergencyActivity", "", e);
+            BackupLog.error("EmergencyActivity", "", e);
             finishWithResult(false);
         } catch (Exception e) {
-            LogUtil.error("EmergencyActivity", "", e);
+            BackupLog.error("EmergencyActivity", "", e);
             finishWithResult(false);
         } finally {
             // The callback reference is dropped whether the call succeeded or failed.
@@ -768,9 +768,9 @@ public class EmergencyActivity extends BindServiceBaseActivity {
                 try {
                     operation.abortDoing();
                 } catch (RuntimeException e) {
-                    LogUtil.error("EmergencyActivity", e.toString());
+                    BackupLog.error("EmergencyActivity", e.toString());
                 } catch (Exception e) {
-                    LogUtil.error("EmergencyActivity", e.toString());
+                    BackupLog.error("EmergencyActivity", e.toString());
                 }
                 finishWithResult(false);
                 break;
@@ -812,10 +812,10 @@ public class EmergencyActivity extends BindServiceBaseActivity {
         try {
             operation.abortDoing();
         } catch (RuntimeException e) {
-            LogUtil.error("EmergencyActivity",
+            BackupLog.error("EmergencyActivity",
                     "mOperation.abortDoing");
         } catch (Exception e) {
-            LogUtil.error("EmergencyActivity",
+            BackupLog.error("EmergencyActivity",
                     "mOperation.abortDoing");
         }
     }

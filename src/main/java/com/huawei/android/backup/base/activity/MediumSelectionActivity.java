@@ -22,7 +22,7 @@ import com.huawei.android.backup.base.uihelp.LayoutUtil;
 import com.huawei.android.backup.base.uihelp.ViewUtils;
 import com.huawei.android.backup.logic.utils.PcUtil;
 import com.huawei.android.backup.logic.utils.StorageUtil;
-import com.huawei.backup.filelogic.utils.LogUtil;
+import app.log.BackupLog;
 import com.huawei.backup.filelogic.utils.StorageVolumeUtilHelper;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -181,7 +181,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
         if (intent != null) {
             isDbankVersion = intent.getBooleanExtra("key_is_dbank_version", false);
         } else {
-            LogUtil.logError("MediumSelectionActivity", "getIntent is null");
+            BackupLog.logError("MediumSelectionActivity", "getIntent is null");
         }
         // Both flags must be set before addMediumItems, which adds the type 1 item only when
         // isHiCloudEnabled holds.

@@ -18,7 +18,7 @@ import com.huawei.android.backup.base.model.MediumItem;
 import com.huawei.android.backup.base.uihelp.LayoutUtil;
 import com.huawei.android.backup.base.uihelp.ViewUtils;
 import com.huawei.android.backup.logic.utils.PcUtil;
-import com.huawei.backup.filelogic.utils.LogUtil;
+import app.log.BackupLog;
 import com.huawei.backup.filelogic.utils.StorageVolumeUtilHelper;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -81,7 +81,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
             actionType = intent.getIntExtra("key_action", 114);
             isDbankVersion = intent.getBooleanExtra("key_is_dbank_version", false);
         } else {
-            LogUtil.logError("MediumSelectionRestoreActivity", "getIntent is null");
+            BackupLog.logError("MediumSelectionRestoreActivity", "getIntent is null");
         }
 
         super.onCreate(savedInstanceState);

@@ -19,7 +19,7 @@ import app.kit.backup.base.ui.util.ActivityUtils;
 import app.kit.backup.base.ui.util.ViewUtils;
 import app.kit.backup.text.span.UrlClickSpan;
 import app.backup.crypto.PrivacyStatementUtils;
-import app.kit.framework.common.log.Logger;
+import app.log.BackupLog;
 
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
@@ -71,9 +71,9 @@ public class PrivacyStatementActivity extends BaseActivity {
                 statementText = statementText.replace(statementText.substring(headStar, headEnd + 7), " ");
             }
         } catch (StringIndexOutOfBoundsException e) {
-            Logger.logError(TAG, "getStatementText error");
+            BackupLog.logError(TAG, "getStatementText error");
         } catch (Exception ex) {
-            Logger.logError(TAG, "getStatementText exception");
+            BackupLog.logError(TAG, "getStatementText exception");
         }
         return new SpannableStringBuilder(Html.fromHtml(statementText));
     }
@@ -81,7 +81,7 @@ public class PrivacyStatementActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logInfo(TAG, "locale = ", getResources().getConfiguration().locale);
+        BackupLog.logInfo(TAG, "locale = ", getResources().getConfiguration().locale);
         setContentView(LayoutResources.privacy_statement);
         // The background is black in full-screen style or night mode.
         if (ActivityUtils.isFullScreenStyle() || ActivityUtils.isNightMode()) {
@@ -117,7 +117,7 @@ public class PrivacyStatementActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        Logger.logInfo(TAG, "onDestroy");
+        BackupLog.logInfo(TAG, "onDestroy");
         super.onDestroy();
     }
 

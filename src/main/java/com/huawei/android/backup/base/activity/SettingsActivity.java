@@ -36,7 +36,7 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.network.NetUtil;
 import com.huawei.android.update.AppUpdater;
-import com.huawei.backup.filelogic.utils.LogUtil;
+import app.log.BackupLog;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -452,9 +452,9 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isInfoOpen = LogUtil.isInfoEnabled();
+            boolean isInfoOpen = BackupLog.isInfoEnabled();
             if (isInfoOpen) {
-                LogUtil.info("SettingsActivity", "onReceive AccountExitBroadcastReceiver");
+                BackupLog.info("SettingsActivity", "onReceive AccountExitBroadcastReceiver");
             }
             // Broadcasts with any other action are ignored.
             if (intent == null || !"com.huawei.backup.exit_account".equals(intent.getAction())) {

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 import com.huawei.android.backup.base.ResourceIds;
 import com.huawei.android.backup.base.fragment.WelcomeFragment;
 import com.huawei.android.backup.base.fragment.WelcomeFragmentOversea;
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity implements ButtonClickListener
     @Override
     public void onButtonClick(View view) {
         if (view == null) {
-            LogUtil.warn("WelcomeActivity", "onButtonClick: view is null.");
+            BackupLog.warn("WelcomeActivity", "onButtonClick: view is null.");
             return;
         }
         int id = view.getId();
@@ -99,11 +99,11 @@ public class WelcomeActivity extends BaseActivity implements ButtonClickListener
                 intent.putExtra("result_code_welcome_activity_event", 1);
                 setResult(41, intent);
             } else {
-                LogUtil.info("WelcomeActivity", "welcomeFragment instanceof error");
+                BackupLog.info("WelcomeActivity", "welcomeFragment instanceof error");
             }
             finish();
         } else {
-            LogUtil.info("WelcomeActivity", "do nothing.");
+            BackupLog.info("WelcomeActivity", "do nothing.");
         }
     }
 

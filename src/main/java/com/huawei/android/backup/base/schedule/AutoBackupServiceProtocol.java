@@ -9,7 +9,7 @@ import com.huawei.android.backup.base.uilogic.BackupResultListener;
 import com.huawei.android.backup.share.ShareFolderUtil;
 import com.huawei.android.bi.BdReportUtils;
 import com.huawei.android.common.data.BackupTaskInfo;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 import com.huawei.archive.tar.StorageVolumeHelper;
 
 /**
@@ -56,10 +56,10 @@ public class AutoBackupServiceProtocol {
      */
     private void initBackupOperation() {
         if (null == backupOperation) {
-            LogUtil.logInfo(TAG, "backupExecuteOperation init...");
+            BackupLog.logInfo(TAG, "backupExecuteOperation init...");
             backupOperation = new BackupExecuteOperation();
             if (null == backupListener) {
-                LogUtil.logInfo(TAG, "backupExecuteOperationListener init...");
+                BackupLog.logInfo(TAG, "backupExecuteOperationListener init...");
                 initBackupListener();
             }
             backupOperation.resetItemStatus(backupListener);
@@ -73,7 +73,7 @@ public class AutoBackupServiceProtocol {
             public void onResult(BackupTaskInfo taskInfo, int result) {
                 // 4 is reported once the backup has finished successfully
                 if (isBackingUp && 4 == result) {
-                    LogUtil.logInfo(TAG,"Backup success...", result);
+                    BackupLog.logInfo(TAG,"Backup success...", result);
                     handler.sendEmptyMessage(3202);
                 }
             }
@@ -82,7 +82,7 @@ public class AutoBackupServiceProtocol {
             public void onProgress(int result) {
                 // Every call here is handled as a failure: the result goes to the handler in arg1
                 // of message 3201.
-                LogUtil.logError(TAG, "Failed ...", result);
+                BackupLog.logError(TAG, "Failed ...", result);
                 // Once cleared, a later result of 4 no longer posts 3202.
                 isBackingUp = false;
                 Message msg = Message.obtain();
@@ -102,7 +102,7 @@ public class AutoBackupServiceProtocol {
         // Reported before the running check, so skipped starts are counted too.
         BdReportUtils.reportBackupFrequency(0, type, false);
         if (!backupOperation.isBackupRunning()) {
-            LogUtil.logInfo(TAG, "do Backup...");
+            BackupLog.logInfo(TAG, "do Backup...");
             isBackingUp = true;
             switch (type) {
                 case 3:
@@ -117,11 +117,11 @@ public class AutoBackupServiceProtocol {
                     backupToNas();
                     break;
                 default:
-                    LogUtil.logInfo(TAG, "no storage to Backup...", type);
+                    BackupLog.logInfo(TAG, "no storage to Backup...", type);
                     break;
             }
         } else {
-            LogUtil.logInfo(TAG, "do Backup,is backuping...");
+            BackupLog.logInfo(TAG, "do Backup,is backuping...");
         }
     }
 
@@ -132,10 +132,10 @@ public class AutoBackupServiceProtocol {
                 // On a failed login only the error code is logged and nothing is sent to the
                 // handler.
                 if (isSuccess) {
-                    LogUtil.logInfo(TAG, "StorageVolumeUtil.getShareFolderMountPath():", StorageVolumeHelper.getDefaultPath());
+                    BackupLog.logInfo(TAG, "StorageVolumeUtil.getShareFolderMountPath():", StorageVolumeHelper.getDefaultPath());
                     backupOperation.startAutoBackup(context, 8);
                 } else {
-                    LogUtil.logInfo(TAG, "start AutoBackupToNas Filed, errCode is ", errCode);
+                    BackupLog.logInfo(TAG, "start AutoBackupToNas Filed, errCode is ", errCode);
                 }
             }
         });
@@ -145,28 +145,28 @@ public class AutoBackupServiceProtocol {
      * Stops a running backup and releases the backup operation.
      */
     public void abortBackup(int typeAbort) {
-        LogUtil.logInfo(TAG, "do abort. type = ", typeAbort);
+        BackupLog.logInfo(TAG, "do abort. type = ", typeAbort);
 
         // The reason only chooses the log line. Every value, including unknown ones, goes on to
         // cancel.
         switch (typeAbort) {
             case -1:
-                LogUtil.logError(TAG, "SERVICE_STOP...");
+                BackupLog.logError(TAG, "SERVICE_STOP...");
                 break;
             case 1:
-                LogUtil.logError(TAG, "USER_PRESENT...");
+                BackupLog.logError(TAG, "USER_PRESENT...");
                 break;
             case 2:
-                LogUtil.logError(TAG, "POWER_DISCONNECT...");
+                BackupLog.logError(TAG, "POWER_DISCONNECT...");
                 break;
             case 3:
-                LogUtil.logError(TAG, "POWER_NOT_ENOUGH...");
+                BackupLog.logError(TAG, "POWER_NOT_ENOUGH...");
                 break;
             case 5:
-                LogUtil.logError(TAG, "NAS_DISCONNECT...");
+                BackupLog.logError(TAG, "NAS_DISCONNECT...");
                 break;
             case 4:
-                LogUtil.logError(TAG, "USB_DISCONNECT...");
+                BackupLog.logError(TAG, "USB_DISCONNECT...");
                 break;
             default:
                 break;
@@ -178,7 +178,7 @@ public class AutoBackupServiceProtocol {
             backupOperation.releaseService();
             backupOperation = null;
             backupListener = null;
-            LogUtil.logDebug(TAG, "Do Abort...");
+            BackupLog.logDebug(TAG, "Do Abort...");
         }
     }
 }

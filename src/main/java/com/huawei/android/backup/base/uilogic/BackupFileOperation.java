@@ -12,7 +12,7 @@ import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.backup.service.utils.FileHelper;
 import com.huawei.android.common.backup.RemoteOperation;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 import com.huawei.archive.tar.SdCardFileUtils;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public abstract class BackupFileOperation extends RemoteOperation {
         public void run() {
             String[] deleteFilePaths = getDeleteFilePaths(bundle);
             if (deleteFilePaths == null || deleteFilePaths.length < 1) {
-                LogUtil.logInfo(TAG, "TempBackupFilesDeleteTask: deleteFilePaths is empty.");
+                BackupLog.logInfo(TAG, "TempBackupFilesDeleteTask: deleteFilePaths is empty.");
             } else {
                 deleteFiles(deleteFilePaths);
             }
@@ -124,7 +124,7 @@ public abstract class BackupFileOperation extends RemoteOperation {
      * @return the operation result
      */
     public boolean queryAllBackupFiles() {
-        LogUtil.logInfo(TAG, "getAllBackupFileList");
+        BackupLog.logInfo(TAG, "getAllBackupFileList");
         boolean flag = false;
         backupFileInfos.clear();
         otherBackupFileInfos.clear();
@@ -136,9 +136,9 @@ public abstract class BackupFileOperation extends RemoteOperation {
                 flag = true;
             }
         } catch (RemoteException e) {
-            LogUtil.logError(TAG, "getAllBackupFileList fail, RemoteException ");
+            BackupLog.logError(TAG, "getAllBackupFileList fail, RemoteException ");
         } catch (Exception e) {
-            LogUtil.logError(TAG, "getAllBackupFileList fail.");
+            BackupLog.logError(TAG, "getAllBackupFileList fail.");
         }
         return flag;
     }
@@ -148,25 +148,25 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     public boolean checkTempBackupFiles() {
         boolean result = true;
-        LogUtil.logInfo(TAG, "getTempBackupFiles");
+        BackupLog.logInfo(TAG, "getTempBackupFiles");
         try {
             String[] backupPath = tempPathList.toArray(new String[0]);
             if (backupPath.length < 1) {
-                LogUtil.logError(TAG, "getTempBackupFiles FAIL, backupPath.length = 0");
+                BackupLog.logError(TAG, "getTempBackupFiles FAIL, backupPath.length = 0");
                 return false;
             }
             Bundle bundle = new Bundle();
             int ret = remoteService.getTempBackupFiles(taskId, backupPath, bundle);
             if (ret != 0) {
-                LogUtil.logError(TAG, "getTempBackupFiles FAIL.");
+                BackupLog.logError(TAG, "getTempBackupFiles FAIL.");
                 result = false;
             }
         } catch (RemoteException e) {
             result = false;
-            LogUtil.logError(TAG, "RemoteException: getTempBackupFiles fail.");
+            BackupLog.logError(TAG, "RemoteException: getTempBackupFiles fail.");
         } catch (Exception e) {
             result = false;
-            LogUtil.logError(TAG, "Exception: getTempBackupFiles fail.");
+            BackupLog.logError(TAG, "Exception: getTempBackupFiles fail.");
         }
         return result;
     }
@@ -192,9 +192,9 @@ public abstract class BackupFileOperation extends RemoteOperation {
                 flag = true;
             }
         } catch (RemoteException e) {
-            LogUtil.logError(TAG, "RemoteException: getBackupFileSummary fail.");
+            BackupLog.logError(TAG, "RemoteException: getBackupFileSummary fail.");
         } catch (Exception e) {
-            LogUtil.logError(TAG, "getBackupFileSummary fail.");
+            BackupLog.logError(TAG, "getBackupFileSummary fail.");
         }
         return flag;
     }
@@ -235,12 +235,12 @@ public abstract class BackupFileOperation extends RemoteOperation {
         }
         for (String path : filePaths) {
             if (TextUtils.isEmpty(path)) {
-                LogUtil.logWarn(TAG, "path is empty.");
+                BackupLog.logWarn(TAG, "path is empty.");
                 continue;
             }
-            LogUtil.logInfo(TAG, "doDeleteBackupFiles: path = ", path);
+            BackupLog.logInfo(TAG, "doDeleteBackupFiles: path = ", path);
             if (!FileHelper.deleteFileRecursive(SdCardFileUtils.getFile(path))) {
-                LogUtil.logError(TAG, "doDeleteBackupFiles: delete fail, path = ", path);
+                BackupLog.logError(TAG, "doDeleteBackupFiles: delete fail, path = ", path);
             }
         }
     }
@@ -252,18 +252,18 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     private String[] getDeleteFilePaths(Bundle data) {
         if (data == null) {
-            LogUtil.logWarn(TAG, "getDeleteFilePaths: data == null.");
+            BackupLog.logWarn(TAG, "getDeleteFilePaths: data == null.");
             return new String[0];
         }
         List<String> tempBackupFilesPaths = null;
         try {
             tempBackupFilesPaths = data.getStringArrayList("TempBackupFileList");
         } catch (IndexOutOfBoundsException ex) {
-            LogUtil.logError(TAG, "index illegal");
+            BackupLog.logError(TAG, "index illegal");
         }
 
         if (tempBackupFilesPaths == null || tempBackupFilesPaths.isEmpty()) {
-            LogUtil.logWarn(TAG, "getDeleteFilePaths: tempBackupFilesPaths is empty.");
+            BackupLog.logWarn(TAG, "getDeleteFilePaths: tempBackupFilesPaths is empty.");
             return new String[0];
         }
 
@@ -291,12 +291,12 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     public void parseBackupFileDirList(Message msg) {
         if (msg != null) {
-            LogUtil.logInfo(TAG, "parseBackupFileDirList");
+            BackupLog.logInfo(TAG, "parseBackupFileDirList");
             Bundle data = msg.getData();
             try {
                 allBackupFilePaths = data.getStringArrayList("AllBackupFileList");
             } catch (ArrayIndexOutOfBoundsException ex) {
-                LogUtil.logError(TAG, "getStringArrayList error");
+                BackupLog.logError(TAG, "getStringArrayList error");
             }
         }
     }
@@ -307,11 +307,11 @@ public abstract class BackupFileOperation extends RemoteOperation {
      * @param msg The message data structure
      */
     public void parseBackupFileSummary(Message msg) {
-        LogUtil.logInfo(TAG, "parseBackupFileSummary");
+        BackupLog.logInfo(TAG, "parseBackupFileSummary");
         if (msg == null) {
             return;
         } else if (allBackupFilePaths == null || allBackupFilePaths.isEmpty()) {
-            LogUtil.logError(TAG, "parseBackupFileSummary： mBackupFileDirPathList is empty.");
+            BackupLog.logError(TAG, "parseBackupFileSummary： mBackupFileDirPathList is empty.");
             return;
         }
 
@@ -339,7 +339,7 @@ public abstract class BackupFileOperation extends RemoteOperation {
             try {
                 backupFiles.setFilePath(file.getCanonicalPath());
             } catch (IOException e) {
-                LogUtil.logError(TAG, "get secFile error.");
+                BackupLog.logError(TAG, "get secFile error.");
                 backupFiles.setFilePath("");
             }
 
@@ -463,9 +463,9 @@ public abstract class BackupFileOperation extends RemoteOperation {
             String temp = item.getFileTag() + File.separator + item.getFileName();
             allBackupFilePaths.remove(temp);
         } catch (IllegalArgumentException e) {
-            LogUtil.logError(TAG, "IllegalArgumentException: deleteBackupFileInfo fail");
+            BackupLog.logError(TAG, "IllegalArgumentException: deleteBackupFileInfo fail");
         } catch (Exception e) {
-            LogUtil.logError(TAG, "deleteBackupFileInfo fail");
+            BackupLog.logError(TAG, "deleteBackupFileInfo fail");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.huawei.android.backup.common.config;
 
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,13 +29,13 @@ public class VersionConfig {
                 + File.separator + "version_info.properties");
             configProps.load(is);
         } catch (IOException e) {
-            LogUtil.logError("UrlConfigUtils", "IOException: get version_info.properties failed");
+            BackupLog.logError("UrlConfigUtils", "IOException: get version_info.properties failed");
         } finally {
             if (null != is) {
                 try {
                     is.close();
                 } catch (IOException ioe) {
-                    LogUtil.logError("UrlConfigUtils", "close version_info.properties failed");
+                    BackupLog.logError("UrlConfigUtils", "close version_info.properties failed");
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.huawei.android.backup.common.parser.BlacklistParser;
 import com.huawei.android.backup.common.parser.ParseListener;
 import com.huawei.android.backup.common.parser.WhitelistParser;
 import com.huawei.android.backup.service.utils.BackupUtils;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 
@@ -32,10 +32,10 @@ public class LoadAppControlStrategyTask implements Runnable {
     @Override
     public void run() {
         if (context == null) {
-            LogUtil.logError("LoadAppControlStrategyTask", "context is null.");
+            BackupLog.logError("LoadAppControlStrategyTask", "context is null.");
             return;
         }
-        LogUtil.logInfo("LoadAppControlStrategyTask", "begin parse param.");
+        BackupLog.logInfo("LoadAppControlStrategyTask", "begin parse param.");
         File cloudFile = null;
         ParseListener paramParser = new AppControlParser();
         // cloudFile is null here, so parseParam goes straight to the packaged asset file.
@@ -45,14 +45,14 @@ public class LoadAppControlStrategyTask implements Runnable {
             // called.
             applyAppControl((AppControlParser.AppControlConfig) paramParser.getResult());
         }
-        LogUtil.logInfo("LoadAppControlStrategyTask", "end parse param, result is:", Boolean.valueOf(result));
+        BackupLog.logInfo("LoadAppControlStrategyTask", "end parse param, result is:", Boolean.valueOf(result));
     }
 
     private void applyAppControl(AppControlParser.AppControlConfig appControlConfig) {
         // GMS packages are merged into the blacklist before any list is pushed, so the blacklist
         // update already contains them.
         if (!BackupUtils.isGmsInstalled(context)) {
-            LogUtil.logInfo("LoadAppControlStrategyTask", "gms is not install, need to add gmsApp to blackList.");
+            BackupLog.logInfo("LoadAppControlStrategyTask", "gms is not install, need to add gmsApp to blackList.");
             addGmsToBlackList(appControlConfig);
         }
         AppControlManager.getInstance().updateConfig(appControlConfig.blackList);
@@ -79,17 +79,17 @@ public class LoadAppControlStrategyTask implements Runnable {
      */
     private boolean parseParam(ParseListener paramParser, File srcFile, String sourceFile)
     {
-        LogUtil.logInfo("LoadAppControlStrategyTask", "begin parse param, assetsFilePath is:", sourceFile);
+        BackupLog.logInfo("LoadAppControlStrategyTask", "begin parse param, assetsFilePath is:", sourceFile);
         boolean parseResult = false;
         if (srcFile != null) {
-            LogUtil.logInfo("LoadAppControlStrategyTask", "parse param from cloud file.");
+            BackupLog.logInfo("LoadAppControlStrategyTask", "parse param from cloud file.");
             parseResult = paramParser.checkFile(srcFile);
         }
         if (!parseResult || paramParser.getErrorCode() <= 1) {
-            LogUtil.logInfo("LoadAppControlStrategyTask", "parse param from assets source file.");
+            BackupLog.logInfo("LoadAppControlStrategyTask", "parse param from assets source file.");
             parseResult = paramParser.checkPackage(context, sourceFile);
         }
-        LogUtil.logInfo("LoadAppControlStrategyTask", "parse param result is:", Boolean.valueOf(parseResult));
+        BackupLog.logInfo("LoadAppControlStrategyTask", "parse param result is:", Boolean.valueOf(parseResult));
         return parseResult;
     }
 }

@@ -14,7 +14,7 @@ import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.backup.service.utils.FileHelper;
 import com.huawei.android.backup.service.utils.FileHelper2;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 import com.huawei.archive.tar.SdCardFileUtils;
 
 import java.io.BufferedReader;
@@ -87,18 +87,18 @@ public class CarrierControlBranch extends BackupOperationBase
                 }
                 else
                 {
-                    LogUtil.info("CarrierControlBranchCarrier", "this file does not need to do.");
+                    BackupLog.info("CarrierControlBranchCarrier", "this file does not need to do.");
                 }
                 File file = SdCardFileUtils.getFile(typePathName + File.separator + temp);
                 tagNum = getTagCountInFile(file, tag);
             }
             catch (EmptyStackException ex)
             {
-                LogUtil.error("CarrierControlBranchCarrier", "getEntitySize error, EmptyStackException");
+                BackupLog.error("CarrierControlBranchCarrier", "getEntitySize error, EmptyStackException");
             }
             catch (Exception exc)
             {
-                LogUtil.error("CarrierControlBranchCarrier", "getEntitySize error.");
+                BackupLog.error("CarrierControlBranchCarrier", "getEntitySize error.");
             }
         }
         return tagNum;
@@ -134,7 +134,7 @@ public class CarrierControlBranch extends BackupOperationBase
         }
         catch (IOException ex)
         {
-            LogUtil.error("CarrierControlBranchCarrier", "getTagCountInFile error.");
+            BackupLog.error("CarrierControlBranchCarrier", "getTagCountInFile error.");
             return -1;
         }
         finally
@@ -176,7 +176,7 @@ public class CarrierControlBranch extends BackupOperationBase
                     }
                     catch (NumberFormatException ex)
                     {
-                        LogUtil.error("CarrierControlBranchCarrier", "number format error");
+                        BackupLog.error("CarrierControlBranchCarrier", "number format error");
                     }
                 }
                 bundle.putString("sms", String.valueOf(fileCount));
@@ -192,7 +192,7 @@ public class CarrierControlBranch extends BackupOperationBase
                     }
                     catch (NumberFormatException exc)
                     {
-                        LogUtil.error("CarrierControlBranchCarrier", "number format error");
+                        BackupLog.error("CarrierControlBranchCarrier", "number format error");
                     }
                 }
                 bundle.putString("sms", String.valueOf(fileCount));
@@ -203,7 +203,7 @@ public class CarrierControlBranch extends BackupOperationBase
             }
             else
             {
-                LogUtil.info("CarrierControlBranchCarrier", "it can not happen.");
+                BackupLog.info("CarrierControlBranchCarrier", "it can not happen.");
             }
         }
     }
@@ -230,11 +230,11 @@ public class CarrierControlBranch extends BackupOperationBase
         }
         catch (EmptyStackException ex)
         {
-            LogUtil.error("CarrierControlBranchCarrier", "add system data module error, EmptyStackException");
+            BackupLog.error("CarrierControlBranchCarrier", "add system data module error, EmptyStackException");
         }
         catch (Exception exc)
         {
-            LogUtil.error("CarrierControlBranchCarrier", "add system data module error.");
+            BackupLog.error("CarrierControlBranchCarrier", "add system data module error.");
         }
     }
 
@@ -284,7 +284,7 @@ public class CarrierControlBranch extends BackupOperationBase
                     }
                     else
                     {
-                        LogUtil.info("CarrierControlBranchCarrier", "this backupFileDir does not need to do.");
+                        BackupLog.info("CarrierControlBranchCarrier", "this backupFileDir does not need to do.");
                     }
                     ArrayList<String> msgInfos = new ArrayList<String>();
                     msgInfos.add(String.valueOf(num));
@@ -432,7 +432,7 @@ public class CarrierControlBranch extends BackupOperationBase
             }
             catch (IOException e)
             {
-                LogUtil.error("CarrierControlBranchCarrier", "structure dirs error.");
+                BackupLog.error("CarrierControlBranchCarrier", "structure dirs error.");
             }
         }
 
@@ -534,12 +534,12 @@ public class CarrierControlBranch extends BackupOperationBase
         catch (ClassNotFoundException ex)
         {
             object = null;
-            LogUtil.error("CarrierControlBranchCarrier", "class not exit.");
+            BackupLog.error("CarrierControlBranchCarrier", "class not exit.");
         }
         catch (Exception exc)
         {
             object = null;
-            LogUtil.error("CarrierControlBranchCarrier", "class new instance fail.");
+            BackupLog.error("CarrierControlBranchCarrier", "class new instance fail.");
         }
         // On null, message 14 is sent with the module name, and null is returned to the caller.
         if (object == null)
@@ -659,7 +659,7 @@ public class CarrierControlBranch extends BackupOperationBase
         }
         else
         {
-            LogUtil.error("CarrierControlBranchCarrier", packageNameTemp, " PackageInfo == null");
+            BackupLog.error("CarrierControlBranchCarrier", packageNameTemp, " PackageInfo == null");
         }
         packageAppInfo.add(String.valueOf(backupVersionCode));
     }

@@ -3,7 +3,7 @@ package com.huawei.KoBackup.service.logic.calendar.vCalendar;
 import android.os.Environment;
 import android.text.format.Time;
 
-import com.huawei.KoBackup.service.utils.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.util.TimeZone;
@@ -35,7 +35,7 @@ public class Utils {
             du.parse(duration);
             dtend = du.addTo(start);
         } catch (DateException e) {
-            LogUtil.e("Utils", "error parsing duration DateException");
+            BackupLog.e("Utils", "error parsing duration DateException");
         }
         return dtend;
     }
@@ -113,7 +113,7 @@ public class Utils {
                         }
                     }
                 } else {
-                    LogUtil.e(LOG_TAG, "Invalid char in tz");
+                    BackupLog.e(LOG_TAG, "Invalid char in tz");
                     return 0;
                 }
                 break;
@@ -241,7 +241,7 @@ public class Utils {
         if (android.os.Environment.MEDIA_MOUNTED.equals(sdState)) {
             File myFile = new File(filePath);
             if (!myFile.delete()) {
-                LogUtil.e(TAG, "deleteTempIcsFile fail!");
+                BackupLog.e(TAG, "deleteTempIcsFile fail!");
             }
         }
     }

@@ -20,7 +20,7 @@ import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.backup.service.utils.FileHelper;
 import com.huawei.archive.tar.store.AbstractStore;
-import com.huawei.archive.tar.LogUtil;
+import app.log.BackupLog;
 import com.huawei.archive.tar.SdCardFileUtils;
 import com.huawei.wifi.ConfigStreamParser;
 import com.huawei.base.backup.wifi.WifiCharsetUtils;
@@ -111,14 +111,14 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
                 isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
             } catch (IllegalArgumentException e2) {
-                LogUtil.logError(TAG, "onBackup: PMS fail, illegal argument");
+                BackupLog.logError(TAG, "onBackup: PMS fail, illegal argument");
                 // The session may already be open when the exception is thrown, so it is finished
                 // here as well.
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
                 FileHelper.deleteDir(DEST_FILE);
                 return backupResult;
             } catch (Exception e3) {
-                LogUtil.logError(TAG, "onBackup: PMS fail.");
+                BackupLog.logError(TAG, "onBackup: PMS fail.");
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
                 FileHelper.deleteDir(DEST_FILE);
                 return backupResult;
@@ -130,21 +130,21 @@ public class BackupWifiConfigImp extends BackupObject {
                     backupResult = backupWifiConfigs(ctx, storeObj, callback, handleTag, ConfigStreamParser.parseConfigs(fis));
                     return backupResult;
                 } catch (FileNotFoundException e) {
-                    LogUtil.logError(TAG, "onBackup: FileNotFoundException !");
+                    BackupLog.logError(TAG, "onBackup: FileNotFoundException !");
                     FileHelper.deleteDir(DEST_FILE);
                     return backupResult;
                 } finally {
                     IOUtils.closeQuietly(fis);
                 }
             }
-            LogUtil.logError(TAG, "onBackup: isExecuteFinish is fail.");
+            BackupLog.logError(TAG, "onBackup: isExecuteFinish is fail.");
             FileHelper.deleteDir(DEST_FILE);
             return backupResult;
         }
         if (BackupServiceContext.isSocketSupported()) {
             return backupWifiConfigs(ctx, storeObj, callback, handleTag, new WifiPasswordExtractor().getNetworks());
         }
-        LogUtil.logError(TAG, "onBackup: not support socket and pms!");
+        BackupLog.logError(TAG, "onBackup: not support socket and pms!");
         FileHelper.deleteDir(DEST_FILE);
         return 1;
     }
@@ -159,7 +159,7 @@ public class BackupWifiConfigImp extends BackupObject {
     private int backupWifiConfigs(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
         int result = 2;
         if (wifiConfigs == null || storeObj == null) {
-            LogUtil.logError(TAG, "backupWifiConfigs fail!");
+            BackupLog.logError(TAG, "backupWifiConfigs fail!");
             FileHelper.deleteDir(DEST_FILE);
             return result;
         }
@@ -189,21 +189,21 @@ public class BackupWifiConfigImp extends BackupObject {
         while (tryTimes > 0) {
             if (isAbort()) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "doWaiteForExecuteFinish: isAbort!");
+                BackupLog.logError(TAG, "doWaiteForExecuteFinish: isAbort!");
                 return false;
             } else if (sessionCallback.isTaskIdFinish()) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
                 return true;
             } else if (sessionCallback.isTaskIdException()) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "doWaiteForExecuteFinish:mTaskIdException!");
+                BackupLog.logError(TAG, "doWaiteForExecuteFinish:mTaskIdException!");
                 return false;
             } else {
                 SystemClock.sleep(100);
                 tryTimes--;
             }
         }
-        LogUtil.logError(TAG, "doWaiteForExecuteFinish:timeOut!");
+        BackupLog.logError(TAG, "doWaiteForExecuteFinish:timeOut!");
         PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
         return false;
     }
@@ -247,7 +247,7 @@ public class BackupWifiConfigImp extends BackupObject {
      */
     @Override
     protected Bundle onBackupModulesDataItemTotal(Context ctx, boolean isOldPhone) {
-        LogUtil.logError(TAG, "cmcc in one onBackupModulesDataItemTotal");
+        BackupLog.logError(TAG, "cmcc in one onBackupModulesDataItemTotal");
         return null;
     }
 
@@ -267,10 +267,10 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
             } catch (IllegalArgumentException e2) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "getBackupItemCount: PMS Exception, illegal argument");
+                BackupLog.logError(TAG, "getBackupItemCount: PMS Exception, illegal argument");
             } catch (Exception e3) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                LogUtil.logError(TAG, "getBackupItemCount: PMS fail.");
+                BackupLog.logError(TAG, "getBackupItemCount: PMS fail.");
             }
             if (isExecuteFinish) {
                 FileInputStream fis = null;
@@ -278,7 +278,7 @@ public class BackupWifiConfigImp extends BackupObject {
                     fis = SdCardFileUtils.openFileInputStream(DEST_FILE);
                     total = ConfigStreamParser.countConfigs(fis);
                 } catch (FileNotFoundException e) {
-                    LogUtil.logError(TAG, "getBackupItemCount: FileNotFoundException !");
+                    BackupLog.logError(TAG, "getBackupItemCount: FileNotFoundException !");
                 } finally {
                     IOUtils.closeQuietly(fis);
                 }
@@ -287,7 +287,7 @@ public class BackupWifiConfigImp extends BackupObject {
         } else if (BackupServiceContext.isSocketSupported()) {
             total = new WifiPasswordExtractor().countWifiNetworks();
         } else {
-            LogUtil.logError(TAG, "getBackupItemCount: not support socket!!");
+            BackupLog.logError(TAG, "getBackupItemCount: not support socket!!");
         }
         return total;
     }
@@ -301,7 +301,7 @@ public class BackupWifiConfigImp extends BackupObject {
             if (containsKeys(wifiConfigs[i], keys, localWifiConfigs)) {
                 sendMsg(3, i + 1, allCount, callback, handleTag);
             } else if (isContentValuesIllegal(wifiConfigs[i])) {
-                LogUtil.logError(TAG, "backup data is illegal");
+                BackupLog.logError(TAG, "backup data is illegal");
             } else {
                 boolean hiddenSsid = false;
                 // setHiddenSsid stores "true" or "false" as text; Boolean.valueOf reads any other
@@ -323,14 +323,14 @@ public class BackupWifiConfigImp extends BackupObject {
                         if (mWifiPair.addNetwork(config)) {
                             sendMsg(3, i + 1, allCount, callback, handleTag);
                         } else {
-                            LogUtil.logError(TAG, "restore WiFi configuration failed!");
+                            BackupLog.logError(TAG, "restore WiFi configuration failed!");
                             sendMsg(5, i + 1, allCount, callback, handleTag);
                         }
                     }
                 } catch (NumberFormatException e) {
-                    LogUtil.logError(TAG, "restoreWifiConfig NumberFormatException");
+                    BackupLog.logError(TAG, "restoreWifiConfig NumberFormatException");
                 } catch (Exception e2) {
-                    LogUtil.logError(TAG, "restoreWifiConfig Exception");
+                    BackupLog.logError(TAG, "restoreWifiConfig Exception");
                 }
             }
         }
@@ -359,7 +359,7 @@ public class BackupWifiConfigImp extends BackupObject {
             if (pskKey != null) {
                 return WifiConfigManager.WifiCipherType.WIFICIPHER_WPA;
             }
-            LogUtil.logInfo(TAG, "can not happen.");
+            BackupLog.logInfo(TAG, "can not happen.");
             return type;
         }
     }
@@ -380,7 +380,7 @@ public class BackupWifiConfigImp extends BackupObject {
         } else if (pskKey != null) {
             return pskKey;
         } else {
-            LogUtil.logInfo(TAG, "can not happen.");
+            BackupLog.logInfo(TAG, "can not happen.");
             return null;
         }
     }
@@ -399,7 +399,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 // Integer.parseInt throws NumberFormatException for null too.
                 i = Integer.parseInt(wifiValues.getAsString("NetworkPrefixLength"));
             } catch (NumberFormatException e) {
-                LogUtil.logError(TAG, "parseInt error");
+                BackupLog.logError(TAG, "parseInt error");
             }
             setStaticIpConfig(mWifiConfiguration, new StaticIpInfo(dns1, dns2, getWay, i, ipAddress));
         }
@@ -409,7 +409,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 // added.
                 setStaticProxySettings(host, mWifiConfiguration, Integer.parseInt(wifiValues.getAsString("Port")), wifiValues.getAsString("ExclusionList"));
             } catch (NumberFormatException e2) {
-                LogUtil.logError(TAG, "parseInt error");
+                BackupLog.logError(TAG, "parseInt error");
             }
         }
     }
@@ -447,17 +447,17 @@ public class BackupWifiConfigImp extends BackupObject {
             proxySettings.invoke(mWifiConfiguration, new Object[]{proxySettingsClass.getField("STATIC").get(proxySettingsClass)});
             WifiConfiguration.class.getDeclaredMethod("setHttpProxy", new Class[]{infoClass}).invoke(mWifiConfiguration, new Object[]{infoClass.getDeclaredConstructor(new Class[]{String.class, Integer.TYPE, String.class}).newInstance(new Object[]{host, Integer.valueOf(port), exclusionList})});
         } catch (ClassNotFoundException e) {
-            LogUtil.logError(TAG, "ClassNotFoundException");
+            BackupLog.logError(TAG, "ClassNotFoundException");
         } catch (NoSuchFieldException e2) {
-            LogUtil.logError(TAG, "NoSuchFieldException");
+            BackupLog.logError(TAG, "NoSuchFieldException");
         } catch (IllegalAccessException e3) {
-            LogUtil.logError(TAG, "IllegalAccessException");
+            BackupLog.logError(TAG, "IllegalAccessException");
         } catch (NoSuchMethodException e4) {
-            LogUtil.logError(TAG, "NoSuchMethodException");
+            BackupLog.logError(TAG, "NoSuchMethodException");
         } catch (InvocationTargetException e5) {
-            LogUtil.logError(TAG, "InvocationTargetException");
+            BackupLog.logError(TAG, "InvocationTargetException");
         } catch (InstantiationException e6) {
-            LogUtil.logError(TAG, "InstantiationException");
+            BackupLog.logError(TAG, "InstantiationException");
         }
     }
 
@@ -500,11 +500,11 @@ public class BackupWifiConfigImp extends BackupObject {
             mDnsServers.setAccessible(false);
             WifiConfiguration.class.getDeclaredMethod("setStaticIpConfiguration", new Class[]{mIpClass}).invoke(config, new Object[]{mIpInstance});
         } catch (ClassNotFoundException e) {
-            LogUtil.logError(TAG, "ClassNotFoundException");
+            BackupLog.logError(TAG, "ClassNotFoundException");
         } catch (NoSuchFieldException e2) {
-            LogUtil.logError(TAG, "NoSuchFieldException");
+            BackupLog.logError(TAG, "NoSuchFieldException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "setLollipopStaticIpAssignment fail.");
+            BackupLog.logError(TAG, "setLollipopStaticIpAssignment fail.");
         }
     }
 
@@ -527,11 +527,11 @@ public class BackupWifiConfigImp extends BackupObject {
             mLinkProperties.getClass().getDeclaredMethod("addRoute", new Class[]{RouteInfo.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(RouteInfo.class).create(new Object[]{InetAddress.getByName(mStaticIpInfo.getGateway2())})});
             mLinkProperties.getClass().getDeclaredMethod("addLinkAddress", new Class[]{LinkAddress.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(LinkAddress.class).create(InetAddress.getByName(mStaticIpInfo.getIpAddress()), Integer.valueOf(mStaticIpInfo.getPrefixLength()))});
         } catch (ClassNotFoundException e) {
-            LogUtil.logError(TAG, "ClassNotFoundException");
+            BackupLog.logError(TAG, "ClassNotFoundException");
         } catch (NoSuchFieldException e2) {
-            LogUtil.logError(TAG, "NoSuchFieldException");
+            BackupLog.logError(TAG, "NoSuchFieldException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "setStaticIpAssignment fail.");
+            BackupLog.logError(TAG, "setStaticIpAssignment fail.");
         }
     }
 
@@ -548,7 +548,7 @@ public class BackupWifiConfigImp extends BackupObject {
             for (WifiConfiguration config : mConfiguredNetworks) {
                 int contentValueNum = getContextValuesIndex(wifiConfigs, config.SSID);
                 if (contentValueNum < 0) {
-                    LogUtil.logError(TAG, "wifiConfigs doesn't contain wifiSsid");
+                    BackupLog.logError(TAG, "wifiConfigs doesn't contain wifiSsid");
                 } else {
                     getStaticIpInfo(config, wifiConfigs[contentValueNum]);
                     getStaticProxySettings(config, wifiConfigs[contentValueNum]);
@@ -590,11 +590,11 @@ public class BackupWifiConfigImp extends BackupObject {
                 wifiValue.put("Port", port);
                 wifiValue.put("ExclusionList", exclusionList);
             } catch (NoSuchFieldException e) {
-                LogUtil.logError(TAG, "getStaticProxySettings NoSuchFieldException");
+                BackupLog.logError(TAG, "getStaticProxySettings NoSuchFieldException");
             } catch (NoSuchMethodException e2) {
-                LogUtil.logError(TAG, "getStaticProxySettings NoSuchMethodException");
+                BackupLog.logError(TAG, "getStaticProxySettings NoSuchMethodException");
             } catch (Exception e3) {
-                LogUtil.logError(TAG, "getStaticProxySettings fail.");
+                BackupLog.logError(TAG, "getStaticProxySettings fail.");
             }
         }
     }
@@ -651,11 +651,11 @@ public class BackupWifiConfigImp extends BackupObject {
             wifiValue.put("DNS1", firstDns);
             wifiValue.put("DNS2", secondDns);
         } catch (NoSuchMethodException e) {
-            LogUtil.logError(TAG, "writeVersionStaticIpConfigToContentValues NoSuchMethodException");
+            BackupLog.logError(TAG, "writeVersionStaticIpConfigToContentValues NoSuchMethodException");
         } catch (InvocationTargetException e2) {
-            LogUtil.logError(TAG, "writeVersionStaticIpConfigToContentValues InvocationTargetException");
+            BackupLog.logError(TAG, "writeVersionStaticIpConfigToContentValues InvocationTargetException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "writeVersionStaticIpConfigToContentValues Exception");
+            BackupLog.logError(TAG, "writeVersionStaticIpConfigToContentValues Exception");
         }
     }
 
@@ -681,9 +681,9 @@ public class BackupWifiConfigImp extends BackupObject {
                 wifiValue.putNull("DNS2");
             }
         } catch (NoSuchFieldException e) {
-            LogUtil.logError(TAG, "writeStaticIpConfigToContentValues NoSuchFieldException");
+            BackupLog.logError(TAG, "writeStaticIpConfigToContentValues NoSuchFieldException");
         } catch (Exception e2) {
-            LogUtil.logError(TAG, "writeStaticIpConfigToContentValues error");
+            BackupLog.logError(TAG, "writeStaticIpConfigToContentValues error");
         }
     }
 
@@ -704,11 +704,11 @@ public class BackupWifiConfigImp extends BackupObject {
             }
             isStatic = mIpAssignment.equals(mIpAssignmentClass.getField("STATIC").get(mIpAssignmentClass));
         } catch (NoSuchFieldException e) {
-            LogUtil.logError(TAG, "isStaticIpConfig NoSuchFieldException");
+            BackupLog.logError(TAG, "isStaticIpConfig NoSuchFieldException");
         } catch (ClassNotFoundException e2) {
-            LogUtil.logError(TAG, "isStaticIpConfig ClassNotFoundException");
+            BackupLog.logError(TAG, "isStaticIpConfig ClassNotFoundException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "isStaticIpConfig Exception");
+            BackupLog.logError(TAG, "isStaticIpConfig Exception");
         }
         return isStatic;
     }
@@ -730,11 +730,11 @@ public class BackupWifiConfigImp extends BackupObject {
             }
             isStatic = mProxySettings.equals(mProxySettingsClass.getField("STATIC").get(mProxySettingsClass));
         } catch (NoSuchFieldException e) {
-            LogUtil.logError(TAG, "isStaticProxySettings NoSuchFieldException");
+            BackupLog.logError(TAG, "isStaticProxySettings NoSuchFieldException");
         } catch (NoSuchMethodException e2) {
-            LogUtil.logError(TAG, "isStaticProxySettings NoSuchMethodException");
+            BackupLog.logError(TAG, "isStaticProxySettings NoSuchMethodException");
         } catch (Exception e3) {
-            LogUtil.logError(TAG, "isStaticProxySettings Exception");
+            BackupLog.logError(TAG, "isStaticProxySettings Exception");
         }
         return isStatic;
     }
@@ -772,7 +772,7 @@ public class BackupWifiConfigImp extends BackupObject {
             } else if (mSSID.equals(mSSIDtmp)) {
                 return i;
             } else {
-                LogUtil.logInfo(TAG, "continue.");
+                BackupLog.logInfo(TAG, "continue.");
             }
         }
         return -1;
@@ -804,7 +804,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
                 str = mStringBuilder.toString();
             } catch (UnsupportedEncodingException e) {
-                LogUtil.logError(TAG, "UnsupportedEncodingException");
+                BackupLog.logError(TAG, "UnsupportedEncodingException");
             }
         }
         return str;
@@ -838,7 +838,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 } catch (IllegalArgumentException e) {
                     return 2;
                 } catch (Exception e2) {
-                    LogUtil.logError(TAG, "Backup wifi config failed ");
+                    BackupLog.logError(TAG, "Backup wifi config failed ");
                     return 2;
                 }
             }

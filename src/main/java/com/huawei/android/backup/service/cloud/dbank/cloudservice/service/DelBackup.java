@@ -10,7 +10,7 @@ import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class DelBackup extends CloudServiceBase {
             String[] filelist = getFullFileNames();
             resp = vfs.rmfile(filelist);
         } catch (RuntimeException e) {
-            LogUtil.e(LOGTAG, "Runtime excute dorequest ERROR!");
+            BackupLog.e(LOGTAG, "Runtime excute dorequest ERROR!");
         } catch (Exception e) {
             // Any other exception is rethrown as code -2.
             throw new CloudException(-2, e.toString());
@@ -138,15 +138,15 @@ public class DelBackup extends CloudServiceBase {
                     new String[] {"name", "createTime"},
                     2);
         } catch (RuntimeException e) {
-            LogUtil.e(LOGTAG, "Runtime getEncryptFilesInCloud Exception");
+            BackupLog.e(LOGTAG, "Runtime getEncryptFilesInCloud Exception");
         } catch (Exception e) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud Exception");
+            BackupLog.e(LOGTAG, "getEncryptFilesInCloud Exception");
         }
         // Codes 6 and 102 mark the access token as disabled and list the directory again, at most
         // twice while count stays below 2.
         if (resp != null
                 && (resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+            BackupLog.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             getEncryptFilesInCloud();
@@ -154,7 +154,7 @@ public class DelBackup extends CloudServiceBase {
         // After two such retries, an empty list is returned, so every name is treated as
         // unencrypted.
         if (count > 1) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
+            BackupLog.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
                     + " false");
             return new CloudFileInfo[0];
         }

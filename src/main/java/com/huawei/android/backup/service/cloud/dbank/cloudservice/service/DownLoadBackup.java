@@ -12,7 +12,7 @@ import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.download.CloudFileDownloader;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.util.CacheFileUtil;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,9 +153,9 @@ public class DownLoadBackup extends CloudServiceBase {
             resp = vfs.lsdir(path, new String[] {"name", "sslUrl",
                     "md5"}, 1);
         } catch (RuntimeException e) {
-            LogUtil.e(LOGTAG, "Runtime initDownloadUrl Exception");
+            BackupLog.e(LOGTAG, "Runtime initDownloadUrl Exception");
         } catch (Exception e) {
-            LogUtil.e(LOGTAG, "initDownloadUrl Exception");
+            BackupLog.e(LOGTAG, "initDownloadUrl Exception");
         }
 
         // Null when listing threw an exception, and the caller then throws -2.
@@ -165,7 +165,7 @@ public class DownLoadBackup extends CloudServiceBase {
 
         // Codes 6 and 102 disable the token and list again while count is below 2.
         if ((resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+            BackupLog.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             initDownloadUrl(context, rootDir, backupName, isEncrypted);
@@ -173,7 +173,7 @@ public class DownLoadBackup extends CloudServiceBase {
 
         // After two retries the listing counts as failed.
         if (count > 1) {
-            LogUtil.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
+            BackupLog.e(LOGTAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times,return"
                     + " false");
             return false;
         }

@@ -14,7 +14,7 @@ import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.model.CloudFileInfo;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
                 }
             }
         } catch (RuntimeException e) {
-            LogUtil.e("CloudServiceBase", "Runtime excute dorequest ERROR!");
+            BackupLog.e("CloudServiceBase", "Runtime excute dorequest ERROR!");
         } catch (Exception e) {
             throw new CloudException(-2, e.toString());
         }
@@ -121,7 +121,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
             throw new CloudException(-4,
                     "accessToken is null");
         } catch (RuntimeException e) {
-            LogUtil.e("CloudServiceBase", "Runtime excute geticonfilelist ERROR!");
+            BackupLog.e("CloudServiceBase", "Runtime excute geticonfilelist ERROR!");
             throw new CloudException(-2, e.toString());
         } catch (Exception e) {
             throw new CloudException(-2, e.toString());
@@ -139,14 +139,14 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
         int code = resp.getCode();
         // Codes 6 and 102 disable the token and list again while count is below 2.
         if ((code == 6 || code == 102) && count < 2) {
-            LogUtil.e("CloudServiceBase", "getIconFileList: accessToken is disable" + resp.getCode());
+            BackupLog.e("CloudServiceBase", "getIconFileList: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             getIconFileList(context, path);
         }
         // After two retries this fails with -4.
         if (count > 1) {
-            LogUtil.e("CloudServiceBase", "getIconFileList: accessToken is disable,has retry 2 times");
+            BackupLog.e("CloudServiceBase", "getIconFileList: accessToken is disable,has retry 2 times");
             throw new CloudException(-4,
                     "accessToken is disable");
         }

@@ -8,7 +8,7 @@ import com.huawei.android.backup.service.cloud.common.CloudException;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -73,9 +73,9 @@ public class GetUserInfo {
             // A CloudException keeps its message but is rethrown as -4.
             throw new CloudException(-4, e.getMessage());
         } catch (NSPException e) {
-            LogUtil.e(TAG, "doRequest NSPException");
+            BackupLog.e(TAG, "doRequest NSPException");
         } catch (IOException e) {
-            LogUtil.e(TAG, "doRequest IOException");
+            BackupLog.e(TAG, "doRequest IOException");
         } catch (Exception e) {
             throw new CloudException(-2, e.getMessage());
         }
@@ -123,7 +123,7 @@ public class GetUserInfo {
             // Codes 6 and 102 disable the token and query again while count is below 2. This check
             // runs after the body has already been parsed.
             if ((resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
-                LogUtil.e(TAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+                BackupLog.e(TAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
                 count++;
                 CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
                 queryInfo(names);
@@ -131,7 +131,7 @@ public class GetUserInfo {
 
             // After two retries this fails with -4.
             if (count > 1) {
-                LogUtil.e(TAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                BackupLog.e(TAG, "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
                 throw new CloudException(-4,
                         "accessToken is disable");
             }

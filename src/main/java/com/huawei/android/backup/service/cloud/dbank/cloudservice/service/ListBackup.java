@@ -13,7 +13,7 @@ import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.download.CloudFileDownloader;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.cache.CacheFileUtil;
 import com.huawei.android.backup.service.utils.FileUtils;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class ListBackup extends CloudServiceBase {
             createIfDirNotExist(context, searchPath);
             resp = vfs.lsdir(searchPath, new String[]{"name", "createTime", "info", "infoVersion", "dirSize"}, 2);
         } catch (RuntimeException e) {
-            LogUtil.error("CloudServiceBase", "Runtime excute restorefileinfo ERROR!");
+            BackupLog.error("CloudServiceBase", "Runtime excute restorefileinfo ERROR!");
             throw new CloudException(-2, e.toString());
         } catch (Exception e2) {
             throw new CloudException(-2, e2.toString());
@@ -90,13 +90,13 @@ public class ListBackup extends CloudServiceBase {
             int responseCode = resp.getCode();
             // Codes 6 and 102 mean the access token is disabled: refresh it and retry at most twice
             if ((responseCode == 6 || responseCode == 102) && count < 2) {
-                LogUtil.error("CloudServiceBase", "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+                BackupLog.error("CloudServiceBase", "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
                 count++;
                 CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
                 getRestoreFilesInfo(context, isEncrypted);
             }
             if (count > 1) {
-                LogUtil.error("CloudServiceBase", "getRestoreFilesInfo: accessToken is disable,has retry 2 times");
+                BackupLog.error("CloudServiceBase", "getRestoreFilesInfo: accessToken is disable,has retry 2 times");
                 throw new CloudException(-3, "responseCode :" + responseCode);
             } else {
                 count = 0;
@@ -120,9 +120,9 @@ public class ListBackup extends CloudServiceBase {
             try {
                 CacheFileUtil.writeFileInfo(cfi, dstName);
             } catch (RuntimeException e) {
-                LogUtil.error("CloudServiceBase", "Runtime excute pushfileinfo ERROR!");
+                BackupLog.error("CloudServiceBase", "Runtime excute pushfileinfo ERROR!");
             } catch (Exception e2) {
-                LogUtil.error("CloudServiceBase", "pushFileInfo2Params Exception");
+                BackupLog.error("CloudServiceBase", "pushFileInfo2Params Exception");
             }
         } else if (downloadPrepare(dstName, cfi.getName()) && downloadInfoFile(context, dstName, cfi.getName(), isEncrypted)) {
             UpdateAttribute.appendInfo2DirAttr(context, dstName, cfi.getName(), isEncrypted);
@@ -132,7 +132,7 @@ public class ListBackup extends CloudServiceBase {
     private static boolean downloadPrepare(String serverName, String className) throws CloudException {
         boolean z = false;
         if (serverName == null || className == null) {
-            LogUtil.error("CloudServiceBase", "[downloadPrepare]parameters is null");
+            BackupLog.error("CloudServiceBase", "[downloadPrepare]parameters is null");
         } else if (CacheFileUtil.exists(serverName) || CacheFileUtil.createPath(serverName)) {
             String destPath = serverName + File.separator + className;
             if (CacheFileUtil.exists(destPath)) {
@@ -142,7 +142,7 @@ public class ListBackup extends CloudServiceBase {
                 z = true;
             }
         } else {
-            LogUtil.error("CloudServiceBase", "create Online File Failed.");
+            BackupLog.error("CloudServiceBase", "create Online File Failed.");
         }
         return z;
     }
@@ -161,7 +161,7 @@ public class ListBackup extends CloudServiceBase {
             }
             resp = vfs.lsdir(dirOrFile, new String[]{"name", "sslUrl", "md5"}, 1);
         } catch (RuntimeException e) {
-            LogUtil.error("CloudServiceBase", "Runtime excute downloadfile ERROR!");
+            BackupLog.error("CloudServiceBase", "Runtime excute downloadfile ERROR!");
             throw new CloudException(-2, e.toString());
         } catch (Exception e2) {
             throw new CloudException(-2, e2.toString());
@@ -210,13 +210,13 @@ public class ListBackup extends CloudServiceBase {
     private static void handleCode(Context context, String cacheFileName, String fileName, boolean isEncrypted,
             CloudResponse resp, int responseCode) throws CloudException {
         if ((responseCode == 6 || responseCode == 102) && count < 2) {
-            LogUtil.error("CloudServiceBase", "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
+            BackupLog.error("CloudServiceBase", "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
             downloadInfoFile(context, cacheFileName, fileName, isEncrypted);
         }
         if (count > 1) {
-            LogUtil.error("CloudServiceBase", "downloadInfoFile: accessToken is disable,has retry 2 times");
+            BackupLog.error("CloudServiceBase", "downloadInfoFile: accessToken is disable,has retry 2 times");
             throw new CloudException(-3, "responseCode :" + responseCode);
         }
         count = 0;

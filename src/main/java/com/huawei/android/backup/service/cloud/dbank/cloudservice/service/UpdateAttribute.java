@@ -11,7 +11,7 @@ import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
 import com.huawei.android.backup.service.cloud.dbank.cloudservice.cache.CacheFileUtil;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,20 +47,20 @@ public class UpdateAttribute extends CloudServiceBase {
             }
             cloudResponse = new VFS(client).setattr(dirOrFile, map);
         } catch (NSPException e) {
-            LogUtil.error("CloudServiceBase", "appendInfo2DirAttr NSPException");
+            BackupLog.error("CloudServiceBase", "appendInfo2DirAttr NSPException");
         } catch (IOException e2) {
-            LogUtil.error("CloudServiceBase", "appendInfo2DirAttr IOException");
+            BackupLog.error("CloudServiceBase", "appendInfo2DirAttr IOException");
         } catch (CloudException e3) {
-            LogUtil.error("CloudServiceBase", "appendInfo2DirAttr NetDiskException");
+            BackupLog.error("CloudServiceBase", "appendInfo2DirAttr NetDiskException");
         } catch (RuntimeException e4) {
-            LogUtil.error("CloudServiceBase", "appendInfo2DirAttr UnknowRuntimeException");
+            BackupLog.error("CloudServiceBase", "appendInfo2DirAttr UnknowRuntimeException");
         } catch (Exception e5) {
-            LogUtil.error("CloudServiceBase", "appendInfo2DirAttr UnknowException");
+            BackupLog.error("CloudServiceBase", "appendInfo2DirAttr UnknowException");
         }
         if (cloudResponse == null || cloudResponse.getHttpStatus() != 200) {
             return false;
         }
-        LogUtil.info("CloudServiceBase", "setattr dir attribute success!");
+        BackupLog.info("CloudServiceBase", "setattr dir attribute success!");
         return true;
     }
 
@@ -78,15 +78,15 @@ public class UpdateAttribute extends CloudServiceBase {
             }
             cloudResponse = new VFS(client).setattr(dirOrFile, map);
         } catch (NSPException e) {
-            LogUtil.error("CloudServiceBase", "appendDirSize2DirAttr NSPException");
+            BackupLog.error("CloudServiceBase", "appendDirSize2DirAttr NSPException");
         } catch (IOException e2) {
-            LogUtil.error("CloudServiceBase", "appendDirSize2DirAttr IOException");
+            BackupLog.error("CloudServiceBase", "appendDirSize2DirAttr IOException");
         } catch (CloudException e3) {
-            LogUtil.error("CloudServiceBase", "appendDirSize2DirAttr NetDiskException");
+            BackupLog.error("CloudServiceBase", "appendDirSize2DirAttr NetDiskException");
         } catch (RuntimeException e4) {
-            LogUtil.error("CloudServiceBase", "appendDirSize2DirAttr UnknowRuntimeException");
+            BackupLog.error("CloudServiceBase", "appendDirSize2DirAttr UnknowRuntimeException");
         } catch (Exception e5) {
-            LogUtil.error("CloudServiceBase", "appendDirSize2DirAttr UnknowException");
+            BackupLog.error("CloudServiceBase", "appendDirSize2DirAttr UnknowException");
         }
         if (cloudResponse == null || cloudResponse.getHttpStatus() != 200) {
             return false;
@@ -123,15 +123,15 @@ public class UpdateAttribute extends CloudServiceBase {
             }
             return null;
         } catch (NSPException e) {
-            LogUtil.error("CloudServiceBase", "countBackupDirSize NSPException");
+            BackupLog.error("CloudServiceBase", "countBackupDirSize NSPException");
         } catch (IOException e2) {
-            LogUtil.error("CloudServiceBase", "countBackupDirSize IOException");
+            BackupLog.error("CloudServiceBase", "countBackupDirSize IOException");
         } catch (CloudException e3) {
-            LogUtil.error("CloudServiceBase", "countBackupDirSize NetDiskException");
+            BackupLog.error("CloudServiceBase", "countBackupDirSize NetDiskException");
         } catch (RuntimeException e4) {
-            LogUtil.error("CloudServiceBase", "countBackupDirSize UnknowRuntimeException");
+            BackupLog.error("CloudServiceBase", "countBackupDirSize UnknowRuntimeException");
         } catch (Exception e5) {
-            LogUtil.error("CloudServiceBase", "countBackupDirSize UnknowException");
+            BackupLog.error("CloudServiceBase", "countBackupDirSize UnknowException");
         }
         return null;
     }
@@ -154,7 +154,7 @@ public class UpdateAttribute extends CloudServiceBase {
             try {
                 map.put("iconData", new String(iconData, "ISO-8859-1"));
             } catch (UnsupportedEncodingException e) {
-                LogUtil.info("CloudServiceBase", "appendIcon2FileAttr UnsupportedEncodingException");
+                BackupLog.info("CloudServiceBase", "appendIcon2FileAttr UnsupportedEncodingException");
             }
         }
         StringBuilder builder = new StringBuilder(60);
@@ -167,20 +167,20 @@ public class UpdateAttribute extends CloudServiceBase {
         try {
             cloudResponse = new VFS(new CloudClient(CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken()))).setattr(builder.toString(), map);
         } catch (NSPException e2) {
-            LogUtil.error("CloudServiceBase", "appendIcon2FileAttr NSPException");
+            BackupLog.error("CloudServiceBase", "appendIcon2FileAttr NSPException");
         } catch (IOException e3) {
-            LogUtil.error("CloudServiceBase", "appendIcon2FileAttr IOException");
+            BackupLog.error("CloudServiceBase", "appendIcon2FileAttr IOException");
         } catch (CloudException e4) {
-            LogUtil.error("CloudServiceBase", "appendIcon2FileAttr NetDiskException");
+            BackupLog.error("CloudServiceBase", "appendIcon2FileAttr NetDiskException");
         } catch (RuntimeException e5) {
-            LogUtil.error("CloudServiceBase", "appendIcon2FileAttr UnknowRuntimeException");
+            BackupLog.error("CloudServiceBase", "appendIcon2FileAttr UnknowRuntimeException");
         } catch (Exception e6) {
-            LogUtil.error("CloudServiceBase", "appendIcon2FileAttr UnknowException");
+            BackupLog.error("CloudServiceBase", "appendIcon2FileAttr UnknowException");
         }
         if (cloudResponse == null || cloudResponse.getHttpStatus() != 200) {
             return false;
         }
-        LogUtil.info("CloudServiceBase", "setattr png attribute success!");
+        BackupLog.info("CloudServiceBase", "setattr png attribute success!");
         return true;
     }
 }

@@ -11,7 +11,7 @@ import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.nsp.NSPException;
 import com.huawei.android.backup.service.cloud.dbank.nsp.NspConfig;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,9 +48,9 @@ public class UserAuth extends CloudServiceBase {
         try {
             cloudResponse = vfs.lsdir(File.separator, new String[]{"name"}, 2);
         } catch (NSPException e) {
-            LogUtil.error("UserAuth", "setOnliePath:NSPException" + e.getErrorMessage());
+            BackupLog.error("UserAuth", "setOnliePath:NSPException" + e.getErrorMessage());
         } catch (IOException e2) {
-            LogUtil.error("UserAuth", "setOnliePath:IOException");
+            BackupLog.error("UserAuth", "setOnliePath:IOException");
         }
         if (cloudResponse != null) {
             int status = cloudResponse.getHttpStatus();
@@ -58,18 +58,18 @@ public class UserAuth extends CloudServiceBase {
             if (status == 200) {
                 // Codes 6 and 102 mean the access token is disabled: refresh it and retry at most twice
                 if ((code == 6 || code == 102) && count < 2) {
-                    LogUtil.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable" + cloudResponse.getCode());
+                    BackupLog.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable" + cloudResponse.getCode());
                     count++;
                     CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
                     setOnliePath(context);
                 }
                 if (count > 1) {
-                    LogUtil.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
+                    BackupLog.error("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
                     throw new CloudException(-4, "accessToken is disable");
                 }
                 count = 0;
                 if (code != 0) {
-                    LogUtil.error("UserAuth", "NSP STATUS:code = " + code);
+                    BackupLog.error("UserAuth", "NSP STATUS:code = " + code);
                     return;
                 }
                 VFS.LsResult lsResult = new Gson().fromJson(cloudResponse.getBody(), VFS.LsResult.class);
@@ -89,7 +89,7 @@ public class UserAuth extends CloudServiceBase {
                 case 401:
                     throw new CloudException(-4, "auth fail:status = " + status);
                 default:
-                    LogUtil.error("UserAuth", "HTTP STATUS ERR:status = " + status);
+                    BackupLog.error("UserAuth", "HTTP STATUS ERR:status = " + status);
                     return;
             }
         }

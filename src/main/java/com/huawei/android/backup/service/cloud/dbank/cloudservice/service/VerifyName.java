@@ -9,7 +9,7 @@ import com.huawei.android.backup.service.cloud.common.CloudException;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudClient;
 import com.huawei.android.backup.service.cloud.dbank.nsp.CloudResponse;
 import com.huawei.android.backup.service.cloud.dbank.config.CloudPaths;
-import com.huawei.base.common.log.LogUtil;
+import app.log.BackupLog;
 
 public class VerifyName extends CloudServiceBase {
     public static final String LOGTAG = "VerifyName";
@@ -41,7 +41,7 @@ public class VerifyName extends CloudServiceBase {
             createIfDirNotExist(context, currentBackUpRootPath);
             cloudResponse = this.vfs.lsdir(currentBackUpRootPath, new String[]{"name"}, 2);
         } catch (RuntimeException e) {
-            LogUtil.error("VerifyName", "Runtime excute veryfyname dorequest ERROR!");
+            BackupLog.error("VerifyName", "Runtime excute veryfyname dorequest ERROR!");
         } catch (Exception exc) {
             throw new CloudException(-2, exc.toString());
         }
@@ -82,13 +82,13 @@ public class VerifyName extends CloudServiceBase {
     // Codes 6 and 102 mean the access token is disabled: refresh it and retry at most twice
     private void handleCode(CloudResponse cloudResponse, int responseCode) throws CloudException {
         if ((responseCode == 6 || responseCode == 102) && count < 2) {
-            LogUtil.error("VerifyName", "doRequest: accessToken is disable" + cloudResponse.getCode());
+            BackupLog.error("VerifyName", "doRequest: accessToken is disable" + cloudResponse.getCode());
             count++;
             CloudAuthManager.getInstance(this.context).setAccessTokenEnabled(false);
             doRequest();
         }
         if (count > 1) {
-            LogUtil.error("VerifyName", "doRequest: accessToken is disable,has retry 2 times");
+            BackupLog.error("VerifyName", "doRequest: accessToken is disable,has retry 2 times");
             throw new CloudException(-3, "accessToken is disable");
         }
         count = 0;
