@@ -17,7 +17,7 @@ import java.util.Map;
  * setting the gradient animator settings
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-public class GradientColorTarget implements HwGradientAnimatorMgr.a_2 {
+public class GradientColorTarget implements HwGradientAnimatorMgr.GradientColorListener {
     public View view;
 
     public ColorTargetCallback backgroundCallback;
@@ -87,15 +87,15 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.a_2 {
      * restored either way.
      */
     @Override
-    public void b(@NonNull Animator animator, @NonNull String type) {
-        a(animator, type);
+    public void onTargetCancel(@NonNull Animator animator, @NonNull String type) {
+        onTargetEnd(animator, type);
     }
 
     /**
      * Each channel is reset only when its type matches and it is enabled and fully set up.
      */
     @Override
-    public void c(@NonNull Animator animator, @NonNull String type) {
+    public void onTargetStart(@NonNull Animator animator, @NonNull String type) {
         if (iconEnabled && "icon_color".equals(type) && iconCallback != null && iconColorList != null) {
             iconCallback.onColorReset();
         }
@@ -111,7 +111,7 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.a_2 {
      * collects the old and new colors to animate when the focus state changes
      */
     @Override
-    public boolean a(@NonNull int[] newState, @NonNull int[] oldState, int newColor, int oldColor,
+    public boolean buildGradientPairs(@NonNull int[] newState, @NonNull int[] oldState, int newColor, int oldColor,
         @NonNull Map<String, Pair<Integer, Integer>> gradientPairs) {
         // Returns true only when the focus state flips and at least one color differs; otherwise
         // the new background color is applied at once.
@@ -170,7 +170,7 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.a_2 {
     }
 
     @Override
-    public void a(@NonNull Animator animator, @NonNull String type) {
+    public void onTargetEnd(@NonNull Animator animator, @NonNull String type) {
         // On end each channel gets its full ColorStateList back, so later states resolve through
         // the list instead of staying on the last animated color.
         if (iconEnabled && "icon_color".equals(type) && iconCallback != null && iconColorList != null) {
@@ -189,7 +189,7 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.a_2 {
     }
 
     @Override
-    public void a(@NonNull Animator animator, @NonNull String type, int color) {
+    public void applyColor(@NonNull Animator animator, @NonNull String type, int color) {
         // Called with the interpolated color for each channel while the animation runs.
         if (iconEnabled && "icon_color".equals(type) && iconCallback != null && iconColorList != null) {
             iconCallback.onColorChanged(color);

@@ -22,10 +22,10 @@ public class ErrorTipAnimListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        layout.a(shown);
+        layout.setErrorBackground(shown);
         // onAnimationEnd also runs after a cancel, so alpha and visibility still settle at
         // 1/VISIBLE or 0/GONE.
-        layout.d.setAlpha(shown ? 1 : 0);
-        layout.d.setVisibility(shown ? View.VISIBLE : View.GONE);
+        layout.errorView.setAlpha(shown ? 1 : 0);
+        layout.errorView.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 }

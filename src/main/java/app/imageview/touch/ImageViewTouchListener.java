@@ -27,8 +27,8 @@ public class ImageViewTouchListener implements CompoundEventDetector.ScrollListe
     public boolean onScroll(final float delta, @NonNull final MotionEvent event) {
         // The second call runs only when the first returns false, with delta > 0 as its direction
         // flag.
-        if (!HwImageView.a(view, delta, 0)) {
-            HwImageView.a(view, delta > 0, event);
+        if (!view.nearlyEqual(delta, 0)) {
+            view.handleScaleEvent(delta > 0, event);
         }
         // Always reports the scroll as handled, whichever branch ran.
         return true;

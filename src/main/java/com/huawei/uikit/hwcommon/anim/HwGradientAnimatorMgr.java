@@ -40,7 +40,7 @@ public class HwGradientAnimatorMgr implements TintDrawableWrapper.StateChangeLis
      * @param mgr manager
      * @return gradient pairs
      */
-    public static Map getGradientPairs(HwGradientAnimatorMgr mgr) {
+    public static Map<String, Pair<Integer, Integer>> getGradientPairs(HwGradientAnimatorMgr mgr) {
         // Returns the map the manager itself holds, not a copy. It is replaced each time a new
         // animator is created.
         return mgr.mGradientPairs;
@@ -56,7 +56,7 @@ public class HwGradientAnimatorMgr implements TintDrawableWrapper.StateChangeLis
          * @param animator animator
          * @param target target
          */
-        void onTargetAdded(@NonNull Animator animator, @NonNull String target);
+        void onTargetCancel(@NonNull Animator animator, @NonNull String target);
 
         /**
          * onTargetStart

@@ -24,7 +24,7 @@ import focus.anim.FocusOutlineUtil;
 import focus.anim.GradientColorTarget;
 import focus.anim.ScaleAnimatorUtil;
 import tint.drawable.TintDrawableWrapper;
-import widgetkit.shared.internal.tvbutton.focus.FocusPathDrawer;
+import ui.kit.shared.tv.focus.FocusPathDrawer;
 import widgetkit.shared.internal.tvbutton.res.TvButtonDimens;
 import widgetkit.shared.internal.tvbutton.res.TvButtonStyleables;
 
@@ -144,7 +144,7 @@ public class HwButton extends com.huawei.uikit.hwbutton.widget.HwButton {
         // Drop any pending delayed elevation so it never runs after detach.
         removeCallbacks(elevationRunnable);
         if (focusPainter != null) {
-            focusPainter.stopFocusAnim();
+            focusPainter.stop();
         }
     }
 
@@ -154,7 +154,7 @@ public class HwButton extends com.huawei.uikit.hwbutton.widget.HwButton {
         // A zero stroke color means no focus outline is drawn.
         if (hasFocus() && focusedPathColor != 0 && hasWindowFocus()) {
             FocusOutlineUtil.resetOutlinePath(getContext(), getOutlineProvider(), this, focusRect, focusPath);
-            focusPainter.drawFocusPath(canvas, focusPath, focusRect, focusedPathColor);
+            focusPainter.draw(canvas, focusPath, focusRect, focusedPathColor);
         }
     }
 
@@ -193,11 +193,11 @@ public class HwButton extends com.huawei.uikit.hwbutton.widget.HwButton {
     public final void animateFocus(boolean gainFocus) {
         if (gainFocus) {
             if (focusedPathColor != 0) {
-                focusPainter.startFocusAnim();
+                focusPainter.start();
             }
         } else {
             // Stopping does not depend on the stroke color.
-            focusPainter.stopFocusAnim();
+            focusPainter.stop();
         }
         ValueAnimator animator = gainFocus ? focusInAnimator: focusOutAnimator;
         // The elevation delay uses the scale animator's duration even when scale animation is off.
@@ -257,7 +257,7 @@ public class HwButton extends com.huawei.uikit.hwbutton.widget.HwButton {
         if (textColorHelper == null) {
             textColorHelper = new GradientColorTarget(this, null);
             // Registered with the manager only once; later calls just refresh the colors.
-            gradientAnimatorMgr.a(textColorHelper);
+            gradientAnimatorMgr.setCallback(textColorHelper);
         }
         updateTextColor();
     }

@@ -23,7 +23,7 @@ import focus.anim.FocusOutlineUtil;
 import focus.anim.GradientColorTarget;
 import focus.anim.ScaleAnimatorUtil;
 import app.ui.kit.theme.util.ThemeOverlayUtils;
-import uikit.common.ui.tv.focus.FocusPathDrawer;
+import ui.kit.shared.tv.focus.FocusPathDrawer;
 import uikit.common.ui.tv.listpattern.AttrResources;
 import uikit.common.ui.tv.listpattern.StyleResources;
 import uikit.common.ui.tv.listpattern.StyleableResources;
@@ -197,7 +197,7 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
         // A pending elevation task must not run after detach.
         removeCallbacks(elevationRunnable);
         if (focusDrawer != null) {
-            focusDrawer.hide();
+            focusDrawer.stop();
         }
     }
 
@@ -257,7 +257,7 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
     public final void ensureAnimListener() {
         if (focusListener == null) {
             focusListener = new GradientColorTarget(this, null);
-            gradientManager.addTarget(focusListener);
+            gradientManager.setCallback(focusListener);
         }
     }
 
@@ -300,10 +300,10 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
     public final void setFocusPathVisible(boolean visible) {
         if (visible) {
             if (focusedPathColor != 0) {
-                focusDrawer.show();
+                focusDrawer.start();
             }
         } else {
-            focusDrawer.hide();
+            focusDrawer.stop();
         }
     }
 

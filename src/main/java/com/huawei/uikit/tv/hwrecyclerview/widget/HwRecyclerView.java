@@ -105,9 +105,9 @@ public class HwRecyclerView extends com.huawei.uikit.hwrecyclerview.widget.HwRec
         int length;
         if (isScrollKey(event.getKeyCode(), event.getAction())) {
             // The extent stands in for the visible height. Example: with a fading edge of 40 and a
-            // child top of 10, j receives (0, -30). With an extent of 1000 and a child bottom of
-            // 980, offsetBottom is 20 and j receives (0, 20). A child taller than the extent minus
-            // both edges triggers both calls.
+            // child top of 10, smoothScrollBy receives (0, -30). With an extent of 1000 and a
+            // child bottom of 980, offsetBottom is 20 and smoothScrollBy receives (0, 20). A child
+            // taller than the extent minus both edges triggers both calls.
             int offsetTop = view.getTop();
             int height = this.computeVerticalScrollExtent();
             int offsetBottom = height - view.getBottom();
@@ -117,13 +117,13 @@ public class HwRecyclerView extends com.huawei.uikit.hwrecyclerview.widget.HwRec
             result = verticalFadingEdgeLength - offsetTop > 0;
             if (result) {
                 length = verticalFadingEdgeLength - offsetTop;
-                this.j(0, 0 - length);
+                this.smoothScrollBy(0, 0 - length);
             }
 
             result = verticalFadingEdgeLength - offsetBottom > 0;
             if (result) {
                 length = verticalFadingEdgeLength - offsetBottom;
-                this.j(0, length);
+                this.smoothScrollBy(0, length);
             }
         }
         return super.dispatchKeyEvent(event);
@@ -153,12 +153,12 @@ public class HwRecyclerView extends com.huawei.uikit.hwrecyclerview.widget.HwRec
         if (layout instanceof LinearLayoutManager && itemDecoration != null) {
             DrawableItemDecoration divider;
             divider = new DrawableItemDecoration(itemDecoration, headerDecoration, footerDecoration, 1);
-            this.a(divider);
+            this.addItemDecoration(divider);
         }
     }
 
     /**
-     * Offsets each item by the divider height. The item for which f returns 0 gets the header
+     * Offsets each item by the divider height. The item at adapter position 0 gets the header
      * height on top. The last item's bottom gets the footer height, which replaces the divider
      * offset rather than adding to it.
      */
@@ -185,18 +185,18 @@ public class HwRecyclerView extends com.huawei.uikit.hwrecyclerview.widget.HwRec
                 outRect.bottom = dividerDrawable.getIntrinsicHeight();
             }
 
-            if (parent.f(view) == 0 && headerDrawable != null) {
+            if (parent.getChildAdapterPosition(view) == 0 && headerDrawable != null) {
                 outRect.top = headerDrawable.getIntrinsicHeight();
             }
 
             RecyclerView.LayoutManager layout = parent.getLayoutManager();
-            if (layout != null && layout.j() - 1 == parent.f(view) && footerDrawable != null) {
+            if (layout != null && layout.getItemCount() - 1 == parent.getChildAdapterPosition(view) && footerDrawable != null) {
                 outRect.bottom = footerDrawable.getIntrinsicHeight();
             }
         }
 
         @Override
-        public void a(@NonNull Canvas canvas, @NonNull RecyclerView parent) {
+        public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent) {
             // Any orientation other than 1 draws nothing.
             if (orientation == 1) {
                 drawVertical(canvas, parent);
