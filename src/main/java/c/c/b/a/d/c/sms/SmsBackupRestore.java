@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import app.backup.service.core.base.io.CloseUtils;
 import app.backup.service.core.logic.modules.sms.contact.person.ContactPersonMapper;
-import app.backup.service.core.logic.modules.sms.mms.BackupMmsImp;
+import app.backup.mms.MmsColumnProbe;
+import app.backup.mms.cmcc.BackupMmsCmccImp;
 import app.backup.file2.BackupException;
 import app.backup.file2.BackupFiles;
 import app.backup.service.core.logic.utils.CursorValueUtils;
@@ -46,7 +46,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class SmsBackupRestore extends BackupModuleBase {
+import org.apache.commons.compress.utils.IOUtils;
+
+public class SmsBackupRestore extends MmsColumnProbe {
     private static final String TAG = "BackupSms";
 
     public int backupCount = 0;
@@ -83,7 +85,7 @@ public class SmsBackupRestore extends BackupModuleBase {
             File smsFile = SdCardFileUtils.getSdCardFile(ValueAccessor.getSecondary(storeHandler) + BackupFiles.smsFileSuffix);
             FileOperator.ensureDirectory(smsFile.getParentFile());
             FileOperator.prepareFile(smsFile);
-            smsFileOut = SdCardFileUtils.openFileOutputStream(smsFile);
+            smsFileOut = SdCardFileUtils.getSdCardFileOutputStream(smsFile);
             osw = new OutputStreamWriter(smsFileOut, "UTF-8");
             bufferedWriter = new BufferedWriter(osw);
             cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "type=1 OR type=2", null, null);
@@ -133,8 +135,8 @@ public class SmsBackupRestore extends BackupModuleBase {
     }
 
     public final void loadSmsFlags(Context context) {
-        this.usePhoneId = hasPhoneId(context);
-        this.useSubId = hasSubId(context);
+        this.usePhoneId = hasPhoneIdColumn(context);
+        this.useSubId = hasSubIdColumn(context);
     }
 
     public final boolean supportsBulkInsert(Context context) {
@@ -147,7 +149,7 @@ public class SmsBackupRestore extends BackupModuleBase {
 
     @Override
     public int onBackup(Context context, StoreHandler storeHandler, Handler.Callback callback, Object targetUser) {
-        BackupMmsImp backupMmsImp = new BackupMmsImp();
+        BackupMmsCmccImp backupMmsImp = new BackupMmsCmccImp();
         this.totalCount = countSms(context) + backupMmsImp.countMessages(context);
         if (this.totalCount == 0) {
             BackupLog.logDebug(TAG, "no sms and mms exits");
@@ -169,7 +171,7 @@ public class SmsBackupRestore extends BackupModuleBase {
     @Override
     public Bundle onBackupModulesDataItemTotal(Context context, long dataSize, int backupDataType) {
         int smsCount = countSms(context);
-        int mmsCount = new BackupMmsImp().countMessages(context);
+        int mmsCount = new BackupMmsCmccImp().countMessages(context);
         int msgCount = mmsCount != -1 ? smsCount + mmsCount : smsCount;
         Bundle bundle = new Bundle();
         bundle.putInt("sms", msgCount);
@@ -179,7 +181,7 @@ public class SmsBackupRestore extends BackupModuleBase {
     @Override
     public int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback, Object targetUser) {
         File smsFile = SdCardFileUtils.getSdCardFile(ValueAccessor.getSecondary(storeHandler) + BackupFiles.smsFileSuffix);
-        File mmsDir = SdCardFileUtils.getSdCardChildFile(ValueAccessor.getSecondary(storeHandler), "Mms");
+        File mmsDir = SdCardFileUtils.getSdCardFile(ValueAccessor.getSecondary(storeHandler), "Mms");
         this.totalCount = BackupFiles.countLinesContaining(smsFile, "BEGIN:VMSG") + BackupFiles.countPduFiles(mmsDir);
         if (this.totalCount < 1) {
             return 5;
@@ -187,7 +189,7 @@ public class SmsBackupRestore extends BackupModuleBase {
         loadSmsFlags(context);
         int state = restoreSms(context, smsFile, callback, targetUser);
         if (this.totalCount > this.restoreCount) {
-            BackupMmsImp backupMmsImp = new BackupMmsImp();
+            BackupMmsCmccImp backupMmsImp = new BackupMmsCmccImp();
             backupMmsImp.setTotals(this.totalCount, this.restoreCount);
             backupMmsImp.setSubscriptionFlags(this.useSubId, this.usePhoneId);
             backupMmsImp.onRestore(context, storeHandler, callback, targetUser);
@@ -205,10 +207,10 @@ public class SmsBackupRestore extends BackupModuleBase {
             } catch (IOException e) {
                 BackupLog.logErrorWithCause(TAG, "write close exception: ", e);
             }
-            CloseUtils.closeQuietly(bufWriter);
+            IOUtils.closeQuietly(bufWriter);
         }
-        CloseUtils.closeQuietly(osw);
-        CloseUtils.closeQuietly(outStream);
+        IOUtils.closeQuietly(osw);
+        IOUtils.closeQuietly(outStream);
     }
 
     public final HashMap<String, Integer> buildColumnIndexMap(Cursor cursor) {
@@ -511,8 +513,8 @@ public class SmsBackupRestore extends BackupModuleBase {
             BackupLog.logErrorWithCause(TAG, "", e);
         } finally {
             toByteArray = outputStream.toByteArray();
-            CloseUtils.closeQuietly(outputStream);
-            CloseUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
         }
         return toByteArray;
     }

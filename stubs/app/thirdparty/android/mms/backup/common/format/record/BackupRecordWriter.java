@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the MMS library that the message modules name (no registry serves it): writes the
+ * MMS backup index, an XML list with one <record> element per message.
+ */
+package app.thirdparty.android.mms.backup.common.format.record;
+
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+public class BackupRecordWriter {
+    static final String ROOT = "mms";
+    static final String RECORD = "record";
+    static final String[] ATTRS = {"filename", "read", "msgbox", "date", "size", "subid", "locked"};
+
+    private StringWriter out;
+    private XmlSerializer serializer;
+
+    public void begin() throws IOException {
+        out = new StringWriter();
+        serializer = Xml.newSerializer();
+        serializer.setOutput(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, ROOT);
+    }
+
+    public void write(MmsEntity entity) throws IOException {
+        String[] values = {entity.getFileName(), entity.getRead(), entity.getMsgBox(), entity.getDate(),
+            entity.getSize(), entity.getSubId(), entity.getLocked()};
+        serializer.startTag(null, RECORD);
+        for (int i = 0; i < ATTRS.length; i++) {
+            if (values[i] != null) {
+                serializer.attribute(null, ATTRS[i], values[i]);
+            }
+        }
+        serializer.endTag(null, RECORD);
+    }
+
+    /** Closes the list; getContent gives the whole index from then on. */
+    public void finish() {
+        try {
+            serializer.endTag(null, ROOT);
+            serializer.endDocument();
+        } catch (IOException | RuntimeException e) {
+            out = null;
+        }
+    }
+
+    public String getContent() {
+        return out == null ? null : out.toString();
+    }
+
+    public void close() {
+        serializer = null;
+    }
+}
