@@ -1,0 +1,37 @@
+package app.resource.drawable;
+
+import com.huawei.KoBackup.R;
+
+/**
+ * Layout id holder. Each layout is listed once its file exists, in name order.
+ */
+public final class LayoutRes {
+    public static final int act_grid_all_select = R.layout.act_grid_all_select;
+    public static final int auto_backup_setting_tips_dialog = R.layout.auto_backup_setting_tips_dialog;
+    public static final int back_act_fail_list_item = R.layout.back_act_fail_list_item;
+    public static final int backup_act_fail_list = R.layout.backup_act_fail_list;
+    public static final int backup_encrypt_activity_new = R.layout.backup_encrypt_activity_new;
+    public static final int backup_encrypt_hint_activity = R.layout.backup_encrypt_hint_activity;
+    public static final int backup_record_activity = R.layout.backup_record_activity;
+    public static final int backup_to_outside_device = R.layout.backup_to_outside_device;
+    public static final int dialog_decrypt = R.layout.dialog_decrypt;
+    public static final int dialog_decrypt_emui4 = R.layout.dialog_decrypt_emui4;
+    public static final int dialog_decrypt_new = R.layout.dialog_decrypt_new;
+    public static final int exe_footer_view = R.layout.exe_footer_view;
+    public static final int executeactivity_main_list = R.layout.executeactivity_main_list;
+    public static final int frag_backup_manager = R.layout.frag_backup_manager;
+    public static final int frag_backup_record = R.layout.frag_backup_record;
+    public static final int frag_grid_all_select = R.layout.frag_grid_all_select;
+    public static final int frag_grid_restore = R.layout.frag_grid_restore;
+    public static final int fragment_more_file_list = R.layout.fragment_more_file_list;
+    public static final int item_listview_outer = R.layout.item_listview_outer;
+    public static final int main_list = R.layout.main_list;
+    public static final int more_recodedata = R.layout.more_recodedata;
+    public static final int outermedium_selection_activity = R.layout.outermedium_selection_activity;
+    public static final int share_folder_login_dialog = R.layout.share_folder_login_dialog;
+    public static final int singlechooseview_dialog = R.layout.singlechooseview_dialog;
+    public static final int swipelayout_item = R.layout.swipelayout_item;
+
+    private LayoutRes() {
+    }
+}
