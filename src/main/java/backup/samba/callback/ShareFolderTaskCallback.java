@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import app.sharefolder.ShareFolderUtil;
 import app.log.BackupLog;
-import app.log.StoragePathCache;
+import app.log.StorageVolumeUtil;
 import app.security.token.TokenCrypto;
 import backup.samba.SambaDeviceCache;
 
@@ -180,7 +180,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
             if (mountedSharedFile == null) {
                 return;
             }
-            StoragePathCache.setCachedStoragePath(mountedSharedFile.getMountedPath());
+            StorageVolumeUtil.setCachedStoragePath(mountedSharedFile.getMountedPath());
             SambaDevice mountDevice = ShareFolderUtil.getMountDevice();
             ShareFolderUtil.resetCurrentFile(mountedSharedFile);
             ShareFolderUtil.setCurrentDevice(mountDevice);
