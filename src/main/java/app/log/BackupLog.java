@@ -225,4 +225,38 @@ public abstract class BackupLog {
     public static boolean isDebugEnabled() {
         return debugEnabled;
     }
+
+    public static boolean isLoggable() {
+        return debugEnabled;
+    }
+
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
+
+    public static boolean isLogEnabled() {
+        return debugEnabled;
+    }
+
+    public static void verbose(String tag, Object... args) {
+        if (verboseEnabled && tag != null) {
+            Log.v("HwBackup", String.format(Locale.ROOT, "[%s]: %s", new Object[]{tag, joinArgs(args)}));
+        }
+    }
+
+    public static void logVerbose(String tag, Object... args) {
+        verbose(tag, args);
+    }
+
+    public static void loge(String tag, Object... args) {
+        logError(tag, args);
+    }
+
+    public static void fe(String tag, Object... args) {
+        logError(tag, args);
+    }
+
+    public static void errorParts(String tag, Object... args) {
+        logError(tag, args);
+    }
 }

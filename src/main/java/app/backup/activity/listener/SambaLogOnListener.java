@@ -28,16 +28,16 @@ public class SambaLogOnListener implements DialogInterface.OnClickListener {
             device.setUserName(device.getUserName());
             device.setPwd(device.getPwd());
             device.setLogOnbyIp(false);
-            AddShareFolderActivity.showConnectingDialog(activity, device);
+            activity.showConnectingProgress(device);
             // The remember-password flag is stored before log-on and is also passed to it.
             ShareFolderUtil.setRememberPassword(device.isRememberPWD());
             SambaCmdTaskImpl mCmdStask = ShareFolderUtil.ensureCmdTask();
-            mCmdStask.logOn(AddShareFolderActivity.getTaskCallback(activity), device, device.isRememberPWD());
+            mCmdStask.logOn(activity.taskCallback, device, device.isRememberPWD());
         }
         // The mount task is cleared and the report is sent even when device is null.
-        if (AddShareFolderActivity.getMountTask(activity) != null) {
-            AddShareFolderActivity.getMountTask(activity).dismiss();
-            AddShareFolderActivity.setMountTask(activity, null);
+        if (activity.mountTask != null) {
+            activity.mountTask.dismiss();
+            activity.mountTask = null;
         }
         BiReportUtils.reportUsernameInput(351);
     }

@@ -17,6 +17,6 @@ public class ShareFolderAddListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddShareFolderActivity.callStartScan(activity);
+        activity.startScan2();
     }
 }

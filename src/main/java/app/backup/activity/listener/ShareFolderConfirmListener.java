@@ -17,7 +17,7 @@ public class ShareFolderConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AddShareFolderActivity.callStopScan(activity);
+        activity.stopScan();
     }
 
 }

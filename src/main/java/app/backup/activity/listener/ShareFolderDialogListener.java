@@ -20,10 +20,10 @@ public class ShareFolderDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AddShareFolderActivity.getMountTask(activity) != null) {
+        if (activity.mountTask != null) {
             BiReportUtils.reportUsernameInput(352);
-            AddShareFolderActivity.getMountTask(activity).dismiss();
-            AddShareFolderActivity.setMountTask(activity, null);
+            activity.mountTask.dismiss();
+            activity.mountTask = null;
         }
 
     }

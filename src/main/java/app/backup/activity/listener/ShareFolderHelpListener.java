@@ -20,6 +20,6 @@ public class ShareFolderHelpListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         BackupLog.logInfo("AddShareFolderActivity", "How to add ShareFolder");
-        AddShareFolderActivity.callOnScanEnd(activity);
+        activity.onScanEnd();
     }
 }

@@ -24,8 +24,8 @@ public class ShareFolderScanHandler extends Handler {
         BackupLog.logInfo("AddShareFolderActivity", "Activity scanHandler receive --> ", msgCase);
         // The second hook runs only if the first returns false. Either one returning true consumes
         // the message and skips the switch.
-        if (AddShareFolderActivity.callPreProcessScanMessageFirst(activity, msg)
-                || AddShareFolderActivity.callPreProcessScanMessageSecond(activity, msg)) {
+        if (activity.preProcessScanMessageFirst(msg)
+                || activity.preProcessScanMessageSecond(msg)) {
             return;
         }
 
@@ -35,35 +35,35 @@ public class ShareFolderScanHandler extends Handler {
             case 278:
             case 279:
             case 280:
-                AddShareFolderActivity.callDismissProgressDialog(activity);
+                activity.dismissProgressDialog();
                 // 281 is the only code shown that uses dialog id 667. All the others use 666.
-                AddShareFolderActivity.showErrorDialog(activity, 666,
+                activity.showErrorMessage(666,
                     activity.getResourceString(StringIds2.sharedfolder_not_exist));
                 break;
             case 281:
-                AddShareFolderActivity.callDismissProgressDialog(activity);
-                AddShareFolderActivity.showErrorDialog(activity, 667,
+                activity.dismissProgressDialog();
+                activity.showErrorMessage(667,
                     activity.getResourceString(StringIds2.net_cannot_use_dialog_tips));
                 break;
             case 288:
-                AddShareFolderActivity.callDismissProgressDialog(activity);
-                AddShareFolderActivity.showErrorDialog(activity, 666,
+                activity.dismissProgressDialog();
+                activity.showErrorMessage(666,
                     activity.getResourceString(StringIds2.username_or_password_error));
                 break;
             // 517 shows the same text as 288, and 519 the same as 278 to 280.
             case 517:
-                AddShareFolderActivity.callDismissProgressDialog(activity);
-                AddShareFolderActivity.showErrorDialog(activity, 666,
+                activity.dismissProgressDialog();
+                activity.showErrorMessage(666,
                     activity.getResourceString(StringIds2.username_or_password_error));
                 break;
             case 518:
-                AddShareFolderActivity.callDismissProgressDialog(activity);
-                AddShareFolderActivity.showErrorDialog(activity, 666,
+                activity.dismissProgressDialog();
+                activity.showErrorMessage(666,
                     activity.getResourceString(StringIds2.access_denied));
                 break;
             case 519:
-                AddShareFolderActivity.callDismissProgressDialog(activity);
-                AddShareFolderActivity.showErrorDialog(activity, 666,
+                activity.dismissProgressDialog();
+                activity.showErrorMessage(666,
                     activity.getResourceString(StringIds2.sharedfolder_not_exist));
                 break;
             // Unlisted codes are ignored and leave any progress dialog on screen.

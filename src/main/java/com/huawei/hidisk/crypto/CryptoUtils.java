@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.huawei.hidisk.backup.network.log.BackupLogger;
+import app.log.BackupLog;
 
 /**
  * SHA-256、HMAC与随机数工具
@@ -25,7 +25,7 @@ public class CryptoUtils {
             messageDigest.update(str.getBytes(Charset.defaultCharset()));
             result = new BigInteger(1, messageDigest.digest()).toString(16);
         } catch (NoSuchAlgorithmException exception) {
-            BackupLogger.warn("Encrypt", "NoSuchAlgorithmException");
+            BackupLog.warn("Encrypt", "NoSuchAlgorithmException");
         }
         return result;
     }
@@ -46,7 +46,7 @@ public class CryptoUtils {
             mac.init(signingKey);
             hmacData = mac.doFinal(data);
         } catch (NoSuchAlgorithmException | InvalidKeyException exception) {
-            BackupLogger.warn("Encrypt", "sha fails for" + exception.getLocalizedMessage());
+            BackupLog.warn("Encrypt", "sha fails for" + exception.getLocalizedMessage());
             hmacData = null;
         }
         return hmacData;

@@ -151,7 +151,7 @@ public class KeyStoreCipher {
             cipherOutputStream.close();
             // 加密信息
             byte[] vals = byteArrayOutputStream.toByteArray();
-            BackupLog.debug("EncryptRandomKey", "encryptString success");
+            BackupLog.verbose("EncryptRandomKey", "encryptString success");
             return Base64.encodeToString(vals, 0);
         } catch (UnrecoverableEntryException exception) {
             BackupLog.error("EncryptRandomKey", "encryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
@@ -196,7 +196,7 @@ public class KeyStoreCipher {
                 decrypted[i] = ((Byte) byteList.get(i)).byteValue();
             }
             String decryptStr = new String(decrypted, 0, decrypted.length, "UTF-8");
-            BackupLog.debug("EncryptRandomKey", "decryptString success");
+            BackupLog.verbose("EncryptRandomKey", "decryptString success");
             return decryptStr;
         } catch (UnrecoverableEntryException exception) {
             BackupLog.error("EncryptRandomKey", "decryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());

@@ -270,7 +270,7 @@ public class NetworkUtils {
                     // The result is upper-cased with Locale.US so the letters do not depend on the
                     // device locale.
                     ip_mac = ip_mac.toUpperCase(Locale.US);
-                    BackupLog.debug("BackupUtil", "ip_mac = " + ip + " ," + ip_mac);
+                    BackupLog.verbose("BackupUtil", "ip_mac = " + ip + " ," + ip_mac);
                     break;
                 }
             }
@@ -334,11 +334,11 @@ public class NetworkUtils {
             // -2.
             ts.connect(new InetSocketAddress(targetIP, targetPort), 1000);
             result = 0;
-            BackupLog.debug("BackupUtil", "testConnect ip :" + targetIP + "port :" + targetPort + " success");
+            BackupLog.verbose("BackupUtil", "testConnect ip :" + targetIP + "port :" + targetPort + " success");
         } catch (UnknownHostException e) {
             BackupLog.error("BackupUtil", "testConnect-connect-UnknownHostException:");
         } catch (IOException e) {
-            BackupLog.debug("BackupUtil", "testConnect-connect-IOException:" + e.getLocalizedMessage());
+            BackupLog.verbose("BackupUtil", "testConnect-connect-IOException:" + e.getLocalizedMessage());
             if (e.toString() == null || e.toString().contains("EHOSTUNREACH")) {
                 result = -1;
             } else {

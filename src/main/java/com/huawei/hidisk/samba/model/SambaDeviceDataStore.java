@@ -195,7 +195,7 @@ public class SambaDeviceDataStore {
     public static synchronized SambaDevice searchDevice(Context context,
                                                         String keySearch) {
         BackupLog.info("SambaDeviceDataStore", "searchSQLite into the Lite:" + NetworkUtils.getMacSecondHalf(keySearch));
-        BackupLog.debug("SambaDeviceDataStore",
+        BackupLog.verbose("SambaDeviceDataStore",
                 "getStoreCount(context):"
                         + getStoreCount2(context));
         SambaDevice ret = null;

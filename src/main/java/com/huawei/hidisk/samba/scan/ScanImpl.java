@@ -94,7 +94,7 @@ public final class ScanImpl {
                 serverName = (String) ReflectHelper.invoke(
                         jcifs.nbtGetHostName, names[0], null);
             }
-            BackupLog.debug("BackupScanImpl", "createSambaDevice: ip " + ip);
+            BackupLog.verbose("BackupScanImpl", "createSambaDevice: ip " + ip);
         } catch (InvocationTargetException e) {
             BackupLog.error("BackupScanImpl", "createSambaDevice-InvocationTargetException:"
                     + e.getLocalizedMessage());
@@ -234,7 +234,7 @@ public final class ScanImpl {
                         .getMacAddress() : "";
                 String lastIp = server.getIp();
                 curMacAddress = NetworkUtils.getMacByIp(curIp);
-                BackupLog.debug("BackupScanImpl", "lastIp:" + lastIp + " ,curIp:"
+                BackupLog.verbose("BackupScanImpl", "lastIp:" + lastIp + " ,curIp:"
                         + curIp + " ,lastMac:" + lastMac + " ,curMacAddress:"
                         + curMacAddress);
 
