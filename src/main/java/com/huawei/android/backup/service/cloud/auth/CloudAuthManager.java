@@ -1,6 +1,7 @@
 package com.huawei.android.backup.service.cloud.auth;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.log.BackupLog;
 
@@ -20,6 +21,8 @@ public class CloudAuthManager {
 
     private String accessToken;
 
+    private String tokenAccount;
+
     private boolean accessTokenEnabled = false;
 
     private CloudAuthManager() {
@@ -33,12 +36,13 @@ public class CloudAuthManager {
     }
 
     /**
-     * Returns the kept access token, or asks the server for a new one when there is none or it
-     * was disabled. Null when the server gives none.
+     * Returns the access token kept for this account token, or asks the server for a new one when
+     * there is none or it was disabled. Null when the server gives none.
      */
     public synchronized String getAccessToken(String accountToken) {
-        if (!accessTokenEnabled || accessToken == null) {
+        if (!accessTokenEnabled || accessToken == null || !TextUtils.equals(accountToken, tokenAccount)) {
             accessToken = requestAccessToken(accountToken);
+            tokenAccount = accountToken;
             accessTokenEnabled = true;
         }
         return accessToken;
