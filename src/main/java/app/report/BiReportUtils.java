@@ -3,7 +3,6 @@ package app.report;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.gson.Gson;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupReporter;
 import app.backup.storage.BackupMateUtils;
@@ -23,6 +22,8 @@ import com.huawei.android.bi.bopd.BopdBiDateUtils;
 import com.huawei.android.bi.bopd.CompleteBoPDBackupBIData;
 import com.huawei.android.bi.bopd.CompleteBoPDRestoreBIData;
 import com.huawei.android.bi.bopd.CompleteBopdRestoreXmlInfo;
+
+import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -496,7 +497,7 @@ public abstract class BiReportUtils {
                 eventMediumType = BACKUP_SD_CARD;
                 break;
             case 4:
-                if (BackupMateUtils.hasHwMateDevice(HwBackupBaseApplication.getInstance())) {
+                if (BackupMateUtils.hasSmartStorageDevice(HwBackupBaseApplication.getInstance())) {
                     eventMediumType = SMART_STORAGE_MEDIUM;
                 } else {
                     eventMediumType = USB_MATE_DEVICE;
@@ -590,7 +591,7 @@ public abstract class BiReportUtils {
 
         // An enabled item counts as completed (see summarizeItems), so only items that did not
         // complete are reported.
-        if (bItemInfo.getEnabled() || !enabled) {
+        if (bItemInfo.isEnabled() || !enabled) {
             return;
         }
         String eventType = DEFAULT_VALUE;
@@ -631,7 +632,7 @@ public abstract class BiReportUtils {
         // 3. Progress above dataSize makes it negative.
         int failNum = totalNum - num;
         // Items with a file path report only app:<package>, with no counts.
-        if (null != bItemInfo.getFilepath()) {
+        if (null != bItemInfo.getFilePath()) {
             sb.append(APP_NAME).append(DELIMITER_ITEM).append(bItemInfo.getPkgName());
         } else {
             sb.append(MODEL_NAME).append(DELIMITER_ITEM).append(bItemInfo.getPkgName())
@@ -708,9 +709,9 @@ public abstract class BiReportUtils {
         for (BackupItemInfo item : itemList) {
             String pkgName = item.getPkgName();
             // enabled:true-> completed
-            if (item.getEnabled()) {
+            if (item.isEnabled()) {
                 // completed
-                if (item.getTaskType() == 507) {
+                if (item.getType() == 507) {
                     completedApps++;
                 } else {
                     completedItemsStringBuilder.append(MODEL_NAME).append(DELIMITER_ITEM)
@@ -724,7 +725,7 @@ public abstract class BiReportUtils {
             } else {
                 // no completed
                 noCompletedNum++;
-                if (item.getTaskType() == 507) {
+                if (item.getType() == 507) {
                     noCompletedApps++;
                 } else {
                     int failNum = item.getDataSize() - item.getProgress();
@@ -784,7 +785,7 @@ public abstract class BiReportUtils {
     public static void reportSmartStorageBackupFail(BackupItemInfo bItemInfo, int mediumType,
                                                     boolean isAutoBackup, boolean isEncrypt) {
         // Same filter as reportBackupOrRestoreFail: null or completed items are not reported.
-        if (bItemInfo == null || bItemInfo.getEnabled() || !enabled) {
+        if (bItemInfo == null || bItemInfo.isEnabled() || !enabled) {
             return;
         }
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
@@ -1010,7 +1011,7 @@ public abstract class BiReportUtils {
                 eventMediumType = BACKUP_SD_CARD;
                 break;
             case 4:
-                if (BackupMateUtils.hasHwMateDevice(HwBackupBaseApplication.getInstance())) {
+                if (BackupMateUtils.hasSmartStorageDevice(HwBackupBaseApplication.getInstance())) {
                     eventMediumType = SMART_STORAGE_MEDIUM;
                 } else {
                     eventMediumType = USB_MATE_DEVICE;
@@ -1245,7 +1246,7 @@ public abstract class BiReportUtils {
                 mediumType = USB_MATE_DEVICE;
                 // Checked on every call, so type 4 reports differently once a smart storage device
                 // is attached or removed.
-                if (BackupMateUtils.hasHwMateDevice(HwBackupBaseApplication.getInstance())) {
+                if (BackupMateUtils.hasSmartStorageDevice(HwBackupBaseApplication.getInstance())) {
                     mediumType = SMART_STORAGE_MEDIUM;
                 }
                 break;

@@ -2,10 +2,10 @@ package backup.crypto;
 
 import app.log.BackupLog;
 
-import org.bouncycastle.crypto.PBEParametersGenerator;
-import org.bouncycastle.crypto.digests.SHA256Digest;
-import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
-import org.bouncycastle.crypto.params.KeyParameter;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class HashUtil {
     private static final int ITERATION_TIME = 5000;
@@ -37,33 +37,16 @@ public class HashUtil {
         return dk != null ? HexCodec.toHex(dk) : null;
     }
 
-    // PBKDF2 key derivation; keyLength is in bytes.
+    // PBKDF2 key derivation with HMAC-SHA256; keyLength is in bytes.
     public static byte[] deriveKey(char[] password, byte[] salt, int iterations, int keyLength) {
-        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
-        generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), salt, iterations);
         // Bytes are converted to bits, so 32 becomes 256.
         int keyBits = keyLength * 8;
-        // Any other result type yields an empty array, which createHashHex turns into "" rather
-        // than null.
-        if (generator.generateDerivedParameters(keyBits) instanceof KeyParameter) {
-            return ((KeyParameter) generator.generateDerivedParameters(keyBits)).getKey();
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+            return factory.generateSecret(new PBEKeySpec(password, salt, iterations, keyBits)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            // An empty array makes createHashHex return "" rather than null.
+            return new byte[0];
         }
-        return new byte[0];
-    }
-
-    /**
-     * The salted hash of a password: hash and hashPasswordCompat use the plain count,
-     * hashPassword the strong one.
-     */
-    public static String hash(String password, String salt) {
-        return createHash(password, salt);
-    }
-
-    public static String hashPassword(String password, String salt) {
-        return password == null || salt == null ? null : createStrongHash(password, salt);
-    }
-
-    public static String hashPasswordCompat(String password, String salt) {
-        return createHash(password, salt);
     }
 }

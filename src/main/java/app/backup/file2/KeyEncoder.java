@@ -1,30 +1,24 @@
 package app.backup.file2;
 
+import backup.crypto.Digest;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 /**
- * Turns a password into the 32 bytes of a cipher key (its SHA-256).
+ * Turns a text key into the 16 bytes of an AES-128 key: the first half of its SHA-256.
  */
 public class KeyEncoder {
-    private final String password;
+    private static final int KEY_BYTES = 16;
 
-    public KeyEncoder(String password) {
-        this.password = password;
+    private final String key;
+
+    public KeyEncoder(String key) {
+        this.key = key;
     }
 
-    /**
-     * The key bytes; empty for a null password.
-     */
     public byte[] encode() {
-        if (password == null) {
-            return new byte[0];
-        }
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            return new byte[0];
-        }
+        byte[] hash = Digest.sha256(key == null ? new byte[0] : key.getBytes(StandardCharsets.UTF_8));
+        return hash == null ? new byte[KEY_BYTES] : Arrays.copyOf(hash, KEY_BYTES);
     }
 }

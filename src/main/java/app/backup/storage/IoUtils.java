@@ -6,15 +6,12 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Closes streams without letting a failure escape.
+ * Closes streams, channels and readers without throwing.
  */
 public final class IoUtils {
     private IoUtils() {
     }
 
-    /**
-     * Closes the stream; null is ignored and a failure is logged.
-     */
     public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
@@ -22,7 +19,7 @@ public final class IoUtils {
         try {
             closeable.close();
         } catch (IOException e) {
-            BackupLog.logError("IoUtils", "close fail");
+            BackupLog.logError("IoUtils", "close failed.");
         }
     }
 

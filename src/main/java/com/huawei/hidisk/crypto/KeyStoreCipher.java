@@ -6,7 +6,7 @@ import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import com.huawei.hidisk.backup.network.NetworkUtil;
+import com.huawei.hidisk.network.NetworkUtils;
 import app.log.BackupLog;
 
 import java.io.ByteArrayInputStream;
@@ -76,7 +76,7 @@ public class KeyStoreCipher {
 
     @TargetApi(23)
     private void createKeyPair(String alias) {
-        if (NetworkUtil.getContext() == null) {
+        if (NetworkUtils.getContext() == null) {
             BackupLog.error("EncryptRandomKey", "createNew:context is null.");
             return;
         }
@@ -97,7 +97,7 @@ public class KeyStoreCipher {
                                 setCertificateNotAfter(endDate.getTime()).
                                 build();
                     } else {
-                        algorithmParameterSpec = new KeyPairGeneratorSpec.Builder(NetworkUtil.getContext()).
+                        algorithmParameterSpec = new KeyPairGeneratorSpec.Builder(NetworkUtils.getContext()).
                                 setAlias(alias).
                                 setSubject(new X500Principal("CN=" + alias)).
                                 setSerialNumber(BigInteger.TEN).
@@ -151,7 +151,7 @@ public class KeyStoreCipher {
             cipherOutputStream.close();
             // 加密信息
             byte[] vals = byteArrayOutputStream.toByteArray();
-            BackupLog.verbose("EncryptRandomKey", "encryptString success");
+            BackupLog.debug("EncryptRandomKey", "encryptString success");
             return Base64.encodeToString(vals, 0);
         } catch (UnrecoverableEntryException exception) {
             BackupLog.error("EncryptRandomKey", "encryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
@@ -196,7 +196,7 @@ public class KeyStoreCipher {
                 decrypted[i] = ((Byte) byteList.get(i)).byteValue();
             }
             String decryptStr = new String(decrypted, 0, decrypted.length, "UTF-8");
-            BackupLog.verbose("EncryptRandomKey", "decryptString success");
+            BackupLog.debug("EncryptRandomKey", "decryptString success");
             return decryptStr;
         } catch (UnrecoverableEntryException exception) {
             BackupLog.error("EncryptRandomKey", "decryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());

@@ -1,13 +1,14 @@
 /*
- * Stand-in for the route service SDK's request info: the app name and country of a URL lookup.
+ * Stand-in for the service-address SDK, which no registry serves: who is asking.
  */
 package com.huawei.hms.framework.network.grs;
 
 /**
- * Who asks the route service, and for which country.
+ * The app name and issue country of a lookup.
  */
 public class GrsBaseInfo {
     private String appName;
+
     private String issueCountry;
 
     public void setAppName(String appName) {
@@ -16,13 +17,5 @@ public class GrsBaseInfo {
 
     public void setIssueCountry(String issueCountry) {
         this.issueCountry = issueCountry;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getIssueCountry() {
-        return issueCountry;
     }
 }

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.huawei.hidisk.crypto.CfbCipher;
 import com.huawei.hidisk.crypto.KeyStoreCipher;
-import com.huawei.hidisk.backup.network.NetworkUtil;
+import com.huawei.hidisk.network.NetworkUtils;
 import app.log.BackupLog;
 
 import java.io.UnsupportedEncodingException;
@@ -71,7 +71,7 @@ public class SambaDeviceDataStore {
                             "insertSQLite fail for : context == null || server == null || server.getServerKey() == null");
             return -1;
         }
-        BackupLog.info("SambaDeviceDataStore", "insertSQLite server:" + NetworkUtil.getMacSuffix(server.getServerKey()));
+        BackupLog.info("SambaDeviceDataStore", "insertSQLite server:" + NetworkUtils.getMacSecondHalf(server.getServerKey()));
         // An existing row with this key is rewritten in place instead of gaining a duplicate, and
         // the result is updateDevice's.
         if (searchDevice(context, server.getServerKey()) != null) {
@@ -155,24 +155,24 @@ public class SambaDeviceDataStore {
             ret.put("serverkey", serverKey);
             ret.put("randomkey", priRandomKey);
             ret.put("servername", Base64.encodeToString(
-                    CfbCipher.encrypt(serverName.getBytes("UTF-8"), randomKey),
+                    CfbCipher.encryptDerived(serverName.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
             ret.put("macaddress", Base64.encodeToString(
-                    CfbCipher.encrypt(macAddress.getBytes("UTF-8"), randomKey),
+                    CfbCipher.encryptDerived(macAddress.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
             ret.put("username", Base64.encodeToString(
-                    CfbCipher.encrypt(userName.getBytes("UTF-8"), randomKey),
+                    CfbCipher.encryptDerived(userName.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
             ret.put("userpwd", Base64.encodeToString(
-                    CfbCipher.encrypt(pwd.getBytes("UTF-8"), randomKey),
+                    CfbCipher.encryptDerived(pwd.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
             ret.put("domain", Base64.encodeToString(
-                    CfbCipher.encrypt(domain.getBytes("UTF-8"), randomKey),
+                    CfbCipher.encryptDerived(domain.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
             ret.put("serverip", Base64.encodeToString(
-                    CfbCipher.encrypt(ip.getBytes("UTF-8"), randomKey),
+                    CfbCipher.encryptDerived(ip.getBytes("UTF-8"), randomKey),
                     Base64.DEFAULT));
-        } catch (CfbCipher.CryptoException e) {
+        } catch (CfbCipher.CipherException e) {
             BackupLog.error("SambaDeviceDataStore", "EncryptCfbFailException");
             // Any encryption failure returns null, so callers write no partial row.
             return null;
@@ -194,8 +194,8 @@ public class SambaDeviceDataStore {
      */
     public static synchronized SambaDevice searchDevice(Context context,
                                                         String keySearch) {
-        BackupLog.info("SambaDeviceDataStore", "searchSQLite into the Lite:" + NetworkUtil.getMacSuffix(keySearch));
-        BackupLog.verbose("SambaDeviceDataStore",
+        BackupLog.info("SambaDeviceDataStore", "searchSQLite into the Lite:" + NetworkUtils.getMacSecondHalf(keySearch));
+        BackupLog.debug("SambaDeviceDataStore",
                 "getStoreCount(context):"
                         + getStoreCount2(context));
         SambaDevice ret = null;
@@ -248,27 +248,27 @@ public class SambaDeviceDataStore {
             // The setters encrypt username and password again under fresh per-instance keys, and
             // setMacAddress upper-cases the MAC again.
             try {
-                ret.setServerName(new String(CfbCipher.decrypt(Base64.decode(
+                ret.setServerName(new String(CfbCipher.decryptDerived(Base64.decode(
                         cursor.getString(cursor
                                 .getColumnIndex("servername")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
-                ret.setMacAddress(new String(CfbCipher.decrypt(Base64.decode(
+                ret.setMacAddress(new String(CfbCipher.decryptDerived(Base64.decode(
                         cursor.getString(cursor
                                 .getColumnIndex("macaddress")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
-                ret.setUserName(new String(CfbCipher.decrypt(Base64.decode(
+                ret.setUserName(new String(CfbCipher.decryptDerived(Base64.decode(
                         cursor.getString(cursor
                                 .getColumnIndex("username")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
-                ret.setPwd(new String(CfbCipher.decrypt(Base64.decode(
+                ret.setPwd(new String(CfbCipher.decryptDerived(Base64.decode(
                         cursor.getString(cursor
                                 .getColumnIndex("userpwd")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
-                ret.setDomain(new String(CfbCipher.decrypt(Base64.decode(
+                ret.setDomain(new String(CfbCipher.decryptDerived(Base64.decode(
                         cursor.getString(cursor
                                 .getColumnIndex("domain")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
-                ret.setIp(new String(CfbCipher.decrypt(Base64.decode(
+                ret.setIp(new String(CfbCipher.decryptDerived(Base64.decode(
                         cursor.getString(cursor
                                 .getColumnIndex("serverip")),
                         Base64.DEFAULT), realRandomKey), "UTF-8"));
@@ -277,7 +277,7 @@ public class SambaDeviceDataStore {
                         "UnsupportedEncodingException");
                 // On a failure the loop stops and the partly filled device is returned, not null.
                 break;
-            } catch (CfbCipher.CryptoException e) {
+            } catch (CfbCipher.CipherException e) {
                 BackupLog.error("SambaDeviceDataStore", "EncryptCfbFailException");
                 break;
             }
@@ -307,7 +307,7 @@ public class SambaDeviceDataStore {
                             "updateSQLite fail for : context == null || server == null || server.getServerKey() == null");
             return ret;
         }
-        BackupLog.info("SambaDeviceDataStore", "updateSQLite into the Lite:" + NetworkUtil.getMacSuffix(server
+        BackupLog.info("SambaDeviceDataStore", "updateSQLite into the Lite:" + NetworkUtils.getMacSecondHalf(server
                 .getServerKey()));
         SQLiteDatabase db = SambaDeviceSQLiteHelper.getInstance(context)
                 .getWritableDatabase();
@@ -349,7 +349,7 @@ public class SambaDeviceDataStore {
                                                 String keyDel) {
         // Returns 1 whether or not a row matched keyDel.
         int ret = -1;
-        BackupLog.info("SambaDeviceDataStore", "deleteSQLite into the Lite:" + NetworkUtil.getMacSuffix(keyDel));
+        BackupLog.info("SambaDeviceDataStore", "deleteSQLite into the Lite:" + NetworkUtils.getMacSecondHalf(keyDel));
         if (context == null || keyDel == null) {
             BackupLog.error("SambaDeviceDataStore",
                     "deleteSQLite fail for : context == null || keyDel == null");

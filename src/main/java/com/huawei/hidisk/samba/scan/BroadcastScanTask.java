@@ -50,7 +50,7 @@ public class BroadcastScanTask implements Runnable {
             Object smbFile = ReflectHelper.newInstance(
                     jcifs.smbFileAuthConstructor, new Object[] {"smb://", jcifs.anonymousAuth});
 
-            servers = (String[]) ReflectHelper.invokeMethod(jcifs.listMethod, smbFile, null);
+            servers = (String[]) ReflectHelper.invoke(jcifs.listMethod, smbFile, null);
         }
         catch (InvocationTargetException e) {
             BackupLog.error("BroadCastTask",
@@ -68,7 +68,7 @@ public class BroadcastScanTask implements Runnable {
                     smbFile = ReflectHelper.newInstance(
                             jcifs.smbFileAuthConstructor, new Object[] {"smb://" + servers[i] + "/", jcifs.anonymousAuth});
                     serverNames = (String[]) ReflectHelper
-                            .invokeMethod(jcifs.listMethod, smbFile, null);
+                            .invoke(jcifs.listMethod, smbFile, null);
 
                     BackupLog.info("BroadCastTask", "scan servers:" + (serverNames != null ? serverNames[0] : null));
                 } catch (InvocationTargetException e) {
@@ -84,7 +84,7 @@ public class BroadcastScanTask implements Runnable {
                         Throwable rootException = null;
                         try {
                             rootException = (Throwable) ReflectHelper
-                                    .invokeMethod(SambaException.getRootCauseMethod, e1, null);
+                                    .invoke(SambaException.getRootCauseMethod, e1, null);
                         } catch (InvocationTargetException e2) {
                             BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e1:" + e2.getLocalizedMessage());
                         }
@@ -126,8 +126,8 @@ public class BroadcastScanTask implements Runnable {
                         try {
                             // getByName is static, hence the null receiver. The NbtAddress it
                             // returns is then asked for its InetAddress.
-                            addr = ReflectHelper.invokeMethod(jcifs.nbtGetInetAddress,
-                                    ReflectHelper.invokeMethod(jcifs.nbtGetByName, null, new Object[] {serverNames[j]}), null);
+                            addr = ReflectHelper.invoke(jcifs.nbtGetInetAddress,
+                                    ReflectHelper.invoke(jcifs.nbtGetByName, null, new Object[] {serverNames[j]}), null);
                         } catch (InvocationTargetException e) {
                             BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-InvocationTargetException_e:" + ((InvocationTargetException) e).getLocalizedMessage());
                             Throwable ee = ((InvocationTargetException) e)
@@ -176,7 +176,7 @@ public class BroadcastScanTask implements Runnable {
     public void start() {
         running.set(true);
         keepScanning.set(true);
-        ScanExecutor.execute(this);
+        ScanTaskPool.execute(this);
     }
 
     /**

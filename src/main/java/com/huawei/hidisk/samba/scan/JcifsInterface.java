@@ -115,9 +115,9 @@ public class JcifsInterface {
         // responseTimeout is in milliseconds: 20000 is 20 s. If setting fails, it is only logged
         // and the jcifs defaults stay.
         try {
-            ReflectHelper.invokeMethod(setPropertyMethod, null,
+            ReflectHelper.invoke(setPropertyMethod, null,
                     new Object[] {"jcifs.encoding", "UTF-8"});
-            ReflectHelper.invokeMethod(setPropertyMethod, null,
+            ReflectHelper.invoke(setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "20000"});
         } catch (InvocationTargetException e) {
             BackupLog.error("JcifsInterface", "ScanImpl-InvocationTargetException" + e.getLocalizedMessage());
@@ -143,7 +143,7 @@ public class JcifsInterface {
      */
     public void useShortTimeout() {
         try {
-            ReflectHelper.invokeMethod(
+            ReflectHelper.invoke(
                     setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "5000"});
         } catch (InvocationTargetException e) {
@@ -158,7 +158,7 @@ public class JcifsInterface {
      */
     public void useLongTimeout() {
         try {
-            ReflectHelper.invokeMethod(
+            ReflectHelper.invoke(
                     setPropertyMethod, null,
                     new Object[] {"jcifs.smb.client.responseTimeout", "20000"});
         } catch (InvocationTargetException e) {

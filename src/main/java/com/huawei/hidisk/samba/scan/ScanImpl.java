@@ -94,7 +94,7 @@ public final class ScanImpl {
                 serverName = (String) ReflectHelper.invoke(
                         jcifs.nbtGetHostName, names[0], null);
             }
-            BackupLog.verbose("BackupScanImpl", "createSambaDevice: ip " + ip);
+            BackupLog.debug("BackupScanImpl", "createSambaDevice: ip " + ip);
         } catch (InvocationTargetException e) {
             BackupLog.error("BackupScanImpl", "createSambaDevice-InvocationTargetException:"
                     + e.getLocalizedMessage());
@@ -234,7 +234,7 @@ public final class ScanImpl {
                         .getMacAddress() : "";
                 String lastIp = server.getIp();
                 curMacAddress = NetworkUtils.getMacByIp(curIp);
-                BackupLog.verbose("BackupScanImpl", "lastIp:" + lastIp + " ,curIp:"
+                BackupLog.debug("BackupScanImpl", "lastIp:" + lastIp + " ,curIp:"
                         + curIp + " ,lastMac:" + lastMac + " ,curMacAddress:"
                         + curMacAddress);
 
@@ -319,7 +319,7 @@ public final class ScanImpl {
             }
             
             for (Object share : shares) {
-                String name = (String) ReflectHelper.invoke(jcifs.shareMethod, share, null);
+                String name = (String) ReflectHelper.invoke(jcifs.getShareMethod, share, null);
                 // Null names and names ending in "$", which SMB uses for hidden shares, are left
                 // out.
                 if ((name != null) && !name.endsWith("$")) {

@@ -2,12 +2,11 @@ package com.huawei.uikit.hwbutton.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Button;
 
 /**
- * The app's button: a platform button styled by the theme.
+ * A button in the kit's style.
  */
-public class HwButton extends Button {
+public class HwButton extends android.widget.Button {
     public HwButton(Context context) {
         super(context);
     }

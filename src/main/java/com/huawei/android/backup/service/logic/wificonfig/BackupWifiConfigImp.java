@@ -11,17 +11,17 @@ import android.os.SystemClock;
 
 import com.huawei.android.app.PackageManagerEx;
 import com.huawei.android.backup.common.config.ReflectUtils;
-import com.huawei.android.backup.service.BackupServiceContext;
+import backup.service.BackupServiceContext;
 import com.huawei.android.backup.service.logic.BackupObject;
-import com.huawei.android.backup.service.logic.installedapps.PmsUtil;
+import app.backup.file2.BackupFileHelper;
+import app.backup.install.PmsUtil;
 import com.huawei.android.backup.service.logic.installedapps.pms.PMSBackupSessionCallback;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
 import com.huawei.android.backup.service.utils.BackupConstant;
-import com.huawei.android.backup.service.utils.BackupUtils;
-import com.huawei.android.backup.service.utils.FileHelper;
-import com.huawei.archive.tar.store.AbstractStore;
+import app.backup.service.core.logic.utils.CursorValueUtils;
+import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
-import com.huawei.archive.tar.SdCardFileUtils;
+import app.log.SdCardFileUtils;
 import com.huawei.wifi.ConfigStreamParser;
 import com.huawei.base.backup.wifi.WifiCharsetUtils;
 import com.huawei.base.backup.wifi.WifiConfigManager;
@@ -72,7 +72,7 @@ public class BackupWifiConfigImp extends BackupObject {
     private int backupTotal = 0;
 
     @Override
-    protected boolean isSupported(Context ctx) {
+    public boolean isSupported(Context ctx) {
         return true;
     }
 
@@ -98,15 +98,15 @@ public class BackupWifiConfigImp extends BackupObject {
      * Returns 2 on failure and 1 when neither mechanism exists.
      */
     @Override
-    protected int onBackup(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag) {
+    public int onBackup(Context ctx, StoreHandler storeObj, Handler.Callback callback, Object handleTag) {
         int backupResult = 2;
         this.backupFileModuleInfo.setRecordTotal(1);
         if (PmsUtil.isFinishBackupSessionAvailable()) {
             PMSBackupSessionCallback sessionCallback = new PMSBackupSessionCallback();
             boolean isExecuteFinish;
             try {
-                if (!PmsUtil.startBackupFileSession(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
-                    FileHelper.deleteDir(DEST_FILE);
+                if (!PmsUtil.backupFile(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
+                    BackupFileHelper.deleteFilePath(DEST_FILE);
                     return backupResult;
                 }
                 isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
@@ -115,37 +115,37 @@ public class BackupWifiConfigImp extends BackupObject {
                 // The session may already be open when the exception is thrown, so it is finished
                 // here as well.
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                FileHelper.deleteDir(DEST_FILE);
+                BackupFileHelper.deleteFilePath(DEST_FILE);
                 return backupResult;
             } catch (Exception e3) {
                 BackupLog.logError(TAG, "onBackup: PMS fail.");
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
-                FileHelper.deleteDir(DEST_FILE);
+                BackupFileHelper.deleteFilePath(DEST_FILE);
                 return backupResult;
             }
             if (isExecuteFinish) {
                 FileInputStream fis = null;
                 try {
-                    fis = SdCardFileUtils.openFileInputStream(DEST_FILE);
+                    fis = SdCardFileUtils.getSdCardFileInputStream(DEST_FILE);
                     backupResult = backupWifiConfigs(ctx, storeObj, callback, handleTag, ConfigStreamParser.parseConfigs(fis));
                     return backupResult;
                 } catch (FileNotFoundException e) {
                     BackupLog.logError(TAG, "onBackup: FileNotFoundException !");
-                    FileHelper.deleteDir(DEST_FILE);
+                    BackupFileHelper.deleteFilePath(DEST_FILE);
                     return backupResult;
                 } finally {
                     IOUtils.closeQuietly(fis);
                 }
             }
             BackupLog.logError(TAG, "onBackup: isExecuteFinish is fail.");
-            FileHelper.deleteDir(DEST_FILE);
+            BackupFileHelper.deleteFilePath(DEST_FILE);
             return backupResult;
         }
-        if (BackupServiceContext.isSocketSupported()) {
+        if (BackupServiceContext.isSupported()) {
             return backupWifiConfigs(ctx, storeObj, callback, handleTag, new WifiPasswordExtractor().getNetworks());
         }
         BackupLog.logError(TAG, "onBackup: not support socket and pms!");
-        FileHelper.deleteDir(DEST_FILE);
+        BackupFileHelper.deleteFilePath(DEST_FILE);
         return 1;
     }
 
@@ -156,16 +156,16 @@ public class BackupWifiConfigImp extends BackupObject {
      * saved, the result is set to 1 before storeHandlerMsgToObjectMsg maps it; otherwise the store
      * is closed.
      */
-    private int backupWifiConfigs(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
+    private int backupWifiConfigs(Context ctx, StoreHandler storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
         int result = 2;
         if (wifiConfigs == null || storeObj == null) {
             BackupLog.logError(TAG, "backupWifiConfigs fail!");
-            FileHelper.deleteDir(DEST_FILE);
+            BackupFileHelper.deleteFilePath(DEST_FILE);
             return result;
         }
         getWifiConfigDetails(ctx, wifiConfigs);
         if (wifiConfigs.length == 0) {
-            FileHelper.deleteDir(DEST_FILE);
+            BackupFileHelper.deleteFilePath(DEST_FILE);
             return result;
         }
         this.backupTotal = wifiConfigs.length;
@@ -176,7 +176,7 @@ public class BackupWifiConfigImp extends BackupObject {
         } else {
             storeObj.close();
         }
-        FileHelper.deleteDir(DEST_FILE);
+        BackupFileHelper.deleteFilePath(DEST_FILE);
         return storeHandlerMsgToObjectMsg(result);
     }
 
@@ -213,11 +213,11 @@ public class BackupWifiConfigImp extends BackupObject {
      * enabled. The device's own networks are read first so that duplicates can be skipped.
      */
     @Override
-    protected int onRestore(Context ctx, AbstractStore storeObj, Handler.Callback callback, Object handleTag) {
+    public int onRestore(Context ctx, StoreHandler storeObj, Handler.Callback callback, Object handleTag) {
         if (storeObj == null) {
             return 5;
         }
-        ContentValues[] wifiConfigs = storeObj.query("wifiConfig", null, null, null, null);
+        ContentValues[] wifiConfigs = storeObj.queryRecords("wifiConfig", null, null, null, null);
         if (wifiConfigs == null || wifiConfigs.length < 1) {
             return 5;
         }
@@ -231,7 +231,7 @@ public class BackupWifiConfigImp extends BackupObject {
     }
 
     @Override
-    protected Bundle onBackupModulesDataItemTotal(Context ctx, long totalSize, int photoTotal) {
+    public Bundle onBackupModulesDataItemTotal(Context ctx, long totalSize, int photoTotal) {
         int total = getBackupItemCount(ctx);
         if (total < 0) {
             return null;
@@ -246,7 +246,7 @@ public class BackupWifiConfigImp extends BackupObject {
      * This variant always returns null.
      */
     @Override
-    protected Bundle onBackupModulesDataItemTotal(Context ctx, boolean isOldPhone) {
+    public Bundle onBackupModulesDataItemTotal(Context ctx, boolean isOldPhone) {
         BackupLog.logError(TAG, "cmcc in one onBackupModulesDataItemTotal");
         return null;
     }
@@ -262,7 +262,7 @@ public class BackupWifiConfigImp extends BackupObject {
             PMSBackupSessionCallback sessionCallback = new PMSBackupSessionCallback();
             boolean isExecuteFinish = false;
             try {
-                if (PmsUtil.startBackupFileSession(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
+                if (PmsUtil.backupFile(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
                     isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
                 }
             } catch (IllegalArgumentException e2) {
@@ -275,7 +275,7 @@ public class BackupWifiConfigImp extends BackupObject {
             if (isExecuteFinish) {
                 FileInputStream fis = null;
                 try {
-                    fis = SdCardFileUtils.openFileInputStream(DEST_FILE);
+                    fis = SdCardFileUtils.getSdCardFileInputStream(DEST_FILE);
                     total = ConfigStreamParser.countConfigs(fis);
                 } catch (FileNotFoundException e) {
                     BackupLog.logError(TAG, "getBackupItemCount: FileNotFoundException !");
@@ -283,8 +283,8 @@ public class BackupWifiConfigImp extends BackupObject {
                     IOUtils.closeQuietly(fis);
                 }
             }
-            FileHelper.deleteDir(DEST_FILE);
-        } else if (BackupServiceContext.isSocketSupported()) {
+            BackupFileHelper.deleteFilePath(DEST_FILE);
+        } else if (BackupServiceContext.isSupported()) {
             total = new WifiPasswordExtractor().countWifiNetworks();
         } else {
             BackupLog.logError(TAG, "getBackupItemCount: not support socket!!");
@@ -816,7 +816,7 @@ public class BackupWifiConfigImp extends BackupObject {
      * 2 at once. The result is 1 once backupSuccess is positive; otherwise it is the last save
      * result, or 2 if nothing was saved.
      */
-    private int writeValues(AbstractStore storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
+    private int writeValues(StoreHandler storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
         int result = 2;
         storeObj.release();
         for (ContentValues value : wifiConfigs) {
@@ -824,7 +824,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 break;
             } else if (!isContentValuesIllegal(value)) {
                 try {
-                    result = storeObj.save("wifiConfig", value);
+                    result = storeObj.insert("wifiConfig", value);
                     // A save result of 1 counts as success and is reported with the mapped code of
                     // 0. Any other result is reported through the same mapping.
                     if (result == 1) {
@@ -843,7 +843,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
             }
         }
-        storeObj.closeDatabase();
+        storeObj.close();
         if (this.backupSuccess > 0) {
             return 1;
         }
@@ -860,7 +860,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 // The ";" suffix must match how containsKeys hashes a restored record's "ssid"
                 // value. Otherwise networks already on the device would not be recognised and
                 // would be added again.
-                set.add(BackupUtils.hashSsid(((WifiConfiguration) it.next()).SSID + ";"));
+                set.add(CursorValueUtils.hashRecord(((WifiConfiguration) it.next()).SSID + ";"));
             }
         }
         return set;
