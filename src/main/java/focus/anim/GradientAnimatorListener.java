@@ -15,7 +15,8 @@ public class GradientAnimatorListener implements Animator.AnimatorListener {
     }
 
     /**
-     * Dispatch {@link HwGradientAnimatorMgr.GradientColorListener#onTargetCancel(Animator, String)} for each gradient type
+     * Dispatch {@link HwGradientAnimatorMgr.GradientColorListener#onTargetCancel(Animator, String)} for
+     * each gradient type
      *
      * @param animation the target animation to be canceled
      */
@@ -23,8 +24,8 @@ public class GradientAnimatorListener implements Animator.AnimatorListener {
     public void onAnimationCancel(Animator animation) {
         // Nothing is dispatched while HwGradientAnimatorMgr.getCallback(mgr) is null.
         if (HwGradientAnimatorMgr.getCallback(mgr) != null) {
-            // The callback runs once for each key of HwGradientAnimatorMgr.getGradientPairs(mgr), so only types
-            // that were animated are reset.
+            // The callback runs once for each key of HwGradientAnimatorMgr.getGradientPairs(mgr), so
+            // only types that were animated are reset.
             for (String type : HwGradientAnimatorMgr.getGradientPairs(mgr).keySet()) {
                 HwGradientAnimatorMgr.getCallback(mgr).onTargetCancel(animation, type);
             }
@@ -32,7 +33,8 @@ public class GradientAnimatorListener implements Animator.AnimatorListener {
     }
 
     /**
-     * Dispatch {@link HwGradientAnimatorMgr.GradientColorListener#onTargetEnd(Animator, String)} for each gradient type
+     * Dispatch {@link HwGradientAnimatorMgr.GradientColorListener#onTargetEnd(Animator, String)} for
+     * each gradient type
      *
      * @param animation the target animation to be end
      */
@@ -47,7 +49,8 @@ public class GradientAnimatorListener implements Animator.AnimatorListener {
     }
 
     /**
-     * Dispatch {@link HwGradientAnimatorMgr.GradientColorListener#onTargetStart(Animator, String)} for each gradient type
+     * Dispatch {@link HwGradientAnimatorMgr.GradientColorListener#onTargetStart(Animator, String)} for
+     * each gradient type
      *
      * @param animation the target animation to be started
      */

@@ -16,7 +16,8 @@ public final class ResourceIds {
         public static final int cp3_custom_dialog_layout = R.layout.cp3_custom_dialog_layout;
         public static final int cp3_custom_dialog_list = R.layout.cp3_custom_dialog_list;
         public static final int cp3_custom_dialog_list_item = R.layout.cp3_custom_dialog_list_item;
-        public static final int cp3_custom_dialog_list_singlechoice = R.layout.cp3_custom_dialog_list_singlechoice;
+        public static final int cp3_custom_dialog_list_singlechoice =
+            R.layout.cp3_custom_dialog_list_singlechoice;
 
         private Layout2() {
         }

@@ -7,7 +7,8 @@ import com.huawei.KoBackup.R;
  */
 public final class Dimen {
     public static final int hwedittext_dimens_text_margin_fifth = R.dimen.hwedittext_dimens_text_margin_fifth;
-    public static final int hwedittext_linear_combination_min_height = R.dimen.hwedittext_linear_combination_min_height;
+    public static final int hwedittext_linear_combination_min_height =
+        R.dimen.hwedittext_linear_combination_min_height;
 
     private Dimen() {
     }

@@ -7,8 +7,10 @@ import com.huawei.KoBackup.R;
  */
 public final class ButtonStyleables {
     public static final int[] HwButton = R.styleable.HwButton;
-    public static final int HwButton_hwFocusedGradientAnimEnabled = R.styleable.HwButton_hwFocusedGradientAnimEnabled;
-    public static final int HwButton_hwFocusedScaleAnimEnabled = R.styleable.HwButton_hwFocusedScaleAnimEnabled;
+    public static final int HwButton_hwFocusedGradientAnimEnabled =
+        R.styleable.HwButton_hwFocusedGradientAnimEnabled;
+    public static final int HwButton_hwFocusedScaleAnimEnabled =
+        R.styleable.HwButton_hwFocusedScaleAnimEnabled;
 
     private ButtonStyleables() {
     }

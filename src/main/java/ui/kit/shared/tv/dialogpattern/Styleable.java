@@ -7,7 +7,8 @@ import com.huawei.KoBackup.R;
  */
 public final class Styleable {
     public static final int[] HwFocusedRelativeLayout = R.styleable.HwFocusedRelativeLayout;
-    public static final int HwFocusedRelativeLayout_hwFocusedPathColor = R.styleable.HwFocusedRelativeLayout_hwFocusedPathColor;
+    public static final int HwFocusedRelativeLayout_hwFocusedPathColor =
+        R.styleable.HwFocusedRelativeLayout_hwFocusedPathColor;
 
     private Styleable() {
     }

@@ -7,11 +7,15 @@ import com.huawei.KoBackup.R;
  */
 public final class Styleable {
     public static final int[] HwImageButton = R.styleable.HwImageButton;
-    public static final int HwImageButton_hwFocusedElevationEnabled = R.styleable.HwImageButton_hwFocusedElevationEnabled;
-    public static final int HwImageButton_hwFocusedGradientAnimEnabled = R.styleable.HwImageButton_hwFocusedGradientAnimEnabled;
+    public static final int HwImageButton_hwFocusedElevationEnabled =
+        R.styleable.HwImageButton_hwFocusedElevationEnabled;
+    public static final int HwImageButton_hwFocusedGradientAnimEnabled =
+        R.styleable.HwImageButton_hwFocusedGradientAnimEnabled;
     public static final int HwImageButton_hwFocusedPathColor = R.styleable.HwImageButton_hwFocusedPathColor;
-    public static final int HwImageButton_hwFocusedScaleAnimEnabled = R.styleable.HwImageButton_hwFocusedScaleAnimEnabled;
-    public static final int HwImageButton_hwImageButtonWaitingIconColor = R.styleable.HwImageButton_hwImageButtonWaitingIconColor;
+    public static final int HwImageButton_hwFocusedScaleAnimEnabled =
+        R.styleable.HwImageButton_hwFocusedScaleAnimEnabled;
+    public static final int HwImageButton_hwImageButtonWaitingIconColor =
+        R.styleable.HwImageButton_hwImageButtonWaitingIconColor;
 
     private Styleable() {
     }

@@ -7,9 +7,12 @@ import com.huawei.KoBackup.R;
  */
 public final class RecyclerViewStyleable {
     public static final int[] HwRecyclerView = R.styleable.HwRecyclerView;
-    public static final int HwRecyclerView_hwRecyclerViewFooterDecoration = R.styleable.HwRecyclerView_hwRecyclerViewFooterDecoration;
-    public static final int HwRecyclerView_hwRecyclerViewHeaderDecoration = R.styleable.HwRecyclerView_hwRecyclerViewHeaderDecoration;
-    public static final int HwRecyclerView_hwRecyclerViewItemDecoration = R.styleable.HwRecyclerView_hwRecyclerViewItemDecoration;
+    public static final int HwRecyclerView_hwRecyclerViewFooterDecoration =
+        R.styleable.HwRecyclerView_hwRecyclerViewFooterDecoration;
+    public static final int HwRecyclerView_hwRecyclerViewHeaderDecoration =
+        R.styleable.HwRecyclerView_hwRecyclerViewHeaderDecoration;
+    public static final int HwRecyclerView_hwRecyclerViewItemDecoration =
+        R.styleable.HwRecyclerView_hwRecyclerViewItemDecoration;
 
     private RecyclerViewStyleable() {
     }
