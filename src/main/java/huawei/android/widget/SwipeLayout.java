@@ -106,10 +106,9 @@ public class SwipeLayout extends FrameLayout {
             return;
         }
         int target = toOpen ? openLeft() : getPaddingLeft();
-        if (smooth) {
-            if (dragHelper.smoothSlideViewTo(surface, target, surface.getTop())) {
-                postInvalidateOnAnimation();
-            }
+        if (smooth && dragHelper.smoothSlideViewTo(surface, target, surface.getTop())) {
+            // The slide ends in computeScroll, which then records the state.
+            postInvalidateOnAnimation();
         } else {
             surface.offsetLeftAndRight(target - surface.getLeft());
             placeBottomView();
@@ -202,7 +201,8 @@ public class SwipeLayout extends FrameLayout {
             postInvalidateOnAnimation();
         } else {
             View surface = getSurfaceView();
-            if (surface != null && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
+            if (surface != null && dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE
+                && dragDistance() > 0) {
                 settled(surface.getLeft() != getPaddingLeft());
             }
         }
