@@ -19,15 +19,15 @@ import app.log.BackupLog;
 import app.log.NumberParseUtils;
 import app.log.SdCardFileUtils;
 import c.c.c.b.backup.store.StoreHandler;
-import mmslib.BackupRecordWriter;
-import mmslib.MmsEntity;
-import mmslib.MmsEntityParser;
-import mmslib.MmsException;
-import mmslib.pdu.MmsInboxPdu;
-import mmslib.pdu.MmsSentPdu;
-import mmslib.pdu.PduComposer;
-import mmslib.pdu.PduParser;
-import mmslib.pdu.PduPersister;
+import app.thirdparty.android.mms.backup.common.format.record.BackupRecordWriter;
+import app.thirdparty.android.mms.backup.common.format.record.MmsEntity;
+import app.thirdparty.android.mms.backup.common.format.record.MmsEntityParser;
+import app.thirdparty.android.mms.backup.common.format.record.MmsException;
+import app.thirdparty.android.mms.backup.common.format.record.pdu.MmsInboxPdu;
+import app.thirdparty.android.mms.backup.common.format.record.pdu.MmsSentPdu;
+import app.thirdparty.android.mms.backup.common.format.record.pdu.PduComposer;
+import app.thirdparty.android.mms.backup.common.format.record.pdu.PduParser;
+import app.thirdparty.android.mms.backup.common.format.record.pdu.PduPersister;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 
@@ -108,9 +108,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
         backupDir = file.getPath();
         if (!file.exists()) {
             try {
-                // substring(1) drops the leading separator before splitting. For example,
-                // "/a/b/Mms" becomes {"a","b","Mms"} rather than starting with an empty segment.
-                BackupFileHelper.createDirs(backupDir.substring(1).split("/"));
+                BackupFileHelper.makeDirsAndJoin(new String[] {backupDir});
             } catch (IOException e) {
                 BackupLog.logError("CmccBackupMmsCmccImp", "set backup backupRecordFileDir file error.");
             }
@@ -341,7 +339,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
         // This also resets backupDir to the current backup path plus "Mms", replacing whatever
         // prepareBackupDir set.
         this.initRecordWriter();
-        PduPersister persister = PduPersister.getPduPersister(context);
+        PduPersister persister = PduPersister.getInstance(context);
         MmsEntity mmsEntity = new MmsEntity();
         try {
             for (int j = 0, length = this.cursors.length; j < length; j++) {
@@ -392,7 +390,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
                 }
             }
             if (recordWriter != null) {
-                recordWriter.release();
+                recordWriter.close();
             }
         }
         return 1;
@@ -413,7 +411,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
         // skip entries that were restored before.
         HashSet<Integer> messageset = BackupObject.buildCurrHashSet(
                 this.context, MmsColumns.mmsUri, MmsColumns.columnTypes, null, queryColumns);
-        PduPersister persister = PduPersister.getPduPersister(context);
+        PduPersister persister = PduPersister.getInstance(context);
         boolean existsPhoneId = hasPhoneIdColumn(this.context);
         boolean existsSubId = hasSubIdColumn(this.context);
         for (MmsEntity mmsEntity : entities) {
@@ -477,8 +475,8 @@ public class CmccMmsBackup extends MmsColumnProbe {
      */
     public final void saveRecordFile() {
         if (recordWriter != null) {
-            recordWriter.end();
-            final String xml = recordWriter.getXml();
+            recordWriter.finish();
+            final String xml = recordWriter.getContent();
             try {
                 if (xml != null) {
                     // Encoded as UTF-8, the same charset initRestoreList uses to decode this file.
@@ -497,13 +495,13 @@ public class CmccMmsBackup extends MmsColumnProbe {
             // null, so the caller writes no file for them.
             if (cursors[j].getInt(cursors[j].getColumnIndex("m_type")) == 132) {
                 MmsInboxPdu inboxPdu = (MmsInboxPdu) persister.load(uri);
-                pduData = new PduComposer(context, inboxPdu).make();
+                pduData = new PduComposer(context, inboxPdu).compose();
             } else {
                 pduData = null;
             }
         } else {
             MmsSentPdu sentPdu = (MmsSentPdu) persister.load(uri);
-            pduData = new PduComposer(context, sentPdu).make();
+            pduData = new PduComposer(context, sentPdu).compose();
         }
     }
 
@@ -528,7 +526,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
             BackupLog.logError("CmccBackupMmsCmccImp", "parse number error");
         }
 
-        mmsEntity.setSimId(subId);
+        mmsEntity.setSubId(subId);
         // file name
         mmsEntity.setFileName(fileName);
         // read
@@ -541,8 +539,8 @@ public class CmccMmsBackup extends MmsColumnProbe {
         mmsEntity.setSize(Integer.toString(pduData.length));
         // lock
         mmsEntity.setLocked(cursors[j].getString(cursors[j].getColumnIndex("locked")));
-        this.recordWriter.addEntity(mmsEntity);
-        mmsEntity.clear();
+        this.recordWriter.write(mmsEntity);
+        mmsEntity.reset();
     }
 
     public final void deleteBackupDirs() {
@@ -615,7 +613,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
                 NumberParseUtils.parseInt(mmsEntity.getLocked(), "setMmsRestoreContentValues:"));
 
         // stored sim id is 1-based, 0 means none
-        int subId = NumberParseUtils.parseInt(mmsEntity.getSimId(), "setMmsRestoreContentValues:");
+        int subId = NumberParseUtils.parseInt(mmsEntity.getSubId(), "setMmsRestoreContentValues:");
         // 0 means no sim. Otherwise the 1-based id goes back to 0-based, so "2" becomes 1, using
         // the same sub_id-before-phone_id preference as fillEntity.
         if (subId != 0) {

@@ -12,15 +12,15 @@ import android.os.Handler;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
-import app.core.backup.service.common.io.CloseUtils;
+import app.backup.storage.IoUtils;
 import app.backup.mms.CmccMmsBackup;
 import c.c.b.a.d.c.sms.MessageAccessor;
 import c.c.b.a.d.c.sms.SmsUris;
-import app.core.backup.service.logic.module.sms.restore.contact.ContactPersonMapper;
+import app.backup.service.core.logic.modules.sms.contact.person.ContactPersonMapper;
 import app.backup.file2.BackupException;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
-import app.core.backup.service.logic.util.CursorRecordUtils;
+import app.backup.service.core.logic.utils.CursorValueUtils;
 import app.log.BackupLog;
 import app.log.NumberParseUtils;
 import c.c.c.b.backup.store.StoreHandler;
@@ -88,7 +88,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
      */
     public Cursor[] cursors = {null, null, null, null};
 
-    public Uri smsUri = SmsUris.SMS_URI;
+    public Uri smsUri = SmsUris.contentUri;
 
     /**
      * Only the inbox and sent queries fill slots 0 and 1. Returns true if at least one query gave
@@ -430,14 +430,14 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             // Bulk insert is used only if the provider reports support and the contact map could
             // be built. Otherwise each row goes through applyBatch.
             if (isSupportBulkInsert) {
-                ids = ContactPersonMapper.buildContactMap(context);
+                ids = ContactPersonMapper.loadPersonMap(context);
                 isSupportBulkInsert = ids != null;
             }
             String[] projection = new String[] {
                 ADDRESS, BODY, TYPE
             };
-            HashSet<Integer> repeatedHashSet = buildExistingSmsHashes(context, SmsUris.SMS_URI,
-                    SmsUris.COLUMN_TYPES, null, projection);
+            HashSet<Integer> repeatedHashSet = buildExistingSmsHashes(context, SmsUris.contentUri,
+                    SmsUris.columnMap, null, projection);
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             ArrayList<ContentValues> batch = new ArrayList<ContentValues>();
             int totalSize = items.size();
@@ -521,7 +521,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             if (cacheAddressOfPerson.containsKey(address)) {
                 id = cacheAddressOfPerson.get(address);
             } else {
-                id = ContactPersonMapper.findPersonId(ids, address);
+                id = ContactPersonMapper.getPersonId(ids, address);
                 cacheAddressOfPerson.put(address, id);
             }
             if (id != null) {
@@ -685,8 +685,8 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             BackupLog.logError(TAG, "decodeBaseQuotedPrintable IOException");
         } finally {
             toBytes = os.toByteArray();
-            CloseUtils.closeQuietly(os);
-            CloseUtils.closeQuietly(in);
+            IoUtils.closeQuietly(os);
+            IoUtils.closeQuietly(in);
         }
         return toBytes;
     }
@@ -730,7 +730,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
                     if (BackupObject.isAbort()) {
                         break;
                     }
-                    ContentValues currVals = CursorRecordUtils.toContentValues(cursor, fieldMap);
+                    ContentValues currVals = CursorValueUtils.toContentValues(cursor, fieldMap);
                     if (currVals != null) {
                         StringBuffer buffer = new StringBuffer();
                         for (String s : index) {
@@ -740,7 +740,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
                                 buffer.append(currVals.getAsString(s) + ";");
                             }
                         }
-                        final Integer itemHash = CursorRecordUtils.hashOf(buffer.toString());
+                        final Integer itemHash = CursorValueUtils.hashRecord(buffer.toString());
                         sumHash.add(itemHash);
                     }
                 } while (cursor.moveToNext());

@@ -33,7 +33,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
     public HashMap<Long, String> mRecipientIdMap = new HashMap<>();
     public HashMap<Long, String> mRecipientsByThread = new HashMap<>();
     public BackupObject.SubkeyInfo[] mSubkeyInfos = {
-        new SmsSubkeyInfo(SmsUris.smsUri, "sms_tb", SmsUris.smsColumnTypes, "sms"),
+        new SmsSubkeyInfo(SmsUris.contentUri, "sms_tb", SmsUris.columnMap, "sms"),
         new CbsSubkeyInfo(CellBroadcastColumns.cbsChannelUri, "cbs_tb", CellBroadcastColumns.columnTypes, "cbs_messages_for_cbs"),
         new CbsSubkeyInfo(CellBroadcastColumns.cmasUri, "cmas_tb", CellBroadcastColumns.columnTypes, "cbs_messages_for_cmas"),
         new CbsSubkeyInfo(CellBroadcastColumns.etwsUri, "etws_tb", CellBroadcastColumns.columnTypes, "cbs_messages_for_etws")};
@@ -371,7 +371,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
      */
     public static boolean hasColumns(Context context, String[] columns) {
         try {
-            Cursor cursor = context.getContentResolver().query(SmsUris.smsUri, columns, null, null, null);
+            Cursor cursor = context.getContentResolver().query(SmsUris.contentUri, columns, null, null, null);
             // A null cursor still counts as the columns being present.
             if (cursor == null) {
                 return true;

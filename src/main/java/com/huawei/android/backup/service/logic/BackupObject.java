@@ -1,5 +1,6 @@
 package com.huawei.android.backup.service.logic;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -74,6 +75,13 @@ public abstract class BackupObject {
     protected String backupToStorageRootPath;
 
     protected Bundle backupFilesBundle = new Bundle();
+
+    /**
+     * Progress of a module that restores several provider tables: rows done and rows in all.
+     */
+    protected int subkeyCurCount;
+
+    protected int subkeyTotalNum;
 
     public BackupObject() {
         backupFileModuleInfo = buildBackupFileModuleInfo(getClass());
@@ -206,6 +214,22 @@ public abstract class BackupObject {
                 return storeMsg;
             default:
                 return 2;
+        }
+    }
+
+    /**
+     * Deletes every row under each uri, so that a restore leaves only the backed-up rows.
+     */
+    protected void clearUserData(ContentResolver resolver, Uri[] uris) {
+        if (resolver == null || uris == null) {
+            return;
+        }
+        for (Uri uri : uris) {
+            try {
+                resolver.delete(uri, null, null);
+            } catch (RuntimeException e) {
+                BackupLog.logError(TAG, "clearUserData failed.");
+            }
         }
     }
 
@@ -442,6 +466,7 @@ public abstract class BackupObject {
         public HashMap<String, Integer> tags;
         public String orderBy;
         public ContentValues[] restoreValues;
+        public String selection;
 
         public SubkeyInfo(Uri uri, String table, HashMap<String, Integer> tags, String orderBy) {
             this.uri = uri;
@@ -451,6 +476,21 @@ public abstract class BackupObject {
         }
 
         public void doEachRestore(Context context, StoreHandler storeHandler, Handler.Callback callBack, Object obj) {
+        }
+
+        /**
+         * The number of rows under uri that match selection, or -1 when they cannot be counted.
+         */
+        public int getEachModuleNumber(Context context) {
+            if (context == null || uri == null) {
+                return -1;
+            }
+            try (Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null)) {
+                return cursor == null ? -1 : cursor.getCount();
+            } catch (RuntimeException e) {
+                BackupLog.logError(TAG, "getEachModuleNumber query failed.");
+                return -1;
+            }
         }
     }
 

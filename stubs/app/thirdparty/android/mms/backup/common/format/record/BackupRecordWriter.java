@@ -27,16 +27,21 @@ public class BackupRecordWriter {
         serializer.startTag(null, ROOT);
     }
 
-    public void write(MmsEntity entity) throws IOException {
+    /** Adds one record; a write that fails leaves the index without content. */
+    public void write(MmsEntity entity) {
         String[] values = {entity.getFileName(), entity.getRead(), entity.getMsgBox(), entity.getDate(),
             entity.getSize(), entity.getSubId(), entity.getLocked()};
-        serializer.startTag(null, RECORD);
-        for (int i = 0; i < ATTRS.length; i++) {
-            if (values[i] != null) {
-                serializer.attribute(null, ATTRS[i], values[i]);
+        try {
+            serializer.startTag(null, RECORD);
+            for (int i = 0; i < ATTRS.length; i++) {
+                if (values[i] != null) {
+                    serializer.attribute(null, ATTRS[i], values[i]);
+                }
             }
+            serializer.endTag(null, RECORD);
+        } catch (IOException | RuntimeException e) {
+            out = null;
         }
-        serializer.endTag(null, RECORD);
     }
 
     /** Closes the list; getContent gives the whole index from then on. */
