@@ -195,7 +195,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
                 ExecuteActivity.doResumeItemStates(ExecuteActivity.this);
                 BaseActivity activity = ExecuteActivity.this;
-                DialogUtil.showDialog(activity, null, activity.getResourceString(StringIds.service_state_error),
+                DialogUtil.showDialog(activity, null, activity.getResourceString(StringIds2.service_state_error),
                         ExecuteActivity.this, 210, 1, false, false);
                 return;
             }
@@ -242,7 +242,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         @Override
         public void handleResume() {
             BaseActivity activity = ExecuteActivity.this;
-            DialogUtil.showAlertDialog(activity, null, activity.getResourceString(StringIds.service_state_error),
+            DialogUtil.showAlertDialog(activity, null, activity.getResourceString(StringIds2.service_state_error),
                     ExecuteActivity.this, null, 210, 1, false);
         }
     }
@@ -647,9 +647,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // Only actions 113 and 114 have a finish string. Any other action returns before any
         // result text is set.
         if (this.action == 113) {
-            resId = StringIds.backup_execute_finish;
+            resId = StringIds2.backup_execute_finish;
         } else if (this.action == 114) {
-            resId = StringIds.restore_execute_finish;
+            resId = StringIds2.restore_execute_finish;
         } else {
             BackupLog.i("ExecuteActivity", "actionFlag is invalid");
             new LinearLayout.LayoutParams(-1, -2).gravity = 17;
@@ -670,8 +670,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // Zero successes shows the unfinished text both on screen and in the notification.
         // Otherwise the notification repeats the result count line.
         if (moduleCount[0].intValue() == 0) {
-            this.finishTextView.setText(getResources().getString(StringIds.unfinish_text));
-            this.noticeText = getResources().getString(StringIds.unfinish_text);
+            this.finishTextView.setText(getResources().getString(StringIds2.unfinish_text));
+            this.noticeText = getResources().getString(StringIds2.unfinish_text);
         } else {
             this.finishTextView.setText(getString(resId));
             this.noticeText = this.completedTextView.getText().toString();
@@ -684,8 +684,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             this.completedTextView.setVisibility(8);
             this.noticeText = this.completedTextView.getText().toString();
         }
-        textView.setText(getResourceString(StringIds.canceled_msg));
-        this.viewTextMap.put(textView, new ArrayResource(StringIds.canceled_msg));
+        textView.setText(getResourceString(StringIds2.canceled_msg));
+        this.viewTextMap.put(textView, new ArrayResource(StringIds2.canceled_msg));
         if (UiUtil.isTvCharacteristic()) {
             this.completeImage.setImageResource(DrawableRes.cancel_execute);
         } else {
@@ -700,11 +700,11 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             return;
         }
         if (counts[0].intValue() == 0) {
-            String successText = getResources().getQuantityString(StringIds2.backup_friend_success,
+            String successText = getResources().getQuantityString(StringIds.backup_friend_success,
                     counts[0].intValue(), NumberFormatUtil.format(counts[0]));
-            String failText = getResources().getQuantityString(StringIds2.backup_friend_fail,
+            String failText = getResources().getQuantityString(StringIds.backup_friend_fail,
                     counts[1].intValue(), NumberFormatUtil.format(counts[1]));
-            this.friendNoticeText = getString(StringIds.details_two, successText, failText);
+            this.friendNoticeText = getString(StringIds2.details_two, successText, failText);
             this.hasSuccess = false;
             textView.setVisibility(8);
             if (UiUtil.isTvCharacteristic()) {
@@ -714,7 +714,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             }
         } else {
             this.hasSuccess = true;
-            textView.setText(getResources().getQuantityString(StringIds2.execute_complete_result,
+            textView.setText(getResources().getQuantityString(StringIds.execute_complete_result,
                     counts[0].intValue(), counts[0]));
             textView.setVisibility(0);
         }
@@ -722,15 +722,15 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // With auto backup storage type 4 it carries only the success line. Otherwise a reminder
         // to turn on auto backup is added.
         if (this.isBackupFriend && !this.isCanceling && this.isPaused) {
-            String successText = getResources().getQuantityString(StringIds2.backup_friend_success,
+            String successText = getResources().getQuantityString(StringIds.backup_friend_success,
                     counts[0].intValue(), NumberFormatUtil.format(counts[0]));
             int autoBackupStorageType = new ConfigPreferences(this, "config_info").getInt("cur_backupstoragetype");
             BackupLog.i("ExecuteActivity", "autoBackupStorageType = ", Integer.valueOf(autoBackupStorageType));
             if (autoBackupStorageType == 4) {
                 this.friendNoticeText = successText;
             } else {
-                this.friendNoticeText = getString(StringIds.details_two, successText,
-                        getString(StringIds.remind_open_auto));
+                this.friendNoticeText = getString(StringIds2.details_two, successText,
+                        getString(StringIds2.remind_open_auto));
             }
             showRunningNotice();
         }
@@ -924,9 +924,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public final void showStopDialog() {
         String resourceString;
         if (this.action == 113) {
-            resourceString = getResourceString(StringIds.backup_stop_alert);
+            resourceString = getResourceString(StringIds2.backup_stop_alert);
         } else {
-            resourceString = getResourceString(StringIds.restore_stop_alert);
+            resourceString = getResourceString(StringIds2.restore_stop_alert);
         }
         DialogUtil.showDialog(this, null, resourceString, this, 1001, 2, false, false);
         // The stop dialog is kept so dismissWaitDialog can close it once the run ends.
@@ -960,7 +960,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 this.operation.abortTask();
             }
             deleteFileNoInstall();
-            DialogUtil.showWaitingDialog(this, null, getResourceString(StringIds.canceling_msg), this, null, 102, 300,
+            DialogUtil.showWaitingDialog(this, null, getResourceString(StringIds2.canceling_msg), this, null, 102, 300,
                     null);
         } catch (IllegalArgumentException e) {
             BackupLog.e("ExecuteActivity", "processStopWarningDialog Illegal error");
@@ -995,15 +995,15 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // shows its own failure text, and otherwise progress is shown.
         if (this.isFinished && !this.isStorageChanged) {
             if (this.hasSuccess) {
-                this.mateNotifyManager.notifyBackupResult(2000, getString(StringIds.backup_friend_finish),
+                this.mateNotifyManager.notifyBackupResult(2000, getString(StringIds2.backup_friend_finish),
                         this.friendNoticeText);
             } else {
-                this.mateNotifyManager.notifyBackupResult(2000, getString(StringIds.unfinish_text),
+                this.mateNotifyManager.notifyBackupResult(2000, getString(StringIds2.unfinish_text),
                         this.friendNoticeText);
             }
         } else if (this.isStorageChanged) {
-            this.mateNotifyManager.notifyBackupResult(2000, getString(StringIds.backup_friend_fail_tip),
-                    getString(StringIds.backup_storage_changed));
+            this.mateNotifyManager.notifyBackupResult(2000, getString(StringIds2.backup_friend_fail_tip),
+                    getString(StringIds2.backup_storage_changed));
         } else {
             this.mateNotifyManager.notifyBackupProgress(2000, (int) this.progress);
         }
@@ -1020,9 +1020,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         if (this.isFinished) {
             if (this.noticeText == null) {
                 if (this.hasSuccess) {
-                    this.noticeText = getResourceString(StringIds.completed_msg);
+                    this.noticeText = getResourceString(StringIds2.completed_msg);
                 } else {
-                    this.noticeText = getResourceString(StringIds.unfinish_text);
+                    this.noticeText = getResourceString(StringIds2.unfinish_text);
                 }
             }
             this.notificationHelper = new NotificationHelper(this);
@@ -1042,12 +1042,12 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         this.listAdapter.setPartialMode(true);
         if (this.action == 113) {
             BiReportUtils.reportLinkErrorDialog(this.storageType);
-            DialogUtil.showDialog(this, null, getString(StringIds.backup_storage_changed), this,
+            DialogUtil.showDialog(this, null, getString(StringIds2.backup_storage_changed), this,
                     512, 1, false, false);
         } else if (this.action != 114) {
             return;
         } else {
-            DialogUtil.showDialog(this, null, getString(StringIds.restore_storage_changed), this,
+            DialogUtil.showDialog(this, null, getString(StringIds2.restore_storage_changed), this,
                     512, 1, false, false);
         }
         resumeItemStates();
@@ -1084,12 +1084,12 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         if (msgInfo != null) {
             msgInfo.setEnabled(false);
         }
-        DialogUtil.showDialog(this, null, getResourceString(StringIds.read_storage_error), this,
+        DialogUtil.showDialog(this, null, getResourceString(StringIds2.read_storage_error), this,
                 8, 1, false, false);
     }
 
     public final void showDataEmptyDialog() {
-        DialogUtil.showDialog(this, null, getResourceString(StringIds.data_is_empty), this, 8, 1, false, false);
+        DialogUtil.showDialog(this, null, getResourceString(StringIds2.data_is_empty), this, 8, 1, false, false);
     }
 
     public final void refreshView() {
@@ -1110,7 +1110,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             showModuleTitle(msgInfo);
         }
         refreshView();
-        this.noticeText = getResourceString(StringIds.restoring);
+        this.noticeText = getResourceString(StringIds2.restoring);
     }
 
     public final void markServerNoSpace(BackupItemInfo msgInfo) {
@@ -1180,44 +1180,44 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         int resId;
         switch (msgInfo.getType()) {
             case 500:
-                resId = StringIds.contact;
+                resId = StringIds2.contact;
                 break;
             case 501:
-                resId = StringIds.calllog;
+                resId = StringIds2.calllog;
                 break;
             case 502:
-                resId = StringIds.sms;
+                resId = StringIds2.sms;
                 break;
             case 503:
             case 512:
-                resId = StringIds.item_photo;
+                resId = StringIds2.item_photo;
                 break;
             case 504:
             case 513:
-                resId = StringIds.media_music;
+                resId = StringIds2.media_music;
                 break;
             case 505:
             case 514:
-                resId = StringIds.item_video;
+                resId = StringIds2.item_video;
                 break;
             case 506:
             case 515:
-                resId = StringIds.doc;
+                resId = StringIds2.doc;
                 break;
             case 507:
-                resId = StringIds.apps_datas;
+                resId = StringIds2.apps_datas;
                 break;
             case 508:
-                resId = StringIds.system_settings;
+                resId = StringIds2.system_settings;
                 break;
             case 520:
-                resId = StringIds.notepad;
+                resId = StringIds2.notepad;
                 break;
             case 521:
-                resId = StringIds.record;
+                resId = StringIds2.record;
                 break;
             case 522:
-                resId = StringIds.calendar;
+                resId = StringIds2.calendar;
                 break;
             default:
                 return;
@@ -1556,7 +1556,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         refreshView();
         // The notification text follows the module now being processed.
-        this.noticeText = getResourceString(StringIds.backuping);
+        this.noticeText = getResourceString(StringIds2.backuping);
     }
 
     public final void markProgress(Message msg, BackupItemInfo msgInfo) {
@@ -1807,7 +1807,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         if (this.action == 113) {
             BiReportUtils.reportLinkErrorDialog(this.storageType);
-            DialogUtil.showDialog(this, null, getString(StringIds.backup_storage_changed), this,
+            DialogUtil.showDialog(this, null, getString(StringIds2.backup_storage_changed), this,
                     512, 1, false, false);
             // These flags make showRunningNotice show the storage-changed text and stop further
             // finished notices.
@@ -1821,7 +1821,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             BackupLog.i("ExecuteActivity", "doWithSdCardStateChange, do not need deal action");
             return;
         } else {
-            DialogUtil.showDialog(this, null, getString(StringIds.restore_storage_changed), this,
+            DialogUtil.showDialog(this, null, getString(StringIds2.restore_storage_changed), this,
                     512, 1, false, false);
         }
         this.messageListener.handleReply(Message.obtain());
@@ -1844,9 +1844,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
     @Override
     public String getCustomTitle() {
-        return this.action == 113 ? getString(StringIds.backup_to_outside_device)
-                : this.storageType == 2 ? getString(StringIds.local_restore_intra)
-                : getString(StringIds.extra_backup_record);
+        return this.action == 113 ? getString(StringIds2.backup_to_outside_device)
+                : this.storageType == 2 ? getString(StringIds2.local_restore_intra)
+                : getString(StringIds2.extra_backup_record);
     }
 
     @Override
@@ -1875,7 +1875,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         this.backupLayout = (LinearLayout) ViewUtils.findActivityView(this, IdRes.ll_backup);
         this.progressTitleView = (HwTextView) ViewUtils.findActivityView(this, IdRes.tv_progressTv);
-        this.viewTextMap.put(this.progressTitleView, new ArrayResource(StringIds.backup_state));
+        this.viewTextMap.put(this.progressTitleView, new ArrayResource(StringIds2.backup_state));
         this.progressBar = (HwProgressBar) ViewUtils.findActivityView(this, IdRes.progressBar_backup);
         this.percentView = (HwTextView) ViewUtils.findActivityView(this, IdRes.percent_sign);
         this.moduleTextView = (HwTextView) ViewUtils.findActivityView(this, IdRes.module_tx);
@@ -1919,8 +1919,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void initListView() {
-        this.viewTextMap.put(this.knowButton, new ArrayResource(StringIds.menu_done));
-        this.viewTextMap.put(this.cancelButton, new ArrayResource(StringIds.cancel));
+        this.viewTextMap.put(this.knowButton, new ArrayResource(StringIds2.menu_done));
+        this.viewTextMap.put(this.cancelButton, new ArrayResource(StringIds2.cancel));
         this.listView = (ExpandableListView) ViewUtils.findActivityView(this, IdRes.list_lv);
         this.listView.setGroupIndicator(null);
         this.listAdapter = new ExecuteActListAdapter(this, this.action, this.listView);
@@ -1944,8 +1944,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         getWindow().getDecorView().setContentDescription(getCustomTitle());
         applyListStyle();
         HwTextView waitTextView = (HwTextView) ViewUtils.findActivityView(this, IdRes.tv_do_not_close_screen);
-        waitTextView.setText(getResources().getString(StringIds.clone_loading_data_tips_new_1));
-        this.viewTextMap.put(waitTextView, new ArrayResource(StringIds.clone_loading_data_tips_new_1));
+        waitTextView.setText(getResources().getString(StringIds2.clone_loading_data_tips_new_1));
+        this.viewTextMap.put(waitTextView, new ArrayResource(StringIds2.clone_loading_data_tips_new_1));
     }
 
     public final void initRecyclerView() {
@@ -1989,8 +1989,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         // Restore runs show the restore title, and the map keeps it for reloads.
         if (this.action == 114) {
-            this.progressTitleView.setText(getResources().getString(StringIds.restore_state));
-            this.viewTextMap.put(this.progressTitleView, new ArrayResource(StringIds.restore_state));
+            this.progressTitleView.setText(getResources().getString(StringIds2.restore_state));
+            this.viewTextMap.put(this.progressTitleView, new ArrayResource(StringIds2.restore_state));
         }
         if (this.progressBar != null) {
             this.progressBar.setProgress(0);

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import app.resource.drawable.StringIds2;
 import app.cache.model.BaseModule;
 import app.backup.storage.StorageVolumeUtil;
 import app.resource.drawable.IdRes;
-import app.resource.drawable.StringIds;
 import app.backup.file.RestoreGridSelectOperation;
 import app.ui.util.UiUtil;
 import app.sharefolder.ShareFolderUtil;
@@ -649,7 +649,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     }
 
     public String getSelectTitle() {
-        return getString(StringIds.select_data);
+        return getString(StringIds2.select_data);
     }
 
     /**
@@ -779,10 +779,10 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         if ((dialog != null) && (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null)) {
             if (checkedItemSum == 0) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
-                    getString(StringIds.know_btn));
+                    getString(StringIds2.know_btn));
             } else {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
-                    getString(StringIds.phone_backup_ok, checkedItemSum));
+                    getString(StringIds2.phone_backup_ok, checkedItemSum));
             }
 
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);

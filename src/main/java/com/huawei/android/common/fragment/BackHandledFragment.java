@@ -6,8 +6,8 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import app.resource.drawable.StringIds;
 import app.resource.drawable.ConfigIds;
-import app.core.backup.base.res.PluralIds;
 import app.ui.util.NumberFormatUtil;
 import app.ui.util.UiUtil;
 import app.callback.SelectionCallback;
@@ -52,7 +52,7 @@ public abstract class BackHandledFragment extends Fragment {
         String title = null;
         if (root != null) {
             String totalText = NumberFormatUtil.formatNumber(total);
-            title = root.getResources().getQuantityString(PluralIds.clone_selected_items, total,
+            title = root.getResources().getQuantityString(StringIds.clone_selected_items, total,
                 totalText);
         }
         if (actionBar != null) {

@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.resource.drawable.StringIds2;
 import app.resource.drawable.DrawableRes;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.core.backup.base.common.StringRes;
 import app.ui.util.DataSelectUtil;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
@@ -229,7 +229,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
         if (iconDraw != null) {
             messageView.setCompoundDrawablesWithIntrinsicBounds(null, iconDraw, null, null);
         }
-        messageView.setText(getString(StringRes.no_datas));
+        messageView.setText(getString(StringIds2.no_datas));
         progressLayout.setVisibility(View.GONE);
     }
 

@@ -16,11 +16,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import app.resource.drawable.StringIds2;
+import app.resource.drawable.StringIds;
 import app.resource.drawable.DrawableRes;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.core.backup.base.common.PluralsRes;
-import app.core.backup.base.common.StringRes;
 import backup.model.BackupFileInfo;
 import app.ui.util.NotchHelper;
 import app.ui.util.NumberFormatUtil;
@@ -123,7 +123,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
     public void exitMultiMode() {
         multiChoosing = false;
         if (actionBar != null) {
-            actionBar.setTitle(getContext().getString(StringRes.more_record_long));
+            actionBar.setTitle(getContext().getString(StringIds2.more_record_long));
         }
         multiCheckLayout.setVisibility(View.GONE);
         adapter.multiChoosingRecord(false);
@@ -349,7 +349,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
             // The plural is chosen by checkedNum, and the locale-formatted number fills the text.
             title
                 = activity.getResources()
-                .getQuantityString(PluralsRes.clone_selected_items, checkedNum, itemCount);
+                .getQuantityString(StringIds.clone_selected_items, checkedNum, itemCount);
         }
         if (actionBar != null) {
             actionBar.setTitle(title);
@@ -372,7 +372,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
     public void resetMultiChooseUi() {
         multiChoosing = false;
         if (actionBar != null) {
-            actionBar.setTitle(getContext().getString(StringRes.more_record_long));
+            actionBar.setTitle(getContext().getString(StringIds2.more_record_long));
         }
         multiCheckLayout.setVisibility(View.GONE);
     }

@@ -17,12 +17,12 @@ import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.resource.drawable.StringIds2;
 import app.backup.crypto.EncryptManager;
 import app.backup.storage.StorageVolumeUtil;
 import app.resource.drawable.DrawableRes;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.core.backup.base.ui.StringRes;
 import app.backup.file.BackupFileOperation;
 import app.backup.activity.listener.BackupToOutsideClickListener;
 import app.backup.activity.listener.BackupToOutsideFocusListener;
@@ -198,13 +198,13 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     }
 
     public void showPasswordResetDialog() {
-        DialogUtil.showConfirmDialog(this, getString(StringRes.password_reset),
-                getString(StringRes.password_reset_tips), getString(StringRes.install_now), getString(StringRes.cancel),
+        DialogUtil.showConfirmDialog(this, getString(StringIds2.password_reset),
+                getString(StringIds2.password_reset_tips), getString(StringIds2.install_now), getString(StringIds2.cancel),
                 this, PASSWORD_RESET_DIALOG_REQUEST_CODE, false, false);
     }
 
     public void showDeletingDialog() {
-        DialogUtil.showProgressDialog(this, null, getString(StringRes.deleting), null, DIALOG_DELETE_REQUEST_CODE);
+        DialogUtil.showProgressDialog(this, null, getString(StringIds2.deleting), null, DIALOG_DELETE_REQUEST_CODE);
     }
 
     /**
@@ -425,26 +425,26 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
             if (isBopdBackup) {
                 if (dataSize != 0L) {
                     holder.detailText.setText(
-                            activity.getString(StringRes.details_three, fmFileSize, manualBackupMode,
-                                    activity.getString(StringRes.emergency_backup_new)));
+                            activity.getString(StringIds2.details_three, fmFileSize, manualBackupMode,
+                                    activity.getString(StringIds2.emergency_backup_new)));
                 } else {
-                    holder.detailText.setText(activity.getString(StringRes.details_two, manualBackupMode,
-                            activity.getString(StringRes.emergency_backup_new)));
+                    holder.detailText.setText(activity.getString(StringIds2.details_two, manualBackupMode,
+                            activity.getString(StringIds2.emergency_backup_new)));
                 }
             } else if (!isAutoBackup) {
                 if (dataSize != 0L) {
-                    holder.detailText.setText(activity.getString(StringRes.manualbackup,
-                            activity.getString(StringRes.details_two, fmFileSize, manualBackupMode)));
+                    holder.detailText.setText(activity.getString(StringIds2.manualbackup,
+                            activity.getString(StringIds2.details_two, fmFileSize, manualBackupMode)));
                 } else {
-                    holder.detailText.setText(activity.getString(StringRes.manualbackup, manualBackupMode));
+                    holder.detailText.setText(activity.getString(StringIds2.manualbackup, manualBackupMode));
                 }
             } else {
                 if (dataSize != 0L) {
-                    holder.detailText.setText(activity.getString(StringRes.details_three, fmFileSize, manualBackupMode,
-                            activity.getString(StringRes.auto_backup)));
+                    holder.detailText.setText(activity.getString(StringIds2.details_three, fmFileSize, manualBackupMode,
+                            activity.getString(StringIds2.auto_backup)));
                 } else {
-                    holder.detailText.setText(activity.getString(StringRes.details_two, manualBackupMode,
-                            activity.getString(StringRes.auto_backup)));
+                    holder.detailText.setText(activity.getString(StringIds2.details_two, manualBackupMode,
+                            activity.getString(StringIds2.auto_backup)));
                 }
             }
 
@@ -472,7 +472,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
             if (backupFile.isCalllogEnabled()) {
                 holder.lockImage.setVisibility(View.VISIBLE);
                 holder.lockImage.setContentDescription(HwBackupBaseApplication.getInstance().
-                        getString(StringRes.encryption));
+                        getString(StringIds2.encryption));
             } else {
                 holder.lockImage.setVisibility(View.GONE);
             }
@@ -487,10 +487,10 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         public final String getDeviceLabel(BackupFileInfo backupFile, String modelNumber) {
             if (EncryptManager.verifyPassword(BackupConstant.getCurrentDeviceNumber(),
                 backupFile.getDeviceNumber(), 3, 0)) {
-                return activity.getString(StringRes.current_device);
+                return activity.getString(StringIds2.current_device);
             } else {
                 return (modelNumber == null || modelNumber.isEmpty()) ?
-                    activity.getString(StringRes.cmcc) : modelNumber;
+                    activity.getString(StringIds2.cmcc) : modelNumber;
             }
         }
 

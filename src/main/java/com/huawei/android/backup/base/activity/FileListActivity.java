@@ -12,12 +12,12 @@ import android.widget.AdapterView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.resource.drawable.StringIds2;
 import app.backup.storage.PermissionUtils;
 import app.backup.storage.StorageVolumeUtil;
 import app.resource.drawable.ColorRes;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.core.backup.base.main.StringRes;
 import app.backup.file.BackupFileOperation;
 import app.backup.file.DefaultBackupFileOperation;
 import app.backup.file.EmptyMessageCallback;
@@ -232,8 +232,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
     public void onServiceOccupied() {
         // show the dialog here
         DialogUtil.showDialog(this, null, String
-                .format(Locale.ROOT, getString(StringRes.service_occupied_new), getString(StringRes.hisuite), getString(StringRes.app_name), getString(StringRes.install_now),
-                        getString(StringRes.hisuite)), getString(StringRes.install_now), getString(StringRes.cancel),
+                .format(Locale.ROOT, getString(StringIds2.service_occupied_new), getString(StringIds2.hisuite), getString(StringIds2.app_name), getString(StringIds2.install_now),
+                        getString(StringIds2.hisuite)), getString(StringIds2.install_now), getString(StringIds2.cancel),
                 this, 502, false, false);
     }
 
@@ -413,11 +413,11 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
      */
     public final void showNoDeletePermissionTips() {
         swipeAdapter.tipsDialog = WidgetBuilder.createDialog(swipeAdapter.mContext);
-        String noDeletePerm = swipeAdapter.mContext.getString(StringRes.no_delete_perm);
+        String noDeletePerm = swipeAdapter.mContext.getString(StringIds2.no_delete_perm);
         String lineSeparate = System.lineSeparator();
         // A line separator goes before the message text.
         swipeAdapter.tipsDialog.setMessage(lineSeparate + noDeletePerm);
-        swipeAdapter.tipsDialog.setPositiveButton(StringRes.know_btn, createTipsClickListener());
+        swipeAdapter.tipsDialog.setPositiveButton(StringIds2.know_btn, createTipsClickListener());
         swipeAdapter.tipsDialog.show();
     }
 
@@ -568,9 +568,9 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
             return;
         }
         this.swipeAdapter.mDialog = WidgetBuilder.createDialog(this);
-        this.swipeAdapter.mDialog.setMessage(StringRes.backup_record_deleteinfo_and_data);
-        this.swipeAdapter.mDialog.setNegativeButton(StringRes.cancel, createNegativeClickListener());
-        this.swipeAdapter.mDialog.setPositiveButton(StringRes.FileManager_delete, createDeleteClickListener(record));
+        this.swipeAdapter.mDialog.setMessage(StringIds2.backup_record_deleteinfo_and_data);
+        this.swipeAdapter.mDialog.setNegativeButton(StringIds2.cancel, createNegativeClickListener());
+        this.swipeAdapter.mDialog.setPositiveButton(StringIds2.FileManager_delete, createDeleteClickListener(record));
         this.swipeAdapter.mDialog.show();
         // -1 is DialogInterface.BUTTON_POSITIVE. Its colour is set after show().
         this.swipeAdapter.mDialog.getButton(-1).setTextColor(getResources().getColor(ColorRes.emui_color_8));
@@ -588,7 +588,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         // nothing launches.
         String backupFilePath = fileInfo.getBackupFilePath() + File.separator + fileInfo.getFileName();
         if (!SdCardFileUtils.getSdCardFile(backupFilePath).exists()) {
-            DialogUtil.showDialog(this, null, getResourceString(StringRes.data_is_empty),
+            DialogUtil.showDialog(this, null, getResourceString(StringIds2.data_is_empty),
                 this, 3, 1, false, false);
             return;
         }
@@ -674,8 +674,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
             ViewPager mViewPager = (ViewPager) ViewUtils.findActivityView(this, IdRes.backup_record_viewpager);
             mSubTabWidget = WidgetBuilder.createSubTabWidget(IdRes.backup_record_subTab, this, mViewPager);
             if (mSubTabWidget != null) {
-                mSubTabWidget.addSubTab(getResources().getString(StringRes.backup_record), this.backupRecordFragment, null, true);
-                mSubTabWidget.addSubTab(getResources().getString(StringRes.tab_media_record_title), this.mediaBackupFragment, bundle, false);
+                mSubTabWidget.addSubTab(getResources().getString(StringIds2.backup_record), this.backupRecordFragment, null, true);
+                mSubTabWidget.addSubTab(getResources().getString(StringIds2.tab_media_record_title), this.mediaBackupFragment, bundle, false);
             }
         }
     }
@@ -712,7 +712,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
     @Override
     public String getCustomTitle() {
-        return getString(StringRes.local_backup_record);
+        return getString(StringIds2.local_backup_record);
     }
 
     @Override

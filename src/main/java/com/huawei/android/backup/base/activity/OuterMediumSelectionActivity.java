@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.resource.drawable.StringIds2;
 import app.resource.drawable.DrawableRes;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
-import app.core.backup.base.module.StringRes;
 import backup.model.BackupModuleItem;
 import backup.notify.BackupMateNotifyManager;
 import app.security.token.TokenCrypto;
@@ -91,9 +91,9 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
             ShareFolderUtil.setEnabled(true);
             String string = ShareFolderUtil.getFolderName();
             if (!TextUtils.isEmpty(ShareFolderUtil.getToken()) && !TextUtils.isEmpty(string)) {
-                addItem(new BackupModuleItem(8, string, string, getString(StringRes.medium_type_sharedfile_tip), DrawableRes.icon_cloud, true));
+                addItem(new BackupModuleItem(8, string, string, getString(StringIds2.medium_type_sharedfile_tip), DrawableRes.icon_cloud, true));
             } else {
-                addItem(new BackupModuleItem(8, getString(StringRes.home_nas_name), getString(StringRes.share_device_no), getString(StringRes.medium_type_sharedfile_tip), DrawableRes.icon_cloud, false));
+                addItem(new BackupModuleItem(8, getString(StringIds2.home_nas_name), getString(StringIds2.share_device_no), getString(StringIds2.medium_type_sharedfile_tip), DrawableRes.icon_cloud, false));
             }
         } else {
             ShareFolderUtil.setEnabled(false);
@@ -113,15 +113,15 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
             int backupDevStat = StorageVolumeUtil.getBackupDevStat(0);
             BackupLog.logInfo("OuterMediumSelectionActivity", "SD is exist, will check Status. Status = ", Integer.valueOf(backupDevStat));
             if (backupDevStat == 2 || backupDevStat == 3) {
-                addItem(new BackupModuleItem(3, getString(StringRes.medium_type_sdcard), getString(StringRes.sd_exception), getString(StringRes.medium_type_sd_tip), DrawableRes.icon_sdcard, false));
+                addItem(new BackupModuleItem(3, getString(StringIds2.medium_type_sdcard), getString(StringIds2.sd_exception), getString(StringIds2.medium_type_sd_tip), DrawableRes.icon_sdcard, false));
                 return;
             }
             String formatFileSize = Formatter.formatFileSize(this, StorageVolumeUtil.getStorageAvailableSize(getStoragePaths()[1]));
-            String string = getString(StringRes.available_space, new Object[]{formatFileSize});
+            String string = getString(StringIds2.available_space, new Object[]{formatFileSize});
             z = true;
-            addItem(new BackupModuleItem(3, getString(StringRes.medium_type_sdcard), string, getString(StringRes.backup_restore_data), DrawableRes.icon_sdcard, z));
+            addItem(new BackupModuleItem(3, getString(StringIds2.medium_type_sdcard), string, getString(StringIds2.backup_restore_data), DrawableRes.icon_sdcard, z));
         } else {
-            addItem(new BackupModuleItem(3, getString(StringRes.medium_type_sdcard), getString(StringRes.sd_disable), getString(StringRes.medium_type_sd_tip), DrawableRes.icon_sdcard, false));
+            addItem(new BackupModuleItem(3, getString(StringIds2.medium_type_sdcard), getString(StringIds2.sd_disable), getString(StringIds2.medium_type_sd_tip), DrawableRes.icon_sdcard, false));
         }
     }
 
@@ -133,16 +133,16 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
     public final void addUsbItem() {
         if (getStoragePaths()[2] != null) {
             String formatFileSize = Formatter.formatFileSize(this, StorageVolumeUtil.getStorageAvailableSize(getStoragePaths()[2]));
-            String string = getString(StringRes.available_space, new Object[]{formatFileSize});
+            String string = getString(StringIds2.available_space, new Object[]{formatFileSize});
             if (BackupMateUtils.hasHwMateDevice(getApplicationContext())) {
-                addItem(new BackupModuleItem(4, UiUtil.getFirstNotifyTitle(getApplicationContext()), string, getString(StringRes.backup_restore_data), DrawableRes.icon_server, true));
+                addItem(new BackupModuleItem(4, UiUtil.getFirstNotifyTitle(getApplicationContext()), string, getString(StringIds2.backup_restore_data), DrawableRes.icon_server, true));
                 return;
             } else {
-                addItem(new BackupModuleItem(4, getString(StringRes.medium_type_usb), string, getString(StringRes.backup_restore_data), DrawableRes.icon_usb, true));
+                addItem(new BackupModuleItem(4, getString(StringIds2.medium_type_usb), string, getString(StringIds2.backup_restore_data), DrawableRes.icon_usb, true));
                 return;
             }
         }
-        addItem(new BackupModuleItem(4, getString(StringRes.medium_type_usb), getString(StringRes.notconnected), getString(StringRes.medium_type_usb_tip), DrawableRes.icon_usb, false));
+        addItem(new BackupModuleItem(4, getString(StringIds2.medium_type_usb), getString(StringIds2.notconnected), getString(StringIds2.medium_type_usb_tip), DrawableRes.icon_usb, false));
     }
 
     /**
@@ -161,7 +161,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
 
     @Override
     public String getCustomTitle() {
-        return getString(StringRes.external_storage_title);
+        return getString(StringIds2.external_storage_title);
     }
 
     @Override
@@ -363,9 +363,9 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
             // here.
             if (itemType2 == 8) {
                 if (TextUtils.isEmpty(ShareFolderUtil.getToken()) || TextUtils.isEmpty(ShareFolderUtil.getServerName()) || TextUtils.isEmpty(ShareFolderUtil.getFolderName())) {
-                    OuterMediumSelectionActivity.setScanStatus(OuterMediumSelectionActivity.this, OuterMediumSelectionActivity.this.getString(StringRes.scan_outersharedfolder));
+                    OuterMediumSelectionActivity.setScanStatus(OuterMediumSelectionActivity.this, OuterMediumSelectionActivity.this.getString(StringIds2.scan_outersharedfolder));
                 } else {
-                    OuterMediumSelectionActivity.setScanStatus(OuterMediumSelectionActivity.this, OuterMediumSelectionActivity.this.getString(StringRes.scan_outersharedfolder_again));
+                    OuterMediumSelectionActivity.setScanStatus(OuterMediumSelectionActivity.this, OuterMediumSelectionActivity.this.getString(StringIds2.scan_outersharedfolder_again));
                 }
                 viewHolder.sharedFolderView.setText(OuterMediumSelectionActivity.getScanStatus(OuterMediumSelectionActivity.this));
                 viewHolder.sharedFolderView.setVisibility(0);
