@@ -108,12 +108,44 @@ public class GridSelectDataActivity
     public boolean hasUnavailableDialog = false;
     public volatile boolean isActivityDestroyed = false;
     /**
+     * Whether the storage change was met while this screen was on top, so the dialog was shown.
+     */
+    public boolean outsideStorageChanged = false;
+    /**
      * A Thread can be started only once, so every start() call below checks isAlive() first and
      * catches IllegalThreadStateException. That exception is thrown when the thread has already
      * finished and start() is called again.
      */
     public Thread waitMateThread =
             new Thread(new MountWaitRunnable(this), "waitMateMountedThread");
+
+    public static boolean isActivityDestroyedOf(GridSelectDataActivity activity) {
+        return activity.isActivityDestroyed;
+    }
+
+    public static Handler getHandler(GridSelectDataActivity activity) {
+        return activity.handler;
+    }
+
+    public static Thread getWaitMateThread(GridSelectDataActivity activity) {
+        return activity.waitMateThread;
+    }
+
+    public static boolean hasUnavailableDialogOf(GridSelectDataActivity activity) {
+        return activity.hasUnavailableDialog;
+    }
+
+    public static void invokeCloseMountedDialog(GridSelectDataActivity activity) {
+        activity.closeMountedDialog();
+    }
+
+    public static void invokeShowUnavailableDialog(GridSelectDataActivity activity) {
+        activity.showUnavailableDialog();
+    }
+
+    public static void invokeControlThreadCheck(GridSelectDataActivity activity) {
+        activity.startControlThreadCheck();
+    }
 
     @Override
     public void onStartupReady() {
@@ -163,7 +195,7 @@ public class GridSelectDataActivity
      */
     public Fragment createGridFragment() {
         gridFragment = BackupGridSelectFragment.newInstance(action,
-                serviceType, isAutoBackup, isBackupFriendMode, isBopdBackup);
+                storageType, isAutoBackup, isBackupFriendMode, isBopdBackup);
         if (gridFragment instanceof BackupGridSelectFragment) {
             String[] selectModules;
             if (isAutoBackup) {
@@ -445,7 +477,7 @@ public class GridSelectDataActivity
             // When the extras are missing, action defaults to 113 and the storage type to 3. When
             // there is no intent at all, the fields keep their previous values.
             action = intent.getIntExtra("key_action", 113);
-            serviceType = intent.getIntExtra("key_storage", 3);
+            storageType = intent.getIntExtra("key_storage", 3);
             isAutoBackup = intent.getBooleanExtra("key_autobackup", false);
             // Both flags come from the same extra. onResume clears isBackupFriendMode after the
             // first resume, while isFriendSelected keeps the original value.
@@ -453,10 +485,10 @@ public class GridSelectDataActivity
             isFriendSelected = intent.getBooleanExtra("key_backup_friend", false);
             isBopdBackup = intent.getBooleanExtra("key_isbackup_bopd", false);
         }
-        storageManager.setMediaBackupLocation(serviceType);
+        storageManager.setMediaBackupLocation(storageType);
         if (isBopdBackup) {
             BopdBiDateUtils.writeBopdDataByThread(getApplicationContext(),
-                    serviceType, EnterBoPDBIData.generateSelf());
+                    storageType, EnterBoPDBIData.generateSelf());
         }
     }
 
@@ -489,7 +521,7 @@ public class GridSelectDataActivity
                     updateFragmentState();
                     backListFragment = null;
                     fragmentType = 1;
-                    refreshActionBar();
+                    gridFragment.setupActionBar();
                 }
             }
         } else {
@@ -546,7 +578,7 @@ public class GridSelectDataActivity
         isPaused = true;
         // The NAS keep-alive applies only to storage type 8. It is dropped on pause and registered
         // again in onResume.
-        if (serviceType == 8) {
+        if (storageType == 8) {
             NasMonitor.clearKeepAliveCallback();
         }
         super.onPause();
@@ -581,7 +613,7 @@ public class GridSelectDataActivity
             isPaused = false;
         }
 
-        if (serviceType == 8) {
+        if (storageType == 8) {
             device = ShareFolderUtil.getDevice();
             // The callback is registered only when none exists and a shared-folder device is
             // known.
@@ -662,7 +694,7 @@ public class GridSelectDataActivity
         // Storage type 8 watches both NAS local broadcasts and connectivity changes. Storage type
         // 4 watches mate broadcasts. The null checks stop a second registration when this method
         // runs again.
-        if (serviceType == 8) {
+        if (storageType == 8) {
             BackupLog.logInfo(TAG, "Now is StorageType.SHARED_FILE, will "
                     + "init NasMonitorBroadcastReceiver.");
             if (null == nasReceiver) {
@@ -682,7 +714,7 @@ public class GridSelectDataActivity
                 wifiReceiver = new WifiMonitorReceiver();
                 ReceiverRegistrar.registerReceiver(this, wifiReceiver, intentFlt);
             }
-        } else if (serviceType == 4) {
+        } else if (storageType == 4) {
             registerMateReceiver();
         } else {
             BackupLog.logInfo(TAG, "do nothing.");
@@ -878,7 +910,7 @@ public class GridSelectDataActivity
         // This checks the activity's own storage type. The checks in checkMateDataPrepared and
         // onResume always use type 4.
         boolean isStorageExist =
-                StorageVolumeUtil.hasStoragePath(this, serviceType);
+                StorageVolumeUtil.hasStoragePath(this, storageType);
         // Storage being gone marks the grid for an update. The dialog appears only when this
         // activity is on top; otherwise it finishes.
         if (!isStorageExist) {
@@ -921,7 +953,7 @@ public class GridSelectDataActivity
                 // type 8 finishes directly, and other types go through exitToOuterMedium().
                 DialogUtil.dismissDialog(this);
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    if (serviceType == 8) {
+                    if (storageType == 8) {
                         finish();
                     } else {
                         exitToOuterMedium();
@@ -991,7 +1023,7 @@ public class GridSelectDataActivity
             }
             if ("com.huawei.android.common.uilogic.NasMonitor.DISCONNECT".equals(action)) {
                 // A NAS disconnect acts only for storage type 8. A connect is only logged.
-                if (serviceType == 8) {
+                if (storageType == 8) {
                     handleStorageChange();
                 }
                 BackupLog.logInfo(TAG,
