@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.UserManager;
 import android.text.TextUtils;
 
+import app.log.BackupLog;
+
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
 import java.util.HashSet;
@@ -149,5 +151,16 @@ public final class ArrayUtils {
 
     public static Set<String> getGobackExcludedModules() {
         return new HashSet<String>();
+    }
+
+    /**
+     * Loads the named class so that its static block runs; a missing class is only logged.
+     */
+    public static void loadClass(String className) {
+        try {
+            Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            BackupLog.logError("ArrayUtils", "loadClass: class not found.");
+        }
     }
 }
