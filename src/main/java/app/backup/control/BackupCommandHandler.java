@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.backup.file2.BackupFileHelper;
+import app.backup.file2.BackupFiles;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
 import c.c.c.b.backup.store.StoreHandler;
@@ -302,6 +303,24 @@ public final class BackupCommandHandler {
     }
 
     /**
+     * Backs one module of cmd up into root/cmd.moduleName and writes its row into info; the
+     * module's record count, or below 0 on failure.
+     */
+    public static int backupModule(BackupCommand cmd, String root, String module, StoreHandler info) {
+        return new HapBranchController().backupOneModule(cmd, root, cmd.moduleName, module, info);
+    }
+
+    /**
+     * Backs one module up into the carrier layout's current data folder.
+     */
+    public static int backupModule(Context context, String module, Handler.Callback callback) {
+        File data = SdCardFileUtils.getSdCardFile(BackupFiles.getCurrentBackupPath());
+        BackupCommand cmd = new BackupCommand(context, data.getParent(), data.getName(), new String[]{module},
+            callback);
+        return new CmccControlBranch2().backupOneModule(cmd, cmd.rootPath, cmd.subPath, module, null);
+    }
+
+    /**
      * Lists the backups below each path: result 12 carries a bundle of their summaries keyed by
      * folder.
      */
@@ -491,11 +510,13 @@ public final class BackupCommandHandler {
         }
     }
 
-    public static Bundle getModuleInfoBundle(BackupCommand cmd, boolean detailed, BackupFileModuleInfo info) {
+    /**
+     * The record count of each module of a backup, keyed by module.
+     */
+    public static Bundle getModuleInfoBundle(BackupCommand cmd, boolean detailed, BackupFileModuleInfo[] infos) {
         Bundle bundle = new Bundle();
-        if (info != null) {
-            bundle.putInt("ModuleCount", info.getRecordTotal());
-            bundle.putInt("ModuleType", info.getType());
+        for (BackupFileModuleInfo info : infos) {
+            bundle.putInt(info.getName(), info.getRecordTotal());
         }
         return bundle;
     }
@@ -580,7 +601,10 @@ public final class BackupCommandHandler {
         return BackupFileHelper.deleteRecursive(SdCardFileUtils.getSdCardFile(path, name));
     }
 
-    public static String buildAppInfoPath(String parent, String name) {
-        return parent + File.separator + name;
+    /**
+     * Where a backed-up app's files lie: parent/dir/packageName.
+     */
+    public static String buildAppInfoPath(String parent, String dir, String packageName, Context context) {
+        return parent + File.separator + dir + File.separator + packageName;
     }
 }

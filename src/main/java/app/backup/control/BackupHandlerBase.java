@@ -7,32 +7,32 @@ import com.huawei.android.backup.service.logic.BackupObject;
 
 /**
  * Contract for per-module backup handlers. Each operation is driven by a BackupCommand, and
- * getModuleNames lists the modules a handler covers.
+ * getBackupModuleNames lists the modules a handler covers.
  */
 public abstract class BackupHandlerBase {
-    public abstract void backupModule(BackupCommandHandler.BackupCommand backupCommand);
+    public abstract void abortBackup(BackupCommandHandler.BackupCommand backupCommand);
 
-    public abstract void cancelModule(BackupCommandHandler.BackupCommand backupCommand);
+    public abstract void abortRestore(BackupCommandHandler.BackupCommand backupCommand);
 
-    public abstract void clearModule(BackupCommandHandler.BackupCommand backupCommand);
+    public abstract void deleteBackupDir(BackupCommandHandler.BackupCommand backupCommand);
 
-    public abstract BackupObject getBackupObject(String moduleName, Handler.Callback callback);
+    public abstract BackupObject newBackupObject(String moduleName, Handler.Callback callback);
 
-    public abstract String[] getModuleNames();
+    public abstract String[] getBackupModuleNames();
 
-    public abstract void handleModule(BackupCommandHandler.BackupCommand backupCommand);
+    public abstract void getBackupModulesInfoFast(BackupCommandHandler.BackupCommand backupCommand);
 
     /**
      * The enabled flag applies to the single named file.
      */
-    public abstract void handleModuleFile(BackupCommandHandler.BackupCommand backupCommand, String fileName, boolean enabled);
+    public abstract void getBackupModulesInfo(BackupCommandHandler.BackupCommand backupCommand, String fileName, boolean enabled);
 
     /**
      * The enabled flag applies to the command's module option.
      */
-    public abstract void handleModuleOption(BackupCommandHandler.BackupCommand backupCommand, boolean enabled);
+    public abstract void backupData(BackupCommandHandler.BackupCommand backupCommand, boolean enabled);
 
-    public abstract void initBackup(Context context, String moduleName, Handler.Callback callback);
+    public abstract void getBackupPathInfo(Context context, String moduleName, Handler.Callback callback);
 
-    public abstract void restoreModule(BackupCommandHandler.BackupCommand backupCommand);
+    public abstract void getBackupInfo(BackupCommandHandler.BackupCommand backupCommand);
 }

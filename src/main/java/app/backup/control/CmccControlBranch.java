@@ -10,8 +10,6 @@ import app.backup.control.BackupCommandHandler.BackupCommand;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
-import app.backup.install.BackupInstallAppCmccPms;
-import app.backup.install.InstallAppBackupImp;
 import app.backup.install.PmsUtil;
 import app.backup.storage.IoUtils;
 import app.log.BackupLog;
@@ -35,7 +33,7 @@ public class CmccControlBranch extends BackupHandlerBase
     private static final String TAG = "CmccControlBranchCmcc";
     
     @Override
-    public void runBackup(BackupCommand cmd, boolean multiModule)
+    public void backupData(BackupCommand cmd, boolean multiModule)
     {
         String backupDataPath = cmd.backupDir + File.separator + "Data";
         String appPath = cmd.backupDir + File.separator + "App";
@@ -63,25 +61,25 @@ public class CmccControlBranch extends BackupHandlerBase
             }
         }
         // Result 4 is sent only after every module has run without a stop or abort.
-        BackupCommandHandler.sendResult(cmd.callback, 4, null);
+        BackupCommandHandler.sendResult(cmd.callback, 4);
     }
     
     @Override
-    public void restoreModule(BackupCommand cmd)
+    public void abortBackup(BackupCommand cmd)
     {
         // Restore is not supported in this mode and always answers 1061.
         BackupCommandHandler.sendResult(cmd.callback, 1061);
     }
     
     @Override
-    public void deleteModule(BackupCommand cmd)
+    public void abortRestore(BackupCommand cmd)
     {
         // Delete is not supported in this mode and always answers 1061.
         BackupCommandHandler.sendResult(cmd.callback, 1061);
     }
     
     @Override
-    public void getModuleInfo(BackupCommand cmd)
+    public void getBackupModulesInfoFast(BackupCommand cmd)
     {
         Bundle infosBundle = new Bundle();
         Bundle contactsBundle = new Bundle();
@@ -97,7 +95,7 @@ public class CmccControlBranch extends BackupHandlerBase
     }
     
     @Override
-    public void getAppInfo(BackupCommand cmd)
+    public void getBackupInfo(BackupCommand cmd)
     {
         File backupFileDir = SdCardFileUtils.getSdCardFile(cmd.backupDir);
         // When the backup directory is absent, an App folder is created beside it. The time and
@@ -126,7 +124,7 @@ public class CmccControlBranch extends BackupHandlerBase
     }
     
     @Override
-    public void prepareRecord(Context context, String path, Handler.Callback callback)
+    public void getBackupPathInfo(Context context, String path, Handler.Callback callback)
     {
         // The App marker is ensured before the record is read, so the record reflects it.
         BackupFiles.ensureAppMarker(path);
@@ -135,7 +133,7 @@ public class CmccControlBranch extends BackupHandlerBase
     }
     
     @Override
-    public void queryModule(BackupCommand cmd, String module, boolean force)
+    public void getBackupModulesInfo(BackupCommand cmd, String module, boolean force)
     {
         Bundle backupModuleBundle = new Bundle();
         Bundle contactInfoBundle = new Bundle();
@@ -149,7 +147,7 @@ public class CmccControlBranch extends BackupHandlerBase
     }
     
     @Override
-    public BackupObject createModuleObject(String module, Handler.Callback callback)
+    public BackupObject newBackupObject(String module, Handler.Callback callback)
     {
         String ownerName = BackupConstant.MODULE_CLASS_NAMES.get(module);
         if (ownerName == null)
@@ -157,8 +155,8 @@ public class CmccControlBranch extends BackupHandlerBase
             // Any module without an entry in MODULE_CLASS_NAMES is treated as an app module. The
             // installer class depends on whether the finish-backup-session PMS API is available.
             ownerName = PmsUtil.isFinishBackupSessionAvailable()
-                    ? BackupInstallAppCmccPms.class.getName()
-                    : InstallAppBackupImp.class.getName();
+                    ? "app.backup.install.BackupInstallAppCarrierPms"
+                    : "app.backup.install.InstallAppBackupImp";
         }
         BackupObject callObj = null;
         try
@@ -392,10 +390,10 @@ public class CmccControlBranch extends BackupHandlerBase
     }
     
     @Override
-    public String[] getModuleNames()
+    public String[] getBackupModuleNames()
     {
         // Only the keys of MODULE_CLASS_NAMES are listed. App modules come from the fallback in
-        // createModuleObject instead.
+        // newBackupObject instead.
         Set<String> keySet = BackupConstant.MODULE_CLASS_NAMES.keySet();
         String[] modules = keySet.toArray(new String[keySet.size()]);
         return modules;
@@ -652,7 +650,7 @@ public class CmccControlBranch extends BackupHandlerBase
     }
     
     @Override
-    public void scanMedia(BackupCommand cmd)
+    public void deleteBackupDir(BackupCommand cmd)
     {
         BackupFileHelper.scanMediaRecursive(cmd.backupDir, cmd.context);
     }

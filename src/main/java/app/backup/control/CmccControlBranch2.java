@@ -1,5 +1,6 @@
 package app.backup.control;
 
+import android.content.pm.PackageInfo;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,8 +11,6 @@ import app.backup.control.BackupCommandHandler.BackupProgressCallback;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
-import app.backup.install.BackupInstallAppCmccPms;
-import app.backup.install.InstallAppBackupImp;
 import app.backup.install.PmsUtil;
 import app.backup.storage.IoUtils;
 import app.backup.storage.MediaScanUtils;
@@ -30,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Set;
 
 /**
@@ -465,7 +465,7 @@ public class CmccControlBranch2 extends ControlBranch {
         ContactBackupInfo contactBkInfo = new ContactBackupInfo("Phone", count, 0,
                 new ContactBackupInfo.AccountInfo("com.android.huawei.phone", null, null, null));
         module.putBundle("Phonecom.android.huawei.phone",
-                buildAccountBundle(null, fileSize, contactBkInfo));
+                buildContactAccountBundle(null, fileSize, contactBkInfo));
         backupfileInfo.putBundle("contact", module);
     }
 
@@ -513,9 +513,9 @@ public class CmccControlBranch2 extends ControlBranch {
         // The installer class is passed by name and depends on whether PMS finish-backup sessions
         // are available.
         if (PmsUtil.isFinishBackupSessionAvailable()) {
-            installName = BackupInstallAppCmccPms.class.getName();
+            installName = "app.backup.install.BackupInstallAppCarrierPms";
         } else {
-            installName = InstallAppBackupImp.class.getName();
+            installName = "app.backup.install.InstallAppBackupImp";
         }
         return newBackupObject(module, BackupConstant.SYSTEM_MODULE_MAP, installName);
     }
@@ -599,7 +599,7 @@ public class CmccControlBranch2 extends ControlBranch {
         // suffix and a null target.
         String appPath = null;
         String refromApp = null;
-        String toApp = null;
+        HashMap<String, PackageInfo> toApp = null;
         refromApp = ".tar";
         File sdcardData = SdCardFileUtils.getSdCardFile(command.dataPath);
         appPath = SdCardFileUtils.getSdCardFile(sdcardData.getParentFile(),

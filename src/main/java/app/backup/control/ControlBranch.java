@@ -12,9 +12,6 @@ import android.text.TextUtils;
 import app.backup.control.BackupCommandHandler.BackupCommand;
 import app.backup.control.BackupCommandHandler.BackupProgressCallback;
 import app.backup.contact.ContactBackupInfo;
-import app.backup.install.BackupInstallAppImp;
-import app.backup.install.BackupInstallAppPms;
-import app.backup.control.install.BackupInstallAppTwin;
 import app.backup.install.BundleAppBackupUtils;
 import app.backup.install.PmsUtil;
 import app.backup.media2.MediaBackupHandler;
@@ -201,7 +198,7 @@ public abstract class ControlBranch {
         if (module == null || classes == null || defClass == null) {
             return null;
         }
-        ArrayList<String> excluded = ArrayUtils.getExcludedModules();
+        Set<String> excluded = ArrayUtils.getExcludedModules();
         if (excluded.contains(module)) {
             return null;
         }
@@ -233,9 +230,9 @@ public abstract class ControlBranch {
         // Defaults to the PMS installer when finish-backup sessions are available, and to the Imp
         // installer otherwise.
         if (PmsUtil.isFinishBackupSessionAvailable()) {
-            strDefClass = BackupInstallAppPms.class.getName();
+            strDefClass = "app.backup.install.BackupInstallAppPms";
         } else {
-            strDefClass = BackupInstallAppImp.class.getName();
+            strDefClass = "app.backup.install.BackupInstallAppImp";
         }
         return newBackupObject(strModule, BackupConstant.MODULE_CLASS_MAP, strDefClass);
     }
@@ -396,7 +393,7 @@ public abstract class ControlBranch {
         BackupObject backupHandler;
         // The Twin installer is the default only when finish-backup sessions are available and
         // ArrayUtils.isTwinAppSupported() is false. In every other case it is Imp.
-        String defClass = (!PmsUtil.isFinishBackupSessionAvailable() || ArrayUtils.isTwinAppSupported()) ? BackupInstallAppImp.class.getName() : BackupInstallAppTwin.class.getName();
+        String defClass = (!PmsUtil.isFinishBackupSessionAvailable() || ArrayUtils.isTwinAppSupported()) ? "app.backup.install.BackupInstallAppImp" : "app.backup.install.BackupInstallAppPms";
         BackupLog.logInfo("newTwinAppBackupObject, module = ", module);
         backupHandler = newBackupObject(module, BackupConstant.MODULE_CLASS_MAP, defClass);
         return backupHandler;
@@ -605,12 +602,12 @@ public abstract class ControlBranch {
         }
         bundle.putString("AccountName", accountInfo.getAccountName());
         bundle.putString("AccountType", accountInfo.getAccountType());
-        bundle.putInt("ModuleCount", accountInfo.getModuleCount());
+        bundle.putInt("ModuleCount", accountInfo.getCount());
         bundle.putLong("ModuleSize", moduleSize);
-        bundle.putInt("ContactType", accountInfo.getContactType());
+        bundle.putInt("ContactType", accountInfo.getType());
         // Only contact type 2 carries a checked login state and app details. Every other type is
         // reported as logged in.
-        if (accountInfo.getContactType() == 2) {
+        if (accountInfo.getType() == 2) {
             bundle.putBoolean("IsLogined", isAccountLogined(accountInfo.getAccountName(), accountInfo.getAccountType(), loginedAccounts));
             bundle.putString("AppName", accountInfo.getAppName());
             bundle.putString("PackageName", accountInfo.getPackageName());

@@ -121,7 +121,8 @@ public class HapBranchController extends ControlBranch {
         }
 
         // The media file cache is cleared so nothing from a previous run is counted.
-        MediaBackupHandler.cachedFiles.clear();
+        MediaBackupHandler.fileSizes.clear();
+        MediaBackupHandler.fileTypes.clear();
         int count = 0;
         for (String mainType : cmd.modules) {
             int result = backupOneModule(cmd, cmd.basePath, backupTempDir, mainType, handler);
@@ -196,7 +197,7 @@ public class HapBranchController extends ControlBranch {
 
         try {
             BackupLog.logInfo(TAG, "[TIME] getRestoreModulesAndTotal start.");
-            handler = BackupFileHelper.openMediaBackup(cmd.basePath, cmd.name, null,
+            handler = BackupFileHelper.openBackupObject(cmd.basePath, cmd.name, null,
                 "info", "storHandlerForInfo", null);
             if (null == handler) {
                 return;
@@ -500,7 +501,7 @@ public class HapBranchController extends ControlBranch {
      */
     @Override
     public void verifyBackupFiles(BackupCommand cmd) {
-        StoreHandler handler = BackupFileHelper.openMediaBackup(cmd.basePath, cmd.name, null, "info",
+        StoreHandler handler = BackupFileHelper.openBackupObject(cmd.basePath, cmd.name, null, "info",
             "storHandlerForInfo", cmd.callback);
         // Reports 43 when the store cannot be opened or the environment check fails.
         if (handler == null || !checkEnvironment(cmd.context, handler)) {
@@ -543,7 +544,7 @@ public class HapBranchController extends ControlBranch {
         File infoFile = SdCardFileUtils.getSdCardFile(srcFilePath, "info.xml");
         File infoFileDest = SdCardFileUtils.getSdCardFile(destFilePath, "info.xml");
         if (infoFile.exists()) {
-            BackupLog.logInfo(TAG, "copyInfoFile result =", BackupFileManager.copyFile(infoFile, infoFileDest));
+            BackupLog.logInfo(TAG, "copyInfoFile result =", copyFile(infoFile, infoFileDest));
             try {
                 // The .nomedia file keeps the Android media scanner from indexing this folder.
                 File noMediaFile = SdCardFileUtils.getSdCardFile(destFilePath, ".nomedia");
@@ -582,7 +583,7 @@ public class HapBranchController extends ControlBranch {
             }
         }
         File checkInfoFile = SdCardFileUtils.getSdCardFile(checkFile, "info.xml");
-        BackupLog.logInfo(TAG, "copyInfoToCheck result =", BackupFileManager.copyFile(infoFile, checkInfoFile));
+        BackupLog.logInfo(TAG, "copyInfoToCheck result =", copyFile(infoFile, checkInfoFile));
         String oldSha256 = Sha256Util.fileSha256(infoFile);
         String newSha256 = Sha256Util.fileSha256(checkInfoFile);
         saveCheckShaToFile(oldSha256, newSha256, checkFile, srcFilePath);
@@ -602,13 +603,13 @@ public class HapBranchController extends ControlBranch {
             String separatorPath = cmd.basePath.substring(0, index);
             pathWatcher = new PathCleanupThread(separatorPath);
             BackupRetryPolicy.getInstance()
-                .schedule(pathWatcher);
+                .execute(pathWatcher);
         } else {
             BackupLog.logInfo(TAG, "modifySpritPathThread is not null or is not Alive. Will not run again.");
         }
     }
 
-    public static void collectMediaFiles(final String sdPath, final ArrayList<BackupFileManager.FileEntry> backupList) {
+    public static void collectMediaFiles(final String sdPath, final ArrayList<FileEntry> backupList) {
         File dir = SdCardFileUtils.getSdCardFile(sdPath);
         if (!dir.exists() || !dir.isDirectory()) {
             return;
@@ -629,7 +630,7 @@ public class HapBranchController extends ControlBranch {
             if (infoFile.exists()) {
                 // 媒体备份，如果只有一个xml文件则当作不完整的备份文件，不在处理
                 if (infoFile.length() > 300 && backupList != null) {
-                    backupList.add(new BackupFileManager.FileEntry(backupDir.getPath()));
+                    backupList.add(new FileEntry(backupDir.getPath()));
                 } else {
                     BackupLog.logError(TAG, "delete xml media file.");
                     BackupFileHelper.deleteRecursive(backupDir);

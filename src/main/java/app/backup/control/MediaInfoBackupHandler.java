@@ -14,24 +14,24 @@ import java.util.HashMap;
  * Backs up and restores the non-media modules of a command into the "info" store; modules in
  * BACKUP_MEDIA_SET are always skipped.
  */
-public class MediaInfoBackupHandler extends BaseBackupHandler {
+public class MediaInfoBackupHandler extends HapBranchController {
     @Override
-    public void onPrepare(BackupCommandHandler.BackupCommand command) {
+    public void onBackupBegin(BackupCommandHandler.BackupCommand command) {
     }
 
     @Override
-    public void onCancel(BackupCommandHandler.BackupCommand command) {
+    public void onRestoreCleanup(BackupCommandHandler.BackupCommand command) {
     }
 
     @Override
-    public void onFinish(BackupCommandHandler.BackupCommand command) {
+    public void onBackupFinish(BackupCommandHandler.BackupCommand command) {
     }
 
     @Override
-    public void updateSession(BackupCommandHandler.BackupCommand command, String newSession) {
+    public void processModule(BackupCommandHandler.BackupCommand command, String newSession) {
         // Modules without a backup object are left on their old session.
-        for (String module : getModuleNames()) {
-            BackupObject obj = getBackupObject(module, command.callback);
+        for (String module : getBackupModuleNames()) {
+            BackupObject obj = createBackupObject(module, command.callback);
             if (obj != null) {
                 obj.toNewSession(command.context, module, newSession);
             }
@@ -39,10 +39,10 @@ public class MediaInfoBackupHandler extends BaseBackupHandler {
     }
 
     @Override
-    public void backupInfo(BackupCommandHandler.BackupCommand command) {
+    public void backup(BackupCommandHandler.BackupCommand command) {
         StoreHandler storHandlerForInfo = BackupFileHelper.openBackupWithCheck(
             command.backupPath, command.backupFileName, "info", "storHandlerForInfo", command.callback);
-        if (!checkBackupStore(storHandlerForInfo, command)) {
+        if (!checkBackupFile(storHandlerForInfo, command)) {
             return;
         }
         // Sum of per-module results, or -1 once any module fails; results 2, 0, 3 give 5, while 2
@@ -52,7 +52,7 @@ public class MediaInfoBackupHandler extends BaseBackupHandler {
             if (BackupConstant.BackupObject.BACKUP_MEDIA_SET.contains(module)) {
                 continue;
             }
-            int result = backupModule(command, command.backupPath, command.backupFileName, module, storHandlerForInfo);
+            int result = backupOneModule(command, command.backupPath, command.backupFileName, module, storHandlerForInfo);
             // One failing module stops the loop, and the remaining modules are not backed up.
             if (result < 0) {
                 backupCount = -1;
@@ -76,19 +76,19 @@ public class MediaInfoBackupHandler extends BaseBackupHandler {
     }
 
     @Override
-    public void restoreInfo(BackupCommandHandler.BackupCommand command) {
-        StoreHandler storHandlerForInfo = BackupFileHelper.openMediaBackup(
+    public void verifyBackupFiles(BackupCommandHandler.BackupCommand command) {
+        StoreHandler storHandlerForInfo = BackupFileHelper.openBackupObject(
             command.backupPath, command.backupFileName, null, "info", "storHandlerForInfo", command.callback);
         // A store that is missing or fails checkRestoreStore ends the restore with no message
         // sent.
-        if (storHandlerForInfo == null || !checkRestoreStore(command.context, storHandlerForInfo)) {
+        if (storHandlerForInfo == null || !checkEnvironment(command.context, storHandlerForInfo)) {
             return;
         }
-        HashMap<String, BackupFileModuleInfo> moduleMapForInfo = getModuleInfoMap(storHandlerForInfo);
+        HashMap<String, BackupFileModuleInfo> moduleMapForInfo = readModuleInfoMap(storHandlerForInfo);
         for (String module : command.modules) {
             // The first non-media module that fails to restore stops the rest.
             if (!BackupConstant.BackupObject.BACKUP_MEDIA_SET.contains(module)
-                && !restoreModule(command, storHandlerForInfo, moduleMapForInfo, module)) {
+                && !backupModule(command, storHandlerForInfo, moduleMapForInfo, module)) {
                 break;
             }
         }

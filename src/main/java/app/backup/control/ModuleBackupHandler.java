@@ -7,10 +7,10 @@ import android.os.Handler;
 import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import app.backup.install.BackupInstallAppImp;
 import app.backup.media2.MediaBranchFactory;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
+import app.backup.file2.SdCardUtil;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
@@ -164,7 +164,7 @@ public class ModuleBackupHandler extends BackupHandlerBase {
 		// not oldBackupPath.
 		BackupCommandHandler.updateBackupPath(command.context, oldBackupPath, defaultPath);
 
-		Bundle info = BackupFileHelper.getFileInfoBundle(BackupFileHelper.openBackupStore(oldBackupPath));
+		Bundle info = BackupFileHelper.getFileInfoBundle(SdCardUtil.getParentPathOrDefault(oldBackupPath));
 		BackupCommandHandler.sendMessage(command.callback, 34, command.path, info);
 	}
 
@@ -175,7 +175,7 @@ public class ModuleBackupHandler extends BackupHandlerBase {
 		boolean isOnlineTempPath = path.endsWith("/__online_temp__");
 		Bundle backupPathInfo = null;
 		if (!isOnlineTempPath) {
-			backupPathInfo = BackupFileHelper.getBackupRecord(BackupFileHelper.openBackupStore(path));
+			backupPathInfo = BackupFileHelper.getBackupRecord(SdCardUtil.getParentPathOrDefault(path));
 		}
 		BackupCommandHandler.sendMessage(callback, 32, path, backupPathInfo);
 	}
@@ -189,7 +189,7 @@ public class ModuleBackupHandler extends BackupHandlerBase {
 			if ("doc".equals(moduleName)) {
 				continue;
 			}
-			int count = MediaBranchFactory.createBranch(moduleName).getMediaCount(cmd.path, (Bundle) null);
+			int count = MediaBranchFactory.createBranch(moduleName).getBackupData(cmd.path, (Bundle) null);
 			if (count > 0) {
 				bundle.putString(moduleName, String.valueOf(count));
 			}
@@ -281,7 +281,7 @@ public class ModuleBackupHandler extends BackupHandlerBase {
 	public BackupObject newBackupObject(String name, Handler.Callback callback) {
 		String impClassName = BackupConstant.MODULE_CLASS_MAP.get(name);
 		if (impClassName == null) {
-			impClassName = BackupInstallAppImp.class.getName();
+			impClassName = "app.backup.install.BackupInstallAppImp";
 		}
 
 		BackupObject result = null;

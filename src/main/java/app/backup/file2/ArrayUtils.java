@@ -1,11 +1,14 @@
 package app.backup.file2;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.UserManager;
 import android.text.TextUtils;
 
 import app.log.BackupLog;
+import app.log.SdCardFileUtils;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
@@ -52,6 +55,13 @@ public final class ArrayUtils {
      */
     public static boolean isEmpty(String[] values) {
         return isAnyEmpty(values);
+    }
+
+    /**
+     * True for a null or empty array of any other type.
+     */
+    public static boolean isEmpty(Object[] values) {
+        return values == null || values.length == 0;
     }
 
     /**
@@ -162,5 +172,82 @@ public final class ArrayUtils {
         } catch (ClassNotFoundException e) {
             BackupLog.logError("ArrayUtils", "loadClass: class not found.");
         }
+    }
+
+    /**
+     * Packages, apps and names that a backup leaves out; each a new set the caller may change.
+     * This device leaves none out.
+     */
+    public static Set<String> getExcludedPackages() {
+        return new HashSet<String>();
+    }
+
+    public static Set<String> getExcludedApps() {
+        return new HashSet<String>();
+    }
+
+    public static Set<String> getExcludedNames() {
+        return new HashSet<String>();
+    }
+
+    /**
+     * The packages that come with the system image.
+     */
+    public static Set<String> getBuiltinApps() {
+        Set<String> apps = new HashSet<String>();
+        Context context = HwBackupServiceBaseApplication.getAppContext();
+        if (context == null) {
+            return apps;
+        }
+        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+            if (info.applicationInfo != null && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                apps.add(info.packageName);
+            }
+        }
+        return apps;
+    }
+
+    /**
+     * Whether the device runs twin copies of apps; this host has none.
+     */
+    public static boolean isTwinAppSupported() {
+        return false;
+    }
+
+    /**
+     * True when the backup's storage is gone, as when its card was taken out.
+     */
+    public static boolean isInvalidLocation(String name, String basePath) {
+        return TextUtils.isEmpty(basePath) || !SdCardFileUtils.getSdCardFile(basePath).exists();
+    }
+
+    /**
+     * A backup folder in the older "HuaweiBackup" tree, and the same folder in the current tree.
+     */
+    public static String getOldBackupPath(String path) {
+        return path == null ? null : path.replace("/Huawei/Backup", "/HuaweiBackup");
+    }
+
+    public static String getDefaultPath(String path) {
+        return path == null ? null : path.replace("/HuaweiBackup", "/Huawei/Backup");
+    }
+
+    /**
+     * Whether the device holds the call log and the message store.
+     */
+    public static boolean isCallLogSupported(Context context) {
+        return context != null && context.getPackageManager().resolveContentProvider("call_log", 0) != null;
+    }
+
+    public static boolean isSmsSupported(Context context) {
+        return context != null && context.getPackageManager().resolveContentProvider("sms", 0) != null;
+    }
+
+    /**
+     * On 4.4 and later only the default messaging app writes messages; this app keeps that role
+     * as it is.
+     */
+    public static void handleSmsOnKVersion(Context context) {
+        BackupLog.logInfo("ArrayUtils", "default sms app kept.");
     }
 }

@@ -18,7 +18,6 @@ import app.cache.model.ModuleGroup;
 import app.cache.task.TaskExecutor;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import app.log.StoragePathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +78,7 @@ public class BackedMediaFileManager
             mediaCache.put(type, mediaDbList);
             return mediaDbList;
         }
-        String[] storagePaths = StoragePathUtils.getStoragePaths(context);
+        String[] storagePaths = app.log.StorageVolumeUtil.getStoragePaths(context);
         List<ResultCode> backupRules;
 
         // sp不为空时扫描sp路径下的媒体备份数据
@@ -87,8 +86,8 @@ public class BackedMediaFileManager
         if (!ArrayUtils.isEmpty(sps)) {
             backupRules = getBackupRoots(sp);
         } else {
-            backupRules = isAltBackupPath ? MediaBackupPaths.ALTERNATE_BACKUP_RULES
-                    : MediaBackupPaths.DEFAULT_BACKUP_RULES;
+            backupRules = isAltBackupPath ? MediaBackupPaths.alternateBackupRules
+                    : MediaBackupPaths.defaultBackupRules;
         }
 
         for (ResultCode resultCode : backupRules)
@@ -203,7 +202,7 @@ public class BackedMediaFileManager
                 // Empty files are skipped, and subfolders are scanned recursively.
                 if (file.isFile() && file.length() > 0)
                 {
-                    int realType = FileTypeDetector.detectType(file);
+                    int realType = FileTypeDetector.getFileType(file);
                     // The generic document type is filed under the last subtype, so only
                     // 5061..5066 remain.
                     if (realType == 506) {
@@ -214,7 +213,7 @@ public class BackedMediaFileManager
                     }
                     FileModule secFile = new FileModule(realType);
                     secFile.setLogicName(logicName);
-                    secFile.setSize(file.length());
+                    secFile.setFileSize(file.length());
                     try
                     {
                         // If the canonical path cannot be read, the file is still listed, without
@@ -362,7 +361,7 @@ public class BackedMediaFileManager
      */
     public static MediaRecord buildMediaRecord(int typeId, int docTypeId,
                                                FileModule module, String modulePath) {
-        long length = module.getSize();
+        long length = module.getFileSize();
         // length of "/media/"
         int mediaIndex = 7;
         String fileName = substringOrEmpty(modulePath, modulePath.indexOf("/media/") + mediaIndex,
@@ -444,7 +443,7 @@ public class BackedMediaFileManager
             fileModuleGroup.setItemCount(docs.size());
             long totalSizes = 0;
             for (FileModule fileModule : docs) {
-                totalSizes += fileModule.getSize();
+                totalSizes += fileModule.getFileSize();
             }
             fileModuleGroup.setTotalSize(totalSizes);
             // Lists built by parseBackupFiles always hold at least one file.
@@ -468,7 +467,7 @@ public class BackedMediaFileManager
             }
             FileModule secFile = new FileModule(docType == -1 ? type : docType);
             secFile.setLogicName(logicName);
-            secFile.setSize(sizes);
+            secFile.setFileSize(sizes);
             // 拼接备份文件在media目录下的完整路径
             if (timestamp != null && !timestamp.equalsIgnoreCase("null")) {
                 // Prefix and file name are joined with no separator, so the stored file name is
@@ -479,7 +478,7 @@ public class BackedMediaFileManager
             } else {
                 displayName = sp.substring(0, splitIndex) + "/media/" + prefix + displayName;
             }
-            secFile.setDisplayName(FileNames.normalizePath(displayName));
+            secFile.setDisplayName(FileNames.normalize(displayName));
 
             String key;
             if (docType != -1) {
@@ -587,7 +586,7 @@ public class BackedMediaFileManager
                     maps.put(newType, fileModuleGroup);
                 }
                 fileModuleGroup.setItemCount(fileModuleGroup.getItemCount() + 1);
-                fileModuleGroup.setTotalSize(fileModuleGroup.getTotalSize() + module.getSize());
+                fileModuleGroup.setTotalSize(fileModuleGroup.getTotalSize() + module.getFileSize());
                 fileModuleGroup.getFiles().add(module);
             }
             groups = new ArrayList<>(10);
@@ -701,7 +700,7 @@ public class BackedMediaFileManager
         {
             if (file.isFile() && file.length() > 0)
             {
-                realType = FileTypeDetector.detectType(file);
+                realType = FileTypeDetector.getFileType(file);
                 boolean isType = false;
                 if (audioVideo) {
                     isType = (504 == realType
@@ -712,7 +711,7 @@ public class BackedMediaFileManager
                 if (isType) {
                     FileModule secFile = new FileModule(type);
                     secFile.setLogicName(logicName);
-                    secFile.setSize(file.length());
+                    secFile.setFileSize(file.length());
 
                     try
                     {
@@ -730,7 +729,7 @@ public class BackedMediaFileManager
                     }
 
                     leafList.add(secFile);
-                    totalSize += secFile.getSize();
+                    totalSize += secFile.getFileSize();
                 }
             }
             else if (file.isDirectory())
@@ -827,8 +826,8 @@ public class BackedMediaFileManager
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !ArrayUtils.isEmpty(sps)) {
             backupRules = getBackupRoots(sp);
         } else {
-            backupRules = altBackupPath? MediaBackupPaths.ALTERNATE_BACKUP_RULES
-                    : MediaBackupPaths.DEFAULT_BACKUP_RULES;
+            backupRules = altBackupPath? MediaBackupPaths.alternateBackupRules
+                    : MediaBackupPaths.defaultBackupRules;
         }
 
         for (ResultCode resultCode : backupRules)
@@ -950,7 +949,7 @@ public class BackedMediaFileManager
                     }
                     if (file.isFile() && file.length() > 0)
                     {
-                        int realType = FileTypeDetector.detectType(file);
+                        int realType = FileTypeDetector.getFileType(file);
                         realType = MediaFileUtil.getMediaTypeFromModule(realType);
                         // Audio and video are counted together, as in getBackedMedia.
                         if (504 == type

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 /**
  * load rstore child files
  */
-public class LoadRestoreChildFilesTask implements Callable<HashMap> {
+public class LoadRestoreChildFilesTask implements Callable<HashMap<String, Object>> {
     public int moduleType;
 
     public boolean includeAll;
@@ -87,7 +87,7 @@ public class LoadRestoreChildFilesTask implements Callable<HashMap> {
                     // Records are tagged with moduleType even when includeAll admits a 504 or 505
                     // file of the other type.
                     currentFileInfo = new FileModule(moduleType);
-                    currentFileInfo.setBasePath(basePath);
+                    currentFileInfo.setFilePath(basePath);
                     currentFileInfo.setRealSize(eachFile.length());
                     try {
                         // If the canonical path fails, the display name stays unset but the file

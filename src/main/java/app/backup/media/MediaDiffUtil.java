@@ -66,7 +66,7 @@ public abstract class MediaDiffUtil {
             // file itself.
             String displayNameSec = buildMediaPath(fileSrc, backupPath, rootPath, false);
             mediaFile.setName(displayNameSec);
-            mediaFile.setChanged(MediaFileUtil.checkCopyState(fileSrc, displayNameSec));
+            mediaFile.setStatus(MediaFileUtil.checkCopyState(fileSrc, displayNameSec));
         }
         return list;
     }
@@ -246,7 +246,7 @@ public abstract class MediaDiffUtil {
                 mediaFile.setMimeType(secFile.getName());
                 String path = buildRestorePath(backupPath, "MicroMsg", secFile);
                 mediaFile.setName(path);
-                mediaFile.setChanged(MediaFileUtil.checkCopyState(secFile, path));
+                mediaFile.setStatus(MediaFileUtil.checkCopyState(secFile, path));
                 mediaFile.setDateModified(secFile.lastModified());
             } else { // 文件不存在或为目录
                 BackupLog.logError("CloneMediaFileUtil",

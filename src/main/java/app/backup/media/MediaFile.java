@@ -1,6 +1,6 @@
 package app.backup.media;
 
-import app.backup.file2.ObjectChecks;
+import app.backup.file2.ArrayUtils;
 
 /**
  * Scanned file matched against media.db rows. fillMediaStatus only handles status -1 and sets 0, 1
@@ -39,7 +39,7 @@ public class MediaFile {
 
     public String getPath() {
         String path2 = this.path;
-        ObjectChecks.checkNotNull(path2);
+        ArrayUtils.checkNotNull(path2);
         return path2;
     }
 

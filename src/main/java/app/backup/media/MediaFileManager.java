@@ -611,7 +611,7 @@ public final class MediaFileManager {
                 }
                 BackupLog.logDebug(tag, "cur_file: " + file.getCanonicalPath() +
                         ", size" + file.length());
-                int mediaType = FileTypeDetector.getMediaFileType(file);
+                int mediaType = FileTypeDetector.getFileType(file);
                 if (mediaType <= 0) {
                     continue;
                 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.SdCardUtil;
 import app.backup.storage.FileTypeDetector;
-import app.backup.storage.StoragePathUtil;
 import app.cache.task.TaskExecutor;
 import app.log.BackupLog;
 import app.log.NumberParseUtils;
@@ -317,7 +316,7 @@ public class MediaFileUtil {
             // Without head and base dirs, the destination is computed under storage path 2 in
             // non-copy mode; findDir always gets the "_SDCARD" suffix.
             if (baseDir == null && headDir == null) {
-                dstPath = buildDestPath(srcFile, StoragePathUtil.getStoragePath(diffParam.getContext(), 2),
+                dstPath = buildDestPath(srcFile, app.backup.storage.StorageVolumeUtil.getStoragePath(diffParam.getContext(), 2),
                         findDir + "_SDCARD", false, null);
             } else {
                 dstPath = buildDestPathWithCopy(srcFile, headDir, findDir + "_SDCARD", baseDir);
@@ -1078,6 +1077,35 @@ public class MediaFileUtil {
         } catch (IOException e) {
             BackupLog.logError("MediaFileUtil", "closeRandomAccessFile IOException,error message:" + e.getMessage());
         }
+    }
+
+    /**
+     * One entry for each file of the config's set that lies below its source folder: the entry
+     * names the folder the file is copied to, below the backup folder and the store's prefix, and
+     * whether a copy of the same size is already there.
+     */
+    public static List<MediaFile> buildMediaFileList(ScanConfig config) {
+        Set<String> files = config.getExcludedNames();
+        List<MediaFile> list = new ArrayList<MediaFile>(files == null ? 0 : files.size());
+        if (files == null || config.getSourceDir() == null) {
+            return list;
+        }
+        for (String path : files) {
+            File srcFile = SdCardFileUtils.getSdCardFile(path);
+            if (!srcFile.isFile() || !path.startsWith(config.getSourceDir())) {
+                continue;
+            }
+            MediaFile mediaFile = new MediaFile(path);
+            String relative = srcFile.getParent().substring(config.getSourceDir().length());
+            String destDir = config.getBackupDir() + File.separator + config.getStorePrefix() + relative;
+            mediaFile.setName(destDir);
+            mediaFile.setMimeType(srcFile.getName());
+            mediaFile.setSize(srcFile.length());
+            mediaFile.setDateModified(srcFile.lastModified());
+            mediaFile.setStatus(checkCopyState(srcFile, destDir));
+            list.add(mediaFile);
+        }
+        return list;
     }
 
     public static List<MediaFile> getMediaFileByModuleName(Set<String> srcFileSet, int moduleName,

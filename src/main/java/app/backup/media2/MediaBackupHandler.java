@@ -27,7 +27,6 @@ import app.backup.media.ScanConfig;
 import app.backup.storage.CollectionUtils;
 import app.backup.storage.FileNames;
 import app.backup.storage.MediaScanUtils;
-import app.backup.storage.StoragePaths;
 import app.cache.model.BaseModule;
 import app.cache.task.TaskExecutor;
 import app.log.BackupLog;
@@ -520,7 +519,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         if (srcFiles == null || srcFiles.isEmpty()) {
             return 1;
         }
-        String destPath = getBackupToStorageRootPath();
+        String destPath = backupToStorageRootPath;
         if (TextUtils.isEmpty(destPath)) {
             BackupLog.logError("BackupMedia", "rootpath is null can not backup , destType=", storeType);
             return 1;
@@ -614,9 +613,9 @@ public abstract class MediaBackupHandler extends BackupObject {
         String rootPath;
         // Module 508 always restores to storage type 2, whatever location the parameters carry.
         if (moduleType == 508) {
-            rootPath = StoragePaths.getStoragePath(context, 2);
+            rootPath = app.backup.storage.StorageVolumeUtil.getStoragePath(context, 2);
         } else {
-            rootPath = StoragePaths.getStoragePath(context, destType);
+            rootPath = app.backup.storage.StorageVolumeUtil.getStoragePath(context, destType);
         }
         if (TextUtils.isEmpty(rootPath)) {
             if (BackupLog.isErrorEnabled()) {
@@ -698,9 +697,9 @@ public abstract class MediaBackupHandler extends BackupObject {
 
         String rootpath;
         if (mediaParameters.getModuleType() == 508) {
-            rootpath = StoragePaths.getStoragePath(context, 2);
+            rootpath = app.backup.storage.StorageVolumeUtil.getStoragePath(context, 2);
         } else {
-            rootpath = StoragePaths.getStoragePath(context, destType);
+            rootpath = app.backup.storage.StorageVolumeUtil.getStoragePath(context, destType);
         }
         if (TextUtils.isEmpty(rootpath)) {
             BackupLog.logError("BackupMedia", "restoreEncryptMediaBackupFile rootpath is null can not "
@@ -835,7 +834,7 @@ public abstract class MediaBackupHandler extends BackupObject {
             Iterator<String> iterator = pathSet.iterator();
             while (iterator.hasNext()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    String storagePath = StoragePaths.getStoragePathByType(context, location);
+                    String storagePath = app.backup.storage.StorageVolumeUtil.getStoragePathByType(context, location);
                     // From Android P, when the storage root for the location differs from
                     // destPath, destPath is swapped for that root. For example, "/x/a/DCIM" with
                     // destPath "/x/a" and root "/y" gives "/y/DCIM". replace() swaps every
@@ -875,7 +874,7 @@ public abstract class MediaBackupHandler extends BackupObject {
     public final StoreHandlerDecrypt createEncryptedStoreHandler(String backDirString, String infoString,
         Handler.Callback callback) {
         StoreHandlerDecrypt mediaStoreHandler = null;
-        StoreHandler infoStoreHandler = BackupFileHelper.openMediaBackup(backDirString,
+        StoreHandler infoStoreHandler = BackupFileHelper.openBackupObject(backDirString,
             infoString, null, "info", "storHandlerForInfo", callback);
         if (infoStoreHandler == null) {
             BackupLog.logError("BackupMedia", "infoStoreHandler is null, info maybe delete");
@@ -984,7 +983,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         }
 
         if (sdcardMediaFileSet != null && !sdcardMediaFileSet.isEmpty()) {
-            String sdcardMediaPath = StoragePaths.getStoragePath(context, 3);
+            String sdcardMediaPath = app.backup.storage.StorageVolumeUtil.getStoragePath(context, 3);
             ScanConfig scanConfig = new ScanConfig();
             scanConfig.setContext(context);
             scanConfig.setMediaType(moduleType);
@@ -1008,7 +1007,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         if (mediaFileSet == null) {
             return null;
         }
-        String sdcardPath = SdCardUtil.getSdcardPath(sdcardDestPath);
+        String sdcardPath = SdCardUtil.getParentPathOrDefault(sdcardDestPath);
         if (SdCardFileUtils.getSdCardFile(sdcardPath).exists()) {
             filteredSet = new HashSet<>(mediaFileSet.size());
             for (String mediaPath : mediaFileSet) {
@@ -1382,7 +1381,7 @@ public abstract class MediaBackupHandler extends BackupObject {
     public abstract Bundle getModuleInfo(Context context, int location, boolean continueBackup,
         String path);
 
-    public abstract int removeCachedFileNames(String needCopyFileNames, Bundle bundle);
+    public abstract int getBackupData(String needCopyFileNames, Bundle bundle);
 
     /**
      * Synchronized together with sendMsg, so callbacks from several copy threads run one at a time

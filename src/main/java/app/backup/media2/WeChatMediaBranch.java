@@ -72,7 +72,7 @@ public class WeChatMediaBranch extends MediaBackupHandler {
             rootDir = plugin;
         }
         // With a null storeHandler the empty rootDir is still passed on.
-        return backupMediaToDevice(context, callback, listener, rootDir,
+        return restoreMediaFiles(context, callback, listener, rootDir,
                 517, 2, 2, storeHandler);
     }
 

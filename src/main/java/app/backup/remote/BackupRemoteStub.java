@@ -16,7 +16,7 @@ import app.log.SdCardFileUtils;
 import app.log.StorageVolumeUtil;
 import backup.service.cloud.request.CloudThread;
 import backup.service.cloud.request.DownloadParams;
-import backup.service.cloud.request.UserAuthRequest;
+import backup.service.cloud.request.UserAuthParams;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
@@ -48,7 +48,7 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
             BackupLogicService.setCurrentBindingAppId(service, 0);
          }
 
-         BackupRetryPolicy.getInstance().cancel();
+         BackupRetryPolicy.getInstance().cancelAll();
 
          // 停止云端请求线程
          CloudThread.abortLooper(service.new CloudCallback(clientId));
@@ -219,7 +219,7 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
       } else if(ArrayUtils.isAnyEmpty(userId, token, deviceId)) {
          return -1;
       } else {
-         CloudThread.startUserAuth(this.service, new UserAuthRequest(0, userId, token, deviceId), this.service.new CloudCallback(clientId));
+         CloudThread.startUserAuth(this.service, new UserAuthParams(0, userId, token, deviceId), this.service.new CloudCallback(clientId));
          return 0;
       }
    }
@@ -360,7 +360,7 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
          if (!ArrayUtils.isAnyEmpty(path, subPath) && hasEncryptKey) {
             boolean isEncrypt = extras.getBoolean("key_is_encrypt");
             if (path.endsWith("/__online_temp__")) {
-               File backupDir = SdCardFileUtils.getBackupDir(path, subPath);
+               File backupDir = SdCardFileUtils.getSdCardFile(path, subPath);
                if (!backupDir.exists() || !backupDir.isDirectory()) {
                   BackupLog.logError("BackupLogicService", "getRestoreModulesInfo: backup DIR is not exists or is not DIR! Path");
                   return -1;

@@ -29,7 +29,7 @@ public class RestoreMessageHandler extends BackupLogicService.CloudCallback {
             return false;
         } else if (what != 10 && what != 7) {
             if (this.service.processMessage(msg)) {
-                BackupFileHelper.flushPendingDirs();
+                BackupFileHelper.deletePendingDirs();
             }
             return false;
         }

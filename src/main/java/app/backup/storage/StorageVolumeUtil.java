@@ -630,7 +630,7 @@ public final class StorageVolumeUtil {
             // The target may also hold the hash of the current id combined with the device name.
             // That comparison is tried only when a name is given.
             if (!TextUtils.isEmpty(deviceName)) {
-                String nowDevIdIndex = HashUtil.hash(nowDevId, deviceName);
+                String nowDevIdIndex = HashUtil.createHash(nowDevId, deviceName);
                 if (targetDevId.equals(nowDevIdIndex)) {
                     BackupLog.i("StorageVolumeUtil", "identify hash did success.");
                     return true;

@@ -134,7 +134,7 @@ public abstract class CloudRequest {
                 if (null != request) {
                     request.cancel();
                 }
-                BackupFileHelper.flushPendingDirs();
+                BackupFileHelper.deletePendingDirs();
             }
         }
     }

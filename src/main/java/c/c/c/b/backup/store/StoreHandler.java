@@ -106,6 +106,22 @@ public abstract class StoreHandler {
         return getFilePath();
     }
 
+    /**
+     * The paths of the files in the store's folder.
+     */
+    public ArrayList<String> getFileList() {
+        ArrayList<String> files = new ArrayList<>();
+        File[] children = filePath == null ? null : SdCardFileUtils.getSdCardFile(getParentDirectory()).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isFile()) {
+                    files.add(child.getPath());
+                }
+            }
+        }
+        return files;
+    }
+
     public String getParentDirectory() {
         if (filePath == null) {
             return null;

@@ -91,16 +91,23 @@ public abstract class BackupObject {
      * Writes the module's records into the store. Returns 1 when something was saved, 2 on
      * failure.
      */
-    protected abstract int onBackup(Context context, StoreHandler storeHandler, Handler.Callback callback,
+    public abstract int onBackup(Context context, StoreHandler storeHandler, Handler.Callback callback,
         Object obj);
 
     /**
      * Brings the module's records back from the store. Returns 4 on success, 5 on failure.
      */
-    protected abstract int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback,
+    public abstract int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback,
         Object obj);
 
-    protected boolean isSupported(Context context) {
+    /**
+     * Moves the module's records from one backup session to a new one; modules that keep no
+     * session state leave this as it is.
+     */
+    public void toNewSession(Context context, String module, String session) {
+    }
+
+    public boolean isSupported(Context context) {
         return true;
     }
 
