@@ -79,7 +79,7 @@ public final class BackupConstant {
         MODULE_CLASS_MAP.put("wifiConfig",
             "com.huawei.android.backup.service.logic.wificonfig.BackupWifiConfigImp");
         MODULE_CLASS_MAP.put("calendar",
-            "com.huawei.android.backup.service.logic.calendar.BackupCalendarCMCCImp");
+            "com.huawei.android.backup.service.logic.calendar.cmcc.CMCCBackupCalendarCMCCImp");
         MODULE_CLASS_MAP.put("soundrecorder", "backup.soundrecorder.BackupSoundRecorderModule");
         MODULE_CLASS_MAP.put("callRecorder", "backup.soundrecorder.NoMediaModule");
         MODULE_CLASS_MAP.put("photo", "app.backup.media2.PhotoBackupModule");
