@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the vCard library that the contacts module names (no registry serves it under
+ * these names): receives each contact that the entry constructor builds from a vCard.
+ */
+package app.vcard;
+
+public interface EntryHandler {
+    void onStart();
+
+    void onEntryCreated(ContactEntry entry);
+
+    void onEnd();
+}
