@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
-import app.backup.file2.ArrayUtils;
+import app.backup.service.core.logic.utils.CursorValueUtils;
 import app.log.BackupLog;
 
 import com.huawei.android.backup.service.logic.BackupObject;
@@ -169,7 +169,7 @@ public abstract class CmccContactBackup extends BackupObject {
                 null, ContactsContract.Data.RAW_CONTACT_ID);
             if (cursor.moveToFirst()) {
                 List<ContentValues> list = new ArrayList<ContentValues>(10);
-                ContentValues tempValue = ArrayUtils.readContentValues(cursor, ContactColumns.ColumnMap.columnTypes);
+                ContentValues tempValue = CursorValueUtils.toContentValues(cursor, ContactColumns.ColumnMap.columnTypes);
                 list.add(tempValue);
 
                 int fristContactID = -1;
@@ -179,7 +179,7 @@ public abstract class CmccContactBackup extends BackupObject {
                 }
 
                 while (cursor.moveToNext()) {
-                    ContentValues tempValueNest = ArrayUtils.readContentValues(cursor,
+                    ContentValues tempValueNest = CursorValueUtils.toContentValues(cursor,
                             ContactColumns.ColumnMap.columnTypes);
                     // An unreadable row is skipped without closing the current group.
                     if (tempValueNest == null) {
@@ -224,6 +224,6 @@ public abstract class CmccContactBackup extends BackupObject {
         for (ContentValues values : cntctValueList) {
             contact.addValues(values);
         }
-        return ArrayUtils.computeHash(ContactData.getHashSource(contact));
+        return CursorValueUtils.hashRecord(ContactData.getHashSource(contact));
     }
 }

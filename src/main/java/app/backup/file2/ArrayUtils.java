@@ -1,6 +1,8 @@
 package app.backup.file2;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.UserManager;
 import android.text.TextUtils;
@@ -149,5 +151,16 @@ public final class ArrayUtils {
 
     public static Set<String> getGobackExcludedModules() {
         return new HashSet<String>();
+    }
+
+    /**
+     * The columns that the provider gives for uri; an empty array when it cannot be queried.
+     */
+    public static String[] getColumnNames(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor == null ? new String[0] : cursor.getColumnNames();
+        } catch (RuntimeException e) {
+            return new String[0];
+        }
     }
 }
