@@ -19,12 +19,17 @@ public class BackupRecordWriter {
     private StringWriter out;
     private XmlSerializer serializer;
 
-    public void begin() throws IOException {
+    /** Opens the list; a list that cannot be opened has no content. */
+    public void begin() {
         out = new StringWriter();
         serializer = Xml.newSerializer();
-        serializer.setOutput(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, ROOT);
+        try {
+            serializer.setOutput(out);
+            serializer.startDocument("UTF-8", true);
+            serializer.startTag(null, ROOT);
+        } catch (IOException | RuntimeException e) {
+            out = null;
+        }
     }
 
     /** Adds one record; a write that fails leaves the index without content. */
