@@ -497,7 +497,7 @@ public abstract class BiReportUtils {
                 eventMediumType = BACKUP_SD_CARD;
                 break;
             case 4:
-                if (BackupMateUtils.hasSmartStorageDevice(HwBackupBaseApplication.getInstance())) {
+                if (BackupMateUtils.hasHwMateDevice(HwBackupBaseApplication.getInstance())) {
                     eventMediumType = SMART_STORAGE_MEDIUM;
                 } else {
                     eventMediumType = USB_MATE_DEVICE;
@@ -591,7 +591,7 @@ public abstract class BiReportUtils {
 
         // An enabled item counts as completed (see summarizeItems), so only items that did not
         // complete are reported.
-        if (bItemInfo.isEnabled() || !enabled) {
+        if (bItemInfo.getEnabled() || !enabled) {
             return;
         }
         String eventType = DEFAULT_VALUE;
@@ -632,7 +632,7 @@ public abstract class BiReportUtils {
         // 3. Progress above dataSize makes it negative.
         int failNum = totalNum - num;
         // Items with a file path report only app:<package>, with no counts.
-        if (null != bItemInfo.getFilePath()) {
+        if (null != bItemInfo.getFilepath()) {
             sb.append(APP_NAME).append(DELIMITER_ITEM).append(bItemInfo.getPkgName());
         } else {
             sb.append(MODEL_NAME).append(DELIMITER_ITEM).append(bItemInfo.getPkgName())
@@ -709,9 +709,9 @@ public abstract class BiReportUtils {
         for (BackupItemInfo item : itemList) {
             String pkgName = item.getPkgName();
             // enabled:true-> completed
-            if (item.isEnabled()) {
+            if (item.getEnabled()) {
                 // completed
-                if (item.getType() == 507) {
+                if (item.getTaskType() == 507) {
                     completedApps++;
                 } else {
                     completedItemsStringBuilder.append(MODEL_NAME).append(DELIMITER_ITEM)
@@ -725,7 +725,7 @@ public abstract class BiReportUtils {
             } else {
                 // no completed
                 noCompletedNum++;
-                if (item.getType() == 507) {
+                if (item.getTaskType() == 507) {
                     noCompletedApps++;
                 } else {
                     int failNum = item.getDataSize() - item.getProgress();
@@ -785,7 +785,7 @@ public abstract class BiReportUtils {
     public static void reportSmartStorageBackupFail(BackupItemInfo bItemInfo, int mediumType,
                                                     boolean isAutoBackup, boolean isEncrypt) {
         // Same filter as reportBackupOrRestoreFail: null or completed items are not reported.
-        if (bItemInfo == null || bItemInfo.isEnabled() || !enabled) {
+        if (bItemInfo == null || bItemInfo.getEnabled() || !enabled) {
             return;
         }
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
@@ -1011,7 +1011,7 @@ public abstract class BiReportUtils {
                 eventMediumType = BACKUP_SD_CARD;
                 break;
             case 4:
-                if (BackupMateUtils.hasSmartStorageDevice(HwBackupBaseApplication.getInstance())) {
+                if (BackupMateUtils.hasHwMateDevice(HwBackupBaseApplication.getInstance())) {
                     eventMediumType = SMART_STORAGE_MEDIUM;
                 } else {
                     eventMediumType = USB_MATE_DEVICE;
@@ -1246,7 +1246,7 @@ public abstract class BiReportUtils {
                 mediumType = USB_MATE_DEVICE;
                 // Checked on every call, so type 4 reports differently once a smart storage device
                 // is attached or removed.
-                if (BackupMateUtils.hasSmartStorageDevice(HwBackupBaseApplication.getInstance())) {
+                if (BackupMateUtils.hasHwMateDevice(HwBackupBaseApplication.getInstance())) {
                     mediumType = SMART_STORAGE_MEDIUM;
                 }
                 break;

@@ -355,7 +355,7 @@ public class BackupMateNotifyManager {
     /**
      * Only logs when notifyManager is null.
      */
-    public void clearNotification(int notificationId) {
+    public void clearNotification2(int notificationId) {
         if (notifyManager == null) {
             BackupLog.logError("BackupMateNotifyManager", "mManager is null, when clearNotification().");
             return;
@@ -369,7 +369,7 @@ public class BackupMateNotifyManager {
      * GridSelectDataActivity in single-top mode. It returns true on the first id match even when
      * that entry's Notification is null. Null entries are skipped.
      */
-    public boolean isNotificationExist(int viewId) {
+    public boolean isNotificationExist2(int viewId) {
         if (notifyManager == null || context == null) {
             BackupLog.logError("BackupMateNotifyManager",
                     "mManager or mContext is null, when isNotificationExist().");

@@ -17,7 +17,7 @@ public class NasMountCallback implements ShareFolderUtil.ScanResultListener {
     @Override
     public void onResult(boolean isSuccess, int errCode) {
         if (isSuccess) {
-            BackupLog.logInfo("AutoBackupServiceProtocol", "StorageVolumeUtil.getShareFolderMountPath():", StorageVolumeUtil.getShareFolderMountPath());
+            BackupLog.logInfo("AutoBackupServiceProtocol", "StorageVolumeUtil.getCachedStoragePath():", StorageVolumeUtil.getCachedStoragePath());
             // Starts the executor with type 8, the same NAS type that made startBackup request the
             // login.
             AutoBackupServiceProtocol.getBackupExecutor(protocol).startAutoBackup(AutoBackupServiceProtocol.getContext(protocol), 8);

@@ -2,7 +2,9 @@ package app.backup.file2;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemProperties;
 import android.os.UserManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
@@ -111,6 +113,39 @@ public final class ArrayUtils {
 
     public static String getDeviceUuid() {
         return "";
+    }
+
+    /**
+     * True while the device runs the backup on power-down, which is when it names a running mode.
+     */
+    public static boolean isBopdMode() {
+        return !TextUtils.isEmpty(getBopdRunningMode());
+    }
+
+    /**
+     * Whether the emergency screen may reset, restart and power off the device: the system
+     * property backup.bopd.supported, off unless set.
+     */
+    public static boolean isBopdSupported() {
+        return SystemProperties.getBoolean("backup.bopd.supported", false);
+    }
+
+    /**
+     * True while the device setup has not finished (device_provisioned is not 1).
+     */
+    public static boolean isDeviceNotProvisioned() {
+        Context context = HwBackupServiceBaseApplication.getInstance();
+        if (context == null) {
+            return false;
+        }
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0) != 1;
+    }
+
+    /**
+     * Whether the stored encryption choice is cleared at start; this device keeps it.
+     */
+    public static boolean shouldResetEncryptSettings() {
+        return false;
     }
 
     /**

@@ -22,6 +22,7 @@ public final class LayoutRes {
     public static final int backup_to_outside_device = R.layout.backup_to_outside_device;
     public static final int backup_to_pc_activity = R.layout.backup_to_pc_activity;
     public static final int backupmate_dialog_view_new = R.layout.backupmate_dialog_view_new;
+    public static final int button_items = R.layout.button_items;
     public static final int cp3_actionbar_home = R.layout.cp3_actionbar_home;
     public static final int cp3_custom_dialog_layout = R.layout.cp3_custom_dialog_layout;
     public static final int cp3_custom_dialog_list = R.layout.cp3_custom_dialog_list;

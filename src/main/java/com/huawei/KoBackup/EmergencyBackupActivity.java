@@ -3,7 +3,7 @@ package com.huawei.KoBackup;
 import android.content.Intent;
 import android.view.Window;
 
-import hwbackup.core.backup.base.config.version.DbankVersionUtil;
+import app.backup.file2.BackupFileHelper;
 import app.log.BackupLog;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
@@ -20,7 +20,7 @@ public class EmergencyBackupActivity extends EmergencyBaseBackupActivity {
     @Override
     public void startInitializeActivity() {
         Intent intent = new Intent(this, InitializeActivity.class);
-        boolean isBackupVersion = DbankVersionUtil.isDbankVersion();
+        boolean isBackupVersion = BackupFileHelper.isDbank(this);
         intent.putExtra("key_is_dbank_version", isBackupVersion);
         HwBackupBaseApplication.getInstance().finishAllActivities();
         // InitializeActivity.initData2 reads this flag, and its doOnWelcomeDone then reopens this
@@ -43,7 +43,7 @@ public class EmergencyBackupActivity extends EmergencyBaseBackupActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // In the dbank version, permission results are ignored and nothing is logged.
-        if (DbankVersionUtil.isDbankVersion()) {
+        if (BackupFileHelper.isDbank(this)) {
             return;
         }
         if (grantResults != null && permissions != null) {

@@ -23,11 +23,10 @@ import backup.notify.BackupMateNotifyManager;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
 import app.backup.storage.BackupMateUtils;
-import app.core.backup.base.service.storage.StorageVolumeUtil;
+import app.backup.storage.StorageVolumeUtil;
 import app.sharefolder.ShareFolderUtil;
 import app.report.BiReportUtils;
 import app.log.BackupLog;
-import app.core.common.base.util.StoragePathUtil;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.service.utils.BackupConstant;
@@ -271,10 +270,10 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
 
     public final void addMediumItems() {
         // Index 1 holds the SD card path, index 2 the USB storage path.
-        String[] storagePath = StoragePathUtil.getStoragePaths(getApplicationContext());
-        // The SD row is added only when BackupConstant.r() holds, but the USB row is always added.
+        String[] storagePath = app.log.StorageVolumeUtil.getStoragePaths(getApplicationContext());
+        // The SD row is added only when BackupConstant.isSupportSdCard() holds, but the USB row is always added.
         // This method therefore adds one or two rows.
-        if (BackupConstant.r()) {
+        if (BackupConstant.isSupportSdCard()) {
             if (storagePath[1] != null) {
                 int cardStatus = StorageVolumeUtil.getBackupDevStat(0);
                 BackupLog.logInfo("BopdOuterMediumSelectionActivity", "SD is exist, will check Status. Status = ", Integer.valueOf(cardStatus));

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Button;
 
-import app.core.backup.base.data.file.FileUtil;
+import app.backup.file2.ArrayUtils;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
@@ -23,10 +23,10 @@ public class BopdSettingActivity extends BaseActivity {
     public void initData3() {
         setContentView(LayoutRes.act_bopdsetting);
         this.resetButton = (Button) ViewUtils.findActivityView(this, IdRes.btn_bopdsetting_reset);
-        UiUtil.setViewWidth(this, this.resetButton);
+        UiUtil.setAdaptiveWidth(this, this.resetButton);
         // Without reset support the button is disabled and gets no listener, so the confirm dialog
         // cannot be opened.
-        if (FileUtil.isResetSupported()) {
+        if (ArrayUtils.isBopdSupported()) {
             this.resetButton.setOnClickListener(this);
         } else {
             this.resetButton.setEnabled(false);
@@ -45,7 +45,7 @@ public class BopdSettingActivity extends BaseActivity {
     }
 
     public final void showConfirmDialog(int dialogId, String title) {
-        DialogUtil.showDialog(this, null, title, getString(StringIds2.install_now), getString(StringIds2.cancel), this, dialogId, false, false);
+        DialogUtil.showTextButtonDialog(this, null, title, getString(StringIds2.install_now), getString(StringIds2.cancel), this, dialogId, false, false);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BopdSettingActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The button width is recomputed after every configuration change.
-        UiUtil.setViewWidth(this, this.resetButton);
+        UiUtil.setAdaptiveWidth(this, this.resetButton);
     }
 
     @Override

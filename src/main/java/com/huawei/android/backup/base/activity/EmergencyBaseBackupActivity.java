@@ -190,7 +190,7 @@ public class EmergencyBaseBackupActivity extends BaseActivity {
         if (configPrefs == null) {
             configPrefs = new BackupPrefs(this, "config_info");
         }
-        configPrefs.putString("agreement_version", UiUtil.getAgreementVersion(this));
+        configPrefs.putInt("agreement_version", UiUtil.getAgreementVersion(this));
         configPrefs.putBoolean(KEY_NOT_SHOW_AGREEMENT_DIALOG, false);
         if (bopdEnabled) {
             startBopdSelection();
@@ -642,7 +642,7 @@ public class EmergencyBaseBackupActivity extends BaseActivity {
      * The dialog id comes back in onButtonClick, which picks the action from it.
      */
     public void showConfirmDialog(int dialogId, String msg) {
-        DialogUtil.showDialog(this, null, msg, getString(StringIds2.install_now), getString(StringIds2.cancel), this,
+        DialogUtil.showTextButtonDialog(this, null, msg, getString(StringIds2.install_now), getString(StringIds2.cancel), this,
             dialogId, false, false);
     }
 

@@ -103,14 +103,14 @@ public class EncryptTipsDialogActivity extends BaseActivity {
     }
 
     public final void showMediaEncryptDialog() {
-        DialogUtil.showDialog(this, getString(StringIds2.backup_encrypt_for_media),
+        DialogUtil.showTextButtonDialog(this, getString(StringIds2.backup_encrypt_for_media),
             getString(StringIds2.encrypt_backup_mate_tips_for_media), getString(StringIds2.hwmate_define_backup_new),
             getString(StringIds2.cancel), this, DIALOG_ID_ENCRYPT_FOR_MEDIA, false, false);
         BackupFlags.setBackupInProgress(true);
     }
 
     public final void showEncryptDialog() {
-        DialogUtil.showDialog(this, getString(StringIds2.backup_encrypt), getString(StringIds2.encrypt_backup_mate_tips),
+        DialogUtil.showTextButtonDialog(this, getString(StringIds2.backup_encrypt), getString(StringIds2.encrypt_backup_mate_tips),
             getString(StringIds2.hwmate_define_backup_new), getString(StringIds2.cancel), this,
             DIALOG_ID_ENCRYPT, false, false);
         BackupFlags.setBackupOnWifi(true);

@@ -71,7 +71,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             isAgreementUpdated = false;
         }
         this.showAgreementDialog = this.configInfoPreferences.getBoolean("show_agreement_dialog", true);
-        BackupMateUtils.setMateFlowActive(true);
+        BackupMateUtils.setBackupMateActive(true);
         BackupLog.logInfo(TAG, "isShowAgreement = ", Boolean.valueOf(this.showAgreementDialog), ", isAgreementUpdated = ", Boolean.valueOf(isAgreementUpdated));
         if (this.isMateDialog) {
             if (!isAgreementUpdated && !this.showAgreementDialog) {
@@ -361,7 +361,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             finish();
             return;
         }
-        DialogUtil.showDialog(this, null, dialogView, this, EVENT_MATE_DIALOG, getString(StringIds2.hwmate_onekey_backup), getString(StringIds2.hwmate_define_backup_new), getString(StringIds2.cancel), false, false, true);
+        DialogUtil.showMultiButtonViewDialog(this, null, dialogView, this, EVENT_MATE_DIALOG, getString(StringIds2.hwmate_onekey_backup), getString(StringIds2.hwmate_define_backup_new), getString(StringIds2.cancel), false, false, true);
         // The USB flag is raised only while the dialog is up. onMateDialogResult resets it to
         // false for every button.
         BackupFlags.setBackupOnUsb(true);

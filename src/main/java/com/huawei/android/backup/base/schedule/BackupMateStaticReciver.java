@@ -135,14 +135,14 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
             // hash of the serial number must use the same salt for getMateStatus to report a
             // match.
             if (TextUtils.isEmpty(did_salt)) {
-                did_salt = Digest.generateRandomHex(16);
+                did_salt = Digest.generateSaltHex(16);
                 this.mPrefs.putString("encrypt_did_salt", did_salt);
             }
             String serid_number = this.mSerialNumber;
             // mSerialNumber is set only in processUsbAttached. If no attach was seen since this
             // receiver was created, the hash is not refreshed.
             if (serid_number != null) {
-                String deviceSerialNoHash = HashUtil.computeHash(serid_number, did_salt);
+                String deviceSerialNoHash = HashUtil.createHash(serid_number, did_salt);
                 this.mPrefs.putString("mate_sn_hash", deviceSerialNoHash);
             }
         }
@@ -456,7 +456,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         // if top activity is BackupToOutsideDeviceActivity
         if (topActivity instanceof BackupToOutsideDeviceActivity) {
             BackupLog.logInfo(TAG, "top Act is BackupToOutsideDeviceActivity");
-            ((BackupToOutsideDeviceActivity) topActivity).routeToOuterMediumSelection();
+            ((BackupToOutsideDeviceActivity) topActivity).gotoMediumSelection();
             topActivity.finish();
         }
 
@@ -465,7 +465,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
                 BackupLog.logInfo(TAG, "secondTopActivity is BackupToOutsideDeviceActivity");
                 topActivity.finish();
                 topSecondActivity.finish();
-                ((BackupToOutsideDeviceActivity) topSecondActivity).routeToOuterMediumSelection();
+                ((BackupToOutsideDeviceActivity) topSecondActivity).gotoMediumSelection();
             } else {
                 topActivity.finish();
             }
@@ -513,7 +513,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
     }
 
     public final String generateSalt() {
-        String encryptSha = Digest.generateRandomHex(32);
+        String encryptSha = Digest.generateSaltHex(32);
 
         // check salt
         if (encryptSha != null && encryptSha.length() == 64) {
@@ -541,7 +541,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
             this.mPrefs.putInt("huwei_or_honor_storage", mateType);
             this.mSerialNumber = device.getSerialNumber();
 
-            if (ArrayUtils.isBoPDMode()) {
+            if (ArrayUtils.isBopdMode()) {
                 BackupLog.logError(TAG, "is BoPDMode,cannot process Broadcast...");
                 return;
             }
@@ -582,7 +582,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         }
 
         String did_salt = this.mPrefs.getString("encrypt_did_salt");
-        String serHash = HashUtil.computeHash(serialNumber, did_salt);
+        String serHash = HashUtil.createHash(serialNumber, did_salt);
         if (savedHash.equals(serHash)) {
             return 2;
         }
@@ -639,7 +639,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         String slatDefault = "no_sn_slat_saved";
         String slatSaved = this.mPrefs.getString("huawei_backup_storage_psi_sn_slat", slatDefault);
         String hash = this.mPrefs.getString("huawei_backup_storage_psi_sn", "no_sn_saved");
-        boolean isSameSHA = hash.equals(HashUtil.computeHash(serialNumberNew, slatSaved));
+        boolean isSameSHA = hash.equals(HashUtil.createHash(serialNumberNew, slatSaved));
         boolean isDefaultSlat = slatDefault.equals(slatSaved);
         String newSlat = "";
         // A report is sent only for a device not seen before or a different serial number.
@@ -651,7 +651,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
             // slat is 32 bytes
             newSlat = generateSalt();
             // generate SN hash
-            serialNumberNew = HashUtil.computeHash(serialNumberNew, newSlat);
+            serialNumberNew = HashUtil.createHash(serialNumberNew, newSlat);
         } else {
             // On a match, both the hash and the salt are overwritten with empty strings below.
             serialNumberNew = "";
@@ -668,10 +668,10 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
 
         String did_salt = this.mPrefs.getString("encrypt_did_salt", null);
         if (TextUtils.isEmpty(did_salt)) {
-            did_salt = Digest.generateRandomHex(16);
+            did_salt = Digest.generateSaltHex(16);
             this.mPrefs.putString("encrypt_did_salt", did_salt);
         }
-        String serialNo = HashUtil.computeHash(device.getSerialNumber(), did_salt);
+        String serialNo = HashUtil.createHash(device.getSerialNumber(), did_salt);
         this.mPrefs.putString("mate_sn_hash_before_start_autobackup", serialNo);
         // The media receiver is registered before the status check so a mount broadcast arriving
         // during the checks below is still handled.
