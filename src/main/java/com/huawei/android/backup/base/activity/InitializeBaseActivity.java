@@ -35,6 +35,7 @@ import app.ui.util.UiUtil;
 import app.common.ui.DialogUtil;
 import app.report.BiReportUtils;
 import app.update.ui.DownloadDialogController;
+import backup.update.UpdateChecker;
 import app.util.AppUtil;
 import app.util.BackupSettingsWriter;
 import app.log.BackupLog;
@@ -562,6 +563,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
                 versionMgr = new DownloadDialogController(this, updateHandler);
             }
             versionMgr.release();
+            new UpdateChecker(this, updateHandler).checkUpdate(false);
         } else if (!Manual) {
             showNetDisconnectDialog();
         }
