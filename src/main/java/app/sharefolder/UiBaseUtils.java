@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class UiBaseUtils {
-    public static boolean isOptbMode() {
+    public static boolean isHwOptbMode() {
         // True only when the property equals exactly "156"; an unset property reads as "" and
         // gives false.
         if (SystemProperties.get("ro.config.hw_optb", "").equals("156")) {
@@ -52,7 +52,7 @@ public abstract class UiBaseUtils {
             // The OPTB string is always looked up first, so both ids must name existing strings or
             // getString throws.
             String optbStr = context.getString(resIdForOptb);
-            if (!isOptbMode()) {
+            if (!isHwOptbMode()) {
                 optbStr = context.getString(resIdForDefault);
             }
             textView.setText(optbStr);

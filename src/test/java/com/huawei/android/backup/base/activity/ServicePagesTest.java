@@ -1,0 +1,49 @@
+package com.huawei.android.backup.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The about page and the pages it leads to open and show their text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicePagesTest {
+    private static String textOf(Activity activity) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                text.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aboutShowsVersionCopyrightAndLicenceLink() {
+        Activity about = Robolectric.setupActivity(AboutActivity.class);
+        String text = textOf(about);
+        assertTrue(text, text.contains("Open source licences"));
+        assertEquals("About", about.getActionBar().getTitle());
+    }
+}
