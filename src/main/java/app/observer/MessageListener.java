@@ -10,7 +10,7 @@ public interface MessageListener {
     void handleStart();
 
     void handleNotify(Message message);
-    void handleUpdate(Message message);
+    void handleMessage2(Message message);
 
     void handleMessageFlagged(Message msg, boolean flag);
     void handleResume();

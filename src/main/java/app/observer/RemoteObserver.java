@@ -20,6 +20,17 @@ public interface RemoteObserver {
     void setTimeLeft(StateListener listener);
 
     /**
+     * The screens hand their operation, message listener and state listener in through one name.
+     */
+    default void addListener(OperationHolder config) {
+        setConfig(config);
+    }
+
+    default void addListener(StateListener listener) {
+        setTimeLeft(listener);
+    }
+
+    /**
      * Holder of three counters. The fields are public and mutable, so the getters return whatever
      * was last assigned.
      */

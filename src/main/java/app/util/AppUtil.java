@@ -736,4 +736,14 @@ public abstract class AppUtil extends DeviceInfoUtils {
         }
         return false;
     }
+
+    /**
+     * True while the agreement has not been accepted, or a newer agreement version ships than the
+     * one accepted.
+     */
+    public static boolean shouldShowAgreementDialog(Context context) {
+        BackupPrefs prefs = new BackupPrefs(context, "config_info");
+        return prefs.getBoolean("show_agreement_dialog", true)
+                || UiUtil.getAgreementVersion(context) > prefs.getInt("agreement_version", 1);
+    }
 }

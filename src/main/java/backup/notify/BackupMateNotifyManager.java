@@ -37,7 +37,7 @@ public class BackupMateNotifyManager {
     public Intent contentIntent;
 
     /**
-     * A null context leaves context and notifyManager null. Only clearNotification and
+     * A null context leaves context and notifyManager null. Only clearNotification2 and
      * isNotificationExist check for that.
      */
     public BackupMateNotifyManager(Context context) {
@@ -355,7 +355,7 @@ public class BackupMateNotifyManager {
     /**
      * Only logs when notifyManager is null.
      */
-    public void clearNotification(int notificationId) {
+    public void clearNotification2(int notificationId) {
         if (notifyManager == null) {
             BackupLog.logError("BackupMateNotifyManager", "mManager is null, when clearNotification().");
             return;

@@ -15,7 +15,7 @@ public class EmptyMessageCallback implements MessageListener {
     }
 
     @Override // app.observer.MessageListener
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 
     @Override // app.observer.MessageListener

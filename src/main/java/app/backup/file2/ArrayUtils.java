@@ -9,7 +9,10 @@ import app.log.BackupLog;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -45,6 +48,17 @@ public final class ArrayUtils {
 
     public static long safeValue(long value) {
         return value;
+    }
+
+    /**
+     * A new modifiable list of the array's strings; empty for a null array.
+     */
+    public static List<String> toList(String[] values) {
+        List<String> list = new ArrayList<String>();
+        if (values != null) {
+            list.addAll(Arrays.asList(values));
+        }
+        return list;
     }
 
     /**
@@ -151,6 +165,14 @@ public final class ArrayUtils {
 
     public static Set<String> getGobackExcludedModules() {
         return new HashSet<String>();
+    }
+
+    /**
+     * Whether the device turns backup encryption off, so that a stored encryption choice must be
+     * cleared; this host keeps it on.
+     */
+    public static boolean shouldResetEncryptSettings() {
+        return false;
     }
 
     /**

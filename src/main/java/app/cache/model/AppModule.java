@@ -27,6 +27,7 @@ public class AppModule extends BaseModule {
     public String subtitle;
     public String url;
     public String label;
+    public boolean defaultModule;
 
     
     /**
@@ -194,4 +195,101 @@ public class AppModule extends BaseModule {
     }
     
     
+
+    /**
+     * Apps are made with their package name as name.
+     */
+    public String getPackageName() {
+        return name;
+    }
+
+    /**
+     * The app's label is kept as tag.
+     */
+    public String getAppName() {
+        return tag;
+    }
+
+    public void setAppName(String appName) {
+        setTag(appName);
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    /**
+     * The apk's size is kept as duration; execute type 1 adds it instead of the real size.
+     */
+    public long getApkSize() {
+        return duration;
+    }
+
+    public void setApkSize(long apkSize) {
+        setDuration(apkSize);
+    }
+
+    /**
+     * The check type (1 apk only, 3 apk and data, -1 unchecked) is kept as rank.
+     */
+    public int getAppCheckType() {
+        return getRank();
+    }
+
+    public void setAppCheckType(int appCheckType) {
+        setRank(appCheckType);
+    }
+
+    /**
+     * Installed apps (selected) sort after the not-installed ones.
+     */
+    public boolean isSortedToEnd() {
+        return isSelected();
+    }
+
+    public void setVersionName(String versionName) {
+        setUrl(versionName);
+    }
+
+    public void setVersionCode(int versionCode) {
+        setOffset(versionCode);
+    }
+
+    /**
+     * An app that shows the bundle tip can't be chosen, like a hidden one.
+     */
+    public void setShowBundleTip(boolean showBundleTip) {
+        setHidden(showBundleTip);
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public boolean isDefaultModule() {
+        return defaultModule;
+    }
+
+    public void setSelectedSize(int selectedSize) {
+        setCheckedSize(selectedSize);
+    }
+
+    public void setCheckedFlag(boolean checked) {
+        setChecked(checked);
+    }
+
+    /**
+     * Type 509 rows are section titles; all others are apps.
+     */
+    public int getViewType() {
+        return getType();
+    }
+
+    public int getTitleRes() {
+        return getTitleResId();
+    }
+
+    public void setTitle(int titleResId) {
+        setTitleResId(titleResId);
+    }
 }

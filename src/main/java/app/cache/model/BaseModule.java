@@ -54,7 +54,37 @@ public class BaseModule {
     public int version;
     
     public int type;
-    
+
+    public boolean checked;
+
+    public boolean enabled;
+
+    public boolean marked;
+
+    public boolean allSelected;
+
+    public boolean supportBackup;
+
+    public boolean moduleSupported = true;
+
+    public boolean sizeReady;
+
+    public boolean parsed;
+
+    public boolean showCount = true;
+
+    public int checkedCount;
+
+    public long checkedSize;
+
+    public long checkedFilesSize;
+
+    public long totalSize;
+
+    public long backupSize;
+
+    public String extraInfo;
+
     /**
      * Only this constructor applies the type rule below. The other constructors leave editable
      * true whatever the type, and setEditable can change it later.
@@ -262,6 +292,182 @@ public class BaseModule {
 
     public void setEndTime(long time) {
         this.endTime = time;
+    }
+
+    /**
+     * The string id of the module's title; the four-argument constructor takes it as index.
+     */
+    public int getTitleResId() {
+        return index;
+    }
+
+    public void setTitleResId(int titleResId) {
+        this.index = titleResId;
+    }
+
+    public int getTotalCount() {
+        return getTotalNum();
+    }
+
+    public void setTotalCount(int totalCount) {
+        setTotalNum(totalCount);
+    }
+
+    public boolean isDataLoaded() {
+        return loaded;
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.loaded = dataLoaded;
+    }
+
+    public Map<String, List<String>> getFilePaths() {
+        return fileIndex;
+    }
+
+    public void setFilePaths(Map<String, List<String>> filePaths) {
+        this.fileIndex = filePaths;
+    }
+
+    public List<String> getFileList() {
+        return getAllFiles();
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public long getDataSize() {
+        return getRealSize();
+    }
+
+    /**
+     * Modules with a leaf list of their own (media, apps and system data) open a second page.
+     */
+    public boolean hasSubItems() {
+        return (type >= 503 && type <= 508) || (type >= 512 && type <= 515);
+    }
+
+    public boolean isMediaModule() {
+        return hasSubItems();
+    }
+
+    /**
+     * A module can be chosen once its data was found (see setEnabled).
+     */
+    public boolean isAvailable() {
+        return isEnabled();
+    }
+
+    public boolean isDisabled() {
+        return !isEnabled();
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public boolean isAllSelected() {
+        return allSelected;
+    }
+
+    public void setAllSelected(boolean allSelected) {
+        this.allSelected = allSelected;
+    }
+
+    public boolean isSupportBackup() {
+        return supportBackup;
+    }
+
+    public void setSupportBackup(boolean supportBackup) {
+        this.supportBackup = supportBackup;
+    }
+
+    public boolean isModuleSupported() {
+        return moduleSupported;
+    }
+
+    public void setModuleSupported(boolean moduleSupported) {
+        this.moduleSupported = moduleSupported;
+    }
+
+    public void setSizeReady(boolean sizeReady) {
+        this.sizeReady = sizeReady;
+    }
+
+    public void setParsed(boolean parsed) {
+        this.parsed = parsed;
+    }
+
+    public void setShowCount(boolean showCount) {
+        this.showCount = showCount;
+    }
+
+    public int getCheckedCount() {
+        return checkedCount;
+    }
+
+    public int getSelectedNum() {
+        return checkedCount;
+    }
+
+    public void setCheckedCount(int checkedCount) {
+        this.checkedCount = checkedCount;
+    }
+
+    public long getCheckedSize() {
+        return checkedSize;
+    }
+
+    public void setCheckedSize(long checkedSize) {
+        this.checkedSize = checkedSize;
+    }
+
+    public void setCheckedFilesSize(long checkedFilesSize) {
+        this.checkedFilesSize = checkedFilesSize;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public long getBackupSize() {
+        return backupSize;
+    }
+
+    public void setBackupSize(long backupSize) {
+        this.backupSize = backupSize;
+    }
+
+    /**
+     * True when the module holds entries or, for modules the service backs up whole, bytes.
+     */
+    public boolean hasBackupData() {
+        return getTotalCount() > 0 || (supportBackup && backupSize > 0);
     }
 
     @Override

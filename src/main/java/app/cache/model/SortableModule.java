@@ -40,6 +40,48 @@ public class SortableModule extends BaseModule implements Comparable<SortableMod
         public boolean visible;
         public int fileCount;
         public String summary;
+        public String accountName;
+        public String accountType;
+        public int contactType;
+        public String label;
+        public int labelResId;
+        public boolean supported;
+
+        public String getAccountName() {
+            return accountName;
+        }
+
+        public void setAccountName(String accountName) {
+            this.accountName = accountName;
+        }
+
+        public String getAccountType() {
+            return accountType;
+        }
+
+        public void setAccountType(String accountType) {
+            this.accountType = accountType;
+        }
+
+        public int getContactType() {
+            return contactType;
+        }
+
+        public void setContactType(int contactType) {
+            this.contactType = contactType;
+        }
+
+        public void setLabel(String label) {
+            this.label = label;
+        }
+
+        public void setLabelResId(int labelResId) {
+            this.labelResId = labelResId;
+        }
+
+        public void setSupported(boolean supported) {
+            this.supported = supported;
+        }
         
         /**
          * Throws NullPointerException on a null argument. compareTo checks both modules before
@@ -105,6 +147,17 @@ public class SortableModule extends BaseModule implements Comparable<SortableMod
     }
     public ModuleInfo getModule() {
         return module;
+    }
+
+    /**
+     * A contact module's account; it is kept as the module's ModuleInfo.
+     */
+    public ModuleInfo getAccountInfo() {
+        return module;
+    }
+
+    public void setAccountInfo(ModuleInfo accountInfo) {
+        this.module = accountInfo;
     }
     
     public void setActive(boolean active) {

@@ -425,6 +425,14 @@ public abstract class DialogUtil {
     }
 
     /**
+     * Progress dialog with no key listener and no timeout.
+     */
+    public static void showProgressDialog(Context context, String title, String message, DialogCallback callback,
+            int mode) {
+        showProgressDialog(context, title, message, callback, null, mode, 0, null, 0);
+    }
+
+    /**
      * context must not be null. The entry is removed even when its dialog is already gone or
      * hidden, but dismiss() and the mode reset happen only for a dialog that is still showing with
      * a window.

@@ -9,13 +9,13 @@ import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import hwbackup.core.backup.base.app.utils.ActivityUtils;
-import hwbackup.core.backup.base.app.utils.MateBackupUtil;
-import hwbackup.core.backup.base.config.version.DbankVersionUtil;
 import hwbackup.core.backup.base.dialog.AgreementDialog;
 import hwbackup.core.backup.state.BackupStateHelper;
-import app.backup.crypto.AppUtil;
+import app.backup.file2.BackupFileHelper;
 import app.log.BackupLog;
+import app.ui.util.BackupFlags;
+import app.ui.util.UiUtil;
+import app.util.AppUtil;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.EncryptTipsDialogActivity;
@@ -46,9 +46,9 @@ public class InitializeActivity extends InitializeBaseActivity {
 
     @Override
     public void onIntentReceived(Intent intent) {
-        // USB and media events are ignored while an agreement is pending or updated, or while USB
-        // handling is off, so that the main page never replaces the welcome page.
-        if (intent == null || isShowAgreement || isAgreementUpdated || !ActivityUtils.isUsbHandlingEnabled()) {
+        // USB and media events are ignored while an agreement is pending or updated, so that the
+        // main page never replaces the welcome page, and off TV, where no USB entry is shown.
+        if (intent == null || showAgreementDialog || isAgreementUpdated || !UiUtil.isTvCharacteristic()) {
             return;
         }
         String action = intent.getAction();
@@ -66,7 +66,7 @@ public class InitializeActivity extends InitializeBaseActivity {
     @Override
     public void handleAgreement(boolean isPad) {
         // Agreement handling runs only in the dbank version. Otherwise this does nothing.
-        if (!DbankVersionUtil.isDbankVersion()) {
+        if (!BackupFileHelper.isDbank(getApplicationContext())) {
             return;
         }
         if (AppUtil.shouldShowAgreementDialog(getApplicationContext())) {
@@ -110,15 +110,15 @@ public class InitializeActivity extends InitializeBaseActivity {
             return;
         }
 
-        String encryptInfo = MateBackupUtil.getMateEncryptInfo();
+        String encryptInfo = BackupFlags.getBackupDirectory();
         // Empty encrypt info shows the main page. Otherwise this activity finishes, and the tips
         // appear only when the mate window is unsupported or "show_mate_window_dialog" is false
         // (it defaults to true).
         if (encryptInfo.isEmpty()) {
             showMainBackupFragment();
         } else {
-            if (MateBackupUtil.isMateWindowSupported()) {
-                if (!preferences.getBoolean("show_mate_window_dialog", true)) {
+            if (BackupFlags.getBackupOnNas()) {
+                if (!configStore.getBoolean("show_mate_window_dialog", true)) {
                     showEncryptTips(encryptInfo);
                 }
             } else {
@@ -136,13 +136,13 @@ public class InitializeActivity extends InitializeBaseActivity {
         // Recomputed on every configuration change. The agreement counts as updated when the
         // current version is greater than the stored one, which defaults to 1; for example,
         // current 2 against stored 1 gives true.
-        isShowAgreement = preferences.getBoolean("show_agreement_dialog", true);
-        isAgreementUpdated = ActivityUtils.getAgreementVersion(this)
-                > preferences.getInt("agreement_version", 1);
-        boolean isShowTab = isShowAgreement || isAgreementUpdated;
+        showAgreementDialog = configStore.getBoolean("show_agreement_dialog", true);
+        isAgreementUpdated = UiUtil.getAgreementVersion(this)
+                > configStore.getInt("agreement_version", 1);
+        boolean isShowTab = showAgreementDialog || isAgreementUpdated;
         // A configuration change rebuilds the main fragment only on EMUI 3.0 with orientation
-        // locked and no agreement pending.
-        if (isEmui30 && orientationLocked && !isShowTab) {
+        // support and no agreement pending.
+        if (isEmui30 && supportOrientation && !isShowTab) {
             setContentView(R.layout.act_main_no_tab);
             Fragment toFragment = new MainBackupFragment();
             Bundle args = new Bundle();
@@ -173,7 +173,7 @@ public class InitializeActivity extends InitializeBaseActivity {
             agreementDialog.release();
         }
         // Backup state is synced on destroy only when no agreement dialog is pending.
-        if (!isShowAgreement) {
+        if (!showAgreementDialog) {
             BackupStateHelper.syncState(getApplicationContext());
         }
         super.onDestroy();
@@ -198,15 +198,15 @@ public class InitializeActivity extends InitializeBaseActivity {
                 BackupLog.info("InitializeActivity", "get data error");
             }
         }
-        isAgreementUpdated = ActivityUtils.getAgreementVersion(this)
-                > preferences.getInt("agreement_version", 1);
+        isAgreementUpdated = UiUtil.getAgreementVersion(this)
+                > configStore.getInt("agreement_version", 1);
         BackupLog.info("InitializeActivity", "initView, isFromMateAlertActivity = ",
                 isFromMateAlertActivity, ", isAgreementUpdated = ",
-                isAgreementUpdated, ", isShowAgreement = ", isShowAgreement,
+                isAgreementUpdated, ", isShowAgreement = ", showAgreementDialog,
                 "isFromEmergencyActivity = ",isFromEmergencyActivity);
         // The main page is shown directly only when the agreement is neither pending nor updated.
         // Otherwise the "Welcome" fragment is shown; showMainBackupFragment removes it later.
-        if (!isShowAgreement && !isAgreementUpdated) {
+        if (!showAgreementDialog && !isAgreementUpdated) {
             Fragment toFragment = new MainBackupFragment();
             Bundle args = new Bundle();
             args.putInt("key_version_attr", 11);

@@ -22,7 +22,7 @@ public class BackupToOutsideDeviceDeleteAllListener implements DialogInterface.O
             BackupToOutsideDeviceActivity.getDialog(activity).dismiss();
         }
         activity.showDeletingDialog();
-        activity.moreFileFragment.reset();
+        activity.moreFileFragment.resetMultiChooseUi();
         // Callbacks are ignored for the whole loop and turned back on after the last entry.
         BackupToOutsideDeviceActivity.setCallbackIgnored(activity,true);
         for (BackupFileInfo backupInfo : (List<BackupFileInfo>) BackupToOutsideDeviceActivity.getPendingDeleteList(activity)) {

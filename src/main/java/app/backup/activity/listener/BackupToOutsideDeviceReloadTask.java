@@ -14,7 +14,7 @@ public class BackupToOutsideDeviceReloadTask implements Runnable {
         // fresh list.
         activity.helper.getBackupFilePaths().clear();
         activity.helper.refillPendingPaths(false);
-        activity.helper.attach(BackupToOutsideDeviceActivity.getTaskId(activity), BackupToOutsideDeviceActivity.getServiceBinder(activity));
+        activity.helper.setRemoteService(BackupToOutsideDeviceActivity.getTaskId(activity), BackupToOutsideDeviceActivity.getServiceBinder(activity));
         activity.helper.requestAllBackupFiles();
     }
 }

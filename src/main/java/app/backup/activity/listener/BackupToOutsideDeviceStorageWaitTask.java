@@ -33,7 +33,7 @@ public class BackupToOutsideDeviceStorageWaitTask implements Runnable {
                     // Temp paths are reset before the helper is attached and asked for temp backup
                     // files.
                     backupFileOperation.resetTempPaths();
-                    activity.helper.attach(BackupToOutsideDeviceActivity.getCurrentTaskId(activity),
+                    activity.helper.setRemoteService(BackupToOutsideDeviceActivity.getCurrentTaskId(activity),
                             BackupToOutsideDeviceActivity.getRemoteBinder(activity));
                     activity.helper.requestTempBackupFiles();
                     return;

@@ -28,7 +28,7 @@ public class AppInfoLoader extends Thread {
         }
         if (!owner.contactsLoaded && owner.extraLoader == null) {
             BackupLog.logDebug("DataGridSelectOperation", "loadAllAppsInfo start");
-            owner.extraLoader = owner.new AllAppsLoader(507, appsPInfoMap);
+            owner.extraLoader = owner.new LoadInfoThread(507, appsPInfoMap);
             owner.extraLoader.start();
         }
     }

@@ -36,7 +36,7 @@ import app.ui.util.MaskConfig;
 import app.ui.util.UiUtil;
 import backup.crypto.AesHandler;
 import backup.crypto.HexCodec;
-import backup.crypto.RandomUtil;
+import backup.crypto.Digest;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
@@ -420,7 +420,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * In that case an empty Bundle is returned and keyWordSet is left unchanged.
      */
     public Bundle getEncryptParams() {
-        this.keyWord = RandomUtil.generateRandomString(16);
+        this.keyWord = Digest.randomHex(16);
         BackupPrefs prefs = new BackupPrefs(HwBackupBaseApplication.getInstance(), "config_info");
         boolean encryptEnable = prefs.getBoolean("encrypt_enable", false);
         Bundle bundle = new Bundle();
@@ -431,8 +431,8 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         String encryptedKey = prefs.getString("encrypt_pwkey");
         // The stored keystore IV has to be set before decryptWithKeystore runs, because the stored
         // password key is decrypted under it.
-        AesHandler.setKeystoreIv(prefs.getString("encrypt_keystore_iv"));
-        String key = AesHandler.decryptWithKeystore(encryptedKey);
+        AesHandler.setGcmIv(prefs.getString("encrypt_keystore_iv"));
+        String key = AesHandler.decryptPasswordKey(encryptedKey);
         String salt = prefs.getString("encrypt_salt");
         if (keyWord != null) {
             keyWordSet = true;
@@ -443,7 +443,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         }
         // A fresh IV is made on every call, since AES/GCM must not reuse an IV under the same key.
         // Both the IV and the key go through hexToBytes before use.
-        String iv = RandomUtil.generateRandomString(16);
+        String iv = Digest.randomHex(16);
         String cipherText = null;
         try {
             cipherText = AesHandler.encrypt(this.keyWord, "AES/GCM/NoPadding", HexCodec.hexToBytes(key),
@@ -460,7 +460,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             bundle.putString("key_perbackupkey_salt", salt + iv);
         } else {
             BackupLog.e("DataGridSelectOperation", "iv or cipherText is null, exit");
-            HwBackupBaseApplication.getInstance().exitApplication();
+            HwBackupBaseApplication.getInstance().finishAllActivities();
         }
         return bundle;
     }
@@ -469,8 +469,8 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * Null keyword or prompt is left out of the Bundle, and keyWordSet is then not raised.
      */
     public Bundle getLegacyEncryptParams() {
-        this.keyWord = MaskConfig.getInstance().getKeyWord();
-        this.keyWordPrompt = MaskConfig.getInstance().getKeyWordPrompt();
+        this.keyWord = MaskConfig.getInstance().getBannerText();
+        this.keyWordPrompt = MaskConfig.getInstance().getFooterText();
         Bundle bundle = new Bundle();
         if (keyWord != null) {
             keyWordSet = true;
@@ -658,7 +658,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 return;
             }
             appLoading = true;
-            new AppInfoLoadThread(this).start();
+            new AppInfoLoader(this).start();
             return;
         }
         BackupLog.w("DataGridSelectOperation", "loadAllAppsInfo: appLeafModules is empty, appLeafModules = "
@@ -1043,7 +1043,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * 更新系统预装模块和短信与联系人的总条数及大小
      */
     @Override
-    public void setGridModulesNumAndSize(Bundle savedBundle) {
+    public void onResult(Bundle savedBundle) {
         // The kind key selects the parser. An unknown or missing parse step still notifies the UI
         // with message 8 and the kind, but an empty kind returns without notifying.
         if (savedBundle == null) {
@@ -2612,7 +2612,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 exeItems.addAll(buildExeItems(module));
             }
         }
-        DialogConfig.getInstance().setBackupItems(exeItems);
+        DialogConfig.getInstance().setItemList(exeItems);
     }
 
     /**
@@ -3144,8 +3144,8 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         if (wechatModule != null && wechatModule.getCheckedCount() > 0) {
             bundle.putString("key_wechat_file_name", "wechat_record");
         }
-        BackupLog.i("DataGridSelectOperation", "KEY_IS_BACKUP_TO_MATE=", Boolean.valueOf(BackupMateUtils.isBackupToMate()));
-        bundle.putBoolean("key_is_backup_to_mate", BackupMateUtils.isBackupToMate());
+        BackupLog.i("DataGridSelectOperation", "KEY_IS_BACKUP_TO_MATE=", Boolean.valueOf(BackupMateUtils.isBackupMateActive()));
+        bundle.putBoolean("key_is_backup_to_mate", BackupMateUtils.isBackupMateActive());
     }
 
     // 将微信聊天记录大小并入微信应用大小
@@ -3227,7 +3227,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * read as 0. Example: apk 10 MB, data 50 MB, twin data 5 MB give realSize 65 MB.
      */
     @Override
-    public void handleAppSizeMessage(Message message) {
+    public void onMessage(Message message) {
         Message copy = Message.obtain(message);
         Bundle data = copy.getData();
         BackupConstant.MsgData obj = (BackupConstant.MsgData) copy.obj;
@@ -3359,7 +3359,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     }
 
     /**
-     * Either this or setAppsLoaded can arrive last, so both check both flags. Apps are sorted
+     * Either this or onFlagChanged can arrive last, so both check both flags. Apps are sorted
      * before the refresh message 3 goes to the notify handler (loadType 4) or to the grid handler.
      */
     public void setContactsLoaded(boolean loaded) {
@@ -3381,7 +3381,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     }
 
     @Override
-    public void setAppsLoaded(boolean loaded) {
+    public void onFlagChanged(boolean loaded) {
         appsLoaded = loaded;
         if (contactsLoaded && appsLoaded) {
             sortAppModules(appLeafModules);
@@ -3399,7 +3399,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         }
     }
 
-    public void queryModuleInfo() {
+    public void applyModuleSelection() {
         queryItemNumAndSizeOf(getModuleNamesForBackup());
     }
 
@@ -3539,7 +3539,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * Runs one pass and then stops itself. The volatile flag lets stopLoading from another thread
      * prevent a pass that has not begun, but a running pass is not interrupted.
      */
-    private class LoadInfoThread extends Thread {
+    class LoadInfoThread extends Thread {
 
         public volatile boolean stopped = false;
         public HashMap<String, PackageInfo> appInfoCache = new HashMap<String, PackageInfo>();

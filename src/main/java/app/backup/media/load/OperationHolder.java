@@ -16,6 +16,10 @@ public class OperationHolder {
         this.taskId = taskId;
     }
 
+    public int getTaskId() {
+        return taskId;
+    }
+
     /**
      * Does nothing when no service is set. A RemoteException is logged and not rethrown, so the
      * caller cannot tell the abort failed.

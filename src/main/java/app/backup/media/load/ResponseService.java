@@ -33,12 +33,12 @@ public class ResponseService implements RemoteObserver {
 
     public void dispatchMessage(Message msg) {
         int msgWhat = msg.what;
-        // Codes 19, 1052, 1055 and 2000 map to start, complete, cancel and system-busy. A missing
-        // listener makes these no-ops.
+        // Codes 19, 1052, 1055 and 2000 map to init failure, disconnect, abort and time-out. A
+        // missing listener makes these no-ops.
         switch (msgWhat) {
             case 19:
                 if (null != eventListener) {
-                    eventListener.onStart();
+                    eventListener.onDisable();
                 }
                 break;
 
@@ -56,7 +56,7 @@ public class ResponseService implements RemoteObserver {
 
             case 2000:
                 if (null != eventListener) {
-                    eventListener.onSysBusy();
+                    eventListener.onEnable();
                 }
                 break;
 

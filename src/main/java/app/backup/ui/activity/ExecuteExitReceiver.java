@@ -22,10 +22,10 @@ public class ExecuteExitReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BaseActivity.setAppReady(true);
-        // The stopped flag is set before onAbortRequested runs.
-        ExecuteActivity.setStopped(this.activity, true);
+        // The interrupted flag is set before onAbortRequested runs.
+        ExecuteActivity.setInterrupted(this.activity, true);
         this.activity.onAbortRequested();
-        ExecuteActivity.clearExecuteState(this.activity);
+        this.activity.clearBackupFlag();
         HwBackupBaseApplication.getInstance().finishAllActivities();
     }
 }

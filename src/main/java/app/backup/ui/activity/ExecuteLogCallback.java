@@ -20,7 +20,7 @@ public class ExecuteLogCallback extends ApkInstaller {
     @Override
     public void onInstallFinished(String str) {
         if (str != null) {
-            ExecuteActivity.handleInstallResult(this.activity, str);
+            ExecuteActivity.markModuleDone(this.activity, str);
         }
     }
 }

@@ -18,6 +18,6 @@ public class ExecuteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ExecuteActivity.cancelExecute(this.activity);
+        ExecuteActivity.stopExecute(this.activity);
     }
 }

@@ -25,29 +25,29 @@ public class ExecuteTaskCallback implements TriggerListener {
             this.activity.finish();
             return;
         }
-        if (ExecuteActivity.getTaskInfo(this.activity) != null) {
-            ExecuteActivity.getTaskInfo(this.activity).setRemoteService(this.activity.clientId, this.activity.remoteService);
+        if (ExecuteActivity.getOperation(this.activity) != null) {
+            ExecuteActivity.getOperation(this.activity).setRemoteService(this.activity.clientId, this.activity.remoteService);
         }
         if (ExecuteActivity.getAction(this.activity) == 113) {
             // Only action 113 resolves a storage path and applies the task id before doBackup is
             // called.
-            ExecuteActivity.setStoragePath(this.activity, ExecuteActivity.resolveStoragePath(this.activity, ExecuteActivity.isAutoBackup(this.activity)));
-            ExecuteActivity.applyTaskId(this.activity, ExecuteActivity.getTaskInfo(this.activity).getTaskId());
+            ExecuteActivity.setDeleteParentPath(this.activity, ExecuteActivity.getBackupPath(this.activity, ExecuteActivity.getAutoBackup(this.activity)));
+            ExecuteActivity.applyTaskId(this.activity, ExecuteActivity.getOperation(this.activity).getTaskId());
         }
         try {
             if (ExecuteActivity.getAction(this.activity) == 114) {
-                this.activity.remoteService.doRestore(this.activity.clientId, ExecuteActivity.getSavePath(this.activity), ExecuteActivity.getFileName(this.activity), ExecuteActivity.getTaskInfo(this.activity).getRequestParams(), ExecuteActivity.getIntentBundle(this.activity));
+                this.activity.remoteService.doRestore(this.activity.clientId, ExecuteActivity.getSavePath(this.activity), ExecuteActivity.getFileName(this.activity), ExecuteActivity.getOperation(this.activity).getLogicNames(), ExecuteActivity.getExtras(this.activity));
             } else if (ExecuteActivity.getAction(this.activity) == 113) {
-                this.activity.remoteService.doBackup(this.activity.clientId, ExecuteActivity.getDirPath(this.activity), ExecuteActivity.getSubPath(this.activity), ExecuteActivity.getTaskInfo(this.activity).getRequestParams(), ExecuteActivity.getIntentBundle(this.activity));
+                this.activity.remoteService.doBackup(this.activity.clientId, ExecuteActivity.getDeleteParentPath(this.activity), ExecuteActivity.getDeleteFileName(this.activity), ExecuteActivity.getOperation(this.activity).getLogicNames(), ExecuteActivity.getExtras(this.activity));
             } else {
                 BackupLog.logInfo("ExecuteActivity", "do not deal action");
             }
         } catch (RemoteException e) {
             BackupLog.logError("ExecuteActivity", "RemoteException");
         } catch (Exception e) {
-            // Unexpected errors close the activity unless isAllowed holds. A RemoteException is
+            // Unexpected errors close the activity unless the state flag holds. A RemoteException is
             // only logged and keeps the activity open.
-            if (!ExecuteActivity.isAllowed(this.activity)) {
+            if (!ExecuteActivity.getStateFlag(this.activity)) {
                 this.activity.finish();
             }
             BackupLog.logError("ExecuteActivity", "Exception");

@@ -37,7 +37,7 @@ public class GridSelectHandler extends Handler {
                 return;
             } else if (this.activity.storageManager != null) {
                 this.activity.storageManager.setRemoteService(this.activity.clientId, this.activity.remoteService);
-                this.activity.storageManager.restartOnStorageChange();
+                this.activity.storageManager.applyModuleSelection();
             }
         } else if (i == 2001) {
             this.activity.checkMateDataPrepared();

@@ -8,7 +8,7 @@ import com.huawei.android.common.activity.GridSelectDataActivity;
 /**
  * Starts the wait-for-mate thread when the device mounts.
  */
-public class ThreadStartCallback implements BackupMateUtils.Callback {
+public class ThreadStartCallback implements BackupMateUtils.DevMountCallback {
     public final GridSelectDataActivity activity;
 
     public ThreadStartCallback(GridSelectDataActivity gridSelectDataActivity) {
@@ -16,7 +16,7 @@ public class ThreadStartCallback implements BackupMateUtils.Callback {
     }
 
     @Override
-    public void onDevMounted() {
+    public void onResult() {
         // A Thread can be started only once. A finished thread is not alive, so start() throws,
         // and that is caught below.
         if (GridSelectDataActivity.getWaitMateThread(this.activity).isAlive()) {

@@ -27,6 +27,9 @@ public class BackupItemInfo {
     public int taskId;
     public long timestamp;
     public int type;
+    public int selectMode;
+    public int appCheckType;
+    public String extraInfo;
 
     public BackupItemInfo() {
         this.type = 0;
@@ -251,5 +254,99 @@ public class BackupItemInfo {
      */
     public void setFinalProgressPlus() {
         this.progress += this.rMax;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * The item's name is the module's logic name or the app's package name.
+     */
+    public void setName(String name) {
+        setPkgName(name);
+    }
+
+    /**
+     * The list titles app rows by their file path and other rows by the task id's string.
+     */
+    public void setAppName(String appName) {
+        setFilepath(appName);
+    }
+
+    public void setTitleResId(int titleResId) {
+        setTaskId(titleResId);
+    }
+
+    public void setSelectMode(int selectMode) {
+        this.selectMode = selectMode;
+    }
+
+    public void setAppCheckType(int appCheckType) {
+        this.appCheckType = appCheckType;
+    }
+
+    /**
+     * Bytes chosen for the item, kept as timestamp (the list sums sizes from it); the entry count
+     * goes through setCount.
+     */
+    public void setSize(long size) {
+        setTimestamp(size);
+    }
+
+    public void setCount(int count) {
+        setDataSize(count);
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public boolean isEnabled() {
+        return getEnabled();
+    }
+
+    public boolean isSelected() {
+        return getSelected();
+    }
+
+    public String getFilePath() {
+        return getFilepath();
+    }
+
+    public void setMaxProgress(int max) {
+        setMax(max);
+    }
+
+    public int getMaxProgress() {
+        return getMax();
+    }
+
+    public void updateCounts(int max, int progress, int successCount, int errorCode) {
+        updateInfo(max, progress, successCount, errorCode);
+    }
+
+    public void setStep(int step) {
+        setResStep(step);
+    }
+
+    public void setExtraStep(int step) {
+        setResStepEnd(step);
+    }
+
+    public void advance() {
+        autoProgressPlus();
+    }
+
+    public void setCompleted(boolean completed) {
+        setFinished(completed);
+    }
+
+    public void addSuccessCount() {
+        this.successCount++;
     }
 }

@@ -36,14 +36,14 @@ import android.view.WindowManager;
 import com.huawei.android.app.ActionBarEx;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.ResourceIds;
-import com.huawei.android.backup.base.notify.BackupNotifyManager;
-import com.huawei.android.backup.base.uihelp.DisplayCutoutHelper;
-import com.huawei.android.backup.base.uihelp.UiUtil;
-import com.huawei.android.backup.common.config.ReceiverRegisterHelper;
+import app.ui.util.UiUtil;
 import com.huawei.android.backup.share.UiBaseUtils;
-import com.huawei.android.common.config.DialogUtil;
+import app.common.ui.DialogUtil;
 import app.log.BackupLog;
 import com.huawei.android.immersion.ImmersionStyle;
+import app.backup.storage.ReceiverRegistrar;
+import app.ui.util.NotchHelper;
+import backup.notify.BackupMateNotifyManager;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.security.InvalidParameterException;
@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Base for the app's screens. onCreate fixes the order: theme, orientation, action bar, then
  * subclass data and content. Receivers are registered only when the child-user check passes.
- * Dialog results for ids 512, 667 and 517 come back through onButtonClicked.
+ * Dialog results for ids 512, 667 and 517 come back through onButtonClick.
  */
 public abstract class BaseActivity extends Activity implements android.view.View.OnClickListener, DialogUtil.DialogCallback {
     /**
@@ -81,8 +81,8 @@ public abstract class BaseActivity extends Activity implements android.view.View
     protected boolean studentModelTipShown = false;
     protected BroadcastReceiver sdCardReceiver = null;
     protected BroadcastReceiver userSwitchReceiver = null;
-    protected boolean orientationUnspecified = false;
-    protected void initExtra() {
+    protected boolean supportOrientation = false;
+    public void initData2() {
 
     }
     protected void initActionBar() {
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
             actionBar = WidgetBuilder.getActionBarUtil().getActionBar(mSuperActionBar, this);
         }
 
-        if (UiUtil.isUnsupportedEmuiVersion()) {
+        if (UiUtil.isUnsupportedEmui()) {
             Drawable drawable = getResources().getDrawable(ResourceIds.Drawable2.top_bar_bg);
             actionBar.setBackgroundDrawable(drawable);
             actionBar.setSplitBackgroundDrawable(drawable);
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
 
     private void initUi() {
         enableHomeAsUp();
-        onPostInit();
+        initViews();
     }
 
     protected void enableHomeAsUp() {
@@ -165,11 +165,11 @@ public abstract class BaseActivity extends Activity implements android.view.View
         }
     }
 
-    protected void onPostInit() {
+    public void initViews() {
 
     }
 
-    protected String getTitleText() {
+    public String getCustomTitle() {
         return null;
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
 
         if (UiBaseUtils.isSecondaryUser(this)) {
             isChildModel = false;
-            DialogUtil.showMessageDialog(this, null, getString(ResourceIds.StringIds.child_user_tip), this, 515,
+            DialogUtil.showDialog(this, null, getString(ResourceIds.StringIds.child_user_tip), this, 515,
                     1, false, false);
         } else {
             UiBaseUtils.checkChildMode(this, createStudentModelHandler(this, this));
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
                     // 学生模式已开启
                     case 0:
                         studentModelTipShown = true;
-                        DialogUtil.showMessageDialog(context, null, context.getString(ResourceIds.StringIds.student_model_tip_2), callback, BIT_517, 1,
+                        DialogUtil.showDialog(context, null, context.getString(ResourceIds.StringIds.student_model_tip_2), callback, BIT_517, 1,
                                 false, false);
                         break;
                     default:
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         };
     }
 
-    protected void onAfterInit() {
+    public void onStartupReady() {
 
     }
 
@@ -225,11 +225,11 @@ public abstract class BaseActivity extends Activity implements android.view.View
         unregisterUserSwitchReceiver();
     }
 
-    protected void onConfigChanged(Configuration newConfig) {
+    public void onConfigurationUpdated(Configuration newConfig) {
 
     }
 
-    public static void setRestartRequired(boolean required) {
+    public static void setAppReady(boolean required) {
         restartRequired = required;
     }
 
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
      * @param resourceId 资源ID
      * @return 文本值
      */
-    public String getResString(int resourceId) {
+    public String getResourceString(int resourceId) {
         return getResources().getString(resourceId);
     }
 
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         isEmui50 = WidgetBuilder.isEmui50();
 
         // EMUI 3 or 4 without 5 gets the primary-color theme, and EMUI 5 keeps the manifest theme.
-        // Anything else gets the cp3 theme. The theme is set before initContent so that content
+        // Anything else gets the cp3 theme. The theme is set before initData3 so that content
         // inflates with it.
         if (isEmui30 || isEmui40) {
             if (!isEmui50) {
@@ -275,29 +275,29 @@ public abstract class BaseActivity extends Activity implements android.view.View
         }
 
         applyOrientation();
-        HwBackupBaseApplication.getInstance2().addActivity(this);
-        DisplayCutoutHelper.getInstance().applyCutoutMode(this);
+        HwBackupBaseApplication.getInstance().addActivity(this);
+        NotchHelper.getInstance().applySideMode(getWindow().getAttributes());
 
         initActionBar();
         updateFullscreenFlag();
 
-        initData2();
+        onUiReady();
 
-        initExtra();
-        initContent();
+        initData2();
+        initData3();
 
         // The split-line removal applies only before EMUI 5.
         if (!isEmui50 && actionBar != null) {
-            boolean success = UiUtil.setNoSplitLineDisplay(actionBar);
+            boolean success = UiUtil.setNoSplitLine(actionBar);
             if (!success) {
                 BackupLog.logError(TAG, "Failed to remove split line");
             }
         }
 
-        // For a secondary user, onAfterInit and the receivers are skipped. The unregister methods
+        // For a secondary user, onStartupReady and the receivers are skipped. The unregister methods
         // then find null fields and do nothing.
         if (checkChildUserMode()) {
-            onAfterInit();
+            onStartupReady();
             registerReceivers();
         }
 
@@ -310,7 +310,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
     private void applyOrientation() {
         if (getResources().getBoolean(ResourceIds.BoolResources.IsSupportOrientation)
                 && (isEmui50 || UiUtil.isPad(this))) {
-            orientationUnspecified = true;
+            supportOrientation = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
     protected void onDestroy() {
         BackupLog.logInfo(TAG, "onDestroy");
         // 移除列表
-        HwBackupBaseApplication.getInstance2().removeActivity(this);
+        HwBackupBaseApplication.getInstance().removeActivity(this);
         unregisterReceivers();
         super.onDestroy();
     }
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        onConfigChanged(newConfig);
+        onConfigurationUpdated(newConfig);
         updateFullscreenFlag();
     }
 
@@ -376,9 +376,9 @@ public abstract class BaseActivity extends Activity implements android.view.View
      * Otherwise it finishes at once.
      */
     protected void checkStorageChanged() {
-        isTop = HwBackupBaseApplication.getInstance2().isTopActivity(this);
+        isTop = HwBackupBaseApplication.getInstance().isTopActivity(this);
         if (isTop) {
-            DialogUtil.showMessageDialog(this, null, this.getString(ResourceIds.StringIds.outside_storage_changed), this,
+            DialogUtil.showDialog(this, null, this.getString(ResourceIds.StringIds.outside_storage_changed), this,
                 BIT_512, 1, false, false);
         } else {
             finish();
@@ -422,15 +422,15 @@ public abstract class BaseActivity extends Activity implements android.view.View
                 }
 
                 // The raw intent hook runs before the action hook.
-                onSdCardIntent(data);
-                onSdCardAction(action);
+                onIntentReceived(data);
+                onBackupAction(action);
             }
         };
 
-        ReceiverRegisterHelper.registerReceiver(this, sdCardReceiver, intentFilter);
+        ReceiverRegistrar.registerReceiver(this, sdCardReceiver, intentFilter);
     }
 
-    protected void onSdCardIntent(Intent data) {
+    public void onIntentReceived(Intent data) {
 
     }
 
@@ -450,21 +450,21 @@ public abstract class BaseActivity extends Activity implements android.view.View
 
                 BackupLog.logInfo(TAG, "user switch receiver");
                 if (Intent.ACTION_USER_BACKGROUND.equals(intent.getAction())) {
-                    BackupNotifyManager mgr = new BackupNotifyManager(getApplicationContext());
-                    mgr.cancelNotification(2000);
-                    onUserBackground();
+                    BackupMateNotifyManager mgr = new BackupMateNotifyManager(getApplicationContext());
+                    mgr.clearNotification2(2000);
+                    onAbortRequested();
 
-                    BaseActivity.setRestartRequired(true);
+                    BaseActivity.setAppReady(true);
 
-                    HwBackupBaseApplication.getInstance2().finishAllActivities();
+                    HwBackupBaseApplication.getInstance().finishAllActivities();
                 }
             }
         };
 
-        ReceiverRegisterHelper.registerReceiver(this, userSwitchReceiver, intentFilter);
+        ReceiverRegistrar.registerReceiver(this, userSwitchReceiver, intentFilter);
     }
 
-    protected void onUserBackground() {
+    public void onAbortRequested() {
 
     }
 
@@ -525,7 +525,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
     }
 
     @Override
-    public void onButtonClicked(int dialogId, View view, int which) {
+    public void onButtonClick(int dialogId, View view, int which) {
         switch (dialogId) {
             case BIT_512:
             case BIT_667:
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
                 }
                 break;
             case BIT_517:
-                HwBackupBaseApplication.getInstance2().finishAllActivities();
+                HwBackupBaseApplication.getInstance().finishAllActivities();
                 break;
 
             default:
@@ -545,7 +545,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
     }
 
     @Override
-    public void onDismissed(int dialogId) {
+    public void onDismiss(int dialogId) {
 
     }
 
@@ -556,12 +556,12 @@ public abstract class BaseActivity extends Activity implements android.view.View
         }
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            return onBackPressedCustom();
+            return onHomePressed();
         }
         return super.onOptionsItemSelected(item);
     }
 
-    protected boolean onBackPressedCustom() {
+    public boolean onHomePressed() {
         finish();
         return true;
     }
@@ -581,7 +581,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         return resource.getIdentifier("icon1", "id", "android");
     }
 
-    protected boolean checkHiCloudInstalled(String action) {
+    public boolean hasActivityForAction(String action) {
         boolean status = false;
         PackageManager pm = getPackageManager();
         Intent intent = new Intent(action);
@@ -634,11 +634,13 @@ public abstract class BaseActivity extends Activity implements android.view.View
         }
     }
 
-    protected abstract void initContent();
+    public void initData3() {
+    }
 
-    protected abstract void onSdCardAction(String action);
+    public abstract void onBackupAction(String action);
 
-    protected abstract void initData2();
+    public void onUiReady() {
+    }
 
     public void applyNavBarColor() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

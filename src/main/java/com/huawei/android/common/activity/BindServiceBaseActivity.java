@@ -10,18 +10,18 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
-import com.huawei.android.remote.RemoteCallback;
-import com.huawei.android.remote.ResponseListener;
-import com.huawei.android.remote.ResultCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.ResourceIds;
-import com.huawei.android.backup.common.config.StorageVolumeUtil;
-import com.huawei.android.common.backup.NasMonitor;
-import com.huawei.android.common.config.DialogUtil;
+import app.backup.storage.StorageVolumeUtil;
+import app.backup.media.load.NasMonitor;
+import app.common.ui.DialogUtil;
 import app.log.BackupLog;
+import app.observer.RemoteObserver;
+import app.observer.StateListener;
+import app.observer.TriggerListener;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -30,7 +30,7 @@ import java.security.InvalidParameterException;
 /**
  * 绑定备份服务的基础Activity
  */
-public abstract class BindServiceBaseActivity extends BaseActivity implements ResponseListener {
+public abstract class BindServiceBaseActivity extends BaseActivity implements StateListener {
     private static final String TAG = "BindServiceBaseActivity";
 
     /**
@@ -52,9 +52,9 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
     private volatile boolean isBound;
 
-    protected ResultCallback resultCallback;
+    public TriggerListener connectionListener;
 
-    protected RemoteCallback remoteCallback;
+    public RemoteObserver responseHandler;
 
     /**
      * 是否已主动解绑服务，用于区分主动解绑与服务意外断开
@@ -74,7 +74,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     }
 
     protected void initService() {
-        connectToService();
+        bindRemoteService();
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     /**
      * 启动并绑定备份服务
      */
-    protected void connectToService() {
+    public void bindRemoteService() {
         Intent mIntent = new Intent();
         mIntent.setComponent(new ComponentName(getPackageName(), BackupLogicService.class.getName()));
 
@@ -132,10 +132,10 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             startService(mIntent);
         }
 
-        getServiceController();
+        getResponseHandler();
 
-        // CallbackForwarder captures remoteCallback now. A later reassignment of that field is not
-        // seen by it, so remoteCallback must be set before this call.
+        // CallbackForwarder captures responseHandler now. A later reassignment of that field is not
+        // seen by it, so responseHandler must be set before this call.
         createServiceCallback();
 
         createServiceConnection();
@@ -144,8 +144,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
         onBeforeBind();
 
-        // Runs after onBeforeBind, so a resultCallback set there is cleared before binding.
-        clearServiceListener();
+        // Runs after onBeforeBind, so a connectionListener set there is cleared before binding.
+        clearListener();
 
         if (serviceConnection == null || serviceCallback == null) {
             return;
@@ -162,8 +162,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
      */
     public void disableResponses() {
         isTop = false;
-        if (remoteCallback != null) {
-            remoteCallback.setResponseEnabled(false);
+        if (responseHandler != null) {
+            responseHandler.setRunning(false);
             if (remoteService != null) {
                 try {
                     remoteService.unregisterCallback(clientId, serviceCallback);
@@ -216,7 +216,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
                     return;
                 }
                 remoteService = IRemoteService.Stub.asInterface(service);
-                registerServiceCallback();
+                registerCallback();
                 onServiceReady();
             }
 
@@ -229,27 +229,27 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
                 } else {
                     BackupLog.logInfo(TAG, "mConnection onServiceDisconnected : service state error!");
                     // 通知界面服务状态异常
-                    if (remoteCallback != null) {
-                        remoteCallback.notifyMessage(1052);
+                    if (responseHandler != null) {
+                        responseHandler.setState(1052);
                     }
                 }
             }
         };
     }
 
-    protected RemoteCallback getServiceController() {
-        return remoteCallback;
+    public RemoteObserver getResponseHandler() {
+        return responseHandler;
     }
 
     protected IRemoteServiceCallback createServiceCallback() {
-        serviceCallback = new CallbackForwarder(this.remoteCallback);
+        serviceCallback = new CallbackForwarder(this.responseHandler);
         return serviceCallback;
     }
 
     /**
      * 注册服务的回带接口
      */
-    public void registerServiceCallback() {
+    public void registerCallback() {
         // Only -2 means occupied. A missing callback or a RemoteException leaves 0 and is treated
         // as available.
         int error = 0;
@@ -269,8 +269,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             // 通知界面服务可以响应了
             serviceOccupied = false;
 
-            if (resultCallback != null) {
-                resultCallback.onServiceAvailable();
+            if (connectionListener != null) {
+                connectionListener.onTrigger();
             }
         }
     }
@@ -279,12 +279,12 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
     }
 
-    protected void clearServiceListener() {
-        resultCallback = null;
+    public void clearListener() {
+        connectionListener = null;
     }
 
     @Override
-    public void onServiceDisconnect() {
+    public void onComplete() {
         BackupLog.logError(TAG, "onServiceDisconnect");
 
         // No dialog when the storage for storageType is gone, or when type 8 has lost its NAS
@@ -293,7 +293,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
             return;
         }
 
-        if (storageType == 8 && !NasMonitor.isConnected()) {
+        if (storageType == 8 && !NasMonitor.isNasConnected()) {
             return;
         }
 
@@ -318,8 +318,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         super.onResume();
 
         // 响应监听设置
-        if (remoteCallback != null) {
-            remoteCallback.setResponseEnabled(true);
+        if (responseHandler != null) {
+            responseHandler.setRunning(true);
             if (remoteService != null) {
                 try {
                     // The return code is ignored here, so an occupied service is not detected
@@ -350,7 +350,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
     private void showInitialFailDialog() {
         // Shown only when this activity is on top.
-        if (!HwBackupBaseApplication.getInstance2().isTopActivity(this)) {
+        if (!HwBackupBaseApplication.getInstance().isTopActivity(this)) {
             return;
         }
 
@@ -388,8 +388,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
 
         // The callback is released and dialogs are dismissed before unbinding. super.onDestroy
         // then drops the activity from the list and unregisters receivers.
-        if (remoteCallback != null) {
-            remoteCallback.release();
+        if (responseHandler != null) {
+            responseHandler.reset();
         }
 
         DialogUtil.dismissDialog(this);
@@ -403,19 +403,19 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onEnable() {
         BackupLog.logError(TAG, "onServiceTimeOut");
 
         showServiceTimeOutDialog();
     }
 
     @Override
-    public void onAbortRequested() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onServiceInitFail() {
+    public void onDisable() {
         BackupLog.logError(TAG, "onServiceInitFail");
 
         showInitialFailDialog();
@@ -427,7 +427,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     protected void forceStopOtherClients() {
         if (remoteService != null) {
             try {
-                // Passes 0, where onUserBackground passes this client's own id.
+                // Passes 0, where onAbortRequested passes this client's own id.
                 remoteService.abortDoing(0);
             } catch (RemoteException ex) {
                 BackupLog.logError(TAG, "forceStopOtherClientConnection fail, RemoteException");
@@ -436,7 +436,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     }
 
     @Override
-    protected void onUserBackground() {
+    public void onAbortRequested() {
         if (remoteService != null) {
             try {
                 remoteService.abortDoing(clientId);
@@ -451,12 +451,12 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     }
 
     /**
-     * 将服务回调转发给RemoteCallback
+     * 将服务回调转发给RemoteObserver
      */
     public static class CallbackForwarder extends IRemoteServiceCallback.Stub {
-        private RemoteCallback listener;
+        private RemoteObserver listener;
 
-        public CallbackForwarder(RemoteCallback listener) {
+        public CallbackForwarder(RemoteObserver listener) {
             this.listener = listener;
         }
 
@@ -464,7 +464,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
         public void callback(final int type, final int errorType, final int category, final String pkgName,
             final Bundle results, IRemoteClientCallback extra) throws RemoteException {
             if (listener != null) {
-                listener.handleCallback(new RemoteCallback.MessageInfo(type, errorType, category), pkgName, results, extra);
+                listener.sendRequest(new RemoteObserver.Counts(type, errorType, category), pkgName, results, extra);
             }
         }
     }
@@ -472,8 +472,8 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements Re
     private static class RestartOnClickListener implements android.content.DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            BaseActivity.setRestartRequired(true);
-            HwBackupBaseApplication.getInstance2().finishAllActivities();
+            BaseActivity.setAppReady(true);
+            HwBackupBaseApplication.getInstance().finishAllActivities();
         }
     }
 

@@ -44,7 +44,7 @@ import app.resource.drawable.StringIds2;
 import app.backup.file.EmptyMessageCallback;
 import backup.notify.BackupMateNotifyManager;
 import backup.notify.NotificationHelper;
-import app.core.backup.base.ui.prefs.ConfigPreferences;
+import backup.prefs.BackupPrefs;
 import app.core.backup.base.ui.util.ActivityHelper;
 import app.ui.util.MaskConfig;
 import app.ui.util.NumberFormatUtil;
@@ -121,6 +121,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public String savePath;
     public double progress;
     public int action;
+    public int storageMode;
     public String title;
     public ExecuteOperation operation;
     public MessageListener messageListener;
@@ -260,7 +261,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             String action = intent.getAction();
             BackupLog.i("ExecuteActivity", "WifiMonitorBroadcastReceiver action = ", action);
             // A blank action is ignored.
-            if (ArrayUtils.containsBlank(new String[]{action})) {
+            if (ArrayUtils.isAnyEmpty(action)) {
                 return;
             }
             // Only a connectivity change that leaves Wi-Fi disconnected counts as a storage loss.
@@ -283,7 +284,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             }
             String action = intent.getAction();
             BackupLog.i("ExecuteActivity", "action = ", action);
-            if (ArrayUtils.containsBlank(new String[]{action})) {
+            if (ArrayUtils.isAnyEmpty(action)) {
                 return;
             }
             if ("com.huawei.android.common.uilogic.NasMonitor.DISCONNECT".equals(action)) {
@@ -330,7 +331,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
 
         @Override
-        public boolean b() {
+        public boolean canScrollVertically() {
             return false;
         }
     }
@@ -441,6 +442,15 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public static String setDeleteFileName(ExecuteActivity activity, String name) {
         activity.deleteFileName = name;
         return name;
+    }
+
+    /**
+     * Names the record folder that the task with this id backs up into: the current time, as the
+     * auto backup names its records. It is also the folder a cancel deletes.
+     */
+    public static String applyTaskId(ExecuteActivity activity, int taskId) {
+        BackupLog.i("ExecuteActivity", "applyTaskId: ", taskId);
+        return setDeleteFileName(activity, UiUtil.getCurrentTimeString());
     }
 
     public static void onDispatchMessage(ExecuteActivity activity, Message message) {
@@ -701,9 +711,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         if (counts[0].intValue() == 0) {
             String successText = getResources().getQuantityString(StringIds.backup_friend_success,
-                    counts[0].intValue(), NumberFormatUtil.format(counts[0]));
+                    counts[0].intValue(), NumberFormatUtil.formatNumber(counts[0]));
             String failText = getResources().getQuantityString(StringIds.backup_friend_fail,
-                    counts[1].intValue(), NumberFormatUtil.format(counts[1]));
+                    counts[1].intValue(), NumberFormatUtil.formatNumber(counts[1]));
             this.friendNoticeText = getString(StringIds2.details_two, successText, failText);
             this.hasSuccess = false;
             textView.setVisibility(8);
@@ -723,8 +733,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // to turn on auto backup is added.
         if (this.isBackupFriend && !this.isCanceling && this.isPaused) {
             String successText = getResources().getQuantityString(StringIds.backup_friend_success,
-                    counts[0].intValue(), NumberFormatUtil.format(counts[0]));
-            int autoBackupStorageType = new ConfigPreferences(this, "config_info").getInt("cur_backupstoragetype");
+                    counts[0].intValue(), NumberFormatUtil.formatNumber(counts[0]));
+            int autoBackupStorageType = new BackupPrefs(this, "config_info").getInt("cur_backupstoragetype");
             BackupLog.i("ExecuteActivity", "autoBackupStorageType = ", Integer.valueOf(autoBackupStorageType));
             if (autoBackupStorageType == 4) {
                 this.friendNoticeText = successText;
@@ -956,7 +966,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             this.isCanceling = true;
             // The task is aborted only while a service is bound. The partial files are deleted and
             // the waiting dialog is shown either way.
-            if (this.boundService != null) {
+            if (this.remoteService != null) {
                 this.operation.abortTask();
             }
             deleteFileNoInstall();
@@ -1419,7 +1429,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void markModuleByName(String name) {
-        BackupItemInfo info = this.operation.getItemByName(name);
+        BackupItemInfo info = this.operation.findItemByLogicName(name);
         if (info != null) {
             info.setErrorCode(12);
             info.setCompleted(true);
@@ -1736,7 +1746,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         // The canceled layout is shown only when a cancel was confirmed while a service was bound.
         // Otherwise the normal result is shown.
-        if (this.isCanceling && this.boundService != null) {
+        if (this.isCanceling && this.remoteService != null) {
             showFinishState(true);
         } else {
             showFinishState(false);
@@ -1774,7 +1784,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public void clearListener() {
         // The callback is replaced, not cleared, so later task events reach a fresh
         // ExecuteTaskCallback.
-        this.taskCallback = new ExecuteTaskCallback(this);
+        this.connectionListener = new ExecuteTaskCallback(this);
     }
 
     @Override
@@ -1790,9 +1800,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         this.messageListener = new ExecuteCallback();
         RemoteObserver handler = this.responseHandler;
         if (handler != null) {
-            handler.setOperation(this.operation);
-            this.responseHandler.setMessageListener(this.messageListener);
-            this.responseHandler.setActivity(this);
+            handler.setConfig(this.operation);
+            this.responseHandler.addListener(this.messageListener);
+            this.responseHandler.setTimeLeft(this);
         }
     }
 
@@ -1826,7 +1836,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         this.messageListener.handleReply(Message.obtain());
         resumeItemStates();
-        unregisterMediaReceiver();
+        unregisterSdCardReceiver();
     }
 
     public final String getBackupDir(boolean isAuto) {
@@ -2036,7 +2046,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         boolean hasSoundRecorder = false;
         boolean hasCallRecorder = false;
         // Both recorder modules must be present for the merge in handleModuleDone to apply.
-        List<String> logicNames = ArrayUtils.copyList(this.operation.getLogicNames());
+        List<String> logicNames = ArrayUtils.toList(this.operation.getLogicNames());
         if (logicNames.contains("soundrecorder")) {
             hasSoundRecorder = true;
         }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.backup.execute.ModuleRegistry;
-import app.backup.result.ModuleFailInfo;
+import app.backup.client.common.model.BackupGroup;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
@@ -57,7 +57,7 @@ public class FailListActivity extends BaseActivity implements DialogInterface.On
          * its version as the code.
          */
         public FailListAdapter(String id) {
-            ModuleFailInfo module = (ModuleFailInfo) ModuleRegistry.getInstance().getEntries().get(id);
+            BackupGroup module = ModuleRegistry.getInstance().getEntries().get(id);
             if (module != null) {
                 if (BackupObject.isMediaModule(id) && module.isNotWechatRecord()) {
                     int num = module.getItemCount();

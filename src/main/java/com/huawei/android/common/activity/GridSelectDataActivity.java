@@ -42,7 +42,7 @@ import app.backup.ui.activity.MenuButtonClickListener;
 import app.backup.ui.activity.MenuItemClickListener;
 import app.backup.ui.activity.MountWaitRunnable;
 import app.backup.ui.activity.ThreadStartCallback;
-import app.backup.report.StatsReporter;
+import app.report.BiReportUtils;
 import app.callback.Marker;
 import app.callback.SelectionCallback;
 import app.common.ui.DialogUtil;
@@ -719,7 +719,7 @@ public class GridSelectDataActivity
         } else {
             BackupLog.logInfo(TAG, "do nothing.");
         }
-        StatsReporter.report(getApplicationContext());
+        BiReportUtils.reportToServer(getApplicationContext());
     }
 
     public void unregisterWifiReceiver() {

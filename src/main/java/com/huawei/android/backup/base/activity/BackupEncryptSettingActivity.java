@@ -37,7 +37,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    protected void initView() {
+    public void initData3() {
         setContentView(ResourceIds.layout.backup_encrypt_setting_activity);
         this.passwordModifyLayout = ViewUtil2.findActivityViewById(this, ResourceIds.id.rl_password_modifi);
         this.switchEncryptSetting = (Switch) ViewUtil2.findActivityViewById(this, ResourceIds.id.switch_encrypt_setting);
@@ -148,7 +148,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    protected boolean onBackAction() {
+    public boolean onHomePressed() {
         setResult(27);
         finish();
         return true;

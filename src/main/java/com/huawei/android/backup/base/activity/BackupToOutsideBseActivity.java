@@ -79,19 +79,19 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     public MoreFileListFragment moreFileFragment;
     public LinearLayout emptyLayout;
     public View headerView;
-    public HwRecyclerView recyclerView;
-    public FileListAdapter recycleAdapter;
+    public HwRecyclerView recordRecyclerView;
+    public FileListAdapter padFileListAdapter;
     public SwipeListAdapter swipeAdapter;
     public MessageListener dataManager;
     public HwTextView summaryText;
     public HwProgressBar loadingBar;
-    public List<BackupFileInfo> localFiles = new ArrayList<>();
-    public List<BackupFileInfo> pcFiles = new ArrayList<>();
-    public List<BackupFileInfo> otherFiles = new ArrayList<>();
-    public List<BackupFileInfo> cloudFiles = new ArrayList<>();
-    public List<BackupFileInfo> oldFiles = new ArrayList<>();
-    public List<BackupFileInfo> newFiles = new ArrayList<>();
-    public List<BackupFileInfo> encryptedFiles = new ArrayList<>();
+    public List<BackupFileInfo> allNewFiles = new ArrayList<>();
+    public List<BackupFileInfo> allOldFiles = new ArrayList<>();
+    public List<BackupFileInfo> displayNewFiles = new ArrayList<>();
+    public List<BackupFileInfo> displayOldFiles = new ArrayList<>();
+    public List<BackupFileInfo> oldPathFiles = new ArrayList<>();
+    public List<BackupFileInfo> newPathFiles = new ArrayList<>();
+    public List<BackupFileInfo> duplicateFiles = new ArrayList<>();
     public String savedPath;
     public volatile boolean isDeleting = false;
     public volatile boolean isRestoring = false;
@@ -105,7 +105,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     public View middleView;
     public View rightView;
     public ScrollView scrollView;
-    public SwipeListAdapter cloudAdapter;
+    public SwipeListAdapter allFileListAdapter;
     public BackupFileOperation helper;
 
     /**
@@ -156,6 +156,8 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
 
     public void updateTitle() {}
 
+    public void initViews3() {}
+
     /**
      * backupFile must not be null. The extra keys take values from fields whose names differ from
      * the keys (isCalllogEnabled goes to key_is_encrypt, getBackupPath to key_password_check,
@@ -198,7 +200,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     }
 
     public void showPasswordResetDialog() {
-        DialogUtil.showConfirmDialog(this, getString(StringIds2.password_reset),
+        DialogUtil.showTextButtonDialog(this, getString(StringIds2.password_reset),
                 getString(StringIds2.password_reset_tips), getString(StringIds2.install_now), getString(StringIds2.cancel),
                 this, PASSWORD_RESET_DIALOG_REQUEST_CODE, false, false);
     }
@@ -251,7 +253,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void initContentView() {
+    public void initData3() {
 
     }
 
@@ -485,7 +487,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
 
         // Labels the backup as from this device when its device number matches, else by its model
         public final String getDeviceLabel(BackupFileInfo backupFile, String modelNumber) {
-            if (EncryptManager.verifyPassword(BackupConstant.getCurrentDeviceNumber(),
+            if (EncryptManager.verifyPassword(BackupConstant.LocalPhoneInfo.PRODUCT_DEVICE_ID,
                 backupFile.getDeviceNumber(), 3, 0)) {
                 return activity.getString(StringIds2.current_device);
             } else {
@@ -497,6 +499,10 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         public final String formatSize(long size) {
             // 0 maps to "" so the caller can pick the shorter detail template.
             return size != 0L ? Formatter.formatFileSize(activity, size) : "";
+        }
+
+        public static void dispatchClick(FileListAdapter adapter, View view, int position) {
+            adapter.handleItemClick(view, position);
         }
 
         public final void handleItemClick(View view, int position) {
@@ -517,7 +523,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
 
             // selectedInfo is assigned before the null check in handleFileSelected, so it may hold
             // null afterwards.
-            selectedInfo = recycleAdapter.getItem(position);
+            selectedInfo = padFileListAdapter.getItem(position);
             handleFileSelected(selectedInfo);
         }
 
@@ -530,6 +536,10 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
             public HwTextView detailText;
             public HwImageView arrowImage;
             public HwFocusGradientLinearLayout contentLayout;
+
+            public static HwImageView getArrowImage(FileViewHolder holder) {
+                return holder.arrowImage;
+            }
 
             public FileViewHolder(@NonNull View itemView) {
                 super(itemView);

@@ -47,6 +47,7 @@ import app.backup.activity.listener.BackupToOutsideDeviceDeleteMediaTask;
 import app.backup.activity.listener.BackupToOutsideDeviceHandler;
 import app.backup.activity.listener.BackupToOutsideDeviceLayoutTask;
 import app.backup.activity.listener.BackupToOutsideDeviceReloadTask;
+import app.backup.activity.listener.BackupToOutsideDeviceStorageWaitTask;
 import app.backup.activity.listener.DeleteRecordThread;
 import app.backup.activity.listener.ItemClickListener;
 import app.backup.activity.listener.LoadRecordThread;
@@ -55,7 +56,6 @@ import app.backup.activity.listener.MoreClickListener;
 import app.backup.activity.listener.PopupShowClickListener;
 import app.backup.activity.listener.RecordHandler;
 import app.backup.activity.listener.ScanHandler;
-import app.backup.activity.listener.TempBackupFilesTask;
 import app.backup.activity.listener.WaitAbortRunnable;
 import app.backup.activity.listener.WriteRecordThread;
 import app.backup.file.BackupFileOperation;
@@ -69,7 +69,7 @@ import app.backup.file2.ArrayUtils;
 import app.callback.BooleanCallback;
 import app.common.ui.DialogUtil;
 import app.log.BackupLog;
-import app.observer.OperationObserver;
+import app.observer.TriggerListener;
 import app.observer.RemoteObserver;
 import app.observer.ViewActionListener;
 import app.report.BiReportUtils;
@@ -81,7 +81,7 @@ import app.resource.drawable.MenuIds;
 import app.resource.drawable.StringIds2;
 import app.sharefolder.ShareFolderUtil;
 import app.ui.util.UiUtil;
-import app.ui.util.ViewStateManager;
+import app.ui.util.MaskConfig;
 import app.ui.util.ViewUtils;
 import app.util.AppUtil;
 import app.util.BackupSettingsWriter;
@@ -124,7 +124,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public HwDialogInterface deleteDialog;
     public List<String> lockedApps;
     public Handler scanHandler = new ScanHandler(this);
-    public Handler delayHandler = new RecordHandler(this);
+    public Handler refreshHandler = new RecordHandler(this);
     public Handler mediaHandler = new MediaDeleteHandler(this);
     /**
      * Volatile, so a change made on another thread is visible to the UI thread without locking.
@@ -142,7 +142,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public Boolean isSelectMode;
     public Boolean isDragMultiDelete;
     public Boolean isDeleteCanceled;
-    public Handler waitHandler;
+    public Handler fileHandler;
     public Runnable waitAbortRunnable;
     public Thread waitAbortThread;
     public ViewActionListener itemActionListener;
@@ -161,7 +161,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         isSelectMode = falseValue;
         isDragMultiDelete = falseValue;
         isDeleteCanceled = falseValue;
-        waitHandler = new BackupToOutsideDeviceHandler(this);
+        fileHandler = new BackupToOutsideDeviceHandler(this);
         waitAbortRunnable = new WaitAbortRunnable(this);
         waitAbortThread = new Thread(waitAbortRunnable, "WaitServiceStopThread");
         itemActionListener = new ItemClickListener(this);
@@ -184,11 +184,11 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public static IRemoteService getRemoteService(BackupToOutsideDeviceActivity activity) {
-        return activity.mService;
+        return activity.remoteService;
     }
 
     public static IRemoteService getBackupService(BackupToOutsideDeviceActivity activity) {
-        return activity.mService;
+        return activity.remoteService;
     }
 
     public static boolean checkEncryptEnabled(BackupToOutsideDeviceActivity activity) {
@@ -236,15 +236,15 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public static Handler getWaitHandler(BackupToOutsideDeviceActivity activity) {
-        return activity.waitHandler;
+        return activity.fileHandler;
     }
 
     public static int getBindingAppId(BackupToOutsideDeviceActivity activity) {
-        return activity.bindingAppId;
+        return activity.clientId;
     }
 
     public static IRemoteService getBoundService(BackupToOutsideDeviceActivity activity) {
-        return activity.mService;
+        return activity.remoteService;
     }
 
     public static void checkServiceState(BackupToOutsideDeviceActivity activity) {
@@ -252,11 +252,11 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public static int getServiceAppId(BackupToOutsideDeviceActivity activity) {
-        return activity.bindingAppId;
+        return activity.clientId;
     }
 
     public static IRemoteService getServiceInterface(BackupToOutsideDeviceActivity activity) {
-        return activity.mService;
+        return activity.remoteService;
     }
 
     public static Handler getMediaHandler(BackupToOutsideDeviceActivity activity) {
@@ -279,20 +279,165 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         return activity.context;
     }
 
+    public static String getRecordDbPathOf(BackupToOutsideDeviceActivity activity) {
+        return activity.buildRecordDbPath();
+    }
+
+    public static Handler getScanHandler(BackupToOutsideDeviceActivity activity) {
+        return activity.scanHandler;
+    }
+
+    public static void setMediaDeleteDone(BackupToOutsideDeviceActivity activity, boolean isDone) {
+        activity.isMediaDeleted = isDone;
+    }
+
+    public static boolean isFileDeleteDone(BackupToOutsideDeviceActivity activity) {
+        return activity.isDeleteRecordDone;
+    }
+
+    public static void setFileDeleteDone(BackupToOutsideDeviceActivity activity, boolean isDone) {
+        activity.isDeleteRecordDone = isDone;
+    }
+
+    public static String getCurrentDeviceId() {
+        return currentRecord;
+    }
+
+    public static void setCurrentDeviceId(String record) {
+        currentRecord = record;
+    }
+
+    public static Handler getWaitStopHandler(BackupToOutsideDeviceActivity activity) {
+        return activity.fileHandler;
+    }
+
+    public static boolean dispatchMountMessage(BackupToOutsideDeviceActivity activity, Message message) {
+        return activity.preProcessMountMessage(message);
+    }
+
+    public static boolean dispatchScanMessage(BackupToOutsideDeviceActivity activity, Message message) {
+        return activity.preProcessScanMessage(message);
+    }
+
+    public static void checkServiceRunning(BackupToOutsideDeviceActivity activity) {
+        activity.checkServiceAndGetFiles();
+    }
+
+    public static HwDialogInterface getDialog(BackupToOutsideDeviceActivity activity) {
+        return activity.deleteDialog;
+    }
+
+    public static BackupFileInfo getSelectedFile(BackupToOutsideDeviceActivity activity) {
+        return activity.deletingFileInfo;
+    }
+
+    public static boolean isMediaDeleteEnabled(BackupToOutsideDeviceActivity activity) {
+        return activity.needDeleteMedia;
+    }
+
+    public static void setMediaDeleteEnabled(BackupToOutsideDeviceActivity activity, boolean isEnabled) {
+        activity.needDeleteMedia = isEnabled;
+    }
+
+    public static void setLoadingFiles(BackupToOutsideDeviceActivity activity, boolean isLoading) {
+        activity.isGettingRecords = isLoading;
+    }
+
+    public static int getTaskId(BackupToOutsideDeviceActivity activity) {
+        return activity.clientId;
+    }
+
+    public static int getCurrentTaskId(BackupToOutsideDeviceActivity activity) {
+        return activity.clientId;
+    }
+
+    public static IRemoteService getServiceBinder(BackupToOutsideDeviceActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static IRemoteService getRemoteBinder(BackupToOutsideDeviceActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static boolean isEncryptEnabled(BackupToOutsideDeviceActivity activity) {
+        return activity.isEncryptEnabled();
+    }
+
+    public static void applyRecordValues(BackupToOutsideDeviceActivity activity, ContentValues[] valuesArray) {
+        activity.parseDbRecords(valuesArray);
+    }
+
+    public static List getNewRecords(BackupToOutsideDeviceActivity activity) {
+        return activity.dbNewRecords;
+    }
+
+    public static List getOldRecords(BackupToOutsideDeviceActivity activity) {
+        return activity.dbOldRecords;
+    }
+
+    public static void loadRecordsFromDb(BackupToOutsideDeviceActivity activity) {
+        activity.getBackupFileInDb();
+    }
+
+    public static void setServiceCallback(BackupToOutsideDeviceActivity activity, TriggerListener listener) {
+        activity.connectionListener = listener;
+    }
+
+    public void startTempBackupThread() {
+        tempBackupFiles();
+    }
+
+    public static void setCallbackIgnored(BackupToOutsideDeviceActivity activity, boolean isIgnored) {
+        activity.isDeleteCanceled = isIgnored;
+    }
+
+    public static List getPendingDeleteList(BackupToOutsideDeviceActivity activity) {
+        return activity.deletingFiles;
+    }
+
+    public void deleteBackupFile(BackupFileInfo info) {
+        deleteBackupFiles(info);
+    }
+
+    public void deleteMediaFile(String path) {
+        deleteMediaFilesByPath(path);
+    }
+
+    public static boolean getDeleteAllFlag(BackupToOutsideDeviceActivity activity) {
+        return activity.isDragMultiDelete;
+    }
+
+    public static void showMoreFileList(BackupToOutsideDeviceActivity activity) {
+        activity.showMoreFileList();
+    }
+
+    public static ActionBar setActionBar(BackupToOutsideDeviceActivity activity, ActionBar actionBar) {
+        activity.actionBar = actionBar;
+        return actionBar;
+    }
+
+    public static ActionBar getActionBar2(BackupToOutsideDeviceActivity activity) {
+        return activity.actionBar;
+    }
+
+    public static ActionBar getActionBarField(BackupToOutsideDeviceActivity activity) {
+        return activity.actionBar;
+    }
+
     public final void hideAutoBackupLines() {
-        if (!UiUtil.isPad()) {
+        if (!UiUtil.isPad(this)) {
             // 8 is View.GONE; 0 is View.VISIBLE.
-            selectModuleLine.setVisibility(8);
-            autoBackupTimeLayout.setVisibility(8);
-            backupDataLine.setVisibility(8);
+            leftView.setVisibility(8);
+            middleView.setVisibility(8);
+            rightView.setVisibility(8);
         }
     }
 
     public void hideMoreFileList() {
-        if (moreFileListFragment != null && scrollView != null) {
-            getFragmentManager().beginTransaction().hide(moreFileListFragment).commit();
+        if (moreFileFragment != null && scrollView != null) {
+            getFragmentManager().beginTransaction().hide(moreFileFragment).commit();
             ViewUtils.setVisibility(scrollView, 0);
-            ViewUtils.setVisibility(bottomView, 0);
+            ViewUtils.setVisibility(headerView, 0);
             this.actionBar = getActionBar();
             String title = getString(StringIds2.backup_to_outside_device);
             if (title != null) {
@@ -301,7 +446,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                     actionBar.setTitle(title);
                 }
             }
-            isShowingMoreRecords = false;
+            isDeleting = false;
             invalidateOptionsMenu();
             return;
         }
@@ -309,32 +454,32 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public final boolean isEncryptEnabled() {
-        if (prefs == null) {
-            prefs = new BackupPrefs(this, "config_info");
+        if (configStore == null) {
+            configStore = new BackupPrefs(this, "config_info");
         }
-        return prefs.getBoolean("encrypt_enable", false);
+        return configStore.getBoolean("encrypt_enable", false);
     }
 
     public final void showMoreFileList() {
-        SwipeListAdapter fileListAdapter = this.fileListAdapter;
-        if (fileListAdapter == null) {
+        SwipeListAdapter swipeAdapter = this.swipeAdapter;
+        if (swipeAdapter == null) {
             BackupLog.e("BackupToOutsideDeviceActivity", "fileListAdapter is null");
             return;
         }
         // Swiped rows are closed first. Each call adds a new fragment, while hideMoreFileList only
         // hides it.
-        closeSwipeItems(fileListAdapter);
+        closeOpenItems(swipeAdapter);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        moreFileListFragment = buildMoreFileListFragment();
-        transaction.add(IdRes.layout_backup_outsite, moreFileListFragment).commit();
+        moreFileFragment = buildMoreFileListFragment();
+        transaction.add(IdRes.layout_backup_outsite, moreFileFragment).commit();
         ViewUtils.setVisibility(scrollView, 8);
-        ViewUtils.setVisibility(bottomView, 8);
+        ViewUtils.setVisibility(headerView, 8);
     }
 
     public final void gotoModifyShareFolder() {
         Intent intent = new Intent(this, AddShareFolderActivity.class);
         intent.putExtra("key_title_name", StringIds2.modify_outersharedfolder);
-        intent.putExtra("key_share_folder_name", deviceNameText.getText());
+        intent.putExtra("key_share_folder_name", summaryText.getText());
         startActivity(intent);
         finish();
     }
@@ -354,20 +499,20 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 allOldFiles.addAll(oldPathFiles.subList(0, oldPathFiles.size()));
                 displayOldFiles.addAll(oldPathFiles.subList(0, oldPathFiles.size()));
             }
-            if (UiUtil.isPad()) {
+            if (UiUtil.isPad(this)) {
                 padFileListAdapter.setLocalItems(displayNewFiles);
                 padFileListAdapter.setCloudItems(displayOldFiles);
                 padFileListAdapter.mergeAndSort();
-                padFileListAdapter.d();
+                padFileListAdapter.notifyDataSetChanged();
             } else {
-                fileListAdapter.setDataNew(displayNewFiles);
-                fileListAdapter.setDataOld(displayOldFiles);
-                fileListAdapter.setDataNewAndOld();
-                fileListAdapter.setStorageType(storageType);
+                swipeAdapter.setDataNew(displayNewFiles);
+                swipeAdapter.setDataOld(displayOldFiles);
+                swipeAdapter.setDataNewAndOld();
+                swipeAdapter.setStorageType(storageType);
                 // The main list shows at most 2 records. allFileListAdapter is rebuilt on every
                 // refresh, with a null listener, and holds them all.
-                fileListAdapter.limitDataNewAndOld(2);
-                fileListAdapter.notifyDataSetChanged();
+                swipeAdapter.limitDataNewAndOld(2);
+                swipeAdapter.notifyDataSetChanged();
                 allFileListAdapter = new SwipeListAdapter(this, this, null);
                 allFileListAdapter.setDataNew(allNewFiles);
                 allFileListAdapter.setDataOld(allOldFiles);
@@ -382,25 +527,25 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final void initPhoneViews() {
         setContentView(LayoutRes.backup_to_outside_device);
-        recordListView = (ListView) ViewUtils.findActivityView(this, IdRes.list_backup2out_records);
+        listView = (ListView) ViewUtils.findActivityView(this, IdRes.list_backup2out_records);
         View view = View.inflate(this, LayoutRes.more_recodedata, null);
         moreRecordsLayout = (LinearLayout) ViewUtils.findView(view, IdRes.linelayout_more_records);
-        if (!UiUtil.isPad()) {
-            selectModuleLine = ViewUtils.findActivityView(this, IdRes.line_slect_backup_module);
+        if (!UiUtil.isPad(this)) {
+            leftView = ViewUtils.findActivityView(this, IdRes.line_slect_backup_module);
         }
         backupNowButton = (HwButton) ViewUtils.findActivityView(this, IdRes.text_backup_now);
-        autoBackupSwitch = (HwSwitch) ViewUtils.findActivityView(this, IdRes.switch_auto_backup);
-        if (recordListView.getFooterViewsCount() > 0) {
-            recordListView.removeAllViewsInLayout();
-            recordListView.removeFooterView(view);
+        encryptSwitch = (HwSwitch) ViewUtils.findActivityView(this, IdRes.switch_auto_backup);
+        if (listView.getFooterViewsCount() > 0) {
+            listView.removeAllViewsInLayout();
+            listView.removeFooterView(view);
         }
-        if (!UiUtil.isPad()) {
+        if (!UiUtil.isPad(this)) {
             // The footer is added as not selectable, so tapping it does not reach onItemClick;
             // MoreClickListener handles it instead.
-            recordListView.addFooterView(view, null, false);
+            listView.addFooterView(view, null, false);
         }
         // 2 is View.OVER_SCROLL_NEVER.
-        recordListView.setOverScrollMode(2);
+        listView.setOverScrollMode(2);
     }
 
     public final void initPadViews() {
@@ -408,7 +553,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         recordRecyclerView = (HwRecyclerView) ViewUtils.findActivityView(this, IdRes.list_backup2out_records);
         backupNowButton = (HwButton) ViewUtils.findActivityView(this, IdRes.text_backup_now);
         FixedLayoutManager layoutManager = new FixedLayoutManager(this);
-        recordRecyclerView.a(layoutManager);
+        recordRecyclerView.setLayoutManager(layoutManager);
     }
 
     /**
@@ -417,10 +562,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public final void checkServiceAndGetFiles() {
         boolean isAborting = false;
         try {
-            if (mService == null) {
+            if (remoteService == null) {
                 return;
             }
-            isAborting = mService.isControlThreadAborting();
+            isAborting = remoteService.isControlThreadAborting();
         } catch (RemoteException e) {}
         if (!AppUtil.isServiceRunning(getApplicationContext(), "com.huawei.KoBackup.service.logic.BackupLogicService")) {
             BackupLog.e("BackupToOutsideDeviceActivity", "Error, service is not running.");
@@ -437,25 +582,25 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 BackupLog.i("BackupToOutsideDeviceActivity", "waitAbortThread is Alive already.");
             }
         } else {
-            getBackupFiles();
+            startFileScan();
         }
     }
 
     public final void onMountSuccess() {
-        ShareFolderUtil.setMounted(true);
+        ShareFolderUtil.setEnabled(true);
         setAutoBackupChecked(true);
         checkAppLockAndSelect(true);
     }
 
     public void updateStorageInfo() {
-        updateStorageProgress(StorageVolumeUtil.getCurrentAvailableStorage(this, storageType),
-                StorageVolumeUtil.getCurrentTotalStorage(this, storageType));
+        updateStorageProgress(StorageVolumeUtil.getAvailableSize(this, storageType),
+                StorageVolumeUtil.getStorageTotalSize(this, storageType));
     }
 
-    public void initListeners() {
-        UiUtil.adjustButtonWidth(this, backupNowButton);
+    public void setClickListeners() {
+        UiUtil.setAdaptiveWidth(this, backupNowButton);
         backupNowButton.setOnClickListener(this);
-        if (!UiUtil.isPad()) {
+        if (!UiUtil.isPad(this)) {
             View selectDataView = ViewUtils.findActivityView(this, IdRes.layout_select_data_list);
             if (selectDataView != null) {
                 selectDataView.setOnClickListener(this);
@@ -464,17 +609,17 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             if (autoBackupTimeView != null) {
                 autoBackupTimeView.setOnClickListener(this);
             }
-            Switch autoSwitch = autoBackupSwitch;
+            Switch autoSwitch = encryptSwitch;
             if (autoSwitch != null) {
                 autoSwitch.setOnTouchListener(this);
-                autoBackupSwitch.setOnCheckedChangeListener(this);
+                encryptSwitch.setOnCheckedChangeListener(this);
             }
             moreRecordsLayout.setOnClickListener(new MoreClickListener(this));
         }
     }
 
     public final void postHeaderLayout() {
-        if (deviceNameText != null && lockImage != null) {
+        if (summaryText != null && lockImage != null) {
             RelativeLayout headerLayout = this.headerLayout;
             if (headerLayout != null) {
                 // post queues the task on the header's message queue, so it runs after the current
@@ -486,20 +631,20 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final void showLoadingRecords() {
         LinearLayout recordLayout = (LinearLayout) ViewUtils.findActivityView(this, IdRes.layout_backuprecord);
-        ViewUtils.setVisibility(noFilesView, 8);
+        ViewUtils.setVisibility(emptyLayout, 8);
         ViewUtils.setVisibility(recordLayout, 0);
-        ViewUtils.setVisibility(loadingView, 0);
+        ViewUtils.setVisibility(progressBar, 0);
     }
 
     @Override
-    public OperationObserver createFileOperation() {
-        fileOperation = new FileRespondHandler();
-        return fileOperation;
+    public RemoteObserver getResponseHandler() {
+        responseHandler = new FileRespondHandler();
+        return responseHandler;
     }
 
     public final void showMoreRecordsTitle() {
-        // Runs once per pending request, and pendingShowMore is cleared here.
-        if (pendingShowMore && !isShowingMoreRecords) {
+        // Runs once per pending request, and isRestoring is cleared here.
+        if (isRestoring && !isDeleting) {
             showMoreFileList();
             this.actionBar = getActionBar();
             String title = getString(StringIds2.more_record_long);
@@ -509,8 +654,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                     actionBar.setTitle(title);
                 }
             }
-            isShowingMoreRecords = true;
-            pendingShowMore = false;
+            isDeleting = true;
+            isRestoring = false;
             invalidateOptionsMenu();
         }
     }
@@ -520,39 +665,39 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * mate set, the time rows are also shown.
      */
     public void enableAutoBackup() {
-        prefs.putInt("cur_backupstoragetype", storageType);
-        prefs.putBoolean("cur_storytype_isbackupmate", isBackupMate);
+        configStore.putInt("cur_backupstoragetype", storageType);
+        configStore.putBoolean("cur_storytype_isbackupmate", isEncrypted);
         // -604800000 ms is exactly minus seven days (7 × 24 × 3600 × 1000). The stored last backup
         // time therefore lies at least a week before any real clock reading.
-        prefs.putLong("last_backup_time", -604800000L);
+        configStore.putLong("last_backup_time", -604800000L);
         AutoBackupStaticReciver.setReceiverEnabled(getApplication(), true);
         View selectDataView = ViewUtils.findActivityView(this, IdRes.layout_select_data_list);
         View backupDataLineView = ViewUtils.findActivityView(this, IdRes.line_backup_data_list);
         View autoBackupTimeView = ViewUtils.findActivityView(this, IdRes.layout_autoback_time_list);
-        if (storageType == 4 && isBackupMate) {
+        if (storageType == 4 && isEncrypted) {
             autoBackupTimeView.setVisibility(0);
             backupDataLineView.setVisibility(0);
         }
         selectDataView.setVisibility(0);
-        if (!UiUtil.isPad()) {
-            selectModuleLine.setVisibility(0);
+        if (!UiUtil.isPad(this)) {
+            leftView.setVisibility(0);
         }
-        BiReportUtils.reportAutoBackupSwitch(true, storageType);
+        BiReportUtils.reportAutoBackupStatus(true, storageType);
         setAutoBackupChecked(true);
-        BackupSettingsWriter.saveAutoBackupStorage(this, storageType);
+        BackupSettingsWriter.saveBackupType(this, storageType);
         Intent intent = new Intent();
         intent.setClassName(getApplicationContext(), PollingAutoBackupService.class.getName());
         getApplicationContext().startService(intent);
     }
 
     @Override
-    public void createRemoteObserver() {
-        remoteObserver = new BackupToOutsideDeviceBindCallback(this);
+    public void clearListener() {
+        connectionListener = new BackupToOutsideDeviceBindCallback(this);
     }
 
     @Override
-    public BackupPrefs getPrefs() {
-        return super.getPrefs();
+    public BackupPrefs getConfigStore() {
+        return super.getConfigStore();
     }
 
     @Override
@@ -560,8 +705,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // Work on the bound service is aborted before finishing. A RemoteException is logged and
         // finish still runs.
         try {
-            if (mService != null) {
-                mService.abortDoing(bindingAppId);
+            if (remoteService != null) {
+                remoteService.abortDoing(clientId);
             }
         } catch (RemoteException e) {
             BackupLog.e("BackupToOutsideDeviceActivity", "finish service abort RemoteException");
@@ -571,36 +716,36 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final MoreFileListFragment buildMoreFileListFragment() {
         BackupLog.i("BackupToOutsideDeviceActivity", "buildMoreFileListFragment");
-        moreFileListFragment = MoreFileListFragment.newInstance(storageType);
-        moreFileListFragment.setListener(this);
-        return moreFileListFragment;
+        moreFileFragment = MoreFileListFragment.newInstance(storageType);
+        moreFileFragment.setListener(this);
+        return moreFileFragment;
     }
 
     public final void updateAutoBackupViews() {
-        if (autoBackupSwitch == null) {
+        if (encryptSwitch == null) {
             return;
         }
         View selectDataView = ViewUtils.findActivityView(this, IdRes.layout_select_data_list);
-        if (!UiUtil.isPad()) {
-            backupDataLine = ViewUtils.findActivityView(this, IdRes.line_backup_data_list);
-            autoBackupTimeLayout = ViewUtils.findActivityView(this, IdRes.layout_autoback_time_list);
+        if (!UiUtil.isPad(this)) {
+            rightView = ViewUtils.findActivityView(this, IdRes.line_backup_data_list);
+            middleView = ViewUtils.findActivityView(this, IdRes.layout_autoback_time_list);
         }
         // The switch shows checked only when this screen's storage type equals the saved
         // cur_backupstoragetype. Otherwise it is forced off and the related rows are hidden.
-        if (this.storageType == prefs.getInt("cur_backupstoragetype")) {
-            checkAutoBackupSwitch();
-            if (!UiUtil.isPad()) {
-                updateAutoBackupTimeViews(autoBackupTimeLayout, backupDataLine);
+        if (this.storageType == configStore.getInt("cur_backupstoragetype")) {
+            enableAutoBackupSwitch();
+            if (!UiUtil.isPad(this)) {
+                bindViews(middleView, rightView);
             }
-            if (autoBackupSwitch.isChecked()) {
+            if (encryptSwitch.isChecked()) {
                 ViewUtils.setVisibility(selectDataView, 0);
-                if (!UiUtil.isPad()) {
-                    ViewUtils.setVisibility(selectModuleLine, 0);
+                if (!UiUtil.isPad(this)) {
+                    ViewUtils.setVisibility(leftView, 0);
                 }
             } else {
                 ViewUtils.setVisibility(selectDataView, 8);
-                if (!UiUtil.isPad()) {
-                    ViewUtils.setVisibility(selectModuleLine, 8);
+                if (!UiUtil.isPad(this)) {
+                    ViewUtils.setVisibility(leftView, 8);
                 }
             }
         } else {
@@ -611,13 +756,13 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         View autoBackupLayout = ViewUtils.findActivityView(this, IdRes.layout_auto_backup);
         int storageType = this.storageType;
         // For types 3 and 4, the auto backup row needs a device id that ArrayUtils.isEmpty does
-        // not report as empty. Type 4 also needs isBackupMate.
+        // not report as empty. Type 4 also needs isEncrypted.
         if (storageType == 3 || storageType == 4) {
             BackupLog.i("BackupToOutsideDeviceActivity", "curDeviceId is null? ",
-                    Boolean.valueOf(ArrayUtils.isEmpty(new String[]{curDeviceId})));
-            if (!ArrayUtils.isEmpty(new String[]{curDeviceId}) && (this.storageType != 4 || isBackupMate)) {
+                    Boolean.valueOf(ArrayUtils.isEmpty(new String[]{savedPath})));
+            if (!ArrayUtils.isEmpty(new String[]{savedPath}) && (this.storageType != 4 || isEncrypted)) {
                 ViewUtils.setVisibility(autoBackupLayout, 0);
-                if (autoBackupSwitch.isChecked()) {
+                if (encryptSwitch.isChecked()) {
                     ViewUtils.setVisibility(selectDataView, 0);
                 } else {
                     ViewUtils.setVisibility(selectDataView, 8);
@@ -625,7 +770,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             } else {
                 ViewUtils.setVisibility(autoBackupLayout, 8);
                 ViewUtils.setVisibility(selectDataView, 8);
-                if (UiUtil.isPad()) {
+                if (UiUtil.isPad(this)) {
                     ViewUtils.setVisibility(ViewUtils.findActivityView(this, IdRes.mainbase_layout_other), 8);
                 }
             }
@@ -634,7 +779,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final void deleteBackupInfo() {
         try {
-            fileOperator.deleteRecords(duplicateFiles);
+            helper.deleteBackupFileList(duplicateFiles);
         } catch (RemoteException e) {
             BackupLog.e("BackupToOutsideDeviceActivity", "deleteBackupInfo RemoteException");
         }
@@ -647,7 +792,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public void onAutoBackupSwitchChanged() {
-        switchAutoBackup(storageType);
+        onAutoBackupToggled(storageType);
     }
 
     public final void startBackup() {
@@ -658,9 +803,9 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * When the app is in the background, the jump is deferred to onRestart through
      * needGotoSelection. Pads only finish.
      */
-    public void gotoMediumSelection() {
+    public void routeToOuterMediumSelection() {
         if (AppUtil.isAppOnForeground(getApplicationContext())) {
-            if (UiUtil.isPad()) {
+            if (UiUtil.isPad(this)) {
                 needGotoSelection = false;
                 finish();
             } else {
@@ -685,14 +830,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // removed. It is rewritten as "a;b;" (with a trailing semicolon) only when the result is
         // not RESULT_OK (-1). The flow goes on to data selection either way.
         if (requestCode == 110) {
-            prefs.remove("locked_apps");
+            configStore.remove("locked_apps");
             if (resultCode != -1 && lockedApps != null) {
                 StringBuffer buffer = new StringBuffer();
                 for (String app : lockedApps) {
                     buffer.append(app);
                     buffer.append(";");
                 }
-                prefs.putString("locked_apps", buffer.toString());
+                configStore.putString("locked_apps", buffer.toString());
             }
             gotoSelectData();
         } else if (resultCode == 35) {
@@ -712,10 +857,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     @Override
     public void onBackPressed() {
-        if (isShowingMoreRecords) {
-            closeSwipeItems(allFileListAdapter);
+        if (isDeleting) {
+            closeOpenItems(allFileListAdapter);
             hideMoreFileList();
-            getBackupFiles();
+            startFileScan();
         } else {
             finish();
             super.onBackPressed();
@@ -732,11 +877,11 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (!isSwitchChangedByCode) {
             int switchId = IdRes.switch_auto_backup;
             if (id == switchId) {
-                if (UiUtil.isFastClick(switchId)) {
+                if (UiUtil.isRapidClick(switchId)) {
                     BackupLog.i("BackupToOutsideDeviceActivity", "Do not click me too quick. with now isChecked = ",
                             Boolean.valueOf(isChecked));
                     // A toggle that comes too fast is undone by flipping the switch back directly.
-                    autoBackupSwitch.setChecked(!isChecked);
+                    encryptSwitch.setChecked(!isChecked);
                     return;
                 }
                 onAutoBackupSwitchChanged();
@@ -755,14 +900,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         int id = view.getId();
         if (id == IdRes.text_backup_now) {
             BackupLog.i("BackupToOutsideDeviceActivity", "text_backup_now onClick");
-            if (UiUtil.isFastClick(IdRes.text_backup_now)) {
+            if (UiUtil.isRapidClick(IdRes.text_backup_now)) {
                 return;
             }
-            BiReportUtils.reportClick(327, storageType);
+            BiReportUtils.reportExternalBackupClick(327, storageType);
             startBackup();
         }
         if (id == IdRes.layout_select_data_list) {
-            if (!hasDevice) {
+            if (!isFirstLoad) {
                 return;
             }
             checkAppLockAndSelect(true);
@@ -770,8 +915,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (id == IdRes.text_back_to_other_device) {
             gotoModifyShareFolder();
         }
-        if (id == Resources.getSystem().getIdentifier("icon1", "id", "android") && isShowingMoreRecords) {
-            closeSwipeItems(allFileListAdapter);
+        if (id == Resources.getSystem().getIdentifier("icon1", "id", "android") && isDeleting) {
+            closeOpenItems(allFileListAdapter);
             finish();
         }
     }
@@ -779,7 +924,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        UiUtil.adjustButtonWidth(this, backupNowButton);
+        UiUtil.setAdaptiveWidth(this, backupNowButton);
     }
 
     @Override
@@ -787,14 +932,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // storageType and the content view are set before super.onCreate, so anything it triggers
         // already sees them. storageType is -1 when the extra is missing.
         storageType = getIntent() != null ? getIntent().getIntExtra("outside_device_type", -1) : -1;
-        if (UiUtil.isPad()) {
+        if (UiUtil.isPad(this)) {
             initPadViews();
         } else {
             initPhoneViews();
         }
         super.onCreate(savedInstanceState);
         try {
-            UiUtil.initSettings();
+            UiUtil.getStorageFlag(this);
         } catch (IllegalStateException e) {
             BackupLog.e("BackupToOutsideDeviceActivity", "onCreate, get sp error");
         }
@@ -817,7 +962,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (deleteDialog != null) {
             deleteDialog.dismiss();
         }
-        IRemoteService service = mService;
+        IRemoteService service = remoteService;
         if (service != null) {
             try {
                 service.releaseCurrentBindingAppID();
@@ -830,32 +975,32 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BackupLog.i("BackupToOutsideDeviceActivity", "onItemClick");
-        if (view != null && UiUtil.isFastClick(view.getId())) {
-            BackupLog.e("BackupToOutsideDeviceActivity", "onItemClick UiUtil.isFastClick() = true position = ",
+        if (view != null && UiUtil.isRapidClick(view.getId())) {
+            BackupLog.e("BackupToOutsideDeviceActivity", "onItemClick UiUtil.isRapidClick() = true position = ",
                     Integer.valueOf(position));
             return;
         }
-        SwipeListAdapter fileListAdapter = this.fileListAdapter;
-        if (fileListAdapter == null) {
+        SwipeListAdapter swipeAdapter = this.swipeAdapter;
+        if (swipeAdapter == null) {
             BackupLog.e("BackupToOutsideDeviceActivity", "fileListAdapter is null");
             return;
         }
         // Positions at or past the adapter count, including the footer row, are rejected.
-        if (mService != null && position < fileListAdapter.getCount()) {
+        if (remoteService != null && position < swipeAdapter.getCount()) {
             // A first open-item slot other than -1 means a swiped row is open. The tap then only
             // closes it.
-            if (((Integer) this.fileListAdapter.getOpenItems().get(0)).intValue() != -1) {
-                this.fileListAdapter.closeAllItems();
+            if (((Integer) this.swipeAdapter.getOpenItems().get(0)).intValue() != -1) {
+                this.swipeAdapter.closeAllItems();
                 return;
             }
             onRecordSelected(position);
             isGettingRecords = false;
             int storageType = this.storageType;
-            BiReportUtils.reportClickEvent(335, storageType, storageType);
-            showRecordDetail(selectedFileInfo);
+            BiReportUtils.reportSelectBackupRecord(335, storageType, storageType);
+            handleFileSelected(selectedInfo);
             return;
         }
-        BackupLog.e("BackupToOutsideDeviceActivity", "mService == null or position >= listAdapter.getCount()");
+        BackupLog.e("BackupToOutsideDeviceActivity", "remoteService == null or position >= listAdapter.getCount()");
     }
 
     @Override
@@ -863,7 +1008,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // keyCode 4 is KEYCODE_BACK. While in select mode, the first back press only leaves select
         // mode.
         if (keyCode == 4 && isSelectMode) {
-            moreFileListFragment.exitSelectMode();
+            moreFileFragment.exitMultiMode();
             isSelectMode = false;
             return true;
         }
@@ -880,13 +1025,13 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // Home leaves select mode first. On the more-records view, Home returns to the main view
         // and reloads.
         if (itemId == android.R.id.home && isSelectMode) {
-            moreFileListFragment.exitSelectMode();
+            moreFileFragment.exitMultiMode();
             isSelectMode = false;
             return true;
         }
-        if (itemId == android.R.id.home && isShowingMoreRecords) {
+        if (itemId == android.R.id.home && isDeleting) {
             hideMoreFileList();
-            getBackupFiles();
+            startFileScan();
             return true;
         }
         if (itemId == IdRes.encrypt_set) {
@@ -898,20 +1043,20 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             return true;
         }
         if (itemId == IdRes.nas_unmount) {
-            if (ShareFolderUtil.getCmdTaskPool() != null && ShareFolderUtil.getCurSambaDevice() != null) {
+            if (ShareFolderUtil.getCmdTask() != null && ShareFolderUtil.getCurrentDevice() != null) {
                 ArrayList list = new ArrayList<>();
-                list.add(ShareFolderUtil.getCurSambaDevice());
-                ShareFolderUtil.getCmdTaskPool().doUnMount(
-                        ShareFolderUtil.getDeviceAddress(ShareFolderUtil.getCurSambaDevice()), list);
-                SambaDevice device = ShareFolderUtil.getSavedSambaDevice();
+                list.add(ShareFolderUtil.getCurrentDevice());
+                ShareFolderUtil.getCmdTask().doUnMount(
+                        ShareFolderUtil.newUnmountCallback(ShareFolderUtil.getCurrentDevice()), list);
+                SambaDevice device = ShareFolderUtil.loadSavedDevice();
                 if (device != null) {
-                    ShareFolderUtil.getCmdTaskPool().delUsrInfo(ShareFolderUtil.getDeviceAddress(device),
+                    ShareFolderUtil.getCmdTask().delUsrInfo(ShareFolderUtil.newUnmountCallback(device),
                             device.getServerKey());
                     BackupLog.i("BackupToOutsideDeviceActivity", "doUnMount, delUsrInfo");
                 }
             } else {
                 BackupLog.i("BackupToOutsideDeviceActivity",
-                        "ShareFolderUtil.getCmdTaskPool() is null or ShareFolderUtil.getCurSambaDevice() is null");
+                        "ShareFolderUtil.getCmdTask() is null or ShareFolderUtil.getCurrentDevice() is null");
             }
             Intent intent = new Intent();
             intent.setClass(this, AddShareFolderActivity.class);
@@ -931,7 +1076,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // The menu is inflated only on API 23 and up, so the items are touched under the same
         // check. Item 1 is always hidden, and item 0 is hidden on the more-records view.
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean visible = !isShowingMoreRecords;
+            boolean visible = !isDeleting;
             menu.getItem(0).setVisible(visible);
             menu.getItem(0).setEnabled(visible);
             if (isEncryptEnabled()) {
@@ -961,19 +1106,19 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         int storageType = this.storageType;
         // For storage type 8 no size is queried.
         if (storageType != 8) {
-            updateStorageProgress(StorageVolumeUtil.getCurrentAvailableStorage(this, storageType),
-                    StorageVolumeUtil.getCurrentTotalStorage(this, this.storageType));
+            updateStorageProgress(StorageVolumeUtil.getAvailableSize(this, storageType),
+                    StorageVolumeUtil.getStorageTotalSize(this, this.storageType));
         }
         if (isSelectMode) {
-            moreFileListFragment.exitSelectMode();
+            moreFileFragment.exitMultiMode();
             isSelectMode = false;
         }
-        // Message 1102 is queued to delayHandler 500 ms after every resume.
-        delayHandler.sendEmptyMessageDelayed(1102, 500L);
-        prefs.putInt("open_backup_storage_type", this.storageType);
-        prefs.putBoolean("open_storytype_isbackupmate", isBackupMate);
+        // Message 1102 is queued to refreshHandler 500 ms after every resume.
+        refreshHandler.sendEmptyMessageDelayed(1102, 500L);
+        configStore.putInt("open_backup_storage_type", this.storageType);
+        configStore.putBoolean("open_storytype_isbackupmate", isEncrypted);
         lockImage = (ImageView) ViewUtils.findActivityView(this, IdRes.lock_img);
-        if (prefs.readBoolean("encrypt_enable")) {
+        if (configStore.getBoolean("encrypt_enable")) {
             lockImage.setVisibility(0);
         } else {
             lockImage.setVisibility(8);
@@ -985,7 +1130,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 1 is SCROLL_STATE_TOUCH_SCROLL, so open rows close as soon as the user drags.
         if (scrollState == 1) {
-            closeSwipeItems(fileListAdapter);
+            closeOpenItems(swipeAdapter);
             BackupLog.i("BackupToOutsideDeviceActivity", "SCROLL_STATE_TOUCH_SCROLL");
         }
     }
@@ -1002,7 +1147,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         return false;
     }
 
-    public void checkAutoBackupSwitch() {
+    public void enableAutoBackupSwitch() {
         setAutoBackupChecked(true);
     }
 
@@ -1019,18 +1164,18 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * isGettingRecords keeps loads from overlapping. Without a bound service or a device nothing
      * happens. Pads skip the database cache and go straight to the scan.
      */
-    public void getBackupFiles() {
-        if (serviceBound) {
-            if (!isGettingRecords && hasDevice) {
+    public void startFileScan() {
+        if (isCancelled) {
+            if (!isGettingRecords && isFirstLoad) {
                 isGettingRecords = true;
-                if (!UiUtil.isPad()) {
+                if (!UiUtil.isPad(this)) {
                     getBackupFileInDb();
                 }
                 showLoadingRecords();
-                if (isShowingMoreRecords) {
-                    MoreFileListFragment fragment = moreFileListFragment;
+                if (isDeleting) {
+                    MoreFileListFragment fragment = moreFileFragment;
                     if (fragment != null) {
-                        fragment.showLoading();
+                        fragment.showLoadingLayout();
                     }
                 }
                 BackupLog.i("BackupToOutsideDeviceActivity", "getBackupFiles start");
@@ -1071,7 +1216,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             // FORMAT_NO_NOON | FORMAT_NO_MIDNIGHT (1+4+16+512+2048).
             String createTime = DateUtils.formatDateTime(context, backupTime, 2581);
             BackupLog.i("BackupToOutsideDeviceActivity", "createTime :", createTime);
-            ContentValues values = buildContentValues(info, backupTime, createTime);
+            ContentValues values = toContentValues(info, backupTime, createTime);
             String promptMsg = "";
             String bopdReason;
             String bopdRunningMode;
@@ -1081,7 +1226,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 bopdReason = info.getBopdReason();
                 bopdRunningMode = info.getBopdRunningMode();
                 bopdInfo = info.getBopdInfo();
-                devicesUuid = info.getBackupDevicesUuid();
+                devicesUuid = info.getBopdUuid();
             } else {
                 bopdReason = "";
                 bopdRunningMode = "";
@@ -1092,13 +1237,13 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             values.put("bopd_running_mode", bopdRunningMode);
             values.put("bopd_info", bopdInfo);
             values.put("backup_devices_uuid", devicesUuid);
-            if (info.getPasswordPromptMsg() != null) {
-                promptMsg = info.getPasswordPromptMsg();
+            if (info.getFileTag() != null) {
+                promptMsg = info.getFileTag();
             }
             values.put("key_password_promptmsg", promptMsg);
-            String keySalt = info.getPwKeySalt();
+            String keySalt = info.getSalt();
             String perBackupKey = null;
-            values.put("key_pwkeysalt", keySalt != null ? info.getPwKeySalt() : null);
+            values.put("key_pwkeysalt", keySalt != null ? info.getSalt() : null);
             if (info.getPerBackupKey() != null) {
                 perBackupKey = info.getPerBackupKey();
             }
@@ -1111,11 +1256,11 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final String buildRecordDbPath() {
         // The record database sits under the storage root for the current storageType.
-        return StorageVolumeUtil.getStorageRootPath(context, storageType) + "/Huawei/Backup/backup_record.db";
+        return StorageVolumeUtil.getStoragePath(context, storageType) + "/Huawei/Backup/backup_record.db";
     }
 
     public void tempBackupFiles() {
-        new Thread(new TempBackupFilesTask(this), "TempBackupFilesThread").start();
+        new Thread(new BackupToOutsideDeviceStorageWaitTask(this), "TempBackupFilesThread").start();
     }
 
     public final void gotoSelectData() {
@@ -1154,16 +1299,16 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public void setAutoBackupChecked(boolean checked) {
-        HwSwitch autoBackupSwitch = this.autoBackupSwitch;
+        HwSwitch encryptSwitch = this.encryptSwitch;
         // With no switch in the layout, nothing changes.
-        if (autoBackupSwitch == null) {
+        if (encryptSwitch == null) {
             return;
         }
         // The flag is raised before setChecked so that onCheckedChanged ignores changes made by
         // code. onTouch clears it when the user touches the switch. Without this order,
         // code-driven toggles would re-enter switchAutoBackup.
         isSwitchChangedByCode = true;
-        autoBackupSwitch.setChecked(checked);
+        encryptSwitch.setChecked(checked);
     }
 
     public void deleteMediaFilesByPath(String path) {
@@ -1173,16 +1318,15 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     @Override
-    public void init() {
-        // Any stale locked_apps is cleared at start. initConfig runs before super.init.
-        prefs = getPrefs();
-        BackupPrefs backupPrefs = prefs;
+    public void onUiReady() {
+        // Any stale locked_apps is cleared at start, before super.onUiReady.
+        configStore = getConfigStore();
+        BackupPrefs backupPrefs = configStore;
         if (backupPrefs != null) {
             backupPrefs.remove("locked_apps");
         }
-        initConfig();
-        super.init();
-        ViewStateManager.getInstance().reset();
+        super.onUiReady();
+        MaskConfig.getInstance().reset();
     }
 
     @Override
@@ -1193,7 +1337,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
-        if (UiUtil.isPad()) {
+        if (UiUtil.isPad(this)) {
             ActionBar padActionBar = this.actionBar;
             if (padActionBar != null) {
                 padActionBar.hide();
@@ -1225,7 +1369,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (intent != null) {
             storageType = intent.getIntExtra("outside_device_type", -1);
         }
-        initData3Base();
+        updateButtons();
     }
 
     public static boolean setMediaDeleted(BackupToOutsideDeviceActivity activity, boolean isDeleted) {
@@ -1258,7 +1402,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             deletedTimes = new ArrayList<>();
             deletedTimes.add(Long.valueOf(backupTime));
             deleteRecordsInDb(deletedTimes);
-            fileOperator.deleteRecords(getDeletePaths(info));
+            helper.deleteBackupFileList(wrapInList(info));
         } catch (RemoteException e) {
             BackupLog.e("BackupToOutsideDeviceActivity", "deleteBackupFiles RemoteException");
         }
@@ -1276,15 +1420,15 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // 278 to 280 share the missing-folder path. Unknown codes return false with no UI change.
         if (what != 516) {
             if (what == 517) {
-                showAccessError();
-                removeRecordsPlaceholder();
-                resetLoadingState();
+                refreshView();
+                updateTitle();
+                initViews3();
                 return false;
             }
             if (what == 521) {
                 showMessage(getString(StringIds2.access_denied));
-                removeRecordsPlaceholder();
-                resetLoadingState();
+                updateTitle();
+                initViews3();
                 return false;
             }
             if (what == 528) {
@@ -1303,21 +1447,21 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 case 279:
                 case 280:
                     showMessage(getString(StringIds2.sharedfolder_not_exist));
-                    removeRecordsPlaceholder();
-                    resetLoadingState();
+                    updateTitle();
+                    initViews3();
                     return false;
                 case 281:
                     showMessage(getString(StringIds2.net_cannot_use_dialog_tips));
-                    removeRecordsPlaceholder();
-                    resetLoadingState();
+                    updateTitle();
+                    initViews3();
                     return false;
                 default:
                     return false;
             }
         }
         showMessage(getString(StringIds2.net_cannot_use_dialog_tips));
-        removeRecordsPlaceholder();
-        resetLoadingState();
+        updateTitle();
+        initViews3();
         return false;
     }
 
@@ -1337,8 +1481,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         return isCanceled;
     }
 
-    public void switchAutoBackup(int type) {
-        Switch autoSwitch = autoBackupSwitch;
+    public void onAutoBackupToggled(int type) {
+        Switch autoSwitch = encryptSwitch;
         if (autoSwitch == null) {
             return;
         }
@@ -1349,27 +1493,27 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             checkAppLockAndSelect(true);
             setAutoBackupChecked(false);
         } else {
-            BiReportUtils.reportAutoBackupSwitch(false, type);
-            prefs.remove("cur_backupsdcid");
-            prefs.putInt("cur_backupstoragetype", -1);
-            prefs.putBoolean("cur_storytype_isbackupmate", false);
+            BiReportUtils.reportAutoBackupStatus(false, type);
+            configStore.remove("cur_backupsdcid");
+            configStore.putInt("cur_backupstoragetype", -1);
+            configStore.putBoolean("cur_storytype_isbackupmate", false);
             AutoBackupStaticReciver.setReceiverEnabled(getApplication(), false);
             View selectDataView = ViewUtils.findActivityView(this, IdRes.layout_select_data_list);
             View backupDataLineView = ViewUtils.findActivityView(this, IdRes.line_backup_data_list);
             View autoBackupTimeView = ViewUtils.findActivityView(this, IdRes.layout_autoback_time_list);
-            if (type == 4 && isBackupMate) {
+            if (type == 4 && isEncrypted) {
                 autoBackupTimeView.setVisibility(8);
                 backupDataLineView.setVisibility(8);
             }
             selectDataView.setVisibility(8);
-            if (!UiUtil.isPad()) {
-                selectModuleLine.setVisibility(8);
+            if (!UiUtil.isPad(this)) {
+                leftView.setVisibility(8);
             }
         }
     }
 
     public static RemoteObserver setRemoteObserver(BackupToOutsideDeviceActivity activity, RemoteObserver observer) {
-        activity.remoteObserver = observer;
+        activity.responseHandler = observer;
         return observer;
     }
 
@@ -1405,6 +1549,11 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         activity.parseDbRecords(valuesArray);
     }
 
+    public static void refreshRecordListsFromCallback(BackupToOutsideDeviceActivity activity, List newFiles,
+            List oldFiles, boolean isFromDb) {
+        activity.refreshRecordLists(newFiles, oldFiles, isFromDb);
+    }
+
     public static void refreshRecords(BackupToOutsideDeviceActivity activity, List newFiles, List oldFiles,
             boolean isFromDb) {
         activity.refreshRecordLists(newFiles, oldFiles, isFromDb);
@@ -1416,7 +1565,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // The hint depends on the lock-screen type, and types outside 1 to 5 fall back to the
         // password hint.
         if (isLockScreen) {
-            int lockType = AppUtil.getLockScreenType(context);
+            int lockType = AppUtil.getLockScreenPasswordType(context);
             if (lockType == 1 || lockType == 2) {
                 intent.putExtra("input_hint", getString(StringIds2.backup_app_lock_tips_lockscreen_password));
             } else if (lockType == 3 || lockType == 4) {
@@ -1438,29 +1587,29 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     @Override
-    public void onStorageStateChanged(String action) {
-        if (!UiUtil.isPad()) {
+    public void onBackupAction(String action) {
+        if (!UiUtil.isPad(this)) {
             return;
         }
         // Pad only. Finishes when a removal, eject or unmount broadcast arrives and storage type 4
         // is no longer available.
         if (("android.intent.action.MEDIA_BAD_REMOVAL".equals(action) || "android.intent.action.MEDIA_EJECT".equals(action)
-                || "android.intent.action.MEDIA_UNMOUNTED".equals(action)) && !isStorageAvailable(4)) {
+                || "android.intent.action.MEDIA_UNMOUNTED".equals(action)) && !checkFileAccess(4)) {
             finish();
         }
     }
 
     public final void onGetFileInfoDone(boolean isFromDb) {
         LinearLayout recordLayout = (LinearLayout) ViewUtils.findActivityView(this, IdRes.layout_backuprecord);
-        if (UiUtil.isPad()) {
+        if (UiUtil.isPad(this)) {
             updatePadRecordList(recordLayout);
         } else {
-            SwipeListAdapter fileListAdapter = this.fileListAdapter;
-            if (fileListAdapter != null && fileListAdapter.getCount() != 0) {
-                recordListView.setAdapter(this.fileListAdapter);
+            SwipeListAdapter swipeAdapter = this.swipeAdapter;
+            if (swipeAdapter != null && swipeAdapter.getCount() != 0) {
+                listView.setAdapter(this.swipeAdapter);
                 ViewUtils.setVisibility(recordLayout, 0);
-                ViewUtils.setVisibility(noFilesView, 8);
-                ViewUtils.setVisibility(recordListView, 0);
+                ViewUtils.setVisibility(emptyLayout, 8);
+                ViewUtils.setVisibility(listView, 0);
                 // The main phone list is capped at 2 by limitDataNewAndOld(2), and the "more"
                 // footer appears only when the full list is larger. A negative top padding equal
                 // to the footer's height collapses it. Before the first layout, getHeight is 0, so
@@ -1473,23 +1622,23 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                     LinearLayout moreLayout = this.moreRecordsLayout;
                     moreLayout.setPadding(0, -moreLayout.getHeight(), 0, 0);
                 }
-                recordListView.setOnItemClickListener(this);
-                recordListView.setOnScrollListener(this);
+                listView.setOnItemClickListener(this);
+                listView.setOnScrollListener(this);
             } else {
-                if (hasDevice) {
-                    ViewUtils.setVisibility(noFilesView, 0);
+                if (isFirstLoad) {
+                    ViewUtils.setVisibility(emptyLayout, 0);
                 }
                 ViewUtils.setVisibility(recordLayout, 8);
-                ViewUtils.setVisibility(recordListView, 8);
+                ViewUtils.setVisibility(listView, 8);
                 ViewUtils.setVisibility(this.moreRecordsLayout, 8);
                 LinearLayout moreLayout = this.moreRecordsLayout;
                 moreLayout.setPadding(0, -moreLayout.getHeight(), 0, 0);
             }
         }
-        ViewUtils.setVisibility(loadingView, 4);
+        ViewUtils.setVisibility(progressBar, 4);
         BackupLog.i("BackupToOutsideDeviceActivity", "getFileInfoDone ok");
-        if (moreFileListFragment != null && isShowingMoreRecords) {
-            moreFileListFragment.hideLoading();
+        if (moreFileFragment != null && isDeleting) {
+            moreFileFragment.showTargetFilesList();
         }
         // A database result arrives before the scan. Keeping the flag set means the pending scan
         // still counts as the load in progress.
@@ -1510,18 +1659,18 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                     switch (what) {
                         case 273:
                             initData3();
-                            ShareFolderUtil.setMountedDevice(ShareFolderUtil.getCurSambaDevice());
+                            ShareFolderUtil.setMountDevice(ShareFolderUtil.getCurrentDevice());
                             BackupLog.i("BackupToOutsideDeviceActivity", "FILE_MOUNT_OK");
                             break;
                         case 274:
                             showMessage(getString(StringIds2.sharedfolder_not_exist));
-                            removeRecordsPlaceholder();
-                            resetLoadingState();
+                            updateTitle();
+                            initViews3();
                             break;
                         case 275:
                             showMessage(getString(StringIds2.access_denied));
-                            removeRecordsPlaceholder();
-                            resetLoadingState();
+                            updateTitle();
+                            initViews3();
                             break;
                         default:
                             handled = false;
@@ -1529,15 +1678,15 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                     }
                 } else {
                     showMessage(getString(StringIds2.access_denied));
-                    removeRecordsPlaceholder();
-                    resetLoadingState();
+                    updateTitle();
+                    initViews3();
                 }
             } else {
                 showMessage(getString(StringIds2.login_fail));
-                removeRecordsPlaceholder();
-                resetLoadingState();
+                updateTitle();
+                initViews3();
                 BackupLog.i("BackupToOutsideDeviceActivity", "Login Failed, Set samba device null.");
-                ShareFolderUtil.setCurSambaDevice(null);
+                ShareFolderUtil.setCurrentDevice(null);
             }
         } else {
             updateStorageSize(message);
@@ -1572,45 +1721,45 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         return deleted;
     }
 
-    public boolean isStorageAvailable(int type) {
-        return StorageVolumeUtil.isStorageAvailable(this, type);
+    public boolean checkFileAccess(int type) {
+        return StorageVolumeUtil.hasStoragePath(this, type);
     }
 
     @Override
-    public void onServiceDisconnect() {
+    public void onComplete() {
         if (BackupLog.isLoggable()) {
             BackupLog.e("BackupToOutsideDeviceActivity", "onServiceDisConnect");
         }
     }
 
-    public void initStorageViews(long availableSize, long totalSize) {
+    public void updateStorageUsage(long availableSize, long totalSize) {
         // Used percentage is 100 minus the available percentage, and the available part is
         // truncated before the subtraction. Example: 30 of 120 gives 25 and then 75; 40 of 120
         // gives 33.3, then 33, then 67. A total of zero gives 0.
         int progress = totalSize != 0L ? 100 - (int) ((double) availableSize / totalSize * 100.0) : 0;
-        storageProgressBar = (HwProgressBar) ViewUtils.findActivityView(this, IdRes.progressbar_storage);
-        storageProgressBar.setProgress(progress);
+        loadingBar = (HwProgressBar) ViewUtils.findActivityView(this, IdRes.progressbar_storage);
+        loadingBar.setProgress(progress);
         String usedText = Formatter.formatFileSize(this, totalSize - availableSize);
         String totalText = Formatter.formatFileSize(this, totalSize);
         String sizeText = getString(StringIds2.storage_used, usedText, totalText);
-        totalSizeText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_totalsize);
-        totalSizeText.setText(sizeText);
-        deviceNameText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_outside_device_name);
+        tipText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_totalsize);
+        tipText.setText(sizeText);
+        summaryText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_outside_device_name);
         headerLayout = (RelativeLayout) ViewUtils.findActivityView(this, IdRes.rl_backup_to_device_header);
         TextView backupNowView = (TextView) ViewUtils.findActivityView(this, IdRes.text_backup_now);
         float alpha;
         // Without a device, the buttons are disabled and dimmed to 0.5. Records load only when the
         // service is bound.
-        if (!hasDevice) {
+        if (!isFirstLoad) {
             alpha = 0.5F;
             backupNowView.setEnabled(false);
-            Switch autoSwitch = autoBackupSwitch;
+            Switch autoSwitch = encryptSwitch;
             if (autoSwitch != null) {
                 autoSwitch.setEnabled(false);
             }
         } else {
             backupNowView.setEnabled(true);
-            Switch autoSwitch = autoBackupSwitch;
+            Switch autoSwitch = encryptSwitch;
             if (autoSwitch != null) {
                 autoSwitch.setEnabled(true);
             }
@@ -1619,14 +1768,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         setViewsAlpha(alpha);
         updateAutoBackupViews();
         lockImage = (ImageView) ViewUtils.findActivityView(this, IdRes.lock_img);
-        if (prefs.readBoolean("encrypt_enable")) {
+        if (configStore.getBoolean("encrypt_enable")) {
             lockImage.setVisibility(0);
         } else {
             lockImage.setVisibility(8);
         }
         postHeaderLayout();
-        if (serviceBound) {
-            getBackupFiles();
+        if (isCancelled) {
+            startFileScan();
         }
     }
 
@@ -1676,26 +1825,26 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         String usedText = Formatter.formatFileSize(this, totalSize - availableSize);
         String totalText = Formatter.formatFileSize(this, totalSize);
         String sizeText = getString(StringIds2.storage_used, usedText, totalText);
-        TextView totalView = totalSizeText;
+        TextView totalView = tipText;
         if (totalView != null) {
             totalView.setText(sizeText);
         }
-        ProgressBar progressBar = storageProgressBar;
+        ProgressBar progressBar = loadingBar;
         if (progressBar != null) {
             progressBar.setProgress(progress);
         }
     }
 
     /**
-     * selectedFileInfo is updated even while clicks are disabled. Only one timer is pending at a
+     * selectedInfo is updated even while clicks are disabled. Only one timer is pending at a
      * time: the earlier one is cancelled, and the new one fires once after 1000 ms. isClickEnabled
      * stays false until setClickEnabled changes it.
      */
     public final void onRecordSelected(int position) {
-        SwipeListAdapter fileListAdapter = this.fileListAdapter;
-        if (fileListAdapter != null && position < fileListAdapter.getCount()) {
-            selectedFileInfo = this.fileListAdapter.getItem(position);
-            if (selectedFileInfo == null) {
+        SwipeListAdapter swipeAdapter = this.swipeAdapter;
+        if (swipeAdapter != null && position < swipeAdapter.getCount()) {
+            selectedInfo = this.swipeAdapter.getItem(position);
+            if (selectedInfo == null) {
                 return;
             }
             if (!isClickEnabled) {
@@ -1723,8 +1872,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         UiUtil.setViewAlpha(backupNowView, alpha);
         UiUtil.setViewAlpha(autoBackupView, alpha);
         UiUtil.setViewAlpha(selectDataView, alpha);
-        UiUtil.setViewAlpha(deviceNameText, alpha);
-        UiUtil.setViewAlpha(storageProgressBar, alpha);
+        UiUtil.setViewAlpha(summaryText, alpha);
+        UiUtil.setViewAlpha(loadingBar, alpha);
     }
 
     /**
@@ -1735,13 +1884,13 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      */
     public final void checkAppLockAndSelect(boolean isAutoBackup) {
         isAutoBackupSelect = isAutoBackup;
-        if (AppUtil.isAppLockEnabled(context) && CollectionUtils.isNotEmpty(AppUtil.getLockedApps(context))
-                && AppUtil.isActionAvailable(context, "huawei.intent.action.APPLOCK_AUTH_PASSWORD")) {
-            lockedApps = AppUtil.getLockedApps(context);
-            int lockType = AppUtil.getAppLockType(context);
+        if (AppUtil.isCloneVerifySupported(context) && CollectionUtils.isNotEmpty(AppUtil.getLockedAppList(context))
+                && AppUtil.canHandleAction(context, "huawei.intent.action.APPLOCK_AUTH_PASSWORD")) {
+            lockedApps = AppUtil.getLockedAppList(context);
+            int lockType = AppUtil.getAppLockPasswordType(context);
             if (lockType == 1) {
                 startAppLockAuth(false);
-            } else if (AppUtil.isLockScreenPasswordSet(context) && lockType == 2) {
+            } else if (AppUtil.isCloneVerifyLockScreenSupported(context) && lockType == 2) {
                 startAppLockAuth(true);
             } else {
                 gotoSelectData();
@@ -1769,7 +1918,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * by refreshAdapters.
      */
     public final void resetRecordLists(List<BackupFileInfo> newFiles, List<BackupFileInfo> oldFiles) {
-        AppUtil.filterRecords(newFiles, oldFiles);
+        AppUtil.removeDuplicates(newFiles, oldFiles);
         List<BackupFileInfo> newPath = newPathFiles;
         if (newPath == null) {
             newPathFiles = new ArrayList<>();
@@ -1799,7 +1948,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     @Override
-    public void onSelectModeChanged(Boolean selectMode) {
+    public void onResult(Boolean selectMode) {
         isSelectMode = selectMode;
     }
 
@@ -1888,9 +2037,9 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     /**
-     * Rebuilds newPathFiles and duplicateFiles. Sorting first means a linked record is kept only
-     * when the record it links to was already added; otherwise it goes to duplicateFiles, which
-     * deleteBackupInfo passes to fileOperator.deleteRecords. Empty input returns before anything
+     * Rebuilds newPathFiles and duplicateFiles. Sorting first means an auto backup is kept only
+     * when no kept auto backup has the same random name; otherwise it goes to duplicateFiles, which
+     * deleteBackupInfo passes to helper.deleteRecords. Empty input returns before anything
      * is cleared, so duplicateFiles and the delete call are left alone.
      */
     public final void sortNewPathFiles(List<BackupFileInfo> newFiles) {
@@ -1902,10 +2051,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         Collections.sort(newFiles, new BackupFileOperation.ModifiedTimeComparator());
         for (BackupFileInfo info : newFiles) {
             // Records with no name, or a name of 21 characters or fewer, are always kept.
-            if (info.getRecordName() != null && info.getRecordName().length() > 21) {
-                if (info.isLinked() && containsRecord(info.getLinkedName(), newPathFiles)) {
+            if (info.getAutoBackupRandom() != null && info.getAutoBackupRandom().length() > 21) {
+                if (info.isAutoBackup() && isNameAvailable(info.getAutoBackupRandom(), newPathFiles)) {
                     newPathFiles.add(info);
-                } else if (!info.isLinked()) {
+                } else if (!info.isAutoBackup()) {
                     newPathFiles.add(info);
                 } else {
                     duplicateFiles.add(info);
@@ -1934,10 +2083,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      */
     public final boolean needDeleteSameTimeRecord(List<BackupFileInfo> newFiles) {
         for (BackupFileInfo dbInfo : dbNewRecords) {
-            String dbPath = dbInfo.getPath();
+            String dbPath = dbInfo.getDevicePhone();
             long rawTime = dbInfo.getBackupTime();
             for (BackupFileInfo info : newFiles) {
-                String path = info.getPath();
+                String path = info.getDevicePhone();
                 if (info.getBackupTime() != rawTime || getRecordFolderName(dbPath).equals(getRecordFolderName(path))) {
                     continue;
                 }
@@ -1954,32 +2103,32 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * onGetFileInfoDone comes last so the views see the new adapters.
      */
     public final void rebuildAdapters(boolean needWrite, boolean isFromDb, boolean needDeleteSameTime) {
-        if (UiUtil.isPad()) {
+        if (UiUtil.isPad(this)) {
             padFileListAdapter = new BackupToOutsideBseActivity.FileListAdapter(this, this, itemActionListener);
         } else {
-            fileListAdapter = new SwipeListAdapter(this, this, itemActionListener);
+            swipeAdapter = new SwipeListAdapter(this, this, itemActionListener);
             allFileListAdapter = new SwipeListAdapter(this, this, itemActionListener);
         }
         Collections.sort(newPathFiles, new BackupFileOperation.ModifiedTimeComparator());
         Collections.sort(oldPathFiles, new BackupFileOperation.ModifiedTimeComparator());
         refreshAdapters();
-        if (needWrite && !UiUtil.isPad()) {
+        if (needWrite && !UiUtil.isPad(this)) {
             writeBackupRecords(buildRecordValues(), needDeleteSameTime);
         }
         onGetFileInfoDone(isFromDb);
     }
 
     public final void updatePadRecordList(LinearLayout recordLayout) {
-        if (padFileListAdapter.a() == 0) {
-            if (hasDevice) {
-                ViewUtils.setVisibility(noFilesView, 0);
+        if (padFileListAdapter.getItemCount() == 0) {
+            if (isFirstLoad) {
+                ViewUtils.setVisibility(emptyLayout, 0);
             }
             ViewUtils.setVisibility(recordLayout, 8);
             ViewUtils.setVisibility(recordRecyclerView, 8);
         } else {
-            recordRecyclerView.a(padFileListAdapter);
+            recordRecyclerView.setAdapter(padFileListAdapter);
             ViewUtils.setVisibility(recordLayout, 0);
-            ViewUtils.setVisibility(noFilesView, 8);
+            ViewUtils.setVisibility(emptyLayout, 8);
             ViewUtils.setVisibility(recordRecyclerView, 0);
         }
     }
@@ -2017,28 +2166,28 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             ContentValues values = valuesArray[index];
             BackupFileInfo info = new BackupFileInfo();
             info.setBackupTime(values.getAsLong("raw_time").longValue());
-            info.setCreateTime(values.getAsString("create_time"));
-            info.setEncrypt(values.getAsBoolean("key_is_encrypt").booleanValue());
+            info.setBackupDir(values.getAsString("create_time"));
+            info.setCalllogEnabled(values.getAsBoolean("key_is_encrypt").booleanValue());
             info.setModelNumber(values.getAsString("model_number"));
             info.setAutoBackup(values.getAsBoolean("type_auto_backup").booleanValue());
             info.setBopdBackup(values.getAsBoolean("key_isbackup_bopd").booleanValue());
             info.setDeviceNumber(values.getAsString("device_number"));
             info.setDataSize(values.getAsLong("data_size").longValue());
-            String rootPath = StorageVolumeUtil.getStorageRootPath(context, storageType);
+            String rootPath = StorageVolumeUtil.getStoragePath(context, storageType);
             // Stored paths are relative to the storage root. The root for the current storageType
             // is put in front of them.
-            info.setSavePath(rootPath + values.getAsString("key_save_path"));
-            info.setAbsolutePath(rootPath + values.getAsString("absolute_path"));
+            info.setBackupFilePath(rootPath + values.getAsString("key_save_path"));
+            info.setDevicePhone(rootPath + values.getAsString("absolute_path"));
             info.setFileName(values.getAsString("key_file_name"));
-            info.setPasswordCheck(values.getAsString("key_password_check"));
-            info.setEncryptType(values.getAsInteger("key_encrypt_type").intValue());
+            info.setBackupPath(values.getAsString("key_password_check"));
+            info.setModuleCount(values.getAsInteger("key_encrypt_type").intValue());
             info.setSoftVersion(values.getAsInteger("key_softversion").intValue());
             info.setBopdReason(values.getAsString("bopd_reason"));
             info.setBopdRunningMode(values.getAsString("bopd_running_mode"));
             info.setBopdInfo(values.getAsString("bopd_info"));
-            info.setBackupDevicesUuid(values.getAsString("backup_devices_uuid"));
-            info.setPasswordPromptMsg(values.getAsString("key_password_promptmsg"));
-            info.setPwKeySalt(values.getAsString("key_pwkeysalt"));
+            info.setBopdUuid(values.getAsString("backup_devices_uuid"));
+            info.setFileTag(values.getAsString("key_password_promptmsg"));
+            info.setSalt(values.getAsString("key_pwkeysalt"));
             info.setPerBackupKey(values.getAsString("key_perbackupkey"));
             info.setSnHash(values.getAsString("sn_hash"));
             if (values.getAsBoolean("is_new_path")) {
@@ -2058,7 +2207,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         }
 
         @Override
-        public boolean b() {
+        public boolean isAutoMeasureEnabled() {
             return true;
         }
     }
@@ -2067,14 +2216,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         @Override
         public void onStateChanged(boolean confirmed) {
             BackupLog.i("BackupToOutsideDeviceActivity", "onGetFile");
-            List<BackupFileInfo> newFiles = BackupToOutsideDeviceActivity.this.fileOperator.getNewPathFiles();
-            List<BackupFileInfo> oldFiles = BackupToOutsideDeviceActivity.this.fileOperator.getOldPathFiles();
+            List<BackupFileInfo> newFiles = BackupToOutsideDeviceActivity.this.helper.getBackupFileInfos();
+            List<BackupFileInfo> oldFiles = BackupToOutsideDeviceActivity.this.helper.getOtherBackupFileInfos();
             BackupToOutsideDeviceActivity.refreshRecords(BackupToOutsideDeviceActivity.this, newFiles, oldFiles, false);
         }
 
         @Override
         public void handleFinish() {
-            BackupToOutsideDeviceActivity.this.fileOperator.finishGetFiles();
+            BackupToOutsideDeviceActivity.this.helper.requestBackupFileSummary();
         }
 
         @Override
@@ -2087,8 +2236,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 BackupToOutsideDeviceActivity.setDeleteRecordDone(BackupToOutsideDeviceActivity.this, true);
                 BackupFileInfo info = (BackupFileInfo) msg.obj;
                 BackupToOutsideDeviceActivity activity = BackupToOutsideDeviceActivity.this;
-                BackupToOutsideDeviceActivity.removeRecordFromAdapter(activity, activity.fileListAdapter, info);
-                MoreFileListFragment fragment = BackupToOutsideDeviceActivity.this.moreFileListFragment;
+                BackupToOutsideDeviceActivity.removeRecordFromAdapter(activity, activity.swipeAdapter, info);
+                MoreFileListFragment fragment = BackupToOutsideDeviceActivity.this.moreFileFragment;
                 if (fragment != null) {
                     SwipeListAdapter adapter = fragment.getAdapter();
                     BackupToOutsideDeviceActivity.removeRecordFromAdapter(BackupToOutsideDeviceActivity.this, adapter, info);
@@ -2097,20 +2246,20 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 // needed or media is already gone. Otherwise it waits for the media deletion.
                 if (!BackupToOutsideDeviceActivity.getNeedDeleteMedia(BackupToOutsideDeviceActivity.this)) {
                     BackupLog.i("BackupToOutsideDeviceActivity", "onDeleteFile1: Confirm delete, delete end. new");
-                    DialogUtil.dialogDismiss(BackupToOutsideDeviceActivity.getActivityContext(BackupToOutsideDeviceActivity.this));
-                    BackupToOutsideDeviceActivity.this.getBackupFiles();
+                    DialogUtil.dismissDialog(BackupToOutsideDeviceActivity.getActivityContext(BackupToOutsideDeviceActivity.this));
+                    BackupToOutsideDeviceActivity.this.startFileScan();
                     BackupToOutsideDeviceActivity.this.updateStorageInfo();
                 } else if (BackupToOutsideDeviceActivity.getMediaDeleted(BackupToOutsideDeviceActivity.this)) {
                     BackupLog.i("BackupToOutsideDeviceActivity", "onDeleteFile2: Confirm delete, delete end. new");
-                    DialogUtil.dialogDismiss(BackupToOutsideDeviceActivity.getActivityContext(BackupToOutsideDeviceActivity.this));
-                    BackupToOutsideDeviceActivity.this.getBackupFiles();
+                    DialogUtil.dismissDialog(BackupToOutsideDeviceActivity.getActivityContext(BackupToOutsideDeviceActivity.this));
+                    BackupToOutsideDeviceActivity.this.startFileScan();
                     BackupToOutsideDeviceActivity.this.updateStorageInfo();
                 } else {
                     BackupLog.i("BackupToOutsideDeviceActivity", "delete media and not complete");
                 }
             } else {
                 BackupLog.i("BackupToOutsideDeviceActivity", "delete fail");
-                DialogUtil.dialogDismiss(BackupToOutsideDeviceActivity.getActivityContext(BackupToOutsideDeviceActivity.this));
+                DialogUtil.dismissDialog(BackupToOutsideDeviceActivity.getActivityContext(BackupToOutsideDeviceActivity.this));
             }
         }
     }

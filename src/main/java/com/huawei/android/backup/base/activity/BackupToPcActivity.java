@@ -90,7 +90,7 @@ public class BackupToPcActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Rebuilds the layout so adjustViewSize and the flags are recomputed for the new
         // orientation.
-        initContentView();
+        initData3();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BackupToPcActivity extends BaseActivity {
     }
 
     @Override
-    public void initContentView() {
+    public void initData3() {
         setContentView(LayoutRes.backup_to_pc_activity);
         TextView tipOne = (TextView) ViewUtils.findActivityView(this, IdRes.tip_one_child);
         TextView igTipOne = (TextView) ViewUtils.findActivityView(this, IdRes.ig_tip_one);

@@ -143,7 +143,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    protected void regSdcardReceiver() {
+    protected void registerSdCardReceiver() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -163,7 +163,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
      * @return The title name of the activity.
      */
     @Override
-    protected String getTitleStr() {
+    public String getCustomTitle() {
         return getResources().getString(R.string.emergency_backup);
     }
 
@@ -173,22 +173,22 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    protected void initTitleView() {
-        isEmui3 = WidgetBuilder.isEmui30();
+    public void initViews() {
+        isEmui30 = WidgetBuilder.isEmui30();
         mActionBar = getActionBar();
-        String title = getTitleStr();
+        String title = getCustomTitle();
         if (title != null && mActionBar != null) {
             mActionBar.setTitle(title);
         }
     }
 
     @Override
-    protected void initView() {
+    public void initData3() {
         setContentView(LayoutUtil.getLayoutId(this, "emergency_list", R.layout.emergency_list));
 
         // Custom menu views exist only in the non-EMUI 3 layout. EMUI 3 uses action bar items
         // inflated in onCreateOptionsMenu, hence the null checks elsewhere.
-        if (!isEmui3) {
+        if (!isEmui30) {
             menuLayout = (HwMenuLayout) ViewUtils.findView(this, R.id.menu_layout);
             backupCustomMenu = (HwCustomMenuItem) ViewUtils.findView(this, R.id.menu_backup);
             cancelCustomMenu = (HwCustomMenuItem) ViewUtils.findView(this, R.id.menu_cancel);
@@ -261,8 +261,8 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    protected void setAttribute() {
-        super.setAttribute();
+    public void onStartupReady() {
+        super.onStartupReady();
         setListVisible(false);
 
         /* listener for customMenuItems */
@@ -274,7 +274,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    protected void doWithSDCardStateChange(String path) {
+    public void onBackupAction(String path) {
 
     }
 
@@ -383,7 +383,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (menuVisible) {
-            if (isEmui3) {
+            if (isEmui30) {
                 getMenuInflater().inflate(R.menu.emergency_backup_menu, menu);
                 backupMenuItem = menu.findItem(R.id.menu_backup);
                 cancelMenuItem = menu.findItem(R.id.menu_cancel);
@@ -505,7 +505,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     protected void showOkTip() {
-        if (isEmui3) {
+        if (isEmui30) {
             if (cancelMenuItem != null) {
                 cancelMenuItem.setTitle(getResources().getString(R.string.btn_ok));
                 cancelMenuItem.setIcon(R.drawable.menu_tip_selector);
@@ -684,7 +684,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     private void updateMenuState() {
-        if (isEmui3) {
+        if (isEmui30) {
             if (backupMenuItem != null) {
                 backupMenuItem.setVisible(false);
             }
@@ -734,7 +734,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void processDialog(int category, View view, int button) {
+    public void onButtonClick(int category, View view, int button) {
         if (handleExitDialog(category)) {
             return;
         }
@@ -869,7 +869,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
         super.onConfigurationChanged(newConfig);
         // Icons are reapplied on EMUI 3 orientation changes, keeping the OK tip icon once it has
         // been shown.
-        if (isEmui3 && isOrientation) {
+        if (isEmui30 && supportOrientation) {
             if (cancelMenuItem != null) {
                 if (showingTip) {
                     cancelMenuItem.setIcon(R.drawable.menu_tip_selector);

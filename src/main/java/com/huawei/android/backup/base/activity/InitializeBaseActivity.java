@@ -107,7 +107,37 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
     public void onBackupAction(String action) {
     }
 
-    public void onAgreementDone() {
+    /**
+     * Runs once the welcome page is accepted, after the configuration is stored.
+     */
+    public void doOnWelcomeDone() {
+    }
+
+    /**
+     * Shows the agreement as a dialog where the product uses one; this base has none.
+     */
+    public void handleAgreement(boolean isPad) {
+    }
+
+    /**
+     * Goes on as if the agreement had just been accepted, for an agreement accepted before.
+     */
+    public void skipAgreement() {
+        doOnWelcomeDone();
+    }
+
+    /**
+     * Rebuilds the options menu, whose entries depend on the restore info found.
+     */
+    public void refreshMainView() {
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Asks for the runtime permissions still missing once the main page is up.
+     */
+    public void onMainViewShown() {
+        ensurePermissions();
     }
 
     @Override
@@ -132,7 +162,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
             getString(StringIds2.hisuite));
         String confirmButtonText = getString(StringIds2.install_now);
         String cancelButtonText = getString(StringIds2.cancel);
-        DialogUtil.showDialog(this, alertTitle, messgeTitle, confirmButtonText, cancelButtonText, this,
+        DialogUtil.showTextButtonDialog(this, alertTitle, messgeTitle, confirmButtonText, cancelButtonText, this,
             DIALOG_ID_SERVICE_OCCUPIED, false, false);
     }
 
@@ -147,7 +177,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
         initConfig();
         BiReportUtils.reportToServer(getApplicationContext());
         startRestoreInnerThread();
-        onAgreementDone();
+        doOnWelcomeDone();
     }
 
     public void onAgreeOverseasWelcome() {
@@ -155,7 +185,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
 
         ensurePermissions();
         initConfig();
-        onAgreementDone();
+        doOnWelcomeDone();
     }
 
     public void ensurePermissions() {
@@ -231,8 +261,8 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
         String strTitle = getString(StringIds2.update_dialog_tip);
         String strOk = getString(StringIds2.update_now);
         String strCancel = getString(StringIds2.update_next_time);
-        DialogUtil.showDialog(this, strTitle, strMessage, this, null, DIALOG_ID_UPDATE_BACKUPMATE, strOk,
-                strCancel, null, false, false);
+        DialogUtil.showMultiButtonDialog(this, strTitle, strMessage, this, null, DIALOG_ID_UPDATE_BACKUPMATE,
+                strOk, strCancel, null, false, false);
     }
 
     public void initConfig() {

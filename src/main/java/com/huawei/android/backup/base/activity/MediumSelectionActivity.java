@@ -61,7 +61,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
     private boolean hasHicloud;
 
     @Override
-    protected void initView() {
+    public void initData3() {
 
         // With the footer shown, itemCount drops the last item, or the last two when storage path
         // 1 exists. For example, 4 items with path 1 present give 2.
@@ -140,7 +140,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
 
     /**
      * Expands the group of selectedType, or position 0 when no item has that type, as with the
-     * initial -1. items must not be empty; initData always adds a type 5 item.
+     * initial -1. items must not be empty; onUiReady always adds a type 5 item.
      */
     protected void refreshSelection() {
         int index = findPositionByType(selectedType);
@@ -155,25 +155,25 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
     }
 
     @Override
-    protected String getTitleStr() {
+    public String getCustomTitle() {
         return this.getString(AppResources.string.app_name_backup);
     }
 
     @Override
-    protected void initTitleView() {
+    public void initViews() {
         // An action bar that is already set is kept; only a missing one is fetched.
         if (null == mActionBar) {
             mActionBar = this.getActionBar();
         }
 
-        String title = getTitleStr();
+        String title = getCustomTitle();
         if (title != null && null != mActionBar) {
             mActionBar.setTitle(title);
         }
     }
 
     @Override
-    protected void initData() {
+    public void onUiReady() {
         // Cleared first so a rerun after a media change does not duplicate entries. Without an
         // intent, isDbankVersion keeps its previous value.
         items.clear();
@@ -249,7 +249,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
     }
 
     @Override
-    protected void setAttribute() {
+    public void onStartupReady() {
 
     }
 
@@ -290,8 +290,8 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
         super.onConfigurationChanged(newConfig);
         // In split mode an orientation change rebuilds the view. itemCount is recomputed from
         // showOtherMedium, so a footer already tapped stays hidden.
-        if (isOrientation && LayoutUtil.isSplitMode(this)) {
-            initView();
+        if (supportOrientation && LayoutUtil.isSplitMode(this)) {
+            initData3();
         }
     }
 }

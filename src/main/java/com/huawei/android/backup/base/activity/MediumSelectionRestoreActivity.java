@@ -66,14 +66,14 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
 
     // 确定按钮触发
     protected View.OnClickListener createNextClickListener() {
-        // Overridable so a subclass can supply its own listener; initView attaches whatever this
+        // Overridable so a subclass can supply its own listener; initData3 attaches whatever this
         // returns.
         return new RestoreNextClickListener(this);
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // actionType and isDbankVersion must be set before initData, initView and getTitleStr run,
+        // actionType and isDbankVersion must be set before onUiReady, initData3 and getCustomTitle run,
         // as all of them branch on these values. Without an intent they stay 0 and false, so
         // neither 113 nor 114 matches.
         Intent intent = getIntent();
@@ -88,7 +88,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    protected void initView() {
+    public void initData3() {
         setContentView(AppResources.layout.medium_selection_restore_activity);
         listView = (ExpandableListView) ViewUtils.findView(this, AppResources.id.expandableListview);
         listView.setGroupIndicator(null);
@@ -134,7 +134,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    protected String getTitleStr() {
+    public String getCustomTitle() {
         String title;
         if (113 == actionType) {
             title = getString(AppResources.string.backup_management_activity_title);
@@ -145,12 +145,12 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    protected void initTitleView() {
+    public void initViews() {
         // The action bar is fetched on every call, unlike the backup screen, which keeps one that
         // is already set.
         mActionBar = this.getActionBar();
 
-        String title = this.getTitleStr();
+        String title = this.getCustomTitle();
         if (title != null && null != mActionBar) {
             mActionBar.setTitle(title);
         }
@@ -173,7 +173,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    protected void initData() {
+    public void onUiReady() {
         items.clear();
         // Must be set before addHiCloudItem, which depends on isHiCloudRestore.
         isHicloudAvailable = hasHicloudApk("com.huawei.android.intent.action.otherapp.HICLOUD_ENTTRANCE");
@@ -289,7 +289,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    protected void setAttribute() {
+    public void onStartupReady() {
     }
 
     protected void addItem(MediumItem item) {
@@ -370,9 +370,9 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // As on the backup screen, the view is rebuilt only in split mode with isOrientation set.
-        if (isOrientation && LayoutUtil.isSplitMode(this)) {
-            initView();
+        // As on the backup screen, the view is rebuilt only in split mode with supportOrientation set.
+        if (supportOrientation && LayoutUtil.isSplitMode(this)) {
+            initData3();
         }
     }
 }

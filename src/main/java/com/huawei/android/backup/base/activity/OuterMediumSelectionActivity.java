@@ -24,11 +24,10 @@ import app.security.token.TokenCrypto;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
 import app.backup.storage.BackupMateUtils;
-import app.core.backup.base.service.storage.StorageVolumeUtil;
+import app.backup.storage.StorageVolumeUtil;
 import app.sharefolder.ShareFolderUtil;
 import app.report.BiReportUtils;
 import app.log.BackupLog;
-import app.core.common.lib.utils.StoragePathUtil;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.service.utils.BackupConstant;
@@ -74,7 +73,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
      */
     public final void loadMediums() {
         loadSavedSettings();
-        setStoragePaths(StoragePathUtil.getStoragePaths(getApplicationContext()));
+        setStoragePaths(app.log.StorageVolumeUtil.getStoragePaths(getApplicationContext()));
         addSdCardItem();
         addUsbItem();
         addNasItem();
@@ -156,7 +155,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         if (this.helper == null) {
             this.helper = new BackupMateNotifyManager(context);
         }
-        this.helper.cancelNotification(1000);
+        this.helper.clearNotification2(1000);
     }
 
     @Override
@@ -180,7 +179,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         super.onConfigurationChanged(configuration);
         // The layout is rebuilt and rows reloaded only on pads with supportOrientation set.
         if (this.supportOrientation && UiUtil.isPad(this)) {
-            initContentView();
+            initData3();
             onUiReady();
         }
     }
@@ -190,7 +189,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         // super.onResume already rebuilds items through onUiReady, so the adapter is then told to
         // redraw.
         super.onResume();
-        // listView stays null until initContentView has run.
+        // listView stays null until initData3 has run.
         if (this.listView != null && this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -208,7 +207,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
     }
 
     @Override
-    public void initContentView() {
+    public void initData3() {
         // Divider is turned off because each row layout carries its own divider view, which is
         // hidden on the last row.
         initHelper(HwBackupBaseApplication.getInstance());

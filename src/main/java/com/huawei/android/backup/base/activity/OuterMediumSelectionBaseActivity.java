@@ -8,7 +8,6 @@ import app.resource.drawable.DrawableRes;
 import backup.model.BackupModuleItem;
 import app.backup.activity.listener.OuterMediumPathCheckTask;
 import app.log.BackupLog;
-import app.core.common.lib.utils.StoragePathUtil;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.peripheral.BackupToMateActivity;
@@ -29,7 +28,7 @@ import java.util.Timer;
 public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
     public ListView listView;
     public List<BackupModuleItem> items = new ArrayList<>();
-    public String[] storagePaths = StoragePathUtil.getStoragePaths(HwBackupBaseApplication.getInstance());
+    public String[] storagePaths = app.log.StorageVolumeUtil.getStoragePaths(HwBackupBaseApplication.getInstance());
     public Timer checkTimer = null;
     public int retryCount = 50;
 
@@ -54,7 +53,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
     }
 
     public static void reloadContentView(OuterMediumSelectionBaseActivity activity) {
-        activity.initContentView();
+        activity.initData3();
     }
 
     public static void stopMountTimer(OuterMediumSelectionBaseActivity activity) {
@@ -69,7 +68,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
     }
 
     /**
-     * A missing snapshot counts as changed. Each isPathChanged call queries StoragePathUtil again,
+     * A missing snapshot counts as changed. Each isPathChanged call queries the storage paths again,
      * so this can query up to three times.
      */
     public final boolean hasStoragePathChanged() {
@@ -214,7 +213,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
         if (i < 0 || i > this.items.size() - 1 || this.items.get(i) == null) {
             return DrawableRes.icon_backup_internal;
         }
-        return this.items.get(i).getIconId();
+        return this.items.get(i).getItemCount();
     }
 
     public final BackupModuleItem getItemAt(int i) {
@@ -229,7 +228,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
      * against a value in either direction is a change.
      */
     public final boolean isPathChanged(int i) {
-        String[] storagePaths2 = StoragePathUtil.getStoragePaths(getApplicationContext());
+        String[] storagePaths2 = app.log.StorageVolumeUtil.getStoragePaths(getApplicationContext());
         String[] strArr = this.storagePaths;
         if (strArr == null) {
             BackupLog.logInfo("OuterMediumSelectionBaseActivity", "isPathChanged,storagePaths == null");

@@ -96,7 +96,7 @@ public class PrivacyAndStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initData3() {
         // The layout is set here rather than in initViews, so every view lookup below must come
         // after this line.
         setContentView(LayoutRes.statement_activity);

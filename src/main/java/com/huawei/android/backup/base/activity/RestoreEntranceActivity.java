@@ -39,7 +39,7 @@ public class RestoreEntranceActivity extends BaseActivity {
     public void onConfigurationUpdated(Configuration newConfig) {
         super.onConfigurationUpdated(newConfig);
         // Re-runs initData, which re-inflates the layout and may open the file list and finish.
-        initData();
+        initData3();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RestoreEntranceActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initData3() {
         loadEntranceType();
         setContentView(LayoutRes.restore_entrance_activity);
         progressLayout = ViewUtils.findActivityView(this, IdRes.progress_layout);

@@ -227,7 +227,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     @Override
-    public void initActivityData() {
+    public void initData2() {
         readIntentExtras();
         // Runs after readIntentExtras because the session is given savePath and fileName read
         // there.
@@ -527,12 +527,12 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     public void showDataEmptyDialog() {
-        DialogUtil.showDialog(this, null, getResString(StringIds2.data_is_empty), this,
+        DialogUtil.showDialog(this, null, getResourceString(StringIds2.data_is_empty), this,
             3, 1, false, false);
     }
 
     public void showStorageReadErrorDialog() {
-        DialogUtil.showDialog(this, null, getResString(StringIds2.read_storage_error), this,
+        DialogUtil.showDialog(this, null, getResourceString(StringIds2.read_storage_error), this,
             8, 1, false, false);
     }
 

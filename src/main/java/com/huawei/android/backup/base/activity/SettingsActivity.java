@@ -123,18 +123,18 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    protected void registerBroadCastRecv() {
+    protected void registerReceivers() {
         exitAccountReceiver = new ExitAccountReceiver();
         IntentFilter intentFilter = new IntentFilter("com.huawei.backup.exit_account");
         // This is a LocalBroadcastManager registration, so only broadcasts sent in this process
         // arrive, such as the one from CustomPrefsFragment.finishLogout.
         LocalBroadcastManager.getInstance(this).registerReceiver(exitAccountReceiver, intentFilter);
-        super.registerBroadCastRecv();
+        super.registerReceivers();
     }
 
     @Override
-    protected void unRegisterBroadCastRecv() {
-        super.unRegisterBroadCastRecv();
+    protected void unregisterReceivers() {
+        super.unregisterReceivers();
         if (exitAccountReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(exitAccountReceiver);
             // Cleared so a second unregister call does nothing.
@@ -143,9 +143,9 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        isEmui3 = WidgetBuilder.isEmui30();
+    public void onUiReady() {
+        super.onUiReady();
+        isEmui30 = WidgetBuilder.isEmui30();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    protected void initTitleView() {
+    public void initViews() {
         ActionBar actionBar = getActionBar();
         mActionBar = actionBar;
         String title = getString(AppResources.string.backup_setting);
@@ -164,14 +164,14 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    protected void initView() {
+    public void initData3() {
         FragmentManager fragmentManager;
         FragmentTransaction fragmentTransaction;
         // Only the fragment for the current UI style is created; the other field stays null, so
-        // code that branches on isEmui3 must still null-check.
-        if (isEmui3) {
+        // code that branches on isEmui30 must still null-check.
+        if (isEmui30) {
             prefsFragment = PrefsFragment.newInstance();
-            prefsFragment.setLayoutAdjust(isOrientation);
+            prefsFragment.setLayoutAdjust(supportOrientation);
             fragmentManager = getFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(android.R.id.content, prefsFragment);
@@ -230,7 +230,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    public void processDialog(int type, View view, int whichButton) {
+    public void onButtonClick(int type, View view, int whichButton) {
         // These type values are the dialog ids passed to DialogUtil in this class; unhandled
         // types, 240 included, go to the base class.
         switch (type) {
@@ -247,7 +247,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
                 AccountDialogHelper.handleDialog(this);
                 break;
             default:
-                super.processDialog(type, view, whichButton);
+                super.onButtonClick(type, view, whichButton);
                 break;
         }
     }
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    protected void doWithSDCardStateChange(String intentAction) {
+    public void onBackupAction(String intentAction) {
         DialogUtil.dismissDialog(this);
     }
 
@@ -356,7 +356,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
      * Also pushes loginUserName, so it must be set before this is called.
      */
     private void showAvatar(Bitmap iconBitmap) {
-        if (isEmui3) {
+        if (isEmui30) {
             if (prefsFragment != null) {
                 prefsFragment.updateAccountInfo(loginUserName, iconBitmap);
             }
@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
             }
             Serializable type = intent.getSerializableExtra("exit_reason");
             if (AccountLogoutHelper.LoginType.Normal == type) {
-                if (isEmui3) {
+                if (isEmui30) {
                     if (prefsFragment != null) {
                         prefsFragment.updateAccountInfo(null, null);
                         prefsFragment.updateExitButton(false);

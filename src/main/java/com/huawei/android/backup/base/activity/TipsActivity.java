@@ -82,7 +82,7 @@ public class TipsActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initData3() {
         setContentView(LayoutRes.tip_activity);
         questionList = ViewUtils.findActivityView(this, IdRes.question_list);
         // 创建布局管理器

@@ -16,7 +16,7 @@ import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
 import app.backup.list.DeleteClickListener;
-import app.suite.backup.base.ui.helper.BackupRecordUtils;
+import app.backup.file.BackupFileOperation;
 import backup.model.BackupFileInfo;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
@@ -160,7 +160,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
         mFilesNewAndOld.clear();
         mFilesNewAndOld.addAll(mFilesNew);
         mFilesNewAndOld.addAll(mFilesOld);
-        Collections.sort(mFilesNewAndOld, new BackupRecordUtils.ModifiedTimeComparator());
+        Collections.sort(mFilesNewAndOld, new BackupFileOperation.ModifiedTimeComparator());
         refresh();
     }
 
@@ -259,7 +259,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
         BackupLog.logInfo(TAG, "dataSize is ", totalSize);
         // A record whose device number matches the local id is labelled as this device. An empty
         // or null model number falls back to a fixed string.
-        if (EncryptManager.verifyPassword(BackupConstant.getLocalDeviceId(),
+        if (EncryptManager.verifyPassword(BackupConstant.LocalPhoneInfo.PRODUCT_DEVICE_ID,
                 currentBackup.getDeviceNumber(), 3, 0)) {
             deviceName = mContext.getString(StringIds2.current_device);
         } else if (null == sourceDeviceName || sourceDeviceName.isEmpty()) {
@@ -408,7 +408,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
                 }
             }
         }
-        notifyDatasetChanged();
+        notifyDataSetChanged();
         mCallback.onIndexPicked(mCheckedItems.size());
     }
 
@@ -440,7 +440,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
             }
             mCheckedItems.clear();
             isMultiMode = false;
-            notifyDatasetChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -506,6 +506,6 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
         if (null != mCallback) {
             mCallback.onIndexPicked(selectedNum);
         }
-        notifyDatasetChanged();
+        notifyDataSetChanged();
     }
 }

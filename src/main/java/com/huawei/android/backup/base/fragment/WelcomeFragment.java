@@ -81,7 +81,7 @@ public class WelcomeFragment extends Fragment {
         // The TV button adjustment runs only while attached to an activity.
         Activity activity = getActivity(); 
         if (activity != null && UiUtil.isTvDevice(getActivity())) {
-            UiUtil.postButtonUpdate(activity.getApplicationContext(), rootView, IdRes.button_layout, IdRes.cancel_button, IdRes.agree_button);
+            UiUtil.adjustButtonLayout(activity.getApplicationContext(), rootView, IdRes.button_layout, IdRes.cancel_button, IdRes.agree_button);
         }
 
         return rootView;

@@ -154,7 +154,7 @@ public class WelcomeFragmentOversea extends Fragment implements View.OnClickList
         // If the activity is null, the flag stays false, so the update can still run on a later
         // switch to this page.
         if (!pagerOneDone && activity != null && UiUtil.isTvDevice(getActivity())) {
-            UiUtil.postButtonUpdate(activity.getApplicationContext(), rootView, IdRes.pager_one_button, IdRes.cancel_button, IdRes.next_button);
+            UiUtil.adjustButtonLayout(activity.getApplicationContext(), rootView, IdRes.pager_one_button, IdRes.cancel_button, IdRes.next_button);
             pagerOneDone = true;
         }
     }
@@ -170,7 +170,7 @@ public class WelcomeFragmentOversea extends Fragment implements View.OnClickList
         pageIndex = 2;
         Activity activity = getActivity();
         if (!pagerTwoDone && activity != null && UiUtil.isTvDevice(getActivity())) {
-            UiUtil.postButtonUpdate(activity.getApplicationContext(), rootView, IdRes.pager_two_button, IdRes.disagree_button, IdRes.agree_button);
+            UiUtil.adjustButtonLayout(activity.getApplicationContext(), rootView, IdRes.pager_two_button, IdRes.disagree_button, IdRes.agree_button);
             pagerTwoDone = true;
         }
     }

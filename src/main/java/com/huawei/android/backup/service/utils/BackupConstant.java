@@ -160,6 +160,14 @@ public final class BackupConstant {
         return DATA_PACKAGE_MAP;
     }
 
+    /**
+     * Whether backup to a memory card is offered; the card's own state decides whether it can
+     * be used.
+     */
+    public static boolean isSupportSdCard() {
+        return true;
+    }
+
     public static Set<String> getCountableModules() {
         return COUNTABLE_MODULES;
     }

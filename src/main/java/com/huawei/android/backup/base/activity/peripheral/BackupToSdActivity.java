@@ -141,11 +141,11 @@ public class BackupToSdActivity extends BackupToOutsideDeviceActivity {
         // The salt is generated once and reused. A new salt would give a different hash for the
         // same path, so enableAutoBackupSwitch() would no longer match.
         if (TextUtils.isEmpty(finalSalt)) {
-            finalSalt = Digest.generateSalt(16);
+            finalSalt = Digest.generateSaltHex(16);
             configStore.putString("encrypt_did_salt", finalSalt);
         }
         // Only the salted hash of savedPath is stored, not the path itself.
-        String sdCardId = HashUtil.computeHash(savedPath, finalSalt);
+        String sdCardId = HashUtil.createHash(savedPath, finalSalt);
         configStore.putString("cur_backupsdcid", sdCardId);
         super.enableAutoBackup();
     }

@@ -222,10 +222,10 @@ public class BackupToUsbActivity extends BackupToOutsideDeviceActivity {
         // That keeps cur_backupsdcid comparable in enableAutoBackupSwitch.
         String slat = configStore.getString("encrypt_did_salt");
         if (TextUtils.isEmpty(slat)) {
-            slat = Digest.generateSalt(16);
+            slat = Digest.generateSaltHex(16);
             configStore.putString("encrypt_did_salt", slat);
         }
-        String did = HashUtil.hashWithSalt(savedPath, slat);
+        String did = HashUtil.createHash(savedPath, slat);
         configStore.putString("cur_backupsdcid", did);
         // The value is copied into mate_sn_hash only if it was recorded. A null leaves any earlier
         // mate_sn_hash in place.
