@@ -37,7 +37,7 @@ public class BackupMateNotifyManager {
     public Intent contentIntent;
 
     /**
-     * A null context leaves context and notifyManager null. Only clearNotification and
+     * A null context leaves context and notifyManager null. Only clearNotification2 and
      * isNotificationExist check for that.
      */
     public BackupMateNotifyManager(Context context) {
