@@ -40,10 +40,16 @@ public class ServicePagesTest {
     }
 
     @Test
-    public void aboutShowsVersionCopyrightAndLicenceLink() {
+    public void aboutAndTheOtherPagesShowTheirText() {
         Activity about = Robolectric.setupActivity(AboutActivity.class);
-        String text = textOf(about);
-        assertTrue(text, text.contains("Open source licences"));
         assertEquals("About", about.getActionBar().getTitle());
+        assertTrue(textOf(about), textOf(about).contains("Open source licences"));
+
+        assertTrue(textOf(Robolectric.setupActivity(OpenSourceLicenseActivity.class)).contains("Gson"));
+        assertTrue(textOf(Robolectric.setupActivity(PrivacyAndStatementActivity.class))
+                .contains("How the data is used"));
+        assertTrue(textOf(Robolectric.setupActivity(TipsActivity.class)).contains("Where are my backups kept?"));
+        assertTrue(textOf(Robolectric.setupActivity(BackupToPcActivity.class))
+                .contains("Start a backup from the computer."));
     }
 }
