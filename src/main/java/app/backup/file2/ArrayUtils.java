@@ -170,6 +170,13 @@ public final class ArrayUtils {
     }
 
     /**
+     * Whether the stored encryption choice is cleared at start; this device keeps it.
+     */
+    public static boolean shouldResetEncryptSettings() {
+        return false;
+    }
+
+    /**
      * The device part of a backup folder's name, before the record separator.
      */
     public static String getBackupDirPrefix() {
