@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.List;
  * The about page and the pages it leads to open and show their text.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowConfiguredActivityManagerNative.class)
 public class ServicePagesTest {
     private static String textOf(Activity activity) {
         List<View> views = new ArrayList<>();
