@@ -231,15 +231,15 @@ public abstract class DialogUtil {
     }
 
     /**
-     * Returns null when context or callback is null. With customContentFlag the dialog from
-     * createCustomDialog is replaced and only the replacement is configured and shown.
+     * Returns null when context or callback is null. With customContentFlag the dialog comes from
+     * createCustomContentDialog, otherwise from createCustomDialog.
      */
     public static HwDialogInterface showMultiButtonViewDialog(Context context, String title, View view, DialogCallback callback, int mode, String okText, String cancelText, String defaultText, boolean canceledOnTouchOutsideVal, boolean cancelVal, boolean customContentFlag) {
         if (context == null) return null;
-        HwDialogInterface dialog = createCustomDialog(context, title, view, callback, mode);
+        // Only one dialog takes the view: a view can have one parent.
+        HwDialogInterface dialog = customContentFlag ? createCustomContentDialog(context, title, view, callback, mode)
+                : createCustomDialog(context, title, view, callback, mode);
         if (dialog == null) return null;
-
-        if (customContentFlag) dialog = createCustomContentDialog(context, title, view, callback, mode);
 
         OnClickListener clickListener = createViewClickListener(view, callback, mode);
         if (!TextUtils.isEmpty(okText)) dialog.setPositiveButton(okText, clickListener);
