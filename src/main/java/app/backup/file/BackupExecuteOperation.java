@@ -61,7 +61,7 @@ public class BackupExecuteOperation implements StateListener {
      * A value of 8 sends space queries through ShareFolderUtil. Every other value goes to
      * StorageVolumeUtil.
      */
-    private int storageType;
+    int storageType;
     private int requestId;
     private DataGridSelectOperation moduleManager;
     private Context context;
@@ -146,7 +146,7 @@ public class BackupExecuteOperation implements StateListener {
             return;
         }
         ResponseService startObserver = new MessageRouter();
-        BindServiceBaseActivity.ServiceCallback callBackInstance = new BindServiceBaseActivity.ServiceCallback(
+        BindServiceBaseActivity.CallbackForwarder callBackInstance = new BindServiceBaseActivity.CallbackForwarder(
             startObserver);
         EmptyMessageCallback msgHandlerInstance = new OtherMessageHandler();
         // The observer gets backupTask and both listeners before registerCallback, so callbacks
@@ -499,7 +499,7 @@ public class BackupExecuteOperation implements StateListener {
      * Every failure path goes through here: it logs, clears the backup flag and reports the code
      * if a listener is set.
      */
-    private void abortWithMessage(String msg, int errorCode) {
+    void abortWithMessage(String msg, int errorCode) {
         BackupLog.logError(TAG, msg);
         clearBackupFlag();
         if (callback != null) {
@@ -595,7 +595,7 @@ public class BackupExecuteOperation implements StateListener {
         moduleManager.setMediaAutoBackup(isAutoBackup);
         RemoteObserver observer = new ModuleMessageRouter();
         ModuleSizeCallback msgHandlerInstance = new ModuleSizeCallback();
-        BindServiceBaseActivity.ServiceCallback callBackInstance = new BindServiceBaseActivity.ServiceCallback(
+        BindServiceBaseActivity.CallbackForwarder callBackInstance = new BindServiceBaseActivity.CallbackForwarder(
             observer);
         observer.addListener(moduleManager);
         observer.addListener(msgHandlerInstance);

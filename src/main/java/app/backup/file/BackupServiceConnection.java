@@ -18,7 +18,7 @@ import app.log.StorageVolumeUtil;
 public class BackupServiceConnection implements ServiceConnection {
     /**
      * Holds the backup operation this connection reports to; every callback reads and writes its
-     * state through static BackupExecuteOperation accessors.
+     * state.
      */
     public final BackupExecuteOperation manager;
 
@@ -30,7 +30,7 @@ public class BackupServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Null arguments abort the run with code 105, so the manager hears of the failure.
         if (className == null || service == null) {
-            BackupExecuteOperation.abortWithMessage(manager, "doAutoBackup: className and service can not be null.", 105);
+            manager.abortWithMessage("doAutoBackup: className and service can not be null.", 105);
             return;
         }
         BackupLog.logInfo("BackupExecuteOperation", "onServiceConnected");
@@ -40,38 +40,38 @@ public class BackupServiceConnection implements ServiceConnection {
             BackupLog.logError("BackupExecuteOperation", "Class name illegality.");
             return;
         }
-        BackupExecuteOperation.setRemoteService(manager, IRemoteService.Stub.asInterface(service));
+        manager.remoteService = IRemoteService.Stub.asInterface(service);
         // asInterface can yield null, so the stored service is checked before any remote call.
-        if (BackupExecuteOperation.getRemoteService(manager) == null) {
-            BackupExecuteOperation.abortWithMessage(manager, "doAutoBackup: mService can not be null.", 105);
+        if (manager.remoteService == null) {
+            manager.abortWithMessage("doAutoBackup: mService can not be null.", 105);
             return;
         }
         // Storage type 8 needs the cached share folder mount path pushed to the service before any
         // data loads; a missing path or failed call aborts with 105.
-        if (BackupExecuteOperation.getStorageType(manager) == 8) {
+        if (manager.storageType == 8) {
             String[] pathList = new String[]{StorageVolumeUtil.getCachedStoragePath()};
             if (ArrayUtils.isEmpty(pathList)) {
-                BackupExecuteOperation.abortWithMessage(manager, "doAutoBackup: ShareFolderCurMountPath can not be null or empty.", 105);
+                manager.abortWithMessage("doAutoBackup: ShareFolderCurMountPath can not be null or empty.", 105);
                 return;
             }
             try {
-                BackupExecuteOperation.getRemoteService(manager).setShareFolderCurMountPath(StorageVolumeUtil.getCachedStoragePath());
+                manager.remoteService.setShareFolderCurMountPath(StorageVolumeUtil.getCachedStoragePath());
             } catch (RemoteException e) {
-                BackupExecuteOperation.abortWithMessage(manager, "doAutoBackup: setShareFolderCurMountPath fail.", 105);
+                manager.abortWithMessage("doAutoBackup: setShareFolderCurMountPath fail.", 105);
                 return;
             }
         }
         // The auto-backup flag is set before loadData starts.
-        BackupExecuteOperation.setAutoBackup(manager, true);
-        BackupExecuteOperation.loadData(manager, BackupExecuteOperation.getRemoteService(manager), BackupExecuteOperation.getStorageType(manager));
+        manager.isAutoBackup = true;
+        manager.loadData(manager.remoteService, manager.storageType);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Clears the running flag and the stored service, so later code sees no remote service
         // instead of a dead binder.
-        BackupExecuteOperation.setBackupRunning(manager, false);
-        BackupExecuteOperation.setRemoteService(manager, null);
+        manager.backupRunning = false;
+        manager.remoteService = null;
         BackupLog.logError("BackupExecuteOperation", "mConnection onServiceDisconnected : service state error!");
     }
 }

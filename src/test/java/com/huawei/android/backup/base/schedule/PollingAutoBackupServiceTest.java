@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -12,22 +13,39 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
+import app.backup.storage.ShadowStorageWithDisks;
 import backup.prefs.BackupPrefs;
 
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 /**
- * The polling service's delayed start hands a backup to the medium only while its rules hold.
+ * The polling service starts a backup to the memory card on its own once the rules hold, and waits
+ * while the screen is on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowStorageWithDisks.class)
 public class PollingAutoBackupServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
-    public void startsBackupWhenRulesHoldAndWaitsWhenTheScreenIsOn() {
+    public void backsUpToTheCardWhenRulesHoldAndWaitsWhileTheScreenIsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File card = tmp.newFolder("card");
+        ShadowStorageWithDisks.mount(card, "CARD-1", true);
+        ShadowStatFs.registerStats(card, 1000000, 500000, 500000);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(true);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -37,20 +55,23 @@ public class PollingAutoBackupServiceTest {
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
         BackupPrefs config = new BackupPrefs(app, "config_info");
-        config.putInt("cur_backupstoragetype", 8);
-        config.putLong("last_backup_time", System.currentTimeMillis() - 2 * 86400000L);
+        config.putInt("cur_backupstoragetype", 3);
+        config.putString("cur_backupsdcid", "CARD-1");
+        config.putLong("last_backup_time", System.currentTimeMillis() - 8 * 86400000L);
+        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
         PollingAutoBackupService service = Robolectric.buildService(PollingAutoBackupService.class)
                 .create().startCommand(0, 1).get();
-        AutoBackupServiceProtocol protocol = AutoBackupServiceProtocol.getInstance();
-        protocol.backupRunning = false;
 
         service.autoBackupHandler.sendEmptyMessage(3203);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(protocol.backupRunning);
+        assertFalse(service.isBackuping.get());
 
         shadowOf(power).setIsInteractive(false);
         service.autoBackupHandler.sendEmptyMessage(3203);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(protocol.backupRunning);
+        assertTrue(service.isBackuping.get());
+        assertTrue(AutoBackupServiceProtocol.getInstance().backupExecutor.isBackupRunning());
     }
 }
