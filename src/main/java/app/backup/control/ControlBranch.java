@@ -400,7 +400,7 @@ public abstract class ControlBranch {
     }
 
     public StoreHandler createStorageHandler(String path, String fileName, String module, Handler.Callback cb) {
-        return BackupFileHelper.openBackupObject(path, fileName, null, module, "storHandlerForData", cb);
+        return BackupFileHelper.openBackupObject(path, fileName, null, module, "storHandlerForData", cb, false);
     }
 
     public StoreHandler createStorageHandlerWithPrefix(String path, String fileName, String module, String preFix, Handler.Callback cb) {

@@ -676,6 +676,14 @@ public abstract class BackupFileHelper {
      */
     public static StoreHandler openBackupObject(String root, String dirName, String keyPath, String module,
             String fileType, Handler.Callback callback) {
+        return openBackupObject(root, dirName, keyPath, module, fileType, callback, true);
+    }
+
+    /**
+     * As above; a new store being backed up into does not exist yet, so existing is false there.
+     */
+    public static StoreHandler openBackupObject(String root, String dirName, String keyPath, String module,
+            String fileType, Handler.Callback callback, boolean existing) {
         StoreHandler so = getBackupObject(fileType, keyPath);
 
         if (so == null) {
@@ -693,7 +701,7 @@ public abstract class BackupFileHelper {
 
         // System-setting modules need a file that exists and is not empty. Error 1067 is reported
         // unless the store is cancelled, and null is returned in both cases.
-        if (BackupConstant.BackupObject.BACKUP_SYSTEM_SET.contains(module)) {
+        if (existing && BackupConstant.BackupObject.BACKUP_SYSTEM_SET.contains(module)) {
             if (!file.exists() || file.length() == 0L) {
                 if (!StoreHandler.isCancelled()) {
                     // system setting module backup file must exist and not empty, return

@@ -818,7 +818,7 @@ public class BackupWifiConfigImp extends BackupObject {
      */
     private int writeValues(StoreHandler storeObj, Handler.Callback callback, Object handleTag, ContentValues[] wifiConfigs) {
         int result = 2;
-        storeObj.release();
+        storeObj.beginTransaction();
         for (ContentValues value : wifiConfigs) {
             if (isAbort()) {
                 break;
@@ -843,7 +843,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 }
             }
         }
-        storeObj.close();
+        storeObj.endTransaction();
         if (this.backupSuccess > 0) {
             return 1;
         }
