@@ -3,8 +3,12 @@ package app.backup.file2;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
+import android.os.SystemProperties;
 import android.os.UserManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.log.BackupLog;
@@ -12,7 +16,10 @@ import app.log.SdCardFileUtils;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -48,6 +55,17 @@ public final class ArrayUtils {
 
     public static long safeValue(long value) {
         return value;
+    }
+
+    /**
+     * A new modifiable list of the array's strings; empty for a null array.
+     */
+    public static List<String> toList(String[] values) {
+        List<String> list = new ArrayList<String>();
+        if (values != null) {
+            list.addAll(Arrays.asList(values));
+        }
+        return list;
     }
 
     /**
@@ -126,6 +144,39 @@ public final class ArrayUtils {
     }
 
     /**
+     * True while the device runs the backup on power-down, which is when it names a running mode.
+     */
+    public static boolean isBopdMode() {
+        return !TextUtils.isEmpty(getBopdRunningMode());
+    }
+
+    /**
+     * Whether the emergency screen may reset, restart and power off the device: the system
+     * property backup.bopd.supported, off unless set.
+     */
+    public static boolean isBopdSupported() {
+        return SystemProperties.getBoolean("backup.bopd.supported", false);
+    }
+
+    /**
+     * True while the device setup has not finished (device_provisioned is not 1).
+     */
+    public static boolean isDeviceNotProvisioned() {
+        Context context = HwBackupServiceBaseApplication.getInstance();
+        if (context == null) {
+            return false;
+        }
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0) != 1;
+    }
+
+    /**
+     * Whether the stored encryption choice is cleared at start; this device keeps it.
+     */
+    public static boolean shouldResetEncryptSettings() {
+        return false;
+    }
+
+    /**
      * The device part of a backup folder's name, before the record separator.
      */
     public static String getBackupDirPrefix() {
@@ -161,6 +212,14 @@ public final class ArrayUtils {
 
     public static Set<String> getGobackExcludedModules() {
         return new HashSet<String>();
+    }
+
+    /**
+     * Whether the device turns backup encryption off, so that a stored encryption choice must be
+     * cleared; this host keeps it on.
+     */
+    public static boolean shouldResetEncryptSettings() {
+        return false;
     }
 
     /**
@@ -249,5 +308,16 @@ public final class ArrayUtils {
      */
     public static void handleSmsOnKVersion(Context context) {
         BackupLog.logInfo("ArrayUtils", "default sms app kept.");
+    }
+
+    /**
+     * The columns that the provider gives for uri; an empty array when it cannot be queried.
+     */
+    public static String[] getColumnNames(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor == null ? new String[0] : cursor.getColumnNames();
+        } catch (RuntimeException e) {
+            return new String[0];
+        }
     }
 }
