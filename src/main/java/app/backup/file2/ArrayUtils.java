@@ -215,14 +215,6 @@ public final class ArrayUtils {
     }
 
     /**
-     * Whether the device turns backup encryption off, so that a stored encryption choice must be
-     * cleared; this host keeps it on.
-     */
-    public static boolean shouldResetEncryptSettings() {
-        return false;
-    }
-
-    /**
      * Loads the named class so that its static block runs; a missing class is only logged.
      */
     public static void loadClass(String className) {
