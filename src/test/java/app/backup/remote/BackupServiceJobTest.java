@@ -1,6 +1,8 @@
 package app.backup.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -76,26 +79,39 @@ public class BackupServiceJobTest {
     private boolean wroteStore;
 
     /**
-     * Records each message the service sends.
+     * Records each message the service sends: what, arg1, arg2, text and data.
      */
     static class Recorder extends IRemoteServiceCallback.Stub {
-        final List<int[]> messages = new CopyOnWriteArrayList<>();
+        final List<Object[]> messages = new CopyOnWriteArrayList<>();
 
         @Override
         public void callback(int what, int arg1, int arg2, String text, Bundle data,
             IRemoteClientCallback client) {
-            messages.add(new int[] {what, arg1, arg2});
+            messages.add(new Object[] {what, arg1, arg2, text, data});
         }
 
-        boolean await(int what) throws InterruptedException {
+        /**
+         * Waits for the first message of that kind and returns its data bundle; null when none
+         * came.
+         */
+        Object[] await(int what) throws InterruptedException {
             long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(40);
             while (System.nanoTime() < end) {
-                for (int[] m : messages) {
-                    if (m[0] == what) {
-                        return true;
+                for (Object[] m : messages) {
+                    if ((int) m[0] == what) {
+                        return m;
                     }
                 }
                 Thread.sleep(50);
+            }
+            return null;
+        }
+
+        boolean has(int what) {
+            for (Object[] m : messages) {
+                if ((int) m[0] == what) {
+                    return true;
+                }
             }
             return false;
         }
@@ -128,24 +144,62 @@ public class BackupServiceJobTest {
         return IRemoteService.Stub.asInterface(service.onBind(new Intent()));
     }
 
-    @Test
-    public void backupThenRestore() throws Exception {
-        IRemoteService remote = bind();
-        Recorder recorder = new Recorder();
-        assertEquals(0, remote.registerCallback(0, 1, recorder));
-        String root = new File(tmp.getRoot(), "Huawei/Backup/backupFiles1").getPath();
-        assertTrue(new File(root).mkdirs());
-        assertEquals(0, remote.doBackup(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
-        assertTrue(recorder.await(4));
-        assertTrue(new File(root, "b1/info.xml").isFile());
-        assertTrue(new File(root, "b1/wifiConfig.db").isFile());
+    private IRemoteService remote;
 
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        recorder.messages.clear();
+    private Recorder recorder;
+
+    private String root;
+
+    private WifiManager wifi;
+
+    private void start() throws Exception {
+        remote = bind();
+        recorder = new Recorder();
+        assertEquals(0, remote.registerCallback(0, 1, recorder));
+        root = new File(tmp.getRoot(), "Huawei/Backup/backupFiles1").getPath();
+        assertTrue(new File(root).mkdirs());
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    @Test
+    public void backupListRestore() throws Exception {
+        start();
+        assertEquals(0, remote.doBackup(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
+        assertNotNull(recorder.await(4));
+        String backup = new File(root, "b1").getPath();
+        assertTrue(new File(backup, "info.xml").isFile());
+        assertTrue(new File(backup, "wifiConfig.db").isFile());
+
+        assertEquals(0, remote.getAllBackupFileList(0, new String[] {root}, new Bundle()));
+        Bundle list = (Bundle) recorder.await(12)[4];
+        assertEquals(Collections.singletonList(backup), list.getStringArrayList("BackupFileList"));
+        assertEquals(0, remote.getBackupFileSummary(0, new String[] {backup}, new Bundle()));
+        assertNotNull(((Bundle) recorder.await(34)[4]).getBundle(backup));
+
         assertEquals(0, remote.doRestore(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
-        assertTrue(recorder.await(5));
+        assertNotNull(recorder.await(5));
         List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
         assertEquals(1, networks.size());
         assertEquals("\"HomeNet\"", networks.get(0).SSID);
+    }
+
+    @Test
+    public void encryptedBackupNeedsItsPassword() throws Exception {
+        start();
+        String[] modules = {"wifiConfig"};
+        assertTrue(remote.doBackupEncrypt(root, "e1", modules, true, "pass1234", "hint", 0));
+        assertNotNull(recorder.await(4));
+        byte[] data = Files.readAllBytes(new File(root, "e1/wifiConfig.db").toPath());
+        assertFalse(new String(data, StandardCharsets.ISO_8859_1).contains("HomeNet"));
+
+        assertTrue(remote.doRestoreDecrypt(root, "e1", modules, true, "wrong", 0, null));
+        assertNotNull(recorder.await(43));
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+
+        recorder.messages.clear();
+        assertTrue(remote.doRestoreDecrypt(root, "e1", modules, true, "pass1234", 0, null));
+        assertNotNull(recorder.await(5));
+        assertFalse(recorder.has(43));
+        assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 }
