@@ -261,10 +261,17 @@ public final class BackupCommandHandler {
         });
     }
 
-    private static void prepare(BackupCommand cmd) {
+    /**
+     * Clears a former run's abort when a command is queued, so that an abort coming before the
+     * worker starts the command still stops it.
+     */
+    private static void clearAbort() {
         cancelled = false;
         BackupObject.prepare();
         StoreHandler.clearCancelled();
+    }
+
+    private static void prepare(BackupCommand cmd) {
         BackupObject.EXECUTE_PARAMETER = cmd.extras == null ? new Bundle() : cmd.extras;
         BackupFileHelper.initStorage(cmd.context);
     }
@@ -273,6 +280,7 @@ public final class BackupCommandHandler {
      * Backs up cmd.modules into rootPath/subPath.
      */
     public static void backupModules(final BackupCommand cmd) {
+        clearAbort();
         submit(new Runnable() {
             @Override
             public void run() {
@@ -288,6 +296,7 @@ public final class BackupCommandHandler {
      * Restores cmd.modules from rootPath/subPath.
      */
     public static void restoreModules(final BackupCommand cmd) {
+        clearAbort();
         submit(new Runnable() {
             @Override
             public void run() {

@@ -202,4 +202,15 @@ public class BackupServiceJobTest {
         assertFalse(recorder.has(43));
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
+
+    @Test
+    public void abortStopsABackup() throws Exception {
+        start();
+        assertEquals(-5, remote.abortDoing(0));
+        assertEquals(0, remote.doBackup(0, root, "a1", new String[] {"wifiConfig"}, new Bundle()));
+        assertEquals(0, remote.abortDoing(0));
+        assertNotNull(recorder.await(1061));
+        assertFalse(recorder.has(4));
+        assertFalse(new File(root, "a1").exists());
+    }
 }
