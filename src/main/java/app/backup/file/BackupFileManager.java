@@ -78,7 +78,7 @@ public class BackupFileManager extends BackupFileOperation {
                 this.tempBackupPaths.add(primaryPath);
             }
         }
-        if (ArrayUtils.shouldUseRootPath()) {
+        if (ArrayUtils.isNewerVersion()) {
             this.tempBackupPaths.add(StorageVolumeUtil.getBackupRootPath(this.context, scenario));
         }
     }

@@ -312,4 +312,20 @@ public final class ArrayUtils {
             return new String[0];
         }
     }
+
+    /**
+     * The user part that names this user's backup folders, as getBackupDirSuffix; empty when
+     * unset, so that every user folder matches.
+     */
+    public static String getDirMatchKey() {
+        String suffix = getBackupDirSuffix();
+        return suffix == null ? "" : suffix;
+    }
+
+    /**
+     * Whether this version also keeps backups right below the storage's backup root.
+     */
+    public static boolean isNewerVersion() {
+        return true;
+    }
 }

@@ -1,5 +1,7 @@
 package app.backup.storage;
 
+import app.backup.file2.ArrayUtils;
+
 /**
  * Checks and tidies file paths.
  */
@@ -19,5 +21,14 @@ public final class FileNames {
      */
     public static boolean isHidden(String path) {
         return path != null && (path.startsWith(".") || path.contains("/."));
+    }
+
+    /**
+     * The user part of a backup folder's name, after the record separator; null when it has
+     * none.
+     */
+    public static String extractBackupName(String folderName) {
+        int index = folderName == null ? -1 : folderName.indexOf(ArrayUtils.getRecordSeparator());
+        return index < 0 ? null : folderName.substring(index + ArrayUtils.getRecordSeparator().length());
     }
 }
