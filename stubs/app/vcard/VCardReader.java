@@ -170,7 +170,8 @@ public class VCardReader {
         List<String> encoding = parameters.get("ENCODING");
         if (encoding != null && encoding.get(0).equalsIgnoreCase("QUOTED-PRINTABLE")) {
             List<String> charset = parameters.get("CHARSET");
-            raw = decodeQuotedPrintable(raw, charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset.get(0)));
+            raw = decodeQuotedPrintable(raw,
+                charset == null ? StandardCharsets.UTF_8 : Charset.forName(charset.get(0)));
         }
         return new VCardProperty(name, parameters, splitValues(raw));
     }

@@ -114,6 +114,8 @@ public class CmccControlBranch2 extends ControlBranch {
     public void onRestoreBegin(BackupCommand command) {
         File backupTemp = SdCardFileUtils.getSdCardFile(command.dataPath, ".tempFiles");
         BackupFileHelper.recreateDir(backupTemp);
+        // Messages and the calendar write their files below the current data folder.
+        BackupFiles.setCurrentBackupPath(SdCardFileUtils.getSdCardFile(command.dataPath, command.dirName).getPath());
 
         int allModuleCount = 0;
         for (String module : command.modules) {
@@ -609,6 +611,11 @@ public class CmccControlBranch2 extends ControlBranch {
 
     @Override
     public void onRestoreCleanup(BackupCommand command) {
+        // Messages read their files below the current data folder, and their total from the
+        // backup state that counting them sets.
+        String dataDir = SdCardFileUtils.getSdCardFile(command.dataPath, command.dirName).getPath();
+        BackupFiles.setCurrentBackupPath(dataDir);
+        new CmccControlBranch().countSmsTotal(true, true, dataDir);
         // Each module is bracketed by status 29 and status 3; a module without a backup object
         // gets only status 3. Status 5 is sent only when every module has run.
         for (String module : command.modules) {

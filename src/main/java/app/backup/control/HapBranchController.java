@@ -15,6 +15,7 @@ import app.backup.crypto.EncryptManager;
 import app.backup.crypto.Sha256Util;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
+import app.backup.file2.BackupFiles;
 import app.backup.file2.BackupRetryPolicy;
 import app.backup.media2.MediaBackupHandler;
 import app.backup.media2.MediaBranchFactory;
@@ -105,6 +106,8 @@ public class HapBranchController extends ControlBranch {
         File backupFilesDir = SdCardFileUtils.getSdCardFile(cmd.basePath, backupTempDir);
         // 初始化备份目录
         BackupFileHelper.recreateDir(backupFilesDir);
+        // Modules that keep their own files (calendar, messages) write them below this folder.
+        BackupFiles.setCurrentBackupPath(backupFilesDir.getPath());
         BackupFileHelper.cleanBackupTemp();
 
         StoreHandler handler = BackupFileHelper.openBackupWithCheck(cmd.basePath, backupTempDir,
@@ -510,6 +513,7 @@ public class HapBranchController extends ControlBranch {
         }
 
         HashMap<String, BackupFileModuleInfo> modulesMap = readModuleInfoMap(handler);
+        BackupFiles.setCurrentBackupPath(cmd.basePath + File.separator + cmd.name);
         for (String type : cmd.modules) {
             boolean succeed = backupModule(cmd, handler, modulesMap, type);
             // A failed module ends verification without sending any result.

@@ -105,7 +105,7 @@ public class EventInfo {
             this.allDay = 1 == cursor.getInt(cursor
                     .getColumnIndex("allDay"));
 			this.timeZone = cursor.getString(cursor
-					.getColumnIndex("eventTimeZone"));
+					.getColumnIndex("eventTimezone"));
 			// An empty or missing zone falls back to the device's current zone.
 			if(timeZone == null || timeZone.length() == 0)
 			{

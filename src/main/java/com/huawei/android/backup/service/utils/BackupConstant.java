@@ -80,6 +80,8 @@ public final class BackupConstant {
             "com.huawei.android.backup.service.logic.wificonfig.BackupWifiConfigImp");
         MODULE_CLASS_MAP.put("calendar",
             "com.huawei.android.backup.service.logic.calendar.cmcc.CMCCBackupCalendarCMCCImp");
+        MODULE_CLASS_MAP.put("contact", "app.backup.contact.BackupContactVCardCmcc");
+        MODULE_CLASS_MAP.put("sms", "app.sms.backup.CmccSmsBackup");
         MODULE_CLASS_MAP.put("soundrecorder", "backup.soundrecorder.BackupSoundRecorderModule");
         MODULE_CLASS_MAP.put("callRecorder", "backup.soundrecorder.NoMediaModule");
         MODULE_CLASS_MAP.put("photo", "app.backup.media2.PhotoBackupModule");
@@ -204,8 +206,12 @@ public final class BackupConstant {
             Arrays.asList("photo", "photo_sd", "audio", "audio_sd", "video", "video_sd", "doc", "doc_sd",
                 "wechat_record")));
 
+        /**
+         * Modules whose records live in their store, which must hold them. Contacts, messages and
+         * the calendar keep theirs in their own files beside it.
+         */
         public static final Set<String> BACKUP_SYSTEM_SET = Collections.unmodifiableSet(new HashSet<>(
-            Arrays.asList("contact", "contact_net", "sms", "calllog", "calendar", "wifiConfig", "alarm",
+            Arrays.asList("contact_net", "calllog", "wifiConfig", "alarm",
                 "Memo", "notepad", "bookmark", "harassment", "soundrecorder", "callRecorder", "setting",
                 "weather", "clock", "systemUI", "smsSetting")));
 

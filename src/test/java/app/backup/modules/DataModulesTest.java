@@ -1,0 +1,227 @@
+package app.backup.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+
+import app.log.SdCardFileUtils;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Each data type through the backup service: rows put into its provider are backed up, cleared,
+ * restored and read back equal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = HwBackupServiceBaseApplication.class)
+public class DataModulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static class Recorder extends IRemoteServiceCallback.Stub {
+        final List<Integer> whats = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void callback(int what, int arg1, int arg2, String text, Bundle data,
+            IRemoteClientCallback client) {
+            whats.add(what);
+        }
+
+        boolean await(int what, long seconds) throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+            while (System.nanoTime() < end) {
+                if (whats.contains(what)) {
+                    return true;
+                }
+                Thread.sleep(50);
+            }
+            return false;
+        }
+    }
+
+    private static ContentResolver provider(Class<? extends ContentProvider> type, String authority) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        Robolectric.buildContentProvider(type).create(info);
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** Backs the module up into a new folder, runs clear, restores it. */
+    private void roundTrip(String module, Runnable clear) throws Exception {
+        roundTrip(module, new Bundle(), clear);
+    }
+
+    private void roundTrip(String module, Bundle extras, Runnable clear) throws Exception {
+        // The app class hands its context to the file helpers at start.
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
+        IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+        Recorder backup = new Recorder();
+        remote.registerCallback(0, 1, backup);
+        String root = new File(tmp.getRoot(), "Huawei/Backup/backupFiles1").getPath();
+        assertTrue(new File(root).mkdirs());
+        // The host's volumes report free space, as a phone's do.
+        ShadowStatFs.registerStats(root, 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats("/data", 1 << 20, 1 << 20, 1 << 20);
+        if (extras.containsKey("ActionFlag")) {
+            // The carrier layout writes into a data folder that its caller has made.
+            assertTrue(new File(root, "b1").mkdir());
+        }
+        assertEquals(0, remote.doBackup(0, root, "b1", new String[] {module}, extras));
+        assertTrue(backup.await(4, 40));
+        clear.run();
+        Recorder restore = new Recorder();
+        remote.registerCallback(0, 1, restore);
+        assertEquals(0, remote.doRestore(0, root, "b1", new String[] {module}, extras));
+        assertTrue(restore.await(5, 40));
+    }
+
+    /** The carrier layout's branch, which reaches contacts and messages. */
+    private static Bundle carrier() {
+        Bundle extras = new Bundle();
+        extras.putInt("ActionFlag", 8);
+        return extras;
+    }
+
+    private static List<String> rows(ContentResolver resolver, Uri uri, String... columns) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, columns, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < columns.length; i++) {
+                    row.append(cursor.getString(i)).append('|');
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void calendar() throws Exception {
+        ContentResolver resolver = provider(CalendarProvider.class, "com.android.calendar");
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "Phone");
+        calendar.put("account_type", "com.android.huawei.phone");
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", "Review \u4f1a\u8bae");
+        event.put("description", "room 2");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("organizer", "Phone");
+        event.put("hasAlarm", 1);
+        Uri eventUri = resolver.insert(CalendarContract.Events.CONTENT_URI, event);
+        ContentValues reminder = new ContentValues();
+        reminder.put("event_id", Long.parseLong(eventUri.getLastPathSegment()));
+        reminder.put("minutes", 15);
+        reminder.put("method", CalendarContract.Reminders.METHOD_ALERT);
+        resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
+        String[] columns = {"title", "description", "dtstart", "dtend", "eventTimezone", "hasAlarm"};
+        List<String> before = rows(resolver, CalendarContract.Events.CONTENT_URI, columns);
+
+        roundTrip("calendar", () -> resolver.delete(CalendarContract.Events.CONTENT_URI, null, null));
+
+        assertEquals(before, rows(resolver, CalendarContract.Events.CONTENT_URI, columns));
+        assertEquals(List.of("15|"), rows(resolver, CalendarContract.Reminders.CONTENT_URI, "minutes"));
+    }
+
+    @Test
+    public void contacts() throws Exception {
+        ContentResolver resolver = provider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        addContact(ops, "Li Lei", "+86 138 0000", "li@example.com");
+        addContact(ops, "\u97e9\u6885\u6885", "10086", null);
+        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        String[] columns = {"raw_contact_id", "mimetype", "data1", "data2"};
+        List<String> before = rows(resolver, ContactsContract.Data.CONTENT_URI, columns);
+
+        roundTrip("contact", carrier(),
+            () -> resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null));
+
+        List<String> after = rows(resolver, ContactsContract.Data.CONTENT_URI, columns);
+        assertEquals(before.size(), after.size());
+        // The restored contacts get new ids; their rows are the same.
+        for (int i = 0; i < before.size(); i++) {
+            String row = before.get(i);
+            assertEquals(row.substring(row.indexOf('|')), after.get(i).substring(after.get(i).indexOf('|')));
+        }
+    }
+
+    @Test
+    public void messages() throws Exception {
+        ContentResolver resolver = provider(TelephonyProvider.class, "sms;mms;mms-sms");
+        resolver.insert(Uri.parse("content://sms/inbox"), sms("10086", "Balance: 5 \u5143", 1700000000000L));
+        resolver.insert(Uri.parse("content://sms/sent"), sms("+86138000", "See you at 8", 1700000100000L));
+        String[] columns = {"address", "body", "type", "date"};
+        List<String> before = rows(resolver, Uri.parse("content://sms"), columns);
+
+        roundTrip("sms", carrier(), () -> resolver.delete(Uri.parse("content://sms"), null, null));
+
+        assertEquals(before, rows(resolver, Uri.parse("content://sms"), columns));
+    }
+
+    private static ContentValues sms(String address, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", date);
+        values.put("read", 1);
+        return values;
+    }
+
+    private static void addContact(ArrayList<ContentProviderOperation> ops, String name, String phone,
+        String email) {
+        int index = ops.size();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+            .withValue("account_name", null).withValue("account_type", null).build());
+        ops.add(data(index, "vnd.android.cursor.item/name").withValue("data1", name).build());
+        ops.add(data(index, "vnd.android.cursor.item/phone_v2").withValue("data1", phone)
+            .withValue("data2", "2").build());
+        if (email != null) {
+            ops.add(data(index, "vnd.android.cursor.item/email_v2").withValue("data1", email)
+                .withValue("data2", "1").build());
+        }
+    }
+
+    private static ContentProviderOperation.Builder data(int rawIndex, String mimetype) {
+        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+            .withValueBackReference("raw_contact_id", rawIndex).withValue("mimetype", mimetype);
+    }
+}
