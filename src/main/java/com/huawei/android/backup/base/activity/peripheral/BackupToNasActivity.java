@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.backup.base.data.util.EmptyChecker;
+import app.backup.file2.ArrayUtils;
 import app.backup.storage.BackupMateUtils;
-import app.core.backup.base.service.util.ReceiverUtils;
+import app.backup.storage.ReceiverRegistrar;
 import app.backup.storage.WifiNetworkBinder;
-import app.core.backup.base.ui.DrawableIds;
-import app.core.backup.base.ui.StringIds;
-import app.core.backup.base.ui.ViewIds;
+import app.resource.drawable.DrawableRes;
+import app.resource.drawable.StringIds2;
+import app.resource.drawable.IdRes;
 import app.backup.peripheral.NasBindCallback;
 import app.backup.peripheral.NasCancelListener;
 import app.backup.peripheral.NasConfirmListener;
@@ -49,7 +49,7 @@ import app.sharefolder.UiBaseUtils;
 import app.backup.media.load.NasMonitor;
 import app.common.ui.DialogUtil;
 import app.util.DeviceInfoUtils;
-import app.core.backup.report.HiAnalyticsUtil;
+import app.report.BiReportUtils;
 import app.log.BackupLog;
 import app.log.StorageVolumeUtil;
 
@@ -325,7 +325,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             BackupLog.logInfo(TAG, "do nothing.");
         }
         LinearLayout backupRecord = (LinearLayout) ViewUtils.findActivityView(this,
-            ViewIds.layout_backuprecord);
+            IdRes.layout_backuprecord);
         ViewUtils.setVisibility(backupRecord, View.GONE);
         ViewUtils.setVisibility(emptyLayout, View.GONE);
     }
@@ -340,7 +340,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             && !TextUtils.isEmpty(ShareFolderUtil.getDevice().getServerName())) {
             summaryText.setText(ShareFolderUtil.getDevice().getServerName());
         } else {
-            summaryText.setText(StringIds.home_nas_name);
+            summaryText.setText(StringIds2.home_nas_name);
         }
     }
 
@@ -377,22 +377,22 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         isFirstLoad = bConnected;
         BackupLog.logInfo(TAG, "isHasDevice = ", Boolean.valueOf(isFirstLoad));
         progressBar = (HwProgressBar) ViewUtils.findActivityView(this,
-            ViewIds.pro_backup_records);
+            IdRes.pro_backup_records);
         listView = (ListView) ViewUtils.findActivityView(this,
-            ViewIds.list_backup2out_records);
+            IdRes.list_backup2out_records);
         emptyLayout = (LinearLayout) ViewUtils.findActivityView(this,
-            ViewIds.linelayout_no_records);
+            IdRes.linelayout_no_records);
         scrollView = (ScrollView) ViewUtils.findActivityView(this,
-            ViewIds.srollview_all);
+            IdRes.srollview_all);
         headerView = ViewUtils.findActivityView(this,
-            ViewIds.layout_create_btn);
+            IdRes.layout_create_btn);
         titleText = (HwTextView) ViewUtils.findActivityView(this,
-            ViewIds.no_device);
+            IdRes.no_device);
         sharefolderProgress = (ProgressBar) ViewUtils.findActivityView(this,
-            ViewIds.progressbar_sharefolder_storage);
-        tipText = (HwTextView) ViewUtils.findActivityView(this, ViewIds.text_totalsize);
+            IdRes.progressbar_sharefolder_storage);
+        tipText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_totalsize);
         loadingBar = (HwProgressBar) ViewUtils.findActivityView(this,
-            ViewIds.progressbar_storage);
+            IdRes.progressbar_storage);
 
         if (!isFirstLoad) {
             listView.setVisibility(View.INVISIBLE);
@@ -400,17 +400,17 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             listView.setVisibility(View.VISIBLE);
         }
 
-        HwImageView ivNas = (HwImageView) ViewUtils.findActivityView(this, ViewIds.img_device_sign);
+        HwImageView ivNas = (HwImageView) ViewUtils.findActivityView(this, IdRes.img_device_sign);
         if (UiUtil.isTvCharacteristic()) {
-            ivNas.setImageResource(DrawableIds.share_folder_tv);
+            ivNas.setImageResource(DrawableRes.share_folder_tv);
         } else {
-            ivNas.setImageResource(DrawableIds.icon_cloud);
+            ivNas.setImageResource(DrawableRes.icon_cloud);
         }
 
         summaryText = (HwTextView) ViewUtils.findActivityView(this,
-            ViewIds.text_outside_device_name);
+            IdRes.text_outside_device_name);
 
-        HwTextView explainTextView = (HwTextView) ViewUtils.findActivityView(this, ViewIds.text_auto_backup_explain);
+        HwTextView explainTextView = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_auto_backup_explain);
         updateExplainText(explainTextView);
         updateServerNameText();
         // The size query runs only when the NAS was connected and Wi-Fi is up. Otherwise records
@@ -423,7 +423,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
 
         // show the back-to-other-device button
-        TextView changeBtn = (TextView) ViewUtils.findActivityView(this, ViewIds.text_back_to_other_device);
+        TextView changeBtn = (TextView) ViewUtils.findActivityView(this, IdRes.text_back_to_other_device);
         changeBtn.setVisibility(View.VISIBLE);
         changeBtn.setOnClickListener(this);
 
@@ -466,24 +466,24 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     @Override
     public void onDisableViews() {
         TextView startBackUp = (TextView) ViewUtils.findActivityView(this,
-            ViewIds.text_backup_now); // 立即备份
+            IdRes.text_backup_now); // 立即备份
         startBackUp.setEnabled(false);
         encryptSwitch.setEnabled(false);
-        View nasImageView = ViewUtils.findActivityView(this, ViewIds.img_device_sign);
+        View nasImageView = ViewUtils.findActivityView(this, IdRes.img_device_sign);
         UiUtil.setViewAlpha(nasImageView, 0.5f);
 
         TextView nasDevName = (TextView) ViewUtils.findActivityView(this,
-            ViewIds.text_outside_device_name);
+            IdRes.text_outside_device_name);
         UiUtil.setViewAlpha(nasDevName, 0.5f);
 
-        View spaceInforLayout = ViewUtils.findActivityView(this, ViewIds.layout_device_size);
+        View spaceInforLayout = ViewUtils.findActivityView(this, IdRes.layout_device_size);
         UiUtil.setViewAlpha(spaceInforLayout, 0.5f);
 
         UiUtil.setViewAlpha(loadingBar, 0.5f); // 进度条
         UiUtil.setViewAlpha(startBackUp, 0.5f);
 
         // 数据选择条目
-        View layoutSelectItem = ViewUtils.findActivityView(this, ViewIds.layout_select_data_list);
+        View layoutSelectItem = ViewUtils.findActivityView(this, IdRes.layout_select_data_list);
         setAutoBackupChecked(false);
         layoutSelectItem.setVisibility(View.GONE);
 
@@ -491,7 +491,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             leftView.setVisibility(View.GONE);
         }
         LinearLayout backupRecord = (LinearLayout) ViewUtils
-            .findActivityView(this, ViewIds.layout_backuprecord);
+            .findActivityView(this, IdRes.layout_backuprecord);
         ViewUtils.setVisibility(backupRecord, View.GONE);
         ViewUtils.setVisibility(emptyLayout, View.GONE);
     }
@@ -516,7 +516,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     }
 
     /**
-     * The Wi-Fi receiver was registered on this context through ReceiverUtils, so it is
+     * The Wi-Fi receiver was registered on this context through ReceiverRegistrar, so it is
      * unregistered with unregisterReceiver. A null field means it is not registered.
      */
     public final void unregisterWifiReceiver() {
@@ -548,9 +548,9 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     public void refreshView() {
         // Shows the wrong username or password notice with a reconnect option. Touching outside
         // never closes it.
-        confirmDialog = new ConfirmDialogHelper(false, "", this.getString(StringIds.know_btn),
-            this.getString(StringIds.reconnect),
-            this.getString(StringIds.username_or_password_error),
+        confirmDialog = new ConfirmDialogHelper(false, "", this.getString(StringIds2.know_btn),
+            this.getString(StringIds2.reconnect),
+            this.getString(StringIds2.username_or_password_error),
             this, new NasDialogDismissListener(this),
             new NasConfirmListener(this));
 
@@ -641,7 +641,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         // scan.
         if (nasErrorDialog != null && nasErrorDialog.isShowing()) {
             LinearLayout backupRecord = (LinearLayout) ViewUtils
-                .findActivityView(this, ViewIds.layout_backuprecord);
+                .findActivityView(this, IdRes.layout_backuprecord);
             ViewUtils.setVisibility(backupRecord, View.GONE);
             ViewUtils.setVisibility(emptyLayout, View.GONE);
         }
@@ -665,21 +665,21 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
                 ShareFolderUtil.getPrefs().getValue("ServerName"));
             confirmDialog = new ConfirmDialogHelper(
                 true,
-                getString(StringIds.open_auto_backup),
-                getString(StringIds.cancel),
-                getString(StringIds.open),
-                String.format(Locale.ROOT, getString(StringIds.opentips), serverName),
+                getString(StringIds2.open_auto_backup),
+                getString(StringIds2.cancel),
+                getString(StringIds2.open),
+                String.format(Locale.ROOT, getString(StringIds2.opentips), serverName),
                 this, new NasDialogHideListener(this),
                 new NasStoreUserInfoListener(this));
         } else {
             // disable auto backup listener
-            HiAnalyticsUtil.reportAutoBackupStatus(false, closeReason);
+            BiReportUtils.reportAutoBackupStatus(false, closeReason);
             configStore.remove("cur_backupsdcid");
             configStore.putInt("cur_backupstoragetype", -1);
             configStore.putBoolean("cur_storytype_isbackupmate", false);
             AutoBackupStaticReciver.setReceiverEnabled(this.getApplication(), false);
             View layoutSelectItem = ViewUtils.findActivityView(this,
-                ViewIds.layout_select_data_list);
+                IdRes.layout_select_data_list);
             layoutSelectItem.setVisibility(View.GONE);
             leftView.setVisibility(View.GONE);
         }
@@ -694,7 +694,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         connectingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         connectingDialog.setCancelable(true);
         connectingDialog.setCanceledOnTouchOutside(false);
-        connectingDialog.setMessage(String.format(Locale.ROOT, getString(StringIds.conectting),
+        connectingDialog.setMessage(String.format(Locale.ROOT, getString(StringIds2.conectting),
             device.getServerName()));
         connectingDialog.show();
     }
@@ -725,7 +725,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         if (wifiStateReceiver == null) {
             IntentFilter wifiFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             wifiStateReceiver = new WifiStateReceiver();
-            ReceiverUtils.registerReceiver(this, wifiStateReceiver, wifiFilter);
+            ReceiverRegistrar.registerReceiver(this, wifiStateReceiver, wifiFilter);
         }
     }
 
@@ -740,7 +740,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             }
             String action = intent.getAction();
             BackupLog.logInfo(TAG, "WifiMonitorBroadcastReceiver action = ", action);
-            if (EmptyChecker.isAnyEmpty(new String[] {action})) {
+            if (ArrayUtils.isAnyEmpty(new String[] {action})) {
                 return;
             }
 
@@ -823,7 +823,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             }
             String action = intent.getAction();
             BackupLog.logInfo(TAG, "NasMonitorBroadcastReceiver action = ", action);
-            if (EmptyChecker.isAnyEmpty(new String[] {action})) {
+            if (ArrayUtils.isAnyEmpty(new String[] {action})) {
                 return;
             }
             if ("com.huawei.android.common.uilogic.NasMonitor.DISCONNECT".equals(action)) {
@@ -874,17 +874,17 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         // Both texts get the same 75 percent value; only the wording depends on the mode.
         if (UiBaseUtils.isHwOptbMode()) {
             explainTextView.setText(getString(
-                StringIds.auto_backup_description_share_folder_wlan, DeviceInfoUtils.formatPercent(75)));
+                StringIds2.auto_backup_description_share_folder_wlan, DeviceInfoUtils.formatPercent(75)));
         } else {
             explainTextView.setText(getString(
-                StringIds.auto_backup_description_share_folder, DeviceInfoUtils.formatPercent(75)));
+                StringIds2.auto_backup_description_share_folder, DeviceInfoUtils.formatPercent(75)));
         }
     }
 
     @Override
     public void updateStorageUsage(long totalSpace, long freeSpace) {
         super.updateStorageUsage(totalSpace, freeSpace);
-        final TextView startBackup = (TextView) ViewUtils.findActivityView(this, ViewIds.text_backup_now);
+        final TextView startBackup = (TextView) ViewUtils.findActivityView(this, IdRes.text_backup_now);
         float alpha = 0.5f;
         // Start and the switch are enabled only when Wi-Fi is up and the NAS was connected.
         // Otherwise both are disabled and the views dimmed to 0.5 alpha. The space values are used
