@@ -36,9 +36,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SambaCmdTaskImplTest {
-    static final String USER = "nas";
+    public static final String USER = "nas";
 
-    static final String PASSWORD = "nas-secret";
+    public static final String PASSWORD = "nas-secret";
 
     private final SambaCmdTaskImpl task = new SambaCmdTaskImpl();
 
@@ -106,7 +106,7 @@ public class SambaCmdTaskImplTest {
         assertEquals("unmounted 0", recorder.next());
     }
 
-    static SambaDevice localDevice(String password) {
+    public static SambaDevice localDevice(String password) {
         SambaDevice device = new SambaDevice("127.0.0.1");
         device.setIp("127.0.0.1");
         device.setDomain("");
@@ -118,10 +118,10 @@ public class SambaCmdTaskImplTest {
     /**
      * Queues the results that the tests wait for.
      */
-    static class Recorder implements TaskDealCallback {
+    public static class Recorder implements TaskDealCallback {
         private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
 
-        Object next() throws InterruptedException {
+        public Object next() throws InterruptedException {
             Object result = results.poll(60, TimeUnit.SECONDS);
             assertNotNull("no result", result);
             return result;
