@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.List;
  * The about page and the pages it leads to open and show their text.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowConfiguredActivityManagerNative.class)
 public class ServicePagesTest {
     private static String textOf(Activity activity) {
         List<View> views = new ArrayList<>();
@@ -40,10 +44,16 @@ public class ServicePagesTest {
     }
 
     @Test
-    public void aboutShowsVersionCopyrightAndLicenceLink() {
+    public void aboutAndTheOtherPagesShowTheirText() {
         Activity about = Robolectric.setupActivity(AboutActivity.class);
-        String text = textOf(about);
-        assertTrue(text, text.contains("Open source licences"));
         assertEquals("About", about.getActionBar().getTitle());
+        assertTrue(textOf(about), textOf(about).contains("Open source licences"));
+
+        assertTrue(textOf(Robolectric.setupActivity(OpenSourceLicenseActivity.class)).contains("Gson"));
+        assertTrue(textOf(Robolectric.setupActivity(PrivacyAndStatementActivity.class))
+                .contains("How the data is used"));
+        assertTrue(textOf(Robolectric.setupActivity(TipsActivity.class)).contains("Where are my backups kept?"));
+        assertTrue(textOf(Robolectric.setupActivity(BackupToPcActivity.class))
+                .contains("Start a backup from the computer."));
     }
 }
