@@ -10,8 +10,11 @@ import android.os.RemoteException;
 
 import app.backup.control.BackupCommandHandler;
 import app.backup.remote.BackupRemoteStub;
+import app.backup.remote.RestoreMessageHandler;
 import app.backup.remote.ResultMessageHandler;
 import app.log.BackupLog;
+import backup.service.cloud.request.CloudThread;
+import backup.service.cloud.request.DownloadParams;
 
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 
@@ -108,6 +111,13 @@ public class BackupLogicService extends Service {
         String[] modules, Bundle extras) {
         if (path == null || subPath == null || modules == null) {
             return false;
+        }
+        if (path.endsWith("/__online_temp__")) {
+            // A cloud record's modules are downloaded first; RestoreMessageHandler restores them
+            // when the download ends.
+            DownloadParams params = new DownloadParams(0, path, subPath, extras.getBoolean("key_is_encrypt"));
+            return CloudThread.startDownload(service, modules, params,
+                new RestoreMessageHandler(service, clientId, path, subPath, modules, extras));
         }
         BackupCommandHandler.BackupCommand command = new BackupCommandHandler.BackupCommand(service, path,
             subPath, modules, service.new ControlCallback(clientId, subPath));

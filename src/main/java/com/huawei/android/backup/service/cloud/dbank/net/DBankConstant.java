@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.huawei.android.backup.service.BackupServiceContext;
+import backup.service.BackupServiceContext;
 import app.log.BackupLog;
 
 import java.io.File;

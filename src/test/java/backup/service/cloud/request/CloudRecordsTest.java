@@ -1,0 +1,120 @@
+package backup.service.cloud.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cloudserver.CloudStorageServer;
+
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Cloud records through the remote service, against the local cloud server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = HwBackupServiceBaseApplication.class)
+public class CloudRecordsTest {
+    private static final String TOKEN = "test-account-token";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final BlockingQueue<Object[]> messages = new LinkedBlockingQueue<Object[]>();
+
+    private CloudStorageServer server;
+
+    private File cloud;
+
+    private IRemoteService service;
+
+    private String online;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = folder.newFolder("cloud");
+        server = new CloudStorageServer(cloud, TOKEN);
+        int port = server.start(0);
+        // The program reads its settings through the first application, kept in a static.
+        Context context = HwBackupServiceBaseApplication.getInstance();
+        context.getSharedPreferences("cloud_config", Context.MODE_PRIVATE).edit()
+            .putString("cloud_server_url", "http://127.0.0.1:" + port).commit();
+        online = context.getCacheDir() + "/__online_temp__";
+        BackupLogicService logic = Robolectric.setupService(BackupLogicService.class);
+        service = IRemoteService.Stub.asInterface(logic.onBind(new Intent()));
+        service.registerCallback(0, 1, new IRemoteServiceCallback.Stub() {
+            @Override
+            public void callback(int what, int arg1, int arg2, String text, Bundle data,
+                IRemoteClientCallback callback) {
+                messages.add(new Object[] {what, text, data});
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Object[] await(int what) throws InterruptedException {
+        while (true) {
+            Object[] message = messages.poll(20, TimeUnit.SECONDS);
+            if (message == null) {
+                throw new AssertionError("no message " + what);
+            }
+            if ((Integer) message[0] == what) {
+                return message;
+            }
+        }
+    }
+
+    private File putRecord(String name) throws Exception {
+        File record = new File(cloud, "PlainBackup/" + name);
+        record.mkdirs();
+        Files.write(new File(record, "info.xml").toPath(), "<info/>".getBytes(StandardCharsets.UTF_8));
+        return record;
+    }
+
+    @Test
+    public void deleteRemovesTheRecordFromTheCloud() throws Exception {
+        File record = putRecord("rec1");
+        service.doUserAuthWithUserId(0, "user", TOKEN, "device");
+        await(26);
+        service.deleteBackupFiles(0, new String[] {online}, new String[] {"rec1"}, new boolean[] {true});
+        assertEquals("rec1", await(14)[1]);
+        await(16);
+        assertFalse(record.exists());
+    }
+
+    @Test
+    public void refusedTokenIsRetriedThenReported() throws Exception {
+        service.doUserAuthWithUserId(0, "user", "unknown-token", "device");
+        await(27);
+        assertEquals(3, Collections.frequency(server.getCalls(), "nsp.VFS.lsdir"));
+    }
+}
