@@ -79,7 +79,7 @@ public final class BackupConstant {
         MODULE_CLASS_MAP.put("wifiConfig",
             "com.huawei.android.backup.service.logic.wificonfig.BackupWifiConfigImp");
         MODULE_CLASS_MAP.put("calendar",
-            "com.huawei.android.backup.service.logic.calendar.BackupCalendarCMCCImp");
+            "com.huawei.android.backup.service.logic.calendar.cmcc.CMCCBackupCalendarCMCCImp");
         MODULE_CLASS_MAP.put("soundrecorder", "backup.soundrecorder.BackupSoundRecorderModule");
         MODULE_CLASS_MAP.put("callRecorder", "backup.soundrecorder.NoMediaModule");
         MODULE_CLASS_MAP.put("photo", "app.backup.media2.PhotoBackupModule");
@@ -158,6 +158,14 @@ public final class BackupConstant {
      */
     public static Map<String, String> p() {
         return DATA_PACKAGE_MAP;
+    }
+
+    /**
+     * Whether backup to a memory card is offered; the card's own state decides whether it can
+     * be used.
+     */
+    public static boolean isSupportSdCard() {
+        return true;
     }
 
     public static Set<String> getCountableModules() {
