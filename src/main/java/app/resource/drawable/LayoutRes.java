@@ -27,6 +27,7 @@ public final class LayoutRes {
     public static final int cp3_custom_dialog_list = R.layout.cp3_custom_dialog_list;
     public static final int cp3_custom_dialog_list_item = R.layout.cp3_custom_dialog_list_item;
     public static final int cp3_custom_dialog_list_singlechoice = R.layout.cp3_custom_dialog_list_singlechoice;
+    public static final int cp3_fragment_child_view = R.layout.cp3_fragment_child_view;
     public static final int cp3_sub_tab_content = R.layout.cp3_sub_tab_content;
     public static final int dialog_decrypt = R.layout.dialog_decrypt;
     public static final int dialog_decrypt_emui4 = R.layout.dialog_decrypt_emui4;
@@ -38,7 +39,11 @@ public final class LayoutRes {
     public static final int frag_backup_record = R.layout.frag_backup_record;
     public static final int frag_grid_all_select = R.layout.frag_grid_all_select;
     public static final int frag_grid_restore = R.layout.frag_grid_restore;
+    public static final int frag_main_backup = R.layout.frag_main_backup;
     public static final int fragment_more_file_list = R.layout.fragment_more_file_list;
+    public static final int fragment_welcome_base = R.layout.fragment_welcome_base;
+    public static final int fragment_welcome_china = R.layout.fragment_welcome_china;
+    public static final int fragment_welcome_oversea = R.layout.fragment_welcome_oversea;
     public static final int item_listview_outer = R.layout.item_listview_outer;
     public static final int main_list = R.layout.main_list;
     public static final int more_recodedata = R.layout.more_recodedata;

@@ -604,8 +604,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         String rePasswordText = rePasswordEdit.getText().toString();
         if (isTooShort(passwordText)) {
             passwordEdit.requestFocus();
-            if (UiUtil.isSdkAtLeast24 && firstErrorTip != null) {
-                firstErrorTip.a(this.getResources().getString(R.string.pwd_too_short, Integer.valueOf(MIN_PWD_LENGTH)));
+            if (UiUtil.IS_SDK_AT_LEAST_24 && firstErrorTip != null) {
+                firstErrorTip.setErrorMessage(this.getResources().getString(R.string.pwd_too_short, Integer.valueOf(MIN_PWD_LENGTH)));
             } else {
                 passwordEdit.setError(this.getResources().getString(R.string.pwd_too_short, Integer.valueOf(MIN_PWD_LENGTH)));
             }
@@ -614,9 +614,9 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         }
         if (isTooLong(passwordText)) {
             passwordEdit.requestFocus();
-            if (UiUtil.isSdkAtLeast24 && firstErrorTip != null) {
+            if (UiUtil.IS_SDK_AT_LEAST_24 && firstErrorTip != null) {
                 String errorTip = this.getResources().getString(R.string.pwd_too_long, Integer.valueOf(MAX_PWD_LENGTH));
-                firstErrorTip.a(errorTip);
+                firstErrorTip.setErrorMessage(errorTip);
             } else {
                 passwordEdit.setError(this.getResources().getString(R.string.pwd_too_long, Integer.valueOf(MAX_PWD_LENGTH)));
             }
@@ -625,8 +625,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         }
         if (!isValidPasswordFormat(passwordText)) {
             passwordEdit.requestFocus();
-            if (UiUtil.isSdkAtLeast24 && firstErrorTip != null) {
-                firstErrorTip.a(this.getResources().getString(R.string.input_password_content_contain_tips));
+            if (UiUtil.IS_SDK_AT_LEAST_24 && firstErrorTip != null) {
+                firstErrorTip.setErrorMessage(this.getResources().getString(R.string.input_password_content_contain_tips));
                 return false;
             } else {
                 passwordEdit.setError(this.getResources().getString(R.string.input_password_content_contain_tips));
@@ -636,8 +636,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
 
         if (!passwordText.equals(rePasswordText)) {
             rePasswordEdit.requestFocus();
-            if (UiUtil.isSdkAtLeast24 && secondErrorTip != null) {
-                secondErrorTip.a(this.getResources().getString(R.string.pwd_input_no_match));
+            if (UiUtil.IS_SDK_AT_LEAST_24 && secondErrorTip != null) {
+                secondErrorTip.setErrorMessage(this.getResources().getString(R.string.pwd_input_no_match));
             } else {
                 rePasswordEdit.setError(this.getResources().getString(R.string.pwd_input_no_match));
             }
@@ -646,8 +646,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         }
         if (containsIllegalChar(passwordEdit.getText().toString())) {
             passwordEdit.requestFocus();
-            if (UiUtil.isSdkAtLeast24 && firstErrorTip != null) {
-                firstErrorTip.a(this.getResources().getString(R.string.pwd_illegal_character));
+            if (UiUtil.IS_SDK_AT_LEAST_24 && firstErrorTip != null) {
+                firstErrorTip.setErrorMessage(this.getResources().getString(R.string.pwd_illegal_character));
                 return false;
             } else {
                 passwordEdit.setError(this.getResources().getString(R.string.pwd_illegal_character));
@@ -733,8 +733,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         if (!password.startsWith(rePwd)) {
             errorText = getResourceString(R.string.pwd_input_no_match);
         }
-        if (UiUtil.isSdkAtLeast24 && secondErrorTip != null) {
-            secondErrorTip.a(errorText);
+        if (UiUtil.IS_SDK_AT_LEAST_24 && secondErrorTip != null) {
+            secondErrorTip.setErrorMessage(errorText);
         } else {
             rePasswordEdit.setError(errorText);
         }
@@ -780,11 +780,11 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
             errorText = getResourceString(R.string.pwd_multiple_errors);
         }
 
-        if (UiUtil.isSdkAtLeast24 && firstErrorTip != null) {
+        if (UiUtil.IS_SDK_AT_LEAST_24 && firstErrorTip != null) {
             if (TextUtils.isEmpty(errorText)) {
-                firstErrorTip.a("");
+                firstErrorTip.setErrorMessage("");
             } else {
-                firstErrorTip.a(errorText);
+                firstErrorTip.setErrorMessage(errorText);
             }
         } else {
             passwordEdit.setError(errorText);
@@ -800,8 +800,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         int id = view.getId();
         if (id == R.id.encryption_password) {
             // Any focus change on the password field clears the confirmation error.
-            if (UiUtil.isSdkAtLeast24 && secondErrorTip != null) {
-                secondErrorTip.a("");
+            if (UiUtil.IS_SDK_AT_LEAST_24 && secondErrorTip != null) {
+                secondErrorTip.setErrorMessage("");
             } else {
                 rePasswordEdit.setError("");
             }
@@ -907,18 +907,17 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         if (configStore == null) {
             configStore = new BackupPrefs(this, "config_info");
         }
-        // A fresh 16-length salt is made on every save. It is stored and handed to
-        // BackupFileHelper before the key is derived from it, so both hold the same salt. Only the
-        // encrypted derived key is stored, never the password text.
-        String salt = HashUtil.generateSalt(16);
+        // A fresh 16-length salt is made on every save. It is stored before the key is derived
+        // from it, and the engine reads it from there. Only the encrypted derived key is stored,
+        // never the password text.
+        String salt = Digest.generateSaltHex(16);
         configStore.putString("encrypt_salt", salt);
-        BackupFileHelper.setSalt(salt);
         configStore.putString("encrypt_password_prompt", passwordPrompt);
-        String pwKey = AesHandler.encrypt(Digest.deriveKey(password, salt));
+        String pwKey = AesHandler.encryptWithNewKey(HashUtil.createHash(password, salt));
         configStore.putString("encrypt_pwkey", pwKey);
         // getIv is read after encrypt so the stored IV belongs to the key just written. Swapping
         // these two steps would pair the key with a different IV.
-        configStore.putString("encrypt_keystore_iv", AesHandler.getIv());
+        configStore.putString("encrypt_keystore_iv", AesHandler.getGcmIv());
     }
 
     @Override

@@ -106,6 +106,14 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     public static boolean backupFriend = false;
     // 点了开始备份后，是否发bi上报
     public static boolean biReportPending = true;
+    // 显示中的有效模块
+    public List<BaseModule> selectedList = new ArrayList<>();
+    // 数据未就绪时点了开始备份，等待后开始
+    public boolean pendingBackupStart = false;
+    public boolean isPreparing = false;
+    public boolean isMounted = false;
+    public boolean selectModeEntered = false;
+    public boolean isDetailPageShown = false;
 
     /**
      * 创建备份选择页面实例
@@ -141,12 +149,12 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isSelectionEnabled() {
         if (isDetailPageShown) {
-            closeDetailPage();
+            showSelectView();
             return true;
         }
-        onExitPage();
+        backToMediumSelection();
         return false;
     }
 
@@ -877,7 +885,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         } else {
             // In all other cases, the select-all controls are re-enabled.
             isPendingRefresh = true;
-            selectAllCheckBox.setEnabled(true);
+            allSelectBox.setEnabled(true);
             bottomLayout.setEnabled(true);
         }
     }
@@ -995,7 +1003,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             // The 6000 ms countdown ticks every 1000 ms. Type 4 is what onCountDownEnd waits for,
             // and the "6" in the message matches the 6 seconds. On TV, the countdown still runs
             // but no dialog is shown.
-            startCountDown(6000, 1000, 4);
+            startCountDownTimer(6000, 1000, 4);
             if (UiUtil.isTvCharacteristic()) {
                 return;
             }
@@ -1030,7 +1038,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         // Result code 30 carries a detailed selection back. Codes 21 and 32 continue the start in
         // the same way proceedToBackup does after its checks.
         if (resultCode == 30) {
-            handleSelectResult(data);
+            applyModuleResult(data);
             refreshSelectAllCheckBox();
         } else if ((resultCode == 21) || (resultCode == 32)) {
             // 自动备份时弹出自动备份弹窗，否则开始备份
@@ -1215,10 +1223,10 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             bottomLayout.setOnClickListener(this);
             bottomLayout.setEnabled(true);
 
-            selectAllCheckBox = (HwCheckBox) ViewUtils.findView(rootView, IdRes.check_box_select);
-            selectAllCheckBox.setOnClickListener(this);
-            selectAllCheckBox.setEnabled(true);
-            UiUtil.setCheckBoxIcon(getActivity(), selectAllCheckBox);
+            allSelectBox = (HwCheckBox) ViewUtils.findView(rootView, IdRes.check_box_select);
+            allSelectBox.setOnClickListener(this);
+            allSelectBox.setEnabled(true);
+            UiUtil.setCheckBoxIcon(getActivity(), allSelectBox);
 
             // 初始化模块勾选状态
             checkedModuleHandler();
