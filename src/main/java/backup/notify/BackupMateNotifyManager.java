@@ -369,7 +369,7 @@ public class BackupMateNotifyManager {
      * GridSelectDataActivity in single-top mode. It returns true on the first id match even when
      * that entry's Notification is null. Null entries are skipped.
      */
-    public boolean isNotificationExist(int viewId) {
+    public boolean isNotificationExist2(int viewId) {
         if (notifyManager == null || context == null) {
             BackupLog.logError("BackupMateNotifyManager",
                     "mManager or mContext is null, when isNotificationExist().");

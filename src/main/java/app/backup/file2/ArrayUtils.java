@@ -1,11 +1,18 @@
 package app.backup.file2;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
+import android.os.SystemProperties;
 import android.os.UserManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.log.BackupLog;
+import app.log.SdCardFileUtils;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
@@ -66,6 +73,13 @@ public final class ArrayUtils {
      */
     public static boolean isEmpty(String[] values) {
         return isAnyEmpty(values);
+    }
+
+    /**
+     * True for a null or empty array of any other type.
+     */
+    public static boolean isEmpty(Object[] values) {
+        return values == null || values.length == 0;
     }
 
     /**
@@ -130,6 +144,39 @@ public final class ArrayUtils {
     }
 
     /**
+     * True while the device runs the backup on power-down, which is when it names a running mode.
+     */
+    public static boolean isBopdMode() {
+        return !TextUtils.isEmpty(getBopdRunningMode());
+    }
+
+    /**
+     * Whether the emergency screen may reset, restart and power off the device: the system
+     * property backup.bopd.supported, off unless set.
+     */
+    public static boolean isBopdSupported() {
+        return SystemProperties.getBoolean("backup.bopd.supported", false);
+    }
+
+    /**
+     * True while the device setup has not finished (device_provisioned is not 1).
+     */
+    public static boolean isDeviceNotProvisioned() {
+        Context context = HwBackupServiceBaseApplication.getInstance();
+        if (context == null) {
+            return false;
+        }
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0) != 1;
+    }
+
+    /**
+     * Whether the stored encryption choice is cleared at start; this device keeps it.
+     */
+    public static boolean shouldResetEncryptSettings() {
+        return false;
+    }
+
+    /**
      * The device part of a backup folder's name, before the record separator.
      */
     public static String getBackupDirPrefix() {
@@ -183,6 +230,94 @@ public final class ArrayUtils {
             Class.forName(className);
         } catch (ClassNotFoundException e) {
             BackupLog.logError("ArrayUtils", "loadClass: class not found.");
+        }
+    }
+
+    /**
+     * Packages, apps and names that a backup leaves out; each a new set the caller may change.
+     * This device leaves none out.
+     */
+    public static Set<String> getExcludedPackages() {
+        return new HashSet<String>();
+    }
+
+    public static Set<String> getExcludedApps() {
+        return new HashSet<String>();
+    }
+
+    public static Set<String> getExcludedNames() {
+        return new HashSet<String>();
+    }
+
+    /**
+     * The packages that come with the system image.
+     */
+    public static Set<String> getBuiltinApps() {
+        Set<String> apps = new HashSet<String>();
+        Context context = HwBackupServiceBaseApplication.getAppContext();
+        if (context == null) {
+            return apps;
+        }
+        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+            if (info.applicationInfo != null && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                apps.add(info.packageName);
+            }
+        }
+        return apps;
+    }
+
+    /**
+     * Whether the device runs twin copies of apps; this host has none.
+     */
+    public static boolean isTwinAppSupported() {
+        return false;
+    }
+
+    /**
+     * True when the backup's storage is gone, as when its card was taken out.
+     */
+    public static boolean isInvalidLocation(String name, String basePath) {
+        return TextUtils.isEmpty(basePath) || !SdCardFileUtils.getSdCardFile(basePath).exists();
+    }
+
+    /**
+     * A backup folder in the older "HuaweiBackup" tree, and the same folder in the current tree.
+     */
+    public static String getOldBackupPath(String path) {
+        return path == null ? null : path.replace("/Huawei/Backup", "/HuaweiBackup");
+    }
+
+    public static String getDefaultPath(String path) {
+        return path == null ? null : path.replace("/HuaweiBackup", "/Huawei/Backup");
+    }
+
+    /**
+     * Whether the device holds the call log and the message store.
+     */
+    public static boolean isCallLogSupported(Context context) {
+        return context != null && context.getPackageManager().resolveContentProvider("call_log", 0) != null;
+    }
+
+    public static boolean isSmsSupported(Context context) {
+        return context != null && context.getPackageManager().resolveContentProvider("sms", 0) != null;
+    }
+
+    /**
+     * On 4.4 and later only the default messaging app writes messages; this app keeps that role
+     * as it is.
+     */
+    public static void handleSmsOnKVersion(Context context) {
+        BackupLog.logInfo("ArrayUtils", "default sms app kept.");
+    }
+
+    /**
+     * The columns that the provider gives for uri; an empty array when it cannot be queried.
+     */
+    public static String[] getColumnNames(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor == null ? new String[0] : cursor.getColumnNames();
+        } catch (RuntimeException e) {
+            return new String[0];
         }
     }
 }
