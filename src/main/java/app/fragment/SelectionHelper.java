@@ -42,7 +42,7 @@ public class SelectionHelper {
     }
 
     public static boolean isTaskPaused(DataGridSelectOperation op) {
-        return op != null && op.isPaused();
+        return op != null && op.isContactsAndAppsReady();
     }
 
     /**
@@ -170,6 +170,13 @@ public class SelectionHelper {
             return 0L;
         }
         return module.getDuration();
+    }
+
+    public static void setItemSelected(AppModule module, boolean selected) {
+        if (module == null) {
+            return;
+        }
+        module.setChecked(selected);
     }
 
     public static void setItemSize(AppModule module, int size) {

@@ -49,6 +49,8 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
      */
     public int selectedCount;
     public String selectedSizeText;
+    public boolean checkBoxHidden = false;
+    public boolean editable = true;
 
     public BackupGridModuleAdapter(final Activity activity, boolean loadingMode,BackupGridSelectFragment fragment) {
         super(activity);

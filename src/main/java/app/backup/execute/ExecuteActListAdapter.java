@@ -265,7 +265,7 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
             // resource, passed through UiUtil.getConfigValue with the package name.
             holder.titleView.setText(module.getFilePath());
         } else {
-            String name = UiUtil.getConfigValue(module.getPkgName(),
+            String name = UiUtil.getModuleAppLabel(module.getPkgName(),
                     mResources.getString(module.getTaskId()));
             holder.titleView.setText(name);
         }

@@ -21,7 +21,7 @@ import java.util.List;
  * module's priority, read-only flag, visibility and total number, together with the loadingMore
  * and allSelected flags.
  */
-public class GridModuleAdapter extends RecyclerSelectionAdapter {
+public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
     public List<BaseModule> items;
     public Activity activity;
     public boolean loadingMore;
@@ -42,7 +42,7 @@ public class GridModuleAdapter extends RecyclerSelectionAdapter {
 
     @Override
     public void setItemClickCallback(ItemClickCallback callback) {
-        this.callback = callback;
+        this.itemClickCallback = callback;
     }
 
     @Override
@@ -176,8 +176,19 @@ public class GridModuleAdapter extends RecyclerSelectionAdapter {
         this.pendingLoad = z;
     }
 
-    // The trailing hidden entries are left out of the count unless hideFirst is set.
+    /**
+     * While set, visible modules can be chosen before their counts arrive (see isSelectable).
+     */
+    public void setSelectable(boolean selectable) {
+        this.loadingMore = selectable;
+    }
+
     @Override
+    public int getItemCount() {
+        return getCount();
+    }
+
+    // The trailing hidden entries are left out of the count unless hideFirst is set.
     public int getCount() {
         // items must have been set first, because a null list throws here. With five items and one
         // hidden type this returns 4. A list no longer than hiddenTypes is counted in full.

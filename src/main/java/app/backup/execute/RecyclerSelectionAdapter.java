@@ -33,6 +33,15 @@ public abstract class RecyclerSelectionAdapter extends RecyclerView.Adapter impl
         itemClickCallback = aCallback;
     }
 
+    /**
+     * Reports the number of stored ids to the listener, as SelectableAdapter does.
+     */
+    public void notifyListener() {
+        if (listener != null) {
+            listener.onIndexPicked(getSelectedCount());
+        }
+    }
+
     public boolean isSelected(long aKey) {
         return selectedIds.contains(aKey);
     }

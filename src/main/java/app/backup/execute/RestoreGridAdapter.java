@@ -321,7 +321,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
                     restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, 0, 0, s));
                 }
             }
-        }else if(type == 502 && this.isSmsUnsupported()){
+        }else if(type == 502 && this.isTipsChatMessageUnsupported()){
             restoreViewHolder.nameText.setEnabled(false);
             restoreViewHolder.numSizeText.setEnabled(false);
             // The int overload of setText treats the value as a string resource id.

@@ -64,14 +64,14 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
     public Context context;
 
     /**
-     * The mask state is read here and read again in onResume, so isEncrypt and keyWord follow
+     * The mask state is read here and read again in onResume, so keyWordSet and keyWord follow
      * MaskConfig each time the screen returns.
      */
     public RestoreGridSelectOperation(Context context) {
         this.context = context;
         DialogConfig.getInstance().initCategoryInfo();
         DialogConfig.getInstance().initSettingInfo();
-        this.isEncrypt = MaskConfig.getInstance().isVisible();
+        this.keyWordSet = MaskConfig.getInstance().isVisible();
         this.keyWord = MaskConfig.getInstance().getBannerText();
     }
 
@@ -95,7 +95,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             return;
         } else if ("recorder".equals(name)) {
             module.setDeleted(true);
-            if (parseRecorderInfo(data, module)) {
+            if (parseRecorderBundle(data, module)) {
                 data.remove(name);
             }
             return;
@@ -190,7 +190,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         // one element.
         String[] backupNames = new String[] {backupName};
         String[] backupTimes = new String[] {backupTime};
-        boolean[] encrypts = new boolean[] {isEncrypt};
+        boolean[] encrypts = new boolean[] {keyWordSet};
         if (remoteService == null) {
             BackupLog.logWarn(TAG, "deleteFile: mService is null.");
         } else {
@@ -215,7 +215,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
 
     @Override
     public void onResume() {
-        this.isEncrypt = MaskConfig.getInstance().isVisible();
+        this.keyWordSet = MaskConfig.getInstance().isVisible();
         this.keyWord = MaskConfig.getInstance().getBannerText();
     }
 
@@ -592,7 +592,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
     }
 
     @Override
-    public void loadModuleIcon(ModuleInfo sortableModule) {
+    public void prepareAccountInfo(ModuleInfo sortableModule) {
         if (sortableModule == null) {
             return;
         }
@@ -694,7 +694,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             app.setDescription(BundleAppBackupUtils.getAbiBitness());
             app.setRealSize(BundleAppBackupUtils
                     .getDensityDpi(HwBackupBaseApplication.getInstance()));
-            app.setRealSize(BundleAppBackupUtils.getPrimaryLocale());
+            app.setLabel(BundleAppBackupUtils.getPrimaryLocale());
         }
         int appVersionCode = UiUtil.getAppVersionCode(context, app.getName());
         app.setSize(appVersionCode);
@@ -734,16 +734,16 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
     }
 
     public final Bundle getContactBundle() {
-        return super.buildContactBundle();
+        return super.getCheckedContactAccounts();
     }
 
     public final Bundle getAppBundle() {
-        return super.buildAppBundle();
+        return super.getCheckedAppsBundle();
     }
 
     public final Bundle buildStorageBundle() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("key_is_encrypt", isEncrypt);
+        bundle.putBoolean("key_is_encrypt", keyWordSet);
         // getExtraBundle also puts ActionFlag 1.
         bundle.putInt("ActionFlag", 1);
         return bundle;
@@ -757,7 +757,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         extraBundle.putBundle("app", getAppBundle());
         extraBundle.putBundle("key_encrypt", getKeyEncryptBundle());
         extraBundle.putInt("key_media_restore_location", sdCardPathSelect);
-        fillMediaInfo(extraBundle);
+        putMediaFileNames(extraBundle);
         return extraBundle;
     }
 

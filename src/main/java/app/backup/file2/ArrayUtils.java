@@ -26,7 +26,20 @@ import java.util.Set;
  * Small checks on values, arrays and the device state that many classes share.
  */
 public final class ArrayUtils {
+    /**
+     * Whether app lists show sizes; set when the restore source matches this device.
+     */
+    public static boolean showSize = false;
+
     private ArrayUtils() {
+    }
+
+    public static void setEnabled(boolean enabled) {
+        showSize = enabled;
+    }
+
+    public static boolean isShowSize() {
+        return showSize;
     }
 
     /**
@@ -212,14 +225,6 @@ public final class ArrayUtils {
 
     public static Set<String> getGobackExcludedModules() {
         return new HashSet<String>();
-    }
-
-    /**
-     * Whether the device turns backup encryption off, so that a stored encryption choice must be
-     * cleared; this host keeps it on.
-     */
-    public static boolean shouldResetEncryptSettings() {
-        return false;
     }
 
     /**

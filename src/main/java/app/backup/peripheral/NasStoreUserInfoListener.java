@@ -25,7 +25,7 @@ public class NasStoreUserInfoListener implements DialogInterface.OnClickListener
             ShareFolderUtil.getDevice().setRememberPWD(true);
         }
         try {
-            ShareFolderUtil.ensureCmdTask().storeUsrInfo(activity.new StoreUserInfoCallback(),
+            ShareFolderUtil.ensureCmdTask().storeUsrInfo(activity.new SambaTaskCallbackImpl(),
                     ShareFolderUtil.getDevice());
         } catch (IllegalArgumentException e) {
             BackupLog.logError("BackupToNasActivity", "IllegalArgumentException");

@@ -23,11 +23,11 @@ public class UsbDeviceIdTask implements Runnable {
         // Same id argument as the Mate task, but read without waiting for the storage path to
         // appear. The result is posted as what 5 under "device_id_string".
         String snId = StorageVolumeUtil.getDeviceId(3);
-        Message message = BackupToUsbActivity.getHandler(activity).obtainMessage();
+        Message message = BackupToUsbActivity.getWaitHandler(activity).obtainMessage();
         Bundle data = new Bundle();
         data.putString("device_id_string", snId);
         message.setData(data);
         message.what = 5;
-        BackupToUsbActivity.getBackupHandler(activity).sendMessage(message);
+        BackupToUsbActivity.getWaitHandler(activity).sendMessage(message);
     }
 }

@@ -55,8 +55,6 @@ public class BaseModule {
     
     public int type;
 
-    public boolean checked;
-
     public boolean enabled;
 
     public boolean marked;
@@ -72,14 +70,6 @@ public class BaseModule {
     public boolean parsed;
 
     public boolean showCount = true;
-
-    public int checkedCount;
-
-    public long checkedSize;
-
-    public long checkedFilesSize;
-
-    public long totalSize;
 
     public long backupSize;
 
@@ -363,12 +353,15 @@ public class BaseModule {
         return !isEnabled();
     }
 
+    /**
+     * A checked module is kept as read-only, the flag the grid rows are drawn from.
+     */
     public boolean isChecked() {
-        return checked;
+        return isReadOnly();
     }
 
     public void setChecked(boolean checked) {
-        this.checked = checked;
+        setReadOnly(checked);
     }
 
     public boolean isEnabled() {
@@ -423,36 +416,43 @@ public class BaseModule {
         this.showCount = showCount;
     }
 
+    /**
+     * The checked entry count is kept as priority, which the grid sums for its total.
+     */
     public int getCheckedCount() {
-        return checkedCount;
+        return getPriority();
     }
 
     public int getSelectedNum() {
-        return checkedCount;
+        return getPriority();
     }
 
     public void setCheckedCount(int checkedCount) {
-        this.checkedCount = checkedCount;
+        setPriority(checkedCount);
     }
 
+    /**
+     * The checked size is kept as timestamp, the checked files' size as end time and the whole
+     * size as start time; the grid rows show them from there.
+     */
     public long getCheckedSize() {
-        return checkedSize;
+        return getTimestamp();
     }
 
     public void setCheckedSize(long checkedSize) {
-        this.checkedSize = checkedSize;
+        setTimestamp(checkedSize);
     }
 
     public void setCheckedFilesSize(long checkedFilesSize) {
-        this.checkedFilesSize = checkedFilesSize;
+        setEndTime(checkedFilesSize);
     }
 
     public long getTotalSize() {
-        return totalSize;
+        return getStartTime();
     }
 
     public void setTotalSize(long totalSize) {
-        this.totalSize = totalSize;
+        setStartTime(totalSize);
     }
 
     public long getBackupSize() {

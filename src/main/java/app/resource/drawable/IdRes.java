@@ -227,6 +227,7 @@ public final class IdRes {
     public static final int progressBar_backup = R.id.progressBar_backup;
     public static final int progress_layout = R.id.progress_layout;
     public static final int progress_ll = R.id.progress_ll;
+    public static final int progressbar_sharefolder_storage = R.id.progressbar_sharefolder_storage;
     public static final int progressbar_storage = R.id.progressbar_storage;
     public static final int question_list = R.id.question_list;
     public static final int rb_backup_onconnect_list = R.id.rb_backup_onconnect_list;

@@ -13,6 +13,7 @@ public final class LayoutRes {
     public static final int activity_backup_mate_encrypt = R.layout.activity_backup_mate_encrypt;
     public static final int activity_encrypt_tips_choose = R.layout.activity_encrypt_tips_choose;
     public static final int activity_open_source_license = R.layout.activity_open_source_license;
+    public static final int add_share_folder = R.layout.add_share_folder;
     public static final int auto_backup_setting_tips_dialog = R.layout.auto_backup_setting_tips_dialog;
     public static final int back_act_fail_list_item = R.layout.back_act_fail_list_item;
     public static final int backup_act_fail_list = R.layout.backup_act_fail_list;
@@ -30,14 +31,18 @@ public final class LayoutRes {
     public static final int cp3_custom_dialog_list_singlechoice = R.layout.cp3_custom_dialog_list_singlechoice;
     public static final int cp3_fragment_child_view = R.layout.cp3_fragment_child_view;
     public static final int cp3_sub_tab_content = R.layout.cp3_sub_tab_content;
+    public static final int dialog_autobackup_time = R.layout.dialog_autobackup_time;
     public static final int dialog_decrypt = R.layout.dialog_decrypt;
     public static final int dialog_decrypt_emui4 = R.layout.dialog_decrypt_emui4;
     public static final int dialog_decrypt_new = R.layout.dialog_decrypt_new;
     public static final int emergency_backup = R.layout.emergency_backup;
     public static final int exe_footer_view = R.layout.exe_footer_view;
     public static final int executeactivity_main_list = R.layout.executeactivity_main_list;
+    public static final int frag_app_list_title = R.layout.frag_app_list_title;
     public static final int frag_backup_manager = R.layout.frag_backup_manager;
     public static final int frag_backup_record = R.layout.frag_backup_record;
+    public static final int frag_filelist_restore_item = R.layout.frag_filelist_restore_item;
+    public static final int frag_filelist_select_all_item = R.layout.frag_filelist_select_all_item;
     public static final int frag_grid_all_select = R.layout.frag_grid_all_select;
     public static final int frag_grid_restore = R.layout.frag_grid_restore;
     public static final int frag_main_backup = R.layout.frag_main_backup;
@@ -49,12 +54,18 @@ public final class LayoutRes {
     public static final int main_list = R.layout.main_list;
     public static final int more_recodedata = R.layout.more_recodedata;
     public static final int outermedium_selection_activity = R.layout.outermedium_selection_activity;
+    public static final int sambo_child_item = R.layout.sambo_child_item;
+    public static final int sambo_parent_item = R.layout.sambo_parent_item;
     public static final int share_folder_login_dialog = R.layout.share_folder_login_dialog;
     public static final int singlechooseview_dialog = R.layout.singlechooseview_dialog;
     public static final int statement_activity = R.layout.statement_activity;
     public static final int swipelayout_item = R.layout.swipelayout_item;
     public static final int tip_activity = R.layout.tip_activity;
     public static final int tips_item_expandablelistview_group = R.layout.tips_item_expandablelistview_group;
+    public static final int use_permission_dialog = R.layout.use_permission_dialog;
+    public static final int use_permission_item = R.layout.use_permission_item;
+    public static final int use_permission_title_dialog = R.layout.use_permission_title_dialog;
+    public static final int wait_dialog_layout = R.layout.wait_dialog_layout;
 
     private LayoutRes() {
     }

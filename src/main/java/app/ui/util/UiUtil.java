@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -978,6 +979,17 @@ public abstract class UiUtil {
 
         // Returns true only when the field was found and applied.
         return isRemoved;
+    }
+
+    /**
+     * Widens the button so that its text fits on one line, padding included.
+     */
+    public static void adjustButtonWidth(Context context, Button button) {
+        if (context == null || button == null) {
+            return;
+        }
+        int textWidth = (int) Math.ceil(button.getPaint().measureText(String.valueOf(button.getText())));
+        button.setMinWidth(textWidth + button.getPaddingStart() + button.getPaddingEnd());
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -20,6 +20,7 @@ import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
+import app.core.backup.base.ui.widget.SelectionModeBlocker;
 
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
@@ -73,7 +74,7 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         // text.
         passwordEdit.setTextIsSelectable(false);
         passwordEdit.setLongClickable(false);
-        SelectionActionCallback selectionCallback = new SelectionActionCallback();
+        SelectionModeBlocker selectionCallback = new SelectionModeBlocker();
         passwordEdit.setCustomSelectionActionModeCallback(selectionCallback);
         toggleIcon.setOnClickListener(new PasswordVisibilityListener(this));
         UserNameWatcher userNameWatcher = new UserNameWatcher();

@@ -18,7 +18,7 @@ public class EmergencyBackupActivity extends EmergencyBaseBackupActivity {
      * coming from here so that it returns to this screen once the welcome page is done.
      */
     @Override
-    public void startInitializeActivity() {
+    public void onBackupAllowed() {
         Intent intent = new Intent(this, InitializeActivity.class);
         boolean isBackupVersion = BackupFileHelper.isDbank(this);
         intent.putExtra("key_is_dbank_version", isBackupVersion);

@@ -1,21 +1,67 @@
 package com.huawei.KoBackup;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backup.prefs.BackupPrefs;
 
 /**
- * The start: the manifest's application comes up.
+ * The start: the agreement page shows first, and agreeing to it shows the main page's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void applicationStarts() {
+    public void agreementThenMainPage() {
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        Activity activity = Robolectric.buildActivity(InitializeActivity.class).setup().get();
         assertSame(RuntimeEnvironment.getApplication(), HwBackupBaseApplication.getInstance());
+        TextView declaration = activity.findViewById(R.id.use_declaration_text_view);
+        assertTrue(declaration.getText().toString().contains(activity.getString(R.string.connect_network)));
+        assertNotNull(activity.findViewById(R.id.cancel_button));
+
+        activity.findViewById(R.id.agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+        List<String> texts = texts(activity.findViewById(R.id.outer_storage_type), new ArrayList<>());
+        assertTrue(texts.contains(activity.getString(R.string.external_storage_title)));
+        assertTrue(texts.contains(activity.getString(R.string.hisuite)));
+        assertNull(activity.findViewById(R.id.use_declaration_text_view));
+        assertFalse(new BackupPrefs(activity, "config_info").getBoolean("show_agreement_dialog", true));
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }

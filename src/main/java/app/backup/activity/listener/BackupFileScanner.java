@@ -22,7 +22,7 @@ public class BackupFileScanner implements Runnable {
     @Override
     public void run() {
         // The flag is reset first so no earlier run's result carries over.
-        InitializeBaseActivity.setRestoreInfoFound(activity, false);
+        activity.restoreInfoFound = false;
         List<String> paths = StorageVolumeUtil.getDefaultBackupPaths(activity);
         List<String> possibleBackupFile = new ArrayList<String>(paths.size());
 
@@ -39,8 +39,8 @@ public class BackupFileScanner implements Runnable {
 
         for (String path : possibleBackupFile) {
             // Once a path sets the flag, the remaining paths are skipped.
-            if (!InitializeBaseActivity.isRestoreInfoFoundOf(activity)) {
-                InitializeBaseActivity.checkInfoFileOf(activity, path);
+            if (!activity.hasRestoreInfo()) {
+                activity.checkInfoFile(path);
             }
         }
 

@@ -39,8 +39,8 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 FileListActivity.setDeleteDone(activity, false);
                 FileListActivity.setDeleteInProgress(activity, false);
                 BiReportUtils.reportSelectBackupRecord(338,
-                    FileListActivity.getItemCount(activity),
-                    FileListActivity.getTotalCount(activity));
+                    FileListActivity.getCurrentState(activity),
+                    FileListActivity.readCurrentState(activity));
                 DialogUtil.showProgressDialog(activity, null,
                     activity.getApplicationContext().getString(StringIds2.deleting), null, 102);
 
@@ -50,12 +50,12 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     // back only after the record delete has been started.
                     FileListActivity.setMediaDeleteAllowed(activity,
                         fileItem.isAvailable());
-                    FileListActivity.deleteRecordFor(activity, fileItem);
+                    FileListActivity.deleteRecord(activity, fileItem);
                     // This must be set before triggerDeleteAllMedia. DeleteFileTask reads this
                     // static name and trims it to its parent directory.
                     FileListActivity.setPendingFileName(fileItem.getDevicePhone());
                     if (FileListActivity.isMediaDeleteAllowed(activity)) {
-                        FileListActivity.triggerDeleteAllMedia(activity);
+                        FileListActivity.startDeleteAllMediaData(activity);
                     }
                 }
             }

@@ -30,7 +30,7 @@ public class DeleteFileTask implements Runnable {
             }
 
             MediaModuleWorker.getInstance().deleteAllMediaData(FileListActivity.getPendingFileName());
-            FileListActivity.getHandler(activity).sendEmptyMessage(1);
+            FileListActivity.getUiHandler(activity).sendEmptyMessage(1);
         }
     }
 }

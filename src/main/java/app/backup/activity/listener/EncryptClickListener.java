@@ -16,6 +16,6 @@ public class EncryptClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BackupEncryptActivity.showKeyboardFor(activity, BackupEncryptActivity.getRePasswordEdit(activity));
+        BackupEncryptActivity.showKeyboardLater(activity, BackupEncryptActivity.getRePasswordEdit(activity));
     }
 }

@@ -17,6 +17,6 @@ public class EncryptPasswordListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BackupEncryptActivity.showKeyboardFor(activity, BackupEncryptActivity.getPasswordEdit(activity));
+        BackupEncryptActivity.showKeyboardLater(activity, BackupEncryptActivity.getPasswordEdit(activity));
     }
 }

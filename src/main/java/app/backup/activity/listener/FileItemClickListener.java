@@ -22,9 +22,9 @@ public class FileItemClickListener implements ViewActionListener {
 
     @Override
     public void onViewAction(View view, BackupFileInfo item, int position) {
-        int retryCount = FileListActivity.getRetryCount(activity);
-        int progressCount = FileListActivity.getProgressCount(activity);
+        int retryCount = FileListActivity.peekCurrentState(activity);
+        int progressCount = FileListActivity.queryCurrentState(activity);
         BiReportUtils.reportSelectBackupRecord(337, retryCount, progressCount);
-        FileListActivity.showDeleteDialogFor(activity, item);
+        FileListActivity.openDeleteRecordDialog(activity, item);
     }
 }

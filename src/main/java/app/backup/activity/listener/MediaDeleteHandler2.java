@@ -28,8 +28,8 @@ public class MediaDeleteHandler2 extends Handler {
             // Otherwise this message changes only the flag.
             if (FileListActivity.isDeleteDone(activity)) {
                 BackupLog.logInfo("FileListActivity", "mediaDeleteHandler: Confirm delete, delete end. new");
-                FileListActivity.dismissDialogFor(activity);
-                FileListActivity.reloadRecordsFor(activity);
+                FileListActivity.closeDialog(activity);
+                FileListActivity.reloadRecordList(activity);
             }
         }
     }

@@ -14,10 +14,10 @@ public class OuterMediumPathCheckTask extends TimerTask {
     }
     @Override
     public void run() {
-        BackupLog.logInfo("OuterMediumSelectionBaseActivity", "Timer isPathChanged = ", OuterMediumSelectionBaseActivity.checkStoragePathChanged(activity));
+        BackupLog.logInfo("OuterMediumSelectionBaseActivity", "Timer isPathChanged = ", OuterMediumSelectionBaseActivity.doBackupChangeCheck(activity));
         // The timer stops once the path has changed or the retry count is below zero; either way
         // the UI is rebuilt on the main thread.
-        if (OuterMediumSelectionBaseActivity.checkStoragePathChanged(activity) || OuterMediumSelectionBaseActivity.getRetryCount(activity) < 0) {
+        if (OuterMediumSelectionBaseActivity.doBackupChangeCheck(activity) || OuterMediumSelectionBaseActivity.getRetryCount(activity) < 0) {
             activity.runOnUiThread(new OuterMediumRetryRunnable(this));
             OuterMediumSelectionBaseActivity.stopMountTimer(activity);
         }

@@ -13,6 +13,6 @@ public class OuterMediumRetryRunnable implements Runnable {
         // Posted to the UI thread by the path check task; items are refreshed before the content
         // view is rebuilt.
         OuterMediumSelectionBaseActivity.refreshItems(task.activity);
-        OuterMediumSelectionBaseActivity.initContentView(task.activity);
+        OuterMediumSelectionBaseActivity.reloadContentView(task.activity);
     }
 }

@@ -20,8 +20,8 @@ public class ServiceBindCallback implements TriggerListener {
     public void onTrigger() {
         if (activity.recordController != null) {
             BackupLog.logError("FileListActivity", "bindSucceed");
-            FileListActivity.reloadRecordsFor(activity);
+            FileListActivity.reloadRecordList(activity);
         }
-        FileListActivity.setDialogListener(activity, null);
+        FileListActivity.setConnectionListener(activity, null);
     }
 }

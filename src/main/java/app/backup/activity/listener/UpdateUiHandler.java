@@ -58,7 +58,7 @@ public class UpdateUiHandler extends Handler {
                 // current dialog is not dismissed here.
                 Bundle data = msg.getData();
                 if (data != null && data.containsKey("changelog")) {
-                    InitializeBaseActivity.showUpdateDialogFor(activity, data.getString("changelog"));
+                    activity.showUpdateDialog(data.getString("changelog"));
                 }
                 break;
             }

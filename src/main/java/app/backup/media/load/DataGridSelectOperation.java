@@ -486,6 +486,10 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * Builds the parameter Bundle for the backup. ActionFlag 0 is also what queryItemNumAndSizeOf
      * sends. The contact and app entries may be null when their lists were never loaded.
      */
+    public Bundle buildSaveBundle() {
+        return getBackupParams();
+    }
+
     public Bundle getBackupParams() {
         Bundle bundle = new Bundle();
         bundle.putInt("ActionFlag", 0);
@@ -650,7 +654,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * finishing refresh goes to the handler for the latest type. The non-contact pass of
      * LoadInfoThread clears appLoading.
      */
-    public void loadAllAppsInfo(int loadType) {
+    public void startLoadAppsInfo(int loadType) {
         BackupLog.d("DataGridSelectOperation", "loadAllAppsInfo");
         if (appLeafModules != null && appLeafModules.size() > 0) {
             appLoadType = loadType;
@@ -984,14 +988,14 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     public void clearModule(String moduleName) {
     }
 
-    public int getExtraCount() {
+    public int getProgress() {
         return 0;
     }
 
     public void refreshRemote() throws RemoteException {
     }
 
-    public void refreshData() {
+    public void onResume() {
     }
 
     public List<BaseModule> getMediaModules() {
@@ -1992,7 +1996,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         appModule.setTotalSize(appSizeAll);
     }
 
-    public void updateAppModuleLoaded() {
+    public void checkAppModule() {
         BaseModule appModule = getModuleByType(507);
         if (appModule != null) {
             appModule.setDataLoaded(true);
@@ -2599,7 +2603,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
      * selectable is reset to true first. buildExeItems then turns it false again if any non-media
      * module is added.
      */
-    public void saveCheckedExeItems() {
+    public void saveGridItems() {
         ArrayList<BackupItemInfo> exeItems = new ArrayList<BackupItemInfo>();
         int size = gridModules.size();
         setSelectable(true);
@@ -2750,6 +2754,18 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     public void releaseResources() {
         MediaModuleWorker.getInstance().releaseModules();
         DialogConfig.getInstance().clearLists();
+    }
+
+    /**
+     * Hook: the backup time of the record to load; the restore operation keeps it.
+     */
+    public void onLoadStart(String backupTime) {
+    }
+
+    /**
+     * Hook: the name of the record to load; the restore operation keeps it.
+     */
+    public void onLoadError(String backupName) {
     }
 
     /**
@@ -3232,7 +3248,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         Bundle data = copy.getData();
         BackupConstant.MsgData obj = (BackupConstant.MsgData) copy.obj;
         if (obj != null && data != null) {
-            AppModule module = findAppModule(obj.getMessage());
+            AppModule module = getAppModule(obj.getMessage());
             if (module == null) {
                 return;
             }
@@ -3245,7 +3261,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         }
     }
 
-    public AppModule findAppModule(String packageName) {
+    public AppModule getAppModule(String packageName) {
         if (appLeafModules == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.log.BackupLog;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.hidisk.samba.task.KeepAliveCallback;
 import com.huawei.hidisk.samba.task.KeepAliveListenerImpl;
@@ -23,7 +23,7 @@ public class NasMonitor {
 
     public static final String ACTION_NAS_DISCONNECT = "com.huawei.android.common.uilogic.NasMonitor.DISCONNECT";
 
-    public static b_2 nasStatusReceiver = null;
+    public static LocalBroadcastManager nasStatusReceiver = null;
 
     /**
      * 作为一个共享变量来控制状态显示的逻辑, 只有这个状态改变的时候才上报.
@@ -80,7 +80,7 @@ public class NasMonitor {
             BackupLog.logInfo(TAG, "Status: NAS Connected. Will send ACTION_NAS_CONNECT, only one time.");
             // 3.广播结果
             Intent intent = new Intent(ACTION_NAS_CONNECT);
-            nasStatusReceiver.a(intent);
+            nasStatusReceiver.sendBroadcast(intent);
             canSendDisconnect = false;
             canSendConnect = true;
         }
@@ -95,7 +95,7 @@ public class NasMonitor {
         if (canSendConnect) {
             BackupLog.logInfo(TAG, "Status: NAS Disconnected. Will send ACTION_NAS_DISCONNECT, only one time.");
             Intent intent = new Intent(ACTION_NAS_DISCONNECT);
-            nasStatusReceiver.a(intent);
+            nasStatusReceiver.sendBroadcast(intent);
             canSendConnect = false;
             canSendDisconnect = true;
 
@@ -153,7 +153,7 @@ public class NasMonitor {
     /**
      * A null argument is ignored, so the receiver cannot be cleared through this method.
      */
-    public static void setNasStatusReceiver(b_2 broadcaster) {
+    public static void setNasStatusReceiver(LocalBroadcastManager broadcaster) {
         if (null == broadcaster) {
             return;
         }

@@ -34,8 +34,8 @@ public class BackupGridAnimationListener implements Animation.AnimationListener 
     public void onAnimationEnd(Animation animation) {
         BackupGridSelectFragment.setUpdatingFlag(fragment, true);
         BackupGridSelectFragment.setModuleList(fragment, BackupGridSelectFragment.getDisplayData(fragment));
-        BackupGridSelectFragment.getListAdapter(fragment).setData(BackupGridSelectFragment.getDisplayList(fragment));
-        BackupGridSelectFragment.getModuleAdapter(fragment).setLoading(true);
+        BackupGridSelectFragment.getListAdapter(fragment).setItems(BackupGridSelectFragment.getDisplayList(fragment));
+        BackupGridSelectFragment.getModuleAdapter(fragment).setPendingLoad(true);
         BackupGridSelectFragment.getSelectAllLayout(fragment).setVisibility(View.GONE);
         BackupGridSelectFragment.getPrepareTipLayout(fragment).setVisibility(View.VISIBLE);
         BackupGridSelectFragment.getRecyclerView(fragment).setVerticalScrollBarEnabled(true);

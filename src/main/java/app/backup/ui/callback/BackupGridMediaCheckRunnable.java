@@ -17,7 +17,7 @@ public class BackupGridMediaCheckRunnable implements Runnable {
         // interrupt is only logged.
         try {
             fragment.checkMediaFiles();
-            BackupGridSelectFragment.getBackupWorker(fragment).updateMediaModules();
+            BackupGridSelectFragment.getBackupWorker(fragment).loadMediaModuleStatus();
             BackupGridSelectFragment.getTimerHandler(fragment).sendEmptyMessage(0);
         } catch (InterruptedException unused) {
             BackupLog.logError("BackupGridSelectFragment", "checkedMediaFiles interrupted.");

@@ -21,8 +21,8 @@ public class MainItemClickListener implements View.OnClickListener {
         // getAdapterPosition returns -1 (NO_POSITION) while the holder is detached or awaiting
         // layout; the range check drops those clicks and stale positions past the end.
         int position = holder.getAdapterPosition();
-        if (position >= 0 && position < MainBackupFragment.getItems(outer.fragment).size()) {
-            BackupModuleItem moduleItem = MainBackupFragment.getItems(outer.fragment).get(position);
+        if (position >= 0 && position < outer.fragment.items.size()) {
+            BackupModuleItem moduleItem = outer.fragment.items.get(position);
             outer.fragment.handleMenuAction(moduleItem.getItemId());
         }
     }

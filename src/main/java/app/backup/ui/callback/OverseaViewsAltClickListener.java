@@ -25,11 +25,11 @@ public class OverseaViewsAltClickListener implements View.OnClickListener {
 
 
     /**
-     * Same captured views as OverseaViewsClickListener but routed to handleViewsAltClick; the
+     * Same captured views as OverseaViewsClickListener but routed to switchToPagerOne; the
      * order must match its parameters, since all four views share the View type.
      */
     @Override
     public void onClick(View view) {
-        WelcomeFragmentOversea.handleViewsAltClick(oversea, firstView, secondView, thirdView, fourthView, imageView);
+        WelcomeFragmentOversea.switchToPagerOne(oversea, firstView, secondView, thirdView, fourthView, imageView);
     }
 }

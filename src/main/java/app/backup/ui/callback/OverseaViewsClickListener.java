@@ -25,10 +25,10 @@ public class OverseaViewsClickListener implements View.OnClickListener {
 
     /**
      * The four views and the image are captured at construction and passed in this order to
-     * handleViewsClick; the clicked view itself is not forwarded.
+     * switchToPagerTwo; the clicked view itself is not forwarded.
      */
     @Override
     public void onClick(View view) {
-        WelcomeFragmentOversea.handleViewsClick(oversea, firstView, secondView, thirdView, fourthView, imageView);
+        WelcomeFragmentOversea.switchToPagerTwo(oversea, firstView, secondView, thirdView, fourthView, imageView);
     }
 }

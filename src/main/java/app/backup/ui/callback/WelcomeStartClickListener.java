@@ -19,7 +19,7 @@ public class WelcomeStartClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        WelcomeFragment.onStartClick(fragment);
+        WelcomeFragment.getDeclarationSpan(fragment);
         PermissionExplainSpan.showPermissionDialog(fragment.getContext());
     }
 }

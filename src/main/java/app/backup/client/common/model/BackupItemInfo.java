@@ -30,6 +30,7 @@ public class BackupItemInfo {
     public int selectMode;
     public int appCheckType;
     public String extraInfo;
+    public boolean apkInstalled;
 
     public BackupItemInfo() {
         this.type = 0;
@@ -342,8 +343,16 @@ public class BackupItemInfo {
         autoProgressPlus();
     }
 
+    /**
+     * Set when the app's apk was installed after the restore; the row then shows it installed.
+     */
     public void setCompleted(boolean completed) {
         setFinished(completed);
+        this.apkInstalled = completed;
+    }
+
+    public boolean isApkInstalled() {
+        return apkInstalled;
     }
 
     public void addSuccessCount() {

@@ -59,6 +59,8 @@ public final class ResourceIds {
      * Texts of the base screens' dialogs.
      */
     public static final class StringIds {
+        public static final int app_incompatible_with_system = R.string.app_incompatible_with_system;
+
         public static final int btn_ok = R.string.btn_ok;
 
         public static final int child_user_tip = R.string.child_user_tip;

@@ -42,11 +42,11 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
 
     protected int storageType;
 
-    protected IRemoteService remoteService = null;
+    public IRemoteService remoteService = null;
     protected IRemoteServiceCallback serviceCallback;
     protected ServiceConnection serviceConnection;
 
-    protected int clientId;
+    public int clientId;
 
     protected boolean serviceOccupied = false;
 

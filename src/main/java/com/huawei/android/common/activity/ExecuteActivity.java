@@ -243,7 +243,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         @Override
         public void handleResume() {
             BaseActivity activity = ExecuteActivity.this;
-            DialogUtil.showAlertDialog(activity, null, activity.getResourceString(StringIds2.service_state_error),
+            DialogUtil.showKeyDialog(activity, null, activity.getResourceString(StringIds2.service_state_error),
                     ExecuteActivity.this, null, 210, 1, false);
         }
     }
@@ -616,8 +616,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void tintButtons() {
-        UiUtil.setViewWidth((Activity) this, (View) this.knowButton);
-        UiUtil.setViewWidth((Activity) this, (View) this.cancelButton);
+        UiUtil.setAdaptiveWidth((Activity) this, (View) this.knowButton);
+        UiUtil.setAdaptiveWidth((Activity) this, (View) this.cancelButton);
     }
 
     public final void resumeItemStates() {
@@ -630,7 +630,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             Iterator<BackupItemInfo> it = this.operation.getItems().iterator();
             while (it.hasNext()) {
                 BackupItemInfo next = it.next();
-                // Every item not marked 12 is disabled, as in onExecuteAborted.
+                // Every item not marked 12 is disabled, as in onCancel.
                 if (next.getErrorCode() != 12) {
                     next.setEnabled(false);
                 }
@@ -953,7 +953,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         BiReportUtils.reportClickEvent(357);
         if (this.isBopdBackup) {
             CancleBoPDBackupBIData data = CancleBoPDBackupBIData.generateSelf(String.valueOf(this.isEncrypted),
-                    BiReportUtils.getStorageTypeName(this.storageType));
+                    BiReportUtils.getMediumType(this.storageType));
             BopdBiDateUtils.writeBopdDataByThread(getApplicationContext(), this.storageMode, data);
         }
         if (this.isBackupFriend) {
@@ -970,7 +970,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 this.operation.abortTask();
             }
             deleteFileNoInstall();
-            DialogUtil.showWaitingDialog(this, null, getResourceString(StringIds2.canceling_msg), this, null, 102, 300,
+            DialogUtil.showDialogByMode(this, null, getResourceString(StringIds2.canceling_msg), this, null, 102, 300,
                     null);
         } catch (IllegalArgumentException e) {
             BackupLog.e("ExecuteActivity", "processStopWarningDialog Illegal error");
@@ -1047,7 +1047,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         if (this.isFinished) {
             return;
         }
-        // Partial mode makes onExecuteAborted return early, so the abort that follows does not
+        // Partial mode makes onCancel return early, so the abort that follows does not
         // replace the storage-changed dialog.
         this.listAdapter.setPartialMode(true);
         if (this.action == 113) {
@@ -1105,7 +1105,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public final void refreshView() {
         if (UiUtil.isTvCharacteristic()) {
             this.recyclerAdapter.refreshGroups();
-            this.recyclerAdapter.refreshItems();
+            this.recyclerAdapter.notifyDataSetChanged();
             return;
         }
         this.listAdapter.notifyDataSetChanged();
@@ -1271,7 +1271,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void markCompleted(BackupItemInfo info) {
-        // Code 12 marks the item done, and resumeItemStates and onExecuteAborted keep such items
+        // Code 12 marks the item done, and resumeItemStates and onCancel keep such items
         // enabled.
         info.setErrorCode(12);
         countItemDone(info);
@@ -1546,7 +1546,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // The execute state is reported for every message, handled or not, except while a cancel
         // is in progress.
         if (!this.isCanceling) {
-            BiReportUtils.reportExecuteState(getApplicationContext(), msgWhat, this.isEncrypted,
+            BiReportUtils.reportBopdOperation(getApplicationContext(), msgWhat, this.isEncrypted,
                     this.operation.getItems(), msgInfo, this.isBackupFriend, this.storageType, this.isAutoBackup,
                     this.isBopdBackup, this.isBopdRecord, this.restoreInfo);
         }
@@ -1645,7 +1645,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             // Locks the list so it cannot change while this activity leaves.
             this.recyclerAdapter.setHidden(true);
         } else {
-            this.listAdapter.setChildViewsLocked(true);
+            this.listAdapter.setListShowing(true);
         }
         // A BOPD backup returns to its settings screen. Other runs send the result broadcast only
         // when the application is not ready, and may open the mate screen.
@@ -1794,7 +1794,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void initHandlers() {
+    public void onBeforeBind() {
         // The router gets whatever operation is set at this point. The listener is created even
         // when no router exists.
         this.messageListener = new ExecuteCallback();
@@ -1843,12 +1843,12 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         // Storage type 5 always uses the default path, whatever the encryption and auto backup
         // flags.
         if (this.storageType == 5) {
-            return StorageVolumeUtil.getDefaultBackupPath(HwBackupBaseApplication.getInstance());
+            return StorageVolumeUtil.getBackupFilesDir(HwBackupBaseApplication.getInstance(), 2, false);
         }
         if (!this.isEncrypted) {
-            return StorageVolumeUtil.getBackupPath(HwBackupBaseApplication.getInstance(), this.storageType, isAuto);
+            return StorageVolumeUtil.getBackupFilesDir(HwBackupBaseApplication.getInstance(), this.storageType, isAuto);
         }
-        return StorageVolumeUtil.getEncryptedBackupPath(HwBackupBaseApplication.getInstance(), this.storageType,
+        return StorageVolumeUtil.getBackupFiles1Dir(HwBackupBaseApplication.getInstance(), this.storageType,
                 isAuto);
     }
 
@@ -2111,11 +2111,11 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onExecuteAborted() {
+    public void onCancel() {
         if (!UiUtil.isTvCharacteristic()) {
             // After a storage loss has set partial mode, the abort callback leaves the screen to
             // the storage-changed flow.
-            if (this.listAdapter.isPartialMode()) {
+            if (this.listAdapter.getPartialMode()) {
                 return;
             }
             this.listAdapter.setFailedMode(true);
@@ -2140,7 +2140,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onExecuteCompleted() {
+    public void onComplete() {
         DialogUtil.dismissDialog(this);
         refreshFinishUi();
     }

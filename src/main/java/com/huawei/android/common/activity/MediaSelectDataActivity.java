@@ -89,7 +89,7 @@ public class MediaSelectDataActivity extends BaseActivity {
 
     @Override
     public void onBackupAction(String moduleId) {
-        onBackupActionDone();
+        checkStorageChanged();
     }
 
     @Override

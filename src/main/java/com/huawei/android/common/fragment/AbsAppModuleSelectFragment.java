@@ -89,7 +89,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
         }
         this.dataSession = dataSession;
         refreshAllSelectEnabled();
-        dataSession.updateWechatSize();
+        dataSession.mergeWechatRecordSize();
         setItems(SelectionHelper.getItemList(dataSession));
     }
 
@@ -288,7 +288,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
         if (dataSession == null) {
             return;
         }
-        // Right select-all is usable only while the session's task is paused. With no session, the
+        // Right select-all is usable once the session has loaded contacts and apps. With no session, the
         // previous value stays.
         allSelectEnabled = SelectionHelper.isTaskPaused(dataSession);
     }
@@ -348,7 +348,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
         // not a SelectionCallback, no session is set.
         if (activity instanceof SelectionCallback) {
             SelectionCallback selectionCallback = (SelectionCallback) activity;
-            setDataSession(SelectionHelper.getDataSession(selectionCallback));
+            setDataSession(SelectionHelper.getSelectionOperation(selectionCallback));
         } else {
             BackupLog.logError("AbsAppModuleSelectFragment", "onAttach err!");
         }
@@ -399,7 +399,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
         }
         UiUtil.setViewFullWidth(getActivity(), recyclerView);
         UiUtil.setViewFullWidth(getActivity(), listItemView);
-        UiUtil.setViewWidth(getActivity(), okButton);
+        UiUtil.setAdaptiveWidth(getActivity(), okButton);
         activity.invalidateOptionsMenu();
     }
 
@@ -457,7 +457,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
         dataTextView = (TextView) ViewUtils.findView(view, IdRes.data_tv);
 
         okButton = (HwButton) ViewUtils.findView(view, IdRes.bt_ok);
-        UiUtil.setViewWidth(getActivity(), okButton);
+        UiUtil.setAdaptiveWidth(getActivity(), okButton);
 
         leftSelectAllLayout.setOnClickListener(this);
         rightSelectAllLayout.setOnClickListener(this);

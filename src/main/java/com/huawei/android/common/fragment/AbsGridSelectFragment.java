@@ -32,12 +32,12 @@ import app.callback.SelectionCallback;
 import app.common.ui.DialogUtil;
 import app.backup.media.load.DataGridSelectOperation;
 import app.backup.media.load.MediaFilesLoadTask;
-import app.core.backup.select.task.CountDownTask;
+import app.fragment.FragmentCountdownTimer;
 import app.fragment.DelayedStartTask;
 import app.fragment.MountWaitTask;
 import app.fragment.NasSizeTask;
 import app.fragment.SelectionHelper;
-import app.core.util.log.common.MyLogUtil;
+import app.log.BackupLog;
 
 import com.huawei.android.common.activity.MediaSelectDataActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
@@ -50,6 +50,7 @@ import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 public abstract class AbsGridSelectFragment extends BackHandledFragment implements View.OnClickListener, IndexCallback,
@@ -131,18 +132,18 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         public void handleMessage(Message msg) {
             AbsGridSelectFragment selectFragment = fragmentRef.get();
             if ((msg == null) || (selectFragment == null)) {
-                MyLogUtil.e("AbsGridSelectFragment", "handleMessage: msg or selectFragment should not be null.");
+                BackupLog.e("AbsGridSelectFragment", "handleMessage: msg or selectFragment should not be null.");
                 return;
             }
             switch (msg.what) {
                 case 0:
-                    MyLogUtil.i("AbsGridSelectFragment", "select one item done !");
+                    BackupLog.i("AbsGridSelectFragment", "select one item done !");
                     onItemSelected(selectFragment);
                     break;
                 // Select-all finished: marks everything selected and clears the busy flag before
                 // notifying subclasses.
                 case 1:
-                    MyLogUtil.i("AbsGridSelectFragment", "select all done !");
+                    BackupLog.i("AbsGridSelectFragment", "select all done !");
 
                     if (selectFragment.adapter != null) {
                         selectFragment.adapter.selectAll();
@@ -162,7 +163,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
                 // Apps finished loading. If media is already done and a checked-item update is
                 // pending, markAppsDataDone also applies select-all here.
                 case 3:
-                    MyLogUtil.i("AbsGridSelectFragment", "get appsDataDone !");
+                    BackupLog.i("AbsGridSelectFragment", "get appsDataDone !");
                     finishAppsLoad(selectFragment);
                     selectFragment.onLoadFinished();
                     adapter.refreshViews();
@@ -174,7 +175,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
                 case 12:
                     // Media finished loading; the load task is aborted and released after the flag
                     // is recorded.
-                    MyLogUtil.i("AbsGridSelectFragment", "get mediaDataDone !");
+                    BackupLog.i("AbsGridSelectFragment", "get mediaDataDone !");
                     finishMediaLoad(selectFragment);
                     break;
                 case 66:
@@ -194,10 +195,10 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         @Override
         public void handleMessage(Message msg) {
             if ((msg == null) || (msg.what != 11)) {
-                MyLogUtil.i("AbsGridSelectFragment", "msg.what != INIT_NAS_AVAILABLE_SIZE_DONE");
+                BackupLog.i("AbsGridSelectFragment", "msg.what != INIT_NAS_AVAILABLE_SIZE_DONE");
                 return;
             }
-            MyLogUtil.i("AbsGridSelectFragment", "initNasAvailableSize done.");
+            BackupLog.i("AbsGridSelectFragment", "initNasAvailableSize done.");
             Bundle data = msg.getData();
             if (data != null) {
                 // A missing size entry reads as 0.
@@ -247,7 +248,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
             timeoutTimer.cancel();
             timeoutTimer = null;
         } else {
-            MyLogUtil.w("AbsGridSelectFragment", "timer is null.");
+            BackupLog.w("AbsGridSelectFragment", "timer is null.");
         }
     }
 
@@ -297,6 +298,9 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     public void onAllDataReady() {
     }
 
+    public void onDataRefreshed() {
+    }
+
     public void onLoadFinished() {
     }
 
@@ -322,9 +326,9 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         // worker null.
         if (activity instanceof SelectionCallback) {
             listener = (SelectionCallback) activity;
-            setWorker(SelectionHelper.getWorker(listener));
+            setWorker(SelectionHelper.getSelectionOperation(listener));
         } else {
-            MyLogUtil.e("AbsGridSelectFragment", "onAttach error!");
+            BackupLog.e("AbsGridSelectFragment", "onAttach error!");
         }
     }
 
@@ -336,27 +340,27 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         if (selectWorker == null) {
             return;
         }
-        MyLogUtil.i("AbsGridSelectFragment", "worker is not null and continue to set worker.");
+        BackupLog.i("AbsGridSelectFragment", "worker is not null and continue to set worker.");
         worker = selectWorker;
-        SelectionHelper.setNotifyHandler(worker, handler);
-        setModuleList(selectWorker.getModuleList());
+        SelectionHelper.addHandler(worker, handler);
+        setModuleList(selectWorker.getOrLoadGridModules());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        MyLogUtil.i("AbsGridSelectFragment", "onCreate.");
+        BackupLog.i("AbsGridSelectFragment", "onCreate.");
         SelectionHelper.setLogEnabled(false);
         // Must run before startBackup, which passes the action, save path and storage read here to
         // the load task.
         readArguments();
 
         if (isBackupToFriend) {
-            MyLogUtil.i("AbsGridSelectFragment", "isBackupToFriend, wait mounted");
+            BackupLog.i("AbsGridSelectFragment", "isBackupToFriend, wait mounted");
             // A Thread can be started only once, so this path must not run twice on the same
             // instance.
             waitMountedThread.start();
         } else {
-            MyLogUtil.i("AbsGridSelectFragment", "not USB");
+            BackupLog.i("AbsGridSelectFragment", "not USB");
             startBackup();
         }
 
@@ -393,7 +397,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
                 alertDialog = null;
             }
         }
-        MyLogUtil.i("AbsGridSelectFragment", "stopMediaLoadTask and onDestroy");
+        BackupLog.i("AbsGridSelectFragment", "stopMediaLoadTask and onDestroy");
         // Releases the handler given in setWorker and the adapter's activity once the fragment is
         // destroyed.
         if (worker != null) {
@@ -424,7 +428,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        MyLogUtil.i("AbsGridSelectFragment", "onResume");
+        BackupLog.i("AbsGridSelectFragment", "onResume");
         if (needReloadOnResume) {
             refreshUi();
             needReloadOnResume = false;
@@ -441,7 +445,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
 
     public void refreshSelectAllCheckBox() {
         if (allSelectBox == null) {
-            MyLogUtil.e("AbsGridSelectFragment", " refreshSelectAllCheckBox :allSelectBox is null.");
+            BackupLog.e("AbsGridSelectFragment", " refreshSelectAllCheckBox :allSelectBox is null.");
             return;
         }
 
@@ -453,7 +457,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
      * pending. The first one only records its flag, so completion order does not matter.
      */
     public void markAppsDataDone() {
-        MyLogUtil.i("AbsGridSelectFragment", "setAppsDataGetDone");
+        BackupLog.i("AbsGridSelectFragment", "setAppsDataGetDone");
         appsDataDone = true;
         if (needUpdateCheckedItems) {
             if (mediaDataDone) {
@@ -461,27 +465,27 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
                 dismissDialogs();
                 refreshUi();
             } else {
-                MyLogUtil.i("AbsGridSelectFragment", "isMediaDataLoadDone is false");
+                BackupLog.i("AbsGridSelectFragment", "isMediaDataLoadDone is false");
             }
         } else {
-            MyLogUtil.i("AbsGridSelectFragment", "isNeedUpdateCheckedItems is false");
+            BackupLog.i("AbsGridSelectFragment", "isNeedUpdateCheckedItems is false");
         }
     }
 
     public void markMediaDataDone() {
-        MyLogUtil.i("AbsGridSelectFragment", "setMediaDataGetDone");
+        BackupLog.i("AbsGridSelectFragment", "setMediaDataGetDone");
         mediaDataDone = true;
         if (needUpdateCheckedItems) {
             if (appsDataDone) {
-                MyLogUtil.i("AbsGridSelectFragment", "isAppsDataGetDone and isNeedUpdateCheckedItems are true.");
+                BackupLog.i("AbsGridSelectFragment", "isAppsDataGetDone and isNeedUpdateCheckedItems are true.");
                 applySelectAll(true);
                 dismissDialogs();
                 refreshUi();
             } else {
-                MyLogUtil.i("AbsGridSelectFragment", "isAppsDataGetDone is false");
+                BackupLog.i("AbsGridSelectFragment", "isAppsDataGetDone is false");
             }
         } else {
-            MyLogUtil.i("AbsGridSelectFragment", "isNeedUpdateCheckedItems is false");
+            BackupLog.i("AbsGridSelectFragment", "isNeedUpdateCheckedItems is false");
         }
     }
 
@@ -491,10 +495,10 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     public void applySelectAll(boolean checked) {
         SelectionHelper.setLogEnabled(isLoading);
         if (checked) {
-            worker.checkAllModules();
+            worker.setAllModulesChecked();
             adapter.selectAll();
         } else {
-            worker.resetSelection();
+            worker.clearCheckedState();
             adapter.refreshAll();
         }
     }
@@ -507,24 +511,24 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         if (activity == null) {
             return;
         }
-        MyLogUtil.i("AbsGridSelectFragment", "activity is not null and continue.");
+        BackupLog.i("AbsGridSelectFragment", "activity is not null and continue.");
 
         if (activity.isFinishing()) {
             return;
         }
-        MyLogUtil.i("AbsGridSelectFragment", "activity is not finished and continue.");
+        BackupLog.i("AbsGridSelectFragment", "activity is not finished and continue.");
 
         if (null != progressDialog && progressDialog.isShowing()) {
             if (isTimeOut) {
-                MyLogUtil.e("AbsGridSelectFragment", "timeOut to dismiss dialog !");
+                BackupLog.e("AbsGridSelectFragment", "timeOut to dismiss dialog !");
             } else {
-                MyLogUtil.i("AbsGridSelectFragment", "progressDialog is not time out.");
+                BackupLog.i("AbsGridSelectFragment", "progressDialog is not time out.");
             }
             progressDialog.dismiss();
             progressDialog = null;
             isTimeOut = false;
         } else {
-            MyLogUtil.i("AbsGridSelectFragment", "progressDialog is not showing.");
+            BackupLog.i("AbsGridSelectFragment", "progressDialog is not showing.");
         }
 
         if (UiUtil.isTvCharacteristic()) {
@@ -564,8 +568,8 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         if (worker == null) {
             return;
         }
-        long selectedDataSize = worker.getCheckedSmsSize();
-        int checkedCount = worker.getCheckedSmsModuleNum();
+        long selectedDataSize = worker.getCheckedSmsLeafModuleSize();
+        int checkedCount = worker.getCheckedSmsLeafModuleNum();
         worker.setModuleSizeAndCountByName("sms", selectedDataSize, checkedCount);
     }
 
@@ -677,7 +681,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
      */
     public final void startTimeoutTimer() {
         if (activity == null) {
-            MyLogUtil.e("AbsGridSelectFragment", "activity is null and will not start timer.");
+            BackupLog.e("AbsGridSelectFragment", "activity is null and will not start timer.");
             return;
         }
         timeoutTimer = new Timer();
@@ -692,7 +696,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     }
 
     public void startCountDownTimer(int time, int position, int event) {
-        countDown = new CountDownTask(this, time, position, event);
+        countDown = new FragmentCountdownTimer(this, time, position, event);
         countDown.start();
     }
 
@@ -702,7 +706,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
      */
     public void showProgressDialog(String message) {
         if ((progressDialog != null) && progressDialog.isShowing()) {
-            MyLogUtil.w("AbsGridSelectFragment", "Already have showing dialog.");
+            BackupLog.w("AbsGridSelectFragment", "Already have showing dialog.");
         }
 
         progressDialog = WidgetBuilder.createProgressDialog(activity);
@@ -715,7 +719,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
 
     public void showAlertDialog(String message) {
         if ((null != alertDialog) && alertDialog.isShowing()) {
-            MyLogUtil.w("AbsGridSelectFragment", "Already have showing dialog.");
+            BackupLog.w("AbsGridSelectFragment", "Already have showing dialog.");
         }
 
         alertDialog = DialogUtil.createWaitDialog(activity, message);
@@ -731,7 +735,22 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         }
     }
 
-    public void onCountDownTick(int totalSize) {
+    /**
+     * Called when the countdown with this request id ends.
+     */
+    public void onCountDownTick(int requestId) {
+    }
+
+    /**
+     * Each tick keeps the dialog's positive button disabled and shows the seconds left on it.
+     */
+    public static void dispatchCountDown(AbsGridSelectFragment fragment, long millisUntilFinished, int requestId) {
+        HwDialogInterface tickDialog = fragment.dialog;
+        if (tickDialog != null && tickDialog.getButton(-1) != null && fragment.isAdded()) {
+            tickDialog.getButton(-1).setEnabled(false);
+            tickDialog.getButton(-1).setText(String.format(Locale.ROOT, "%s(%d)",
+                fragment.getString(StringIds2.know_btn), millisUntilFinished / 1000));
+        }
     }
 
     public void onBackupStateChanged(boolean isBackuping) {
@@ -750,7 +769,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
      */
     public final void handleCountDownTick(long millisUntilFinished, int key) {
         if (key != 4) {
-            MyLogUtil.d("AbsGridSelectFragment", "getCountDownTime not find case");
+            BackupLog.d("AbsGridSelectFragment", "getCountDownTime not find case");
         } else {
             isCountingDown = false;
             int seconds = (int) (millisUntilFinished / 1000L);
@@ -762,7 +781,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
 
     @Override
     public void onIndexPicked(int key) {
-        MyLogUtil.d("AbsGridSelectFragment", "onItemSelectedChange count = ", key);
+        BackupLog.d("AbsGridSelectFragment", "onItemSelectedChange count = ", key);
         updateSelectionState();
     }
 
@@ -839,7 +858,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         if (!TextUtils.isEmpty(filepath)) {
             return filepath.contains("/backup/Data");
         } else {
-            MyLogUtil.w("AbsGridSelectFragment", "filepath is empty.");
+            BackupLog.w("AbsGridSelectFragment", "filepath is empty.");
         }
         return false;
     }

@@ -189,7 +189,7 @@ public class DbModuleSelectFragment extends BackHandledFragment
                     listView.setVisibility(View.GONE);
                 }
                 SelectionHelper.addHandler(moduleProvider, this.handler);
-                moduleProvider.startContactLoader();
+                moduleProvider.startContactInfoLoader();
             }
         } else {
             // For other types a null module list is treated as still loading, so only the progress
@@ -235,7 +235,7 @@ public class DbModuleSelectFragment extends BackHandledFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof SelectionCallback) {
-            setModuleProvider(SelectionHelper.getProvider((SelectionCallback) activity));
+            setModuleProvider(SelectionHelper.getSelectionOperation((SelectionCallback) activity));
         } else {
             BackupLog.logError(TAG, "onAttach error!");
         }
@@ -277,7 +277,7 @@ public class DbModuleSelectFragment extends BackHandledFragment
         // flags are set.
         if (isEmui30 && isOrientationSupported && activity != null) {
             UiUtil.setViewFullWidth(getActivity(), listView);
-            UiUtil.setViewWidth(getActivity(), okButton);
+            UiUtil.setAdaptiveWidth(getActivity(), okButton);
             activity.invalidateOptionsMenu();
         }
     }
@@ -330,7 +330,7 @@ public class DbModuleSelectFragment extends BackHandledFragment
 
         selectAllCheckBox = (CheckBox) ViewUtils.findView(view, IdRes.check_box_select_third);
         okButton = (HwButton) ViewUtils.findView(view, IdRes.bt_ok);
-        UiUtil.setViewWidth(getActivity(), okButton);
+        UiUtil.setAdaptiveWidth(getActivity(), okButton);
         okButton.setOnClickListener(this);
         selectAllCheckBox.setOnClickListener(this);
 
@@ -409,7 +409,7 @@ public class DbModuleSelectFragment extends BackHandledFragment
         int len = adapter.getCount();
         for (int i = 0; i < len; i++) {
             BaseModule sortableModule = adapter.getItem(i);
-            if (adapter.isPositionSelected(i)) {
+            if (adapter.isSelected(i)) {
                 if (sortableModule != null) {
                     SelectionHelper.setAllChecked(sortableModule, true);
                     sortableModule.setTimestamp(sortableModule.getRealSize());

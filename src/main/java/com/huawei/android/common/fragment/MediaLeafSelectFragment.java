@@ -332,7 +332,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
             if (!UiUtil.isSplitSizeReached(getActivity())) {
                 activity.invalidateOptionsMenu();
             }
-            UiUtil.setViewWidth(getActivity(), okButton);
+            UiUtil.setAdaptiveWidth(getActivity(), okButton);
         }
     }
 
@@ -394,7 +394,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
         // loadData also needs dataManager, which initEmuiFlags assigns.
         initAdapter();
         loadData();
-        UiUtil.setViewWidth(getActivity(), okButton);
+        UiUtil.setAdaptiveWidth(getActivity(), okButton);
         okButton.setOnClickListener(this);
         selectAllCheckBox.setOnClickListener(this);
         UiUtil.setCheckBoxIcon(getActivity(), selectAllCheckBox);
@@ -807,7 +807,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
                 return;
             }
 
-            UiUtil.setViewTopMarginIfLinear(view, topMargin);
+            UiUtil.setViewTopMargin(view, topMargin);
         } else { // Landscape
             float bitmapHeight = 0f;
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.ic_no_file);
@@ -827,7 +827,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
                 BackupLog.error("MediaLeafSelectFragment", "Cal height error.");
                 return;
             }
-            UiUtil.setViewTopMarginIfLinear(view, topMargin);
+            UiUtil.setViewTopMargin(view, topMargin);
         }
     }
 }

@@ -332,7 +332,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
         // attached.
         if (isEmui30 && isOrientationSupported && (activity != null)) {
             activity.invalidateOptionsMenu();
-            UiUtil.setViewWidth(getActivity(), okButton);
+            UiUtil.setAdaptiveWidth(getActivity(), okButton);
             UiUtil.setViewFullWidth(getActivity(), listView);
         }
     }
@@ -404,7 +404,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
         showProgress();
 
         // The click listeners are attached here, after every view lookup above.
-        UiUtil.setViewWidth(getActivity(), okButton);
+        UiUtil.setAdaptiveWidth(getActivity(), okButton);
         okButton.setOnClickListener(this);
         selectAllBox.setOnClickListener(this);
         UiUtil.setViewFullWidth(getActivity(), listView);

@@ -308,7 +308,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
         adapter.multiChoosingRecord(true);
         // 选择1项
         adapter.oneRecordChecked(position);
-        adapter.notifyDatasetChanged();
+        adapter.notifyDataSetChanged();
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }

@@ -92,7 +92,7 @@ public class BackupMediaSelectDataActivity extends BaseActivity
 
     @Override
     public void onBackupAction(String type) {
-        handleBackupAction();
+        checkStorageChanged();
     }
 
     /**

@@ -123,8 +123,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public List<BackupFileInfo> deletingFiles;
     public HwDialogInterface deleteDialog;
     public List<String> lockedApps;
-    public Handler scanHandler = new ScanHandler(this);
-    public Handler refreshHandler = new RecordHandler(this);
+    public Handler refreshHandler = new ScanHandler(this);
+    public Handler delayHandler = new RecordHandler(this);
     public Handler mediaHandler = new MediaDeleteHandler(this);
     /**
      * Volatile, so a change made on another thread is visible to the UI thread without locking.
@@ -284,7 +284,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     public static Handler getScanHandler(BackupToOutsideDeviceActivity activity) {
-        return activity.scanHandler;
+        return activity.delayHandler;
     }
 
     public static void setMediaDeleteDone(BackupToOutsideDeviceActivity activity, boolean isDone) {

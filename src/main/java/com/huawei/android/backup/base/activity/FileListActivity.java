@@ -41,7 +41,7 @@ import app.ui.util.ViewUtils;
 import app.common.ui.DialogUtil;
 import app.observer.MessageListener;
 import app.observer.RemoteObserver;
-import app.core.backup.observer.ServiceConnectCallback;
+import app.observer.TriggerListener;
 import app.observer.ViewActionListener;
 import app.util.AppUtil;
 import app.log.BackupLog;
@@ -138,19 +138,19 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
     }
 
     public static int getCurrentState(FileListActivity activity) {
-        return activity.currentState;
+        return activity.storageType;
     }
 
     public static int readCurrentState(FileListActivity activity) {
-        return activity.currentState;
+        return activity.storageType;
     }
 
     public static int peekCurrentState(FileListActivity activity) {
-        return activity.currentState;
+        return activity.storageType;
     }
 
     public static int queryCurrentState(FileListActivity activity) {
-        return activity.currentState;
+        return activity.storageType;
     }
 
     public static void startDeleteAllMediaData(FileListActivity activity) {
@@ -231,7 +231,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
     @Override
     public void onServiceOccupied() {
         // show the dialog here
-        DialogUtil.showDialog(this, null, String
+        DialogUtil.showTextButtonDialog(this, null, String
                 .format(Locale.ROOT, getString(StringIds2.service_occupied_new), getString(StringIds2.hisuite), getString(StringIds2.app_name), getString(StringIds2.install_now),
                         getString(StringIds2.hisuite)), getString(StringIds2.install_now), getString(StringIds2.cancel),
                 this, 502, false, false);
@@ -239,6 +239,20 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
     public final void dismissDialog() {
         DialogUtil.dismissDialog(this);
+    }
+
+    /**
+     * Gives the service's binding id back, so the next screen can take the service.
+     */
+    public final void releaseService() {
+        if (remoteService == null) {
+            return;
+        }
+        try {
+            remoteService.releaseCurrentBindingAppID();
+        } catch (RemoteException e) {
+            BackupLog.logError("FileListActivity", "releaseService: release fail.");
+        }
     }
 
     /**
@@ -259,7 +273,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         // with the current client id and service.
         this.recordController.getBackupFilePaths().clear();
         this.recordController.refillPendingPaths(false);
-        this.recordController.attachService(this.clientId, this.remoteService);
+        this.recordController.setRemoteService(this.clientId, this.remoteService);
         this.recordController.requestAllBackupFiles();
     }
 
@@ -402,8 +416,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
         refreshList();
 
-        // The dialog stays open while pendingFlag is set.
-        if (!pendingFlag) {
+        // The dialog stays open while reselectPending is set.
+        if (!reselectPending) {
             DialogUtil.dismissDialog(this);
         }
     }
@@ -694,8 +708,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         return inProgress;
     }
 
-    public static ServiceConnectCallback setConnectionListener(FileListActivity activity,
-            ServiceConnectCallback listener) {
+    public static TriggerListener setConnectionListener(FileListActivity activity,
+            TriggerListener listener) {
         activity.connectionListener = listener;
         return listener;
     }
@@ -841,7 +855,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         }
 
         @Override
-        public void handleFlagged(Message message, boolean isSucess) {
+        public void handleMessageFlagged(Message message, boolean isSucess) {
             // On success, the dialog closes and the list reloads only when media deletion is off
             // or a delete is in progress. Otherwise the dialog stays open. A failure only closes
             // the dialog.

@@ -61,7 +61,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
 
     // 根据协议状态决定展示弹窗、直接备份或先进入协议页
     @Override
-    public void onInitComplete() {
+    public void onStartupReady() {
         boolean isAgreementUpdated;
         // The agreement counts as updated only when the current version is higher than the stored
         // one. With nothing stored, the stored value reads as 1.
@@ -90,7 +90,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
         } else {
             startInitializeActivity();
         }
-        super.onInitComplete();
+        super.onStartupReady();
     }
 
     /**
@@ -121,7 +121,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             // 用户同意协议，保存标志
             configInfoPreferences.putBoolean("show_agreement_dialog", false);
             configInfoPreferences.putInt("agreement_version", UiUtil.getAgreementVersion(this));
-            // isAgreementFlow is set only by the mate-dialog branch of onInitComplete. After
+            // isAgreementFlow is set only by the mate-dialog branch of onStartupReady. After
             // agreeing, that flow goes on to the mate dialog.
             if (isAgreementFlow) {
                 configInfoPreferences.putBoolean("huwei_or_honor_storage_can_be_reported", true);
@@ -255,7 +255,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
 
     public final void onMateDialogResult(int which) {
         // Preferences are read again because the agreement may have been accepted since
-        // onInitComplete.
+        // onStartupReady.
         this.showAgreementDialog = this.configInfoPreferences.getBoolean("show_agreement_dialog", true);
         int isAgreementUpdated;
         if (UiUtil.getAgreementVersion(this) > this.configInfoPreferences.getInt("agreement_version", 1)) {
@@ -477,7 +477,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
     }
 
     @Override
-    public void onClick(int dialogId, View viewPara, int button) {
+    public void onButtonClick(int dialogId, View viewPara, int button) {
         BackupLog.logInfo(TAG, "Click processDialog, id = ", Integer.valueOf(dialogId));
         switch (dialogId) {
             case EVENT_FINISH_ACTIVITY:
@@ -515,7 +515,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
     }
 
     @Override
-    public void enableActionBarHomeUp() {
+    public void enableHomeAsUp() {
     }
 
     @Override

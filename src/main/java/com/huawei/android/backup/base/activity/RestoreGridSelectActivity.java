@@ -43,7 +43,7 @@ import app.ui.util.MaskConfig;
 import app.ui.util.NumberFormatUtil;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
-import app.core.backup.base.module.widget.SelectionActionCallback;
+import app.core.backup.base.ui.widget.SelectionModeBlocker;
 import app.backup.crypto.EncryptManager;
 import app.observer.RemoteObserver;
 import app.timekeeper.TimeKeeper;
@@ -205,7 +205,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
      * now.
      */
     public void onFileCheckFinished() {
-        onServiceBound();
+        onServiceReady();
     }
 
     class PasswordVisibilityToggleListener implements View.OnClickListener {
@@ -311,7 +311,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         passwordEdit = (EditText) ViewUtils.findView(view, IdRes.encryption_password);
         passwordEdit.setTextIsSelectable(false);
         passwordEdit.setLongClickable(false);
-        passwordEdit.setCustomSelectionActionModeCallback(new SelectionActionCallback());
+        passwordEdit.setCustomSelectionActionModeCallback(new SelectionModeBlocker());
         lockEdit = (EditText) ViewUtils.findView(view, IdRes.decrypt_lock_edit);
         displayPassButton = (ImageButton) ViewUtils.findView(view, IdRes.display_pass_first);
         passwordHintView = (TextView) ViewUtils.findView(view, IdRes.decrypt_pwd_hint);
@@ -381,7 +381,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
                 String pwdKey = EncryptManager.checkPerBackupKey(pwd, pwKeySalt, perBackupKey);
                 if (pwdKey != null) {
                     MaskConfig.getInstance().setBannerText(pwdKey);
-                    MaskConfig.getInstance().setSubtitleText(EncryptManager.buildPasswordKey(pwd, pwKeySalt));
+                    MaskConfig.getInstance().setSubtitleText(EncryptManager.buildDecryptPassword(pwd, pwKeySalt));
                     MaskConfig.getInstance().setCaptionText(
                         EncryptManager.buildEncryptPassword(pwd, pwKeySalt));
                     isPasswordVerify = true;
@@ -443,8 +443,8 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         } else {
             String message = getResources().getQuantityString(StringIds.pwd_error, retryCount,
                 NumberFormatUtil.formatNumber(retryCount));
-            if (UiUtil.isSdkAtLeast24 && passwordTipLayout != null) {
-                passwordTipLayout.a(message);
+            if (UiUtil.IS_SDK_AT_LEAST_24 && passwordTipLayout != null) {
+                passwordTipLayout.setErrorMessage(message);
                 if (UiUtil.isTvCharacteristic()) {
                     passwordEdit.setText("");
                 }
@@ -474,11 +474,11 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     public final void cleanPasswordInput() {
-        if (UiUtil.isSdkAtLeast24 && passwordTipLayout != null) {
+        if (UiUtil.IS_SDK_AT_LEAST_24 && passwordTipLayout != null) {
             // The field is emptied only when an error is currently displayed, together with that
             // error. Otherwise it is left alone.
-            if (!TextUtils.isEmpty(passwordTipLayout.b().toString())) {
-                passwordTipLayout.a("");
+            if (!TextUtils.isEmpty(passwordTipLayout.getErrorText().toString())) {
+                passwordTipLayout.setErrorMessage("");
                 passwordEdit.setText("");
             }
         } else {
@@ -511,7 +511,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     public final View createPasswordView() {
         View view = null;
         if (isEmui50) {
-            if (UiUtil.isSdkAtLeast24) {
+            if (UiUtil.IS_SDK_AT_LEAST_24) {
                 view = LayoutInflater.from(this).inflate(LayoutRes.dialog_decrypt_new, null);
                 // passwordTipLayout is only assigned on this path. With the other layouts it stays
                 // null, and errors go through EditText.setError instead.
@@ -553,7 +553,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     @Override
-    public void onServiceBound() {
+    public void onServiceReady() {
         BackupLog.logInfo(TAG, "doOnServiceBindSuccess");
         serviceReady = true;
         // serviceReady is set above even when returning here, so the binding stays recorded while
@@ -565,7 +565,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         if (!fileCheckPassed) {
             handleMissingBackup();
         } else {
-            super.onServiceBound();
+            super.onServiceReady();
         }
     }
 
@@ -588,18 +588,18 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         }
 
         @Override
-        public void onControlError() {
+        public void handleResume() {
             showStorageReadErrorDialog();
         }
 
         @Override
-        public void onStateReady() {
+        public void handleStop() {
             gridFragment.updateSelectionState();
             gridFragment.onAllDataReady();
         }
 
         @Override
-        public void onMessageHandled(Message msg, boolean isActivity) {
+        public void handleMessageFlagged(Message msg, boolean isActivity) {
             dataLoaded = true;
             // Equivalent to !deleteMediaData || restoreCancelled. The screen closes after a
             // handled activity message unless media deletion was requested and the restore was not
@@ -878,7 +878,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         if (errorTipTextLayout == null) {
             return;
         }
-        EditText editText = errorTipTextLayout.a();
+        EditText editText = errorTipTextLayout.getEditText();
         if (editText == null) {
             return;
         }
@@ -899,8 +899,8 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         }
         try {
             passwordEdit.setText("");
-            if (UiUtil.isSdkAtLeast24 && passwordTipLayout != null) {
-                passwordTipLayout.a("");
+            if (UiUtil.IS_SDK_AT_LEAST_24 && passwordTipLayout != null) {
+                passwordTipLayout.setErrorMessage("");
             } else {
                 passwordEdit.setError(null);
             }

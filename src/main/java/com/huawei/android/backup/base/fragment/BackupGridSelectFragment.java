@@ -1,5 +1,6 @@
 package com.huawei.android.backup.base.fragment;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.backup.execute.BackupGridModuleAdapter;
+import app.backup.execute.GridModuleAdapter;
 import app.backup.file2.BackupRetryPolicy;
 import app.backup.media.MediaCacheHelper;
 import app.backup.media.load.DataGridSelectOperation;
@@ -116,6 +119,152 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     public boolean isDetailPageShown = false;
 
     /**
+     * Accessors the split-out listeners and runnables of this page use.
+     */
+    public static DataGridSelectOperation getWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static DataGridSelectOperation getBaseWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static DataGridSelectOperation getDataWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static DataGridSelectOperation getBackupWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static Handler getHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getUiHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getEventHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getMessageHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getTimerHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static List<BaseModule> getModuleData(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getModuleItems(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getModuleSnapshot(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getModuleCopy(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getDisplayData(BackupGridSelectFragment fragment) {
+        return fragment.selectedList;
+    }
+
+    public static List<BaseModule> getDisplayList(BackupGridSelectFragment fragment) {
+        return fragment.selectedList;
+    }
+
+    public static void setModuleList(BackupGridSelectFragment fragment, List<BaseModule> modules) {
+        fragment.setModuleList(modules);
+    }
+
+    public static GridModuleAdapter getListAdapter(BackupGridSelectFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static GridModuleAdapter getModuleAdapter(BackupGridSelectFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static void setCheckingFlag(BackupGridSelectFragment fragment, boolean checking) {
+        fragment.isProcessing = checking;
+    }
+
+    public static boolean hasCheckedState(BackupGridSelectFragment fragment) {
+        return fragment.isAllChecked();
+    }
+
+    public static void addModuleSelection(BackupGridSelectFragment fragment, BaseModule module) {
+        fragment.addSelectedModule(module);
+    }
+
+    public static void removeModuleSelection(BackupGridSelectFragment fragment, BaseModule module) {
+        fragment.removeSelectedModule(module);
+    }
+
+    public static void setMediaCount(BackupGridSelectFragment fragment, int count) {
+        fragment.mediaFileCount = count;
+    }
+
+    public static BackupPrefs getConfigStore(BackupGridSelectFragment fragment) {
+        return fragment.configStore;
+    }
+
+    public static void openOuterMediumSelection(BackupGridSelectFragment fragment) {
+        fragment.backToMediumSelection();
+    }
+
+    public static ActionBar getActionBar(BackupGridSelectFragment fragment) {
+        return fragment.actionBar;
+    }
+
+    public static TextView getTitleView(BackupGridSelectFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static TextView getTitleTextView(BackupGridSelectFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static HwButton getCompleteButton(BackupGridSelectFragment fragment) {
+        return fragment.completeButton;
+    }
+
+    /**
+     * Set when the slide-in ends: the page then waits for its data before the backup starts.
+     */
+    public static void setUpdatingFlag(BackupGridSelectFragment fragment, boolean preparing) {
+        fragment.isPreparing = preparing;
+    }
+
+    public static LinearLayout getSelectAllLayout(BackupGridSelectFragment fragment) {
+        return fragment.bottomLayout;
+    }
+
+    public static LinearLayout getPrepareTipLayout(BackupGridSelectFragment fragment) {
+        return fragment.contentLayout;
+    }
+
+    public static HwRecyclerView getRecyclerView(BackupGridSelectFragment fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static void triggerAutoBackupTip(BackupGridSelectFragment fragment) {
+        fragment.showAutoBackupTipDialog();
+    }
+
+    public void setExitFlag(boolean exit) {
+        isCancelled = exit;
+    }
+
+    /**
      * 创建备份选择页面实例
      */
     public static BackupGridSelectFragment newInstance(int action, int storage,
@@ -142,10 +291,10 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 普通数据加载完成后，恢复普通模块的勾选状态
      */
     @Override
-    public void onNormalDataGetDone() {
+    public void onSelectionCleared() {
         checkNormalFiles();
         refreshUi();
-        worker.setLoadState(4);
+        worker.startLoadAppsInfo(4);
     }
 
     @Override
@@ -272,7 +421,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 // The reported code depends on pendingBackupStart: 368 when the start went through
                 // the waiting/animation path, 304 when it went directly.
                 BiReportUtils.reportBackupStart(pendingBackupStart ? 368 : 304,
-                    worker.hasCheckedModules(), storageType, new BackupReportInfo(worker.getOrLoadGridModules(), worker.getMediaModules(), worker.getOtherItems()));
+                    worker.isKeyWordSet(), storageType, new BackupReportInfo(worker.getOrLoadGridModules(), worker.getMediaModules(), worker.getOtherItems()));
                 // biReportPending is static, so once it is cleared here, later start attempts skip
                 // the start report while it stays false.
                 biReportPending = false;
@@ -323,7 +472,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 返回存储介质选择页面
      */
     public final void backToMediumSelection() {
-        ShareFolderUtil.resetShareFolder();
+        ShareFolderUtil.resetCurrentFile(null);
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity.getApplicationContext(), OuterMediumSelectionActivity.class);
@@ -1007,7 +1156,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             if (UiUtil.isTvCharacteristic()) {
                 return;
             }
-            dialog = DialogUtil.showAlertDialog(activity, null, getString(StringIds2.backup_atuo_tip),
+            dialog = DialogUtil.showTextButtonDialog(activity, null, getString(StringIds2.backup_atuo_tip),
                     getString(StringIds2.phone_backup_ok, 6), null, this, 536, false, false);
         }
     }
@@ -1080,7 +1229,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             }
             // Shared-folder storage (type 8) needs both the share folder and the NAS connection at
             // click time.
-            if (storageType == 8 && (!ShareFolderUtil.isShareFolderAvailable(getActivity()) || !NasMonitor.isNasConnected())) {
+            if (storageType == 8 && (!ShareFolderUtil.isWifiBssidMatch(getActivity()) || !NasMonitor.isNasConnected())) {
                 showReadStorageError();
                 return;
             }
@@ -1119,7 +1268,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        UiUtil.setViewWidth(getActivity(), completeButton);
+        UiUtil.setAdaptiveWidth(getActivity(), completeButton);
     }
 
     public final void saveMediaInfo(int type) {
@@ -1191,7 +1340,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
 
     public final void showReadStorageError() {
         String errorMessage = getActivity().getString(StringIds2.read_storage_error);
-        DialogUtil.showTipDialog(activity, null, errorMessage, new BackupGridDismissListener(this),
+        DialogUtil.showDialog(activity, null, errorMessage, new BackupGridDismissListener(this),
                 8, 1, false, false);
     }
 
@@ -1240,7 +1389,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             completeButton = (HwButton) ViewUtils.findView(rootView, IdRes.btn_complete);
             // completeButton must be assigned before bindClickListeners and onBackupStateChanged,
             // because both skip it while it is null.
-            UiUtil.setViewWidth(getActivity(), completeButton);
+            UiUtil.setAdaptiveWidth(getActivity(), completeButton);
             summaryText = (TextView) ViewUtils.findView(rootView, IdRes.tv_tips);
             UiUtil.fixTextDirection(summaryText);
             summaryText.setVisibility(View.GONE);
@@ -1816,7 +1965,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             worker.setModuleChecked(module, true);
         }
         // mediaFileCount is stored before message 0 is sent, so the handler sees the new count.
-        mediaFileCount = MediaModuleWorker.getInstance().getTotalCheckedSize(type);
+        mediaFileCount = MediaModuleWorker.getInstance().countCheckedFilesOfType(type);
         handler.sendEmptyMessage(0);
     }
 
@@ -1870,7 +2019,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 checkAppFiles();
             }
             refreshUi();
-            gridFragment.worker.onAppsLoaded();
+            gridFragment.worker.checkAppModule();
             updateSelectionState();
         }
     }
@@ -1879,7 +2028,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 倒计时结束的回调
      */
     @Override
-    public void onCountDownEnd(int type) {
+    public void onCountDownTick(int type) {
         if (type != 4) {
             BackupLog.logDebug(TAG, "getCountDownTime not find case");
         } else {

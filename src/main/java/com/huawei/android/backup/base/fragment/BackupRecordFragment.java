@@ -120,7 +120,7 @@ public class BackupRecordFragment extends Fragment
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         adjustViewHeight(getActivity(), headerLayout);
-        UiUtil.setViewWidth(getActivity(), backupButton);
+        UiUtil.setAdaptiveWidth(getActivity(), backupButton);
         // List widths are reapplied only if the owner enabled it through setRefreshOnConfigChange.
         if (needRefreshOnConfigChange) {
             UiUtil.setViewFullWidth(getActivity(), backupListView);
@@ -143,7 +143,7 @@ public class BackupRecordFragment extends Fragment
 
         backupButton = (Button) ViewUtils.findView(view, IdRes.jump_backup);
         noContentLayout = (LinearLayout) ViewUtils.findView(view, IdRes.jump_backup_layout);
-        UiUtil.setViewWidth(getActivity(), backupButton);
+        UiUtil.setAdaptiveWidth(getActivity(), backupButton);
 
         // The scroll listener is registered only together with the jump listener, so swipe items
         // close on scroll only in that case.
@@ -252,7 +252,7 @@ public class BackupRecordFragment extends Fragment
                     BackupLog.logError(TAG, "Computation height error1.");
                     return;
                 }
-                UiUtil.setViewTopMarginIfLinear(view, margin);
+                UiUtil.setViewTopMargin(view, margin);
             } else {
                 height = height * (displayMetrics.heightPixels - statusBarHeight - actionBarHeight
                     - viewHeight);
@@ -261,7 +261,7 @@ public class BackupRecordFragment extends Fragment
                     BackupLog.logError(TAG, "Computation height error2.");
                     return;
                 }
-                UiUtil.setViewTopMarginIfLinear(view, margin);
+                UiUtil.setViewTopMargin(view, margin);
             }
         }
     }

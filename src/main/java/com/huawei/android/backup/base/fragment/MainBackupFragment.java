@@ -146,6 +146,8 @@ public class MainBackupFragment extends BackupAndCloneBaseFragment
     }
 
     public class BackupItemAdapter extends RecyclerView.Adapter<BackupItemAdapter.ItemViewHolder> {
+        public final MainBackupFragment fragment = MainBackupFragment.this;
+
         @Override
         public void onBindViewHolder(@NonNull BackupItemAdapter.ItemViewHolder holder,
             int position) {
@@ -410,7 +412,7 @@ public class MainBackupFragment extends BackupAndCloneBaseFragment
         if (actionBar != null) {
             actionBar.setTitle(title);
             // The title is set first, and the bar may then be hidden entirely.
-            if (UiUtil.shouldHideActionBar()) {
+            if (UiUtil.isTvCharacteristic()) {
                 actionBar.hide();
             }
         }

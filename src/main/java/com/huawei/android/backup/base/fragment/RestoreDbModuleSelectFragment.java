@@ -81,7 +81,7 @@ public class RestoreDbModuleSelectFragment extends DbModuleSelectFragment implem
                     String message = getString(StringIds2.restore_unlogin_alert, packageName);
                     // Both callbacks below are empty, so this dialog only informs and triggers no
                     // further action.
-                    DialogUtil.showDialogAndRegister(activity, null, message, getString(StringIds2.know_btn), null, this,
+                    DialogUtil.showTextButtonDialog(activity, null, message, getString(StringIds2.know_btn), null, this,
                         501, false, false);
                 }
             }

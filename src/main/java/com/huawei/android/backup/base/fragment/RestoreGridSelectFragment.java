@@ -218,7 +218,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             return null;
         }
         Intent intent = new Intent();
-        intent.putExtra("key_is_encrpted", SelectionHelper.isEncrypted(this.worker));
+        intent.putExtra("key_is_encrpted", SelectionHelper.isTaskRunning(this.worker));
         intent.putExtra("key_action", this.action);
         intent.putExtra("key_storage", this.storageType);
         intent.putExtra("key_save_path", this.worker.getSecondLabel());
@@ -396,8 +396,8 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         this.adapter.setItemClickCallback(this);
         this.adapter.setItems(this.moduleList);
         this.adapter.setSelectionHelper(this.worker);
-        this.adapter.setSelectionEnabled(true);
-        SelectionHelper.addOnSelectListener(this.adapter, this);
+        this.adapter.setSelectable(true);
+        SelectionHelper.addOnIndexListener(this.adapter, this);
         this.recyclerView.setAdapter(this.adapter);
         // With item animations off, refreshViews updates rows without change animations.
         this.recyclerView.setItemAnimator(null);
@@ -435,7 +435,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // A null intent means the backup file at secondLabel/firstLabel does not exist; the
         // empty-data dialog is shown and the current activity is not finished.
         if (intent == null) {
-            DialogUtil.showMessageDialog(this.activity, null, getResources().getString(StringIds2.data_is_empty), this, 3, 1, false, false);
+            DialogUtil.showDialog(this.activity, null, getResources().getString(StringIds2.data_is_empty), this, 3, 1, false, false);
             return;
         }
         intent.setClassName(this.activity, ExecuteActivity.class.getName());
@@ -598,7 +598,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     private void showDefaultPackageWarning() {
-        DialogUtil.showButtonDialog(getActivity(), null, getString(StringIds2.has_default_package_without_warning_dialog_tips), this, null, 522, getString(StringIds2.install_now), getString(StringIds2.cancel), null, false, false);
+        DialogUtil.showMultiButtonDialog(getActivity(), null, getString(StringIds2.has_default_package_without_warning_dialog_tips), this, null, 522, getString(StringIds2.install_now), getString(StringIds2.cancel), null, false, false);
     }
 
     private void showRestoreOptionsDialog() {
@@ -628,7 +628,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     private void showWeChatTipsDialog() {
-        DialogUtil.showButtonDialog(getActivity(), getString(StringIds2.restore_wechat_tips_title), getString(StringIds2.restore_wechat_tips_remind), this, null, 520, getString(StringIds2.btn_ok), getString(StringIds2.cancel), null, false, false);
+        DialogUtil.showMultiButtonDialog(getActivity(), getString(StringIds2.restore_wechat_tips_title), getString(StringIds2.restore_wechat_tips_remind), this, null, 520, getString(StringIds2.btn_ok), getString(StringIds2.cancel), null, false, false);
     }
 
     public void launchAppMarket() {
@@ -684,7 +684,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        UiUtil.setViewWidth(getActivity(), this.confirmButton);
+        UiUtil.setAdaptiveWidth(getActivity(), this.confirmButton);
     }
 
     @Override
@@ -723,9 +723,9 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             }
             this.confirmButton = (HwButton) ViewUtils.findView(this.rootView, IdRes.btn_execute);
             this.confirmButton.setEnabled(true);
-            UiUtil.setViewWidth(getActivity(), this.confirmButton);
+            UiUtil.setAdaptiveWidth(getActivity(), this.confirmButton);
             this.confirmButton.setVisibility(0);
-            initViews();
+            bindClickListeners();
             showPrepareDataTip();
         }
         // The preset flag is read again on every view creation, including when the cached view is
@@ -944,7 +944,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                                 return;
                             }
                         case 507:
-                            this.moduleClickListener.onModuleClick(507);
+                            this.listener.onIndexChanged(507);
                             return;
                         case 508:
                             // Status 508 toggles in place on TV; elsewhere it goes to the module
@@ -953,7 +953,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                                 selectItem(position);
                                 return;
                             }
-                            this.moduleClickListener.onModuleClick(508);
+                            this.listener.onIndexChanged(508);
                             return;
                         case 521:
                             DataGridSelectOperation baseWorker2 = this.worker;
@@ -1010,9 +1010,9 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     @Override
     public void onSelectionCleared() {
         BackupLog.logInfo("RestoreGridSelectFragment", "update setAllMenuEnable");
-        refreshViews();
+        refreshUi();
         this.worker.startLoadAppsInfo(4);
-        this.allSelected = true;
+        this.isAllSelected = true;
     }
 
     @Override
@@ -1061,22 +1061,22 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
 
     @Override
     public void onLoadFinished() {
-        if (this.adapter != null && this.dataReady) {
+        if (this.adapter != null && this.appsDataDone) {
             // The list is rebuilt when there are no app packages, or once contacts and apps are
             // ready; otherwise it waits for a later call.
             if (this.worker.getAppPackageCount() == 0) {
                 refreshData();
-                this.adapter.refreshItems();
-                updateModuleViews();
+                this.adapter.refreshViews();
+                updateSelectionState();
             } else if (this.worker.isContactsAndAppsReady()) {
                 refreshData();
-                this.adapter.refreshItems();
-                updateModuleViews();
+                this.adapter.refreshViews();
+                updateSelectionState();
             } else {
                 BackupLog.logInfo("RestoreGridSelectFragment", "refreshUi: do nothing.");
             }
         }
-        if (this.dataReady) {
+        if (this.appsDataDone) {
             this.allSelectBox.setEnabled(true);
             this.bottomLayout.setEnabled(true);
             // On TV, focus is moved to the confirm button only once, so later loads do not take
@@ -1096,7 +1096,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     public void onAllDataReady() {
         // Re-selection after media load happens only when select-all was requested and
         // finishMediaLoad flagged a restart.
-        if (this.allSelected && this.isRestartNeeded) {
+        if (this.isAllSelected && this.isRestartNeeded) {
             new Thread(new RestoreModulesRunnable(this), "SetAllModulesCheckedThread").start();
         }
     }

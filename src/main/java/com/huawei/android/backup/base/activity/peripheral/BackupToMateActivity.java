@@ -430,7 +430,7 @@ public class BackupToMateActivity extends BackupToUsbActivity {
             timer.cancel();
         }
         timer = new Timer();
-        timer.schedule(new CheckMateMountedTimerTask(scanHandler, this), 1000L, 1000L);
+        timer.schedule(new CheckMateMountedTimerTask(refreshHandler, this), 1000L, 1000L);
     }
 
     public final void stopCheckMateMountedTimer() {
@@ -588,7 +588,7 @@ public class BackupToMateActivity extends BackupToUsbActivity {
             DeviceInfoUtils.formatPercent(75));
         tvTimeTotalSize.setText(displayUse);
         // Dialog type 524 is matched in onButtonClick().
-        DialogUtil.showDialog(this, getString(StringIds2.auto_backup_time), customView, this, 524, 2);
+        DialogUtil.showViewDialog(this, getString(StringIds2.auto_backup_time), customView, this, 524, 2, false, false);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -22,13 +23,13 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.backup.base.data.util.EmptyChecker;
+import app.backup.file2.ArrayUtils;
 import app.backup.storage.BackupMateUtils;
-import app.core.backup.base.service.util.ReceiverUtils;
+import app.backup.storage.ReceiverRegistrar;
 import app.backup.storage.WifiNetworkBinder;
-import app.core.backup.base.ui.DrawableIds;
-import app.core.backup.base.ui.StringIds;
-import app.core.backup.base.ui.ViewIds;
+import app.resource.drawable.DrawableRes;
+import app.resource.drawable.StringIds2;
+import app.resource.drawable.IdRes;
 import app.backup.peripheral.NasBindCallback;
 import app.backup.peripheral.NasCancelListener;
 import app.backup.peripheral.NasConfirmListener;
@@ -49,8 +50,10 @@ import app.sharefolder.UiBaseUtils;
 import app.backup.media.load.NasMonitor;
 import app.common.ui.DialogUtil;
 import app.util.DeviceInfoUtils;
-import app.core.backup.report.HiAnalyticsUtil;
+import app.report.BiReportUtils;
 import app.log.BackupLog;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import app.observer.TriggerListener;
 import app.log.StorageVolumeUtil;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
@@ -325,7 +328,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             BackupLog.logInfo(TAG, "do nothing.");
         }
         LinearLayout backupRecord = (LinearLayout) ViewUtils.findActivityView(this,
-            ViewIds.layout_backuprecord);
+            IdRes.layout_backuprecord);
         ViewUtils.setVisibility(backupRecord, View.GONE);
         ViewUtils.setVisibility(emptyLayout, View.GONE);
     }
@@ -340,7 +343,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             && !TextUtils.isEmpty(ShareFolderUtil.getDevice().getServerName())) {
             summaryText.setText(ShareFolderUtil.getDevice().getServerName());
         } else {
-            summaryText.setText(StringIds.home_nas_name);
+            summaryText.setText(StringIds2.home_nas_name);
         }
     }
 
@@ -362,7 +365,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     }
 
     @Override
-    public void onCreateView() {
+    public void updateButtons() {
         // onCreate already finishes on TV. This returns before any view is touched.
         if (UiUtil.isTvCharacteristic()) { // NAS存储备份好像并不支持TV设备,返回
             return;
@@ -377,22 +380,22 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         isFirstLoad = bConnected;
         BackupLog.logInfo(TAG, "isHasDevice = ", Boolean.valueOf(isFirstLoad));
         progressBar = (HwProgressBar) ViewUtils.findActivityView(this,
-            ViewIds.pro_backup_records);
+            IdRes.pro_backup_records);
         listView = (ListView) ViewUtils.findActivityView(this,
-            ViewIds.list_backup2out_records);
+            IdRes.list_backup2out_records);
         emptyLayout = (LinearLayout) ViewUtils.findActivityView(this,
-            ViewIds.linelayout_no_records);
+            IdRes.linelayout_no_records);
         scrollView = (ScrollView) ViewUtils.findActivityView(this,
-            ViewIds.srollview_all);
+            IdRes.srollview_all);
         headerView = ViewUtils.findActivityView(this,
-            ViewIds.layout_create_btn);
+            IdRes.layout_create_btn);
         titleText = (HwTextView) ViewUtils.findActivityView(this,
-            ViewIds.no_device);
+            IdRes.no_device);
         sharefolderProgress = (ProgressBar) ViewUtils.findActivityView(this,
-            ViewIds.progressbar_sharefolder_storage);
-        tipText = (HwTextView) ViewUtils.findActivityView(this, ViewIds.text_totalsize);
+            IdRes.progressbar_sharefolder_storage);
+        tipText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_totalsize);
         loadingBar = (HwProgressBar) ViewUtils.findActivityView(this,
-            ViewIds.progressbar_storage);
+            IdRes.progressbar_storage);
 
         if (!isFirstLoad) {
             listView.setVisibility(View.INVISIBLE);
@@ -400,17 +403,17 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             listView.setVisibility(View.VISIBLE);
         }
 
-        HwImageView ivNas = (HwImageView) ViewUtils.findActivityView(this, ViewIds.img_device_sign);
+        HwImageView ivNas = (HwImageView) ViewUtils.findActivityView(this, IdRes.img_device_sign);
         if (UiUtil.isTvCharacteristic()) {
-            ivNas.setImageResource(DrawableIds.share_folder_tv);
+            ivNas.setImageResource(DrawableRes.share_folder_tv);
         } else {
-            ivNas.setImageResource(DrawableIds.icon_cloud);
+            ivNas.setImageResource(DrawableRes.icon_cloud);
         }
 
         summaryText = (HwTextView) ViewUtils.findActivityView(this,
-            ViewIds.text_outside_device_name);
+            IdRes.text_outside_device_name);
 
-        HwTextView explainTextView = (HwTextView) ViewUtils.findActivityView(this, ViewIds.text_auto_backup_explain);
+        HwTextView explainTextView = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_auto_backup_explain);
         updateExplainText(explainTextView);
         updateServerNameText();
         // The size query runs only when the NAS was connected and Wi-Fi is up. Otherwise records
@@ -423,7 +426,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
 
         // show the back-to-other-device button
-        TextView changeBtn = (TextView) ViewUtils.findActivityView(this, ViewIds.text_back_to_other_device);
+        TextView changeBtn = (TextView) ViewUtils.findActivityView(this, IdRes.text_back_to_other_device);
         changeBtn.setVisibility(View.VISIBLE);
         changeBtn.setOnClickListener(this);
 
@@ -436,6 +439,103 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     }
 
     public SambaLoginDialog loginDialog = null;
+
+    public static ConfirmDialogHelper getConfirmDialogHelper(BackupToNasActivity activity) {
+        return activity.confirmDialog;
+    }
+
+    public static void setConfirmDialogHelper(BackupToNasActivity activity, ConfirmDialogHelper helper) {
+        activity.confirmDialog = helper;
+    }
+
+    /**
+     * The reconnect button of the wrong password notice asks for the log-on again.
+     */
+    public static void onConfirmClick(BackupToNasActivity activity) {
+        activity.showNasLoginDialog();
+    }
+
+    /**
+     * The cancel button of the auto backup notice leaves the switch off.
+     */
+    public static void setNeedPathTip(BackupToNasActivity activity, boolean isChecked) {
+        activity.setAutoBackupChecked(isChecked);
+    }
+
+    public static SambaLoginDialog getSambaLoginDialog(BackupToNasActivity activity) {
+        return activity.loginDialog;
+    }
+
+    public static void setSambaLoginDialog(BackupToNasActivity activity, SambaLoginDialog dialog) {
+        activity.loginDialog = dialog;
+    }
+
+    public static void setSambaDevice(BackupToNasActivity activity, SambaDevice device) {
+        ShareFolderUtil.setCurrentDevice(device);
+    }
+
+    public static ShareFolderUtil.ScanResultListener getLoginListener(BackupToNasActivity activity) {
+        return activity.createScanListener();
+    }
+
+    public static IRemoteService getMountService(BackupToNasActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static IRemoteService getMountedService(BackupToNasActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static IRemoteService getService(BackupToNasActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static Handler getMountHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getMountResultHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getBindHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getSizeHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getSizeResultHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static TriggerListener getBindListener(BackupToNasActivity activity) {
+        return activity.connectionListener;
+    }
+
+    public static void setBindListener(BackupToNasActivity activity, TriggerListener listener) {
+        activity.connectionListener = listener;
+    }
+
+    public static void setBindSucceed(BackupToNasActivity activity, boolean isBound) {
+        activity.isCancelled = isBound;
+    }
+
+    public static void onBindFinished(BackupToNasActivity activity) {
+        activity.startTempBackupThread();
+    }
+
+    /**
+     * The mount ended, so the connecting dialog goes.
+     */
+    public void dismissWaitingDialog() {
+        initViews3();
+    }
+
+    public void exitBackup() {
+        finish();
+    }
 
     /**
      * Reuses an existing login dialog instead of building a second one. Without a saved device,
@@ -464,26 +564,26 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
      * backup. leftView is hidden only off TV.
      */
     @Override
-    public void onDisableViews() {
+    public void handleDeactive() {
         TextView startBackUp = (TextView) ViewUtils.findActivityView(this,
-            ViewIds.text_backup_now); // 立即备份
+            IdRes.text_backup_now); // 立即备份
         startBackUp.setEnabled(false);
         encryptSwitch.setEnabled(false);
-        View nasImageView = ViewUtils.findActivityView(this, ViewIds.img_device_sign);
+        View nasImageView = ViewUtils.findActivityView(this, IdRes.img_device_sign);
         UiUtil.setViewAlpha(nasImageView, 0.5f);
 
         TextView nasDevName = (TextView) ViewUtils.findActivityView(this,
-            ViewIds.text_outside_device_name);
+            IdRes.text_outside_device_name);
         UiUtil.setViewAlpha(nasDevName, 0.5f);
 
-        View spaceInforLayout = ViewUtils.findActivityView(this, ViewIds.layout_device_size);
+        View spaceInforLayout = ViewUtils.findActivityView(this, IdRes.layout_device_size);
         UiUtil.setViewAlpha(spaceInforLayout, 0.5f);
 
         UiUtil.setViewAlpha(loadingBar, 0.5f); // 进度条
         UiUtil.setViewAlpha(startBackUp, 0.5f);
 
         // 数据选择条目
-        View layoutSelectItem = ViewUtils.findActivityView(this, ViewIds.layout_select_data_list);
+        View layoutSelectItem = ViewUtils.findActivityView(this, IdRes.layout_select_data_list);
         setAutoBackupChecked(false);
         layoutSelectItem.setVisibility(View.GONE);
 
@@ -491,7 +591,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             leftView.setVisibility(View.GONE);
         }
         LinearLayout backupRecord = (LinearLayout) ViewUtils
-            .findActivityView(this, ViewIds.layout_backuprecord);
+            .findActivityView(this, IdRes.layout_backuprecord);
         ViewUtils.setVisibility(backupRecord, View.GONE);
         ViewUtils.setVisibility(emptyLayout, View.GONE);
     }
@@ -548,9 +648,9 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     public void refreshView() {
         // Shows the wrong username or password notice with a reconnect option. Touching outside
         // never closes it.
-        confirmDialog = new ConfirmDialogHelper(false, "", this.getString(StringIds.know_btn),
-            this.getString(StringIds.reconnect),
-            this.getString(StringIds.username_or_password_error),
+        confirmDialog = new ConfirmDialogHelper(false, "", this.getString(StringIds2.know_btn),
+            this.getString(StringIds2.reconnect),
+            this.getString(StringIds2.username_or_password_error),
             this, new NasDialogDismissListener(this),
             new NasConfirmListener(this));
 
@@ -641,7 +741,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         // scan.
         if (nasErrorDialog != null && nasErrorDialog.isShowing()) {
             LinearLayout backupRecord = (LinearLayout) ViewUtils
-                .findActivityView(this, ViewIds.layout_backuprecord);
+                .findActivityView(this, IdRes.layout_backuprecord);
             ViewUtils.setVisibility(backupRecord, View.GONE);
             ViewUtils.setVisibility(emptyLayout, View.GONE);
         }
@@ -662,24 +762,24 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
         if (encryptSwitch.isChecked()) {
             String serverName = TokenCrypto.decryptToken(getApplicationContext(),
-                ShareFolderUtil.getPrefs().getValue("ServerName"));
+                ShareFolderUtil.getPrefs().getString("ServerName"));
             confirmDialog = new ConfirmDialogHelper(
                 true,
-                getString(StringIds.open_auto_backup),
-                getString(StringIds.cancel),
-                getString(StringIds.open),
-                String.format(Locale.ROOT, getString(StringIds.opentips), serverName),
+                getString(StringIds2.open_auto_backup),
+                getString(StringIds2.cancel),
+                getString(StringIds2.open),
+                String.format(Locale.ROOT, getString(StringIds2.opentips), serverName),
                 this, new NasDialogHideListener(this),
                 new NasStoreUserInfoListener(this));
         } else {
             // disable auto backup listener
-            HiAnalyticsUtil.reportAutoBackupStatus(false, closeReason);
+            BiReportUtils.reportAutoBackupStatus(false, closeReason);
             configStore.remove("cur_backupsdcid");
             configStore.putInt("cur_backupstoragetype", -1);
             configStore.putBoolean("cur_storytype_isbackupmate", false);
             AutoBackupStaticReciver.setReceiverEnabled(this.getApplication(), false);
             View layoutSelectItem = ViewUtils.findActivityView(this,
-                ViewIds.layout_select_data_list);
+                IdRes.layout_select_data_list);
             layoutSelectItem.setVisibility(View.GONE);
             leftView.setVisibility(View.GONE);
         }
@@ -694,7 +794,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         connectingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         connectingDialog.setCancelable(true);
         connectingDialog.setCanceledOnTouchOutside(false);
-        connectingDialog.setMessage(String.format(Locale.ROOT, getString(StringIds.conectting),
+        connectingDialog.setMessage(String.format(Locale.ROOT, getString(StringIds2.conectting),
             device.getServerName()));
         connectingDialog.show();
     }
@@ -708,8 +808,8 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     public final void registerNasReceivers(SambaDevice device) {
         BackupLog.logInfo(TAG, "unregisterButKeepAlive");
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        NasMonitor.setBroadcastManager(broadcastManager);
-        NasMonitor.setServerIp(device.getIp());
+        NasMonitor.setNasStatusReceiver(broadcastManager);
+        NasMonitor.registerKeepAliveCallback(device.getIp());
         if (nasStateReceiver == null) {
             // These two actions are the only ones NasStateReceiver acts on. The strings must match
             // it exactly.
@@ -725,7 +825,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         if (wifiStateReceiver == null) {
             IntentFilter wifiFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             wifiStateReceiver = new WifiStateReceiver();
-            ReceiverUtils.registerReceiver(this, wifiStateReceiver, wifiFilter);
+            ReceiverRegistrar.registerReceiver(this, wifiStateReceiver, wifiFilter);
         }
     }
 
@@ -740,7 +840,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             }
             String action = intent.getAction();
             BackupLog.logInfo(TAG, "WifiMonitorBroadcastReceiver action = ", action);
-            if (EmptyChecker.isAnyEmpty(new String[] {action})) {
+            if (ArrayUtils.isAnyEmpty(new String[] {action})) {
                 return;
             }
 
@@ -823,7 +923,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
             }
             String action = intent.getAction();
             BackupLog.logInfo(TAG, "NasMonitorBroadcastReceiver action = ", action);
-            if (EmptyChecker.isAnyEmpty(new String[] {action})) {
+            if (ArrayUtils.isAnyEmpty(new String[] {action})) {
                 return;
             }
             if ("com.huawei.android.common.uilogic.NasMonitor.DISCONNECT".equals(action)) {
@@ -874,17 +974,17 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         // Both texts get the same 75 percent value; only the wording depends on the mode.
         if (UiBaseUtils.isHwOptbMode()) {
             explainTextView.setText(getString(
-                StringIds.auto_backup_description_share_folder_wlan, DeviceInfoUtils.formatPercent(75)));
+                StringIds2.auto_backup_description_share_folder_wlan, DeviceInfoUtils.formatPercent(75)));
         } else {
             explainTextView.setText(getString(
-                StringIds.auto_backup_description_share_folder, DeviceInfoUtils.formatPercent(75)));
+                StringIds2.auto_backup_description_share_folder, DeviceInfoUtils.formatPercent(75)));
         }
     }
 
     @Override
     public void updateStorageUsage(long totalSpace, long freeSpace) {
         super.updateStorageUsage(totalSpace, freeSpace);
-        final TextView startBackup = (TextView) ViewUtils.findActivityView(this, ViewIds.text_backup_now);
+        final TextView startBackup = (TextView) ViewUtils.findActivityView(this, IdRes.text_backup_now);
         float alpha = 0.5f;
         // Start and the switch are enabled only when Wi-Fi is up and the NAS was connected.
         // Otherwise both are disabled and the views dimmed to 0.5 alpha. The space values are used
