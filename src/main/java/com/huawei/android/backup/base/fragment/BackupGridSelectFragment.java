@@ -1,5 +1,6 @@
 package com.huawei.android.backup.base.fragment;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.backup.execute.BackupGridModuleAdapter;
+import app.backup.execute.GridModuleAdapter;
 import app.backup.file2.BackupRetryPolicy;
 import app.backup.media.MediaCacheHelper;
 import app.backup.media.load.DataGridSelectOperation;
@@ -106,6 +109,160 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     public static boolean backupFriend = false;
     // 点了开始备份后，是否发bi上报
     public static boolean biReportPending = true;
+    // 显示中的有效模块
+    public List<BaseModule> selectedList = new ArrayList<>();
+    // 数据未就绪时点了开始备份，等待后开始
+    public boolean pendingBackupStart = false;
+    public boolean isPreparing = false;
+    public boolean isMounted = false;
+    public boolean selectModeEntered = false;
+    public boolean isDetailPageShown = false;
+
+    /**
+     * Accessors the split-out listeners and runnables of this page use.
+     */
+    public static DataGridSelectOperation getWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static DataGridSelectOperation getBaseWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static DataGridSelectOperation getDataWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static DataGridSelectOperation getBackupWorker(BackupGridSelectFragment fragment) {
+        return fragment.worker;
+    }
+
+    public static Handler getHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getUiHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getEventHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getMessageHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getTimerHandler(BackupGridSelectFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static List<BaseModule> getModuleData(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getModuleItems(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getModuleSnapshot(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getModuleCopy(BackupGridSelectFragment fragment) {
+        return fragment.moduleList;
+    }
+
+    public static List<BaseModule> getDisplayData(BackupGridSelectFragment fragment) {
+        return fragment.selectedList;
+    }
+
+    public static List<BaseModule> getDisplayList(BackupGridSelectFragment fragment) {
+        return fragment.selectedList;
+    }
+
+    public static void setModuleList(BackupGridSelectFragment fragment, List<BaseModule> modules) {
+        fragment.setModuleList(modules);
+    }
+
+    public static GridModuleAdapter getListAdapter(BackupGridSelectFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static GridModuleAdapter getModuleAdapter(BackupGridSelectFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static void setCheckingFlag(BackupGridSelectFragment fragment, boolean checking) {
+        fragment.isProcessing = checking;
+    }
+
+    public static boolean hasCheckedState(BackupGridSelectFragment fragment) {
+        return fragment.isAllChecked();
+    }
+
+    public static void addModuleSelection(BackupGridSelectFragment fragment, BaseModule module) {
+        fragment.addSelectedModule(module);
+    }
+
+    public static void removeModuleSelection(BackupGridSelectFragment fragment, BaseModule module) {
+        fragment.removeSelectedModule(module);
+    }
+
+    public static void setMediaCount(BackupGridSelectFragment fragment, int count) {
+        fragment.mediaFileCount = count;
+    }
+
+    public static BackupPrefs getConfigStore(BackupGridSelectFragment fragment) {
+        return fragment.configStore;
+    }
+
+    public static void openOuterMediumSelection(BackupGridSelectFragment fragment) {
+        fragment.backToMediumSelection();
+    }
+
+    public static ActionBar getActionBar(BackupGridSelectFragment fragment) {
+        return fragment.actionBar;
+    }
+
+    public static TextView getTitleView(BackupGridSelectFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static TextView getTitleTextView(BackupGridSelectFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static HwButton getCompleteButton(BackupGridSelectFragment fragment) {
+        return fragment.completeButton;
+    }
+
+    /**
+     * Set when the slide-in ends: the page then waits for its data before the backup starts.
+     */
+    public static void setUpdatingFlag(BackupGridSelectFragment fragment, boolean preparing) {
+        fragment.isPreparing = preparing;
+    }
+
+    public static LinearLayout getSelectAllLayout(BackupGridSelectFragment fragment) {
+        return fragment.bottomLayout;
+    }
+
+    public static LinearLayout getPrepareTipLayout(BackupGridSelectFragment fragment) {
+        return fragment.contentLayout;
+    }
+
+    public static HwRecyclerView getRecyclerView(BackupGridSelectFragment fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static void triggerAutoBackupTip(BackupGridSelectFragment fragment) {
+        fragment.showAutoBackupTipDialog();
+    }
+
+    public void setExitFlag(boolean exit) {
+        isCancelled = exit;
+    }
 
     /**
      * 创建备份选择页面实例
@@ -134,19 +291,19 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 普通数据加载完成后，恢复普通模块的勾选状态
      */
     @Override
-    public void onNormalDataGetDone() {
+    public void onSelectionCleared() {
         checkNormalFiles();
         refreshUi();
-        worker.setLoadState(4);
+        worker.startLoadAppsInfo(4);
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isSelectionEnabled() {
         if (isDetailPageShown) {
-            closeDetailPage();
+            showSelectView();
             return true;
         }
-        onExitPage();
+        backToMediumSelection();
         return false;
     }
 
@@ -264,7 +421,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 // The reported code depends on pendingBackupStart: 368 when the start went through
                 // the waiting/animation path, 304 when it went directly.
                 BiReportUtils.reportBackupStart(pendingBackupStart ? 368 : 304,
-                    worker.hasCheckedModules(), storageType, new BackupReportInfo(worker.getOrLoadGridModules(), worker.getMediaModules(), worker.getOtherItems()));
+                    worker.isKeyWordSet(), storageType, new BackupReportInfo(worker.getOrLoadGridModules(), worker.getMediaModules(), worker.getOtherItems()));
                 // biReportPending is static, so once it is cleared here, later start attempts skip
                 // the start report while it stays false.
                 biReportPending = false;
@@ -315,7 +472,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 返回存储介质选择页面
      */
     public final void backToMediumSelection() {
-        ShareFolderUtil.resetShareFolder();
+        ShareFolderUtil.resetCurrentFile(null);
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity.getApplicationContext(), OuterMediumSelectionActivity.class);
@@ -877,7 +1034,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         } else {
             // In all other cases, the select-all controls are re-enabled.
             isPendingRefresh = true;
-            selectAllCheckBox.setEnabled(true);
+            allSelectBox.setEnabled(true);
             bottomLayout.setEnabled(true);
         }
     }
@@ -995,11 +1152,11 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             // The 6000 ms countdown ticks every 1000 ms. Type 4 is what onCountDownEnd waits for,
             // and the "6" in the message matches the 6 seconds. On TV, the countdown still runs
             // but no dialog is shown.
-            startCountDown(6000, 1000, 4);
+            startCountDownTimer(6000, 1000, 4);
             if (UiUtil.isTvCharacteristic()) {
                 return;
             }
-            dialog = DialogUtil.showAlertDialog(activity, null, getString(StringIds2.backup_atuo_tip),
+            dialog = DialogUtil.showTextButtonDialog(activity, null, getString(StringIds2.backup_atuo_tip),
                     getString(StringIds2.phone_backup_ok, 6), null, this, 536, false, false);
         }
     }
@@ -1030,7 +1187,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         // Result code 30 carries a detailed selection back. Codes 21 and 32 continue the start in
         // the same way proceedToBackup does after its checks.
         if (resultCode == 30) {
-            handleSelectResult(data);
+            applyModuleResult(data);
             refreshSelectAllCheckBox();
         } else if ((resultCode == 21) || (resultCode == 32)) {
             // 自动备份时弹出自动备份弹窗，否则开始备份
@@ -1072,7 +1229,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             }
             // Shared-folder storage (type 8) needs both the share folder and the NAS connection at
             // click time.
-            if (storageType == 8 && (!ShareFolderUtil.isShareFolderAvailable(getActivity()) || !NasMonitor.isNasConnected())) {
+            if (storageType == 8 && (!ShareFolderUtil.isWifiBssidMatch(getActivity()) || !NasMonitor.isNasConnected())) {
                 showReadStorageError();
                 return;
             }
@@ -1111,7 +1268,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        UiUtil.setViewWidth(getActivity(), completeButton);
+        UiUtil.setAdaptiveWidth(getActivity(), completeButton);
     }
 
     public final void saveMediaInfo(int type) {
@@ -1183,7 +1340,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
 
     public final void showReadStorageError() {
         String errorMessage = getActivity().getString(StringIds2.read_storage_error);
-        DialogUtil.showTipDialog(activity, null, errorMessage, new BackupGridDismissListener(this),
+        DialogUtil.showDialog(activity, null, errorMessage, new BackupGridDismissListener(this),
                 8, 1, false, false);
     }
 
@@ -1215,10 +1372,10 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             bottomLayout.setOnClickListener(this);
             bottomLayout.setEnabled(true);
 
-            selectAllCheckBox = (HwCheckBox) ViewUtils.findView(rootView, IdRes.check_box_select);
-            selectAllCheckBox.setOnClickListener(this);
-            selectAllCheckBox.setEnabled(true);
-            UiUtil.setCheckBoxIcon(getActivity(), selectAllCheckBox);
+            allSelectBox = (HwCheckBox) ViewUtils.findView(rootView, IdRes.check_box_select);
+            allSelectBox.setOnClickListener(this);
+            allSelectBox.setEnabled(true);
+            UiUtil.setCheckBoxIcon(getActivity(), allSelectBox);
 
             // 初始化模块勾选状态
             checkedModuleHandler();
@@ -1232,7 +1389,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             completeButton = (HwButton) ViewUtils.findView(rootView, IdRes.btn_complete);
             // completeButton must be assigned before bindClickListeners and onBackupStateChanged,
             // because both skip it while it is null.
-            UiUtil.setViewWidth(getActivity(), completeButton);
+            UiUtil.setAdaptiveWidth(getActivity(), completeButton);
             summaryText = (TextView) ViewUtils.findView(rootView, IdRes.tv_tips);
             UiUtil.fixTextDirection(summaryText);
             summaryText.setVisibility(View.GONE);
@@ -1808,7 +1965,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             worker.setModuleChecked(module, true);
         }
         // mediaFileCount is stored before message 0 is sent, so the handler sees the new count.
-        mediaFileCount = MediaModuleWorker.getInstance().getTotalCheckedSize(type);
+        mediaFileCount = MediaModuleWorker.getInstance().countCheckedFilesOfType(type);
         handler.sendEmptyMessage(0);
     }
 
@@ -1862,7 +2019,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 checkAppFiles();
             }
             refreshUi();
-            gridFragment.worker.onAppsLoaded();
+            gridFragment.worker.checkAppModule();
             updateSelectionState();
         }
     }
@@ -1871,7 +2028,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 倒计时结束的回调
      */
     @Override
-    public void onCountDownEnd(int type) {
+    public void onCountDownTick(int type) {
         if (type != 4) {
             BackupLog.logDebug(TAG, "getCountDownTime not find case");
         } else {

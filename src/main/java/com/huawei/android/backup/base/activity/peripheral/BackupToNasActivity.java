@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -51,6 +52,8 @@ import app.common.ui.DialogUtil;
 import app.util.DeviceInfoUtils;
 import app.report.BiReportUtils;
 import app.log.BackupLog;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import app.observer.TriggerListener;
 import app.log.StorageVolumeUtil;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
@@ -362,7 +365,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     }
 
     @Override
-    public void onCreateView() {
+    public void updateButtons() {
         // onCreate already finishes on TV. This returns before any view is touched.
         if (UiUtil.isTvCharacteristic()) { // NAS存储备份好像并不支持TV设备,返回
             return;
@@ -437,6 +440,103 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
 
     public SambaLoginDialog loginDialog = null;
 
+    public static ConfirmDialogHelper getConfirmDialogHelper(BackupToNasActivity activity) {
+        return activity.confirmDialog;
+    }
+
+    public static void setConfirmDialogHelper(BackupToNasActivity activity, ConfirmDialogHelper helper) {
+        activity.confirmDialog = helper;
+    }
+
+    /**
+     * The reconnect button of the wrong password notice asks for the log-on again.
+     */
+    public static void onConfirmClick(BackupToNasActivity activity) {
+        activity.showNasLoginDialog();
+    }
+
+    /**
+     * The cancel button of the auto backup notice leaves the switch off.
+     */
+    public static void setNeedPathTip(BackupToNasActivity activity, boolean isChecked) {
+        activity.setAutoBackupChecked(isChecked);
+    }
+
+    public static SambaLoginDialog getSambaLoginDialog(BackupToNasActivity activity) {
+        return activity.loginDialog;
+    }
+
+    public static void setSambaLoginDialog(BackupToNasActivity activity, SambaLoginDialog dialog) {
+        activity.loginDialog = dialog;
+    }
+
+    public static void setSambaDevice(BackupToNasActivity activity, SambaDevice device) {
+        ShareFolderUtil.setCurrentDevice(device);
+    }
+
+    public static ShareFolderUtil.ScanResultListener getLoginListener(BackupToNasActivity activity) {
+        return activity.createScanListener();
+    }
+
+    public static IRemoteService getMountService(BackupToNasActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static IRemoteService getMountedService(BackupToNasActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static IRemoteService getService(BackupToNasActivity activity) {
+        return activity.remoteService;
+    }
+
+    public static Handler getMountHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getMountResultHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getBindHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getSizeHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static Handler getSizeResultHandler(BackupToNasActivity activity) {
+        return activity.refreshHandler;
+    }
+
+    public static TriggerListener getBindListener(BackupToNasActivity activity) {
+        return activity.connectionListener;
+    }
+
+    public static void setBindListener(BackupToNasActivity activity, TriggerListener listener) {
+        activity.connectionListener = listener;
+    }
+
+    public static void setBindSucceed(BackupToNasActivity activity, boolean isBound) {
+        activity.isCancelled = isBound;
+    }
+
+    public static void onBindFinished(BackupToNasActivity activity) {
+        activity.startTempBackupThread();
+    }
+
+    /**
+     * The mount ended, so the connecting dialog goes.
+     */
+    public void dismissWaitingDialog() {
+        initViews3();
+    }
+
+    public void exitBackup() {
+        finish();
+    }
+
     /**
      * Reuses an existing login dialog instead of building a second one. Without a saved device,
      * nothing is shown. Touching outside never closes it.
@@ -464,7 +564,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
      * backup. leftView is hidden only off TV.
      */
     @Override
-    public void onDisableViews() {
+    public void handleDeactive() {
         TextView startBackUp = (TextView) ViewUtils.findActivityView(this,
             IdRes.text_backup_now); // 立即备份
         startBackUp.setEnabled(false);
@@ -662,7 +762,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
         if (encryptSwitch.isChecked()) {
             String serverName = TokenCrypto.decryptToken(getApplicationContext(),
-                ShareFolderUtil.getPrefs().getValue("ServerName"));
+                ShareFolderUtil.getPrefs().getString("ServerName"));
             confirmDialog = new ConfirmDialogHelper(
                 true,
                 getString(StringIds2.open_auto_backup),
@@ -708,8 +808,8 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     public final void registerNasReceivers(SambaDevice device) {
         BackupLog.logInfo(TAG, "unregisterButKeepAlive");
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        NasMonitor.setBroadcastManager(broadcastManager);
-        NasMonitor.setServerIp(device.getIp());
+        NasMonitor.setNasStatusReceiver(broadcastManager);
+        NasMonitor.registerKeepAliveCallback(device.getIp());
         if (nasStateReceiver == null) {
             // These two actions are the only ones NasStateReceiver acts on. The strings must match
             // it exactly.
