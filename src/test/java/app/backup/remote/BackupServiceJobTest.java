@@ -1,0 +1,216 @@
+package app.backup.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import app.log.SdCardFileUtils;
+
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The backup service's job through its binder, as the screens call it, with the Wi-Fi module:
+ * the networks of the system's Wi-Fi store go into a backup folder and come back into the Wi-Fi
+ * manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = HwBackupServiceBaseApplication.class,
+    shadows = BackupServiceJobTest.SleepingClock.class)
+public class BackupServiceJobTest {
+    /** The system's Wi-Fi store, which the package manager's backup session copies out. */
+    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+
+    /**
+     * The modules poll the package manager's session with SystemClock.sleep; this clock sleeps
+     * for real, so the session's own thread gets the time to copy.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class SleepingClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowPausedSystemClock.advanceBy(Duration.ofMillis(millis));
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private boolean wroteStore;
+
+    /**
+     * Records each message the service sends: what, arg1, arg2, text and data.
+     */
+    static class Recorder extends IRemoteServiceCallback.Stub {
+        final List<Object[]> messages = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void callback(int what, int arg1, int arg2, String text, Bundle data,
+            IRemoteClientCallback client) {
+            messages.add(new Object[] {what, arg1, arg2, text, data});
+        }
+
+        /**
+         * Waits for the first message of that kind and returns its data bundle; null when none
+         * came.
+         */
+        Object[] await(int what) throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(40);
+            while (System.nanoTime() < end) {
+                for (Object[] m : messages) {
+                    if ((int) m[0] == what) {
+                        return m;
+                    }
+                }
+                Thread.sleep(50);
+            }
+            return null;
+        }
+
+        boolean has(int what) {
+            for (Object[] m : messages) {
+                if ((int) m[0] == what) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        // The app class hands its context to the file helpers at start.
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        if (!WIFI_STORE.exists()) {
+            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
+            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
+                + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
+                + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>").getBytes(StandardCharsets.UTF_8));
+            wroteStore = true;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (wroteStore) {
+            assertTrue(WIFI_STORE.delete());
+        }
+    }
+
+    private IRemoteService bind() {
+        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
+        return IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+    }
+
+    private IRemoteService remote;
+
+    private Recorder recorder;
+
+    private String root;
+
+    private WifiManager wifi;
+
+    private void start() throws Exception {
+        remote = bind();
+        recorder = new Recorder();
+        assertEquals(0, remote.registerCallback(0, 1, recorder));
+        root = new File(tmp.getRoot(), "Huawei/Backup/backupFiles1").getPath();
+        assertTrue(new File(root).mkdirs());
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    @Test
+    public void backupListRestore() throws Exception {
+        start();
+        assertEquals(0, remote.doBackup(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
+        assertNotNull(recorder.await(4));
+        String backup = new File(root, "b1").getPath();
+        assertTrue(new File(backup, "info.xml").isFile());
+        assertTrue(new File(backup, "wifiConfig.db").isFile());
+
+        assertEquals(0, remote.getAllBackupFileList(0, new String[] {root}, new Bundle()));
+        Bundle list = (Bundle) recorder.await(12)[4];
+        assertEquals(Collections.singletonList(backup), list.getStringArrayList("BackupFileList"));
+        assertEquals(0, remote.getBackupFileSummary(0, new String[] {backup}, new Bundle()));
+        assertNotNull(((Bundle) recorder.await(34)[4]).getBundle(backup));
+
+        assertEquals(0, remote.doRestore(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
+        assertNotNull(recorder.await(5));
+        List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"HomeNet\"", networks.get(0).SSID);
+    }
+
+    @Test
+    public void encryptedBackupNeedsItsPassword() throws Exception {
+        start();
+        String[] modules = {"wifiConfig"};
+        assertTrue(remote.doBackupEncrypt(root, "e1", modules, true, "pass1234", "hint", 0));
+        assertNotNull(recorder.await(4));
+        byte[] data = Files.readAllBytes(new File(root, "e1/wifiConfig.db").toPath());
+        assertFalse(new String(data, StandardCharsets.ISO_8859_1).contains("HomeNet"));
+
+        assertTrue(remote.doRestoreDecrypt(root, "e1", modules, true, "wrong", 0, null));
+        assertNotNull(recorder.await(43));
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+
+        recorder.messages.clear();
+        assertTrue(remote.doRestoreDecrypt(root, "e1", modules, true, "pass1234", 0, null));
+        assertNotNull(recorder.await(5));
+        assertFalse(recorder.has(43));
+        assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void abortStopsABackup() throws Exception {
+        start();
+        assertEquals(-5, remote.abortDoing(0));
+        assertEquals(0, remote.doBackup(0, root, "a1", new String[] {"wifiConfig"}, new Bundle()));
+        assertEquals(0, remote.abortDoing(0));
+        assertNotNull(recorder.await(1061));
+        assertFalse(recorder.has(4));
+        assertFalse(new File(root, "a1").exists());
+    }
+}
