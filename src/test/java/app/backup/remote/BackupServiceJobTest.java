@@ -175,12 +175,21 @@ public class BackupServiceJobTest {
         assertEquals(Collections.singletonList(backup), list.getStringArrayList("BackupFileList"));
         assertEquals(0, remote.getBackupFileSummary(0, new String[] {backup}, new Bundle()));
         assertNotNull(((Bundle) recorder.await(34)[4]).getBundle(backup));
+        Bundle encrypt = new Bundle();
+        encrypt.putBoolean("key_is_encrypt", false);
+        assertEquals(0, remote.getRestoreModulesInfo(0, root, "b1", encrypt));
+        Bundle modules = (Bundle) recorder.await(33)[4];
+        assertEquals(1, modules.getBundle("wifiConfig").getInt("ModuleCount"));
 
         assertEquals(0, remote.doRestore(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
         assertNotNull(recorder.await(5));
         List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
         assertEquals(1, networks.size());
         assertEquals("\"HomeNet\"", networks.get(0).SSID);
+
+        assertEquals(0, remote.deleteBackupFiles(0, new String[] {root}, new String[] {"b1"}, new boolean[] {true}));
+        assertNotNull(recorder.await(1062));
+        assertFalse(new File(backup).exists());
     }
 
     @Test
