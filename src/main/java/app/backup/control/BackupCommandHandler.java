@@ -330,8 +330,7 @@ public final class BackupCommandHandler {
     }
 
     /**
-     * Lists the backups below each path: result 12 carries a bundle of their summaries keyed by
-     * folder.
+     * Lists the backup folders below each path: result 1071 carries their paths.
      */
     public static boolean getAllBackupFileList(Context context, final String[] paths, Bundle extras,
         final Handler.Callback callback) {
@@ -341,21 +340,15 @@ public final class BackupCommandHandler {
                 ArrayList<String> folders = new ArrayList<>();
                 ControlBranch.collectBackupFileNames(paths, folders);
                 Bundle result = new Bundle();
-                for (String folder : folders) {
-                    Bundle info = ControlBranch.getBackupFileInfo(folder);
-                    if (info != null) {
-                        result.putBundle(folder, info);
-                    }
-                }
-                result.putStringArrayList("BackupFileList", folders);
-                sendResult(callback, 12, result);
+                result.putStringArrayList("AllBackupFileList", folders);
+                sendResult(callback, 1071, result);
             }
         });
         return true;
     }
 
     /**
-     * Sends 34 with the summary of each given backup folder.
+     * Sends 1072 with the summary of each given backup folder, keyed by its path.
      */
     public static void getBackupFileSummary(Context context, final String[] paths, Bundle extras,
         final Handler.Callback callback) {
@@ -364,7 +357,7 @@ public final class BackupCommandHandler {
             public void run() {
                 Bundle result = new Bundle();
                 ControlBranch.putBackupInfoBundles(paths, result);
-                sendResult(callback, 34, result);
+                sendResult(callback, 1072, result);
             }
         });
     }
@@ -420,19 +413,19 @@ public final class BackupCommandHandler {
     }
 
     /**
-     * Deletes the given backup folders below paths[0]; 1062 reports how many went.
+     * Deletes the given backup folders below paths[0]: 16 names each one that went, 18 ends the
+     * run.
      */
     public static void deleteBackupFiles(final String[] paths, final String[] files, final Handler.Callback callback) {
         submit(new Runnable() {
             @Override
             public void run() {
-                int deleted = 0;
                 for (String file : files) {
                     if (HapBranchController.deleteHapBackupFiles(paths[0], file)) {
-                        deleted++;
+                        sendResult(callback, 16, file);
                     }
                 }
-                sendResult(callback, 1062, deleted, files.length, null);
+                sendResult(callback, 18);
             }
         });
     }
@@ -446,7 +439,7 @@ public final class BackupCommandHandler {
                 ControlBranch.appendModuleNames(paths, temps);
                 Bundle result = new Bundle();
                 result.putStringArrayList("TempBackupFileList", temps);
-                sendResult(callback, 35, result);
+                sendResult(callback, 1075, result);
             }
         });
     }

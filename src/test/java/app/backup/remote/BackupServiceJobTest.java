@@ -20,7 +20,6 @@ import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +37,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,8 +76,6 @@ public class BackupServiceJobTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private boolean wroteStore;
 
     /**
      * Records each message the service sends: what, arg1, arg2, text and data.
@@ -121,21 +120,19 @@ public class BackupServiceJobTest {
     public void setUp() throws IOException {
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
-        if (!WIFI_STORE.exists()) {
+        // The device's Wi-Fi store holds one network. It is written whole and left in place, so
+        // that runs side by side see the same file.
+        byte[] store = ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+            + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+            + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
+            + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
+            + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>").getBytes(StandardCharsets.UTF_8);
+        if (!WIFI_STORE.isFile() || !Arrays.equals(store, Files.readAllBytes(WIFI_STORE.toPath()))) {
             assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
-            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
-                + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
-                + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
-                + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>").getBytes(StandardCharsets.UTF_8));
-            wroteStore = true;
-        }
-    }
-
-    @After
-    public void tearDown() {
-        if (wroteStore) {
-            assertTrue(WIFI_STORE.delete());
+            File part = File.createTempFile("wifi", ".xml", WIFI_STORE.getParentFile());
+            Files.write(part.toPath(), store);
+            Files.move(part.toPath(), WIFI_STORE.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                StandardCopyOption.ATOMIC_MOVE);
         }
     }
 
@@ -171,10 +168,10 @@ public class BackupServiceJobTest {
         assertTrue(new File(backup, "wifiConfig.db").isFile());
 
         assertEquals(0, remote.getAllBackupFileList(0, new String[] {root}, new Bundle()));
-        Bundle list = (Bundle) recorder.await(12)[4];
-        assertEquals(Collections.singletonList(backup), list.getStringArrayList("BackupFileList"));
+        Bundle list = (Bundle) recorder.await(1071)[4];
+        assertEquals(Collections.singletonList(backup), list.getStringArrayList("AllBackupFileList"));
         assertEquals(0, remote.getBackupFileSummary(0, new String[] {backup}, new Bundle()));
-        assertNotNull(((Bundle) recorder.await(34)[4]).getBundle(backup));
+        assertNotNull(((Bundle) recorder.await(1072)[4]).getBundle(backup));
         Bundle encrypt = new Bundle();
         encrypt.putBoolean("key_is_encrypt", false);
         assertEquals(0, remote.getRestoreModulesInfo(0, root, "b1", encrypt));
@@ -188,7 +185,8 @@ public class BackupServiceJobTest {
         assertEquals("\"HomeNet\"", networks.get(0).SSID);
 
         assertEquals(0, remote.deleteBackupFiles(0, new String[] {root}, new String[] {"b1"}, new boolean[] {true}));
-        assertNotNull(recorder.await(1062));
+        assertEquals("b1", recorder.await(16)[3]);
+        assertNotNull(recorder.await(18));
         assertFalse(new File(backup).exists());
     }
 
