@@ -15,10 +15,12 @@ import c.c.c.b.backup.store.StoreHandler;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
+import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -543,8 +545,36 @@ public final class BackupCommandHandler {
             SdCardFileUtils.getSdCardFile(backupDir).getName(), callback);
     }
 
-    public static void getBackupModuleInfo(Context context, String[] paths, Bundle extras, Handler.Callback callback) {
-        getBackupFileSummary(context, paths, extras, callback);
+    /**
+     * Counts the items of each module that the backup grid lists. 1061 carries, for each kind of
+     * module (mediamodule, systemmodule, appmodule), the modules' counts keyed by name.
+     */
+    public static void getBackupModuleInfo(final Context context, final String[] names, Bundle extras,
+        final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Bundle> kinds = new LinkedHashMap<>();
+                HapBranchController branch = new HapBranchController();
+                for (String name : names) {
+                    String kind = BackupObject.BACKUP_MEDIA_SET.contains(name) ? "mediamodule"
+                        : BackupConstant.MODULE_CLASS_MAP.containsKey(name) ? "systemmodule" : "appmodule";
+                    if (!kinds.containsKey(kind)) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("getbackupmoduleinfo", kind);
+                        kinds.put(kind, bundle);
+                    }
+                    BackupObject module = branch.newTwinAppBackupObject(name);
+                    Bundle info = module == null ? null : module.onBackupModulesDataItemTotal(context, 0L, 0);
+                    if (info != null) {
+                        kinds.get(kind).putBundle(name, info);
+                    }
+                }
+                for (Bundle bundle : kinds.values()) {
+                    sendResult(callback, 1061, bundle);
+                }
+            }
+        });
     }
 
     public static void getHisuiteBackupModuleInfo(Context context, String[] paths, Bundle extras,

@@ -161,6 +161,12 @@ public class BackupServiceJobTest {
     @Test
     public void backupListRestore() throws Exception {
         start();
+        Bundle grid = new Bundle();
+        grid.putInt("ActionFlag", 0);
+        assertEquals(0, remote.getBackupModuleInfo(0, new String[] {"wifiConfig"}, grid));
+        Bundle counts = (Bundle) recorder.await(1061)[4];
+        assertEquals("systemmodule", counts.getString("getbackupmoduleinfo"));
+        assertEquals(1, counts.getBundle("wifiConfig").getInt("ModuleCount"));
         assertEquals(0, remote.doBackup(0, root, "b1", new String[] {"wifiConfig"}, new Bundle()));
         assertNotNull(recorder.await(4));
         String backup = new File(root, "b1").getPath();

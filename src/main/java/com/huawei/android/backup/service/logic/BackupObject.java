@@ -123,11 +123,11 @@ public abstract class BackupObject {
         return buildBackupFileModuleInfo();
     }
 
-    protected Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         return null;
     }
 
-    protected Bundle onBackupModulesDataItemTotal(Context context, boolean isOldPhone) {
+    public Bundle onBackupModulesDataItemTotal(Context context, boolean isOldPhone) {
         return null;
     }
 
