@@ -185,16 +185,37 @@ public class DataModulesTest {
     }
 
     @Test
-    public void messages() throws Exception {
+    public void messagesAndMultimediaMessages() throws Exception {
         ContentResolver resolver = provider(TelephonyProvider.class, "sms;mms;mms-sms");
         resolver.insert(Uri.parse("content://sms/inbox"), sms("10086", "Balance: 5 \u5143", 1700000000000L));
         resolver.insert(Uri.parse("content://sms/sent"), sms("+86138000", "See you at 8", 1700000100000L));
+        ContentValues mms = new ContentValues();
+        mms.put("m_type", 132);
+        mms.put("sub", "Photo");
+        mms.put("date", 1700000200L);
+        Uri message = resolver.insert(Uri.parse("content://mms/inbox"), mms);
+        ContentValues from = new ContentValues();
+        from.put("address", "10010");
+        from.put("type", 137);
+        resolver.insert(Uri.withAppendedPath(message, "addr"), from);
+        ContentValues text = new ContentValues();
+        text.put("ct", "text/plain");
+        text.put("text", "Hello \u5f69\u4fe1");
+        resolver.insert(Uri.withAppendedPath(message, "part"), text);
         String[] columns = {"address", "body", "type", "date"};
         List<String> before = rows(resolver, Uri.parse("content://sms"), columns);
 
-        roundTrip("sms", carrier(), () -> resolver.delete(Uri.parse("content://sms"), null, null));
+        roundTrip("sms", carrier(), () -> {
+            resolver.delete(Uri.parse("content://sms"), null, null);
+            resolver.delete(Uri.parse("content://mms"), null, null);
+            resolver.delete(Uri.parse("content://mms/part"), null, null);
+        });
 
         assertEquals(before, rows(resolver, Uri.parse("content://sms"), columns));
+        assertEquals(List.of("Photo|1|1700000200|"),
+            rows(resolver, Uri.parse("content://mms"), "sub", "msg_box", "date"));
+        assertEquals(List.of("text/plain|Hello \u5f69\u4fe1|"),
+            rows(resolver, Uri.parse("content://mms/part"), "ct", "text"));
     }
 
     private static ContentValues sms(String address, String body, long date) {
