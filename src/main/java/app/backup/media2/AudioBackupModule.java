@@ -31,7 +31,7 @@ public class AudioBackupModule extends MediaBackupHandler {
 
     @Override
     public int getBackupData(String path, Bundle src) {
-        return countBackupItems(path, "/recording", audioExtensions);
+        return countBackupFiles(path, "/recording", audioExtensions);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
 
     @Override
     public int getBackupData(String path, Bundle src) {
-        return countBackupItems(path, "/photo", photoExtensions);
+        return countBackupFiles(path, "/photo", photoExtensions);
     }
 
     @Override
@@ -69,9 +69,8 @@ public class PhotoBackupModule extends MediaBackupHandler {
         // Both values fall back to an empty name and location 0 when their keys are absent.
         String secFile = BackupObject.EXECUTE_PARAMETER.containsKey("key_pic_file_name") ? BackupObject.EXECUTE_PARAMETER.getString("key_pic_file_name") : "";
         int backupLocation = BackupObject.EXECUTE_PARAMETER.containsKey("key_media_backup_location") ? BackupObject.EXECUTE_PARAMETER.getInt("key_media_backup_location") : 0;
-        // The photo count is refreshed before every backup, with whether the Fyusion SDK is
-        // installed.
-        countMediaFiles(isFyusionSdkInstalled(context));
+        // The 3D data step of each picture runs only when the Fyusion SDK is installed.
+        setEncrypted(isFyuseSdkInstalled(context));
         return backupMediaFiles(context, storeHandler, callback, obj, secFile, 503, backupLocation);
     }
 
@@ -94,7 +93,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
             restoreMode = 0;
         }
         int restoreLocation = BackupObject.EXECUTE_PARAMETER.containsKey("key_media_restore_location") ? BackupObject.EXECUTE_PARAMETER.getInt("key_media_restore_location") : 0;
-        countMediaFiles(isFyusionSdkInstalled(context));
+        setEncrypted(isFyuseSdkInstalled(context));
         String restoreMethod = BackupObject.EXECUTE_PARAMETER.containsKey("cmcc_restore_method") ? BackupObject.EXECUTE_PARAMETER.getString("cmcc_restore_method", "restore_normal") : "restore_normal";
         // The cmcc method skips the encrypted restore and copies ".jpg" files from "/photo" into
         // "/DCIM/Camera".
