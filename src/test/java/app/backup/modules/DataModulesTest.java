@@ -26,6 +26,7 @@ import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +52,12 @@ import java.util.concurrent.TimeUnit;
 public class DataModulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        // The app class hands its context to the file helpers at start.
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+    }
 
     static class Recorder extends IRemoteServiceCallback.Stub {
         final List<Integer> whats = new CopyOnWriteArrayList<>();
@@ -86,8 +93,6 @@ public class DataModulesTest {
     }
 
     private void roundTrip(String module, Bundle extras, Runnable clear) throws Exception {
-        // The app class hands its context to the file helpers at start.
-        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
         Recorder backup = new Recorder();
