@@ -26,7 +26,20 @@ import java.util.Set;
  * Small checks on values, arrays and the device state that many classes share.
  */
 public final class ArrayUtils {
+    /**
+     * Whether app lists show sizes; set when the restore source matches this device.
+     */
+    public static boolean showSize = false;
+
     private ArrayUtils() {
+    }
+
+    public static void setEnabled(boolean enabled) {
+        showSize = enabled;
+    }
+
+    public static boolean isShowSize() {
+        return showSize;
     }
 
     /**
@@ -311,5 +324,21 @@ public final class ArrayUtils {
         } catch (RuntimeException e) {
             return new String[0];
         }
+    }
+
+    /**
+     * The user part that names this user's backup folders, as getBackupDirSuffix; empty when
+     * unset, so that every user folder matches.
+     */
+    public static String getDirMatchKey() {
+        String suffix = getBackupDirSuffix();
+        return suffix == null ? "" : suffix;
+    }
+
+    /**
+     * Whether this version also keeps backups right below the storage's backup root.
+     */
+    public static boolean isNewerVersion() {
+        return true;
     }
 }
