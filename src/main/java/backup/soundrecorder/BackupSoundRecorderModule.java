@@ -42,7 +42,7 @@ public class BackupSoundRecorderModule extends BaseModule {
         for (int i = 0; i < size && !BackupObject.isAbort(); i++) {
             // Each entry is both the extraction target and the directory scanned for archives.
             UnTarTask unTarTask = createCopyTask(uriCopyFileList.get(i));
-            BackupRetryPolicy.getInstance().submit(unTarTask);
+            BackupRetryPolicy.getInstance().execute(unTarTask);
             File sourceFile = SdCardFileUtils.getSdCardFile(uriCopyFileList.get(i));
             // A missing or unlistable directory is skipped, though its task was already submitted.
             if (sourceFile == null || sourceFile.listFiles() == null) {

@@ -32,7 +32,7 @@ public class NoMediaModule extends BaseModule {
         }
         int size = this.fileList.size();
         for (int i = 0; i < size; i++) {
-            if (!ArrayUtils.isEmptyArray(new String[]{this.fileList.get(i)})) {
+            if (!ArrayUtils.isEmpty(new String[]{this.fileList.get(i)})) {
                 File sdCardFile = SdCardFileUtils.getSdCardFile(new StringBuilder(this.fileList.get(i)).append(File.separator).append(".nomedia").toString());
                 // An existing marker is kept. A failed create is only logged and never changes the
                 // returned result.
