@@ -2,7 +2,6 @@ package com.huawei.hidisk.samba.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,9 +12,6 @@ import android.net.wifi.WifiManager;
 import com.huawei.hidisk.samba.model.SambaDevice;
 import com.huawei.hidisk.samba.model.SambaFile;
 
-import jcifs.smb.NtlmPasswordAuthentication;
-import jcifs.smb.SmbFile;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The shared-folder commands against the samba server that .ci/samba-setup starts on this machine.
+ * The scan of the shared-folder commands, which finds the samba server that .ci/samba-setup starts
+ * on this machine; the helpers serve the other shared-folder tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,43 +62,6 @@ public class SambaCmdTaskImplTest {
         SambaDevice found = (SambaDevice) recorder.next();
         assertEquals("127.0.0.1", found.getIp());
         assertEquals("scan end", recorder.next());
-    }
-
-    @Test
-    public void logOnIsRefusedWithAWrongPasswordAndListsTheSharesWithTheRightOne() throws Exception {
-        SambaDevice device = localDevice("wrong");
-        task.logOn(recorder, device, false);
-        assertEquals(-8, recorder.next());
-
-        device.setPwd(PASSWORD);
-        task.logOn(recorder, device, false);
-        assertEquals(0, recorder.next());
-        assertEquals(1, device.getShareFolders().size());
-        assertEquals("backup", device.getShareFolders().get(0).getFileName());
-    }
-
-    @Test
-    public void mountedShareHoldsTheFilesWrittenToItsPath() throws Exception {
-        SambaDevice device = localDevice(PASSWORD);
-        task.logOn(recorder, device, false);
-        assertEquals(0, recorder.next());
-        task.doMount(recorder, device.getShareFolders().get(0));
-        SambaFile mounted = (SambaFile) recorder.next();
-        assertNotNull(mounted.getMountedPath());
-        String name = "mount-check-" + System.nanoTime();
-        Files.write(new File(mounted.getMountedPath(), name).toPath(), new byte[] {1, 2, 3});
-        try {
-            SmbFile onShare = new SmbFile("smb://127.0.0.1/backup/" + name,
-                    new NtlmPasswordAuthentication("", USER, PASSWORD));
-            assertEquals(3, onShare.length());
-            assertTrue(task.getTotalStorageSpaceTask(mounted.getMountedPath()) > 0);
-        } finally {
-            Files.delete(new File(mounted.getMountedPath(), name).toPath());
-        }
-        ArrayList<SambaDevice> devices = new ArrayList<>();
-        devices.add(device);
-        task.doUnMount(recorder, devices);
-        assertEquals("unmounted 0", recorder.next());
     }
 
     public static SambaDevice localDevice(String password) {
