@@ -3,6 +3,10 @@ package com.huawei.KoBackup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManagerNative;
+import android.app.Application;
+import android.app.IActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,17 +17,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,10 +47,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartScreens.HostActivityManager.class)
 public class StartScreens {
     @Test
     public void start() throws IOException {
-        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        prepareHost();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(InitializeActivity.class, launch).setup().get();
@@ -54,6 +65,33 @@ public class StartScreens {
             if (menu.getItem(i).isVisible()) {
                 System.out.println("  menu: " + menu.getItem(i).getTitle());
             }
+        }
+    }
+
+    /**
+     * What the device gives the app and this host lacks: the China region and the binding of the
+     * app's engine service.
+     */
+    static void prepareHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+    }
+
+    /**
+     * The system's activity manager as far as the app asks it: its current configuration is the
+     * application's. Register with @Config(shadows = ...).
+     */
+    @Implements(ActivityManagerNative.class)
+    public static class HostActivityManager {
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityManager.class}, (proxy, method, args) ->
+                    "getConfiguration".equals(method.getName())
+                            ? RuntimeEnvironment.getApplication().getResources().getConfiguration() : null);
         }
     }
 

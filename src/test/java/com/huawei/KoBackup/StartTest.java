@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,11 @@ import backup.prefs.BackupPrefs;
  * The start: the agreement page shows first, and agreeing to it shows the main page's rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartScreens.HostActivityManager.class)
 public class StartTest {
     @Test
     public void agreementThenMainPage() {
-        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        StartScreens.prepareHost();
         Activity activity = Robolectric.buildActivity(InitializeActivity.class).setup().get();
         assertSame(RuntimeEnvironment.getApplication(), HwBackupBaseApplication.getInstance());
         TextView declaration = activity.findViewById(R.id.use_declaration_text_view);

@@ -237,7 +237,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // defaultPackageNames is created lazily here, in onActivityCreated and in
         // removeDefaultPackagesWithoutData, whichever runs first.
         if (this.defaultPackageNames == null) {
-            this.defaultPackageNames = ArrayUtils.newNameSet();
+            this.defaultPackageNames = ArrayUtils.getBuiltinApps();
         }
         // The checks run in a fixed order: the default-package warning wins over the media options
         // dialog, and only when neither applies are items saved and the tips status checked
@@ -277,7 +277,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         String deviceId = null;
         String versionRelease = null;
         try {
-            storHandlerForInfo = BackupFileHelper.openMediaBackup(this.worker.getSecondLabel() + File.separator, this.worker.getFirstLabel(), null, "info", "storHandlerForInfo", null);
+            storHandlerForInfo = BackupFileHelper.openModuleBackup(this.worker.getSecondLabel() + File.separator, this.worker.getFirstLabel(), null, "info", "storHandlerForInfo", null);
             if (storHandlerForInfo != null) {
                 ContentValues[] values = storHandlerForInfo.queryAll("BackupFilePhoneInfo");
                 if (values != null) {
@@ -303,7 +303,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // The backup is accepted only when a non-empty device id passes verifyPassword and the
         // release is either missing or within one of the local release. An exception while reading
         // leaves deviceId null, so the result is then false.
-        return !TextUtils.isEmpty(deviceId) && EncryptManager.verifyPassword(BackupConstant.getBackupSalt(), deviceId, 3, 0)
+        return !TextUtils.isEmpty(deviceId) && EncryptManager.verifyPassword(EncryptManager.getSalt(), deviceId, 3, 0)
                 && (TextUtils.isEmpty(versionRelease) || isVersionReleaseBelowOne(versionRelease));
     }
 
@@ -531,7 +531,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     private void removeDefaultPackagesWithoutData() {
         List<AppModule> appModules = this.worker.getAppLeafModules();
         if (this.defaultPackageNames == null) {
-            this.defaultPackageNames = ArrayUtils.newNameSet();
+            this.defaultPackageNames = ArrayUtils.getBuiltinApps();
         }
         for (AppModule module : appModules) {
             int itemState = SelectionHelper.getItemStatus(module);
@@ -637,11 +637,11 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             PackageManager packageMgr = getContext().getPackageManager();
             // Markets are tried in the listed order. If none is found, the first package is still
             // targeted, and launchAppDetail only logs when no activity can handle the intent.
-            if (ArrayUtils.hasPackage(packageMgr, "com.huawei.appmarket")) {
+            if (UiUtil.isPackageInstalled(getContext(), "com.huawei.appmarket")) {
                 launchAppDetail("com.huawei.KoBackup", "com.huawei.appmarket");
-            } else if (ArrayUtils.hasPackage(packageMgr, "com.android.vending")) {
+            } else if (UiUtil.isPackageInstalled(getContext(), "com.android.vending")) {
                 launchAppDetail("com.huawei.KoBackup", "com.android.vending");
-            } else if (UiUtil.isTvCharacteristic() && ArrayUtils.hasPackage(packageMgr, "com.huawei.appmarket.tv")) {
+            } else if (UiUtil.isTvCharacteristic() && UiUtil.isPackageInstalled(getContext(), "com.huawei.appmarket.tv")) {
                 launchAppDetail("com.huawei.KoBackup", "com.huawei.appmarket.tv");
             } else {
                 launchAppDetail("com.huawei.KoBackup", "com.huawei.appmarket");
@@ -660,7 +660,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             this.mediaDataDone = true;
         }
         if (this.defaultPackageNames == null) {
-            this.defaultPackageNames = ArrayUtils.newNameSet();
+            this.defaultPackageNames = ArrayUtils.getBuiltinApps();
         }
         // The device check runs on its own thread so the main thread is not held while it works.
         new Thread(this.checkDeviceIdRunnable, "checkDeviceIdByInfoXml").start();
@@ -771,7 +771,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                 PackageManager packageMgr = getContext().getPackageManager();
                 // The download button appears only when one of the listed market packages is
                 // installed; otherwise the dialog offers just a dismiss button.
-                if (UiUtil.isTvCharacteristic() && ArrayUtils.hasPackage(packageMgr, "com.huawei.appmarket.tv") ? true : ArrayUtils.hasPackage(packageMgr, "com.huawei.appmarket") ? true : ArrayUtils.hasPackage(packageMgr, "com.android.vending")) {
+                if (UiUtil.isTvCharacteristic() && UiUtil.isPackageInstalled(getContext(), "com.huawei.appmarket.tv") ? true : UiUtil.isPackageInstalled(getContext(), "com.huawei.appmarket") ? true : UiUtil.isPackageInstalled(getContext(), "com.android.vending")) {
                     BackupLog.logInfo("RestoreGridSelectFragment", "install app gallery or google play");
                     this.galleryDialog.setNegativeButton(StringIds2.cancel, new RestoreDialogDismissListener(this));
                     this.galleryDialog.setPositiveButton(StringIds2.go_download, new RestoreConfirmClickListener(this));
