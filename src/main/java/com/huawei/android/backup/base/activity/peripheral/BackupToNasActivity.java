@@ -616,7 +616,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     }
 
     /**
-     * The Wi-Fi receiver was registered on this context through ReceiverUtils, so it is
+     * The Wi-Fi receiver was registered on this context through ReceiverRegistrar, so it is
      * unregistered with unregisterReceiver. A null field means it is not registered.
      */
     public final void unregisterWifiReceiver() {
