@@ -29,10 +29,10 @@ public class MediaLeafHandler extends Handler {
                 progressDialog.dismiss();
             }
         } else if (what == 1) {
-            if (this.fragment.action2 == 115) {
+            if (this.fragment.action == 115) {
                 this.fragment.showEmptyView();
             } else {
-                // Re-posts itself every 100 ms, with no retry limit, until action2 equals 115.
+                // Re-posts itself every 100 ms, with no retry limit, until action equals 115.
                 sendEmptyMessageDelayed(1, 100L);
             }
         } else {

@@ -24,7 +24,7 @@ public class MediaModuleHandler extends Handler {
             }
         } else if (what == 1) {
             // Message 1 is forwarded unchanged to the fragment.
-            MediaModuleSelectFragment.forwardMessage(this.fragment, message);
+            MediaModuleSelectFragment.deliverMessage(this.fragment, message);
         } else {
             BackupLog.logDebug("MediaModuleSelectFragment", "msg do not need handle ");
         }

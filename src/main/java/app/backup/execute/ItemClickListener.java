@@ -17,6 +17,6 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.owner.fragment.onItemClicked(this.owner.getItem(this.position), this.position);
+        this.owner.fragment.toggleItemChecked(this.owner.getItem(this.position), this.position);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.cache.model.ModuleGroup;
 import app.image.cache.ImageLoader;
+import app.image.cache.ImageViewTarget;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
@@ -175,7 +176,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
         // roundIcon is reassigned on each bind and points at the same view as appIcon.
         if (holder.getAppIcon() instanceof RoundImageView) {
             holder.setRoundIcon((RoundImageView) holder.getAppIcon());
-            ImageLoader.getInstance().displayInto(item.getRootPath(), position, holder.getRoundIcon(),
+            ImageLoader.getInstance().displayInto(item.getRootPath(), position, new ImageViewTarget(holder.getRoundIcon()),
                 item.getSortOrder(), false);
         } else {
             ImageLoader.getInstance().display(item.getRootPath(), position, holder.getAppIcon(), item.getSortOrder(),

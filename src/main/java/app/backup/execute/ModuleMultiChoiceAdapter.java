@@ -92,7 +92,7 @@ public class ModuleMultiChoiceAdapter extends BackupGridBaseAdapter {
             // item's state until rebound.
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        boolean selected = isItemSelected(position);
+        boolean selected = isSelected(position);
         // Must run before bindItem, which unchecks and disables expanded or empty rows.
         viewHolder.checkBox.setChecked(selected);
         bindItem(viewHolder, item);

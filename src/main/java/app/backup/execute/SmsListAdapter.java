@@ -133,7 +133,7 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
         }else {
             smsViewHolder = (SmsViewHolder) view.getTag();
         }
-        if(isItemSelected(index)){
+        if(isSelected(index)){
             smsViewHolder.getCheckBox().setChecked(true);
         }else{
             smsViewHolder.getCheckBox().setChecked(false);

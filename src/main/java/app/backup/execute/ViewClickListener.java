@@ -19,6 +19,6 @@ public class ViewClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        this.owner.fragment.onItemViewClicked(this.view, this.position);
+        this.owner.fragment.onItemViewClick(this.view, this.position);
     }
 }

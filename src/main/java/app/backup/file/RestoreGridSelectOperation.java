@@ -449,6 +449,31 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         super.parseAppPackageInfo(allModulesData, moduleData, module);
     }
 
+    /**
+     * Keeps the record's app directory before onResult parses the modules, so apk paths can be
+     * built as soon as the app list arrives.
+     */
+    public void parseAppInfo(Bundle allModulesData) {
+        Bundle appData = allModulesData == null ? null : allModulesData.getBundle("app");
+        if (appData != null) {
+            mBackupAppDir = appData.getString("backup_app_dir");
+        }
+    }
+
+    /**
+     * Reads again whether chat records can be restored here, before onResult fills their module.
+     */
+    public void parseExtraInfo(Bundle allModulesData) {
+        initWechatSupport();
+    }
+
+    /**
+     * Once the app sizes are in, the app module is checked when it has entries.
+     */
+    public void updateAllAppsState() {
+        setAllAppChecked();
+    }
+
     @Override
     public void parseAccountInfo(Bundle accountData, ModuleInfo accountInfo) {
         if (accountData == null) {

@@ -28,7 +28,7 @@ public class DeleteClickListener implements View.OnClickListener {
         // the click is delivered.
         if (this.adapter.mDeleteFileListener != null) {
             BiReportUtils.reportClickEvent(319);
-            this.adapter.mDeleteFileListener.onDeleteFile(view, this.listener, this.position);
+            this.adapter.mDeleteFileListener.onViewAction(view, this.listener, this.position);
         }
     }
 }

@@ -47,7 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartScreens.HostActivityManager.class)
+@Config(shadows = StartScreens.HostActivityManager.class, qualifiers = "w360dp-h760dp")
 public class StartScreens {
     @Test
     public void start() throws IOException {

@@ -18,6 +18,6 @@ public class EmergencyItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int pos = item.getPosition();
-        EmergencyBaseBackupActivity.handleMenuItem(parent.activity, pos);
+        EmergencyBaseBackupActivity.performMenuItem(parent.activity, pos);
     }
 }

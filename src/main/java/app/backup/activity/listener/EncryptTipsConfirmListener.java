@@ -35,7 +35,7 @@ public class EncryptTipsConfirmListener implements View.OnClickListener {
             // started.
             if (!AppUtil.canHandleAction(EncryptTipsChooseActivity.getAppContext(activity),
                 "huawei.intent.action.APPLOCK_AUTH_PASSWORD")) {
-                EncryptTipsChooseActivity.refreshBackupFlow(activity);
+                EncryptTipsChooseActivity.runBackupByType(activity);
                 return;
             }
             EncryptTipsChooseActivity.setLockedApps(activity,
@@ -49,11 +49,11 @@ public class EncryptTipsConfirmListener implements View.OnClickListener {
                     && type == 2) {
                 activity.startAppLockAuth(true);
             } else {
-                EncryptTipsChooseActivity.refreshBackupFlow(activity);
+                EncryptTipsChooseActivity.runBackupByType(activity);
                 BackupLog.logInfo("EncryptTipsChooseActivity", "this app lock type not support: ", type);
             }
         } else {
-            EncryptTipsChooseActivity.refreshBackupFlow(activity);
+            EncryptTipsChooseActivity.runBackupByType(activity);
         }
     }
 }

@@ -31,7 +31,7 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         calendar.set(Calendar.MINUTE, minute);
         BackupLog.logInfo("MateTimeSetActivity", "format = ", calendar.get(Calendar.HOUR_OF_DAY), ":",
             calendar.get(Calendar.MINUTE));
-        MateTimeSetActivity.setTimeFor(activity, index, calendar);
+        activity.updateTimeText(index, calendar);
         BackupLog.logInfo("MateTimeSetActivity", "after refresh");
     }
 }

@@ -117,7 +117,6 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
         return fragment.displayItems;
     }
 
-    @Override
     public void resetTitle() {
         updateTitle(0);
     }
@@ -191,9 +190,9 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
 
     public void initAdapter() {
         adapter = new FileGridAdapter(activity);
-        adapter.setModuleType(moduleType);
-        adapter.setActionType(action);
-        adapter.setClickListener(this);
+        adapter.setViewType(moduleType);
+        adapter.setGridType(action);
+        adapter.setItemClickListener(this);
         adapter.setListener(this);
     }
 
@@ -746,7 +745,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
 
     @Override
     public void onIndexPicked(int selected) {
-        showItems(adapter.getFileItems());
+        showItems(adapter.fileItems);
         BackupLog.debug("MediaLeafSelectFragment", new Object[] {"onItemSelectedChange count = ", selected});
         setSelectedCount(selected);
         // With no items and no selection this gives 0 == 0, so allSelected becomes true and the

@@ -271,7 +271,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
             int currentSize = data.getIntExtra("key_module_checked_num", 0);
 
             // The group is matched by the directory path that openItemDetail sent as key_dir_path.
-            ModuleGroup ml = adapter.findModuleByName(currentPath);
+            ModuleGroup ml = adapter.findItemByRootPath(currentPath);
             if (ml == null) {
                 // 出现该情况无法更新界面状态, do nothing
                 return;
@@ -588,7 +588,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
     @Override
     public void onIndexPicked(int index) {
         // 更新选择动作
-        refreshMenu(dataManager.hasCheckedModules(moduleType));
+        refreshMenu(dataManager.countCheckedModules(moduleType) > 0);
 
         // The select-all box is checked exactly when the checked count equals the total. For
         // example, 3 of 3 checks it and 2 of 3 clears it. The index argument is not used.

@@ -270,6 +270,8 @@ public class EmergencyBaseBackupActivity extends BaseActivity {
     }
 
     public class EmergencyMenuAdapter extends RecyclerView.Adapter<EmergencyMenuAdapter.MenuViewHolder> {
+        public final EmergencyBaseBackupActivity activity = EmergencyBaseBackupActivity.this;
+
         @Override
         public void onBindViewHolder(@NonNull MenuViewHolder holder, int position) {
             BackupLog.logInfo(TAG, "get position = ", position);

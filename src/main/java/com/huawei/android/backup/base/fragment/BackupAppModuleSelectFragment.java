@@ -52,12 +52,12 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment
         if (!allSelected) {
             adapter.selectAll();
             BackupLog.logDebug(TAG, " checkedData: ", adapter.getSelectedIds2());
-            BackupLog.logDebug(TAG, " checkedApk: ", adapter.getCheckedApks());
+            BackupLog.logDebug(TAG, " checkedApk: ", adapter.getSelectedIds());
             allSelected = true;
         } else {
             adapter.deselectAll();
             BackupLog.logDebug(TAG, " checkedData: ", adapter.getSelectedIds2());
-            BackupLog.logDebug(TAG, " checkedApk: ", adapter.getCheckedApks());
+            BackupLog.logDebug(TAG, " checkedApk: ", adapter.getSelectedIds());
             allSelected = false;
         }
     }
@@ -69,7 +69,7 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment
         UiUtil.setCheckBoxIcon(activity, checkBox);
         // Dialog id 511 must match the id checked in onButtonClick, or the checkbox handler is
         // never reached.
-        DialogUtil.showDialog(
+        DialogUtil.showViewDialog(
                 activity,
                 null,
                 view,

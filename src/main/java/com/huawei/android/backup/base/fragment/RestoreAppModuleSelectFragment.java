@@ -34,7 +34,7 @@ public class RestoreAppModuleSelectFragment extends AbsAppModuleSelectFragment {
         // The select mode is applied before the total and listener are set on the new adapter.
         adapter.setSelectMode(allSelectEnabled);
         if ((adapter instanceof AppListAdapter2)) {
-            ((AppListAdapter2) adapter).setTotal(dataSession.getAllModules().size());
+            ((AppListAdapter2) adapter).setTotal(dataSession.getAppLeafModules().size());
         }
         adapter.setListener((IndexCallback) this);
     }
@@ -59,16 +59,16 @@ public class RestoreAppModuleSelectFragment extends AbsAppModuleSelectFragment {
     @Override
     public boolean isAllSelected(int selectedNumber) {
         int hiddenCount = 0;
-        for (AppModule model : dataSession.getModules()) {
+        for (AppModule model : dataSession.getAppLeafModules()) {
             if (model.isHidden()) {
                 hiddenCount++;
             }
         }
 
         // Zero selections never count as all selected, even if every module is hidden. Hidden
-        // modules are counted from getModules() but subtracted from the getAllModules() size. For
+        // modules are counted from the app leaf modules and subtracted from their count. For
         // example, 10 modules with 2 hidden means 8 selected counts as all.
-        return selectedNumber > 0 && selectedNumber == (dataSession.getAllModules().size() - hiddenCount);
+        return selectedNumber > 0 && selectedNumber == (dataSession.getAppLeafModules().size() - hiddenCount);
     }
 
     @Override

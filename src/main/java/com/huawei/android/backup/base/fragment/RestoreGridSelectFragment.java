@@ -429,7 +429,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             return;
         }
         if (this.activity instanceof RestoreGridSelectActivity) {
-            ((RestoreGridSelectActivity) this.activity).onSelectDone();
+            ((RestoreGridSelectActivity) this.activity).releaseBackupOperation();
         }
         Intent intent = buildExecuteIntent();
         // A null intent means the backup file at secondLabel/firstLabel does not exist; the

@@ -1,4 +1,4 @@
-package com.huawei.KoBackup.base.widget;
+package com.huawei.android.backup.base.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;

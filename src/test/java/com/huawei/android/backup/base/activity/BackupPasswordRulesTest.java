@@ -1,0 +1,53 @@
+package com.huawei.android.backup.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.huawei.KoBackup.R;
+import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The backup password page refuses a password that breaks its rules, with the rule's message, and
+ * goes on to the hint page with one that keeps them: 8 to 32 printable characters with an
+ * uppercase letter, a lowercase letter and a digit, typed the same twice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupPasswordRulesTest {
+    private Activity page;
+
+    private String tryPassword(String password, String again) {
+        page = Robolectric.buildActivity(BackupEncryptActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.encryption_password)).setText(password);
+        ((EditText) page.findViewById(R.id.encryption_re_password)).setText(again);
+        page.findViewById(R.id.layout_right).performClick();
+        CharSequence first = ((HwErrorTipTextLayout) page.findViewById(R.id.input_password_frist)).getErrorText();
+        CharSequence second = ((HwErrorTipTextLayout) page.findViewById(R.id.input_password_second)).getErrorText();
+        return String.valueOf(first != null && first.length() > 0 ? first : second);
+    }
+
+    @Test
+    public void passwordRules() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.pwd_too_short, 8), tryPassword("Abc1", "Abc1"));
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.input_password_content_contain_tips), tryPassword("abcdefg1", "abcdefg1"));
+        assertEquals(app.getString(R.string.pwd_illegal_character), tryPassword("Abcd efg1", "Abcd efg1"));
+        assertEquals(app.getString(R.string.pwd_input_no_match), tryPassword("Abcdefg1", "Abcdefg2"));
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+
+        tryPassword("Abcdefg1", "Abcdefg1");
+        assertEquals(BackupEncryptHintActivity.class.getName(),
+                shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
