@@ -15,10 +15,12 @@ import c.c.c.b.backup.store.StoreHandler;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
+import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -330,8 +332,7 @@ public final class BackupCommandHandler {
     }
 
     /**
-     * Lists the backups below each path: result 12 carries a bundle of their summaries keyed by
-     * folder.
+     * Lists the backup folders below each path: result 1071 carries their paths.
      */
     public static boolean getAllBackupFileList(Context context, final String[] paths, Bundle extras,
         final Handler.Callback callback) {
@@ -341,21 +342,15 @@ public final class BackupCommandHandler {
                 ArrayList<String> folders = new ArrayList<>();
                 ControlBranch.collectBackupFileNames(paths, folders);
                 Bundle result = new Bundle();
-                for (String folder : folders) {
-                    Bundle info = ControlBranch.getBackupFileInfo(folder);
-                    if (info != null) {
-                        result.putBundle(folder, info);
-                    }
-                }
-                result.putStringArrayList("BackupFileList", folders);
-                sendResult(callback, 12, result);
+                result.putStringArrayList("AllBackupFileList", folders);
+                sendResult(callback, 1071, result);
             }
         });
         return true;
     }
 
     /**
-     * Sends 34 with the summary of each given backup folder.
+     * Sends 1072 with the summary of each given backup folder, keyed by its path.
      */
     public static void getBackupFileSummary(Context context, final String[] paths, Bundle extras,
         final Handler.Callback callback) {
@@ -364,7 +359,7 @@ public final class BackupCommandHandler {
             public void run() {
                 Bundle result = new Bundle();
                 ControlBranch.putBackupInfoBundles(paths, result);
-                sendResult(callback, 34, result);
+                sendResult(callback, 1072, result);
             }
         });
     }
@@ -420,19 +415,19 @@ public final class BackupCommandHandler {
     }
 
     /**
-     * Deletes the given backup folders below paths[0]; 1062 reports how many went.
+     * Deletes the given backup folders below paths[0]: 16 names each one that went, 18 ends the
+     * run.
      */
     public static void deleteBackupFiles(final String[] paths, final String[] files, final Handler.Callback callback) {
         submit(new Runnable() {
             @Override
             public void run() {
-                int deleted = 0;
                 for (String file : files) {
                     if (HapBranchController.deleteHapBackupFiles(paths[0], file)) {
-                        deleted++;
+                        sendResult(callback, 16, file);
                     }
                 }
-                sendResult(callback, 1062, deleted, files.length, null);
+                sendResult(callback, 18);
             }
         });
     }
@@ -446,7 +441,7 @@ public final class BackupCommandHandler {
                 ControlBranch.appendModuleNames(paths, temps);
                 Bundle result = new Bundle();
                 result.putStringArrayList("TempBackupFileList", temps);
-                sendResult(callback, 35, result);
+                sendResult(callback, 1075, result);
             }
         });
     }
@@ -550,8 +545,36 @@ public final class BackupCommandHandler {
             SdCardFileUtils.getSdCardFile(backupDir).getName(), callback);
     }
 
-    public static void getBackupModuleInfo(Context context, String[] paths, Bundle extras, Handler.Callback callback) {
-        getBackupFileSummary(context, paths, extras, callback);
+    /**
+     * Counts the items of each module that the backup grid lists. 1061 carries, for each kind of
+     * module (mediamodule, systemmodule, appmodule), the modules' counts keyed by name.
+     */
+    public static void getBackupModuleInfo(final Context context, final String[] names, Bundle extras,
+        final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Bundle> kinds = new LinkedHashMap<>();
+                HapBranchController branch = new HapBranchController();
+                for (String name : names) {
+                    String kind = BackupObject.BACKUP_MEDIA_SET.contains(name) ? "mediamodule"
+                        : BackupConstant.MODULE_CLASS_MAP.containsKey(name) ? "systemmodule" : "appmodule";
+                    if (!kinds.containsKey(kind)) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("getbackupmoduleinfo", kind);
+                        kinds.put(kind, bundle);
+                    }
+                    BackupObject module = branch.newTwinAppBackupObject(name);
+                    Bundle info = module == null ? null : module.onBackupModulesDataItemTotal(context, 0L, 0);
+                    if (info != null) {
+                        kinds.get(kind).putBundle(name, info);
+                    }
+                }
+                for (Bundle bundle : kinds.values()) {
+                    sendResult(callback, 1061, bundle);
+                }
+            }
+        });
     }
 
     public static void getHisuiteBackupModuleInfo(Context context, String[] paths, Bundle extras,

@@ -26,6 +26,7 @@ import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +52,12 @@ import java.util.concurrent.TimeUnit;
 public class DataModulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        // The app class hands its context to the file helpers at start.
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+    }
 
     static class Recorder extends IRemoteServiceCallback.Stub {
         final List<Integer> whats = new CopyOnWriteArrayList<>();
@@ -86,8 +93,6 @@ public class DataModulesTest {
     }
 
     private void roundTrip(String module, Bundle extras, Runnable clear) throws Exception {
-        // The app class hands its context to the file helpers at start.
-        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
         Recorder backup = new Recorder();
@@ -185,16 +190,37 @@ public class DataModulesTest {
     }
 
     @Test
-    public void messages() throws Exception {
+    public void messagesAndMultimediaMessages() throws Exception {
         ContentResolver resolver = provider(TelephonyProvider.class, "sms;mms;mms-sms");
         resolver.insert(Uri.parse("content://sms/inbox"), sms("10086", "Balance: 5 \u5143", 1700000000000L));
         resolver.insert(Uri.parse("content://sms/sent"), sms("+86138000", "See you at 8", 1700000100000L));
+        ContentValues mms = new ContentValues();
+        mms.put("m_type", 132);
+        mms.put("sub", "Photo");
+        mms.put("date", 1700000200L);
+        Uri message = resolver.insert(Uri.parse("content://mms/inbox"), mms);
+        ContentValues from = new ContentValues();
+        from.put("address", "10010");
+        from.put("type", 137);
+        resolver.insert(Uri.withAppendedPath(message, "addr"), from);
+        ContentValues text = new ContentValues();
+        text.put("ct", "text/plain");
+        text.put("text", "Hello \u5f69\u4fe1");
+        resolver.insert(Uri.withAppendedPath(message, "part"), text);
         String[] columns = {"address", "body", "type", "date"};
         List<String> before = rows(resolver, Uri.parse("content://sms"), columns);
 
-        roundTrip("sms", carrier(), () -> resolver.delete(Uri.parse("content://sms"), null, null));
+        roundTrip("sms", carrier(), () -> {
+            resolver.delete(Uri.parse("content://sms"), null, null);
+            resolver.delete(Uri.parse("content://mms"), null, null);
+            resolver.delete(Uri.parse("content://mms/part"), null, null);
+        });
 
         assertEquals(before, rows(resolver, Uri.parse("content://sms"), columns));
+        assertEquals(List.of("Photo|1|1700000200|"),
+            rows(resolver, Uri.parse("content://mms"), "sub", "msg_box", "date"));
+        assertEquals(List.of("text/plain|Hello \u5f69\u4fe1|"),
+            rows(resolver, Uri.parse("content://mms/part"), "ct", "text"));
     }
 
     private static ContentValues sms(String address, String body, long date) {
