@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
 
-import app.backup.storage.ShadowStorageWithDisks;
 import app.backup.storage.StorageVolumeUtil;
+
+import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +29,7 @@ import java.nio.file.Files;
  * its slot, and entering the mode again starts the file afresh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStorageWithDisks.class)
+@Config(shadows = ShadowSdCardStorage.class)
 public class BopdBiDateUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -48,7 +52,9 @@ public class BopdBiDateUtilsTest {
     @Test
     public void recordsShareTheFileUntilTheModeIsEnteredAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStorageWithDisks.mount(tmp.newFolder("card"), "CARD-1", true);
+        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
+        storage.insert(tmp.newFolder("phone"), 0);
+        storage.insert(tmp.newFolder("card"), DiskInfo.FLAG_SD);
         File log = new File(StorageVolumeUtil.getBoPDLogPath(app, 3));
 
         BopdBiDateUtils.writeBopdDataByThread(app, 3, EnterBoPDBIData.generateSelf());

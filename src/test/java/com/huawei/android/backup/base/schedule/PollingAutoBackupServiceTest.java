@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
-import app.backup.storage.ShadowStorageWithDisks;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
+
+import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 
@@ -35,7 +38,7 @@ import java.io.File;
  * while the screen is on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStorageWithDisks.class)
+@Config(shadows = ShadowSdCardStorage.class)
 public class PollingAutoBackupServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -44,8 +47,9 @@ public class PollingAutoBackupServiceTest {
     public void backsUpToTheCardWhenRulesHoldAndWaitsWhileTheScreenIsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File card = tmp.newFolder("card");
-        ShadowStorageWithDisks.mount(card, "CARD-1", true);
-        ShadowStatFs.registerStats(card, 1000000, 500000, 500000);
+        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
+        storage.insert(tmp.newFolder("phone"), 0);
+        storage.insert(card, DiskInfo.FLAG_SD);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(true);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -56,7 +60,7 @@ public class PollingAutoBackupServiceTest {
         app.sendStickyBroadcast(battery);
         BackupPrefs config = new BackupPrefs(app, "config_info");
         config.putInt("cur_backupstoragetype", 3);
-        config.putString("cur_backupsdcid", "CARD-1");
+        config.putString("cur_backupsdcid", "CARD-" + DiskInfo.FLAG_SD);
         config.putLong("last_backup_time", System.currentTimeMillis() - 8 * 86400000L);
         BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
