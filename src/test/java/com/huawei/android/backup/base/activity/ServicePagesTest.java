@@ -2,13 +2,16 @@ package com.huawei.android.backup.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.resource.drawable.IdRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The about page and the pages it leads to open and show their text.
+ * The about page and the pages it leads to open and show their text; the licences open from the
+ * about page's link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfiguredActivityManagerNative.class)
@@ -49,7 +53,10 @@ public class ServicePagesTest {
         assertEquals("About", about.getActionBar().getTitle());
         assertTrue(textOf(about), textOf(about).contains("Open source licences"));
 
-        assertTrue(textOf(Robolectric.setupActivity(OpenSourceLicenseActivity.class)).contains("Gson"));
+        about.findViewById(IdRes.open_source_license).performClick();
+        Intent licence = shadowOf(about).getNextStartedActivity();
+        assertTrue(textOf(Robolectric.buildActivity(OpenSourceLicenseActivity.class, licence).setup().get())
+                .contains("Gson"));
         assertTrue(textOf(Robolectric.setupActivity(PrivacyAndStatementActivity.class))
                 .contains("How the data is used"));
         assertTrue(textOf(Robolectric.setupActivity(TipsActivity.class)).contains("Where are my backups kept?"));
