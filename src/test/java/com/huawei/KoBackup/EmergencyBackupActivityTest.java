@@ -7,30 +7,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
+import android.widget.ListView;
 
 import app.resource.drawable.IdRes;
 
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
+import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
+import com.huawei.android.common.activity.GridSelectDataActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 
 /**
- * The emergency screen: its backup button goes through the agreement to the medium choice, and the
- * device buttons hand their requests to the system.
+ * The emergency screen: its backup button goes through the agreement and the medium choice to the
+ * module grid of a backup to the memory card, and the device buttons hand their requests to the
+ * system.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdCardStorage.class)
 public class EmergencyBackupActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
-    public void backupGoesThroughAgreementToMediumChoiceAndResetGoesToTheSystem() {
+    public void backupGoesThroughAgreementAndMediumChoiceToTheGridAndResetGoesToTheSystem() throws Exception {
         ShadowSystemProperties.override("backup.bopd.supported", "true");
         Application app = RuntimeEnvironment.getApplication();
+        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
+        storage.insert(tmp.newFolder("phone"), 0);
+        storage.insert(tmp.newFolder("card"), DiskInfo.FLAG_SD);
         EmergencyBackupActivity emergency = Robolectric.setupActivity(EmergencyBackupActivity.class);
 
         emergency.findViewById(IdRes.btn_emergency_backup).performClick();
@@ -43,6 +60,14 @@ public class EmergencyBackupActivityTest {
         emergency = Robolectric.buildActivity(EmergencyBackupActivity.class, welcomeDone).setup().get();
         Intent medium = shadowOf(app).getNextStartedActivity();
         assertEquals(BopdOuterMediumSelectionActivity.class.getName(), medium.getComponent().getClassName());
+        BopdOuterMediumSelectionActivity choice =
+                Robolectric.buildActivity(BopdOuterMediumSelectionActivity.class, medium).setup().get();
+        ListView rows = choice.findViewById(IdRes.listview_outermedium);
+        rows.getAdapter().getView(0, null, rows).findViewById(IdRes.rl_group).performClick();
+        Intent grid = shadowOf(app).getNextStartedActivity();
+        assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(3, grid.getIntExtra("key_storage", 0));
+        assertTrue(grid.getBooleanExtra("key_isbackup_bopd", false));
 
         emergency.findViewById(IdRes.btn_restore_factory_settings).performClick();
         emergency.onButtonClick(525, null, DialogInterface.BUTTON_POSITIVE);
