@@ -456,7 +456,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         // if top activity is BackupToOutsideDeviceActivity
         if (topActivity instanceof BackupToOutsideDeviceActivity) {
             BackupLog.logInfo(TAG, "top Act is BackupToOutsideDeviceActivity");
-            ((BackupToOutsideDeviceActivity) topActivity).gotoMediumSelection();
+            ((BackupToOutsideDeviceActivity) topActivity).routeToOuterMediumSelection();
             topActivity.finish();
         }
 
@@ -465,7 +465,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
                 BackupLog.logInfo(TAG, "secondTopActivity is BackupToOutsideDeviceActivity");
                 topActivity.finish();
                 topSecondActivity.finish();
-                ((BackupToOutsideDeviceActivity) topSecondActivity).gotoMediumSelection();
+                ((BackupToOutsideDeviceActivity) topSecondActivity).routeToOuterMediumSelection();
             } else {
                 topActivity.finish();
             }
