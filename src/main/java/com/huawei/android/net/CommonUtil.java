@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
