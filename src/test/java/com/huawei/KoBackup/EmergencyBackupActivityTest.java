@@ -16,6 +16,7 @@ import app.resource.drawable.IdRes;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
 import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
@@ -41,8 +43,21 @@ public class EmergencyBackupActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /**
+     * Presses the button, then the positive button of the confirmation it opens.
+     */
+    private static void confirm(EmergencyBackupActivity emergency, int button) {
+        emergency.findViewById(button).performClick();
+        ((HwDialogCustom) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Intent lastBroadcast(Application app) {
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        return broadcasts.get(broadcasts.size() - 1);
+    }
+
     @Test
-    public void backupGoesThroughAgreementAndMediumChoiceToTheGridAndResetGoesToTheSystem() throws Exception {
+    public void backupGoesThroughAgreementAndMediumChoiceToTheGridAndDeviceButtonsGoToTheSystem() throws Exception {
         ShadowSystemProperties.override("backup.bopd.supported", "true");
         Application app = RuntimeEnvironment.getApplication();
         ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
@@ -69,9 +84,11 @@ public class EmergencyBackupActivityTest {
         assertEquals(3, grid.getIntExtra("key_storage", 0));
         assertTrue(grid.getBooleanExtra("key_isbackup_bopd", false));
 
-        emergency.findViewById(IdRes.btn_restore_factory_settings).performClick();
-        emergency.onButtonClick(525, null, DialogInterface.BUTTON_POSITIVE);
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        assertEquals("android.intent.action.FACTORY_RESET", broadcasts.get(broadcasts.size() - 1).getAction());
+        confirm(emergency, IdRes.btn_restore_factory_settings);
+        assertEquals("android.intent.action.FACTORY_RESET", lastBroadcast(app).getAction());
+        confirm(emergency, IdRes.btn_restart);
+        assertEquals(Intent.ACTION_REBOOT, lastBroadcast(app).getAction());
+        confirm(emergency, IdRes.btn_power_off);
+        assertEquals(Intent.ACTION_REQUEST_SHUTDOWN, shadowOf(emergency).getNextStartedActivity().getAction());
     }
 }
