@@ -8,6 +8,7 @@ import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
 
 import app.backup.storage.StorageVolumeUtil;
+import app.log.SdCardFileUtils;
 
 import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 
@@ -34,36 +35,27 @@ public class BopdBiDateUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String waitForText(File file, String part) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        String text = "";
-        while (System.currentTimeMillis() < end) {
-            if (file.isFile()) {
-                text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                if (text.contains(part)) {
-                    break;
-                }
-            }
-            Thread.sleep(20);
-        }
-        return text;
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
     public void recordsShareTheFileUntilTheModeIsEnteredAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The app class hands its context to the file helpers at start.
+        SdCardFileUtils.setContext(app);
         ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
         storage.insert(tmp.newFolder("phone"), 0);
         storage.insert(tmp.newFolder("card"), DiskInfo.FLAG_SD);
         File log = new File(StorageVolumeUtil.getBoPDLogPath(app, 3));
 
-        BopdBiDateUtils.writeBopdDataByThread(app, 3, EnterBoPDBIData.generateSelf());
-        assertTrue(waitForText(log, "enterBoPDBIData").contains("bopd_backup_mode"));
-        BopdBiDateUtils.writeBopdDataByThread(app, 3, new StartBopdBackupBiData());
-        String both = waitForText(log, "startBoPDBackupBIData");
-        assertTrue(both, both.contains("enterBoPDBIData"));
+        assertTrue(BopdBiDateUtils.writeBopdData(app, 3, EnterBoPDBIData.generateSelf()));
+        assertTrue(read(log).contains("bopd_backup_mode"));
+        assertTrue(BopdBiDateUtils.writeBopdData(app, 3, new StartBopdBackupBiData()));
+        String both = read(log);
+        assertTrue(both, both.contains("enterBoPDBIData") && both.contains("startBoPDBackupBIData"));
 
         assertTrue(BopdBiDateUtils.writeBopdData(app, 3, EnterBoPDBIData.generateSelf()));
-        assertFalse(waitForText(log, "enterBoPDBIData").contains("startBoPDBackupBIData"));
+        assertFalse(read(log).contains("startBoPDBackupBIData"));
     }
 }

@@ -15,6 +15,7 @@ import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
+import app.log.SdCardFileUtils;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
@@ -46,6 +47,8 @@ public class PollingAutoBackupServiceTest {
     @Test
     public void backsUpToTheCardWhenRulesHoldAndWaitsWhileTheScreenIsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The app class hands its context to the file helpers at start.
+        SdCardFileUtils.setContext(app);
         File card = tmp.newFolder("card");
         ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
         storage.insert(tmp.newFolder("phone"), 0);
