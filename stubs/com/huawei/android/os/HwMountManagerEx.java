@@ -71,6 +71,15 @@ public final class HwMountManagerEx {
         File target = new File(sharedPath(parts[1]));
         File mountPoint = new File(MOUNT_ROOT, parts[0] + "_" + parts[1]);
         Files.createDirectories(MOUNT_ROOT.toPath());
+        if (!Files.isSymbolicLink(mountPoint.toPath()) && mountPoint.isDirectory()) {
+            // A mount covers what the folder held: files left there after an unmount are dropped.
+            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(mountPoint.toPath())) {
+                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>)
+                        paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                    Files.delete(path);
+                }
+            }
+        }
         Files.deleteIfExists(mountPoint.toPath());
         Files.createSymbolicLink(mountPoint.toPath(), target.toPath());
         return mountPoint.getPath();

@@ -83,8 +83,8 @@ public class NasBackupJobTest {
                 SambaCmdTaskImplTest.PASSWORD));
             assertTrue(onShare.exists());
             assertEquals(0, remote.getAllBackupFileList(0, new String[] {root.getPath()}, new Bundle()));
-            Bundle list = (Bundle) recorder.await(12)[4];
-            assertTrue(list.getStringArrayList("BackupFileList").contains(new File(root, name).getPath()));
+            Bundle list = (Bundle) recorder.await(1071)[4];
+            assertTrue(list.getStringArrayList("AllBackupFileList").contains(new File(root, name).getPath()));
 
             assertEquals(0, remote.doRestore(0, root.getPath(), name, new String[] {"wifiConfig"}, new Bundle()));
             assertNotNull(recorder.await(5));
