@@ -600,12 +600,30 @@ public final class BackupCommandHandler {
         return true;
     }
 
-    public static void getAppsSize(Context context, String[] packages, Handler.Callback callback) {
-        Bundle sizes = new Bundle();
-        for (String pkg : packages) {
-            sizes.putLong(pkg, 0L);
-        }
-        sendResult(callback, 31, sizes);
+    /**
+     * Sizes the apps the backup grid lists: 1068 for each installed one, named by its package,
+     * with the size of its APK and of its data; 1069 ends the run.
+     */
+    public static void getAppsSize(final Context context, final String[] packages, final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                PackageManager pm = context.getPackageManager();
+                for (String pkg : packages) {
+                    try {
+                        android.content.pm.ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
+                        Bundle size = new Bundle();
+                        size.putLong("apkSize", info.sourceDir == null ? 0L : new File(info.sourceDir).length());
+                        size.putLong("dataSize", info.dataDir == null ? 0L
+                            : BackupFileHelper.getTotalSize(new File(info.dataDir)));
+                        sendResult(callback, 1068, pkg, size);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        BackupLog.logError(TAG, "getAppsSize: not installed.");
+                    }
+                }
+                sendResult(callback, 1069);
+            }
+        });
     }
 
     public static void getNewDeviceInfo(Context context, Bundle extras, Handler.Callback callback) {
