@@ -586,15 +586,15 @@ public final class BackupCommandHandler {
         getAllBackupFileList(context, paths, new Bundle(), callback);
     }
 
-    public static boolean getRestoreOldApkFilesSize(Context context, String path, Handler.Callback callback) {
-        final File dir = SdCardFileUtils.getSdCardFile(path);
-        final Handler.Callback target = callback;
+    /**
+     * Sends 34 with the time and size of each backup file of an older backup below path; the
+     * service's ResultMessageHandler puts the path on it.
+     */
+    public static boolean getRestoreOldApkFilesSize(Context context, final String path, final Handler.Callback callback) {
         submit(new Runnable() {
             @Override
             public void run() {
-                Bundle result = new Bundle();
-                result.putLong("ApkFilesSize", BackupFileHelper.getTotalSize(dir));
-                sendResult(target, 80, result);
+                sendResult(callback, 34, BackupFileHelper.getFileInfoBundle(path));
             }
         });
         return true;
