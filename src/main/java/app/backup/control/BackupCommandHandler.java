@@ -586,26 +586,44 @@ public final class BackupCommandHandler {
         getAllBackupFileList(context, paths, new Bundle(), callback);
     }
 
-    public static boolean getRestoreOldApkFilesSize(Context context, String path, Handler.Callback callback) {
-        final File dir = SdCardFileUtils.getSdCardFile(path);
-        final Handler.Callback target = callback;
+    /**
+     * Sends 34 with the time and size of each backup file of an older backup below path; the
+     * service's ResultMessageHandler puts the path on it.
+     */
+    public static boolean getRestoreOldApkFilesSize(Context context, final String path, final Handler.Callback callback) {
         submit(new Runnable() {
             @Override
             public void run() {
-                Bundle result = new Bundle();
-                result.putLong("ApkFilesSize", BackupFileHelper.getTotalSize(dir));
-                sendResult(target, 80, result);
+                sendResult(callback, 34, BackupFileHelper.getFileInfoBundle(path));
             }
         });
         return true;
     }
 
-    public static void getAppsSize(Context context, String[] packages, Handler.Callback callback) {
-        Bundle sizes = new Bundle();
-        for (String pkg : packages) {
-            sizes.putLong(pkg, 0L);
-        }
-        sendResult(callback, 31, sizes);
+    /**
+     * Sizes the apps the backup grid lists: 1068 for each installed one, named by its package,
+     * with the size of its APK and of its data; 1069 ends the run.
+     */
+    public static void getAppsSize(final Context context, final String[] packages, final Handler.Callback callback) {
+        submit(new Runnable() {
+            @Override
+            public void run() {
+                PackageManager pm = context.getPackageManager();
+                for (String pkg : packages) {
+                    try {
+                        android.content.pm.ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
+                        Bundle size = new Bundle();
+                        size.putLong("apkSize", info.sourceDir == null ? 0L : new File(info.sourceDir).length());
+                        size.putLong("dataSize", info.dataDir == null ? 0L
+                            : BackupFileHelper.getTotalSize(new File(info.dataDir)));
+                        sendResult(callback, 1068, pkg, size);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        BackupLog.logError(TAG, "getAppsSize: not installed.");
+                    }
+                }
+                sendResult(callback, 1069);
+            }
+        });
     }
 
     public static void getNewDeviceInfo(Context context, Bundle extras, Handler.Callback callback) {
