@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+
+import app.backup.remote.BackupServiceJobTest;
+import app.log.SdCardFileUtils;
 
 import cloudserver.CloudStorageServer;
 
@@ -24,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -38,7 +43,8 @@ import java.util.concurrent.TimeUnit;
  * Cloud records through the remote service, against the local cloud server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = HwBackupServiceBaseApplication.class)
+@Config(sdk = 35, application = HwBackupServiceBaseApplication.class,
+    shadows = BackupServiceJobTest.SleepingClock.class)
 public class CloudRecordsTest {
     private static final String TOKEN = "test-account-token";
 
@@ -98,6 +104,43 @@ public class CloudRecordsTest {
         record.mkdirs();
         Files.write(new File(record, "info.xml").toPath(), "<info/>".getBytes(StandardCharsets.UTF_8));
         return record;
+    }
+
+    @Test
+    public void listDownloadAndRestoreARecord() throws Exception {
+        // A record the app backed up, kept in the cloud space.
+        File wifiStore = new File("/data/misc/wifi/WifiConfigStore.xml");
+        boolean wroteStore = !wifiStore.exists();
+        if (wroteStore) {
+            wifiStore.getParentFile().mkdirs();
+            String store = "<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>";
+            Files.write(wifiStore.toPath(), store.getBytes(StandardCharsets.UTF_8));
+        }
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        File local = folder.newFolder("Huawei", "Backup", "backupFiles1");
+        service.doBackup(0, local.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle());
+        await(4);
+        if (wroteStore) {
+            wifiStore.delete();
+        }
+        File record = new File(cloud, "PlainBackup/b1");
+        assertTrue(new File(local, "b1").renameTo(record));
+
+        service.doUserAuthWithUserId(0, "user", TOKEN, "device");
+        await(26);
+        service.getAllBackupFileList(0, new String[] {online}, new Bundle());
+        Bundle list = (Bundle) await(12)[2];
+        assertEquals(Collections.singletonList(online + "/b1"), list.getStringArrayList("BackupFileList"));
+
+        service.doRestore(0, online, "b1", new String[] {"wifiConfig"}, new Bundle());
+        await(8);
+        assertTrue(new File(online, "b1/wifiConfig.db").isFile());
+        await(5);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
     }
 
     @Test
