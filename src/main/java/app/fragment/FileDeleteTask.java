@@ -26,7 +26,7 @@ public class FileDeleteTask implements Runnable {
         // Called even when result is null. The report below is sent only when result is non-null.
         MediaLeafSelectFragment.removeFiles(this.task.fragment, result);
         if (result != null) {
-            BiReportUtils.reportExternalBackupClick(
+            BiReportUtils.reportDeleteMediaFile(
                 this.task.fragment.getModuleName(this.task.fragment.moduleType),
                 result.size());
         }

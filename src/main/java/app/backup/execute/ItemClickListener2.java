@@ -17,6 +17,6 @@ public class ItemClickListener2 implements View.OnClickListener{
     }
     @Override
     public void onClick(View view) {
-        adapter.callback.onItemClick(view, position);
+        adapter.itemClickCallback.onItemClick(view, position);
     }
 }

@@ -151,7 +151,7 @@ public class BackupExecuteOperation implements StateListener {
         EmptyMessageCallback msgHandlerInstance = new OtherMessageHandler();
         // The observer gets backupTask and both listeners before registerCallback, so callbacks
         // arriving right after registration have somewhere to go.
-        startObserver.setTimeLeft(backupTask);
+        startObserver.setConfig(backupTask);
         startObserver.addListener(msgHandlerInstance);
         startObserver.addListener(this);
         try {
@@ -510,7 +510,7 @@ public class BackupExecuteOperation implements StateListener {
     private class OtherMessageHandler extends EmptyMessageCallback {
 
         @Override
-        public void onMemoryLow(Message msg) {
+        public void handleNotify(Message msg) {
             // Cancelling first stops the task. The failure is then reported with code 106, the
             // same code used for low storage space.
             cancelBackup();
@@ -518,13 +518,13 @@ public class BackupExecuteOperation implements StateListener {
         }
 
         @Override
-        public void onFileOpenFail() {
+        public void handleResume() {
             cancelBackup();
             abortWithMessage("onFileOpenFail", 107);
         }
 
         @Override
-        public void handleResumed(Message msg) {
+        public void handleReply(Message msg) {
             if (msg == null) {
                 BackupLog.logWarn(TAG, "onMemoryDisable: msg == null.");
                 return;

@@ -96,7 +96,7 @@ public class LeafMediaDataLoader extends AsyncTaskLoader<List<List<FileModule>>>
         // Mode 113 splits the files by type; any other mode goes through splitExistingFiles with
         // the user and category.
         if (loadMode == 113) {
-            return MediaModuleWorker.getInstance().splitByType(finalFileModules);
+            return MediaModuleWorker.getInstance().splitBySortMode(finalFileModules);
         }
         return MediaFileManager.splitExistingFiles(getContext(), finalFileModules, userId, category);
     }

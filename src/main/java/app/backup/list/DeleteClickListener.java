@@ -11,7 +11,7 @@ public class DeleteClickListener implements View.OnClickListener {
     public final SwipeListAdapter adapter;
     /**
      * Despite its name, this field holds the file the click refers to. It is passed through to
-     * onDeleteFile.
+     * onViewAction.
      */
     public final BackupFileInfo listener;
     public final int position;

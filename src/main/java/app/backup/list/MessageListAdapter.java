@@ -26,7 +26,7 @@ public class MessageListAdapter extends SmsListAdapter {
             }
         }
         notifyDataSetChanged();
-        notifySelectionChanged();
+        notifyListener();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
         }
         // Rows are redrawn before selection listeners hear of the change.
         notifyDataSetChanged();
-        notifySelectionChanged();
+        notifyListener();
     }
 
     @Override
@@ -90,7 +91,7 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
             if (!BackupConstant.getShowCountModules().contains(item.getLogicName())) {
                 holder.getCountView().setVisibility(View.GONE);
             }
-            holder.setNameText(UiUtil.getAppLabel(item.getLogicName(),
+            holder.setNameText(UiUtil.getModuleAppLabel(item.getLogicName(),
                     resources.getString(item.getIndex())));
             String packageName = (String) BackupConstant.getModulePackageMap().get(item.getLogicName());
             // The installed app's icon is shown only for modules mapped to a package that are not
@@ -110,6 +111,15 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
         } else {
             bindSubItem(holder, info);
         }
+    }
+
+    /**
+     * A loaded item holds bytes without counted entries, so it shows its size and stays enabled.
+     */
+    public void bindLoadedItem(ViewHolder holder, SortableModule item) {
+        holder.countView.setText(Formatter.formatFileSize(this.activity, item.getRealSize()));
+        holder.countView.setVisibility(View.VISIBLE);
+        setItemEnabled(true, holder);
     }
 
     public void bindSpecialItem(ViewHolder holder, SortableModule item) {

@@ -9,6 +9,9 @@ import android.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -46,6 +50,7 @@ import java.util.List;
  * <p>Run: mvn -B test -Dtest=StartScreens -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = StartScreens.HostActivityManager.class, qualifiers = "w360dp-h760dp")
 public class StartScreens {
@@ -69,12 +74,24 @@ public class StartScreens {
     }
 
     /**
-     * What the device gives the app and this host lacks: the China region and the binding of the
-     * app's engine service.
+     * What the device gives the app and this host lacks: the China region, a system of the version
+     * level the app's cloud entry asks for (11), the cloud app that offers that entry, and the
+     * binding of the app's engine service. Run before the application is created (LazyApplication).
      */
     static void prepareHost() {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "11");
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo cloud = new PackageInfo();
+        cloud.packageName = "com.huawei.hidisk";
+        cloud.versionName = "1.0";
+        shadowOf(app.getPackageManager()).installPackage(cloud);
+        ResolveInfo entrance = new ResolveInfo();
+        entrance.activityInfo = new ActivityInfo();
+        entrance.activityInfo.packageName = cloud.packageName;
+        entrance.activityInfo.name = "com.huawei.android.hicloud.ui.activity.WelcomeToBackupMainActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.huawei.android.intent.action.otherapp.HICLOUD_ENTTRANCE"), entrance);
         BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));

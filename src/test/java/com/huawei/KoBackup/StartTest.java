@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import backup.prefs.BackupPrefs;
  * The start: the agreement page shows first, and agreeing to it shows the main page's rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = StartScreens.HostActivityManager.class)
 public class StartTest {
     @Test
@@ -49,6 +51,7 @@ public class StartTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 2000);
         List<String> texts = texts(activity.findViewById(R.id.outer_storage_type), new ArrayList<>());
+        assertTrue(texts.contains(activity.getString(R.string.cloud_backup_item_title)));
         assertTrue(texts.contains(activity.getString(R.string.external_storage_title)));
         assertTrue(texts.contains(activity.getString(R.string.hisuite)));
         assertNull(activity.findViewById(R.id.use_declaration_text_view));

@@ -18,10 +18,10 @@ public class BackupMediaSelectHandler extends Handler {
         // the fragment is checked.
         BackupMediaSelectDataActivity.getDeselectedItems(activity)
                 .addAll(BackupMediaSelectDataActivity.getSelectedItems(activity));
-        if (activity.leafFragment.isReady()) {
+        if (activity.leafFragment.isActivityCreated()) {
             needSendWaitStopMessageNow = true;
             // An empty collection is handed to the fragment as null.
-            activity.leafFragment.updateItems(BackupMediaSelectDataActivity.getDeselectedItems(activity).isEmpty() ? null :
+            activity.leafFragment.handleData(BackupMediaSelectDataActivity.getDeselectedItems(activity).isEmpty() ? null :
                     BackupMediaSelectDataActivity.getDeselectedItems(activity));
         }
         // Fragment not ready yet: retry after a short delay

@@ -44,12 +44,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
     private DialogKeyListener keyListener = new DialogKeyListener();
 
     @Override
-    protected String getTitleText() {
+    public String getCustomTitle() {
         return getString(R.string.cloud_restore_btn_new);
     }
 
     @Override
-    protected void initData() {
+    public void onUiReady() {
         initState();
         // needBackupLength becomes the divisor for every progress value in this class.
         downloader = new Downloader(this);

@@ -73,8 +73,8 @@ public class CloudFileListActivity extends FileListActivity {
     }
 
     @Override
-    protected String getTitleText() {
-        String title = super.getTitleText();
+    public String getCustomTitle() {
+        String title = super.getCustomTitle();
         if (storageType == 5) {
             title = getString(R.string.text_Dbankrecords);
         }

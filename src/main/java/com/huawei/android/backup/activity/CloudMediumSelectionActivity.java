@@ -49,7 +49,7 @@ public class CloudMediumSelectionActivity extends MediumSelectionActivity {
     }
 
     @Override
-    protected void initData() {
+    public void onUiReady() {
         this.groupTitles = new ArrayList();
         this.childTexts = new ArrayList();
         this.childTips = new ArrayList();

@@ -130,8 +130,8 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
         // Otherwise the cloud record list opens and this activity ends.
         if (!loginHandled) {
             if (113 == actionCode) {
-                initData();
-                initViews();
+                onUiReady();
+                initData3();
                 expandableList.expandGroup(groupPosition);
             } else {
                 storageType = 5;

@@ -9,7 +9,7 @@ import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
 import com.huawei.android.backup.base.ResourceIds;
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;

@@ -103,7 +103,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    protected void onBaseTextChanged(String text) {
+    public void onBackupAction(String text) {
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    public void onCustomAction(int dialogId, View dialogView, int buttonId) {
+    public void onButtonClick(int dialogId, View dialogView, int buttonId) {
         switch (dialogId) {
             case 1057:
                 if (buttonId == -1) {
@@ -168,7 +168,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
                 }
                 return;
             default:
-                super.onCustomAction(dialogId, dialogView, buttonId);
+                super.onButtonClick(dialogId, dialogView, buttonId);
                 return;
         }
     }

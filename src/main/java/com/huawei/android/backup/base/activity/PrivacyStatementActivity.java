@@ -107,11 +107,11 @@ public class PrivacyStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void onStringAction(String action) {
+    public void onBackupAction(String action) {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getCustomTitle() {
         return "";
     }
 
@@ -127,11 +127,11 @@ public class PrivacyStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void initViews() {
         isEmui30 = WidgetBuilder.isEmui30();
         this.actionBar = getActionBar();
-        String subtitle = getSubtitle();
-        // getSubtitle returns "", so the title is cleared. The action bar is hidden in full-screen
+        String subtitle = getCustomTitle();
+        // getCustomTitle returns "", so the title is cleared. The action bar is hidden in full-screen
         // style only while the bar exists.
         if (subtitle != null && this.actionBar != null) {
             this.actionBar.setTitle(subtitle);

@@ -115,7 +115,7 @@ public class RestoreEntranceActivity extends BaseActivity {
         }
 
         // Only sets the height through UiUtil with 0.3f. No animation is started here.
-        UiUtil.setViewHeightByPercent(this, noSdLayout, 0.3f);
+        UiUtil.setTopLayoutHeight(this, noSdLayout, 0.3f);
     }
 
     public final void refreshEntranceView() {

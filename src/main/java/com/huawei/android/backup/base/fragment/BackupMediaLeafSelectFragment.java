@@ -57,7 +57,7 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
 
             // Replays the adapter's checked count so the counter, the callback and the select-all
             // state match the items just shown.
-            this.onIndexPicked(adapter.getCheckedCount());
+            this.onIndexPicked(adapter.getSelectedCount());
         } else {
             scheduleRefresh();
             refreshMenu(false);
@@ -120,8 +120,8 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
 
     @Override
     public void onIndexPicked(int count) {
-        updateSelectedCount(count);
-        BackupLog.logDebug(TAG, "adapter checked count= ", adapter.getCheckedCount());
+        setSelectedCount(count);
+        BackupLog.logDebug(TAG, "adapter checked count= ", adapter.getSelectedCount());
         BackupLog.logDebug(TAG, "onItemSelectedChange count= ", count);
         checkedCount = count;
         // countCallback stays null when the host activity does not implement PairCallback.

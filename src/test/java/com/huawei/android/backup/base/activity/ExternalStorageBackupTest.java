@@ -10,12 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.storage.DiskInfo;
-import android.os.storage.StorageManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.backup.storage.ShadowStorageWithDisks;
 
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,18 +41,14 @@ import java.io.IOException;
  * record page with its used space, and "back up now" opening the module grid for the card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardStorage.class)
+@Config(shadows = ShadowStorageWithDisks.class)
 public class ExternalStorageBackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ShadowSdCardStorage storage;
-
     @Before
     public void setUp() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
-        storage = Shadow.extract(app.getSystemService(StorageManager.class));
-        storage.insert(tmp.newFolder("emulated"), 0);
         BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
@@ -70,7 +66,8 @@ public class ExternalStorageBackupTest {
         assertEquals(null, shadowOf(medium).getNextStartedActivity());
 
         File card = tmp.newFolder("card");
-        storage.insert(card, DiskInfo.FLAG_SD);
+        ShadowStorageWithDisks.mount(card, "CARD-1", true);
+        ShadowStatFs.registerStats(card, 262144, 65536, 65536);
         medium = Robolectric.buildActivity(OuterMediumSelectionActivity.class).setup().get();
         rows = medium.findViewById(R.id.listview_outermedium);
         cardRow = rows.getAdapter().getView(0, null, rows);

@@ -1,0 +1,138 @@
+package com.huawei.android.backup.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.backup.storage.ShadowStorageWithDisks;
+
+import com.huawei.KoBackup.R;
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A backup on the memory card is listed on the card's page, and deleting it there removes it
+ * from the card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowStorageWithDisks.class)
+public class MemoryCardRecordsTest {
+    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
+    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private boolean wroteStore;
+
+    private File card;
+
+    private IRemoteService engine;
+
+    @Before
+    public void setUp() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        card = tmp.newFolder("card");
+        ShadowStorageWithDisks.mount(card, "CARD-1", true);
+        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupLogicService.class), service.onBind(new Intent()));
+        engine = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackupLogicService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        if (!WIFI_STORE.exists()) {
+            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
+            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
+                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
+                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
+                    .getBytes(StandardCharsets.UTF_8));
+            wroteStore = true;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (wroteStore) {
+            assertTrue(WIFI_STORE.delete());
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordIsListedAndDeleted() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        boolean[] done = new boolean[1];
+        IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
+            @Override
+            public void callback(int what, int arg1, int arg2, String text, Bundle data,
+                    IRemoteClientCallback client) {
+                done[0] |= what == 4;
+            }
+        };
+        engine.registerCallback(990, 1, backupDone);
+        assertEquals(0, engine.doBackup(990, backups.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle()));
+        waitFor(() -> done[0]);
+        engine.unregisterCallback(990, backupDone);
+        engine.releaseCurrentBindingAppID();
+        File record = new File(backups, "b1");
+        assertTrue(new File(record, "info.xml").isFile());
+
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = page.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        assertEquals(1, records.getAdapter().getCount());
+        TextView detail = records.getAdapter().getView(0, null, records).findViewById(R.id.file_detail);
+        assertTrue(detail.getText().toString(), detail.getText().length() > 0);
+
+        records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !record.exists());
+        assertFalse(record.exists());
+    }
+}
