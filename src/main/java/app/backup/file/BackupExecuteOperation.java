@@ -146,7 +146,7 @@ public class BackupExecuteOperation implements StateListener {
             return;
         }
         ResponseService startObserver = new MessageRouter();
-        BindServiceBaseActivity.CallbackForwarder callBackInstance = new BindServiceBaseActivity.CallbackForwarder(
+        BindServiceBaseActivity.ServiceCallback callBackInstance = new BindServiceBaseActivity.ServiceCallback(
             startObserver);
         EmptyMessageCallback msgHandlerInstance = new OtherMessageHandler();
         // The observer gets backupTask and both listeners before registerCallback, so callbacks
@@ -595,7 +595,7 @@ public class BackupExecuteOperation implements StateListener {
         moduleManager.setMediaAutoBackup(isAutoBackup);
         RemoteObserver observer = new ModuleMessageRouter();
         ModuleSizeCallback msgHandlerInstance = new ModuleSizeCallback();
-        BindServiceBaseActivity.CallbackForwarder callBackInstance = new BindServiceBaseActivity.CallbackForwarder(
+        BindServiceBaseActivity.ServiceCallback callBackInstance = new BindServiceBaseActivity.ServiceCallback(
             observer);
         observer.addListener(moduleManager);
         observer.addListener(msgHandlerInstance);

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.storage.DiskInfo;
-import android.os.storage.StorageManager;
 import android.widget.ListView;
 
+import app.backup.storage.ShadowStorageWithDisks;
 import app.resource.drawable.IdRes;
 
+import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
-import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -38,7 +36,7 @@ import java.util.List;
  * system.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardStorage.class)
+@Config(shadows = ShadowStorageWithDisks.class)
 public class EmergencyBackupActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,9 +58,9 @@ public class EmergencyBackupActivityTest {
     public void backupGoesThroughAgreementAndMediumChoiceToTheGridAndDeviceButtonsGoToTheSystem() throws Exception {
         ShadowSystemProperties.override("backup.bopd.supported", "true");
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
-        storage.insert(tmp.newFolder("phone"), 0);
-        storage.insert(tmp.newFolder("card"), DiskInfo.FLAG_SD);
+        // The app class keeps the first application of the process; each test has its own.
+        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
+        ShadowStorageWithDisks.mount(tmp.newFolder("card"), "CARD-1", true);
         EmergencyBackupActivity emergency = Robolectric.setupActivity(EmergencyBackupActivity.class);
 
         emergency.findViewById(IdRes.btn_emergency_backup).performClick();

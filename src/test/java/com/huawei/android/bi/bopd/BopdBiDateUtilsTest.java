@@ -4,13 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.storage.DiskInfo;
-import android.os.storage.StorageManager;
 
+import app.backup.storage.ShadowStorageWithDisks;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
 
-import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +27,7 @@ import java.nio.file.Files;
  * its slot, and entering the mode again starts the file afresh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardStorage.class)
+@Config(shadows = ShadowStorageWithDisks.class)
 public class BopdBiDateUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -44,9 +41,7 @@ public class BopdBiDateUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(app);
-        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
-        storage.insert(tmp.newFolder("phone"), 0);
-        storage.insert(tmp.newFolder("card"), DiskInfo.FLAG_SD);
+        ShadowStorageWithDisks.mount(tmp.newFolder("card"), "CARD-1", true);
         File log = new File(StorageVolumeUtil.getBoPDLogPath(app, 3));
 
         assertTrue(BopdBiDateUtils.writeBopdData(app, 3, EnterBoPDBIData.generateSelf()));

@@ -11,16 +11,14 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.storage.DiskInfo;
-import android.os.storage.StorageManager;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
+import app.backup.storage.ShadowStorageWithDisks;
 import app.log.SdCardFileUtils;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 
-import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -39,7 +37,7 @@ import java.io.File;
  * while the screen is on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardStorage.class)
+@Config(shadows = ShadowStorageWithDisks.class)
 public class PollingAutoBackupServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -50,9 +48,8 @@ public class PollingAutoBackupServiceTest {
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(app);
         File card = tmp.newFolder("card");
-        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
-        storage.insert(tmp.newFolder("phone"), 0);
-        storage.insert(card, DiskInfo.FLAG_SD);
+        ShadowStorageWithDisks.mount(card, "CARD-1", true);
+        ShadowStatFs.registerStats(card, 1000000, 500000, 500000);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(true);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -63,7 +60,7 @@ public class PollingAutoBackupServiceTest {
         app.sendStickyBroadcast(battery);
         BackupPrefs config = new BackupPrefs(app, "config_info");
         config.putInt("cur_backupstoragetype", 3);
-        config.putString("cur_backupsdcid", "CARD-" + DiskInfo.FLAG_SD);
+        config.putString("cur_backupsdcid", "CARD-1");
         config.putLong("last_backup_time", System.currentTimeMillis() - 8 * 86400000L);
         BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
