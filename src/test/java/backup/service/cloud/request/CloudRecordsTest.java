@@ -131,8 +131,8 @@ public class CloudRecordsTest {
         service.doUserAuthWithUserId(0, "user", TOKEN, "device");
         await(26);
         service.getAllBackupFileList(0, new String[] {online}, new Bundle());
-        Bundle list = (Bundle) await(12)[2];
-        assertEquals(Collections.singletonList(online + "/b1"), list.getStringArrayList("BackupFileList"));
+        Bundle list = (Bundle) await(1071)[2];
+        assertEquals(Collections.singletonList(online + "/b1"), list.getStringArrayList("AllBackupFileList"));
 
         service.doRestore(0, online, "b1", new String[] {"wifiConfig"}, new Bundle());
         await(8);
