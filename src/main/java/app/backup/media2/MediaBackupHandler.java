@@ -891,7 +891,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         String checkPasswordMsg = backupFileModuleInfo.encMsgV3;
         if (!TextUtils.isEmpty(checkPasswordMsg)) {
             StoreHandler SH = BackupFileHelper.openBackupObject(backDirString, infoString,
-                moduleName, "storHandlerForData", checkPasswordMsg,
+                checkPasswordMsg, moduleName, "storHandlerForData",
                 callback);
             if (SH instanceof StoreHandlerDecrypt) {
                 mediaStoreHandler = (StoreHandlerDecrypt) SH;
