@@ -343,10 +343,10 @@ public class BaseModule {
     }
 
     /**
-     * A module can be chosen once its data was found (see setEnabled).
+     * A module counts as picked once it is marked (select all, or a pick in its leaf list).
      */
     public boolean isAvailable() {
-        return isEnabled();
+        return marked;
     }
 
     public boolean isDisabled() {
@@ -370,10 +370,6 @@ public class BaseModule {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isMarked() {
-        return marked;
     }
 
     public void setMarked(boolean marked) {

@@ -6,16 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.backup.storage.ShadowStorageWithDisks;
+import app.common.ui.ShadowConfiguredActivityManagerNative;
 
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
@@ -23,6 +25,8 @@ import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
+import com.huawei.android.common.activity.ExecuteActivity;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +48,11 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * A backup on the memory card is listed on the card's page, and deleting it there removes it
- * from the card.
+ * A backup on the memory card is listed on the card's page; deleting it there removes it from
+ * the card, and opening an encrypted one asks for its password before the restore starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStorageWithDisks.class)
+@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class})
 public class MemoryCardRecordsTest {
     /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
     private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
@@ -124,15 +128,61 @@ public class MemoryCardRecordsTest {
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
         ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
-        assertEquals(1, records.getAdapter().getCount());
+        waitFor(() -> records.getAdapter() != null);
+        assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
         TextView detail = records.getAdapter().getView(0, null, records).findViewById(R.id.file_detail);
         assertTrue(detail.getText().toString(), detail.getText().length() > 0);
 
         records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HwDialogInterface confirm = (HwDialogInterface) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !record.exists());
         assertFalse(record.exists());
+    }
+
+    @Test
+    public void encryptedRecordAsksItsPasswordBeforeTheRestore() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        boolean[] done = new boolean[1];
+        IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
+            @Override
+            public void callback(int what, int arg1, int arg2, String text, Bundle data,
+                    IRemoteClientCallback client) {
+                done[0] |= what == 4;
+            }
+        };
+        engine.registerCallback(990, 1, backupDone);
+        assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig"}, true,
+                "Secret123", "hint", 0));
+        waitFor(() -> done[0]);
+        engine.unregisterCallback(990, backupDone);
+        engine.releaseCurrentBindingAppID();
+
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = page.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+        assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
+        page.finish();
+
+        RestoreGridSelectActivity grid = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore)
+                .setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        grid.findViewById(R.id.btn_execute).performClick();
+        HwDialogInterface ask = (HwDialogInterface) ShadowDialog.getLatestDialog();
+        EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.encryption_password);
+        password.setText("Wrong1234");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        password.setText("Secret123");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        Intent execute = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ExecuteActivity.class.getName(), execute.getComponent().getClassName());
     }
 }
