@@ -303,12 +303,15 @@ public class BaseModule {
         setTotalNum(totalCount);
     }
 
+    /**
+     * A module whose counts have arrived is kept locked; the grid rows show sizes only for those.
+     */
     public boolean isDataLoaded() {
-        return loaded;
+        return isLocked();
     }
 
     public void setDataLoaded(boolean dataLoaded) {
-        this.loaded = dataLoaded;
+        setLocked(dataLoaded);
     }
 
     public Map<String, List<String>> getFilePaths() {

@@ -523,7 +523,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         long totalSize = 0L;
         for (int i = 0, size = appLeafModules.size(); i < size; i++) {
             AppModule module = appLeafModules.get(i);
-            if (module != null && !module.isLocked()) {
+            if (module != null && !module.isExpanded()) {
                 totalSize += module.getCheckedSize();
             }
         }
@@ -538,7 +538,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         long totalSize = 0L;
         for (int i = 0, size = otherItems.size(); i < size; i++) {
             SortableModule module = otherItems.get(i);
-            if (module != null && module.isChecked() && !module.isLocked()) {
+            if (module != null && module.isChecked() && !module.isExpanded()) {
                 totalSize += module.getRealSize();
             }
         }
@@ -1218,7 +1218,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             BackupLog.d("backuptest", "DataGridSelect getGridModules module:", mInfo);
             // A module owned by a locked package is created locked.
             if (lockedNames.contains(mInfo.getLogicName())) {
-                mInfo.setLocked(true);
+                mInfo.setExpanded(true);
             }
             gridModules.add(mInfo);
         }
@@ -1380,7 +1380,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             AppModule appModule = new AppModule(507, appPackage);
             appLeafModules.add(appModule);
             if (hasLockedApp(appModule)) {
-                appModule.setLocked(true);
+                appModule.setExpanded(true);
             }
         }
         BackupLog.i("DataGridSelectOperation", "initAppDbLeafModules added OK.");
@@ -1695,7 +1695,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 continue;
             }
             // 模块未选中或者已锁定不用获取名字
-            if (!mi.isChecked() || mi.isLocked()) {
+            if (!mi.isChecked() || mi.isExpanded()) {
                 continue;
             }
             String name = mi.getLogicName();
@@ -1786,7 +1786,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             if (leafModule.getType() != 507) {
                 continue;
             }
-            if (leafModule.isLocked()) {
+            if (leafModule.isExpanded()) {
                 leafModule.setChecked(false);
                 leafModule.setAppCheckType(-1);
                 leafModule.setCheckedSize(0L);
@@ -1859,7 +1859,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             if (module == null) {
                 continue;
             }
-            if (module.isChecked() && !module.isLocked()) {
+            if (module.isChecked() && !module.isExpanded()) {
                 ret += module.getRealSize();
             }
         }
@@ -2014,7 +2014,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         while (otherIt.hasNext()) {
             SortableModule module = otherIt.next();
             // 模块为空或已锁定不统计
-            if (module == null || module.isLocked()) {
+            if (module == null || module.isExpanded()) {
                 continue;
             }
             otherSizeAll += module.getRealSize();
@@ -2262,7 +2262,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             if (!module.isModuleSupported()) {
                 continue;
             }
-            if (module.isLocked()) {
+            if (module.isExpanded()) {
                 continue;
             }
 
@@ -2522,7 +2522,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         BackupLog.i("DataGridSelectOperation", "setAllModulesChecked, size = " + size);
         for (int i = 0; i < size; i++) {
             BaseModule module = gridModules.get(i);
-            if (module.isLocked()) {
+            if (module.isExpanded()) {
                 continue;
             }
             if (this instanceof RestoreGridSelectOperation) {
@@ -2683,7 +2683,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 }
                 // Items owned by a locked package stay in the list but are locked and disabled.
                 if (lockedApps.contains(name)) {
-                    systemModule.setLocked(true);
+                    systemModule.setExpanded(true);
                     systemModule.setEnabled(false);
                 }
 
@@ -2727,7 +2727,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 continue;
             }
             if (moduleNameList.contains(module.getLogicName())) {
-                if (!module.isModuleSupported() || module.isLocked()) {
+                if (!module.isModuleSupported() || module.isExpanded()) {
                     module.setChecked(false);
                     module.setCheckedSize(0L);
                 } else {

@@ -2,11 +2,19 @@ package com.huawei.android.backup.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
+
+import app.host.keystore.HostKeyStoreProvider;
+
+import backup.crypto.AesHandler;
+import backup.crypto.HashUtil;
+import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.R;
 import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
@@ -17,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Security;
+
 /**
  * The backup password page refuses a password that breaks its rules, with the rule's message, and
  * goes on to the hint page with one that keeps them: 8 to 32 printable characters with an
- * uppercase letter, a lowercase letter and a digit, typed the same twice.
+ * uppercase letter, a lowercase letter and a digit, typed the same twice. Back from the hint page,
+ * it keeps a key made from the password and the hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupPasswordRulesTest {
@@ -47,7 +58,22 @@ public class BackupPasswordRulesTest {
         assertNull(shadowOf(page).getNextStartedActivityForResult());
 
         tryPassword("Abcdefg1", "Abcdefg1");
-        assertEquals(BackupEncryptHintActivity.class.getName(),
-                shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent hint = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(BackupEncryptHintActivity.class.getName(), hint.getComponent().getClassName());
+
+        // The hint page's result commits the password: only a key made from it is kept, under the
+        // device's key store, for the backup to use.
+        Security.addProvider(new HostKeyStoreProvider());
+        try {
+            shadowOf(page).receiveResult(hint, 24, new Intent().putExtra("password_prompt", "my hint"));
+            BackupPrefs prefs = new BackupPrefs(app, "config_info");
+            assertEquals("my hint", prefs.getString("encrypt_password_prompt"));
+            AesHandler.setGcmIv(prefs.getString("encrypt_keystore_iv"));
+            assertEquals(HashUtil.createHash("Abcdefg1", prefs.getString("encrypt_salt")),
+                    AesHandler.decryptPasswordKey(prefs.getString("encrypt_pwkey")));
+            assertTrue(page.isFinishing());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
     }
 }

@@ -154,7 +154,7 @@ public class MemoryCardRecordsTest {
         };
         engine.registerCallback(990, 1, backupDone);
         assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig"}, true,
-                "Secret123", "hint", 0));
+                "Secret123", "hint", 990));
         waitFor(() -> done[0]);
         engine.unregisterCallback(990, backupDone);
         engine.releaseCurrentBindingAppID();
