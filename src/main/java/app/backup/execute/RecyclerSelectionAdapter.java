@@ -34,9 +34,11 @@ public abstract class RecyclerSelectionAdapter extends RecyclerView.Adapter impl
     }
 
     /**
-     * Reports the number of stored ids to the listener, as SelectableAdapter does.
+     * Redraws the rows, then reports the number of stored ids to the listener as
+     * SelectableAdapter does.
      */
     public void notifyListener() {
+        notifyDataSetChanged();
         if (listener != null) {
             listener.onIndexPicked(getSelectedCount());
         }

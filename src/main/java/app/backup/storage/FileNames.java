@@ -24,6 +24,14 @@ public final class FileNames {
     }
 
     /**
+     * The name's suffix from its last dot on (".tar"), or null when it has none.
+     */
+    public static String getFileSuffix(String name) {
+        int index = name == null ? -1 : name.lastIndexOf('.');
+        return index < 0 ? null : name.substring(index);
+    }
+
+    /**
      * The user part of a backup folder's name, after the record separator; null when it has
      * none.
      */

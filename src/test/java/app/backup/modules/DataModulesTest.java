@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -221,6 +224,24 @@ public class DataModulesTest {
             rows(resolver, Uri.parse("content://mms"), "sub", "msg_box", "date"));
         assertEquals(List.of("text/plain|Hello \u5f69\u4fe1|"),
             rows(resolver, Uri.parse("content://mms/part"), "ct", "text"));
+    }
+
+    @Test
+    public void soundRecordings() throws Exception {
+        File sounds = new File(StorageVolumeUtil.getStoragePath(RuntimeEnvironment.getApplication(), 2), "Sounds");
+        assertTrue(new File(sounds, "Notes").mkdirs());
+        Files.write(new File(sounds, "Notes/talk.m4a").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(sounds, "memo.amr").toPath(), "memo".getBytes(StandardCharsets.UTF_8));
+
+        roundTrip("soundrecorder", () -> {
+            assertTrue(new File(sounds, "Notes/talk.m4a").delete());
+            assertTrue(new File(sounds, "memo.amr").delete());
+        });
+
+        assertEquals("[1, 2, 3]", java.util.Arrays.toString(Files.readAllBytes(new File(sounds, "Notes/talk.m4a").toPath())));
+        assertEquals("memo", new String(Files.readAllBytes(new File(sounds, "memo.amr").toPath()), StandardCharsets.UTF_8));
+        // The archives are extracted and removed.
+        assertEquals(2, sounds.list().length);
     }
 
     private static ContentValues sms(String address, String body, long date) {

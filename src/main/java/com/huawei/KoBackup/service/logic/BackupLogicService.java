@@ -13,10 +13,13 @@ import app.backup.remote.BackupRemoteStub;
 import app.backup.remote.RestoreMessageHandler;
 import app.backup.remote.ResultMessageHandler;
 import app.log.BackupLog;
+import backup.service.BackupServiceContext;
 import backup.service.cloud.request.CloudThread;
 import backup.service.cloud.request.DownloadParams;
 
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The bound service behind the backup screens and outside callers. Its binder, BackupRemoteStub,
  * turns each call into an engine command; the engine's messages come back through ControlCallback
  * and go to the client's registered IRemoteServiceCallback as
- * callback(what, arg1, arg2, text, data, null).
+ * callback(what, arg1, arg2, text, data, client).
  */
 public class BackupLogicService extends Service {
     private static final String TAG = "BackupLogicService";
@@ -46,6 +49,7 @@ public class BackupLogicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        BackupServiceContext.setContext(getApplicationContext());
         binder = new BackupRemoteStub(this);
     }
 
@@ -182,8 +186,14 @@ public class BackupLogicService extends Service {
             IRemoteServiceCallback callback = callbackMap.get(clientId);
             if (callback != null) {
                 String text = msg.obj == null ? null : String.valueOf(msg.obj);
+                IRemoteClientCallback client = null;
+                // A message that asks the client (retry or cancel) carries its answer callback.
+                if (msg.obj instanceof BackupConstant.MsgData) {
+                    text = ((BackupConstant.MsgData) msg.obj).getMessage();
+                    client = ((BackupConstant.MsgData) msg.obj).getCallback();
+                }
                 try {
-                    callback.callback(msg.what, msg.arg1, msg.arg2, text, msg.peekData(), null);
+                    callback.callback(msg.what, msg.arg1, msg.arg2, text, msg.peekData(), client);
                 } catch (RemoteException e) {
                     BackupLog.logError(TAG, "client callback failed.");
                 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
-import com.huawei.android.backup.base.ResourceIds;
+import app.resource.drawable.StringIds2;
 import app.log.BackupLog;
 
 import java.lang.reflect.Method;
@@ -44,7 +44,7 @@ public abstract class DeviceChecker {
 
     public static String getIncompatibleMessage(Resources res) {
 
-        String str = res.getString(ResourceIds.String.app_incompatible_with_system);
+        String str = res.getString(StringIds2.app_incompatible_with_system);
         String ver = "Android " + extractVersion(Build.VERSION.RELEASE);
 
         // Only the literal "Android x.x" placeholder is replaced; a translation without it is

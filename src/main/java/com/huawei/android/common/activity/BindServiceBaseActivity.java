@@ -134,7 +134,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
 
         getResponseHandler();
 
-        // ServiceCallback captures responseHandler now. A later reassignment of that field is not
+        // CallbackForwarder captures responseHandler now. A later reassignment of that field is not
         // seen by it, so responseHandler must be set before this call.
         createServiceCallback();
 
@@ -242,7 +242,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
     }
 
     protected IRemoteServiceCallback createServiceCallback() {
-        serviceCallback = new ServiceCallback(this.responseHandler);
+        serviceCallback = new CallbackForwarder(this.responseHandler);
         return serviceCallback;
     }
 
@@ -453,10 +453,10 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
     /**
      * 将服务回调转发给RemoteObserver
      */
-    public static class ServiceCallback extends IRemoteServiceCallback.Stub {
+    public static class CallbackForwarder extends IRemoteServiceCallback.Stub {
         private RemoteObserver listener;
 
-        public ServiceCallback(RemoteObserver listener) {
+        public CallbackForwarder(RemoteObserver listener) {
             this.listener = listener;
         }
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.timekeeper.TimeKeeper;
+import app.ui.util.NumberFormatUtil;
 
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
@@ -177,11 +179,17 @@ public class MemoryCardRecordsTest {
         EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.encryption_password);
         password.setText("Wrong1234");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ask.isShowing());
+        // A wrong password counts against the lockout, and the dialog says how many tries are left.
+        TimeKeeper keeper = TimeKeeper.getInstance(grid.getApplicationContext(), "com.huawei.KoBackup", 0);
+        int left = keeper.getRemainingChances();
+        assertEquals(grid.getResources().getQuantityString(R.plurals.pwd_error, left,
+                NumberFormatUtil.formatNumber(left)), String.valueOf(password.getError()));
         password.setText("Secret123");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ask.isShowing());
+        assertTrue(keeper.getRemainingChances() > left);
         Intent execute = shadowOf(grid).getNextStartedActivity();
         assertEquals(ExecuteActivity.class.getName(), execute.getComponent().getClassName());
     }

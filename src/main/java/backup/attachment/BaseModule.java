@@ -1,0 +1,169 @@
+package backup.attachment;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.archive.tar.UnTarTask;
+import app.backup.storage.StorageVolumeUtil;
+import app.log.BackupLog;
+import app.log.SdCardFileUtils;
+
+import c.c.c.b.backup.store.StoreHandler;
+
+import com.huawei.android.backup.service.logic.BackupObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the modules that keep a folder of the phone's storage. Backup archives the folder of
+ * the internal storage into "module" and that of the SD card into "module_SDCARD" beside the
+ * module's store; restore puts the archives back into the folders and hands the folders to
+ * copyFileList, which extracts them.
+ */
+public class BaseModule extends BackupObject {
+    private static final String TAG = "UncoupledModuleBase";
+
+    private static final Map<String, String> MODULE_FOLDERS = new HashMap<>();
+
+    static {
+        MODULE_FOLDERS.put("soundrecorder", "Sounds");
+        MODULE_FOLDERS.put("callRecorder", "Sounds" + File.separator + "CallRecord");
+    }
+
+    /**
+     * The folders the last restore wrote into.
+     */
+    protected ArrayList<String> fileList = new ArrayList<>();
+
+    /**
+     * The module's folder on the storage of the given type (2 internal, 3 SD card), or null.
+     */
+    public String getModuleFolder(Context context, int storageType) {
+        String root = StorageVolumeUtil.getStoragePath(context, storageType);
+        String folder = MODULE_FOLDERS.get(moduleName);
+        return root == null || folder == null ? null : root + File.separator + folder;
+    }
+
+    /**
+     * The archive folder beside the module's store for the given storage type.
+     */
+    public final String getArchiveFolder(StoreHandler storeHandler, int storageType) {
+        return storeHandler.getParentDirectory() + File.separator + moduleName + (storageType == 3 ? "_SDCARD" : "");
+    }
+
+    @Override
+    public int onBackup(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
+        if (storeHandler == null || storeHandler.getParentDirectory() == null) {
+            return 2;
+        }
+        int total = 0;
+        for (int storageType : new int[] {2, 3}) {
+            String folder = getModuleFolder(context, storageType);
+            File source = folder == null ? null : SdCardFileUtils.getSdCardFile(folder);
+            if (source == null || !source.isDirectory() || BackupObject.isAbort()) {
+                continue;
+            }
+            int count = countFiles(source, true);
+            if (count > 0) {
+                new ThumbnailRequest(folder, getArchiveFolder(storeHandler, storageType), moduleName).copy();
+                total += count;
+                sendMsg(0, total, total, callback, obj);
+            }
+        }
+        backupFileModuleInfo.setRecordTotal(total);
+        BackupLog.logInfo(TAG, "onBackup ", moduleName, " files: ", total);
+        return total > 0 && !BackupObject.isAbort() ? 1 : 2;
+    }
+
+    @Override
+    public int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
+        fileList = new ArrayList<>();
+        if (storeHandler == null || storeHandler.getParentDirectory() == null) {
+            sendMsg(5, 0, 0, callback, obj);
+            return 5;
+        }
+        for (int storageType : new int[] {2, 3}) {
+            File[] archives = SdCardFileUtils.getSdCardFile(getArchiveFolder(storeHandler, storageType)).listFiles();
+            String folder = getModuleFolder(context, storageType);
+            if (archives == null || folder == null) {
+                continue;
+            }
+            File target = SdCardFileUtils.getSdCardFile(folder);
+            if (!target.isDirectory() && !target.mkdirs()) {
+                BackupLog.logError(TAG, "mkdirs failed.");
+                continue;
+            }
+            try {
+                for (File archive : archives) {
+                    Files.copy(archive.toPath(), new File(target, archive.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException e) {
+                BackupLog.logError(TAG, "copy archive failed.");
+                sendMsg(5, 0, 0, callback, obj);
+                return 5;
+            }
+            fileList.add(folder);
+        }
+        copyFileList(fileList);
+        if (fileList.isEmpty() || BackupObject.isAbort()) {
+            sendMsg(5, 0, 0, callback, obj);
+            return 5;
+        }
+        sendMsg(3, fileList.size(), fileList.size(), callback, obj);
+        return 4;
+    }
+
+    /**
+     * Extracts the archives found in each folder into it and deletes them.
+     */
+    public void copyFileList(ArrayList<String> folders) {
+        for (String folder : folders) {
+            File[] archives = SdCardFileUtils.getSdCardFile(folder).listFiles();
+            for (int i = 0; archives != null && i < archives.length && !BackupObject.isAbort(); i++) {
+                if (!archives[i].getName().endsWith(".tar")) {
+                    continue;
+                }
+                UnTarTask[] task = new UnTarTask[1];
+                task[0] = new UnTarTask(folder, new UnTarTask.UnTarListener() {
+                    @Override
+                    public void onSuccess(String path) {
+                        task[0].stop();
+                    }
+
+                    @Override
+                    public void onFailure(String path, IOException e) {
+                        BackupLog.logError(TAG, "extract failed.");
+                        task[0].stop();
+                    }
+                });
+                task[0].enqueue(archives[i].getPath());
+                task[0].run();
+                // stop() interrupts the worker, which is this thread.
+                Thread.interrupted();
+                if (!archives[i].delete()) {
+                    BackupLog.logError(TAG, "file delete failed");
+                }
+            }
+        }
+    }
+
+    private int countFiles(File dir, boolean isTop) {
+        int count = 0;
+        File[] children = dir.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            // The sound recorder's archive leaves out the call recordings' folder.
+            if (isTop && "soundrecorder".equals(moduleName) && "CallRecord".equals(children[i].getName())) {
+                continue;
+            }
+            count += children[i].isDirectory() ? countFiles(children[i], false) : 1;
+        }
+        return count;
+    }
+}

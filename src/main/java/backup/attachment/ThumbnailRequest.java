@@ -1,0 +1,45 @@
+package backup.attachment;
+
+import app.archive.tar.TarTask;
+import app.backup.file2.BackupRetryPolicy;
+import app.log.BackupLog;
+
+import com.huawei.android.backup.service.logic.BackupObject;
+
+/**
+ * One folder copy into tar archives: the archiving runs on the retry pool and the request waits
+ * until CopyFileCallback marks it finished.
+ */
+public class ThumbnailRequest {
+    public volatile boolean copyFinished;
+
+    public final TarTask tarTask;
+
+    public ThumbnailRequest(String srcPath, String destPath, String moduleName) {
+        this.tarTask = new TarTask(srcPath, destPath, moduleName, null, new CopyFileCallback(this));
+    }
+
+    public static boolean setCopyFinished(ThumbnailRequest request, boolean isFinished) {
+        request.copyFinished = isFinished;
+        return isFinished;
+    }
+
+    /**
+     * Archives the folder and waits for the end of the copy; an abort cancels the archiving.
+     */
+    public void copy() {
+        this.copyFinished = false;
+        BackupRetryPolicy.getInstance().execute(tarTask);
+        while (!this.copyFinished) {
+            if (BackupObject.isAbort()) {
+                tarTask.cancel();
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                BackupLog.logError("CommonModuleCopyFile", "copy wait interrupted");
+                return;
+            }
+        }
+    }
+}
