@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +14,17 @@ import android.widget.TextView;
 
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.resource.drawable.IdRes;
+import app.resource.drawable.StringIds2;
+import backup.prefs.BackupPrefs;
+
+import com.huawei.KoBackup.InitializeActivity;
+import com.huawei.KoBackup.service.logic.BackupLogicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -24,7 +32,7 @@ import java.util.List;
 
 /**
  * The about page and the pages it leads to open and show their text; the licences open from the
- * about page's link.
+ * about page's link, and the computer instructions from the main page's computer row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfiguredActivityManagerNative.class)
@@ -47,6 +55,21 @@ public class ServicePagesTest {
         return text.toString();
     }
 
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aboutAndTheOtherPagesShowTheirText() {
         Activity about = Robolectric.setupActivity(AboutActivity.class);
@@ -60,7 +83,24 @@ public class ServicePagesTest {
         assertTrue(textOf(Robolectric.setupActivity(PrivacyAndStatementActivity.class))
                 .contains("How the data is used"));
         assertTrue(textOf(Robolectric.setupActivity(TipsActivity.class)).contains("Where are my backups kept?"));
-        assertTrue(textOf(Robolectric.setupActivity(BackupToPcActivity.class))
+
+        Application app = RuntimeEnvironment.getApplication();
+        new BackupPrefs(app, "config_info").putBoolean("show_agreement_dialog", false);
+        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+        Activity main = Robolectric.setupActivity(InitializeActivity.class);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+        View pcRow = withText(root, main.getString(StringIds2.hisuite));
+        while (!pcRow.hasOnClickListeners()) {
+            pcRow = (View) pcRow.getParent();
+        }
+        pcRow.performClick();
+        Intent pc = shadowOf(main).getNextStartedActivity();
+        assertTrue(textOf(Robolectric.buildActivity(BackupToPcActivity.class, pc).setup().get())
                 .contains("Start a backup from the computer."));
     }
 }
