@@ -26,13 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The about page and the pages it leads to open and show their text; the licences open from the
- * about page's link, and the computer instructions from the main page's computer row.
+ * The service pages show their text: about from the main page's menu and the licences from its
+ * link, the computer instructions from the main page's computer row, the privacy statement and
+ * the tips.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfiguredActivityManagerNative.class)
@@ -72,24 +74,23 @@ public class ServicePagesTest {
 
     @Test
     public void aboutAndTheOtherPagesShowTheirText() {
-        Activity about = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals("About", about.getActionBar().getTitle());
-        assertTrue(textOf(about), textOf(about).contains("Open source licences"));
-
-        about.findViewById(IdRes.open_source_license).performClick();
-        Intent licence = shadowOf(about).getNextStartedActivity();
-        assertTrue(textOf(Robolectric.buildActivity(OpenSourceLicenseActivity.class, licence).setup().get())
-                .contains("Gson"));
-        assertTrue(textOf(Robolectric.setupActivity(PrivacyAndStatementActivity.class))
-                .contains("How the data is used"));
-        assertTrue(textOf(Robolectric.setupActivity(TipsActivity.class)).contains("Where are my backups kept?"));
-
         Application app = RuntimeEnvironment.getApplication();
         new BackupPrefs(app, "config_info").putBoolean("show_agreement_dialog", false);
         BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
         Activity main = Robolectric.setupActivity(InitializeActivity.class);
+
+        main.onOptionsItemSelected(new RoboMenuItem(IdRes.menu_about));
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        assertEquals("About", about.getActionBar().getTitle());
+        assertTrue(textOf(about), textOf(about).contains("Open source licences"));
+        about.findViewById(IdRes.open_source_license).performClick();
+        Intent licence = shadowOf(about).getNextStartedActivity();
+        assertTrue(textOf(Robolectric.buildActivity(OpenSourceLicenseActivity.class, licence).setup().get())
+                .contains("Gson"));
+
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -102,5 +103,9 @@ public class ServicePagesTest {
         Intent pc = shadowOf(main).getNextStartedActivity();
         assertTrue(textOf(Robolectric.buildActivity(BackupToPcActivity.class, pc).setup().get())
                 .contains("Start a backup from the computer."));
+
+        assertTrue(textOf(Robolectric.setupActivity(PrivacyAndStatementActivity.class))
+                .contains("How the data is used"));
+        assertTrue(textOf(Robolectric.setupActivity(TipsActivity.class)).contains("Where are my backups kept?"));
     }
 }
