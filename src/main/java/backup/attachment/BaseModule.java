@@ -1,5 +1,6 @@
 package backup.attachment;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 
@@ -28,6 +29,11 @@ import java.util.Map;
  */
 public class BaseModule extends BackupObject {
     private static final String TAG = "UncoupledModuleBase";
+
+    /**
+     * The store's table of archived folders: one row per storage type with its file count.
+     */
+    private static final String TABLE_FOLDERS = "folder_info";
 
     private static final Map<String, String> MODULE_FOLDERS = new HashMap<>();
 
@@ -72,6 +78,10 @@ public class BaseModule extends BackupObject {
             int count = countFiles(source, true);
             if (count > 0) {
                 new ThumbnailRequest(folder, getArchiveFolder(storeHandler, storageType), moduleName).copy();
+                ContentValues values = new ContentValues();
+                values.put("storage_type", storageType);
+                values.put("file_count", count);
+                storeHandler.insert(TABLE_FOLDERS, values);
                 total += count;
                 sendMsg(0, total, total, callback, obj);
             }
@@ -88,7 +98,9 @@ public class BaseModule extends BackupObject {
             sendMsg(5, 0, 0, callback, obj);
             return 5;
         }
-        for (int storageType : new int[] {2, 3}) {
+        ContentValues[] rows = storeHandler.queryAll(TABLE_FOLDERS);
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            int storageType = rows[i].getAsInteger("storage_type");
             File[] archives = SdCardFileUtils.getSdCardFile(getArchiveFolder(storeHandler, storageType)).listFiles();
             String folder = getModuleFolder(context, storageType);
             if (archives == null || folder == null) {

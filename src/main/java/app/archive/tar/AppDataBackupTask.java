@@ -128,7 +128,7 @@ public class AppDataBackupTask extends BackupTask {
         if (this.context != null && this.tempDir != null && this.backupDir != null && this.apkPkgName != null) {
             HashMap tarFiles = new HashMap();
             File file = SdCardFileUtils.getFile(this.backupDir);
-            boolean tarResult = TarUtils.untar(SdCardFileUtils.getChildFile(this.tempDir, this.apkPkgName + ".tar"), file, tarFiles);
+            boolean tarResult = TarUtils.untar(SdCardFileUtils.getSdCardChildFile(this.tempDir, this.apkPkgName + ".tar"), file, tarFiles);
             if (!tarResult) {
                 BackupLog.error("SaveAppDataToTar", "restoreApkDataFromTar dearchive file failed!");
                 return 5;
@@ -196,7 +196,7 @@ public class AppDataBackupTask extends BackupTask {
         if (this.context != null && this.tempDir != null && this.backupDir != null && this.apkPkgName != null) {
             HashMap tarFiles = new HashMap();
             File file = SdCardFileUtils.getFile(this.backupDir);
-            boolean tarResult = TarUtils.untar(SdCardFileUtils.getChildFile(this.tempDir, tarName), file, tarFiles);
+            boolean tarResult = TarUtils.untar(SdCardFileUtils.getSdCardChildFile(this.tempDir, tarName), file, tarFiles);
             if (!tarResult) {
                 BackupLog.error("SaveAppDataToTar", "restoreApkDataFromTar dearchive file failed!");
                 return 5;
@@ -229,7 +229,7 @@ public class AppDataBackupTask extends BackupTask {
      * onFinish sets it, or an abort cancels the task.
      */
     public final boolean tarAndStore(HashMap<String, Integer> tarFiles) {
-        File file = SdCardFileUtils.getChildFile(this.backupDir, this.apkPkgName);
+        File file = SdCardFileUtils.getSdCardChildFile(this.backupDir, this.apkPkgName);
 
         File tempdir = new File(this.tempDir);
         boolean result = true;
@@ -281,7 +281,7 @@ public class AppDataBackupTask extends BackupTask {
      * restoreApkDataFromTar reads back.
      */
     public final boolean tarToLocal(HashMap<String, Integer> tarFiles) {
-        File file = SdCardFileUtils.getChildFile(this.backupDir, this.apkPkgName);
+        File file = SdCardFileUtils.getSdCardChildFile(this.backupDir, this.apkPkgName);
 
         File tempdir = new File(this.tempDir);
         boolean result = true;
@@ -295,7 +295,7 @@ public class AppDataBackupTask extends BackupTask {
 
         if (file.exists()) {
             String tarName = this.apkPkgName + ".tar";
-            File destFile = SdCardFileUtils.getChildFile(this.tempDir, tarName);
+            File destFile = SdCardFileUtils.getSdCardChildFile(this.tempDir, tarName);
             try {
                 TarUtils.tar(file, destFile, tarFiles);
             } catch (IOException e) {
@@ -391,13 +391,13 @@ public class AppDataBackupTask extends BackupTask {
             BackupSecurityV3 backupSecurityV3 = new BackupSecurityV3();
             String checkMsg;
             if (encryptMode == 0) {
-                checkMsg = backupSecurityV3.createCheckMsg(backupSecurityV3.getDefaultKey(), backupFilePath, false);
+                checkMsg = backupSecurityV3.hashFile(backupSecurityV3.deriveKey(), backupFilePath, false);
             } else {
-                checkMsg = backupSecurityV3.createCheckMsg(EncryptManager.getPassword(), backupFilePath, true);
+                checkMsg = backupSecurityV3.hashFile(EncryptManager.getPassword(), backupFilePath, true);
                 if (checkMsg != null) {
                     if (3 == encryptMode) {
-                        String iv = EncryptManager.getIv();
-                        String key = EncryptManager.getEncKey();
+                        String iv = EncryptManager.getEncryptIv();
+                        String key = EncryptManager.getEncryptKey();
                         if (iv != null && key != null) {
                             encMsg = iv + key;
                         } else {

@@ -23,7 +23,7 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
     private static final String TAG = "BackupInstallAppCMCCPms";
 
     @Override
-    public int startBackup(Context dependency, StoreHandler writer, Handler.Callback callback,
+    public int onBackup(Context dependency, StoreHandler writer, Handler.Callback callback,
         Object obj) {
         return super.runDefaultBackup(dependency, writer, callback, obj);
     }

@@ -163,10 +163,10 @@ public class BackupInstallAppImp extends BaseBackupInstaller {
         int encryptMode = EncryptManager.getEncryptMode();
         if (encryptMode == 0) {
             String key = securityV3.deriveKey();
-            apkSecurityV3 = securityV3.hashFile(key, getCheckPath(), false);
+            apkSecurityV3 = securityV3.hashFile(key, getApkPath(), false);
         } else {
             String password = EncryptManager.getPassword();
-            apkSecurityV3 = securityV3.hashFile(password, getCheckPath(), true);
+            apkSecurityV3 = securityV3.hashFile(password, getApkPath(), true);
         }
         if (apkSecurityV3 == null || dbSecurityV3 == null) {
             return false;

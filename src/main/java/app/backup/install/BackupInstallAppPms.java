@@ -56,7 +56,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             sendMsg(2, 0, 0, msgCallback, progressCallBackData);
             return;
         }
-        cleanResidualFiles(context, backupFileModuleInfo.getName());
+        prepareModuleDir(context, backupFileModuleInfo.getName());
 
         // 目标临时文件夹路径
         String desPath = "/data/data/com.example.appvault/files/backup/tempApp";
@@ -77,7 +77,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
 
         if (isPrepareBackupDataResult) {// 将应用数据打包为tar
             AppDataBackupTask appDataBackupTask = new AppDataBackupTask(
-                    context, desPath, storeHandler.getStorePath(), msgCallback, backupFileModuleInfo.getName(), progressCallBackData);
+                    context, desPath, storeHandler.getParentDirectory(), msgCallback, backupFileModuleInfo.getName(), progressCallBackData);
             int modStat = appDataBackupTask.backupApkData(false);
             if (modStat == 2) {
                 BackupLog.logError("BackupInstallAppPms", "restorePmsAppData.backupApkData to tar fail");
@@ -88,7 +88,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
                 BackupLog.logInfo("BackupInstallAppPms", "Backup tar data success.");
                 // 加密对tar包进行加密
                 if (storeHandler instanceof StoreHandlerEncrypt) {
-                    boolean isEncryptDataResult = encryptTarFile(storeHandler.getStorePath(), (StoreHandlerEncrypt) storeHandler);
+                    boolean isEncryptDataResult = encryptTarFile(storeHandler.getParentDirectory(), (StoreHandlerEncrypt) storeHandler);
                     if (!isEncryptDataResult) {
                         BackupLog.logError("BackupInstallAppPms", "[careful]encryptTarFile failed!");
                         sendMsg(2, 0, 0, msgCallback, progressCallBackData);
@@ -98,23 +98,23 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
                     }
                 }
                 // 更新备份文件记录条数
-                updateRecordTotal(storeHandler);
+                markRecordTotal(storeHandler);
             }
             deleteTempDir(desPath);
-            deleteTempDir(storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + ".db");
+            deleteTempDir(storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + ".db");
         } else {
             BackupLog.logError("BackupInstallAppPms", "backupData: prepareBackupData fail.");
         }
     }
 
     @Override
-    public String getBackupFileName(StoreHandler storeHandler) {
+    public String getBackupFilePath(StoreHandler storeHandler) {
         if (storeHandler == null) {
             return "";
         }
-        String sourceFileName = storeHandler.getOriginDataFilePath();
+        String sourceFileName = storeHandler.getDatabasePath();
         if (sourceFileName == null) {
-            sourceFileName = storeHandler.getDataFilePath();
+            sourceFileName = storeHandler.getFilePath();
         }
         return sourceFileName.substring(0, sourceFileName.length() - 3) + BackupFileHelper.getApkSuffix();
     }
@@ -188,9 +188,9 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             BackupLog.logInfo("BackupInstallAppPms", "storeHandler is null");
             return;
         }
-        String originPath = storeHandler.getDataFilePath();
+        String originPath = storeHandler.getFilePath();
         if (EncryptManager.isEncryptEnabled(EncryptManager.getEncryptMode())) {
-            int fileSize = (int) SdCardFileUtils.getSdCardFile(storeHandler.getDataFilePath()).length();
+            int fileSize = (int) SdCardFileUtils.getSdCardFile(storeHandler.getFilePath()).length();
             b_2 manager = b_2.a(context);
             if (manager != null) {
                 ProgressReceiver progressReceiver = new ProgressReceiver(callback, fileSize);
@@ -219,9 +219,9 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         // 是否走新流程
         boolean useTarFlag = false;
         // 检查tar包是否存在
-        String tarFilePath = storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + ".tar";
+        String tarFilePath = storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + ".tar";
         if (ArrayUtils.isMultiTarEnabled(BackupObject.EXECUTE_PARAMETER)) {
-            String appDataTarPath = storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + "_appDataTar";
+            String appDataTarPath = storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + "_appDataTar";
             File appDataTarFile = SdCardFileUtils.getSdCardFile(appDataTarPath);
             if (appDataTarFile.exists()) {
                 useTarFlag = true;
@@ -234,13 +234,13 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             if (useTarFlag) {
                 if (!restoreAppDataTar(context, storeHandler, callback, progressCallBackData, UserHandle.myUserId())) {
                     BackupLog.logError("BackupInstallAppPms", "restoreData_Tar failed!");
-                    deleteTempDir(storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + ".db");
+                    deleteTempDir(storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + ".db");
                     return;
                 }
             } else {
                 if (!restoreTarData(context, storeHandler, callback, progressCallBackData, UserHandle.myUserId())) {
                     BackupLog.logError("BackupInstallAppPms", "restoreData_Tar failed!");
-                    deleteTempDir(storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + ".db");
+                    deleteTempDir(storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + ".db");
                     return;
                 }
             }
@@ -248,7 +248,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
                 return;
             }
             // 删除解压db文件
-            deleteTempDir(storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + ".db");
+            deleteTempDir(storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + ".db");
         } else {
             BackupLog.logInfo("BackupInstallAppPms", "use old way, restore app data by db. restoreData_Db");
             restoreDataDb(context, storeHandler, callback, progressCallBackData);
@@ -262,8 +262,8 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             sendMsg(5, 0, 0, callback, progressCallBackData);
             return;
         }
-        File dbFile = SdCardFileUtils.getSdCardFile(storeHandler.getDataFilePath());
-        if (!isRestoreEnabled(context) || !BackupFileHelper.isValidNonEmptyFile(dbFile)) {
+        File dbFile = SdCardFileUtils.getSdCardFile(storeHandler.getFilePath());
+        if (!isStorageReady(context) || !BackupFileHelper.isValidNonEmptyFile(dbFile)) {
             BackupLog.logError("BackupInstallAppPms", "restoreData_Db: checkFile fail");
             sendMsg(5, 0, 0, callback, progressCallBackData);
             return;
@@ -338,8 +338,8 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
     }
 
     @Override
-    public int getRestoreMode() {
-        if (isOnlyApk()) {
+    public int getBackupMode() {
+        if (isForcedMode()) {
             return 1;
         }
         Bundle mExtras = null;
@@ -434,7 +434,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             return false;
         }
 
-        String storeFilePath = storeHandler.getStorePath();
+        String storeFilePath = storeHandler.getParentDirectory();
         // 1.解密打包的备份文件
         if (storeHandler instanceof StoreHandlerDecrypt) {
             BackupLog.logInfo("BackupInstallAppPms", "Is StoreHandlerDecrypt, will deEncrypt.");
@@ -482,7 +482,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         if (restoreDataTar(context, storeHandler, msgCallback, progressCallBackData)) {
             return false;
         }
-        String tarFilePath = storeHandler.getStorePath();
+        String tarFilePath = storeHandler.getParentDirectory();
         // 1.解密备份文件
         if (storeHandler instanceof StoreHandlerDecrypt) {
             BackupLog.logInfo("BackupInstallAppPms", "Is StoreHandlerDecrypt, will deEncrypt.");
@@ -546,7 +546,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         File[] files = TarTaskArgs.getFiles(args);
         StoreHandlerDecrypt storeHandler = TarTaskArgs.getStoreHandler(args);
         // 遍历所有文件进行解密、恢复操作
-        String desPath = storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + "_appDataTar";
+        String desPath = storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + "_appDataTar";
         String desRestoreDir = "/data/data/com.example.appvault/files/backup/tempApp" + File.separator + "_tempEncrypt";
         for (File file1 : files) {
             String childName = file1.getName();
@@ -753,9 +753,9 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
     }
 
     public final String getTarPath(Context context, StoreHandler storeHandler, int userId) {
-        String filePath = storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + ".tar";
+        String filePath = storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + ".tar";
         if (userId == TwinAppUtils.getTwinUserId(context)) {
-            filePath = storeHandler.getStorePath() + File.separator + backupFileModuleInfo.getName() + "#TwinApp.tar";
+            filePath = storeHandler.getParentDirectory() + File.separator + backupFileModuleInfo.getName() + "#TwinApp.tar";
         }
         return filePath;
     }
@@ -998,7 +998,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
      * @return 执行参数中是否包含应用配置
      */
     @Override
-    public boolean initModuleInfo() {
+    public boolean isModuleSupported() {
         Bundle mExtras = null;
         if (BackupObject.EXECUTE_PARAMETER.containsKey("app")) {
             mExtras = BackupObject.EXECUTE_PARAMETER.getBundle("app");
@@ -1016,9 +1016,9 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
     }
 
     @Override
-    public void updateRecordTotal(StoreHandler storeHandler) {
-        if (storeHandler != null && storeHandler.getDataFilePath() != null) {
-            File dataFile = SdCardFileUtils.getSdCardFile(storeHandler.getDataFilePath());
+    public void markRecordTotal(StoreHandler storeHandler) {
+        if (storeHandler != null && storeHandler.getFilePath() != null) {
+            File dataFile = SdCardFileUtils.getSdCardFile(storeHandler.getFilePath());
             if (dataFile.exists() && dataFile.length() > 0L) {
                 backupFileModuleInfo.setRecordTotal(2);
             }
@@ -1026,7 +1026,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
     }
 
     @Override
-    public boolean isStoreHandlerValid(StoreHandler storeHandler) {
+    public boolean isBackupTaskValid(StoreHandler storeHandler) {
         return storeHandler != null;
     }
 

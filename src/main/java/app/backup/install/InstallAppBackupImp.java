@@ -26,20 +26,20 @@ import java.io.File;
  */
 public class InstallAppBackupImp extends BaseBackupInstaller {
     @Override
-    public int execute(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
-        return super.doExecute(context, storeHandler, callback, obj);
+    public int onBackup(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
+        return super.runDefaultBackup(context, storeHandler, callback, obj);
     }
 
     @Override
     public void backupData(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
         if (BackupServiceContext.isSupported()) {
-            prepareModule(context, backupFileModuleInfo.getName());
+            prepareModuleDir(context, backupFileModuleInfo.getName());
             // A runTask result of 2 counts as one record. Any other result goes to
             // skipSetRecordTotal, which here only logs.
             if (2 == new SocketBackupTask(context, getBackupDir(storeHandler), callback, backupFileModuleInfo.getName(), obj).runTask()) {
                 backupFileModuleInfo.setRecordTotal(1);
             } else {
-                skipSetRecordTotal(storeHandler);
+                markRecordTotal(storeHandler);
             }
             return;
         }
@@ -48,12 +48,12 @@ public class InstallAppBackupImp extends BaseBackupInstaller {
     }
 
     @Override
-    public void skipSetRecordTotal(StoreHandler storeHandler) {
+    public void markRecordTotal(StoreHandler storeHandler) {
         BackupLog.logInfo("BackupInstallAppCMCCImp", "not need setRecordTotal");
     }
 
     @Override
-    public String getApkPath(StoreHandler storeHandler) {
+    public String getBackupFilePath(StoreHandler storeHandler) {
         // A null handler gives an empty path. Otherwise, file path /d and module m give /d/m.apk.
         if (storeHandler == null) {
             return "";
@@ -66,7 +66,7 @@ public class InstallAppBackupImp extends BaseBackupInstaller {
         // Restore needs a non-empty tar named after the module. Each path that does not start the
         // socket restore sends message 5 with zero arguments.
         File file = SdCardFileUtils.getSdCardFile(getBackupDir(storeHandler), backupFileModuleInfo.getName() + ".tar");
-        if (isRestorable(context) && BackupFileHelper.isValidNonEmptyFile(file)) {
+        if (isStorageReady(context) && BackupFileHelper.isValidNonEmptyFile(file)) {
             if (BackupServiceContext.isSupported()) {
                 new SocketBackupTask(context, getBackupDir(storeHandler), callback, backupFileModuleInfo.getName(), obj).runRestore();
             } else {
@@ -86,7 +86,7 @@ public class InstallAppBackupImp extends BaseBackupInstaller {
     @Override
     public int getBackupMode() {
         // Skip mode always reports mode 1, whatever the parameters hold.
-        if (isSkipMode()) {
+        if (isForcedMode()) {
             return 1;
         }
         // A per-app mode from the "app" bundle wins over the global application mode
@@ -100,12 +100,12 @@ public class InstallAppBackupImp extends BaseBackupInstaller {
     }
 
     @Override
-    public boolean needsRecordCount(StoreHandler storeHandler) {
+    public boolean isBackupTaskValid(StoreHandler storeHandler) {
         return true;
     }
 
     @Override
-    public boolean supportsDataBackup() {
+    public boolean isModuleSupported() {
         return true;
     }
 }

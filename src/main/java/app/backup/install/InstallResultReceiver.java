@@ -9,8 +9,6 @@ import app.backup.storage.ContentProviderInvoker;
 
 import app.log.BackupLog;
 
-import c.c.c.error.DataException;
-
 /**
  * Receives the install result broadcast and writes the outcome into the task it was built with.
  */
@@ -28,8 +26,8 @@ public class InstallResultReceiver extends BroadcastReceiver {
             String EXTRA_LEGACY_STATUS = null;
             try {
                 // PackageInstaller.EXTRA_LEGACY_STATUS is hidden, so it is read by reflection
-                EXTRA_LEGACY_STATUS = (String) ContentProviderInvoker.withClass(PackageInstaller.class).getField("EXTRA_LEGACY_STATUS").invoke();
-            } catch (DataException e) {
+                EXTRA_LEGACY_STATUS = (String) ContentProviderInvoker.wrap(PackageInstaller.class).field("EXTRA_LEGACY_STATUS").get();
+            } catch (ReflectiveOperationException e) {
                 BackupLog.logError("BackupInstallApp", "failed to get PackageInstaller.EXTRA_LEGACY_STATUS");
             }
             // If the reflective lookup failed, the key stays null, and an absent extra gives 0.

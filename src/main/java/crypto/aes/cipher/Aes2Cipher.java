@@ -170,7 +170,7 @@ public class Aes2Cipher implements CipherAlgorithm {
     public final Cipher createCipher(int mode, String key) throws BackupException {
         try {
             byte[] seed = new KeyEncoder(key).encode();
-            SecretKeySpec skeySpec = new SecretKeySpec(seed, "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(seed, "AES2");
 
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(mode, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));

@@ -2,6 +2,7 @@ package app.backup.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
@@ -12,9 +13,13 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import app.backup.media.MediaCacheHelper;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
 
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +94,14 @@ public class DataModulesTest {
         info.authority = authority;
         Robolectric.buildContentProvider(type).create(info);
         return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** The phone's own storage, where the recorder and camera keep their folders. */
+    private File phoneStorage() throws Exception {
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", tmp.newFolder("phone"), "Phone",
+            UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        return new File(StorageVolumeUtil.getStoragePath(RuntimeEnvironment.getApplication(), 2));
     }
 
     /** Backs the module up into a new folder, runs clear, restores it. */
@@ -228,7 +242,7 @@ public class DataModulesTest {
 
     @Test
     public void soundRecordings() throws Exception {
-        File sounds = new File(StorageVolumeUtil.getStoragePath(RuntimeEnvironment.getApplication(), 2), "Sounds");
+        File sounds = new File(phoneStorage(), "Sounds");
         assertTrue(new File(sounds, "Notes").mkdirs());
         Files.write(new File(sounds, "Notes/talk.m4a").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(sounds, "memo.amr").toPath(), "memo".getBytes(StandardCharsets.UTF_8));
@@ -242,6 +256,30 @@ public class DataModulesTest {
         assertEquals("memo", new String(Files.readAllBytes(new File(sounds, "memo.amr").toPath()), StandardCharsets.UTF_8));
         // The archives are extracted and removed.
         assertEquals(2, sounds.list().length);
+    }
+
+    @Test
+    public void videos() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPLOG
+        File video = new File(phoneStorage(), "DCIM/Camera/clip.mp4");
+        assertTrue(video.getParentFile().mkdirs());
+        Files.write(video.toPath(), "video frames".getBytes(StandardCharsets.UTF_8));
+        Bundle extras = new Bundle();
+        extras.putString("key_video_file_name", "video_sd");
+        extras.putInt("key_media_backup_location", 2);
+        extras.putInt("key_media_restore_location", 2);
+        // The grid lists each chosen file as path;name;type;state.
+        MediaCacheHelper.writeMediaFileSet(RuntimeEnvironment.getApplication(), "video_sd",
+            new String[] {video.getPath() + ";clip.mp4;clip.mp4;4"});
+
+        File saved = new File(tmp.getRoot(), "Huawei/Backup/media/b1/video/DCIM/Camera/clip.mp4");
+        roundTrip("video_sd", extras, () -> {
+            assertTrue(saved.isFile() && video.delete());
+            MediaCacheHelper.writeMediaFileSet(RuntimeEnvironment.getApplication(), "video_sd",
+                new String[] {saved.getPath()});
+        });
+
+        assertEquals("video frames", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
     }
 
     private static ContentValues sms(String address, String body, long date) {

@@ -9,7 +9,9 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import app.backup.control.BackupCommandHandler;
+import app.backup.file2.PowerKitManager;
 import app.backup.remote.BackupRemoteStub;
+import app.backup.remote.KeepAliveTask;
 import app.backup.remote.RestoreMessageHandler;
 import app.backup.remote.ResultMessageHandler;
 import app.log.BackupLog;
@@ -22,6 +24,7 @@ import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -46,11 +49,25 @@ public class BackupLogicService extends Service {
 
     private BackupRemoteStub binder;
 
+    private Timer keepAliveTimer;
+
     @Override
     public void onCreate() {
         super.onCreate();
         BackupServiceContext.setContext(getApplicationContext());
         binder = new BackupRemoteStub(this);
+        // The power kit keeps the process alive for half an hour a request; the task asks again
+        // each half hour while the service lives.
+        PowerKitManager.getInstance().init(this);
+        keepAliveTimer = new Timer(true);
+        keepAliveTimer.schedule(new KeepAliveTask(this), 0L, 1800000L);
+    }
+
+    @Override
+    public void onDestroy() {
+        keepAliveTimer.cancel();
+        PowerKitManager.getInstance().release();
+        super.onDestroy();
     }
 
     @Override

@@ -121,10 +121,10 @@ public class MemoryCardRecordsTest {
         };
         engine.registerCallback(990, 1, backupDone);
         assertEquals(0, engine.doBackup(990, backups.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle()));
-        waitFor(() -> done[0]);
+        File record = new File(backups, "b1");
+        waitFor(() -> done[0] && new File(record, "info.xml").isFile());
         engine.unregisterCallback(990, backupDone);
         engine.releaseCurrentBindingAppID();
-        File record = new File(backups, "b1");
         assertTrue(new File(record, "info.xml").isFile());
 
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,

@@ -5,30 +5,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.log.StorageVolumeUtil;
+
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.base.activity.peripheral.BackupToNasActivity;
+import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+import com.huawei.hidisk.samba.model.SambaFile;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,17 +61,47 @@ import java.util.function.BooleanSupplier;
  * wrong password is refused and the right one logs on, and the picked share opens its backup page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowConfiguredActivityManagerNative.class)
 public class ShareFolderScreensTest {
+    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
+    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+
+    private IRemoteService engine;
+
+    private boolean wroteStore;
+
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
-        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+                new ComponentName(app, BackupLogicService.class), service.onBind(new Intent()));
+        engine = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackupLogicService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        if (!WIFI_STORE.exists()) {
+            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
+            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
+                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
+                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
+                    .getBytes(StandardCharsets.UTF_8));
+            wroteStore = true;
+        }
         DhcpInfo dhcpInfo = new DhcpInfo();
         dhcpInfo.ipAddress = Integer.reverseBytes(0x7f000001);
         dhcpInfo.netmask = -1;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+    }
+
+    @After
+    public void tearDown() {
+        if (wroteStore) {
+            assertTrue(WIFI_STORE.delete());
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -81,6 +136,92 @@ public class ShareFolderScreensTest {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != login
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        System.out.println("after wrong: " + ShadowDialog.getLatestDialog());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(page.getString(R.string.username_or_password_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Thread.sleep(900);
+        System.out.println("DBG now " + System.currentTimeMillis() + " last " + app.ui.util.UiUtil.lastClickTime + " id " + app.ui.util.UiUtil.lastClickId + " lv " + list.getId());
+        list.performItemClick(null, 0, 0);
+        System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + " exp " + list.isGroupExpanded(0)
+            + " conn " + ((com.huawei.hidisk.samba.model.SambaDevice) list.getExpandableListAdapter().getGroup(0)).isConnected()
+            + " mountTask " + page.mountTask);
+        HwDialogInterface login2 = (HwDialogInterface) ShadowDialog.getLatestDialog();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtId)).setText("nas");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtPwd)).setText("nas-secret");
+        login2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
+        System.out.println("after right: " + ShadowDialog.getLatestDialog() + " children "
+                + list.getExpandableListAdapter().getChildrenCount(0) + " expanded " + list.isGroupExpanded(0));
+        System.out.println("DBG token " + app.sharefolder.ShareFolderUtil.getToken() + " enc "
+            + app.security.token.TokenCrypto.encryptToken(null, "abc") + " dec "
+            + app.security.token.TokenCrypto.decryptToken(null, app.security.token.TokenCrypto.encryptToken(null, "abc")));
+        assertEquals("backup", ((SambaFile) list.getExpandableListAdapter().getChild(0, 0)).getFileName());
+
+        Thread.sleep(900);
+        list.performItemClick(null, 1, 0);
+        waitFor(() -> page.isFinishing());
+        Intent nas = shadowOf(page).getNextStartedActivity();
+        assertEquals(BackupToNasActivity.class.getName(), nas.getComponent().getClassName());
+        BackupToNasActivity nasPage = Robolectric.buildActivity(BackupToNasActivity.class, nas).setup().get();
+        nasPage.findViewById(R.id.text_backup_now).performClick();
+        Intent grid = shadowOf(nasPage).getNextStartedActivityForResult().intent;
+        assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(8, grid.getIntExtra("key_storage", 0));
+
+        // The chosen module backed up into the share, as the module grid hands it to the engine.
+        File backups = new File(StorageVolumeUtil.getCachedStoragePath(), "Huawei/Backup/backupFiles1");
+        String name = "nas" + System.nanoTime();
+        assertTrue(backups.isDirectory() || backups.mkdirs());
+        boolean[] done = new boolean[1];
+        engine.registerCallback(990, 1, new IRemoteServiceCallback.Stub() {
+            @Override
+            public void callback(int what, int arg1, int arg2, String text, Bundle data,
+                    IRemoteClientCallback client) {
+                done[0] |= what == 4;
+            }
+        });
+        assertEquals(0, engine.doBackup(990, backups.getPath(), name, new String[] {"wifiConfig"}, new Bundle()));
+        waitFor(() -> done[0]);
+        engine.releaseCurrentBindingAppID();
+        try {
+            assertTrue(new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
+                    new NtlmPasswordAuthentication("", "nas", "nas-secret")).exists());
+            nasPage.finish();
+            BackupToNasActivity again = Robolectric.buildActivity(BackupToNasActivity.class, nas).setup().get();
+            ListView records = again.findViewById(R.id.list_backup2out_records);
+            waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > records.getFooterViewsCount());
+            System.out.println("records " + records.getAdapter().getCount() + " texts " + texts(records.getAdapter().getView(0, null, records), new ArrayList<>()));
+            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            Intent restore = shadowOf(again).getNextStartedActivityForResult().intent;
+            System.out.println("restore " + restore + restore.getExtras());
+        } finally {
+            deleteTree(new File(backups, name));
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
