@@ -60,7 +60,8 @@ public class BaseModule extends BackupObject {
      * The archive folder beside the module's store for the given storage type.
      */
     public final String getArchiveFolder(StoreHandler storeHandler, int storageType) {
-        return storeHandler.getParentDirectory() + File.separator + moduleName + (storageType == 3 ? "_SDCARD" : "");
+        String suffix = storageType == 3 ? "_SDCARD" : "";
+        return storeHandler.getParentDirectory() + File.separator + moduleName + suffix;
     }
 
     @Override
@@ -101,7 +102,8 @@ public class BaseModule extends BackupObject {
         ContentValues[] rows = storeHandler.queryAll(TABLE_FOLDERS);
         for (int i = 0; rows != null && i < rows.length; i++) {
             int storageType = rows[i].getAsInteger("storage_type");
-            File[] archives = SdCardFileUtils.getSdCardFile(getArchiveFolder(storeHandler, storageType)).listFiles();
+            String archiveFolder = getArchiveFolder(storeHandler, storageType);
+            File[] archives = SdCardFileUtils.getSdCardFile(archiveFolder).listFiles();
             String folder = getModuleFolder(context, storageType);
             if (archives == null || folder == null) {
                 continue;

@@ -68,7 +68,7 @@ public class AppDataBackupTask extends BackupTask {
 
                 while (tarResult.hasNext()) {
                     BackupRecord srcFile = (BackupRecord) tarResult.next();
-                    tarFiles.put(this.fileReader.getTarEntryName(srcFile.getPath()), TarUtils.parseMode(srcFile.getMode()));
+                    tarFiles.put(this.fileReader.getTarEntryName(srcFile.getKey()), TarUtils.parseMode(srcFile.getValue()));
                 }
 
                 boolean tarResult1;
@@ -149,8 +149,8 @@ public class AppDataBackupTask extends BackupTask {
                         // with its 0x7f characters still in place.
                         fileName = fileName.replace('\u007f', ' ');
                         BackupRecord backupRecord1 = new BackupRecord();
-                        backupRecord1.setPath(fileName);
-                        backupRecord1.setMode(((Integer) backupRecord.getValue()).toString());
+                        backupRecord1.setKey(fileName);
+                        backupRecord1.setValue(((Integer) backupRecord.getValue()).toString());
                         fileAttrs.add(backupRecord1);
                     }
                 }
@@ -211,8 +211,8 @@ public class AppDataBackupTask extends BackupTask {
                     if (!this.isInvalidPath(fileName, this.pkgName)) {
                         fileName = fileName.replace('\u007f', ' ');
                         BackupRecord backupRecord = new BackupRecord();
-                        backupRecord.setPath(fileName);
-                        backupRecord.setMode(((Integer) tarFile.getValue()).toString());
+                        backupRecord.setKey(fileName);
+                        backupRecord.setValue(((Integer) tarFile.getValue()).toString());
                         fileAttrs.add(backupRecord);
                     }
                 }
@@ -321,10 +321,10 @@ public class AppDataBackupTask extends BackupTask {
             } else {
                 File infoFile = SdCardFileUtils.getFile(tempTarPath);
                 String tarName = infoFile.getName();
-                boolean isSuccess = storeHandler.encryptFile(tempTarPath, storeHandler.getStorePath(), AppDataBackupTask.this.pkgName);
+                boolean isSuccess = storeHandler.migrateTable(tempTarPath, storeHandler.getParentDirectory(), AppDataBackupTask.this.pkgName);
                 BackupLog.info("SaveAppDataToTar", "onItemFinish, path = ", tempTarPath, ", encryptSuccess = ", Boolean.valueOf(isSuccess));
                 if (isSuccess) {
-                    String tempAppDataPath = storeHandler.getStorePath() + File.separator + AppDataBackupTask.this.pkgName + "_appDataTar" + File.separator + tarName.replace("tempApp", AppDataBackupTask.this.pkgName);
+                    String tempAppDataPath = storeHandler.getParentDirectory() + File.separator + AppDataBackupTask.this.pkgName + "_appDataTar" + File.separator + tarName.replace("tempApp", AppDataBackupTask.this.pkgName);
                     infoFile = SdCardFileUtils.getFile(tempAppDataPath);
                     if (!infoFile.exists()) {
                         BackupLog.info("SaveAppDataToTar", "onItemFinish srcFile null or not exist");

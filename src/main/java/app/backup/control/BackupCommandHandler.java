@@ -566,6 +566,16 @@ public final class BackupCommandHandler {
                     }
                     BackupObject module = branch.newTwinAppBackupObject(name);
                     Bundle info = module == null ? null : module.onBackupModulesDataItemTotal(context, 0L, 0);
+                    if (info == null && module != null) {
+                        // The carrier modules count in the other form, under their own name.
+                        info = module.onBackupModulesDataItemTotal(context, false);
+                        if (info != null && !info.containsKey("ModuleCount")) {
+                            info.putInt("ModuleCount", info.getInt(name));
+                        }
+                    }
+                    if ("app".equals(name)) {
+                        info = installedApps(context);
+                    }
                     if (info != null) {
                         kinds.get(kind).putBundle(name, info);
                     }
@@ -575,6 +585,25 @@ public final class BackupCommandHandler {
                 }
             }
         });
+    }
+
+    /**
+     * The "app" entry of the backup grid: the installed apps that are not the system's or this
+     * one, by package name.
+     */
+    private static Bundle installedApps(Context context) {
+        ArrayList<String> apps = new ArrayList<>();
+        for (PackageInfo pkg : context.getPackageManager().getInstalledPackages(0)) {
+            if (pkg.applicationInfo != null && !pkg.packageName.equals(context.getPackageName())
+                && (pkg.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
+                apps.add(pkg.packageName);
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("ModuleCount", apps.size());
+        bundle.putStringArrayList("AppPackageList", apps);
+        bundle.putInt("APPDataFlag", backup.service.BackupServiceContext.getSupportState());
+        return bundle;
     }
 
     public static void getHisuiteBackupModuleInfo(Context context, String[] paths, Bundle extras,

@@ -341,4 +341,15 @@ public final class ArrayUtils {
     public static boolean isNewerVersion() {
         return true;
     }
+
+    /**
+     * Waits the given milliseconds between two polls; an interrupt ends the wait early.
+     */
+    public static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }

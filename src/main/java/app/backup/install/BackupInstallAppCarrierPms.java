@@ -106,8 +106,8 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
         AppDataBackupTask appDataBackupTask = new AppDataBackupTask(context,
             "/data/data/com.huawei.KoBackup/files/backup",
             getBackupDir(storageHandler), callback, backupFileModuleInfo.getName(), exObject);
-        int result = appDataBackupTask.restoreApkAttrs();
-        if (result == 2) {
+        int result = appDataBackupTask.restoreApkDataFromTar();
+        if (result == 5) {
             BackupLog.logInfo(TAG, "restoreData fail");
             deleteDir("/data/data/com.huawei.KoBackup/files/backup");
             sendMsg(2, 0, 0, callback, exObject);
@@ -162,7 +162,7 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
         }
 
         while (!pmsCallback.isTaskIdFinish()) {
-            ArrayUtils.pause(100);
+            ArrayUtils.sleep(100);
             if (pmsCallback.isTaskIdException()) {
                 BackupLog.logInfo(TAG, "PMS Exception, mTaskIdException: ", pmsCallback.isTaskIdException());
                 PackageManagerEx.finishBackupSession(pmsCallback.getSessionId());
@@ -199,7 +199,7 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
         }
 
         while (!pmsCallback.isTaskIdFinish()) {
-            ArrayUtils.pause(100);
+            ArrayUtils.sleep(100);
             if (pmsCallback.isTaskIdException()) {
                 BackupLog.logInfo(TAG, "PMS Exception, mTaskIdException: ", pmsCallback.isTaskIdException());
                 PackageManagerEx.finishBackupSession(pmsCallback.getSessionId());

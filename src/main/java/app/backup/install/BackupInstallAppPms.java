@@ -26,7 +26,7 @@ import c.c.c.b.backup.model.BackupRecord;
 import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.android.app.PackageManagerEx;
 import com.huawei.android.backup.service.logic.BackupObject;
@@ -191,19 +191,19 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         String originPath = storeHandler.getFilePath();
         if (EncryptManager.isEncryptEnabled(EncryptManager.getEncryptMode())) {
             int fileSize = (int) SdCardFileUtils.getSdCardFile(storeHandler.getFilePath()).length();
-            b_2 manager = b_2.a(context);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
             if (manager != null) {
                 ProgressReceiver progressReceiver = new ProgressReceiver(callback, fileSize);
                 try {
-                    manager.a(progressReceiver, PROGRESS_FILTER);
+                    manager.registerReceiver(progressReceiver, PROGRESS_FILTER);
                 } catch (IllegalStateException e) {
                     BackupLog.logError("BackupInstallAppPms", "decryptDataFile: registerReceiver FAIL.");
                 }
-                storeHandler.decryptFile(originPath);
-                manager.a(progressReceiver);
+                storeHandler.openPath(originPath);
+                manager.unregisterReceiver(progressReceiver);
             }
         } else {
-            storeHandler.decryptFile(originPath);
+            storeHandler.openPath(originPath);
         }
         BackupLog.logInfo("BackupInstallAppPms", "decryptDataFile end");
     }
@@ -564,7 +564,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             // 恢复
             boolean notRestoreProcessing =
                 userId == UserHandle.myUserId()
-                    && appDataBackupTask.restoreFromTar(childName, attrList)
+                    && appDataBackupTask.readTarEntries(childName, attrList)
                     == 5;
             if (notRestoreProcessing) {
                 BackupLog.logError("BackupInstallAppPms", "restoreData fail");
@@ -802,7 +802,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
     public final boolean restoreDataWithList(
         Callback msgCallback, Object progressCallBackData, String deleteFilePath,
         ArrayList<BackupRecord> attrList, AppDataBackupTask appDataBackupTask) {
-        int modstat = appDataBackupTask.writeAttrFileInfo(attrList);
+        int modstat = appDataBackupTask.writeAttrFile(attrList);
         if (modstat == 5) {
             BackupLog.logError("BackupInstallAppPms", "restoreData fail");
             cleanupAndNotifyFailure(msgCallback, progressCallBackData, deleteFilePath);
@@ -822,7 +822,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         String desPath = "/data/data/com.example.appvault/files/backup/tempApp";
         AppDataBackupTask appDataBackupTask = new AppDataBackupTask(context, desPath, desDestPath, msgCallback,
             backupFileModuleInfo.getName(), progressCallBackData);
-        int modstat = appDataBackupTask.restoreApkAttrs();
+        int modstat = appDataBackupTask.restoreApkDataFromTar();
         if (modstat == 5) {
             BackupLog.logError("BackupInstallAppPms", "restoreData fail");
             cleanupAndNotifyFailure(msgCallback, progressCallBackData, desDestPath);
@@ -893,7 +893,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         Callback msgCallback, Object progressCallBackData, String desPath, int userId) {
         PMSBackupSessionCallback pMSBackupSessionCallback = new PMSBackupSessionCallback();
         try {
-            boolean isPrepareDataResult = PmsUtil.restoreAppDirForUser(context, backupFileModuleInfo.getName(),
+            boolean isPrepareDataResult = PmsUtil.restoreAppData(context, backupFileModuleInfo.getName(),
                 "/data/data/com.example.appvault/files/backup/tempApp", pMSBackupSessionCallback, userId);
             if (!isPrepareDataResult) {
                 BackupLog.logError("BackupInstallAppPms", "PackageManagerEx restoreData fail.");
@@ -942,7 +942,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         PMSBackupSessionCallback pMSBackupSessionCallback = new PMSBackupSessionCallback();
         try {
             boolean isPrepareDataResult =
-                PmsUtil.restoreAppDirForUser(
+                PmsUtil.restoreAppData(
                     context,
                     backupFileModuleInfo.getName(),
                     "/data/data/com.example.appvault/files/backup/tempApp",
@@ -1036,17 +1036,17 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         }
         long length = SdCardFileUtils.getSdCardFile(apkPath).length();
         if (length <= 2097152L) {
-            return Md5Utils.calcStringHash(length + BackupObject.CheckInfoCalculator.calcMd5(apkPath));
+            return Md5Utils.md5OfString(length + BackupObject.CheckInfoCalculator.calcMd5(apkPath));
         }
         // 大文件只取10段各128字节计算
         int step = (int) (length / 10L);
         StringBuilder builder = new StringBuilder(10);
         int offset = 0;
         for (int index = 0; index < 10; index++) {
-            builder.append(Md5Utils.calcFileHash(apkPath, offset, offset + 128));
+            builder.append(Md5Utils.md5OfRange(apkPath, offset, offset + 128));
             offset += step;
         }
-        return Md5Utils.calcStringHash(length + builder.toString());
+        return Md5Utils.md5OfString(length + builder.toString());
     }
 
     public final String buildCheckInfo(String datafilePath, String key, String calcType) {

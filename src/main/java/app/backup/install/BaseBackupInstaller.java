@@ -1,5 +1,6 @@
 package app.backup.install;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -7,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.UserHandle;
 
 import app.backup.file2.BackupFileHelper;
 import app.backup.storage.StorageVolumeUtil;
@@ -121,7 +123,8 @@ public abstract class BaseBackupInstaller extends BackupObject {
     /**
      * Copies the APK and its splits, then the data when the mode holds it.
      */
-    public int runDefaultBackup(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
+    public int runDefaultBackup(Context context, StoreHandler storeHandler, Handler.Callback callback,
+        Object obj) {
         if (!isBackupTaskValid(storeHandler)) {
             sendMsg(2, 0, 0, callback, obj);
             return 2;
@@ -200,7 +203,25 @@ public abstract class BaseBackupInstaller extends BackupObject {
      * Removes what an earlier run of the module left in the app's temporary folder.
      */
     public void prepareModuleDir(Context context, String module) {
-        BackupFileHelper.deleteRecursive(SdCardFileUtils.getSdCardFile(context.getFilesDir(), "backup" + File.separator + module));
+        String residual = "backup" + File.separator + module;
+        BackupFileHelper.deleteRecursive(SdCardFileUtils.getSdCardFile(context.getFilesDir(), residual));
+    }
+
+    /**
+     * Empties the app's data folder of the current user before its data comes back.
+     */
+    public boolean cleanAppData(Context context, String packageName) {
+        return cleanAppDataForUser(context, packageName, UserHandle.myUserId());
+    }
+
+    /**
+     * Empties the app's data folder of the given user, where the package manager's session
+     * restores it.
+     */
+    public boolean cleanAppDataForUser(Context context, String packageName, int userId) {
+        String dataDir = userId == UserHandle.myUserId() ? "/data/data/" + packageName
+            : "/data/user/" + userId + File.separator + packageName;
+        return BackupFileHelper.recreateDir(SdCardFileUtils.getSdCardFile(dataDir));
     }
 
     public final boolean copyApk(Context context, String apkPath) {
@@ -216,7 +237,8 @@ public abstract class BaseBackupInstaller extends BackupObject {
         // The splits go into a folder named after the package, where the restore finds them.
         String splitDir = SdCardFileUtils.getSdCardFile(apkPath).getParent() + File.separator + moduleName;
         for (String split : BundleAppBackupUtils.getBackupSplitApkPaths(context, moduleName, 0)) {
-            if (!BundleAppBackupUtils.copySplitApkFile(split, splitDir + File.separator + new File(split).getName())) {
+            String target = splitDir + File.separator + new File(split).getName();
+            if (!BundleAppBackupUtils.copySplitApkFile(split, target)) {
                 return false;
             }
         }
@@ -246,8 +268,8 @@ public abstract class BaseBackupInstaller extends BackupObject {
                     writeApk(session, SdCardFileUtils.getSdCardFile(split));
                 }
                 Intent intent = new Intent(INSTALL_ACTION).setPackage(context.getPackageName());
-                session.commit(android.app.PendingIntent.getBroadcast(context, sessionId, intent,
-                    android.app.PendingIntent.FLAG_MUTABLE).getIntentSender());
+                session.commit(PendingIntent.getBroadcast(context, sessionId, intent,
+                    PendingIntent.FLAG_MUTABLE).getIntentSender());
             }
             for (int i = 0; i < 600 && !installFinished && !BackupObject.isAbort(); i++) {
                 Thread.sleep(100);

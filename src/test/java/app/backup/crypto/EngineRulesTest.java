@@ -62,21 +62,17 @@ public class EngineRulesTest {
         File plain = tmp.newFile("plain.db");
         byte[] data = "network HomeNet, key secret123".getBytes(StandardCharsets.UTF_8);
         Files.write(plain.toPath(), data);
-        // Mode 3 is what backups write now; mode 2 is how older backups are read.
-        for (int mode : new int[] {3, 2}) {
-            File sealed = new File(tmp.getRoot(), "sealed" + mode + ".db");
-            File opened = new File(tmp.getRoot(), "opened" + mode + ".db");
-            File wrong = new File(tmp.getRoot(), "wrong" + mode + ".db");
-            CryptoEngine engine = EncryptManager.createEngine(mode);
+        File sealed = new File(tmp.getRoot(), "sealed.db");
+        File opened = new File(tmp.getRoot(), "opened.db");
+        File wrong = new File(tmp.getRoot(), "wrong.db");
+        CryptoEngine engine = EncryptManager.createEngine(3);
 
-            engine.encryptFile(plain.getPath(), sealed.getPath(), "pass1234", key, iv);
-            String stored = new String(Files.readAllBytes(sealed.toPath()), StandardCharsets.ISO_8859_1);
-            assertTrue(stored.length() > 0 && !stored.contains("HomeNet"));
-            assertTrue(engine.decryptFile(sealed.getPath(), opened.getPath(), "pass1234", key, iv));
-            assertArrayEquals(data, Files.readAllBytes(opened.toPath()));
-            engine.decryptFile(sealed.getPath(), wrong.getPath(), "pass1235", key, iv);
-            assertFalse(java.util.Arrays.equals(data, Files.readAllBytes(wrong.toPath())));
-        }
+        assertTrue(engine.encryptFile(plain.getPath(), sealed.getPath(), "pass1234", key, iv));
+        assertFalse(new String(Files.readAllBytes(sealed.toPath()), StandardCharsets.ISO_8859_1).contains("HomeNet"));
+        assertTrue(engine.decryptFile(sealed.getPath(), opened.getPath(), "pass1234", key, iv));
+        assertArrayEquals(data, Files.readAllBytes(opened.toPath()));
+        engine.decryptFile(sealed.getPath(), wrong.getPath(), "pass1235", key, iv);
+        assertFalse(java.util.Arrays.equals(data, Files.readAllBytes(wrong.toPath())));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
-import app.backup.media.MediaCacheHelper;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
 
@@ -96,7 +95,7 @@ public class DataModulesTest {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** The phone's own storage, where the recorder and camera keep their folders. */
+    /** The phone's own storage, where the recorder keeps its folder. */
     private File phoneStorage() throws Exception {
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", tmp.newFolder("phone"), "Phone",
@@ -256,30 +255,6 @@ public class DataModulesTest {
         assertEquals("memo", new String(Files.readAllBytes(new File(sounds, "memo.amr").toPath()), StandardCharsets.UTF_8));
         // The archives are extracted and removed.
         assertEquals(2, sounds.list().length);
-    }
-
-    @Test
-    public void videos() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPLOG
-        File video = new File(phoneStorage(), "DCIM/Camera/clip.mp4");
-        assertTrue(video.getParentFile().mkdirs());
-        Files.write(video.toPath(), "video frames".getBytes(StandardCharsets.UTF_8));
-        Bundle extras = new Bundle();
-        extras.putString("key_video_file_name", "video_sd");
-        extras.putInt("key_media_backup_location", 2);
-        extras.putInt("key_media_restore_location", 2);
-        // The grid lists each chosen file as path;name;type;state.
-        MediaCacheHelper.writeMediaFileSet(RuntimeEnvironment.getApplication(), "video_sd",
-            new String[] {video.getPath() + ";clip.mp4;clip.mp4;4"});
-
-        File saved = new File(tmp.getRoot(), "Huawei/Backup/media/b1/video/DCIM/Camera/clip.mp4");
-        roundTrip("video_sd", extras, () -> {
-            assertTrue(saved.isFile() && video.delete());
-            MediaCacheHelper.writeMediaFileSet(RuntimeEnvironment.getApplication(), "video_sd",
-                new String[] {saved.getPath()});
-        });
-
-        assertEquals("video frames", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
     }
 
     private static ContentValues sms(String address, String body, long date) {

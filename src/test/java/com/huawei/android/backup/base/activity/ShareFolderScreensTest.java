@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,7 +60,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The shared-folder way from the external storage page: the scan finds the local samba server, a
- * wrong password is refused and the right one logs on, and the picked share opens its backup page.
+ * wrong password is refused and the right one logs on, the picked share opens its backup page, and a
+ * backup made there is on the share, in the page's records, and restores.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfiguredActivityManagerNative.class)
@@ -72,7 +75,6 @@ public class ShareFolderScreensTest {
 
     @Before
     public void setUp() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -113,21 +115,20 @@ public class ShareFolderScreensTest {
     }
 
     @Test
-    public void shareIsFoundLoggedOnAndPicked() throws Exception {
+    public void shareIsFoundLoggedOnBackedUpAndRestored() throws Exception {
         Activity medium = Robolectric.buildActivity(OuterMediumSelectionActivity.class).setup().get();
         ListView rows = medium.findViewById(R.id.listview_outermedium);
         int last = rows.getAdapter().getCount() - 1;
-        android.view.View nasRow = rows.getAdapter().getView(last, null, rows);
-        System.out.println("row: " + ((TextView) nasRow.findViewById(R.id.tv_outer_name)).getText());
+        View nasRow = rows.getAdapter().getView(last, null, rows);
         nasRow.findViewById(R.id.rl_group).performClick();
         Intent add = shadowOf(medium).getNextStartedActivity();
         assertEquals(AddShareFolderActivity.class.getName(), add.getComponent().getClassName());
 
-        AddShareFolderActivity page = Robolectric.buildActivity(AddShareFolderActivity.class, add).setup().get();
+        AddShareFolderActivity page = Robolectric.buildActivity(AddShareFolderActivity.class, add)
+                .setup().get();
         ExpandableListView list = page.findViewById(R.id.exlv_share_folder_list);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        System.out.println("group: " + list.getExpandableListAdapter().getGroup(0));
 
         list.performItemClick(null, 0, 0);
         HwDialogInterface login = (HwDialogInterface) ShadowDialog.getLatestDialog();
@@ -135,27 +136,19 @@ public class ShareFolderScreensTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtPwd)).setText("wrong");
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != login
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
                 .contains(page.getString(R.string.username_or_password_error)));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // The list drops a tap that follows the last one within 800 ms.
         Thread.sleep(900);
-        System.out.println("DBG now " + System.currentTimeMillis() + " last " + app.ui.util.UiUtil.lastClickTime + " id " + app.ui.util.UiUtil.lastClickId + " lv " + list.getId());
         list.performItemClick(null, 0, 0);
-        System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + " exp " + list.isGroupExpanded(0)
-            + " conn " + ((com.huawei.hidisk.samba.model.SambaDevice) list.getExpandableListAdapter().getGroup(0)).isConnected()
-            + " mountTask " + page.mountTask);
         HwDialogInterface login2 = (HwDialogInterface) ShadowDialog.getLatestDialog();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtId)).setText("nas");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtPwd)).setText("nas-secret");
         login2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
-        System.out.println("after right: " + ShadowDialog.getLatestDialog() + " children "
-                + list.getExpandableListAdapter().getChildrenCount(0) + " expanded " + list.isGroupExpanded(0));
-        System.out.println("DBG token " + app.sharefolder.ShareFolderUtil.getToken() + " enc "
-            + app.security.token.TokenCrypto.encryptToken(null, "abc") + " dec "
-            + app.security.token.TokenCrypto.decryptToken(null, app.security.token.TokenCrypto.encryptToken(null, "abc")));
         assertEquals("backup", ((SambaFile) list.getExpandableListAdapter().getChild(0, 0)).getFileName());
 
         Thread.sleep(900);
@@ -163,7 +156,9 @@ public class ShareFolderScreensTest {
         waitFor(() -> page.isFinishing());
         Intent nas = shadowOf(page).getNextStartedActivity();
         assertEquals(BackupToNasActivity.class.getName(), nas.getComponent().getClassName());
-        BackupToNasActivity nasPage = Robolectric.buildActivity(BackupToNasActivity.class, nas).setup().get();
+        ActivityController<BackupToNasActivity> nasController =
+                Robolectric.buildActivity(BackupToNasActivity.class, nas).setup();
+        BackupToNasActivity nasPage = nasController.get();
         nasPage.findViewById(R.id.text_backup_now).performClick();
         Intent grid = shadowOf(nasPage).getNextStartedActivityForResult().intent;
         assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
@@ -173,28 +168,40 @@ public class ShareFolderScreensTest {
         File backups = new File(StorageVolumeUtil.getCachedStoragePath(), "Huawei/Backup/backupFiles1");
         String name = "nas" + System.nanoTime();
         assertTrue(backups.isDirectory() || backups.mkdirs());
-        boolean[] done = new boolean[1];
+        boolean[] done = new boolean[2];
         engine.registerCallback(990, 1, new IRemoteServiceCallback.Stub() {
             @Override
             public void callback(int what, int arg1, int arg2, String text, Bundle data,
                     IRemoteClientCallback client) {
                 done[0] |= what == 4;
+                done[1] |= what == 5;
             }
         });
-        assertEquals(0, engine.doBackup(990, backups.getPath(), name, new String[] {"wifiConfig"}, new Bundle()));
+        assertEquals(0, engine.doBackup(990, backups.getPath(), name, new String[] {"wifiConfig"},
+                new Bundle()));
         waitFor(() -> done[0]);
+        assertTrue(done[0]);
         engine.releaseCurrentBindingAppID();
         try {
             assertTrue(new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
                     new NtlmPasswordAuthentication("", "nas", "nas-secret")).exists());
-            nasPage.finish();
-            BackupToNasActivity again = Robolectric.buildActivity(BackupToNasActivity.class, nas).setup().get();
-            ListView records = again.findViewById(R.id.list_backup2out_records);
-            waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > records.getFooterViewsCount());
-            System.out.println("records " + records.getAdapter().getCount() + " texts " + texts(records.getAdapter().getView(0, null, records), new ArrayList<>()));
+            // Back on the page after the backup, its records are read again from the share.
+            nasController.pause().stop().restart().start().resume();
+            ListView records = nasPage.findViewById(R.id.list_backup2out_records);
+            waitFor(() -> records.getAdapter() != null
+                    && records.getAdapter().getCount() > records.getFooterViewsCount());
             records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-            Intent restore = shadowOf(again).getNextStartedActivityForResult().intent;
-            System.out.println("restore " + restore + restore.getExtras());
+            Intent restore = shadowOf(nasPage).getNextStartedActivityForResult().intent;
+            assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+            assertEquals(name, restore.getStringExtra("key_file_name"));
+
+            // The record restores from the share, as the restore grid hands it to the engine.
+            assertEquals(0, engine.doRestore(990, restore.getStringExtra("key_save_path"), name,
+                    new String[] {"wifiConfig"}, new Bundle()));
+            waitFor(() -> done[1]);
+            assertTrue(done[1]);
+            assertEquals(1, ((WifiManager) nasPage.getSystemService(Context.WIFI_SERVICE))
+                    .getConfiguredNetworks().size());
         } finally {
             deleteTree(new File(backups, name));
         }
