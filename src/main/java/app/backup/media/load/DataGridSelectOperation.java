@@ -3352,6 +3352,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 module.setTotalSize(mediaWorker.getRealSizeSum(module.getType()));
             }
         }
+        markLoadFinished();
     }
 
     public void setGridHandler(Handler handler) {

@@ -73,15 +73,21 @@ public class D3ProbeTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackupLogicService.class), service.onBind(new Intent()));
         ProviderInfo info = new ProviderInfo();
-        info.authority = "sms;mms;mms-sms";
-        Robolectric.buildContentProvider(TelephonyProvider.class).create(info);
+        info.authority = "com.android.calendar";
+        Robolectric.buildContentProvider(com.android.providers.calendar.CalendarProvider.class).create(info);
         ContentResolver resolver = app.getContentResolver();
-        ContentValues sms = new ContentValues();
-        sms.put("address", "10086");
-        sms.put("body", "Balance 5");
-        sms.put("date", 1700000000000L);
-        sms.put("read", 1);
-        resolver.insert(Uri.parse("content://sms/inbox"), sms);
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "Phone");
+        calendar.put("account_type", "com.android.huawei.phone");
+        resolver.insert(android.provider.CalendarContract.Calendars.CONTENT_URI, calendar);
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", "Review");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("organizer", "Phone");
+        resolver.insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
         Security.addProvider(new HostKeyStoreProvider());
         File store = new File("/data/misc/wifi/WifiConfigStore.xml");
         store.getParentFile().mkdirs();
@@ -138,7 +144,11 @@ public class D3ProbeTest {
         ((EditText) pw.findViewById(R.id.encryption_re_password)).setText("Secret123");
         pw.findViewById(R.id.layout_right).performClick();
         Intent hint = shadowOf(pw).getNextStartedActivityForResult().intent;
-        shadowOf(pw).receiveResult(hint, 24, new Intent().putExtra("password_prompt", "my hint"));
+        BackupEncryptHintActivity hintPage = Robolectric.buildActivity(BackupEncryptHintActivity.class, hint).setup().get();
+        ((EditText) hintPage.findViewById(R.id.encryption_password_prompt)).setText("my hint");
+        hintPage.findViewById(R.id.hint_complete_button).performClick();
+        System.out.println("PROBE hint " + shadowOf(hintPage).getResultCode() + " " + shadowOf(hintPage).getResultIntent());
+        shadowOf(pw).receiveResult(hint, shadowOf(hintPage).getResultCode(), shadowOf(hintPage).getResultIntent());
         System.out.println("PROBE pw result " + shadowOf(pw).getResultCode() + " " + pw.isFinishing());
         shadowOf(grid).receiveResult(encrypt, shadowOf(pw).getResultCode(), null);
         Intent[] found = new Intent[1];
@@ -153,7 +163,24 @@ public class D3ProbeTest {
         System.out.println("PROBE exec " + exec + " " + (exec == null ? null : exec.getExtras()));
         if (exec == null) return;
         ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, exec).setup().get();
-        waitFor(() -> run.isFinishing());
+        File dir = new File(card, "Huawei/Backup/backupFiles1");
+        waitFor(() -> dir.list() != null && dir.list().length > 0 && new File(dir.listFiles()[0], "info.xml").isFile());
+        for (File f : dir.listFiles()) {
+            System.out.println("PROBE rec " + f + " " + java.util.Arrays.toString(f.list()));
+            File x = new File(f, "info.xml");
+            if (x.isFile()) System.out.println("PROBE info " + new String(java.nio.file.Files.readAllBytes(x.toPath())));
+        }
+        waitFor(() -> false);
+        System.out.println("PROBE title " + run.getTitle());
+        for (File f : dir.listFiles()) {
+            File x = new File(f, "info.xml");
+            if (x.isFile()) System.out.println("PROBE info " + new String(java.nio.file.Files.readAllBytes(x.toPath())));
+        }
+        BackupToSdActivity page2 = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = page2.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null);
+        System.out.println("PROBE listed " + (records.getAdapter() == null ? -1 : records.getAdapter().getCount() - records.getFooterViewsCount()));
         System.out.println("PROBE finishing " + run.isFinishing());
         System.out.println("PROBE files " + java.util.Arrays.toString(new File(card, "Huawei/Backup").list()));
     }

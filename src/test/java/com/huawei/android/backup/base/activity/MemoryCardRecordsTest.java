@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.host.keystore.HostKeyStoreProvider;
 import app.timekeeper.TimeKeeper;
 import app.ui.util.NumberFormatUtil;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
@@ -28,6 +36,8 @@ import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
 import com.huawei.android.common.activity.ExecuteActivity;
+import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.After;
@@ -41,20 +51,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
  * A backup on the memory card is listed on the card's page; deleting it there removes it from
  * the card, and opening an encrypted one asks for its password before the restore starts.
+ * A backup made from the screens, with a password, is listed there too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class})
+@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
+        BackupServiceJobTest.SleepingClock.class})
 public class MemoryCardRecordsTest {
     /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
     private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
@@ -92,6 +106,43 @@ public class MemoryCardRecordsTest {
         }
     }
 
+    /** A calendar with one event, as the phone's calendar provider holds it. */
+    private static ContentResolver calendarWithAnEvent() {
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "com.android.calendar";
+        Robolectric.buildContentProvider(CalendarProvider.class).create(info);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "Phone");
+        calendar.put("account_type", "com.android.huawei.phone");
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", "Review");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("organizer", "Phone");
+        resolver.insert(CalendarContract.Events.CONTENT_URI, event);
+        return resolver;
+    }
+
+    private static int events(ContentResolver resolver) {
+        try (android.database.Cursor cursor = resolver.query(CalendarContract.Events.CONTENT_URI,
+                new String[] {"title"}, "title = 'Review'", null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Runs the execute page that the intent opens until it shows its result. */
+    private static void execute(Intent intent) throws InterruptedException {
+        assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());
+        ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, intent).setup().get();
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+    }
+
     @After
     public void tearDown() {
         if (wroteStore) {
@@ -105,6 +156,58 @@ public class MemoryCardRecordsTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backupWithAPasswordFromTheScreensIsListed() throws Exception {
+        calendarWithAnEvent();
+        ShadowStatFs.registerStats(card, 262144, 65536, 65536);
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        page.findViewById(R.id.text_backup_now).performClick();
+        GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        waitFor(modules::isWorkerReady);
+        // The modules that hold data come checked: the calendar, and the Wi-Fi network under "other".
+        assertTrue(modules.worker.getGridModuleByName("calendar").isChecked());
+        assertTrue(modules.worker.getGridModuleByName("other").isChecked());
+
+        grid.findViewById(R.id.btn_complete).performClick();
+        Intent toPassword = shadowOf(grid).getNextStartedActivityForResult().intent;
+        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, toPassword).setup().get();
+        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
+        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
+        Security.addProvider(new HostKeyStoreProvider());
+        try {
+            password.findViewById(R.id.layout_right).performClick();
+            Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
+            Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
+            ((EditText) hint.findViewById(R.id.encryption_password_prompt)).setText("my hint");
+            hint.findViewById(R.id.hint_complete_button).performClick();
+            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(), shadowOf(hint).getResultIntent());
+            shadowOf(grid).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
+            Intent[] toExecute = new Intent[1];
+            waitFor(() -> {
+                Intent next = shadowOf(grid).getNextStartedActivity();
+                if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    toExecute[0] = next;
+                }
+                return toExecute[0] != null;
+            });
+            execute(toExecute[0]);
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+
+        page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = page.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null);
+        assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
     }
 
     @Test
