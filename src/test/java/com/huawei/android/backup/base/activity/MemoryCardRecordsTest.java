@@ -246,7 +246,7 @@ public class MemoryCardRecordsTest {
     }
 
     @Test
-    public void encryptedRecordAsksItsPasswordBeforeTheRestore() throws Exception {
+    public void encryptedRecordIsRestoredWithItsPassword() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
         boolean[] done = new boolean[1];
@@ -258,11 +258,14 @@ public class MemoryCardRecordsTest {
             }
         };
         engine.registerCallback(990, 1, backupDone);
-        assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig"}, true,
+        ContentResolver calendar = calendarWithAnEvent();
+        assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig", "calendar"}, true,
                 "Secret123", "hint", 990));
         waitFor(() -> done[0]);
         engine.unregisterCallback(990, backupDone);
         engine.releaseCurrentBindingAppID();
+        calendar.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        assertEquals(0, events(calendar));
 
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
@@ -293,7 +296,7 @@ public class MemoryCardRecordsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ask.isShowing());
         assertTrue(keeper.getRemainingChances() > left);
-        Intent execute = shadowOf(grid).getNextStartedActivity();
-        assertEquals(ExecuteActivity.class.getName(), execute.getComponent().getClassName());
+        execute(shadowOf(grid).getNextStartedActivity());
+        assertEquals(1, events(calendar));
     }
 }
