@@ -85,6 +85,7 @@ public class MemoryCardRecordsTest {
     @Before
     public void setUp() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPD3
         card = tmp.newFolder("card");
         ShadowStorageWithDisks.mount(card, "CARD-1", true);
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
@@ -137,6 +138,7 @@ public class MemoryCardRecordsTest {
     /** Runs the execute page that the intent opens until it shows its result. */
     private static void execute(Intent intent) throws InterruptedException {
         assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());
+        System.out.println("D3X extras " + app.common.ui.DialogConfig.getInstance().getExtras() + " enc " + app.common.ui.DialogConfig.getInstance().getExtras().getBundle("key_encrypt") + " intent " + intent.getExtras()); // TMPD3
         ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, intent).setup().get();
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
