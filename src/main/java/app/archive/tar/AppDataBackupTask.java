@@ -68,7 +68,7 @@ public class AppDataBackupTask extends BackupTask {
 
                 while (tarResult.hasNext()) {
                     BackupRecord srcFile = (BackupRecord) tarResult.next();
-                    tarFiles.put(this.fileReader.getTarEntryName(srcFile.getPath()), TarUtils.parseMode(srcFile.getMode()));
+                    tarFiles.put(this.fileReader.getTarEntryName(srcFile.getKey()), TarUtils.parseMode(srcFile.getValue()));
                 }
 
                 boolean tarResult1;
@@ -128,7 +128,7 @@ public class AppDataBackupTask extends BackupTask {
         if (this.context != null && this.tempDir != null && this.backupDir != null && this.apkPkgName != null) {
             HashMap tarFiles = new HashMap();
             File file = SdCardFileUtils.getFile(this.backupDir);
-            boolean tarResult = TarUtils.untar(SdCardFileUtils.getChildFile(this.tempDir, this.apkPkgName + ".tar"), file, tarFiles);
+            boolean tarResult = TarUtils.untar(SdCardFileUtils.getSdCardChildFile(this.tempDir, this.apkPkgName + ".tar"), file, tarFiles);
             if (!tarResult) {
                 BackupLog.error("SaveAppDataToTar", "restoreApkDataFromTar dearchive file failed!");
                 return 5;
@@ -149,8 +149,8 @@ public class AppDataBackupTask extends BackupTask {
                         // with its 0x7f characters still in place.
                         fileName = fileName.replace('\u007f', ' ');
                         BackupRecord backupRecord1 = new BackupRecord();
-                        backupRecord1.setPath(fileName);
-                        backupRecord1.setMode(((Integer) backupRecord.getValue()).toString());
+                        backupRecord1.setKey(fileName);
+                        backupRecord1.setValue(((Integer) backupRecord.getValue()).toString());
                         fileAttrs.add(backupRecord1);
                     }
                 }
@@ -196,7 +196,7 @@ public class AppDataBackupTask extends BackupTask {
         if (this.context != null && this.tempDir != null && this.backupDir != null && this.apkPkgName != null) {
             HashMap tarFiles = new HashMap();
             File file = SdCardFileUtils.getFile(this.backupDir);
-            boolean tarResult = TarUtils.untar(SdCardFileUtils.getChildFile(this.tempDir, tarName), file, tarFiles);
+            boolean tarResult = TarUtils.untar(SdCardFileUtils.getSdCardChildFile(this.tempDir, tarName), file, tarFiles);
             if (!tarResult) {
                 BackupLog.error("SaveAppDataToTar", "restoreApkDataFromTar dearchive file failed!");
                 return 5;
@@ -211,8 +211,8 @@ public class AppDataBackupTask extends BackupTask {
                     if (!this.isInvalidPath(fileName, this.pkgName)) {
                         fileName = fileName.replace('\u007f', ' ');
                         BackupRecord backupRecord = new BackupRecord();
-                        backupRecord.setPath(fileName);
-                        backupRecord.setMode(((Integer) tarFile.getValue()).toString());
+                        backupRecord.setKey(fileName);
+                        backupRecord.setValue(((Integer) tarFile.getValue()).toString());
                         fileAttrs.add(backupRecord);
                     }
                 }
@@ -229,7 +229,7 @@ public class AppDataBackupTask extends BackupTask {
      * onFinish sets it, or an abort cancels the task.
      */
     public final boolean tarAndStore(HashMap<String, Integer> tarFiles) {
-        File file = SdCardFileUtils.getChildFile(this.backupDir, this.apkPkgName);
+        File file = SdCardFileUtils.getSdCardChildFile(this.backupDir, this.apkPkgName);
 
         File tempdir = new File(this.tempDir);
         boolean result = true;
@@ -281,7 +281,7 @@ public class AppDataBackupTask extends BackupTask {
      * restoreApkDataFromTar reads back.
      */
     public final boolean tarToLocal(HashMap<String, Integer> tarFiles) {
-        File file = SdCardFileUtils.getChildFile(this.backupDir, this.apkPkgName);
+        File file = SdCardFileUtils.getSdCardChildFile(this.backupDir, this.apkPkgName);
 
         File tempdir = new File(this.tempDir);
         boolean result = true;
@@ -295,7 +295,7 @@ public class AppDataBackupTask extends BackupTask {
 
         if (file.exists()) {
             String tarName = this.apkPkgName + ".tar";
-            File destFile = SdCardFileUtils.getChildFile(this.tempDir, tarName);
+            File destFile = SdCardFileUtils.getSdCardChildFile(this.tempDir, tarName);
             try {
                 TarUtils.tar(file, destFile, tarFiles);
             } catch (IOException e) {
@@ -321,10 +321,10 @@ public class AppDataBackupTask extends BackupTask {
             } else {
                 File infoFile = SdCardFileUtils.getFile(tempTarPath);
                 String tarName = infoFile.getName();
-                boolean isSuccess = storeHandler.encryptFile(tempTarPath, storeHandler.getStorePath(), AppDataBackupTask.this.pkgName);
+                boolean isSuccess = storeHandler.migrateTable(tempTarPath, storeHandler.getParentDirectory(), AppDataBackupTask.this.pkgName);
                 BackupLog.info("SaveAppDataToTar", "onItemFinish, path = ", tempTarPath, ", encryptSuccess = ", Boolean.valueOf(isSuccess));
                 if (isSuccess) {
-                    String tempAppDataPath = storeHandler.getStorePath() + File.separator + AppDataBackupTask.this.pkgName + "_appDataTar" + File.separator + tarName.replace("tempApp", AppDataBackupTask.this.pkgName);
+                    String tempAppDataPath = storeHandler.getParentDirectory() + File.separator + AppDataBackupTask.this.pkgName + "_appDataTar" + File.separator + tarName.replace("tempApp", AppDataBackupTask.this.pkgName);
                     infoFile = SdCardFileUtils.getFile(tempAppDataPath);
                     if (!infoFile.exists()) {
                         BackupLog.info("SaveAppDataToTar", "onItemFinish srcFile null or not exist");
@@ -391,13 +391,13 @@ public class AppDataBackupTask extends BackupTask {
             BackupSecurityV3 backupSecurityV3 = new BackupSecurityV3();
             String checkMsg;
             if (encryptMode == 0) {
-                checkMsg = backupSecurityV3.createCheckMsg(backupSecurityV3.getDefaultKey(), backupFilePath, false);
+                checkMsg = backupSecurityV3.hashFile(backupSecurityV3.deriveKey(), backupFilePath, false);
             } else {
-                checkMsg = backupSecurityV3.createCheckMsg(EncryptManager.getPassword(), backupFilePath, true);
+                checkMsg = backupSecurityV3.hashFile(EncryptManager.getPassword(), backupFilePath, true);
                 if (checkMsg != null) {
                     if (3 == encryptMode) {
-                        String iv = EncryptManager.getIv();
-                        String key = EncryptManager.getEncKey();
+                        String iv = EncryptManager.getEncryptIv();
+                        String key = EncryptManager.getEncryptKey();
                         if (iv != null && key != null) {
                             encMsg = iv + key;
                         } else {

@@ -2,6 +2,7 @@ package app.backup.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
@@ -12,6 +13,9 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +93,14 @@ public class DataModulesTest {
         info.authority = authority;
         Robolectric.buildContentProvider(type).create(info);
         return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** The phone's own storage, where the recorder keeps its folder. */
+    private File phoneStorage() throws Exception {
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", tmp.newFolder("phone"), "Phone",
+            UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        return new File(StorageVolumeUtil.getStoragePath(RuntimeEnvironment.getApplication(), 2));
     }
 
     /** Backs the module up into a new folder, runs clear, restores it. */
@@ -228,7 +241,7 @@ public class DataModulesTest {
 
     @Test
     public void soundRecordings() throws Exception {
-        File sounds = new File(StorageVolumeUtil.getStoragePath(RuntimeEnvironment.getApplication(), 2), "Sounds");
+        File sounds = new File(phoneStorage(), "Sounds");
         assertTrue(new File(sounds, "Notes").mkdirs());
         Files.write(new File(sounds, "Notes/talk.m4a").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(sounds, "memo.amr").toPath(), "memo".getBytes(StandardCharsets.UTF_8));

@@ -5,48 +5,105 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.log.StorageVolumeUtil;
+
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.base.activity.peripheral.BackupToNasActivity;
+import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+import com.huawei.hidisk.samba.model.SambaFile;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The shared-folder way from the external storage page: the scan finds the local samba server, a
- * wrong password is refused and the right one logs on, and the picked share opens its backup page.
+ * wrong password is refused and the right one logs on, the picked share opens its backup page, and a
+ * backup made there is on the share, in the page's records, and restores.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowConfiguredActivityManagerNative.class)
 public class ShareFolderScreensTest {
+    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
+    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+
+    private IRemoteService engine;
+
+    private boolean wroteStore;
+
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
-        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+                new ComponentName(app, BackupLogicService.class), service.onBind(new Intent()));
+        engine = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackupLogicService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        if (!WIFI_STORE.exists()) {
+            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
+            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
+                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
+                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
+                    .getBytes(StandardCharsets.UTF_8));
+            wroteStore = true;
+        }
         DhcpInfo dhcpInfo = new DhcpInfo();
         dhcpInfo.ipAddress = Integer.reverseBytes(0x7f000001);
         dhcpInfo.netmask = -1;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+    }
+
+    @After
+    public void tearDown() {
+        if (wroteStore) {
+            assertTrue(WIFI_STORE.delete());
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -58,21 +115,20 @@ public class ShareFolderScreensTest {
     }
 
     @Test
-    public void shareIsFoundLoggedOnAndPicked() throws Exception {
+    public void shareIsFoundLoggedOnBackedUpAndRestored() throws Exception {
         Activity medium = Robolectric.buildActivity(OuterMediumSelectionActivity.class).setup().get();
         ListView rows = medium.findViewById(R.id.listview_outermedium);
         int last = rows.getAdapter().getCount() - 1;
-        android.view.View nasRow = rows.getAdapter().getView(last, null, rows);
-        System.out.println("row: " + ((TextView) nasRow.findViewById(R.id.tv_outer_name)).getText());
+        View nasRow = rows.getAdapter().getView(last, null, rows);
         nasRow.findViewById(R.id.rl_group).performClick();
         Intent add = shadowOf(medium).getNextStartedActivity();
         assertEquals(AddShareFolderActivity.class.getName(), add.getComponent().getClassName());
 
-        AddShareFolderActivity page = Robolectric.buildActivity(AddShareFolderActivity.class, add).setup().get();
+        AddShareFolderActivity page = Robolectric.buildActivity(AddShareFolderActivity.class, add)
+                .setup().get();
         ExpandableListView list = page.findViewById(R.id.exlv_share_folder_list);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        System.out.println("group: " + list.getExpandableListAdapter().getGroup(0));
 
         list.performItemClick(null, 0, 0);
         HwDialogInterface login = (HwDialogInterface) ShadowDialog.getLatestDialog();
@@ -80,7 +136,99 @@ public class ShareFolderScreensTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtPwd)).setText("wrong");
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != login
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        System.out.println("after wrong: " + ShadowDialog.getLatestDialog());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+                .contains(page.getString(R.string.username_or_password_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The list drops a tap that follows the last one within 800 ms.
+        Thread.sleep(900);
+        list.performItemClick(null, 0, 0);
+        HwDialogInterface login2 = (HwDialogInterface) ShadowDialog.getLatestDialog();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtId)).setText("nas");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtPwd)).setText("nas-secret");
+        login2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
+        assertEquals("backup", ((SambaFile) list.getExpandableListAdapter().getChild(0, 0)).getFileName());
+
+        Thread.sleep(900);
+        list.performItemClick(null, 1, 0);
+        waitFor(() -> page.isFinishing());
+        Intent nas = shadowOf(page).getNextStartedActivity();
+        assertEquals(BackupToNasActivity.class.getName(), nas.getComponent().getClassName());
+        ActivityController<BackupToNasActivity> nasController =
+                Robolectric.buildActivity(BackupToNasActivity.class, nas).setup();
+        BackupToNasActivity nasPage = nasController.get();
+        nasPage.findViewById(R.id.text_backup_now).performClick();
+        Intent grid = shadowOf(nasPage).getNextStartedActivityForResult().intent;
+        assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(8, grid.getIntExtra("key_storage", 0));
+
+        // The chosen module backed up into the share, as the module grid hands it to the engine.
+        File backups = new File(StorageVolumeUtil.getCachedStoragePath(), "Huawei/Backup/backupFiles1");
+        String name = "nas" + System.nanoTime();
+        assertTrue(backups.isDirectory() || backups.mkdirs());
+        boolean[] done = new boolean[2];
+        engine.registerCallback(990, 1, new IRemoteServiceCallback.Stub() {
+            @Override
+            public void callback(int what, int arg1, int arg2, String text, Bundle data,
+                    IRemoteClientCallback client) {
+                done[0] |= what == 4;
+                done[1] |= what == 5;
+            }
+        });
+        assertEquals(0, engine.doBackup(990, backups.getPath(), name, new String[] {"wifiConfig"},
+                new Bundle()));
+        waitFor(() -> done[0]);
+        assertTrue(done[0]);
+        engine.releaseCurrentBindingAppID();
+        try {
+            assertTrue(new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
+                    new NtlmPasswordAuthentication("", "nas", "nas-secret")).exists());
+            // Back on the page after the backup, its records are read again from the share.
+            nasController.pause().stop().restart().start().resume();
+            ListView records = nasPage.findViewById(R.id.list_backup2out_records);
+            waitFor(() -> records.getAdapter() != null
+                    && records.getAdapter().getCount() > records.getFooterViewsCount());
+            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            Intent restore = shadowOf(nasPage).getNextStartedActivityForResult().intent;
+            assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+            assertEquals(name, restore.getStringExtra("key_file_name"));
+
+            // The record restores from the share, as the restore grid hands it to the engine.
+            assertEquals(0, engine.doRestore(990, restore.getStringExtra("key_save_path"), name,
+                    new String[] {"wifiConfig"}, new Bundle()));
+            waitFor(() -> done[1]);
+            assertTrue(done[1]);
+            assertEquals(1, ((WifiManager) nasPage.getSystemService(Context.WIFI_SERVICE))
+                    .getConfiguredNetworks().size());
+        } finally {
+            deleteTree(new File(backups, name));
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
