@@ -146,7 +146,8 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
    @Override
    public boolean doBackupEncrypt(String backupDir, String backupType, String[] items, boolean isEncrypted, String skey, String ekey, int clientId)
          throws RemoteException {
-      EncryptManager.setBackupEncryptInfo(isEncrypted, skey, ekey);
+      // No per-backup key is given here: one left from an earlier backup must not be written.
+      EncryptManager.setBackupEncryptInfo(isEncrypted, skey, ekey, null, null);
       return BackupLogicService.startEncryptedBackup(this.service, backupDir, backupType, items, clientId);
    }
 

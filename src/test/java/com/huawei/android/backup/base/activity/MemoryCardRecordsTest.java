@@ -85,7 +85,6 @@ public class MemoryCardRecordsTest {
     @Before
     public void setUp() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPD3
         card = tmp.newFolder("card");
         ShadowStorageWithDisks.mount(card, "CARD-1", true);
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
@@ -138,7 +137,6 @@ public class MemoryCardRecordsTest {
     /** Runs the execute page that the intent opens until it shows its result. */
     private static void execute(Intent intent) throws InterruptedException {
         assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());
-        System.out.println("D3X extras " + app.common.ui.DialogConfig.getInstance().getExtras() + " enc " + app.common.ui.DialogConfig.getInstance().getExtras().getBundle("key_encrypt") + " intent " + intent.getExtras()); // TMPD3
         ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, intent).setup().get();
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
@@ -169,7 +167,8 @@ public class MemoryCardRecordsTest {
         page.findViewById(R.id.text_backup_now).performClick();
         GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
-        AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(modules::isWorkerReady);
         // The modules that hold data come checked: the calendar, and the Wi-Fi network under "other".
         assertTrue(modules.worker.getGridModuleByName("calendar").isChecked());
@@ -187,12 +186,14 @@ public class MemoryCardRecordsTest {
             Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
             ((EditText) hint.findViewById(R.id.encryption_password_prompt)).setText("my hint");
             hint.findViewById(R.id.hint_complete_button).performClick();
-            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(), shadowOf(hint).getResultIntent());
+            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(),
+                    shadowOf(hint).getResultIntent());
             shadowOf(grid).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
             Intent[] toExecute = new Intent[1];
             waitFor(() -> {
                 Intent next = shadowOf(grid).getNextStartedActivity();
-                if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
+                if (next != null
+                        && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
                     toExecute[0] = next;
                 }
                 return toExecute[0] != null;
@@ -261,8 +262,8 @@ public class MemoryCardRecordsTest {
         };
         engine.registerCallback(990, 1, backupDone);
         ContentResolver calendar = calendarWithAnEvent();
-        assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig", "calendar"}, true,
-                "Secret123", "hint", 990));
+        assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig", "calendar"},
+                true, "Secret123", "hint", 990));
         waitFor(() -> done[0]);
         engine.unregisterCallback(990, backupDone);
         engine.releaseCurrentBindingAppID();
@@ -281,6 +282,11 @@ public class MemoryCardRecordsTest {
 
         RestoreGridSelectActivity grid = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore)
                 .setup().get();
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        // The record's modules come checked once the grid has read them; Wi-Fi is under "other".
+        waitFor(() -> modules.worker.getGridModuleByName("other") != null
+                && modules.worker.getGridModuleByName("other").isChecked());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         grid.findViewById(R.id.btn_execute).performClick();
         HwDialogInterface ask = (HwDialogInterface) ShadowDialog.getLatestDialog();
