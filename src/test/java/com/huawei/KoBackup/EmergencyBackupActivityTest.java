@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.storage.DiskInfo;
-import android.os.storage.StorageManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import app.backup.remote.BackupServiceJobTest;
+import app.backup.storage.ShadowStorageWithDisks;
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.host.keystore.HostKeyStoreProvider;
 import app.resource.drawable.IdRes;
 
+import com.huawei.android.backup.base.activity.BackupEncryptActivity;
+import com.huawei.android.backup.base.activity.BackupEncryptHintActivity;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
-import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
+import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
 import org.junit.Rule;
@@ -26,20 +39,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Security;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The emergency screen: its backup button goes through the agreement and the medium choice to the
- * module grid of a backup to the memory card, and the device buttons hand their requests to the
- * system.
+ * module grid of a backup to the memory card, which writes a record there, and the device buttons
+ * hand their requests to the system.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardStorage.class)
+@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
+        BackupServiceJobTest.SleepingClock.class})
 public class EmergencyBackupActivityTest {
+    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
+    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -60,9 +83,9 @@ public class EmergencyBackupActivityTest {
     public void backupGoesThroughAgreementAndMediumChoiceToTheGridAndDeviceButtonsGoToTheSystem() throws Exception {
         ShadowSystemProperties.override("backup.bopd.supported", "true");
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
-        storage.insert(tmp.newFolder("phone"), 0);
-        storage.insert(tmp.newFolder("card"), DiskInfo.FLAG_SD);
+        File card = tmp.newFolder("card");
+        ShadowStorageWithDisks.mount(card, "CARD-" + DiskInfo.FLAG_SD, true);
+        ShadowStatFs.registerStats(card, 262144, 65536, 65536);
         EmergencyBackupActivity emergency = Robolectric.setupActivity(EmergencyBackupActivity.class);
 
         emergency.findViewById(IdRes.btn_emergency_backup).performClick();
@@ -90,5 +113,73 @@ public class EmergencyBackupActivityTest {
         assertEquals(Intent.ACTION_REBOOT, lastBroadcast(app).getAction());
         confirm(emergency, IdRes.btn_power_off);
         assertEquals(Intent.ACTION_REQUEST_SHUTDOWN, shadowOf(emergency).getNextStartedActivity().getAction());
+
+        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackupLogicService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        // The Wi-Fi module has a network to back up.
+        boolean wroteStore = !WIFI_STORE.exists();
+        if (wroteStore) {
+            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
+            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
+                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
+                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        GridSelectDataActivity modules =
+                Robolectric.buildActivity(GridSelectDataActivity.class, grid).setup().get();
+        AbsGridSelectFragment fragment =
+                (AbsGridSelectFragment) modules.getFragmentManager().getFragments().get(0);
+        waitFor(fragment::isWorkerReady);
+        modules.findViewById(R.id.btn_complete).performClick();
+        Intent toPassword = shadowOf(modules).getNextStartedActivityForResult().intent;
+        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, toPassword).setup().get();
+        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
+        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
+        Security.addProvider(new HostKeyStoreProvider());
+        try {
+            password.findViewById(R.id.layout_right).performClick();
+            Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
+            Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
+            hint.findViewById(R.id.hint_complete_button).performClick();
+            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(),
+                    shadowOf(hint).getResultIntent());
+            shadowOf(modules).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
+            Intent[] toExecute = new Intent[1];
+            waitFor(() -> {
+                Intent next = shadowOf(modules).getNextStartedActivity();
+                if (next != null
+                        && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    toExecute[0] = next;
+                }
+                return toExecute[0] != null;
+            });
+            ExecuteActivity run =
+                    Robolectric.buildActivity(ExecuteActivity.class, toExecute[0]).setup().get();
+            View finished = run.findViewById(R.id.ll_backup_finsh);
+            waitFor(() -> finished.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, finished.getVisibility());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            if (wroteStore) {
+                assertTrue(WIFI_STORE.delete());
+            }
+        }
+        File[] records = new File(card, "Huawei/Backup/backupFiles1").listFiles();
+        assertEquals(1, records.length);
+        assertTrue(new File(records[0], "info.xml").isFile());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,15 +12,13 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.storage.DiskInfo;
-import android.os.storage.StorageManager;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
+import app.backup.storage.ShadowStorageWithDisks;
 import app.log.SdCardFileUtils;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
-
-import com.huawei.android.backup.base.activity.ShadowSdCardStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -39,7 +37,7 @@ import java.io.File;
  * while the screen is on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardStorage.class)
+@Config(shadows = ShadowStorageWithDisks.class)
 public class PollingAutoBackupServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -50,9 +48,8 @@ public class PollingAutoBackupServiceTest {
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(app);
         File card = tmp.newFolder("card");
-        ShadowSdCardStorage storage = Shadow.extract(app.getSystemService(StorageManager.class));
-        storage.insert(tmp.newFolder("phone"), 0);
-        storage.insert(card, DiskInfo.FLAG_SD);
+        ShadowStorageWithDisks.mount(card, "CARD-" + DiskInfo.FLAG_SD, true);
+        ShadowStatFs.registerStats(card, 262144, 65536, 65536);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(true);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -80,5 +77,21 @@ public class PollingAutoBackupServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isBackuping.get());
         assertTrue(AutoBackupServiceProtocol.getInstance().backupExecutor.isBackupRunning());
+        for (int i = 0; i < 300 && !hasRecord(card); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(hasRecord(card));
+    }
+
+    /** Whether a backup record (its info.xml) lies under the folder. */
+    private static boolean hasRecord(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if ("info.xml".equals(files[i].getName()) || hasRecord(files[i])) {
+                return true;
+            }
+        }
+        return false;
     }
 }
