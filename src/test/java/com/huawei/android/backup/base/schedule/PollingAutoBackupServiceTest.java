@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.storage.DiskInfo;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
 import app.backup.storage.ShadowStorageWithDisks;
@@ -18,7 +19,6 @@ import app.log.SdCardFileUtils;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
-
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,8 +48,8 @@ public class PollingAutoBackupServiceTest {
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(app);
         File card = tmp.newFolder("card");
-        ShadowStorageWithDisks.mount(card, "CARD-1", true);
-        ShadowStatFs.registerStats(card, 1000000, 500000, 500000);
+        ShadowStorageWithDisks.mount(card, "CARD-" + DiskInfo.FLAG_SD, true);
+        ShadowStatFs.registerStats(card, 262144, 65536, 65536);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(true);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -60,7 +60,7 @@ public class PollingAutoBackupServiceTest {
         app.sendStickyBroadcast(battery);
         BackupPrefs config = new BackupPrefs(app, "config_info");
         config.putInt("cur_backupstoragetype", 3);
-        config.putString("cur_backupsdcid", "CARD-1");
+        config.putString("cur_backupsdcid", "CARD-" + DiskInfo.FLAG_SD);
         config.putLong("last_backup_time", System.currentTimeMillis() - 8 * 86400000L);
         BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -77,5 +77,21 @@ public class PollingAutoBackupServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isBackuping.get());
         assertTrue(AutoBackupServiceProtocol.getInstance().backupExecutor.isBackupRunning());
+        for (int i = 0; i < 300 && !hasRecord(card); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(hasRecord(card));
+    }
+
+    /** Whether a backup record (its info.xml) lies under the folder. */
+    private static boolean hasRecord(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if ("info.xml".equals(files[i].getName()) || hasRecord(files[i])) {
+                return true;
+            }
+        }
+        return false;
     }
 }
