@@ -183,8 +183,16 @@ public class ShareFolderScreensTest {
         assertTrue(done[0]);
         engine.releaseCurrentBindingAppID();
         try {
-            assertTrue(new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
-                    new NtlmPasswordAuthentication("", "nas", "nas-secret")).exists());
+            SmbFile info = new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
+                    new NtlmPasswordAuthentication("", "nas", "nas-secret"));
+            waitFor(() -> {
+                try {
+                    return info.exists();
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            assertTrue(info.exists());
             // Back on the page after the backup, its records are read again from the share.
             nasController.pause().stop().restart().start().resume();
             ListView records = nasPage.findViewById(R.id.list_backup2out_records);
