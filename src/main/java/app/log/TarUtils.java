@@ -22,10 +22,10 @@ public final class TarUtils {
     }
 
     /**
-     * An octal mode text such as "660"; an empty one gives the tar default 0644.
+     * A mode text in decimal, such as "432" for 0660; an empty one gives the tar default 0644.
      */
     public static int parseMode(String mode) {
-        return mode == null || mode.isEmpty() ? TarArchiveEntry.DEFAULT_FILE_MODE : Integer.parseInt(mode, 8);
+        return mode == null || mode.isEmpty() ? TarArchiveEntry.DEFAULT_FILE_MODE : Integer.parseInt(mode);
     }
 
     /**

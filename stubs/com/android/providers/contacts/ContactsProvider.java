@@ -10,60 +10,35 @@
  */
 package com.android.providers.contacts;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.android.providers.SqliteTableProvider;
+
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
-public class ContactsProvider extends ContentProvider {
-    private SQLiteOpenHelper helper;
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE accounts (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)");
-                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_id INTEGER,"
-                    + " account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0, sort_key TEXT,"
-                    + " display_name TEXT, version INTEGER DEFAULT 1)");
-                StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY,"
-                    + " raw_contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0,"
-                    + " is_super_primary INTEGER DEFAULT 0, data_version INTEGER DEFAULT 0");
-                for (int i = 1; i <= 15; i++) {
-                    data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
-                }
-                db.execSQL(data.append(')').toString());
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
+public class ContactsProvider extends SqliteTableProvider {
+    public ContactsProvider() {
+        super(Arrays.asList("raw_contacts", "data"),
+            "CREATE TABLE accounts (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)",
+            "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_id INTEGER,"
+                + " account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0, sort_key TEXT,"
+                + " display_name TEXT, version INTEGER DEFAULT 1)",
+            dataTable());
     }
 
-    /** The table of a uri, or null for one this provider does not serve. */
-    private static String table(Uri uri) {
-        List<String> path = uri.getPathSegments();
-        String first = path.isEmpty() ? "" : path.get(0);
-        return "raw_contacts".equals(first) || "data".equals(first) ? first : null;
-    }
-
-    private static String where(Uri uri, String selection) {
-        List<String> path = uri.getPathSegments();
-        if (path.size() < 2) {
-            return selection;
+    private static String dataTable() {
+        StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY,"
+            + " raw_contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0,"
+            + " is_super_primary INTEGER DEFAULT 0, data_version INTEGER DEFAULT 0");
+        for (int i = 1; i <= 15; i++) {
+            data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
         }
-        String byId = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? byId : "(" + selection + ") AND " + byId;
+        return data.append(')').toString();
     }
 
     @Override
@@ -71,27 +46,16 @@ public class ContactsProvider extends ContentProvider {
         if (uri.getPathSegments().contains("feature")) {
             return new MatrixCursor(new String[] {"is_support_lunar_birthday"});
         }
-        String table = table(uri);
-        if (table == null) {
-            return null;
-        }
-        return helper.getReadableDatabase().query(table, projection, where(uri, selection), selectionArgs, null,
-            null, sortOrder);
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        String table = table(uri);
-        if (table == null) {
-            return null;
-        }
-        SQLiteDatabase db = helper.getWritableDatabase();
+    protected ContentValues prepare(SQLiteDatabase db, String table, ContentValues values) {
         ContentValues row = new ContentValues(values);
         if ("raw_contacts".equals(table)) {
             row.put("account_id", accountId(db, row.getAsString("account_name"), row.getAsString("account_type")));
         }
-        long id = db.insert(table, null, row);
-        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+        return row;
     }
 
     private static long accountId(SQLiteDatabase db, String name, String type) {
@@ -116,29 +80,7 @@ public class ContactsProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String table = table(uri);
-        if (table == null) {
-            return 0;
-        }
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String where = where(uri, selection);
-        if ("raw_contacts".equals(table)) {
-            db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts"
-                + (where == null ? "" : " WHERE " + where) + ")", selectionArgs);
-        }
-        return db.delete(table, where, selectionArgs);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String table = table(uri);
-        return table == null ? 0 : helper.getWritableDatabase().update(table, values, where(uri, selection),
-            selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
+    protected String[] child(String table) {
+        return "raw_contacts".equals(table) ? new String[] {"data", "raw_contact_id"} : null;
     }
 }

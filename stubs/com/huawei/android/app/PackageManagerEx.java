@@ -1,16 +1,18 @@
 /*
  * Stand-in for the framework extension's package manager backup sessions (no registry serves
  * it). It carries out the copy commands that the app sends, on local folders:
- *   backup file <file> <dir>      copy one file into dir
- *   backup dir <dir> <outDir>     copy a folder's contents into outDir
- *   backup tar <dir> <out.tar>    write a folder's contents into a tar file
- *   restore dir <dir> <destDir>   copy a folder's contents into destDir
- *   restore tar <file.tar> <dir>  unpack a tar file into dir
+ *   backup file <file> <dir>        copy one file into dir
+ *   backup dir <appDir> <workDir>   copy an app's data folder into workDir, under its own name
+ *   backup tar <dir> <out.tar>      write a folder's contents into a tar file
+ *   restore dir <workDir> <appDir>  copy workDir's folder named after the app into its data folder
+ *   restore tar <file.tar> <dir>    unpack a tar file into dir
+ * As on a device, /data/user/<current user> is the same folder as /data/data.
  * Each task runs on its own thread and reports 1 (begun), then 0 (done) or -1 (failed).
  */
 package com.huawei.android.app;
 
 import android.os.IBackupSessionCallback;
+import android.os.UserHandle;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -66,7 +68,7 @@ public class PackageManagerEx {
             report(callback, sessionId, taskId, 1);
             boolean done;
             try {
-                done = run(parts[0] + " " + parts[1], new File(parts[2]), new File(parts[3]));
+                done = run(parts[0] + " " + parts[1], resolve(parts[2]), resolve(parts[3]));
             } catch (IOException e) {
                 done = false;
             }
@@ -101,8 +103,10 @@ public class PackageManagerEx {
                         StandardCopyOption.REPLACE_EXISTING);
                 return true;
             case "backup dir":
+                return src.isDirectory() && copyTree(src, new File(dest, src.getName()));
             case "restore dir":
-                return src.isDirectory() && copyTree(src, dest);
+                File appCopy = new File(src, dest.getName());
+                return appCopy.isDirectory() && copyTree(appCopy, dest);
             case "backup tar":
                 return src.isDirectory() && writeTar(src, dest);
             case "restore tar":
@@ -110,6 +114,11 @@ public class PackageManagerEx {
             default:
                 return false;
         }
+    }
+
+    private static File resolve(String path) {
+        String ownUser = "/data/user/" + UserHandle.myUserId() + "/";
+        return new File(path.startsWith(ownUser) ? "/data/data/" + path.substring(ownUser.length()) : path);
     }
 
     private static boolean copyTree(File src, File dest) throws IOException {
@@ -123,7 +132,9 @@ public class PackageManagerEx {
             if (child.isDirectory()) {
                 copyTree(child, target);
             } else {
-                Files.copy(child.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                // The session keeps each file's mode, as the package manager does.
+                Files.copy(child.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                        StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
         return true;

@@ -10,6 +10,8 @@ import app.backup.control.BackupCommandHandler.BackupCommand;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
+import app.backup.install.BackupInstallAppCarrierPms;
+import app.backup.install.InstallAppBackupImp;
 import app.backup.install.PmsUtil;
 import app.backup.storage.IoUtils;
 import app.log.BackupLog;
@@ -155,8 +157,8 @@ public class CmccControlBranch extends BackupHandlerBase
             // Any module without an entry in MODULE_CLASS_NAMES is treated as an app module. The
             // installer class depends on whether the finish-backup-session PMS API is available.
             ownerName = PmsUtil.isFinishBackupSessionAvailable()
-                    ? "app.backup.install.BackupInstallAppCarrierPms"
-                    : "app.backup.install.InstallAppBackupImp";
+                    ? BackupInstallAppCarrierPms.class.getName()
+                    : InstallAppBackupImp.class.getName();
         }
         BackupObject callObj = null;
         try

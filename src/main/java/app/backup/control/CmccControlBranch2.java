@@ -11,6 +11,8 @@ import app.backup.control.BackupCommandHandler.BackupProgressCallback;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
+import app.backup.install.BackupInstallAppCarrierPms;
+import app.backup.install.InstallAppBackupImp;
 import app.backup.install.PmsUtil;
 import app.backup.storage.IoUtils;
 import app.backup.storage.MediaScanUtils;
@@ -515,9 +517,9 @@ public class CmccControlBranch2 extends ControlBranch {
         // The installer class is passed by name and depends on whether PMS finish-backup sessions
         // are available.
         if (PmsUtil.isFinishBackupSessionAvailable()) {
-            installName = "app.backup.install.BackupInstallAppCarrierPms";
+            installName = BackupInstallAppCarrierPms.class.getName();
         } else {
-            installName = "app.backup.install.InstallAppBackupImp";
+            installName = InstallAppBackupImp.class.getName();
         }
         return newBackupObject(module, BackupConstant.SYSTEM_MODULE_MAP, installName);
     }

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import app.backup.control.BackupCommandHandler.BackupCommand;
 import app.backup.control.BackupCommandHandler.BackupProgressCallback;
 import app.backup.contact.ContactBackupInfo;
+import app.backup.install.BackupInstallAppImp;
+import app.backup.install.BackupInstallAppPms;
 import app.backup.install.BundleAppBackupUtils;
 import app.backup.install.PmsUtil;
 import app.backup.media2.MediaBackupHandler;
@@ -230,9 +232,9 @@ public abstract class ControlBranch {
         // Defaults to the PMS installer when finish-backup sessions are available, and to the Imp
         // installer otherwise.
         if (PmsUtil.isFinishBackupSessionAvailable()) {
-            strDefClass = "app.backup.install.BackupInstallAppPms";
+            strDefClass = BackupInstallAppPms.class.getName();
         } else {
-            strDefClass = "app.backup.install.BackupInstallAppImp";
+            strDefClass = BackupInstallAppImp.class.getName();
         }
         return newBackupObject(strModule, BackupConstant.MODULE_CLASS_MAP, strDefClass);
     }
@@ -391,9 +393,10 @@ public abstract class ControlBranch {
 
     public final BackupObject newTwinAppBackupObject(String module) {
         BackupObject backupHandler;
-        // The Twin installer is the default only when finish-backup sessions are available and
-        // ArrayUtils.isTwinAppSupported() is false. In every other case it is Imp.
-        String defClass = (!PmsUtil.isFinishBackupSessionAvailable() || ArrayUtils.isTwinAppSupported()) ? "app.backup.install.BackupInstallAppImp" : "app.backup.install.BackupInstallAppPms";
+        // The PMS installer, which also serves the twin user, is the default only when
+        // finish-backup sessions are available and ArrayUtils.isTwinAppSupported() is false. In
+        // every other case it is Imp.
+        String defClass = (!PmsUtil.isFinishBackupSessionAvailable() || ArrayUtils.isTwinAppSupported()) ? BackupInstallAppImp.class.getName() : BackupInstallAppPms.class.getName();
         BackupLog.logInfo("newTwinAppBackupObject, module = ", module);
         backupHandler = newBackupObject(module, BackupConstant.MODULE_CLASS_MAP, defClass);
         return backupHandler;

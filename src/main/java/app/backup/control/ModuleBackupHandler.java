@@ -9,6 +9,7 @@ import app.log.BackupLog;
 import app.log.SdCardFileUtils;
 import app.backup.media2.MediaBranchFactory;
 import app.backup.file2.ArrayUtils;
+import app.backup.install.BackupInstallAppImp;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.SdCardUtil;
 
@@ -281,7 +282,7 @@ public class ModuleBackupHandler extends BackupHandlerBase {
 	public BackupObject newBackupObject(String name, Handler.Callback callback) {
 		String impClassName = BackupConstant.MODULE_CLASS_MAP.get(name);
 		if (impClassName == null) {
-			impClassName = "app.backup.install.BackupInstallAppImp";
+			impClassName = BackupInstallAppImp.class.getName();
 		}
 
 		BackupObject result = null;

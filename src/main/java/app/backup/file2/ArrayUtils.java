@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemProperties;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -276,6 +277,14 @@ public final class ArrayUtils {
      */
     public static boolean isTwinAppSupported() {
         return false;
+    }
+
+    /**
+     * Whether the run's parameters let an app's data come back from several tar files, kept in
+     * the "pkg_appDataTar" folder.
+     */
+    public static boolean isMultiTarEnabled(Bundle executeParameter) {
+        return executeParameter != null && executeParameter.getBoolean("key_multi_tar", false);
     }
 
     /**

@@ -285,7 +285,7 @@ public class BackupInstallAppImp extends BaseBackupInstaller {
             boolean bResult = false;
             String calcType = backupFileModuleInfo.getCheckInfoType();
             if (calcType == null) {
-                String softVer = BackupObject.readSoftVersion(storeHandler);
+                int softVer = BackupObject.readSoftVersion(storeHandler);
                 calcType = CheckInfoCalculator.getCalcType(softVer, null);
             }
             String calcCheckInfo = buildCheckInfo(apkFilePath, dbFilePath, calcType);

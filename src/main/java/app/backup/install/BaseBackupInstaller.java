@@ -10,10 +10,14 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.UserHandle;
 
+import app.backup.crypto.CryptoEngine;
+import app.backup.crypto.EncryptManager;
+import app.backup.crypto.StoreHandlerDecrypt;
 import app.backup.file2.BackupFileHelper;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
+import backup.crypto.BackupSecurityV3;
 
 import c.c.c.b.backup.store.StoreHandler;
 
@@ -103,16 +107,26 @@ public abstract class BaseBackupInstaller extends BackupObject {
     }
 
     /**
-     * Records the check value of the APK and data file.
+     * Records the check value of the module's files: the data file and the APK beside it, sealed
+     * with the key.
      */
-    public void addCheckInfo(String apkPath, String dataPath) {
+    public void addCheckInfo(String dataPath, String key) {
     }
 
     /**
      * Checks the files of a backup without recorded check value by its V3 security info.
      */
-    public boolean isCheckInfoLegal(StoreHandler storeHandler, String apkPath, String dataPath) {
+    public boolean isCheckInfoLegal(StoreHandler storeHandler, String dataPath, String key) {
         return validateSecurityV3Info(dataPath);
+    }
+
+    /**
+     * The key that seals the check values: the password of a password backup, else the device's
+     * own key.
+     */
+    public String getCheckKey() {
+        return EncryptManager.getEncryptMode() == 0 ? new BackupSecurityV3().deriveKey()
+            : EncryptManager.getPassword();
     }
 
     @Override
@@ -139,7 +153,7 @@ public abstract class BaseBackupInstaller extends BackupObject {
         if ((getBackupMode() & 2) != 0) {
             backupData(context, storeHandler, callback, obj);
         }
-        addCheckInfo(apkPath, storeHandler.getFilePath());
+        addCheckInfo(storeHandler.getFilePath(), getCheckKey());
         sendMsg(0, 1, 1, callback, obj);
         return 1;
     }
@@ -150,7 +164,8 @@ public abstract class BaseBackupInstaller extends BackupObject {
     @Override
     public int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback, Object obj) {
         String apkPath = getBackupFilePath(storeHandler);
-        if (!isCheckInfoLegal(storeHandler, apkPath, storeHandler == null ? null : storeHandler.getFilePath())) {
+        String dataPath = storeHandler == null ? null : storeHandler.getFilePath();
+        if (!isCheckInfoLegal(storeHandler, dataPath, getCheckKey())) {
             BackupLog.logError(TAG, "check info illegal, module = ", moduleName);
             sendMsg(5, 0, 0, callback, obj);
             return 5;
@@ -222,6 +237,47 @@ public abstract class BaseBackupInstaller extends BackupObject {
         String dataDir = userId == UserHandle.myUserId() ? "/data/data/" + packageName
             : "/data/user/" + userId + File.separator + packageName;
         return BackupFileHelper.recreateDir(SdCardFileUtils.getSdCardFile(dataDir));
+    }
+
+    /**
+     * Copies the chat app's media files that the module keeps beside its store. Those files move
+     * with their own media module (WeChatMediaBranch), so the installer has none to copy.
+     */
+    public boolean backupWechatMediaFiles(Context context, StoreHandler storeHandler) {
+        return storeHandler != null;
+    }
+
+    /**
+     * Brings back the media files that backupWechatMediaFiles kept beside the store; there are
+     * none, as their media module restores them.
+     */
+    public boolean restoreWechatMediaFiles(Context context, StoreHandler storeHandler, boolean isEncrypted,
+        int userId) {
+        return storeHandler != null;
+    }
+
+    /**
+     * Brings back the files the app keeps outside its data folder. The backup writes none of them,
+     * so there is nothing to restore.
+     */
+    public boolean restoreExternalData(Context context, StoreHandler storeHandler, boolean isEncrypted,
+        int userId) {
+        return storeHandler != null;
+    }
+
+    /**
+     * Decrypts a tar that encryptTarFile wrote into the target path; false when it cannot.
+     */
+    public boolean decryptTarFile(String sourcePath, String targetPath, StoreHandlerDecrypt storeHandler) {
+        File target = SdCardFileUtils.getSdCardFile(targetPath);
+        File parent = target.getParentFile();
+        if (storeHandler == null || parent == null || !(parent.isDirectory() || parent.mkdirs())) {
+            BackupLog.logError(TAG, "decryptTarFile: no target folder, module = ", moduleName);
+            return false;
+        }
+        CryptoEngine engine = EncryptManager.createEngine(3);
+        return engine != null && engine.decryptFile(sourcePath, targetPath, storeHandler.getPassword(),
+            storeHandler.getSalt(), storeHandler.getIv());
     }
 
     public final boolean copyApk(Context context, String apkPath) {

@@ -1,6 +1,6 @@
 package com.huawei.installdsdk;
 
-import c.c.c.b.c.i;
+import app.log.BackupLog;
 
 public class InstalldNativeJniLib {
 
@@ -10,12 +10,12 @@ public class InstalldNativeJniLib {
      */
     public InstalldNativeJniLib() {
         try {
-            i.b("InstalldNativeJniLib", "AudioJniLib is native-lib");
+            BackupLog.i("InstalldNativeJniLib", "AudioJniLib is native-lib");
             System.loadLibrary("native-lib");
         } catch (UnsatisfiedLinkError e) {
-            i.b("InstalldNativeJniLib", "AudioJniLib-Could not load lib");
+            BackupLog.i("InstalldNativeJniLib", "AudioJniLib-Could not load lib");
         } catch (Exception e) {
-            i.b("InstalldNativeJniLib", "AudioJniLib-Could not load lib1");
+            BackupLog.i("InstalldNativeJniLib", "AudioJniLib-Could not load lib1");
         }
     }
 

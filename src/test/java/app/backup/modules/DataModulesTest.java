@@ -185,6 +185,15 @@ public class DataModulesTest {
 
     @Test
     public void contacts() throws Exception {
+        contactsComeBack(new Bundle());
+    }
+
+    @Test
+    public void contactsOnTheCarrierBranch() throws Exception {
+        contactsComeBack(carrier());
+    }
+
+    private void contactsComeBack(Bundle branch) throws Exception {
         ContentResolver resolver = provider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         addContact(ops, "Li Lei", "+86 138 0000", "li@example.com");
@@ -193,7 +202,7 @@ public class DataModulesTest {
         String[] columns = {"raw_contact_id", "mimetype", "data1", "data2"};
         List<String> before = rows(resolver, ContactsContract.Data.CONTENT_URI, columns);
 
-        roundTrip("contact", carrier(),
+        roundTrip("contact", branch,
             () -> resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null));
 
         List<String> after = rows(resolver, ContactsContract.Data.CONTENT_URI, columns);
@@ -207,6 +216,15 @@ public class DataModulesTest {
 
     @Test
     public void messagesAndMultimediaMessages() throws Exception {
+        messagesComeBack(new Bundle());
+    }
+
+    @Test
+    public void messagesOnTheCarrierBranch() throws Exception {
+        messagesComeBack(carrier());
+    }
+
+    private void messagesComeBack(Bundle branch) throws Exception {
         ContentResolver resolver = provider(TelephonyProvider.class, "sms;mms;mms-sms");
         resolver.insert(Uri.parse("content://sms/inbox"), sms("10086", "Balance: 5 \u5143", 1700000000000L));
         resolver.insert(Uri.parse("content://sms/sent"), sms("+86138000", "See you at 8", 1700000100000L));
@@ -226,7 +244,7 @@ public class DataModulesTest {
         String[] columns = {"address", "body", "type", "date"};
         List<String> before = rows(resolver, Uri.parse("content://sms"), columns);
 
-        roundTrip("sms", carrier(), () -> {
+        roundTrip("sms", branch, () -> {
             resolver.delete(Uri.parse("content://sms"), null, null);
             resolver.delete(Uri.parse("content://mms"), null, null);
             resolver.delete(Uri.parse("content://mms/part"), null, null);

@@ -1,6 +1,5 @@
 package app.backup.remote;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,8 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * A photo goes through the service's binder into a password backup and comes back, with the keys
- * the backup and restore screens hand over.
+ * A photo, a document, a video and a song go through the service's binder into a password backup
+ * and come back, with the keys the backup and restore screens hand over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = HwBackupServiceBaseApplication.class)
@@ -52,8 +51,21 @@ public class PhotoBackupJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** Module names, the screens' file name keys and a file of each type. */
+    private static final String[] MODULES = {"photo", "doc", "video", "audio"};
+
+    private static final String[] NAME_KEYS = {"key_pic_file_name", "key_doc_file_name",
+        "key_video_file_name", "key_audio_file_name"};
+
+    private static final String[] FILES = {"DCIM/Camera/a.jpg", "Documents/plan.pdf", "Movies/clip.mp4",
+        "Music/song.m4a"};
+
+    /** Where each file's encrypted copy lands below the backup's media folder. */
+    private static final String[] COPIES = {"photo/DCIM/Camera/a.jpg", "doc/Documents/plan.pdf",
+        "movies/Movies/clip.mp4", "audios/Music/song.m4a"};
+
     @Test
-    public void photoComesBackFromAPasswordBackup() throws Exception {
+    public void mediaComesBackFromAPasswordBackup() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SdCardFileUtils.setContext(app);
         // The phone's own storage, with free space.
@@ -62,10 +74,6 @@ public class PhotoBackupJobTest {
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         String storage = StorageVolumeUtil.getStoragePath(app, 2);
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
-        File photo = new File(storage, "DCIM/Camera/a.jpg");
-        assertTrue(photo.getParentFile().mkdirs());
-        byte[] jpeg = "jpeg data of a photo".getBytes(StandardCharsets.UTF_8);
-        Files.write(photo.toPath(), jpeg);
 
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
@@ -86,20 +94,29 @@ public class PhotoBackupJobTest {
         encrypt.putString("key_perbackupkey_salt", salt + iv);
         Bundle extras = new Bundle();
         extras.putBundle("key_encrypt", encrypt);
-        extras.putString("key_pic_file_name", "photo");
         extras.putInt("key_media_backup_location", 2);
-        // The grid lists each chosen photo as path;name;type;state.
-        MediaCacheHelper.writeMediaFileSet(app, "photo", new String[] {photo.getPath() + ";a.jpg;a.jpg;4"});
+        for (int i = 0; i < MODULES.length; i++) {
+            File file = new File(storage, FILES[i]);
+            assertTrue(file.getParentFile().mkdirs());
+            Files.write(file.toPath(), ("data of " + FILES[i]).getBytes(StandardCharsets.UTF_8));
+            // The grid lists each chosen file as path;name;type;state.
+            extras.putString(NAME_KEYS[i], MODULES[i]);
+            MediaCacheHelper.writeMediaFileSet(app, MODULES[i],
+                new String[] {file.getPath() + ";" + file.getName() + ";" + file.getName() + ";4"});
+        }
         String root = storage + "/Huawei/Backup__" + salt + "/backupFiles1";
         String name = "2024-01-02_03-04-05-678";
-        assertEquals(0, remote.doBackup(0, root, name, new String[] {"photo"}, extras));
+        assertEquals(0, remote.doBackup(0, root, name, MODULES, extras));
         assertNotNull(recorder.await(4));
-        File saved = new File(storage,
-            "Huawei/Backup__" + salt + "/media/" + name + "/photo/DCIM/Camera/a.jpg");
-        assertTrue(saved.isFile());
-        String stored = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1);
-        assertFalse(stored.contains("jpeg"));
-        assertTrue(photo.delete());
+        String[] saved = new String[MODULES.length];
+        for (int i = 0; i < MODULES.length; i++) {
+            File copy = new File(storage, "Huawei/Backup__" + salt + "/media/" + name + "/" + COPIES[i]);
+            assertTrue(copy.getPath(), copy.isFile());
+            String stored = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.ISO_8859_1);
+            assertFalse(stored.contains("data of"));
+            assertTrue(new File(storage, FILES[i]).delete());
+            saved[i] = copy.getPath();
+        }
 
         // The restore screen opens the sealed key with the password and hands on both hashes.
         Bundle decrypt = new Bundle();
@@ -109,12 +126,17 @@ public class PhotoBackupJobTest {
             EncryptManager.buildEncryptPassword(password, salt + iv));
         Bundle restore = new Bundle();
         restore.putBundle("key_encrypt", decrypt);
-        restore.putString("key_pic_file_name", "photo");
         restore.putInt("key_media_restore_location", 2);
-        MediaCacheHelper.writeMediaFileSet(app, "photo", new String[] {saved.getPath()});
-        assertEquals(0, remote.doRestore(0, root, name, new String[] {"photo"}, restore));
+        for (int i = 0; i < MODULES.length; i++) {
+            restore.putString(NAME_KEYS[i], MODULES[i]);
+            MediaCacheHelper.writeMediaFileSet(app, MODULES[i], new String[] {saved[i]});
+        }
+        assertEquals(0, remote.doRestore(0, root, name, MODULES, restore));
         assertNotNull(recorder.await(5));
         assertFalse(recorder.has(43));
-        assertArrayEquals(jpeg, Files.readAllBytes(photo.toPath()));
+        for (String file : FILES) {
+            assertEquals("data of " + file,
+                new String(Files.readAllBytes(new File(storage, file).toPath()), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -32,13 +32,20 @@ public class ShadowStorageWithDisks extends ShadowStorageManager {
      * Mounts a removable volume at the folder, on a memory card or a USB disk.
      */
     public static void mount(File folder, String uuid, boolean isSd) {
+        mount(folder, uuid, isSd ? DiskInfo.FLAG_SD : DiskInfo.FLAG_USB);
+    }
+
+    /**
+     * Mounts a removable volume at the folder, on a disk with the given flags.
+     */
+    public static void mount(File folder, String uuid, int diskFlags) {
         StorageManager sm = (StorageManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.STORAGE_SERVICE);
         StorageVolume volume = new StorageVolumeBuilder(uuid, folder, uuid, UserHandle.SYSTEM,
                 Environment.MEDIA_MOUNTED).setIsRemovable(true).setIsPrimary(false).setFsUuid(uuid)
                 .setInternalPath(folder).build();
         shadowOf(sm).addStorageVolume(volume);
-        DISK_FLAGS.put(uuid, isSd ? DiskInfo.FLAG_SD : DiskInfo.FLAG_USB);
+        DISK_FLAGS.put(uuid, diskFlags);
     }
 
     @Implementation

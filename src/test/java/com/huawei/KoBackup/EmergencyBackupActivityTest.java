@@ -1,16 +1,14 @@
 package com.huawei.KoBackup;
 
+import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.storage.DiskInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +23,7 @@ import app.resource.drawable.IdRes;
 import com.huawei.android.backup.base.activity.BackupEncryptActivity;
 import com.huawei.android.backup.base.activity.BackupEncryptHintActivity;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
-import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
@@ -44,12 +42,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Security;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The emergency screen: its backup button goes through the agreement and the medium choice to the
@@ -60,11 +54,12 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
         BackupServiceJobTest.SleepingClock.class})
 public class EmergencyBackupActivityTest {
-    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
-    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The Wi-Fi module has a network to back up. */
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     /**
      * Presses the button, then the positive button of the confirmation it opens.
@@ -114,23 +109,7 @@ public class EmergencyBackupActivityTest {
         confirm(emergency, IdRes.btn_power_off);
         assertEquals(Intent.ACTION_REQUEST_SHUTDOWN, shadowOf(emergency).getNextStartedActivity().getAction());
 
-        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BackupLogicService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
-        // The Wi-Fi module has a network to back up.
-        boolean wroteStore = !WIFI_STORE.exists();
-        if (wroteStore) {
-            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
-            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
-                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
-                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
-                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
+        ScreenHost.bindEngine();
         GridSelectDataActivity modules =
                 Robolectric.buildActivity(GridSelectDataActivity.class, grid).setup().get();
         AbsGridSelectFragment fragment =
@@ -166,20 +145,9 @@ public class EmergencyBackupActivityTest {
             assertEquals(View.VISIBLE, finished.getVisibility());
         } finally {
             Security.removeProvider("AndroidKeyStore");
-            if (wroteStore) {
-                assertTrue(WIFI_STORE.delete());
-            }
         }
         File[] records = new File(card, "Huawei/Backup/backupFiles1").listFiles();
         assertEquals(1, records.length);
         assertTrue(new File(records[0], "info.xml").isFile());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

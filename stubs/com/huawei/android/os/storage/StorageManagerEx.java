@@ -24,7 +24,7 @@ public class StorageManagerEx {
     public static VolumeInfoEx findVolumeByUuid(StorageManager sm, String fsUuid) {
         for (StorageVolume volume : sm.getStorageVolumes()) {
             if (fsUuid != null && fsUuid.equals(volume.getUuid())) {
-                return new VolumeInfoEx(volume);
+                return new VolumeInfoEx(volume, sm);
             }
         }
         return null;

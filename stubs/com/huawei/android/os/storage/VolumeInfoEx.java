@@ -3,6 +3,7 @@
  */
 package com.huawei.android.os.storage;
 
+import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 /**
@@ -11,11 +12,14 @@ import android.os.storage.StorageVolume;
 public class VolumeInfoEx {
     private final StorageVolume volume;
 
-    public VolumeInfoEx(StorageVolume volume) {
+    private final StorageManager sm;
+
+    public VolumeInfoEx(StorageVolume volume, StorageManager sm) {
         this.volume = volume;
+        this.sm = sm;
     }
 
     public DiskInfoEx getDisk() {
-        return new DiskInfoEx(volume);
+        return new DiskInfoEx(volume, sm);
     }
 }

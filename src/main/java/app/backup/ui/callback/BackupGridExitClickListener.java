@@ -14,9 +14,9 @@ public class BackupGridExitClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The exit flag is set even when the activity is gone; finish is skipped only for a
-        // detached fragment.
-        fragment.setExitFlag(true);
+        // The settings page gets the completed selection back; a detached fragment sets no result
+        // and finishes nothing.
+        fragment.finishWithResult(true);
         Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.finish();

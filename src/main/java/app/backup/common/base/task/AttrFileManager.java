@@ -15,8 +15,9 @@ import java.util.Set;
 
 /**
  * The attributes of an app's data files in a working folder: each record holds the file's path
- * under /data/data as key and its octal mode as value. Reading lists the copied files; writing
- * gives the restored copies their modes before they go back into place.
+ * under /data/data as key and its mode, in decimal as the tar entries give it, as value. Reading
+ * lists the copied files; writing gives the restored copies their modes before they go back into
+ * place.
  */
 public class AttrFileManager {
     private static final String DATA_ROOT = "/data/data";
@@ -64,7 +65,7 @@ public class AttrFileManager {
                 }
                 BackupRecord record = new BackupRecord();
                 record.setKey(DATA_ROOT + children[i].getPath().substring(workDir.length()));
-                record.setValue(Integer.toOctalString(mode));
+                record.setValue(Integer.toString(mode));
                 records.add(record);
             } catch (IOException | UnsupportedOperationException e) {
                 BackupLog.logError("AttrFileManager", "read mode failed");
@@ -85,7 +86,7 @@ public class AttrFileManager {
     public boolean writeAttrFileInfo(ArrayList<BackupRecord> records) {
         boolean isAllSet = true;
         for (BackupRecord record : records) {
-            int mode = Integer.parseInt(record.getValue(), 8);
+            int mode = Integer.parseInt(record.getValue());
             Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
             for (int bit = 0; bit < BITS.length; bit++) {
                 if ((mode & (1 << bit)) != 0) {

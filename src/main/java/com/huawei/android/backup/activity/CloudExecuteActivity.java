@@ -1,9 +1,11 @@
 package com.huawei.android.backup.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -14,14 +16,14 @@ import com.huawei.android.backup.cloud.CloudExecutePresenter;
 import com.huawei.android.backup.cloud.CloudLoginHandler;
 import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.common.activity.ExecuteActivity;
-import com.huawei.android.common.dialog.DialogUtil;
-import com.huawei.android.common.model.DownloadItem;
-import com.huawei.android.common.task.Downloader;
-import com.huawei.android.common.task.ExecuteHelper;
-import com.huawei.android.mvp.BaseHandler;
-import com.huawei.android.mvp.Presenter;
-import com.huawei.android.util.NetworkUtils;
+import com.huawei.android.net.CommonUtil;
+import app.backup.client.common.model.BackupItemInfo;
+import app.backup.media.load.ExecuteOperation;
+import app.backup.media.load.MessageRouter;
+import app.common.ui.DialogUtil;
 import app.log.BackupLog;
+import app.observer.MessageListener;
+import app.observer.RemoteObserver;
 
 /**
  * 云备份恢复执行界面
@@ -43,6 +45,21 @@ public class CloudExecuteActivity extends ExecuteActivity {
      */
     private DialogKeyListener keyListener = new DialogKeyListener();
 
+    /**
+     * The progress last shown for the download.
+     */
+    private double lastProgress;
+
+    /**
+     * The number of files whose download has started.
+     */
+    private int completedCount;
+
+    /**
+     * The file being downloaded.
+     */
+    private String currentFileName = "";
+
     @Override
     public String getCustomTitle() {
         return getString(R.string.cloud_restore_btn_new);
@@ -50,44 +67,43 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
     @Override
     public void onUiReady() {
-        initState();
-        // needBackupLength becomes the divisor for every progress value in this class.
-        downloader = new Downloader(this);
-        needBackupLength = downloader.getItems().length;
+        readIntentExtras();
+        // totalModuleCount becomes the divisor for every progress value in this class.
+        operation = new ExecuteOperation(this);
+        totalModuleCount = operation.getItems().size();
     }
 
     @Override
-    protected Presenter createPresenter() {
-        // The field is assigned as well as returned; setupEventHandlers reads the field and skips
+    public RemoteObserver getResponseHandler() {
+        // The field is assigned as well as returned; onBeforeBind reads the field and skips
         // wiring while it is null.
-        ExecuteHelper helper = new ExecuteHelper();
-        presenter = new CloudExecutePresenter(helper);
-        return presenter;
+        MessageRouter helper = new MessageRouter();
+        responseHandler = new CloudExecutePresenter(helper);
+        return responseHandler;
     }
 
     @Override
-    protected void setupEventHandlers() {
-        ExecuteActivity.EventHandler listener = new ExecuteActivity.EventHandler();
-        // Login outcomes go to LoginHandler, which is built around the base EventHandler.
-        eventHandler = new LoginHandler(listener);
-        if (presenter != null) {
-            presenter.setModel(downloader);
-            presenter.setHandler(eventHandler);
-            presenter.setView(this);
+    public void onBeforeBind() {
+        ExecuteActivity.ExecuteCallback listener = new ExecuteActivity.ExecuteCallback();
+        // Login outcomes go to LoginHandler, which is built around the base ExecuteCallback.
+        messageListener = new LoginHandler(listener);
+        if (responseHandler != null) {
+            responseHandler.setConfig(operation);
+            responseHandler.addListener(messageListener);
+            responseHandler.setTimeLeft(this);
         }
     }
 
-    @Override
     protected boolean processMessage(Message msg) {
         // flag is filled only from a MsgData payload; only code 52 uses it, as the key into the
-        // downloader's item map.
+        // operation's items by name.
         String flag = "";
         boolean isProcessed = false;
         if (msg == null) {
             return false;
         }
         if (msg.obj != null && msg.obj instanceof BackupConstant.MsgData) {
-            flag = ((BackupConstant.MsgData) msg.obj).obj;
+            flag = ((BackupConstant.MsgData) msg.obj).getMessage();
         }
         // Only codes 49 to 53 are handled here. Any other code returns false so the caller can
         // handle it.
@@ -117,7 +133,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 // Without a MsgData payload no dialog appears, yet the message still counts as
                 // processed.
                 if (msg.obj != null && msg.obj instanceof BackupConstant.MsgData) {
-                    IRemoteClientCallback callback = ((BackupConstant.MsgData) msg.obj).msgCb;
+                    IRemoteClientCallback callback = ((BackupConstant.MsgData) msg.obj).getCallback();
                     startDownloadWithCallback(callback);
                 }
                 isProcessed = true;
@@ -127,7 +143,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Dropping the reference releases the callback, which holds this activity as its forward
         // listener.
@@ -146,33 +162,32 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 this, 400, 1, false, false);
     }
 
-    @Override
     public void updateProgress(boolean calculateProgress) {
-        // The restore phase spans 80 points. Example: with 3 items, 1 restored and fileProgress
+        // The restore phase spans 80 points. Example: with 3 items, 1 restored and moduleProgress
         // 0.5, 1/3*80 + 80/3*0.5 = 26.67 + 13.33 = 40.
-        double baseProgress = restoredCount * 1.0 / needBackupLength * 80.0;
+        double baseProgress = doneModuleCount * 1.0 / totalModuleCount * 80.0;
         if (calculateProgress) {
             progress = baseProgress;
         } else {
-            progress = baseProgress + 80.0 / needBackupLength * fileProgress;
+            progress = baseProgress + 80.0 / totalModuleCount * moduleProgress;
         }
         // The display is redrawn only when progress is more than one point past lastProgress.
         if (progress - lastProgress > 1.0) {
-            showProgress(progress, calculateProgress);
+            applyProgress(progress);
         }
     }
 
     private void showDownloadingState() {
-        progressText = getStringById(R.string.downloading_msg);
-        if (dialogShowing) {
-            dismissProgressDialog();
+        noticeText = getResourceString(R.string.downloading_msg);
+        if (DialogUtil.getDialog(this) != null) {
+            DialogUtil.dismissDialog(this);
         }
     }
 
     private void showRestoringState() {
-        progressText = getStringById(R.string.restoring);
-        if (dialogShowing) {
-            dismissProgressDialog();
+        noticeText = getResourceString(R.string.restoring);
+        if (DialogUtil.getDialog(this) != null) {
+            DialogUtil.dismissDialog(this);
         }
     }
 
@@ -180,12 +195,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
      * 下载出错时弹出提示框
      */
     private void showDownloadErrorDialog() {
-        progressText = getStringById(R.string.update_down_error);
-        if (dialogShowing) {
-            dismissProgressDialog();
+        noticeText = getResourceString(R.string.update_down_error);
+        if (DialogUtil.getDialog(this) != null) {
+            DialogUtil.dismissDialog(this);
         }
         // Request code 206 makes onDialogClick finish the activity.
-        DialogUtil.showDialog(this, null, getStringById(R.string.update_down_error),
+        DialogUtil.showDialog(this, null, getResourceString(R.string.update_down_error),
                 this, 206, 1, false, false);
     }
 
@@ -198,40 +213,40 @@ public class CloudExecuteActivity extends ExecuteActivity {
         if (BackupLog.isDebugEnabled()) {
             BackupLog.debug("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
         }
-        DownloadItem item = (DownloadItem) downloader.getItemMap().get(fName);
+        BackupItemInfo item = operation.itemsByName.get(fName);
         if (item == null) {
             return;
         }
-        int curProgress = item.getDownloadedSize();
-        int totalProgress = item.getTotalSize();
-        String up = item.getFileName();
+        int curProgress = item.getProgress();
+        int totalProgress = item.getDataSize();
+        String up = item.getLabel();
         // currentFileName must be non-null here.
         if (currentFileName.equals(up)) {
-            fileProgress = (double) curProgress / (double) totalProgress;
-            progress = fileProgress * 100.0 * 0.19999999999999996 / needBackupLength + ((completedCount - 1) / (double) needBackupLength) * 100.0 * 0.19999999999999996;
+            moduleProgress = (double) curProgress / (double) totalProgress;
+            progress = moduleProgress * 100.0 * 0.19999999999999996 / totalModuleCount + ((completedCount - 1) / (double) totalModuleCount) * 100.0 * 0.19999999999999996;
             if (progress - lastProgress > 1.0) {
-                showProgress(progress, false);
+                applyProgress(progress);
             }
         } else {
             completedCount++;
             currentFileName = up;
-            progress = ((completedCount - 1) / (double) needBackupLength) * 100.0 * 0.19999999999999996;
+            progress = ((completedCount - 1) / (double) totalModuleCount) * 100.0 * 0.19999999999999996;
             if (progress - lastProgress > 1.0) {
-                showProgress(progress, true);
+                applyProgress(progress);
             }
         }
     }
 
     private void startDownloadWithCallback(IRemoteClientCallback callback) {
-        progressText = getStringById(R.string.update_down_error);
-        if (dialogShowing) {
-            dismissProgressDialog();
+        noticeText = getResourceString(R.string.update_down_error);
+        if (DialogUtil.getDialog(this) != null) {
+            DialogUtil.dismissDialog(this);
         }
         // The listener is built before either dialog. The network dialog can lead back to
         // showDownloadAgainDialog, which needs it.
         downloadDialogListener = new DownloadDialogCallback(callback, this);
         // The offline prompt appears only when the user has asked to wait for the network.
-        if (!NetworkUtils.isNetworkConnected(this) && waitForNetwork) {
+        if (!CommonUtil.isNetworkAvailable(this) && waitForNetwork) {
             showNetDisconnectDialog();
         } else {
             showDownloadAgainDialog();
@@ -242,7 +257,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
      * 网络断开给出提示框
      */
     private void showNetDisconnectDialog() {
-        DialogUtil.showCustomButtonDialog(this, null, getString(R.string.alert_net_disconnect),
+        DialogUtil.showMultiButtonDialog(this, null, getString(R.string.alert_net_disconnect),
                 this, null, 241, getString(R.string.check_net_setting), getString(R.string.cancel), null, false, false);
     }
 
@@ -250,9 +265,9 @@ public class CloudExecuteActivity extends ExecuteActivity {
         if (downloadDialogListener != null) {
             // Clicks go first to DownloadDialogCallback, which reports to the remote side and then
             // forwards here with code 209.
-            DialogUtil.showKeyListenerDialog(this, null, getStringById(R.string.download_again),
+            DialogUtil.showKeyDialog(this, null, getResourceString(R.string.download_again),
                     downloadDialogListener,
-                    keyListener, 209, 2, true, false);
+                    keyListener, 209, 2, false);
         } else {
             if (BackupLog.isErrorEnabled()) {
                 BackupLog.error("CloudExecuteActivity", "showDownloadDialog meet error cause by diagCb == null");
@@ -262,13 +277,13 @@ public class CloudExecuteActivity extends ExecuteActivity {
     }
 
     @Override
-    public void onDialogClick(int requestCode, View item, int which) {
+    public void onButtonClick(int requestCode, View item, int which) {
         switch (requestCode) {
             case 205:
                 // If cancel throws, the progress dialog is closed and the activity ends.
-                DialogUtil.showProgressDialog(this, null, getStringById(R.string.canceling_msg), this, null, 102, null);
+                DialogUtil.showProgressDialog(this, null, getResourceString(R.string.canceling_msg), this, 102);
                 try {
-                    downloader.cancel();
+                    operation.abortTask();
                 } catch (Exception e) {
                     DialogUtil.dismissDialog(this);
                     finish();
@@ -280,7 +295,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 if (-1 == which) {
                     waitForNetwork = true;
                 } else {
-                    dismissWithCode(DialogInterface.BUTTON_POSITIVE);
+                    DialogUtil.dismissDialog(this);
                 }
                 break;
             case 206:
@@ -290,12 +305,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 if (-1 == which) {
                     // The task restarts and the same download-again dialog is shown again; the
                     // network wait flag is then reset.
-                    restartTask();
-                    progressText = getStringById(R.string.update_down_error);
+                    startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                    noticeText = getResourceString(R.string.update_down_error);
                     showDownloadAgainDialog();
                     waitForNetwork = false;
                 } else {
-                    dismissWithCode(DialogInterface.BUTTON_POSITIVE);
+                    DialogUtil.dismissDialog(this);
                 }
                 break;
             case 400:
@@ -304,7 +319,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 }
                 break;
             default:
-                super.onDialogClick(requestCode, item, which);
+                super.onButtonClick(requestCode, item, which);
                 break;
         }
     }
@@ -323,7 +338,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
         }
 
         @Override
-        public void onDialogClick(int requestCode, View item, int which) {
+        public void onButtonClick(int requestCode, View item, int which) {
             if (callback == null) {
                 return;
             }
@@ -341,14 +356,14 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 BackupLog.error("CloudExecuteActivity", "processDialog RemoteException Exception");
             }
             if (listener != null) {
-                listener.onDialogClick(requestCode, item, which);
+                listener.onButtonClick(requestCode, item, which);
             }
         }
 
         @Override
-        public void onDialogDismiss(int requestCode) {
+        public void onDismiss(int requestCode) {
             if (listener != null) {
-                listener.onDialogDismiss(requestCode);
+                listener.onDismiss(requestCode);
             }
         }
     }
@@ -371,13 +386,13 @@ public class CloudExecuteActivity extends ExecuteActivity {
      */
     private class LoginHandler extends CloudLoginHandler {
 
-        public LoginHandler(BaseHandler handler) {
+        public LoginHandler(MessageListener handler) {
             super(handler);
         }
 
         @Override
         public void onUserIllegal() {
-            DialogUtil.showDialog(CloudExecuteActivity.this, null, getStringById(R.string.user_state_is_illegal),
+            DialogUtil.showDialog(CloudExecuteActivity.this, null, getResourceString(R.string.user_state_is_illegal),
                     CloudExecuteActivity.this, 400, 1, false, false);
         }
 
@@ -387,12 +402,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
             // the remote callback, is kept. Other actions report a login error.
             if (CloudExecuteActivity.this.action == 114) {
                 msg.what = 53;
-                BaseHandler presenterHandler = getTargetHandler();
+                MessageListener presenterHandler = getTargetHandler();
                 if (presenterHandler != null) {
-                    presenterHandler.forwardMessage(msg);
+                    presenterHandler.handleMessage2(msg);
                 }
             } else {
-                CloudExecuteActivity.this.handleLoginError();
+                AccountUtils.startLogin(CloudExecuteActivity.this);
             }
         }
 

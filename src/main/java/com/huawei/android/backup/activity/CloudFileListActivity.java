@@ -9,27 +9,28 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.huawei.KoBackup.R;
-import com.huawei.android.backup.base.account.AccountInfo;
+import com.huawei.android.backup.cloudservice.account.AccountInfo;
 import com.huawei.android.backup.base.account.AccountUtils;
 import com.huawei.android.backup.base.activity.FileListActivity;
 import com.huawei.android.backup.base.activity.RestoreGridSelectActivity;
-import com.huawei.android.backup.base.bean.BackupRecord;
 import com.huawei.android.backup.base.fragment.BackupRecordFragment;
-import com.huawei.android.backup.base.loader.DefaultFileListLoader;
-import com.huawei.android.backup.base.loader.ExternalFileListLoader;
-import com.huawei.android.backup.base.loader.FileListHelper;
-import com.huawei.android.backup.base.loader.LocalFileListLoader;
-import com.huawei.android.backup.base.uihelp.FragmentUtil;
-import com.huawei.android.backup.base.uihelp.ResourceUtil;
 import com.huawei.android.backup.cloud.CloudFileListLoader;
 import com.huawei.android.backup.cloud.CloudFileListPresenter;
 import com.huawei.android.backup.cloud.CloudLoginHandler;
 import com.huawei.android.backup.cloud.CloudRecordRequest;
-import com.huawei.android.common.dialog.DialogUtil;
-import com.huawei.android.mvp.BaseHandler;
-import com.huawei.android.mvp.Presenter;
-import com.huawei.android.util.NetworkUtils;
+import com.huawei.android.net.CommonUtil;
+import app.backup.activity.listener.MediaDeleteHandler2;
+import app.backup.file.DefaultBackupFileOperation;
+import app.backup.file.FileRespondHandler;
+import app.backup.file.RestoreGridCheckedOperation;
+import app.backup.file.TempFileManager;
+import app.common.ui.DialogUtil;
 import app.log.BackupLog;
+import app.observer.MessageListener;
+import app.observer.RemoteObserver;
+import app.ui.util.UiUtil;
+import app.ui.util.ViewUtils;
+import backup.model.BackupFileInfo;
 
 /**
  * 同步记录列表界面
@@ -45,27 +46,27 @@ public class CloudFileListActivity extends FileListActivity {
     /**
      * 待操作的记录
      */
-    private BackupRecord pendingBackupRecord;
+    private BackupFileInfo pendingBackupRecord;
 
     @Override
-    protected void initViews() {
+    public void initViews() {
         // storageType 5 selects the cloud path in every override here; other values defer to
         // FileListActivity.
         if (storageType == 5) {
-            setContentView(ResourceUtil.getLayoutId(this, "main_list", R.layout.main_list));
+            setContentView(UiUtil.getCp3LayoutId(this, "main_list", R.layout.main_list));
             FragmentManager fm = getFragmentManager();
-            recordFragment = (BackupRecordFragment) FragmentUtil.findFragment(fm, R.id.main_list_frag_container);
+            backupRecordFragment = (BackupRecordFragment) ViewUtils.findFragment(fm, R.id.main_list_frag_container);
             // An existing fragment in the container is reused. Only a new one gets recordListener,
             // but for action 114 the activity becomes the listener either way.
-            if (recordFragment == null) {
-                recordFragment = new BackupRecordFragment();
-                recordFragment.setListener(recordListener);
+            if (backupRecordFragment == null) {
+                backupRecordFragment = new BackupRecordFragment();
+                backupRecordFragment.setOnJumpClickListener(this);
                 FragmentTransaction t = fm.beginTransaction();
-                t.replace(R.id.main_list_frag_container, recordFragment);
+                t.replace(R.id.main_list_frag_container, backupRecordFragment);
                 t.commit();
             }
-            if (actionCode == 114) {
-                recordFragment.setListener(this);
+            if (actionType == 114) {
+                backupRecordFragment.setOnItemClickListener(this);
             }
         } else {
             super.initViews();
@@ -82,18 +83,18 @@ public class CloudFileListActivity extends FileListActivity {
     }
 
     @Override
-    protected Presenter createPresenter() {
-        Presenter dbankListHelper;
-        // Both branches assign the presenter field, which setupEventHandlers reads.
+    public RemoteObserver getResponseHandler() {
+        RemoteObserver dbankListHelper;
+        // Both branches assign the responseHandler field, which setupEventHandlers reads.
         if (5 != storageType) {
-            dbankListHelper = new FileListHelper();
-            presenter = dbankListHelper;
+            dbankListHelper = new FileRespondHandler();
+            responseHandler = dbankListHelper;
         } else {
-            FileListHelper helper = new FileListHelper();
+            FileRespondHandler helper = new FileRespondHandler();
             dbankListHelper = new CloudFileListPresenter(helper);
-            presenter = dbankListHelper;
+            responseHandler = dbankListHelper;
         }
-        return presenter;
+        return responseHandler;
     }
 
     @Override
@@ -101,52 +102,61 @@ public class CloudFileListActivity extends FileListActivity {
         if (5 != storageType) {
             super.setupEventHandlers();
         } else {
-            // In this branch storageType is 5, so fileManager always ends up a CloudFileListLoader
+            // In this branch storageType is 5, so recordController always ends up a CloudFileListLoader
             // before wiring.
             switch (storageType) {
                 case 3: {
-                    fileManager = new LocalFileListLoader(this);
+                    recordController = new TempFileManager(this);
                     break;
                 }
                 case 4: {
-                    fileManager = new ExternalFileListLoader(this);
+                    recordController = new RestoreGridCheckedOperation(this);
                     break;
                 }
                 case 5: {
-                    fileManager = new CloudFileListLoader(this);
+                    recordController = new CloudFileListLoader(this);
                     break;
                 }
                 default: {
-                    fileManager = new DefaultFileListLoader(this);
+                    recordController = new DefaultBackupFileOperation(this);
                     break;
                 }
             }
-            fileManager = new CloudFileListLoader(this);
+            recordController = new CloudFileListLoader(this);
 
-            FileListActivity.EventHandler listener = new FileListActivity.EventHandler();
-            eventHandler = new LoginHandler(listener);
-            if (presenter != null) {
-                presenter.setModel(fileManager);
-                presenter.setHandler(eventHandler);
-                presenter.setView(this);
+            FileListActivity.RecordActionCallback listener = new FileListActivity.RecordActionCallback();
+            backupCallback = new LoginHandler(listener);
+            if (responseHandler != null) {
+                responseHandler.addListener(recordController);
+                responseHandler.addListener(backupCallback);
+                responseHandler.setTimeLeft(this);
             }
         }
     }
 
     @Override
+    public void clearListener() {
+        // On the cloud path the account signs in at the service once it is bound.
+        if (5 == storageType) {
+            connectionListener = new CloudFileListBindListener(this);
+        } else {
+            super.clearListener();
+        }
+    }
+
     protected void initBackupHandler() {
-        backupHandler = new CloudBackupHandler(this);
+        uiHandler = new MediaDeleteHandler2(this);
     }
 
     @Override
-    protected void startRestore(BackupRecord item) {
+    public void startRestoreFlow(BackupFileInfo item) {
         if (5 != storageType) {
             // The grid class is chosen before delegating to super.startRestore.
             gridActivityClass = RestoreGridSelectActivity.class;
         } else {
             gridActivityClass = CloudRestoreGridSelectActivity.class;
         }
-        super.startRestore(item);
+        super.startRestoreFlow(item);
     }
 
     /**
@@ -163,32 +173,33 @@ public class CloudFileListActivity extends FileListActivity {
      * Common parameters (userId, sessionId) are added before the account ID and the key as a
      * string.
      */
-    private void requestBackupRecords(int key) {
+    void requestBackupRecords(int key) {
         CloudRecordRequest request = new CloudRecordRequest();
         //添加通用参数
-        request.addParams(userId, sessionId);
+        request.addParams(clientId, remoteService);
         //添加请求参数
-        request.addParams(AccountInfo.getInstance().getAccountId(), String.valueOf(key));
+        request.addParams(AccountInfo.getInstance().getUserId(), String.valueOf(key));
+        request.send();
     }
 
     /**
      * 弹框选项被单击的回调
      */
     @Override
-    public void onDialogClick(int requestCode, View item, int which) {
+    public void onButtonClick(int requestCode, View item, int which) {
         if (5 != storageType) {
-            super.onDialogClick(requestCode, item, which);
+            super.onButtonClick(requestCode, item, which);
         } else {
             // On the cloud path only codes 400 and 241 are handled; other codes are ignored.
             if (requestCode == 400) {
                 if (-1 == which) {
                     AccountUtils.startLogin(this);
                 } else {
-                    super.onDialogClick(requestCode, item, which);
+                    super.onButtonClick(requestCode, item, which);
                 }
             } else if (241 == requestCode) {
                 if (-1 == which) {
-                    restartTask();
+                    reloadRecords();
                 } else {
                     DialogUtil.dismissDialog(this);
                 }
@@ -196,16 +207,15 @@ public class CloudFileListActivity extends FileListActivity {
         }
     }
 
-    @Override
-    protected void loadRecord(BackupRecord item) {
+    protected void loadRecord(BackupFileInfo item) {
         // The flag is set on both paths. onLoginSuccess then queries pendingBackupRecord, which
         // only the cloud path sets.
         loginPendingList = true;
         if (storageType == 5) {
             pendingBackupRecord = item;
-            requestBackupRecords(AccountInfo.getInstance().getRecordKey());
+            requestBackupRecords(AccountInfo.getInstance().getSiteId());
         } else {
-            super.loadRecord(item);
+            startRestoreFlow(item);
         }
     }
 
@@ -213,8 +223,8 @@ public class CloudFileListActivity extends FileListActivity {
     public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
         // When offline on the cloud path, the click is not passed on. Dialog 241's positive button
         // restarts the task.
-        if (5 == storageType && !NetworkUtils.isNetworkConnected(this)) {
-            DialogUtil.showCustomButtonDialog(this, null, getString(R.string.alert_net_disconnect),
+        if (5 == storageType && !CommonUtil.isNetworkAvailable(this)) {
+            DialogUtil.showMultiButtonDialog(this, null, getString(R.string.alert_net_disconnect),
                     this, null, 241, getString(R.string.check_net_setting), "", null, false, false);
         } else {
             super.onItemClick(parent, item, position, id);
@@ -226,19 +236,19 @@ public class CloudFileListActivity extends FileListActivity {
      */
     private class LoginHandler extends CloudLoginHandler {
 
-        public LoginHandler(BaseHandler averageHandler) {
+        public LoginHandler(MessageListener averageHandler) {
             super(averageHandler);
         }
 
         @Override
         public void onUserIllegal() {
-            DialogUtil.showDialog(CloudFileListActivity.this, null, getStringById(R.string.user_state_is_illegal),
+            DialogUtil.showDialog(CloudFileListActivity.this, null, getString(R.string.user_state_is_illegal),
                     CloudFileListActivity.this, 400, 1, false, false);
         }
 
         @Override
         public void onLoginRequired(Message msg) {
-            CloudFileListActivity.this.handleLoginRequired();
+            AccountUtils.startLogin(CloudFileListActivity.this);
         }
 
         @Override
@@ -260,7 +270,7 @@ public class CloudFileListActivity extends FileListActivity {
             // or not a query ran.
             if (CloudFileListActivity.this.loginPendingList) {
                 try {
-                    fileManager.queryRecord(getRecordInfo(pendingBackupRecord));
+                    ((CloudFileListLoader) recordController).queryRecord(pendingBackupRecord);
                 } catch (RemoteException e) {
                     BackupLog.error("CloudFileListActivity", e.toString());
                 }
@@ -279,7 +289,7 @@ public class CloudFileListActivity extends FileListActivity {
         @Override
         public void onLogout() {
             // Cached records are dropped once the account logs out.
-            fileManager.clearRecords();
+            ((CloudFileListLoader) recordController).clearRecords();
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.huawei.android.backup.activity;
 
-import com.huawei.android.service.CompletionListener;
+import app.observer.TriggerListener;
 import com.huawei.android.backup.cloudservice.account.AccountInfo;
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
-class CloudFileListBindListener implements CompletionListener {
+import com.huawei.android.backup.base.activity.FileListActivity;
+
+class CloudFileListBindListener implements TriggerListener {
     final CloudFileListActivity activity;
 
     CloudFileListBindListener(CloudFileListActivity activity) {
@@ -12,15 +14,15 @@ class CloudFileListBindListener implements CompletionListener {
     }
 
     @Override
-    public void onComplete() {
-        // The site's list is loaded and the client id bumped only when taskManager exists.
-        // resultHandler is cleared in both cases.
-        if (this.activity.taskManager != null) {
+    public void onTrigger() {
+        // The account signs in and the list is loaded only when recordController exists.
+        // connectionListener is cleared in both cases.
+        if (this.activity.recordController != null) {
             BackupLog.logError("CloudFileListActivity", "bindSucceed");
             // Passes the signed-in account's site id.
-            CloudFileListActivity.access$2000(this.activity, AccountInfo.getInstance().getSiteId());
-            this.activity.bumpClientId();
+            this.activity.requestBackupRecords(AccountInfo.getInstance().getSiteId());
+            FileListActivity.reloadRecordList(this.activity);
         }
-        this.activity.resultHandler = null;
+        FileListActivity.setConnectionListener(this.activity, null);
     }
 }

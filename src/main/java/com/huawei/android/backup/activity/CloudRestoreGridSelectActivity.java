@@ -3,14 +3,15 @@ package com.huawei.android.backup.activity;
 import android.app.Fragment;
 import android.os.Message;
 
+import com.huawei.android.backup.base.account.AccountUtils;
 import com.huawei.android.backup.base.activity.RestoreGridSelectActivity;
-import com.huawei.android.backup.base.loader.RestoreGridHelper;
 import com.huawei.android.backup.cloud.CloudLoginHandler;
 import com.huawei.android.backup.cloud.CloudRestoreDataLoader;
 import com.huawei.android.backup.cloud.CloudRestorePresenter;
 import com.huawei.android.backup.fragment.CloudRestoreGridFragment;
-import com.huawei.android.mvp.BaseHandler;
-import com.huawei.android.mvp.Presenter;
+import app.backup.file.RestoreModuleRespondHandler;
+import app.observer.MessageListener;
+import app.observer.RemoteObserver;
 
 /**
  * 网盘恢复类别记录表界面
@@ -19,45 +20,37 @@ import com.huawei.android.mvp.Presenter;
 public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
 
     @Override
-    public Fragment createFragment() {
-        restoreGridFragment = CloudRestoreGridFragment.newInstance(storageType, restoreData);
-        // Cached state is restored first, so the fragment gets the cached counts instead of the
-        // initial mode and source type.
-        if (hasCachedState) {
-            restoreCachedState();
-            restoreGridFragment.setSelectionParams(selectionFilter, selectedCount, totalCount, sortType);
-        } else {
-            restoreGridFragment.setSelectionParams(selectionFilter, mode, sourceType, sortType);
-        }
-        return restoreGridFragment;
+    public Fragment createGridFragment() {
+        gridFragment = CloudRestoreGridFragment.newInstance(action, storageType);
+        gridFragment.setActionBar(actionBar);
+        return gridFragment;
     }
 
     @Override
-    protected void setupEventHandlers() {
-        RestoreGridSelectActivity.EventHandler listener = new RestoreGridSelectActivity.EventHandler();
-        eventHandler = new LoginHandler(listener);
-        if (presenter != null) {
-            // Passes whatever dataLoader holds now; initDataSource assigns it.
-            presenter.setModel(dataLoader);
-            presenter.setHandler(eventHandler);
-            presenter.setView(this);
+    public void onBeforeBind() {
+        RestoreGridSelectActivity.RestoreActivityCallback callback = new RestoreGridSelectActivity.RestoreActivityCallback();
+        listener = new LoginHandler(callback);
+        if (responseHandler != null) {
+            // Passes whatever storageManager holds now; initBackupSession assigns it.
+            responseHandler.addListener(storageManager);
+            responseHandler.addListener(listener);
+            responseHandler.addListener(this);
         }
     }
 
     @Override
-    public void initDataSource() {
-        // waitForNetwork is copied into the loader at creation, so later changes to the field are
-        // not seen.
-        dataLoader = new CloudRestoreDataLoader(getApplicationContext());
-        ((CloudRestoreDataLoader) dataLoader).setListener(listener);
-        ((CloudRestoreDataLoader) dataLoader).setWaitForNetwork(waitForNetwork);
+    public void initBackupSession() {
+        // The loader reads the record from its folder and name, as the local one does.
+        storageManager = new CloudRestoreDataLoader(getApplicationContext());
+        storageManager.onLoadError(savePath);
+        storageManager.onLoadStart(fileName);
     }
 
     @Override
-    protected Presenter createPresenter() {
-        RestoreGridHelper restoreHelper = new RestoreGridHelper();
-        presenter = new CloudRestorePresenter(restoreHelper);
-        return presenter;
+    public RemoteObserver getResponseHandler() {
+        RestoreModuleRespondHandler restoreHelper = new RestoreModuleRespondHandler();
+        responseHandler = new CloudRestorePresenter(restoreHelper);
+        return responseHandler;
     }
 
     /**
@@ -65,7 +58,7 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
      */
     private class LoginHandler extends CloudLoginHandler {
 
-        public LoginHandler(BaseHandler handler) {
+        public LoginHandler(MessageListener handler) {
             super(handler);
         }
 
@@ -74,24 +67,24 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
          */
         @Override
         public void onUserIllegal() {
-            restoreGridFragment.stopLoading();
+            gridFragment.dismissDialogs();
         }
 
         @Override
         public void onLoginRequired(Message msg) {
             // Loading stops before the login error is reported.
-            restoreGridFragment.stopLoading();
-            CloudRestoreGridSelectActivity.this.handleLoginError();
+            gridFragment.dismissDialogs();
+            AccountUtils.startLogin(CloudRestoreGridSelectActivity.this);
         }
 
         @Override
         public void onLoginError(Message msg) {
-            ((CloudRestoreGridFragment) restoreGridFragment).showExceptionReason(msg.getData());
+            ((CloudRestoreGridFragment) gridFragment).showExceptionDialog(msg.getData());
         }
 
         @Override
         public void onOtherError(Message msg) {
-            ((CloudRestoreGridFragment) restoreGridFragment).showExceptionReason(msg.getData());
+            ((CloudRestoreGridFragment) gridFragment).showExceptionDialog(msg.getData());
         }
 
         /**
@@ -99,12 +92,12 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
          */
         @Override
         public void onLoginSuccess() {
-            ((CloudRestoreGridFragment) restoreGridFragment).refreshData();
+            ((CloudRestoreGridFragment) gridFragment).onLoginSuccess();
         }
 
         @Override
         public void onLoginFail(Message msg) {
-            ((CloudRestoreGridFragment) restoreGridFragment).showExceptionReason(msg.getData());
+            ((CloudRestoreGridFragment) gridFragment).showExceptionDialog(msg.getData());
         }
     }
 }

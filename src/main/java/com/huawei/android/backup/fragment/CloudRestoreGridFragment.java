@@ -3,6 +3,7 @@ package com.huawei.android.backup.fragment;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import com.huawei.KoBackup.R;
@@ -11,12 +12,13 @@ import com.huawei.android.backup.base.fragment.RestoreGridSelectFragment;
 import com.huawei.android.backup.cloudservice.account.AccountInfo;
 import com.huawei.android.backup.cloudservice.account.AccountLoginService;
 import com.huawei.android.backup.cloudservice.account.CloudAccountManager;
-import com.huawei.android.backup.helper.BackupStateHelper;
-import com.huawei.android.backup.worker.RestoreWorker;
-import com.huawei.android.common.config.BackupItemConfig;
-import com.huawei.android.common.config.DialogHelper;
+import com.huawei.android.backup.base.account.AccountUtils;
+import com.huawei.android.backup.cloud.CloudRestoreDataLoader;
 import com.huawei.android.net.CommonUtil;
-import com.huawei.b.a.log.BackupLog;
+import app.common.ui.DialogUtil;
+import app.fragment.SelectionHelper;
+import app.log.BackupLog;
+import hwbackup.core.backup.state.BackupStateHelper;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.util.Timer;
@@ -46,18 +48,16 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     /**
      *  default empty implement
      */
-    @Override
     public void onStopped() {
     }
 
     /**
      *  clear selection and enable next
      */
-    @Override
     public void onPause2() {
         // Resets the selection and re-enables next when paused.
-        clearSelection();
-        setNextEnabled(true);
+        onSelectionCleared();
+        onBackupStateChanged(true);
     }
 
     /**
@@ -65,23 +65,23 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      */
     @Override
     public void updateSelectionState() {
-        if (!hasSelection) {
-            setEmptyHintVisible(true);
+        super.updateSelectionState();
+        if (checkedModules.isEmpty()) {
+            hintText.setVisibility(View.VISIBLE);
         } else {
-            setEmptyHintVisible(false);
+            hintText.setVisibility(View.GONE);
         }
     }
 
     /**
      *  show waiting dialog
      */
-    @Override
     public void showWaitDialog(String msg, boolean isTimeout) {
         // Each call creates a new dialog and timer. The dismiss listener cancels this timer, and
         // isTimeout sets whether the dialog can be cancelled.
         Timer timer = new Timer();
 
-        progressDialog = WidgetBuilder.createProgressDialog(hostActivity);
+        progressDialog = WidgetBuilder.createProgressDialog(activity);
         progressDialog.setMessage(msg);
 
         DismissTimerListener dismissTimerListener = new DismissTimerListener(this, timer);
@@ -112,28 +112,27 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     /**
      *  startExecuteActivity
      */
-    @Override
     protected void startExecuteActivity() {
         // Restore params are stored in BackupItemConfig before launch. A null intent from
         // buildIntent shows a data-empty alert instead.
-        Bundle bundle = worker.getRestoreParams(2);
-        BackupItemConfig.getInstance().setBundle(bundle);
+        Bundle bundle = worker.getExtraBundle(2);
+        SelectionHelper.saveBundle(bundle);
 
-        if (hostActivity != null) {
-            Intent intent = buildIntent();
+        if (activity != null) {
+            Intent intent = buildExecuteIntent();
             if (intent == null) {
                 Resources res = getResources();
-                DialogHelper.showAlertDialog(hostActivity,
+                DialogUtil.showDialog(activity,
                         res.getString(R.string.dialog_title),
                         res.getString(R.string.data_is_empty),
                         this, 3,
                         1, false, false);
             } else {
-                intent.setClassName(hostActivity,
+                intent.setClassName(activity,
                         CloudExecuteActivity.class.getName());
                 startActivity(intent);
                 // Finishing the host removes the selection screen from the back stack.
-                hostActivity.finish();
+                activity.finish();
             }
         }
     }
@@ -144,16 +143,16 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     private void checkNetworkThenLogin() {
         // Offline and attached asks to open network settings (action 241). When detached, the
         // token request runs even offline. Action type 2 is passed to requestAuthToken.
-        if (!CommonUtil.isNetworkAvailable(hostActivity) && isAdded()) {
-            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.dialog_title),
+        if (!CommonUtil.isNetworkAvailable(activity) && isAdded()) {
+            DialogUtil.showMultiButtonDialog(activity, getString(R.string.dialog_title),
                     getString(R.string.alert_net_disconnect), this, null,
                     241,
                     getString(R.string.check_net_setting), null, null, false, false);
         } else {
-            CloudAccountManager checkTask = new CloudAccountManager(hostActivity);
+            CloudAccountManager checkTask = new CloudAccountManager(activity);
             checkTask.setListener(this);
             final int actionType = 2;
-            checkTask.requestAuthToken(hostActivity, actionType);
+            checkTask.requestAuthToken(activity, actionType);
             showWaitDialog(getString(R.string.FileManager_wait), true);
         }
     }
@@ -163,13 +162,13 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      * Description:show exception dialog
      */
     public void showExceptionDialog(Bundle data) {
-        dismissWaitDialog();
-        BackupStateHelper.resetRestoreState(hostActivity);
+        dismissDialogs();
+        BackupStateHelper.syncState(activity);
 
         // errMsg is null if the bundle lacks the key. The alert is shown only while attached.
         String errMsg = data.getString("key_exception_reason");
         if (isAdded()) {
-            DialogHelper.showAlertDialog(hostActivity,
+            DialogUtil.showDialog(activity,
                     getString(R.string.dialog_title), errMsg, this,
                     400,
                     1, false, false);
@@ -183,7 +182,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
         if (BackupLog.isDebugEnabled()) {
             BackupLog.logDebug("CloudRestoreGridFragment", "processLoginSuc ");
         }
-        dismissWaitDialog();
+        dismissDialogs();
         proceedToExecute();
     }
 
@@ -196,14 +195,14 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
             return;
         }
 
-        if (!CommonUtil.isNetworkAvailable(hostActivity)) {
-            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.dialog_title),
+        if (!CommonUtil.isNetworkAvailable(activity)) {
+            DialogUtil.showMultiButtonDialog(activity, getString(R.string.dialog_title),
                     getString(R.string.alert_net_disconnect), this, null,
                     241,
                     getString(R.string.check_net_setting),
                     getString(R.string.cancel), null, false, false);
         } else {
-            ((RestoreWorker) worker).prepareCloudRestore();
+            ((CloudRestoreDataLoader) worker).prepareCloudRestore();
             showWaitDialog(getString(R.string.FileManager_wait), true);
         }
 
@@ -214,7 +213,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      */
     private void proceedToExecute() {
         // prepareForExecute runs even if the activity is gone; only the launch is skipped.
-        worker.prepareForExecute();
+        worker.saveGridItems();
 
         if (null != this.getActivity()) {
             startExecuteActivity();
@@ -225,7 +224,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      *  onStartRestore
      */
     @Override
-    public void onStartRestore() {
+    public void onDataRefreshed() {
         // Logged in goes straight to the network check and cloud restore; otherwise login comes
         // first.
         boolean isLogined = AccountInfo.getInstance().isLoggedIn();
@@ -241,7 +240,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      */
     @Override
     public void onLoginSuccess(Bundle b) {
-        DialogHelper.dismissProgressDialog(hostActivity);
+        dismissDialogs();
         proceedToExecute();
     }
 
@@ -257,9 +256,9 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      */
     @Override
     public void onLoginCancelled() {
-        DialogHelper.dismissProgressDialog(hostActivity);
+        dismissDialogs();
         if (isAdded()) {
-            DialogHelper.showAlertDialog(hostActivity, getString(R.string.dialog_title),
+            DialogUtil.showDialog(activity, getString(R.string.dialog_title),
                     getString(R.string.login_get_token_fail), this,
                     400,
                     1, false, false);
@@ -272,19 +271,19 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      * @param result the result of action
      */
     @Override
-    public void onDialogResult(int actionId, View actionData, int result) {
+    public void onButtonClick(int actionId, View actionData, int result) {
         switch (actionId) {
                 case 400:
                     // Only result -1 acts on actions 400 and 241.
                     if (-1 == result) {
-                        BackupStateHelper.restartAfterError(hostActivity);
+                        AccountUtils.startLogin(activity);
                     }
                     break;
 
                 case 241:
                     // open network settings
                     if (-1 == result) {
-                        openNetworkSettings();
+                        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                     break;
 
@@ -293,7 +292,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
                     break;
 
                 default:
-                    super.onDialogResult(actionId, actionData, result);
+                    super.onButtonClick(actionId, actionData, result);
                     break;
         }
 

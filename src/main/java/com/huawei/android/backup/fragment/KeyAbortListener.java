@@ -3,7 +3,7 @@ package com.huawei.android.backup.fragment;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 class KeyAbortListener implements DialogInterface.OnKeyListener {
     final CloudRestoreGridFragment fragment;
@@ -19,7 +19,7 @@ class KeyAbortListener implements DialogInterface.OnKeyListener {
         if ((KeyEvent.KEYCODE_BACK == keyCode)
                 || (KeyEvent.KEYCODE_SEARCH == keyCode)) {
             try {
-                fragment.worker.abortDoing();
+                fragment.worker.abortTask();
             } catch (Exception e) {
                 BackupLog.logError(
                         "CloudRestoreGridFragment",

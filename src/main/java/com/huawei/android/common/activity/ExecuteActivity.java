@@ -169,7 +169,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public boolean isExecuteDone = false;
     public Map<TextView, ArrayResource> viewTextMap = new HashMap<>();
 
-    private class ExecuteCallback extends EmptyMessageCallback {
+    public class ExecuteCallback extends EmptyMessageCallback {
 
         public ExecuteCallback() {
         }

@@ -105,6 +105,11 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
     public int storageType;
 
+    /**
+     * The screen a chosen record opens.
+     */
+    public Class<?> gridActivityClass = RestoreGridSelectActivity.class;
+
     public int actionType;
 
     public String sdStoragePath = null;
@@ -201,6 +206,16 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
     @Override
     public void onBeforeBind() {
+        setupEventHandlers();
+        // super.onBeforeBind comes last, so the controller and callback exist before it runs.
+        super.onBeforeBind();
+    }
+
+    /**
+     * Picks the record controller for the storage type and hands it and the callback to the
+     * response handler.
+     */
+    protected void setupEventHandlers() {
         // Storage type 4 picks RestoreGridCheckedOperation and 3 picks TempFileManager. Type 2 and
         // any other value get DefaultBackupFileOperation, and unlisted values are also logged.
         switch (storageType) {
@@ -219,13 +234,11 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         }
         this.backupCallback = new RecordActionCallback();
         // Listeners attach only when getResponseHandler has already set a handler.
-        // super.onBeforeBind comes last, so the controller and callback exist before it runs.
         if (null != this.responseHandler) {
             this.responseHandler.addListener(this.recordController);
             this.responseHandler.addListener(this.backupCallback);
             this.responseHandler.setTimeLeft(this);
         }
-        super.onBeforeBind();
     }
 
     @Override
@@ -414,6 +427,11 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
             loadDataForSdStorage();
         }
 
+        // Cloud records all lie in the online temp folder.
+        if (this.storageType == 5) {
+            this.newRecords.addAll(this.recordController.getBackupFileInfos());
+        }
+
         refreshList();
 
         // The dialog stays open while reselectPending is set.
@@ -569,7 +587,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
     /**
      * A null record is ignored. The service is released before the next screen starts.
      */
-    public final void startRestoreFlow(BackupFileInfo recordInfo) {
+    public void startRestoreFlow(BackupFileInfo recordInfo) {
         if (recordInfo == null) {
             return;
         }
@@ -617,7 +635,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
             BackupLog.logInfo("FileListActivity", "startRestoreGridSelectActivity not contains sdStoragePath or usbStoragePath");
         }
 
-        startIntent.setClass(this, RestoreGridSelectActivity.class);
+        startIntent.setClass(this, gridActivityClass);
         // key_action is always 114 here, whatever actionType holds.
         startIntent.putExtra("key_save_path", fileInfo.getBackupFilePath()).putExtra("key_file_name",
                 fileInfo.getFileName()).putExtra("key_action", 114).putExtra("key_backup_time",

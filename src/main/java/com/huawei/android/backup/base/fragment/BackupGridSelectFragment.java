@@ -260,10 +260,6 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         fragment.showAutoBackupTipDialog();
     }
 
-    public void setExitFlag(boolean exit) {
-        isCancelled = exit;
-    }
-
     /**
      * 创建备份选择页面实例
      */

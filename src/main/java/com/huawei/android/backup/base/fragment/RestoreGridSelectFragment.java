@@ -211,7 +211,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         }
     }
 
-    private Intent buildExecuteIntent() {
+    protected Intent buildExecuteIntent() {
         // The existence check uses the same path the extras below carry: secondLabel joined with
         // firstLabel by the platform separator.
         if (!SdCardFileUtils.getSdCardFile(this.worker.getSecondLabel() + File.separator + this.worker.getFirstLabel()).exists()) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.huawei.KoBackup.HwBackupApplication;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.service.config.FileNameEncoder;
+import app.security.token.TokenCrypto;
 import com.huawei.cloudservice.CloudAccount;
 
 /*********************************************************************************************************************
@@ -81,7 +82,7 @@ public final class AccountInfo
         }
         // The token is stored encrypted and decrypted here. save encrypts it with the same helper.
         info.accountToken =
-            StringCipherUtils.decrypt(context,
+            TokenCrypto.decryptToken(context,
                 settings.getString("AccountInfoaccountToken", null));
         info.accountType = settings.getString("AccountInfoaccountType", null);
         // Defaults to 0 when no site id was saved.
@@ -195,7 +196,7 @@ public final class AccountInfo
             context.getSharedPreferences("account_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("AccountInfoaccountToken",
-            StringCipherUtils.encrypt(context, bundle.getString("authtoken")));
+            TokenCrypto.encryptToken(context, bundle.getString("authtoken")));
         // The stored type is always this constant, whatever the bundle holds.
         editor.putString("AccountInfoaccountType", "com.huawei.cloud");
         // getInt yields 0 when siteId is absent, the same default used on load.

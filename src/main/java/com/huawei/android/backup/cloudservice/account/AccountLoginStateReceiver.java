@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 /*********************************************************************************************************************
  * 云空间Id账号更新广播接收器

@@ -2,7 +2,7 @@ package com.huawei.android.backup.cloudservice.callback;
 
 import android.os.Handler;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 import com.huawei.cloudservice.CloudAccount;
 import com.huawei.cloudservice.LoginHandler;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;

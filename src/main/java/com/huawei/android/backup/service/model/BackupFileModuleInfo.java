@@ -17,6 +17,10 @@ public class BackupFileModuleInfo {
     public int deviceDensityDpi;
     public String deviceCpuArchType;
     public String deviceAllLanguages;
+    public String checkInfo;
+    public String checkInfoType;
+    public boolean isCopyFileEncrypt;
+    public String[] tables;
 
     public BackupFileModuleInfo() {
     }
@@ -96,6 +100,9 @@ public class BackupFileModuleInfo {
         values.put("deviceDensityDpi", deviceDensityDpi);
         values.put("deviceCpuArchType", deviceCpuArchType);
         values.put("deviceAllLanguages", deviceAllLanguages);
+        values.put("checkInfo", checkInfo);
+        values.put("checkInfoType", checkInfoType);
+        values.put("isCopyFileEncrypt", isCopyFileEncrypt);
         return values;
     }
 
@@ -111,6 +118,9 @@ public class BackupFileModuleInfo {
         info.deviceDensityDpi = intOf(values, "deviceDensityDpi");
         info.deviceCpuArchType = values.getAsString("deviceCpuArchType");
         info.deviceAllLanguages = values.getAsString("deviceAllLanguages");
+        info.checkInfo = values.getAsString("checkInfo");
+        info.checkInfoType = values.getAsString("checkInfoType");
+        info.isCopyFileEncrypt = Boolean.TRUE.equals(values.getAsBoolean("isCopyFileEncrypt"));
         return info;
     }
 
@@ -120,9 +130,32 @@ public class BackupFileModuleInfo {
     }
 
     /**
-     * The check text of the module's files, as kept in info.xml.
+     * The check text of the module's files, as kept in info.xml; null for a backup that has only
+     * the V3 check text.
      */
     public String getBackupFileModuleInfoMsg() {
-        return checkMsgV3;
+        return checkInfo;
+    }
+
+    /**
+     * Keeps the check text of the module's files with the way it was calculated, and whether the
+     * files copied beside the store were encrypted.
+     */
+    public void setBackupModuleCheckInfo(boolean isEncrypted, String calcType, String checkInfo) {
+        this.isCopyFileEncrypt = isEncrypted;
+        this.checkInfoType = calcType;
+        this.checkInfo = checkInfo;
+    }
+
+    public String getCheckInfoType() {
+        return checkInfoType;
+    }
+
+    /**
+     * The tables of the module's store whose file is checked with the rest; null when only the
+     * files beside the store are.
+     */
+    public String[] getTables() {
+        return tables;
     }
 }

@@ -88,7 +88,9 @@ public final class BackupConstant {
         MODULE_CLASS_MAP.put("photo_sd", "app.backup.media2.SdPhotoBackupModule");
         MODULE_CLASS_MAP.put("audio", "app.backup.media2.AudioBackupModule");
         MODULE_CLASS_MAP.put("audio_sd", "app.backup.media2.AudioSdBranch");
+        MODULE_CLASS_MAP.put("video", "app.backup.media2.VideoBranchBase");
         MODULE_CLASS_MAP.put("video_sd", "app.backup.media2.VideoSdBranch");
+        MODULE_CLASS_MAP.put("doc", "app.backup.media2.BaseBackupModule");
         MODULE_CLASS_MAP.put("doc_sd", "app.backup.media2.SdDocumentBackupModule");
         MODULE_CLASS_MAP.put("wechat_record", "app.backup.media2.WeChatMediaBranch");
 

@@ -1,16 +1,14 @@
 package com.huawei.android.backup.base.activity;
 
+import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +28,6 @@ import app.ui.util.NumberFormatUtil;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.KoBackup.R;
-import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
@@ -38,9 +35,9 @@ import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
+import com.huawei.android.common.fragment.MoreFileListFragment;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,28 +52,23 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Security;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
- * A backup on the memory card is listed on the card's page; deleting it there removes it from
- * the card, and opening an encrypted one asks for its password before the restore starts.
+ * A backup on the memory card is listed on the card's page; deleting it there, alone by its swipe
+ * or picked with others in the full list, removes it and the media kept beside it from the card;
+ * opening an encrypted one asks for its password before the restore starts.
  * A backup made from the screens, with a password, is listed there too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
         BackupServiceJobTest.SleepingClock.class})
 public class MemoryCardRecordsTest {
-    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
-    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private boolean wroteStore;
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     private File card;
 
@@ -84,26 +76,9 @@ public class MemoryCardRecordsTest {
 
     @Before
     public void setUp() throws IOException {
-        Context app = RuntimeEnvironment.getApplication();
         card = tmp.newFolder("card");
         ShadowStorageWithDisks.mount(card, "CARD-1", true);
-        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), service.onBind(new Intent()));
-        engine = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BackupLogicService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
-        if (!WIFI_STORE.exists()) {
-            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
-            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
-                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
-                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
-                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
-                    .getBytes(StandardCharsets.UTF_8));
-            wroteStore = true;
-        }
+        engine = ScreenHost.bindEngine();
     }
 
     /** A calendar with one event, as the phone's calendar provider holds it. */
@@ -141,21 +116,6 @@ public class MemoryCardRecordsTest {
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
-    }
-
-    @After
-    public void tearDown() {
-        if (wroteStore) {
-            assertTrue(WIFI_STORE.delete());
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -214,24 +174,11 @@ public class MemoryCardRecordsTest {
     }
 
     @Test
-    public void recordIsListedAndDeleted() throws Exception {
+    public void recordIsListedAndDeletedWithTheMedia() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        boolean[] done = new boolean[1];
-        IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
-            @Override
-            public void callback(int what, int arg1, int arg2, String text, Bundle data,
-                    IRemoteClientCallback client) {
-                done[0] |= what == 4;
-            }
-        };
-        engine.registerCallback(990, 1, backupDone);
-        assertEquals(0, engine.doBackup(990, backups.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle()));
-        File record = new File(backups, "b1");
-        waitFor(() -> done[0] && new File(record, "info.xml").isFile());
-        engine.unregisterCallback(990, backupDone);
-        engine.releaseCurrentBindingAppID();
-        assertTrue(new File(record, "info.xml").isFile());
+        ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
+        File photo = backedUpPhoto();
 
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
@@ -244,8 +191,44 @@ public class MemoryCardRecordsTest {
         records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
         HwDialogInterface confirm = (HwDialogInterface) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !record.exists());
-        assertFalse(record.exists());
+        waitFor(() -> !new File(backups, "b1").exists() && !photo.exists());
+        assertFalse(new File(backups, "b1").exists());
+        assertFalse(photo.exists());
+    }
+
+    /** A photo that a backup to the card keeps beside its records. */
+    private File backedUpPhoto() throws IOException {
+        File photo = new File(card, "Huawei/Backup/media/photo/a.jpg");
+        assertTrue(photo.getParentFile().isDirectory() || photo.getParentFile().mkdirs());
+        assertTrue(photo.createNewFile());
+        return photo;
+    }
+
+    @Test
+    public void recordsPickedTogetherInTheFullListAreDeletedWithTheMedia() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        for (String name : new String[] {"b1", "b2", "b3"}) {
+            ScreenHost.backUp(engine, backups, name, "wifiConfig");
+        }
+        File photo = backedUpPhoto();
+
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        waitFor(() -> page.moreRecordsLayout.getVisibility() == View.VISIBLE);
+        page.moreRecordsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MoreFileListFragment all = page.moreFileFragment;
+        assertEquals(3, all.listView.getAdapter().getCount());
+        // A long press picks a record and starts the multiple choice; "all" picks the others.
+        all.listView.getOnItemLongClickListener().onItemLongClick(all.listView, null, 0, 0);
+        all.getView().findViewById(R.id.all_select_button).performClick();
+        all.getView().findViewById(R.id.all_delete_button).performClick();
+        ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(() -> backups.list().length == 0 && !photo.exists());
+        assertEquals(0, backups.list().length);
+        assertFalse(photo.exists());
     }
 
     @Test

@@ -1,20 +1,18 @@
 package com.huawei.android.backup.base.activity;
 
+import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.StorageVolumeUtil;
 
 import com.huawei.KoBackup.R;
-import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
@@ -38,8 +35,8 @@ import com.huawei.hidisk.samba.model.SambaFile;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The shared-folder way from the external storage page: the scan finds the local samba server, a
@@ -66,52 +58,19 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfiguredActivityManagerNative.class)
 public class ShareFolderScreensTest {
-    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
-    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     private IRemoteService engine;
 
-    private boolean wroteStore;
-
     @Before
-    public void setUp() throws IOException {
-        Context app = RuntimeEnvironment.getApplication();
-        BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), service.onBind(new Intent()));
-        engine = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BackupLogicService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
-        if (!WIFI_STORE.exists()) {
-            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
-            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                    + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
-                    + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
-                    + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
-                    + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
-                    .getBytes(StandardCharsets.UTF_8));
-            wroteStore = true;
-        }
+    public void setUp() {
+        engine = ScreenHost.bindEngine();
         DhcpInfo dhcpInfo = new DhcpInfo();
         dhcpInfo.ipAddress = Integer.reverseBytes(0x7f000001);
         dhcpInfo.netmask = -1;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
-    }
-
-    @After
-    public void tearDown() {
-        if (wroteStore) {
-            assertTrue(WIFI_STORE.delete());
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setDhcpInfo(dhcpInfo);
     }
 
     @Test
@@ -127,7 +86,12 @@ public class ShareFolderScreensTest {
         AddShareFolderActivity page = Robolectric.buildActivity(AddShareFolderActivity.class, add)
                 .setup().get();
         ExpandableListView list = page.findViewById(R.id.exlv_share_folder_list);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        // The server is listed as soon as it answers, but the scan goes on until its broadcast
+        // gives up; its end lists the shares again, folds the list and may mount the saved share,
+        // so the user waits for it.
+        View scanning = page.findViewById(R.id.pb_scan);
+        waitFor(() -> scanning.getVisibility() != View.VISIBLE
+                && list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 
         list.performItemClick(null, 0, 0);

@@ -1,10 +1,13 @@
 package com.huawei.android.backup.base.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,35 +15,66 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
+import app.backup.remote.BackupServiceJobTest;
+import app.backup.storage.ShadowStorageWithDisks;
+import app.backup.storage.StorageVolumeUtil;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.host.keystore.HostKeyStoreProvider;
 import backup.prefs.BackupPrefs;
 
+import com.huawei.KoBackup.R;
+import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.BackupEncryptActivity;
+import com.huawei.android.backup.base.activity.BackupEncryptHintActivity;
 import com.huawei.android.backup.base.activity.HwMateAlertActivity;
+import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
+import com.huawei.android.os.storage.DiskInfoEx;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Security;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
- * Plugging in a backup mate leads to the mate alert, and its one-key choice to the backup of the
- * mate.
+ * Plugging in a backup mate leads to the mate alert, and its one-key choice, once the mate's volume
+ * is mounted, to a backup written on the mate.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowConfiguredActivityManagerNative.class)
+@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
+        BackupServiceJobTest.SleepingClock.class})
 public class BackupMateStaticReciverTest {
+    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
+    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private static UsbDevice mate() {
         IUsbSerialReader serial = new IUsbSerialReader.Default() {
             @Override
@@ -52,8 +86,16 @@ public class BackupMateStaticReciverTest {
                 new UsbConfiguration[0], "MATE0001", false, false, false, false, false).build(serial);
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void mateAttachOpensTheAlertWhoseOneKeyChoiceLeadsToTheBackup() {
+    public void mateAttachOpensTheAlertWhoseOneKeyChoiceBacksUpToTheMate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The app class keeps the first application of the process; each test has its own.
         HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
@@ -61,8 +103,14 @@ public class BackupMateStaticReciverTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackupLogicService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
         new BackupPrefs(app, "config_info").putBoolean("show_agreement_dialog", false);
         Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         attached.putExtra(UsbManager.EXTRA_DEVICE, mate());
@@ -71,16 +119,74 @@ public class BackupMateStaticReciverTest {
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(HwMateAlertActivity.class.getName(), alert.getComponent().getClassName());
 
-        ActivityController<HwMateAlertActivity> controller =
-                Robolectric.buildActivity(HwMateAlertActivity.class, alert).setup();
-        HwMateAlertActivity activity = controller.get();
+        // The mate's volume mounts after the attach.
+        File mateFolder = tmp.newFolder("mate");
+        ShadowStorageWithDisks.mount(mateFolder, "MATE-1", DiskInfo.FLAG_USB | DiskInfoEx.FLAG_USB_PARTNER);
+        ShadowStatFs.registerStats(mateFolder, 262144, 65536, 65536);
+        StorageVolume volume = app.getSystemService(StorageManager.class).getStorageVolume(mateFolder);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mateFolder))
+                .putExtra(StorageVolume.EXTRA_STORAGE_VOLUME, volume));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MATE-1", new BackupPrefs(app, "config_info").getString("cur_hwmate_fsuuid"));
+
+        HwMateAlertActivity activity = Robolectric.buildActivity(HwMateAlertActivity.class, alert).setup().get();
         ((HwDialogCustom) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent encrypt = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BackupEncryptActivity.class.getName(), encrypt.getComponent().getClassName());
+        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, encrypt).setup().get();
+        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
+        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
+        boolean wroteStore = !WIFI_STORE.exists();
+        Security.addProvider(new HostKeyStoreProvider());
+        try {
+            password.findViewById(R.id.layout_right).performClick();
+            Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
+            Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
+            hint.findViewById(R.id.hint_complete_button).performClick();
+            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(),
+                    shadowOf(hint).getResultIntent());
+            shadowOf(activity).receiveResult(encrypt, shadowOf(password).getResultCode(), null);
+            Intent backup = shadowOf(activity).getNextStartedActivity();
+            assertEquals(GridSelectDataActivity.class.getName(), backup.getComponent().getClassName());
+            assertEquals(4, backup.getIntExtra("key_storage", 0));
 
-        shadowOf(activity).receiveResult(encrypt, 21, null);
-        Intent backup = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GridSelectDataActivity.class.getName(), backup.getComponent().getClassName());
-        assertEquals(4, backup.getIntExtra("key_storage", 0));
+            // The Wi-Fi module has a network to back up.
+            if (wroteStore) {
+                assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
+                Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
+                        + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
+                        + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">00</byte-array>"
+                        + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class, backup)
+                    .setup().get();
+            AbsGridSelectFragment modules =
+                    (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+            waitFor(modules::isWorkerReady);
+            grid.findViewById(R.id.btn_complete).performClick();
+            Intent[] toExecute = new Intent[1];
+            waitFor(() -> {
+                Intent next = shadowOf(grid).getNextStartedActivity();
+                if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    toExecute[0] = next;
+                }
+                return toExecute[0] != null;
+            });
+            ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, toExecute[0]).setup().get();
+            View finished = run.findViewById(R.id.ll_backup_finsh);
+            waitFor(() -> finished.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, finished.getVisibility());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            if (wroteStore) {
+                assertTrue(WIFI_STORE.delete());
+            }
+        }
+        String backups = StorageVolumeUtil.getBackupFiles1Dir(app, 4, false);
+        assertTrue(backups, backups.startsWith(mateFolder.getPath() + "/Huawei/Backup"));
+        File[] records = new File(backups).listFiles();
+        assertEquals(1, records.length);
+        assertTrue(new File(records[0], "info.xml").isFile());
     }
 }

@@ -1,0 +1,20 @@
+package com.huawei.android.backup.cloud;
+
+import android.os.Message;
+
+import app.backup.media.load.MessageRouter;
+
+/**
+ * The answers of a cloud restore. Its progress messages share codes with the sign-in results, so
+ * only a sign-in (26) counts as one here.
+ */
+public class CloudExecutePresenter extends CloudPresenter {
+    public CloudExecutePresenter(MessageRouter helper) {
+        super(helper);
+    }
+
+    @Override
+    protected boolean isLoginResult(Message msg) {
+        return msg.what == 26;
+    }
+}

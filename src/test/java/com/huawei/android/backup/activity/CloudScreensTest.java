@@ -1,0 +1,126 @@
+package com.huawei.android.backup.activity;
+
+import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import app.backup.remote.BackupServiceJobTest;
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.log.SdCardFileUtils;
+
+import cloudserver.CloudStorageServer;
+
+import com.huawei.KoBackup.R;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.base.activity.ScreenHost;
+import com.huawei.android.backup.cloudservice.account.CloudAccountManager;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
+import com.huawei.cloudservice.CloudAccount;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/**
+ * A record kept in the cloud is listed on the cloud records page; opening it shows its modules, and
+ * restoring them downloads the record and restores it with progress, against the local cloud
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
+public class CloudScreensTest {
+    private static final String TOKEN = "test-account-token";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public ScreenHost host = new ScreenHost();
+
+    private CloudStorageServer server;
+
+    private File cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        cloud = tmp.newFolder("cloud");
+        server = new CloudStorageServer(cloud, TOKEN);
+        int port = server.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("cloud_config", Context.MODE_PRIVATE).edit()
+            .putString("cloud_server_url", "http://127.0.0.1:" + port).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CloudAccount.setTestAccount(null);
+    }
+
+    @Test
+    public void cloudRecordIsListedAndRestored() throws Exception {
+        IRemoteService engine = ScreenHost.bindEngine();
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        File local = tmp.newFolder("Huawei", "Backup", "backupFiles1");
+        ScreenHost.backUp(engine, local, "b1", "wifiConfig");
+        assertTrue(new File(local, "b1").renameTo(new File(cloud, "PlainBackup/b1")));
+        Bundle props = new Bundle();
+        props.putString("authtoken", TOKEN);
+        props.putString("userId", "user");
+        props.putString("loginUserName", "User");
+        CloudAccount.setTestAccount(new CloudAccount(props));
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        new CloudAccountManager(start).requestAuthToken(start, 2);
+
+        Intent toList = new Intent(start, CloudFileListActivity.class).putExtra("key_storage", 5)
+            .putExtra("key_action", 114);
+        CloudFileListActivity page = Robolectric.buildActivity(CloudFileListActivity.class, toList).setup().get();
+        assertEquals(page.getString(R.string.text_Dbankrecords), page.getCustomTitle());
+        ListView list = page.findViewById(R.id.list_backup_record);
+        waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CloudRestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+
+        CloudRestoreGridSelectActivity grid =
+            Robolectric.buildActivity(CloudRestoreGridSelectActivity.class, restore).setup().get();
+        AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        waitFor(() -> modules.worker.getGridModuleByName("other") != null
+            && modules.worker.getGridModuleByName("other").isChecked());
+        grid.findViewById(R.id.btn_execute).performClick();
+        waitFor(() -> shadowOf(grid).getNextStartedActivity() != null);
+        Intent toExecute = shadowOf(grid).getNextStartedActivity();
+        assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());
+
+        CloudExecuteActivity run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        int[] shown = new int[1];
+        waitFor(() -> {
+            shown[0] = Math.max(shown[0], run.progressBar.getProgress());
+            return finished.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        assertTrue(shown[0] > 0);
+        WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+}
