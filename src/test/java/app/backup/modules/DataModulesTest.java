@@ -275,6 +275,20 @@ public class DataModulesTest {
         assertEquals(2, sounds.list().length);
     }
 
+    @Test
+    public void callRecordings() throws Exception {
+        File calls = new File(phoneStorage(), "Sounds/CallRecord");
+        assertTrue(calls.mkdirs());
+        Files.write(new File(calls, "call.amr").toPath(), new byte[] {4, 5, 6});
+
+        roundTrip("callRecorder", () -> assertTrue(new File(calls, "call.amr").delete()));
+
+        assertEquals("[4, 5, 6]",
+            java.util.Arrays.toString(Files.readAllBytes(new File(calls, "call.amr").toPath())));
+        // The restored folder is kept out of the media scan.
+        assertTrue(new File(calls, ".nomedia").isFile());
+    }
+
     private static ContentValues sms(String address, String body, long date) {
         ContentValues values = new ContentValues();
         values.put("address", address);

@@ -106,7 +106,9 @@ public class CloudScreensTest {
         AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(() -> modules.worker.getGridModuleByName("other") != null
             && modules.worker.getGridModuleByName("other").isChecked());
+        System.out.println("DEBUG other=" + modules.worker.getGridModuleByName("other").getCheckedCount() + " sup=" + modules.worker.getGridModuleByName("other").isModuleSupported() + " w=" + modules.worker.getClass());
         grid.findViewById(R.id.btn_execute).performClick();
+        System.out.println("DEBUG items=" + app.common.ui.DialogConfig.getInstance().getItemList());
         waitFor(() -> shadowOf(grid).getNextStartedActivity() != null);
         Intent toExecute = shadowOf(grid).getNextStartedActivity();
         assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());
@@ -118,6 +120,7 @@ public class CloudScreensTest {
             shown[0] = Math.max(shown[0], run.progressBar.getProgress());
             return finished.getVisibility() == View.VISIBLE;
         });
+        System.out.println("DEBUG names=" + java.util.Arrays.toString(run.operation.getLogicNames()) + " extras=" + run.extras + " path=" + run.savePath + " file=" + run.fileName + " action=" + run.action + " listener=" + run.connectionListener + " rs=" + run.remoteService);
         assertEquals(View.VISIBLE, finished.getVisibility());
         assertTrue(shown[0] > 0);
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -430,6 +430,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         // Cloud records all lie in the online temp folder.
         if (this.storageType == 5) {
             this.newRecords.addAll(this.recordController.getBackupFileInfos());
+            this.oldRecords.addAll(this.recordController.getOtherBackupFileInfos());
         }
 
         refreshList();

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,7 +17,7 @@ import app.common.ui.ShadowConfiguredActivityManagerNative;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.R;
-import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
@@ -55,9 +54,7 @@ public class AutoBackupSwitchTest {
         File card = tmp.newFolder("card");
         ShadowStorageWithDisks.mount(card, "CARD-1", true);
         ShadowStatFs.registerStats(card, 262144, 65536, 65536);
-        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+        ScreenHost.bindEngine();
         // A password was set before, so the grid does not ask for one.
         new BackupPrefs(app, "config_info").putBoolean("encrypt_enable", true);
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
@@ -71,10 +68,7 @@ public class AutoBackupSwitchTest {
         assertTrue(toGrid.getBooleanExtra("key_autobackup", false));
         GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class, toGrid).setup().get();
         AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 600 && !modules.isWorkerReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ScreenHost.waitFor(modules::isWorkerReady);
         grid.findViewById(R.id.btn_complete).performClick();
         ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(page).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,11 +31,11 @@ import app.host.keystore.HostKeyStoreProvider;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.R;
-import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.BackupEncryptActivity;
 import com.huawei.android.backup.base.activity.BackupEncryptHintActivity;
 import com.huawei.android.backup.base.activity.HwMateAlertActivity;
+import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
@@ -55,11 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Security;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * Plugging in a backup mate leads to the mate alert, and its one-key choice, once the mate's volume
@@ -69,11 +65,11 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
         BackupServiceJobTest.SleepingClock.class})
 public class BackupMateStaticReciverTest {
-    /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
-    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     private static UsbDevice mate() {
         IUsbSerialReader serial = new IUsbSerialReader.Default() {
@@ -86,14 +82,6 @@ public class BackupMateStaticReciverTest {
                 new UsbConfiguration[0], "MATE0001", false, false, false, false, false).build(serial);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void mateAttachOpensTheAlertWhoseOneKeyChoiceBacksUpToTheMate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,14 +91,9 @@ public class BackupMateStaticReciverTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BackupLogicService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
-        BackupLogicService engine = Robolectric.buildService(BackupLogicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackupLogicService.class), engine.onBind(new Intent()));
+        ScreenHost.bindEngine();
         new BackupPrefs(app, "config_info").putBoolean("show_agreement_dialog", false);
         Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         attached.putExtra(UsbManager.EXTRA_DEVICE, mate());
@@ -136,7 +119,6 @@ public class BackupMateStaticReciverTest {
         Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, encrypt).setup().get();
         ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
         ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
-        boolean wroteStore = !WIFI_STORE.exists();
         Security.addProvider(new HostKeyStoreProvider());
         try {
             password.findViewById(R.id.layout_right).performClick();
@@ -150,23 +132,14 @@ public class BackupMateStaticReciverTest {
             assertEquals(GridSelectDataActivity.class.getName(), backup.getComponent().getClassName());
             assertEquals(4, backup.getIntExtra("key_storage", 0));
 
-            // The Wi-Fi module has a network to back up.
-            if (wroteStore) {
-                assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
-                Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                        + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
-                        + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">00</byte-array>"
-                        + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
-                        .getBytes(StandardCharsets.UTF_8));
-            }
             GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class, backup)
                     .setup().get();
             AbsGridSelectFragment modules =
                     (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-            waitFor(modules::isWorkerReady);
+            ScreenHost.waitFor(modules::isWorkerReady);
             grid.findViewById(R.id.btn_complete).performClick();
             Intent[] toExecute = new Intent[1];
-            waitFor(() -> {
+            ScreenHost.waitFor(() -> {
                 Intent next = shadowOf(grid).getNextStartedActivity();
                 if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
                     toExecute[0] = next;
@@ -175,13 +148,10 @@ public class BackupMateStaticReciverTest {
             });
             ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, toExecute[0]).setup().get();
             View finished = run.findViewById(R.id.ll_backup_finsh);
-            waitFor(() -> finished.getVisibility() == View.VISIBLE);
+            ScreenHost.waitFor(() -> finished.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, finished.getVisibility());
         } finally {
             Security.removeProvider("AndroidKeyStore");
-            if (wroteStore) {
-                assertTrue(WIFI_STORE.delete());
-            }
         }
         String backups = StorageVolumeUtil.getBackupFiles1Dir(app, 4, false);
         assertTrue(backups, backups.startsWith(mateFolder.getPath() + "/Huawei/Backup"));

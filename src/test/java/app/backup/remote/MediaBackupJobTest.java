@@ -47,7 +47,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = HwBackupServiceBaseApplication.class)
-public class PhotoBackupJobTest {
+public class MediaBackupJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
