@@ -148,6 +148,17 @@ public class AppBackupJobTest {
 
     @Test
     public void appWithSplitAndDataComesBack() throws Exception {
+        appComesBack(new Bundle());
+    }
+
+    @Test
+    public void appOnTheCarrierBranch() throws Exception {
+        Bundle carrier = new Bundle();
+        carrier.putInt("ActionFlag", 8);
+        appComesBack(carrier);
+    }
+
+    private void appComesBack(Bundle extras) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SdCardFileUtils.setContext(app);
         // The installed app: a base APK, one split and its data folder.
@@ -177,8 +188,11 @@ public class AppBackupJobTest {
         // The app is chosen with its data (mode 3).
         Bundle apps = new Bundle();
         apps.putInt(PKG, 3);
-        Bundle extras = new Bundle();
         extras.putBundle("app", apps);
+        if (extras.containsKey("ActionFlag")) {
+            // The carrier layout writes into a data folder that its caller has made.
+            assertTrue(new File(root, "b1").mkdir());
+        }
         Recorder backup = new Recorder();
         remote.registerCallback(0, 1, backup);
         assertEquals(0, remote.doBackup(0, root, "b1", new String[] {PKG}, extras));

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -106,6 +107,7 @@ public class CloudScreensTest {
         AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(() -> modules.worker.getGridModuleByName("other") != null
             && modules.worker.getGridModuleByName("other").isChecked());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         System.out.println("DEBUG other=" + modules.worker.getGridModuleByName("other").getCheckedCount() + " sup=" + modules.worker.getGridModuleByName("other").isModuleSupported() + " w=" + modules.worker.getClass());
         grid.findViewById(R.id.btn_execute).performClick();
         System.out.println("DEBUG items=" + app.common.ui.DialogConfig.getInstance().getItemList());

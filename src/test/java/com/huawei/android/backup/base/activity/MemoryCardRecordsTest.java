@@ -52,7 +52,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.Security;
+import java.util.stream.Stream;
 
 /**
  * A backup on the memory card is listed on the card's page; deleting it there, alone by its swipe
@@ -208,8 +211,14 @@ public class MemoryCardRecordsTest {
     public void recordsPickedTogetherInTheFullListAreDeletedWithTheMedia() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        for (String name : new String[] {"b1", "b2", "b3"}) {
-            ScreenHost.backUp(engine, backups, name, "wifiConfig");
+        ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
+        for (String copy : new String[] {"b2", "b3"}) {
+            Path from = new File(backups, "b1").toPath();
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, new File(backups, copy).toPath().resolve(from.relativize(file)));
+                }
+            }
         }
         File photo = backedUpPhoto();
 
