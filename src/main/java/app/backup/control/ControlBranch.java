@@ -249,7 +249,7 @@ public abstract class ControlBranch {
         // Message 28 opens the module and message 2 closes it. Both early returns still send 2, so
         // the receiver always sees the module end, with a result of 0.
         BackupCommandHandler.sendMsg(cmd.callback, 28, strModule);
-        BackupObject objBackupHandler = newTwinAppBackupObject(strModule);
+        BackupObject objBackupHandler = createBackupObject(strModule, cmd.callback);
         if (objBackupHandler == null) {
             BackupCommandHandler.sendMsg(cmd.callback, 2, strModule);
             return 0;

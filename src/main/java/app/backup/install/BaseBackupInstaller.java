@@ -190,10 +190,10 @@ public abstract class BaseBackupInstaller extends BackupObject {
     }
 
     /**
-     * The folder beside the module's store.
+     * The folder the module's store stands for, where its APK lies too.
      */
     public String getBackupDir(StoreHandler storeHandler) {
-        return storeHandler == null ? "" : storeHandler.getParentDirectory();
+        return storeHandler == null ? "" : storeHandler.getFilePath();
     }
 
     /**

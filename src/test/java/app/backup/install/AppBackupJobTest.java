@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.backup.file2.BackupFileHelper;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,18 +187,26 @@ public class AppBackupJobTest {
         assertTrue(new File(root).mkdirs());
         ShadowStatFs.registerStats(root, 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats("/data", 1 << 20, 1 << 20, 1 << 20);
+        // The carrier's installer restores data only from mounted storage, as a phone's is.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app is chosen with its data (mode 3).
         Bundle apps = new Bundle();
         apps.putInt(PKG, 3);
         extras.putBundle("app", apps);
         if (extras.containsKey("ActionFlag")) {
-            // The carrier layout writes into a data folder that its caller has made.
+            // The carrier layout writes into a data folder and an App folder beside it, both made
+            // by its caller.
             assertTrue(new File(root, "b1").mkdir());
+            assertTrue(new File(new File(root).getParent(), "App").mkdir());
         }
         Recorder backup = new Recorder();
         remote.registerCallback(0, 1, backup);
         assertEquals(0, remote.doBackup(0, root, "b1", new String[] {PKG}, extras));
         assertTrue(backup.await(4));
+        if (extras.containsKey("ActionFlag")) {
+            // The carrier's record lists the app's data beside its APK.
+            assertTrue(new File(new File(root).getParent(), "App/" + PKG + ".tar").isFile());
+        }
 
         // The app and its data go away.
         shadowOf(app.getPackageManager()).removePackage(PKG);

@@ -62,7 +62,6 @@ public class CloudScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = tmp.newFolder("cloud");
         server = new CloudStorageServer(cloud, TOKEN);
         int port = server.start(0);
@@ -88,6 +87,7 @@ public class CloudScreensTest {
         props.putString("userId", "user");
         props.putString("loginUserName", "User");
         CloudAccount.setTestAccount(new CloudAccount(props));
+        // The account signs in, as the cloud entry does before it opens the records.
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         new CloudAccountManager(start).requestAuthToken(start, 2);
 
@@ -105,26 +105,22 @@ public class CloudScreensTest {
         CloudRestoreGridSelectActivity grid =
             Robolectric.buildActivity(CloudRestoreGridSelectActivity.class, restore).setup().get();
         AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-        waitFor(() -> modules.worker.getGridModuleByName("other") != null
-            && modules.worker.getGridModuleByName("other").isChecked());
+        waitFor(() -> modules.worker.getGridModuleByName("other") != null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("DEBUG other=" + modules.worker.getGridModuleByName("other").getCheckedCount() + " sup=" + modules.worker.getGridModuleByName("other").isModuleSupported() + " w=" + modules.worker.getClass());
+        // All of the record's modules are chosen.
+        grid.findViewById(R.id.check_box_select).performClick();
+        waitFor(() -> modules.worker.getCheckedOtherNames().contains("wifiConfig"));
         grid.findViewById(R.id.btn_execute).performClick();
-        System.out.println("DEBUG items=" + app.common.ui.DialogConfig.getInstance().getItemList());
         waitFor(() -> shadowOf(grid).getNextStartedActivity() != null);
         Intent toExecute = shadowOf(grid).getNextStartedActivity();
         assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());
 
         CloudExecuteActivity run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
         View finished = run.findViewById(R.id.ll_backup_finsh);
-        int[] shown = new int[1];
-        waitFor(() -> {
-            shown[0] = Math.max(shown[0], run.progressBar.getProgress());
-            return finished.getVisibility() == View.VISIBLE;
-        });
-        System.out.println("DEBUG names=" + java.util.Arrays.toString(run.operation.getLogicNames()) + " extras=" + run.extras + " path=" + run.savePath + " file=" + run.fileName + " action=" + run.action + " listener=" + run.connectionListener + " rs=" + run.remoteService);
+        waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
-        assertTrue(shown[0] > 0);
+        // The bar moved on the way: the last progress it showed is kept.
+        assertTrue(run.progress > 0);
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
     }

@@ -224,7 +224,11 @@ public class MemoryCardRecordsTest {
 
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
-        waitFor(() -> page.moreRecordsLayout.getVisibility() == View.VISIBLE);
+        ListView records = page.findViewById(R.id.list_backup2out_records);
+        // The page lists the newest two and offers all of them under "more".
+        waitFor(() -> records.getAdapter() != null
+                && records.getAdapter().getCount() - records.getFooterViewsCount() == 2);
+        assertEquals(View.VISIBLE, page.moreRecordsLayout.getVisibility());
         page.moreRecordsLayout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MoreFileListFragment all = page.moreFileFragment;
