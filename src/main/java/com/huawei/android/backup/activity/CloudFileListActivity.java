@@ -55,7 +55,8 @@ public class CloudFileListActivity extends FileListActivity {
         if (storageType == 5) {
             setContentView(UiUtil.getCp3LayoutId(this, "main_list", R.layout.main_list));
             FragmentManager fm = getFragmentManager();
-            backupRecordFragment = (BackupRecordFragment) ViewUtils.findFragment(fm, R.id.main_list_frag_container);
+            backupRecordFragment = (BackupRecordFragment) ViewUtils.findFragment(fm,
+                    R.id.main_list_frag_container);
             // An existing fragment in the container is reused. Only a new one gets recordListener,
             // but for action 114 the activity becomes the listener either way.
             if (backupRecordFragment == null) {
@@ -102,8 +103,8 @@ public class CloudFileListActivity extends FileListActivity {
         if (5 != storageType) {
             super.setupEventHandlers();
         } else {
-            // In this branch storageType is 5, so recordController always ends up a CloudFileListLoader
-            // before wiring.
+            // In this branch storageType is 5, so recordController always ends up a
+            // CloudFileListLoader before wiring.
             switch (storageType) {
                 case 3: {
                     recordController = new TempFileManager(this);
@@ -151,7 +152,7 @@ public class CloudFileListActivity extends FileListActivity {
     @Override
     public void startRestoreFlow(BackupFileInfo item) {
         if (5 != storageType) {
-            // The grid class is chosen before delegating to super.startRestore.
+            // The grid class is chosen before delegating to super.startRestoreFlow.
             gridActivityClass = RestoreGridSelectActivity.class;
         } else {
             gridActivityClass = CloudRestoreGridSelectActivity.class;
@@ -170,8 +171,8 @@ public class CloudFileListActivity extends FileListActivity {
     }
 
     /**
-     * Common parameters (userId, sessionId) are added before the account ID and the key as a
-     * string.
+     * Common parameters (client id, service) are added before the account ID and the key as a
+     * string; the request then signs the account in at the service.
      */
     void requestBackupRecords(int key) {
         CloudRecordRequest request = new CloudRecordRequest();

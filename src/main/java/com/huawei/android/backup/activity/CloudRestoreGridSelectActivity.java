@@ -28,7 +28,8 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
 
     @Override
     public void onBeforeBind() {
-        RestoreGridSelectActivity.RestoreActivityCallback callback = new RestoreGridSelectActivity.RestoreActivityCallback();
+        RestoreGridSelectActivity.RestoreActivityCallback callback =
+                new RestoreGridSelectActivity.RestoreActivityCallback();
         listener = new LoginHandler(callback);
         if (responseHandler != null) {
             // Passes whatever storageManager holds now; initBackupSession assigns it.

@@ -34,7 +34,8 @@ public class CloudFileListLoader extends BackupFileOperation {
      * @throws RemoteException when the service is gone
      */
     public void queryRecord(BackupFileInfo record) throws RemoteException {
-        callBackupFileSummary(new String[] {record.getBackupFilePath() + "/" + record.getFileName()}, new Bundle());
+        String path = record.getBackupFilePath() + "/" + record.getFileName();
+        callBackupFileSummary(new String[] {path}, new Bundle());
     }
 
     public void clearRecords() {

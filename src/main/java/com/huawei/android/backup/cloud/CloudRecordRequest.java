@@ -46,7 +46,8 @@ public class CloudRecordRequest {
             return;
         }
         try {
-            service.doUserAuthWithUserId(clientId, accountId, AccountInfo.getInstance().getAccountToken(), key);
+            String token = AccountInfo.getInstance().getAccountToken();
+            service.doUserAuthWithUserId(clientId, accountId, token, key);
         } catch (RemoteException e) {
             BackupLog.logError("CloudRecordRequest", "doUserAuth fail.");
         }

@@ -93,7 +93,8 @@ public class CloudScreensTest {
 
         Intent toList = new Intent(start, CloudFileListActivity.class).putExtra("key_storage", 5)
             .putExtra("key_action", 114);
-        CloudFileListActivity page = Robolectric.buildActivity(CloudFileListActivity.class, toList).setup().get();
+        CloudFileListActivity page =
+            Robolectric.buildActivity(CloudFileListActivity.class, toList).setup().get();
         assertEquals(page.getString(R.string.text_Dbankrecords), page.getCustomTitle());
         ListView list = page.findViewById(R.id.list_backup_record);
         waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
@@ -104,7 +105,8 @@ public class CloudScreensTest {
 
         CloudRestoreGridSelectActivity grid =
             Robolectric.buildActivity(CloudRestoreGridSelectActivity.class, restore).setup().get();
-        AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        AbsGridSelectFragment modules =
+            (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(() -> modules.worker.getGridModuleByName("other") != null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         // All of the record's modules are chosen.
@@ -115,7 +117,8 @@ public class CloudScreensTest {
         Intent toExecute = shadowOf(grid).getNextStartedActivity();
         assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());
 
-        CloudExecuteActivity run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
+        CloudExecuteActivity run =
+            Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());

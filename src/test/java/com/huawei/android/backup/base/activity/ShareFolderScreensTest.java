@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.backup.remote.BackupServiceJobTest;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.StorageVolumeUtil;
 
@@ -56,7 +57,7 @@ import java.util.List;
  * backup made there is on the share, in the page's records, and restores.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowConfiguredActivityManagerNative.class)
+@Config(shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
 public class ShareFolderScreensTest {
     @Rule
     public ScreenHost host = new ScreenHost();

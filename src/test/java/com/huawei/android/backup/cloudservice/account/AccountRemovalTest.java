@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /**
  * A signed-in cloud account is kept (its token stored encrypted), and is signed out here when the
  * device removes that account, but not while the device still holds it or for another user.
@@ -58,7 +60,7 @@ public class AccountRemovalTest {
         assertTrue(AccountInfo.getInstance().isLoggedIn());
         removeAccount(app, "u1");
         assertFalse(AccountInfo.getInstance().isLoggedIn());
-        assertEquals(CloudAccountManager.ExitBroadcaster.ACTION_EXIT,
-            shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(CloudAccountManager.ExitBroadcaster.ACTION_EXIT, sent.get(sent.size() - 1).getAction());
     }
 }
