@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 
 import app.backup.remote.BackupServiceJobTest;
 import app.log.SdCardFileUtils;
 
 import cloudserver.CloudStorageServer;
 
+import com.android.providers.calendar.CalendarProvider;
+import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
@@ -118,13 +126,41 @@ public class CloudRecordsTest {
                 + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>";
             Files.write(wifiStore.toPath(), store.getBytes(StandardCharsets.UTF_8));
         }
+        // Calendar and messages keep their data in folders of the record (Calendar, Sms and Mms).
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.calendar";
+        Robolectric.buildContentProvider(CalendarProvider.class).create(info);
+        info = new ProviderInfo();
+        info.authority = "sms;mms;mms-sms";
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(info);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "Phone");
+        calendar.put("account_type", "com.android.huawei.phone");
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", "Review");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("organizer", "Phone");
+        resolver.insert(CalendarContract.Events.CONTENT_URI, event);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "10086");
+        sms.put("body", "Balance");
+        sms.put("date", 1700000000000L);
+        resolver.insert(Uri.parse("content://sms/inbox"), sms);
+        String[] modules = {"wifiConfig", "calendar", "sms"};
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         File local = folder.newFolder("Huawei", "Backup", "backupFiles1");
-        service.doBackup(0, local.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle());
+        service.doBackup(0, local.getPath(), "b1", modules, new Bundle());
         await(4);
         if (wroteStore) {
             wifiStore.delete();
         }
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        resolver.delete(Uri.parse("content://sms"), null, null);
         File record = new File(cloud, "PlainBackup/b1");
         assertTrue(new File(local, "b1").renameTo(record));
 
@@ -134,13 +170,22 @@ public class CloudRecordsTest {
         Bundle list = (Bundle) await(1071)[2];
         assertEquals(Collections.singletonList(online + "/b1"), list.getStringArrayList("AllBackupFileList"));
 
-        service.doRestore(0, online, "b1", new String[] {"wifiConfig"}, new Bundle());
+        service.doRestore(0, online, "b1", modules, new Bundle());
         await(8);
         assertTrue(new File(online, "b1/wifiConfig.db").isFile());
         await(5);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+        try (Cursor rows = resolver.query(CalendarContract.Events.CONTENT_URI,
+            new String[] {"title"}, null, null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("Review", rows.getString(0));
+        }
+        try (Cursor rows = resolver.query(Uri.parse("content://sms"), new String[] {"body"}, null, null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("Balance", rows.getString(0));
+        }
     }
 
     @Test

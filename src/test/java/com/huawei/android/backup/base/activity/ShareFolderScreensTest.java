@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import app.backup.remote.BackupServiceJobTest;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.StorageVolumeUtil;
+import backup.model.BackupFileInfo;
 
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +127,10 @@ public class ShareFolderScreensTest {
         ActivityController<BackupToNasActivity> nasController =
                 Robolectric.buildActivity(BackupToNasActivity.class, nas).setup();
         BackupToNasActivity nasPage = nasController.get();
+        // The page reads its records from the share half a second after it shows; the backup below
+        // is made once it has.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> !nasPage.isGettingRecords);
         nasPage.findViewById(R.id.text_backup_now).performClick();
         Intent grid = shadowOf(nasPage).getNextStartedActivityForResult().intent;
         assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
@@ -158,12 +165,15 @@ public class ShareFolderScreensTest {
                 }
             });
             assertTrue(info.exists());
-            // Back on the page after the backup, its records are read again from the share.
+            // Back on the page after the backup, it reads its records again from the share half a
+            // second after it shows.
             nasController.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             ListView records = nasPage.findViewById(R.id.list_backup2out_records);
-            waitFor(() -> records.getAdapter() != null
-                    && records.getAdapter().getCount() > records.getFooterViewsCount());
-            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            // The share may hold other records too; the new one is listed among the newest.
+            waitFor(() -> rowOf(records, name) >= 0);
+            int row = rowOf(records, name);
+            records.performItemClick(records.getAdapter().getView(row, null, records), row, 0);
             Intent restore = shadowOf(nasPage).getNextStartedActivityForResult().intent;
             assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
             assertEquals(name, restore.getStringExtra("key_file_name"));
@@ -178,6 +188,17 @@ public class ShareFolderScreensTest {
         } finally {
             deleteTree(new File(backups, name));
         }
+    }
+
+    /** The row of the record list that shows the named record, or -1. */
+    private static int rowOf(ListView records, String name) {
+        for (int row = 0; records.getAdapter() != null && row < records.getAdapter().getCount(); row++) {
+            Object record = records.getAdapter().getItem(row);
+            if (record instanceof BackupFileInfo && name.equals(((BackupFileInfo) record).getFileName())) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     private static void deleteTree(File file) {

@@ -16,7 +16,9 @@ import app.log.BackupLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class DownLoadBackup extends CloudServiceBase {
@@ -45,6 +47,11 @@ public class DownLoadBackup extends CloudServiceBase {
      * its md5.
      */
     private Map<String, String> fileListMap = new HashMap<String, String>();
+
+    /**
+     * Filled by initDownloadUrl with the folders of the listed directory, which come with no sslUrl.
+     */
+    private List<String> folderList = new ArrayList<String>();
 
     /**
      * 构造函数
@@ -106,6 +113,7 @@ public class DownLoadBackup extends CloudServiceBase {
             } else {
                 doDownloadOneFile(context, callback, rootdir, dbName);
             }
+            doDownloadModuleFolders(context, callback, rootdir, backupName, isEncrypted, downFile[i]);
             // Advanced only after the module completes, so a thrown exception keeps the index on
             // that module.
             mNextModuleIndex++;
@@ -119,6 +127,31 @@ public class DownLoadBackup extends CloudServiceBase {
         }
         if (fileListMap.containsKey("contact_net.db")) {
             doDownloadOneFile(context, callback, rootdir, "contact_net.db");
+        }
+    }
+
+    /**
+     * Fetches the folders that the record keeps beside a module's ".db" file, those whose names start
+     * with the module's name in any case: Calendar/calendar.vcs for "calendar", soundrecorder_SDCARD
+     * for "soundrecorder". "sms" also holds Mms, as the carrier branches count them together.
+     */
+    private void doDownloadModuleFolders(Context context, IProgressCallback callback, String rootdir,
+            String backupName, boolean isEncrypted, String module) throws CloudException {
+        for (String folder : folderList) {
+            if (!folder.regionMatches(true, 0, module, 0, module.length())
+                    && !("sms".equals(module) && "Mms".equals(folder))) {
+                continue;
+            }
+            DownLoadBackup folderFiles = new DownLoadBackup();
+            String folderPath = backupName + File.separator + folder;
+            if (!folderFiles.initDownloadUrl(context, rootdir, folderPath, isEncrypted)) {
+                throw new CloudException(-2, "reNewFileListMap failed");
+            }
+            for (String name : folderFiles.fileListMap.keySet()) {
+                if (folderFiles.fileListMap.containsKey(name + "_md5")) {
+                    folderFiles.doDownloadOneFile(context, callback, rootdir + File.separator + folder, name);
+                }
+            }
         }
     }
 
@@ -151,7 +184,7 @@ public class DownLoadBackup extends CloudServiceBase {
             String rootPath = isEncrypted ? CloudPaths.getEncryptedRoot() : CloudPaths.getBackupRoot();
             String path = rootPath + File.separator + backupName;
             resp = vfs.lsdir(path, new String[] {"name", "sslUrl",
-                    "md5"}, 1);
+                    "md5"}, 0);
         } catch (RuntimeException e) {
             BackupLog.logError(LOGTAG, "Runtime initDownloadUrl Exception");
         } catch (Exception e) {
@@ -198,7 +231,12 @@ public class DownLoadBackup extends CloudServiceBase {
         // Cleared only after a non-empty listing, so the map always reflects a single backup
         // directory.
         fileListMap.clear();
+        folderList.clear();
         for (int i = 0; i < childs.length; i++) {
+            if (childs[i].getSslUrl() == null) {
+                folderList.add(childs[i].getName());
+                continue;
+            }
             fileListMap.put(childs[i].getName(), childs[i].getSslUrl());
             fileListMap.put(childs[i].getName() + "_md5", childs[i].getMd5());
         }
