@@ -212,6 +212,7 @@ public class MemoryCardRecordsTest {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
         ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
+        // Two more records, copied onto the card as they are.
         for (String copy : new String[] {"b2", "b3"}) {
             Path from = new File(backups, "b1").toPath();
             try (Stream<Path> files = Files.walk(from)) {

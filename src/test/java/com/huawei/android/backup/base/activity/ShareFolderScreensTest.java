@@ -91,8 +91,8 @@ public class ShareFolderScreensTest {
                 .setup().get();
         ExpandableListView list = page.findViewById(R.id.exlv_share_folder_list);
         // The server is listed as soon as it answers, but the scan goes on until its broadcast
-        // gives up; its end lists the shares again, folds the list and may mount the saved share,
-        // so the user waits for it.
+        // gives up; its end fetches the shares again and redraws the list, which would drop a tap
+        // on a share, so the user waits for it.
         View scanning = page.findViewById(R.id.pb_scan);
         waitFor(() -> scanning.getVisibility() != View.VISIBLE
                 && list.getExpandableListAdapter().getGroupCount() > 0);
