@@ -1,5 +1,6 @@
 package app.backup.install;
 
+import static app.backup.modules.EngineHost.backupFolder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,12 +18,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.backup.file2.BackupFileHelper;
+import app.backup.modules.EngineHost;
 import app.log.SdCardFileUtils;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
-import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
-import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
 import org.junit.After;
@@ -38,7 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageInstaller;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,7 +49,6 @@ import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An installed app goes through the backup service: its APK, its split and its data folder are
@@ -120,15 +118,7 @@ public class AppBackupJobTest {
         }
     }
 
-    static class Recorder extends IRemoteServiceCallback.Stub {
-        final List<Integer> whats = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void callback(int what, int arg1, int arg2, String text, Bundle data,
-            IRemoteClientCallback client) {
-            whats.add(what);
-        }
-
+    static class Recorder extends EngineHost.Recorder {
         /** Waits for the message while the main thread delivers the broadcasts sent meanwhile. */
         boolean await(int what) throws InterruptedException {
             for (int i = 0; i < 800 && !whats.contains(what); i++) {
@@ -183,10 +173,7 @@ public class AppBackupJobTest {
 
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
-        String root = new File(tmp.getRoot(), "Huawei/Backup/backupFiles1").getPath();
-        assertTrue(new File(root).mkdirs());
-        ShadowStatFs.registerStats(root, 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats("/data", 1 << 20, 1 << 20, 1 << 20);
+        String root = backupFolder(tmp.getRoot());
         // The carrier's installer restores data only from mounted storage, as a phone's is.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app is chosen with its data (mode 3).

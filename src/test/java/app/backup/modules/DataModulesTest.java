@@ -1,15 +1,17 @@
 package app.backup.modules;
 
+import static app.backup.modules.EngineHost.backupFolder;
+import static app.backup.modules.EngineHost.calendarWith;
+import static app.backup.modules.EngineHost.event;
+import static app.backup.modules.EngineHost.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,13 +24,10 @@ import android.provider.ContactsContract;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
 
-import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
-import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
-import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -48,8 +46,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Each data type through the backup service: rows put into its provider are backed up, cleared,
@@ -65,34 +61,6 @@ public class DataModulesTest {
     public void setUp() {
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
-    }
-
-    static class Recorder extends IRemoteServiceCallback.Stub {
-        final List<Integer> whats = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void callback(int what, int arg1, int arg2, String text, Bundle data,
-            IRemoteClientCallback client) {
-            whats.add(what);
-        }
-
-        boolean await(int what, long seconds) throws InterruptedException {
-            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-            while (System.nanoTime() < end) {
-                if (whats.contains(what)) {
-                    return true;
-                }
-                Thread.sleep(50);
-            }
-            return false;
-        }
-    }
-
-    private static ContentResolver provider(Class<? extends ContentProvider> type, String authority) {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = authority;
-        Robolectric.buildContentProvider(type).create(info);
-        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     /** The phone's own storage, where the recorder keeps its folder. */
@@ -111,13 +79,9 @@ public class DataModulesTest {
     private void roundTrip(String module, Bundle extras, Runnable clear) throws Exception {
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
-        Recorder backup = new Recorder();
+        EngineHost.Recorder backup = new EngineHost.Recorder();
         remote.registerCallback(0, 1, backup);
-        String root = new File(tmp.getRoot(), "Huawei/Backup/backupFiles1").getPath();
-        assertTrue(new File(root).mkdirs());
-        // The host's volumes report free space, as a phone's do.
-        ShadowStatFs.registerStats(root, 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats("/data", 1 << 20, 1 << 20, 1 << 20);
+        String root = backupFolder(tmp.getRoot());
         if (extras.containsKey("ActionFlag")) {
             // The carrier layout writes into a data folder that its caller has made.
             assertTrue(new File(root, "b1").mkdir());
@@ -125,7 +89,7 @@ public class DataModulesTest {
         assertEquals(0, remote.doBackup(0, root, "b1", new String[] {module}, extras));
         assertTrue(backup.await(4, 40));
         clear.run();
-        Recorder restore = new Recorder();
+        EngineHost.Recorder restore = new EngineHost.Recorder();
         remote.registerCallback(0, 1, restore);
         assertEquals(0, remote.doRestore(0, root, "b1", new String[] {module}, extras));
         assertTrue(restore.await(5, 40));
@@ -154,21 +118,11 @@ public class DataModulesTest {
 
     @Test
     public void calendar() throws Exception {
-        ContentResolver resolver = provider(CalendarProvider.class, "com.android.calendar");
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "Phone");
-        calendar.put("account_type", "com.android.huawei.phone");
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-        ContentValues event = new ContentValues();
-        event.put("calendar_id", 1);
-        event.put("title", "Review \u4f1a\u8bae");
+        ContentValues event = event("Review \u4f1a\u8bae");
         event.put("description", "room 2");
-        event.put("dtstart", 1700000000000L);
-        event.put("dtend", 1700003600000L);
-        event.put("eventTimezone", "UTC");
-        event.put("organizer", "Phone");
         event.put("hasAlarm", 1);
-        Uri eventUri = resolver.insert(CalendarContract.Events.CONTENT_URI, event);
+        Uri eventUri = calendarWith(event);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues reminder = new ContentValues();
         reminder.put("event_id", Long.parseLong(eventUri.getLastPathSegment()));
         reminder.put("minutes", 15);

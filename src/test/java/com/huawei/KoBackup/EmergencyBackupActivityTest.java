@@ -5,26 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.storage.DiskInfo;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
-import app.host.keystore.HostKeyStoreProvider;
 import app.resource.drawable.IdRes;
 
-import com.huawei.android.backup.base.activity.BackupEncryptActivity;
-import com.huawei.android.backup.base.activity.BackupEncryptHintActivity;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
 import com.huawei.android.backup.base.activity.ScreenHost;
-import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
@@ -42,7 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.security.Security;
 import java.util.List;
 
 /**
@@ -116,36 +108,8 @@ public class EmergencyBackupActivityTest {
                 (AbsGridSelectFragment) modules.getFragmentManager().getFragments().get(0);
         waitFor(fragment::isWorkerReady);
         modules.findViewById(R.id.btn_complete).performClick();
-        Intent toPassword = shadowOf(modules).getNextStartedActivityForResult().intent;
-        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, toPassword).setup().get();
-        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
-        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
-        Security.addProvider(new HostKeyStoreProvider());
-        try {
-            password.findViewById(R.id.layout_right).performClick();
-            Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
-            Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
-            hint.findViewById(R.id.hint_complete_button).performClick();
-            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(),
-                    shadowOf(hint).getResultIntent());
-            shadowOf(modules).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
-            Intent[] toExecute = new Intent[1];
-            waitFor(() -> {
-                Intent next = shadowOf(modules).getNextStartedActivity();
-                if (next != null
-                        && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    toExecute[0] = next;
-                }
-                return toExecute[0] != null;
-            });
-            ExecuteActivity run =
-                    Robolectric.buildActivity(ExecuteActivity.class, toExecute[0]).setup().get();
-            View finished = run.findViewById(R.id.ll_backup_finsh);
-            waitFor(() -> finished.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, finished.getVisibility());
-        } finally {
-            Security.removeProvider("AndroidKeyStore");
-        }
+        host.encrypt(modules, shadowOf(modules).getNextStartedActivityForResult().intent, null);
+        ScreenHost.executeNext(modules);
         File[] records = new File(card, "Huawei/Backup/backupFiles1").listFiles();
         assertEquals(1, records.length);
         assertTrue(new File(records[0], "info.xml").isFile());

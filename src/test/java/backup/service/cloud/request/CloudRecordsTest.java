@@ -1,5 +1,8 @@
 package backup.service.cloud.request;
 
+import static app.backup.modules.EngineHost.calendarWith;
+import static app.backup.modules.EngineHost.event;
+import static app.backup.modules.EngineHost.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -20,12 +22,12 @@ import app.log.SdCardFileUtils;
 
 import cloudserver.CloudStorageServer;
 
-import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 
 import org.junit.After;
@@ -58,6 +60,10 @@ public class CloudRecordsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The Wi-Fi module has a network to back up. */
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     private final BlockingQueue<Object[]> messages = new LinkedBlockingQueue<Object[]>();
 
@@ -116,36 +122,10 @@ public class CloudRecordsTest {
 
     @Test
     public void listDownloadAndRestoreARecord() throws Exception {
-        // A record the app backed up, kept in the cloud space.
-        File wifiStore = new File("/data/misc/wifi/WifiConfigStore.xml");
-        boolean wroteStore = !wifiStore.exists();
-        if (wroteStore) {
-            wifiStore.getParentFile().mkdirs();
-            String store = "<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                + "<string name=\"SSID\">&quot;HomeNet&quot;</string>"
-                + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>";
-            Files.write(wifiStore.toPath(), store.getBytes(StandardCharsets.UTF_8));
-        }
-        // Calendar and messages keep their data in folders of the record (Calendar, Sms and Mms).
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "com.android.calendar";
-        Robolectric.buildContentProvider(CalendarProvider.class).create(info);
-        info = new ProviderInfo();
-        info.authority = "sms;mms;mms-sms";
-        Robolectric.buildContentProvider(TelephonyProvider.class).create(info);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "Phone");
-        calendar.put("account_type", "com.android.huawei.phone");
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-        ContentValues event = new ContentValues();
-        event.put("calendar_id", 1);
-        event.put("title", "Review");
-        event.put("dtstart", 1700000000000L);
-        event.put("dtend", 1700003600000L);
-        event.put("eventTimezone", "UTC");
-        event.put("organizer", "Phone");
-        resolver.insert(CalendarContract.Events.CONTENT_URI, event);
+        // A record the app backed up, kept in the cloud space. Calendar and messages keep their data
+        // in folders of the record (Calendar, Sms and Mms).
+        calendarWith(event("Review"));
+        ContentResolver resolver = provider(TelephonyProvider.class, "sms;mms;mms-sms");
         ContentValues sms = new ContentValues();
         sms.put("address", "10086");
         sms.put("body", "Balance");
@@ -156,9 +136,6 @@ public class CloudRecordsTest {
         File local = folder.newFolder("Huawei", "Backup", "backupFiles1");
         service.doBackup(0, local.getPath(), "b1", modules, new Bundle());
         await(4);
-        if (wroteStore) {
-            wifiStore.delete();
-        }
         resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
         resolver.delete(Uri.parse("content://sms"), null, null);
         File record = new File(cloud, "PlainBackup/b1");

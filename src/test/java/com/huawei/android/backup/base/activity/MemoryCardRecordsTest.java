@@ -1,17 +1,17 @@
 package com.huawei.android.backup.base.activity;
 
+import static app.backup.modules.EngineHost.calendarWith;
+import static app.backup.modules.EngineHost.event;
+import static com.huawei.android.backup.base.activity.ScreenHost.execute;
 import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -22,17 +22,12 @@ import android.widget.TextView;
 import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
-import app.host.keystore.HostKeyStoreProvider;
 import app.timekeeper.TimeKeeper;
 import app.ui.util.NumberFormatUtil;
 
-import com.android.providers.calendar.CalendarProvider;
 import com.huawei.KoBackup.R;
-import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
-import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
-import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.android.common.fragment.MoreFileListFragment;
@@ -54,7 +49,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Security;
 import java.util.stream.Stream;
 
 /**
@@ -84,27 +78,6 @@ public class MemoryCardRecordsTest {
         engine = ScreenHost.bindEngine();
     }
 
-    /** A calendar with one event, as the phone's calendar provider holds it. */
-    private static ContentResolver calendarWithAnEvent() {
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = "com.android.calendar";
-        Robolectric.buildContentProvider(CalendarProvider.class).create(info);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "Phone");
-        calendar.put("account_type", "com.android.huawei.phone");
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-        ContentValues event = new ContentValues();
-        event.put("calendar_id", 1);
-        event.put("title", "Review");
-        event.put("dtstart", 1700000000000L);
-        event.put("dtend", 1700003600000L);
-        event.put("eventTimezone", "UTC");
-        event.put("organizer", "Phone");
-        resolver.insert(CalendarContract.Events.CONTENT_URI, event);
-        return resolver;
-    }
-
     private static int events(ContentResolver resolver) {
         try (android.database.Cursor cursor = resolver.query(CalendarContract.Events.CONTENT_URI,
                 new String[] {"title"}, "title = 'Review'", null, null)) {
@@ -112,18 +85,9 @@ public class MemoryCardRecordsTest {
         }
     }
 
-    /** Runs the execute page that the intent opens until it shows its result. */
-    private static void execute(Intent intent) throws InterruptedException {
-        assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());
-        ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, intent).setup().get();
-        View finished = run.findViewById(R.id.ll_backup_finsh);
-        waitFor(() -> finished.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, finished.getVisibility());
-    }
-
     @Test
     public void backupWithAPasswordFromTheScreensIsListed() throws Exception {
-        calendarWithAnEvent();
+        calendarWith(event("Review"));
         ShadowStatFs.registerStats(card, 262144, 65536, 65536);
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
@@ -138,33 +102,8 @@ public class MemoryCardRecordsTest {
         assertTrue(modules.worker.getGridModuleByName("other").isChecked());
 
         grid.findViewById(R.id.btn_complete).performClick();
-        Intent toPassword = shadowOf(grid).getNextStartedActivityForResult().intent;
-        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, toPassword).setup().get();
-        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
-        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
-        Security.addProvider(new HostKeyStoreProvider());
-        try {
-            password.findViewById(R.id.layout_right).performClick();
-            Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
-            Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
-            ((EditText) hint.findViewById(R.id.encryption_password_prompt)).setText("my hint");
-            hint.findViewById(R.id.hint_complete_button).performClick();
-            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(),
-                    shadowOf(hint).getResultIntent());
-            shadowOf(grid).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
-            Intent[] toExecute = new Intent[1];
-            waitFor(() -> {
-                Intent next = shadowOf(grid).getNextStartedActivity();
-                if (next != null
-                        && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    toExecute[0] = next;
-                }
-                return toExecute[0] != null;
-            });
-            execute(toExecute[0]);
-        } finally {
-            Security.removeProvider("AndroidKeyStore");
-        }
+        host.encrypt(grid, shadowOf(grid).getNextStartedActivityForResult().intent, "my hint");
+        ScreenHost.executeNext(grid);
 
         page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
@@ -249,21 +188,10 @@ public class MemoryCardRecordsTest {
     public void encryptedRecordIsRestoredWithItsPassword() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        boolean[] done = new boolean[1];
-        IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
-            @Override
-            public void callback(int what, int arg1, int arg2, String text, Bundle data,
-                    IRemoteClientCallback client) {
-                done[0] |= what == 4;
-            }
-        };
-        engine.registerCallback(990, 1, backupDone);
-        ContentResolver calendar = calendarWithAnEvent();
-        assertTrue(engine.doBackupEncrypt(backups.getPath(), "e1", new String[] {"wifiConfig", "calendar"},
-                true, "Secret123", "hint", 990));
-        waitFor(() -> done[0]);
-        engine.unregisterCallback(990, backupDone);
-        engine.releaseCurrentBindingAppID();
+        calendarWith(event("Review"));
+        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1",
+                new String[] {"wifiConfig", "calendar"}, true, "Secret123", "hint", 990), () -> true);
+        ContentResolver calendar = RuntimeEnvironment.getApplication().getContentResolver();
         calendar.delete(CalendarContract.Events.CONTENT_URI, null, null);
         assertEquals(0, events(calendar));
 

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import app.host.keystore.HostKeyStoreProvider;
+
+import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.common.activity.ExecuteActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -24,19 +31,24 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the screen tests share: a Wi-Fi network in the system's store for the Wi-Fi module to back
  * up (a rule: written before the test when the host has none, removed after it), the engine
- * service bound and running as the system would have it, and waiting for the work of other threads.
+ * service bound and running as the system would have it, the password steps of an encrypted backup
+ * and waiting for the work of other threads.
  */
 public class ScreenHost extends ExternalResource {
     /** The system's Wi-Fi store, which the Wi-Fi module backs up. */
     private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
 
     private boolean wroteStore;
+
+    private boolean addedKeyStore;
 
     @Override
     protected void before() throws IOException {
@@ -57,6 +69,54 @@ public class ScreenHost extends ExternalResource {
         if (wroteStore) {
             assertTrue(WIFI_STORE.delete());
         }
+        if (addedKeyStore) {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    /**
+     * Sets a password on the password page that the opener started, confirms the hint page with the
+     * hint (left empty when null) and hands the pages' results back to the opener. The host's key
+     * store keeps the password's key until the test ends.
+     */
+    public void encrypt(Activity opener, Intent toPassword, String hint) {
+        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, toPassword).setup().get();
+        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
+        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
+        Security.addProvider(new HostKeyStoreProvider());
+        addedKeyStore = true;
+        password.findViewById(R.id.layout_right).performClick();
+        Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
+        if (hint != null) {
+            ((EditText) page.findViewById(R.id.encryption_password_prompt)).setText(hint);
+        }
+        page.findViewById(R.id.hint_complete_button).performClick();
+        shadowOf(password).receiveResult(toHint, shadowOf(page).getResultCode(),
+                shadowOf(page).getResultIntent());
+        shadowOf(opener).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
+    }
+
+    /** Runs the execute page that the intent opens until it shows its result. */
+    public static void execute(Intent intent) throws InterruptedException {
+        assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());
+        ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, intent).setup().get();
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+    }
+
+    /** Waits until the page starts the execute page, then runs that until it shows its result. */
+    public static void executeNext(Activity page) throws InterruptedException {
+        Intent[] toExecute = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(page).getNextStartedActivity();
+            if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
+                toExecute[0] = next;
+            }
+            return toExecute[0] != null;
+        });
+        execute(toExecute[0]);
     }
 
     /**
@@ -81,6 +141,17 @@ public class ScreenHost extends ExternalResource {
      */
     public static void backUp(IRemoteService engine, File folder, String name, String... modules)
             throws Exception {
+        backUp(engine, () -> engine.doBackup(990, folder.getPath(), name, modules, new Bundle()) == 0,
+                () -> new File(folder, name + "/info.xml").isFile());
+        assertTrue(new File(folder, name + "/info.xml").isFile());
+    }
+
+    /**
+     * Starts a backup through the engine as its client does (start says whether the engine took it),
+     * and waits until the engine reports it done and the condition holds.
+     */
+    public static void backUp(IRemoteService engine, Callable<Boolean> start, BooleanSupplier written)
+            throws Exception {
         boolean[] done = new boolean[1];
         IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
             @Override
@@ -90,11 +161,10 @@ public class ScreenHost extends ExternalResource {
             }
         };
         engine.registerCallback(990, 1, backupDone);
-        assertEquals(0, engine.doBackup(990, folder.getPath(), name, modules, new Bundle()));
-        waitFor(() -> done[0] && new File(folder, name + "/info.xml").isFile());
+        assertTrue(start.call());
+        waitFor(() -> done[0] && written.getAsBoolean());
         engine.unregisterCallback(990, backupDone);
         engine.releaseCurrentBindingAppID();
-        assertTrue(new File(folder, name + "/info.xml").isFile());
     }
 
     /**

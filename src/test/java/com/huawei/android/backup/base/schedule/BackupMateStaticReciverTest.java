@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -20,23 +19,18 @@ import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.EditText;
 
 import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.backup.storage.StorageVolumeUtil;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
-import app.host.keystore.HostKeyStoreProvider;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.BackupEncryptActivity;
-import com.huawei.android.backup.base.activity.BackupEncryptHintActivity;
 import com.huawei.android.backup.base.activity.HwMateAlertActivity;
 import com.huawei.android.backup.base.activity.ScreenHost;
-import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.android.os.storage.DiskInfoEx;
@@ -54,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.security.Security;
 import java.util.Collections;
 
 /**
@@ -116,43 +109,18 @@ public class BackupMateStaticReciverTest {
         ((HwDialogCustom) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent encrypt = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BackupEncryptActivity.class.getName(), encrypt.getComponent().getClassName());
-        Activity password = Robolectric.buildActivity(BackupEncryptActivity.class, encrypt).setup().get();
-        ((EditText) password.findViewById(R.id.encryption_password)).setText("Secret123");
-        ((EditText) password.findViewById(R.id.encryption_re_password)).setText("Secret123");
-        Security.addProvider(new HostKeyStoreProvider());
-        try {
-            password.findViewById(R.id.layout_right).performClick();
-            Intent toHint = shadowOf(password).getNextStartedActivityForResult().intent;
-            Activity hint = Robolectric.buildActivity(BackupEncryptHintActivity.class, toHint).setup().get();
-            hint.findViewById(R.id.hint_complete_button).performClick();
-            shadowOf(password).receiveResult(toHint, shadowOf(hint).getResultCode(),
-                    shadowOf(hint).getResultIntent());
-            shadowOf(activity).receiveResult(encrypt, shadowOf(password).getResultCode(), null);
-            Intent backup = shadowOf(activity).getNextStartedActivity();
-            assertEquals(GridSelectDataActivity.class.getName(), backup.getComponent().getClassName());
-            assertEquals(4, backup.getIntExtra("key_storage", 0));
+        host.encrypt(activity, encrypt, null);
+        Intent backup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GridSelectDataActivity.class.getName(), backup.getComponent().getClassName());
+        assertEquals(4, backup.getIntExtra("key_storage", 0));
 
-            GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class, backup)
-                    .setup().get();
-            AbsGridSelectFragment modules =
-                    (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-            ScreenHost.waitFor(modules::isWorkerReady);
-            grid.findViewById(R.id.btn_complete).performClick();
-            Intent[] toExecute = new Intent[1];
-            ScreenHost.waitFor(() -> {
-                Intent next = shadowOf(grid).getNextStartedActivity();
-                if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    toExecute[0] = next;
-                }
-                return toExecute[0] != null;
-            });
-            ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, toExecute[0]).setup().get();
-            View finished = run.findViewById(R.id.ll_backup_finsh);
-            ScreenHost.waitFor(() -> finished.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, finished.getVisibility());
-        } finally {
-            Security.removeProvider("AndroidKeyStore");
-        }
+        GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class, backup)
+                .setup().get();
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        ScreenHost.waitFor(modules::isWorkerReady);
+        grid.findViewById(R.id.btn_complete).performClick();
+        ScreenHost.executeNext(grid);
         String backups = StorageVolumeUtil.getBackupFiles1Dir(app, 4, false);
         assertTrue(backups, backups.startsWith(mateFolder.getPath() + "/Huawei/Backup"));
         File[] records = new File(backups).listFiles();

@@ -14,11 +14,13 @@ import android.os.PowerManager;
 import android.os.storage.DiskInfo;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
+import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.log.SdCardFileUtils;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.base.activity.ScreenHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,10 +39,13 @@ import java.io.File;
  * while the screen is on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStorageWithDisks.class)
+@Config(shadows = {ShadowStorageWithDisks.class, BackupServiceJobTest.SleepingClock.class})
 public class PollingAutoBackupServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     @Test
     public void backsUpToTheCardWhenRulesHoldAndWaitsWhileTheScreenIsOn() throws Exception {
