@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
+import app.backup.file2.BackupFileHelper;
 import app.log.SdCardFileUtils;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 import com.huawei.hidisk.samba.model.SambaDevice;
 import com.huawei.hidisk.samba.model.SambaFile;
@@ -22,6 +24,7 @@ import com.huawei.hidisk.samba.task.SambaCmdTaskImplTest;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * A backup made into the mounted shared folder of the local samba server is on the share and
@@ -41,7 +42,9 @@ import java.nio.file.Files;
 @Config(sdk = 35, application = HwBackupServiceBaseApplication.class,
     shadows = BackupServiceJobTest.SleepingClock.class)
 public class NasBackupJobTest {
-    private static final File WIFI_STORE = new File("/data/misc/wifi/WifiConfigStore.xml");
+    /** The Wi-Fi module has a network to back up. */
+    @Rule
+    public ScreenHost host = new ScreenHost();
 
     @Test
     public void backupOnTheShareIsListedAndRestores() throws Exception {
@@ -56,16 +59,6 @@ public class NasBackupJobTest {
         task.doMount(results, device.getShareFolders().get(0));
         String mountPath = ((SambaFile) results.next()).getMountedPath();
 
-        boolean wroteStore = !WIFI_STORE.exists();
-        if (wroteStore) {
-            assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
-            Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
-                + "<string name=\"SSID\">&quot;NasNet&quot;</string>"
-                + "<string name=\"PreSharedKey\">&quot;secret123&quot;</string>"
-                + "<byte-array name=\"AllowedKeyMgmt\" num=\"1\">02</byte-array>"
-                + "</WifiConfiguration></Network></NetworkList></WifiConfigStoreData>")
-                .getBytes(StandardCharsets.UTF_8));
-        }
         String name = "nas" + System.nanoTime();
         File root = new File(mountPath, "Huawei/Backup/backupFiles1");
         try {
@@ -91,20 +84,7 @@ public class NasBackupJobTest {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             assertEquals(1, wifi.getConfiguredNetworks().size());
         } finally {
-            if (wroteStore) {
-                assertTrue(WIFI_STORE.delete());
-            }
-            deleteTree(new File(root, name));
+            BackupFileHelper.deleteRecursive(new File(root, name));
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -17,10 +17,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
+import com.huawei.android.backup.base.activity.ScreenHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Starts the app as the launcher does: the manifest's launcher activity with the manifest's
@@ -127,23 +125,8 @@ public class StartScreens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println(name + " (" + file + "), title: " + activity.getActionBar().getTitle());
-        for (String text : texts(root, new ArrayList<>())) {
+        for (String text : ScreenHost.texts(root, new ArrayList<>())) {
             System.out.println("  " + text);
         }
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
+import com.huawei.android.backup.base.activity.ScreenHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,22 +50,11 @@ public class StartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 2000);
-        List<String> texts = texts(activity.findViewById(R.id.outer_storage_type), new ArrayList<>());
+        List<String> texts = ScreenHost.texts(activity.findViewById(R.id.outer_storage_type), new ArrayList<>());
         assertTrue(texts.contains(activity.getString(R.string.cloud_backup_item_title)));
         assertTrue(texts.contains(activity.getString(R.string.external_storage_title)));
         assertTrue(texts.contains(activity.getString(R.string.hisuite)));
         assertNull(activity.findViewById(R.id.use_declaration_text_view));
         assertFalse(new BackupPrefs(activity, "config_info").getBoolean("show_agreement_dialog", true));
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

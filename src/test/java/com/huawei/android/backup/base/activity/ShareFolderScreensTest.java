@@ -15,12 +15,11 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import app.backup.file2.BackupFileHelper;
 import app.backup.remote.BackupServiceJobTest;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.StorageVolumeUtil;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The shared-folder way from the external storage page: the scan finds the local samba server, a
@@ -105,7 +103,7 @@ public class ShareFolderScreensTest {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != login
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
+        assertTrue(ScreenHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
                 .contains(page.getString(R.string.username_or_password_error)));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -186,7 +184,7 @@ public class ShareFolderScreensTest {
             assertEquals(1, ((WifiManager) nasPage.getSystemService(Context.WIFI_SERVICE))
                     .getConfiguredNetworks().size());
         } finally {
-            deleteTree(new File(backups, name));
+            BackupFileHelper.deleteRecursive(new File(backups, name));
         }
     }
 
@@ -199,30 +197,5 @@ public class ShareFolderScreensTest {
             }
         }
         return -1;
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }
