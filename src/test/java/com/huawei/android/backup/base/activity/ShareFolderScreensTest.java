@@ -114,7 +114,9 @@ public class ShareFolderScreensTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtId)).setText("nas");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_edtPwd)).setText("nas-secret");
         login2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
+        // The log-on may fill in the shares before the page expands the server's row; the share is
+        // tapped once the list shows it.
+        waitFor(() -> list.getCount() > 1);
         assertEquals("backup", ((SambaFile) list.getExpandableListAdapter().getChild(0, 0)).getFileName());
 
         Thread.sleep(900);
