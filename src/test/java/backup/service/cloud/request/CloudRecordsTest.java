@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -56,7 +57,8 @@ import java.util.concurrent.TimeUnit;
 @Config(sdk = 35, application = HwBackupServiceBaseApplication.class,
     shadows = BackupServiceJobTest.SleepingClock.class)
 public class CloudRecordsTest {
-    private static final String TOKEN = "test-account-token";
+    /** The test account's token, which the local cloud server accepts. */
+    public static final String TOKEN = "test-account-token";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -78,13 +80,8 @@ public class CloudRecordsTest {
     @Before
     public void setUp() throws Exception {
         cloud = folder.newFolder("cloud");
-        server = new CloudStorageServer(cloud, TOKEN);
-        int port = server.start(0);
-        // The program reads its settings through the first application, kept in a static.
-        Context context = HwBackupServiceBaseApplication.getInstance();
-        context.getSharedPreferences("cloud_config", Context.MODE_PRIVATE).edit()
-            .putString("cloud_server_url", "http://127.0.0.1:" + port).commit();
-        online = context.getCacheDir() + "/__online_temp__";
+        server = startServer(cloud);
+        online = HwBackupServiceBaseApplication.getInstance().getCacheDir() + "/__online_temp__";
         BackupLogicService logic = Robolectric.setupService(BackupLogicService.class);
         service = IRemoteService.Stub.asInterface(logic.onBind(new Intent()));
         service.registerCallback(0, 1, new IRemoteServiceCallback.Stub() {
@@ -99,6 +96,18 @@ public class CloudRecordsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /**
+     * Starts the local cloud server on the folder and points the program's setting at it.
+     */
+    public static CloudStorageServer startServer(File cloud) throws IOException {
+        CloudStorageServer server = new CloudStorageServer(cloud, TOKEN);
+        int port = server.start(0);
+        // The program reads its settings through the first application, kept in a static.
+        HwBackupServiceBaseApplication.getInstance().getSharedPreferences("cloud_config", Context.MODE_PRIVATE)
+            .edit().putString("cloud_server_url", "http://127.0.0.1:" + port).commit();
+        return server;
     }
 
     private Object[] await(int what) throws InterruptedException {

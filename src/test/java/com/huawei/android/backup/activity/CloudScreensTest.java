@@ -17,6 +17,8 @@ import app.backup.remote.BackupServiceJobTest;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.SdCardFileUtils;
 
+import backup.service.cloud.request.CloudRecordsTest;
+
 import cloudserver.CloudStorageServer;
 
 import com.huawei.KoBackup.R;
@@ -48,8 +50,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
 public class CloudScreensTest {
-    private static final String TOKEN = "test-account-token";
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -63,10 +63,7 @@ public class CloudScreensTest {
     @Before
     public void setUp() throws Exception {
         cloud = tmp.newFolder("cloud");
-        server = new CloudStorageServer(cloud, TOKEN);
-        int port = server.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("cloud_config", Context.MODE_PRIVATE).edit()
-            .putString("cloud_server_url", "http://127.0.0.1:" + port).commit();
+        server = CloudRecordsTest.startServer(cloud);
     }
 
     @After
@@ -83,7 +80,7 @@ public class CloudScreensTest {
         ScreenHost.backUp(engine, local, "b1", "wifiConfig");
         assertTrue(new File(local, "b1").renameTo(new File(cloud, "PlainBackup/b1")));
         Bundle props = new Bundle();
-        props.putString("authtoken", TOKEN);
+        props.putString("authtoken", CloudRecordsTest.TOKEN);
         props.putString("userId", "user");
         props.putString("loginUserName", "User");
         CloudAccount.setTestAccount(new CloudAccount(props));
