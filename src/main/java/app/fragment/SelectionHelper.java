@@ -94,7 +94,7 @@ public class SelectionHelper {
     /**
      * Nothing is set unless both the operation and the handler are non-null.
      */
-    public static void removeHandler(DataGridSelectOperation op, Handler handler) {
+    public static void setNotifyHandler(DataGridSelectOperation op, Handler handler) {
         if (op == null || handler == null) {
             return;
         }

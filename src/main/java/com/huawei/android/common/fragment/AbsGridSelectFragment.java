@@ -342,7 +342,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         }
         BackupLog.i("AbsGridSelectFragment", "worker is not null and continue to set worker.");
         worker = selectWorker;
-        SelectionHelper.addHandler(worker, handler);
+        SelectionHelper.setNotifyHandler(worker, handler);
         setModuleList(selectWorker.getOrLoadGridModules());
     }
 
