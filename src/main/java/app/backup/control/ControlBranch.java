@@ -33,6 +33,7 @@ import backup.info.AppDataAttrs;
 import app.log.SdCardFileUtils;
 
 import com.android.packageinstaller.aidl.AppInfo;
+import com.huawei.android.backup.service.logic.BackupFilePhoneInfo;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
 import com.huawei.android.backup.service.utils.BackupConstant;
@@ -130,13 +131,7 @@ public abstract class ControlBranch {
         ContentValues version = new ContentValues();
         version.put("softVersion", 1);
         infoHandler.insertRecord(BackupObject.TABLE_VERSION_INFO, version);
-        ContentValues phone = new ContentValues();
-        phone.put("productModel", BackupConstant.LocalPhoneInfo.PRODUCT_MODEL);
-        phone.put("versionRelease", BackupConstant.LocalPhoneInfo.VERSION_RELEASE);
-        phone.put("displayId", BackupConstant.LocalPhoneInfo.DISPLAY_ID);
-        phone.put("versionSdk", BackupConstant.LocalPhoneInfo.VERSION_SDK);
-        phone.put("productDeviceId", BackupConstant.LocalPhoneInfo.PRODUCT_DEVICE_ID);
-        infoHandler.insertRecord(BackupObject.TABLE_PHONE_INFO, phone);
+        infoHandler.insertRecord(BackupObject.TABLE_PHONE_INFO, readPhoneInfo());
         int mode = EncryptManager.getEncryptMode();
         if (EncryptManager.isEncryptEnabled(mode)) {
             ContentValues encrypt = new ContentValues();
@@ -148,6 +143,33 @@ public abstract class ControlBranch {
             infoHandler.insertRecord(BackupObject.TABLE_ENCRYPT_INFO, encrypt);
         }
         return true;
+    }
+
+    /**
+     * This device's phone info row: each constant of BackupFilePhoneInfo under its tag. The device
+     * id is kept as a salted hash, the form in which the record screens check it.
+     */
+    private static ContentValues readPhoneInfo() {
+        ContentValues phone = new ContentValues();
+        Map<String, String> tags = BackupFilePhoneInfo.getBackupFilePhoneInfoVariableMap();
+        for (Map.Entry<String, String> tag : tags.entrySet()) {
+            Object value;
+            try {
+                value = BackupFilePhoneInfo.class.getField(tag.getKey()).get(null);
+            } catch (ReflectiveOperationException e) {
+                BackupLog.logError("ControlBranch", "readPhoneInfo: no field " + tag.getKey());
+                continue;
+            }
+            if ("PRODUCT_DEVICE_ID".equals(tag.getKey())) {
+                value = new BackupSecurityV3().hashPassword((String) value);
+            }
+            if (value instanceof Integer) {
+                phone.put(tag.getValue(), (Integer) value);
+            } else {
+                phone.put(tag.getValue(), (String) value);
+            }
+        }
+        return phone;
     }
 
     /**

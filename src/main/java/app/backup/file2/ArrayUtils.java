@@ -12,6 +12,7 @@ import android.os.UserManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import app.backup.crypto.Sha256Util;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
 
@@ -155,6 +156,23 @@ public final class ArrayUtils {
 
     public static String getDeviceUuid() {
         return "";
+    }
+
+    public static String getBopdBackupDevicesUuid() {
+        return getDeviceUuid();
+    }
+
+    /**
+     * The SHA-256 of this device's serial number; empty when the serial can't be read.
+     */
+    public static String getSnHash() {
+        String serial = Build.UNKNOWN;
+        try {
+            serial = Build.getSerial();
+        } catch (SecurityException e) {
+            BackupLog.logError("ArrayUtils", "getSnHash: no access to the serial.");
+        }
+        return Build.UNKNOWN.equals(serial) ? "" : Sha256Util.sha256(serial);
     }
 
     /**

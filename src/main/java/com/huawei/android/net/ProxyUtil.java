@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 
-import com.huawei.b.a.log.BackupLog;
+import app.log.BackupLog;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;

@@ -1,7 +1,8 @@
 package com.huawei.android.backup.service.logic;
 
+import app.backup.file2.ArrayUtils;
+
 import com.huawei.android.backup.service.utils.BackupConstant;
-import com.huawei.android.backup.service.utils.BackupUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,27 +57,27 @@ public abstract class BackupFilePhoneInfo
     /**
      * <p>功能描述：获取 SN_HASH</p>
      */
-    public static final String SN_HASH = BackupUtils.getSnHash();
+    public static final String SN_HASH = ArrayUtils.getSnHash();
 
     /**
      * <p>功能描述：获取 BOPD_RUNNING_MODE</p>
      */
-    public static final String BOPD_RUNNING_MODE = BackupUtils.getBopdRunningMode();
+    public static final String BOPD_RUNNING_MODE = ArrayUtils.getBopdRunningMode();
 
     /**
      * <p>功能描述：获取 BOPD_REASON</p>
      */
-    public static final String BOPD_REASON = BackupUtils.getBopdReason();
+    public static final String BOPD_REASON = ArrayUtils.getBopdReason();
 
     /**
      * <p>功能描述：获取 BOPD_INFO</p>
      */
-    public static final String BOPD_INFO = BackupUtils.getBopdInfo();
+    public static final String BOPD_INFO = ArrayUtils.getBopdInfo();
 
     /**
      * <p>功能描述：获取 BOPD_BACKUP_DEVICES_UUID</p>
      */
-    public static final String BOPD_BACKUP_DEVICES_UUID = BackupUtils.getBopdBackupDevicesUuid();
+    public static final String BOPD_BACKUP_DEVICES_UUID = ArrayUtils.getBopdBackupDevicesUuid();
 
     /**
      * Builds a new mutable map on each call, from each constant's field name to its tag name in

@@ -381,10 +381,10 @@ public abstract class BackupObject {
         info.setVersionCode((int) longOf(values, "versionSdk"));
         info.setBackupPath(values.getAsString("productDeviceId"));
         info.setFileName(values.getAsString("snHash"));
-        info.setAppName(values.getAsString("bopdReason"));
-        info.setLabel(values.getAsString("bopdRunningMode"));
-        info.setSignature(values.getAsString("bopdInfo"));
-        info.setModule(values.getAsString("bopdUuid"));
+        info.setAppName(values.getAsString("BOPD_reason"));
+        info.setLabel(values.getAsString("BOPD_running_mode"));
+        info.setSignature(values.getAsString("BOPD_info"));
+        info.setModule(values.getAsString("BOPD_backup_devices_uuid"));
         return true;
     }
 

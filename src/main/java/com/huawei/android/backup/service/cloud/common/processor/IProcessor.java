@@ -9,6 +9,6 @@ import backup.service.cloud.exception.CloudException;
  */
 public interface IProcessor {
     void cancel();
-
+    
     Bundle process() throws CloudException;
 }

@@ -1,0 +1,7 @@
+package app.pagedata;
+
+/**
+ * The content of one page that a cache entry holds.
+ */
+public class CachedPage {
+}

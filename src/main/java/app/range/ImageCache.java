@@ -1,0 +1,7 @@
+package app.range;
+
+/**
+ * The type that a range tracker is handed on as.
+ */
+public interface ImageCache {
+}

@@ -1,8 +1,0 @@
-package com.huawei.KoBackup.service.cloud.common.processor;
-
-public interface IProgressCallback {
-    /**
-     * Reports progress out of total for the item called name.
-     */
-    void onProgress(String name, int progress, int total);
-}
