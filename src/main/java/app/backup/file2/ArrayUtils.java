@@ -158,6 +158,9 @@ public final class ArrayUtils {
         return "";
     }
 
+    /**
+     * The backup device's id under the name the backup file's phone info reads it by.
+     */
     public static String getBopdBackupDevicesUuid() {
         return getDeviceUuid();
     }
