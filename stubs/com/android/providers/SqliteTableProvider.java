@@ -1,6 +1,6 @@
 /*
- * Shared base of the host's provider stand-ins (calendar, contacts), which Robolectric lacks: an
- * in-memory SQLite database whose tables are named by a uri's first path segment.
+ * Shared base of the host's provider stand-ins (calendar, contacts, media), which Robolectric
+ * lacks: an in-memory SQLite database whose tables are named by a uri's first path segment.
  *   content://AUTHORITY/TABLE[/ID]   rows of TABLE, or the row with that _id
  * A uri naming no served table gives no rows and changes nothing.
  */
@@ -59,7 +59,8 @@ public abstract class SqliteTableProvider extends ContentProvider {
         return path.isEmpty() || !tables.contains(path.get(0)) ? null : path.get(0);
     }
 
-    protected static String where(Uri uri, String selection) {
+    /** The rows of its table that a uri names: the selection, and the row's _id when it gives one. */
+    protected String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }

@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.providers.SqliteTableProvider;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,9 +38,13 @@ public class CalendarProvider extends SqliteTableProvider {
 
     @Override
     protected ContentValues prepare(SQLiteDatabase db, String table, ContentValues values) {
-        List<String> columns;
-        try (Cursor cursor = db.query(table, null, "0", null, null, null, null)) {
-            columns = Arrays.asList(cursor.getColumnNames());
+        // The table's columns as they are now: a cached "SELECT *" keeps the names it had when it
+        // was first prepared, before an insert added columns.
+        List<String> columns = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+            }
         }
         for (String key : values.keySet()) {
             if (!columns.contains(key)) {

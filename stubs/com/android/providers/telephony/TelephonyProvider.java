@@ -8,6 +8,8 @@
  *   content://mms/part/ID                               a part; its file through openFile
  *   content://mms-sms/threadID?recipient=A              the thread id of a recipient
  *   content://mms-sms/canonical-addresses               the recipients of all threads
+ * A thread (table threads) lists its recipients' canonical address ids in recipient_ids, apart by
+ * spaces, as the platform's does.
  */
 package com.android.providers.telephony;
 
@@ -57,6 +59,8 @@ public class TelephonyProvider extends ContentProvider {
                         + " ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER,"
                         + " ctt_t TEXT, _data TEXT, text TEXT)");
                 db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY, address TEXT)");
+                db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY, date INTEGER DEFAULT 0,"
+                        + " recipient_ids TEXT)");
             }
 
             @Override
@@ -154,17 +158,26 @@ public class TelephonyProvider extends ContentProvider {
 
     /** Returns the thread of a set of recipients, making it when it is new. */
     private long threadId(List<String> recipients) {
-        String key = String.join(" ", recipients);
         SQLiteDatabase db = helper.getWritableDatabase();
-        try (Cursor cursor = db.query("canonical_addresses", new String[] {"_id"}, "address=?",
-                new String[] {key}, null, null, null)) {
+        StringBuilder ids = new StringBuilder();
+        for (String recipient : recipients) {
+            ids.append(ids.length() == 0 ? "" : " ")
+                    .append(rowId(db, "canonical_addresses", "address", recipient));
+        }
+        return rowId(db, "threads", "recipient_ids", ids.toString());
+    }
+
+    /** Returns the id of the row whose column holds the value, adding the row when there is none. */
+    private static long rowId(SQLiteDatabase db, String table, String column, String value) {
+        try (Cursor cursor = db.query(table, new String[] {"_id"}, column + "=?", new String[] {value}, null,
+                null, null)) {
             if (cursor.moveToFirst()) {
                 return cursor.getLong(0);
             }
         }
         ContentValues values = new ContentValues();
-        values.put("address", key);
-        return db.insert("canonical_addresses", null, values);
+        values.put(column, value);
+        return db.insert(table, null, values);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             os = BackupFiles.openOutputStream(smsDir, "sms.vmsg");
             osw = new OutputStreamWriter(os, "UTF-8");
             writer = new BufferedWriter(osw);
-            // running number of the written message, handed to fillVMessage
+            // running number of the written message
             int index = 0;
             for (int i = 0; i < cursors.length; i++) {
                 Cursor cursor = cursors[i];
@@ -234,7 +234,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
                         BackupFileHelper.deleteFilePath(BackupFiles.getCurrentBackupPath());
                         return 2;
                     }
-                    fillVMessage(vmsg, index, cursor);
+                    fillVMessage(vmsg, i, cursor);
                     String msgString = VMessageHelper.format(vmsg).toString();
                     writer.write(msgString);
                     cursor.moveToNext();

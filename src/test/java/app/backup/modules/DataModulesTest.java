@@ -20,6 +20,7 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 
 import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
@@ -46,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Each data type through the backup service: rows put into its provider are backed up, cleared,
@@ -182,6 +184,11 @@ public class DataModulesTest {
         ContentResolver resolver = provider(TelephonyProvider.class, "sms;mms;mms-sms");
         resolver.insert(Uri.parse("content://sms/inbox"), sms("10086", "Balance: 5 \u5143", 1700000000000L));
         resolver.insert(Uri.parse("content://sms/sent"), sms("+86138000", "See you at 8", 1700000100000L));
+        // A message sent to a group, whose thread has two recipients.
+        ContentValues group = sms("10010", "To all", 1700000150000L);
+        group.put("thread_id", Telephony.Threads.getOrCreateThreadId(RuntimeEnvironment.getApplication(),
+            Set.of("10010", "10086")));
+        resolver.insert(Uri.parse("content://sms/sent"), group);
         ContentValues mms = new ContentValues();
         mms.put("m_type", 132);
         mms.put("sub", "Photo");

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.storage.DiskInfo;
 import android.widget.ListView;
 
+import app.backup.modules.EngineHost;
 import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.resource.drawable.IdRes;
 
+import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
 import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.common.activity.GridSelectDataActivity;
@@ -39,8 +44,8 @@ import java.util.List;
 
 /**
  * The emergency screen: its backup button goes through the agreement and the medium choice to the
- * module grid of a backup to the memory card, which writes a record there, and the device buttons
- * hand their requests to the system.
+ * module grid of a backup to the memory card, which writes a record with the phone's messages there,
+ * and the device buttons hand their requests to the system.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -102,6 +107,14 @@ public class EmergencyBackupActivityTest {
         assertEquals(Intent.ACTION_REQUEST_SHUTDOWN, shadowOf(emergency).getNextStartedActivity().getAction());
 
         ScreenHost.bindEngine();
+        // Three messages, which the backup takes along.
+        ContentResolver messages = EngineHost.provider(TelephonyProvider.class, "sms;mms;mms-sms");
+        for (String from : new String[] {"10086", "10010", "+86138000"}) {
+            ContentValues message = new ContentValues();
+            message.put("address", from);
+            message.put("body", "Hello from " + from);
+            messages.insert(Uri.parse("content://sms/inbox"), message);
+        }
         GridSelectDataActivity modules =
                 Robolectric.buildActivity(GridSelectDataActivity.class, grid).setup().get();
         AbsGridSelectFragment fragment =
@@ -113,5 +126,6 @@ public class EmergencyBackupActivityTest {
         File[] records = new File(card, "Huawei/Backup/backupFiles1").listFiles();
         assertEquals(1, records.length);
         assertTrue(new File(records[0], "info.xml").isFile());
+        assertTrue(new File(records[0], "Sms/sms.vmsg").isFile());
     }
 }

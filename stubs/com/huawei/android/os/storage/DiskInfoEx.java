@@ -28,18 +28,24 @@ public class DiskInfoEx {
     }
 
     /**
-     * A removable volume that is not the primary one counts as a memory card.
+     * Whether the disk is a memory card, as the platform disk's flags say (a USB drive is not).
      */
     public boolean isSd() {
-        return volume.isRemovable() && !volume.isPrimary();
+        DiskInfo disk = disk();
+        return disk != null && disk.isSd();
     }
 
     /**
      * Whether the disk is a partner's USB device; the host marks it in the platform disk's flags.
      */
     public boolean isUsbPartner(int kind) {
-        VolumeInfo info = sm.findVolumeByUuid(volume.getUuid());
-        DiskInfo disk = info == null ? null : info.getDisk();
+        DiskInfo disk = disk();
         return disk != null && disk.isUsb() && (disk.flags & FLAG_USB_PARTNER) != 0;
+    }
+
+    /** The platform's disk behind the volume, or null when the storage manager knows none. */
+    private DiskInfo disk() {
+        VolumeInfo info = sm.findVolumeByUuid(volume.getUuid());
+        return info == null ? null : info.getDisk();
     }
 }
