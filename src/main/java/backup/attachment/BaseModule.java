@@ -2,6 +2,7 @@ package backup.attachment;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 
 import app.archive.tar.UnTarTask;
@@ -83,13 +84,39 @@ public class BaseModule extends BackupObject {
                 values.put("storage_type", storageType);
                 values.put("file_count", count);
                 storeHandler.insert(TABLE_FOLDERS, values);
+                // One message per archived file, as the other modules send one per record.
+                for (int i = 1; i <= count; i++) {
+                    sendMsg(0, total + i, total + count, callback, obj);
+                }
                 total += count;
-                sendMsg(0, total, total, callback, obj);
             }
         }
         backupFileModuleInfo.setRecordTotal(total);
         BackupLog.logInfo(TAG, "onBackup ", moduleName, " files: ", total);
         return total > 0 && !BackupObject.isAbort() ? 1 : 2;
+    }
+
+    /**
+     * The files of the module's folders, their bytes and whether the module backs up, as the
+     * backup grid lists them.
+     */
+    @Override
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
+        int files = 0;
+        long bytes = 0L;
+        for (int storageType : new int[] {2, 3}) {
+            String folder = getModuleFolder(context, storageType);
+            File source = folder == null ? null : SdCardFileUtils.getSdCardFile(folder);
+            if (source != null && source.isDirectory()) {
+                files += countFiles(source, true);
+                bytes += measure(source, true, true);
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("ModuleCount", files);
+        bundle.putLong("ModuleSize", bytes);
+        bundle.putBoolean("isSupportBackup", isSupported(context));
+        return bundle;
     }
 
     @Override
@@ -169,14 +196,22 @@ public class BaseModule extends BackupObject {
     }
 
     private int countFiles(File dir, boolean isTop) {
-        int count = 0;
+        return (int) measure(dir, isTop, false);
+    }
+
+    /**
+     * The number of files below the folder, or their bytes.
+     */
+    private long measure(File dir, boolean isTop, boolean inBytes) {
+        long count = 0;
         File[] children = dir.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
             // The sound recorder's archive leaves out the call recordings' folder.
             if (isTop && "soundrecorder".equals(moduleName) && "CallRecord".equals(children[i].getName())) {
                 continue;
             }
-            count += children[i].isDirectory() ? countFiles(children[i], false) : 1;
+            count += children[i].isDirectory() ? measure(children[i], false, inBytes)
+                : inBytes ? children[i].length() : 1;
         }
         return count;
     }

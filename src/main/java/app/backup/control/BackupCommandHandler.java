@@ -248,6 +248,14 @@ public final class BackupCommandHandler {
     }
 
     private static void submit(final Runnable task) {
+        submit(task, null);
+    }
+
+    /**
+     * Runs the task on the worker; when it throws, the run ends and onFailure hears it with 1055,
+     * the abort that the screens end a run on.
+     */
+    private static void submit(final Runnable task, final Handler.Callback onFailure) {
         PENDING.incrementAndGet();
         WORKER.execute(new Runnable() {
             @Override
@@ -256,6 +264,7 @@ public final class BackupCommandHandler {
                     task.run();
                 } catch (RuntimeException e) {
                     BackupLog.logError(TAG, "command failed: ", e.getClass().getSimpleName());
+                    sendResult(onFailure, 1055);
                 } finally {
                     PENDING.decrementAndGet();
                 }
@@ -291,7 +300,7 @@ public final class BackupCommandHandler {
                 branch.applyEncryptSettings(cmd);
                 branch.backup(cmd);
             }
-        });
+        }, cmd.callback);
     }
 
     /**
@@ -310,7 +319,7 @@ public final class BackupCommandHandler {
                 }
                 branch.verifyBackupFiles(cmd);
             }
-        });
+        }, cmd.callback);
     }
 
     /**
@@ -575,6 +584,14 @@ public final class BackupCommandHandler {
                     }
                     if ("app".equals(name)) {
                         info = installedApps(context);
+                    }
+                    if ("contact".equals(name) && info != null) {
+                        // The grid reads the contacts one bundle per account: the phone's own
+                        // account (contact type 0) holds those the module backs up.
+                        info.putInt("ContactType", 0);
+                        Bundle accounts = new Bundle();
+                        accounts.putBundle("phone", info);
+                        info = accounts;
                     }
                     if (info != null) {
                         kinds.get(kind).putBundle(name, info);

@@ -355,7 +355,11 @@ public class BackupItemInfo {
         return apkInstalled;
     }
 
+    /**
+     * One more entry of the item is backed up (message 0, which also brings the entries handled
+     * so far as the success count); the result row shows this count as the progress.
+     */
     public void addSuccessCount() {
-        this.successCount++;
+        this.progress++;
     }
 }

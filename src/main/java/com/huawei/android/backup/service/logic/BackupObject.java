@@ -166,7 +166,14 @@ public abstract class BackupObject {
         backupFileModuleInfo.setName(moduleName);
         backupFileModuleInfo.type = getModuleType();
         backupFileModuleInfo.setSdkSupport(BackupConstant.LocalPhoneInfo.VERSION_SDK);
-        int result = onBackup(context, storeHandler, callback, obj);
+        int result;
+        try {
+            result = onBackup(context, storeHandler, callback, obj);
+        } catch (RuntimeException e) {
+            // The client marks the module failed (12); the exception then ends the command.
+            sendMsg(12, 0, 0, callback, obj);
+            throw e;
+        }
         BackupLog.logInfo(TAG, "onBackup ", moduleName, " result = ", result);
         if (backupFileModuleInfo.getName() == null) {
             backupFileModuleInfo.setName(moduleName);
@@ -295,7 +302,7 @@ public abstract class BackupObject {
         values.put("backupFileCreateTime", backupDate == 0L ? System.currentTimeMillis() : backupDate);
         values.put("version", 3);
         values.put("miniVersion", 1);
-        values.put("auto", EXECUTE_PARAMETER.getBoolean("key_is_auto_backup", false));
+        values.put("auto", EXECUTE_PARAMETER.getBoolean("key_media_backup_isautobackup", false));
         values.put("bopd", EXECUTE_PARAMETER.getBoolean("key_backup_isbackup_bopd", false));
         values.put("dataSize", EXECUTE_PARAMETER.getLong("key_backup_select_datasize", 0L));
         values.put("random", EXECUTE_PARAMETER.getString("autoBackupRandom", ""));

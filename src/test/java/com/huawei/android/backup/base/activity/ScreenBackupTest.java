@@ -1,0 +1,272 @@
+package com.huawei.android.backup.base.activity;
+
+import static app.backup.modules.EngineHost.calendarWith;
+import static app.backup.modules.EngineHost.event;
+import static app.backup.modules.EngineHost.provider;
+import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.backup.file2.BackupFileHelper;
+import app.backup.remote.BackupServiceJobTest;
+import app.backup.storage.ShadowStorageWithDisks;
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+import c.c.c.b.backup.store.StoreHandler;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.huawei.KoBackup.InitializeActivity;
+import com.huawei.KoBackup.R;
+import com.huawei.android.backup.backupRemoteService.IRemoteService;
+import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
+import com.huawei.android.backup.service.logic.BackupObject;
+import com.huawei.android.backup.service.model.BackupFileModuleInfo;
+import com.huawei.android.common.activity.ExecuteActivity;
+import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A backup to the memory card from the app's start, with contacts, calendar events, sound
+ * recordings and an installed app on the phone; a module that fails ends the run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
+        BackupServiceJobTest.SleepingClock.class})
+public class ScreenBackupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public ScreenHost host = new ScreenHost();
+
+    private File card;
+
+    private IRemoteService engine;
+
+    /** A calendar the app may not read: the phone refuses each query. */
+    public static class RefusedCalendar extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("calendar permission denied");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        card = tmp.newFolder("card");
+        ShadowStorageWithDisks.mount(card, "CARD-1", true);
+        ShadowStatFs.registerStats(card, 262144, 65536, 65536);
+        calendarWith(event("Review"));
+        engine = ScreenHost.bindEngine();
+    }
+
+    /** Taps the shown view that holds the text, as a person does. */
+    private static void tap(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                assertTrue(view.isEnabled());
+                view.performClick();
+                return;
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        throw new AssertionError(text + " is not shown");
+    }
+
+    /** The module grid that the card page's "back up now" opens, once it has counted the modules. */
+    private static AbsGridSelectFragment grid(Activity page) throws InterruptedException {
+        page.findViewById(R.id.text_backup_now).performClick();
+        GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        AbsGridSelectFragment modules = (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        waitFor(modules::isWorkerReady);
+        return modules;
+    }
+
+    /** Backs the grid's picked modules up with a password; the execute page once it shows its result. */
+    private ExecuteActivity backUp(AbsGridSelectFragment modules) throws InterruptedException {
+        Activity grid = modules.getActivity();
+        grid.findViewById(R.id.btn_complete).performClick();
+        host.encrypt(grid, shadowOf(grid).getNextStartedActivityForResult().intent, null);
+        Intent[] run = new Intent[1];
+        waitFor(() -> (run[0] = shadowOf(grid).getNextStartedActivity()) != null);
+        ExecuteActivity execute = Robolectric.buildActivity(ExecuteActivity.class, run[0]).setup().get();
+        waitFor(() -> execute.findViewById(R.id.ll_backup_finsh).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, execute.findViewById(R.id.ll_backup_finsh).getVisibility());
+        return execute;
+    }
+
+    /** The result that the execute page's list shows beside the module's title. */
+    private static String result(ExecuteActivity execute, int title) {
+        List<String> texts = ScreenHost.texts(execute.findViewById(R.id.list_lv), new ArrayList<>());
+        return texts.get(texts.indexOf(execute.getString(title)) + 1);
+    }
+
+    @Test
+    public void backupFromTheStartHoldsEachModule() throws Exception {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI,
+                event("Lunch"));
+        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        for (String name : new String[] {"Li Lei", "Han Meimei"}) {
+            ContentValues data = new ContentValues();
+            data.put("raw_contact_id", RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()).getLastPathSegment());
+            data.put("mimetype", "vnd.android.cursor.item/name");
+            data.put("data1", name);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
+        }
+        File phone = tmp.newFolder("phone");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", phone, "Phone", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED)
+                        .setIsPrimary(true).build());
+        assertTrue(new File(phone, "Sounds").mkdirs());
+        Files.write(new File(phone, "Sounds/a.m4a").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(phone, "Sounds/b.m4a").toPath(), new byte[] {4, 5});
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+
+        Activity main = Robolectric.setupActivity(InitializeActivity.class);
+        main.findViewById(R.id.agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, main.getString(R.string.external_storage_title));
+        Activity medium = Robolectric.buildActivity(OuterMediumSelectionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        tap(medium, medium.getString(R.string.medium_type_sdcard));
+        Activity page = Robolectric.buildActivity(BackupToSdActivity.class, shadowOf(medium).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsGridSelectFragment modules = grid(page);
+        // Each module is counted; those with data come picked, the apps are left to the user.
+        for (String module : new String[] {"contact", "calendar", "recorder", "app"}) {
+            assertEquals(module, "app".equals(module) ? 1 : 2, modules.worker.getGridModuleByName(module).getTotalNum());
+            assertEquals(module, !"app".equals(module), modules.worker.getGridModuleByName(module).isChecked());
+        }
+
+        ExecuteActivity execute = backUp(modules);
+        for (int title : new int[] {R.string.contact, R.string.calendar, R.string.record}) {
+            assertTrue(result(execute, title), result(execute, title).startsWith("2 items"));
+        }
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        String record = backups.list()[0];
+        StoreHandler info = BackupFileHelper.openExistingBackup(new File(backups, record).getPath(), "info",
+                "storHandlerForInfo");
+        Map<String, Integer> held = new HashMap<>();
+        for (BackupFileModuleInfo module : BackupObject.readModuleInfoAll(info)) {
+            held.put(module.getName(), module.getRecordTotal());
+        }
+        info.close();
+        assertEquals(Integer.valueOf(2), held.get("contact"));
+        assertEquals(Integer.valueOf(2), held.get("calendar"));
+        assertEquals(Integer.valueOf(2), held.get("soundrecorder"));
+
+        // An auto backup, as the schedule asks the engine for it, is listed beside it as one.
+        Bundle auto = new Bundle();
+        auto.putBoolean("key_media_backup_isautobackup", true);
+        ScreenHost.backUp(engine, () -> engine.doBackup(990, backups.getPath(), "auto", new String[] {"calendar"},
+                auto) == 0, () -> new File(backups, "auto/info.xml").isFile());
+        Activity listed = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = listed.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > 1);
+        List<String> details = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            details.add(((TextView) records.getAdapter().getView(i, null, records).findViewById(R.id.file_detail))
+                    .getText().toString());
+        }
+        assertEquals(details.toString(), 1, details.stream().filter(d -> d.endsWith(listed.getString(R.string.auto_backup)))
+                .count());
+        assertTrue(details.toString(), details.stream().allMatch(d -> d.contains(listed.getString(R.string.current_device))));
+    }
+
+    @Test
+    public void aFailingModuleEndsTheRun() throws Exception {
+        Activity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        AbsGridSelectFragment modules = grid(page);
+        assertTrue(modules.worker.getGridModuleByName("calendar").isChecked());
+        // The calendar is refused to the app once the grid has counted it.
+        provider(RefusedCalendar.class, "com.android.calendar");
+
+        ExecuteActivity execute = backUp(modules);
+        assertEquals(execute.getString(R.string.unfinish_text), result(execute, R.string.calendar));
+    }
+}
