@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,6 +24,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +34,9 @@ import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import c.c.c.b.backup.store.StoreHandler;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.InitializeActivity;
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
@@ -65,8 +67,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A backup to the memory card from the app's start, with contacts, calendar events, sound
- * recordings and an installed app on the phone; a module that fails ends the run.
+ * A backup to the memory card from the app's start, with contacts, messages, calendar events,
+ * sound recordings and an installed app on the phone; a module that fails ends the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -83,35 +85,10 @@ public class ScreenBackupTest {
     private IRemoteService engine;
 
     /** A calendar the app may not read: the phone refuses each query. */
-    public static class RefusedCalendar extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class RefusedCalendar extends CalendarProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             throw new SecurityException("calendar permission denied");
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -151,6 +128,7 @@ public class ScreenBackupTest {
 
     /** The module grid that the card page's "back up now" opens, once it has counted the modules. */
     private static AbsGridSelectFragment grid(Activity page) throws InterruptedException {
+        assertTrue(page.findViewById(R.id.text_backup_now).isEnabled());
         page.findViewById(R.id.text_backup_now).performClick();
         GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
@@ -174,8 +152,15 @@ public class ScreenBackupTest {
 
     /** The result that the execute page's list shows beside the module's title. */
     private static String result(ExecuteActivity execute, int title) {
-        List<String> texts = ScreenHost.texts(execute.findViewById(R.id.list_lv), new ArrayList<>());
-        return texts.get(texts.indexOf(execute.getString(title)) + 1);
+        ExpandableListView list = execute.findViewById(R.id.list_lv);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            List<String> texts = ScreenHost.texts(list.getExpandableListAdapter().getGroupView(i, false, null, list),
+                    new ArrayList<>());
+            if (texts.contains(execute.getString(title))) {
+                return texts.get(texts.indexOf(execute.getString(title)) + 1);
+            }
+        }
+        throw new AssertionError(execute.getString(title) + " is not listed");
     }
 
     @Test
@@ -190,6 +175,14 @@ public class ScreenBackupTest {
             data.put("mimetype", "vnd.android.cursor.item/name");
             data.put("data1", name);
             RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
+        }
+        provider(TelephonyProvider.class, "sms;mms;mms-sms");
+        for (String body : new String[] {"Hi", "See you"}) {
+            ContentValues sms = new ContentValues();
+            sms.put("address", "10086");
+            sms.put("body", body);
+            sms.put("date", 1700000000000L);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
         }
         File phone = tmp.newFolder("phone");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
@@ -216,13 +209,13 @@ public class ScreenBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
         AbsGridSelectFragment modules = grid(page);
         // Each module is counted; those with data come picked, the apps are left to the user.
-        for (String module : new String[] {"contact", "calendar", "recorder", "app"}) {
+        for (String module : new String[] {"contact", "sms", "calendar", "recorder", "app"}) {
             assertEquals(module, "app".equals(module) ? 1 : 2, modules.worker.getGridModuleByName(module).getTotalNum());
             assertEquals(module, !"app".equals(module), modules.worker.getGridModuleByName(module).isChecked());
         }
 
         ExecuteActivity execute = backUp(modules);
-        for (int title : new int[] {R.string.contact, R.string.calendar, R.string.record}) {
+        for (int title : new int[] {R.string.contact, R.string.sms, R.string.calendar, R.string.record}) {
             assertTrue(result(execute, title), result(execute, title).startsWith("2 items"));
         }
         File backups = new File(card, "Huawei/Backup/backupFiles1");
