@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.archive.tar.UnTarTask;
+import app.backup.crypto.StoreHandlerDecrypt;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
@@ -78,7 +79,8 @@ public class BaseModule extends BackupObject {
             }
             int count = countFiles(source, true);
             if (count > 0) {
-                new ThumbnailRequest(folder, getArchiveFolder(storeHandler, storageType), moduleName).copy();
+                new ThumbnailRequest(folder, getArchiveFolder(storeHandler, storageType), moduleName,
+                    storeHandler).copy();
                 ContentValues values = new ContentValues();
                 values.put("storage_type", storageType);
                 values.put("file_count", count);
@@ -115,8 +117,15 @@ public class BaseModule extends BackupObject {
             }
             try {
                 for (File archive : archives) {
-                    Files.copy(archive.toPath(), new File(target, archive.getName()).toPath(),
-                        StandardCopyOption.REPLACE_EXISTING);
+                    File copy = new File(target, archive.getName());
+                    // An encrypted backup's archives come back through the decrypting store.
+                    if (storeHandler instanceof StoreHandlerDecrypt) {
+                        if (!storeHandler.renameTable(archive.getPath(), copy.getPath())) {
+                            throw new IOException("decrypt failed");
+                        }
+                    } else {
+                        Files.copy(archive.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
                 }
             } catch (IOException e) {
                 BackupLog.logError(TAG, "copy archive failed.");

@@ -3,6 +3,7 @@ package backup.attachment;
 import app.archive.tar.TarTask;
 import app.backup.file2.BackupRetryPolicy;
 import app.log.BackupLog;
+import c.c.c.b.backup.store.StoreHandler;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 
@@ -15,8 +16,12 @@ public class ThumbnailRequest {
 
     public final TarTask tarTask;
 
-    public ThumbnailRequest(String srcPath, String destPath, String moduleName) {
-        this.tarTask = new TarTask(srcPath, destPath, moduleName, null, new CopyFileCallback(this));
+    /**
+     * The store is handed each finished archive (CopyFileCallback): an encrypting one encrypts it
+     * in place.
+     */
+    public ThumbnailRequest(String srcPath, String destPath, String moduleName, StoreHandler store) {
+        this.tarTask = new TarTask(srcPath, destPath, moduleName, store, new CopyFileCallback(this));
     }
 
     public static boolean setCopyFinished(ThumbnailRequest request, boolean isFinished) {

@@ -31,8 +31,7 @@ public class BackupContactVCardCmcc extends BackupContactVCardBase {
         }
 
         try {
-            File vFile = SdCardFileUtils.getSdCardFile(BackupFiles.getCurrentBackupPath()
-                + BackupFiles.contactFileSuffix);
+            File vFile = SdCardFileUtils.getSdCardFile(storeHandler.getFilePath() + BackupFiles.contactFileSuffix);
 
             // The abort path in closeBackup deletes this same folder.
             BackupFileHelper.recreateDir(vFile.getParentFile());
@@ -50,15 +49,14 @@ public class BackupContactVCardCmcc extends BackupContactVCardBase {
     }
 
     /**
-     * Reads the same path that onBackup writes: the current backup folder plus contactFileSuffix.
+     * Reads the same path that onBackup writes: the file path plus contactFileSuffix.
      */
     @Override
     public int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback, Object cookie) {
         if (storeHandler == null) {
             return 5;
         }
-        File vFile = SdCardFileUtils.getSdCardFile(BackupFiles.getCurrentBackupPath()
-            + BackupFiles.contactFileSuffix);
+        File vFile = SdCardFileUtils.getSdCardFile(storeHandler.getFilePath() + BackupFiles.contactFileSuffix);
         return super.restoreContacts(context, vFile, callback, cookie);
     }
 }

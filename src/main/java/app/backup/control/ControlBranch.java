@@ -20,6 +20,9 @@ import app.backup.media2.MediaBackupHandler;
 import app.backup.media2.WeChatMediaBranch;
 import app.backup.control.risk.RiskAppChecker;
 import app.backup.crypto.EncryptManager;
+import app.backup.crypto.StoreHandlerDecorator;
+import app.backup.crypto.StoreHandlerDecrypt;
+import app.backup.crypto.StoreHandlerEncrypt;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
 import app.common.lister.BackupFileLister;
@@ -269,6 +272,7 @@ public abstract class ControlBranch {
         BackupLog.logInfo("ControlBranch", "start notifyBackupComplete...");
         objBackupHandler.notifyBackupComplete();
         BackupLog.logInfo("ControlBranch", "end notifyBackupComplete...");
+        sealFolderStore(coreStorage);
         coreStorage.close();
         BackupLog.logInfo("ControlBranch", "end close storeHandler...");
         // The files bundle is read after notifyBackupComplete, so it reflects the finished module.
@@ -403,11 +407,73 @@ public abstract class ControlBranch {
     }
 
     public StoreHandler createStorageHandler(String path, String fileName, String module, Handler.Callback cb) {
+        if (BackupConstant.SYSTEM_MODULE_MAP.containsKey(module)) {
+            return openFolderStore(path + File.separator + fileName + File.separator + module, null);
+        }
         return BackupFileHelper.openBackupObject(path, fileName, null, module, "storHandlerForData", cb, false);
     }
 
     public StoreHandler createStorageHandlerWithPrefix(String path, String fileName, String module, String preFix, Handler.Callback cb) {
+        if (BackupConstant.SYSTEM_MODULE_MAP.containsKey(module)) {
+            return openFolderStore(path + File.separator + fileName + File.separator + module, preFix);
+        }
         return BackupFileHelper.openBackupWithCheck(path, fileName, module, "storHandlerForData", preFix, cb);
+    }
+
+    /**
+     * Opens the store of a module of the carrier format, which keeps its own files below the
+     * store's path: folder is the module's folder in the backup, keyPath the key of an encrypted
+     * one. An encrypted store gives the module a working folder in the cache instead; on restore
+     * the backup's files are decrypted into it here, on backup sealFolderStore encrypts them.
+     */
+    public static StoreHandler openFolderStore(String folder, String keyPath) {
+        StoreHandler store = BackupFileHelper.getBackupObject("storHandlerForVFile", keyPath);
+        File dir = SdCardFileUtils.getSdCardFile(folder);
+        if (store == null || !(dir.isDirectory() || dir.mkdirs()) || !store.open(folder)) {
+            return null;
+        }
+        if (store instanceof StoreHandlerDecorator) {
+            // The plain store below made its empty file where the working folder goes.
+            File work = SdCardFileUtils.getSdCardFile(store.getFilePath());
+            BackupFileHelper.deleteRecursive(work);
+            if (!work.mkdirs() || store instanceof StoreHandlerDecrypt && !copyFolder(store, dir, work)) {
+                BackupLog.logError("ControlBranch", "openFolderStore: working folder failed.");
+                store.close();
+                return null;
+            }
+        }
+        return store;
+    }
+
+    /**
+     * Encrypts the files that the module wrote into an encrypting folder store's working folder
+     * into the backup; the store's close then only removes the working folder.
+     */
+    public static void sealFolderStore(StoreHandler store) {
+        if (store instanceof StoreHandlerEncrypt && SdCardFileUtils.getSdCardFile(store.getFilePath()).isDirectory()) {
+            StoreHandlerEncrypt encrypt = (StoreHandlerEncrypt) store;
+            if (!copyFolder(encrypt, SdCardFileUtils.getSdCardFile(encrypt.getFilePath()),
+                SdCardFileUtils.getSdCardFile(encrypt.getFullFileName()))) {
+                BackupLog.logError("ControlBranch", "sealFolderStore: encrypt failed.");
+            }
+            encrypt.released = true;
+        }
+    }
+
+    /**
+     * Hands each file below from to the store's renameTable, which encrypts or decrypts it into
+     * the same place below to.
+     */
+    private static boolean copyFolder(StoreHandler store, File from, File to) {
+        File[] files = from.listFiles();
+        boolean copied = files != null;
+        for (int i = 0; copied && i < files.length; i++) {
+            File target = SdCardFileUtils.getSdCardFile(to, files[i].getName());
+            copied = files[i].isDirectory()
+                ? (target.isDirectory() || target.mkdirs()) && copyFolder(store, files[i], target)
+                : store.renameTable(files[i].getPath(), target.getPath());
+        }
+        return copied;
     }
 
     public static int getDefaultStatus(){

@@ -76,8 +76,11 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         boolean isPrepareBackupDataResult = prepareBackupData(context, storeHandler, msgCallback, progressCallBackData);
 
         if (isPrepareBackupDataResult) {// 将应用数据打包为tar
+            // For an encrypting store the tar goes to the temporary folder that encryptTarFile reads.
+            String tarDir = storeHandler instanceof StoreHandlerEncrypt
+                    ? "/data/data/com.example.appvault/files/backup/tempTar" : storeHandler.getParentDirectory();
             AppDataBackupTask appDataBackupTask = new AppDataBackupTask(
-                    context, desPath, storeHandler.getParentDirectory(), msgCallback, backupFileModuleInfo.getName(), progressCallBackData);
+                    context, desPath, tarDir, msgCallback, backupFileModuleInfo.getName(), progressCallBackData);
             int modStat = appDataBackupTask.backupApkData(false);
             if (modStat == 2) {
                 BackupLog.logError("BackupInstallAppPms", "restorePmsAppData.backupApkData to tar fail");
@@ -188,9 +191,9 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             BackupLog.logInfo("BackupInstallAppPms", "storeHandler is null");
             return;
         }
-        String originPath = storeHandler.getFilePath();
+        String originPath = storeHandler.getDataFilePath();
         if (EncryptManager.isEncryptEnabled(EncryptManager.getEncryptMode())) {
-            int fileSize = (int) SdCardFileUtils.getSdCardFile(storeHandler.getFilePath()).length();
+            int fileSize = (int) SdCardFileUtils.getSdCardFile(storeHandler.getDataFilePath()).length();
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
             if (manager != null) {
                 ProgressReceiver progressReceiver = new ProgressReceiver(callback, fileSize);
@@ -262,7 +265,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             sendMsg(5, 0, 0, callback, progressCallBackData);
             return;
         }
-        File dbFile = SdCardFileUtils.getSdCardFile(storeHandler.getFilePath());
+        File dbFile = SdCardFileUtils.getSdCardFile(storeHandler.getDataFilePath());
         if (!isStorageReady(context) || !BackupFileHelper.isValidNonEmptyFile(dbFile)) {
             BackupLog.logError("BackupInstallAppPms", "restoreData_Db: checkFile fail");
             sendMsg(5, 0, 0, callback, progressCallBackData);
@@ -1017,8 +1020,8 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
 
     @Override
     public void markRecordTotal(StoreHandler storeHandler) {
-        if (storeHandler != null && storeHandler.getFilePath() != null) {
-            File dataFile = SdCardFileUtils.getSdCardFile(storeHandler.getFilePath());
+        if (storeHandler != null && storeHandler.getDataFilePath() != null) {
+            File dataFile = SdCardFileUtils.getSdCardFile(storeHandler.getDataFilePath());
             if (dataFile.exists() && dataFile.length() > 0L) {
                 backupFileModuleInfo.setRecordTotal(2);
             }

@@ -107,6 +107,14 @@ public abstract class StoreHandler {
     }
 
     /**
+     * The store's data file in the backup. An encrypted store works on a decrypted copy in the
+     * cache (getFilePath); this stays the backup's file, beside the module's other files.
+     */
+    public String getDataFilePath() {
+        return getDatabasePath();
+    }
+
+    /**
      * The paths of the files in the store's folder.
      */
     public ArrayList<String> getFileList() {
