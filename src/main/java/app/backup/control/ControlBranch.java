@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,6 +60,12 @@ import java.util.Set;
  * progress to cmd.callback by message codes.
  */
 public abstract class ControlBranch {
+    /**
+     * The modules whose classes keep their own files below their store's path, as the carrier
+     * format does.
+     */
+    private static final Set<String> FOLDER_STORE_MODULES = Collections.singleton("contact");
+
     public void onBackupBegin(BackupCommand cmd) {
     }
 
@@ -407,36 +414,43 @@ public abstract class ControlBranch {
     }
 
     public StoreHandler createStorageHandler(String path, String fileName, String module, Handler.Callback cb) {
-        if (BackupConstant.SYSTEM_MODULE_MAP.containsKey(module)) {
-            return openFolderStore(path + File.separator + fileName + File.separator + module, null);
+        if (FOLDER_STORE_MODULES.contains(module)) {
+            return openFolderStore(path + File.separator + fileName, module, null);
         }
         return BackupFileHelper.openBackupObject(path, fileName, null, module, "storHandlerForData", cb, false);
     }
 
     public StoreHandler createStorageHandlerWithPrefix(String path, String fileName, String module, String preFix, Handler.Callback cb) {
-        if (BackupConstant.SYSTEM_MODULE_MAP.containsKey(module)) {
-            return openFolderStore(path + File.separator + fileName + File.separator + module, preFix);
+        if (FOLDER_STORE_MODULES.contains(module)) {
+            return openFolderStore(path + File.separator + fileName, module, preFix);
         }
         return BackupFileHelper.openBackupWithCheck(path, fileName, module, "storHandlerForData", preFix, cb);
     }
 
     /**
-     * Opens the store of a module of the carrier format, which keeps its own files below the
-     * store's path: folder is the module's folder in the backup, keyPath the key of an encrypted
-     * one. An encrypted store gives the module a working folder in the cache instead; on restore
-     * the backup's files are decrypted into it here, on backup sealFolderStore encrypts them.
+     * Opens the store of a module that keeps its own files below the store's path, in folders
+     * named after the module (Contact/contact.vcf): folder is the backup's folder, keyPath the key
+     * of an encrypted store. An encrypted store gives the module a working folder in the cache
+     * instead; on restore the module's folders are decrypted into it here, on backup
+     * sealFolderStore encrypts what the module wrote.
      */
-    public static StoreHandler openFolderStore(String folder, String keyPath) {
+    public static StoreHandler openFolderStore(String folder, String module, String keyPath) {
         StoreHandler store = BackupFileHelper.getBackupObject("storHandlerForVFile", keyPath);
-        File dir = SdCardFileUtils.getSdCardFile(folder);
-        if (store == null || !(dir.isDirectory() || dir.mkdirs()) || !store.open(folder)) {
+        File[] folders = SdCardFileUtils.getSdCardFile(folder).listFiles();
+        if (store == null || folders == null || !store.open(folder)) {
             return null;
         }
         if (store instanceof StoreHandlerDecorator) {
             // The plain store below made its empty file where the working folder goes.
             File work = SdCardFileUtils.getSdCardFile(store.getFilePath());
             BackupFileHelper.deleteRecursive(work);
-            if (!work.mkdirs() || store instanceof StoreHandlerDecrypt && !copyFolder(store, dir, work)) {
+            boolean ready = work.mkdirs();
+            for (int i = 0; ready && store instanceof StoreHandlerDecrypt && i < folders.length; i++) {
+                File target = SdCardFileUtils.getSdCardFile(work, folders[i].getName());
+                ready = !folders[i].isDirectory() || !folders[i].getName().regionMatches(true, 0, module, 0,
+                    module.length()) || target.mkdirs() && copyFolder(store, folders[i], target);
+            }
+            if (!ready) {
                 BackupLog.logError("ControlBranch", "openFolderStore: working folder failed.");
                 store.close();
                 return null;

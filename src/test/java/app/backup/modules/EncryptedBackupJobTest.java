@@ -151,7 +151,7 @@ public class EncryptedBackupJobTest {
 
         // The files that go through the encrypting store hold none of the input in plain.
         File record = new File(root, "e1");
-        assertFalse(read(new File(record, "contact/Contact/contact.vcf")).contains("Li Lei"));
+        assertFalse(read(new File(record, "Contact/contact.vcf")).contains("Li Lei"));
         File[] archives = new File(record, "soundrecorder").listFiles();
         assertEquals(1, archives.length);
         assertFalse(read(archives[0]).contains("memo"));
