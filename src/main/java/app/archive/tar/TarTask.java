@@ -125,8 +125,6 @@ public final class TarTask implements Runnable {
             // The last tar is reported only if it received at least one regular file. Tars that
             // were full were already reported in rotateIfLimitReached.
             if (currentTarFileCount > 0 || currentTarSize > 0) {
-                // Written out before the listener gets the archive, which may encrypt it.
-                closeQuietly(tarStream);
                 listener.onTarCompleted(tarFilePath, currentTarFileCount, currentTarSize, extraInfo);
             }
         } catch (TarCanceledException e) {
@@ -228,7 +226,6 @@ public final class TarTask implements Runnable {
     public final void rotateIfLimitReached() {
         // Start a new tar file once it holds 100 MB or 400 files
         if (currentTarSize >= 104857600L || currentTarFileCount >= 400) {
-            closeQuietly(tarStream);
             listener.onTarCompleted(tarFilePath, currentTarFileCount, currentTarSize, extraInfo);
             // Waits a single second only; rotation goes ahead whether or not space has been freed.
             if (destDirFile.getFreeSpace() < 104857600L) {

@@ -464,10 +464,10 @@ public abstract class ControlBranch {
      * into the backup; the store's close then only removes the working folder.
      */
     public static void sealFolderStore(StoreHandler store) {
-        if (store instanceof StoreHandlerEncrypt && SdCardFileUtils.getSdCardFile(store.getFilePath()).isDirectory()) {
+        File work = store == null ? null : SdCardFileUtils.getSdCardFile(store.getFilePath());
+        if (store instanceof StoreHandlerEncrypt && work.isDirectory()) {
             StoreHandlerEncrypt encrypt = (StoreHandlerEncrypt) store;
-            if (!copyFolder(encrypt, SdCardFileUtils.getSdCardFile(encrypt.getFilePath()),
-                SdCardFileUtils.getSdCardFile(encrypt.getFullFileName()))) {
+            if (!copyFolder(encrypt, work, SdCardFileUtils.getSdCardFile(encrypt.getFullFileName()))) {
                 BackupLog.logError("ControlBranch", "sealFolderStore: encrypt failed.");
             }
             encrypt.released = true;

@@ -78,7 +78,8 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         if (isPrepareBackupDataResult) {// 将应用数据打包为tar
             // For an encrypting store the tar goes to the temporary folder that encryptTarFile reads.
             String tarDir = storeHandler instanceof StoreHandlerEncrypt
-                    ? "/data/data/com.example.appvault/files/backup/tempTar" : storeHandler.getParentDirectory();
+                    ? "/data/data/com.example.appvault/files/backup/tempTar"
+                    : storeHandler.getParentDirectory();
             AppDataBackupTask appDataBackupTask = new AppDataBackupTask(
                     context, desPath, tarDir, msgCallback, backupFileModuleInfo.getName(), progressCallBackData);
             int modStat = appDataBackupTask.backupApkData(false);

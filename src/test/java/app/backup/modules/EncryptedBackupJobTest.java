@@ -182,7 +182,8 @@ public class EncryptedBackupJobTest {
         assertEquals(List.of("Review"), rows(CalendarContract.Events.CONTENT_URI, "title"));
         assertEquals(List.of("Balance 5"), rows(Uri.parse("content://sms"), "body"));
         assertEquals("memo voice", read(memo));
-        assertEquals("base apk bytes", read(new File(app.getPackageManager().getApplicationInfo(PKG, 0).sourceDir)));
+        ApplicationInfo restored = app.getPackageManager().getApplicationInfo(PKG, 0);
+        assertEquals("base apk bytes", read(new File(restored.sourceDir)));
         assertEquals("buy milk", read(new File(DATA, "files/note.txt")));
     }
 }
