@@ -20,6 +20,9 @@ import app.backup.media2.MediaBackupHandler;
 import app.backup.media2.WeChatMediaBranch;
 import app.backup.control.risk.RiskAppChecker;
 import app.backup.crypto.EncryptManager;
+import app.backup.crypto.StoreHandlerDecorator;
+import app.backup.crypto.StoreHandlerDecrypt;
+import app.backup.crypto.StoreHandlerEncrypt;
 import app.backup.file2.ArrayUtils;
 import app.backup.file2.BackupFileHelper;
 import app.common.lister.BackupFileLister;
@@ -45,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -57,6 +61,12 @@ import java.util.Set;
  * progress to cmd.callback by message codes.
  */
 public abstract class ControlBranch {
+    /**
+     * The modules whose classes keep their own files below their store's path, as the carrier
+     * format does.
+     */
+    private static final Set<String> FOLDER_STORE_MODULES = Collections.singleton("contact");
+
     public void onBackupBegin(BackupCommand cmd) {
     }
 
@@ -291,6 +301,7 @@ public abstract class ControlBranch {
         BackupLog.logInfo("ControlBranch", "start notifyBackupComplete...");
         objBackupHandler.notifyBackupComplete();
         BackupLog.logInfo("ControlBranch", "end notifyBackupComplete...");
+        sealFolderStore(coreStorage);
         coreStorage.close();
         BackupLog.logInfo("ControlBranch", "end close storeHandler...");
         // The files bundle is read after notifyBackupComplete, so it reflects the finished module.
@@ -425,11 +436,80 @@ public abstract class ControlBranch {
     }
 
     public StoreHandler createStorageHandler(String path, String fileName, String module, Handler.Callback cb) {
+        if (FOLDER_STORE_MODULES.contains(module)) {
+            return openFolderStore(path + File.separator + fileName, module, null);
+        }
         return BackupFileHelper.openBackupObject(path, fileName, null, module, "storHandlerForData", cb, false);
     }
 
     public StoreHandler createStorageHandlerWithPrefix(String path, String fileName, String module, String preFix, Handler.Callback cb) {
+        if (FOLDER_STORE_MODULES.contains(module)) {
+            return openFolderStore(path + File.separator + fileName, module, preFix);
+        }
         return BackupFileHelper.openBackupWithCheck(path, fileName, module, "storHandlerForData", preFix, cb);
+    }
+
+    /**
+     * Opens the store of a module that keeps its own files below the store's path, in folders
+     * named after the module (Contact/contact.vcf): folder is the backup's folder, keyPath the key
+     * of an encrypted store. An encrypted store gives the module a working folder in the cache
+     * instead; on restore the module's folders are decrypted into it here, on backup
+     * sealFolderStore encrypts what the module wrote.
+     */
+    public static StoreHandler openFolderStore(String folder, String module, String keyPath) {
+        StoreHandler store = BackupFileHelper.getBackupObject("storHandlerForVFile", keyPath);
+        File[] folders = SdCardFileUtils.getSdCardFile(folder).listFiles();
+        if (store == null || folders == null || !store.open(folder)) {
+            return null;
+        }
+        if (store instanceof StoreHandlerDecorator) {
+            // The plain store below made its empty file where the working folder goes.
+            File work = SdCardFileUtils.getSdCardFile(store.getFilePath());
+            BackupFileHelper.deleteRecursive(work);
+            boolean ready = work.mkdirs();
+            for (int i = 0; ready && store instanceof StoreHandlerDecrypt && i < folders.length; i++) {
+                File target = SdCardFileUtils.getSdCardFile(work, folders[i].getName());
+                ready = !folders[i].isDirectory() || !folders[i].getName().regionMatches(true, 0, module, 0,
+                    module.length()) || target.mkdirs() && copyFolder(store, folders[i], target);
+            }
+            if (!ready) {
+                BackupLog.logError("ControlBranch", "openFolderStore: working folder failed.");
+                store.close();
+                return null;
+            }
+        }
+        return store;
+    }
+
+    /**
+     * Encrypts the files that the module wrote into an encrypting folder store's working folder
+     * into the backup; the store's close then only removes the working folder.
+     */
+    public static void sealFolderStore(StoreHandler store) {
+        File work = store == null ? null : SdCardFileUtils.getSdCardFile(store.getFilePath());
+        if (store instanceof StoreHandlerEncrypt && work.isDirectory()) {
+            StoreHandlerEncrypt encrypt = (StoreHandlerEncrypt) store;
+            if (!copyFolder(encrypt, work, SdCardFileUtils.getSdCardFile(encrypt.getFullFileName()))) {
+                BackupLog.logError("ControlBranch", "sealFolderStore: encrypt failed.");
+            }
+            encrypt.released = true;
+        }
+    }
+
+    /**
+     * Hands each file below from to the store's renameTable, which encrypts or decrypts it into
+     * the same place below to.
+     */
+    private static boolean copyFolder(StoreHandler store, File from, File to) {
+        File[] files = from.listFiles();
+        boolean copied = files != null;
+        for (int i = 0; copied && i < files.length; i++) {
+            File target = SdCardFileUtils.getSdCardFile(to, files[i].getName());
+            copied = files[i].isDirectory()
+                ? (target.isDirectory() || target.mkdirs()) && copyFolder(store, files[i], target)
+                : store.renameTable(files[i].getPath(), target.getPath());
+        }
+        return copied;
     }
 
     public static int getDefaultStatus(){
