@@ -112,10 +112,11 @@ public final class ArrayUtils {
     }
 
     /**
-     * The text between a backup folder's name and the user suffix it carries.
+     * The start of the backup folders' names in a path (Backup, Backup__<suffix>): the text before
+     * it is the folder that holds the backup folders of every user.
      */
     public static String getRecordSeparator() {
-        return "__";
+        return "/Backup";
     }
 
     /**
@@ -198,10 +199,11 @@ public final class ArrayUtils {
     }
 
     /**
-     * The user part of a backup folder's name, after the record separator; null when unset.
+     * The user part of a backup folder's name, after its "__"; null when unset or empty.
      */
     public static String getBackupDirSuffix() {
-        return BackupFileHelper.getUserSuffix();
+        String suffix = BackupFileHelper.getUserSuffix();
+        return TextUtils.isEmpty(suffix) ? null : suffix;
     }
 
     /**

@@ -1,7 +1,5 @@
 package app.backup.storage;
 
-import app.backup.file2.ArrayUtils;
-
 /**
  * Checks and tidies file paths.
  */
@@ -32,11 +30,10 @@ public final class FileNames {
     }
 
     /**
-     * The user part of a backup folder's name, after the record separator; null when it has
-     * none.
+     * The user part of a backup folder's name, after its "__"; null when it has none.
      */
     public static String extractBackupName(String folderName) {
-        int index = folderName == null ? -1 : folderName.indexOf(ArrayUtils.getRecordSeparator());
-        return index < 0 ? null : folderName.substring(index + ArrayUtils.getRecordSeparator().length());
+        int index = folderName == null ? -1 : folderName.indexOf("__");
+        return index < 0 ? null : folderName.substring(index + 2);
     }
 }

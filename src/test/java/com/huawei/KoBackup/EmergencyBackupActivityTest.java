@@ -1,6 +1,7 @@
 package com.huawei.KoBackup;
 
 import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import app.resource.drawable.IdRes;
 
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
 import com.huawei.android.backup.base.activity.ScreenHost;
+import com.huawei.android.bi.bopd.RxFileUtils;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.cp3.widget.custom.dialog.HwDialogCustom;
@@ -31,16 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The emergency screen: its backup button goes through the agreement and the medium choice to the
  * module grid of a backup to the memory card, which writes a record there, and the device buttons
- * hand their requests to the system.
+ * hand their requests to the system. The next start reports the run's events and clears them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -64,6 +68,18 @@ public class EmergencyBackupActivityTest {
     private static Intent lastBroadcast(Application app) {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         return broadcasts.get(broadcasts.size() - 1);
+    }
+
+    /** The texts of the event record files in the backup folders of the card's users. */
+    private static List<String> eventRecords(File card) {
+        List<String> texts = new ArrayList<>();
+        for (File user : new File(card, "Huawei").listFiles()) {
+            File log = new File(user, "backupFiles/BoPD_Backup.log");
+            if (log.isFile()) {
+                texts.add(RxFileUtils.readFile2String(log, "UTF-8"));
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -113,5 +129,19 @@ public class EmergencyBackupActivityTest {
         File[] records = new File(card, "Huawei/Backup/backupFiles1").listFiles();
         assertEquals(1, records.length);
         assertTrue(new File(records[0], "info.xml").isFile());
+
+        waitFor(() -> String.join("", eventRecords(card)).contains("bopd_backup_completed"));
+        ShadowLog.clear();
+        // The screens wrote the enter and start records before the password named the user's
+        // folder, where the completed record went: each start reads and clears one file.
+        for (int start = 0; start < 2 && !eventRecords(card).isEmpty(); start++) {
+            int files = eventRecords(card).size();
+            app.onCreate();
+            waitFor(() -> eventRecords(card).size() < files);
+        }
+        assertTrue(eventRecords(card).isEmpty());
+        assertArrayEquals(new String[] {"362", "363", "364"}, ShadowLog.getLogsForTag("HwBackup").stream()
+                .filter(log -> log.msg.contains("[BdReportUtils]: eventId = "))
+                .map(log -> log.msg.replaceAll(".*eventId = (\\d+).*", "$1")).sorted().toArray());
     }
 }
