@@ -1,0 +1,79 @@
+package com.huawei.android.backup.base.activity.peripheral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.storage.DiskInfo;
+import android.widget.TextView;
+
+import app.backup.storage.ShadowStorageWithDisks;
+import app.common.ui.ShadowConfiguredActivityManagerNative;
+import app.resource.drawable.IdRes;
+import backup.prefs.BackupPrefs;
+
+import com.huawei.android.backup.base.activity.MateTimeSetActivity;
+import com.huawei.android.backup.base.activity.ScreenHost;
+import com.huawei.android.os.storage.DiskInfoEx;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/**
+ * On the backup mate's page with auto backup on, the backup time is set through its dialog and the
+ * time page, and the page then describes the chosen window.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class})
+public class MateBackupTimeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void backupTimeSetOnTheTimePageIsDescribedOnTheMatePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File mate = tmp.newFolder("mate");
+        ShadowStorageWithDisks.mount(mate, "MATE-1", DiskInfo.FLAG_USB | DiskInfoEx.FLAG_USB_PARTNER);
+        ShadowStatFs.registerStats(mate, 262144, 65536, 65536);
+        ScreenHost.bindEngine();
+        // Auto backup to the mate was turned on before.
+        new BackupPrefs(app, "config_info").putInt("cur_backupstoragetype", 4);
+        BackupToMateActivity page = Robolectric.buildActivity(BackupToMateActivity.class, new Intent()
+                .putExtra("outside_device_type", 4).putExtra("key_is_backup_mate_type", true)).setup().get();
+
+        page.findViewById(IdRes.layout_autoback_time_list).performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        TextView description = times.findViewById(IdRes.tv_backup_time_userdefined_list);
+        assertTrue(description.getText().toString(), description.getText().toString().contains("75%"));
+        times.findViewById(IdRes.ll_scheduled).performClick();
+        Intent toTimes = shadowOf(page).getNextStartedActivityForResult().intent;
+        MateTimeSetActivity timePage = Robolectric.buildActivity(MateTimeSetActivity.class, toTimes).setup().get();
+        timePage.findViewById(IdRes.ll_autoback_time_start).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(1, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        timePage.onBackPressed();
+        shadowOf(page).receiveResult(toTimes, shadowOf(timePage).getResultCode(), shadowOf(timePage).getResultIntent());
+        ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+
+        assertEquals("Daily, 1:30 AM to 7:00 AM",
+                ((TextView) page.findViewById(IdRes.tv_autobackup_time_explain)).getText().toString());
+    }
+}
