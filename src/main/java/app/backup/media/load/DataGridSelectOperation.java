@@ -876,6 +876,8 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         BackupItemInfo item = new BackupItemInfo();
         item.setType(type);
         item.setSelectMode(10);
+        // The execute list draws a module's icon from the retry count slot, as its group rows do.
+        item.setRetryCount(modInfo.getVersion());
         switch (type) {
             case 500:
             case 501:

@@ -10,6 +10,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.storage.DiskInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.backup.storage.ShadowStorageWithDisks;
@@ -19,6 +21,8 @@ import backup.prefs.BackupPrefs;
 
 import com.huawei.android.backup.base.activity.MateTimeSetActivity;
 import com.huawei.android.backup.base.activity.ScreenHost;
+import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.android.os.storage.DiskInfoEx;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -36,8 +40,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 /**
- * On the backup mate's page with auto backup on, the backup time is set through its dialog and the
- * time page, and the page then describes the chosen window.
+ * On the backup mate's page, once auto backup is on, the backup time is set through its dialog and
+ * the time page, and the page then describes the chosen window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class})
@@ -52,24 +56,47 @@ public class MateBackupTimeTest {
         ShadowStorageWithDisks.mount(mate, "MATE-1", DiskInfo.FLAG_USB | DiskInfoEx.FLAG_USB_PARTNER);
         ShadowStatFs.registerStats(mate, 262144, 65536, 65536);
         ScreenHost.bindEngine();
-        // Auto backup to the mate was turned on before.
-        new BackupPrefs(app, "config_info").putInt("cur_backupstoragetype", 4);
+        // A password and the choice for media were set before, so the grid asks for neither.
+        new BackupPrefs(app, "config_info").putBoolean("encrypt_enable", true);
+        new BackupPrefs(app, "config_info").putBoolean("is_setted_mate_encrypt_media", true);
         BackupToMateActivity page = Robolectric.buildActivity(BackupToMateActivity.class, new Intent()
-                .putExtra("outside_device_type", 4).putExtra("key_is_backup_mate_type", true)).setup().get();
+                .putExtra("outside_device_type", 4).putExtra("key_is_backup_mate_type", true))
+                .setup().get();
+        ScreenHost.waitFor(() -> page.isRunning);
 
-        page.findViewById(IdRes.layout_autoback_time_list).performClick();
+        // Auto backup is turned on with a tap: the touch tells the page that the user turns it.
+        View autoSwitch = page.findViewById(IdRes.switch_auto_backup);
+        autoSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        autoSwitch.performClick();
+        Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
+        GridSelectDataActivity grid =
+                Robolectric.buildActivity(GridSelectDataActivity.class, toGrid).setup().get();
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        ScreenHost.waitFor(modules::isWorkerReady);
+        grid.findViewById(IdRes.btn_complete).performClick();
+        ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(page).receiveResult(toGrid, shadowOf(grid).getResultCode(),
+                shadowOf(grid).getResultIntent());
+
+        View timeRow = page.findViewById(IdRes.layout_autoback_time_list);
+        assertTrue(timeRow.isShown());
+        timeRow.performClick();
         Dialog times = ShadowDialog.getLatestDialog();
         TextView description = times.findViewById(IdRes.tv_backup_time_userdefined_list);
         assertTrue(description.getText().toString(), description.getText().toString().contains("75%"));
         times.findViewById(IdRes.ll_scheduled).performClick();
         Intent toTimes = shadowOf(page).getNextStartedActivityForResult().intent;
-        MateTimeSetActivity timePage = Robolectric.buildActivity(MateTimeSetActivity.class, toTimes).setup().get();
+        MateTimeSetActivity timePage =
+                Robolectric.buildActivity(MateTimeSetActivity.class, toTimes).setup().get();
         timePage.findViewById(IdRes.ll_autoback_time_start).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(1, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         timePage.onBackPressed();
-        shadowOf(page).receiveResult(toTimes, shadowOf(timePage).getResultCode(), shadowOf(timePage).getResultIntent());
+        shadowOf(page).receiveResult(toTimes, shadowOf(timePage).getResultCode(),
+                shadowOf(timePage).getResultIntent());
         ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
 
