@@ -249,7 +249,8 @@ public class HapBranchController extends ControlBranch {
         BackupFileModuleInfo contactInfo = null;
         BackupFileModuleInfo contactNetInfo = null;
         for (BackupFileModuleInfo moduleInfo : mInfos) {
-            if (BackupConstant.BackupObject.BACKUP_SYSTEM_SET.contains(moduleInfo.getName())) {
+            if (BackupConstant.BackupObject.BACKUP_SYSTEM_SET.contains(moduleInfo.getName())
+                    || getModuleFile(moduleInfo.getName()) != null) {
                 contactInfo = moduleInfo.getName()
                     .equals("contact") ? moduleInfo : contactInfo;
                 contactNetInfo = moduleInfo.getName()
@@ -280,6 +281,11 @@ public class HapBranchController extends ControlBranch {
         }
         // APP
         addAppPackageList(resultBundle, appList, srcFile.getPath());
+        // A record with no account rows holds the phone's own contacts, counted by the module.
+        if (contactInfo != null && ArrayUtils.isEmpty(cInfos)) {
+            cInfos = new ContactBackupInfo[] {new ContactBackupInfo("Phone", contactInfo.getRecordTotal(), 0,
+                new ContactBackupInfo.AccountInfo("com.android.huawei.phone", null, null, null))};
+        }
         // A contact entry needs both the contact module and at least one account record, and it is
         // put only when it holds at least one account.
         if (contactInfo != null && !ArrayUtils.isEmpty(cInfos)) {
@@ -291,6 +297,21 @@ public class HapBranchController extends ControlBranch {
         // putAll overwrites any module entry named "temp" with an empty bundle.
         addTempBundle(resultBundle);
         return resultBundle;
+    }
+
+    /**
+     * The file below a record's folder that a module keeping its data in its own file writes
+     * (contacts, messages, calendar), or null for a module that keeps it in its store.
+     */
+    public static String getModuleFile(String module) {
+        if ("contact".equals(module)) {
+            return BackupFiles.contactFileSuffix;
+        } else if ("sms".equals(module)) {
+            return BackupFiles.smsFileSuffix;
+        } else if ("calendar".equals(module)) {
+            return BackupFiles.calendarFileSuffix;
+        }
+        return null;
     }
 
     public final Bundle buildModuleInfoBundle(BackupFileModuleInfo moduleInfo) {
@@ -339,8 +360,10 @@ public class HapBranchController extends ControlBranch {
                 fileSize = driectSize.getLong(key, 0);
             }
         } else {
-            // The local size comes from "<module>.db" in the backup folder.
-            File moduleFile = SdCardFileUtils.getSdCardFile(srcFile, key);
+            // The local size comes from "<module>.db" in the backup folder, or from the file that
+            // the module keeps its data in.
+            String moduleFileName = getModuleFile(moduleInfo.getName());
+            File moduleFile = SdCardFileUtils.getSdCardFile(srcFile, moduleFileName != null ? moduleFileName : key);
             if (moduleFile.exists()) {
                 fileSize = moduleFile.length();
             }
@@ -393,8 +416,7 @@ public class HapBranchController extends ControlBranch {
         if (driectSize != null) {
             contactFilesize = driectSize.getLong("contact.db", 0);
         } else {
-            String key = "contact" + ".db";
-            File contactFile = SdCardFileUtils.getSdCardFile(srcFile.getPath(), key);
+            File contactFile = SdCardFileUtils.getSdCardFile(srcFile.getPath(), getModuleFile("contact"));
             if (contactFile.exists()) {
                 contactFilesize = contactFile.length();
             }

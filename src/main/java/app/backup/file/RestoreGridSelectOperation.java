@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -107,9 +108,14 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             // 设置备份项数量为0，并设置备份项不可用
             module.setTotalNum(0);
             module.setDeleted(true);
-            // A type 507 module still calls markLoadComplete even when it has no data to parse.
+            // A type 507 module still calls markLoadComplete even when it has no data to parse,
+            // and tells the grid that the apps are loaded.
             if (507 == module.getType()) {
                 markLoadComplete();
+                Handler handler = notifyHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(3);
+                }
             }
         } else {
             module.setDeleted(true);

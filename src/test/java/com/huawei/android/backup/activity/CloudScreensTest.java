@@ -106,10 +106,16 @@ public class CloudScreensTest {
             (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(() -> modules.worker.getGridModuleByName("other") != null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        // All of the record's modules are chosen.
-        grid.findViewById(R.id.check_box_select).performClick();
+        // All of the record's modules are chosen, once the grid has loaded them.
+        View all = grid.findViewById(R.id.check_box_select);
+        waitFor(all::isEnabled);
+        assertTrue(all.isEnabled() && all.isShown());
+        all.performClick();
         waitFor(() -> modules.worker.getCheckedOtherNames().contains("wifiConfig"));
-        grid.findViewById(R.id.btn_execute).performClick();
+        View button = grid.findViewById(R.id.btn_execute);
+        waitFor(button::isEnabled);
+        assertTrue(button.isEnabled() && button.isShown());
+        button.performClick();
         waitFor(() -> shadowOf(grid).getNextStartedActivity() != null);
         Intent toExecute = shadowOf(grid).getNextStartedActivity();
         assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());

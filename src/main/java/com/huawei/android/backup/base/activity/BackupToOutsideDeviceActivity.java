@@ -2223,7 +2223,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
         @Override
         public void handleFinish() {
-            BackupToOutsideDeviceActivity.this.helper.requestBackupFileSummary();
+            // With no record folder there is no summary to wait for: the load ends with no records.
+            if (!BackupToOutsideDeviceActivity.this.helper.requestBackupFileSummary()) {
+                onStateChanged(true);
+            }
         }
 
         @Override

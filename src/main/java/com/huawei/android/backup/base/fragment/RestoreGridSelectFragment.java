@@ -725,6 +725,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             this.confirmButton.setEnabled(true);
             UiUtil.setAdaptiveWidth(getActivity(), this.confirmButton);
             this.confirmButton.setVisibility(0);
+            this.cancelButton = (HwButton) ViewUtils.findView(this.rootView, IdRes.btn_next);
             bindClickListeners();
             showPrepareDataTip();
         }

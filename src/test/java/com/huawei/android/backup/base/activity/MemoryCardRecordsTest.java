@@ -2,6 +2,7 @@ package com.huawei.android.backup.base.activity;
 
 import static app.backup.modules.EngineHost.calendarWith;
 import static app.backup.modules.EngineHost.event;
+import static app.backup.modules.EngineHost.provider;
 import static com.huawei.android.backup.base.activity.ScreenHost.execute;
 import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +32,8 @@ import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.timekeeper.TimeKeeper;
 import app.ui.util.NumberFormatUtil;
 
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
@@ -49,6 +58,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
@@ -78,11 +89,80 @@ public class MemoryCardRecordsTest {
         engine = ScreenHost.bindEngine();
     }
 
-    private static int events(ContentResolver resolver) {
-        try (android.database.Cursor cursor = resolver.query(CalendarContract.Events.CONTENT_URI,
-                new String[] {"title"}, "title = 'Review'", null, null)) {
-            return cursor.getCount();
+    private static final String[] MODULES = {"calendar", "sms", "contact"};
+
+    /**
+     * Puts two events, two messages and two contacts on the phone.
+     *
+     * @return their rows, to compare after a restore
+     */
+    private static List<String> phoneData() throws Exception {
+        calendarWith(event("Review"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(CalendarContract.Events.CONTENT_URI, event("Lunch"));
+        provider(TelephonyProvider.class, "sms;mms;mms-sms");
+        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        for (String name : new String[] {"Li Lei", "Han Meimei"}) {
+            ContentValues sms = new ContentValues();
+            sms.put("address", "10086");
+            sms.put("body", "Hello " + name);
+            sms.put("date", 1700000000000L + name.length());
+            resolver.insert(Uri.parse("content://sms/inbox"), sms);
+            ContentValues data = new ContentValues();
+            data.put("raw_contact_id", ContentUris.parseId(
+                    resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
+            data.put("mimetype", "vnd.android.cursor.item/name");
+            data.put("data1", name);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, data);
         }
+        return phoneRows(resolver);
+    }
+
+    private static List<String> phoneRows(ContentResolver resolver) {
+        List<String> rows = new ArrayList<>();
+        Object[][] tables = {{CalendarContract.Events.CONTENT_URI, "title"}, {Uri.parse("content://sms"), "body"},
+            {ContactsContract.Data.CONTENT_URI, "data1"}};
+        for (Object[] table : tables) {
+            try (Cursor cursor = resolver.query((Uri) table[0], new String[] {(String) table[1]}, null, null,
+                    table[1] + "")) {
+                while (cursor.moveToNext()) {
+                    rows.add(cursor.getString(0));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Opens the card's only record in the restore grid, as a tap on it in the record list does,
+     * checks that the grid counts the two entries of each module and enables its restore button,
+     * and taps the button.
+     */
+    private RestoreGridSelectActivity openAndRestore(boolean encrypted) throws Exception {
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = page.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+        assertEquals(encrypted, restore.getBooleanExtra("key_is_encrypt", false));
+        page.finish();
+
+        RestoreGridSelectActivity grid = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore)
+                .setup().get();
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        View button = grid.findViewById(R.id.btn_execute);
+        waitFor(() -> button.isEnabled() && Stream.of(MODULES).allMatch(name ->
+                modules.worker.getGridModuleByName(name).getTotalNum() == 2));
+        for (String name : MODULES) {
+            assertEquals(name, 2, modules.worker.getGridModuleByName(name).getTotalNum());
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(button.isEnabled() && button.isShown());
+        button.performClick();
+        return grid;
     }
 
     @Test
@@ -185,35 +265,38 @@ public class MemoryCardRecordsTest {
     }
 
     @Test
+    public void recordIsRestoredFromTheGrid() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        List<String> before = phoneData();
+        ScreenHost.backUp(engine, () -> engine.doBackup(990, backups.getPath(), "r1", MODULES, new Bundle()) == 0,
+                () -> new File(backups, "r1/info.xml").isFile());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        clear(resolver);
+
+        RestoreGridSelectActivity grid = openAndRestore(false);
+        execute(shadowOf(grid).getNextStartedActivity());
+        assertEquals(before, phoneRows(resolver));
+    }
+
+    private static void clear(ContentResolver resolver) {
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        resolver.delete(Uri.parse("content://sms"), null, null);
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        assertEquals(new ArrayList<>(), phoneRows(resolver));
+    }
+
+    @Test
     public void encryptedRecordIsRestoredWithItsPassword() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        calendarWith(event("Review"));
-        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1",
-                new String[] {"wifiConfig", "calendar"}, true, "Secret123", "hint", 990), () -> true);
-        ContentResolver calendar = RuntimeEnvironment.getApplication().getContentResolver();
-        calendar.delete(CalendarContract.Events.CONTENT_URI, null, null);
-        assertEquals(0, events(calendar));
+        List<String> before = phoneData();
+        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1", MODULES, true,
+                "Secret123", "hint", 990), () -> true);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        clear(resolver);
 
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                new Intent().putExtra("outside_device_type", 3)).setup().get();
-        ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
-        assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
-        page.finish();
-
-        RestoreGridSelectActivity grid = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore)
-                .setup().get();
-        AbsGridSelectFragment modules =
-                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-        // The record's modules come checked once the grid has read them; Wi-Fi is under "other".
-        waitFor(() -> modules.worker.getGridModuleByName("other") != null
-                && modules.worker.getGridModuleByName("other").isChecked());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        grid.findViewById(R.id.btn_execute).performClick();
+        RestoreGridSelectActivity grid = openAndRestore(true);
         HwDialogInterface ask = (HwDialogInterface) ShadowDialog.getLatestDialog();
         EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.encryption_password);
         password.setText("Wrong1234");
@@ -230,6 +313,6 @@ public class MemoryCardRecordsTest {
         assertFalse(ask.isShowing());
         assertTrue(keeper.getRemainingChances() > left);
         execute(shadowOf(grid).getNextStartedActivity());
-        assertEquals(1, events(calendar));
+        assertEquals(before, phoneRows(resolver));
     }
 }
