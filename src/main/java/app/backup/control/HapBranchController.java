@@ -1055,9 +1055,13 @@ public class HapBranchController extends ControlBranch {
         return newRestoreObject(module, callback);
     }
 
+    /**
+     * The full list of module types this branch backs up and restores, which a record's modules are
+     * checked against.
+     */
     @Override
     public ArrayList<String> listBackupFiles(BackupCommand cmd) {
-        return getSupportedModules(cmd);
+        return new ArrayList<>(java.util.Arrays.asList(getBackupModuleNames()));
     }
 
     /**

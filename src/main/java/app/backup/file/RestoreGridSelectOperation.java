@@ -91,6 +91,8 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         if ("sms".equals(name)) {
             module.setDeleted(true);
             if (parseSmsBundle(data, module)) {
+                // The message kinds of the record become the module's items, which are restored.
+                parseSmsModules(data);
                 data.remove(name);
             }
             return;

@@ -1441,6 +1441,15 @@ public abstract class MediaBackupHandler extends BackupObject {
         return count;
     }
 
+    /**
+     * A media module's row in info.xml is no app's: it carries the type the data modules' rows
+     * carry, so a record's summary does not count its media as apps.
+     */
+    @Override
+    protected int getModuleType() {
+        return 8;
+    }
+
     @Override
     public boolean isSupported(Context context) {
         return true;

@@ -507,10 +507,11 @@ public final class StorageVolumeUtil {
 
     public static String buildBackupPath(String rootDir, String backupPath) {
         // The user suffix is inserted only when it is non-empty and encrypted media is disabled.
-        // For example, with suffix "abc" and "/backupFiles" the path ends in "__abc/backupFiles"
-        // after the backup directory.
+        // For example, with suffix "abc" and "/backupFiles" the path ends in "<model>__abc/backupFiles"
+        // inside the backup directory, where the record lists look for a user's records.
         if (!TextUtils.isEmpty(BackupFileHelper.getUserSuffix()) && !BackupFileHelper.isEncryptMediaEnabled()) {
-            return new StringBuilder(rootDir).append(BackupConstant.BackupPath.getHuaweiBackupDirP()).append("__").append(BackupFileHelper.getUserSuffix()).append(backupPath).toString();
+            return new StringBuilder(rootDir).append(BackupConstant.BackupPath.getHuaweiBackupDirP()).append(File.separator)
+                    .append(ArrayUtils.getBackupDirPrefix()).append("__").append(BackupFileHelper.getUserSuffix()).append(backupPath).toString();
         }
         return new StringBuilder(rootDir).append(BackupConstant.BackupPath.getHuaweiBackupDirP()).append(backupPath).toString();
     }

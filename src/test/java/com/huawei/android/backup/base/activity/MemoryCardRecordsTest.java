@@ -2,7 +2,6 @@ package com.huawei.android.backup.base.activity;
 
 import static app.backup.modules.EngineHost.calendarWith;
 import static app.backup.modules.EngineHost.event;
-import static app.backup.modules.EngineHost.provider;
 import static com.huawei.android.backup.base.activity.ScreenHost.execute;
 import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,30 +9,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.CalendarContract;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.backup.file2.BackupFileHelper;
 import app.backup.remote.BackupServiceJobTest;
+import app.backup.storage.StorageVolumeUtil;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.timekeeper.TimeKeeper;
 import app.ui.util.NumberFormatUtil;
 
-import com.android.providers.contacts.ContactsProvider;
-import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
@@ -58,8 +50,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -89,56 +82,17 @@ public class MemoryCardRecordsTest {
         engine = ScreenHost.bindEngine();
     }
 
-    private static final String[] MODULES = {"calendar", "sms", "contact"};
-
     /**
-     * Puts two events, two messages and two contacts on the phone.
-     *
-     * @return their rows, to compare after a restore
-     */
-    private static List<String> phoneData() throws Exception {
-        calendarWith(event("Review"));
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        resolver.insert(CalendarContract.Events.CONTENT_URI, event("Lunch"));
-        provider(TelephonyProvider.class, "sms;mms;mms-sms");
-        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        for (String name : new String[] {"Li Lei", "Han Meimei"}) {
-            ContentValues sms = new ContentValues();
-            sms.put("address", "10086");
-            sms.put("body", "Hello " + name);
-            sms.put("date", 1700000000000L + name.length());
-            resolver.insert(Uri.parse("content://sms/inbox"), sms);
-            ContentValues data = new ContentValues();
-            data.put("raw_contact_id", ContentUris.parseId(
-                    resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
-            data.put("mimetype", "vnd.android.cursor.item/name");
-            data.put("data1", name);
-            resolver.insert(ContactsContract.Data.CONTENT_URI, data);
-        }
-        return phoneRows(resolver);
-    }
-
-    private static List<String> phoneRows(ContentResolver resolver) {
-        List<String> rows = new ArrayList<>();
-        Object[][] tables = {{CalendarContract.Events.CONTENT_URI, "title"}, {Uri.parse("content://sms"), "body"},
-            {ContactsContract.Data.CONTENT_URI, "data1"}};
-        for (Object[] table : tables) {
-            try (Cursor cursor = resolver.query((Uri) table[0], new String[] {(String) table[1]}, null, null,
-                    table[1] + "")) {
-                while (cursor.moveToNext()) {
-                    rows.add(cursor.getString(0));
-                }
-            }
-        }
-        return rows;
-    }
-
-    /**
-     * Opens the card's only record in the restore grid, as a tap on it in the record list does,
-     * checks that the grid counts the two entries of each module and enables its restore button,
-     * and taps the button.
+     * Opens the card's only record in the restore grid, as a tap on it in the record list does, and
+     * restores all of it there.
      */
     private RestoreGridSelectActivity openAndRestore(boolean encrypted) throws Exception {
+        RestoreGridSelectActivity grid = openGrid(encrypted);
+        ScreenHost.restoreAll(grid);
+        return grid;
+    }
+
+    private RestoreGridSelectActivity openGrid(boolean encrypted) throws Exception {
         BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
         ListView records = page.findViewById(R.id.list_backup2out_records);
@@ -148,21 +102,20 @@ public class MemoryCardRecordsTest {
         assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
         assertEquals(encrypted, restore.getBooleanExtra("key_is_encrypt", false));
         page.finish();
+        return Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
+    }
 
-        RestoreGridSelectActivity grid = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore)
-                .setup().get();
-        AbsGridSelectFragment modules =
-                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-        View button = grid.findViewById(R.id.btn_execute);
-        waitFor(() -> button.isEnabled() && Stream.of(MODULES).allMatch(name ->
-                modules.worker.getGridModuleByName(name).getTotalNum() == 2));
-        for (String name : MODULES) {
-            assertEquals(name, 2, modules.worker.getGridModuleByName(name).getTotalNum());
-        }
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(button.isEnabled() && button.isShown());
-        button.performClick();
-        return grid;
+    @Test
+    public void recordIsDeletedFromTheRestorePage() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
+        RestoreGridSelectActivity grid = openGrid(false);
+        ScreenHost.tap(grid.findViewById(R.id.btn_next));
+        ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(() -> !new File(backups, "b1").exists());
+        assertFalse(new File(backups, "b1").exists());
     }
 
     @Test
@@ -193,6 +146,44 @@ public class MemoryCardRecordsTest {
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
         Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
         assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
+    }
+
+    @Test
+    public void recordOfAUserWithAPasswordIsListedAndDeletedWhereItIsWritten() throws Exception {
+        // Once a password is set, the user's salt names the folder that the backups go to.
+        BackupFileHelper.setUserSuffix("0123456789abcdef0123456789abcdef");
+        try {
+            File backups = new File(StorageVolumeUtil.getBackupFiles1Dir(RuntimeEnvironment.getApplication(), 3, false));
+            assertTrue(backups.mkdirs());
+            ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1",
+                    new String[] {"wifiConfig"}, true, "Secret123", "hint", 990), () -> true);
+            // One backup leaves one record, beside the copy of its info.xml that is kept apart.
+            assertEquals(Collections.singletonList(new File(backups, "e1/info.xml").toPath()), infoFiles());
+
+            BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                    new Intent().putExtra("outside_device_type", 3)).setup().get();
+            ListView records = page.findViewById(R.id.list_backup2out_records);
+            waitFor(() -> records.getAdapter() != null && !page.isGettingRecords);
+            assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
+            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+            assertEquals(backups.getPath(), restore.getStringExtra("key_save_path"));
+            records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
+            ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                    .performClick();
+            waitFor(() -> !new File(backups, "e1").exists());
+            assertEquals(Collections.emptyList(), infoFiles());
+        } finally {
+            BackupFileHelper.setUserSuffix(null);
+        }
+    }
+
+    /** The info.xml files of the records on the card, without the copies kept apart from them. */
+    private List<Path> infoFiles() throws IOException {
+        try (Stream<Path> files = Files.walk(card.toPath())) {
+            return files.filter(file -> file.endsWith("info.xml") && !file.toString().contains("/check/"))
+                    .collect(Collectors.toList());
+        }
     }
 
     @Test
@@ -268,33 +259,24 @@ public class MemoryCardRecordsTest {
     public void recordIsRestoredFromTheGrid() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        List<String> before = phoneData();
-        ScreenHost.backUp(engine, () -> engine.doBackup(990, backups.getPath(), "r1", MODULES, new Bundle()) == 0,
+        List<String> before = ScreenHost.phoneData();
+        ScreenHost.backUp(engine, () -> engine.doBackup(990, backups.getPath(), "r1", ScreenHost.MODULES, new Bundle()) == 0,
                 () -> new File(backups, "r1/info.xml").isFile());
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        clear(resolver);
+        ScreenHost.clearPhoneData();
 
         RestoreGridSelectActivity grid = openAndRestore(false);
         execute(shadowOf(grid).getNextStartedActivity());
-        assertEquals(before, phoneRows(resolver));
-    }
-
-    private static void clear(ContentResolver resolver) {
-        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
-        resolver.delete(Uri.parse("content://sms"), null, null);
-        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        assertEquals(new ArrayList<>(), phoneRows(resolver));
+        assertEquals(before, ScreenHost.phoneRows());
     }
 
     @Test
     public void encryptedRecordIsRestoredWithItsPassword() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        List<String> before = phoneData();
-        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1", MODULES, true,
+        List<String> before = ScreenHost.phoneData();
+        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1", ScreenHost.MODULES, true,
                 "Secret123", "hint", 990), () -> true);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        clear(resolver);
+        ScreenHost.clearPhoneData();
 
         RestoreGridSelectActivity grid = openAndRestore(true);
         HwDialogInterface ask = (HwDialogInterface) ShadowDialog.getLatestDialog();
@@ -313,6 +295,6 @@ public class MemoryCardRecordsTest {
         assertFalse(ask.isShowing());
         assertTrue(keeper.getRemainingChances() > left);
         execute(shadowOf(grid).getNextStartedActivity());
-        assertEquals(before, phoneRows(resolver));
+        assertEquals(before, ScreenHost.phoneRows());
     }
 }

@@ -1,5 +1,8 @@
 package com.huawei.android.backup.base.activity;
 
+import static app.backup.modules.EngineHost.calendarWith;
+import static app.backup.modules.EngineHost.event;
+import static app.backup.modules.EngineHost.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,26 +28,32 @@ import android.widget.TextView;
 
 import app.host.keystore.HostKeyStoreProvider;
 
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.KoBackup.R;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.common.activity.ExecuteActivity;
+import com.huawei.android.common.fragment.AbsGridSelectFragment;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * What the screen tests share: a Wi-Fi network in the system's store for the Wi-Fi module to back
@@ -98,6 +114,85 @@ public class ScreenHost extends ExternalResource {
         shadowOf(password).receiveResult(toHint, shadowOf(page).getResultCode(),
                 shadowOf(page).getResultIntent());
         shadowOf(opener).receiveResult(toPassword, shadowOf(password).getResultCode(), null);
+    }
+
+    /** The modules of the phone's data that phoneData puts on the phone. */
+    public static final String[] MODULES = {"calendar", "sms", "contact"};
+
+    /**
+     * Puts two events, two messages and two contacts on the phone.
+     *
+     * @return their rows, to compare after a restore
+     */
+    public static List<String> phoneData() throws Exception {
+        calendarWith(event("Review"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(CalendarContract.Events.CONTENT_URI, event("Lunch"));
+        provider(TelephonyProvider.class, "sms;mms;mms-sms");
+        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        for (String name : new String[] {"Li Lei", "Han Meimei"}) {
+            ContentValues sms = new ContentValues();
+            sms.put("address", "10086");
+            sms.put("body", "Hello " + name);
+            sms.put("date", 1700000000000L + name.length());
+            resolver.insert(Uri.parse("content://sms/inbox"), sms);
+            ContentValues data = new ContentValues();
+            data.put("raw_contact_id", ContentUris.parseId(
+                    resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
+            data.put("mimetype", "vnd.android.cursor.item/name");
+            data.put("data1", name);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, data);
+        }
+        return phoneRows();
+    }
+
+    /** The titles of the phone's events, the texts of its messages and its contacts' data. */
+    public static List<String> phoneRows() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<String> rows = new ArrayList<>();
+        Object[][] tables = {{CalendarContract.Events.CONTENT_URI, "title"}, {Uri.parse("content://sms"), "body"},
+            {ContactsContract.Data.CONTENT_URI, "data1"}};
+        for (Object[] table : tables) {
+            try (Cursor cursor = resolver.query((Uri) table[0], new String[] {(String) table[1]}, null, null,
+                    table[1] + "")) {
+                while (cursor.moveToNext()) {
+                    rows.add(cursor.getString(0));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Removes the phone's events, messages and contacts. */
+    public static void clearPhoneData() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        resolver.delete(Uri.parse("content://sms"), null, null);
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        assertEquals(new ArrayList<>(), phoneRows());
+    }
+
+    /**
+     * Checks that the restore grid counts the two entries of each module of phoneData, and taps
+     * its restore button.
+     */
+    public static void restoreAll(Activity grid) throws InterruptedException {
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        waitFor(() -> Stream.of(MODULES).allMatch(name ->
+                modules.worker.getGridModuleByName(name).getTotalNum() == 2));
+        for (String name : MODULES) {
+            assertEquals(name, 2, modules.worker.getGridModuleByName(name).getTotalNum());
+        }
+        tap(grid.findViewById(R.id.btn_execute));
+    }
+
+    /** Taps the button once it is shown and enabled and no dialog covers it, as a person can. */
+    public static void tap(View button) throws InterruptedException {
+        waitFor(() -> button.isEnabled() && button.isShown()
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(button.isEnabled() && button.isShown());
+        button.performClick();
     }
 
     /** Runs the execute page that the intent opens until it shows its result. */

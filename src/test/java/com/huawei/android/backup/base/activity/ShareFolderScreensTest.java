@@ -51,11 +51,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The shared-folder way from the external storage page: the scan finds the local samba server, a
  * wrong password is refused and the right one logs on, the picked share opens its backup page, and a
- * backup made there is on the share, in the page's records, and restores.
+ * backup made there is on the share, in the page's records, and restores from its restore grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
@@ -136,23 +137,24 @@ public class ShareFolderScreensTest {
         assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(8, grid.getIntExtra("key_storage", 0));
 
-        // The chosen module backed up into the share, as the module grid hands it to the engine.
+        // The phone's data backed up into the share, as the module grid hands it to the engine.
+        List<String> before = ScreenHost.phoneData();
         File backups = new File(StorageVolumeUtil.getCachedStoragePath(), "Huawei/Backup/backupFiles1");
         String name = "nas" + System.nanoTime();
         assertTrue(backups.isDirectory() || backups.mkdirs());
-        boolean[] done = new boolean[2];
-        engine.registerCallback(990, 1, new IRemoteServiceCallback.Stub() {
+        boolean[] done = new boolean[1];
+        IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
             @Override
             public void callback(int what, int arg1, int arg2, String text, Bundle data,
                     IRemoteClientCallback client) {
                 done[0] |= what == 4;
-                done[1] |= what == 5;
             }
-        });
-        assertEquals(0, engine.doBackup(990, backups.getPath(), name, new String[] {"wifiConfig"},
-                new Bundle()));
+        };
+        engine.registerCallback(990, 1, backupDone);
+        assertEquals(0, engine.doBackup(990, backups.getPath(), name, ScreenHost.MODULES, new Bundle()));
         waitFor(() -> done[0]);
         assertTrue(done[0]);
+        engine.unregisterCallback(990, backupDone);
         engine.releaseCurrentBindingAppID();
         try {
             SmbFile info = new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
@@ -178,13 +180,13 @@ public class ShareFolderScreensTest {
             assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
             assertEquals(name, restore.getStringExtra("key_file_name"));
 
-            // The record restores from the share, as the restore grid hands it to the engine.
-            assertEquals(0, engine.doRestore(990, restore.getStringExtra("key_save_path"), name,
-                    new String[] {"wifiConfig"}, new Bundle()));
-            waitFor(() -> done[1]);
-            assertTrue(done[1]);
-            assertEquals(1, ((WifiManager) nasPage.getSystemService(Context.WIFI_SERVICE))
-                    .getConfiguredNetworks().size());
+            // The record restores from the share through its restore grid.
+            ScreenHost.clearPhoneData();
+            RestoreGridSelectActivity restoreGrid =
+                    Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
+            ScreenHost.restoreAll(restoreGrid);
+            ScreenHost.execute(shadowOf(restoreGrid).getNextStartedActivity());
+            assertEquals(before, ScreenHost.phoneRows());
         } finally {
             BackupFileHelper.deleteRecursive(new File(backups, name));
         }
