@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -362,8 +363,8 @@ public class HapBranchController extends ControlBranch {
         } else {
             // The local size comes from "<module>.db" in the backup folder, or from the file that
             // the module keeps its data in.
-            String moduleFileName = getModuleFile(moduleInfo.getName());
-            File moduleFile = SdCardFileUtils.getSdCardFile(srcFile, moduleFileName != null ? moduleFileName : key);
+            String ownFile = getModuleFile(moduleInfo.getName());
+            File moduleFile = SdCardFileUtils.getSdCardFile(srcFile, ownFile != null ? ownFile : key);
             if (moduleFile.exists()) {
                 fileSize = moduleFile.length();
             }
@@ -1061,7 +1062,7 @@ public class HapBranchController extends ControlBranch {
      */
     @Override
     public ArrayList<String> listBackupFiles(BackupCommand cmd) {
-        return new ArrayList<>(java.util.Arrays.asList(getBackupModuleNames()));
+        return new ArrayList<>(Arrays.asList(getBackupModuleNames()));
     }
 
     /**
