@@ -26,9 +26,7 @@ import app.log.StorageVolumeUtil;
 import backup.model.BackupFileInfo;
 
 import com.huawei.KoBackup.R;
-import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
-import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.base.activity.peripheral.BackupToNasActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
@@ -137,58 +135,50 @@ public class ShareFolderScreensTest {
         assertEquals(GridSelectDataActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(8, grid.getIntExtra("key_storage", 0));
 
-        // The phone's data backed up into the share, as the module grid hands it to the engine.
+        // The phone's data backed up into the share, as the module grid hands it to the engine,
+        // without and with a password; each record restores from the page through its grid.
         List<String> before = ScreenHost.phoneData();
         File backups = new File(StorageVolumeUtil.getCachedStoragePath(), "Huawei/Backup/backupFiles1");
-        String name = "nas" + System.nanoTime();
         assertTrue(backups.isDirectory() || backups.mkdirs());
-        boolean[] done = new boolean[1];
-        IRemoteServiceCallback backupDone = new IRemoteServiceCallback.Stub() {
-            @Override
-            public void callback(int what, int arg1, int arg2, String text, Bundle data,
-                    IRemoteClientCallback client) {
-                done[0] |= what == 4;
-            }
-        };
-        engine.registerCallback(990, 1, backupDone);
-        assertEquals(0, engine.doBackup(990, backups.getPath(), name, ScreenHost.MODULES, new Bundle()));
-        waitFor(() -> done[0]);
-        assertTrue(done[0]);
-        engine.unregisterCallback(990, backupDone);
-        engine.releaseCurrentBindingAppID();
-        try {
-            SmbFile info = new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
-                    new NtlmPasswordAuthentication("", "nas", "nas-secret"));
-            waitFor(() -> {
-                try {
-                    return info.exists();
-                } catch (java.io.IOException e) {
-                    return false;
-                }
-            });
-            assertTrue(info.exists());
-            // Back on the page after the backup, it reads its records again from the share half a
-            // second after it shows.
-            nasController.pause().stop().restart().start().resume();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            ListView records = nasPage.findViewById(R.id.list_backup2out_records);
-            // The share may hold other records too; the new one is listed among the newest.
-            waitFor(() -> rowOf(records, name) >= 0);
-            int row = rowOf(records, name);
-            records.performItemClick(records.getAdapter().getView(row, null, records), row, 0);
-            Intent restore = shadowOf(nasPage).getNextStartedActivityForResult().intent;
-            assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
-            assertEquals(name, restore.getStringExtra("key_file_name"));
+        for (boolean encrypted : new boolean[] {false, true}) {
+            String name = "nas" + System.nanoTime();
+            try {
+                ScreenHost.backUp(engine, () -> encrypted ? engine.doBackupEncrypt(backups.getPath(), name,
+                        ScreenHost.MODULES, true, "Secret123", "hint", 990)
+                        : engine.doBackup(990, backups.getPath(), name, ScreenHost.MODULES, new Bundle()) == 0,
+                        () -> true);
+                assertTrue(new SmbFile("smb://127.0.0.1/backup/Huawei/Backup/backupFiles1/" + name + "/info.xml",
+                        new NtlmPasswordAuthentication("", "nas", "nas-secret")).exists());
+                // Back on the page after the backup, it reads its records again from the share half
+                // a second after it shows.
+                nasController.pause().stop().restart().start().resume();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                ListView records = nasPage.findViewById(R.id.list_backup2out_records);
+                // The share may hold other records too; the new one is listed among the newest.
+                waitFor(() -> rowOf(records, name) >= 0);
+                int row = rowOf(records, name);
+                records.performItemClick(records.getAdapter().getView(row, null, records), row, 0);
+                Intent restore = shadowOf(nasPage).getNextStartedActivityForResult().intent;
+                assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+                assertEquals(name, restore.getStringExtra("key_file_name"));
+                assertEquals(encrypted, restore.getBooleanExtra("key_is_encrypt", false));
 
-            // The record restores from the share through its restore grid.
-            ScreenHost.clearPhoneData();
-            RestoreGridSelectActivity restoreGrid =
-                    Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
-            ScreenHost.restoreAll(restoreGrid);
-            ScreenHost.execute(shadowOf(restoreGrid).getNextStartedActivity());
-            assertEquals(before, ScreenHost.phoneRows());
-        } finally {
-            BackupFileHelper.deleteRecursive(new File(backups, name));
+                ScreenHost.clearPhoneData();
+                RestoreGridSelectActivity restoreGrid =
+                        Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
+                ScreenHost.restoreAll(restoreGrid);
+                if (encrypted) {
+                    HwDialogInterface ask = (HwDialogInterface) ShadowDialog.getLatestDialog();
+                    ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.encryption_password))
+                            .setText("Secret123");
+                    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                ScreenHost.execute(shadowOf(restoreGrid).getNextStartedActivity());
+                assertEquals(before, ScreenHost.phoneRows());
+            } finally {
+                BackupFileHelper.deleteRecursive(new File(backups, name));
+            }
         }
     }
 
