@@ -9,17 +9,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.backup.file2.BackupFileHelper;
 import app.backup.remote.BackupServiceJobTest;
+import app.backup.storage.StorageVolumeUtil;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.timekeeper.TimeKeeper;
@@ -49,6 +50,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -78,11 +82,40 @@ public class MemoryCardRecordsTest {
         engine = ScreenHost.bindEngine();
     }
 
-    private static int events(ContentResolver resolver) {
-        try (android.database.Cursor cursor = resolver.query(CalendarContract.Events.CONTENT_URI,
-                new String[] {"title"}, "title = 'Review'", null, null)) {
-            return cursor.getCount();
-        }
+    /**
+     * Opens the card's only record in the restore grid, as a tap on it in the record list does, and
+     * restores all of it there.
+     */
+    private RestoreGridSelectActivity openAndRestore(boolean encrypted) throws Exception {
+        RestoreGridSelectActivity grid = openGrid(encrypted);
+        ScreenHost.restoreAll(grid);
+        return grid;
+    }
+
+    private RestoreGridSelectActivity openGrid(boolean encrypted) throws Exception {
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        ListView records = page.findViewById(R.id.list_backup2out_records);
+        waitFor(() -> records.getAdapter() != null);
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+        assertEquals(encrypted, restore.getBooleanExtra("key_is_encrypt", false));
+        page.finish();
+        return Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
+    }
+
+    @Test
+    public void recordIsDeletedFromTheRestorePage() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
+        RestoreGridSelectActivity grid = openGrid(false);
+        ScreenHost.tap(grid.findViewById(R.id.btn_next));
+        ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(() -> !new File(backups, "b1").exists());
+        assertFalse(new File(backups, "b1").exists());
     }
 
     @Test
@@ -113,6 +146,44 @@ public class MemoryCardRecordsTest {
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
         Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
         assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
+    }
+
+    @Test
+    public void recordOfAUserWithAPasswordIsListedAndDeletedWhereItIsWritten() throws Exception {
+        // Once a password is set, the user's salt names the folder that the backups go to.
+        BackupFileHelper.setUserSuffix("0123456789abcdef0123456789abcdef");
+        try {
+            File backups = new File(StorageVolumeUtil.getBackupFiles1Dir(RuntimeEnvironment.getApplication(), 3, false));
+            assertTrue(backups.mkdirs());
+            ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1",
+                    new String[] {"wifiConfig"}, true, "Secret123", "hint", 990), () -> true);
+            // One backup leaves one record, beside the copy of its info.xml that is kept apart.
+            assertEquals(Collections.singletonList(new File(backups, "e1/info.xml").toPath()), infoFiles());
+
+            BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                    new Intent().putExtra("outside_device_type", 3)).setup().get();
+            ListView records = page.findViewById(R.id.list_backup2out_records);
+            waitFor(() -> records.getAdapter() != null && !page.isGettingRecords);
+            assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
+            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+            assertEquals(backups.getPath(), restore.getStringExtra("key_save_path"));
+            records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
+            ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                    .performClick();
+            waitFor(() -> !new File(backups, "e1").exists());
+            assertEquals(Collections.emptyList(), infoFiles());
+        } finally {
+            BackupFileHelper.setUserSuffix(null);
+        }
+    }
+
+    /** The info.xml files of the records on the card, without the copies kept apart from them. */
+    private List<Path> infoFiles() throws IOException {
+        try (Stream<Path> files = Files.walk(card.toPath())) {
+            return files.filter(file -> file.endsWith("info.xml") && !file.toString().contains("/check/"))
+                    .collect(Collectors.toList());
+        }
     }
 
     @Test
@@ -185,35 +256,29 @@ public class MemoryCardRecordsTest {
     }
 
     @Test
+    public void recordIsRestoredFromTheGrid() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        List<String> before = ScreenHost.phoneData();
+        ScreenHost.backUp(engine, () -> engine.doBackup(990, backups.getPath(), "r1", ScreenHost.MODULES, new Bundle()) == 0,
+                () -> new File(backups, "r1/info.xml").isFile());
+        ScreenHost.clearPhoneData();
+
+        RestoreGridSelectActivity grid = openAndRestore(false);
+        execute(shadowOf(grid).getNextStartedActivity());
+        assertEquals(before, ScreenHost.phoneRows());
+    }
+
+    @Test
     public void encryptedRecordIsRestoredWithItsPassword() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        calendarWith(event("Review"));
-        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1",
-                new String[] {"wifiConfig", "calendar"}, true, "Secret123", "hint", 990), () -> true);
-        ContentResolver calendar = RuntimeEnvironment.getApplication().getContentResolver();
-        calendar.delete(CalendarContract.Events.CONTENT_URI, null, null);
-        assertEquals(0, events(calendar));
+        List<String> before = ScreenHost.phoneData();
+        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "e1", ScreenHost.MODULES, true,
+                "Secret123", "hint", 990), () -> true);
+        ScreenHost.clearPhoneData();
 
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                new Intent().putExtra("outside_device_type", 3)).setup().get();
-        ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
-        assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
-        page.finish();
-
-        RestoreGridSelectActivity grid = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore)
-                .setup().get();
-        AbsGridSelectFragment modules =
-                (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
-        // The record's modules come checked once the grid has read them; Wi-Fi is under "other".
-        waitFor(() -> modules.worker.getGridModuleByName("other") != null
-                && modules.worker.getGridModuleByName("other").isChecked());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        grid.findViewById(R.id.btn_execute).performClick();
+        RestoreGridSelectActivity grid = openAndRestore(true);
         HwDialogInterface ask = (HwDialogInterface) ShadowDialog.getLatestDialog();
         EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.encryption_password);
         password.setText("Wrong1234");
@@ -230,6 +295,6 @@ public class MemoryCardRecordsTest {
         assertFalse(ask.isShowing());
         assertTrue(keeper.getRemainingChances() > left);
         execute(shadowOf(grid).getNextStartedActivity());
-        assertEquals(1, events(calendar));
+        assertEquals(before, ScreenHost.phoneRows());
     }
 }
