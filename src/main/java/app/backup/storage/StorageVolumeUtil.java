@@ -432,8 +432,8 @@ public final class StorageVolumeUtil {
             }
 
         }
-        // 找不到的情况下默认返回备份文件路径
-        return backupFileDir;
+        // Found nowhere else: the log file of the current backup folder.
+        return new StringBuilder(backupFileDir).append("/BoPD_Backup.log").toString();
     }
 
     /**

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,10 +77,12 @@ public class EmergencyBackupActivityTest {
         return broadcasts.get(broadcasts.size() - 1);
     }
 
-    /** The texts of the event record files in the backup folders of the card's users. */
+    /** The texts of the event record files in the card's backup folders and its users' folders. */
     private static List<String> eventRecords(File card) {
+        List<File> users = new ArrayList<>(Arrays.asList(new File(card, "Huawei").listFiles()));
+        users.addAll(Arrays.asList(new File(card, "Huawei/Backup").listFiles()));
         List<String> texts = new ArrayList<>();
-        for (File user : new File(card, "Huawei").listFiles()) {
+        for (File user : users) {
             File log = new File(user, "backupFiles/BoPD_Backup.log");
             if (log.isFile()) {
                 texts.add(RxFileUtils.readFile2String(log, "UTF-8"));
