@@ -209,7 +209,8 @@ public class ScreenHost extends ExternalResource {
         Intent[] toExecute = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(page).getNextStartedActivity();
-            if (next != null && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null
+                    && ExecuteActivity.class.getName().equals(next.getComponent().getClassName())) {
                 toExecute[0] = next;
             }
             return toExecute[0] != null;
