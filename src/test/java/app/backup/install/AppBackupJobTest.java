@@ -118,9 +118,9 @@ public class AppBackupJobTest {
         }
     }
 
-    static class Recorder extends EngineHost.Recorder {
+    public static class Recorder extends EngineHost.Recorder {
         /** Waits for the message while the main thread delivers the broadcasts sent meanwhile. */
-        boolean await(int what) throws InterruptedException {
+        public boolean await(int what) throws InterruptedException {
             for (int i = 0; i < 800 && !whats.contains(what); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);

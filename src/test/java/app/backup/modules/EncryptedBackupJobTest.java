@@ -18,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
@@ -94,15 +93,6 @@ public class EncryptedBackupJobTest {
         return rows;
     }
 
-    /** Waits for the message while the main thread delivers the installer's broadcasts. */
-    private static boolean await(EngineHost.Recorder recorder, int what) throws Exception {
-        for (int i = 0; i < 800 && !recorder.whats.contains(what); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return recorder.whats.contains(what);
-    }
-
     @Test
     public void passwordKeepsTheDataAndBringsItBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -144,10 +134,10 @@ public class EncryptedBackupJobTest {
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
         String root = backupFolder(tmp.getRoot());
         String[] modules = {"contact", "calendar", "sms", "soundrecorder", PKG};
-        EngineHost.Recorder backup = new EngineHost.Recorder();
+        AppBackupJobTest.Recorder backup = new AppBackupJobTest.Recorder();
         remote.registerCallback(0, 1, backup);
         assertTrue(remote.doBackupEncrypt(root, "e1", modules, true, "pass1234", "hint", 0));
-        assertTrue(await(backup, 4));
+        assertTrue(backup.await(4));
 
         // The files that go through the encrypting store hold none of the input in plain.
         File record = new File(root, "e1");
@@ -165,19 +155,19 @@ public class EncryptedBackupJobTest {
         shadowOf(app.getPackageManager()).removePackage(PKG);
         BackupFileHelper.deleteRecursive(DATA);
 
-        EngineHost.Recorder wrong = new EngineHost.Recorder();
+        AppBackupJobTest.Recorder wrong = new AppBackupJobTest.Recorder();
         remote.registerCallback(0, 1, wrong);
         assertTrue(remote.doRestoreDecrypt(root, "e1", modules, true, "wrong", 0, null));
-        assertTrue(await(wrong, 43));
+        assertTrue(wrong.await(43));
         assertEquals(List.of(), rows(ContactsContract.Data.CONTENT_URI, "data1"));
         assertEquals(List.of(), rows(CalendarContract.Events.CONTENT_URI, "title"));
         assertEquals(List.of(), rows(Uri.parse("content://sms"), "body"));
         assertFalse(memo.exists() || PmsUtil.isPackageInstalled(app, PKG) || DATA.exists());
 
-        EngineHost.Recorder right = new EngineHost.Recorder();
+        AppBackupJobTest.Recorder right = new AppBackupJobTest.Recorder();
         remote.registerCallback(0, 1, right);
         assertTrue(remote.doRestoreDecrypt(root, "e1", modules, true, "pass1234", 0, null));
-        assertTrue(await(right, 5));
+        assertTrue(right.await(5));
         assertEquals(List.of("Li Lei"), rows(ContactsContract.Data.CONTENT_URI, "data1"));
         assertEquals(List.of("Review"), rows(CalendarContract.Events.CONTENT_URI, "title"));
         assertEquals(List.of("Balance 5"), rows(Uri.parse("content://sms"), "body"));

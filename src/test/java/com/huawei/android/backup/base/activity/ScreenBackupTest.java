@@ -23,7 +23,6 @@ import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,31 +100,6 @@ public class ScreenBackupTest {
         engine = ScreenHost.bindEngine();
     }
 
-    /** Taps the shown view that holds the text, as a person does. */
-    private static void tap(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2000);
-        List<View> views = new ArrayList<>();
-        views.add(root);
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-                while (!view.hasOnClickListeners()) {
-                    view = (View) view.getParent();
-                }
-                assertTrue(view.isEnabled());
-                view.performClick();
-                return;
-            }
-            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
-                views.add(((ViewGroup) view).getChildAt(j));
-            }
-        }
-        throw new AssertionError(text + " is not shown");
-    }
-
     /** The module grid that the card page's "back up now" opens, once it has counted the modules. */
     private static AbsGridSelectFragment grid(Activity page) throws InterruptedException {
         assertTrue(page.findViewById(R.id.text_backup_now).isEnabled());
@@ -200,10 +174,10 @@ public class ScreenBackupTest {
         Activity main = Robolectric.setupActivity(InitializeActivity.class);
         main.findViewById(R.id.agree_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(main, main.getString(R.string.external_storage_title));
+        ScreenHost.tap(main, main.getString(R.string.external_storage_title));
         Activity medium = Robolectric.buildActivity(OuterMediumSelectionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        tap(medium, medium.getString(R.string.medium_type_sdcard));
+        ScreenHost.tap(medium, medium.getString(R.string.medium_type_sdcard));
         Activity page = Robolectric.buildActivity(BackupToSdActivity.class, shadowOf(medium).getNextStartedActivity())
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -195,6 +195,31 @@ public class ScreenHost extends ExternalResource {
         button.performClick();
     }
 
+    /** Taps the shown view that holds the text, as a person does. */
+    public static void tap(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                assertTrue(view.isEnabled());
+                view.performClick();
+                return;
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        throw new AssertionError(text + " is not shown");
+    }
+
     /** Runs the execute page that the intent opens until it shows its result. */
     public static void execute(Intent intent) throws InterruptedException {
         assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());

@@ -57,21 +57,6 @@ public class ServicePagesTest {
         return text.toString();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aboutAndTheOtherPagesShowTheirText() {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,15 +76,7 @@ public class ServicePagesTest {
         assertTrue(textOf(Robolectric.buildActivity(OpenSourceLicenseActivity.class, licence).setup().get())
                 .contains("Gson"));
 
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2000);
-        View pcRow = withText(root, main.getString(StringIds2.hisuite));
-        while (!pcRow.hasOnClickListeners()) {
-            pcRow = (View) pcRow.getParent();
-        }
-        pcRow.performClick();
+        ScreenHost.tap(main, main.getString(StringIds2.hisuite));
         Intent pc = shadowOf(main).getNextStartedActivity();
         assertTrue(textOf(Robolectric.buildActivity(BackupToPcActivity.class, pc).setup().get())
                 .contains("Start a backup from the computer."));
