@@ -17,7 +17,7 @@ import com.huawei.KoBackup.base.util.SettingsManager;
 import com.huawei.KoBackup.base.model.BackupModel;
 import com.huawei.KoBackup.base.model.LocalBackupTask;
 import com.huawei.KoBackup.cloudservice.account.AccountManager;
-import app.log.BackupLog;
+import com.huawei.logging.Logger;
 import com.huawei.cp3.widget.ThemeUtil;
 
 import java.util.Timer;
@@ -99,7 +99,7 @@ public class CloudBackupEncryptActivity extends BackupEncryptActivity {
         try {
             this.dialogHelper.show();
         } catch (Exception e) {
-            BackupLog.info("CloudBackupEncryptActivity", " showWaitDlg BadTokenException: Unable to add window");
+            Logger.info("CloudBackupEncryptActivity", " showWaitDlg BadTokenException: Unable to add window");
         }
         // wait timeout of one minute
         timeoutTimer.schedule(new EncryptWaitTimeoutTask(this), 60000);

@@ -18,7 +18,7 @@ import com.huawei.KoBackup.base.model.BackupModel;
 import com.huawei.KoBackup.base.model.BackupSelection;
 import com.huawei.KoBackup.base.model.CloudBackupSource;
 import com.huawei.KoBackup.cloudservice.account.AccountManager;
-import app.log.BackupLog;
+import com.huawei.logging.Logger;
 import com.huawei.cp3.widget.ThemeUtil;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class CloudBackupMenuActivity extends BackupMenuActivity {
         try {
             this.progressDialog.show();
         } catch (Exception e) {
-            BackupLog.info("CloudBackupMenuActivity", " showWaitDlg BadTokenException: Unable to add window");
+            Logger.info("CloudBackupMenuActivity", " showWaitDlg BadTokenException: Unable to add window");
         }
         // wait timeout of one minute
         timeoutTimer.schedule(new MenuWaitTimeoutTask(this), 60000);
@@ -161,7 +161,7 @@ public class CloudBackupMenuActivity extends BackupMenuActivity {
         try {
             this.remoteService.doVerifyNameEncrypt(this.fileName, isEncrypt);
         } catch (Exception e) {
-            BackupLog.error("CloudBackupMenuActivity", "verifyNameOnline Exception");
+            Logger.error("CloudBackupMenuActivity", "verifyNameOnline Exception");
         }
     }
 
@@ -278,7 +278,7 @@ public class CloudBackupMenuActivity extends BackupMenuActivity {
 
         @Override
         public void onLoginTimeOut(Message msg) {
-            BackupLog.info("CloudBackupMenuActivity", " onLoginTimeOut ");
+            Logger.info("CloudBackupMenuActivity", " onLoginTimeOut ");
             CloudBackupMenuActivity.this.cacheContactModules();
             CloudBackupMenuActivity.this.showExceptionDialog(msg.getData());
         }

@@ -25,7 +25,7 @@ import com.huawei.KoBackup.cloud.BackupController;
 import com.huawei.KoBackup.service.utils.BackupConstant;
 import com.huawei.android.net.NetworkUtil;
 import com.huawei.backupRemoteService.IRemoteClientCallback;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 /**
  * Screen that runs a cloud backup or restore. It turns the cloud service's message codes 44–53
@@ -302,7 +302,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
     }
 
     private void downloadProgress(String moduleLogicName) {
-        BackupLog.i("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
+        Logger.i("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
         ModuleState result = (ModuleState) moduleResults.get(moduleLogicName);
         int downloadSum = result.getProgress();
         int totalDownSum = result.getTotal();
@@ -401,7 +401,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
         // With no callback there is nobody to answer, so the screen closes.
         if (null == dialogCallback) {
             finish();
-            BackupLog.e("CloudExecuteActivity", "showUploadDialog meet error cause by diagCb == null");
+            Logger.e("CloudExecuteActivity", "showUploadDialog meet error cause by diagCb == null");
         } else {
 
             // dialogCallback answers the remote side and then forwards to this activity as dialog
@@ -418,9 +418,9 @@ public class CloudExecuteActivity extends ExecuteActivity {
     private void showDownloadAgainDialog() {
         if (null == dialogCallback) {
             finish();
-            BackupLog.e("CloudExecuteActivity", "showDownloadDialog meet error cause by diagCb == null");
+            Logger.e("CloudExecuteActivity", "showDownloadDialog meet error cause by diagCb == null");
         } else {
-            BackupLog.e("CloudExecuteActivity", "showDownloadDialog ");
+            Logger.e("CloudExecuteActivity", "showDownloadDialog ");
 
             DialogHelper.showChoiceDialog(this,
                     getResString(R.string.dialog_title),
@@ -464,7 +464,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 } catch (Exception e) {
                     DialogHelper.dismissDialog(this);
                     finish();
-                    BackupLog.e("CloudExecuteActivity", "processDialog DIALOG_NETWORK_PROGRESS Exception");
+                    Logger.e("CloudExecuteActivity", "processDialog DIALOG_NETWORK_PROGRESS Exception");
                 }
                 break;
             case 206:
@@ -507,7 +507,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                                 PackageManager.GET_ACTIVITIES);
                         szApkUid = pInfo.sharedUserId;
                     } catch (PackageManager.NameNotFoundException ne) {
-                        BackupLog.e("CloudExecuteActivity", "processDialog DIALOG_NET_CONNECT_ERROR NameNotFoundException");
+                        Logger.e("CloudExecuteActivity", "processDialog DIALOG_NET_CONNECT_ERROR NameNotFoundException");
                     }
 
                     networkSettingsIntent.putExtra("uid", szApkUid);
@@ -574,7 +574,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
         @Override
         public void onServiceDisconnected() {
-            BackupLog.i("CloudExecuteActivity", "-----onServiceDisConnet");
+            Logger.i("CloudExecuteActivity", "-----onServiceDisConnet");
             CloudExecuteActivity.this.handleServiceDisconnected();
         }
 
@@ -602,7 +602,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
         @Override
         public void onRequestNetFailed(Message msg) {
 
-            BackupLog.i("CloudExecuteActivity", " onReqNetFail()  actionFlag= " + CloudExecuteActivity.this.executeAction);
+            Logger.i("CloudExecuteActivity", " onReqNetFail()  actionFlag= " + CloudExecuteActivity.this.executeAction);
             // The code is rewritten to 48 (upload) or 53 (download), which shouldInterceptMessage
             // turns into retry dialogs. msg.obj has to be MsgData with msgCb for a dialog to
             // appear.
@@ -630,12 +630,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
         @Override
         public void onLoginSuccess() {
-            BackupLog.i("CloudExecuteActivity", " onLoginSuc ");
+            Logger.i("CloudExecuteActivity", " onLoginSuc ");
         }
 
         @Override
         public void onLoginFailed(Message msg) {
-            BackupLog.i("CloudExecuteActivity", " onLoginFail ");
+            Logger.i("CloudExecuteActivity", " onLoginFail ");
             CloudExecuteActivity.this.showExceptionDialog(msg.getData());
 
         }
@@ -669,7 +669,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             try {
                 remoteCallback.callback(retValue);
             } catch (RemoteException e) {
-                BackupLog.e("CloudExecuteActivity", "processDialog RemoteException Exception");
+                Logger.e("CloudExecuteActivity", "processDialog RemoteException Exception");
             }
 
             if (dialogListener != null) {

@@ -20,7 +20,7 @@ import com.huawei.KoBackup.cloud.BackupRequest;
 import com.huawei.KoBackup.cloud.FileListController;
 import com.huawei.KoBackup.cloud.FileListView;
 import com.huawei.KoBackup.cloudservice.account.AccountManager;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 /**
  * Lists the backup records stored in the cloud and opens or deletes them.
@@ -173,35 +173,35 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onLoginAgain(Message msg) {
-            BackupLog.i("FileListActivity", "onLoginAgain");
+            Logger.i("FileListActivity", "onLoginAgain");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.showExceptionDialog(msg.getData());
         }
 
         @Override
         public void onServiceDisconnected() {
-            BackupLog.i("FileListActivity", "onServiceDisConnet");
+            Logger.i("FileListActivity", "onServiceDisConnet");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleServiceDisconnected();
         }
 
         @Override
         public void onServiceTimeout() {
-            BackupLog.i("FileListActivity", "onServiceTimeOut");
+            Logger.i("FileListActivity", "onServiceTimeOut");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleServiceTimeout();
         }
 
         @Override
         public void onServiceInitFailed() {
-            BackupLog.i("FileListActivity", "onServiceInitFail");
+            Logger.i("FileListActivity", "onServiceInitFail");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleServiceInitFailed();
         }
 
         @Override
         public void onEmailNotExist() {
-            BackupLog.i("FileListActivity", "onEmailNotExist");
+            Logger.i("FileListActivity", "onEmailNotExist");
             CloudFileListActivity.this.dismissDeleteProgress();
             DialogHelper.showAlertDialog(CloudFileListActivity.this,
                     CloudFileListActivity.this.getResString(R.string.dialog_title),
@@ -214,21 +214,21 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onRequestNetFailed(Message msg) {
-            BackupLog.i("FileListActivity", "onReqNetFail");
+            Logger.i("FileListActivity", "onReqNetFail");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.handleRequestNetFailed();
         }
 
         @Override
         public void onLoginTimeout(Message msg) {
-            BackupLog.i("FileListActivity", "onLoginTimeOut");
+            Logger.i("FileListActivity", "onLoginTimeOut");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.showExceptionDialog(msg.getData());
         }
 
         @Override
         public void onLoginSuccess() {
-            BackupLog.i("FileListActivity", " onLoginSuc ");
+            Logger.i("FileListActivity", " onLoginSuc ");
             CloudFileListActivity.this.dismissDeleteProgress();
             // The deletion runs after a successful login.
             CloudFileListActivity.this.deleteSelectedFiles();
@@ -236,7 +236,7 @@ public class CloudFileListActivity extends FileListActivity {
 
         @Override
         public void onLoginFailed(Message msg) {
-            BackupLog.i("FileListActivity", " onLoginFail ");
+            Logger.i("FileListActivity", " onLoginFail ");
             CloudFileListActivity.this.dismissDeleteProgress();
             CloudFileListActivity.this.showExceptionDialog(msg.getData());
         }

@@ -17,7 +17,7 @@ import com.huawei.KoBackup.base.model.RestoreHelper;
 import com.huawei.KoBackup.cloudservice.account.AccountManager;
 import com.huawei.KoBackup.base.util.DialogHelper;
 import com.huawei.KoBackup.app.ActivityTracker;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 import com.huawei.cp3.widget.ThemeUtil;
 
 import java.util.Timer;
@@ -63,7 +63,7 @@ public class CloudModuleMenuActivity extends ModuleMenuActivity {
     protected void startRestoreTask() {
         // The site id from AccountManager is sent as a decimal string, together with the user id.
         updateGroupSelection(AccountManager.getInstance().getSiteId());
-        BackupLog.logEvent(10);
+        Logger.logEvent(10);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CloudModuleMenuActivity extends ModuleMenuActivity {
         try {
             progressDialog.show();
         } catch (Exception e) {
-            BackupLog.debug("CloudModuleMenuActivity", " showWaitDlg BadTokenException: Unable to add window");
+            Logger.debug("CloudModuleMenuActivity", " showWaitDlg BadTokenException: Unable to add window");
         }
 
         // Closes the wait dialog after 60000 ms (60 s) even if no module callback arrives.
@@ -186,7 +186,7 @@ public class CloudModuleMenuActivity extends ModuleMenuActivity {
 
         @Override
         public void onModuleFetchFailed() {
-            BackupLog.error("CloudModuleMenuActivity", " onGetModuleFail");
+            Logger.error("CloudModuleMenuActivity", " onGetModuleFail");
             // A failed fetch and a refresh adjust the same reference count in opposite directions.
             incrementRef();
         }

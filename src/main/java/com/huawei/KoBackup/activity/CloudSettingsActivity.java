@@ -23,7 +23,7 @@ import com.huawei.KoBackup.cloudservice.account.LoginHelper;
 import com.huawei.KoBackup.fragment.CloudCustomPrefsFragment;
 import com.huawei.KoBackup.fragment.CloudPrefsFragment;
 import com.huawei.KoBackup.app.ActivityTracker;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 import com.huawei.android.net.NetworkUtil;
 
 import java.lang.ref.WeakReference;
@@ -265,8 +265,8 @@ public class CloudSettingsActivity extends SettingsActivity implements LoginHelp
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (BackupLog.isDebugEnabled()) {
-				BackupLog.debug("CloudSettingsActivity", "onReceive AccountExitBroadcastReceiver");
+			if (Logger.isDebugEnabled()) {
+				Logger.debug("CloudSettingsActivity", "onReceive AccountExitBroadcastReceiver");
 			}
 			String action = intent.getAction();
 			if ("com.huawei.backup.exit_account".equals(action)) {

@@ -44,7 +44,7 @@ import com.huawei.KoBackup.base.widget.HwMenuLayout;
 import com.huawei.KoBackup.base.widget.ListDialog;
 import com.huawei.KoBackup.cloudservice.account.AccountManager;
 import com.huawei.KoBackup.service.utils.ServiceUtils;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 import com.huawei.android.util.NetworkUtil;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.ThemeUtil;
@@ -200,7 +200,7 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onInit() {
-        BackupLog.logEvent(2);
+        Logger.logEvent(2);
         this.prefsStore = new PrefsStore(this);
         // Backup mode 0 is set again in openBackupMenu and openFileList, so returning from another
         // screen always restarts in this mode.
@@ -317,9 +317,9 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
             onHide();
             SettingsManager.getInstance().setBackupMode(0);
             if (this.encryptOption.isChecked()) {
-                BackupLog.logEvent(9);
+                Logger.logEvent(9);
             } else {
-                BackupLog.logEvent(8);
+                Logger.logEvent(8);
             }
             Intent intent = new Intent();
             intent.setClass(this, CloudBackupMenuActivity.class);
@@ -388,7 +388,7 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showFileInfo() {
-        BackupLog.logEvent(11);
+        Logger.logEvent(11);
         // pendingIndex was set by showFileMenu before the option dialog opened.
         BackupFileInfo file = (BackupFileInfo) this.fileList.get(this.pendingIndex);
         DialogHelper.showMessageDialog(this, getResources().getString(R.string.file_info), DialogMessageUtils.getFileInfoMessage(this, file), this, 301, 1, false, false);
@@ -420,8 +420,8 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (RemoteException e) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("DBankBackupActivity", "deleteFile fail");
+            if (Logger.isErrorEnabled()) {
+                Logger.error("DBankBackupActivity", "deleteFile fail");
             }
         }
     }
@@ -459,8 +459,8 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
      */
     public void onItemClick(int position) {
         if (this.remoteService == null) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug("DBankBackupActivity", "onItemClick mService=null ");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("DBankBackupActivity", "onItemClick mService=null ");
             }
         } else if (NetworkUtil.isNetworkAvailable(this)) {
             if (isValidIndex(position)) {
@@ -768,7 +768,7 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
      * Dialogs are always dismissed, but the list is redrawn only if the query was not cancelled.
      */
     public void onFileListRefreshed() {
-        BackupLog.logEvent(12);
+        Logger.logEvent(12);
         dismissDialogs();
         if (!this.fileOperator.isCanceled()) {
             updateFileList();
@@ -871,8 +871,8 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
             DBankBackupActivity.this.dismissDialogs();
             DBankBackupActivity.this.needRefresh = false;
             if (!(DBankBackupActivity.this.fileList == null || DBankBackupActivity.this.lastFileList == null)) {
-                if (BackupLog.isDebugEnabled()) {
-                    BackupLog.debug("DBankBackupActivity", " onReqNetFail and show last files");
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("DBankBackupActivity", " onReqNetFail and show last files");
                 }
                 // fileList is refilled in place, not replaced. lastFileList is nulled so the next
                 // refresh builds a new one.
@@ -929,8 +929,8 @@ public class DBankBackupActivity extends BaseActivity implements View.OnClickLis
             // Only the two file-change actions with saveType 3 mark the list stale; a missing
             // extra counts as 0 and is ignored.
             if (("com.huawei.KoBackup.broadcast.action.backup_complete".equals(action) || "com.huawei.KoBackup.broadcast.action.delete_file".equals(action)) && Integer.valueOf(intent.getIntExtra("saveType", 0)).intValue() == 3) {
-                if (BackupLog.isInfoEnabled()) {
-                    BackupLog.info("DBankBackupActivity", "receiceve BackupFileChangeReceiver cloud");
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("DBankBackupActivity", "receiceve BackupFileChangeReceiver cloud");
                 }
                 DBankBackupActivity.this.needRefresh = true;
             }

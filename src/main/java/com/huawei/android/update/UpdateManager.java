@@ -12,7 +12,7 @@ import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.service.utils.FileHelper;
 import com.huawei.android.selfupdate.request.d;
 import com.huawei.android.selfupdate.util.HwSelfUpdateUtility;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.SdCardFileUtils;
 
 import java.io.IOException;
@@ -47,8 +47,8 @@ public class UpdateManager {
                     return;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                if (BackupLog.isDebugEnabled()) {
-                    BackupLog.logError("UpdateManager", "NameNotFoundException");
+                if (LogUtil.isDebugEnabled()) {
+                    LogUtil.logError("UpdateManager", "NameNotFoundException");
                 }
             }
             UpdateManager.versionName = updateInfo.e;
@@ -66,7 +66,7 @@ public class UpdateManager {
 
         @Override
         public void a(int stausCode) {
-            BackupLog.logInfo("UpdateManager", "handleCheckFailed stausCode = " + stausCode);
+            LogUtil.logInfo("UpdateManager", "handleCheckFailed stausCode = " + stausCode);
             Message msg = Message.obtain();
             switch (stausCode) {
                 case 0:
@@ -113,7 +113,7 @@ public class UpdateManager {
 
         @Override
         public void a(int code) {
-            BackupLog.logInfo("UpdateManager", "doDownloadFailed code= " + code);
+            LogUtil.logInfo("UpdateManager", "doDownloadFailed code= " + code);
             switch (code) {
                 case 1:
                 case 2:
@@ -203,8 +203,8 @@ public class UpdateManager {
         try {
             pi = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 1);
         } catch (PackageManager.NameNotFoundException e) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.logError("UpdateManager", "NameNotFoundException");
+            if (LogUtil.isDebugEnabled()) {
+                LogUtil.logError("UpdateManager", "NameNotFoundException");
             }
         }
         if (pi != null) {
@@ -283,7 +283,7 @@ public class UpdateManager {
             try {
                 fis.close();
             } catch (IOException e) {
-                BackupLog.logError("UpdateManager", "createChecksum close file IOException", e);
+                LogUtil.logError("UpdateManager", "createChecksum close file IOException", e);
             }
         }
     }
@@ -316,13 +316,13 @@ public class UpdateManager {
             }
             return false;
         } catch (IllegalArgumentException e) {
-            BackupLog.logError("UpdateManager", "compareMD5 error");
+            LogUtil.logError("UpdateManager", "compareMD5 error");
             return false;
         } catch (Exception e2) {
-            if (!BackupLog.isErrorEnabled()) {
+            if (!LogUtil.isErrorEnabled()) {
                 return false;
             }
-            BackupLog.logError("UpdateManager", "compareMD5 error");
+            LogUtil.logError("UpdateManager", "compareMD5 error");
             return false;
         }
     }

@@ -8,7 +8,7 @@ import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import com.huawei.hidisk.common.util.ContextHolder;
-import app.log.BackupLog;
+import com.huawei.hidisk.common.util.log.AppLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,19 +75,19 @@ public class KeyStoreCrypto
         }
         catch (KeyStoreException e)
         {
-            BackupLog.error("EncryptRandomKey", "init Exception:" + e.getLocalizedMessage());
+            AppLog.error("EncryptRandomKey", "init Exception:" + e.getLocalizedMessage());
         }
         catch (NoSuchAlgorithmException e)
         {
-            BackupLog.error("EncryptRandomKey", "init NoSuchAlgorithmException:" + e.getLocalizedMessage());
+            AppLog.error("EncryptRandomKey", "init NoSuchAlgorithmException:" + e.getLocalizedMessage());
         }
         catch (CertificateException e)
         {
-            BackupLog.error("EncryptRandomKey", "init CertificateException:" + e.getLocalizedMessage());
+            AppLog.error("EncryptRandomKey", "init CertificateException:" + e.getLocalizedMessage());
         }
         catch (IOException e)
         {
-            BackupLog.error("EncryptRandomKey", "init IOException:" + e.getLocalizedMessage());
+            AppLog.error("EncryptRandomKey", "init IOException:" + e.getLocalizedMessage());
         }
     }
 
@@ -107,7 +107,7 @@ public class KeyStoreCrypto
     {
         if (ContextHolder.getContext() == null)
         {
-            BackupLog.error("EncryptRandomKey", "createNew:context is null.");
+            AppLog.error("EncryptRandomKey", "createNew:context is null.");
             return;
         }
         
@@ -128,7 +128,7 @@ public class KeyStoreCrypto
                     AlgorithmParameterSpec spec;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        BackupLog.debug("EncryptRandomKey", "Build.VERSION.SDK_INT > M .");
+                        AppLog.debug("EncryptRandomKey", "Build.VERSION.SDK_INT > M .");
                         // From API 23 the key is limited to OAEP padding with SHA-256, which
                         // matches the parameters encryptString uses.
                         spec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_DECRYPT
@@ -152,7 +152,7 @@ public class KeyStoreCrypto
                 }
                 else
                 {
-                    BackupLog.info("EncryptRandomKey", "the key has been created");
+                    AppLog.info("EncryptRandomKey", "the key has been created");
                 }
             }
             catch (KeyStoreException e)
@@ -179,9 +179,9 @@ public class KeyStoreCrypto
         
         if (!"".equals(strError))
         {
-            BackupLog.error("EncryptRandomKey", strError);
+            AppLog.error("EncryptRandomKey", strError);
         }
-        BackupLog.debug("EncryptRandomKey", "Key pair are create");
+        AppLog.debug("EncryptRandomKey", "Key pair are create");
     }
     
     /**
@@ -221,7 +221,7 @@ public class KeyStoreCrypto
             {
                 if (needEncryptWord.isEmpty())
                 {
-                    BackupLog.debug("EncryptRandomKey", "needEncryptWord is empty");
+                    AppLog.debug("EncryptRandomKey", "needEncryptWord is empty");
                     return "";
                 }
                 // AndroidKeyStore entries carry no password, so the protection parameter is null.
@@ -229,7 +229,7 @@ public class KeyStoreCrypto
                         .getEntry(alias, null);
                 if (privateKeyEntry == null)
                 {
-                    BackupLog.error("EncryptRandomKey", "privateKeyEntry is null");
+                    AppLog.error("EncryptRandomKey", "privateKeyEntry is null");
                     return "";
                 }
                 
@@ -252,7 +252,7 @@ public class KeyStoreCrypto
                 cipherOutputStream.close();
 
                 byte[] valsBytes = vals.toByteArray();
-                BackupLog.verbose("EncryptRandomKey", "vals:" + Base64.encodeToString(valsBytes, Base64.DEFAULT));
+                AppLog.verbose("EncryptRandomKey", "vals:" + Base64.encodeToString(valsBytes, Base64.DEFAULT));
                 // Base64.DEFAULT inserts line breaks, so a 256-byte block becomes 344 characters
                 // spread over several lines. decryptString decodes with the same flag.
                 retValue = Base64.encodeToString(valsBytes, Base64.DEFAULT);
@@ -298,7 +298,7 @@ public class KeyStoreCrypto
 
         // Every failure path returns the empty string, so callers cannot tell an error apart from
         // rejected empty input.
-        BackupLog.error("EncryptRandomKey", strError);
+        AppLog.error("EncryptRandomKey", strError);
         return "";
     }
 
@@ -349,45 +349,45 @@ public class KeyStoreCrypto
                 }
 
                 String finalText = new String(bytes, 0, bytes.length, "UTF-8");
-                BackupLog.verbose("EncryptRandomKey", "needDecryptWord:" + needDecryptWord);
+                AppLog.verbose("EncryptRandomKey", "needDecryptWord:" + needDecryptWord);
                 retValue = finalText;
                 return retValue;
             }
             catch (UnrecoverableEntryException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString UnrecoverableEntryException:"
+                AppLog.error("EncryptRandomKey", "decryptString UnrecoverableEntryException:"
                     + e.getLocalizedMessage());
             }
             catch (KeyStoreException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString Key Exception:" + e.getLocalizedMessage());
+                AppLog.error("EncryptRandomKey", "decryptString Key Exception:" + e.getLocalizedMessage());
             }
             catch (NoSuchAlgorithmException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString NoSuchAlgorithmException:"
+                AppLog.error("EncryptRandomKey", "decryptString NoSuchAlgorithmException:"
                     + e.getLocalizedMessage());
             }
             catch (NoSuchPaddingException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString NoSuchPaddingException:" + e.getLocalizedMessage());
+                AppLog.error("EncryptRandomKey", "decryptString NoSuchPaddingException:" + e.getLocalizedMessage());
             }
             catch (InvalidKeyException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString InvalidKeyException:" + e.getLocalizedMessage());
+                AppLog.error("EncryptRandomKey", "decryptString InvalidKeyException:" + e.getLocalizedMessage());
             }
             catch (UnsupportedEncodingException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString UnsupportedEncodingException:"
+                AppLog.error("EncryptRandomKey", "decryptString UnsupportedEncodingException:"
                     + e.getLocalizedMessage());
             }
             catch (InvalidAlgorithmParameterException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString InvalidAlgorithmParameterException:"
+                AppLog.error("EncryptRandomKey", "decryptString InvalidAlgorithmParameterException:"
                     + e.getLocalizedMessage());
             }
             catch (IOException e)
             {
-                BackupLog.error("EncryptRandomKey", "decryptString IOException:" + e.getLocalizedMessage());
+                AppLog.error("EncryptRandomKey", "decryptString IOException:" + e.getLocalizedMessage());
             }
         }
         

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.huawei.KoBackup.base.widget.ActionBarHelper;
 import com.huawei.android.useragreement.ui.AgreementSpan;
 import com.huawei.cp3.widget.ThemeUtil;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 public class AboutActivity extends BaseActivity
 {
@@ -38,9 +38,9 @@ public class AboutActivity extends BaseActivity
         	packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ex)
         {
-            if(BackupLog.isLoggable())
+            if(Logger.isLoggable())
             {
-			BackupLog.e("AboutActivity", "initView NameNotFoundException");
+			Logger.e("AboutActivity", "initView NameNotFoundException");
             }
         }
 

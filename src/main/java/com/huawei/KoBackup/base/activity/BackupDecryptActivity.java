@@ -26,7 +26,7 @@ import com.huawei.KoBackup.base.widget.HwCustomMenuItem;
 import com.huawei.KoBackup.service.security.PasswordValidator;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.alert.AlertDialog;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -529,9 +529,9 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 		}
 		catch (Exception e)
 		{
-	            if (BackupLog.isLoggable())
+	            if (Logger.isLoggable())
 	            {
-				BackupLog.e("BackupDecryptActivity", "setUnLockView or setLockView error.");
+				Logger.e("BackupDecryptActivity", "setUnLockView or setLockView error.");
 	            }
 		}
 		onSetupComplete();
@@ -586,9 +586,9 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 		}
 		catch (Exception e)
 		{
-	            if (BackupLog.isLoggable())
+	            if (Logger.isLoggable())
 	            {
-			BackupLog.e("BackupDecryptActivity", "endLock failed.");
+			Logger.e("BackupDecryptActivity", "endLock failed.");
 	            }
 		}
 	}
@@ -615,9 +615,9 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 			}
 			catch (Exception e)
 			{
-	                    if (BackupLog.isLoggable())
+	                    if (Logger.isLoggable())
 	                    {
-				BackupLog.e("BackupDecryptActivity", " showLockDialog BadTokenException: Unable to add window");
+				Logger.e("BackupDecryptActivity", " showLockDialog BadTokenException: Unable to add window");
 	                    }
 			}
 		}
@@ -693,9 +693,9 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 		}
 		catch (Exception e)
 		{
-            if (BackupLog.isLoggable())
+            if (Logger.isLoggable())
             {
-			BackupLog.e("BackupDecryptActivity", "setUnLockView error.");
+			Logger.e("BackupDecryptActivity", "setUnLockView error.");
             }
 		}
 		stopLock();
@@ -711,9 +711,9 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 			}
 			catch (Exception e)
 			{
-                if (BackupLog.isLoggable())
+                if (Logger.isLoggable())
                 {
-				BackupLog.e("BackupDecryptActivity", "setLockView error.");
+				Logger.e("BackupDecryptActivity", "setLockView error.");
                 }
 			}
             }
@@ -759,9 +759,9 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 						// If the sleep is interrupted, 0 is posted so the UI still unlocks.
 						lockCountdown = 0;
 						handler.sendEmptyMessage(lockCountdown);
-                        if (BackupLog.isLoggable())
+                        if (Logger.isLoggable())
                         {
-						BackupLog.e("BackupDecryptActivity", "CountDownThread error.");
+						Logger.e("BackupDecryptActivity", "CountDownThread error.");
                         }
 						break;
 					}

@@ -52,7 +52,7 @@ import com.huawei.KoBackup.base.widget.HwMenuLayout;
 import com.huawei.KoBackup.service.utils.BackupConstant;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.common.CommonUtils;
-import app.log.BackupLog;
+import com.huawei.common.Logger;
 import com.huawei.common.reflect.ClassNameResolver;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.progress.HwProgressDialog;
@@ -228,8 +228,8 @@ public class BackupMenuActivity extends BaseActivity
             actionBarHelper.setHomeAsUp(true, null, this);
         } catch (Throwable th) {
             actionBarHelper.setTitle(title);
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.e(TAG, "initTitleView error.");
+            if (Logger.isErrorEnabled()) {
+                Logger.e(TAG, "initTitleView error.");
             }
         }
     }
@@ -461,7 +461,7 @@ public class BackupMenuActivity extends BaseActivity
                         remoteService.getAppsSize(packageNames);
                     }
                 } catch (RemoteException e) {
-                    BackupLog.w(TAG, "packageNames cast to array error.");
+                    Logger.w(TAG, "packageNames cast to array error.");
                 }
             }
         }
@@ -607,7 +607,7 @@ public class BackupMenuActivity extends BaseActivity
             try {
                 remoteService.abortDoing();
             } catch (RemoteException e) {
-                BackupLog.e(TAG, "abort Service error !");
+                Logger.e(TAG, "abort Service error !");
             }
         }
         Intent intent = new Intent();
@@ -619,7 +619,7 @@ public class BackupMenuActivity extends BaseActivity
             try {
                 intent.setClass(this, Class.forName(ClassNameResolver.resolve(ClassNameResolver.CLASS_KEY)));
             } catch (ClassNotFoundException e) {
-                BackupLog.e(TAG, "jump ClassNotFoundException");
+                Logger.e(TAG, "jump ClassNotFoundException");
             }
         }
         // buildExtras returns the logic names at index 0 and the module names at index 1.
@@ -1532,7 +1532,7 @@ public class BackupMenuActivity extends BaseActivity
                 // 停掉正在备份或者恢复中的service
                 remoteService.abortDoing();
             } catch (RemoteException e) {
-                BackupLog.e(TAG, "Service abort error:" + e.toString());
+                Logger.e(TAG, "Service abort error:" + e.toString());
             }
         }
     }

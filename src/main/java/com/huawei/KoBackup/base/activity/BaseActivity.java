@@ -27,7 +27,7 @@ import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.backupRemoteService.IRemoteService;
 import com.huawei.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.common.DeviceUtil;
-import app.log.BackupLog;
+import com.huawei.common.Logger;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.dialog.alert.AlertDialogBuilder;
 
@@ -187,9 +187,9 @@ public abstract class BaseActivity extends Activity
         }
         catch (Exception e)
         {
-            if (BackupLog.isLoggable())
+            if (Logger.isLoggable())
             {
-                BackupLog.e("BaseActivity", " showServiceTimeOutDlg BadTokenException: Unable to add window");
+                Logger.e("BaseActivity", " showServiceTimeOutDlg BadTokenException: Unable to add window");
             }
         }
     }
@@ -210,9 +210,9 @@ public abstract class BaseActivity extends Activity
             }
             catch (Exception e)
             {
-                if (BackupLog.isLoggable())
+                if (Logger.isLoggable())
                 {
-                    BackupLog.e("BaseActivity", " showInitalFailDlg BadTokenException: Unable to add window");
+                    Logger.e("BaseActivity", " showInitalFailDlg BadTokenException: Unable to add window");
                 }
             }
         }
@@ -233,9 +233,9 @@ public abstract class BaseActivity extends Activity
         }
         catch (Exception e)
         {
-            if (BackupLog.isLoggable())
+            if (Logger.isLoggable())
             {
-                BackupLog.e("BaseActivity", " showServiceErrorDlg BadTokenException: Unable to add window");
+                Logger.e("BaseActivity", " showServiceErrorDlg BadTokenException: Unable to add window");
             }
         }
     }
@@ -260,9 +260,9 @@ public abstract class BaseActivity extends Activity
         }
         catch (Exception e)
         {
-            if (BackupLog.isLoggable())
+            if (Logger.isLoggable())
             {
-                BackupLog.e("BaseActivity", " showNetConnectErrorDlg BadTokenException: Unable to add window");
+                Logger.e("BaseActivity", " showNetConnectErrorDlg BadTokenException: Unable to add window");
             }
         }
     }
@@ -284,9 +284,9 @@ public abstract class BaseActivity extends Activity
         }
         catch (Exception e)
         {
-            if (BackupLog.isLoggable())
+            if (Logger.isLoggable())
             {
-                BackupLog.e("BaseActivity", " showNetConnectErrorDlg BadTokenException: Unable to add window");
+                Logger.e("BaseActivity", " showNetConnectErrorDlg BadTokenException: Unable to add window");
             }
         }
     }
@@ -308,9 +308,9 @@ public abstract class BaseActivity extends Activity
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            if (BackupLog.isLoggable())
+            if (Logger.isLoggable())
             {
-                BackupLog.e("BaseActivity", "getPackageInfo NameNotFoundException");
+                Logger.e("BaseActivity", "getPackageInfo NameNotFoundException");
             }
         }
         intent.putExtra("uid", shareUserId);
@@ -344,8 +344,8 @@ public abstract class BaseActivity extends Activity
         // left in place.
         if (isPrimaryTheme && shouldUsePrimaryTheme() && null != actionBar
                 && !ResourceUtil.removeSplitLine(actionBar)) {
-            if (BackupLog.isLoggable()){
-                BackupLog.e("BaseActivity", "Failed to remove split line");
+            if (Logger.isLoggable()){
+                Logger.e("BaseActivity", "Failed to remove split line");
             }
         }
         onSetupComplete();
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends Activity
         else if ((this instanceof QuickBackupActivity)
                 || (this instanceof EmergencyActivity))
         {
-            BackupLog.info("BaseActivity", "Call backup activity from external module.");
+            Logger.info("BaseActivity", "Call backup activity from external module.");
         }
         else
         {
@@ -411,9 +411,9 @@ public abstract class BaseActivity extends Activity
             }
             catch (RemoteException e)
             {
-                if (BackupLog.isLoggable())
+                if (Logger.isLoggable())
                 {
-                    BackupLog.e("BaseActivity", "unregisterCallback error.");
+                    Logger.e("BaseActivity", "unregisterCallback error.");
                 }
             }
             if (serviceConnection != null && serviceBound)
@@ -474,7 +474,7 @@ public abstract class BaseActivity extends Activity
                 try {
                     remoteService.unregisterCallback(remoteCallback);
                 } catch (RemoteException e) {
-                    BackupLog.info("BaseActivity", "", e);
+                    Logger.info("BaseActivity", "", e);
                 }
             }
         }
@@ -496,7 +496,7 @@ public abstract class BaseActivity extends Activity
                 }
                 catch (RemoteException e)
                 {
-                    BackupLog.info("BaseActivity", "", e);
+                    Logger.info("BaseActivity", "", e);
                 }
             }
         }
@@ -524,9 +524,9 @@ public abstract class BaseActivity extends Activity
             }
             catch (Exception e)
             {
-                if (BackupLog.isLoggable())
+                if (Logger.isLoggable())
                 {
-                    BackupLog.e("BaseActivity", "initUICache error.");
+                    Logger.e("BaseActivity", "initUICache error.");
                 }
                 if (listener != null)
                 {

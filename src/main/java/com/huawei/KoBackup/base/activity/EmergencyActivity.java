@@ -45,7 +45,7 @@ import com.huawei.KoBackup.base.widget.HwMenuLayout;
 import com.huawei.KoBackup.service.utils.BackupConstant;
 import com.huawei.KoBackup.service.utils.ServiceUtils;
 import com.huawei.cp3.widget.ThemeUtil;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,14 +184,14 @@ public class EmergencyActivity extends BaseActivity implements
         // The flag is set here because onInit reads it to forward to ExecuteActivity. When nothing
         // is executing, all other activities are finished first.
         if (ExecuteActivity.getExecutingCount() >= 1) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug("EmergencyActivity",
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("EmergencyActivity",
                         "KoBackup is excuting, open excute activity!");
             }
             executing = true;
         } else {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog
+            if (Logger.isDebugEnabled()) {
+                Logger
                         .debug(
                                 "EmergencyActivity",
                                 "KoBackup is not excuting, finish all Activity and open QuickBackup!");
@@ -671,16 +671,16 @@ public class EmergencyActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (BackupLog.isDebugEnabled()) {
-            BackupLog.debug("EmergencyActivity", " onDestroy");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("EmergencyActivity", " onDestroy");
         }
         // Reset here so a later instance does not show cancelled rows.
         canceled = false;
         // If the initialising activity is not running, the whole process is killed, not just this
         // screen.
         if (!InitializeBaseActivity.isRunning()) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug("EmergencyActivity", "KoBackup is killed");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("EmergencyActivity", "KoBackup is killed");
             }
             android.os.Process.killProcess(android.os.Process.myPid());
         }
@@ -729,8 +729,8 @@ public class EmergencyActivity extends BaseActivity implements
                 try {
                     logic.stopBackup();
                 } catch (Exception e) {
-                    if (BackupLog.isErrorEnabled()) {
-                        BackupLog
+                    if (Logger.isErrorEnabled()) {
+                        Logger
                                 .error("EmergencyActivity",
                                         e.toString());
                     }
@@ -843,8 +843,8 @@ public class EmergencyActivity extends BaseActivity implements
                     useCustomPath, secondaryPath, storagePath);
         } catch (Exception e) {
             finishWithResult(false);
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("EmergencyActivity",
+            if (Logger.isErrorEnabled()) {
+                Logger.error("EmergencyActivity",
                         "startBackup error.");
             }
         } finally {
@@ -889,8 +889,8 @@ public class EmergencyActivity extends BaseActivity implements
                     }
                     handler.callback.onLogicData(logicDataInfo);
                 } else {
-                    if (BackupLog.isErrorEnabled()) {
-                        BackupLog.error("EmergencyActivity",
+                    if (Logger.isErrorEnabled()) {
+                        Logger.error("EmergencyActivity",
                                 "logicDataInfo is null.");
                     }
                 }
@@ -943,8 +943,8 @@ public class EmergencyActivity extends BaseActivity implements
             // value.
             lastLocale = iam.getConfiguration().locale.toString();
         } catch (RemoteException e) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("EmergencyActivity",
+            if (Logger.isErrorEnabled()) {
+                Logger.error("EmergencyActivity",
                         "getConfiguration error.");
             }
         }
@@ -998,7 +998,7 @@ public class EmergencyActivity extends BaseActivity implements
     }
 
     private void startEncryptActivity() {
-        BackupLog.reportEvent(21);
+        Logger.reportEvent(21);
         Intent intent = new Intent();
         intent.setClass(this, BackupEncryptActivity.class);
         intent.putExtra("action", 6);
@@ -1112,8 +1112,8 @@ public class EmergencyActivity extends BaseActivity implements
             // Blocks the calling thread for 2000 ms before the locations are queried.
             Thread.sleep(2000);
         } catch (InterruptedException e1) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("EmergencyActivity", "InterruptedException");
+            if (Logger.isErrorEnabled()) {
+                Logger.error("EmergencyActivity", "InterruptedException");
             }
         }
 
@@ -1125,33 +1125,33 @@ public class EmergencyActivity extends BaseActivity implements
             // non-empty.
             String[] data = remoteService.getLocation();
             if (data[2] != null && !"".equals(data[2])) {
-                if (BackupLog.isDebugEnabled()) {
-                    BackupLog.debug("EmergencyActivity",
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("EmergencyActivity",
                             "detect USB OTG Path!!!");
                 }
             }
             if (data[1] != null && !"".equals(data[1])) {
-                if (BackupLog.isDebugEnabled()) {
-                    BackupLog.debug("EmergencyActivity",
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("EmergencyActivity",
                             "detect SDcard Path!!!");
                 }
             }
             if (data[0] != null && !"".equals(data[0])) {
-                if (BackupLog.isDebugEnabled()) {
-                    BackupLog.debug("EmergencyActivity",
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("EmergencyActivity",
                             "detect interior memory Path!!!");
                 }
                 SettingsManager.getInstance().setLocations(data);
                 StoragePathHelper.getInstance().updateLocations(data);
             } else {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.error("EmergencyActivity",
+                if (Logger.isErrorEnabled()) {
+                    Logger.error("EmergencyActivity",
                             "Undetected storage!!");
                 }
             }
         } catch (Exception e) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("EmergencyActivity", e.toString());
+            if (Logger.isErrorEnabled()) {
+                Logger.error("EmergencyActivity", e.toString());
             }
         }
     }

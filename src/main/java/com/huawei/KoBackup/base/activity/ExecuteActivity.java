@@ -44,7 +44,7 @@ import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.backupRemoteService.IRemoteClientCallback;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.alert.AlertDialog;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,8 +240,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (BackupLog.isDebugEnabled()) {
-            BackupLog.debug(TAG, "-----------------------onCreate----------- =");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(TAG, "-----------------------onCreate----------- =");
         }
         // Counts live instances; the count is read back through cacheContactModules.
         sInstance++;
@@ -269,8 +269,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
         // When the count reported here is 1 or more, dialog 304 is shown and initialization still
         // continues. Closing it with -1 finishes the activity.
         if (QuickExecuteActivity.initModuleNames() >= 1) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug(TAG, "QuickExecuteActivity has been exist! Finish!");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(TAG, "QuickExecuteActivity has been exist! Finish!");
             }
             this.progressDialog = DialogHelper.showDialog(this, getStringRes(R2.StringIds.dialog_title), getStringRes(R2.StringIds.allbackup_is_processing), this, 304, 1, false, false);
         }
@@ -470,7 +470,7 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
             id = R2.StringIds.complete_restoring;
         }
         if (this.moduleLogicNames == null || this.moduleLogicNames.size() == 0) {
-            BackupLog.error(TAG, "moduleLogicNames is null. exit.");
+            Logger.error(TAG, "moduleLogicNames is null. exit.");
             return R2.StringIds.init_fail;
         }
         return id;
@@ -495,8 +495,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
         // With no modules there is nothing to run. Dialog 201 closes the activity with RESULT_OK
         // and initFailed records this.
         if (this.moduleLogicNames == null || this.moduleLogicNames.size() == 0) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error(TAG, "moduleLogicNames is null. exit.");
+            if (Logger.isErrorEnabled()) {
+                Logger.error(TAG, "moduleLogicNames is null. exit.");
             }
             if (this.actionBarHelper != null) {
                 this.actionBarHelper.setTitle(getString(R2.StringIds.init_fail));
@@ -619,8 +619,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
             // the activity was in the background.
             this.savedLocale = ActivityManagerNative.getDefault().getConfiguration().locale.toString();
         } catch (RemoteException e) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error(TAG, e.toString());
+            if (Logger.isErrorEnabled()) {
+                Logger.error(TAG, e.toString());
             }
         }
     }
@@ -640,8 +640,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
                 try {
                     this.moduleOperation.abortDoing();
                 } catch (Exception e) {
-                    if (BackupLog.isErrorEnabled()) {
-                        BackupLog.error(TAG, "mOperation.abortDoing() error.");
+                    if (Logger.isErrorEnabled()) {
+                        Logger.error(TAG, "mOperation.abortDoing() error.");
                     }
                 }
                 setResult(-1, this.resultIntent);
@@ -729,8 +729,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
                 this.stateTextView.setText(((Integer) this.stateTextView.getTag()).intValue());
             }
         } catch (Exception e) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error(TAG, "refreshString error.");
+            if (Logger.isErrorEnabled()) {
+                Logger.error(TAG, "refreshString error.");
             }
         }
         // Any loader still running is told to stop before a new one is started, so two threads
@@ -1318,8 +1318,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
                 }
                 DialogHelper.showProgressDialog(this, getResources().getString(R2.StringIds.dialog_title), getStringRes(R2.StringIds.canceling_msg), this, null, 102, 60, null);
             } catch (Exception e) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.error(TAG, "processStopWarningDialog error.");
+                if (Logger.isErrorEnabled()) {
+                    Logger.error(TAG, "processStopWarningDialog error.");
                 }
             }
         }
@@ -1378,12 +1378,12 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
     public void handleAbort(Message msg) {
         // No abort while dialog 202 or 210 is up, or when the user already asked for one.
         if (!needShowError2()) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug(TAG, "needShowError()=false");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(TAG, "needShowError()=false");
             }
         } else if (this.userAbortDoing) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug(TAG, "userAbortDoing=true");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(TAG, "userAbortDoing=true");
             }
         } else {
             try {
@@ -1392,8 +1392,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
                 // the service error dialog instead of closing.
                 this.userAbortDoing = false;
             } catch (Exception e) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.error(TAG, "mOperation.abortDoing");
+                if (Logger.isErrorEnabled()) {
+                    Logger.error(TAG, "mOperation.abortDoing");
                 }
             }
         }
@@ -1401,8 +1401,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
 
     public void handleError(Message msg) {
         if (!needShowError2()) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug(TAG, "needShowError()=false");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(TAG, "needShowError()=false");
             }
             return;
         }
@@ -1416,8 +1416,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void handleServiceAbort() {
-        if (BackupLog.isDebugEnabled()) {
-            BackupLog.debug(TAG, "-----handleServiceAbort userAbortDoing :" + this.userAbortDoing);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(TAG, "-----handleServiceAbort userAbortDoing :" + this.userAbortDoing);
         }
         this.finished = true;
         // After a user abort the activity ends quietly. stopRequested keeps onPause from posting a
@@ -1428,8 +1428,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
             this.stopRequested = true;
             finishWithState();
         } else if (!needShowError2()) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug(TAG, "needShowError()=false");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(TAG, "needShowError()=false");
             }
         } else {
             // Dialog 210 aborts the operation again on close and finishes with RESULT_OK.

@@ -39,7 +39,7 @@ import com.huawei.KoBackup.base.widget.HwMenuLayout;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.progress.HwProgressDialog;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -60,9 +60,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onDisconnected()
         {
-            if (BackupLog.isErrorEnabled())
+            if (Logger.isErrorEnabled())
             {
-                BackupLog.error("FileListActivity", "onServiceDisConnet");
+                Logger.error("FileListActivity", "onServiceDisConnet");
             }
 
             dismissDeleteProgress();
@@ -72,9 +72,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onTimeout()
         {
-            if (BackupLog.isErrorEnabled())
+            if (Logger.isErrorEnabled())
             {
-                BackupLog.error("FileListActivity", "onServiceTimeOut");
+                Logger.error("FileListActivity", "onServiceTimeOut");
             }
 
             dismissDeleteProgress();
@@ -84,9 +84,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onInitFailed()
         {
-            if (BackupLog.isErrorEnabled())
+            if (Logger.isErrorEnabled())
             {
-                BackupLog.error("FileListActivity", "onServiceInitFail");
+                Logger.error("FileListActivity", "onServiceInitFail");
             }
 
             dismissDeleteProgress();
@@ -772,11 +772,11 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
     {
         if (otgMode)
         {
-            BackupLog.reportEvent(17);
+            Logger.reportEvent(17);
         }
         else
         {
-            BackupLog.reportEvent(7);
+            Logger.reportEvent(7);
         }
     }
 
@@ -875,9 +875,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         }
         catch (RemoteException e)
         {
-            if (BackupLog.isErrorEnabled())
+            if (Logger.isErrorEnabled())
             {
-                BackupLog.error("FileListActivity", "deleteFile fail");
+                Logger.error("FileListActivity", "deleteFile fail");
             }
 
         }
@@ -904,9 +904,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         }
         catch (Exception e)
         {
-            if (BackupLog.isErrorEnabled())
+            if (Logger.isErrorEnabled())
             {
-                BackupLog.error("FileListActivity", " showDeleteProgressDlg BadTokenException: Unable to add window");
+                Logger.error("FileListActivity", " showDeleteProgressDlg BadTokenException: Unable to add window");
             }
             
         }
@@ -970,11 +970,11 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
     {
         if (otgMode)
         {
-            BackupLog.reportEvent(18);
+            Logger.reportEvent(18);
         }
         else
         {
-            BackupLog.reportEvent(6);
+            Logger.reportEvent(6);
         }
     }
 
@@ -995,9 +995,9 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 
     public void onAbortDone()
     {
-        if (BackupLog.isInfoEnabled())
+        if (Logger.isInfoEnabled())
         {
-            BackupLog.info("FileListActivity", "abort doing done!");
+            Logger.info("FileListActivity", "abort doing done!");
         }
         // Acts only if an abort was requested and the progress layout is still showing. In that
         // case AbortCheckTask runs 500 ms later on a new Timer thread.

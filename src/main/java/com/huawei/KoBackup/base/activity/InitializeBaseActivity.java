@@ -54,7 +54,7 @@ import com.huawei.android.update.UpdateChecker;
 import com.huawei.android.useragreement.ui.AgreementLinkSpan;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.custom.dialog.HwProgressDialog;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -116,7 +116,7 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    
    @Override
    protected void onCreate(final Bundle bundle) {
-      BackupLog.reportEvent(1);
+      Logger.reportEvent(1);
       // Set before super.onCreate so it already reads true while the base class initialises.
       setActivityAlive(true);
       super.onCreate(bundle);
@@ -128,8 +128,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
       // and shows the failure dialog; any other action re-enables it and schedules a file list
       // refresh.
       if ("android.intent.action.MEDIA_SHARED".equals(s)) {
-         if (BackupLog.isInfoEnabled()) {
-            BackupLog.info("InitializeBaseActivity", "USB Stroage mode starts!");
+         if (Logger.isInfoEnabled()) {
+            Logger.info("InitializeBaseActivity", "USB Stroage mode starts!");
          }
          if (this.topButtonView != null) {
             this.topButtonView.setEnabled(false);
@@ -163,8 +163,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
             Thread.sleep(2000L);
          }
          catch (InterruptedException ex) {
-            if (BackupLog.isErrorEnabled()) {
-               BackupLog.error("InitializeBaseActivity", "refreashUIcache error.");
+            if (Logger.isErrorEnabled()) {
+               Logger.error("InitializeBaseActivity", "refreashUIcache error.");
             }
          }
          this.refreshStoragePaths();
@@ -178,26 +178,26 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
          // getLocation() must return at least three entries, read here as interior memory (0), SD
          // card (1) and USB OTG (2). Only entry 0 decides whether the new paths are stored.
          // Entries 1 and 2 only produce debug logs.
-         if (location[2] != null && !"".equals(location[2]) && BackupLog.isDebugEnabled()) {
-            BackupLog.debug("InitializeBaseActivity", "detect USB OTG Path!!!");
+         if (location[2] != null && !"".equals(location[2]) && Logger.isDebugEnabled()) {
+            Logger.debug("InitializeBaseActivity", "detect USB OTG Path!!!");
          }
-         if (location[1] != null && !"".equals(location[1]) && BackupLog.isDebugEnabled()) {
-            BackupLog.debug("InitializeBaseActivity", "detect SDcard Path!!!");
+         if (location[1] != null && !"".equals(location[1]) && Logger.isDebugEnabled()) {
+            Logger.debug("InitializeBaseActivity", "detect SDcard Path!!!");
          }
          if (location[0] != null && !"".equals(location[0])) {
-            if (BackupLog.isDebugEnabled()) {
-               BackupLog.debug("InitializeBaseActivity", "detect interior memory Path!!!");
+            if (Logger.isDebugEnabled()) {
+               Logger.debug("InitializeBaseActivity", "detect interior memory Path!!!");
             }
             SettingsManager.getInstance().setStoragePaths(location);
             StoragePathHelper.getInstance().updateLocations(location);
          }
-         else if (BackupLog.isDebugEnabled()) {
-            BackupLog.debug("InitializeBaseActivity", "Undetected storage!!");
+         else if (Logger.isDebugEnabled()) {
+            Logger.debug("InitializeBaseActivity", "Undetected storage!!");
          }
       }
       catch (Exception ex) {
-         if (BackupLog.isErrorEnabled()) {
-            BackupLog.error("InitializeBaseActivity", "refreshUiCachePath error.");
+         if (Logger.isErrorEnabled()) {
+            Logger.error("InitializeBaseActivity", "refreshUiCachePath error.");
          }
       }
    }
@@ -332,8 +332,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
          viewStub.inflate();
       }
       catch (Exception ex) {
-         if (BackupLog.isErrorEnabled()) {
-            BackupLog.error("InitializeBaseActivity", "viewStub.inflate() fail");
+         if (Logger.isErrorEnabled()) {
+            Logger.error("InitializeBaseActivity", "viewStub.inflate() fail");
          }
       }
       this.backupTextView = (TextView)this.findViewById(R2.ViewIds.backup_tv);
@@ -381,8 +381,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    @Override
    protected void onPause() {
       super.onPause();
-      if (BackupLog.isDebugEnabled()) {
-         BackupLog.debug("InitializeBaseActivity", " onPause ");
+      if (Logger.isDebugEnabled()) {
+         Logger.debug("InitializeBaseActivity", " onPause ");
       }
    }
    
@@ -503,8 +503,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    
    public void onItemClick(final int n) {
       if (this.remoteService == null) {
-         if (BackupLog.isErrorEnabled()) {
-            BackupLog.error("InitializeBaseActivity", " onItemClick but mService is null");
+         if (Logger.isErrorEnabled()) {
+            Logger.error("InitializeBaseActivity", " onItemClick but mService is null");
          }
       }
       else if (this.hasBackupRecord(n)) {
@@ -544,7 +544,7 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    }
    
    private void showFileInfo() {
-      BackupLog.reportEvent(7);
+      Logger.reportEvent(7);
       if (!this.isIndexOutOfRange(this.selectedPosition)) {
          final BackupFileInfo backupFileInfo = (BackupFileInfo)this.backupRecords.get(this.selectedPosition);
          DialogHelper.showMessageDialog(this, this.getResources().getString(R2.StringIds.file_info), DialogMessageUtils.getFileInfo((Context)this, backupFileInfo), this, 301, 1, false, false);
@@ -563,8 +563,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
             }
          }
          catch (RemoteException ex) {
-            if (BackupLog.isErrorEnabled()) {
-               BackupLog.error("InitializeBaseActivity", "deleteFile fail");
+            if (Logger.isErrorEnabled()) {
+               Logger.error("InitializeBaseActivity", "deleteFile fail");
             }
          }
       }
@@ -659,8 +659,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
          this.topButtonView.setEnabled(true);
       }
       catch (Exception ex) {
-         if (BackupLog.isErrorEnabled()) {
-            BackupLog.error("InitializeBaseActivity", "showFileList() failed.");
+         if (Logger.isErrorEnabled()) {
+            Logger.error("InitializeBaseActivity", "showFileList() failed.");
          }
       }
    }
@@ -702,8 +702,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    @Override
    protected void onStop() {
       super.onStop();
-      if (BackupLog.isDebugEnabled()) {
-         BackupLog.debug("InitializeBaseActivity", " onStop ");
+      if (Logger.isDebugEnabled()) {
+         Logger.debug("InitializeBaseActivity", " onStop ");
       }
    }
    
@@ -720,15 +720,15 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      if (BackupLog.isDebugEnabled()) {
-         BackupLog.debug("InitializeBaseActivity", " onDestroy ");
+      if (Logger.isDebugEnabled()) {
+         Logger.debug("InitializeBaseActivity", " onDestroy ");
       }
       setActivityAlive(false);
       if (this.agreementTask != null) {
          this.agreementTask.release();
       }
       if (this.getAgreed()) {
-         BackupLog.debug("InitializeBaseActivity", "Exit.");
+         Logger.debug("InitializeBaseActivity", "Exit.");
          // Runs only when getAgreed() is true: after Back, or after accepting the error dialog
          // (212).
          android.os.Process.killProcess(this.myPid);
@@ -763,10 +763,10 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
       }
       // A different event is reported for encrypted and plain backups.
       if (this.encryptCheckBox.isChecked()) {
-         BackupLog.reportEvent(4);
+         Logger.reportEvent(4);
       }
       else {
-         BackupLog.reportEvent(3);
+         Logger.reportEvent(3);
       }
       this.onHide();
       final Intent intent = new Intent();
@@ -1046,7 +1046,7 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    }
    
    public void onFileDeleteDone() {
-      BackupLog.reportEvent(6);
+      Logger.reportEvent(6);
       if (this.deleteDialog != null) {
          this.deleteDialog.dismiss();
          this.deleteDialog = null;
@@ -1058,8 +1058,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
             this.initModuleNames();
          }
          catch (Exception ex) {
-            if (BackupLog.isErrorEnabled()) {
-               BackupLog.error("InitializeBaseActivity", "hanldeFileDeleteDone() failed.");
+            if (Logger.isErrorEnabled()) {
+               Logger.error("InitializeBaseActivity", "hanldeFileDeleteDone() failed.");
             }
          }
       }
@@ -1075,8 +1075,8 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
          // reads as 0. The flag is acted on at the next showRefreshDialog, for example in
          // onResume.
          if (("com.huawei.KoBackup.broadcast.action.backup_complete".equals(action) || "com.huawei.KoBackup.broadcast.action.delete_file".equals(action)) && intValue == 0) {
-            if (BackupLog.isInfoEnabled()) {
-               BackupLog.info("InitializeBaseActivity", "receiceve LOCAL files change BroadcastReceiver ");
+            if (Logger.isInfoEnabled()) {
+               Logger.info("InitializeBaseActivity", "receiceve LOCAL files change BroadcastReceiver ");
             }
             InitializeBaseActivity.this.needsRefresh = true;
          }

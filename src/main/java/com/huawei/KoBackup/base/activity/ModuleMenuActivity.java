@@ -45,7 +45,7 @@ import com.huawei.KoBackup.base.widget.HwMenuLayout;
 import com.huawei.KoBackup.service.utils.BackupConstant;
 import com.huawei.android.app.ActionBarEx;
 import com.huawei.android.immersion.ImmersionStyle;
-import app.log.BackupLog;
+import com.huawei.common.Logger;
 import com.huawei.common.component.ActivityNames;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.custom.dialog.ProgressDialog;
@@ -259,9 +259,9 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
 
     public void refreshAppUpdate(Message message)
     {
-        if (BackupLog.isDebugEnabled())
+        if (Logger.isDebugEnabled())
         {
-            BackupLog.debug("ModuleMenuActivity", "REFRESH_APP_UPDATE");
+            Logger.debug("ModuleMenuActivity", "REFRESH_APP_UPDATE");
         }
         // message.obj must be an AppUpdateInfo. The list is redrawn only when the helper reports
         // an update for that package.
@@ -349,9 +349,9 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
 
     private void loadRestoreModules()
     {
-        if (BackupLog.isInfoEnabled())
+        if (Logger.isInfoEnabled())
         {
-            BackupLog.info("ModuleMenuActivity", " getRestoreModules");
+            Logger.info("ModuleMenuActivity", " getRestoreModules");
         }
         // A new worker is started on each call. onDestroy quits it.
         worker = new LooperThread();
@@ -458,10 +458,10 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
         // Restore mode 2 selects logger level 16. Every other mode uses level 5.
         if (logLevel == 2)
         {
-            BackupLog.setLevel(16);
+            Logger.setLevel(16);
         } else
         {
-            BackupLog.setLevel(5);
+            Logger.setLevel(5);
         }
         startRestoreActivity(32);
     }
@@ -604,9 +604,9 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
 
     public void cacheContactModules()
     {
-        if (BackupLog.isInfoEnabled())
+        if (Logger.isInfoEnabled())
         {
-            BackupLog.info("ModuleMenuActivity", "initListView");
+            Logger.info("ModuleMenuActivity", "initListView");
         }
         // Skipped after the user aborted loading, so the list stays hidden.
         if (!isAborted)
@@ -640,8 +640,8 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
     }
     
     private void initModuleSelectedHelper2() {
-        if (BackupLog.isInfoEnabled()) {
-            BackupLog.info("ModuleMenuActivity", "initModuleSelectedHelper()");
+        if (Logger.isInfoEnabled()) {
+            Logger.info("ModuleMenuActivity", "initModuleSelectedHelper()");
         }
         // Runs only once, while selectedHelper is null. If an exception is thrown part way
         // through, selectedHelper is already non-null and partly filled, so later calls skip this
@@ -714,8 +714,8 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
                 }
                 return;
             } catch (Exception e) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.error("ModuleMenuActivity", "initModuleSelectedHelper error.");
+                if (Logger.isErrorEnabled()) {
+                    Logger.error("ModuleMenuActivity", "initModuleSelectedHelper error.");
                 }
                 return;
             }

@@ -37,7 +37,7 @@ import com.huawei.KoBackup.base.utils.UsageTracker;
 import com.huawei.KoBackup.base.widget.ActionBarHelper;
 import com.huawei.KoBackup.base.widget.HwCustomMenuItem;
 import com.huawei.KoBackup.base.widget.HwMenuLayout;
-import app.log.BackupLog;
+import com.huawei.common.Logger;
 import com.huawei.common.RegionUtil;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.builder.AlertDialogBuilder;
@@ -116,13 +116,13 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
         // the check reports one or more, the running execute screen is reopened. Otherwise every
         // other activity is closed before this one is built.
         if (ExecuteActivity.cacheContactModules() >= 1) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug("QuickBackupActivity", "KoBackup is excuting, open excute activity!");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("QuickBackupActivity", "KoBackup is excuting, open excute activity!");
             }
             executing = true;
         } else {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug("QuickBackupActivity", "KoBackup is not excuting, finish all Activity and open QuickBackup!");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("QuickBackupActivity", "KoBackup is not excuting, finish all Activity and open QuickBackup!");
             }
             KoBackupBaseApplication.getInstance().finishAllActivities();
         }
@@ -238,8 +238,8 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
                 // The flag is set after resetSelection so the first toggle selects all.
                 this.allSelected = false;
             } catch (Exception e) {
-                if (BackupLog.isErrorEnabled())
-                    BackupLog.error("QuickBackupActivity", "initSelectedHelper error.");
+                if (Logger.isErrorEnabled())
+                    Logger.error("QuickBackupActivity", "initSelectedHelper error.");
             }
         }
     }
@@ -269,8 +269,8 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             titleBarHelper.setLeftIcon(true, null, this);
         } catch (Throwable t) {
             titleBarHelper.setTitle(titleName);
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("QuickBackupActivity", "initTitleView error.");
+            if (Logger.isErrorEnabled()) {
+                Logger.error("QuickBackupActivity", "initTitleView error.");
             }
         }
     }
@@ -315,7 +315,7 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             if (-1 == result) {
                 bindBackupService();
                 
-                BackupLog.recordEvent(19);
+                Logger.recordEvent(19);
 
             }
             else {
@@ -597,7 +597,7 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
      */
     final void startEncryptBackup() {
         //record the count
-        BackupLog.recordEvent(21);
+        Logger.recordEvent(21);
         
         sendParameters();
         Intent intent = new Intent();
@@ -679,7 +679,7 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
      */
     protected void incrementRef()
     {
-        BackupLog.recordEvent(20);
+        Logger.recordEvent(20);
 
         sendParameters();
         this.executeIntent.setClass(this, QuickExecuteActivity.class);
@@ -726,9 +726,9 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             this.remoteService.setParameter(map);
             this.remoteService.setExecuteParameter(executeBundle);
         } catch (Exception e) {
-            if (BackupLog.isErrorEnabled()) {
+            if (Logger.isErrorEnabled()) {
                 // The same log line is used for any exception from either call.
-                BackupLog.error("QuickBackupActivity", "setParameter RemoteException");
+                Logger.error("QuickBackupActivity", "setParameter RemoteException");
             }
         }
 
@@ -782,8 +782,8 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) 
     {
         if (!isItemEnabled(pos)) {
-            if (BackupLog.isDebugEnabled()) {
-                BackupLog.debug("QuickBackupActivity", "onItemClick return");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("QuickBackupActivity", "onItemClick return");
             }
             return;
         }
@@ -1086,8 +1086,8 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.error("QuickBackupActivity",
+                if (Logger.isErrorEnabled()) {
+                    Logger.error("QuickBackupActivity",
                             "doWithSDCardStateChange InterruptedException.");
                 }
             }
@@ -1095,33 +1095,33 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
                 SettingsManager.getInstance().refreshStorage();
                 String[] location = this.remoteService.getLocation();
                 if ((location[2] != null) && (!"".equals(location[2]))) {
-                    if (BackupLog.isDebugEnabled()) {
-                        BackupLog.debug("QuickBackupActivity", "detect USB OTG Path!!!");
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug("QuickBackupActivity", "detect USB OTG Path!!!");
                     }
                 }
                 if (location[1] != null && !"".equals(location[1])) {
-                    if (BackupLog.isDebugEnabled()) {
-                        BackupLog.debug("QuickBackupActivity", "detect SDcard Path!!!");
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug("QuickBackupActivity", "detect SDcard Path!!!");
                     }
                 }
                 // Only a non-empty first entry updates the stored locations. Entries 1 and 2 are
                 // only logged.
                 if (location[0] != null && !"".equals(location[0])) {
-                    if (BackupLog.isDebugEnabled()) {
-                        BackupLog.debug("QuickBackupActivity",
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug("QuickBackupActivity",
                                 "detect interior memory Path!!!");
                     }
                     SettingsManager.getInstance()
                             .setLocations(location);
                     StoragePathHelper.getInstance().updateLocations(location);
                 } else {
-                    if (BackupLog.isErrorEnabled()) {
-                        BackupLog.error("QuickBackupActivity", "Undetected storage!!");
+                    if (Logger.isErrorEnabled()) {
+                        Logger.error("QuickBackupActivity", "Undetected storage!!");
                     }
                 }
             } catch (Exception e1) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.error("QuickBackupActivity",
+                if (Logger.isErrorEnabled()) {
+                    Logger.error("QuickBackupActivity",
                             "doWithSDCardStateChange error.");
                 }
             }

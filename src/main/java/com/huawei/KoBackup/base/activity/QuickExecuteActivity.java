@@ -46,7 +46,7 @@ import com.huawei.KoBackup.service.utils.BackupConstant;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.dialog.alert.LoadingDialog;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,8 +159,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 			Configuration config = manager.getConfiguration();
 			this.localeTag = config.locale.toString();
 		} catch (RemoteException e) {
-			if (BackupLog.isErrorEnabled()) {
-				BackupLog.error("QuickExecuteActivity", "getConfiguration error.");
+			if (Logger.isErrorEnabled()) {
+				Logger.error("QuickExecuteActivity", "getConfiguration error.");
 			}
 		}
 
@@ -499,8 +499,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 				this.stateText.setText(((Integer) this.stateText.getTag()).intValue());
 			}
 		} catch (Exception e) {
-			if (BackupLog.isErrorEnabled()) {
-				BackupLog.error("QuickExecuteActivity", "refreshString error.");
+			if (Logger.isErrorEnabled()) {
+				Logger.error("QuickExecuteActivity", "refreshString error.");
 			}
 		}
 
@@ -655,8 +655,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (BackupLog.isDebugEnabled()) {
-			BackupLog.debug("QuickExecuteActivity", " onDestroy");
+		if (Logger.isDebugEnabled()) {
+			Logger.debug("QuickExecuteActivity", " onDestroy");
 		}
 
 		this.failed = false;
@@ -698,8 +698,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 					int timeout = 3 == this.action ? 300 : 30;
 					DialogHelper.showDialog(this, this.getResources().getString(R2.string.dialog_title), this.getStringRes(R2.string.canceling_msg), this, null, 102, timeout, null);
 				} catch (RemoteException e) {
-					if (BackupLog.isErrorEnabled()) {
-						BackupLog.error("QuickExecuteActivity", "processStopWarningDialog error.");
+					if (Logger.isErrorEnabled()) {
+						Logger.error("QuickExecuteActivity", "processStopWarningDialog error.");
 					}
 				}
 			default:
@@ -724,8 +724,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 				try {
 					this.remoteService.abortDoing();
 				} catch (Exception e) {
-					if (BackupLog.isErrorEnabled()) {
-						BackupLog.error("QuickExecuteActivity", "abortDoing error.");
+					if (Logger.isErrorEnabled()) {
+						Logger.error("QuickExecuteActivity", "abortDoing error.");
 					}
 				}
 
@@ -754,8 +754,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	final void doQuickBackupNew() {
-		if (BackupLog.isDebugEnabled()) {
-			BackupLog.debug("QuickExecuteActivity", "doQuickBakcupAcme");
+		if (Logger.isDebugEnabled()) {
+			Logger.debug("QuickExecuteActivity", "doQuickBakcupAcme");
 		}
 
 		// The view turns visible and the list gets its adapter only after the remote call returns
@@ -769,8 +769,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 			this.listView.setAdapter(this.adapter);
 		} catch (Exception e) {
 			this.finish();
-			if (BackupLog.isErrorEnabled()) {
-				BackupLog.error("QuickExecuteActivity", "doQuickBakcupAcme error.");
+			if (Logger.isErrorEnabled()) {
+				Logger.error("QuickExecuteActivity", "doQuickBakcupAcme error.");
 			}
 		} finally {
 			// callback is cleared whether the start succeeded or threw. On failure the activity
@@ -798,8 +798,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	final void doQuickBackup() {
-		if (BackupLog.isDebugEnabled()) {
-			BackupLog.debug("QuickExecuteActivity", "BackupMsgUtils.MSG_GET_BACKUP_ITEM_NUMBER_INFO");
+		if (Logger.isDebugEnabled()) {
+			Logger.debug("QuickExecuteActivity", "BackupMsgUtils.MSG_GET_BACKUP_ITEM_NUMBER_INFO");
 		}
 
 		try {
@@ -808,8 +808,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 			this.listView.setAdapter(this.adapter);
 		} catch (Exception e) {
 			this.finish();
-			if (BackupLog.isErrorEnabled()) {
-				BackupLog.error("QuickExecuteActivity", "doQuickBackup error.");
+			if (Logger.isErrorEnabled()) {
+				Logger.error("QuickExecuteActivity", "doQuickBackup error.");
 			}
 		} finally {
 			callback = null;
@@ -853,8 +853,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					moduleInfo.listener.onLogicResult(logicData);
-				} else if (BackupLog.isErrorEnabled()) {
-					BackupLog.error("QuickExecuteActivity", "logicDataInfo is null.");
+				} else if (Logger.isErrorEnabled()) {
+					Logger.error("QuickExecuteActivity", "logicDataInfo is null.");
 				}
 				break;
 			}
@@ -1049,13 +1049,13 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onErrorMessage(Message msg) {
 			if (!QuickExecuteActivity.this.canShowErrorDialog()) {
-				if (BackupLog.isDebugEnabled()) {
-					BackupLog.debug("QuickExecuteActivity", "needShowError()=false");
+				if (Logger.isDebugEnabled()) {
+					Logger.debug("QuickExecuteActivity", "needShowError()=false");
 				}
 
 			} else if (QuickExecuteActivity.this.userAborted) {
-				if (BackupLog.isDebugEnabled()) {
-					BackupLog.debug("QuickExecuteActivity", "userAbortDoing=true");
+				if (Logger.isDebugEnabled()) {
+					Logger.debug("QuickExecuteActivity", "userAbortDoing=true");
 				}
 
 			} else {
@@ -1067,8 +1067,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 					QuickExecuteActivity.this.userAborted = false;
 				} catch (Exception e) {
 					if (!QuickExecuteActivity.this.canShowErrorDialog()) {
-						if (BackupLog.isDebugEnabled()) {
-							BackupLog.debug("QuickExecuteActivity", "needShowError()=false");
+						if (Logger.isDebugEnabled()) {
+							Logger.debug("QuickExecuteActivity", "needShowError()=false");
 						}
 
 					} else {
@@ -1080,8 +1080,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 							DialogHelper.showDialog(QuickExecuteActivity.this, QuickExecuteActivity.this.getStringRes(R2.string.dialog_title), QuickExecuteActivity.this.getStringRes(R2.string.service_state_error), QuickExecuteActivity.this, null, 210, 1, false, false);
 						}
 
-						if (BackupLog.isErrorEnabled()) {
-							BackupLog.error("QuickExecuteActivity", "abortDoing error.");
+						if (Logger.isErrorEnabled()) {
+							Logger.error("QuickExecuteActivity", "abortDoing error.");
 						}
 
 					}
@@ -1092,8 +1092,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onFinishMessage(Message msg) {
 			if (!QuickExecuteActivity.this.canShowErrorDialog()) {
-				if (BackupLog.isDebugEnabled()) {
-					BackupLog.debug("QuickExecuteActivity", "needShowError()=false");
+				if (Logger.isDebugEnabled()) {
+					Logger.debug("QuickExecuteActivity", "needShowError()=false");
 				}
 
 			} else {
@@ -1108,8 +1108,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onAbortDone() {
-			if (BackupLog.isDebugEnabled()) {
-				BackupLog.debug("QuickExecuteActivity", "abort doing done!");
+			if (Logger.isDebugEnabled()) {
+				Logger.debug("QuickExecuteActivity", "abort doing done!");
 			}
 
 			// userAborted tells the two abort causes apart. A user cancel shows the canceled
@@ -1117,8 +1117,8 @@ public class QuickExecuteActivity extends BaseActivity implements View.OnClickLi
 			QuickExecuteActivity.this.finished = true;
 			if (!QuickExecuteActivity.this.userAborted) {
 				if (!QuickExecuteActivity.this.canShowErrorDialog()) {
-					if (BackupLog.isDebugEnabled()) {
-						BackupLog.debug("QuickExecuteActivity", "needShowError()=false");
+					if (Logger.isDebugEnabled()) {
+						Logger.debug("QuickExecuteActivity", "needShowError()=false");
 					}
 
 				} else {

@@ -21,7 +21,7 @@ import com.huawei.KoBackup.base.widget.ActionBarHelper;
 import com.huawei.android.network.NetworkUtil;
 import com.huawei.android.update.UpdateChecker;
 import com.huawei.cp3.widget.ThemeUtil;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -52,8 +52,8 @@ public class SettingsActivity extends BaseActivity
 			try {
 				startFeedbackActivity();
 			} catch (Exception e) {
-				if (BackupLog.isLoggable()) {
-					BackupLog.e("SettingsActivity", "access PhoneserviceFeedBack failed.");
+				if (Logger.isLoggable()) {
+					Logger.e("SettingsActivity", "access PhoneserviceFeedBack failed.");
 				}
 				Toast.makeText(this.activity, SettingsActivity.this.getString(R2.StringIds.feedback_sorry), 0).show();
 			}
@@ -203,7 +203,7 @@ public class SettingsActivity extends BaseActivity
 					try {
 						uid = getPackageManager().getPackageInfo(getPackageName(), 1).sharedUserId;
 					} catch (PackageManager.NameNotFoundException e) {
-						BackupLog.e("SettingsActivity", "NameNotFoundException");
+						Logger.e("SettingsActivity", "NameNotFoundException");
 					}
 					intent.putExtra("uid", uid);
 					startActivity(intent);

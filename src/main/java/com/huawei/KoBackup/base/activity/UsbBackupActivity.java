@@ -42,7 +42,7 @@ import com.huawei.KoBackup.service.utils.ServiceUtils;
 import com.huawei.android.immersion.ImmersionStyle;
 import com.huawei.cp3.widget.ThemeUtil;
 import com.huawei.cp3.widget.custom.dialog.HwProgressDialog;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -198,7 +198,7 @@ public class UsbBackupActivity extends BaseActivity
 
   @Override
   protected void onInit() {
-    BackupLog.onEvent(13);
+    Logger.onEvent(13);
     this.settingsStore = new PrefsStore(this);
     SettingsManager.getInstance().setSaveType(2);
   }
@@ -356,7 +356,7 @@ public class UsbBackupActivity extends BaseActivity
 
   private void showFileInfo()
   {
-    BackupLog.onEvent(17);
+    Logger.onEvent(17);
     BackupFileInfo itemInfo = (BackupFileInfo)this.fileList.get(this.selectedPosition);
     DialogHelper.showDialog(this, getResources().getString(R2.StringIds.file_info), DialogMessageUtils.getFileInfoMessage(this, itemInfo), this, 301, 1, false, false);
   }
@@ -372,9 +372,9 @@ public class UsbBackupActivity extends BaseActivity
         showDeletingDialog();
       }
     } catch (RemoteException e) {
-      if (BackupLog.isErrorEnabled())
+      if (Logger.isErrorEnabled())
       {
-        BackupLog.error("UsbBackupActivity", "deleteFile fail");
+        Logger.error("UsbBackupActivity", "deleteFile fail");
       }
     }
   }
@@ -399,9 +399,9 @@ public class UsbBackupActivity extends BaseActivity
   {
     if (this.remoteService == null)
     {
-      if (BackupLog.isErrorEnabled())
+      if (Logger.isErrorEnabled())
       {
-        BackupLog.error("UsbBackupActivity", " onItemClick but mService is null");
+        Logger.error("UsbBackupActivity", " onItemClick but mService is null");
       }
     }
     else if (isValidPosition(position)) {
@@ -458,8 +458,8 @@ public class UsbBackupActivity extends BaseActivity
 
   private void loadFileList()
   {
-    if (BackupLog.isDebugEnabled()) {
-      BackupLog.debug("UsbBackupActivity", "showFileListView");
+    if (Logger.isDebugEnabled()) {
+      Logger.debug("UsbBackupActivity", "showFileListView");
     }
     // A list that arrives during an abort is dropped, so the Back handling in onKeyDown is not
     // overridden.
@@ -601,9 +601,9 @@ public class UsbBackupActivity extends BaseActivity
 
     // Logs event 15 with encryption checked and 14 without, before opening the menu.
     if (this.encryptCheckBox.isChecked())
-      BackupLog.onEvent(15);
+      Logger.onEvent(15);
     else {
-      BackupLog.onEvent(14);
+      Logger.onEvent(14);
     }
 
     Intent intent = new Intent();
@@ -772,7 +772,7 @@ public class UsbBackupActivity extends BaseActivity
 
   public void cacheMessageModules()
   {
-    BackupLog.onEvent(18);
+    Logger.onEvent(18);
     dismissDialogs();
 
     // While the file manager is busy the list is not redrawn. The dialogs above are still
@@ -785,8 +785,8 @@ public class UsbBackupActivity extends BaseActivity
       cacheContactModules();
     }
     catch (Exception e) {
-      if (BackupLog.isErrorEnabled()) {
-        BackupLog.error("UsbBackupActivity", "hanldeFileDeleteDone() failed.");
+      if (Logger.isErrorEnabled()) {
+        Logger.error("UsbBackupActivity", "hanldeFileDeleteDone() failed.");
       }
     }
   }
@@ -921,8 +921,8 @@ public class UsbBackupActivity extends BaseActivity
       // without the extra reads as 0 and is ignored.
       if ((("com.huawei.KoBackup.broadcast.action.backup_complete".equals(action)) || ("com.huawei.KoBackup.broadcast.action.delete_file".equals(action))) && (2 == saveType))
       {
-        if (BackupLog.isInfoEnabled()) {
-          BackupLog.info("UsbBackupActivity", "receiceve USB files change BroadcastReceiver ");
+        if (Logger.isInfoEnabled()) {
+          Logger.info("UsbBackupActivity", "receiceve USB files change BroadcastReceiver ");
         }
         // Only marks the list stale. The reload happens in initModuleNames on the next onResume.
         UsbBackupActivity.this.fileListDirty = true;

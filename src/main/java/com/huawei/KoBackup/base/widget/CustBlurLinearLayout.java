@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.huawei.KoBackup.base.util.prefs.PrefsStore;
 import com.huawei.android.app.WallpaperManagerEx;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 /**
  * Layout whose background is a blurred crop of the wallpaper covering the layout's own screen
@@ -56,7 +56,7 @@ public class CustBlurLinearLayout extends LinearLayout implements AbsWallpaperMa
         super.onLayout(changed, l, t, r, b);
         // The blur is refreshed only when the bounds actually changed, not on every layout pass.
         if (changed) {
-            BackupLog.i("CustBlurLinearLayout", " onLayout changed and setBlurWallpaperBackground ");
+            Logger.i("CustBlurLinearLayout", " onLayout changed and setBlurWallpaperBackground ");
             applyBlurMask();
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.huawei.KoBackup.cloudservice.account.AccountChecker.LogoutHelper;
 import com.huawei.KoBackup.cloudservice.account.AccountChecker.LogoutHelper.LogoutType;
-import app.log.BackupLog;
+import com.huawei.log.Logger;
 
 /**
  * Reacts to removal of a system ID account. The backup login is cleared only when the removed user
@@ -16,15 +16,15 @@ public class AccountLoginStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            if (BackupLog.isDebug()) {
-                BackupLog.debug("AccountLoginStateReceiver", "Broatcast context or intent is null.");
+            if (Logger.isDebug()) {
+                Logger.debug("AccountLoginStateReceiver", "Broatcast context or intent is null.");
             }
             return;
         }
         String action = intent.getAction();
         if (action == null || !"com.huawei.hwid.ACTION_REMOVE_ACCOUNT".equals(action)) {
-            if (BackupLog.isDebug()) {
-                BackupLog.debug("AccountLoginStateReceiver", "Broatcast action is null or no match.");
+            if (Logger.isDebug()) {
+                Logger.debug("AccountLoginStateReceiver", "Broatcast action is null or no match.");
             }
             return;
         }
@@ -32,12 +32,12 @@ public class AccountLoginStateReceiver extends BroadcastReceiver {
         String name = AccountManager.getInstance().getUserId();
         // A missing or different user id leaves the backup account untouched.
         if (intentName == null || !intentName.equals(name)) {
-            if (BackupLog.isDebug()) {
-                BackupLog.debug("AccountLoginStateReceiver", "Remove name is not equal to backup login name.");
+            if (Logger.isDebug()) {
+                Logger.debug("AccountLoginStateReceiver", "Remove name is not equal to backup login name.");
             }
         } else if (!new AccountChecker(context).hasPendingData()) {
-            if (BackupLog.isDebug()) {
-                BackupLog.debug("AccountLoginStateReceiver", "Account remove.");
+            if (Logger.isDebug()) {
+                Logger.debug("AccountLoginStateReceiver", "Account remove.");
             }
             // Reached only when AccountChecker reports no pending data; otherwise the login is
             // kept.

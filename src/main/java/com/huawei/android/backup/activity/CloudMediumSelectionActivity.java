@@ -49,7 +49,7 @@ public class CloudMediumSelectionActivity extends MediumSelectionActivity {
     }
 
     @Override
-    public void onUiReady() {
+    protected void initData() {
         this.groupTitles = new ArrayList();
         this.childTexts = new ArrayList();
         this.childTips = new ArrayList();

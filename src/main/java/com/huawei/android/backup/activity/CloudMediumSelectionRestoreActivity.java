@@ -15,7 +15,7 @@ import com.huawei.android.backup.base.activity.MediumSelectionRestoreActivity;
 import com.huawei.android.backup.common.util.WlanUtils;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.util.NetworkUtils;
-import app.log.BackupLog;
+import com.huawei.base.common.log.Logger;
 import com.huawei.cloudservice.CloudAccount;
 
 /**
@@ -124,14 +124,14 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
 
     @Override
     public void onAuthTokenSuccess(Bundle data) {
-        BackupLog.debug("CloudMediumSelectionRestoreActivity", "authTokenSuccess");
+        Logger.debug("CloudMediumSelectionRestoreActivity", "authTokenSuccess");
 
         // After a user-started login, action 113 rebuilds this screen with the group expanded.
         // Otherwise the cloud record list opens and this activity ends.
         if (!loginHandled) {
             if (113 == actionCode) {
-                onUiReady();
-                initData3();
+                initData();
+                initViews();
                 expandableList.expandGroup(groupPosition);
             } else {
                 storageType = 5;
@@ -147,7 +147,7 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
 
     @Override
     public void onAuthFailed() {
-        BackupLog.debug("CloudMediumSelectionRestoreActivity", "authFailed");
+        Logger.debug("CloudMediumSelectionRestoreActivity", "authFailed");
         DialogUtil.dismissDialog(this);
 
         // The failure dialog (518) appears only for a user-started login; super handles its
@@ -164,7 +164,7 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
 
     @Override
     public void onAuthUserIdSuccess(Bundle data) {
-        BackupLog.debug("CloudMediumSelectionRestoreActivity", "authUserIdSuccess");
+        Logger.debug("CloudMediumSelectionRestoreActivity", "authUserIdSuccess");
     }
 
     @Override

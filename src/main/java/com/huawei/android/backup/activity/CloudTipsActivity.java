@@ -16,7 +16,7 @@ public class CloudTipsActivity extends TipsActivity {
      * 加载数据
      */
     @Override
-    public void onUiReady() {
+    protected void initData() {
         // The lists are rebuilt on each call and kept index-aligned: answer i belongs to question
         // i.
         questions = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
-import app.log.BackupLog;
+import com.huawei.b.a.log.BackupLog;
 
 /**
  * Tracks the binding to the backup logic service.

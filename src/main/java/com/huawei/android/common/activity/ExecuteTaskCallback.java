@@ -3,7 +3,7 @@ package com.huawei.android.common.activity;
 import android.view.View;
 
 import com.huawei.android.callback.CompletionListener;
-import app.log.BackupLog;
+import com.huawei.b.a.log.BackupLog;
 
 class ExecuteTaskCallback implements CompletionListener {
     final ExecuteActivity activity;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.log.BackupLog;
+import com.huawei.b.a.log.BackupLog;
 
 /**
  * Refreshes the activity's title and storage state on media broadcasts.

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.notify.ProgressNotifier;
-import app.log.BackupLog;
+import com.huawei.b.a.log.BackupLog;
 
 /**
  * Acts only on USER_BACKGROUND. Other actions are logged and ignored.

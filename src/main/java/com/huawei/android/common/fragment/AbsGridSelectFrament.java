@@ -30,7 +30,7 @@ import com.huawei.android.common.callback.SelectionListener;
 import com.huawei.android.common.listener.select.SelectionCallback;
 import com.huawei.android.common.manager.BackupManager;
 import com.huawei.android.common.manager.MediaLoadTask;
-import app.log.BackupLog;
+import com.huawei.base.log.util.LogUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 
@@ -83,7 +83,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
     private Thread mountWaitThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            BackupLog.info("AbsGridSelectFrament", "mate has been mounted and waits for getting its path.");
+            LogUtil.info("AbsGridSelectFrament", "mate has been mounted and waits for getting its path.");
             // 200 ms per try while retryTime goes from 50 down to -1 gives 51 tries, about 10.2 s.
             // Media loading starts after that even if no device showed up.
             int retryTime = 50;
@@ -92,14 +92,14 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
                     Thread.sleep(200);
                     retryTime--;
                     boolean hasDevice = StorageUtils.hasStorageDevice(HwBackupBaseApplication.getAppContext(), 4);
-                    BackupLog.info("AbsGridSelectFrament", "Mounted ok, wait exist path......" + " hasDevice = " + hasDevice + ", retryTime = " + retryTime);
+                    LogUtil.info("AbsGridSelectFrament", "Mounted ok, wait exist path......" + " hasDevice = " + hasDevice + ", retryTime = " + retryTime);
                     if (hasDevice) {
                         break;
                     }
                 } catch (InterruptedException e) {
                     // An interrupt, as sent from onDestroy, ends the wait without starting media
                     // loading.
-                    BackupLog.info("AbsGridSelectFrament", "InterruptedException, = ", e);
+                    LogUtil.info("AbsGridSelectFrament", "InterruptedException, = ", e);
                     return;
                 }
             } while (retryTime >= 0);
@@ -118,7 +118,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
         @Override
         public void handleMessage(Message msg) {
             if (11 == msg.what) {
-                BackupLog.info("AbsGridSelectFrament", "initNasAvailbleSize done.");
+                LogUtil.info("AbsGridSelectFrament", "initNasAvailbleSize done.");
                 Bundle nasSizeBundle = msg.getData();
                 if (nasSizeBundle != null) {
                     // 0 is used when the bundle lacks the key.
@@ -147,16 +147,16 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
             // Messages that arrive after the fragment is gone are logged and dropped.
             AbsGridSelectFrament fragment = this.fragmentRef.get();
             if (fragment == null) {
-                BackupLog.error("AbsGridSelectFrament", "handleMessage: frament should not be null.");
+                LogUtil.error("AbsGridSelectFrament", "handleMessage: frament should not be null.");
                 return;
             }
             switch (msg.what) {
                 case 0:
-                    BackupLog.info("AbsGridSelectFrament", "select one item done !");
+                    LogUtil.info("AbsGridSelectFrament", "select one item done !");
                     AbsGridSelectFrament.this.onItemSelected(fragment);
                     break;
                 case 1:
-                    BackupLog.info("AbsGridSelectFrament", "select all done !");
+                    LogUtil.info("AbsGridSelectFrament", "select all done !");
                     // The adapter is selected before the listeners and flags are updated, so
                     // onDataRefreshed sees the final selection.
                     if (fragment.adapter != null) {
@@ -178,7 +178,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
                     fragment.refreshList();
                     break;
                 case 3:
-                    BackupLog.info("AbsGridSelectFrament", "get appsDataDone !");
+                    LogUtil.info("AbsGridSelectFrament", "get appsDataDone !");
                     AbsGridSelectFrament.this.onAppsDataDone(fragment);
                     fragment.onDataRefreshed();
                     AbsGridSelectFrament.this.adapter.refresh();
@@ -187,7 +187,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
                     fragment.refreshUi();
                     break;
                 case 12:
-                    BackupLog.info("AbsGridSelectFrament", "get mediaDataDone !");
+                    LogUtil.info("AbsGridSelectFrament", "get mediaDataDone !");
                     AbsGridSelectFrament.this.onMediaDataDone(fragment);
                     break;
                 case 66:
@@ -247,7 +247,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
             this.activityCallback = (ActivityCallback) activity;
             setDataProvider(SelectFragmentHelper.getDataProvider(this.activityCallback));
         } else {
-            BackupLog.error("AbsGridSelectFrament", "onAttach err!");
+            LogUtil.error("AbsGridSelectFrament", "onAttach err!");
         }
     }
 
@@ -263,13 +263,13 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
             startTimeoutTimer();
             return;
         }
-        BackupLog.warn("AbsGridSelectFrament", "Already have a showing dialog.");
+        LogUtil.warn("AbsGridSelectFrament", "Already have a showing dialog.");
     }
 
     // Dismisses the progress dialog if it is still showing after five minutes.
     private void startTimeoutTimer() {
         if (this.hostActivity == null) {
-            BackupLog.error("AbsGridSelectFrament", "startTimer  ACTIVITY  NULL");
+            LogUtil.error("AbsGridSelectFrament", "startTimer  ACTIVITY  NULL");
             return;
         }
         // A new timer is started for every dialog shown. 300000 ms is 5 minutes.
@@ -315,7 +315,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
         if (this.hostActivity != null && !this.hostActivity.isFinishing()) {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 if (this.timedOut) {
-                    BackupLog.error("AbsGridSelectFrament", "timeOut to dissmiss dialog !");
+                    LogUtil.error("AbsGridSelectFrament", "timeOut to dissmiss dialog !");
                 }
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
@@ -327,12 +327,12 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
     }
 
     public void setMediaDataGetDone() {
-        BackupLog.info("AbsGridSelectFrament", "setMediaDataGetDone");
+        LogUtil.info("AbsGridSelectFrament", "setMediaDataGetDone");
         this.mediaDataGetDone = true;
         // Media completion triggers select-all only when appsDataGetDone and needUpdateChecked are
         // both already true. Otherwise the dialog stays up.
         if (this.appsDataGetDone && this.needUpdateChecked) {
-            BackupLog.info("AbsGridSelectFrament", "setMediaDataGetDone, yes isAppsDataGetDone and isNeedUpdateCheckedIems are true.");
+            LogUtil.info("AbsGridSelectFrament", "setMediaDataGetDone, yes isAppsDataGetDone and isNeedUpdateCheckedIems are true.");
             updateSelectState(true);
             dismissProgressDialog();
             refreshUi();
@@ -403,21 +403,21 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        BackupLog.info("AbsGridSelectFrament", "onCreate.");
+        LogUtil.info("AbsGridSelectFrament", "onCreate.");
         SelectFragmentHelper.setAllSelected(false);
         // Must come before startMediaLoad, which is configured with the storageType and savePath
         // read here.
         readArguments();
         if (this.backupToFriend) {
-            BackupLog.info("AbsGridSelectFrament", "Is backupToFriend, wait mounted");
+            LogUtil.info("AbsGridSelectFrament", "Is backupToFriend, wait mounted");
             this.mountWaitThread.start();
         } else {
-            BackupLog.info("AbsGridSelectFrament", "not USB");
+            LogUtil.info("AbsGridSelectFrament", "not USB");
             startMediaLoad();
         }
         super.onCreate(savedInstanceState);
-        if (BackupLog.isLoggable()) {
-            BackupLog.info("AbsGridSelectFrament", " onCreate");
+        if (LogUtil.isLoggable()) {
+            LogUtil.info("AbsGridSelectFrament", " onCreate");
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -452,7 +452,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BackupLog.info("AbsGridSelectFrament", "initNasAvailbleSize start.");
+                LogUtil.info("AbsGridSelectFrament", "initNasAvailbleSize start.");
                 AbsGridSelectFrament.this.nasSizeLoaded = false;
                 long availbleSize = NasManager.getAvailableSize();
                 Message msg = AbsGridSelectFrament.this.nasSizeHandler.obtainMessage();
@@ -482,8 +482,8 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        if (BackupLog.isLoggable()) {
-            BackupLog.info("AbsGridSelectFrament", " onResume");
+        if (LogUtil.isLoggable()) {
+            LogUtil.info("AbsGridSelectFrament", " onResume");
         }
         if (this.pendingRefresh) {
             refreshUi();
@@ -508,8 +508,8 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
-        if (BackupLog.isLoggable()) {
-            BackupLog.info("AbsGridSelectFrament", "stopMediaLoadTask and onDestroy");
+        if (LogUtil.isLoggable()) {
+            LogUtil.info("AbsGridSelectFrament", "stopMediaLoadTask and onDestroy");
         }
         if (this.dataProvider != null) {
             this.dataProvider.release();
@@ -617,7 +617,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
 
     @Override
     public void onSelectionCountUpdate(int count) {
-        BackupLog.info("AbsGridSelectFrament", "onItemSelectedChange count=  " + count);
+        LogUtil.info("AbsGridSelectFrament", "onItemSelectedChange count=  " + count);
         onSelectionCountChanged(count);
     }
 
@@ -684,7 +684,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
 
     protected void refreshSelectAllBox() {
         if (this.selectAllBox == null) {
-            BackupLog.error("AbsGridSelectFrament", " refreshSelectAllCheckBox :allSelectBox is null.");
+            LogUtil.error("AbsGridSelectFrament", " refreshSelectAllCheckBox :allSelectBox is null.");
         } else if (isAllItemsChecked() && this.selectAllBox.isEnabled()) {
             this.selectAllBox.setChecked(true);
         } else {

@@ -3,7 +3,7 @@ package com.huawei.updatesdk.service.bean;
 import android.text.TextUtils;
 
 import com.huawei.updatesdk.UpdateApplication;
-import app.log.BackupLog;
+import com.huawei.updatesdk.sdk.foundation.log.ecs.mtk.AppLog;
 import com.huawei.updatesdk.sdk.foundation.utils.StringUtils;
 import com.huawei.updatesdk.support.app.ApplicationSession;
 import com.huawei.updatesdk.support.common.ConfigHelper;
@@ -252,7 +252,7 @@ public interface Constants
             }
             catch (Exception e)
             {
-                BackupLog.e("Constants", "initUrls error!");
+                AppLog.e("Constants", "initUrls error!");
             }
         }
         

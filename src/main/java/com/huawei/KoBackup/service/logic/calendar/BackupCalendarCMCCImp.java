@@ -20,7 +20,7 @@ import com.huawei.KoBackup.service.logic.calendar.vCalendar.EventInfo;
 import com.huawei.KoBackup.service.logic.calendar.vCalendar.Utils;
 import com.huawei.KoBackup.service.logic.calendar.vCalendar.VCalParser;
 import com.huawei.KoBackup.service.logic.FileHelper;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -85,14 +85,14 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
         // init
         result = init(context);
         if (result != 0) {
-            BackupLog.e("BackupCalendar", "init backup fail");
+            LogUtil.e("BackupCalendar", "init backup fail");
             return 2;
         }
         // The row count is taken before writing. It serves as both the progress total and the
         // recorded total, even when the backup aborts or fails.
         backupcount = getCount();
         if (backupcount == 0) {
-            BackupLog.i("BackupCalendar", "no calendar exists");
+            LogUtil.i("BackupCalendar", "no calendar exists");
             return 2;
         }
         result = implementComposeEntity(context, callback, object);
@@ -138,7 +138,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
 
                             if (bFirst && iBuilder != null) {
                                 if (mOs == null) {
-                                    BackupLog.e("BackupCalendar", "calendar backup os create failure");
+                                    LogUtil.e("BackupCalendar", "calendar backup os create failure");
                                     int result = 2;
                                     if (mCur != null) {
                                         mCur.close();
@@ -147,7 +147,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                         try {
                                             mOs.close();
                                         } catch (IOException ioe) {
-                                            BackupLog.e("BackupCalendar", "os close exception.");
+                                            LogUtil.e("BackupCalendar", "os close exception.");
                                             result = 2;
                                         }
                                     }
@@ -159,7 +159,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                     iBuilder.writeEvent(sEventInfo);
                                     bFirst = false;
                                 } catch (IOException e) {
-                                    BackupLog.e("BackupCalendar", "writeEvent fail.");
+                                    LogUtil.e("BackupCalendar", "writeEvent fail.");
                                     int result = 2;
                                     if (mCur != null) {
                                         mCur.close();
@@ -168,7 +168,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                         try {
                                             mOs.close();
                                         } catch (IOException ioe) {
-                                            BackupLog.e("BackupCalendar", "os close exception.");
+                                            LogUtil.e("BackupCalendar", "os close exception.");
                                             result = 2;
                                         }
                                     }
@@ -178,7 +178,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                 try {
                                     iBuilder.writeEvent(sEventInfo);
                                 } catch (IOException e) {
-                                    BackupLog.e("BackupCalendar", "iBuilder.writeEvent fail.");
+                                    LogUtil.e("BackupCalendar", "iBuilder.writeEvent fail.");
                                     int result = 2;
                                     if (mCur != null) {
                                         mCur.close();
@@ -187,7 +187,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                                         try {
                                             mOs.close();
                                         } catch (IOException ioe) {
-                                            BackupLog.e("BackupCalendar", "os close exception.");
+                                            LogUtil.e("BackupCalendar", "os close exception.");
                                             result = 2;
                                         }
                                     }
@@ -211,7 +211,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     }
                 }
             } catch (Exception e) {
-                BackupLog.e("BackupCalendar", "Calendar Backup_implementComposeEntity fail.");
+                LogUtil.e("BackupCalendar", "Calendar Backup_implementComposeEntity fail.");
                 int result = 2;
                 if (mCur != null) {
                     mCur.close();
@@ -220,7 +220,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     try {
                         mOs.close();
                     } catch (IOException ioe) {
-                        BackupLog.e("BackupCalendar", "os close exception.");
+                        LogUtil.e("BackupCalendar", "os close exception.");
                         result = 2;
                     }
                 }
@@ -233,7 +233,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     try {
                         mOs.close();
                     } catch (IOException ioe) {
-                        BackupLog.e("BackupCalendar", "os close exception.");
+                        LogUtil.e("BackupCalendar", "os close exception.");
                         return 2;
                     }
                 }
@@ -246,7 +246,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                 try {
                     mOs.close();
                 } catch (IOException ioe) {
-                    BackupLog.e("BackupCalendar", "os close exception.");
+                    LogUtil.e("BackupCalendar", "os close exception.");
                     ret = 2;
                 }
             }
@@ -359,10 +359,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
             }
         }
         catch (RuntimeException exception) {
-            BackupLog.e("BackupCalendar", "restore calendar failure, general exception.");
+            LogUtil.e("BackupCalendar", "restore calendar failure, general exception.");
         }
         catch (Exception ee) {
-            BackupLog.e("BackupCalendar", "restore calendar failure.");
+            LogUtil.e("BackupCalendar", "restore calendar failure.");
         }
         finally {
             if (mis != null) {
@@ -462,10 +462,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
     private void applyBatchRestore(ContentResolver resolver ,ArrayList arrayList){
         try {
             if (resolver.applyBatch("com.android.calendar",arrayList) == null){
-                BackupLog.e("BackupCalendar", "calendar restore failed.");
+                LogUtil.e("BackupCalendar", "calendar restore failed.");
             }
         }catch (Exception e){
-            BackupLog.e("BackupCalendar", "calendar restore failed.");
+            LogUtil.e("BackupCalendar", "calendar restore failed.");
         }
     }
 

@@ -15,7 +15,7 @@ import com.huawei.KoBackup.service.storage.BackupParams;
 import com.huawei.KoBackup.service.logic.BaseBackupModule;
 import com.huawei.KoBackup.service.logic.wificonfig.WifiConfigManager.WifiCipherType;
 import com.huawei.KoBackup.service.utils.BackupConstant;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 import com.huawei.KoBackup.service.utils.ServiceUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +58,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
         // Both a null config array and null params end the backup with 2, before anything is
         // opened or written.
         if (null == wifiConfigs || null == params) {
-            BackupLog.e(TAG, "getWiFiPasswords fail!");
+            LogUtil.e(TAG, "getWiFiPasswords fail!");
             return result;
         }
         // static ip and proxy settings
@@ -171,7 +171,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                             backupTotal, progressCallback, target);
                 }
             } catch (Exception e) {
-                BackupLog.e(TAG, "Backup wifi config failed ");
+                LogUtil.e(TAG, "Backup wifi config failed ");
                 return 2;
             }
         }
@@ -221,7 +221,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             // Illegal entries are skipped without a progress message, so progress can stop short
             // of configCount.
             if (isContentValuesIllegal(contentValues[i])) {
-                BackupLog.e(TAG, "backup data is illegal, ssid : " + ssid);
+                LogUtil.e(TAG, "backup data is illegal, ssid : " + ssid);
                 continue;
             }
             if (contentValues[i].containsKey("hiddenSSID")) {
@@ -294,12 +294,12 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                     sendMsg(3, i + 1, configCount,
                             progressCallback, target);
                 } else {
-                    BackupLog.e(TAG, "restroe WiFi configuration failed! SSID : " + ssid);
+                    LogUtil.e(TAG, "restroe WiFi configuration failed! SSID : " + ssid);
                     sendMsg(5, i + 1, configCount,
                             progressCallback, target);
                 }
             } catch (Exception e) {
-                BackupLog.e(TAG, "restoreWifiConfig Exception");
+                LogUtil.e(TAG, "restoreWifiConfig Exception");
             }
         }
 
@@ -419,7 +419,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                 // skipped.
                 int index = getContextValuesIndex(wifiConfigs, wifiSSID);
                 if (index < 0) {
-                    BackupLog.e(TAG, "mWifiConfigs doesn't contain wifiSSID = " + wifiSSID);
+                    LogUtil.e(TAG, "mWifiConfigs doesn't contain wifiSSID = " + wifiSSID);
                     continue;
                 }
                 // static IP
@@ -461,7 +461,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                     Method getExclusionListAsString = objProxy.getClass().getDeclaredMethod("getExclusionListAsString");
                     exclusionList = (String) getExclusionListAsString.invoke(objProxy);
                 } catch (Exception e) {
-                    BackupLog.e(TAG, "getStaticProxySettings Exception");
+                    LogUtil.e(TAG, "getStaticProxySettings Exception");
                     values.putNull("Host");
                     values.putNull("Port");
                     values.putNull("ExclusionList");
@@ -532,7 +532,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             values.put("DNS1", dns1);
             values.put("DNS2", dns2);
         } catch (Exception e) {
-            BackupLog.e(TAG,"writeLVersionStaticIpConfigToContentValues Exception");
+            LogUtil.e(TAG,"writeLVersionStaticIpConfigToContentValues Exception");
         }
     }
 
@@ -571,7 +571,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                 // as DHCP.
                 isStaticIP = ipAssignmentObj.equals(field.get(ipAssignmentObj));
             } catch (Exception e) {
-                BackupLog.e(TAG, "isStaticIpConfig Exception");
+                LogUtil.e(TAG, "isStaticIpConfig Exception");
             }
         }
         return isStaticIP;
@@ -591,7 +591,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                 // written.
                 isStaticProxy = proxySettingObj.equals(field.get(proxySettingObj));
             } catch (Exception e) {
-                BackupLog.e(TAG, "isStaticProxySettings Exception");
+                LogUtil.e(TAG, "isStaticProxySettings Exception");
             }
         }
         return isStaticProxy;
@@ -627,7 +627,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                         return i;
                     }
                 }
-                BackupLog.e(TAG, "unmatched encoded ssid : " + wifiSSIDEncode);
+                LogUtil.e(TAG, "unmatched encoded ssid : " + wifiSSIDEncode);
             } else {
                 if (wifiSSID.equals(dataSSID)) {
                     return i;
@@ -635,7 +635,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             }
         }
 
-        BackupLog.e(TAG, "unmatched wifi SSID : " + wifiSSID);
+        LogUtil.e(TAG, "unmatched wifi SSID : " + wifiSSID);
         return -1;
     }
 
@@ -660,7 +660,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             }
             return reverseSSID.toString();
         } catch (UnsupportedEncodingException e) {
-            BackupLog.e(TAG, "UnsupportedEncodingException err");
+            LogUtil.e(TAG, "UnsupportedEncodingException err");
             return null;
         }
     }

@@ -37,7 +37,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    public void initData3() {
+    protected void initView() {
         setContentView(ResourceIds.layout.backup_encrypt_setting_activity);
         this.passwordModifyLayout = ViewUtil2.findActivityViewById(this, ResourceIds.id.rl_password_modifi);
         this.switchEncryptSetting = (Switch) ViewUtil2.findActivityViewById(this, ResourceIds.id.switch_encrypt_setting);
@@ -103,7 +103,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    public void onBackupAction(String text) {
+    protected void onBaseTextChanged(String text) {
     }
 
     @Override
@@ -148,14 +148,14 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
     }
 
     @Override
-    public boolean onHomePressed() {
+    protected boolean onBackAction() {
         setResult(27);
         finish();
         return true;
     }
 
     @Override
-    public void onButtonClick(int dialogId, View dialogView, int buttonId) {
+    public void onCustomAction(int dialogId, View dialogView, int buttonId) {
         switch (dialogId) {
             case 1057:
                 if (buttonId == -1) {
@@ -168,7 +168,7 @@ public class BackupEncryptSettingActivity extends BaseActivity implements Compou
                 }
                 return;
             default:
-                super.onButtonClick(dialogId, dialogView, buttonId);
+                super.onCustomAction(dialogId, dialogView, buttonId);
                 return;
         }
     }

@@ -81,7 +81,7 @@ import com.huawei.android.common.uilogic.NasMonitor;
 import com.huawei.android.report.ReportUtil;
 import com.huawei.android.util.CommonUtil;
 import com.huawei.base.common.utils.FileUtil;
-import app.log.BackupLog;
+import com.huawei.base.common.utils.LogUtil;
 import com.huawei.base.common.utils.StorageVolumeUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
@@ -207,20 +207,20 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                             return;
                         }
                         isAborting = logicService.isControlThreadAborting();
-                        BackupLog.i(TAG, "waitAbortThread Others aborting LogicService.");
+                        LogUtil.i(TAG, "waitAbortThread Others aborting LogicService.");
                         Thread.sleep(500L);
                         if (--retryTime > 0) {
                             continue;
                         }
-                        BackupLog.i(TAG, "waitAbortThread, timeout 60s.");
+                        LogUtil.i(TAG, "waitAbortThread, timeout 60s.");
                         return;
                     } catch (InterruptedException e) {
                         // An interrupt during the sleep skips the decrement, so that round does
                         // not count toward the 360.
-                        BackupLog.e(TAG, "waitAbortThread InterruptedException.");
+                        LogUtil.e(TAG, "waitAbortThread InterruptedException.");
                         continue;
                     } catch (RemoteException e) {
-                        BackupLog.w(TAG, "waitAbortThread RemoteException.", e);
+                        LogUtil.w(TAG, "waitAbortThread RemoteException.", e);
                         // If the service cannot be queried, the control thread is treated as no
                         // longer aborting. The loop then falls through to the service-running
                         // check below.
@@ -230,9 +230,9 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 }
                 if (!CommonUtil.isServiceRunning(getApplicationContext(),
                         "com.huawei.KoBackup.service.logic.BackupLogicService")) {
-                    BackupLog.e(TAG, "waitAbortThread, service is not running.");
+                    LogUtil.e(TAG, "waitAbortThread, service is not running.");
                 } else {
-                    BackupLog.i(TAG, "waitAbortThread over, isGetingRecord = false.");
+                    LogUtil.i(TAG, "waitAbortThread over, isGetingRecord = false.");
                     // The guard must be cleared before message 1101 is posted, because
                     // loadBackupFiles returns early while isGettingRecord is true.
                     isGettingRecord = false;
@@ -247,7 +247,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            BackupLog.i(TAG, "scanHandler msg.what = " + what);
+            LogUtil.i(TAG, "scanHandler msg.what = " + what);
             if (528 == what) {
                 // Message 528 means the user info was stored. The password is remembered, the
                 // switch goes on and the data selection opens.
@@ -265,7 +265,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 }
             } else if (273 == what) {
                 initView();
-                BackupLog.i(TAG, "FILE_MOUNT_OK");
+                LogUtil.i(TAG, "FILE_MOUNT_OK");
             } else if (274 == what) {
                 showErrorDialog(getString(R.string.sharedfolder_not_exist));
                 disableDeviceViews();
@@ -274,7 +274,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 showErrorDialog(getString(R.string.login_fail));
                 disableDeviceViews();
                 dismissProgressDialog();
-                BackupLog.i(TAG, "Login Failed, Set samba device null.");
+                LogUtil.i(TAG, "Login Failed, Set samba device null.");
                 // After a failed login the samba device is cleared, so the next attempt starts
                 // without it.
                 ShareFolderManager.setSambaDevice(null);
@@ -334,17 +334,17 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 }
                 if (!CommonUtil.isServiceRunning(getApplicationContext(),
                         "com.huawei.KoBackup.service.logic.BackupLogicService")) {
-                    BackupLog.e(TAG, "Error, service is not running.");
+                    LogUtil.e(TAG, "Error, service is not running.");
                 } else if (isAborting) {
                     // A Thread can only be started once, so each wait builds a new Thread around
                     // the same runnable. The isAlive check keeps a second waiter from running
                     // alongside the first.
                     if (!waitAbortThread.isAlive()) {
-                        BackupLog.i(TAG, "waitAbortThread start.");
+                        LogUtil.i(TAG, "waitAbortThread start.");
                         waitAbortThread = new Thread(waitAbortRunnable);
                         waitAbortThread.start();
                     } else {
-                        BackupLog.i(TAG, "waitAbortThread is Alive already.");
+                        LogUtil.i(TAG, "waitAbortThread is Alive already.");
                     }
                 } else {
                     loadBackupFiles();
@@ -370,7 +370,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         // For type 8 with Wi-Fi, the network is bound to Wi-Fi before the layout is set. onDestroy
         // unbinds it.
         if (8 == outsideDeviceType && ShareFolderManager.isWifiConnected(getApplicationContext())) {
-            BackupLog.i(TAG, "Wifi is connected, will bind Network to wifi.");
+            LogUtil.i(TAG, "Wifi is connected, will bind Network to wifi.");
             networkBinder = new WifiNetworkBinder();
             networkBinder.bindToWifi(getApplicationContext(), false);
         }
@@ -400,7 +400,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BackupLog.i(TAG, "Mate waits for getting it`s SN ID.");
+                        LogUtil.i(TAG, "Mate waits for getting it`s SN ID.");
                         // Waits for the device to appear, checking every 200 ms. retryTime runs
                         // from 50 down to -1, which allows up to 52 checks and 51 sleeps, about
                         // 10.2 s. The id is read after the wait whether or not the device showed
@@ -410,7 +410,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                             boolean hasDevice;
                             while (true) {
                                 hasDevice = StorageUtils.hasDevice(getApplicationContext(), 4);
-                                BackupLog.i(TAG, "Mate wait for SN`ID, hasDevice = " + hasDevice + ", retryTime = "
+                                LogUtil.i(TAG, "Mate wait for SN`ID, hasDevice = " + hasDevice + ", retryTime = "
                                         + retryTime);
                                 if (hasDevice || retryTime < 0) {
                                     break;
@@ -421,7 +421,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                         } catch (InterruptedException e) {
                             // After an interrupt no message is sent, so deviceIdDone stays false
                             // and the switch cannot show on.
-                            BackupLog.w(TAG, "InterruptedException, = ", e);
+                            LogUtil.w(TAG, "InterruptedException, = ", e);
                             return;
                         }
                         String deviceId = StorageUtils.getDeviceId(3);
@@ -594,7 +594,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                BackupLog.i(TAG, "Click Cancel, Set samba device null.");
+                LogUtil.i(TAG, "Click Cancel, Set samba device null.");
                 ShareFolderManager.setSambaDevice(null);
                 // Only a cancel on a dialog that is still held goes back to medium selection.
                 if (sambaDialog != null) {
@@ -621,10 +621,10 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                         @Override
                         public void onMountResult(boolean result, final int errorCode) {
                             dismissProgressDialog();
-                            BackupLog.i(TAG, "mount code:" + errorCode + " ,mount result\uff1a" + result);
+                            LogUtil.i(TAG, "mount code:" + errorCode + " ,mount result\uff1a" + result);
                             if (result) {
                                 try {
-                                    BackupLog.i(TAG, "StorageVolumeUtil.getShareFolderMountPath():"
+                                    LogUtil.i(TAG, "StorageVolumeUtil.getShareFolderMountPath():"
                                             + StorageVolumeUtil.getShareFolderMountPath());
                                     // The mount path is passed to the logic service before the
                                     // records are reloaded, so the query can see the share.
@@ -635,7 +635,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                     }
                                     loadBackupFiles();
                                 } catch (RemoteException e) {
-                                    BackupLog.i(TAG, "mService setShareFolderCurMountPath has error");
+                                    LogUtil.i(TAG, "mService setShareFolderCurMountPath has error");
                                 }
                                 // The error code is also sent on success. The handler acts only on
                                 // the codes it lists.
@@ -722,7 +722,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             @Override
             public void run() {
                 boolean isMounted = MateStateUtil.isMateMounted();
-                BackupLog.i(TAG, "Timer every 1s once ---> isMounted = " + isMounted);
+                LogUtil.i(TAG, "Timer every 1s once ---> isMounted = " + isMounted);
                 // 设备状态异常时返回介质选择页面
                 if (!MateStateUtil.isMateConnected()) {
                     openOuterMediumSelection();
@@ -740,11 +740,11 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                 openOuterMediumSelection();
                             }
                             retryTime--;
-                            BackupLog.i(TAG, "Mounted ok, wait exist path...... retryTime = " + retryTime);
+                            LogUtil.i(TAG, "Mounted ok, wait exist path...... retryTime = " + retryTime);
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException e) {
-                                BackupLog.w(TAG, "InterruptedException, e = ", e);
+                                LogUtil.w(TAG, "InterruptedException, e = ", e);
                                 break;
                             }
                         }
@@ -752,7 +752,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                         // for the now mounted device.
                         scanHandler.sendEmptyMessage(273);
                     } else {
-                        BackupLog.i(TAG, "Error, scanHandler is null.");
+                        LogUtil.i(TAG, "Error, scanHandler is null.");
                     }
                     dismissMountedDialogSafely();
                     stopMountCheckTimer();
@@ -762,7 +762,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     }
 
     private void stopMountCheckTimer() {
-        BackupLog.i(TAG, "Will stopCheckMateMountedTimer().");
+        LogUtil.i(TAG, "Will stopCheckMateMountedTimer().");
         if (mountCheckTimer != null) {
             mountCheckTimer.cancel();
             mountCheckTimer = null;
@@ -772,27 +772,27 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     private void initDeviceState() {
         if (outsideDeviceType != 8) {
             hasDevice = isDeviceAvailable(outsideDeviceType);
-            BackupLog.i(TAG, "1hasDevice = " + hasDevice);
+            LogUtil.i(TAG, "1hasDevice = " + hasDevice);
         } else {
             if (NasMonitor.isConnected()) {
                 hasDevice = true;
             } else {
                 hasDevice = false;
             }
-            BackupLog.i(TAG, "2hasDevice = " + hasDevice);
+            LogUtil.i(TAG, "2hasDevice = " + hasDevice);
         }
         // mateMounted comes from the intent and defaults to true. Only a page opened before
         // mounting shows the loading dialog and polls.
         if (!mateMounted && !MateStateUtil.isMateMounted()) {
-            BackupLog.i(TAG, "now backupMate is not MOUNTED, Will show loading dialog and start Timer().");
+            LogUtil.i(TAG, "now backupMate is not MOUNTED, Will show loading dialog and start Timer().");
             hasDevice = false;
             showMountedDialog(getString(R.string.is_prepare_data), false);
             startMountCheckTimer();
         } else if (!mateMounted && MateStateUtil.isMateMounted()) {
-            BackupLog.i(TAG, "now backupMate is not MOUNTED first, but now is ready.");
+            LogUtil.i(TAG, "now backupMate is not MOUNTED first, but now is ready.");
             hasDevice = true;
         }
-        BackupLog.i(TAG, "hasDevice = " + hasDevice);
+        LogUtil.i(TAG, "hasDevice = " + hasDevice);
         switch (outsideDeviceType) {
             case 3:
                 setupSdCardLayout();
@@ -816,23 +816,23 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                         ShareFolderManager.getAutoLogOnToken()))) {
                             ViewUtil.setVisibility(shareFolderProgressBar, View.GONE);
                             autoBackupSwitch.setEnabled(true);
-                            BackupLog.i(TAG, "-------------------------------->Will not LogOn NAS.");
+                            LogUtil.i(TAG, "-------------------------------->Will not LogOn NAS.");
                         } else if (!TextUtils.isEmpty(ShareFolderManager.getAutoLogOnToken())) {
                             if (shareFolderProgressBar != null) {
                                 ViewUtil.setVisibility(shareFolderProgressBar, View.VISIBLE);
                             }
                             autoBackupSwitch.setEnabled(false);
-                            BackupLog.i(TAG, "-------------------------------->Will LogOn NAS.");
+                            LogUtil.i(TAG, "-------------------------------->Will LogOn NAS.");
                             ShareFolderManager.autoLogOn(new ShareFolderManager.MountCallback() {
                                 @Override
                                 public void onMountResult(boolean result, final int errorCode) {
                                     if (shareFolderProgressBar != null) {
                                         ViewUtil.setVisibility(shareFolderProgressBar, View.GONE);
                                     }
-                                    BackupLog.i(TAG, "mount code:" + errorCode + " ,mount result\uff1a" + result);
+                                    LogUtil.i(TAG, "mount code:" + errorCode + " ,mount result\uff1a" + result);
                                     if (result) {
                                         try {
-                                            BackupLog.i(TAG, "StorageVolumeUtil.getShareFolderMountPath():"
+                                            LogUtil.i(TAG, "StorageVolumeUtil.getShareFolderMountPath():"
                                                     + StorageVolumeUtil.getShareFolderMountPath());
                                             if (logicService != null && !TextUtils.isEmpty(
                                                     StorageVolumeUtil.getShareFolderMountPath())) {
@@ -841,7 +841,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                             }
                                             loadBackupFiles();
                                         } catch (RemoteException e) {
-                                            BackupLog.i(TAG, "mService setShareFolderCurMountPath has error");
+                                            LogUtil.i(TAG, "mService setShareFolderCurMountPath has error");
                                         }
                                         if (scanHandler != null) {
                                             scanHandler.sendEmptyMessage(errorCode);
@@ -865,13 +865,13 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                 !TextUtils.isEmpty(ShareFolderManager.getCurrentDevice().getServerKey())) && (
                                 ShareFolderManager.getCurrentDevice().getServerKey().equals(
                                         ShareFolderManager.getAutoLogOnToken()))) {
-                            BackupLog.i("TAG", "now ShareFolder has login");
+                            LogUtil.i("TAG", "now ShareFolder has login");
                             ViewUtil.setVisibility(shareFolderProgressBar, View.GONE);
                             autoBackupSwitch.setEnabled(true);
                         } else {
-                            BackupLog.i(TAG, "now ShareFolder has not login");
+                            LogUtil.i(TAG, "now ShareFolder has not login");
                             if (ShareFolderManager.getAutoLogOnToken() == null) {
-                                BackupLog.i(TAG, "now ShareFolderAutologinToken is null!");
+                                LogUtil.i(TAG, "now ShareFolderAutologinToken is null!");
                             }
                             autoBackupSwitch.setEnabled(false);
                             showSambaLoginDialog();
@@ -995,7 +995,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                     while (remainSize.equals(defaultSize) || totalSize.equals(defaultSize)) {
                         remainSize = ShareFolderManager.getAvailableSize();
                         totalSize = ShareFolderManager.getTotalSize();
-                        BackupLog.i(TAG, "getHomeNASAvailbleAndTotalSize, remainSize = " + remainSize
+                        LogUtil.i(TAG, "getHomeNASAvailbleAndTotalSize, remainSize = " + remainSize
                                 + ", totalSize = " + totalSize);
                         retryTime--;
                         if (retryTime <= 0) {
@@ -1097,7 +1097,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         // Monitoring starts only if it is not already running and a device is known. Each receiver
         // is registered only once per page.
         if (!NasMonitor.isMonitoring() && (device != null)) {
-            BackupLog.i(TAG,
+            LogUtil.i(TAG,
                     "+++++++++++++++++++++++++++++++nasMonitor oncreate+++++++++++++++++++++++++++++++");
             nasMonitor = new NasMonitor();
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -1111,7 +1111,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 try {
                     lbm.registerReceiver(nasReceiver, nasFilter);
                 } catch (IllegalStateException e) {
-                    BackupLog.e(TAG, "setHomeNASLayout: registerReceiver FAIL." + e);
+                    LogUtil.e(TAG, "setHomeNASLayout: registerReceiver FAIL." + e);
                 }
             }
             if (wifiReceiver == null) {
@@ -1120,7 +1120,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 try {
                     registerReceiver(wifiReceiver, wifiFilter);
                 } catch (IllegalStateException e) {
-                    BackupLog.e(TAG, "setHomeNASLayout: registerReceiver FAIL1." + e);
+                    LogUtil.e(TAG, "setHomeNASLayout: registerReceiver FAIL1." + e);
                 }
             }
         }
@@ -1172,7 +1172,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         int checkedId = arg0.getId();
         if (!ignoreSwitchCheck && checkedId == R.id.switch_auto_backup) {
             if (UiUtil.isFastClick(R.id.switch_auto_backup)) {
-                BackupLog.i(TAG, "Do not click me too quick. with now isChecked = " + isChecked);
+                LogUtil.i(TAG, "Do not click me too quick. with now isChecked = " + isChecked);
                 // A toggle that comes too soon after the last one is reverted instead of applied.
                 autoBackupSwitch.setChecked(!isChecked);
             } else {
@@ -1475,7 +1475,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.text_backup_now) {
-            BackupLog.i(TAG, "text_backup_now onClick");
+            LogUtil.i(TAG, "text_backup_now onClick");
             if (UiUtil.isFastClick(R.id.text_backup_now)) {
                 return;
             }
@@ -1570,7 +1570,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 isDeleteConfirmed = false;
                 isDeleteDone = false;
                 if (pendingDeleteRecord != null) {
-                    BackupLog.i(TAG, "Comfirm delete, delete start. new");
+                    LogUtil.i(TAG, "Comfirm delete, delete start. new");
                     // isDeleting must be set before the remote delete starts, because
                     // onDeleteResult reads it to decide whether to wait for the media delete.
                     isDeleting = pendingDeleteRecord.isDeleteMediaData();
@@ -1600,7 +1600,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         try {
             backupLogic.deleteRecords(wrapRecordList(backupRecord));
         } catch (RemoteException e) {
-            BackupLog.e(TAG, e.toString());
+            LogUtil.e(TAG, e.toString());
         }
     }
 
@@ -1619,14 +1619,14 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     private Handler deleteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            BackupLog.e(TAG, "RecordListActivity media delete opreation = " + msg.what);
+            LogUtil.e(TAG, "RecordListActivity media delete opreation = " + msg.what);
             switch (msg.what) {
                 case 1:
                     isDeleteDone = true;
                     // The media delete finishes the flow only if the record delete already
                     // reported. If it has not, onDeleteResult finishes it later.
                     if (isDeleteConfirmed) {
-                        BackupLog.i(TAG, "Comfirm delete, delete end. new");
+                        LogUtil.i(TAG, "Comfirm delete, delete end. new");
                         DialogUtil.dismissProgressDialog(context);
                         loadBackupFiles();
                         refreshAfterDelete();
@@ -1653,7 +1653,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                             deleteMediaLocation = deleteMediaLocation
                                     .replace("/AutoBackup", "");
                         }
-                        BackupLog.i(TAG, "mDeleteMediaLocation = " + deleteMediaLocation);
+                        LogUtil.i(TAG, "mDeleteMediaLocation = " + deleteMediaLocation);
                         MediaDeleteManager.getInstance().deleteMedia(deleteMediaLocation);
                         deleteHandler.sendEmptyMessage(1);
                     }
@@ -1832,7 +1832,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             try {
                 logicService.releaseCurrentBindingAppID();
             } catch (RemoteException e) {
-                BackupLog.e(TAG, "releaseService: release FAIL.");
+                LogUtil.e(TAG, "releaseService: release FAIL.");
             }
         }
     }
@@ -1844,12 +1844,12 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         // switch to the medium selection page.
         if (outsideDeviceType == 8) {
             try {
-                BackupLog.i(TAG, "clear ShareFolderCurMountPath");
+                LogUtil.i(TAG, "clear ShareFolderCurMountPath");
                 if (logicService != null) {
                     logicService.setShareFolderCurMountPath(null);
                 }
             } catch (RemoteException e) {
-                BackupLog.e(TAG, "clear ShareFolderCurMountPath error :" + e);
+                LogUtil.e(TAG, "clear ShareFolderCurMountPath error :" + e);
             }
         }
         try {
@@ -1857,7 +1857,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 logicService.abortDoing(bindingAppId);
             }
         } catch (RemoteException e) {
-            BackupLog.e(TAG, "clear ShareFolderCurMountPath error :" + e);
+            LogUtil.e(TAG, "clear ShareFolderCurMountPath error :" + e);
         }
         // The mount check timer is stopped so it cannot start activities after this page has
         // finished.
@@ -1932,59 +1932,59 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                             @Override
                                             public void onServerFound(List<SambaDevice> arg0,
                                                     int arg1) {
-                                                BackupLog.i(TAG,
+                                                LogUtil.i(TAG,
                                                         "onServerFound, errorcode = " + arg1);
                                             }
 
                                             @Override
                                             public void onServerFound(SambaDevice arg0,
                                                     int arg1) {
-                                                BackupLog.i(TAG,
+                                                LogUtil.i(TAG,
                                                         "onServerFound, errorcode = " + arg1);
                                             }
 
                                             @Override
                                             public void onScanResult(boolean arg0, int arg1) {
-                                                BackupLog.i(TAG, "onScanResult, errorcode = " + arg1);
+                                                LogUtil.i(TAG, "onScanResult, errorcode = " + arg1);
                                             }
 
                                             @Override
                                             public void onMountResult(int arg0, SambaFile arg1,
                                                     String arg2, String arg3,
                                                     boolean arg4) {
-                                                BackupLog.i(TAG, "onMountResult, errorcode = " + arg0);
+                                                LogUtil.i(TAG, "onMountResult, errorcode = " + arg0);
                                             }
 
                                             @Override
                                             public void onLogOnResult(int arg0, boolean arg1,
                                                     boolean arg2, int arg3,
                                                     SambaDevice arg4) {
-                                                BackupLog.i(TAG, "onLogOnResult, errorcode = " + arg3);
+                                                LogUtil.i(TAG, "onLogOnResult, errorcode = " + arg3);
                                             }
 
                                             @Override
                                             public void onGetSharesResult(boolean arg0, int arg1,
                                                     SambaDevice arg2) {
-                                                BackupLog.i(TAG,
+                                                LogUtil.i(TAG,
                                                         "onGetSharesResult, errorcode = " + arg1);
 
                                             }
 
                                             @Override
                                             public void onDelInfo(int arg0, String arg1) {
-                                                BackupLog.i(TAG, "onDelInfo, errorcode = " + arg0);
+                                                LogUtil.i(TAG, "onDelInfo, errorcode = " + arg0);
                                             }
 
                                             @Override
                                             public <T> void onUnMountResult(int arg0, ArrayList<T> arg1) {
-                                                BackupLog.i(TAG,
+                                                LogUtil.i(TAG,
                                                         "onUnMountResult, errorcode = " + arg0);
                                             }
 
                                             @Override
                                             public void onStoreInfo(int errorcode,
                                                     SambaDevice smbDevice) {
-                                                BackupLog.i(TAG,
+                                                LogUtil.i(TAG,
                                                         "onStoreInfo, errorcode = " + errorcode);
                                                 // Error code 1 sends message 528, and -1 sends 529.
                                                 // Any other code changes nothing.
@@ -2000,7 +2000,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                             }
                                         }, ShareFolderManager.getCurrentDevice());
                             } catch (Exception ex) {
-                                BackupLog.i(TAG, "storeUsrInfo exception");
+                                LogUtil.i(TAG, "storeUsrInfo exception");
                             }
                             if (commonDialog.getDialog() != null) {
                                 commonDialog.getDialog().dismiss();
@@ -2053,7 +2053,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         boolean autoBackupEnabled = (3 == outsideDeviceType || 4 == outsideDeviceType);
         if (autoBackupEnabled) {
             if (!deviceIdDone) {
-                BackupLog.e(TAG, "sureStartAutoBackup: getDeviceIdDone is false.");
+                LogUtil.e(TAG, "sureStartAutoBackup: getDeviceIdDone is false.");
             }
             // The salt is made once, 16 long, and kept in config. Every later hash of a device id
             // uses the same salt, so refreshAutoBackupState can match the stored id against a new
@@ -2068,7 +2068,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             // has not finished, the code only logs and goes on with whatever deviceId holds.
             configStore.putString("cur_backupsdcid", HashUtil.hashWithSalt(deviceId, pwKeySalt));
             String mateSNHashBefore = configStore.getString("mate_sn_hash_before_start_autobackup", null);
-            BackupLog.i(TAG, "mateSNHashBefore=" + mateSNHashBefore);
+            LogUtil.i(TAG, "mateSNHashBefore=" + mateSNHashBefore);
             if (mateSNHashBefore != null) {
                 configStore.putString("mate_sn_hash", mateSNHashBefore);
             }
@@ -2097,13 +2097,13 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         // From the background the page does not start another page. The move is deferred until
         // onRestart.
         if (CommonUtil.isForeground(getApplicationContext())) {
-            BackupLog.i(TAG, "Backup apk is running on Foreground, goto OMSActivity right now.");
+            LogUtil.i(TAG, "Backup apk is running on Foreground, goto OMSActivity right now.");
             pendingOmsOnRestart = false;
             startActivity(new Intent(getApplicationContext(),
                     OuterMediumSelectionActivity.class));
             finish();
         } else {
-            BackupLog.i(TAG, "Backup apk is running on Background, goto OMSActivity when onRestart.");
+            LogUtil.i(TAG, "Backup apk is running on Background, goto OMSActivity when onRestart.");
             pendingOmsOnRestart = true;
         }
     }
@@ -2145,14 +2145,14 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (UiUtil.isFastClick(view.getId())) {
-            BackupLog.i(TAG, "onItemClick UiUtil.isFastClick() = true position = " + position);
+            LogUtil.i(TAG, "onItemClick UiUtil.isFastClick() = true position = " + position);
             return;
         }
         if (logicService == null) {
             return;
         }
         if (fileListAdapter == null) {
-            BackupLog.e(TAG, "fileListAdapter is null");
+            LogUtil.e(TAG, "fileListAdapter is null");
             return;
         }
         // If any swipe row is open, the tap only closes it and opens nothing.
@@ -2178,7 +2178,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
 
     public void showMoreRecordsFragment() {
         if (fileListAdapter == null) {
-            BackupLog.e(TAG, "fileListAdapter is null");
+            LogUtil.e(TAG, "fileListAdapter is null");
             return;
         }
         closeOpenItems(fileListAdapter);
@@ -2244,7 +2244,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             if (isMoreRecordsMode && mFragment != null) {
                 mFragment.showLoading();
             }
-            BackupLog.i(TAG, "getBackupFiles start");
+            LogUtil.i(TAG, "getBackupFiles start");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2256,7 +2256,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 }
             }).start();
         } else {
-            BackupLog.i(TAG, "is Geting Record or this null, pls wait and do not repeat.");
+            LogUtil.i(TAG, "is Geting Record or this null, pls wait and do not repeat.");
         }
     }
 
@@ -2266,16 +2266,16 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             @Override
             public void onBindSucceed() {
                 if (backupLogic != null) {
-                    BackupLog.e(TAG, "bindSucceed");
+                    LogUtil.e(TAG, "bindSucceed");
                     try {
-                        BackupLog.i(TAG, "StorageVolumeUtil.getShareFolderMountPath():"
+                        LogUtil.i(TAG, "StorageVolumeUtil.getShareFolderMountPath():"
                                 + StorageVolumeUtil.getShareFolderMountPath());
                         if (logicService != null && !TextUtils.isEmpty(StorageVolumeUtil.getShareFolderMountPath())
                                 && (outsideDeviceType == 8)) {
                             logicService.setShareFolderCurMountPath(StorageVolumeUtil.getShareFolderMountPath());
                         }
                     } catch (RemoteException e) {
-                        BackupLog.i(TAG, "mService setShareFolderCurMountPath has error");
+                        LogUtil.i(TAG, "mService setShareFolderCurMountPath has error");
                     }
                     // serviceBound must be true before message 1102 is sent, because
                     // loadBackupFiles does nothing until the service is bound.
@@ -2306,7 +2306,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 break;
             default:
                 backupLogic = new DefaultUiLogic(this);
-                BackupLog.i(TAG, "setupUILogic default");
+                LogUtil.i(TAG, "setupUILogic default");
                 break;
         }
         serviceCallback = new DeleteCallback();
@@ -2332,7 +2332,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     public class DeleteCallback extends UiCallback {
         @Override
         public void onGetFile(boolean autoBackupFile) {
-            BackupLog.i(TAG, "onGetFile");
+            LogUtil.i(TAG, "onGetFile");
             onFileInfoLoaded();
         }
 
@@ -2357,13 +2357,13 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                 // With no media to delete, the record result alone closes the dialog and reloads.
                 // Otherwise it waits until the media thread has set isDeleteDone.
                 if (!isDeleting) {
-                    BackupLog.i(TAG, "Comfirm delete, delete end. new");
+                    LogUtil.i(TAG, "Comfirm delete, delete end. new");
                     DialogUtil.dismissProgressDialog(context);
                     loadBackupFiles();
                     refreshAfterDelete();
                 } else {
                     if (isDeleteDone) {
-                        BackupLog.i(TAG, "Comfirm delete, delete end. new");
+                        LogUtil.i(TAG, "Comfirm delete, delete end. new");
                         DialogUtil.dismissProgressDialog(context);
                         loadBackupFiles();
                         refreshAfterDelete();
@@ -2372,7 +2372,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             } else {
                 // On failure only the progress dialog closes. The lists already shown stay as they
                 // are.
-                BackupLog.i(TAG, "delete fail");
+                LogUtil.i(TAG, "delete fail");
                 DialogUtil.dismissProgressDialog(context);
             }
         }
@@ -2400,7 +2400,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         List<BackupRecord> backups = backupLogic.getNewRecords();
         List<BackupRecord> oldBackups = backupLogic.getOldRecords();
         if ((backups == null) || (oldBackups == null)) {
-            BackupLog.e(TAG, "data is null");
+            LogUtil.e(TAG, "data is null");
             return;
         }
         // Duplicates are removed across the new and old lists before sorting, so a record cannot
@@ -2468,7 +2468,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         try {
             backupLogic.deleteRecords(unsyncedRecords);
         } catch (RemoteException e) {
-            BackupLog.e(TAG, e.toString());
+            LogUtil.e(TAG, e.toString());
         }
     }
 
@@ -2507,7 +2507,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             setListViewHeight(recordsListView);
         }
         ViewUtil.setVisibility(recordsProgressBar, View.INVISIBLE);
-        BackupLog.i(TAG, "getFileInfoDone ok");
+        LogUtil.i(TAG, "getFileInfoDone ok");
         if (mFragment != null) {
             mFragment.refreshList();
         }
@@ -2517,7 +2517,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
 
     private void splitRecordLists() {
         if ((newRecordList == null) || (oldRecordList == null)) {
-            BackupLog.e(TAG, "file is null");
+            LogUtil.e(TAG, "file is null");
             return;
         }
         Collections.sort(newRecordList, new BaseUiLogic.RecordComparator());
@@ -2586,7 +2586,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
 
     public void hideMoreRecordsFragment() {
         if ((mFragment == null) || (scrollViewAll == null)) {
-            BackupLog.e(TAG, "mFragment or mScrollView is null");
+            LogUtil.e(TAG, "mFragment or mScrollView is null");
             return;
         }
         getFragmentManager().beginTransaction().hide(mFragment).commit();
@@ -2645,7 +2645,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BackupLog.i(TAG, "onActivityResult  " + requestCode + "**" + resultCode);
+        LogUtil.i(TAG, "onActivityResult  " + requestCode + "**" + resultCode);
         // This branch reads the result code, not the request code. The selection page must return
         // 35 as its result for auto backup to be turned on.
         if (35 == resultCode) {
@@ -2654,7 +2654,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
             }
         } else if (38 == resultCode) {
             if (data == null) {
-                BackupLog.i(TAG, "data is null");
+                LogUtil.i(TAG, "data is null");
                 return;
             }
             // The times chosen on the time setting page replace the cached ones before the dialog
@@ -2668,8 +2668,8 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
 
     @Override
     public void onServiceDisconnect() {
-        if (BackupLog.isLoggable()) {
-            BackupLog.e(TAG, "onServiceDisConnet");
+        if (LogUtil.isLoggable()) {
+            LogUtil.e(TAG, "onServiceDisConnet");
         }
     }
 
@@ -2713,10 +2713,10 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     private void showMountedDialog(String dialogTitle, boolean cancel) {
         // Only one mount dialog is shown at a time.
         if (progressDialogInterface != null && progressDialogInterface.isShowing()) {
-            BackupLog.e(TAG, "Already have a showing dialog.");
+            LogUtil.e(TAG, "Already have a showing dialog.");
             return;
         }
-        BackupLog.i(TAG, "showMountedDialog.");
+        LogUtil.i(TAG, "showMountedDialog.");
         progressDialogInterface = WidgetBuilder.createProgressDialog(this);
         progressDialogInterface.setMessage(dialogTitle);
         progressDialogInterface.setCancelable(cancel);
@@ -2725,12 +2725,12 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
     }
 
     private void dismissMountedDialogSafely() {
-        BackupLog.i(TAG, "closeMountedDialog.");
+        LogUtil.i(TAG, "closeMountedDialog.");
         if (progressDialogInterface != null && progressDialogInterface.isShowing()) {
             try {
                 progressDialogInterface.dismiss();
             } catch (Exception e1) {
-                BackupLog.w(TAG, "mProgressDlg.dismiss = ", e1);
+                LogUtil.w(TAG, "mProgressDlg.dismiss = ", e1);
             }
             // The reference is cleared only when the dialog was showing.
             progressDialogInterface = null;
@@ -2742,7 +2742,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         switch (scrollState) {
             case SCROLL_STATE_TOUCH_SCROLL:
                 closeOpenItems(fileListAdapter);
-                BackupLog.i(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+                LogUtil.i(TAG, "SCROLL_STATE_TOUCH_SCROLL");
                 break;
             default:
                 break;
@@ -2791,16 +2791,16 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BackupLog.i(TAG, "NasMonitorBroadcastReceiver action = " + action);
+            LogUtil.i(TAG, "NasMonitorBroadcastReceiver action = " + action);
             if (!StringUtil.isEmpty(new String[]{action})) {
                 // A disconnect marks the device gone and rebuilds the page. The rebuild also dims
                 // the controls and hides the record list.
                 if (action.equals("com.huawei.android.common.uilogic.NasMonitor.DISCONNECT")) {
-                    BackupLog.i(TAG, "BackupToOutsideDeviceActivity listened, nas is disconnect.");
+                    LogUtil.i(TAG, "BackupToOutsideDeviceActivity listened, nas is disconnect.");
                     hasDevice = false;
                     initView();
                 } else if (action.equals("com.huawei.android.common.uilogic.NasMonitor.CONNECT")) {
-                    BackupLog.i(TAG, "BackupToOutsideDeviceActivity listened, nas is connected.");
+                    LogUtil.i(TAG, "BackupToOutsideDeviceActivity listened, nas is connected.");
                     hasDevice = true;
                     // On reconnect, any error dialog from the earlier failure is closed before the
                     // page rebuilds.
@@ -2809,10 +2809,10 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                             hwDialog.dismiss();
                         }
                     } catch (RuntimeException e) {
-                        BackupLog.e(TAG, "dismissDialog failed.");
+                        LogUtil.e(TAG, "dismissDialog failed.");
                     } catch (Exception e1) {
-                        if (BackupLog.isLoggable()) {
-                            BackupLog.e(TAG, "dismissDialog failed.");
+                        if (LogUtil.isLoggable()) {
+                            LogUtil.e(TAG, "dismissDialog failed.");
                         }
                     }
                     initView();
@@ -2829,11 +2829,11 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BackupLog.i(TAG, "WifiMonitorBroadcastReceiver action = " + action);
+            LogUtil.i(TAG, "WifiMonitorBroadcastReceiver action = " + action);
             if (!StringUtil.isEmpty(new String[]{action}) && context != null) {
                 if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")
                         && !ShareFolderManager.isWifiConnected(context)) {
-                    BackupLog.i(TAG, "WifiMonitorBroadcastReceiver, Wifi disconnect.");
+                    LogUtil.i(TAG, "WifiMonitorBroadcastReceiver, Wifi disconnect.");
                     NasMonitor.notifyDisconnect();
                 }
             }

@@ -35,7 +35,7 @@ import com.huawei.android.common.activity.BindServiceBaseActivity;
 import com.huawei.android.common.model.ProgressItem;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.common.service.BackupServiceOperation;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    protected void registerSdCardReceiver() {
+    protected void regSdcardReceiver() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -163,7 +163,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
      * @return The title name of the activity.
      */
     @Override
-    public String getCustomTitle() {
+    protected String getTitleStr() {
         return getResources().getString(R.string.emergency_backup);
     }
 
@@ -173,22 +173,22 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void initViews() {
-        isEmui30 = WidgetBuilder.isEmui30();
+    protected void initTitleView() {
+        isEmui3 = WidgetBuilder.isEmui30();
         mActionBar = getActionBar();
-        String title = getCustomTitle();
+        String title = getTitleStr();
         if (title != null && mActionBar != null) {
             mActionBar.setTitle(title);
         }
     }
 
     @Override
-    public void initData3() {
+    protected void initView() {
         setContentView(LayoutUtil.getLayoutId(this, "emergency_list", R.layout.emergency_list));
 
         // Custom menu views exist only in the non-EMUI 3 layout. EMUI 3 uses action bar items
         // inflated in onCreateOptionsMenu, hence the null checks elsewhere.
-        if (!isEmui30) {
+        if (!isEmui3) {
             menuLayout = (HwMenuLayout) ViewUtils.findView(this, R.id.menu_layout);
             backupCustomMenu = (HwCustomMenuItem) ViewUtils.findView(this, R.id.menu_backup);
             cancelCustomMenu = (HwCustomMenuItem) ViewUtils.findView(this, R.id.menu_cancel);
@@ -261,8 +261,8 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onStartupReady() {
-        super.onStartupReady();
+    protected void setAttribute() {
+        super.setAttribute();
         setListVisible(false);
 
         /* listener for customMenuItems */
@@ -274,7 +274,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onBackupAction(String path) {
+    protected void doWithSDCardStateChange(String path) {
 
     }
 
@@ -383,7 +383,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (menuVisible) {
-            if (isEmui30) {
+            if (isEmui3) {
                 getMenuInflater().inflate(R.menu.emergency_backup_menu, menu);
                 backupMenuItem = menu.findItem(R.id.menu_backup);
                 cancelMenuItem = menu.findItem(R.id.menu_cancel);
@@ -445,10 +445,10 @@ public class EmergencyActivity extends BindServiceBaseActivity {
                     operation.getBackupParams(otgPath, sdcardPath));
             adapter.onBackupStarted();
         } catch (RuntimeException e) {
-            BackupLog.error("EmergencyActivity", "", e);
+            LogUtil.error("EmergencyActivity", "", e);
             finishWithResult(false);
         } catch (Exception e) {
-            BackupLog.error("EmergencyActivity", "", e);
+            LogUtil.error("EmergencyActivity", "", e);
             finishWithResult(false);
         } finally {
             // The callback reference is dropped whether the call succeeded or failed.
@@ -505,7 +505,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     protected void showOkTip() {
-        if (isEmui30) {
+        if (isEmui3) {
             if (cancelMenuItem != null) {
                 cancelMenuItem.setTitle(getResources().getString(R.string.btn_ok));
                 cancelMenuItem.setIcon(R.drawable.menu_tip_selector);
@@ -684,7 +684,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     private void updateMenuState() {
-        if (isEmui30) {
+        if (isEmui3) {
             if (backupMenuItem != null) {
                 backupMenuItem.setVisible(false);
             }
@@ -734,7 +734,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onButtonClick(int category, View view, int button) {
+    public void processDialog(int category, View view, int button) {
         if (handleExitDialog(category)) {
             return;
         }
@@ -768,9 +768,9 @@ public class EmergencyActivity extends BindServiceBaseActivity {
                 try {
                     operation.abortDoing();
                 } catch (RuntimeException e) {
-                    BackupLog.error("EmergencyActivity", e.toString());
+                    LogUtil.error("EmergencyActivity", e.toString());
                 } catch (Exception e) {
-                    BackupLog.error("EmergencyActivity", e.toString());
+                    LogUtil.error("EmergencyActivity", e.toString());
                 }
                 finishWithResult(false);
                 break;
@@ -812,10 +812,10 @@ public class EmergencyActivity extends BindServiceBaseActivity {
         try {
             operation.abortDoing();
         } catch (RuntimeException e) {
-            BackupLog.error("EmergencyActivity",
+            LogUtil.error("EmergencyActivity",
                     "mOperation.abortDoing");
         } catch (Exception e) {
-            BackupLog.error("EmergencyActivity",
+            LogUtil.error("EmergencyActivity",
                     "mOperation.abortDoing");
         }
     }
@@ -869,7 +869,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
         super.onConfigurationChanged(newConfig);
         // Icons are reapplied on EMUI 3 orientation changes, keeping the OK tip icon once it has
         // been shown.
-        if (isEmui30 && supportOrientation) {
+        if (isEmui3 && isOrientation) {
             if (cancelMenuItem != null) {
                 if (showingTip) {
                     cancelMenuItem.setIcon(R.drawable.menu_tip_selector);

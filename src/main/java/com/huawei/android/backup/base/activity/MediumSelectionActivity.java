@@ -22,7 +22,7 @@ import com.huawei.android.backup.base.uihelp.LayoutUtil;
 import com.huawei.android.backup.base.uihelp.ViewUtils;
 import com.huawei.android.backup.logic.utils.PcUtil;
 import com.huawei.android.backup.logic.utils.StorageUtil;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 import com.huawei.backup.filelogic.utils.StorageVolumeUtilHelper;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -61,7 +61,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
     private boolean hasHicloud;
 
     @Override
-    public void initData3() {
+    protected void initView() {
 
         // With the footer shown, itemCount drops the last item, or the last two when storage path
         // 1 exists. For example, 4 items with path 1 present give 2.
@@ -140,7 +140,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
 
     /**
      * Expands the group of selectedType, or position 0 when no item has that type, as with the
-     * initial -1. items must not be empty; onUiReady always adds a type 5 item.
+     * initial -1. items must not be empty; initData always adds a type 5 item.
      */
     protected void refreshSelection() {
         int index = findPositionByType(selectedType);
@@ -155,25 +155,25 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
     }
 
     @Override
-    public String getCustomTitle() {
+    protected String getTitleStr() {
         return this.getString(AppResources.string.app_name_backup);
     }
 
     @Override
-    public void initViews() {
+    protected void initTitleView() {
         // An action bar that is already set is kept; only a missing one is fetched.
         if (null == mActionBar) {
             mActionBar = this.getActionBar();
         }
 
-        String title = getCustomTitle();
+        String title = getTitleStr();
         if (title != null && null != mActionBar) {
             mActionBar.setTitle(title);
         }
     }
 
     @Override
-    public void onUiReady() {
+    protected void initData() {
         // Cleared first so a rerun after a media change does not duplicate entries. Without an
         // intent, isDbankVersion keeps its previous value.
         items.clear();
@@ -181,7 +181,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
         if (intent != null) {
             isDbankVersion = intent.getBooleanExtra("key_is_dbank_version", false);
         } else {
-            BackupLog.logError("MediumSelectionActivity", "getIntent is null");
+            LogUtil.logError("MediumSelectionActivity", "getIntent is null");
         }
         // Both flags must be set before addMediumItems, which adds the type 1 item only when
         // isHiCloudEnabled holds.
@@ -249,7 +249,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
     }
 
     @Override
-    public void onStartupReady() {
+    protected void setAttribute() {
 
     }
 
@@ -290,8 +290,8 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
         super.onConfigurationChanged(newConfig);
         // In split mode an orientation change rebuilds the view. itemCount is recomputed from
         // showOtherMedium, so a footer already tapped stays hidden.
-        if (supportOrientation && LayoutUtil.isSplitMode(this)) {
-            initData3();
+        if (isOrientation && LayoutUtil.isSplitMode(this)) {
+            initView();
         }
     }
 }

@@ -23,13 +23,13 @@ public abstract class MediumSelectionBaseActivity extends BaseActivity {
     protected ExpandableListView listView;
 
     @Override
-    public void onBackupAction(final String action) {
-        // Data is rebuilt before the view, since initData3 reads items. A type 4 selection is
+    protected void doWithSDCardStateChange(final String action) {
+        // Data is rebuilt before the view, since initView reads items. A type 4 selection is
         // dropped because that medium may have come or gone, which sends the expansion back to
         // position 0.
         if (Intent.ACTION_MEDIA_MOUNTED.equals(action) || Intent.ACTION_MEDIA_EJECT.equals(action)) {
-            onUiReady();
-            initData3();
+            initData();
+            initView();
             if (selectedType == 4) {
                 selectedType = -1;
             }

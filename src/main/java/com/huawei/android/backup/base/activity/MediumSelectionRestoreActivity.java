@@ -18,7 +18,7 @@ import com.huawei.android.backup.base.model.MediumItem;
 import com.huawei.android.backup.base.uihelp.LayoutUtil;
 import com.huawei.android.backup.base.uihelp.ViewUtils;
 import com.huawei.android.backup.logic.utils.PcUtil;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 import com.huawei.backup.filelogic.utils.StorageVolumeUtilHelper;
 import com.huawei.cp3.widget.WidgetBuilder;
 
@@ -66,14 +66,14 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
 
     // 确定按钮触发
     protected View.OnClickListener createNextClickListener() {
-        // Overridable so a subclass can supply its own listener; initData3 attaches whatever this
+        // Overridable so a subclass can supply its own listener; initView attaches whatever this
         // returns.
         return new RestoreNextClickListener(this);
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // actionType and isDbankVersion must be set before onUiReady, initData3 and getCustomTitle run,
+        // actionType and isDbankVersion must be set before initData, initView and getTitleStr run,
         // as all of them branch on these values. Without an intent they stay 0 and false, so
         // neither 113 nor 114 matches.
         Intent intent = getIntent();
@@ -81,14 +81,14 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
             actionType = intent.getIntExtra("key_action", 114);
             isDbankVersion = intent.getBooleanExtra("key_is_dbank_version", false);
         } else {
-            BackupLog.logError("MediumSelectionRestoreActivity", "getIntent is null");
+            LogUtil.logError("MediumSelectionRestoreActivity", "getIntent is null");
         }
 
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void initData3() {
+    protected void initView() {
         setContentView(AppResources.layout.medium_selection_restore_activity);
         listView = (ExpandableListView) ViewUtils.findView(this, AppResources.id.expandableListview);
         listView.setGroupIndicator(null);
@@ -134,7 +134,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    public String getCustomTitle() {
+    protected String getTitleStr() {
         String title;
         if (113 == actionType) {
             title = getString(AppResources.string.backup_management_activity_title);
@@ -145,12 +145,12 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    public void initViews() {
+    protected void initTitleView() {
         // The action bar is fetched on every call, unlike the backup screen, which keeps one that
         // is already set.
         mActionBar = this.getActionBar();
 
-        String title = this.getCustomTitle();
+        String title = this.getTitleStr();
         if (title != null && null != mActionBar) {
             mActionBar.setTitle(title);
         }
@@ -173,7 +173,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    public void onUiReady() {
+    protected void initData() {
         items.clear();
         // Must be set before addHiCloudItem, which depends on isHiCloudRestore.
         isHicloudAvailable = hasHicloudApk("com.huawei.android.intent.action.otherapp.HICLOUD_ENTTRANCE");
@@ -289,7 +289,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     }
 
     @Override
-    public void onStartupReady() {
+    protected void setAttribute() {
     }
 
     protected void addItem(MediumItem item) {
@@ -370,9 +370,9 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // As on the backup screen, the view is rebuilt only in split mode with supportOrientation set.
-        if (supportOrientation && LayoutUtil.isSplitMode(this)) {
-            initData3();
+        // As on the backup screen, the view is rebuilt only in split mode with isOrientation set.
+        if (isOrientation && LayoutUtil.isSplitMode(this)) {
+            initView();
         }
     }
 }

@@ -19,7 +19,7 @@ import app.kit.backup.base.ui.util.ActivityUtils;
 import app.kit.backup.base.ui.util.ViewUtils;
 import app.kit.backup.text.span.UrlClickSpan;
 import app.backup.crypto.PrivacyStatementUtils;
-import app.log.BackupLog;
+import app.kit.framework.common.log.Logger;
 
 import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.cp3.widget.WidgetBuilder;
@@ -71,9 +71,9 @@ public class PrivacyStatementActivity extends BaseActivity {
                 statementText = statementText.replace(statementText.substring(headStar, headEnd + 7), " ");
             }
         } catch (StringIndexOutOfBoundsException e) {
-            BackupLog.logError(TAG, "getStatementText error");
+            Logger.logError(TAG, "getStatementText error");
         } catch (Exception ex) {
-            BackupLog.logError(TAG, "getStatementText exception");
+            Logger.logError(TAG, "getStatementText exception");
         }
         return new SpannableStringBuilder(Html.fromHtml(statementText));
     }
@@ -81,7 +81,7 @@ public class PrivacyStatementActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BackupLog.logInfo(TAG, "locale = ", getResources().getConfiguration().locale);
+        Logger.logInfo(TAG, "locale = ", getResources().getConfiguration().locale);
         setContentView(LayoutResources.privacy_statement);
         // The background is black in full-screen style or night mode.
         if (ActivityUtils.isFullScreenStyle() || ActivityUtils.isNightMode()) {
@@ -107,17 +107,17 @@ public class PrivacyStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackupAction(String action) {
+    public void onStringAction(String action) {
     }
 
     @Override
-    public String getCustomTitle() {
+    public String getSubtitle() {
         return "";
     }
 
     @Override
     public void onDestroy() {
-        BackupLog.logInfo(TAG, "onDestroy");
+        Logger.logInfo(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -127,11 +127,11 @@ public class PrivacyStatementActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initLayout() {
         isEmui30 = WidgetBuilder.isEmui30();
         this.actionBar = getActionBar();
-        String subtitle = getCustomTitle();
-        // getCustomTitle returns "", so the title is cleared. The action bar is hidden in full-screen
+        String subtitle = getSubtitle();
+        // getSubtitle returns "", so the title is cleared. The action bar is hidden in full-screen
         // style only while the bar exists.
         if (subtitle != null && this.actionBar != null) {
             this.actionBar.setTitle(subtitle);

@@ -39,7 +39,7 @@ public class RestoreEntranceActivity extends BaseActivity {
     public void onConfigurationUpdated(Configuration newConfig) {
         super.onConfigurationUpdated(newConfig);
         // Re-runs initData, which re-inflates the layout and may open the file list and finish.
-        initData3();
+        initData();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RestoreEntranceActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         loadEntranceType();
         setContentView(LayoutRes.restore_entrance_activity);
         progressLayout = ViewUtils.findActivityView(this, IdRes.progress_layout);
@@ -115,7 +115,7 @@ public class RestoreEntranceActivity extends BaseActivity {
         }
 
         // Only sets the height through UiUtil with 0.3f. No animation is started here.
-        UiUtil.setTopLayoutHeight(this, noSdLayout, 0.3f);
+        UiUtil.setViewHeightByPercent(this, noSdLayout, 0.3f);
     }
 
     public final void refreshEntranceView() {

@@ -38,7 +38,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     protected MediaDataManager mediaManager;
 
     /**
-     * Needs initViews to have run first, because the action bar views are handed to the
+     * Needs initTitleView to have run first, because the action bar views are handed to the
      * fragment. Module 506 gets a document instance built with docType. The fragment is kept in a
      * field for returnResult.
      */
@@ -54,7 +54,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    public void onUiReady() {
+    protected void initData() {
         mediaManager = MediaDataManager.getInstance();
 
         Intent intent = getIntent();
@@ -78,11 +78,11 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    public void onStartupReady() {
+    protected void setAttribute() {
     }
 
     @Override
-    public void initViews() {
+    protected void initTitleView() {
         if (LayoutUtil.isSplitMode(this.getApplicationContext()) && LayoutUtil.isTablet(this)) {
             actionBarView = LayoutInflater.from(this).inflate(AppResources.layout.actionbar_number_title_spitmode, null);
         } else if (LayoutUtil.isCp3()) {
@@ -106,10 +106,10 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
+    protected void initView() {
         setContentView(AppResources.layout.act_grid_all_select);
 
-        // replace, not add, so running initData3 again leaves one fragment in the container.
+        // replace, not add, so running initView again leaves one fragment in the container.
         getFragmentManager().beginTransaction().replace(AppResources.id.content, createFragment()).commit();
     }
 
@@ -123,7 +123,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
 
     /**
      * A result with code 31 is set only when the selection changed, and the total count is
-     * included only for action 115. fragment must already be set, so this relies on initData3
+     * included only for action 115. fragment must already be set, so this relies on initView
      * having run.
      */
     protected void returnResult() {
@@ -142,7 +142,7 @@ public class RestoreLeafMediaSelectDataActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackupAction(String state) {
+    protected void doWithSDCardStateChange(String state) {
         // Every storage state change goes to procSDCardStateChange, whatever the state.
         procSDCardStateChange();
     }

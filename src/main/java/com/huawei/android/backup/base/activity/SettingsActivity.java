@@ -36,7 +36,7 @@ import com.huawei.android.common.activity.BaseActivity;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.network.NetUtil;
 import com.huawei.android.update.AppUpdater;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 import com.huawei.cp3.widget.WidgetBuilder;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
@@ -123,18 +123,18 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    protected void registerReceivers() {
+    protected void registerBroadCastRecv() {
         exitAccountReceiver = new ExitAccountReceiver();
         IntentFilter intentFilter = new IntentFilter("com.huawei.backup.exit_account");
         // This is a LocalBroadcastManager registration, so only broadcasts sent in this process
         // arrive, such as the one from CustomPrefsFragment.finishLogout.
         LocalBroadcastManager.getInstance(this).registerReceiver(exitAccountReceiver, intentFilter);
-        super.registerReceivers();
+        super.registerBroadCastRecv();
     }
 
     @Override
-    protected void unregisterReceivers() {
-        super.unregisterReceivers();
+    protected void unRegisterBroadCastRecv() {
+        super.unRegisterBroadCastRecv();
         if (exitAccountReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(exitAccountReceiver);
             // Cleared so a second unregister call does nothing.
@@ -143,9 +143,9 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    public void onUiReady() {
-        super.onUiReady();
-        isEmui30 = WidgetBuilder.isEmui30();
+    protected void initData() {
+        super.initData();
+        isEmui3 = WidgetBuilder.isEmui30();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    public void initViews() {
+    protected void initTitleView() {
         ActionBar actionBar = getActionBar();
         mActionBar = actionBar;
         String title = getString(AppResources.string.backup_setting);
@@ -164,14 +164,14 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    public void initData3() {
+    protected void initView() {
         FragmentManager fragmentManager;
         FragmentTransaction fragmentTransaction;
         // Only the fragment for the current UI style is created; the other field stays null, so
-        // code that branches on isEmui30 must still null-check.
-        if (isEmui30) {
+        // code that branches on isEmui3 must still null-check.
+        if (isEmui3) {
             prefsFragment = PrefsFragment.newInstance();
-            prefsFragment.setLayoutAdjust(supportOrientation);
+            prefsFragment.setLayoutAdjust(isOrientation);
             fragmentManager = getFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(android.R.id.content, prefsFragment);
@@ -230,7 +230,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    public void onButtonClick(int type, View view, int whichButton) {
+    public void processDialog(int type, View view, int whichButton) {
         // These type values are the dialog ids passed to DialogUtil in this class; unhandled
         // types, 240 included, go to the base class.
         switch (type) {
@@ -247,7 +247,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
                 AccountDialogHelper.handleDialog(this);
                 break;
             default:
-                super.onButtonClick(type, view, whichButton);
+                super.processDialog(type, view, whichButton);
                 break;
         }
     }
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
     }
 
     @Override
-    public void onBackupAction(String intentAction) {
+    protected void doWithSDCardStateChange(String intentAction) {
         DialogUtil.dismissDialog(this);
     }
 
@@ -356,7 +356,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
      * Also pushes loginUserName, so it must be set before this is called.
      */
     private void showAvatar(Bitmap iconBitmap) {
-        if (isEmui30) {
+        if (isEmui3) {
             if (prefsFragment != null) {
                 prefsFragment.updateAccountInfo(loginUserName, iconBitmap);
             }
@@ -452,9 +452,9 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isInfoOpen = BackupLog.isInfoEnabled();
+            boolean isInfoOpen = LogUtil.isInfoEnabled();
             if (isInfoOpen) {
-                BackupLog.info("SettingsActivity", "onReceive AccountExitBroadcastReceiver");
+                LogUtil.info("SettingsActivity", "onReceive AccountExitBroadcastReceiver");
             }
             // Broadcasts with any other action are ignored.
             if (intent == null || !"com.huawei.backup.exit_account".equals(intent.getAction())) {
@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
             }
             Serializable type = intent.getSerializableExtra("exit_reason");
             if (AccountLogoutHelper.LoginType.Normal == type) {
-                if (isEmui30) {
+                if (isEmui3) {
                     if (prefsFragment != null) {
                         prefsFragment.updateAccountInfo(null, null);
                         prefsFragment.updateExitButton(false);

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.log.BackupLog;
+import com.huawei.base.common.log.LogUtil;
 import com.huawei.android.backup.base.ResourceIds;
 import com.huawei.android.backup.base.fragment.WelcomeFragment;
 import com.huawei.android.backup.base.fragment.WelcomeFragmentOversea;
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity implements ButtonClickListener
     @Override
     public void onButtonClick(View view) {
         if (view == null) {
-            BackupLog.warn("WelcomeActivity", "onButtonClick: view is null.");
+            LogUtil.warn("WelcomeActivity", "onButtonClick: view is null.");
             return;
         }
         int id = view.getId();
@@ -99,11 +99,11 @@ public class WelcomeActivity extends BaseActivity implements ButtonClickListener
                 intent.putExtra("result_code_welcome_activity_event", 1);
                 setResult(41, intent);
             } else {
-                BackupLog.info("WelcomeActivity", "welcomeFragment instanceof error");
+                LogUtil.info("WelcomeActivity", "welcomeFragment instanceof error");
             }
             finish();
         } else {
-            BackupLog.info("WelcomeActivity", "do nothing.");
+            LogUtil.info("WelcomeActivity", "do nothing.");
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.huawei.android.utils.CipherUtils;
-import app.log.BackupLog;
+import com.huawei.base.common.utils.LogUtil;
 
 import java.util.Arrays;
 
@@ -15,9 +15,9 @@ public class CryptoUtils {
         try {
             result = CipherUtils.encrypt(toUtf8Bytes(data), 0, getKey(), 0);
         } catch (RuntimeException e) {
-            BackupLog.e("STUtils", "encrypterCbc rt error.");
+            LogUtil.e("STUtils", "encrypterCbc rt error.");
         } catch (Exception e) {
-            BackupLog.e("STUtils", "encrypterCbc error.");
+            LogUtil.e("STUtils", "encrypterCbc error.");
         }
         return result;
     }
@@ -33,12 +33,12 @@ public class CryptoUtils {
                     Arrays.fill(byteData, (byte) 32);
                 }
             } catch (RuntimeException e) {
-                if (BackupLog.isLogEnabled()) {
-                    BackupLog.e("STUtils", "Runtime decodeCbc error");
+                if (LogUtil.isLogEnabled()) {
+                    LogUtil.e("STUtils", "Runtime decodeCbc error");
                 }
             } catch (Exception e) {
-                if (BackupLog.isLogEnabled()) {
-                    BackupLog.e("STUtils", "decodeCbc error");
+                if (LogUtil.isLogEnabled()) {
+                    LogUtil.e("STUtils", "decodeCbc error");
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.huawei.android.backup.base.uihelp.LayoutUtil;
 import com.huawei.android.backup.base.uihelp.ViewUtils;
 import com.huawei.android.common.dialog.DialogUtil;
 import com.huawei.android.statistics.StatisticsReporter;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 
 /**
  * Settings page fragment used on devices that are not EMUI 3.0
@@ -119,8 +119,8 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
                 activityCallback = (ActivityCallBack) activity;
             }
         } catch (ClassCastException e) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.error("CustomPrefsFragment", activity.toString() + " must implement ActivityCallBack");
+            if (LogUtil.isErrorEnabled()) {
+                LogUtil.error("CustomPrefsFragment", activity.toString() + " must implement ActivityCallBack");
             }
             throw e;
         }

@@ -34,7 +34,7 @@ import com.huawei.android.backup.base.uihelp.LayoutUtil;
 import com.huawei.android.backup.base.uihelp.ViewUtils;
 import com.huawei.android.backup.base.widget.CustomPreference;
 import com.huawei.android.common.dialog.DialogUtil;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -217,7 +217,7 @@ public class PrefsFragment extends PreferenceFragment implements View.OnClickLis
                 activityCallback = (ActivityCallBack) activity;
             }
         } catch (ClassCastException e) {
-            BackupLog.e("PrefsFragment", activity.toString() + " must implement ActivityCallBack");
+            LogUtil.e("PrefsFragment", activity.toString() + " must implement ActivityCallBack");
         }
     }
 

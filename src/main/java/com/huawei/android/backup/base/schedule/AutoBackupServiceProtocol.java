@@ -9,7 +9,7 @@ import com.huawei.android.backup.base.uilogic.BackupResultListener;
 import com.huawei.android.backup.share.ShareFolderUtil;
 import com.huawei.android.bi.BdReportUtils;
 import com.huawei.android.common.data.BackupTaskInfo;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.StorageVolumeHelper;
 
 /**
@@ -56,10 +56,10 @@ public class AutoBackupServiceProtocol {
      */
     private void initBackupOperation() {
         if (null == backupOperation) {
-            BackupLog.logInfo(TAG, "backupExecuteOperation init...");
+            LogUtil.logInfo(TAG, "backupExecuteOperation init...");
             backupOperation = new BackupExecuteOperation();
             if (null == backupListener) {
-                BackupLog.logInfo(TAG, "backupExecuteOperationListener init...");
+                LogUtil.logInfo(TAG, "backupExecuteOperationListener init...");
                 initBackupListener();
             }
             backupOperation.resetItemStatus(backupListener);
@@ -73,7 +73,7 @@ public class AutoBackupServiceProtocol {
             public void onResult(BackupTaskInfo taskInfo, int result) {
                 // 4 is reported once the backup has finished successfully
                 if (isBackingUp && 4 == result) {
-                    BackupLog.logInfo(TAG,"Backup success...", result);
+                    LogUtil.logInfo(TAG,"Backup success...", result);
                     handler.sendEmptyMessage(3202);
                 }
             }
@@ -82,7 +82,7 @@ public class AutoBackupServiceProtocol {
             public void onProgress(int result) {
                 // Every call here is handled as a failure: the result goes to the handler in arg1
                 // of message 3201.
-                BackupLog.logError(TAG, "Failed ...", result);
+                LogUtil.logError(TAG, "Failed ...", result);
                 // Once cleared, a later result of 4 no longer posts 3202.
                 isBackingUp = false;
                 Message msg = Message.obtain();
@@ -102,7 +102,7 @@ public class AutoBackupServiceProtocol {
         // Reported before the running check, so skipped starts are counted too.
         BdReportUtils.reportBackupFrequency(0, type, false);
         if (!backupOperation.isBackupRunning()) {
-            BackupLog.logInfo(TAG, "do Backup...");
+            LogUtil.logInfo(TAG, "do Backup...");
             isBackingUp = true;
             switch (type) {
                 case 3:
@@ -117,11 +117,11 @@ public class AutoBackupServiceProtocol {
                     backupToNas();
                     break;
                 default:
-                    BackupLog.logInfo(TAG, "no storage to Backup...", type);
+                    LogUtil.logInfo(TAG, "no storage to Backup...", type);
                     break;
             }
         } else {
-            BackupLog.logInfo(TAG, "do Backup,is backuping...");
+            LogUtil.logInfo(TAG, "do Backup,is backuping...");
         }
     }
 
@@ -132,10 +132,10 @@ public class AutoBackupServiceProtocol {
                 // On a failed login only the error code is logged and nothing is sent to the
                 // handler.
                 if (isSuccess) {
-                    BackupLog.logInfo(TAG, "StorageVolumeUtil.getShareFolderMountPath():", StorageVolumeHelper.getDefaultPath());
+                    LogUtil.logInfo(TAG, "StorageVolumeUtil.getShareFolderMountPath():", StorageVolumeHelper.getDefaultPath());
                     backupOperation.startAutoBackup(context, 8);
                 } else {
-                    BackupLog.logInfo(TAG, "start AutoBackupToNas Filed, errCode is ", errCode);
+                    LogUtil.logInfo(TAG, "start AutoBackupToNas Filed, errCode is ", errCode);
                 }
             }
         });
@@ -145,28 +145,28 @@ public class AutoBackupServiceProtocol {
      * Stops a running backup and releases the backup operation.
      */
     public void abortBackup(int typeAbort) {
-        BackupLog.logInfo(TAG, "do abort. type = ", typeAbort);
+        LogUtil.logInfo(TAG, "do abort. type = ", typeAbort);
 
         // The reason only chooses the log line. Every value, including unknown ones, goes on to
         // cancel.
         switch (typeAbort) {
             case -1:
-                BackupLog.logError(TAG, "SERVICE_STOP...");
+                LogUtil.logError(TAG, "SERVICE_STOP...");
                 break;
             case 1:
-                BackupLog.logError(TAG, "USER_PRESENT...");
+                LogUtil.logError(TAG, "USER_PRESENT...");
                 break;
             case 2:
-                BackupLog.logError(TAG, "POWER_DISCONNECT...");
+                LogUtil.logError(TAG, "POWER_DISCONNECT...");
                 break;
             case 3:
-                BackupLog.logError(TAG, "POWER_NOT_ENOUGH...");
+                LogUtil.logError(TAG, "POWER_NOT_ENOUGH...");
                 break;
             case 5:
-                BackupLog.logError(TAG, "NAS_DISCONNECT...");
+                LogUtil.logError(TAG, "NAS_DISCONNECT...");
                 break;
             case 4:
-                BackupLog.logError(TAG, "USB_DISCONNECT...");
+                LogUtil.logError(TAG, "USB_DISCONNECT...");
                 break;
             default:
                 break;
@@ -178,7 +178,7 @@ public class AutoBackupServiceProtocol {
             backupOperation.releaseService();
             backupOperation = null;
             backupListener = null;
-            BackupLog.logDebug(TAG, "Do Abort...");
+            LogUtil.logDebug(TAG, "Do Abort...");
         }
     }
 }

@@ -5,10 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.sharefolder.ShareFolderUtil;
-
 import com.huawei.android.backup.base.uilogic.BackupExecuteOperation;
 import com.huawei.android.backup.base.uilogic.BackupUiCallback;
+import com.huawei.android.backup.share.ShareFolderUtil;
 import com.huawei.android.bi.BiReporter;
 import com.huawei.android.common.model.ClientEntry;
 import com.huawei.backup.util.BackupLog;
@@ -109,7 +108,7 @@ public class BackupScheduleManager {
             if (3 == strategy || 4 == strategy) {
                 backupExecutor.doAutoBackup(context, strategy);
             } else if (8 == strategy) {
-                ShareFolderUtil.autoLogin(new ShareFolderUtil.ScanResultListener() {
+                ShareFolderUtil.autoLogin(new ShareFolderUtil.ShareFolderCallback() {
                     @Override
                     public void onResult(boolean success, int errorCode) {
                         if (success) {

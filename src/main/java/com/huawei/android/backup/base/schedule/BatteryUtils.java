@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 
 import com.huawei.android.backup.common.config.ReceiverRegisterHelper;
 import com.huawei.android.crypto.AppUtil;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 public class BatteryUtils {
     private static final String TAG = "BatteryUtils";
@@ -55,7 +55,7 @@ public class BatteryUtils {
                 status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             } catch (BadParcelableException ex) {
-                BackupLog.logInfo(TAG, "get data error");
+                LogUtil.logInfo(TAG, "get data error");
             }
             usbCharge = (status == BatteryManager.BATTERY_STATUS_CHARGING)
                 || (status == BatteryManager.BATTERY_STATUS_FULL);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.huawei.android.crypto.AesStringCipher;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 import java.util.Arrays;
 
@@ -18,9 +18,9 @@ public class ServiceTokenUtils {
         try {
             encodeTokenStr = AesStringCipher.encryptToHex(toUtf8Bytes(tokenStr), 0, getKey(), 0);
         } catch (RuntimeException rte) {
-            BackupLog.logError("ServiceTokenUtils", "encrypterCbc rt error.");
+            LogUtil.logError("ServiceTokenUtils", "encrypterCbc rt error.");
         } catch (Exception e) {
-            BackupLog.logError("ServiceTokenUtils", "encrypterCbc error.");
+            LogUtil.logError("ServiceTokenUtils", "encrypterCbc error.");
         }
         return encodeTokenStr;
     }
@@ -37,12 +37,12 @@ public class ServiceTokenUtils {
                     Arrays.fill(tokenBytes, (byte) 0x20);
                 }
             } catch (RuntimeException rte) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.logError("ServiceTokenUtils", "Runtime decodeCbc error");
+                if (LogUtil.isErrorEnabled()) {
+                    LogUtil.logError("ServiceTokenUtils", "Runtime decodeCbc error");
                 }
             } catch (Exception e) {
-                if (BackupLog.isErrorEnabled()) {
-                    BackupLog.logError("ServiceTokenUtils", "decodeCbc error");
+                if (LogUtil.isErrorEnabled()) {
+                    LogUtil.logError("ServiceTokenUtils", "decodeCbc error");
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.huawei.android.backup.base.preferences.PreferenceStore;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
 import com.huawei.android.backup.common.config.PreferenceHelper;
 import com.huawei.android.common.backup.DataGridSelectOperation;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +97,7 @@ public class DataSelectUtil {
 
             int size = selectDocTypes.size();
             if (size <= 0) {
-                BackupLog.logError("DataSelectUtil", "saveSelectDocTypes: size <= 0");
+                LogUtil.logError("DataSelectUtil", "saveSelectDocTypes: size <= 0");
                 return;
             }
 

@@ -12,7 +12,7 @@ import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.backup.service.utils.FileHelper;
 import com.huawei.android.common.backup.RemoteOperation;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.SdCardFileUtils;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public abstract class BackupFileOperation extends RemoteOperation {
         public void run() {
             String[] deleteFilePaths = getDeleteFilePaths(bundle);
             if (deleteFilePaths == null || deleteFilePaths.length < 1) {
-                BackupLog.logInfo(TAG, "TempBackupFilesDeleteTask: deleteFilePaths is empty.");
+                LogUtil.logInfo(TAG, "TempBackupFilesDeleteTask: deleteFilePaths is empty.");
             } else {
                 deleteFiles(deleteFilePaths);
             }
@@ -124,7 +124,7 @@ public abstract class BackupFileOperation extends RemoteOperation {
      * @return the operation result
      */
     public boolean queryAllBackupFiles() {
-        BackupLog.logInfo(TAG, "getAllBackupFileList");
+        LogUtil.logInfo(TAG, "getAllBackupFileList");
         boolean flag = false;
         backupFileInfos.clear();
         otherBackupFileInfos.clear();
@@ -136,9 +136,9 @@ public abstract class BackupFileOperation extends RemoteOperation {
                 flag = true;
             }
         } catch (RemoteException e) {
-            BackupLog.logError(TAG, "getAllBackupFileList fail, RemoteException ");
+            LogUtil.logError(TAG, "getAllBackupFileList fail, RemoteException ");
         } catch (Exception e) {
-            BackupLog.logError(TAG, "getAllBackupFileList fail.");
+            LogUtil.logError(TAG, "getAllBackupFileList fail.");
         }
         return flag;
     }
@@ -148,25 +148,25 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     public boolean checkTempBackupFiles() {
         boolean result = true;
-        BackupLog.logInfo(TAG, "getTempBackupFiles");
+        LogUtil.logInfo(TAG, "getTempBackupFiles");
         try {
             String[] backupPath = tempPathList.toArray(new String[0]);
             if (backupPath.length < 1) {
-                BackupLog.logError(TAG, "getTempBackupFiles FAIL, backupPath.length = 0");
+                LogUtil.logError(TAG, "getTempBackupFiles FAIL, backupPath.length = 0");
                 return false;
             }
             Bundle bundle = new Bundle();
             int ret = remoteService.getTempBackupFiles(taskId, backupPath, bundle);
             if (ret != 0) {
-                BackupLog.logError(TAG, "getTempBackupFiles FAIL.");
+                LogUtil.logError(TAG, "getTempBackupFiles FAIL.");
                 result = false;
             }
         } catch (RemoteException e) {
             result = false;
-            BackupLog.logError(TAG, "RemoteException: getTempBackupFiles fail.");
+            LogUtil.logError(TAG, "RemoteException: getTempBackupFiles fail.");
         } catch (Exception e) {
             result = false;
-            BackupLog.logError(TAG, "Exception: getTempBackupFiles fail.");
+            LogUtil.logError(TAG, "Exception: getTempBackupFiles fail.");
         }
         return result;
     }
@@ -192,9 +192,9 @@ public abstract class BackupFileOperation extends RemoteOperation {
                 flag = true;
             }
         } catch (RemoteException e) {
-            BackupLog.logError(TAG, "RemoteException: getBackupFileSummary fail.");
+            LogUtil.logError(TAG, "RemoteException: getBackupFileSummary fail.");
         } catch (Exception e) {
-            BackupLog.logError(TAG, "getBackupFileSummary fail.");
+            LogUtil.logError(TAG, "getBackupFileSummary fail.");
         }
         return flag;
     }
@@ -235,12 +235,12 @@ public abstract class BackupFileOperation extends RemoteOperation {
         }
         for (String path : filePaths) {
             if (TextUtils.isEmpty(path)) {
-                BackupLog.logWarn(TAG, "path is empty.");
+                LogUtil.logWarn(TAG, "path is empty.");
                 continue;
             }
-            BackupLog.logInfo(TAG, "doDeleteBackupFiles: path = ", path);
+            LogUtil.logInfo(TAG, "doDeleteBackupFiles: path = ", path);
             if (!FileHelper.deleteFileRecursive(SdCardFileUtils.getFile(path))) {
-                BackupLog.logError(TAG, "doDeleteBackupFiles: delete fail, path = ", path);
+                LogUtil.logError(TAG, "doDeleteBackupFiles: delete fail, path = ", path);
             }
         }
     }
@@ -252,18 +252,18 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     private String[] getDeleteFilePaths(Bundle data) {
         if (data == null) {
-            BackupLog.logWarn(TAG, "getDeleteFilePaths: data == null.");
+            LogUtil.logWarn(TAG, "getDeleteFilePaths: data == null.");
             return new String[0];
         }
         List<String> tempBackupFilesPaths = null;
         try {
             tempBackupFilesPaths = data.getStringArrayList("TempBackupFileList");
         } catch (IndexOutOfBoundsException ex) {
-            BackupLog.logError(TAG, "index illegal");
+            LogUtil.logError(TAG, "index illegal");
         }
 
         if (tempBackupFilesPaths == null || tempBackupFilesPaths.isEmpty()) {
-            BackupLog.logWarn(TAG, "getDeleteFilePaths: tempBackupFilesPaths is empty.");
+            LogUtil.logWarn(TAG, "getDeleteFilePaths: tempBackupFilesPaths is empty.");
             return new String[0];
         }
 
@@ -291,12 +291,12 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     public void parseBackupFileDirList(Message msg) {
         if (msg != null) {
-            BackupLog.logInfo(TAG, "parseBackupFileDirList");
+            LogUtil.logInfo(TAG, "parseBackupFileDirList");
             Bundle data = msg.getData();
             try {
                 allBackupFilePaths = data.getStringArrayList("AllBackupFileList");
             } catch (ArrayIndexOutOfBoundsException ex) {
-                BackupLog.logError(TAG, "getStringArrayList error");
+                LogUtil.logError(TAG, "getStringArrayList error");
             }
         }
     }
@@ -307,11 +307,11 @@ public abstract class BackupFileOperation extends RemoteOperation {
      * @param msg The message data structure
      */
     public void parseBackupFileSummary(Message msg) {
-        BackupLog.logInfo(TAG, "parseBackupFileSummary");
+        LogUtil.logInfo(TAG, "parseBackupFileSummary");
         if (msg == null) {
             return;
         } else if (allBackupFilePaths == null || allBackupFilePaths.isEmpty()) {
-            BackupLog.logError(TAG, "parseBackupFileSummary： mBackupFileDirPathList is empty.");
+            LogUtil.logError(TAG, "parseBackupFileSummary： mBackupFileDirPathList is empty.");
             return;
         }
 
@@ -339,7 +339,7 @@ public abstract class BackupFileOperation extends RemoteOperation {
             try {
                 backupFiles.setFilePath(file.getCanonicalPath());
             } catch (IOException e) {
-                BackupLog.logError(TAG, "get secFile error.");
+                LogUtil.logError(TAG, "get secFile error.");
                 backupFiles.setFilePath("");
             }
 
@@ -463,9 +463,9 @@ public abstract class BackupFileOperation extends RemoteOperation {
             String temp = item.getFileTag() + File.separator + item.getFileName();
             allBackupFilePaths.remove(temp);
         } catch (IllegalArgumentException e) {
-            BackupLog.logError(TAG, "IllegalArgumentException: deleteBackupFileInfo fail");
+            LogUtil.logError(TAG, "IllegalArgumentException: deleteBackupFileInfo fail");
         } catch (Exception e) {
-            BackupLog.logError(TAG, "deleteBackupFileInfo fail");
+            LogUtil.logError(TAG, "deleteBackupFileInfo fail");
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.huawei.android.backup.base.info.BackupFilesInfo;
 import com.huawei.android.common.backup.RespondService;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 /**
  * GetFileRespondService
@@ -36,7 +36,7 @@ public class GetFileRespondHandler extends RespondService {
      * The listener then receives the removed entry, or null when none matched.
      */
     private void handleDeleteOne(Message msg, BackupFileOperation backupFileOperation) {
-        BackupLog.logInfo(TAG, "one backup file delete success");
+        LogUtil.logInfo(TAG, "one backup file delete success");
         BackupFilesInfo findBackupFileInfo = null;
         if (backupFileOperation != null) {
             findBackupFileInfo = backupFileOperation.getBackupFileInfo(msg);
@@ -52,7 +52,7 @@ public class GetFileRespondHandler extends RespondService {
      * The listener is told the list is loaded even when there is no operation to parse it.
      */
     private void handleBackupPathList(Message msg, BackupFileOperation backupFileOperation) {
-        BackupLog.logInfo(TAG, "handleCommonMsg： get GetBackupFilePathList done.");
+        LogUtil.logInfo(TAG, "handleCommonMsg： get GetBackupFilePathList done.");
         if (backupFileOperation != null) {
             backupFileOperation.parseBackupFileDirList(msg);
         }
@@ -76,7 +76,7 @@ public class GetFileRespondHandler extends RespondService {
                     handleDeleteOne(msg, backupOperation);
                     break;
                 case 18:
-                    BackupLog.logInfo(TAG, "all backup files delete done");
+                    LogUtil.logInfo(TAG, "all backup files delete done");
                     onDeleteDone();
                     break;
                 case 1071:
@@ -84,7 +84,7 @@ public class GetFileRespondHandler extends RespondService {
                     handleBackupPathList(msg, backupOperation);
                     break;
                 case 1072:
-                    BackupLog.logInfo(TAG, "handleCommonMsg： get BackupFileSummary done.");
+                    LogUtil.logInfo(TAG, "handleCommonMsg： get BackupFileSummary done.");
                     if (backupOperation != null) {
                         backupOperation.parseBackupFileSummary(msg);
                     }
@@ -100,9 +100,9 @@ public class GetFileRespondHandler extends RespondService {
                         try {
                             backupOperation.deleteTempBackupFiles(data);
                         } catch (IllegalArgumentException ex) {
-                            BackupLog.logError(TAG, "deleteFile IllegalArgumentException.");
+                            LogUtil.logError(TAG, "deleteFile IllegalArgumentException.");
                         } catch (Exception ex) {
-                            BackupLog.logError(TAG, "deleteFile Exception.");
+                            LogUtil.logError(TAG, "deleteFile Exception.");
                         }
                     }
                     break;

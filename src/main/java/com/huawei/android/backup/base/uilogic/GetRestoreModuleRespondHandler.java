@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.huawei.android.common.backup.RespondService;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 /**
  * Message processing of the restore main interface in GetRestoreModuleRespondService.
@@ -35,7 +35,7 @@ public class GetRestoreModuleRespondHandler extends RespondService {
             return;
         }
         int messageCode = msg.what;
-        BackupLog.logInfo(TAG, "messageCode =", messageCode);
+        LogUtil.logInfo(TAG, "messageCode =", messageCode);
         switch (messageCode) {
             case 11:
                 if (taskHandler != null) {

@@ -8,7 +8,7 @@ import com.huawei.android.backup.common.media.MediaFileManager;
 import com.huawei.android.backup.common.module.LocalizedModule;
 import com.huawei.android.backup.common.module.ModuleGroup;
 import com.huawei.android.common.backup.MediaModuleWorker;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class LeafMediaLoader extends AsyncTaskLoader<List<List<LocalizedModule>>
 
     @Override
     protected void onStartLoading() {
-        BackupLog.logInfo(TAG, " onStartLoading");
+        LogUtil.logInfo(TAG, " onStartLoading");
         // A cached result is delivered at once. Otherwise a background load is started.
         if (cachedResult != null) {
             setResult(cachedResult);
@@ -58,20 +58,20 @@ public class LeafMediaLoader extends AsyncTaskLoader<List<List<LocalizedModule>>
 
     @Override
     protected void onStopLoading() {
-        BackupLog.logInfo(TAG, " onStopLoading");
+        LogUtil.logInfo(TAG, " onStopLoading");
         cancelLoad();
     }
 
     @Override
     public void onCanceled(List<List<LocalizedModule>> data) {
         super.onCanceled(data);
-        BackupLog.logInfo(TAG, " onCanceled");
+        LogUtil.logInfo(TAG, " onCanceled");
     }
 
     @Override
     protected void onReset() {
         super.onReset();
-        BackupLog.logInfo(TAG, " onReset");
+        LogUtil.logInfo(TAG, " onReset");
         // make sure the loader is stopped
         onStopLoading();
         cachedResult = null;
@@ -83,7 +83,7 @@ public class LeafMediaLoader extends AsyncTaskLoader<List<List<LocalizedModule>>
      */
     @Override
     public List<List<LocalizedModule>> loadInBackground() {
-        BackupLog.logInfo(TAG, " loadInBackground");
+        LogUtil.logInfo(TAG, " loadInBackground");
         ModuleGroup group = MediaModuleWorker.getInstance().findModule(userId, category);
         if (group == null) {
             return Collections.emptyList();
@@ -103,7 +103,7 @@ public class LeafMediaLoader extends AsyncTaskLoader<List<List<LocalizedModule>>
      * The result is always cached, but delivered only while the loader is started.
      */
     public void setResult(List<List<LocalizedModule>> result) {
-        BackupLog.logInfo(TAG, " deliverResult ");
+        LogUtil.logInfo(TAG, " deliverResult ");
         cachedResult = result;
         if (isStarted()) {
             super.deliverResult(result);

@@ -14,7 +14,7 @@ import com.huawei.android.backup.common.thread.ThreadPoolsUtils;
 import com.huawei.android.backup.service.logic.BackupAbortFlag;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.backup.service.utils.FileHelper;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.SdCardFileUtils;
 import com.huawei.archive.tar.StorageVolumeHelper;
 
@@ -51,7 +51,7 @@ public class BackedMediaFileManager {
      */
     public static List<ModuleGroup> getBackedMediaFiles(Context context, int moduleType,
                                                         int backupFileType, String logicName, boolean recursive, String dirXmlPath) {
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMediaFiles start, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMediaFiles start, logicName = " + logicName);
         String childPath;
         ArrayList<MediaDirRule> backupPaths;
         List<ModuleGroup> retList = null;
@@ -93,7 +93,7 @@ public class BackedMediaFileManager {
                 }
             }
         }
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMediaFiles end, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMediaFiles end, logicName = " + logicName);
         return retList;
     }
 
@@ -128,7 +128,7 @@ public class BackedMediaFileManager {
                             // Cuts the path right after its first "/media" occurrence.
                             String fysionPath = fileName.substring(0, fileName.indexOf(mediaPath) + mediaPath.length())
                                     + otherMedia + File.separator + fyusionId;
-                            BackupLog.logInfo("BackedMediaFileManager", "delete fysion data path = " + fysionPath);
+                            LogUtil.logInfo("BackedMediaFileManager", "delete fysion data path = " + fysionPath);
                             deleteFile(SdCardFileUtils.getFile(fysionPath));
                         }
                     }
@@ -152,7 +152,7 @@ public class BackedMediaFileManager {
      */
     private static void deleteFile(File file) {
         if (file.exists() && !file.delete()) {
-            BackupLog.logInfo("BackedMediaFileManager", "delete fysion data path fail");
+            LogUtil.logInfo("BackedMediaFileManager", "delete fysion data path fail");
         }
     }
 
@@ -162,7 +162,7 @@ public class BackedMediaFileManager {
      * found.
      */
     private static List<ModuleGroup> getBackedDoc(int moduleType, String childPath, String logicName) {
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedDoc start, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedDoc start, logicName = " + logicName);
         List<ModuleGroup> retList = null;
         List<LocalizedModule> detailList = getBackedDocDetail(moduleType, childPath, logicName);
         if (!detailList.isEmpty()) {
@@ -193,7 +193,7 @@ public class BackedMediaFileManager {
                 }
             }
         }
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedDoc end, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedDoc end, logicName = " + logicName);
         return retList;
     }
 
@@ -202,12 +202,12 @@ public class BackedMediaFileManager {
      * Never returns null; a missing or empty directory gives an empty list.
      */
     private static List<LocalizedModule> getBackedDocDetail(int moduleType, String childPath, String logicName) {
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedDocDetail start, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedDocDetail start, logicName = " + logicName);
         List<LocalizedModule> retList = new ArrayList<LocalizedModule>(64);
 
         File dir = SdCardFileUtils.getFile(childPath);
         if (!dir.exists() || !dir.isDirectory()) {
-            BackupLog.logInfo("BackedMediaFileManager", "getBackedDocDetail end, logicName = " + logicName);
+            LogUtil.logInfo("BackedMediaFileManager", "getBackedDocDetail end, logicName = " + logicName);
             return retList;
         }
         File[] filterFileList = dir.listFiles();
@@ -233,7 +233,7 @@ public class BackedMediaFileManager {
                         File tmpFile = secFile;
                         obj2insert.setFilePath(tmpFile.getCanonicalPath());
                     } catch (IOException IOE) {
-                        BackupLog.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
+                        LogUtil.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
                     }
                     obj2insert.setFileName(secFile.getName());
                     retList.add(obj2insert);
@@ -245,16 +245,16 @@ public class BackedMediaFileManager {
                     // A subdirectory whose canonical path fails is skipped entirely.
                     tmpList = getBackedDocDetail(moduleType, tmpFile2.getCanonicalPath(), logicName);
                 } catch (IOException IOE2) {
-                    BackupLog.logError("BackedMediaFileManager", "get secFile error " + IOE2.getMessage());
+                    LogUtil.logError("BackedMediaFileManager", "get secFile error " + IOE2.getMessage());
                 }
                 if (tmpList != null && !tmpList.isEmpty()) {
                     retList.addAll(tmpList);
                 }
             } else {
-                BackupLog.logError("BackedMediaFileManager", "unknown error: not file or directory");
+                LogUtil.logError("BackedMediaFileManager", "unknown error: not file or directory");
             }
         }
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedDocDetail end, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedDocDetail end, logicName = " + logicName);
         return retList;
     }
 
@@ -265,7 +265,7 @@ public class BackedMediaFileManager {
      */
     public static List<ModuleGroup> getBackedMedia(int type, String childPath, String logicName, String[] storagePaths) {
         List<ModuleGroup> retList;
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMedia start, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMedia start, logicName = " + logicName);
         File dir = SdCardFileUtils.getFile(childPath);
         retList = new ArrayList<ModuleGroup>(64);
         int folderStatus = MediaFileUtil.getDiffStatus(1, type, childPath, storagePaths);
@@ -309,13 +309,13 @@ public class BackedMediaFileManager {
                     if (leafList.size() > 0) {
                         group.setFirstFilePath(leafList.get(0).getFilePath());
                     } else {
-                        BackupLog.logError("BackedMediaFileManager", "Care! no leafList. Pls check.");
+                        LogUtil.logError("BackedMediaFileManager", "Care! no leafList. Pls check.");
                     }
                     retList.add(group);
                 }
             }
         }
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMedia end, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMedia end, logicName = " + logicName);
         return retList;
     }
 
@@ -325,7 +325,7 @@ public class BackedMediaFileManager {
      */
     private static HashMap<String, Object> dealWithThreads(File[] filterFileList, String logicName, int type,
                                                            boolean recursive, String[] storagePaths) {
-        BackupLog.logInfo("BackedMediaFileManager", "dealWithThreads: start logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "dealWithThreads: start logicName = " + logicName);
         List<File> srcFileSet = new ArrayList<File>(filterFileList.length);
         srcFileSet.clear();
         Collections.addAll(srcFileSet, filterFileList);
@@ -338,7 +338,7 @@ public class BackedMediaFileManager {
         // Runs size / 3000 + 1 chunks. Example: 7000 entries give [0,3000), [3000,6000),
         // [6000,7000); 6000 entries give a third, empty chunk.
         while (startIndex < ((srcFileSetSize / THREAD_FRESHNUM) + 1)) {
-            BackupLog.logInfo("BackedMediaFileManager", "start a LoadRestoreChildFileTask, with startIndex = " + startIndex
+            LogUtil.logInfo("BackedMediaFileManager", "start a LoadRestoreChildFileTask, with startIndex = " + startIndex
                     + ", with srcFileSetSize = " + srcFileSetSize + ", type = " + type);
             int tmp = (startIndex + 1) * THREAD_FRESHNUM;
             loadRestoreChildFileTask = new LoadRestoreChildFileTask(
@@ -366,18 +366,18 @@ public class BackedMediaFileManager {
                     leafList.addAll(temLmList);
                     List<ModuleGroup> temMgList = (List<ModuleGroup>) returnMap.get("retList");
                     retList.addAll(temMgList);
-                    BackupLog.logInfo("BackedMediaFileManager", "do a futureTask.get(), adding to retList.");
+                    LogUtil.logInfo("BackedMediaFileManager", "do a futureTask.get(), adding to retList.");
                 }
             }
         } catch (InterruptedException ie) {
             // An interrupt or a failed chunk stops merging; the totals gathered so far are still
             // returned.
-            BackupLog.logInfo("BackedMediaFileManager", "InterruptedException", ie);
+            LogUtil.logInfo("BackedMediaFileManager", "InterruptedException", ie);
         } catch (ExecutionException ee) {
-            BackupLog.logInfo("BackedMediaFileManager", "ExecutionException", ee);
+            LogUtil.logInfo("BackedMediaFileManager", "ExecutionException", ee);
         }
         HashMap<String, Object> resultMap = buildResultMap(count, totalSize, folderDisplayName, leafList, retList);
-        BackupLog.logInfo("BackedMediaFileManager", "dealWithThreads: end logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "dealWithThreads: end logicName = " + logicName);
         return resultMap;
     }
 
@@ -403,7 +403,7 @@ public class BackedMediaFileManager {
      * and are not added to count or size.
      */
     private static HashMap<String, Object> dealWithOneThread(File[] filterFileList, String logicName, int type, boolean recursive, String[] storagePaths) {
-        BackupLog.logInfo("BackedMediaFileManager", "dealWithOneThread start, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "dealWithOneThread start, logicName = " + logicName);
         int count = 0;
         long totalSize = 0;
         String folderDisplayName = "DefaultName";
@@ -428,7 +428,7 @@ public class BackedMediaFileManager {
                     try {
                         obj2insert.setFilePath(secFile.getCanonicalPath());
                     } catch (IOException IOE) {
-                        BackupLog.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
+                        LogUtil.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
                     }
                     obj2insert.setFileName(secFile.getName());
                     if (count == 0) {
@@ -445,16 +445,16 @@ public class BackedMediaFileManager {
                 try {
                     tempList = getBackedMedia(type, secFile.getCanonicalPath(), logicName, storagePaths);
                 } catch (IOException IOE) {
-                    BackupLog.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
+                    LogUtil.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
                 }
                 if (tempList != null && !tempList.isEmpty()) {
                     retList.addAll(tempList);
                 }
             } else {
-                BackupLog.logError("BackedMediaFileManager", "unknown error: not file or directory");
+                LogUtil.logError("BackedMediaFileManager", "unknown error: not file or directory");
             }
         }
-        BackupLog.logInfo("BackedMediaFileManager", "dealWithOneThread end, logicName = " + logicName);
+        LogUtil.logInfo("BackedMediaFileManager", "dealWithOneThread end, logicName = " + logicName);
         return buildResultMap(count, totalSize, folderDisplayName, leafList, retList);
     }
 
@@ -463,23 +463,23 @@ public class BackedMediaFileManager {
      * null as no backup media.
      */
     private static String getBackedMediaPath(Context context, int fileType) {
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMediaPath start, storageType = " + fileType);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMediaPath start, storageType = " + fileType);
         String rootPath = StorageVolumeUtil.getStoragePath(context, fileType);
         if (TextUtils.isEmpty(rootPath)) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.logError("BackedMediaFileManager", "the root path is empty storagetype=" + fileType);
+            if (LogUtil.isErrorEnabled()) {
+                LogUtil.logError("BackedMediaFileManager", "the root path is empty storagetype=" + fileType);
             }
             return null;
         }
         File rootDir = SdCardFileUtils.getFile(rootPath);
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMediaPath mid, storageType = " + fileType);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMediaPath mid, storageType = " + fileType);
         if (!rootDir.exists() || !rootDir.isDirectory()) {
-            if (BackupLog.isErrorEnabled()) {
-                BackupLog.logError("BackedMediaFileManager", "is not Dir" + rootPath);
+            if (LogUtil.isErrorEnabled()) {
+                LogUtil.logError("BackedMediaFileManager", "is not Dir" + rootPath);
             }
             return null;
         }
-        BackupLog.logInfo("BackedMediaFileManager", "getBackedMediaPath end, storageType = " + fileType);
+        LogUtil.logInfo("BackedMediaFileManager", "getBackedMediaPath end, storageType = " + fileType);
         return rootPath;
     }
 
@@ -537,8 +537,8 @@ public class BackedMediaFileManager {
      * such as "/sdcard/Huawei/Backup/media/pictures".
      */
     private static ArrayList<MediaDirRule> getBackupPaths(String dirXmlPath) {
-        BackupLog.logInfo("BackedMediaFileManager", "After NetStory, BackedPath changed on Version_P.");
-        BackupLog.logInfo("BackedMediaFileManager", "infoXmlPath:" + dirXmlPath);
+        LogUtil.logInfo("BackedMediaFileManager", "After NetStory, BackedPath changed on Version_P.");
+        LogUtil.logInfo("BackedMediaFileManager", "infoXmlPath:" + dirXmlPath);
         ArrayList<MediaDirRule> backupRule = new ArrayList<MediaDirRule>(10);
         String target = "/Huawei/Backup";
         String targetBeforeHuawei = "/HuaweiBackup";
@@ -615,7 +615,7 @@ public class BackedMediaFileManager {
         }
         for (File file : filterFileList) {
             if (BackupAbortFlag.isAbort()) {
-                BackupLog.logInfo("BackedMediaFileManager", "getFolderMediaInfo check is abort, will return.");
+                LogUtil.logInfo("BackedMediaFileManager", "getFolderMediaInfo check is abort, will return.");
                 return retObj;
             }
             if (file.isFile() && file.length() > 0) {
@@ -631,7 +631,7 @@ public class BackedMediaFileManager {
                         totalCount++;
                         totalSize += secFile.length();
                     } else {
-                        BackupLog.logError("BackedMediaFileManager", "realType is not equal to type.");
+                        LogUtil.logError("BackedMediaFileManager", "realType is not equal to type.");
                     }
                 }
 
@@ -641,10 +641,10 @@ public class BackedMediaFileManager {
                     totalCount += tmpMdObj.getFileCount();
                     totalSize += tmpMdObj.getRealSize();
                 } catch (IOException IOE) {
-                    BackupLog.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
+                    LogUtil.logError("BackedMediaFileManager", "get secFile error " + IOE.getMessage());
                 }
             } else {
-                BackupLog.logError("BackedMediaFileManager", "unknown error: not file or directory");
+                LogUtil.logError("BackedMediaFileManager", "unknown error: not file or directory");
             }
         }
         retObj.setRealSize(totalSize);

@@ -7,7 +7,7 @@ import com.huawei.android.backup.common.parser.BlacklistParser;
 import com.huawei.android.backup.common.parser.ParseListener;
 import com.huawei.android.backup.common.parser.WhitelistParser;
 import com.huawei.android.backup.service.utils.BackupUtils;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 
 import java.io.File;
 
@@ -32,10 +32,10 @@ public class LoadAppControlStrategyTask implements Runnable {
     @Override
     public void run() {
         if (context == null) {
-            BackupLog.logError("LoadAppControlStrategyTask", "context is null.");
+            LogUtil.logError("LoadAppControlStrategyTask", "context is null.");
             return;
         }
-        BackupLog.logInfo("LoadAppControlStrategyTask", "begin parse param.");
+        LogUtil.logInfo("LoadAppControlStrategyTask", "begin parse param.");
         File cloudFile = null;
         ParseListener paramParser = new AppControlParser();
         // cloudFile is null here, so parseParam goes straight to the packaged asset file.
@@ -45,14 +45,14 @@ public class LoadAppControlStrategyTask implements Runnable {
             // called.
             applyAppControl((AppControlParser.AppControlConfig) paramParser.getResult());
         }
-        BackupLog.logInfo("LoadAppControlStrategyTask", "end parse param, result is:", Boolean.valueOf(result));
+        LogUtil.logInfo("LoadAppControlStrategyTask", "end parse param, result is:", Boolean.valueOf(result));
     }
 
     private void applyAppControl(AppControlParser.AppControlConfig appControlConfig) {
         // GMS packages are merged into the blacklist before any list is pushed, so the blacklist
         // update already contains them.
         if (!BackupUtils.isGmsInstalled(context)) {
-            BackupLog.logInfo("LoadAppControlStrategyTask", "gms is not install, need to add gmsApp to blackList.");
+            LogUtil.logInfo("LoadAppControlStrategyTask", "gms is not install, need to add gmsApp to blackList.");
             addGmsToBlackList(appControlConfig);
         }
         AppControlManager.getInstance().updateConfig(appControlConfig.blackList);
@@ -79,17 +79,17 @@ public class LoadAppControlStrategyTask implements Runnable {
      */
     private boolean parseParam(ParseListener paramParser, File srcFile, String sourceFile)
     {
-        BackupLog.logInfo("LoadAppControlStrategyTask", "begin parse param, assetsFilePath is:", sourceFile);
+        LogUtil.logInfo("LoadAppControlStrategyTask", "begin parse param, assetsFilePath is:", sourceFile);
         boolean parseResult = false;
         if (srcFile != null) {
-            BackupLog.logInfo("LoadAppControlStrategyTask", "parse param from cloud file.");
+            LogUtil.logInfo("LoadAppControlStrategyTask", "parse param from cloud file.");
             parseResult = paramParser.checkFile(srcFile);
         }
         if (!parseResult || paramParser.getErrorCode() <= 1) {
-            BackupLog.logInfo("LoadAppControlStrategyTask", "parse param from assets source file.");
+            LogUtil.logInfo("LoadAppControlStrategyTask", "parse param from assets source file.");
             parseResult = paramParser.checkPackage(context, sourceFile);
         }
-        BackupLog.logInfo("LoadAppControlStrategyTask", "parse param result is:", Boolean.valueOf(parseResult));
+        LogUtil.logInfo("LoadAppControlStrategyTask", "parse param result is:", Boolean.valueOf(parseResult));
         return parseResult;
     }
 }

@@ -14,7 +14,7 @@ import com.huawei.android.backup.service.utils.BackupConstant;
 import com.huawei.android.backup.service.utils.BackupUtils;
 import com.huawei.android.backup.service.utils.FileHelper;
 import com.huawei.android.backup.service.utils.FileHelper2;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.SdCardFileUtils;
 
 import java.io.BufferedReader;
@@ -87,18 +87,18 @@ public class CarrierControlBranch extends BackupOperationBase
                 }
                 else
                 {
-                    BackupLog.info("CarrierControlBranchCarrier", "this file does not need to do.");
+                    LogUtil.info("CarrierControlBranchCarrier", "this file does not need to do.");
                 }
                 File file = SdCardFileUtils.getFile(typePathName + File.separator + temp);
                 tagNum = getTagCountInFile(file, tag);
             }
             catch (EmptyStackException ex)
             {
-                BackupLog.error("CarrierControlBranchCarrier", "getEntitySize error, EmptyStackException");
+                LogUtil.error("CarrierControlBranchCarrier", "getEntitySize error, EmptyStackException");
             }
             catch (Exception exc)
             {
-                BackupLog.error("CarrierControlBranchCarrier", "getEntitySize error.");
+                LogUtil.error("CarrierControlBranchCarrier", "getEntitySize error.");
             }
         }
         return tagNum;
@@ -134,7 +134,7 @@ public class CarrierControlBranch extends BackupOperationBase
         }
         catch (IOException ex)
         {
-            BackupLog.error("CarrierControlBranchCarrier", "getTagCountInFile error.");
+            LogUtil.error("CarrierControlBranchCarrier", "getTagCountInFile error.");
             return -1;
         }
         finally
@@ -176,7 +176,7 @@ public class CarrierControlBranch extends BackupOperationBase
                     }
                     catch (NumberFormatException ex)
                     {
-                        BackupLog.error("CarrierControlBranchCarrier", "number format error");
+                        LogUtil.error("CarrierControlBranchCarrier", "number format error");
                     }
                 }
                 bundle.putString("sms", String.valueOf(fileCount));
@@ -192,7 +192,7 @@ public class CarrierControlBranch extends BackupOperationBase
                     }
                     catch (NumberFormatException exc)
                     {
-                        BackupLog.error("CarrierControlBranchCarrier", "number format error");
+                        LogUtil.error("CarrierControlBranchCarrier", "number format error");
                     }
                 }
                 bundle.putString("sms", String.valueOf(fileCount));
@@ -203,7 +203,7 @@ public class CarrierControlBranch extends BackupOperationBase
             }
             else
             {
-                BackupLog.info("CarrierControlBranchCarrier", "it can not happen.");
+                LogUtil.info("CarrierControlBranchCarrier", "it can not happen.");
             }
         }
     }
@@ -230,11 +230,11 @@ public class CarrierControlBranch extends BackupOperationBase
         }
         catch (EmptyStackException ex)
         {
-            BackupLog.error("CarrierControlBranchCarrier", "add system data module error, EmptyStackException");
+            LogUtil.error("CarrierControlBranchCarrier", "add system data module error, EmptyStackException");
         }
         catch (Exception exc)
         {
-            BackupLog.error("CarrierControlBranchCarrier", "add system data module error.");
+            LogUtil.error("CarrierControlBranchCarrier", "add system data module error.");
         }
     }
 
@@ -284,7 +284,7 @@ public class CarrierControlBranch extends BackupOperationBase
                     }
                     else
                     {
-                        BackupLog.info("CarrierControlBranchCarrier", "this backupFileDir does not need to do.");
+                        LogUtil.info("CarrierControlBranchCarrier", "this backupFileDir does not need to do.");
                     }
                     ArrayList<String> msgInfos = new ArrayList<String>();
                     msgInfos.add(String.valueOf(num));
@@ -432,7 +432,7 @@ public class CarrierControlBranch extends BackupOperationBase
             }
             catch (IOException e)
             {
-                BackupLog.error("CarrierControlBranchCarrier", "structure dirs error.");
+                LogUtil.error("CarrierControlBranchCarrier", "structure dirs error.");
             }
         }
 
@@ -534,12 +534,12 @@ public class CarrierControlBranch extends BackupOperationBase
         catch (ClassNotFoundException ex)
         {
             object = null;
-            BackupLog.error("CarrierControlBranchCarrier", "class not exit.");
+            LogUtil.error("CarrierControlBranchCarrier", "class not exit.");
         }
         catch (Exception exc)
         {
             object = null;
-            BackupLog.error("CarrierControlBranchCarrier", "class new instance fail.");
+            LogUtil.error("CarrierControlBranchCarrier", "class new instance fail.");
         }
         // On null, message 14 is sent with the module name, and null is returned to the caller.
         if (object == null)
@@ -659,7 +659,7 @@ public class CarrierControlBranch extends BackupOperationBase
         }
         else
         {
-            BackupLog.error("CarrierControlBranchCarrier", packageNameTemp, " PackageInfo == null");
+            LogUtil.error("CarrierControlBranchCarrier", packageNameTemp, " PackageInfo == null");
         }
         packageAppInfo.add(String.valueOf(backupVersionCode));
     }

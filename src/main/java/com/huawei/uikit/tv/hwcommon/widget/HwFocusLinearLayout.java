@@ -152,7 +152,7 @@ public class HwFocusLinearLayout extends LinearLayout {
         // to the delayed path.
         if (colorGradientAnimListener == null) {
             colorGradientAnimListener = new HwFocusColorGradientAnimListener(this, null);
-            gradientAnimatorMgr.setCallback(colorGradientAnimListener);
+            gradientAnimatorMgr.setOnAnimatorListener(colorGradientAnimListener);
         }
     }
 

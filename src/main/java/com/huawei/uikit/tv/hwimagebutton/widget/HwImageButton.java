@@ -352,7 +352,7 @@ public class HwImageButton extends com.huawei.uikit.hwimagebutton.widget.HwImage
     public final void ensureTintHelper() {
         if (tintHelper == null) {
             tintHelper = new GradientColorTarget(this, null);
-            gradientMgr.setCallback(tintHelper);
+            gradientMgr.addColorTarget(tintHelper);
         }
         updateTint();
     }

@@ -8,7 +8,7 @@ import com.huawei.KoBackup.service.cloud.common.processor.IProcessor;
 import com.huawei.KoBackup.service.cloud.common.processor.IProgressCallback;
 import com.huawei.KoBackup.service.cloud.common.processor.ISetProgressInfoCallback;
 import com.huawei.KoBackup.service.utils.BackupConstant;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 /**
  * Runs a download processor and reports start, progress, success or failure to the handler
@@ -63,7 +63,7 @@ public final class ReqDownLoad extends BaseRequest {
                     if (!ex.getHeaders().has("S-SERVERIP")) {
                         ex.addHeader("S-SERVERIP", "unknown");
                     }
-                    BackupLog.reportEvent(AppEnvironment.getContext(), 23, ex.getHeaders().toString());
+                    LogUtil.reportEvent(AppEnvironment.getContext(), 23, ex.getHeaders().toString());
                     return;
                 default:
                     sendMessage(9, 0, 0, null, null);

@@ -8,7 +8,7 @@ import com.huawei.KoBackup.service.cloud.common.processor.IProcessor;
 import com.huawei.KoBackup.service.cloud.common.processor.IProgressCallback;
 import com.huawei.KoBackup.service.cloud.common.processor.ISetProgressInfoCallback;
 import com.huawei.KoBackup.service.utils.BackupConstant;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 /**
  * Upload counterpart of ReqDownLoad, with its own message and event numbers.
@@ -58,7 +58,7 @@ public final class ReqUpload extends BaseRequest {
                     if (!ex.getHeaders().has("S-SERVERIP")) {
                         ex.addHeader("S-SERVERIP", "unknown");
                     }
-                    BackupLog.reportEvent(AppEnvironment.getContext(), 22, ex.getHeaders().toString());
+                    LogUtil.reportEvent(AppEnvironment.getContext(), 22, ex.getHeaders().toString());
                     return;
                 default:
                     sendMessage(4, 0, 0, null, null);

@@ -1,6 +1,6 @@
 package com.huawei.KoBackup.service.logic.calendar.vCalendar;
 
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -44,7 +44,7 @@ public class QuotedPrintable {
             // three characters.
             bytes = getString.getBytes(CHARSET_UTF8);
         } catch (UnsupportedEncodingException e) {
-            BackupLog.e(TAG, "encoding Error.");
+            LogUtil.e(TAG, "encoding Error.");
             // On failure the prefix is dropped too and an empty string is returned.
             return "";
         }
@@ -113,7 +113,7 @@ public class QuotedPrintable {
                 index++;
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            BackupLog.e(TAG, "wrong decoding.");
+            LogUtil.e(TAG, "wrong decoding.");
             return null;
         }
         return out.toByteArray();
@@ -146,7 +146,7 @@ public class QuotedPrintable {
                 try {
                     return new String(temp, "SHIFT_JIS");
                 } catch (UnsupportedEncodingException ex) {
-                    BackupLog.e(TAG, "Charset SHIFT_JIS is not supported!");
+                    LogUtil.e(TAG, "Charset SHIFT_JIS is not supported!");
                 }
             }
             try {
@@ -154,7 +154,7 @@ public class QuotedPrintable {
                 // If the format of the charset is incorrect still use UTF-8
                 value = new String(temp, "utf-8");
             } catch (UnsupportedEncodingException exception) {
-                BackupLog.e(TAG, "Charset UTF-8 is not supported!");
+                LogUtil.e(TAG, "Charset UTF-8 is not supported!");
             }
         }
         return value;

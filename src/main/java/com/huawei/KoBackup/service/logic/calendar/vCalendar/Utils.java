@@ -3,7 +3,7 @@ package com.huawei.KoBackup.service.logic.calendar.vCalendar;
 import android.os.Environment;
 import android.text.format.Time;
 
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.File;
 import java.util.TimeZone;
@@ -35,7 +35,7 @@ public class Utils {
             du.parse(duration);
             dtend = du.addTo(start);
         } catch (DateException e) {
-            BackupLog.e("Utils", "error parsing duration DateException");
+            LogUtil.e("Utils", "error parsing duration DateException");
         }
         return dtend;
     }
@@ -113,7 +113,7 @@ public class Utils {
                         }
                     }
                 } else {
-                    BackupLog.e(LOG_TAG, "Invalid char in tz");
+                    LogUtil.e(LOG_TAG, "Invalid char in tz");
                     return 0;
                 }
                 break;
@@ -241,7 +241,7 @@ public class Utils {
         if (android.os.Environment.MEDIA_MOUNTED.equals(sdState)) {
             File myFile = new File(filePath);
             if (!myFile.delete()) {
-                BackupLog.e(TAG, "deleteTempIcsFile fail!");
+                LogUtil.e(TAG, "deleteTempIcsFile fail!");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.StorageVolumeHelper;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.samba.SambaScanState;
@@ -35,7 +35,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
     public ShareFolderTaskCallback(Handler handler, SambaScanState deviceState) {
         // Null arguments are only logged, and construction still goes ahead.
         if ((handler == null) || (deviceState == null)) {
-            BackupLog.logError("ShareFolderTaskDealCallback",
+            LogUtil.logError("ShareFolderTaskDealCallback",
                 "ScanHandler or detector cannot be null. AddShareFolderActivity must have something wrong");
         }
         handlerRef = new WeakReference<Handler>(handler);
@@ -51,7 +51,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
         // This may be null after the handler is collected, so callers must check it.
         Handler handler = handlerRef.get();
         if (handler == null) {
-            BackupLog.logError("ShareFolderTaskDealCallback",
+            LogUtil.logError("ShareFolderTaskDealCallback",
                 "ScanHandler cannot be null. AddShareFolderActivity must have something wrong");
         }
         return handler;
@@ -62,7 +62,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
         // Only locErr decides success. The result and the two state flags are not read here.
         if (locErr == 0) {
             // Login success.
-            BackupLog.logInfo("ShareFolderTaskDealCallback", "onLogOnResult, ERR_NONE");
+            LogUtil.logInfo("ShareFolderTaskDealCallback", "onLogOnResult, ERR_NONE");
             if (device != null) {
                 device.setConnected(true);
                 ShareFolderUtil.setBackupDevice(device);
@@ -101,7 +101,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
 
     @Override
     public void onMountResult(int result, SambaFile sambaFile, String errDesc, String ntPasswd, boolean isMounted) {
-        BackupLog.logInfo("ShareFolderTaskDealCallback", "onMountResult, errorCode = " + result);
+        LogUtil.logInfo("ShareFolderTaskDealCallback", "onMountResult, errorCode = " + result);
         // This is cleared before the result is checked, so the scanning flag drops on success and
         // on every failure.
         deviceState.setScanning(false);
@@ -132,7 +132,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
                     // Without a Wi-Fi manager the mount still counts as done, and only the BSSID
                     // is not stored.
                     if (wm == null) {
-                        BackupLog.logWarn("ShareFolderTaskDealCallback", "onMountResult: wifiManager is null.");
+                        LogUtil.logWarn("ShareFolderTaskDealCallback", "onMountResult: wifiManager is null.");
                         sendMessage(273);
                         return;
                     }
@@ -181,7 +181,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
         if (result == 0) {
             SambaDevice device = ShareFolderUtil.getBackupDevice();
             if (device != null) {
-                BackupLog.logInfo("ShareFolderTaskDealCallback", "onUnMountResult UNMOUNT_SUCCESS.");
+                LogUtil.logInfo("ShareFolderTaskDealCallback", "onUnMountResult UNMOUNT_SUCCESS.");
                 device.setConnected(false);
                 device.setUserName(null);
                 device.setPwd(null);
@@ -204,7 +204,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
                         String name1 = sambaDevice.getServerName();
                         String name2 = device.getServerName();
                         if (name1.equals(name2)) {
-                            BackupLog.logInfo("ShareFolderTaskDealCallback",
+                            LogUtil.logInfo("ShareFolderTaskDealCallback",
                                 "onGetSharesResult, will refresh ServerName = " + device.getServerName());
                             sambaDevice.setShareFolders(device.getShareFolders()); // Refresh
                             // devList.
@@ -236,7 +236,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
                 handler.sendEmptyMessage(message);
             }
         } catch (Exception e) {
-            BackupLog.logError("ShareFolderTaskDealCallback",
+            LogUtil.logError("ShareFolderTaskDealCallback",
                 "something wrong when sending message to AddShareFolderActivity. ");
         }
     }

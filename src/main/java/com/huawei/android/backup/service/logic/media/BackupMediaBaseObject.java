@@ -24,7 +24,7 @@ import com.huawei.android.backup.service.utils.FileSpaceUtil;
 import com.huawei.android.backup.service.utils.MediaPathHelper;
 import com.huawei.android.os.BuildEx;
 import com.huawei.backup.filelogic.store.StoreHandler;
-import app.log.BackupLog;
+import com.huawei.backup.filelogic.utils.LogUtil;
 import com.huawei.backup.filelogic.utils.SdCardFileOperateUitls;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
     protected int backupMediaFiles(Context context, StoreHandler storeAPI, Handler.Callback callback, Object obj,
             String prefix, int type, int destType) {
         if (storeAPI == null || context == null) {
-            BackupLog.e(TAG, "storeHandler or context is nullcan not backup");
+            LogUtil.e(TAG, "storeHandler or context is nullcan not backup");
             return 1;
         }
 
@@ -79,7 +79,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
 
         String rootpath = StorageUtil.getRootPath(context, destType);
         if (TextUtils.isEmpty(rootpath)) {
-            BackupLog.e(TAG, "rootpath is null can not backup , destType=" + destType);
+            LogUtil.e(TAG, "rootpath is null can not backup , destType=" + destType);
             return 1;
         }
 
@@ -164,7 +164,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
             if (RET_SUC == result) {
                 sendMsg(0, ++num, sum, msgCallback, desc);
             } else if (result == RET_ABORT) {
-                BackupLog.e(TAG, "[onBackup] abort.");
+                LogUtil.e(TAG, "[onBackup] abort.");
                 // num is returned unchanged. The caller's loop sees isAbort() and stops.
                 return num;
             } else if (RET_FAIL == result) {
@@ -222,12 +222,12 @@ public abstract class BackupMediaBaseObject extends BackupObject {
             packageInfo = pm.getPackageInfo(pkgname, 0);
 
             if (null != packageInfo) {
-                BackupLog.i(TAG, "getAppPkgInfo pkgName:" + packageInfo.packageName + ",applicationInfo.name:"
+                LogUtil.i(TAG, "getAppPkgInfo pkgName:" + packageInfo.packageName + ",applicationInfo.name:"
                         + packageInfo.applicationInfo.name + " ,versionName:" + packageInfo.versionName
                         + " ,versionCode:" + packageInfo.versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            BackupLog.e(TAG, "getAppPkgInfo exception:" + e.toString());
+            LogUtil.e(TAG, "getAppPkgInfo exception:" + e.toString());
         }
         return packageInfo;
     }
@@ -240,14 +240,14 @@ public abstract class BackupMediaBaseObject extends BackupObject {
     protected int restoreMediaBackupFile(Context context, Handler.Callback callback, Object obj, String restprefix,
             int type, int destType, int mode, String encPath, String prefix, String suffix) {
         if (context == null) {
-            if (BackupLog.isDebug()) {
-                BackupLog.e(TAG, "context is nullcan not restore!");
+            if (LogUtil.isDebug()) {
+                LogUtil.e(TAG, "context is nullcan not restore!");
             }
             return 4;
         }
         if (TextUtils.isEmpty(restprefix)) {
-            if (BackupLog.isDebug()) {
-                BackupLog.e(TAG, "srcFile  is null can not restore!");
+            if (LogUtil.isDebug()) {
+                LogUtil.e(TAG, "srcFile  is null can not restore!");
             }
             return 4;
         }
@@ -259,14 +259,14 @@ public abstract class BackupMediaBaseObject extends BackupObject {
         // Files restored from the SD card are kept under restprefix with "_SDCARD" appended.
         sdFileObj = getFilelist(context, restprefix + sdarcode, type, mode);
         if (isBackFileNull(encPath, backUpFileObj, sdFileObj)) {
-            BackupLog.e(TAG, "isBackFileNull check FAIL !!");
+            LogUtil.e(TAG, "isBackFileNull check FAIL !!");
             return 4;
         }
 
         String rootpath = StorageUtil.getRootPath(context, destType);
         if (TextUtils.isEmpty(rootpath)) {
-            if (BackupLog.isDebug()) {
-                BackupLog.e(TAG, "rootpath is null can not backup , destType=" + destType);
+            if (LogUtil.isDebug()) {
+                LogUtil.e(TAG, "rootpath is null can not backup , destType=" + destType);
             }
             return 4;
         }
@@ -517,7 +517,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
                     // after the loop.
                     foldFileSet.add(item.getDestPath());
                 } else if (result == RET_ABORT) {
-                    BackupLog.e(TAG, "[onRestore] abort.");
+                    LogUtil.e(TAG, "[onRestore] abort.");
                     return num;
                 } else if (22 == result) {
                     // continue when error occurs
@@ -627,7 +627,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
                 foldFileSet.add(destFile.getParent());
                 // If file delete fail,don't return fail.
                 if (!source.delete()) {
-                    BackupLog.e(TAG, "executeRestoreCloneMedia:file delete fail");
+                    LogUtil.e(TAG, "executeRestoreCloneMedia:file delete fail");
                 }
             }
         }
@@ -654,7 +654,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
         // from an empty file.
         if (destFile.exists()) {
             if (!destFile.delete()) {
-                BackupLog.i(TAG, "copyToFile:destFile delete fail1");
+                LogUtil.i(TAG, "copyToFile:destFile delete fail1");
             }
             destFile = SdCardFileOperateUitls.getFileInstance(path);
         }
@@ -689,10 +689,10 @@ public abstract class BackupMediaBaseObject extends BackupObject {
             // reports this with message 22. The backup path sends no message for it.
             ret2 = 22;
         } catch (RuntimeException e1) {
-            BackupLog.e(TAG, " Runtime copyToFile IOException");
+            LogUtil.e(TAG, " Runtime copyToFile IOException");
             ret2 = isAbort() ? RET_ABORT : RET_FAIL;
         } catch (Exception e2) {
-            BackupLog.i(TAG, " copyToFile IOException", e2);
+            LogUtil.i(TAG, " copyToFile IOException", e2);
             ret2 = !isAbort() ? RET_FAIL : RET_ABORT;
         } catch (Throwable e4) {
             doInFinally(readRet, inStream, output);
@@ -704,7 +704,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
         // Only a complete copy is renamed, so a partial temp file never takes a real file name.
         if (ret2 != RET_SUC) {
             if (!destFile.delete()) {
-                BackupLog.i(TAG, "copyToFile:destFile delete fail2");
+                LogUtil.i(TAG, "copyToFile:destFile delete fail2");
             }
         } else {
             ret2 = renameFile(destFile, result);
@@ -724,7 +724,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
                 output.close();
             } catch (IOException e) {
                 result = !isAbort() ? RET_FAIL : RET_ABORT;
-                BackupLog.e("[copyToFile]", "OutputStream close error.");
+                LogUtil.e("[copyToFile]", "OutputStream close error.");
             }
         }
         if (inStream != null) {
@@ -732,7 +732,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
                 inStream.close();
             } catch (IOException e) {
                 result = !isAbort() ? RET_FAIL : RET_ABORT;
-                BackupLog.e("[copyToFile]", "input close error.");
+                LogUtil.e("[copyToFile]", "input close error.");
             }
         }
 
@@ -803,7 +803,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
 
     @Override
     protected Bundle onBackupModulesDataItemTotal(Context context, boolean isFromSdcard) {
-        BackupLog.e(TAG, "cmcc in one onBackupModulesDataItemTotal");
+        LogUtil.e(TAG, "cmcc in one onBackupModulesDataItemTotal");
         return null;
     }
 

@@ -13,7 +13,7 @@ import com.huawei.android.backup.common.media.MediaFileInfo;
 import com.huawei.android.backup.common.media.MediaFileUtil;
 import com.huawei.android.backup.service.logic.BackupObject;
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
-import app.log.BackupLog;
+import com.huawei.archive.tar.LogUtil;
 import com.huawei.archive.tar.SdCardFileUtils;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class PhotoBackupModule extends MediaBackup {
             backupPath = EXECUTE_PARAMETER.getString("key_pic_file_name");
             secFile = true;
         } else {
-            BackupLog.logInfo("BackupMedia", "default secFile");
+            LogUtil.logInfo("BackupMedia", "default secFile");
             secFile = true;
         }
 
@@ -121,7 +121,7 @@ public class PhotoBackupModule extends MediaBackup {
         // Only the exact value "restore_cmcc" takes the plain copy from /photo to /DCIM/Camera.
         // Any other value, or none, goes through restoreEncryptMediaFile.
         if (cmccMethod.equals("restore_cmcc")) {
-            BackupLog.logInfo("BackupMedia", "PHOTO goto cmcc process");
+            LogUtil.logInfo("BackupMedia", "PHOTO goto cmcc process");
             return restoreMediaFiles(context, totalTaskInfo, callback, data, "/photo", "/DCIM/Camera", photoSuffixes);
         } else {
             // flag carries secFile as 1 or 0; filePath is left null.
@@ -149,7 +149,7 @@ public class PhotoBackupModule extends MediaBackup {
             String picFilePath = currentFileInfo.getFileName();
             String fuseTagId = MediaFileUtil.readFuseTagId(currentFileInfo.getSrcPath());
             if (fuseTagId != null) {
-                BackupLog.logInfo("BackupMedia", currentFileInfo.getSrcPath(), ", tagId = ", fuseTagId,
+                LogUtil.logInfo("BackupMedia", currentFileInfo.getSrcPath(), ", tagId = ", fuseTagId,
                     ", picFilePath = ", picFilePath);
             }
             if (fuseTagId != null) {
@@ -161,7 +161,7 @@ public class PhotoBackupModule extends MediaBackup {
             if ((backupResult != 1) && (picFilePath != null)) {
                 File deleteFile = SdCardFileUtils.getFile(picFilePath);
                 if (!deleteFile.delete()) {
-                    BackupLog.logInfo("BackupMedia", "delete backup picture source file fail = ", picFilePath);
+                    LogUtil.logInfo("BackupMedia", "delete backup picture source file fail = ", picFilePath);
                 }
             }
         }
@@ -180,7 +180,7 @@ public class PhotoBackupModule extends MediaBackup {
             // On restore the tag id is read from getFileName(), while backup reads it from
             // getSrcPath().
             String fuseTagId = MediaFileUtil.readFuseTagId(picFilePath);
-            BackupLog.logInfo("BackupMedia", ", tagId = ", fuseTagId, ", picFilePath = ", picFilePath);
+            LogUtil.logInfo("BackupMedia", ", tagId = ", fuseTagId, ", picFilePath = ", picFilePath);
             if (fuseTagId != null) {
                 String backupPath = currentFileInfo.getSrcPath();
                 // srcPath is expected to contain "/media". Example: "/x/media/photo/a.jpg" with
@@ -188,7 +188,7 @@ public class PhotoBackupModule extends MediaBackup {
                 String restoreFyuseFilePath =
                     backupPath.substring(0, backupPath.indexOf("/media") + "/media".length()) + "/.fyusion_backup_data"
                         + File.separator + fuseTagId;
-                BackupLog.logInfo("BackupMedia", "restoreFyuseFilePath = ", restoreFyuseFilePath);
+                LogUtil.logInfo("BackupMedia", "restoreFyuseFilePath = ", restoreFyuseFilePath);
                 File backupFile = SdCardFileUtils.getFile(restoreFyuseFilePath);
                 // If the backed-up file is missing, restoreResult stays -1 and the picture is
                 // deleted below.
@@ -201,10 +201,10 @@ public class PhotoBackupModule extends MediaBackup {
                 } else if (!TextUtils.isEmpty(picFilePath)) {
                     File deleteFile = SdCardFileUtils.getFile(picFilePath);
                     if (!deleteFile.delete()) {
-                        BackupLog.logInfo("BackupMedia", "delete restore picture source file fail = ", picFilePath);
+                        LogUtil.logInfo("BackupMedia", "delete restore picture source file fail = ", picFilePath);
                     }
                 } else {
-                    BackupLog.logWarn("BackupMedia", "restoreFyusionFiles result = ", restoreResult);
+                    LogUtil.logWarn("BackupMedia", "restoreFyusionFiles result = ", restoreResult);
                 }
             } else {
                 // Pictures without a tag id count as restored.
@@ -284,9 +284,9 @@ public class PhotoBackupModule extends MediaBackup {
                 }
             } catch (FileNotFoundException e) {
                 // Finally 中处理
-                BackupLog.logError("BackupMedia", "executeFyusionFileCopy FileNotFoundException");
+                LogUtil.logError("BackupMedia", "executeFyusionFileCopy FileNotFoundException");
             } catch (Exception e) {
-                BackupLog.logError("BackupMedia", "copy3dToFile Exception");
+                LogUtil.logError("BackupMedia", "copy3dToFile Exception");
                 result = BackupObject.isAbort() ? 0 : -1;
             } finally {
                 // closeStreams returns the final result, given the result so far.
@@ -308,7 +308,7 @@ public class PhotoBackupModule extends MediaBackup {
         File destFile = SdCardFileUtils.getFile(distFileStr);
         if (destFile.exists()) {
             if (!destFile.delete()) {
-                BackupLog.logInfo("BackupMedia", "copyToFile:3d destFile delete fail first!");
+                LogUtil.logInfo("BackupMedia", "copyToFile:3d destFile delete fail first!");
             }
             destFile = SdCardFileUtils.getFile(distFileStr);
         }
@@ -318,14 +318,14 @@ public class PhotoBackupModule extends MediaBackup {
     private void finishFyuseCopy(File destFile, String distPathNamePrex, int result, String tagId) {
         if (result != 1) {
             if (!destFile.delete()) {
-                BackupLog.logInfo("BackupMedia", "copyToFile:3d destFile delete fail second!");
+                LogUtil.logInfo("BackupMedia", "copyToFile:3d destFile delete fail second!");
             }
         } else {
             File renameTo = SdCardFileUtils.getFile(new StringBuilder(distPathNamePrex).append(File.separator)
                 .append(tagId)
                 .toString());
             if (!destFile.renameTo(renameTo)) {
-                BackupLog.logInfo("BackupMedia", "rename:3d destFile delete fail!");
+                LogUtil.logInfo("BackupMedia", "rename:3d destFile delete fail!");
             }
         }
     }
@@ -373,10 +373,10 @@ public class PhotoBackupModule extends MediaBackup {
                     return result;
                 }
             } catch (IOException e) {
-                BackupLog.logError("BackupMedia", " restore3dToFile IOException");
+                LogUtil.logError("BackupMedia", " restore3dToFile IOException");
                 result = BackupObject.isAbort() ? 0 : -1;
             } catch (Exception e) {
-                BackupLog.logError("BackupMedia", " restore3dToFile Exception");
+                LogUtil.logError("BackupMedia", " restore3dToFile Exception");
                 result = BackupObject.isAbort() ? 0 : -1;
             } finally {
                 result = closeStreams(result, inputFile, outFile);
@@ -385,7 +385,7 @@ public class PhotoBackupModule extends MediaBackup {
 
             // Nothing is deleted here; retryFileCopy removes the picture when result is not 1.
             if (result != 1) {
-                BackupLog.logInfo("BackupMedia", "restoreToFile:3d destFile delete fail second!");
+                LogUtil.logInfo("BackupMedia", "restoreToFile:3d destFile delete fail second!");
             }
         }
         return result;
@@ -401,7 +401,7 @@ public class PhotoBackupModule extends MediaBackup {
         String uriString = getAppPackageInfo(context, picFilePath);
         ParcelFileDescriptor fileDescriptor = null;
         if (!TextUtils.isEmpty(uriString)) {
-            BackupLog.logInfo("BackupMedia", "getFyuseDataStream URI:", uriString);
+            LogUtil.logInfo("BackupMedia", "getFyuseDataStream URI:", uriString);
             try {
                 Uri uri = Uri.parse(uriString);
                 String mode = "r";
@@ -410,7 +410,7 @@ public class PhotoBackupModule extends MediaBackup {
                 }
                 fileDescriptor = context.getContentResolver().openFileDescriptor(uri, mode);
             } catch (FileNotFoundException e) {
-                BackupLog.logError("BackupMedia", "getFileDataStream FileNotFoundException");
+                LogUtil.logError("BackupMedia", "getFileDataStream FileNotFoundException");
             }
         }
         return fileDescriptor;
@@ -422,12 +422,12 @@ public class PhotoBackupModule extends MediaBackup {
      * @param fileDescriptor descriptor to close, may be null
      */
     private void closeDescriptor(ParcelFileDescriptor fileDescriptor) {
-        BackupLog.logInfo("BackupMedia", "closeParcelFileDescriptor start!");
+        LogUtil.logInfo("BackupMedia", "closeParcelFileDescriptor start!");
         if (null != fileDescriptor) {
             try {
                 fileDescriptor.close();
             } catch (IOException e) {
-                BackupLog.logError("BackupMedia", "close ParcelFileDescriptor error");
+                LogUtil.logError("BackupMedia", "close ParcelFileDescriptor error");
             }
         }
     }
@@ -453,7 +453,7 @@ public class PhotoBackupModule extends MediaBackup {
     private void queryFyuseData(Context context, String picFilePath) {
         String uriString = getAppPackageInfo(context, picFilePath);
         if (!TextUtils.isEmpty(uriString)) {
-            BackupLog.logInfo("BackupMedia", "queryFyuseData URI:", uriString);
+            LogUtil.logInfo("BackupMedia", "queryFyuseData URI:", uriString);
             Cursor cursor = null;
             try {
                 Uri uri = Uri.parse(uriString);
@@ -463,9 +463,9 @@ public class PhotoBackupModule extends MediaBackup {
                     cursor = context.getContentResolver().query(uri, null, null, null, null);
                 }
             } catch (IllegalArgumentException e) {
-                BackupLog.logError("BackupMedia", "queryFyuseData error,message:", e.getMessage());
+                LogUtil.logError("BackupMedia", "queryFyuseData error,message:", e.getMessage());
             } catch (Exception e) {
-                BackupLog.logError("BackupMedia", "queryFyuseData error");
+                LogUtil.logError("BackupMedia", "queryFyuseData error");
             } finally {
                 closeCursor(cursor);
             }

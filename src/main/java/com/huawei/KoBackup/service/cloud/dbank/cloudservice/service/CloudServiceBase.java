@@ -12,7 +12,7 @@ import com.huawei.KoBackup.service.cloud.dbank.cloudservice.http.InfoFileDownloa
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.util.TimeUtil;
 import com.huawei.KoBackup.service.cloud.dbank.config.CloudConfig;
 import com.huawei.KoBackup.service.utils.DigestUtil;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -136,7 +136,7 @@ public abstract class CloudServiceBase {
                     deviceId = UUID.randomUUID().toString();
                 }
             } catch (Exception e) {
-                BackupLog.e(TAG, "calcDeviceId Exception");
+                LogUtil.e(TAG, "calcDeviceId Exception");
             }
             return deviceId;
         }
@@ -250,7 +250,7 @@ public abstract class CloudServiceBase {
                 vfs.mkdir(CloudConfig.getRootDir(), new String[]{"backupFiles1"});
             }
         } catch (Exception e) {
-            BackupLog.e(LOGTAG, "createIfDirNotExist Exception");
+            LogUtil.e(LOGTAG, "createIfDirNotExist Exception");
         }
         return true;
     }

@@ -7,7 +7,7 @@ import com.huawei.KoBackup.service.cloud.common.CloudException;
 import com.huawei.KoBackup.service.cloud.dbank.client.DBankResponse;
 import com.huawei.KoBackup.service.cloud.dbank.client.DbankClient;
 import com.huawei.KoBackup.service.cloud.dbank.config.CloudConfig;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class DelBackup extends CloudServiceBase {
             createIfDirNotExist(localPath);
             response = mVfs.lsdir(localPath, new String[]{"name", "createTime"}, 2);
         } catch (Exception e) {
-            BackupLog.e(LOGTAG, "getEncryptFilesInCloud Exception");
+            LogUtil.e(LOGTAG, "getEncryptFilesInCloud Exception");
         }
         // Any transport or result error gives null, which leaves the flags unchanged.
         if (response == null || response.getStatusCode() != 200) {

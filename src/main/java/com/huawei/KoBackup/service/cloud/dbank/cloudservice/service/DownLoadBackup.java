@@ -10,7 +10,7 @@ import com.huawei.KoBackup.service.cloud.dbank.client.DbankClient;
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.http.InfoFileDownloader;
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.util.FileUtil;
 import com.huawei.KoBackup.service.cloud.dbank.config.CloudConfig;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 import com.huawei.KoBackup.service.utils.NetUtil;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class DownLoadBackup extends CloudServiceBase {
             String logicPath = isEncrypt ? CloudConfig.getEncryptBackupDir() : CloudConfig.getBackupDir();
             response = vfs.lsdir(logicPath + File.separator + cloudPath, new String[]{"name", "sslUrl", "md5"}, 1);
         } catch (Exception e) {
-            BackupLog.e(LOGTAG, "initDownloadUrl Exception");
+            LogUtil.e(LOGTAG, "initDownloadUrl Exception");
         }
         // The status code is not checked here; only a non-empty child list counts as success.
         if (response != null) {

@@ -11,7 +11,7 @@ import com.huawei.KoBackup.service.cloud.dbank.cloudservice.download.InfoFileDow
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.helper.CacheDirHelper;
 import com.huawei.KoBackup.service.cloud.dbank.config.BackupPathConfig;
 import com.huawei.KoBackup.service.logic.FileHelper;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +162,7 @@ public class ListBackup extends CloudServiceBase
                 // listed. Errors from downloadInfoFile below throw and stop the whole listing.
                 CacheDirHelper.saveBackupInfo(child, cacheDir);
             } catch (Exception e) {
-                BackupLog.e("CloudServiceBase", "pushFileInfo2Params Exception");
+                LogUtil.e("CloudServiceBase", "pushFileInfo2Params Exception");
             }
         } else {
             // The download runs only if the local folder was prepared, and appendInfo2DirAttr only
@@ -191,14 +191,14 @@ public class ListBackup extends CloudServiceBase
             throws CloudException
     {
         if (path == null || name == null) {
-            BackupLog.e("CloudServiceBase", "[downloadPrepare]parameters is null");
+            LogUtil.e("CloudServiceBase", "[downloadPrepare]parameters is null");
             return false;
         }
         // Creation is tried only when the cache directory is missing. If it exists or is created,
         // the item folder is rebuilt.
         if (!CacheDirHelper.isFileExist(path)
         && !CacheDirHelper.createDir(path)) {
-            BackupLog.e("CloudServiceBase", "create Online File Failed.");
+            LogUtil.e("CloudServiceBase", "create Online File Failed.");
             return false;
         } else {
             // An existing item folder is deleted and recreated, so files from an earlier download

@@ -13,7 +13,7 @@ import com.huawei.KoBackup.service.cloud.dbank.cloudservice.http.HttpRequestSend
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.util.CacheDirHelper;
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.util.TimeUtil;
 import com.huawei.KoBackup.service.utils.DigestUtil;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -111,7 +111,7 @@ public class UpLoadBackup extends CloudServiceBase
             final boolean isBackupSys, final IProgressCallback callback)
             throws CloudException
     {
-        BackupLog.info(LOGTAG, "doUpLoadBackupAuth");
+        LogUtil.info(LOGTAG, "doUpLoadBackupAuth");
         DbankClient dbankClient = new DbankClient(UserInfo.getSid(),
                 UserInfo.getSecret());
         VFS vfs = new VFS(dbankClient);
@@ -259,7 +259,7 @@ public class UpLoadBackup extends CloudServiceBase
     private static void getUpLoadParams(final String res)
             throws CloudException
     {
-        BackupLog.info(LOGTAG, "getUpLoadInitParams");
+        LogUtil.info(LOGTAG, "getUpLoadInitParams");
         Map mapParams = null;
         try
         {
@@ -788,7 +788,7 @@ public class UpLoadBackup extends CloudServiceBase
         }
         catch (JSONException e)
         {
-            BackupLog.error(LOGTAG, "getJsonFilesInfo JSONException");
+            LogUtil.error(LOGTAG, "getJsonFilesInfo JSONException");
         }
         
         for (int i = 0; i < fileInfoList.size(); i++)
@@ -816,7 +816,7 @@ public class UpLoadBackup extends CloudServiceBase
             }
             catch (JSONException e)
             {
-                BackupLog.error(LOGTAG, "getJsonFilesInfo JSONException");
+                LogUtil.error(LOGTAG, "getJsonFilesInfo JSONException");
             }
             
         }

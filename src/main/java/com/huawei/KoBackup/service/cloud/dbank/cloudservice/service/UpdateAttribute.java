@@ -5,7 +5,7 @@ import com.huawei.KoBackup.service.cloud.dbank.api.DBankResponse;
 import com.huawei.KoBackup.service.cloud.dbank.api.DbankClient;
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.helper.CacheDirHelper;
 import com.huawei.KoBackup.service.cloud.dbank.config.BackupPathConfig;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -81,12 +81,12 @@ public class UpdateAttribute extends CloudServiceBase {
 					: BackupPathConfig.getBackupPath();
 			response = vfs.setattr(path + File.separator + subPath, map);
 		} catch (Exception e) {
-			BackupLog.error("CloudServiceBase", "appendInfo2DirAttr Exception");
+			LogUtil.error("CloudServiceBase", "appendInfo2DirAttr Exception");
 		}
 
 		// Only the HTTP status is checked here; the result code is not.
 		if (response != null && response.getStatusCode() == 200) {
-			BackupLog.info("CloudServiceBase", "setattr dir attribute success!");
+			LogUtil.info("CloudServiceBase", "setattr dir attribute success!");
 			return true;
 		}
 
@@ -120,7 +120,7 @@ public class UpdateAttribute extends CloudServiceBase {
 					: BackupPathConfig.getBackupPath();
 			response = vfs.setattr(path + File.separator + subPath, map);
 		} catch (Exception e) {
-			BackupLog.error("CloudServiceBase", "appendDirSize2DirAttr Exception");
+			LogUtil.error("CloudServiceBase", "appendDirSize2DirAttr Exception");
 		}
 
 		if (response != null && response.getStatusCode() == 200) {
@@ -156,7 +156,7 @@ public class UpdateAttribute extends CloudServiceBase {
 			response = vfs.lsdir(path + File.separator + subPath, new String[] {
 					"name", "size" }, 1);
 		} catch (Exception e) {
-			BackupLog.error("CloudServiceBase", "countBackupDirSize Exception");
+			LogUtil.error("CloudServiceBase", "countBackupDirSize Exception");
 		}
 
 		try {
@@ -192,7 +192,7 @@ public class UpdateAttribute extends CloudServiceBase {
 			return String.valueOf(fileSize);
 
 		} catch (Exception e) {
-			BackupLog.debug("CloudServiceBase", "countBackupDirSize Exception");
+			LogUtil.debug("CloudServiceBase", "countBackupDirSize Exception");
 		}
 		return null;
 	}
@@ -251,7 +251,7 @@ public class UpdateAttribute extends CloudServiceBase {
 				// survive as a String; byte 0xFF becomes U+00FF.
 				map.put("iconData", new String(buffer, "ISO-8859-1"));
 			} catch (UnsupportedEncodingException e) {
-				BackupLog.info("CloudServiceBase", "appendIcon2FileAttr UnsupportedEncodingException");
+				LogUtil.info("CloudServiceBase", "appendIcon2FileAttr UnsupportedEncodingException");
 			}
 		}
 
@@ -271,11 +271,11 @@ public class UpdateAttribute extends CloudServiceBase {
 					UserInfo.getSecret()));
 			response = vfs.setattr(sb.toString(), map);
 		} catch (Exception e) {
-			BackupLog.error("CloudServiceBase", "appendIcon2FileAttr Exception");
+			LogUtil.error("CloudServiceBase", "appendIcon2FileAttr Exception");
 		}
 
 		if (response != null && response.getStatusCode() == 200) {
-			BackupLog.info("CloudServiceBase", "setattr png attribute success!");
+			LogUtil.info("CloudServiceBase", "setattr png attribute success!");
 			return true;
 		}
 

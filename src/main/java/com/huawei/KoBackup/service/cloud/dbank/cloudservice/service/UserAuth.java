@@ -10,7 +10,7 @@ import com.huawei.KoBackup.service.cloud.dbank.api.DBankResponse;
 import com.huawei.KoBackup.service.cloud.dbank.api.DbankClient;
 import com.huawei.KoBackup.service.cloud.dbank.cloudservice.http.HttpRequestSender;
 import com.huawei.KoBackup.service.cloud.dbank.config.BackupPathConfig;
-import app.log.BackupLog;
+import com.huawei.KoBackup.service.utils.LogUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class UserAuth extends CloudServiceBase {
 				 }
 			
 			}catch(Exception e)	{
-				BackupLog.error(LOGTAG, "getOrCreateClient Exception");
+				LogUtil.error(LOGTAG, "getOrCreateClient Exception");
 				return false;
 			}
 		}else{
@@ -153,7 +153,7 @@ public class UserAuth extends CloudServiceBase {
 			}
 		}catch(Exception e)
 		{
-			BackupLog.error(LOGTAG, "setOnliePath Exception");
+			LogUtil.error(LOGTAG, "setOnliePath Exception");
 			return ;
 		}
 	}
@@ -169,7 +169,7 @@ public class UserAuth extends CloudServiceBase {
 				// leaves the URL null.
 				map.remove("Url");
 			}else {
-				BackupLog.error(LOGTAG, "Request hashmap is empty");
+				LogUtil.error(LOGTAG, "Request hashmap is empty");
 			}
 			HttpRequestSender requestSender = new HttpRequestSender(context, DBankConfig.getRequestConfig());
 			result = requestSender.sendRequest("application/x-www-form-urlencoded", requestUrl, null,null,null,map);
