@@ -41,11 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 /**
- * A record kept in the cloud is listed on the cloud records page; opening it shows its modules, and
- * restoring them downloads the record and restores it with progress, against the local cloud
- * server.
+ * A record kept in the cloud is listed on the cloud records page; opening it shows its modules with
+ * their counts, and restoring them downloads the record and restores it with progress, against the
+ * local cloud server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
@@ -77,7 +78,9 @@ public class CloudScreensTest {
         IRemoteService engine = ScreenHost.bindEngine();
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         File local = tmp.newFolder("Huawei", "Backup", "backupFiles1");
-        ScreenHost.backUp(engine, local, "b1", "wifiConfig");
+        List<String> before = ScreenHost.phoneData();
+        ScreenHost.backUp(engine, local, "b1", "wifiConfig", "calendar", "sms", "contact");
+        ScreenHost.clearPhoneData();
         assertTrue(new File(local, "b1").renameTo(new File(cloud, "PlainBackup/b1")));
         Bundle props = new Bundle();
         props.putString("authtoken", CloudRecordsTest.TOKEN);
@@ -112,10 +115,7 @@ public class CloudScreensTest {
         assertTrue(all.isEnabled() && all.isShown());
         all.performClick();
         waitFor(() -> modules.worker.getCheckedOtherNames().contains("wifiConfig"));
-        View button = grid.findViewById(R.id.btn_execute);
-        waitFor(button::isEnabled);
-        assertTrue(button.isEnabled() && button.isShown());
-        button.performClick();
+        ScreenHost.restoreAll(grid);
         waitFor(() -> shadowOf(grid).getNextStartedActivity() != null);
         Intent toExecute = shadowOf(grid).getNextStartedActivity();
         assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());
@@ -129,5 +129,6 @@ public class CloudScreensTest {
         assertTrue(run.progress > 0);
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals(before, ScreenHost.phoneRows());
     }
 }
