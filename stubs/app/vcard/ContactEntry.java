@@ -16,15 +16,15 @@ import java.util.Collections;
 import java.util.List;
 
 public class ContactEntry {
-    static final String NAME = "vnd.android.cursor.item/name";
-    static final String PHONE = "vnd.android.cursor.item/phone_v2";
-    static final String EMAIL = "vnd.android.cursor.item/email_v2";
-    static final String ORGANIZATION = "vnd.android.cursor.item/organization";
-    static final String POSTAL = "vnd.android.cursor.item/postal-address_v2";
-    static final String NOTE = "vnd.android.cursor.item/note";
-    static final String WEBSITE = "vnd.android.cursor.item/website";
-    static final String NICKNAME = "vnd.android.cursor.item/nickname";
-    static final String EVENT = "vnd.android.cursor.item/contact_event";
+    public static final String NAME = "vnd.android.cursor.item/name";
+    public static final String PHONE = "vnd.android.cursor.item/phone_v2";
+    public static final String EMAIL = "vnd.android.cursor.item/email_v2";
+    public static final String ORGANIZATION = "vnd.android.cursor.item/organization";
+    public static final String POSTAL = "vnd.android.cursor.item/postal-address_v2";
+    public static final String NOTE = "vnd.android.cursor.item/note";
+    public static final String WEBSITE = "vnd.android.cursor.item/website";
+    public static final String NICKNAME = "vnd.android.cursor.item/nickname";
+    public static final String EVENT = "vnd.android.cursor.item/contact_event";
 
     private static final List<String> HASHED = java.util.Arrays.asList(NAME, ORGANIZATION, EMAIL, PHONE, WEBSITE);
 
@@ -80,7 +80,7 @@ public class ContactEntry {
     }
 
     /** Builds the data rows of one card from its properties. */
-    static ContactEntry fromProperties(Account account, List<VCardProperty> properties) {
+    public static ContactEntry fromProperties(Account account, List<VCardProperty> properties) {
         ContactEntry entry = new ContactEntry(account);
         String displayName = null;
         ContentValues name = null;

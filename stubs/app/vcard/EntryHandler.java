@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vCard library that the contacts module names (no registry serves it under
- * these names): receives each contact that the entry constructor builds from a vCard.
+ * these names): receives each contact built from a vCard.
  */
 package app.vcard;
 

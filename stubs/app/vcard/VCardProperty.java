@@ -9,14 +9,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class VCardProperty {
-    final String name;
+public final class VCardProperty {
+    public final String name;
 
-    final Map<String, List<String>> parameters;
+    public final Map<String, List<String>> parameters;
 
-    final List<String> values;
+    public final List<String> values;
 
-    VCardProperty(String name, Map<String, List<String>> parameters, List<String> values) {
+    public VCardProperty(String name, Map<String, List<String>> parameters, List<String> values) {
         this.name = name.toUpperCase(Locale.ENGLISH);
         this.parameters = parameters;
         this.values = values;

@@ -94,8 +94,7 @@ public class VMessageHelper {
 			String subject = "";
 			// If the charset is not supported, the subject is written with an empty value.
 			try {
-				subject = QuotedPrintableCodec.encode(vmsg.getSubject().getBytes(vmsg.getCharset()),
-						QuotedPrintableCodec.Mode.TEXT_TOKEN);
+				subject = ImageCache.encode(vmsg.getSubject().getBytes(vmsg.getCharset()), ImageCache.Mode.TEXT_TOKEN);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("VMessageHelper", "vMessageBuilder fail");
 			}

@@ -14,11 +14,6 @@ import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import app.vcard.ContactExporter;
-import app.vcard.EntryConstructor;
-import app.vcard.ParseHandler;
-import app.vcard.VCardReader;
-import app.vcard.exception.VCardParseException;
 
 import com.huawei.android.backup.service.logic.BackupObject;
 
@@ -120,20 +115,20 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
         OutputStream os = null;
         OutputStreamWriter osw = null;
         Writer vCardWriter = null;
-        ContactExporter vCardComposer = null;
+        c.a.a.a.a.a.b.a.f vCardComposer = null;
         // Stays false when the backup is aborted or fails.
         boolean isComplete = false;
         try {
-            vCardComposer = new ContactExporter(context, -1073741824, true);
+            vCardComposer = new c.a.a.a.a.a.b.a.f(context, -1073741824, true);
 
-            if (vCardComposer.init(ContactsContract.RawContacts.CONTENT_URI,
+            if (vCardComposer.a(ContactsContract.RawContacts.CONTENT_URI,
                     new String[] { ContactsContract.RawContacts._ID }, selection, selectionArgs, null, null)) {
                 os = SdCardFileUtils.getSdCardFileOutputStream(vCardFile);
                 osw = new OutputStreamWriter(os, "utf-8");
                 vCardWriter = new BufferedWriter(osw);
 
                 while (true) {
-                    if (vCardComposer.isDone()) {
+                    if (vCardComposer.e()) {
                         isComplete = true;
                         break;
                     }
@@ -144,7 +139,7 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
                     }
 
                     try {
-                        String vcard = vCardComposer.composeNextEntry();
+                        String vcard = vCardComposer.b();
                         if (!TextUtils.isEmpty(vcard)) {
                             vCardWriter.write(vcard);
                             processedCount++;
@@ -192,9 +187,9 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
      * @return 1 if all streams were closed, else 2
      */
     public final int closeBackup(File vCardFile, Writer vCardWriter, OutputStream os,
-            ContactExporter vCardComposer, OutputStreamWriter osw) {
+            c.a.a.a.a.a.b.a.f vCardComposer, OutputStreamWriter osw) {
         if (vCardComposer != null) {
-            vCardComposer.terminate();
+            vCardComposer.f();
         }
         boolean isSuccess = closeStreams(vCardWriter, os, osw);
         int result = !isSuccess ? 2 : 1;
@@ -285,8 +280,8 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
             projection = filterSupportedKeys(context);
 
             HashSet<Integer> shortContactIds = buildContactHashSet(context, (Uri) null);
-            EntryConstructor merger = new EntryConstructor(-1073741824);
-            merger.addEntryHandler(new VCardEntryCommitter(context.getContentResolver()));
+            c.a.a.a.a.a.b.a.i merger = new c.a.a.a.a.a.b.a.i(-1073741824);
+            merger.a(new VCardEntryCommitter(context.getContentResolver()));
             return this.parseVCardStream(inputStream, merger, callback, shortContactIds);
         } catch (IOException e1) {
             BackupLog.logError("BackupContactVCardBase", "IOException happen");
@@ -299,24 +294,24 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
      * IOException. The input stream is closed on every path. Each pass sends one message (3, or 5
      * on abort or a bad entry), and index counts all passes.
      */
-    public final int parseVCardStream(InputStream inputStream, ParseHandler mVCardInterpreter,
+    public final int parseVCardStream(InputStream inputStream, c.a.a.a.a.a.b.a.k mVCardInterpreter,
             Handler.Callback callback, HashSet<Integer> shortContactIds) {
         Bundle importConfiguration = new Bundle();
         importConfiguration.putBoolean("isSupportedLunarBirthday", supportsLunarBirthday);
 
-        VCardReader builder;
+        c.a.a.a.a.a.b.a.n builder;
         int index = 0;
-        if (mVCardInterpreter instanceof EntryConstructor) {
-            ((EntryConstructor) mVCardInterpreter).reset();
+        if (mVCardInterpreter instanceof c.a.a.a.a.a.b.a.i) {
+            ((c.a.a.a.a.a.b.a.i) mVCardInterpreter).e();
         }
         try {
-            builder = new VCardReader(-1073741824, importConfiguration, shortContactIds);
-            builder.addHandler(mVCardInterpreter);
+            builder = new c.a.a.a.a.a.b.a.n(-1073741824, importConfiguration, shortContactIds);
+            builder.a(mVCardInterpreter);
 
-            builder.open(inputStream);
+            builder.a(inputStream);
             while (true) {
                 try {
-                    if (!builder.readNextEntry()) {
+                    if (!builder.b()) {
                         break;
                     }
                     // On abort a single 5 message is sent and the loop stops; the method still
@@ -326,12 +321,12 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
                         break;
                     }
                     sendMsg(3, index++, recordCount, callback, null);
-                } catch (VCardParseException vcardException) {
+                } catch (c.a.a.a.a.a.b.a.a.a_2 vcardException) {
                     BackupLog.logError("BackupContactVCardBase", "VCardException");
                     sendMsg(5, index++, recordCount, callback, null);
                 }
             }
-            builder.close();
+            builder.a();
         } catch (IOException e) {
             BackupLog.logError("BackupContactVCardBase", "IOException was emitted");
             return 5;

@@ -573,7 +573,7 @@ public class HapBranchController extends ControlBranch {
         File infoFile = SdCardFileUtils.getSdCardFile(srcFilePath, "info.xml");
         File infoFileDest = SdCardFileUtils.getSdCardFile(destFilePath, "info.xml");
         if (infoFile.exists()) {
-            BackupLog.logInfo(TAG, "copyInfoFile result =", copyFile(infoFile, infoFileDest));
+            BackupLog.logInfo(TAG, "copyInfoFile result =", BackupFileManager.copyFile(infoFile, infoFileDest));
             try {
                 // The .nomedia file keeps the Android media scanner from indexing this folder.
                 File noMediaFile = SdCardFileUtils.getSdCardFile(destFilePath, ".nomedia");
@@ -612,7 +612,7 @@ public class HapBranchController extends ControlBranch {
             }
         }
         File checkInfoFile = SdCardFileUtils.getSdCardFile(checkFile, "info.xml");
-        BackupLog.logInfo(TAG, "copyInfoToCheck result =", copyFile(infoFile, checkInfoFile));
+        BackupLog.logInfo(TAG, "copyInfoToCheck result =", BackupFileManager.copyFile(infoFile, checkInfoFile));
         String oldSha256 = Sha256Util.fileSha256(infoFile);
         String newSha256 = Sha256Util.fileSha256(checkInfoFile);
         saveCheckShaToFile(oldSha256, newSha256, checkFile, srcFilePath);
@@ -638,7 +638,7 @@ public class HapBranchController extends ControlBranch {
         }
     }
 
-    public static void collectMediaFiles(final String sdPath, final ArrayList<FileEntry> backupList) {
+    public static void collectMediaFiles(final String sdPath, final ArrayList<BackupFileManager.FileEntry> backupList) {
         File dir = SdCardFileUtils.getSdCardFile(sdPath);
         if (!dir.exists() || !dir.isDirectory()) {
             return;
@@ -659,7 +659,7 @@ public class HapBranchController extends ControlBranch {
             if (infoFile.exists()) {
                 // 媒体备份，如果只有一个xml文件则当作不完整的备份文件，不在处理
                 if (infoFile.length() > 300 && backupList != null) {
-                    backupList.add(new FileEntry(backupDir.getPath()));
+                    backupList.add(new BackupFileManager.FileEntry(backupDir.getPath()));
                 } else {
                     BackupLog.logError(TAG, "delete xml media file.");
                     BackupFileHelper.deleteRecursive(backupDir);

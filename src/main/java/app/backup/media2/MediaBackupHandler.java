@@ -519,7 +519,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         if (srcFiles == null || srcFiles.isEmpty()) {
             return 1;
         }
-        String destPath = backupToStorageRootPath;
+        String destPath = getBackupToStorageRootPath();
         if (TextUtils.isEmpty(destPath)) {
             BackupLog.logError("BackupMedia", "rootpath is null can not backup , destType=", storeType);
             return 1;

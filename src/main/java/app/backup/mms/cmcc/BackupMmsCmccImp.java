@@ -22,7 +22,6 @@ import app.thirdparty.android.mms.backup.common.format.record.pdu.MmsSentPdu;
 import c.c.b.a.d.c.sms.MmsColumns;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
-import app.backup.file2.ValueAccessor;
 import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
 import app.log.NumberParseUtils;
@@ -79,7 +78,7 @@ public class BackupMmsCmccImp extends BackupObject {
 	public final boolean initRestoreFileList2(StoreHandler stdata) {
 		boolean result = false;
 		try {
-			e_index = ValueAccessor.getSecondary(stdata) + File.separator + "Mms";
+			e_index = stdata.getBasePath() + File.separator + "Mms";
 
 			byte[] xmlData = BackupFiles.readFileBytes(e_index, "mms_backup.xml");
 			if (xmlData != null) {
@@ -144,7 +143,7 @@ public class BackupMmsCmccImp extends BackupObject {
 	}
 
 	public final void prepareBackupDir(StoreHandler storeHandler) {
-		String pieceFile = ValueAccessor.getSecondary(storeHandler) + BackupFiles.mmsFileSuffix;
+		String pieceFile = storeHandler.getBasePath() + BackupFiles.mmsFileSuffix;
 		File file = SdCardFileUtils.getSdCardFile(pieceFile);
 		BackupFileHelper.recreateDir(file.getParentFile());
 		BackupFileHelper.createEmptyFile(file);

@@ -195,6 +195,14 @@ public abstract class StoreHandler {
         return filePath;
     }
 
+    /**
+     * The path that a module lays its own files below (a message module its Sms and Mms folders):
+     * the store's path, as the store in use gives it.
+     */
+    public String getBasePath() {
+        return getFilePath();
+    }
+
     public synchronized int insertRecord(String tableName, ContentValues values) {
         if (tableName == null || values == null) {
             return 2;

@@ -159,6 +159,14 @@ public abstract class BackupObject {
     }
 
     /**
+     * The root of the storage that the backup is written to, as the branch set it; media modules
+     * copy their files below it.
+     */
+    public String getBackupToStorageRootPath() {
+        return backupToStorageRootPath;
+    }
+
+    /**
      * Runs the module's backup. Returns 1 when the module saved its records and 0 otherwise, so
      * the engine can count the modules that succeeded.
      */

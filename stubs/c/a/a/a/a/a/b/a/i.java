@@ -2,15 +2,19 @@
  * Stand-in for the vCard library that the contacts module names (no registry serves it under
  * these names): turns what the reader finds into contacts and hands each to its entry handlers.
  */
-package app.vcard;
+package c.a.a.a.a.a.b.a;
 
 import android.accounts.Account;
+
+import app.vcard.ContactEntry;
+import app.vcard.EntryHandler;
+import app.vcard.VCardProperty;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class EntryConstructor implements ParseHandler {
+public class i implements k {
     private final List<EntryHandler> handlers = new ArrayList<>();
 
     private final Account account;
@@ -20,18 +24,18 @@ public class EntryConstructor implements ParseHandler {
     /**
      * Contacts go to the device's local contacts (no account).
      */
-    public EntryConstructor(int vcardType) {
+    public i(int vcardType) {
         this.account = null;
     }
 
-    public void addEntryHandler(EntryHandler handler) {
+    public void a(EntryHandler handler) {
         handlers.add(handler);
     }
 
     /**
      * Drops a card that was begun and not ended; the handlers stay.
      */
-    public void reset() {
+    public void e() {
         properties = null;
     }
 

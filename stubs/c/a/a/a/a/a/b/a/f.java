@@ -3,16 +3,18 @@
  * these names): writes the device's contacts as vCard 2.1 text, one card per raw contact, from
  * the contacts provider's data rows. Values that are not plain ASCII go quoted-printable in UTF-8.
  */
-package app.vcard;
+package c.a.a.a.a.a.b.a;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import app.vcard.ContactEntry;
+
 import java.nio.charset.StandardCharsets;
 
-public class ContactExporter {
+public class f {
     private static final String[] PHONE_TYPES = {"VOICE", "HOME", "CELL", "WORK", "WORK;FAX", "HOME;FAX",
         "PAGER", "VOICE"};
 
@@ -24,27 +26,28 @@ public class ContactExporter {
 
     private Cursor cursor;
 
-    public ContactExporter(Context context, int vcardType, boolean careHandlerErrors) {
+    public f(Context context, int vcardType, boolean careHandlerErrors) {
         this.context = context;
     }
 
     /**
      * Selects the raw contacts to write. Returns false when there is none or they cannot be read.
      */
-    public boolean init(Uri contentUri, String[] projection, String selection, String[] selectionArgs,
+    public boolean a(Uri contentUri, String[] projection, String selection, String[] selectionArgs,
         String sortOrder, Uri dataUri) {
         cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, sortOrder);
         return cursor != null && cursor.moveToFirst();
     }
 
-    public boolean isDone() {
+    /** True when every selected raw contact has been written. */
+    public boolean e() {
         return cursor == null || cursor.isAfterLast();
     }
 
     /**
      * The card of the current raw contact; the next call gives the next one.
      */
-    public String composeNextEntry() {
+    public String b() {
         long id = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts._ID));
         cursor.moveToNext();
         StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
@@ -57,7 +60,8 @@ public class ContactExporter {
         return card.append("END:VCARD\r\n").toString();
     }
 
-    public void terminate() {
+    /** Releases the selection; nothing more is written. */
+    public void f() {
         if (cursor != null) {
             cursor.close();
             cursor = null;

@@ -2,12 +2,12 @@
  * Stand-in for the vCard library that the contacts module names (no registry serves it under
  * these names): receives what the reader finds in a vCard text, card by card.
  */
-package app.vcard;
+package c.a.a.a.a.a.b.a;
 
 import java.util.List;
 import java.util.Map;
 
-public interface ParseHandler {
+public interface k {
     /** The reader has opened a text. */
     void onStart();
 

@@ -4,11 +4,14 @@
  * in their charset, ';' lists with '\' escapes) and tells its handlers what it finds. Cards
  * whose contact is among the given hashes (already on the device) are skipped.
  */
-package app.vcard;
+package c.a.a.a.a.a.b.a;
 
 import android.os.Bundle;
 
-import app.vcard.exception.VCardParseException;
+import app.vcard.ContactEntry;
+import app.vcard.VCardProperty;
+
+import c.a.a.a.a.a.b.a.a.a_2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -24,30 +27,30 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class VCardReader {
+public class n {
     private final HashSet<Integer> knownHashes;
 
-    private final List<ParseHandler> handlers = new ArrayList<>();
+    private final List<k> handlers = new ArrayList<>();
 
     private BufferedReader reader;
 
     private String pending;
 
-    public VCardReader(int vcardType, Bundle configuration, HashSet<Integer> knownHashes) {
+    public n(int vcardType, Bundle configuration, HashSet<Integer> knownHashes) {
         this.knownHashes = knownHashes == null ? new HashSet<Integer>() : knownHashes;
     }
 
-    public void addHandler(ParseHandler handler) {
+    public void a(k handler) {
         handlers.add(handler);
     }
 
     /**
      * Starts reading the text (UTF-8); the handlers are told that it starts.
      */
-    public void open(InputStream input) {
+    public void a(InputStream input) {
         reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
         pending = null;
-        for (ParseHandler handler : handlers) {
+        for (k handler : handlers) {
             handler.onStart();
         }
     }
@@ -55,9 +58,9 @@ public class VCardReader {
     /**
      * Reads the next card and hands it on. Returns false when the text has no more card.
      *
-     * @throws VCardParseException when a card has no END line or a line has no ':'
+     * @throws a_2 when a card has no END line or a line has no ':'
      */
-    public boolean readNextEntry() throws IOException, VCardParseException {
+    public boolean b() throws IOException, a_2 {
         String line;
         do {
             line = nextLine();
@@ -69,7 +72,7 @@ public class VCardReader {
         while (true) {
             line = nextLine();
             if (line == null) {
-                throw new VCardParseException("card without END");
+                throw new a_2("card without END");
             }
             if (line.trim().equalsIgnoreCase("END:VCARD")) {
                 break;
@@ -86,7 +89,7 @@ public class VCardReader {
             .hashCode())) {
             return true;
         }
-        for (ParseHandler handler : handlers) {
+        for (k handler : handlers) {
             handler.onEntryStarted();
             for (VCardProperty property : properties) {
                 handler.onProperty(property.name, property.parameters, property.values);
@@ -99,8 +102,8 @@ public class VCardReader {
     /**
      * Ends the reading; the handlers are told that it ends.
      */
-    public void close() throws IOException {
-        for (ParseHandler handler : handlers) {
+    public void a() throws IOException {
+        for (k handler : handlers) {
             handler.onEnd();
         }
         if (reader != null) {
@@ -138,10 +141,10 @@ public class VCardReader {
         return builder.toString();
     }
 
-    private static VCardProperty parseLine(String line) throws VCardParseException {
+    private static VCardProperty parseLine(String line) throws a_2 {
         int colon = line.indexOf(':');
         if (colon <= 0) {
-            throw new VCardParseException("line without ':'");
+            throw new a_2("line without ':'");
         }
         String[] head = line.substring(0, colon).split(";");
         String name = head[0];
