@@ -353,6 +353,14 @@ public abstract class BackupFileHelper {
         userSuffix = s;
     }
 
+    /**
+     * The backup password's salt is the user suffix: the folders that the user's backups and media
+     * go to are named after it.
+     */
+    public static void setSalt(String salt) {
+        setUserSuffix(salt);
+    }
+
     public static void setAccountName(String s) {
         accountName = s;
     }

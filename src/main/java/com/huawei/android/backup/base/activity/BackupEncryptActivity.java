@@ -907,11 +907,12 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         if (configStore == null) {
             configStore = new BackupPrefs(this, "config_info");
         }
-        // A fresh 16-length salt is made on every save. It is stored before the key is derived
-        // from it, and the engine reads it from there. Only the encrypted derived key is stored,
-        // never the password text.
+        // A fresh 16-length salt is made on every save. It is stored and handed to
+        // BackupFileHelper before the key is derived from it, so both hold the same salt. Only the
+        // encrypted derived key is stored, never the password text.
         String salt = Digest.generateSaltHex(16);
         configStore.putString("encrypt_salt", salt);
+        BackupFileHelper.setSalt(salt);
         configStore.putString("encrypt_password_prompt", passwordPrompt);
         String pwKey = AesHandler.encryptWithNewKey(HashUtil.createHash(password, salt));
         configStore.putString("encrypt_pwkey", pwKey);

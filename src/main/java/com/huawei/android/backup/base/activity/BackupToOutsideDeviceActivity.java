@@ -735,7 +735,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (this.storageType == configStore.getInt("cur_backupstoragetype")) {
             enableAutoBackupSwitch();
             if (!UiUtil.isPad(this)) {
-                bindViews(middleView, rightView);
+                updateAutoBackupTimeViews(middleView, rightView);
             }
             if (encryptSwitch.isChecked()) {
                 ViewUtils.setVisibility(selectDataView, 0);
@@ -1317,14 +1317,67 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         }
     }
 
+    /**
+     * Opens the page's settings store when getConfigStore could not, so that the page and the
+     * device pages after it read and write one store.
+     */
+    public void initConfig() {
+        if (configStore == null) {
+            configStore = new BackupPrefs(getApplicationContext(), "config_info");
+        }
+    }
+
+    /**
+     * Lays out the page for its device once the storage type is known; each device page does it in
+     * updateButtons.
+     */
+    public void initData3Base() {
+        updateButtons();
+    }
+
+    /**
+     * The time row of auto backup and its line follow the switch on the page that offers a backup
+     * time (bindViews).
+     */
+    public void updateAutoBackupTimeViews(View timeLayout, View timeLine) {
+        bindViews(timeLayout, timeLine);
+    }
+
+    /**
+     * The share refused the user name or password: the page offers to log on again (refreshView).
+     */
+    public void showAccessError() {
+        refreshView();
+    }
+
+    /**
+     * A failed mount or scan leaves no records to show, so the record list and the placeholder
+     * that stands for no records are hidden.
+     */
+    public void removeRecordsPlaceholder() {
+        ViewUtils.setVisibility(ViewUtils.findActivityView(this, IdRes.layout_backuprecord), 8);
+        ViewUtils.setVisibility(emptyLayout, 8);
+    }
+
+    /**
+     * Ends the load that a failed mount or scan cut short: its spinner hides, the next load may
+     * start, and the page's connecting dialog closes (initViews3).
+     */
+    public void resetLoadingState() {
+        ViewUtils.setVisibility(progressBar, 4);
+        isGettingRecords = false;
+        initViews3();
+    }
+
     @Override
     public void onUiReady() {
-        // Any stale locked_apps is cleared at start, before super.onUiReady.
+        // Any stale locked_apps is cleared at start. initConfig runs before super.onUiReady.
         configStore = getConfigStore();
         BackupPrefs backupPrefs = configStore;
         if (backupPrefs != null) {
             backupPrefs.remove("locked_apps");
         }
+        initConfig();
         super.onUiReady();
         MaskConfig.getInstance().reset();
     }
@@ -1369,7 +1422,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (intent != null) {
             storageType = intent.getIntExtra("outside_device_type", -1);
         }
-        updateButtons();
+        initData3Base();
     }
 
     public static boolean setMediaDeleted(BackupToOutsideDeviceActivity activity, boolean isDeleted) {
@@ -1420,15 +1473,15 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         // 278 to 280 share the missing-folder path. Unknown codes return false with no UI change.
         if (what != 516) {
             if (what == 517) {
-                refreshView();
-                updateTitle();
-                initViews3();
+                showAccessError();
+                removeRecordsPlaceholder();
+                resetLoadingState();
                 return false;
             }
             if (what == 521) {
                 showMessage(getString(StringIds2.access_denied));
-                updateTitle();
-                initViews3();
+                removeRecordsPlaceholder();
+                resetLoadingState();
                 return false;
             }
             if (what == 528) {
@@ -1447,21 +1500,21 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 case 279:
                 case 280:
                     showMessage(getString(StringIds2.sharedfolder_not_exist));
-                    updateTitle();
-                    initViews3();
+                    removeRecordsPlaceholder();
+                    resetLoadingState();
                     return false;
                 case 281:
                     showMessage(getString(StringIds2.net_cannot_use_dialog_tips));
-                    updateTitle();
-                    initViews3();
+                    removeRecordsPlaceholder();
+                    resetLoadingState();
                     return false;
                 default:
                     return false;
             }
         }
         showMessage(getString(StringIds2.net_cannot_use_dialog_tips));
-        updateTitle();
-        initViews3();
+        removeRecordsPlaceholder();
+        resetLoadingState();
         return false;
     }
 
@@ -1664,13 +1717,13 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                             break;
                         case 274:
                             showMessage(getString(StringIds2.sharedfolder_not_exist));
-                            updateTitle();
-                            initViews3();
+                            removeRecordsPlaceholder();
+                            resetLoadingState();
                             break;
                         case 275:
                             showMessage(getString(StringIds2.access_denied));
-                            updateTitle();
-                            initViews3();
+                            removeRecordsPlaceholder();
+                            resetLoadingState();
                             break;
                         default:
                             handled = false;
@@ -1678,13 +1731,13 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                     }
                 } else {
                     showMessage(getString(StringIds2.access_denied));
-                    updateTitle();
-                    initViews3();
+                    removeRecordsPlaceholder();
+                    resetLoadingState();
                 }
             } else {
                 showMessage(getString(StringIds2.login_fail));
-                updateTitle();
-                initViews3();
+                removeRecordsPlaceholder();
+                resetLoadingState();
                 BackupLog.i("BackupToOutsideDeviceActivity", "Login Failed, Set samba device null.");
                 ShareFolderUtil.setCurrentDevice(null);
             }

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import app.backup.file2.BackupFileHelper;
 import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
+import backup.prefs.BackupPrefs;
 import c.c.c.b.backup.store.StoreHandler;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -192,7 +194,11 @@ public class ScreenBackupTest {
         for (int title : new int[] {R.string.contact, R.string.sms, R.string.calendar, R.string.record}) {
             assertTrue(result(execute, title), result(execute, title).startsWith("2 items"));
         }
-        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        // The password set on the way names the user's folder after its salt, where the record
+        // list looks from the next start on too.
+        String salt = new BackupPrefs(RuntimeEnvironment.getApplication(), "config_info")
+                .getString("encrypt_salt");
+        File backups = new File(card, "Huawei/Backup/" + Build.MODEL + "__" + salt + "/backupFiles1");
         String record = backups.list()[0];
         StoreHandler info = BackupFileHelper.openExistingBackup(new File(backups, record).getPath(), "info",
                 "storHandlerForInfo");
