@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.storage.DiskInfo;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.resource.drawable.IdRes;
+import backup.prefs.BackupPrefs;
 
 import com.android.providers.telephony.TelephonyProvider;
 import com.huawei.android.backup.base.activity.BopdOuterMediumSelectionActivity;
@@ -143,7 +145,10 @@ public class EmergencyBackupActivityTest {
         modules.findViewById(R.id.btn_complete).performClick();
         host.encrypt(modules, shadowOf(modules).getNextStartedActivityForResult().intent, null);
         ScreenHost.executeNext(modules);
-        File[] records = new File(card, "Huawei/Backup/backupFiles1").listFiles();
+        // The password names the user's folder after its salt.
+        String salt = new BackupPrefs(app, "config_info").getString("encrypt_salt");
+        File[] records = new File(card, "Huawei/Backup/" + Build.MODEL + "__" + salt + "/backupFiles1")
+                .listFiles();
         assertEquals(1, records.length);
         assertTrue(new File(records[0], "info.xml").isFile());
         assertTrue(new File(records[0], "Sms/sms.vmsg").isFile());
