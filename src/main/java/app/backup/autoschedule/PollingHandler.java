@@ -2,6 +2,7 @@ package app.backup.autoschedule;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 
 import app.report.BiReportUtils;
 import app.log.BackupLog;
@@ -32,38 +33,38 @@ public class PollingHandler extends Handler {
                         this.service.stopSelf();
                         return;
                     }
-                    this.service.isBackuping.compareAndSet(true, false);
+                    PollingAutoBackupService.getBackupRunning(this.service).compareAndSet(true, false);
                     return;
                 case 3202:
                     // The success time is saved before stopSelf so that it is stored even though
                     // the service ends.
-                    this.service.settings.putLong("last_backup_time", System.currentTimeMillis());
+                    PollingAutoBackupService.getSettings(this.service).putLong("last_backup_time", System.currentTimeMillis());
                     BiReportUtils.reportAutoBackupTimer();
-                    BackupLog.logInfo("PollingAutoBackupService", "AutoBackup Success... save time is ", Long.valueOf(this.service.settings.getLong("last_backup_time")));
+                    BackupLog.logInfo("PollingAutoBackupService", "AutoBackup Success... save time is ", Long.valueOf(PollingAutoBackupService.getSettings(this.service).getLong("last_backup_time")));
                     this.service.stopSelf();
                     return;
                 case 3203:
                     BackupLog.logInfo("PollingAutoBackupService", "autoBackupHandler handleMessage CMD_TYPE_BACKUP_DELAY.");
-                    if (this.service.isCanBackup(this.service.storageType)) {
+                    if (PollingAutoBackupService.canBackupType(this.service, PollingAutoBackupService.getStorageType(this.service))) {
                         // compareAndSet leaves an already-set flag unchanged.
-                        this.service.isBackuping.compareAndSet(false, true);
+                        PollingAutoBackupService.getBackupRunning(this.service).compareAndSet(false, true);
                         // The wake lock is released and nulled before the backup starts, so it is
                         // never released twice.
-                        if (this.service.wakeLock != null) {
-                            this.service.wakeLock.release();
-                            this.service.wakeLock = null;
+                        if (PollingAutoBackupService.getWakeLock(this.service) != null) {
+                            PollingAutoBackupService.getWakeLock(this.service).release();
+                            PollingAutoBackupService.setWakeLock(this.service, (PowerManager.WakeLock) null);
                             BackupLog.logInfo("PollingAutoBackupService", "release wakeLock for starting backup...");
                         }
                         // The stored storage type decides the path: 3 and 4 back up directly, 8
                         // goes through NAS login, anything else is only logged.
-                        AutoBackupServiceProtocol.getInstance().startBackup(this.service.settings.getInt("cur_backupstoragetype"));
+                        AutoBackupServiceProtocol.getInstance().startBackup(PollingAutoBackupService.getSettings(this.service).getInt("cur_backupstoragetype"));
                         return;
                     }
                     return;
                 case 3204:
                     // The flag is cleared before aborting. abortBackup(1) cancels and drops the
                     // executor.
-                    this.service.isBackuping.compareAndSet(true, false);
+                    PollingAutoBackupService.getBackupRunning(this.service).compareAndSet(true, false);
                     AutoBackupServiceProtocol.getInstance().abortBackup(1);
                     BackupLog.logInfo("PollingAutoBackupService", "autoBackupHandler handleMessage USER_PRESENT.");
                     return;

@@ -9,6 +9,7 @@ import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import hwbackup.core.backup.base.app.utils.MateBackupUtil;
 import hwbackup.core.backup.base.dialog.AgreementDialog;
 import hwbackup.core.backup.state.BackupStateHelper;
 import app.backup.file2.BackupFileHelper;
@@ -117,7 +118,7 @@ public class InitializeActivity extends InitializeBaseActivity {
         if (encryptInfo.isEmpty()) {
             showMainBackupFragment();
         } else {
-            if (BackupFlags.getBackupOnNas()) {
+            if (MateBackupUtil.isMateWindowSupported()) {
                 if (!configStore.getBoolean("show_mate_window_dialog", true)) {
                     showEncryptTips(encryptInfo);
                 }

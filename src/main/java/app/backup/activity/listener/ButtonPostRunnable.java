@@ -5,6 +5,8 @@ import android.widget.Button;
 
 import app.ui.util.UiUtil;
 
+import com.huawei.android.backup.base.activity.InitializeBaseActivity;
+
 /**
  * UI-thread step posted by ButtonWaitRunnable. The dialog must be non-null, and a null button is
  * skipped.
@@ -18,7 +20,8 @@ public class ButtonPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        Button btn = outer.activity.netDisconnectDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button btn = InitializeBaseActivity.getNetDisconnectDialog(outer.activity)
+                         .getButton(DialogInterface.BUTTON_POSITIVE);
         if (btn != null) {
             UiUtil.adjustButtonWidth(outer.activity.getApplicationContext(), btn);
         }

@@ -30,7 +30,7 @@ public class ButtonWaitRunnable implements Runnable {
             } catch (InterruptedException ignored) {
                 BackupLog.logError("InitializeBaseActivity", "InterruptedException ");
             }
-            btn = this.activity.netDisconnectDialog
+            btn = InitializeBaseActivity.getNetDisconnectDialog(this.activity)
                 .getButton(DialogInterface.BUTTON_POSITIVE);
             num++;
             if (btn != null && btn.getWidth() > 0) {

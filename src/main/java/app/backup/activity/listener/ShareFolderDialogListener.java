@@ -20,10 +20,10 @@ public class ShareFolderDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.mountTask != null) {
+        if (AddShareFolderActivity.getMountTask(activity) != null) {
             BiReportUtils.reportUsernameInput(352);
-            activity.mountTask.dismiss();
-            activity.mountTask = null;
+            AddShareFolderActivity.getMountTask(activity).dismiss();
+            AddShareFolderActivity.setMountTask(activity, null);
         }
 
     }

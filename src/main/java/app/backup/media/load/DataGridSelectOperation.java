@@ -2753,6 +2753,15 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         stopExtraLoader();
     }
 
+    /**
+     * Closes the operation with its screen: the loaders stop, so none reports to a page that is
+     * gone. Unlike release, the task on the service is not aborted.
+     */
+    public void close() {
+        stopContactLoader();
+        stopExtraLoader();
+    }
+
     public void releaseResources() {
         MediaModuleWorker.getInstance().releaseModules();
         DialogConfig.getInstance().clearLists();

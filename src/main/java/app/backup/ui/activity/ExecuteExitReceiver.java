@@ -25,7 +25,7 @@ public class ExecuteExitReceiver extends BroadcastReceiver {
         // The interrupted flag is set before onAbortRequested runs.
         ExecuteActivity.setInterrupted(this.activity, true);
         this.activity.onAbortRequested();
-        this.activity.clearBackupFlag();
+        ExecuteActivity.clearExecuteState(this.activity);
         HwBackupBaseApplication.getInstance().finishAllActivities();
     }
 }

@@ -341,6 +341,13 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         return interrupted;
     }
 
+    /**
+     * Leaving the run from outside clears the stored busy flag, as the run's end does.
+     */
+    public static void clearExecuteState(ExecuteActivity activity) {
+        activity.clearBackupFlag();
+    }
+
     public static String getDeleteParentPath(ExecuteActivity activity) {
         return activity.deleteParentPath;
     }

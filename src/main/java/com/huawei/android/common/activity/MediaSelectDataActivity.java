@@ -89,6 +89,14 @@ public class MediaSelectDataActivity extends BaseActivity {
 
     @Override
     public void onBackupAction(String moduleId) {
+        onBackupActionDone();
+    }
+
+    /**
+     * A storage change while media are chosen: the page asks before closing when on top, else it
+     * closes at once.
+     */
+    public void onBackupActionDone() {
         checkStorageChanged();
     }
 

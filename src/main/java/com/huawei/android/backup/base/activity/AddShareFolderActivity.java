@@ -96,6 +96,17 @@ public class AddShareFolderActivity extends BaseActivity {
     public ProgressDialog progressDialog;
 
     /**
+     * The log-on dialog of the share being mounted, or null when none is open.
+     */
+    public static SambaLoginDialog getMountTask(AddShareFolderActivity activity) {
+        return activity.mountTask;
+    }
+
+    public static void setMountTask(AddShareFolderActivity activity, SambaLoginDialog task) {
+        activity.mountTask = task;
+    }
+
+    /**
      * Handles the scan, mount and login messages it lists and returns false for any other id.
      * preProcessScanMessageSecond covers further ids the same way.
      */

@@ -92,6 +92,14 @@ public class BackupMediaSelectDataActivity extends BaseActivity
 
     @Override
     public void onBackupAction(String type) {
+        handleBackupAction();
+    }
+
+    /**
+     * A storage change while media are chosen: the page asks before closing when on top, else it
+     * closes at once.
+     */
+    public void handleBackupAction() {
         checkStorageChanged();
     }
 

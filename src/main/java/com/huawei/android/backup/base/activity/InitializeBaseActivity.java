@@ -484,6 +484,13 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
         }
     }
 
+    /**
+     * The no-network dialog, whose positive button the width helpers fit once it is laid out.
+     */
+    public static HwDialogInterface getNetDisconnectDialog(InitializeBaseActivity activity) {
+        return activity.netDisconnectDialog;
+    }
+
     @Override
     public void initViews() {
         if (actionBar == null) {

@@ -573,7 +573,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     public void finish() {
         // Every exit closes storageManager first, including finishes triggered by dialogs and
         // storage changes.
-        storageManager.releaseResources();
+        storageManager.close();
         super.finish();
     }
 

@@ -296,11 +296,26 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     @Override
     public boolean isSelectionEnabled() {
         if (isDetailPageShown) {
-            showSelectView();
+            closeDetailPage();
             return true;
         }
-        backToMediumSelection();
+        onExitPage();
         return false;
+    }
+
+    /**
+     * Back on the detail page closes it and shows the module selection again.
+     */
+    public final void closeDetailPage() {
+        isDetailPageShown = false;
+        showSelectView();
+    }
+
+    /**
+     * Back on the selection leaves the grid for the medium selection page.
+     */
+    public final void onExitPage() {
+        backToMediumSelection();
     }
 
     /**

@@ -135,6 +135,33 @@ public class PollingAutoBackupService extends Service {
     public final Handler autoBackupHandler = new PollingHandler(this);
 
     /**
+     * The service state that PollingHandler reads and changes for the backup results it handles.
+     */
+    public static AtomicBoolean getBackupRunning(PollingAutoBackupService service) {
+        return service.isBackuping;
+    }
+
+    public static BackupPrefs getSettings(PollingAutoBackupService service) {
+        return service.settings;
+    }
+
+    public static PowerManager.WakeLock getWakeLock(PollingAutoBackupService service) {
+        return service.wakeLock;
+    }
+
+    public static void setWakeLock(PollingAutoBackupService service, PowerManager.WakeLock lock) {
+        service.wakeLock = lock;
+    }
+
+    public static int getStorageType(PollingAutoBackupService service) {
+        return service.storageType;
+    }
+
+    public static boolean canBackupType(PollingAutoBackupService service, int type) {
+        return service.isCanBackup(type);
+    }
+
+    /**
      * 这是BroadcastReceiver处理函数
      *
      */

@@ -4,18 +4,23 @@ import static app.backup.modules.EngineHost.backupFolder;
 import static app.backup.modules.EngineHost.calendarWith;
 import static app.backup.modules.EngineHost.event;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
@@ -37,7 +42,10 @@ import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
 import com.huawei.android.backup.base.schedule.AutoBackupStaticReciver;
 import com.huawei.android.common.activity.GridSelectDataActivity;
+import com.huawei.android.common.activity.MediaSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
+import com.huawei.android.os.storage.DiskInfoEx;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -61,8 +70,9 @@ import java.util.stream.Stream;
 /**
  * Jobs that rest on the host's stand-ins doing what a phone does: a restore of two events brings
  * back two, with and without a password; a mounted USB drive leads on to the automatic backup, a
- * memory card does not; the module grid counts the photos and documents on the storage, and a
- * backup from the screens takes them.
+ * memory card does not, a backup mate asks in its own window; the module grid counts the photos and
+ * documents on the storage, and a backup from the screens takes them; a pulled drive closes the
+ * media pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -132,6 +142,56 @@ public class HostStandInsTest {
         new BackupPrefs(app, "config_info").putInt("cur_backupstoragetype", 4);
         assertEquals(InitializeActivity.class.getName(), pageOpenedOnMount("USB-1", DiskInfo.FLAG_USB));
         assertNull(pageOpenedOnMount("CARD-1", DiskInfo.FLAG_SD));
+        // Once the agreement is accepted there, the waiting backup goes on to the encryption tips.
+        assertTrue(pagesOpenedOnAgreeing().contains(EncryptTipsDialogActivity.class.getName()));
+    }
+
+    @Test
+    public void aBackupMateLeavesItsQuestionsToItsOwnWindow() throws Exception {
+        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
+        BackupPrefs config = new BackupPrefs(app, "config_info");
+        config.putInt("cur_backupstoragetype", 4);
+        config.putBoolean("cur_storytype_isbackupmate", true);
+        assertNull(pageOpenedOnMount("MATE-1", DiskInfo.FLAG_USB | DiskInfoEx.FLAG_USB_PARTNER));
+        // The start page that the user opens then shows no encryption tips for the mate's backup.
+        assertFalse(pagesOpenedOnAgreeing().contains(EncryptTipsDialogActivity.class.getName()));
+    }
+
+    /**
+     * Accepts the agreement on the start page, as a new user does, and returns the pages opened
+     * as the start page closes.
+     */
+    private List<String> pagesOpenedOnAgreeing() {
+        ScreenHost.bindEngine();
+        Activity start = Robolectric.setupActivity(InitializeActivity.class);
+        start.findViewById(R.id.agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.isFinishing());
+        List<String> pages = new ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                next = shadowOf(app).getNextStartedActivity()) {
+            pages.add(next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+        return pages;
+    }
+
+    @Test
+    public void aDrivePulledWhileMediaAreChosenClosesEachMediaPage() throws Exception {
+        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
+        // The photos of a card backup, as the grid and then the album list open their pages.
+        Intent photos = new Intent().putExtra("key_module_type", 503).putExtra("key_action", 113)
+                .putExtra("key_storage", 3);
+        for (Class<? extends Activity> kind : List.of(MediaSelectDataActivity.class,
+                BackupMediaSelectDataActivity.class)) {
+            Activity media = Robolectric.buildActivity(kind, photos).setup().get();
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(tmp.newFolder())));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog asked = ShadowDialog.getLatestDialog();
+            assertTrue(ScreenHost.texts(asked.getWindow().getDecorView(), new ArrayList<>())
+                    .contains(media.getString(R.string.outside_storage_changed)));
+            ((HwDialogInterface) asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(kind.getName(), media.isFinishing());
+        }
     }
 
     @Test

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 /**
- * The polling service starts a backup to the memory card on its own once the rules hold, and waits
- * while the screen is on.
+ * The polling service starts a backup to the memory card on its own once the rules hold, waits
+ * while the screen is on and keeps the time of its success.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, BackupServiceJobTest.SleepingClock.class})
@@ -87,6 +87,9 @@ public class PollingAutoBackupServiceTest {
             Thread.sleep(50);
         }
         assertTrue(hasRecord(card));
+        // The success is kept, so the next automatic backup waits its interval from now on.
+        ScreenHost.waitFor(() -> config.getLong("last_backup_time") > System.currentTimeMillis() - 86400000L);
+        assertTrue(config.getLong("last_backup_time") > System.currentTimeMillis() - 86400000L);
     }
 
     /** Whether a backup record (its info.xml) lies under the folder. */
