@@ -129,6 +129,7 @@ public class BaseModule extends BackupObject {
             return 5;
         }
         ContentValues[] rows = storeHandler.queryAll(TABLE_FOLDERS);
+        int files = 0;
         for (int i = 0; rows != null && i < rows.length; i++) {
             int storageType = rows[i].getAsInteger("storage_type");
             String archiveFolder = getArchiveFolder(storeHandler, storageType);
@@ -160,13 +161,17 @@ public class BaseModule extends BackupObject {
                 return 5;
             }
             fileList.add(folder);
+            files += rows[i].getAsInteger("file_count");
         }
         copyFileList(fileList);
         if (fileList.isEmpty() || BackupObject.isAbort()) {
             sendMsg(5, 0, 0, callback, obj);
             return 5;
         }
-        sendMsg(3, fileList.size(), fileList.size(), callback, obj);
+        // One message per restored file, as the other modules send one per record.
+        for (int i = 1; i <= files; i++) {
+            sendMsg(3, i, files, callback, obj);
+        }
         return 4;
     }
 

@@ -102,11 +102,16 @@ public final class BackupCommandHandler {
     }
 
     /**
-     * Forwards a module's progress to the command callback with the module name as obj.
+     * Forwards a module's progress to the command callback with the module name as obj. The
+     * modules report each record with their own codes (0 saved and 2 failed in a backup, 3
+     * restored and 5 failed in a restore); the screens read 1 as restore progress, whose step
+     * "restore_successnum" advances the row, and 12 and 13 as a record that failed to be read or
+     * restored. 0 and the other codes pass unchanged.
      */
     public static class BackupProgressCallback implements Handler.Callback {
         private final Handler.Callback callback;
         private final String module;
+        private int restored;
 
         public BackupProgressCallback(Handler.Callback callback, String module) {
             this.callback = callback;
@@ -121,7 +126,21 @@ public final class BackupCommandHandler {
         public boolean handleMessage(Message msg) {
             Object obj = msg.obj instanceof Bundle || msg.obj == null ? module : msg.obj;
             Bundle data = msg.obj instanceof Bundle ? (Bundle) msg.obj : msg.peekData();
-            send(callback, msg.what, msg.arg1, msg.arg2, obj, data);
+            int what = msg.what;
+            int arg1 = msg.arg1;
+            if (what == 3) {
+                // arg1 becomes the records restored so far, which the row's count must reach.
+                what = 1;
+                arg1 = ++restored;
+                data = data == null ? new Bundle() : new Bundle(data);
+                data.putInt("restore_successnum", 1);
+            } else if (what == 5) {
+                what = 13;
+                arg1 = restored;
+            } else if (what == 2) {
+                what = 12;
+            }
+            send(callback, what, arg1, msg.arg2, obj, data);
             return true;
         }
     }

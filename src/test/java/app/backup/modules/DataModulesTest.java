@@ -73,12 +73,12 @@ public class DataModulesTest {
         return new File(StorageVolumeUtil.getStoragePath(RuntimeEnvironment.getApplication(), 2));
     }
 
-    /** Backs the module up into a new folder, runs clear, restores it. */
-    private void roundTrip(String module, Runnable clear) throws Exception {
-        roundTrip(module, new Bundle(), clear);
+    /** Backs the module up into a new folder, runs clear, restores it; the restore's messages. */
+    private EngineHost.Recorder roundTrip(String module, Runnable clear) throws Exception {
+        return roundTrip(module, new Bundle(), clear);
     }
 
-    private void roundTrip(String module, Bundle extras, Runnable clear) throws Exception {
+    private EngineHost.Recorder roundTrip(String module, Bundle extras, Runnable clear) throws Exception {
         BackupLogicService service = Robolectric.buildService(BackupLogicService.class).create().get();
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
         EngineHost.Recorder backup = new EngineHost.Recorder();
@@ -95,6 +95,7 @@ public class DataModulesTest {
         remote.registerCallback(0, 1, restore);
         assertEquals(0, remote.doRestore(0, root, "b1", new String[] {module}, extras));
         assertTrue(restore.await(5, 40));
+        return restore;
     }
 
     /** The carrier layout's branch, which reaches contacts and messages. */
@@ -225,10 +226,12 @@ public class DataModulesTest {
         Files.write(new File(sounds, "Notes/talk.m4a").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(sounds, "memo.amr").toPath(), "memo".getBytes(StandardCharsets.UTF_8));
 
-        roundTrip("soundrecorder", () -> {
+        EngineHost.Recorder restore = roundTrip("soundrecorder", () -> {
             assertTrue(new File(sounds, "Notes/talk.m4a").delete());
             assertTrue(new File(sounds, "memo.amr").delete());
         });
+        // Each file restored is one step of the restore's progress (1).
+        assertEquals(2, java.util.Collections.frequency(restore.whats, 1));
 
         assertEquals("[1, 2, 3]", java.util.Arrays.toString(Files.readAllBytes(new File(sounds, "Notes/talk.m4a").toPath())));
         assertEquals("memo", new String(Files.readAllBytes(new File(sounds, "memo.amr").toPath()), StandardCharsets.UTF_8));

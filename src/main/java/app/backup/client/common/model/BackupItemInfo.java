@@ -335,8 +335,11 @@ public class BackupItemInfo {
         setResStep(step);
     }
 
+    /**
+     * The step that each restore progress message advances the item by.
+     */
     public void setExtraStep(int step) {
-        setResStepEnd(step);
+        setResStep(step);
     }
 
     public void advance() {

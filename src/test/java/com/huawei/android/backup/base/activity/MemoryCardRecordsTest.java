@@ -29,6 +29,7 @@ import app.ui.util.NumberFormatUtil;
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
+import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.android.common.fragment.MoreFileListFragment;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -265,8 +267,28 @@ public class MemoryCardRecordsTest {
         ScreenHost.clearPhoneData();
 
         RestoreGridSelectActivity grid = openAndRestore(false);
-        execute(shadowOf(grid).getNextStartedActivity());
+        ScreenHost.assertRestoredRows(execute(shadowOf(grid).getNextStartedActivity()));
         assertEquals(before, ScreenHost.phoneRows());
+    }
+
+    @Test
+    public void recordWhoseContactFailsToRestoreShowsItFailedAndTheRunGoesOn() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        ScreenHost.phoneData();
+        ScreenHost.backUp(engine, backups, "r1", ScreenHost.MODULES);
+        ScreenHost.clearPhoneData();
+        // The first contact of the record gets a line that no vCard reader can read.
+        Path contacts = new File(backups, "r1/Contact/contact.vcf").toPath();
+        Files.write(contacts, new String(Files.readAllBytes(contacts), StandardCharsets.UTF_8)
+                .replaceFirst("BEGIN:VCARD", "BEGIN:VCARD\ndamaged").getBytes(StandardCharsets.UTF_8));
+
+        RestoreGridSelectActivity grid = openAndRestore(false);
+        ExecuteActivity run = execute(shadowOf(grid).getNextStartedActivity());
+        assertEquals(run.getString(R.string.completed_msg) + " 1  ", ScreenHost.result(run, R.string.contact));
+        for (int title : new int[] {R.string.sms, R.string.calendar}) {
+            assertTrue(ScreenHost.result(run, title), ScreenHost.result(run, title).startsWith("2 items"));
+        }
     }
 
     @Test
@@ -294,7 +316,7 @@ public class MemoryCardRecordsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ask.isShowing());
         assertTrue(keeper.getRemainingChances() > left);
-        execute(shadowOf(grid).getNextStartedActivity());
+        ScreenHost.assertRestoredRows(execute(shadowOf(grid).getNextStartedActivity()));
         assertEquals(before, ScreenHost.phoneRows());
     }
 }

@@ -23,7 +23,6 @@ import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,19 +123,6 @@ public class ScreenBackupTest {
         return execute;
     }
 
-    /** The result that the execute page's list shows beside the module's title. */
-    private static String result(ExecuteActivity execute, int title) {
-        ExpandableListView list = execute.findViewById(R.id.list_lv);
-        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            List<String> texts = ScreenHost.texts(list.getExpandableListAdapter().getGroupView(i, false, null, list),
-                    new ArrayList<>());
-            if (texts.contains(execute.getString(title))) {
-                return texts.get(texts.indexOf(execute.getString(title)) + 1);
-            }
-        }
-        throw new AssertionError(execute.getString(title) + " is not listed");
-    }
-
     @Test
     public void backupFromTheStartHoldsEachModule() throws Exception {
         RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI,
@@ -190,7 +176,7 @@ public class ScreenBackupTest {
 
         ExecuteActivity execute = backUp(modules);
         for (int title : new int[] {R.string.contact, R.string.sms, R.string.calendar, R.string.record}) {
-            assertTrue(result(execute, title), result(execute, title).startsWith("2 items"));
+            assertTrue(ScreenHost.result(execute, title), ScreenHost.result(execute, title).startsWith("2 items"));
         }
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         String record = backups.list()[0];
@@ -234,6 +220,6 @@ public class ScreenBackupTest {
         provider(RefusedCalendar.class, "com.android.calendar");
 
         ExecuteActivity execute = backUp(modules);
-        assertEquals(execute.getString(R.string.unfinish_text), result(execute, R.string.calendar));
+        assertEquals(execute.getString(R.string.unfinish_text), ScreenHost.result(execute, R.string.calendar));
     }
 }

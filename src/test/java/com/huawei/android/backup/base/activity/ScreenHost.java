@@ -24,6 +24,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.host.keystore.HostKeyStoreProvider;
@@ -220,13 +221,34 @@ public class ScreenHost extends ExternalResource {
         throw new AssertionError(text + " is not shown");
     }
 
-    /** Runs the execute page that the intent opens until it shows its result. */
-    public static void execute(Intent intent) throws InterruptedException {
+    /** Runs the execute page that the intent opens until it shows its result; the page. */
+    public static ExecuteActivity execute(Intent intent) throws InterruptedException {
         assertEquals(ExecuteActivity.class.getName(), intent.getComponent().getClassName());
         ExecuteActivity run = Robolectric.buildActivity(ExecuteActivity.class, intent).setup().get();
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
+        return run;
+    }
+
+    /** The result that the execute page's list shows beside the module's title. */
+    public static String result(ExecuteActivity execute, int title) {
+        ExpandableListView list = execute.findViewById(R.id.list_lv);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            List<String> texts = texts(list.getExpandableListAdapter().getGroupView(i, false, null, list),
+                    new ArrayList<>());
+            if (texts.contains(execute.getString(title))) {
+                return texts.get(texts.indexOf(execute.getString(title)) + 1);
+            }
+        }
+        throw new AssertionError(execute.getString(title) + " is not listed");
+    }
+
+    /** Checks that the result page shows each module of phoneData done with its two entries. */
+    public static void assertRestoredRows(ExecuteActivity run) {
+        for (int title : new int[] {R.string.contact, R.string.sms, R.string.calendar}) {
+            assertTrue(result(run, title), result(run, title).startsWith("2 items"));
+        }
     }
 
     /** Waits until the page starts the execute page, then runs that until it shows its result. */

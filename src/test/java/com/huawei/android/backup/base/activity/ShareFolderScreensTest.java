@@ -174,7 +174,7 @@ public class ShareFolderScreensTest {
                     ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                ScreenHost.execute(shadowOf(restoreGrid).getNextStartedActivity());
+                ScreenHost.assertRestoredRows(ScreenHost.execute(shadowOf(restoreGrid).getNextStartedActivity()));
                 assertEquals(before, ScreenHost.phoneRows());
             } finally {
                 BackupFileHelper.deleteRecursive(new File(backups, name));
