@@ -11,6 +11,7 @@ import app.backup.file2.BackupFileHelper;
 import app.backup.file2.BackupFiles;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
+import backup.service.cloud.request.CloudThread;
 import c.c.c.b.backup.store.StoreHandler;
 
 import com.huawei.android.backup.service.logic.BackupObject;
@@ -205,8 +206,12 @@ public final class BackupCommandHandler {
         send(callback, what, 0, 0, obj, data);
     }
 
+    /**
+     * Whether the service is at work: a command is pending, or a cloud request, such as the
+     * download that a cloud record's restore starts with, is under way.
+     */
     public static boolean isRunning() {
-        return PENDING.get() > 0;
+        return PENDING.get() > 0 || CloudThread.getCurrentRequest() != null;
     }
 
     public static boolean isAborting() {

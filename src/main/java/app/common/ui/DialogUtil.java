@@ -452,6 +452,15 @@ public abstract class DialogUtil {
         }
     }
 
+    /**
+     * Closes the dialog tracked for the context when it is a progress dialog; any other stays.
+     */
+    public static void dismissProgressDialog(Context context) {
+        if (getDialog(context) instanceof HwProgressDialogInterface) {
+            dismissDialog(context);
+        }
+    }
+
     static {
         // Modes that label the positive button btn_ok in showDialog.
         configArray = new int[]{1001, 101};

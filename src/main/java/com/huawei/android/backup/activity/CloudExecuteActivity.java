@@ -1,11 +1,9 @@
 package com.huawei.android.backup.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -44,6 +42,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
      * Passed to the download-again dialog so that every key except Home is consumed there.
      */
     private DialogKeyListener keyListener = new DialogKeyListener();
+
+    /**
+     * Whether the canceling progress dialog that this page shows is up. The next download state
+     * closes it.
+     */
+    private boolean dialogShowing = false;
 
     /**
      * The progress last shown for the download.
@@ -179,14 +183,14 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
     private void showDownloadingState() {
         noticeText = getResourceString(R.string.downloading_msg);
-        if (DialogUtil.getDialog(this) != null) {
+        if (dialogShowing) {
             DialogUtil.dismissDialog(this);
         }
     }
 
     private void showRestoringState() {
         noticeText = getResourceString(R.string.restoring);
-        if (DialogUtil.getDialog(this) != null) {
+        if (dialogShowing) {
             DialogUtil.dismissDialog(this);
         }
     }
@@ -196,7 +200,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
      */
     private void showDownloadErrorDialog() {
         noticeText = getResourceString(R.string.update_down_error);
-        if (DialogUtil.getDialog(this) != null) {
+        if (dialogShowing) {
             DialogUtil.dismissDialog(this);
         }
         // Request code 206 makes onDialogClick finish the activity.
@@ -239,7 +243,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
     private void startDownloadWithCallback(IRemoteClientCallback callback) {
         noticeText = getResourceString(R.string.update_down_error);
-        if (DialogUtil.getDialog(this) != null) {
+        if (dialogShowing) {
             DialogUtil.dismissDialog(this);
         }
         // The listener is built before either dialog. The network dialog can lead back to
@@ -282,6 +286,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             case 205:
                 // If cancel throws, the progress dialog is closed and the activity ends.
                 DialogUtil.showProgressDialog(this, null, getResourceString(R.string.canceling_msg), this, 102);
+                dialogShowing = true;
                 try {
                     operation.abortTask();
                 } catch (Exception e) {
@@ -295,7 +300,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 if (-1 == which) {
                     waitForNetwork = true;
                 } else {
-                    DialogUtil.dismissDialog(this);
+                    dismissWithCode(DialogInterface.BUTTON_POSITIVE);
                 }
                 break;
             case 206:
@@ -305,12 +310,12 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 if (-1 == which) {
                     // The task restarts and the same download-again dialog is shown again; the
                     // network wait flag is then reset.
-                    startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                    restartTask();
                     noticeText = getResourceString(R.string.update_down_error);
                     showDownloadAgainDialog();
                     waitForNetwork = false;
                 } else {
-                    DialogUtil.dismissDialog(this);
+                    dismissWithCode(DialogInterface.BUTTON_POSITIVE);
                 }
                 break;
             case 400:
@@ -322,6 +327,25 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 super.onButtonClick(requestCode, item, which);
                 break;
         }
+    }
+
+    /**
+     * Closes the open dialog and answers the stop question with the code, as the stop dialog's
+     * buttons do: BUTTON_POSITIVE stops the run and shows the canceling progress dialog.
+     */
+    private void dismissWithCode(int code) {
+        DialogUtil.dismissDialog(this);
+        processStopResult(code);
+        dialogShowing = code == DialogInterface.BUTTON_POSITIVE;
+    }
+
+    @Override
+    public void onDismiss(int requestCode) {
+        // 102 is the canceling progress dialog.
+        if (requestCode == 102) {
+            dialogShowing = false;
+        }
+        super.onDismiss(requestCode);
     }
 
     /**

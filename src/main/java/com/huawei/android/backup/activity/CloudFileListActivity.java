@@ -32,6 +32,8 @@ import app.ui.util.UiUtil;
 import app.ui.util.ViewUtils;
 import backup.model.BackupFileInfo;
 
+import java.io.File;
+
 /**
  * 同步记录列表界面
  *
@@ -200,7 +202,7 @@ public class CloudFileListActivity extends FileListActivity {
                 }
             } else if (241 == requestCode) {
                 if (-1 == which) {
-                    reloadRecords();
+                    restartTask();
                 } else {
                     DialogUtil.dismissDialog(this);
                 }
@@ -218,6 +220,14 @@ public class CloudFileListActivity extends FileListActivity {
         } else {
             startRestoreFlow(item);
         }
+    }
+
+    /**
+     * @param record a record of the list
+     * @return the record's folder, from which the service reads the record's summary
+     */
+    private String getRecordInfo(BackupFileInfo record) {
+        return record.getBackupFilePath() + File.separator + record.getFileName();
     }
 
     @Override
@@ -271,7 +281,7 @@ public class CloudFileListActivity extends FileListActivity {
             // or not a query ran.
             if (CloudFileListActivity.this.loginPendingList) {
                 try {
-                    ((CloudFileListLoader) recordController).queryRecord(pendingBackupRecord);
+                    ((CloudFileListLoader) recordController).queryRecord(getRecordInfo(pendingBackupRecord));
                 } catch (RemoteException e) {
                     BackupLog.error("CloudFileListActivity", e.toString());
                 }

@@ -23,6 +23,6 @@ class CloudFileListBindListener implements TriggerListener {
             this.activity.requestBackupRecords(AccountInfo.getInstance().getSiteId());
             FileListActivity.reloadRecordList(this.activity);
         }
-        FileListActivity.setConnectionListener(this.activity, null);
+        this.activity.connectionListener = null;
     }
 }

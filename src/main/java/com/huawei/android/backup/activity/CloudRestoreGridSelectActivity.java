@@ -1,6 +1,7 @@
 package com.huawei.android.backup.activity;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Message;
 
 import com.huawei.android.backup.base.account.AccountUtils;
@@ -18,10 +19,20 @@ import app.observer.RemoteObserver;
  *
  */
 public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
+    /**
+     * The record's data as the records page handed it on.
+     */
+    private Bundle restoreData;
+
+    @Override
+    public void readIntentExtras() {
+        super.readIntentExtras();
+        restoreData = getIntent().getExtras();
+    }
 
     @Override
     public Fragment createGridFragment() {
-        gridFragment = CloudRestoreGridFragment.newInstance(action, storageType);
+        gridFragment = CloudRestoreGridFragment.newInstance(storageType, restoreData);
         gridFragment.setActionBar(actionBar);
         return gridFragment;
     }

@@ -17,4 +17,17 @@ public class CloudExecutePresenter extends CloudPresenter {
     protected boolean isLoginResult(Message msg) {
         return msg.what == 26;
     }
+
+    /**
+     * 18 tells that the cloud requests stopped for the user's abort, which sends no other answer
+     * while the record downloads: the run ends as aborted.
+     */
+    @Override
+    public void handleOtherMessage(Message msg) {
+        if (msg.what == 18 && eventListener != null) {
+            eventListener.onCancel();
+        } else {
+            super.handleOtherMessage(msg);
+        }
+    }
 }

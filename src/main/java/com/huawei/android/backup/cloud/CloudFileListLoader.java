@@ -6,7 +6,6 @@ import android.os.RemoteException;
 
 import app.backup.file.BackupFileOperation;
 import app.backup.storage.StorageVolumeUtil;
-import backup.model.BackupFileInfo;
 
 /**
  * The records kept in the cloud: the service lists them under the online temp folder.
@@ -30,12 +29,11 @@ public class CloudFileListLoader extends BackupFileOperation {
     /**
      * Asks the service for one record's summary again.
      *
-     * @param record the record
+     * @param recordPath the record's folder
      * @throws RemoteException when the service is gone
      */
-    public void queryRecord(BackupFileInfo record) throws RemoteException {
-        String path = record.getBackupFilePath() + "/" + record.getFileName();
-        callBackupFileSummary(new String[] {path}, new Bundle());
+    public void queryRecord(String recordPath) throws RemoteException {
+        callBackupFileSummary(new String[] {recordPath}, new Bundle());
     }
 
     public void clearRecords() {

@@ -1,9 +1,9 @@
 package com.huawei.android.backup.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 
 import com.huawei.KoBackup.R;
@@ -18,9 +18,11 @@ import com.huawei.android.net.CommonUtil;
 import app.common.ui.DialogUtil;
 import app.fragment.SelectionHelper;
 import app.log.BackupLog;
+import app.ui.util.UiUtil;
 import hwbackup.core.backup.state.BackupStateHelper;
 import com.huawei.cp3.widget.WidgetBuilder;
 
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 
 /**
@@ -46,6 +48,23 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     }
 
     /**
+     * @param storage the storage location
+     * @param restoreData the record's data as the records page handed it on
+     * @return new instance of CloudRestoreGridFragment for the record
+     */
+    public static CloudRestoreGridFragment newInstance(int storage, Bundle restoreData) {
+        CloudRestoreGridFragment fragment = newInstance(restoreData.getInt("key_action", 114), storage);
+        // The record's folder, as the local grid gets it.
+        fragment.getArguments().putString("key_save_path", restoreData.getString("key_save_path"));
+        return fragment;
+    }
+
+    /**
+     * Whether the user has chosen any module; the grid reports each change of the choice.
+     */
+    private boolean hasSelection;
+
+    /**
      *  default empty implement
      */
     public void onStopped() {
@@ -66,11 +85,21 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     @Override
     public void updateSelectionState() {
         super.updateSelectionState();
-        if (checkedModules.isEmpty()) {
-            hintText.setVisibility(View.VISIBLE);
+        if (!hasSelection) {
+            setEmptyHintVisible(true);
         } else {
-            hintText.setVisibility(View.GONE);
+            setEmptyHintVisible(false);
         }
+    }
+
+    @Override
+    public void onIndexPicked(int count) {
+        hasSelection = count > 0;
+        super.onIndexPicked(count);
+    }
+
+    private void setEmptyHintVisible(boolean visible) {
+        hintText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -95,6 +124,10 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
         // is still scheduled.
         try {
             this.progressDialog.show();
+            // Tracked as the host's dialog, so that DialogUtil.dismissProgressDialog closes it.
+            if (progressDialog instanceof Dialog) {
+                DialogUtil.dialogCache.put(activity.toString(), new WeakReference<>((Dialog) progressDialog));
+            }
         } catch (Exception e) {
             BackupLog.logInfo("CloudRestoreGridFragment",
                     " showWaitDlg BadTokenException: Unable to add window");
@@ -240,7 +273,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      */
     @Override
     public void onLoginSuccess(Bundle b) {
-        dismissDialogs();
+        DialogUtil.dismissProgressDialog(activity);
         proceedToExecute();
     }
 
@@ -256,13 +289,17 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      */
     @Override
     public void onLoginCancelled() {
-        dismissDialogs();
+        DialogUtil.dismissProgressDialog(activity);
         if (isAdded()) {
             DialogUtil.showDialog(activity, getString(R.string.dialog_title),
                     getString(R.string.login_get_token_fail), this,
                     400,
                     1, false, false);
         }
+    }
+
+    private void openNetworkSettings() {
+        UiUtil.jumpToNetSettings(activity);
     }
 
     /**
@@ -283,7 +320,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
                 case 241:
                     // open network settings
                     if (-1 == result) {
-                        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                        openNetworkSettings();
                     }
                     break;
 

@@ -19,6 +19,7 @@ import app.backup.storage.StorageVolumeUtil;
 import app.backup.media.load.NasMonitor;
 import app.common.ui.DialogUtil;
 import app.log.BackupLog;
+import app.ui.util.UiUtil;
 import app.observer.RemoteObserver;
 import app.observer.StateListener;
 import app.observer.TriggerListener;
@@ -448,6 +449,13 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
 
     protected void onServiceReady() {
 
+    }
+
+    /**
+     * Opens the network settings, so that the task can start again once the network is back.
+     */
+    protected void restartTask() {
+        UiUtil.jumpToNetSettings(this);
     }
 
     /**

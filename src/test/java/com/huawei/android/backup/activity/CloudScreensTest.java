@@ -2,18 +2,22 @@ package com.huawei.android.backup.activity;
 
 import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import app.backup.remote.BackupServiceJobTest;
+import app.backup.storage.StorageVolumeUtil;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.SdCardFileUtils;
 
@@ -27,6 +31,7 @@ import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.backup.cloudservice.account.CloudAccountManager;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.cloudservice.CloudAccount;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,8 +77,12 @@ public class CloudScreensTest {
         CloudAccount.setTestAccount(null);
     }
 
-    @Test
-    public void cloudRecordIsListedAndRestored() throws Exception {
+    /**
+     * Puts a record in the cloud, opens it from the cloud records page and taps restore on its grid.
+     *
+     * @return the intent that opens the execute page
+     */
+    private Intent restoreIntent() throws Exception {
         IRemoteService engine = ScreenHost.bindEngine();
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         File local = tmp.newFolder("Huawei", "Backup", "backupFiles1");
@@ -106,22 +115,23 @@ public class CloudScreensTest {
             (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(() -> modules.worker.getGridModuleByName("other") != null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        // All of the record's modules are chosen, once the grid has loaded them.
-        View all = grid.findViewById(R.id.check_box_select);
-        waitFor(all::isEnabled);
-        assertTrue(all.isEnabled() && all.isShown());
-        all.performClick();
+        // The grid chooses all of the record's modules once it has loaded them.
         waitFor(() -> modules.worker.getCheckedOtherNames().contains("wifiConfig"));
-        View button = grid.findViewById(R.id.btn_execute);
-        waitFor(button::isEnabled);
-        assertTrue(button.isEnabled() && button.isShown());
-        button.performClick();
-        waitFor(() -> shadowOf(grid).getNextStartedActivity() != null);
-        Intent toExecute = shadowOf(grid).getNextStartedActivity();
+        assertTrue(modules.worker.getCheckedOtherNames().contains("wifiConfig"));
+        ScreenHost.tap(grid.findViewById(R.id.btn_execute));
+        // The grid opens the execute page once the sign-in answers.
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(grid).getNextStartedActivity()) != null
+            && CloudExecuteActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent toExecute = started[0];
         assertEquals(CloudExecuteActivity.class.getName(), toExecute.getComponent().getClassName());
+        return toExecute;
+    }
 
+    @Test
+    public void cloudRecordIsListedAndRestored() throws Exception {
         CloudExecuteActivity run =
-            Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
+            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get();
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
@@ -129,5 +139,25 @@ public class CloudScreensTest {
         assertTrue(run.progress > 0);
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        Intent toExecute = restoreIntent();
+        CloudExecuteActivity run;
+        // The cloud server answers no call while the test holds it, so the download waits at its
+        // start while the user cancels.
+        synchronized (server) {
+            run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
+            ScreenHost.tap(run.findViewById(R.id.execu_cancle_btn));
+            Button stop = ((HwDialogInterface) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(stop.isShown() && stop.isEnabled());
+            stop.performClick();
+        }
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        assertFalse(new File(StorageVolumeUtil.getOnlineTempPath(run), "b1/wifiConfig.db").exists());
     }
 }
