@@ -11,14 +11,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.common.ui.ShadowConfiguredActivityManagerNative;
-import app.ui.util.BackupFlags;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.R;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConfiguredActivityManagerNative.class)
 public class EncryptTipsTest {
-    /** The tips set flags of the whole process for the mate's backup; other tests start without them. */
-    @After
-    public void tearDown() {
-        BackupFlags.setBackupInProgress(false);
-        BackupFlags.setBackupWhenIdle(false);
-    }
-
     @Test
     public void mediaChoiceIsKeptAndTheOneKeyBackupGoesOn() {
         Application app = RuntimeEnvironment.getApplication();

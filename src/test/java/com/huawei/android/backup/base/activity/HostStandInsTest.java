@@ -38,7 +38,6 @@ import com.android.providers.media.MediaProvider;
 import com.huawei.KoBackup.InitializeActivity;
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
-import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.peripheral.BackupToSdActivity;
 import com.huawei.android.backup.base.schedule.AutoBackupStaticReciver;
 import com.huawei.android.common.activity.GridSelectDataActivity;
@@ -136,8 +135,6 @@ public class HostStandInsTest {
 
     @Test
     public void usbDriveLeadsToTheAutoBackupAndAMemoryCardDoesNot() throws Exception {
-        // The app class keeps the first application of the process; each test has its own.
-        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
         // The chosen target is a USB drive; a new user is led through the agreement first.
         new BackupPrefs(app, "config_info").putInt("cur_backupstoragetype", 4);
         assertEquals(InitializeActivity.class.getName(), pageOpenedOnMount("USB-1", DiskInfo.FLAG_USB));
@@ -148,7 +145,6 @@ public class HostStandInsTest {
 
     @Test
     public void aBackupMateLeavesItsQuestionsToItsOwnWindow() throws Exception {
-        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
         BackupPrefs config = new BackupPrefs(app, "config_info");
         config.putInt("cur_backupstoragetype", 4);
         config.putBoolean("cur_storytype_isbackupmate", true);
@@ -177,7 +173,6 @@ public class HostStandInsTest {
 
     @Test
     public void aDrivePulledWhileMediaAreChosenClosesEachMediaPage() throws Exception {
-        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
         // The photos of a card backup, as the grid and then the album list open their pages.
         Intent photos = new Intent().putExtra("key_module_type", 503).putExtra("key_action", 113)
                 .putExtra("key_storage", 3);

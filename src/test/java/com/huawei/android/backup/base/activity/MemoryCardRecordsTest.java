@@ -61,7 +61,7 @@ import java.util.stream.Stream;
  * A backup on the memory card is listed on the card's page; deleting it there, alone by its swipe
  * or picked with others in the full list, removes it and the media kept beside it from the card;
  * opening an encrypted one asks for its password before the restore starts.
- * A backup made from the screens, with a password, is listed there too.
+ * A backup made from the screens, with a password, is listed there too, also after a restore.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -123,12 +123,42 @@ public class MemoryCardRecordsTest {
     @Test
     public void backupWithAPasswordFromTheScreensIsListed() throws Exception {
         calendarWith(event("Review"));
+        assertTrue(backUpWithAPasswordAndOpenTheNewest(1).getBooleanExtra("key_is_encrypt", false));
+    }
+
+    @Test
+    public void backupWithAPasswordAfterARestoreIsListedAsEncrypted() throws Exception {
+        backedUpPhoneData();
+        ScreenHost.assertRestoredRows(execute(shadowOf(openAndRestore(false)).getNextStartedActivity()));
+        // The app goes on in the same process: the next backup keeps to its password.
+        Intent restore = backUpWithAPasswordAndOpenTheNewest(2);
+        assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
+        assertTrue(restore.getStringExtra("key_save_path").endsWith("backupFiles1"));
+    }
+
+    /** Backs the phone's data up into the record r1 on the card and clears the phone; r1's folder. */
+    private File backedUpPhoneData() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        ScreenHost.phoneData();
+        ScreenHost.backUp(engine, backups, "r1", ScreenHost.MODULES);
+        ScreenHost.clearPhoneData();
+        return backups;
+    }
+
+    /**
+     * Backs the picked modules up from the card's page with a new password, then opens the newest
+     * of the listed records.
+     *
+     * @return the restore grid's intent that the tap on it starts
+     */
+    private Intent backUpWithAPasswordAndOpenTheNewest(int listed) throws Exception {
         ShadowStatFs.registerStats(card, 262144, 65536, 65536);
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+        BackupToSdActivity start = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
-        page.findViewById(R.id.text_backup_now).performClick();
+        ScreenHost.tap(start.findViewById(R.id.text_backup_now));
         GridSelectDataActivity grid = Robolectric.buildActivity(GridSelectDataActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
         AbsGridSelectFragment modules =
                 (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
         waitFor(modules::isWorkerReady);
@@ -136,18 +166,17 @@ public class MemoryCardRecordsTest {
         assertTrue(modules.worker.getGridModuleByName("calendar").isChecked());
         assertTrue(modules.worker.getGridModuleByName("other").isChecked());
 
-        grid.findViewById(R.id.btn_complete).performClick();
+        ScreenHost.tap(grid.findViewById(R.id.btn_complete));
         host.encrypt(grid, shadowOf(grid).getNextStartedActivityForResult().intent, "my hint");
         ScreenHost.executeNext(grid);
 
-        page = Robolectric.buildActivity(BackupToSdActivity.class,
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
                 new Intent().putExtra("outside_device_type", 3)).setup().get();
         ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null);
-        assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
+        waitFor(() -> records.getAdapter() != null && !page.isGettingRecords);
+        assertEquals(listed, records.getAdapter().getCount() - records.getFooterViewsCount());
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertTrue(restore.getBooleanExtra("key_is_encrypt", false));
+        return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -273,11 +302,7 @@ public class MemoryCardRecordsTest {
 
     @Test
     public void recordWhoseContactFailsToRestoreShowsItFailedAndTheRunGoesOn() throws Exception {
-        File backups = new File(card, "Huawei/Backup/backupFiles1");
-        assertTrue(backups.mkdirs());
-        ScreenHost.phoneData();
-        ScreenHost.backUp(engine, backups, "r1", ScreenHost.MODULES);
-        ScreenHost.clearPhoneData();
+        File backups = backedUpPhoneData();
         // The first contact of the record gets a line that no vCard reader can read.
         Path contacts = new File(backups, "r1/Contact/contact.vcf").toPath();
         Files.write(contacts, new String(Files.readAllBytes(contacts), StandardCharsets.UTF_8)

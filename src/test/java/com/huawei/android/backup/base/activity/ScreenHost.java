@@ -36,6 +36,7 @@ import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 
@@ -58,7 +59,9 @@ import java.util.stream.Stream;
 
 /**
  * What the screen tests share: a Wi-Fi network in the system's store for the Wi-Fi module to back
- * up (a rule: written before the test when the host has none, removed after it), the engine
+ * up (a rule: written before the test when the host has none, removed after it), the test's
+ * application as the app's own (the app keeps the first of its process; the host makes one a
+ * test), the engine
  * service bound and running as the system would have it, the password steps of an encrypted backup
  * and waiting for the work of other threads.
  */
@@ -72,6 +75,7 @@ public class ScreenHost extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        HwBackupBaseApplication.instance = (HwBackupBaseApplication) RuntimeEnvironment.getApplication();
         if (!WIFI_STORE.exists()) {
             assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
             Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"

@@ -27,7 +27,6 @@ import app.common.ui.ShadowConfiguredActivityManagerNative;
 import backup.prefs.BackupPrefs;
 
 import com.huawei.KoBackup.R;
-import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.backup.base.activity.BackupEncryptActivity;
 import com.huawei.android.backup.base.activity.HwMateAlertActivity;
 import com.huawei.android.backup.base.activity.ScreenHost;
@@ -78,8 +77,6 @@ public class BackupMateStaticReciverTest {
     @Test
     public void mateAttachOpensTheAlertWhoseOneKeyChoiceBacksUpToTheMate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app class keeps the first application of the process; each test has its own.
-        HwBackupBaseApplication.instance = (HwBackupBaseApplication) app;
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
