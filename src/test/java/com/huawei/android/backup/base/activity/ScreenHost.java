@@ -75,7 +75,9 @@ public class ScreenHost extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
-        HwBackupBaseApplication.instance = (HwBackupBaseApplication) RuntimeEnvironment.getApplication();
+        if (RuntimeEnvironment.getApplication() instanceof HwBackupBaseApplication) {
+            HwBackupBaseApplication.instance = (HwBackupBaseApplication) RuntimeEnvironment.getApplication();
+        }
         if (!WIFI_STORE.exists()) {
             assertTrue(WIFI_STORE.getParentFile().isDirectory() || WIFI_STORE.getParentFile().mkdirs());
             Files.write(WIFI_STORE.toPath(), ("<WifiConfigStoreData><NetworkList><Network><WifiConfiguration>"
