@@ -15,6 +15,7 @@ import com.huawei.android.backup.cloudservice.account.CloudAccountManager;
 import com.huawei.android.backup.base.account.AccountUtils;
 import com.huawei.android.backup.cloud.CloudRestoreDataLoader;
 import com.huawei.android.net.CommonUtil;
+import app.backup.media.load.DataGridSelectOperation;
 import app.common.ui.DialogUtil;
 import app.fragment.SelectionHelper;
 import app.log.BackupLog;
@@ -63,6 +64,17 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      * Whether the user has chosen any module; the grid reports each change of the choice.
      */
     private boolean hasSelection;
+
+    /**
+     * The loader chooses again the modules chosen when the page was saved.
+     */
+    @Override
+    public void setWorker(DataGridSelectOperation selectWorker) {
+        super.setWorker(selectWorker);
+        if (worker instanceof CloudRestoreDataLoader) {
+            ((CloudRestoreDataLoader) worker).setSelectionFilter(selectionFilter);
+        }
+    }
 
     /**
      *  default empty implement

@@ -112,6 +112,10 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     public boolean isNasReady = true;
     public boolean isNasSizeDone = false;
     public Handler handler = new SelectMessageHandler(this);
+    /**
+     * See setSelectionParams.
+     */
+    public String[] selectionFilter;
     public String savePath = "";
     public boolean isTimeOut = false;
     public Handler nasHandler = new NasSizeHandler();
@@ -330,6 +334,17 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         } else {
             BackupLog.e("AbsGridSelectFragment", "onAttach error!");
         }
+    }
+
+    /**
+     * Hands the page's selection to the grid: the names of the modules chosen when the page was
+     * saved, or null for a page that starts afresh. Only the filter is read (the cloud grid hands
+     * it to its loader); the counts, which are the mode and source type on a fresh page, and the
+     * sort type are not.
+     */
+    public void setSelectionParams(String[] selectionFilter, int selectedCount, int totalCount,
+            int sortType) {
+        this.selectionFilter = selectionFilter;
     }
 
     /**

@@ -42,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -82,11 +84,11 @@ public class CloudScreensTest {
     }
 
     /**
-     * Puts a record in the cloud, opens it from the cloud records page and taps restore on its grid.
+     * Puts a record in the cloud and opens it from the cloud records page.
      *
-     * @return the intent that opens the execute page
+     * @return the record's grid, once it has chosen all of the record's modules
      */
-    private Intent restoreIntent() throws Exception {
+    private ActivityController<CloudRestoreGridSelectActivity> openGrid() throws Exception {
         IRemoteService engine = ScreenHost.bindEngine();
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         File local = tmp.newFolder("Huawei", "Backup", "backupFiles1");
@@ -115,14 +117,24 @@ public class CloudScreensTest {
         Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(CloudRestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
 
-        CloudRestoreGridSelectActivity grid =
-            Robolectric.buildActivity(CloudRestoreGridSelectActivity.class, restore).setup().get();
+        ActivityController<CloudRestoreGridSelectActivity> grid =
+            Robolectric.buildActivity(CloudRestoreGridSelectActivity.class, restore).setup();
         AbsGridSelectFragment modules =
-            (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+            (AbsGridSelectFragment) grid.get().getFragmentManager().getFragments().get(0);
         waitFor(() -> modules.worker.getGridModuleByName("other") != null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         // The grid chooses all of the record's modules once it has loaded them.
         waitFor(() -> modules.worker.getCheckedOtherNames().contains("wifiConfig"));
+        return grid;
+    }
+
+    /**
+     * Opens the record's grid and taps restore on it.
+     *
+     * @return the intent that opens the execute page
+     */
+    private Intent restoreIntent() throws Exception {
+        CloudRestoreGridSelectActivity grid = openGrid().get();
         ScreenHost.restoreAll(grid);
         // The grid opens the execute page once the sign-in answers.
         Intent[] started = new Intent[1];
@@ -145,6 +157,24 @@ public class CloudScreensTest {
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(before, ScreenHost.phoneRows());
+    }
+
+    @Test
+    public void recreatedGridKeepsItsChoice() throws Exception {
+        ActivityController<CloudRestoreGridSelectActivity> page = openGrid();
+        CloudRestoreGridSelectActivity grid = page.get();
+        ScreenHost.tap(grid, grid.getString(R.string.contact));
+        AbsGridSelectFragment modules =
+            (AbsGridSelectFragment) grid.getFragmentManager().getFragments().get(0);
+        List<String> chosen = Arrays.asList(modules.worker.getCheckedModuleNames());
+        assertFalse(chosen.contains("contact"));
+        // The system recreates the page from its saved state, as after a configuration change, and
+        // the new page loads the record again.
+        CloudRestoreGridSelectActivity again = page.recreate().get();
+        AbsGridSelectFragment reloaded =
+            (AbsGridSelectFragment) again.getFragmentManager().getFragments().get(0);
+        waitFor(() -> chosen.equals(Arrays.asList(reloaded.worker.getCheckedModuleNames())));
+        assertEquals(chosen, Arrays.asList(reloaded.worker.getCheckedModuleNames()));
     }
 
     @Test
