@@ -61,11 +61,6 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     }
 
     /**
-     * Whether the user has chosen any module; the grid reports each change of the choice.
-     */
-    private boolean hasSelection;
-
-    /**
      * The loader chooses again the modules chosen when the page was saved.
      */
     @Override
@@ -97,17 +92,13 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     @Override
     public void updateSelectionState() {
         super.updateSelectionState();
+        // Whether the user has chosen any module, as the grid counts its choice.
+        boolean hasSelection = adapter != null && adapter.getTotalCount() > 0;
         if (!hasSelection) {
             setEmptyHintVisible(true);
         } else {
             setEmptyHintVisible(false);
         }
-    }
-
-    @Override
-    public void onIndexPicked(int count) {
-        hasSelection = count > 0;
-        super.onIndexPicked(count);
     }
 
     private void setEmptyHintVisible(boolean visible) {

@@ -1318,13 +1318,11 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     }
 
     /**
-     * Opens the page's settings store when getConfigStore could not, so that the page and the
-     * device pages after it read and write one store.
+     * Opens the page's settings store (getConfigStore tries again where it could not), so that the
+     * page and the device pages after it read and write one store.
      */
     public void initConfig() {
-        if (configStore == null) {
-            configStore = new BackupPrefs(getApplicationContext(), "config_info");
-        }
+        configStore = getConfigStore();
     }
 
     /**
