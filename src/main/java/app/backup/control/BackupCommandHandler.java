@@ -255,7 +255,8 @@ public final class BackupCommandHandler {
 
     /**
      * Stops the running command: modules see the abort flag, stores stop their bulk work and the
-     * branch stops after the current module. The callback gets 1061 once the worker is free.
+     * branch stops after the current module. The callback gets 1055, the abort that the screens
+     * end a run on, once the worker is free.
      */
     public static void abort(final Handler.Callback callback) {
         cancelled = true;
@@ -266,7 +267,7 @@ public final class BackupCommandHandler {
             @Override
             public void run() {
                 aborting = false;
-                sendResult(callback, 1061);
+                sendResult(callback, 1055);
             }
         });
     }

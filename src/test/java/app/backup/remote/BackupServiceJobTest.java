@@ -222,7 +222,7 @@ public class BackupServiceJobTest {
         assertEquals(-5, remote.abortDoing(0));
         assertEquals(0, remote.doBackup(0, root, "a1", new String[] {"wifiConfig"}, new Bundle()));
         assertEquals(0, remote.abortDoing(0));
-        assertNotNull(recorder.await(1061));
+        assertNotNull(recorder.await(1055));
         assertFalse(recorder.has(4));
         assertFalse(new File(root, "a1").exists());
     }

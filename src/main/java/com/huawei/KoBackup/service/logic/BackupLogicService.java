@@ -39,7 +39,7 @@ public class BackupLogicService extends Service {
     /**
      * Messages that end a command.
      */
-    private static final int[] END_MESSAGES = {4, 5, 12, 33, 34, 43, 44, 1061};
+    private static final int[] END_MESSAGES = {4, 5, 12, 33, 34, 43, 44, 1055, 1061};
 
     private final Map<Integer, IRemoteServiceCallback> callbackMap = new ConcurrentHashMap<>();
 
