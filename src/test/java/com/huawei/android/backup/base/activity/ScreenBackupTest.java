@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -46,6 +47,7 @@ import com.huawei.android.backup.service.model.BackupFileModuleInfo;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -65,10 +68,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A backup to the memory card from the app's start, with contacts, messages, calendar events,
- * sound recordings and an installed app on the phone; a module that fails ends the run.
+ * sound recordings and an installed app on the phone; a module that fails ends the run; Cancel and
+ * its stop on the execute page end the run as canceled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -112,17 +118,37 @@ public class ScreenBackupTest {
         return modules;
     }
 
-    /** Backs the grid's picked modules up with a password; the execute page once it shows its result. */
-    private ExecuteActivity backUp(AbsGridSelectFragment modules) throws InterruptedException {
+    /** Starts a backup of the grid's picked modules with a password; the execute page that runs it. */
+    private ExecuteActivity start(AbsGridSelectFragment modules) throws InterruptedException {
         Activity grid = modules.getActivity();
         grid.findViewById(R.id.btn_complete).performClick();
         host.encrypt(grid, shadowOf(grid).getNextStartedActivityForResult().intent, null);
         Intent[] run = new Intent[1];
         waitFor(() -> (run[0] = shadowOf(grid).getNextStartedActivity()) != null);
-        ExecuteActivity execute = Robolectric.buildActivity(ExecuteActivity.class, run[0]).setup().get();
+        return Robolectric.buildActivity(ExecuteActivity.class, run[0]).setup().get();
+    }
+
+    /** Backs the grid's picked modules up with a password; the execute page once it shows its result. */
+    private ExecuteActivity backUp(AbsGridSelectFragment modules) throws InterruptedException {
+        ExecuteActivity execute = start(modules);
         waitFor(() -> execute.findViewById(R.id.ll_backup_finsh).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, execute.findViewById(R.id.ll_backup_finsh).getVisibility());
         return execute;
+    }
+
+    /** A calendar whose reads wait until the test opens it: a backup stays in its module. */
+    public static class HeldCalendar extends CalendarProvider {
+        static CountDownLatch open;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                open.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
     }
 
     @Test
@@ -227,5 +253,27 @@ public class ScreenBackupTest {
 
         ExecuteActivity execute = backUp(modules);
         assertEquals(execute.getString(R.string.unfinish_text), ScreenHost.result(execute, R.string.calendar));
+    }
+
+    @Test
+    public void cancelAndStopEndTheRunAsCanceled() throws Exception {
+        Activity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        AbsGridSelectFragment modules = grid(page);
+        // The run stays in the calendar's module until the stop is confirmed.
+        HeldCalendar.open = new CountDownLatch(1);
+        provider(HeldCalendar.class, "com.android.calendar");
+
+        ExecuteActivity execute = start(modules);
+        ScreenHost.tap(execute.findViewById(R.id.execu_cancle_btn));
+        View stop = ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(stop.isShown() && stop.isEnabled());
+        stop.performClick();
+        HeldCalendar.open.countDown();
+        waitFor(() -> execute.findViewById(R.id.ll_backup_finsh).getVisibility() == View.VISIBLE);
+        assertEquals(execute.getString(R.string.canceled_msg),
+                ((TextView) execute.findViewById(R.id.tv_backup_finsh)).getText().toString());
+        ScreenHost.tap(execute.findViewById(R.id.execu_know_btn));
+        assertTrue(execute.isFinishing());
     }
 }
