@@ -46,7 +46,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +71,9 @@ public class CloudRecordsTest {
 
     private final BlockingQueue<Object[]> messages = new LinkedBlockingQueue<Object[]>();
 
+    /** The codes of all messages the client heard, in order. */
+    private final List<Integer> heard = new CopyOnWriteArrayList<Integer>();
+
     private CloudStorageServer server;
 
     private File cloud;
@@ -88,7 +93,8 @@ public class CloudRecordsTest {
             @Override
             public void callback(int what, int arg1, int arg2, String text, Bundle data,
                 IRemoteClientCallback callback) {
-                messages.add(new Object[] {what, text, data});
+                messages.add(new Object[] {what, text, data, callback});
+                heard.add(what);
             }
         });
     }
@@ -190,5 +196,29 @@ public class CloudRecordsTest {
         service.doUserAuthWithUserId(0, "user", "unknown-token", "device");
         await(27);
         assertEquals(3, Collections.frequency(server.getCalls(), "nsp.VFS.lsdir"));
+    }
+
+    @Test
+    public void downloadErrorsReachTheClientOnceAndEndTheDownload() throws Exception {
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        File local = folder.newFolder("Huawei", "Backup", "backupFiles1");
+        service.doBackup(0, local.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle());
+        await(4);
+        assertTrue(new File(local, "b1").renameTo(new File(cloud, "PlainBackup/b1")));
+        service.doUserAuthWithUserId(0, "user", TOKEN, "device");
+        await(26);
+        // The record lacks a module: the client is asked whether to download again, and says no.
+        service.doRestore(0, online, "b1", new String[] {"wifiConfig", "calendar"}, new Bundle());
+        ((IRemoteClientCallback) await(11)[3]).callback(1);
+        // The download's folder cannot be made: the download fails outright.
+        service.doRestore(0, folder.newFile() + "/__online_temp__", "b1", new String[] {"wifiConfig"},
+            new Bundle());
+        await(9);
+        // A restore after them runs to its end.
+        service.doRestore(0, online, "b1", new String[] {"wifiConfig"}, new Bundle());
+        await(5);
+        assertEquals(1, Collections.frequency(heard, 133));
+        assertEquals(1, Collections.frequency(heard, 11));
+        assertEquals(1, Collections.frequency(heard, 9));
     }
 }

@@ -21,6 +21,7 @@ import backup.service.cloud.request.DownloadParams;
 
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
+import com.huawei.android.backup.service.cloud.dbank.cloudservice.service.CloudServiceBase;
 import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.util.Map;
@@ -135,7 +136,9 @@ public class BackupLogicService extends Service {
         }
         if (path.endsWith("/__online_temp__")) {
             // A cloud record's modules are downloaded first; RestoreMessageHandler restores them
-            // when the download ends.
+            // when the download ends. A download canceled at its download-again question leaves
+            // the abort set, which would stop this one at once.
+            CloudServiceBase.clearAbort();
             DownloadParams params = new DownloadParams(0, path, subPath, extras.getBoolean("key_is_encrypt"));
             return CloudThread.startDownload(service, modules, params,
                 new RestoreMessageHandler(service, clientId, path, subPath, modules, extras));
@@ -157,10 +160,15 @@ public class BackupLogicService extends Service {
     }
 
     /**
-     * Hands a message to the client and tells whether it ended the command.
+     * Tells whether a message of a cloud record's download ends the command: the download failed
+     * (9). The download's callback hands each message on to its own client.
      */
     public boolean processMessage(Message msg) {
-        return new ControlCallback(currentBindingAppId * 1000).forward(msg);
+        if (msg.what != 9) {
+            return false;
+        }
+        taskStatus = 0;
+        return true;
     }
 
     /**
