@@ -80,6 +80,11 @@ public class CloudStorageServer {
         server.stop(0);
     }
 
+    /** Serves again on the port it had before it stopped, as a server that comes back in reach. */
+    public void restart() throws IOException {
+        start(server.getAddress().getPort());
+    }
+
     /** Refuses every access token given so far, as when they expire. */
     public synchronized void revokeAccessTokens() {
         accessTokens.clear();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -145,10 +147,10 @@ public class CloudScreensTest {
         return toExecute;
     }
 
-    @Test
-    public void cloudRecordIsListedAndRestored() throws Exception {
-        CloudExecuteActivity run =
-            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get();
+    /**
+     * Waits for the page to show its result and checks that the record's data is back on the phone.
+     */
+    private void assertRestored(CloudExecuteActivity run) throws InterruptedException {
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
@@ -157,6 +159,41 @@ public class CloudScreensTest {
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(before, ScreenHost.phoneRows());
+    }
+
+    /** The texts of the dialog shown on top; none when no dialog is shown. */
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        return dialog == null || !dialog.isShowing() ? texts
+            : ScreenHost.texts(dialog.getWindow().getDecorView(), texts);
+    }
+
+    /** Taps a button of the dialog on top, once it is shown and enabled. */
+    private static void tapDialogButton(int which) {
+        Button button = ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(which);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
+    }
+
+    @Test
+    public void cloudRecordIsListedAndRestored() throws Exception {
+        assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
+    }
+
+    @Test
+    public void downloadAgainOnceTheCloudIsBack() throws Exception {
+        Intent toExecute = restoreIntent();
+        // The cloud goes out of reach after the grid, before the page downloads the record.
+        server.stop();
+        CloudExecuteActivity run =
+            Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
+        String again = run.getString(R.string.download_again);
+        waitFor(() -> dialogTexts().contains(again));
+        assertTrue(dialogTexts().contains(again));
+        server.restart();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertRestored(run);
     }
 
     @Test
@@ -186,10 +223,7 @@ public class CloudScreensTest {
         synchronized (server) {
             run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
             ScreenHost.tap(run.findViewById(R.id.execu_cancle_btn));
-            Button stop = ((HwDialogInterface) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(stop.isShown() && stop.isEnabled());
-            stop.performClick();
+            tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         }
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
