@@ -196,4 +196,33 @@ public class CloudScreensTest {
         assertEquals(View.VISIBLE, finished.getVisibility());
         assertFalse(new File(StorageVolumeUtil.getOnlineTempPath(run), "b1/wifiConfig.db").exists());
     }
+
+    @Test
+    public void pageShowsTheDownload() throws Exception {
+        ActivityController<CloudExecuteActivity> page =
+            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent());
+        CloudExecuteActivity run = page.get();
+        // The cloud server answers no call while the test holds it, so the download waits at its start.
+        synchronized (server) {
+            page.setup();
+            waitFor(() -> run.getString(R.string.downloading_msg).equals(run.noticeText));
+            assertEquals(run.getString(R.string.downloading_msg), run.noticeText);
+        }
+        // The page's answers one at a time, until it shows its result.
+        List<String> notices = new java.util.ArrayList<>();
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper main = org.robolectric.shadows.ShadowLooper.shadowMainLooper();
+            while (!main.isIdle()) {
+                main.runOneTask();
+                notices.add(run.noticeText);
+            }
+            return finished.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(notices.toString(), notices.contains(run.getString(R.string.restoring)));
+        ScreenHost.assertRestoredRows(run);
+        // The record's Wi-Fi settings file has the module's own name.
+        String wifi = ScreenHost.result(run, R.string.system_settings);
+        assertTrue(wifi, wifi.startsWith("1 item"));
+    }
 }
