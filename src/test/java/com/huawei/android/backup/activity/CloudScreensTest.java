@@ -86,11 +86,9 @@ public class CloudScreensTest {
     }
 
     /**
-     * Puts a record in the cloud and opens it from the cloud records page.
-     *
-     * @return the record's grid, once it has chosen all of the record's modules
+     * Backs the phone's data up into a record in the cloud, clears the data and signs the account in.
      */
-    private ActivityController<CloudRestoreGridSelectActivity> openGrid() throws Exception {
+    private void putRecord() throws Exception {
         IRemoteService engine = ScreenHost.bindEngine();
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         File local = tmp.newFolder("Huawei", "Backup", "backupFiles1");
@@ -106,7 +104,20 @@ public class CloudScreensTest {
         // The account signs in, as the cloud entry does before it opens the records.
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         new CloudAccountManager(start).requestAuthToken(start, 2);
+    }
 
+    /**
+     * Puts the record in the cloud, the first time, and opens it from the cloud records page.
+     *
+     * @return the record's grid, once it has chosen all of the record's modules
+     */
+    private ActivityController<CloudRestoreGridSelectActivity> openGrid() throws Exception {
+        if (before == null) {
+            putRecord();
+        }
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        // The pages started before are not the ones looked for here.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent toList = new Intent(start, CloudFileListActivity.class).putExtra("key_storage", 5)
             .putExtra("key_action", 114);
         CloudFileListActivity page =
@@ -181,19 +192,40 @@ public class CloudScreensTest {
         assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
     }
 
-    @Test
-    public void downloadAgainOnceTheCloudIsBack() throws Exception {
+    /**
+     * Opens the execute page with the cloud out of reach, as the server stops after the grid.
+     *
+     * @return the page, once it asks whether to download again
+     */
+    private CloudExecuteActivity askToDownloadAgain() throws Exception {
         Intent toExecute = restoreIntent();
-        // The cloud goes out of reach after the grid, before the page downloads the record.
         server.stop();
         CloudExecuteActivity run =
             Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
         String again = run.getString(R.string.download_again);
         waitFor(() -> dialogTexts().contains(again));
         assertTrue(dialogTexts().contains(again));
+        return run;
+    }
+
+    @Test
+    public void downloadAgainOnceTheCloudIsBack() throws Exception {
+        CloudExecuteActivity run = askToDownloadAgain();
         server.restart();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertRestored(run);
+    }
+
+    @Test
+    public void notDownloadingAgainEndsTheRun() throws Exception {
+        CloudExecuteActivity run = askToDownloadAgain();
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        // A restore started again, with the cloud back, runs to its end.
+        server.restart();
+        assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
     }
 
     @Test
