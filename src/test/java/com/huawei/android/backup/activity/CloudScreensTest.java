@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,11 +86,9 @@ public class CloudScreensTest {
     }
 
     /**
-     * Puts a record in the cloud and opens it from the cloud records page.
-     *
-     * @return the record's grid, once it has chosen all of the record's modules
+     * Backs the phone's data up into a record in the cloud, clears the data and signs the account in.
      */
-    private ActivityController<CloudRestoreGridSelectActivity> openGrid() throws Exception {
+    private void putRecord() throws Exception {
         IRemoteService engine = ScreenHost.bindEngine();
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
         File local = tmp.newFolder("Huawei", "Backup", "backupFiles1");
@@ -104,7 +104,20 @@ public class CloudScreensTest {
         // The account signs in, as the cloud entry does before it opens the records.
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         new CloudAccountManager(start).requestAuthToken(start, 2);
+    }
 
+    /**
+     * Puts the record in the cloud, the first time, and opens it from the cloud records page.
+     *
+     * @return the record's grid, once it has chosen all of the record's modules
+     */
+    private ActivityController<CloudRestoreGridSelectActivity> openGrid() throws Exception {
+        if (before == null) {
+            putRecord();
+        }
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        // The pages started before are not the ones looked for here.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent toList = new Intent(start, CloudFileListActivity.class).putExtra("key_storage", 5)
             .putExtra("key_action", 114);
         CloudFileListActivity page =
@@ -145,10 +158,10 @@ public class CloudScreensTest {
         return toExecute;
     }
 
-    @Test
-    public void cloudRecordIsListedAndRestored() throws Exception {
-        CloudExecuteActivity run =
-            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get();
+    /**
+     * Waits for the page to show its result and checks that the record's data is back on the phone.
+     */
+    private void assertRestored(CloudExecuteActivity run) throws InterruptedException {
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
@@ -157,6 +170,62 @@ public class CloudScreensTest {
         WifiManager wifi = (WifiManager) run.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(before, ScreenHost.phoneRows());
+    }
+
+    /** The texts of the dialog shown on top; none when no dialog is shown. */
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        return dialog == null || !dialog.isShowing() ? texts
+            : ScreenHost.texts(dialog.getWindow().getDecorView(), texts);
+    }
+
+    /** Taps a button of the dialog on top, once it is shown and enabled. */
+    private static void tapDialogButton(int which) {
+        Button button = ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(which);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
+    }
+
+    @Test
+    public void cloudRecordIsListedAndRestored() throws Exception {
+        assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
+    }
+
+    /**
+     * Opens the execute page with the cloud out of reach, as the server stops after the grid.
+     *
+     * @return the page, once it asks whether to download again
+     */
+    private CloudExecuteActivity askToDownloadAgain() throws Exception {
+        Intent toExecute = restoreIntent();
+        server.stop();
+        CloudExecuteActivity run =
+            Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
+        String again = run.getString(R.string.download_again);
+        waitFor(() -> dialogTexts().contains(again));
+        assertTrue(dialogTexts().contains(again));
+        return run;
+    }
+
+    @Test
+    public void downloadAgainOnceTheCloudIsBack() throws Exception {
+        CloudExecuteActivity run = askToDownloadAgain();
+        server.restart();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertRestored(run);
+    }
+
+    @Test
+    public void notDownloadingAgainEndsTheRun() throws Exception {
+        CloudExecuteActivity run = askToDownloadAgain();
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        // A restore started again, with the cloud back, runs to its end.
+        server.restart();
+        assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
     }
 
     @Test
@@ -186,14 +255,40 @@ public class CloudScreensTest {
         synchronized (server) {
             run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
             ScreenHost.tap(run.findViewById(R.id.execu_cancle_btn));
-            Button stop = ((HwDialogInterface) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(stop.isShown() && stop.isEnabled());
-            stop.performClick();
+            tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         }
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
         assertFalse(new File(StorageVolumeUtil.getOnlineTempPath(run), "b1/wifiConfig.db").exists());
+    }
+
+    @Test
+    public void pageShowsTheDownload() throws Exception {
+        ActivityController<CloudExecuteActivity> page =
+            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent());
+        CloudExecuteActivity run = page.get();
+        // The cloud server answers no call while the test holds it, so the download waits at its start.
+        synchronized (server) {
+            page.setup();
+            waitFor(() -> run.getString(R.string.downloading_msg).equals(run.noticeText));
+            assertEquals(run.getString(R.string.downloading_msg), run.noticeText);
+        }
+        // The page's answers one at a time, until it shows its result.
+        List<String> notices = new java.util.ArrayList<>();
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper main = org.robolectric.shadows.ShadowLooper.shadowMainLooper();
+            while (!main.isIdle()) {
+                main.runOneTask();
+                notices.add(run.noticeText);
+            }
+            return finished.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(notices.toString(), notices.contains(run.getString(R.string.restoring)));
+        ScreenHost.assertRestoredRows(run);
+        // The record's Wi-Fi settings file has the module's own name.
+        String wifi = ScreenHost.result(run, R.string.system_settings);
+        assertTrue(wifi, wifi.startsWith("1 item"));
     }
 }
