@@ -212,7 +212,7 @@ public class CloudScreensTest {
         List<String> notices = new java.util.ArrayList<>();
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> {
-            org.robolectric.shadows.ShadowLooper main = org.robolectric.shadows.ShadowLooper.shadowMainLooper();
+            org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
             while (!main.isIdle()) {
                 main.runOneTask();
                 notices.add(run.noticeText);
