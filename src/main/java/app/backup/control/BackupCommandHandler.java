@@ -44,6 +44,8 @@ public final class BackupCommandHandler {
 
     private static volatile boolean aborting = false;
 
+    private static volatile boolean awaitingClient = false;
+
     private BackupCommandHandler() {
     }
 
@@ -227,10 +229,15 @@ public final class BackupCommandHandler {
 
     /**
      * Whether the service is at work: a command is pending, or a cloud request, such as the
-     * download that a cloud record's restore starts with, is under way.
+     * download that a cloud record's restore starts with, is under way or waits for the client's
+     * answer whether to try again.
      */
     public static boolean isRunning() {
-        return PENDING.get() > 0 || CloudThread.getCurrentRequest() != null;
+        return PENDING.get() > 0 || CloudThread.getCurrentRequest() != null || awaitingClient;
+    }
+
+    public static void setAwaitingClient(boolean awaiting) {
+        awaitingClient = awaiting;
     }
 
     public static boolean isAborting() {

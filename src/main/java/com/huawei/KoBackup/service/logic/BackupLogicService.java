@@ -21,7 +21,6 @@ import backup.service.cloud.request.DownloadParams;
 
 import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
 import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
-import com.huawei.android.backup.service.cloud.dbank.cloudservice.service.CloudServiceBase;
 import com.huawei.android.backup.service.utils.BackupConstant;
 
 import java.util.Map;
@@ -136,9 +135,7 @@ public class BackupLogicService extends Service {
         }
         if (path.endsWith("/__online_temp__")) {
             // A cloud record's modules are downloaded first; RestoreMessageHandler restores them
-            // when the download ends. A download canceled at its download-again question leaves
-            // the abort set, which would stop this one at once.
-            CloudServiceBase.clearAbort();
+            // when the download ends.
             DownloadParams params = new DownloadParams(0, path, subPath, extras.getBoolean("key_is_encrypt"));
             return CloudThread.startDownload(service, modules, params,
                 new RestoreMessageHandler(service, clientId, path, subPath, modules, extras));
@@ -161,9 +158,11 @@ public class BackupLogicService extends Service {
 
     /**
      * Tells whether a message of a cloud record's download ends the command: the download failed
-     * (9). The download's callback hands each message on to its own client.
+     * (9). The download's callback hands each message on to its own client. While the download
+     * asks the client whether to try again (11), the command stays under way until it ends.
      */
     public boolean processMessage(Message msg) {
+        BackupCommandHandler.setAwaitingClient(msg.what == 11);
         if (msg.what != 9) {
             return false;
         }
@@ -226,6 +225,7 @@ public class BackupLogicService extends Service {
             for (int end : END_MESSAGES) {
                 if (end == msg.what) {
                     taskStatus = 0;
+                    BackupCommandHandler.setAwaitingClient(false);
                     return true;
                 }
             }

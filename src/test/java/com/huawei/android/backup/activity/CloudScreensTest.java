@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,7 +191,32 @@ public class CloudScreensTest {
 
     @Test
     public void cloudRecordIsListedAndRestored() throws Exception {
-        assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
+        ActivityController<CloudExecuteActivity> page =
+            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent());
+        CloudExecuteActivity run = page.get();
+        // The cloud server answers no call while the test holds it, so the download waits at its start.
+        synchronized (server) {
+            page.setup();
+            waitFor(() -> run.getString(R.string.downloading_msg).equals(run.noticeText));
+            assertEquals(run.getString(R.string.downloading_msg), run.noticeText);
+        }
+        // The page's answers one at a time, until it shows its result.
+        List<String> notices = new ArrayList<>();
+        View finished = run.findViewById(R.id.ll_backup_finsh);
+        waitFor(() -> {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            while (!main.isIdle()) {
+                main.runOneTask();
+                notices.add(run.noticeText);
+            }
+            return finished.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(notices.toString(), notices.contains(run.getString(R.string.restoring)));
+        assertRestored(run);
+        ScreenHost.assertRestoredRows(run);
+        // The record's Wi-Fi settings file has the module's own name.
+        String wifi = ScreenHost.result(run, R.string.system_settings);
+        assertTrue(wifi, wifi.startsWith("1 item"));
     }
 
     /**
@@ -261,34 +288,5 @@ public class CloudScreensTest {
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
         assertFalse(new File(StorageVolumeUtil.getOnlineTempPath(run), "b1/wifiConfig.db").exists());
-    }
-
-    @Test
-    public void pageShowsTheDownload() throws Exception {
-        ActivityController<CloudExecuteActivity> page =
-            Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent());
-        CloudExecuteActivity run = page.get();
-        // The cloud server answers no call while the test holds it, so the download waits at its start.
-        synchronized (server) {
-            page.setup();
-            waitFor(() -> run.getString(R.string.downloading_msg).equals(run.noticeText));
-            assertEquals(run.getString(R.string.downloading_msg), run.noticeText);
-        }
-        // The page's answers one at a time, until it shows its result.
-        List<String> notices = new java.util.ArrayList<>();
-        View finished = run.findViewById(R.id.ll_backup_finsh);
-        waitFor(() -> {
-            org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-            while (!main.isIdle()) {
-                main.runOneTask();
-                notices.add(run.noticeText);
-            }
-            return finished.getVisibility() == View.VISIBLE;
-        });
-        assertTrue(notices.toString(), notices.contains(run.getString(R.string.restoring)));
-        ScreenHost.assertRestoredRows(run);
-        // The record's Wi-Fi settings file has the module's own name.
-        String wifi = ScreenHost.result(run, R.string.system_settings);
-        assertTrue(wifi, wifi.startsWith("1 item"));
     }
 }

@@ -21,6 +21,7 @@ public class DownloadProc implements IProcessor, ISetProgressInfoCallback {
     private final boolean isEncrypted;
     private final DownLoadBackup downLoadBackup = new DownLoadBackup();
     private IProgressCallback progressCallback;
+    private volatile boolean finished;
 
     public DownloadProc(Context context, String localPath, String backupName, String[] modules,
         boolean isEncrypted) {
@@ -36,14 +37,26 @@ public class DownloadProc implements IProcessor, ISetProgressInfoCallback {
         progressCallback = callback;
     }
 
+    /**
+     * Stops the download through the cloud services' abort, which the clear-flag request clears
+     * afterwards. A download that has returned, as when the client declines to try again, has
+     * nothing to stop and leaves the abort as it is.
+     */
     @Override
     public void cancel() {
-        CloudServiceBase.setAbort();
+        if (!finished) {
+            CloudServiceBase.setAbort();
+        }
     }
 
     @Override
     public Bundle process() {
-        downLoadBackup.doRequest(context, localPath, backupName, isEncrypted, modules, progressCallback);
+        finished = false;
+        try {
+            downLoadBackup.doRequest(context, localPath, backupName, isEncrypted, modules, progressCallback);
+        } finally {
+            finished = true;
+        }
         return null;
     }
 }
