@@ -25,15 +25,9 @@ public class CloudExecutePresenter extends CloudPresenter {
         return msg.what == 26;
     }
 
-    /**
-     * 18 tells that the cloud requests stopped for the user's abort, which sends no other answer
-     * while the record downloads: the run ends as aborted.
-     */
     @Override
     public void handleOtherMessage(Message msg) {
-        if (msg.what == 18 && eventListener != null) {
-            eventListener.onCancel();
-        } else if (!processDownloadMessage(msg)) {
+        if (!processDownloadMessage(msg)) {
             super.handleOtherMessage(msg);
         }
     }

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,8 +251,10 @@ public class CloudScreensTest {
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
-        // A restore started again, with the cloud back, runs to its end.
+        // A restore started again, with the cloud back, runs to its end. The record is tapped again
+        // a moment later: the page takes taps on one view within 800 ms as one.
         server.restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
     }
 
