@@ -22,6 +22,7 @@ import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.StorageVolumeUtil;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.log.SdCardFileUtils;
+import app.ui.util.UiUtil;
 
 import backup.service.cloud.request.CloudRecordsTest;
 
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -252,9 +252,9 @@ public class CloudScreensTest {
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
         // A restore started again, with the cloud back, runs to its end. The record is tapped again
-        // a moment later: the page takes taps on one view within 800 ms as one.
+        // once the page takes a new tap: taps on one view within 800 ms count as one.
         server.restart();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> System.currentTimeMillis() - UiUtil.lastClickTime > 800);
         assertRestored(Robolectric.buildActivity(CloudExecuteActivity.class, restoreIntent()).setup().get());
     }
 
