@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import app.backup.remote.BackupServiceJobTest;
@@ -34,7 +33,6 @@ import com.huawei.android.backup.base.activity.ScreenHost;
 import com.huawei.android.backup.cloudservice.account.CloudAccountManager;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
 import com.huawei.cloudservice.CloudAccount;
-import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,13 +181,6 @@ public class CloudScreensTest {
             : ScreenHost.texts(dialog.getWindow().getDecorView(), texts);
     }
 
-    /** Taps a button of the dialog on top, once it is shown and enabled. */
-    private static void tapDialogButton(int which) {
-        Button button = ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(which);
-        assertTrue(button.isShown() && button.isEnabled());
-        button.performClick();
-    }
-
     @Test
     public void cloudRecordIsListedAndRestored() throws Exception {
         ActivityController<CloudExecuteActivity> page =
@@ -240,14 +231,14 @@ public class CloudScreensTest {
     public void downloadAgainOnceTheCloudIsBack() throws Exception {
         CloudExecuteActivity run = askToDownloadAgain();
         server.restart();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ScreenHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertRestored(run);
     }
 
     @Test
     public void notDownloadingAgainEndsTheRun() throws Exception {
         CloudExecuteActivity run = askToDownloadAgain();
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        ScreenHost.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
@@ -285,7 +276,7 @@ public class CloudScreensTest {
         synchronized (server) {
             run = Robolectric.buildActivity(CloudExecuteActivity.class, toExecute).setup().get();
             ScreenHost.tap(run.findViewById(R.id.execu_cancle_btn));
-            tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            ScreenHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         }
         View finished = run.findViewById(R.id.ll_backup_finsh);
         waitFor(() -> finished.getVisibility() == View.VISIBLE);

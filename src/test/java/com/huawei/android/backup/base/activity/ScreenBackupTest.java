@@ -47,7 +47,6 @@ import com.huawei.android.backup.service.model.BackupFileModuleInfo;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.activity.GridSelectDataActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
-import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -266,9 +264,7 @@ public class ScreenBackupTest {
 
         ExecuteActivity execute = start(modules);
         ScreenHost.tap(execute.findViewById(R.id.execu_cancle_btn));
-        View stop = ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(stop.isShown() && stop.isEnabled());
-        stop.performClick();
+        ScreenHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         HeldCalendar.open.countDown();
         waitFor(() -> execute.findViewById(R.id.ll_backup_finsh).getVisibility() == View.VISIBLE);
         assertEquals(execute.getString(R.string.canceled_msg),

@@ -23,6 +23,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.huawei.android.backup.backupRemoteService.IRemoteServiceCallback;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.android.common.activity.ExecuteActivity;
 import com.huawei.android.common.fragment.AbsGridSelectFragment;
+import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -199,6 +201,13 @@ public class ScreenHost extends ExternalResource {
         waitFor(() -> button.isEnabled() && button.isShown()
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(button.isEnabled() && button.isShown());
+        button.performClick();
+    }
+
+    /** Taps a button of the dialog on top, once it is shown and enabled. */
+    public static void tapDialogButton(int which) {
+        Button button = ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(which);
+        assertTrue(button.isShown() && button.isEnabled());
         button.performClick();
     }
 
