@@ -98,6 +98,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
         }
     }
 
+    @Override
     protected boolean processMessage(Message msg) {
         // flag is filled only from a MsgData payload; only code 52 uses it, as the key into the
         // operation's items by name.

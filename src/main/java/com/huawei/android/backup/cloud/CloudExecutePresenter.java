@@ -8,12 +8,10 @@ import app.backup.media.load.MessageRouter;
 
 import com.huawei.android.backup.service.utils.BackupConstant;
 
-import java.lang.reflect.Method;
-
 /**
  * The answers of a cloud restore. Its progress messages share codes with the sign-in results, so
- * only a sign-in (26) counts as one here. The record's download answers go to the page's
- * processMessage under the page's codes before the base page sees them.
+ * only a sign-in (26) counts as one here. The record's download answers go on under the page's
+ * codes, which the page's processMessage takes before the base page's own dispatch.
  */
 public class CloudExecutePresenter extends CloudPresenter {
     public CloudExecutePresenter(MessageRouter helper) {
@@ -27,20 +25,18 @@ public class CloudExecutePresenter extends CloudPresenter {
 
     @Override
     public void handleOtherMessage(Message msg) {
-        if (!processDownloadMessage(msg)) {
-            super.handleOtherMessage(msg);
-        }
+        toPageCode(msg);
+        super.handleOtherMessage(msg);
     }
 
     /**
-     * Hands an answer of the record's download to the page's processMessage, under the page's code.
-     *
-     * @return false for the engine's answers, which go on to the base page
+     * Gives an answer of the record's download the page's code, which the page's processMessage
+     * takes; the engine's answers stay as they are.
      */
-    private boolean processDownloadMessage(Message msg) {
+    private void toPageCode(Message msg) {
         int code = pageCode(msg);
-        if (code == 0 || eventListener == null) {
-            return false;
+        if (code == 0 || serviceHolder == null) {
+            return;
         }
         ExecuteOperation operation = (ExecuteOperation) serviceHolder;
         String name = ((BackupConstant.MsgData) msg.obj).getMessage();
@@ -56,14 +52,6 @@ public class CloudExecutePresenter extends CloudPresenter {
             operation.itemsByName.clear();
         }
         msg.what = code;
-        // processMessage is the page's own (protected), so it is reached by reflection.
-        try {
-            Method process = eventListener.getClass().getDeclaredMethod("processMessage", Message.class);
-            process.setAccessible(true);
-            return (Boolean) process.invoke(eventListener, msg);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("the page takes no download answers", e);
-        }
     }
 
     /**

@@ -179,6 +179,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             if (msg == null) {
                 return;
             }
+            if (processMessage(msg)) {
+                return;
+            }
 
             // Item state is updated first, so the list scrolls to the item after its new state is
             // in place.
@@ -458,6 +461,16 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public static String applyTaskId(ExecuteActivity activity, int taskId) {
         BackupLog.i("ExecuteActivity", "applyTaskId: ", taskId);
         return setDeleteFileName(activity, UiUtil.getCurrentTimeString());
+    }
+
+    /**
+     * Takes a message before the page's own dispatch; a page that handles codes of its own
+     * overrides it.
+     *
+     * @return whether the message was taken; this page takes none
+     */
+    protected boolean processMessage(Message msg) {
+        return false;
     }
 
     public static void onDispatchMessage(ExecuteActivity activity, Message message) {
