@@ -263,7 +263,8 @@ public final class BackupCommandHandler {
     /**
      * Stops the running command: modules see the abort flag, stores stop their bulk work and the
      * branch stops after the current module. The callback gets 1055, the abort that the screens
-     * end a run on, once the worker is free.
+     * end a run on, once the worker is free; the abort's flags are cleared then, so that later
+     * commands run.
      */
     public static void abort(final Handler.Callback callback) {
         cancelled = true;
@@ -274,6 +275,7 @@ public final class BackupCommandHandler {
             @Override
             public void run() {
                 aborting = false;
+                clearAbort();
                 sendResult(callback, 1055);
             }
         });
@@ -306,7 +308,7 @@ public final class BackupCommandHandler {
 
     /**
      * Clears a former run's abort when a command is queued, so that an abort coming before the
-     * worker starts the command still stops it.
+     * worker starts the command still stops it, and once an abort has ended the run.
      */
     private static void clearAbort() {
         cancelled = false;

@@ -225,5 +225,8 @@ public class BackupServiceJobTest {
         assertNotNull(recorder.await(1055));
         assertFalse(recorder.has(4));
         assertFalse(new File(root, "a1").exists());
+        // Once the abort has ended the run, the grid's count runs again.
+        assertEquals(0, remote.getBackupModuleInfo(0, new String[] {"wifiConfig"}, new Bundle()));
+        assertEquals(1, ((Bundle) recorder.await(1061)[4]).getBundle("wifiConfig").getInt("ModuleCount"));
     }
 }
