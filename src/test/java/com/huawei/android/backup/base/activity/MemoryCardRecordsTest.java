@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.timekeeper.TimeKeeper;
 import app.ui.util.NumberFormatUtil;
+import backup.model.BackupFileInfo;
 
 import com.huawei.KoBackup.R;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
@@ -62,6 +64,7 @@ import java.util.stream.Stream;
  * or picked with others in the full list, removes it and the media kept beside it from the card;
  * opening an encrypted one asks for its password before the restore starts.
  * A backup made from the screens, with a password, is listed there too, also after a restore.
+ * On a phone's screen the page shows its newest two records and "more" whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
@@ -249,6 +252,7 @@ public class MemoryCardRecordsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void recordsPickedTogetherInTheFullListAreDeletedWithTheMedia() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
@@ -271,7 +275,17 @@ public class MemoryCardRecordsTest {
         waitFor(() -> records.getAdapter() != null
                 && records.getAdapter().getCount() - records.getFooterViewsCount() == 2);
         assertEquals(View.VISIBLE, page.moreRecordsLayout.getVisibility());
-        page.moreRecordsLayout.performClick();
+        // The second row and "more" are laid out whole within the page's visible area.
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = records.getChildAt(1 - records.getFirstVisiblePosition());
+        assertOnScreen(second);
+        assertOnScreen(page.moreRecordsLayout);
+        records.performItemClick(second, 1, 0);
+        Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
+        assertEquals(((BackupFileInfo) records.getItemAtPosition(1)).getFileName(),
+                restore.getStringExtra("key_file_name"));
+        ScreenHost.tap(page.moreRecordsLayout);
         shadowOf(Looper.getMainLooper()).idle();
         MoreFileListFragment all = page.moreFileFragment;
         assertEquals(3, all.listView.getAdapter().getCount());
@@ -284,6 +298,13 @@ public class MemoryCardRecordsTest {
         waitFor(() -> backups.list().length == 0 && !photo.exists());
         assertEquals(0, backups.list().length);
         assertFalse(photo.exists());
+    }
+
+    /** Asserts that the view is laid out whole within the visible area of its window. */
+    private static void assertOnScreen(View view) {
+        Rect shown = new Rect();
+        assertTrue(view != null && view.isShown() && view.getGlobalVisibleRect(shown));
+        assertEquals(view.getHeight(), shown.height());
     }
 
     @Test
