@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import androidx.customview.widget.ViewDragHelper;
@@ -63,6 +64,8 @@ public class SwipeLayout extends FrameLayout {
     public SwipeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         dragHelper = ViewDragHelper.create(this, new DragCallback());
+        setClickable(true);
+        setLongClickable(true);
     }
 
     /**
@@ -175,24 +178,46 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (open && clickToClose && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            View surface = getSurfaceView();
-            if (surface != null && ev.getX() >= surface.getLeft() && ev.getX() < surface.getRight()) {
-                setOpen(false, true);
-                return true;
-            }
-        }
         return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
+    /**
+     * A move past the touch slop that can slide the top view is a drag; any other touch is the
+     * row's own press, whose tap and long press reach the list (see performClick).
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (dragHelper.getViewDragState() != ViewDragHelper.STATE_DRAGGING
+            && !dragHelper.shouldInterceptTouchEvent(event)) {
+            return super.onTouchEvent(event);
+        }
+        cancelLongPress();
+        setPressed(false);
         dragHelper.processTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragHelper.getViewDragState()
-            == ViewDragHelper.STATE_DRAGGING && getParent() != null) {
+        if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return true;
+    }
+
+    /**
+     * A tap closes the open row when set to, else is the item click of the list that holds the
+     * row. A long press, left to View, reaches the list's item long click through
+     * showContextMenuForChild.
+     */
+    @Override
+    public boolean performClick() {
+        if (open && clickToClose) {
+            setOpen(false, true);
+            return true;
+        }
+        if (!(getParent() instanceof AdapterView)) {
+            return super.performClick();
+        }
+        AdapterView<?> list = (AdapterView<?>) getParent();
+        int position = list.getPositionForView(this);
+        return position != AdapterView.INVALID_POSITION
+            && list.performItemClick(this, position, list.getItemIdAtPosition(position));
     }
 
     @Override

@@ -127,7 +127,7 @@ public class CloudScreensTest {
         ListView list = page.findViewById(R.id.list_backup_record);
         waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ScreenHost.touch(list.getChildAt(0), 0, null);
         Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(CloudRestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
 

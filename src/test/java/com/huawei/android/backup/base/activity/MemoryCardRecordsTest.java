@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import app.backup.storage.ShadowStorageWithDisks;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.timekeeper.TimeKeeper;
 import app.ui.util.NumberFormatUtil;
+import app.ui.util.UiUtil;
 import backup.model.BackupFileInfo;
 
 import com.huawei.KoBackup.R;
@@ -54,6 +56,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -67,8 +70,8 @@ import java.util.stream.Stream;
  * On a phone's screen the page shows its newest two records and "more" whole.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class,
-        BackupServiceJobTest.SleepingClock.class})
+@Config(qualifiers = "w360dp-h760dp", shadows = {ShadowStorageWithDisks.class,
+        ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
 public class MemoryCardRecordsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -98,16 +101,33 @@ public class MemoryCardRecordsTest {
     }
 
     private RestoreGridSelectActivity openGrid(boolean encrypted) throws Exception {
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        BackupToSdActivity page = cardPage();
         ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null);
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ScreenHost.touch(records.getChildAt(0), 0, null);
         Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
         assertEquals(encrypted, restore.getBooleanExtra("key_is_encrypt", false));
         page.finish();
         return Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
+    }
+
+    /**
+     * Opens the card's page once it shows the card's records, which it reads as it shows and again
+     * half a second later.
+     */
+    private BackupToSdActivity cardPage() throws InterruptedException {
+        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
+                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ScreenHost.waitForRecords(page);
+        return page;
+    }
+
+    /** Uncovers the Delete of the list's first row by a swipe across the row, and taps it. */
+    private static void swipeAndDelete(ListView records) {
+        View row = records.getChildAt(0);
+        ScreenHost.touch(row, -row.getWidth() / 2, null);
+        ScreenHost.touch(row.findViewById(R.id.delete_view), 0, null);
     }
 
     @Test
@@ -173,12 +193,10 @@ public class MemoryCardRecordsTest {
         host.encrypt(grid, shadowOf(grid).getNextStartedActivityForResult().intent, "my hint");
         ScreenHost.executeNext(grid);
 
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        BackupToSdActivity page = cardPage();
         ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null && !page.isGettingRecords);
         assertEquals(listed, records.getAdapter().getCount() - records.getFooterViewsCount());
-        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ScreenHost.touch(records.getChildAt(0), 0, null);
         return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 
@@ -194,15 +212,13 @@ public class MemoryCardRecordsTest {
             // One backup leaves one record, beside the copy of its info.xml that is kept apart.
             assertEquals(Collections.singletonList(new File(backups, "e1/info.xml").toPath()), infoFiles());
 
-            BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                    new Intent().putExtra("outside_device_type", 3)).setup().get();
+            BackupToSdActivity page = cardPage();
             ListView records = page.findViewById(R.id.list_backup2out_records);
-            waitFor(() -> records.getAdapter() != null && !page.isGettingRecords);
             assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
-            records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+            ScreenHost.touch(records.getChildAt(0), 0, null);
             Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
             assertEquals(backups.getPath(), restore.getStringExtra("key_save_path"));
-            records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
+            swipeAndDelete(records);
             ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                     .performClick();
             waitFor(() -> !new File(backups, "e1").exists());
@@ -227,15 +243,13 @@ public class MemoryCardRecordsTest {
         ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
         File photo = backedUpPhoto();
 
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        BackupToSdActivity page = cardPage();
         ListView records = page.findViewById(R.id.list_backup2out_records);
-        waitFor(() -> records.getAdapter() != null);
         assertEquals(1, records.getAdapter().getCount() - records.getFooterViewsCount());
-        TextView detail = records.getAdapter().getView(0, null, records).findViewById(R.id.file_detail);
+        TextView detail = records.getChildAt(0).findViewById(R.id.file_detail);
         assertTrue(detail.getText().toString(), detail.getText().length() > 0);
 
-        records.getAdapter().getView(0, null, records).findViewById(R.id.delete_view).performClick();
+        swipeAndDelete(records);
         HwDialogInterface confirm = (HwDialogInterface) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !new File(backups, "b1").exists() && !photo.exists());
@@ -252,12 +266,14 @@ public class MemoryCardRecordsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h760dp")
     public void recordsPickedTogetherInTheFullListAreDeletedWithTheMedia() throws Exception {
         File backups = new File(card, "Huawei/Backup/backupFiles1");
         assertTrue(backups.mkdirs());
-        ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
-        // Two more records, copied onto the card as they are.
+        // An encrypted record (its row holds the lock icon) and two more, copied onto the card as
+        // they are.
+        ScreenHost.backUp(engine, () -> engine.doBackupEncrypt(backups.getPath(), "b1",
+                new String[] {"wifiConfig"}, true, "Secret123", "hint", 990),
+                () -> new File(backups, "b1/info.xml").isFile());
         for (String copy : new String[] {"b2", "b3"}) {
             Path from = new File(backups, "b1").toPath();
             try (Stream<Path> files = Files.walk(from)) {
@@ -268,19 +284,17 @@ public class MemoryCardRecordsTest {
         }
         File photo = backedUpPhoto();
 
-        BackupToSdActivity page = Robolectric.buildActivity(BackupToSdActivity.class,
-                new Intent().putExtra("outside_device_type", 3)).setup().get();
+        BackupToSdActivity page = cardPage();
         ListView records = page.findViewById(R.id.list_backup2out_records);
         // The page lists the newest two and offers all of them under "more".
-        waitFor(() -> records.getAdapter() != null
-                && records.getAdapter().getCount() - records.getFooterViewsCount() == 2);
+        assertEquals(2, records.getAdapter().getCount() - records.getFooterViewsCount());
         assertEquals(View.VISIBLE, page.moreRecordsLayout.getVisibility());
         // The second row and "more" are laid out whole within the page's visible area.
         shadowOf(Looper.getMainLooper()).idle();
         View second = records.getChildAt(1 - records.getFirstVisiblePosition());
         assertOnScreen(second);
         assertOnScreen(page.moreRecordsLayout);
-        records.performItemClick(second, 1, 0);
+        ScreenHost.touch(second, 0, null);
         Intent restore = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
         assertEquals(((BackupFileInfo) records.getItemAtPosition(1)).getFileName(),
@@ -289,8 +303,22 @@ public class MemoryCardRecordsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MoreFileListFragment all = page.moreFileFragment;
         assertEquals(3, all.listView.getAdapter().getCount());
-        // A long press picks a record and starts the multiple choice; "all" picks the others.
-        all.listView.getOnItemLongClickListener().onItemLongClick(all.listView, null, 0, 0);
+        // A long press picks a record and starts the multiple choice, in which each record shows
+        // as a row with its date, details and check box; a tap checks a second one, "all" the rest.
+        ScreenHost.touch(all.listView.getChildAt(0), 0, () -> all.multiCheckLayout.isShown());
+        assertEquals(3, all.listView.getChildCount());
+        for (int row = 0; row < 3; row++) {
+            for (int id : new int[] {R.id.filename_title, R.id.file_detail, R.id.file_right_checkbox}) {
+                assertOnScreen(all.listView.getChildAt(row).findViewById(id));
+            }
+        }
+        ScreenHost.touch(all.listView.getChildAt(1), 0, null);
+        for (int row = 0; row < 3; row++) {
+            assertEquals(row < 2, ((CheckBox) all.listView.getChildAt(row)
+                    .findViewById(R.id.file_right_checkbox)).isChecked());
+        }
+        // "All" drops a tap that follows the last tap the page counted (on the record) within 300 ms.
+        waitFor(() -> System.currentTimeMillis() - UiUtil.lastClickTime > 300);
         all.getView().findViewById(R.id.all_select_button).performClick();
         all.getView().findViewById(R.id.all_delete_button).performClick();
         ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)

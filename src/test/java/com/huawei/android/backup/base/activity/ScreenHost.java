@@ -16,11 +16,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -45,6 +48,7 @@ import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,7 +56,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -202,6 +208,52 @@ public class ScreenHost extends ExternalResource {
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(button.isEnabled() && button.isShown());
         button.performClick();
+    }
+
+    /**
+     * Waits until the records page shows what it read: neither its scan of the medium nor a read or
+     * write of its record database, each on a thread of its own and each ending in a new list or a
+     * new read, is under way, and the looper has run what they left.
+     */
+    public static void waitForRecords(BackupToOutsideDeviceActivity page) throws InterruptedException {
+        List<String> work = Arrays.asList("getRecordInDbThread", "writeBackupRecordThread",
+                "deleteRecorderThread");
+        waitFor(() -> !page.isGettingRecords && shadowOf(Looper.getMainLooper()).isIdle()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> work.contains(t.getName())));
+    }
+
+    /**
+     * Touches the view as a finger does, through its window: down at the middle of its part shown on
+     * the screen, dx pixels sideways in moves and up, the looper run after each. With a state given,
+     * the finger is held down, the clock running on, until the state holds (a long press). While the
+     * finger is down, frames wait for the clock: else each run of the looper plays the screen's
+     * animations to their end, the clock with them, and holds the finger past the long-press timeout.
+     */
+    public static void touch(View view, int dx, BooleanSupplier held) {
+        Rect shown = new Rect();
+        assertTrue(view.isShown() && view.isEnabled() && view.getGlobalVisibleRect(shown));
+        long down = SystemClock.uptimeMillis();
+        ShadowChoreographer.setPaused(true);
+        try {
+            for (int step = 0; step <= 10; step++) {
+                finger(view, down, step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                        shown.exactCenterX() + dx * step / 10f, shown.exactCenterY());
+            }
+            for (int i = 0; held != null && i < 100 && !held.getAsBoolean(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            finger(view, down, MotionEvent.ACTION_UP, shown.exactCenterX() + dx, shown.exactCenterY());
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+    }
+
+    private static void finger(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a button of the dialog on top, once it is shown and enabled. */

@@ -57,7 +57,8 @@ import java.util.List;
  * backup made there is on the share, in the page's records, and restores from its restore grid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
+@Config(qualifiers = "w360dp-h760dp",
+        shadows = {ShadowConfiguredActivityManagerNative.class, BackupServiceJobTest.SleepingClock.class})
 public class ShareFolderScreensTest {
     @Rule
     public ScreenHost host = new ScreenHost();
@@ -156,8 +157,9 @@ public class ShareFolderScreensTest {
                 ListView records = nasPage.findViewById(R.id.list_backup2out_records);
                 // The share may hold other records too; the new one is listed among the newest.
                 waitFor(() -> rowOf(records, name) >= 0);
+                ScreenHost.waitForRecords(nasPage);
                 int row = rowOf(records, name);
-                records.performItemClick(records.getAdapter().getView(row, null, records), row, 0);
+                ScreenHost.touch(records.getChildAt(row - records.getFirstVisiblePosition()), 0, null);
                 Intent restore = shadowOf(nasPage).getNextStartedActivityForResult().intent;
                 assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
                 assertEquals(name, restore.getStringExtra("key_file_name"));
