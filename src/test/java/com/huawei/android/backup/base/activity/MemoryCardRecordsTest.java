@@ -319,10 +319,9 @@ public class MemoryCardRecordsTest {
         }
         // "All" drops a tap that follows the last tap the page counted (on the record) within 300 ms.
         waitFor(() -> System.currentTimeMillis() - UiUtil.lastClickTime > 300);
-        all.getView().findViewById(R.id.all_select_button).performClick();
-        all.getView().findViewById(R.id.all_delete_button).performClick();
-        ((HwDialogInterface) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
+        ScreenHost.tap(all.getView().findViewById(R.id.all_select_button));
+        ScreenHost.tap(all.getView().findViewById(R.id.all_delete_button));
+        ScreenHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> backups.list().length == 0 && !photo.exists());
         assertEquals(0, backups.list().length);
         assertFalse(photo.exists());
