@@ -290,7 +290,6 @@ public class MemoryCardRecordsTest {
         assertEquals(2, records.getAdapter().getCount() - records.getFooterViewsCount());
         assertEquals(View.VISIBLE, page.moreRecordsLayout.getVisibility());
         // The second row and "more" are laid out whole within the page's visible area.
-        shadowOf(Looper.getMainLooper()).idle();
         View second = records.getChildAt(1 - records.getFirstVisiblePosition());
         assertOnScreen(second);
         assertOnScreen(page.moreRecordsLayout);
