@@ -47,7 +47,7 @@ public class AppDataBackupTask extends BackupTask {
      */
     public volatile int failCount = 0;
     public volatile int finish = 0;
-    public boolean isFinished = false;
+    public volatile boolean isFinished = false;
 
     /**
      * Returns 1 on success and 2 on failure. A missing or empty attribute list returns 1 with
@@ -245,8 +245,8 @@ public class AppDataBackupTask extends BackupTask {
         if (file.exists()) {
             BackupListener listener = new BackupListener();
             TarTask tarTask = new TarTask(this.backupDir, this.tempDir, this.apkPkgName, this.storeHandler, listener, tarFiles);
-            BackupRetryPolicy.getInstance().execute(tarTask);
             this.isFinished = false;
+            BackupRetryPolicy.getInstance().execute(tarTask);
 
             while (!this.isFinished) {
                 try {
