@@ -45,7 +45,7 @@ public class TarFileSelector implements Runnable {
         }
 
         // 初始化batch
-        if (0L == this.currentSize) {
+        if (this.currentBatch == null) {
             this.currentBatch = new TarBatch();
         }
 
@@ -106,6 +106,9 @@ public class TarFileSelector implements Runnable {
         synchronized (state) {
             state.markDone();
         }
+        synchronized (completedBatches) {
+            completedBatches.notifyAll();
+        }
     }
 
     public final void addFileToBatch(File file) throws TaskCancelledException {
@@ -129,7 +132,7 @@ public class TarFileSelector implements Runnable {
         }
 
         // 超过100M（100*1024*1024）时封包
-        if (this.currentSize + fileSize > 104857600L) {
+        if (this.currentFileCount > 0L && this.currentSize + fileSize > 104857600L) {
             this.closeBatch();
             synchronized (completedBatches) {
                 completedBatches.add(currentBatch);
