@@ -111,9 +111,14 @@ public class TarFileTask implements Runnable {
      * written successfully.
      */
     public final void finishTarFile(TarBatch currentBatch, long cost_time_single_file) {
-        closeQuietly(tarStream);
-        this.listener.onTarCreated(tarFilePath, currentBatch.getFiles().size(),
-                new File(tarFilePath).length());
+        try {
+            tarStream.close();
+            this.listener.onTarCreated(tarFilePath, currentBatch.getFiles().size(),
+                    new File(tarFilePath).length());
+        } catch (IOException ex) {
+            BackupLog.logError("TarFileThreadAsc", "Tar close error,tarFilePath = ", tarFilePath);
+            this.listener.onError(tarFilePath, ex);
+        }
         BackupLog.logDebug("TarFileThreadAsc", "WeChatTarTask: ", fileName, "-",
                 Thread.currentThread().getName(), "-", fileIndex, ".tar",
                 ", cost_time_single_file = ", (System.currentTimeMillis() - cost_time_single_file),
@@ -136,6 +141,7 @@ public class TarFileTask implements Runnable {
      */
     public final void openTarStream() throws FileNotFoundException {
         closeQuietly(tarStream);
+        tarStream = null;
         File destFile = SdCardFileUtils.getSdCardFile(destDir);
         if (!destFile.exists() && !destFile.mkdirs()) {
             BackupLog.logError("TarFileThreadAsc", "mkdirs failed.");
@@ -240,12 +246,12 @@ public class TarFileTask implements Runnable {
             entryStart = System.currentTimeMillis();
             // The header needs the size up front. If the file changes length while being read, the
             // stream's write or closeArchiveEntry throws, and the error is reported below.
+            fileInput = SdCardFileUtils.getSdCardFileInputStream(file);
+            inputStream = new BufferedInputStream(fileInput);
             entry = new TarArchiveEntry(getRelativePath(file));
             long fileSize = file.length();
             entry.setSize(fileSize);
             tarStream.putArchiveEntry(entry);
-            fileInput = SdCardFileUtils.getSdCardFileInputStream(file);
-            inputStream = new BufferedInputStream(fileInput);
             // prepareTime covers the header and opening the file, writeTime the copy, and
             // closeTime the cleanup.
             prepareTime += (System.currentTimeMillis() - entryStart);
@@ -259,7 +265,7 @@ public class TarFileTask implements Runnable {
             BackupLog.logError("TarFileThreadAsc", "File IO error,tarFilePath = ", tarFilePath);
             this.listener.onError(tarFilePath, ex);
         } finally {
-            // The entry is closed in every case so the stream can accept the next one. The fields
+            // A started entry is closed in every case so the stream can accept the next one. The fields
             // are nulled so no stream from an earlier file is kept.
             try {
                 entryStart = System.currentTimeMillis();
@@ -267,7 +273,9 @@ public class TarFileTask implements Runnable {
                 closeQuietly(fileInput);
                 inputStream = null;
                 fileInput = null;
-                tarStream.closeArchiveEntry();
+                if (entry != null) {
+                    tarStream.closeArchiveEntry();
+                }
                 entry = null;
                 closeTime += (System.currentTimeMillis() - entryStart);
             } catch (IOException ex1) {
