@@ -33,7 +33,7 @@ public final class TarTask implements Runnable {
      * Sum of source file lengths in the open tar, not counting tar headers. Reset on each
      * rotation.
      */
-    public int currentTarSize;
+    public long currentTarSize;
 
     public int currentTarFileCount;
 
@@ -124,6 +124,7 @@ public final class TarTask implements Runnable {
             }
             // The last tar is reported only if it received at least one regular file. Tars that
             // were full were already reported in rotateIfLimitReached.
+            closeQuietly(tarStream);
             if (currentTarFileCount > 0 || currentTarSize > 0) {
                 listener.onTarCompleted(tarFilePath, currentTarFileCount, currentTarSize, extraInfo);
             }
@@ -170,18 +171,22 @@ public final class TarTask implements Runnable {
     }
 
     /**
-     * Returns false on a read or header error without calling onError. A file is counted only
-     * after it has been copied in full.
+     * Returns false if no tar is open, or on a read or header error after calling onError. A file
+     * is counted only after it has been copied in full.
      */
     public final boolean addRegularFile(File file, String prefix) throws TarCanceledException {
         if (cancelled) {
             throw new TarCanceledException();
+        }
+        if (tarStream == null) {
+            return false;
         }
 
         boolean isSuccess;
 
         TarArchiveEntry entry;
         BufferedInputStream inputStream = null;
+        long unwritten = 0;
 
         try {
             long fileSize = file.length();
@@ -194,6 +199,7 @@ public final class TarTask implements Runnable {
             }
 
             tarStream.putArchiveEntry(entry);
+            unwritten = fileSize;
 
             inputStream = new BufferedInputStream(SdCardFileUtils.getSdCardFileInputStream(file));
 
@@ -201,14 +207,20 @@ public final class TarTask implements Runnable {
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 tarStream.write(buffer, 0, bytesRead);
+                unwritten -= bytesRead;
             }
 
-            // The long length is added, then the result is narrowed back to int.
-            currentTarSize = (int) (currentTarSize + fileSize);
+            currentTarSize += fileSize;
             currentTarFileCount++;
             isSuccess = true;
         } catch (IOException ex) {
             isSuccess = false;
+            listener.onError(tarFilePath, ex);
+            try {
+                padEntry(unwritten);
+            } catch (IOException padEx) {
+                BackupLog.logError("TarTask", "pad entry failed");
+            }
         } finally {
             closeQuietly(inputStream);
             try {
@@ -223,9 +235,19 @@ public final class TarTask implements Runnable {
         return isSuccess;
     }
 
+    private void padEntry(long count) throws IOException {
+        byte[] zeros = new byte[16384];
+        while (count > 0) {
+            int n = (int) Math.min(zeros.length, count);
+            tarStream.write(zeros, 0, n);
+            count -= n;
+        }
+    }
+
     public final void rotateIfLimitReached() {
         // Start a new tar file once it holds 100 MB or 400 files
         if (currentTarSize >= 104857600L || currentTarFileCount >= 400) {
+            closeQuietly(tarStream);
             listener.onTarCompleted(tarFilePath, currentTarFileCount, currentTarSize, extraInfo);
             // Waits a single second only; rotation goes ahead whether or not space has been freed.
             if (destDirFile.getFreeSpace() < 104857600L) {
