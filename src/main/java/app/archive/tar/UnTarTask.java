@@ -143,6 +143,7 @@ public final class UnTarTask implements Runnable {
             while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
+            outputStream.flush();
         } finally {
             closeQuietly(outputStream);
             closeQuietly(out);
