@@ -23,11 +23,11 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         BackupEncryptActivity.getRePasswordEdit(activity).getWindowVisibleDisplayFrame(rect);
         int heightDiff = windowHeight - rect.bottom; // 获取软键盘高度
         // A gap above zero means the keyboard covers part of the window, e.g. 2340 − 1500 = 840,
-        // so the title is GONE. Otherwise it is INVISIBLE and keeps its space.
+        // so the title is GONE. Otherwise it is VISIBLE again.
         if (heightDiff > 0) {
             BackupEncryptActivity.getTitleLayout(activity).setVisibility(View.GONE);
         } else {
-            BackupEncryptActivity.getTitleLayout(activity).setVisibility(View.INVISIBLE);
+            BackupEncryptActivity.getTitleLayout(activity).setVisibility(View.VISIBLE);
         }
     }
 }
