@@ -1,6 +1,7 @@
 package com.huawei.android.backup.base.schedule;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.PowerManager;
 import android.os.storage.DiskInfo;
 
 import app.backup.autoschedule.AutoBackupServiceProtocol;
+import app.backup.autoschedule.NasMountCallback;
 import app.backup.remote.BackupServiceJobTest;
 import app.backup.storage.ShadowStorageWithDisks;
 import app.log.SdCardFileUtils;
@@ -90,6 +92,16 @@ public class PollingAutoBackupServiceTest {
         // The success is kept, so the next automatic backup waits its interval from now on.
         ScreenHost.waitFor(() -> config.getLong("last_backup_time") > System.currentTimeMillis() - 86400000L);
         assertTrue(config.getLong("last_backup_time") > System.currentTimeMillis() - 86400000L);
+    }
+
+    @Test
+    public void nasLoginEndingAfterAnAbortStartsNoBackup() {
+        AutoBackupServiceProtocol protocol = new AutoBackupServiceProtocol();
+        protocol.init(RuntimeEnvironment.getApplication(), null);
+        // The user unlocks the phone while the login for a backup to the share still runs.
+        protocol.abortBackup(1);
+        new NasMountCallback(protocol).onResult(true, 0);
+        assertNull(protocol.backupExecutor);
     }
 
     /** Whether a backup record (its info.xml) lies under the folder. */
