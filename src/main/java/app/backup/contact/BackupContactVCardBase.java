@@ -357,6 +357,7 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
         // Both sets are replaced for every backup run.
         existingKeys = new HashSet<>(16);
         pendingKeys = new HashSet<>(16);
+        processedCount = 0;
 
         Bundle backupBundle;
         if (EXECUTE_PARAMETER.containsKey("contact")) {
