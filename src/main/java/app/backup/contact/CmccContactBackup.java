@@ -97,7 +97,7 @@ public abstract class CmccContactBackup extends BackupObject {
         try {
             cursor = context.getContentResolver().query(ContactColumns.RawContactUris.contentUri,
                 new String[] { ContactsContract.RawContacts._ID },
-                " deleted = 0 AND account_type is null or account_type in ('com.android.huawei.phone', 'com.huawei.hwid')",
+                " deleted = 0 AND (account_type is null or account_type in ('com.android.huawei.phone', 'com.huawei.hwid'))",
                 null, null);
             if (cursor == null) {
                 return null;
@@ -165,7 +165,7 @@ public abstract class CmccContactBackup extends BackupObject {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,
-                "mimetype in ('vnd.android.cursor.item/name', 'vnd.android.cursor.item/organization', 'vnd.android.cursor.item/email_v2', 'vnd.android.cursor.item/phone_v2', 'vnd.android.cursor.item/website') AND raw_contact_id in (select _id from raw_contacts where account_id in (select _id from accounts where account_type in (null, 'com.huawei.hwid', 'com.android.huawei.phone')) AND deleted=0)",
+                "mimetype in ('vnd.android.cursor.item/name', 'vnd.android.cursor.item/organization', 'vnd.android.cursor.item/email_v2', 'vnd.android.cursor.item/phone_v2', 'vnd.android.cursor.item/website') AND raw_contact_id in (select _id from raw_contacts where account_id in (select _id from accounts where account_type is null or account_type in ('com.huawei.hwid', 'com.android.huawei.phone')) AND deleted=0)",
                 null, ContactsContract.Data.RAW_CONTACT_ID);
             if (cursor.moveToFirst()) {
                 List<ContentValues> list = new ArrayList<ContentValues>(10);
