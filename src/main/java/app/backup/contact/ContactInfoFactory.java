@@ -68,8 +68,14 @@ public class ContactInfoFactory {
                 String.valueOf(accountDesc.type) + ".png");
         if (!iconFile.exists()) {
             if (iconFile.createNewFile()) {
-                Drawable iconDrawable = remoteContext.getResources()
-                        .getDrawable(accountDesc.iconId);
+                Drawable iconDrawable;
+                try {
+                    iconDrawable = remoteContext.getResources()
+                            .getDrawable(accountDesc.iconId);
+                } catch (RuntimeException e) {
+                    iconFile.delete();
+                    throw e;
+                }
                 if (iconDrawable != null) {
                     BackupFileHelper.saveDrawableAsPng(iconDrawable, iconFile);
                 }
