@@ -119,7 +119,7 @@ public class CmccContactBackup extends BaseContactBackup {
             // selection creates no contact.vcf.
             isFirstEntry = true;
 
-            if (vCardBuilder.init(ContactsContract.RawContacts.CONTENT_URI, ID_PROJECTION, " deleted=0 AND account_id in (select _id from accounts where account_type in (null, 'com.huawei.hwid', 'com.android.huawei.phone'))", null, null, null)) {
+            if (vCardBuilder.init(ContactsContract.RawContacts.CONTENT_URI, ID_PROJECTION, " deleted=0 AND account_id in (select _id from accounts where account_type is null or account_type in ('com.huawei.hwid', 'com.android.huawei.phone'))", null, null, null)) {
 
                 // Iterate all entries
                 while (!vCardBuilder.isDone()) {
@@ -179,7 +179,7 @@ public class CmccContactBackup extends BaseContactBackup {
         boolean ret = false;
 
         try {
-            cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, ID_PROJECTION, " deleted = 0 AND account_type is null or account_type in ('com.android.huawei.phone', 'com.huawei.hwid')", null, "sort_key");
+            cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, ID_PROJECTION, " deleted = 0 AND (account_type is null or account_type in ('com.android.huawei.phone', 'com.huawei.hwid'))", null, "sort_key");
             if (cursor != null) {
                 // The cursor is used only for its count.
                 cursor.moveToFirst();
@@ -201,6 +201,7 @@ public class CmccContactBackup extends BaseContactBackup {
         if (init(context)) {
             totalCount = getCount();
             if (totalCount == 0) {
+                cursor.close();
                 return 2;
             }
 
@@ -262,8 +263,8 @@ public class CmccContactBackup extends BaseContactBackup {
     }
 
     /**
-     * Returns 5 when contact.vcf is missing or cannot be opened, otherwise 0. The input stream is
-     * closed inside parseVCard.
+     * Returns 5 when contact.vcf is missing, cannot be opened or fails to parse, otherwise 0. The
+     * input stream is closed inside parseVCard.
      */
     public final int restoreContacts(Context context, Handler.Callback callback, Object callbackTag) {
         backupDir = BackupFiles.getBackupRoot() + File.separator + "Contact";
@@ -287,8 +288,9 @@ public class CmccContactBackup extends BaseContactBackup {
                 // ends.
                 parser.addEntryHandler(new VCardEntryCommitter(context.getContentResolver()));
 
-                parseVCard(inputStream, parser, callback, contactsHashSet);
-                ret = 0;
+                if (parseVCard(inputStream, parser, callback, contactsHashSet) == 3) {
+                    ret = 0;
+                }
             } catch (IOException e) {
                 BackupLog.logError("CMCCBackupContact", "implementComposeOneEntity failed");
             }
