@@ -419,7 +419,7 @@ public final class BackupCommandHandler {
             public void run() {
                 ControlBranchFactory.createHandler(cmd).getRestoreModulesAndTotal(cmd);
             }
-        });
+        }, cmd.callback);
     }
 
     public static boolean getRestoreModulesAndTotal(Context context, String path, String subPath,
