@@ -50,6 +50,7 @@ public class BackupFileManager {
             }
         } catch (FileNotFoundException e2) {
             BackupLog.logError("ControlBranch", "copyFile FileNotFoundException.");
+            return false;
         } catch (IOException e3) {
             BackupLog.logError("ControlBranch", "copyFile IOException.");
         } finally {
@@ -58,9 +59,9 @@ public class BackupFileManager {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
         }
-        // Success is decided only by comparing lengths after all streams are closed. A failure is
-        // logged and not rethrown. An empty source with an empty or new destination counts as a
-        // success.
+        // Unless a file could not be opened, success is decided by comparing lengths after all
+        // streams are closed. A failure is logged and not rethrown. An empty source with an empty
+        // or new destination counts as a success.
         long srcSize = src.length();
         long destSize = dest.length();
         if (srcSize == destSize) {
