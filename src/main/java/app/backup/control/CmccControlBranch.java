@@ -323,10 +323,13 @@ public class CmccControlBranch extends BackupHandlerBase
                     }
                     String dataFile1 = curPath + File.separator + perFile;
                     File file = SdCardFileUtils.getSdCardFile(dataFile1);
-                    // itemSize is overwritten on every pass, so the value returned is the count
-                    // from the last listed file, not a sum over all files. Listing order comes
-                    // from File.list and is not sorted here.
-                    itemSize = countTagInFile(file, tag);
+                    // Counts from all listed files are summed, and a file whose count fails is
+                    // skipped. Listing order comes from File.list and is not sorted here.
+                    int fileCount = countTagInFile(file, tag);
+                    if (fileCount >= 0)
+                    {
+                        itemSize = (itemSize < 0 ? 0 : itemSize) + fileCount;
+                    }
                 }
                 catch (EmptyStackException e)
                 {
@@ -563,8 +566,8 @@ public class CmccControlBranch extends BackupHandlerBase
             String packageName = appName.substring(0, appName.length() - 4);
             if (excludeAppSet.contains(packageName))
             {
-                // 遇到排除列表中的应用即结束
-                return;
+                // 跳过排除列表中的应用
+                continue;
             }
             File fullAppFile = SdCardFileUtils.getSdCardFile(appDir, appName);
             File dataFile = SdCardFileUtils.getSdCardFile(appDir, packageName + ".tar");
