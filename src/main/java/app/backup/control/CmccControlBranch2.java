@@ -172,7 +172,7 @@ public class CmccControlBranch2 extends ControlBranch {
         int arrayLen = fileArray.length;
         for (int i = 0; i < arrayLen; i++) {
             if (fileArray[i].endsWith(".vmsg")) {
-                fileSize = fileArray[i].length();
+                fileSize = SdCardFileUtils.getSdCardFile(backupFiles, fileArray[i]).length();
                 // Adds to an "sms" value left by an earlier directory, since Sms and Mms share the
                 // key.
                 if (bundle.containsKey("sms")) {
@@ -181,7 +181,7 @@ public class CmccControlBranch2 extends ControlBranch {
                 moduleName = "sms";
                 break;
             }
-            fileSize = fileArray[i].length();
+            fileSize = SdCardFileUtils.getSdCardFile(backupFiles, fileArray[i]).length();
             if (fileArray[i].endsWith(".vcs")) {
                 moduleName = "calendar";
                 break;
