@@ -366,15 +366,14 @@ public abstract class ControlBranch extends BackupFileManager {
             StoreHandler dataHandler = createStorageHandlerWithPrefix(cmd.rootPath, cmd.subPath, module, encryptPath, cmd.callback);
             if (dataHandler == null) {
                 BackupCommandHandler.sendMsg(cmd.callback, 13, module);
-                BackupCommandHandler.sendMsg(cmd.callback, 3, module);
                 return;
             }
             int restoreResult = restoreHandler.onRestorePro(cmd.context, dataHandler, infoHandler, new BackupProgressCallback(cmd.callback, module), null);
-            // Result 23 is reported with 13 and 3 right away, and the method returns without
-            // reaching close.
+            // Result 23 is reported with 13 right away, and the method closes the store and
+            // returns.
             if (restoreResult == 23) {
                 BackupCommandHandler.sendMsg(cmd.callback, 13, module);
-                BackupCommandHandler.sendMsg(cmd.callback, 3, module);
+                dataHandler.close();
                 return;
             }
             // Result 5 is reported with 13 only for roots under this cloud path or for the "sns"
@@ -400,10 +399,10 @@ public abstract class ControlBranch extends BackupFileManager {
             StoreHandler encryptHandler = createStorageHandlerWithPrefix(cmd.rootPath, cmd.subPath, module, encryptPath, cmd.callback);
             if (encryptHandler == null) {
                 BackupCommandHandler.sendMsg(cmd.callback, 13, module);
-                BackupCommandHandler.sendMsg(cmd.callback, 3, module);
                 return;
             }
             restoreHandler.onRestore(cmd.context, encryptHandler, new BackupProgressCallback(cmd.callback, module), null);
+            encryptHandler.close();
         }
     }
 
@@ -667,8 +666,8 @@ public abstract class ControlBranch extends BackupFileManager {
         RiskAppChecker riskAppChecker = new RiskAppChecker(aCmd.context);
         boolean hasSomeApps = false;
         Bundle bundle = null;
-        if (rtnExtras.containsKey("AppPackageList")) {
-            bundle = rtnExtras.getBundle("AppPackageList");
+        if (aCmd.extras != null && aCmd.extras.containsKey("AppPackageList")) {
+            bundle = aCmd.extras.getBundle("AppPackageList");
         }
         if (bundle != null && bundle.size() > 0) {
             hasSomeApps = true;
@@ -759,6 +758,7 @@ public abstract class ControlBranch extends BackupFileManager {
         if (aCmd != null) {
             desRoot = SdCardFileUtils.getSdCardFile(aCmd.rootPath, aCmd.subPath);
         }
+        IOException moveError = null;
         for (String srcPath : FileScanner.listFilePaths(oTempRoot)) {
             File srcFile = SdCardFileUtils.getSdCardFile(srcPath);
             String absolutePath = srcFile.getCanonicalPath();
@@ -775,7 +775,7 @@ public abstract class ControlBranch extends BackupFileManager {
             String destPath = desRoot.getCanonicalPath() + relativePath;
             File parentDir = SdCardFileUtils.getSdCardFile(SdCardFileUtils.getSdCardFile(destPath).getParent());
             // A failed mkdirs is only logged. The move below then fails as well, and that failure
-            // is logged too.
+            // is logged and thrown after the loop.
             if (!parentDir.exists() && !parentDir.mkdirs()) {
                 BackupLog.logError("ControlBranch", "make file --> ", parentDir, " fail");
             }
@@ -786,20 +786,31 @@ public abstract class ControlBranch extends BackupFileManager {
                 BackupLog.logInfo("ControlBranch", "destPath : ", destPath, " is exist, no need copy Continue next.");
                 continue;
             }
-            moveFile(srcPath, srcFile, destPath, destFile);
+            try {
+                moveFile(srcPath, srcFile, destPath, destFile);
+            } catch (IOException e) {
+                moveError = e;
+            }
+        }
+        // A failed move keeps the temporary tree, which holds the only copy, and is thrown once
+        // the other files are moved.
+        if (moveError != null) {
+            throw moveError;
         }
         // The temporary root is deleted even when some entries were skipped because their
         // destination already existed. Those source copies are gone after this call.
         BackupFileHelper.deleteRecursive(oTempRoot);
     }
 
-    public final void moveFile(String srcPath, File srcFile, String destPath, File destFile) {
+    public final void moveFile(String srcPath, File srcFile, String destPath, File destFile)
+        throws IOException {
         // Rename is tried first. It fails across filesystems, and the stream copy then takes over.
         // The source is not deleted here; the caller removes the temporary tree afterwards.
         if (!srcFile.renameTo(destFile)) {
             BackupLog.logInfo("ControlBranch", "renameTo failed, will copyFile by Stream.");
             if (!copyFile(srcFile, destFile)) {
                 BackupLog.logError("ControlBranch", "src --> ", srcPath, "       destPath : ", destPath);
+                throw new IOException("move failed: " + destPath);
             }
         }
     }

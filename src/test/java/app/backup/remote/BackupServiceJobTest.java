@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import app.backup.control.BackupCommandHandler;
+import app.backup.control.HapBranchController;
 import app.log.SdCardFileUtils;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
@@ -214,6 +216,20 @@ public class BackupServiceJobTest {
         assertNotNull(recorder.await(5));
         assertFalse(recorder.has(43));
         assertEquals("\"HomeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void failedMoveKeepsTheBackedUpFiles() throws Exception {
+        File temp = tmp.newFolder("temp");
+        File data = new File(temp, "Contact/contact.vcf");
+        assertTrue(data.getParentFile().mkdirs());
+        Files.write(data.toPath(), "BEGIN:VCARD".getBytes(StandardCharsets.UTF_8));
+        // A plain file where the module's folder goes: neither rename nor copy can place the data.
+        File dest = tmp.newFolder("dest", "b1");
+        assertTrue(new File(dest, "Contact").createNewFile());
+        new HapBranchController().makeBackupFiles(new BackupCommandHandler.BackupCommand(
+            RuntimeEnvironment.getApplication(), dest.getParent(), "b1", null, null), temp, 1);
+        assertTrue(data.isFile());
     }
 
     @Test
