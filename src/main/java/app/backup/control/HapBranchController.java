@@ -120,6 +120,7 @@ public class HapBranchController extends ControlBranch {
         // The location is checked before the modules run and again after the result is built. An
         // invalid location reports 44 and no success result.
         if (ArrayUtils.isInvalidLocation(cmd.name, cmd.basePath)) {
+            handler.close();
             BackupCommandHandler.sendResult(cmd.callback, 44, 0, 0, null);
             return;
         }
