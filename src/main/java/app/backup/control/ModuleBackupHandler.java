@@ -64,7 +64,6 @@ public class ModuleBackupHandler extends BackupHandlerBase {
 			// non-negative counts add to result.
 			int moduleCount = BackupCommandHandler.backupModule(cmd, parentPath, module, backupFile);
 			if (moduleCount < 0) {
-				backupFile.close();
 				continue;
 			} else {
 				result += moduleCount;
