@@ -93,6 +93,7 @@ public class CryptoEngine {
             cipher.decryptStream(is, os, desFile, new CipherAlgorithm.CipherParams(key, salt, iv));
         } catch (BackupException e) {
             BackupLog.logError("Encrypt", "decryptFile failed, NoSuchAlgorithm");
+            isFailed = true;
         } catch (Exception e) {
             BackupLog.logError("Encrypt", "decryptFile failed.");
             isFailed = true;
@@ -126,6 +127,7 @@ public class CryptoEngine {
             cipher.encryptStream(is, os, new CipherAlgorithm.CipherParams(key, salt, iv));
         } catch (BackupException e) {
             BackupLog.logError("Encrypt", "encryptFile failed, NoSuchAlgorithm");
+            isFailed = true;
         } catch (Exception e) {
             BackupLog.logError("Encrypt", "encryptFile failed.");
             isFailed = true;
