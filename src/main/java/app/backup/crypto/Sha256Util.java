@@ -84,6 +84,7 @@ public class Sha256Util {
         } catch (NoSuchAlgorithmException e) {
             BackupLog.logError("Sha256", "NoSuchAlgorithm error!");
         } catch (IOException e) {
+            messagedigest = null;
             BackupLog.logError("Sha256", "io error!");
         } finally {
             IoUtils.closeQuietly(fis);
