@@ -265,8 +265,8 @@ public abstract class StoreHandlerDecorator extends StoreHandler {
         this.fullFileName = realFullFileName;
 
         if (".db".equals(suffix)) {
-            // Cuts at the first ".db". Example: "/sd/bk/contacts.db" gives "/sd/bk/contacts".
-            String baseName = this.fullFileName.substring(0, this.fullFileName.indexOf(suffix));
+            // Cuts at the last ".db". Example: "/sd/bk/contacts.db" gives "/sd/bk/contacts".
+            String baseName = this.fullFileName.substring(0, this.fullFileName.lastIndexOf(suffix));
 
             this.dbPath = buildDbPath(baseName, tempDirPath);
         } else {
