@@ -85,14 +85,15 @@ public class StoreHandlerDecrypt extends StoreHandlerDecorator {
         }
 
         // Decryption into dbPath has to happen before the delegate opens it. An unknown mode or a
-        // failed decryption is only logged; open still proceeds, and its result depends only on
-        // the delegate.
+        // failed decryption makes open return false without opening the delegate.
         CryptoEngine engine = EncryptManager.createEngine(EncryptManager.getEncryptMode());
         if (engine == null) {
             BackupLog.logError("StoreHandlerDecrypt", "[open] file encrypt type unknown.");
+            return false;
         } else {
             if (!engine.decryptFile(getFullFileName(), getDbPath(), getPassword(), getSalt(), getIv())) {
                 BackupLog.logError("StoreHandlerDecrypt", "[open] file decrypt failed");
+                return false;
             }
         }
         BackupLog.logInfo("StoreHandlerDecrypt", "open end");
@@ -125,9 +126,11 @@ public class StoreHandlerDecrypt extends StoreHandlerDecorator {
         CryptoEngine engine = EncryptManager.createEngine(EncryptManager.getEncryptMode());
         if (engine == null) {
             BackupLog.logError("StoreHandlerDecrypt", "[open] file encrypt type unknown.");
+            return false;
         } else {
             if (!engine.decryptFile(getFullFileName(), getDbPath(), getPassword(), getSalt(), getIv())) {
                 BackupLog.logError("StoreHandlerDecrypt", "[open] file decrypt failed");
+                return false;
             }
         }
         BackupLog.logInfo("StoreHandlerDecrypt", "open end");
