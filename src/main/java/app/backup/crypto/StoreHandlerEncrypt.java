@@ -214,7 +214,7 @@ public class StoreHandlerEncrypt extends StoreHandlerDecorator {
             isMkdir = tarDir.mkdir();
             BackupLog.logError("StoreHandlerEncrypt", "openTarFile mkdir = ", isMkdir);
             if (!isMkdir) {
-                return true;
+                return false;
             }
         }
 
