@@ -752,11 +752,9 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
             } else {
                 repeatModuleIndex = 0;
             }
-            // This follows the same shifting as computeRepeatGroupIndex: SMS items collapse into
-            // one row, and record items after the first have no row. Example: the first app item
-            // at input index 8, after 3 SMS items and 2 record items, gives 8 - 3 + 1 - 1 = 5.
-            mAppIndex = mSmsModuleArray.isEmpty() ? groupIndex - repeatModuleIndex : groupIndex
-                    - mSmsModuleArray.size() + 1 - repeatModuleIndex;
+            // The app group row was just appended, so its position is the last index of
+            // mGroupData, whatever items were folded or skipped before it.
+            mAppIndex = mGroupData.size() - 1;
             BackupLog.logInfo(TAG, "appGroupData repeatModule is ", repeatModuleIndex);
             mAppGroupModuleAdded = true;
         }
@@ -765,12 +763,12 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
     }
 
     public final void addSmsGroup(int groupIndex, BackupItemInfo module, int type) {
-        // This checks membership in mGroupData rather than a flag. mSmsIndex is the input index of
-        // the first SMS item.
+        // This checks membership in mGroupData rather than a flag. mSmsIndex is the row position
+        // of the SMS group.
         if (!mGroupData.contains(mSmsGroupModule)) {
             mSmsGroupModule = createModule(type);
             mGroupData.add(mSmsGroupModule);
-            mSmsIndex = groupIndex;
+            mSmsIndex = mGroupData.size() - 1;
             BackupLog.logInfo(TAG, "smsGroupIndex ", mSmsIndex);
             // 更新列表数组
             mChildData.add(mSmsModuleArray);
