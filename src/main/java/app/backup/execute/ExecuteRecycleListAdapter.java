@@ -104,6 +104,8 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
             return;
         }
         resetGroups();
+        this.modules.clear();
+        groupedModules.clear();
         final int size = modules.size();
         for (int i = 0; i < size; i++) {
             BackupItemInfo module = modules.get(i);
@@ -273,6 +275,7 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
             holder.detailText.setVisibility(View.VISIBLE);
             holder.detailText.setText(unfinishedString + " " + capacityString);
         } else {
+            holder.detailText.setVisibility(View.GONE);
             String unfinishedString = resources.getString(R.string.unfinish_text);
             holder.statusText.setText(unfinishedString);
         }
@@ -596,7 +599,7 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
             firstGroup = createGroupModule(type);
             modules.add(firstGroup);
             groupedModules.add(firstGroupItems);
-            firstGroupIndex = index;
+            firstGroupIndex = groupedModules.size() - 1;
             hasFirstGroup = true;
         }
         firstGroupBytes = firstGroupBytes + module.getTimestamp();
@@ -604,15 +607,14 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
     }
 
     /**
-     * Same as addSystemModule, except the row position comes from updateGroupIndex rather than the
-     * raw source index.
+     * Same as addSystemModule, for the second group row.
      */
     public final void addAppModule(int index, BackupItemInfo module, int type) {
         if (!hasSecondGroup) {
             secondGroup = createGroupModule(type);
             modules.add(secondGroup);
             groupedModules.add(secondGroupItems);
-            updateGroupIndex(firstGroupItems, index);
+            secondGroupIndex = groupedModules.size() - 1;
             hasSecondGroup = true;
         }
         secondGroupBytes = secondGroupBytes + module.getTimestamp();
