@@ -72,11 +72,11 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
         for (int i = 0; i < count; i++) {
             item = getItem(i);
             if (item != null && !TextUtils.isEmpty(rootPath) && item.getRootPath().equals(rootPath)) {
-                break;
+                return item;
             }
         }
-        // without a match the last visited item is returned
-        return item;
+        // without a match null is returned
+        return null;
     }
 
     public void setMode(int mode) {
