@@ -113,7 +113,7 @@ public abstract class BackupFileOperation extends OperationHolder {
      * 备份文件大小
      */
     public boolean requestBackupFileSummary() {
-        String[] backupFileDirPathArr = backupFileDirPaths
+        String[] backupFileDirPathArr = backupFileDirPaths == null ? new String[0] : backupFileDirPaths
                 .toArray(new String[0]);
         return callBackupFileSummary(backupFileDirPathArr, new Bundle());
     }
@@ -455,19 +455,19 @@ public abstract class BackupFileOperation extends OperationHolder {
                     fileInfo.getFileName())) {
                 if (tempFilePath == null || tempFilePath.equals(fileInfo.getBackupFilePath())) {
                     target = fileInfo;
+                    break;
                 }
-                break;
             }
         }
         if (target == null) {
             for (BackupFileInfo fileInfo : this.otherBackupFileInfos) {
-                if (backupFileName != null && !backupFileName.equals(fileInfo.getFileName())) {
+                if (backupFileName == null || !backupFileName.equals(fileInfo.getFileName())) {
                     continue;
                 }
                 if (tempFilePath == null || tempFilePath.equals(fileInfo.getBackupFilePath())) {
                     target = fileInfo;
+                    break;
                 }
-                break;
             }
         }
         return target;

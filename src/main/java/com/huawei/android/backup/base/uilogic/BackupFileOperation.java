@@ -178,7 +178,8 @@ public abstract class BackupFileOperation extends RemoteOperation {
      */
     public boolean loadBackupFileSummary() {
         boolean flag = false;
-        String[] backupPath = allBackupFilePaths.toArray(new String[0]);
+        String[] backupPath = allBackupFilePaths == null ? new String[0]
+                : allBackupFilePaths.toArray(new String[0]);
         Bundle data = new Bundle();
         flag = getBackupFileSummary(backupPath, data);
         return flag;
@@ -424,24 +425,22 @@ public abstract class BackupFileOperation extends RemoteOperation {
                 }
             }
 
-            // The search stops at the first entry whose name matches.
+            // The search stops at the first entry whose name and path match.
             for (BackupFilesInfo info : backupFileInfos) {
                 if ((fileName != null && fileName.equals(info.getFileName())) && fileName.equals(info.getFileName())) {
                     if (filePath == null || filePath.equals(info.getFileTag())) {
                         returnFile = info;
+                        break;
                     }
-                    break;
                 }
             }
             if (returnFile == null) {
-                // Here a null name matches the first entry, and the search again stops at the
-                // first name match.
                 for (BackupFilesInfo info : otherBackupFileInfos) {
-                    if (fileName == null || fileName.equals(info.getFileName())) {
+                    if (fileName != null && fileName.equals(info.getFileName())) {
                         if (filePath == null || filePath.equals(info.getFileTag())) {
                             returnFile = info;
+                            break;
                         }
-                        break;
                     }
                 }
             }
