@@ -50,7 +50,7 @@ public class BackupServiceConnection implements ServiceConnection {
         // data loads; a missing path or failed call aborts with 105.
         if (manager.storageType == 8) {
             String[] pathList = new String[]{StorageVolumeUtil.getCachedStoragePath()};
-            if (ArrayUtils.isEmpty(pathList)) {
+            if (ArrayUtils.isEmpty(pathList) || pathList[0] == null || pathList[0].isEmpty()) {
                 manager.abortWithMessage("doAutoBackup: ShareFolderCurMountPath can not be null or empty.", 105);
                 return;
             }
