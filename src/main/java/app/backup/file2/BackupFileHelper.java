@@ -519,7 +519,7 @@ public abstract class BackupFileHelper {
             String timeSizeInfo = sb.toString();
             String key = "";
             if (name.indexOf(".zip") != 0) {
-                key = name.split(".zip")[0];
+                key = name.split("\\.zip")[0];
             }
             backupFilePath.putString(key, timeSizeInfo);
         }
@@ -621,6 +621,9 @@ public abstract class BackupFileHelper {
         }
         if (backupExternalFile.exists()) {
             File[] files = backupExternalFile.listFiles();
+            if (files == null) {
+                return false;
+            }
             for (File f : files) {
                 if (f.getName().contains(oldSuffix)) {
                     String oldBackupProduct = f.getName().split("__")[0];
@@ -903,7 +906,7 @@ public abstract class BackupFileHelper {
                     // already be in canonical form. Otherwise every entry is skipped. Entries
                     // whose resolved path leaves dstDir, for example through "..", are skipped and
                     // not extracted.
-                    if (!folderPath.startsWith(dstDir)) {
+                    if (!folderPath.startsWith(dstDir + File.separator)) {
                         BackupLog.logDebug("FileHelper", "unZipFolderName is invalid. unZipFolderName = " + folderPath);
                         continue;
                     }
@@ -911,24 +914,25 @@ public abstract class BackupFileHelper {
                     createUnzipFolder(dstDir, unZipFolderName, folder);
                 } else {
                     File file = SdCardFileUtils.getSdCardFile(pathName);
-                    // Rebuilds the target as dstDir/<entry parent>/<entry name>. joinPathWithName
-                    // creates dstDir and the entry's parent directory on the way.
-                    String unZipFileName = joinPathWithName(new String[]{dstDir, file.getParent()}, file.getName());
+                    // Rebuilds the target as dstDir/<entry parent>/<entry name>. The folders on the
+                    // way are created only after the target is found to lie inside dstDir.
+                    String unZipFileName = joinPath(new String[]{dstDir, file.getParent()}) + File.separator + file.getName();
                     BackupLog.logError("FileHelper", "unZipFolders :createNewFile=" + unZipFileName);
 
                     File f = SdCardFileUtils.getSdCardFile(unZipFileName);
                     String unZipFilePath = f.getCanonicalPath();
-                    if (!unZipFilePath.startsWith(dstDir)) {
+                    if (!unZipFilePath.startsWith(dstDir + File.separator)) {
                         BackupLog.logDebug("FileHelper", "unZipFileName is invalid. unZipFileName = " + unZipFilePath);
                         continue;
                     }
 
+                    File parentDir = f.getParentFile();
+                    if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                        throw new IOException("create fileDir: " + parentDir.getPath() + " failed");
+                    }
                     createFileOrFail(unZipFileName, f);
 
-                    // limit of 3 GB per unzipped file
-                    if (copyStreamToFile(inZip, f) > 3L * 1024 * 1024 * 1024) {
-                        throw new IllegalStateException("File being unzipped is huge");
-                    }
+                    copyStreamToFile(inZip, f);
                 }
             }
         } finally {
@@ -1314,19 +1318,24 @@ public abstract class BackupFileHelper {
 
     /**
      * Copies the current entry until it ends and returns the number of bytes written. The output
-     * stream is always closed, but the zip stream is left open for the next entry.
+     * stream is always closed, but the zip stream is left open for the next entry. An entry past
+     * 3 GB throws before the bytes past the limit are written.
      */
-    public static int copyStreamToFile(ZipInputStream inZip, File file) throws IOException {
-        int unZipFileSize = 0;
+    public static long copyStreamToFile(ZipInputStream inZip, File file) throws IOException {
+        long unZipFileSize = 0;
         byte[] inBuff = new byte[1024];
         int bytesRead = 0;
 
         FileOutputStream fileWriter = SdCardFileUtils.getSdCardFileOutputStream(file);
         try {
             while ((bytesRead = inZip.read(inBuff)) != -1) {
+                unZipFileSize += bytesRead;
+                // limit of 3 GB per unzipped file
+                if (unZipFileSize > 3L * 1024 * 1024 * 1024) {
+                    throw new IllegalStateException("File being unzipped is huge");
+                }
                 fileWriter.write(inBuff, 0, bytesRead);
                 fileWriter.flush();
-                unZipFileSize += bytesRead;
             }
         } finally {
             IoUtils.closeQuietly(fileWriter);
@@ -1338,7 +1347,7 @@ public abstract class BackupFileHelper {
     public static void createUnzipFolder(String dstDir, String unZipFolderName, File folder) throws IOException {
         try {
             // create folder including all parent folder
-            if (folder.mkdirs()) {
+            if (!folder.exists() && !folder.mkdirs()) {
                 BackupLog.logError("FileHelper", "folder.mkdirs() fail");
             }
         } catch (SecurityException e) {
@@ -1657,7 +1666,7 @@ public abstract class BackupFileHelper {
             String timeSizeInfo = sb.toString();
             String key = "";
             if (name.indexOf(".zip") != 0) {
-                key = name.split(".zip")[0];
+                key = name.split("\\.zip")[0];
             }
             backupFilePath.putString(key, timeSizeInfo);
         }
