@@ -109,11 +109,15 @@ public class Md5Utils {
                 if (blockSize > maxBlockSize) {
                     byte[] blockBuf = new byte[maxBlockSize];
                     lenRead = fis.read(blockBuf);
-                    md.update(blockBuf);
+                    if (lenRead > 0) {
+                        md.update(blockBuf, 0, lenRead);
+                    }
                 } else {
                     byte[] tempBuf = new byte[blockSize];
                     lenRead = fis.read(tempBuf);
-                    md.update(tempBuf);
+                    if (lenRead > 0) {
+                        md.update(tempBuf, 0, lenRead);
+                    }
                 }
                 blockSize = fis.available();
             }
