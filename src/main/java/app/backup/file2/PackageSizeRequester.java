@@ -86,7 +86,7 @@ public class PackageSizeRequester {
                     || "com.android.providers.calendar".equals(packageName)) && BackupUtils.isSupported()) {
                 File dataFile = new File(packageInfo.dataDir);
                 File apkFile = new File(packageInfo.sourceDir);
-                return dataFile.length() + apkFile.length();
+                return BackupFileHelper.getTotalSize(dataFile) + apkFile.length();
             }
         } catch (PackageManager.NameNotFoundException e) {
             BackupLog.logError("RequestPackageSize", "NameNotFoundException packageName", packageName);
@@ -102,7 +102,7 @@ public class PackageSizeRequester {
             if (isUnavailable()) {
                 return 0;
             }
-            packageSize = queryStorageStats(packageName, packageSize, volumeUuid);
+            packageSize = queryStorageStats(packageName, packageSize, volumeUuid, userId);
         } catch (IllegalAccessException e) {
             BackupLog.logError("RequestPackageSize", "IllegalAccess error");
         } catch (IllegalArgumentException e2) {
@@ -122,8 +122,13 @@ public class PackageSizeRequester {
      */
     public final long queryStorageStats(String packageName, long packageSize, String volumeUuid)
             throws IllegalAccessException, InvocationTargetException {
+        return queryStorageStats(packageName, packageSize, volumeUuid, UserHandleEx.myUserId());
+    }
+
+    private long queryStorageStats(String packageName, long packageSize, String volumeUuid, int userId)
+            throws IllegalAccessException, InvocationTargetException {
         Object storageStatsObj = queryStatsMethod.invoke(
-                storageManager, volumeUuid, packageName, toUserHandle(UserHandleEx.myUserId()));
+                storageManager, volumeUuid, packageName, toUserHandle(userId));
         long dataSize = 0;
         long appSize = 0;
         if (storageStatsObj != null) {
