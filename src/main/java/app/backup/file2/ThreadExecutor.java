@@ -5,6 +5,7 @@ import app.log.BackupLog;
 import java.security.InvalidParameterException;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -13,7 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Futures stay in the set until cancelAll clears them. Completed tasks are not removed.
+ * Futures stay in the set until cancelAll clears them. Completed tasks are removed when a new task is submitted.
  */
 public class ThreadExecutor {
     public static final Object lock = new Object();
@@ -34,6 +35,12 @@ public class ThreadExecutor {
         // regardless.
         Future<?> f = executor.submit(new SafeRunnable(r));
         synchronized (lock) {
+            Iterator<Future<?>> it = futures.iterator();
+            while (it.hasNext()) {
+                if (it.next().isDone()) {
+                    it.remove();
+                }
+            }
             futures.add(f);
         }
     }
