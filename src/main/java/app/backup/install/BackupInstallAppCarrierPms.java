@@ -22,6 +22,8 @@ import java.security.InvalidParameterException;
 public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
     private static final String TAG = "BackupInstallAppCMCCPms";
 
+    private boolean isBackupSessionFailed;
+
     @Override
     public int onBackup(Context dependency, StoreHandler writer, Handler.Callback callback,
         Object obj) {
@@ -61,6 +63,10 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
             if (storeHandler != null) {
                 storeHandler.release();
             }
+            return;
+        }
+
+        if (isBackupSessionFailed) {
             return;
         }
 
@@ -145,6 +151,7 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
 
     public final void runBackupSession(Context context, StoreHandler storeHandler,
         Handler.Callback callback, Object exObject, PMSBackupSessionCallback pmsCallback) {
+        isBackupSessionFailed = true;
         boolean ret = PmsUtil.backupAppDir(context, backupFileModuleInfo.getName(),
             "/data/data/com.huawei.KoBackup/files/backup", pmsCallback);
 
@@ -185,6 +192,7 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
             }
         }
         PackageManagerEx.finishBackupSession(pmsCallback.getSessionId());
+        isBackupSessionFailed = false;
     }
 
     public final void runRestoreSession(Context context, Handler.Callback callback, Object exObject,
