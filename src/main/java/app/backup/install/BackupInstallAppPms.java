@@ -690,7 +690,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
         File[] multiTarFiles = sourceParentFile.listFiles();
         if (multiTarFiles == null) {
             BackupLog.logError("BackupInstallAppPms", "multiTarFiles is null!");
-            return false;
+            return true;
         }
         for (File multiTarFile : multiTarFiles) {
             String tarName = multiTarFile.getName();
@@ -902,6 +902,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             if (!isPrepareDataResult) {
                 BackupLog.logError("BackupInstallAppPms", "PackageManagerEx restoreData fail.");
                 sendMsg(5, 0, 0, msgCallback, progressCallBackData);
+                return false;
             }
             while (!pMSBackupSessionCallback.isTaskIdFinish()) {
                 ArrayUtils.sleep(100);
@@ -955,6 +956,7 @@ public class BackupInstallAppPms extends BaseBackupInstaller {
             if (!isPrepareDataResult) {
                 BackupLog.logError("BackupInstallAppPms", "PackageManagerEx restoreData fail.");
                 sendMsg(5, 0, 0, msgCallback, progressCallBackData);
+                return false;
             }
             while (!pMSBackupSessionCallback.isTaskIdFinish()) {
                 ArrayUtils.sleep(100);
