@@ -234,7 +234,7 @@ public abstract class BaseBackupInstaller extends BackupObject {
      * restores it.
      */
     public boolean cleanAppDataForUser(Context context, String packageName, int userId) {
-        String dataDir = userId == UserHandle.myUserId() ? "/data/data/" + packageName
+        String dataDir = userId == 0 ? "/data/data/" + packageName
             : "/data/user/" + userId + File.separator + packageName;
         return BackupFileHelper.recreateDir(SdCardFileUtils.getSdCardFile(dataDir));
     }
@@ -326,6 +326,9 @@ public abstract class BaseBackupInstaller extends BackupObject {
                 Intent intent = new Intent(INSTALL_ACTION).setPackage(context.getPackageName());
                 session.commit(PendingIntent.getBroadcast(context, sessionId, intent,
                     PendingIntent.FLAG_MUTABLE).getIntentSender());
+            } catch (IOException e) {
+                installer.abandonSession(sessionId);
+                throw e;
             }
             for (int i = 0; i < 600 && !installFinished && !BackupObject.isAbort(); i++) {
                 Thread.sleep(100);
