@@ -189,18 +189,18 @@ public class BundleAppBackupUtils {
      * @return 字体点阵；
      */
     public static String getDensityBucket(int inputDpi) {
-        // Each bound is exclusive, so a dpi equal to a constant falls into the next bucket: 120
-        // gives "mdpi", 160 gives "hdpi" and 480 gives "xxxhdpi". A dpi of 0, as getDensityDpi
+        // Each bound is inclusive, so a dpi equal to a constant falls into that bucket: 120
+        // gives "ldpi", 160 gives "mdpi" and 480 gives "xxhdpi". A dpi of 0, as getDensityDpi
         // returns for a null context, gives "ldpi".
-        if (inputDpi < DisplayMetrics.DENSITY_LOW) {
+        if (inputDpi <= DisplayMetrics.DENSITY_LOW) {
             return "ldpi";
-        } else if (inputDpi < DisplayMetrics.DENSITY_MEDIUM) {
+        } else if (inputDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             return "mdpi";
-        } else if (inputDpi < DisplayMetrics.DENSITY_HIGH) {
+        } else if (inputDpi <= DisplayMetrics.DENSITY_HIGH) {
             return "hdpi";
-        } else if (inputDpi < DisplayMetrics.DENSITY_XHIGH) {
+        } else if (inputDpi <= DisplayMetrics.DENSITY_XHIGH) {
             return "xhdpi";
-        } else if (inputDpi < DisplayMetrics.DENSITY_XXHIGH) {
+        } else if (inputDpi <= DisplayMetrics.DENSITY_XXHIGH) {
             return "xxhdpi";
         } else {
             return "xxxhdpi";
