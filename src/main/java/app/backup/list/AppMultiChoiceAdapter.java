@@ -148,7 +148,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         for (int index = 0; index < count; index++) {
             if ((getItem(index).getType()) == 507) {
                 if (getItem(index).isExpanded()) {
-                    return;
+                    continue;
                 }
                 long id = index;
                 if (!isSelected2(id) && selectMode) {
@@ -403,6 +403,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     public void setItems(List<AppModule> data) {
         items = filterSelectable(data);
         resetSelection();
+        lockedIds.clear();
 
         initSelection();
         refreshSelection();
