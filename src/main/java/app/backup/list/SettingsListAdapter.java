@@ -103,7 +103,7 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
             } else {
                 holder.getIconView().setImageResource(item.getVersion());
             }
-            if (item.isVisible()) {
+            if (item.isVisible() || item.isLoaded()) {
                 bindSpecialItem(holder, item);
             } else {
                 bindDisabledItem(holder);
