@@ -83,7 +83,7 @@ public class BackedMediaFileManager
 
         // sp不为空时扫描sp路径下的媒体备份数据
         String[] sps = {sp};
-        if (!ArrayUtils.isEmpty(sps)) {
+        if (!TextUtils.isEmpty(sp)) {
             backupRules = getBackupRoots(sp);
         } else {
             backupRules = isAltBackupPath ? MediaBackupPaths.alternateBackupRules
@@ -326,7 +326,7 @@ public class BackedMediaFileManager
         ArrayList<FileModule> leafList = new ArrayList<FileModule>(10);
         List<ModuleGroup> retList = new ArrayList<ModuleGroup>(10);
         try {
-            // Results are merged in chunk order, so the last chunk's folder name wins. If a get
+            // Results are merged in chunk order, so the last matching chunk's folder name wins. If a get
             // throws, the remaining chunks are not collected and the totals gathered so far are
             // returned.
             for (FutureTask<HashMap<String, Object>> futureTask : taskList) {
@@ -335,7 +335,10 @@ public class BackedMediaFileManager
                     // These keys and their boxed types must match packResult.
                     count += (int) tmpResult.get("count");
                     totalSize += (long) tmpResult.get("size");
-                    folderDisplayName = (String) tmpResult.get("folderDisplayName");
+                    // Only chunks with matches overwrite the name.
+                    if ((int) tmpResult.get("count") > 0) {
+                        folderDisplayName = (String) tmpResult.get("folderDisplayName");
+                    }
                     leafList.addAll((ArrayList<FileModule>) tmpResult.get("leafList"));
                     retList.addAll((List<ModuleGroup>) tmpResult.get("retList"));
                     BackupLog.logInfo(TAG, "do a futureTask.get(), adding to retList.");
@@ -823,7 +826,7 @@ public class BackedMediaFileManager
         String[] sps = {sp};
         // The sp-derived folders are used only above API level N, and the fixed rule sets
         // otherwise.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !ArrayUtils.isEmpty(sps)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !TextUtils.isEmpty(sp)) {
             backupRules = getBackupRoots(sp);
         } else {
             backupRules = altBackupPath? MediaBackupPaths.alternateBackupRules
