@@ -166,8 +166,8 @@ public class MediaCacheHelper {
      * @return 成功时返回值为0
      */
     public static int writeMediaFileSet(Context context, String fileName, String[] backUpFilePath) {
-        // Returns -1 only for bad arguments or an unresolvable path. Write errors are logged and
-        // still return 0.
+        // Returns -1 for bad arguments, an unresolvable path or a write error. Write errors are
+        // also logged.
         if (context == null || TextUtils.isEmpty(fileName)) {
             return -1;
         }
@@ -189,12 +189,6 @@ public class MediaCacheHelper {
             return -1;
         }
 
-        // A null or empty list returns before the old cache file is deleted, so the previous
-        // contents remain readable.
-        if (backUpFilePath == null || backUpFilePath.length <= 0) {
-            return 0;
-        }
-
         File mediaCacheFile = SdCardFileUtils.getSdCardFile(fileCacheDirStr);
         if (mediaCacheFile.exists()) {
             // Deleting first keeps leftover lines of an older, longer list out of the new file. A
@@ -203,6 +197,13 @@ public class MediaCacheHelper {
                 BackupLog.logError("MediaCacheHelper", "writeMediaFileSet: mediaCacheFile delete fail");
             }
         }
+
+        // A null or empty list returns after the old cache file is deleted, so the previous
+        // contents are no longer readable.
+        if (backUpFilePath == null || backUpFilePath.length <= 0) {
+            return 0;
+        }
+
         FileOutputStream fos = null;
         OutputStreamWriter writer = null;
         try {
@@ -217,8 +218,10 @@ public class MediaCacheHelper {
             writer.flush();
         } catch (RuntimeException ex) {
             BackupLog.logError("MediaCacheHelper", "Runtime writeMediaFileSet  ERROR!");
+            return -1;
         } catch (Exception ex) {
             BackupLog.logError("MediaCacheHelper", "writeMediaFileSet  ERROR!");
+            return -1;
         } finally {
             // The writer was flushed in the try block, so closing the underlying stream first
             // drops no data on the normal path.
@@ -349,7 +352,9 @@ public class MediaCacheHelper {
             if (end >= 0 && end < path.length()) {
                 lastPart = path.substring(end);
             }
-            path = firstPart + lastPart;
+            if (index >= 0) {
+                path = firstPart + lastPart;
+            }
             pathTimeTag = "UNENCRYPT";
         }
 
