@@ -486,6 +486,7 @@ public class MediaDbHelper {
         }
         if (valueList.size() == 0) {
             BackupLog.logInfo("MediaDbInfo", "There is no data to write to v2 table!");
+            gallertyDbUtil.close();
             return;
         }
         try {
