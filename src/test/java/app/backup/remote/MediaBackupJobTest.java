@@ -15,6 +15,7 @@ import android.os.storage.StorageManager;
 
 import app.backup.crypto.EncryptManager;
 import app.backup.media.MediaCacheHelper;
+import app.backup.media.MediaFileManager;
 import app.backup.storage.StorageVolumeUtil;
 import app.log.SdCardFileUtils;
 import backup.crypto.AesHandler;
@@ -25,6 +26,7 @@ import backup.crypto.HexCodec;
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
+import com.huawei.android.backup.service.logic.BackupObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,6 +140,27 @@ public class MediaBackupJobTest {
         for (String file : FILES) {
             assertEquals("data of " + file,
                 new String(Files.readAllBytes(new File(storage, file).toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void abortDuringTheLastChunkIsNoCompleteCopy() throws Exception {
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        // The user stops the backup while the file's last chunk is being read.
+        ByteArrayInputStream song = new ByteArrayInputStream(new byte[10]) {
+            @Override
+            public int read(byte[] buf) {
+                int read = super.read(buf, 0, buf.length);
+                if (read > 0) {
+                    BackupObject.setAbort();
+                }
+                return read;
+            }
+        };
+        try {
+            assertEquals(0, new MediaFileManager().copyStreamToFile(song, tmp.newFile("song.tmp")));
+        } finally {
+            BackupObject.clearAbort();
         }
     }
 }
