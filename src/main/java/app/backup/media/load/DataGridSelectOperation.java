@@ -1795,14 +1795,15 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             } else {
                 boolean isBundleTip = BundleAppBackupUtils.isShowBundleAppTips(leafModule);
                 leafModule.setShowBundleTip(isBundleTip);
+                boolean checked = isChecked;
                 if (isBundleTip) {
-                    // isChecked is reassigned here, so apps later in the loop also see it as
-                    // false.
-                    isChecked = false;
+                    // An app that shows the bundle tip is left unchecked; other apps keep
+                    // isChecked.
+                    checked = false;
                 }
-                leafModule.setChecked(isChecked);
+                leafModule.setChecked(checked);
 
-                if (isChecked) {
+                if (checked) {
                     if (appDataFlag) {
                         leafModule.setAppCheckType(3);
                         leafModule.setCheckedSize(leafModule.getRealSize());
@@ -2780,8 +2781,9 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     }
 
     /**
-     * Counts and sizes come from MediaModuleWorker, not from the bundle. A missing grid module or
-     * bundle ends the whole loop, so later SD names are left untouched.
+     * Counts and sizes come from MediaModuleWorker, not from the bundle. A missing grid module
+     * ends the whole loop, so later SD names are left untouched; a missing bundle marks only that
+     * module as empty.
      */
     public final void setMediaSdModules(Bundle savedBundle) {
         Bundle mediaBundle;
@@ -2803,7 +2805,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 mediaModule.setTotalCount(0);
                 mediaModule.setEnabled(true);
                 mediaModule.setDataLoaded(true);
-                return;
+                continue;
             }
             mediaModule.setDataLoaded(true);
             mediaModule.setTotalCount(mediaWorker.getTotalNum(mediaModule.getType()));
@@ -2813,8 +2815,8 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     }
 
     /**
-     * Media counts are read from the bundle. As with SD modules, a missing grid module or bundle
-     * ends the loop for all remaining names.
+     * Media counts are read from the bundle. As with SD modules, a missing grid module ends the
+     * loop for all remaining names; a missing bundle marks only that module as empty.
      */
     public final void parseMediaModules(Bundle savedBundle) {
         Bundle mediaBundle;
@@ -2836,7 +2838,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 mediaModule.setTotalCount(0);
                 mediaModule.setEnabled(true);
                 mediaModule.setDataLoaded(true);
-                return;
+                continue;
             }
             parseModuleCountAndSize(mediaBundle, mediaModule);
         }

@@ -100,4 +100,21 @@ public class GridSelectionRulesTest {
         assertEquals(1, items.get(0).appCheckType);
         assertEquals(700L, items.get(0).getTimestamp());
     }
+
+    @Test
+    public void mediaModulesAfterOneWithoutCountsStillLoad() {
+        DataGridSelectOperation grid = new DataGridSelectOperation();
+        Bundle counts = new Bundle();
+        counts.putString("getbackupmoduleinfo", "mediamodule");
+        counts.putBundle("video", module(5, 900L));
+        Message reply = Message.obtain(null, 1061);
+        reply.setData(counts);
+        ModuleMessageRouter router = new ModuleMessageRouter();
+        router.setConfig(grid);
+        router.handleOtherMessage(reply);
+
+        assertTrue(grid.getGridModuleByName("photo").isDataLoaded());
+        assertEquals(5, grid.getGridModuleByName("video").getTotalCount());
+        assertTrue(grid.getGridModuleByName("doc").isDataLoaded());
+    }
 }
