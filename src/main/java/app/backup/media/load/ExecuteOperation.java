@@ -315,7 +315,8 @@ public class ExecuteOperation extends OperationHolder {
 
         int count = list.size();
         for (int i = 0; i < count; i++) {
-            String logicName2 = logicNames.toString();
+            BackupItemInfo item = this.items.get(i);
+            String logicName2 = item == null ? null : item.getPkgName();
             if (logicName.equals(logicName2)) {
                 index = i;
                 break;
