@@ -59,6 +59,10 @@ public class MediaFilesLoadTask extends Thread {
 
     private AtomicBoolean docLoaded = new AtomicBoolean(false);
 
+    private AtomicBoolean completionSent = new AtomicBoolean(false);
+
+    private boolean mediaInitState;
+
     /**
      * Set by startRestoreTasks before any child task is queued, so restore children read the value
      * computed for this run.
@@ -118,6 +122,7 @@ public class MediaFilesLoadTask extends Thread {
         this.audioLoaded.set(false);
         this.videoLoaded.set(false);
         this.docLoaded.set(false);
+        this.completionSent.set(false);
     }
 
     private boolean isAborted() {
@@ -128,6 +133,7 @@ public class MediaFilesLoadTask extends Thread {
      * Child tasks run on TaskExecutor in any order; the last one to finish reports completion.
      */
     private void startBackupTasks() {
+        mediaInitState = MediaFileUtil.isEnabled();
         MediaFileUtil.setEnabled(false);
         // Reset before queuing so flags left by an earlier run cannot make checkInnerMediaLoadOk
         // fire early.
@@ -180,6 +186,7 @@ public class MediaFilesLoadTask extends Thread {
         // Computed before the children start because each restore child passes it to
         // getBackedMediaFiles.
         inHuaweiBackup = backupPath != null && backupPath.contains("/Huawei/Backup");
+        mediaInitState = MediaFileUtil.isEnabled();
         resetLoadFlags();
         TaskExecutor.execute(new LoadPicChildTask(false));
         TaskExecutor.execute(new LoadAudioChildTask(false));
@@ -201,10 +208,10 @@ public class MediaFilesLoadTask extends Thread {
      * so message 12 is not sent for that run.
      */
     private void checkInnerMediaLoadOk() {
-        if (photoLoaded.get() && audioLoaded.get() && videoLoaded.get() && docLoaded.get()) {
+        if (photoLoaded.get() && audioLoaded.get() && videoLoaded.get() && docLoaded.get()
+                && completionSent.compareAndSet(false, true)) {
             BackupLog.logInfo(TAG, "checkInnerMediaLoadOk, all loadOk.");
-            boolean isInitState = MediaFileUtil.isEnabled();
-            MediaFileUtil.setEnabled(isInitState);
+            MediaFileUtil.setEnabled(mediaInitState);
             handler.sendEmptyMessage(12);
         } else {
             BackupLog.logInfo(TAG, "checkInnerMediaLoadOk, not all loadOk.");
