@@ -572,7 +572,7 @@ public final class MediaModuleWorker {
             if (null == module) {
                 continue;
             }
-            if (module.getRootPath().equals(path)) {
+            if (path.equals(module.getRootPath())) {
                 return module;
             }
         }
@@ -674,6 +674,26 @@ public final class MediaModuleWorker {
         if (fourthModules != null) {
             fourthModules.clear();
             fourthModules = null;
+        }
+
+        if (fifthModules != null) {
+            fifthModules.clear();
+            fifthModules = null;
+        }
+
+        if (sixthModules != null) {
+            sixthModules.clear();
+            sixthModules = null;
+        }
+
+        if (seventhModules != null) {
+            seventhModules.clear();
+            seventhModules = null;
+        }
+
+        if (eighthModules != null) {
+            eighthModules.clear();
+            eighthModules = null;
         }
     }
 
@@ -793,7 +813,7 @@ public final class MediaModuleWorker {
         }
 
         setItemsChecked(module.getFiles(), true);
-        module.setLevel(module.getFiles().size());
+        module.setLevel(module.getFiles() == null ? 0 : module.getFiles().size());
     }
 
     /**
