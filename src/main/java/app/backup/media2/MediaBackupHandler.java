@@ -886,6 +886,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         BackupFileModuleInfo backupFileModuleInfo = moduleInfoMap.get(moduleName);
         if (backupFileModuleInfo == null) {
             BackupLog.logError("BackupMedia", "backupFileModuleInfo is null, info maybe damage");
+            infoStoreHandler.close();
             return null;
         }
         String checkPasswordMsg = backupFileModuleInfo.encMsgV3;
@@ -899,11 +900,13 @@ public abstract class MediaBackupHandler extends BackupObject {
 
             if (mediaStoreHandler == null) {
                 BackupLog.logError("BackupMedia", "get mediaStoreHandler fail");
+                infoStoreHandler.close();
                 return null;
             }
             AppDataAttrs encryptInfo = BackupObject.readEncryptInfo(infoStoreHandler);
             if (encryptInfo == null) {
                 BackupLog.logError("BackupMedia", "get encryptInfo fail");
+                infoStoreHandler.close();
                 return null;
             }
             String mDevicekeyStr = encryptInfo.getLabel();
@@ -920,10 +923,12 @@ public abstract class MediaBackupHandler extends BackupObject {
                     BackupLog.logInfo("BackupMedia", "under sdk 23 encryptInfo is null");
                 } else {
                     BackupLog.logError("BackupMedia", "get checkPasswordMsg fail");
+                    infoStoreHandler.close();
                     return null;
                 }
             }
         }
+        infoStoreHandler.close();
         return mediaStoreHandler;
     }
 
