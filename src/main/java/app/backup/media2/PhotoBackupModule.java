@@ -118,7 +118,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
         if (fyuseTagId != null) {
             BackupLog.logInfo("BackupMedia", backupFile.getPath(), ", tagId = ", fyuseTagId, ", picFilePath = ", destFileName);
         }
-        int backupResult = fyuseTagId != null ? copyFyuseFile(backupFile, context, buf, fyuseTagId) : 1;
+        int backupResult = fyuseTagId != null && getEncrypted() ? copyFyuseFile(backupFile, context, buf, fyuseTagId) : 1;
         // If the 3D data cannot be copied, the picture at the new path is deleted. This keeps it
         // from being left without its data.
         if (backupResult != 1 && destFileName != null) {
@@ -145,6 +145,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
 
         String destFilePath = backupFile.getName();
         if (destFilePath == null) {
+            closeDescriptor(parcelFileDescriptor);
             return -1;
         }
         // "/media" has 6 characters, so "/x/media/DCIM/a.jpg" becomes
@@ -156,6 +157,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
         // 在sd卡中创建.fyusion_backup_data隐藏目录，文件夹已存在则无需创建
         File destDir = SdCardFileUtils.getSdCardFile(destFilePath);
         if (!(destDir.exists() || destDir.mkdir())) {
+            closeDescriptor(parcelFileDescriptor);
             return -1;
         }
         // Data goes to "<tagId>temp.tmp" first and is renamed only on success. A leftover temp
@@ -256,7 +258,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
         String picFilePath = restoreFile.getNewPath();
         String tagId = MediaFileUtil.readFyuseTagId(picFilePath);
         BackupLog.logInfo("BackupMedia", ", tagId = ", tagId, ", picFilePath = ", picFilePath);
-        if (tagId == null) {
+        if (tagId == null || !getEncrypted()) {
             return 1;
         }
         String srcPath = restoreFile.getPath();
