@@ -272,7 +272,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
             return null;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("sms", 0);
+        bundle.putInt("mms", 0);
         return bundle;
     }
 
@@ -368,7 +368,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
             }
             if (BackupObject.isAbort()) {
                 deleteBackupDirs();
-                return 1;
+                return 2;
             }
             // The record xml is written in the exception paths too, so pdu files already written
             // are still listed. The finally block then closes every cursor and releases the
@@ -421,7 +421,8 @@ public class CmccMmsBackup extends MmsColumnProbe {
             if (mmsEntity == null) {
                 continue;
             }
-            // values is shared across entities and cleared only after a successful persist.
+            // values is shared across entities and cleared at the start of each one.
+            values.clear();
             boolean isRestoredMessage = false;
             values.put("msg_box",
                     NumberParseUtils.parseInt(mmsEntity.getMsgBox(), "CmccBackupMmsCmccImprestoreMmsEntity:"));
