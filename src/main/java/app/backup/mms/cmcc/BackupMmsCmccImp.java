@@ -253,6 +253,7 @@ public class BackupMmsCmccImp extends BackupObject {
 
 			return 1;
 		} catch (RuntimeException e) {
+			BackupLog.logErrorWithCause(TAG, "backup mms failure :", e);
 			return 2;
 		} catch (Exception e) {
 			BackupLog.logErrorWithCause(TAG, "backup mms failure :", e);
@@ -380,8 +381,8 @@ public class BackupMmsCmccImp extends BackupObject {
 				} else {
 					BackupLog.logInfo(TAG, "should not happen.");
 				}
-				values.clear();
 			}
+			values.clear();
 		} catch (RuntimeException e) {
 			BackupLog.logErrorWithCause(TAG, "RuntimeException: mms persist failure : ", e);
 			return 5;
