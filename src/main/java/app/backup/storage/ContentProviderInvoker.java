@@ -1,5 +1,6 @@
 package app.backup.storage;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -30,15 +31,44 @@ public final class ContentProviderInvoker {
      * Calls the first method of that name, on the class or its supers, that takes the arguments.
      */
     public ContentProviderInvoker call(String name, Object... args) throws ReflectiveOperationException {
+        Method fallback = null;
         for (Class<?> cls = type; cls != null; cls = cls.getSuperclass()) {
             for (Method method : cls.getDeclaredMethods()) {
                 if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-                    method.setAccessible(true);
-                    return new ContentProviderInvoker(method.invoke(target, args));
+                    if (fallback == null) {
+                        fallback = method;
+                    }
+                    if (accepts(method.getParameterTypes(), args)) {
+                        method.setAccessible(true);
+                        return new ContentProviderInvoker(method.invoke(target, args));
+                    }
                 }
             }
         }
+        if (fallback != null) {
+            fallback.setAccessible(true);
+            return new ContentProviderInvoker(fallback.invoke(target, args));
+        }
         throw new NoSuchMethodException(name);
+    }
+
+    private static boolean accepts(Class<?>[] params, Object[] args) {
+        for (int i = 0; i < params.length; i++) {
+            Class<?> param = params[i];
+            if (args[i] == null) {
+                if (param.isPrimitive()) {
+                    return false;
+                }
+                continue;
+            }
+            if (param.isPrimitive()) {
+                param = Array.get(Array.newInstance(param, 1), 0).getClass();
+            }
+            if (!param.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public ContentProviderInvoker method(String name, Object... args) throws ReflectiveOperationException {
