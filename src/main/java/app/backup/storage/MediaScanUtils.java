@@ -215,7 +215,11 @@ public abstract class MediaScanUtils {
                 scanPath(context, fid, isFile);
             }
         } else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
-            if (fid != null) {
+            if ((fid != null) && isFile) {
+                MediaScannerConnection.scanFile(context, new String[]{
+                        SdCardFileUtils.getSdCardFile(fid).getAbsolutePath(),
+                }, null, null);
+            } else if (fid != null) {
                 scanFolder(context, fid);
             }
         } else {
