@@ -18,9 +18,10 @@ public class VersionInfo {
         Properties prop = new Properties();
         InputStream in = null;
         try {
-            in = VersionInfo.class.getResourceAsStream(File.separator + "assets"
-                    + File.separator + "configParam" + File.separator + "version_info.properties");
-            prop.load(in);
+            in = VersionInfo.class.getResourceAsStream("/assets/configParam/version_info.properties");
+            if (in != null) {
+                prop.load(in);
+            }
         } catch (IOException e) {
             BackupLog.logError("UrlConfigUtils", "IOException: get version_info.properties failed");
         } finally {
