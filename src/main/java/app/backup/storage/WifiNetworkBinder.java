@@ -47,12 +47,13 @@ public class WifiNetworkBinder {
     }
 
     /**
-     * Only logs if bindToWifi never reached the registration step.
+     * Only logs if no callback registered by bindToWifi is currently outstanding.
      */
     public void unregisterWifiCallback() {
         if (connectivityManager != null && networkCallback != null) {
             BackupLog.logInfo(TAG, "unRegWifiCallback(), unregisterNetworkCallback now..");
             connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
         } else {
             BackupLog.logError(TAG, "connectivityManager or networkCallback is null.");
         }
@@ -82,6 +83,9 @@ public class WifiNetworkBinder {
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         NetworkRequest request = builder.build();
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
         networkCallback = createNetworkCallback();
         connectivityManager.requestNetwork(request, networkCallback);
         // Waits at most 5 × 250 ms = 1.25 s and then carries on whether or not a network arrived.
