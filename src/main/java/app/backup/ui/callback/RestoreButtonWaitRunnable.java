@@ -1,5 +1,6 @@
 package app.backup.ui.callback;
 
+import android.app.Activity;
 import android.widget.Button;
 
 import app.log.BackupLog;
@@ -34,7 +35,11 @@ public class RestoreButtonWaitRunnable implements Runnable {
             }
             i++;
         }
-        // getActivity must be non-null when the wait ends.
-        fragment.getActivity().runOnUiThread(new RestoreButtonPostRunnable(this));
+        // getActivity may be null when the wait ends if the fragment has detached.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new RestoreButtonPostRunnable(this));
     }
 }
