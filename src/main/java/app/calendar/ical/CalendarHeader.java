@@ -81,5 +81,6 @@ public  class CalendarHeader {
 
     public CalendarHeader(String timezone, String version) {
         this.timezone = timezone;
+        this.version = version;
     }
 }
