@@ -58,7 +58,7 @@ public final class ComponentParser {
         }
         CalendarComponent root = null;
         List<CalendarComponent> open = new ArrayList<>();
-        for (String line : text.split("\r?\n")) {
+        for (String line : text.replaceAll("\r?\n[ \t]", "").split("\r?\n")) {
             int colon = line.indexOf(':');
             if (colon <= 0) {
                 continue;

@@ -62,6 +62,11 @@ public class VcsFormatTest {
         assertEquals(second.toString(), back.toString());
     }
 
+    @Test
+    public void foldedLineIsReadWhole() throws Exception {
+        assertEquals("first part,second part", description("DESCRIPTION:first part,\r\n second part\r\n"));
+    }
+
     @Test(expected = ParseError.class)
     public void textWithoutCalendarIsRefused() throws Exception {
         ComponentParser.parse("SUMMARY:no calendar here\r\n");
@@ -72,6 +77,15 @@ public class VcsFormatTest {
         CalendarComponent calendar = ComponentParser.parse("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:x\r\n");
         EventInfo event = new EventInfo();
         assertFalse(CalendarFactory.createParser(null).parseProperty(calendar.getChildren().get(0), event, "UTC"));
+    }
+
+    private static String description(String lines) throws Exception {
+        CalendarComponent calendar = ComponentParser.parse("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"
+            + "DTSTART:20240101T090000Z\r\n" + lines + "END:VEVENT\r\nEND:VCALENDAR\r\n");
+        EventInfo event = new EventInfo();
+        assertTrue(CalendarFactory.createParser(null).parseProperty(calendar.getChildren().get(0), event,
+            "UTC"));
+        return event.description;
     }
 
     private static EventInfo event(String title, String description, long start) {
