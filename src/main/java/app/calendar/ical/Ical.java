@@ -38,7 +38,9 @@ public final class Ical {
         public IcalProperty(String name, Map<String, String> parameters, String value) {
             this.name = name.toUpperCase(Locale.ENGLISH);
             if (parameters != null) {
-                this.parameters.putAll(parameters);
+                for (Map.Entry<String, String> entry : parameters.entrySet()) {
+                    this.parameters.put(entry.getKey().toUpperCase(Locale.ENGLISH), entry.getValue());
+                }
             }
             this.value = value;
         }
