@@ -67,6 +67,11 @@ public class VcsFormatTest {
         assertEquals("first part,second part", description("DESCRIPTION:first part,\r\n second part\r\n"));
     }
 
+    @Test
+    public void eightBitTextIsKeptAsIs() throws Exception {
+        assertEquals("Caf\u00e9 = 5", description("DESCRIPTION;ENCODING=8BIT:Caf\u00e9 = 5\r\n"));
+    }
+
     @Test(expected = ParseError.class)
     public void textWithoutCalendarIsRefused() throws Exception {
         ComponentParser.parse("SUMMARY:no calendar here\r\n");

@@ -218,7 +218,8 @@ public final class CalendarFactory {
                 return null;
             }
             String encoding = property.getParameter("ENCODING");
-            if (encoding == null && property.getParameter("QUOTED-PRINTABLE") == null) {
+            if (!"QUOTED-PRINTABLE".equalsIgnoreCase(encoding)
+                && property.getParameter("QUOTED-PRINTABLE") == null) {
                 return property.getValue();
             }
             return decode(property.getValue());
