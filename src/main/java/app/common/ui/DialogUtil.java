@@ -56,8 +56,8 @@ public abstract class DialogUtil {
     public static HwDialogInterface createDialog(Context context, String title, String message, DialogCallback callback, int mode) {
         if (callback == null) return null;
         if (context == null) return null;
-        currentMode = mode;
         dismissDialog(context);
+        currentMode = mode;
 
         HwDialogInterface dialog = WidgetBuilder.createDialog(context);
         if (!TextUtils.isEmpty(title)) dialog.setTitle(title);
@@ -89,8 +89,8 @@ public abstract class DialogUtil {
      */
     public static HwDialogInterface createCustomDialog(Context context, String title, View view, DialogCallback callback, int mode) {
         if (callback == null) return null;
-        currentMode = mode;
         dismissDialog(context);
+        currentMode = mode;
 
         HwDialogInterface dialog = WidgetBuilder.createDialog(context);
         dialog.setTitle(title).setCustomContentView(view);
@@ -107,8 +107,8 @@ public abstract class DialogUtil {
      */
     public static HwDialogInterface createCustomContentDialog(Context context, String title, View view, DialogCallback callback, int mode) {
         if (callback == null) return null;
-        currentMode = mode;
         dismissDialog(context);
+        currentMode = mode;
 
         HwDialogInterface dialog = WidgetBuilder.createDialog(context);
         dialog.setTitle(title);
@@ -280,10 +280,10 @@ public abstract class DialogUtil {
             return;
         }
 
-        currentMode = mode;
         // This runs before btnCount is validated, so an invalid count still dismisses the previous
         // dialog for this context.
         dismissDialog(context);
+        currentMode = mode;
 
         OnClickListener clickListener = new ViewClickDispatcher(callback, mode, view);
         OnDismissListener dismissListener = new IndexDismissListener(callback, mode);
@@ -326,7 +326,7 @@ public abstract class DialogUtil {
      * If show throws, the error is logged and the unregistered dialog is still returned. Only
      * Dialog subclasses are cached, so other implementations cannot be closed by dismissDialog.
      */
-    public static HwDialogInterface showDialogAndRegister(Context context, boolean cancelableVal, boolean canceledOnTouchOutsideVal, HwDialogInterface dialog, OnDismissListener dismissListener) {
+    public static HwDialogInterface showDialogAndRegister(Context context, boolean canceledOnTouchOutsideVal, boolean cancelableVal, HwDialogInterface dialog, OnDismissListener dismissListener) {
         if (context == null) return null;
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutsideVal);
         dialog.setOnDismissListener(dismissListener);
