@@ -110,7 +110,8 @@ public final class DecisionUtil
     // map entry.
     String key = callback != null ? callback.toString() : null;
 
-    DecisionCallback wrappedCallback = createCallback(key);
+    // Only a tracked call gives the wrapper its key, so an untracked result is never dropped.
+    DecisionCallback wrappedCallback = createCallback(timeout > 0L ? key : null);
     wrappedCallback.setNext(callback);
 
     // Only a callback with a positive timeout is tracked; executeWithId passes -1, so it never

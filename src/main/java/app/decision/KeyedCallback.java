@@ -20,9 +20,9 @@ public final class KeyedCallback
         DecisionCallback next = null;
 
         // Removing the key tells a pending TimeoutTask the result arrived, so onTimeout is
-        // skipped.
-        if (eventKey != null) {
-            DecisionUtil.getPendingCallbacks().remove(eventKey);
+        // skipped. If the key is already gone, the timeout claimed it first and the result is dropped.
+        if (eventKey != null && DecisionUtil.getPendingCallbacks().remove(eventKey) == null) {
+            return;
         }
 
         // Null when no callback was given or a timeout unlinked it; the result is then dropped.
