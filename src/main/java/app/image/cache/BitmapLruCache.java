@@ -13,9 +13,9 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
 
     @Override
     public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        if ((oldValue != null) && (!oldValue.isRecycled())) {
-            oldValue.recycle();
-        }
+        // Removed bitmaps may still be drawn or written by their holders; the
+        // garbage collector reclaims them once no longer referenced.
+        super.entryRemoved(evicted, key, oldValue, newValue);
     }
 
     public Bitmap getBitmap(String key) {
