@@ -169,6 +169,7 @@ public class ThumbnailTask implements Runnable {
                 }
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             BackupLog.logError(TAG, "getVideoThumbnailExt InterruptedException.");
         } catch (Exception e) {
             BackupLog.logError(TAG, "getVideoThumbnailExt");
