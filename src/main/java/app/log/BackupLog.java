@@ -30,12 +30,12 @@ public abstract class BackupLog {
     public static Context mcontext = null;
 
     static {
-        // Debug output follows the HWLog flag only; the loggable level is queried but not used.
+        // Debug output follows the HWLog flag, or else the loggable level for the tag.
         boolean z = false;
         if (hwLogEnabled) {
             z = true;
         } else {
-            Log.isLoggable("HwBackup", 3);
+            z = Log.isLoggable("HwBackup", 3);
         }
         debugEnabled = z;
     }
