@@ -226,9 +226,10 @@ public class StorageVolumeUtil {
                             paths[1] = mPath;
                         }
                     } else {
-                        // The first mounted non-removable volume ends the scan.
-                        paths[0] = volume.getPath();
-                        break;
+                        // The first mounted non-removable volume fills the primary slot.
+                        if (paths[0] == null) {
+                            paths[0] = volume.getPath();
+                        }
                     }
                 }
             }
