@@ -88,6 +88,8 @@ public abstract class CmccSmsBackupBase extends BackupObject {
     }
 
     class SmsSubkeyInfo extends BackupObject.SubkeyInfo {
+        private HashMap<Long, Boolean> batchErrorIds;
+
         public SmsSubkeyInfo(Uri inUri, String inTable, HashMap<String, Integer> inTags, String str) {
             super(inUri, inTable, inTags, str);
         }
@@ -137,6 +139,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
         // Inserts the values without errors in batches of 50, then the remainder.
         public final void restoreInBatches(Context context, ContentValues[] allValues, HashMap<Long, Boolean> errorIds, Handler.Callback callBack, Object lparam) {
             ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
+            this.batchErrorIds = errorIds;
             // Example: 123 values give 2 full batches (indices 0–99) and a residue of 23 (indices
             // 100–122).
             int residue = allValues.length % 50;
@@ -187,14 +190,16 @@ public abstract class CmccSmsBackupBase extends BackupObject {
             ContentProviderResult[] results;
             try {
                 results = context.getContentResolver().applyBatch("sms", operationList);
-                // The list is cleared only after a successful apply, so it can be reused for the
-                // next batch.
+                // The list is cleared after each apply, so it can be reused for the next batch.
                 operationList.clear();
             } catch (Exception e) {
                 BackupLog.logErrorWithCause(CmccSmsBackupBase.CMCC_SMS_TAG, "error:", e);
-                // A failed apply gives an empty array rather than null. applyAndHandle then still
-                // returns true and the batch loop carries on.
-                results = new ContentProviderResult[0];
+                // A failed apply gives one result without a URI per operation, so each row is
+                // retried on its own. applyAndHandle then still returns true and the batch loop
+                // carries on.
+                results = new ContentProviderResult[operationList.size()];
+                Arrays.fill(results, new ContentProviderResult(0));
+                operationList.clear();
             }
             return results;
         }
@@ -204,20 +209,28 @@ public abstract class CmccSmsBackupBase extends BackupObject {
             if (this.restoreValues == null) {
                 this.restoreValues = new ContentValues[results.length];
             }
+            int sn = processedAmountBeforeHere;
             for (int index = 0; index < results.length; index++) {
+                while (this.batchErrorIds != null && Boolean.TRUE.equals(this.batchErrorIds.get((long) sn))) {
+                    sn++;
+                }
                 // A result without a URI means the row was not inserted, so it is retried on its
-                // own. A retry that succeeds sends no message.
+                // own. A retry that succeeds is reported as a success.
                 if (results[index].uri == null) {
                     Uri uri = null;
                     try {
-                        uri = context.getContentResolver().insert(this.uri, this.restoreValues[processedAmountBeforeHere + index]);
+                        uri = context.getContentResolver().insert(this.uri, this.restoreValues[sn]);
                     } catch (IllegalStateException e) {
                         BackupLog.logError(CmccSmsBackupBase.CMCC_SMS_TAG, "illegal state error");
                     }
                     if (uri == null) {
                         CmccSmsBackupBase.this.sendMsg(5, CmccSmsBackupBase.this.subkeyCurCount++, CmccSmsBackupBase.this.subkeyTotalNum, callBack, lparam);
+                    } else {
+                        CmccSmsBackupBase.this.sendMsg(3, CmccSmsBackupBase.this.subkeyCurCount++, CmccSmsBackupBase.this.subkeyTotalNum, callBack, lparam);
                     }
+                    sn++;
                 } else {
+                    sn++;
                     CmccSmsBackupBase.this.sendMsg(3, CmccSmsBackupBase.this.subkeyCurCount++, CmccSmsBackupBase.this.subkeyTotalNum, callBack, lparam);
                 }
             }
