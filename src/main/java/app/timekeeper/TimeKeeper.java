@@ -451,8 +451,8 @@ public class TimeKeeper implements ITimeKeeper {
                 TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished);
             } else {
                 BackupLog.logDebug("TimeKeeper", new Object[]{"onTick:", Long.valueOf(millisUntilFinished), "remaining:", Integer.valueOf(remaining), " second."});
-                if (remaining == 60) {
-                    TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished, 0, 1, 0);
+                if (remaining >= 60) {
+                    TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished, 0, remaining / 60, remaining % 60);
                 } else if (remaining < 60) {
                     TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished, 0, 0, remaining);
                 } else {
@@ -472,11 +472,12 @@ public class TimeKeeper implements ITimeKeeper {
         @Override
         public void onFinish() {
             synchronized (TimeKeeper.this) {
-                // Only the current timer may end the lockout. stopTime is not cleared, so the
-                // saved JSON keeps the old stop value.
+                // Only the current timer may end the lockout. stopTime is cleared, so the
+                // saved JSON no longer holds a stop value.
                 if (this == TimeKeeper.this.countDownTimer) {
                     BackupLog.logDebug("TimeKeeper", "onFinish");
                     TimeKeeper.this.countingDown = false;
+                    TimeKeeper.this.stopTime = 0L;
                     TimeKeeper.this.observers.dispatchReset();
                     TimeKeeper.this.saveToStorage();
                     TimeKeeper.this.countDownTimer = null;

@@ -39,9 +39,9 @@ class KeeperTimer extends CountDownTimer {
             this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished));
         } else {
             Log.d("TimeKeeper", "onTick:" + millisUntilFinished + ", remaining:" + remaining + " second.");
-            // Second mode reports exactly 60 as one minute and nothing above 60.
-            if (remaining == 60) {
-                this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished, 0, 1, 0));
+            // Second mode reports 60 or more as minutes and seconds.
+            if (remaining >= 60) {
+                this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished, 0, remaining / 60, remaining % 60));
             } else if (remaining < 60) {
                 this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished, 0, 0, remaining));
             }
