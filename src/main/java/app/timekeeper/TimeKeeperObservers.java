@@ -2,11 +2,13 @@ package app.timekeeper;
 
 import android.database.Observable;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Dispatches while holding the observer list lock, so registration waits for a running dispatch. A
- * callback that registers or unregisters changes the list being iterated.
+ * Dispatches while holding the observer list lock, so registration waits for a running dispatch. In
+ * dispatchTimeLeft, a callback that registers or unregisters changes the list being iterated;
+ * dispatchReset iterates a copy of the list.
  */
 public class TimeKeeperObservers extends Observable<TimeObserver> {
     public void dispatchTimeLeft(TimeLeft timeLeft) {
@@ -24,7 +26,7 @@ public class TimeKeeperObservers extends Observable<TimeObserver> {
 
     public void dispatchReset() {
         synchronized (this.mObservers) {
-            Iterator localIter = this.mObservers.iterator();
+            Iterator localIter = new ArrayList<TimeObserver>(this.mObservers).iterator();
             while (localIter.hasNext()) {
                 Object cbImpl = localIter.next();
                 if ((cbImpl instanceof TimeObserver)) {
