@@ -749,7 +749,8 @@ public abstract class UiUtil {
     }
 
     public static int getCp3LayoutId(Context context, String layoutName, int defaultId) {
-        // defaultId is returned only for a null argument or for the two version checks.
+        // defaultId is returned for a null argument, for the two version checks, or when no
+        // "cp3_" layout exists.
         if (context == null || layoutName == null || WidgetBuilder.isEmui30() || WidgetBuilder.isEmui40()) {
             return defaultId;
         }
@@ -757,8 +758,8 @@ public abstract class UiUtil {
         String name = "cp3_" + layoutName;
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier(name, "layout", context.getPackageName());
-        // When no "cp3_" layout exists, getIdentifier returns 0, not defaultId.
-        return identifier;
+        // When no "cp3_" layout exists, getIdentifier returns 0, and defaultId is used instead.
+        return identifier != 0 ? identifier : defaultId;
     }
 
     public static String getFirstNotifyTitle(Context context) {
