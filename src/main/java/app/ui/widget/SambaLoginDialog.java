@@ -183,7 +183,9 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
             // remember-password flag.
             if ((button != null) && (button.getId() == IdRes.cb_auto_login)) {
                 SambaDevice sambaDevice = SambaLoginDialog.getDevice(SambaLoginDialog.this);
-                sambaDevice.setRememberPWD(isChecked);
+                if (sambaDevice != null) {
+                    sambaDevice.setRememberPWD(isChecked);
+                }
             }
         }
     }
@@ -196,6 +198,9 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         @Override // android.text.TextWatcher
         public void afterTextChanged(Editable editable) {
             SambaDevice sambaDevice = getDevice(SambaLoginDialog.this);
+            if (sambaDevice == null) {
+                return;
+            }
             String text = editable.toString();
             sambaDevice.setUserName(text);
         }
@@ -221,6 +226,9 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         @Override // android.text.TextWatcher
         public void afterTextChanged(Editable editable) {
             SambaDevice sambaDevice = getDevice(SambaLoginDialog.this);
+            if (sambaDevice == null) {
+                return;
+            }
             String text = editable.toString();
             sambaDevice.setPwd(text);
         }
