@@ -526,12 +526,17 @@ public abstract class AppUtil extends DeviceInfoUtils {
         } catch (SQLiteException e) {
             BackupLog.logError(TAG,"getLockScreenPasswordType SQLiteException");
         }
-        if (cursor != null && cursor.getCount() > 0) {
-            // Only the first row is read.
-            cursor.moveToNext();
-            lockScreenPasswordType = cursor.getInt(cursor.getColumnIndex("lockScreenPasswordType"));
-            BackupLog.logInfo(TAG, "getLockScreenPasswordType=", lockScreenPasswordType);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                // Only the first row is read.
+                cursor.moveToNext();
+                lockScreenPasswordType = cursor.getInt(cursor.getColumnIndex("lockScreenPasswordType"));
+                BackupLog.logInfo(TAG, "getLockScreenPasswordType=", lockScreenPasswordType);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return lockScreenPasswordType;
     }
@@ -702,11 +707,16 @@ public abstract class AppUtil extends DeviceInfoUtils {
         } catch (SQLiteException e) {
             BackupLog.logError(TAG,"getAppLockPasswordType SQLiteException");
         }
-        if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToNext();
-            appLockPasswordType = cursor.getInt(cursor.getColumnIndex("passwordType"));
-            BackupLog.logInfo(TAG, "getAppLockPasswordType=", appLockPasswordType);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToNext();
+                appLockPasswordType = cursor.getInt(cursor.getColumnIndex("passwordType"));
+                BackupLog.logInfo(TAG, "getAppLockPasswordType=", appLockPasswordType);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return appLockPasswordType;
     }
