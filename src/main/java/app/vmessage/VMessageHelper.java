@@ -163,7 +163,8 @@ public class VMessageHelper {
 				inSubject = false;
 			} else if (string.startsWith("X-BOX")) {
 				String box = string.substring("X-BOX".length() + 1).replace("\n", "");
-				current.setBox(folderIndex(box) + "");
+				int boxIndex = folderIndex(box);
+				current.setBox(boxIndex < 0 ? null : boxIndex + "");
 				inSubject = false;
 			} else if (string.startsWith("X-LOCKED")) {
 				String lock = string.substring("X-LOCKED".length() + 1).replace("\n", "");

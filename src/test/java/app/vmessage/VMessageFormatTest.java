@@ -1,6 +1,7 @@
 package app.vmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,6 +40,17 @@ public class VMessageFormatTest {
         assertEquals(text, decode(back.getSubject()));
         assertEquals("1", parsed.get(1).getBox());
         assertEquals("plain", decode(parsed.get(1).getSubject()));
+    }
+
+    @Test
+    public void messageWithoutBoxParsesBackAndFormatsAgain() throws Exception {
+        VMessage draft = message("10010", null, "0", "0", "1700000000000", "draft");
+        String file = VMessageHelper.format(draft).toString();
+
+        assertTrue(file.contains("X-BOX:\n"));
+        VMessage back = VMessageHelper.parseAll(file.replace("\n", "\r\n")).get(0);
+        assertNull(back.getBox());
+        assertTrue(VMessageHelper.format(back).toString().contains("X-BOX:\n"));
     }
 
     private static VMessage message(String tel, String box, String read, String locked, String date,
