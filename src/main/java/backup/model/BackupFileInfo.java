@@ -403,7 +403,7 @@ public class BackupFileInfo {
             setContactCount(parseCount(contactString));
         }
         if (module.containsKey("contact_net")) {
-            contCount += parseCount(module.getString("contact_net"));
+            contCount++;
         }
         return contCount;
     }
