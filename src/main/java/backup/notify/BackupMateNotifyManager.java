@@ -83,6 +83,7 @@ public class BackupMateNotifyManager {
         notificationBuilder.setContentIntent(pendingIntent);
         // 发送通知
         notifyManager.notify(notificationId, notificationBuilder.getNotification());
+        notificationBuilder = null;
     }
 
     /**
@@ -169,7 +170,7 @@ public class BackupMateNotifyManager {
         buildStorageNotEnoughBuilder();
         ensureContentIntent();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         // 发送通知
         notifyManager.notify(notificationId, notificationBuilder.getNotification());
@@ -198,7 +199,7 @@ public class BackupMateNotifyManager {
         buildResultBuilder(title, text);
         // 配置PendingIntent
         ensureContentIntent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         notifyManager.notify(notificationId, notificationBuilder.getNotification());
     }
@@ -242,22 +243,20 @@ public class BackupMateNotifyManager {
         }
 
         ensureContentIntent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         // 发送通知
         notifyManager.notify(notificationId, notificationBuilder.getNotification());
     }
 
     /**
-     * Reuses an existing builder and always shows 0 percent, whatever the caller passed.
+     * Always starts a new builder and always shows 0 percent, whatever the caller passed.
      */
     public final void buildPrepareBuilder() {
-        if (notificationBuilder == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
-            } else {
-                notificationBuilder = new Notification.Builder(context);
-            }
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
+        } else {
+            notificationBuilder = new Notification.Builder(context);
         }
 
         Bitmap smallIconBitmap = AppUtil.loadMirroredBitmap(context, DrawableRes.statusbar_blue);
@@ -289,7 +288,7 @@ public class BackupMateNotifyManager {
         }
         buildProgressBuilder(percent);
         ensureContentIntent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         // 发送通知
         notifyManager.notify(notificationId, notificationBuilder.getNotification());
