@@ -113,10 +113,12 @@ public class NotificationHelper {
         builder.setContentTitle(barInfo).setSubText(strPercent);
 
         // The maximum is fixed at 100, so percent is read as 0..100; for example, 42 draws the bar
-        // at 42 of 100. With a negative percent the bar from an earlier call on this builder stays
-        // as it was.
+        // at 42 of 100. With a negative percent any bar from an earlier call on this builder is
+        // removed.
         if (percent >= 0) {
             builder.setProgress(100, percent, false);
+        } else {
+            builder.setProgress(0, 0, false);
         }
 
         builder.setContentIntent(op);
