@@ -39,7 +39,7 @@ public class BackupPrefs {
             return false;
         }
         // default value is false
-        return null == prefs || prefs.getBoolean(key, false);
+        return null != prefs && prefs.getBoolean(key, false);
     }
 
     /**
@@ -53,7 +53,7 @@ public class BackupPrefs {
         if (null == key) {
             return defValue;
         }
-        return null == prefs || prefs.getBoolean(key, defValue);
+        return null != prefs ? prefs.getBoolean(key, defValue) : defValue;
     }
 
     /**
