@@ -81,6 +81,7 @@ public final class DelBackupRequest extends CloudRequest {
             handleException(ex);
         } catch (ArrayIndexOutOfBoundsException e) {
             BackupLog.logError("ReqDelBackup", "doRequest found ArrayIndexOutOfBoundsException.");
+            sendMessage(16, 0, 0, null, null);
         }
     }
 }
