@@ -18,7 +18,7 @@ public class BackupSoundRecorderModule extends BaseModule {
     /**
      * Set by SoundRecorderCallback when an archive is done and polled by copyFileList.
      */
-    public boolean finished = false;
+    public volatile boolean finished = false;
 
     public static boolean setFinished(BackupSoundRecorderModule module, boolean isFinished) {
         module.finished = isFinished;
