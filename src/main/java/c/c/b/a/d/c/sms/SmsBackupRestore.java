@@ -247,7 +247,7 @@ public class SmsBackupRestore extends MmsColumnProbe {
                 id = String.valueOf(Integer.valueOf(cursor.getString(subIndex)).intValue() + 1);
             } catch (NumberFormatException e) {
                 BackupLog.logError(TAG, "The String is not Numeric");
-                return;
+                id = null;
             }
         }
         MessageAccessor.setId(message, id);
@@ -431,9 +431,12 @@ public class SmsBackupRestore extends MmsColumnProbe {
             dbOperation.clear();
             return contentProviderResultArr;
         } catch (RuntimeException e) {
-            return new ContentProviderResult[0];
+            BackupLog.logErrorWithCause(TAG, "error:", e);
+            dbOperation.clear();
+            return null;
         } catch (Exception e2) {
             BackupLog.logErrorWithCause(TAG, "error:", e2);
+            dbOperation.clear();
             return null;
         }
     }
