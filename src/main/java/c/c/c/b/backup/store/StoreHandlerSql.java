@@ -158,7 +158,7 @@ public class StoreHandlerSql extends StoreHandler {
     }
 
     @Override
-    public boolean openPath(String path) {
+    public synchronized boolean openPath(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
@@ -489,7 +489,7 @@ public class StoreHandlerSql extends StoreHandler {
     }
 
     public final ContentValues readRow(SQLiteCursor cursor) {
-        // Types are taken per cell, not per column. REAL values are read as Float, and INTEGER
+        // Types are taken per cell, not per column. REAL values are read as Double, and INTEGER
         // values as Long whatever their original Java type.
         ContentValues values = new ContentValues();
         int columnCount = cursor.getColumnCount();
@@ -502,7 +502,7 @@ public class StoreHandlerSql extends StoreHandler {
             } else if (cursor.isLong(i)) { // isLong()即INTEGER类型
                 values.put(name, Long.valueOf(cursor.getLong(i)));
             } else if (cursor.isFloat(i)) {
-                values.put(name, Float.valueOf(cursor.getFloat(i)));
+                values.put(name, Double.valueOf(cursor.getDouble(i)));
             } else if (cursor.isString(i)) {
                 values.put(name, cursor.getString(i));
             } else {
