@@ -162,6 +162,8 @@ public class CloudBackupMenuActivity extends BackupMenuActivity {
             this.remoteService.doVerifyNameEncrypt(this.fileName, isEncrypt);
         } catch (Exception e) {
             Logger.error("CloudBackupMenuActivity", "verifyNameOnline Exception");
+            cacheContactModules();
+            showServiceErrorDialog();
         }
     }
 
