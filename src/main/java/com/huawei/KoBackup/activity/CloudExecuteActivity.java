@@ -224,10 +224,10 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
         // the transfer phase takes the part of the bar left after the 80% module phase
         double moduleProgressPer = result.getProgress() * 1.0 / result.getTotal() * 100 * (1 - 0.8);
-        // This adds to the running total rather than replacing it, so each message for a module
-        // adds again. For example, 50 of 100 adds 0.5 × 100 × 0.2 = 10 points, and a second such
-        // message adds 10 more. A total of 0 gives Infinity or NaN, not an exception.
-        progressPercent += moduleProgressPer;
+        // The total is the finished modules' share plus this module's current share, so repeated
+        // messages for a module do not add up. For example, 50 of 100 gives 0.5 × 100 × 0.2 = 10
+        // points above that share. A total of 0 gives Infinity or NaN, not an exception.
+        progressPercent = completedCount * 1.0 / totalCount * 80.0 + moduleProgressPer;
 
         // Steps of 1 point or less are kept in progressPercent but not drawn.
         if ((progressPercent - lastProgressPercent) > 1) {
