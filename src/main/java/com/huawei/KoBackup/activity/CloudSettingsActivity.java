@@ -224,6 +224,9 @@ public class CloudSettingsActivity extends SettingsActivity implements LoginHelp
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CloudSettingsActivity activity = (CloudSettingsActivity) activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					activity.showAccountAvatar((Bitmap) msg.obj);
