@@ -90,9 +90,8 @@ public class AboutActivity extends BaseActivity
 	@Override 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // This only re-inflates the layout. The version text and policy spans set in initData are
-        // not applied again here.
-        setContentView(com.huawei.KoBackup.base.R2.layout.about);
+        // Re-inflates the layout and applies the version text and policy spans again.
+        initData();
     }
 	
 
