@@ -575,8 +575,8 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 
 			if (locked)
 			{
-				// The dialog is not dismissed while the activity is finishing.
-				if (passwordDialog != null && !isFinishing())
+				// The dialog is dismissed here, also while the activity is finishing.
+				if (passwordDialog != null)
 				{
 					passwordDialog.dismiss();
 					passwordDialog = null;
@@ -794,6 +794,10 @@ public class BackupDecryptActivity extends BaseActivity implements View.OnClickL
 			if (null != msg)
 			{
 				BackupDecryptActivity activity = (BackupDecryptActivity) activityRef.get();
+				if (null == activity)
+				{
+					return;
+				}
 
 				if (msg.what <= 0)
 				{
