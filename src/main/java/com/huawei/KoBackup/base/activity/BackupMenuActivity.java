@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 本地备份主界面
@@ -227,7 +228,9 @@ public class BackupMenuActivity extends BaseActivity
             actionBarHelper.setCustomView(actionBarTitle);
             actionBarHelper.setHomeAsUp(true, null, this);
         } catch (Throwable th) {
-            actionBarHelper.setTitle(title);
+            if (actionBarHelper != null) {
+                actionBarHelper.setTitle(title);
+            }
             if (Logger.isErrorEnabled()) {
                 Logger.e(TAG, "initTitleView error.");
             }
@@ -399,7 +402,18 @@ public class BackupMenuActivity extends BaseActivity
         // A new Timer is made on each call. AbortCheckTask therefore runs about 500 ms later on
         // that timer's background thread, not on the UI thread.
         if ((abortRequested) && progressLayout.getVisibility() == View.VISIBLE) {
-            new Timer().schedule(new AbortCheckTask(BackupMenuActivity.this), 500);
+            final Timer timer = new Timer();
+            final TimerTask abortTask = new AbortCheckTask(BackupMenuActivity.this);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        abortTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 500);
         }
     }
 
@@ -461,7 +475,9 @@ public class BackupMenuActivity extends BaseActivity
                         remoteService.getAppsSize(packageNames);
                     }
                 } catch (RemoteException e) {
-                    Logger.w(TAG, "packageNames cast to array error.");
+                    Logger.w(TAG, "request apps size error.");
+                    setSizeCalculated(true);
+                    refreshUi();
                 }
             }
         }
