@@ -53,6 +53,9 @@ public abstract class BaseActivity extends Activity
     // number of activities that started and bound the backup service
     private static int serviceRefCount = 0;
     
+    // whether this instance holds one of the references counted in serviceRefCount
+    private boolean refHeld = false;
+    
     public volatile boolean serviceBound;
     
     private List moduleNames;
@@ -384,6 +387,7 @@ public abstract class BaseActivity extends Activity
             startService(it);
         }
         incrementRef();
+        refHeld = true;
         getListener();
         getRemoteCallback();
         onBindReady();
@@ -416,18 +420,22 @@ public abstract class BaseActivity extends Activity
                     Logger.e("BaseActivity", "unregisterCallback error.");
                 }
             }
-            if (serviceConnection != null && serviceBound)
-            {
-                serviceBound = false;
-                // serviceUnbinding is set before unbindService, so connection code can tell a
-                // requested unbind from a lost connection.
-                serviceUnbinding = true;
-                unbindService(serviceConnection);
-            }
         }
-        // The count drops on every call, even when no remote service was connected. This keeps it
-        // paired with the increment made in bindBackupService.
-        decrementRef();
+        if (serviceConnection != null && serviceBound)
+        {
+            serviceBound = false;
+            // serviceUnbinding is set before unbindService, so connection code can tell a
+            // requested unbind from a lost connection.
+            serviceUnbinding = true;
+            unbindService(serviceConnection);
+        }
+        // The count drops only when this instance took a reference in bindBackupService, which
+        // keeps it paired with that increment.
+        if (refHeld)
+        {
+            refHeld = false;
+            decrementRef();
+        }
         // QuickBackupActivity never stops the service here, even when it releases the last
         // reference.
         if (serviceRefCount == 0
