@@ -50,6 +50,7 @@ import com.huawei.log.Logger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class EmergencyActivity extends BaseActivity implements
         View.OnClickListener, ModuleAdapter.ModuleAdapterCallback, DialogHelper.DialogListener {
@@ -1201,8 +1202,18 @@ public class EmergencyActivity extends BaseActivity implements
                 // through a Timer. Otherwise the backup is marked finished and cancelled at once.
                 if (loadingLayout != null &&
                         loadingLayout.getVisibility() == View.VISIBLE) {
-                    Timer timer = new Timer();
-                    timer.schedule(new DelayedCancelTask(this), 500);
+                    final Timer timer = new Timer();
+                    final TimerTask cancelTask = new DelayedCancelTask(this);
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                cancelTask.run();
+                            } finally {
+                                timer.cancel();
+                            }
+                        }
+                    }, 500);
                 } else {
                     setFinished(true);
                     onCancelled();
