@@ -489,8 +489,7 @@ public class InitializeBaseActivity extends BaseActivity implements View.OnClick
    
    @Override
    public boolean onLongClick(final View view) {
-      this.showItemMenu((int)view.getTag());
-      return false;
+      return this.showItemMenu((int)view.getTag());
    }
    
    private boolean isIndexOutOfRange(final int n) {
