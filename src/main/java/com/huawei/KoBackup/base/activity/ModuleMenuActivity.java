@@ -115,7 +115,7 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Worker thread with its own Looper. looperHandler is null until run() has prepared the
-     * looper, so sendMessage works only after that point.
+     * looper. Messages sent before that point are held and delivered once it is set.
      */
     class LooperThread extends Thread
     {
@@ -138,16 +138,34 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
         public void run()
         {
             Looper.prepare();
-            looperHandler = new LooperMessageHandler(this);
+            synchronized (this)
+            {
+                looperHandler = new LooperMessageHandler(this);
+                for (Object pending : pendingMessages)
+                {
+                    looperHandler.sendMessage((Message)pending);
+                }
+                pendingMessages.clear();
+            }
             Looper.loop();
         }
 
         public void sendMessage(Message message)
         {
-            looperHandler.sendMessage(message);
+            synchronized (this)
+            {
+                if (looperHandler == null)
+                {
+                    pendingMessages.add(message);
+                    return;
+                }
+                looperHandler.sendMessage(message);
+            }
         }
 
-        private Handler looperHandler;
+        private volatile Handler looperHandler;
+
+        private final ArrayList pendingMessages = new ArrayList();
 
 
         LooperThread()
@@ -1161,7 +1179,6 @@ public class ModuleMenuActivity extends BaseActivity implements View.OnClickList
             }  else {
             	apkViewHolder.subtitleText.setVisibility(View.GONE);
             }
-            apkViewHolder.checkBox.setEnabled(true);
             apkViewHolder.checkBox.setChecked(parent.isChildChecked(childPos));
         } else if (childType == BackupItem.TYPE_APP) {
             ChildViewHolder childViewHolder = new ChildViewHolder();
