@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Class for quick backup activity.
@@ -268,7 +269,9 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             titleBarHelper.setCustomTitle(customTitleView);
             titleBarHelper.setLeftIcon(true, null, this);
         } catch (Throwable t) {
-            titleBarHelper.setTitle(titleName);
+            if (titleBarHelper != null) {
+                titleBarHelper.setTitle(titleName);
+            }
             if (Logger.isErrorEnabled()) {
                 Logger.error("QuickBackupActivity", "initTitleView error.");
             }
@@ -816,6 +819,7 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
                     doFinish = false;
                 }
             } catch (RemoteException localRemoteException) {
+                this.aborting = false;
             }
         } else {
             finish();
@@ -889,9 +893,8 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        // This reads selectionHelper without a null check, so it relies on the helper having been
-        // built before the menu is ready.
-        if (this.selectionHelper.getSelectedCount() == 0) {
+        // Without a selection helper, nothing counts as selected.
+        if ((this.selectionHelper == null) || (this.selectionHelper.getSelectedCount() == 0)) {
             if (this.backupMenuItem != null) {
                 this.backupMenuItem.setEnabled(false);
             }
@@ -1013,8 +1016,18 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             // Only while aborting with the loading view still visible, a LoadRetryTask is
             // scheduled 500 ms later on a new Timer thread.
             if ((aborting) && (QuickBackupActivity.this.loadingLayout.getVisibility() == View.VISIBLE)) {
-                Timer timer = new Timer();
-                timer.schedule(new LoadRetryTask(this), 500L);
+                final TimerTask retryTask = new LoadRetryTask(this);
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            retryTask.run();
+                        } finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 500L);
             }
         }
 
