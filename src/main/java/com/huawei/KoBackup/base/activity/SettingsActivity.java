@@ -97,8 +97,9 @@ public class SettingsActivity extends BaseActivity
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg != null) {
-				((SettingsActivity) this.activityRef.get()).handleUpdateMessage(msg);
+			SettingsActivity activity = (SettingsActivity) this.activityRef.get();
+			if (msg != null && activity != null) {
+				activity.handleUpdateMessage(msg);
 			}
 		}
 	}
