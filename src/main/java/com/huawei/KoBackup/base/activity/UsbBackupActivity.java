@@ -46,6 +46,7 @@ import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class UsbBackupActivity extends BaseActivity
   implements View.OnClickListener, View.OnLongClickListener, DialogHelper.DialogListener
@@ -318,9 +319,8 @@ public class UsbBackupActivity extends BaseActivity
   public boolean onLongClick(View v)
   {
     int position = ((Integer)v.getTag()).intValue();
-    showFileMenu(position);
-    // Returning false does not report the long press as consumed.
-    return false;
+    // A shown menu reports the long press as consumed, so no click follows it.
+    return showFileMenu(position);
   }
 
   public boolean showFileMenu(int position) {
@@ -872,7 +872,18 @@ public class UsbBackupActivity extends BaseActivity
       // The reload task runs 500 ms later on a Timer thread.
       if ((UsbBackupActivity.this.aborting) && (UsbBackupActivity.this.progressBar.getVisibility() == View.VISIBLE))
       {
-        new Timer().schedule(new ReloadDelayTask(this), 500l);
+        final Timer reloadTimer = new Timer();
+        final TimerTask reloadTask = new ReloadDelayTask(this);
+        reloadTimer.schedule(new TimerTask() {
+          @Override
+          public void run() {
+            try {
+              reloadTask.run();
+            } finally {
+              reloadTimer.cancel();
+            }
+          }
+        }, 500l);
       }
     }
 
