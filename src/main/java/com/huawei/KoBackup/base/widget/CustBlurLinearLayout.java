@@ -45,6 +45,18 @@ public class CustBlurLinearLayout extends LinearLayout implements AbsWallpaperMa
         initBlur();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        WallpaperManagerEx.setCallback(this.wallpaperManager, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WallpaperManagerEx.setCallback(this.wallpaperManager, (AbsWallpaperManager.IBlurWallpaperCallback) null);
+        super.onDetachedFromWindow();
+    }
+
     public void onBlurWallpaperChanged() {
         // Hands the change to the handler built on the main looper as message 1, instead of
         // touching the view from inside the callback.
