@@ -62,14 +62,14 @@ public class HwAxisListView extends ListView {
             if (this.isRtl) {
                 // Mirrors the left-to-right position from the right edge r, using the drawable's
                 // intrinsic width.
-                right = ((r - this.axisOffset) + this.dividerIntrinsicWidth) - 1;
+                right = (((r - l) - this.axisOffset) + this.dividerIntrinsicWidth) - 1;
                 left = right - this.dividerWidth;
             } else {
                 left = this.axisOffset;
                 right = left + this.dividerWidth;
             }
             int top = this.itemHeight * getCount();
-            this.divider.setBounds(left, t + top, right, top + (getHeight() + t));
+            this.divider.setBounds(left, top, right, top + getHeight());
         }
     }
 
