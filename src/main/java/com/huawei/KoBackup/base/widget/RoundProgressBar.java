@@ -136,7 +136,7 @@ public class RoundProgressBar extends ImageView {
         } else {
             this.textPaint.setTypeface(Typeface.SERIF);
         }
-        this.textPaint.setStyle(Paint.Style.STROKE);
+        this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setColor(this.textColor);
     }
@@ -152,9 +152,10 @@ public class RoundProgressBar extends ImageView {
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         this.centerX = ((float) getMeasuredWidth()) / 2.0f;
         this.centerY = ((float) getMeasuredHeight()) / 2.0f;
-        // The radius is clamped only to half the width, not to half the height.
-        if (this.radius > this.centerX) {
-            this.radius = this.centerX;
+        // The radius is clamped so that radius plus ring width fits in half the width, not in half
+        // the height.
+        if (this.radius + this.ringWidth > this.centerX) {
+            this.radius = this.centerX - this.ringWidth;
         }
         // Built only on the first measure, so later size or radius changes keep the old points.
         // Covering 0 to 720 degrees lets an arc from 90 to 450 index forward without wrapping.
