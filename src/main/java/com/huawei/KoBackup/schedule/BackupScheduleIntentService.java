@@ -26,7 +26,7 @@ public class BackupScheduleIntentService extends IntentService {
                 KoBackupBaseApplication application = KoBackupBaseApplication.getInstance();
                 // Without an action the process is killed here unless an activity is open.
                 if (action == null || application == null) {
-                    if (!KoBackupBaseApplication.getInstance().hasActivities()) {
+                    if (application != null && !application.hasActivities()) {
                         Process.killProcess(Process.myPid());
                     }
                     return;
