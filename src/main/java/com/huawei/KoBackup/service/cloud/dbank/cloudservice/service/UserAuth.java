@@ -143,10 +143,13 @@ public class UserAuth extends CloudServiceBase {
 						BackupPathConfig.setFirstDirName(fileMaps[0].getFileName());
 						BackupPathConfig.setSecondDirName(fileMaps[1].getFileName());
 						
-						// Appends to the current files path, so each successful call adds another
-						// segment.
-						String path = BackupPathConfig.getFilesPath() + File.separator + "backupFiles1";
-						BackupPathConfig.setFilesPath(path);
+						// Appends the segment to the current files path only once; a path that
+						// already ends with it is kept.
+						String suffix = File.separator + "backupFiles1";
+						String path = BackupPathConfig.getFilesPath();
+						if (path == null || !path.endsWith(suffix)) {
+							BackupPathConfig.setFilesPath(path + suffix);
+						}
 					}
 					return ;
 				}	

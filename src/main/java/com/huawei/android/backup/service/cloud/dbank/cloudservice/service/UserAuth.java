@@ -80,7 +80,10 @@ public class UserAuth extends CloudServiceBase {
                     }
                     CloudPaths.setEncryptedRoot(cloudFileInfoList[0].getId());
                     CloudPaths.setBackupRoot(cloudFileInfoList[1].getId());
-                    CloudPaths.setBaseDir(CloudPaths.getBaseDir() + File.separator + "backupFiles1");
+                    // The segment is added once, so signing in again keeps the same folder.
+                    if (!CloudPaths.getBaseDir().endsWith(File.separator + "backupFiles1")) {
+                        CloudPaths.setBaseDir(CloudPaths.getBaseDir() + File.separator + "backupFiles1");
+                    }
                     return;
                 }
                 return;
