@@ -51,6 +51,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
     private Cursor mCur;
     private Context mContext = null;
     private int mEventCount = 0;
+    private boolean mBatchFailed = false;
 
     /**
      * Selects only events whose organizer is 'Phone' or 'PC Sync' and that are not marked deleted.
@@ -312,6 +313,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                     str1 = line;
                 }
             }
+            contentBuilder.append(str1).append("\r\n");
             contentBuilder.insert(0, "BEGIN:VCALENDAR\r\n");
             contentBuilder.append("END:VCALENDAR\r\n");
             VCalParser.Component component = VCalParser.parseCalendar(contentBuilder.toString());
@@ -376,8 +378,8 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
 
     /**
      * Fills values from the parsed event and inserts it with its reminders in one batch, unless a
-     * matching event already exists. Always returns true, even when the insert is skipped or the
-     * batch fails, since applyBatchRestore only logs.
+     * matching event already exists. Returns false when the batch fails, and true otherwise, even
+     * when the insert is skipped.
      */
     private boolean updateDatabse(EventInfo mEventInfo, ContentValues values, HashSet set) {
         values.put("calendar_id", Integer.valueOf(accountID));
@@ -452,20 +454,26 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
             }
             applyBatchRestore(mResolver, operationList);
             values.clear();
+            if (mBatchFailed) {
+                return false;
+            }
         }
         return true;
     }
 
     /**
-     * Batch failures are only logged; nothing reaches the caller.
+     * Batch failures are logged and recorded in mBatchFailed for the caller.
      */
     private void applyBatchRestore(ContentResolver resolver ,ArrayList arrayList){
+        mBatchFailed = false;
         try {
             if (resolver.applyBatch("com.android.calendar",arrayList) == null){
                 LogUtil.e("BackupCalendar", "calendar restore failed.");
+                mBatchFailed = true;
             }
         }catch (Exception e){
             LogUtil.e("BackupCalendar", "calendar restore failed.");
+            mBatchFailed = true;
         }
     }
 

@@ -183,10 +183,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
     }
 
     /**
-     * The event and its reminders go in one batch. Any exception or null result is only logged,
-     * and the next event goes on.
+     * The event and its reminders go in one batch. Any exception or null result is logged and
+     * returns false, and the next event goes on.
      */
-    private void applyBatchRestore(ContentResolver resolver, ArrayList<ContentProviderOperation> operationList) {
+    private boolean applyBatchRestore(ContentResolver resolver, ArrayList<ContentProviderOperation> operationList) {
         try {
             
             ContentProviderResult[] results = resolver.applyBatch(AUTHORITY, operationList);
@@ -194,20 +194,22 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
             if(results == null) {
                 BackupLog.logError("BackupCalendar", "calendar restore failed.");
             }
+            return results != null;
         } catch (IllegalArgumentException e) {
             BackupLog.logError("BackupCalendar", "calendar restore failed.");
         } catch (Exception e) {
             BackupLog.logError("BackupCalendar", "calendar restore failed.");
         }
+        return false;
     }
 
-    private void updateDatabase(Context context, EventInfo eventInfo, ContentValues values, HashSet<Integer> currHashSet) {
+    private boolean updateDatabase(Context context, EventInfo eventInfo, ContentValues values, HashSet<Integer> currHashSet) {
         setUpdateDatabaseValues(eventInfo, values);
         
         // values must be filled before this check, because it matches the keyword fields against
         // keys of events already on the device. Matching events are skipped without any insert.
         if(BackupObject.containsKeys(values, CalendarConfigTable.CalendarVersionEight.Events.getKeywords(), currHashSet)) {
-            return;
+            return true;
         }
         
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
@@ -222,9 +224,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
         }
 
         ContentResolver resolver = context.getContentResolver();
-        applyBatchRestore(resolver, operationList);
+        boolean applied = applyBatchRestore(resolver, operationList);
         // values is cleared so the caller's shared ContentValues starts empty for the next event.
         values.clear();
+        return applied;
     }
 
 
@@ -326,11 +329,11 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                 }
                 values.clear();
                 if (comp.getName().equals("VEVENT") && pp.parseProperty(comp, eventInfo, header.timezone)) {
-                    this.updateDatabase(context, eventInfo, values, currHashSet);
+                    boolean inserted = this.updateDatabase(context, eventInfo, values, currHashSet);
                     // This counts every parsed VEVENT, including ones updateDatabase skipped as
-                    // duplicates.
+                    // duplicates. A rejected insert sends message 5 instead of 3.
                     mEventCount++;
-                    sendMsg(3, mEventCount, mRestoreCount, itemCallback, caller);
+                    sendMsg(inserted ? 3 : 5, mEventCount, mRestoreCount, itemCallback, caller);
                 } 
             }            
         } else {
@@ -472,6 +475,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                 }
                 pre = tmp;
             }
+            str.append(pre).append("\r\n");
             // The wrapper is added after the loop because the flags were stripped from the input.
             str.insert(0, "BEGIN:VCALENDAR\r\n");
             str.append(END_VCALENDAR_FLAG_STRING).append("\r\n");
