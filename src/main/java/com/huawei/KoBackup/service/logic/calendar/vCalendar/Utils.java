@@ -48,8 +48,13 @@ public class Utils {
      * @return TimeZone ID
      */
     public static String getTzIdFromOffset(final int offset) {
-        // The offset must match at least one known zone. The first matching ID is taken.
-        return TimeZone.getAvailableIDs(offset)[0];
+        // The first matching ID is taken. When no known zone matches, the device zone is used.
+        String[] ids = TimeZone.getAvailableIDs(offset);
+        if (ids.length == 0) {
+            LogUtil.e(LOG_TAG, "No timezone matches offset");
+            return TimeZone.getDefault().getID();
+        }
+        return ids[0];
     }
 
     /**
