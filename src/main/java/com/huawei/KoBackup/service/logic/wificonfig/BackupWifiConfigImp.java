@@ -361,7 +361,9 @@ public class BackupWifiConfigImp extends BaseBackupModule {
         if (BackupConstant.LocalPhoneInfo.versionSdk < ANDROID_LOLLIPOP) {
             config.ipAssignment = IpAssignment.STATIC;
             config.linkProperties.addDns(InetAddress.getByName(dns1));
-            config.linkProperties.addDns(InetAddress.getByName(dns2));
+            if (dns2 != null) {
+                config.linkProperties.addDns(InetAddress.getByName(dns2));
+            }
             config.linkProperties.addRoute(new RouteInfo(InetAddress.getByName(gateway)));
             LinkAddress linkAddress = new LinkAddress(InetAddress.getByName(staticIp),
                     networkPrefixLength);
@@ -388,7 +390,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             ipAddress.setAccessible(false);
             Field gatewayObj = StaticIpConfiguration.getDeclaredField("gateway");
             gatewayObj.setAccessible(true);
-            gatewayObj.set(StaticIpConfigurationObj,InetAddress.getByName(gateway));
+            gatewayObj.set(StaticIpConfigurationObj, gateway == null ? null : InetAddress.getByName(gateway));
             gatewayObj.setAccessible(false);
             Field dnsServersObj = StaticIpConfiguration.getDeclaredField("dnsServers");
             dnsServersObj.setAccessible(true);
@@ -514,7 +516,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             Field gatewayObj = StaticIpConfigurationObj.getClass().getDeclaredField("gateway");
             gatewayObj.setAccessible(true);
             InetAddress gatewayAddress = (InetAddress) gatewayObj.get(StaticIpConfigurationObj);
-            String gatewayIp = gatewayAddress.getHostAddress();
+            String gatewayIp = gatewayAddress == null ? null : gatewayAddress.getHostAddress();
             gatewayObj.setAccessible(false);
             Field dnsServersObj = StaticIpConfigurationObj.getClass().getDeclaredField("dnsServers");
             dnsServersObj.setAccessible(true);

@@ -486,7 +486,8 @@ public class BackupWifiConfigImp extends BackupObject {
             mIpAddress.setAccessible(false);
             Field mGateWay2 = mIpClass.getDeclaredField("gateway");
             mGateWay2.setAccessible(true);
-            mGateWay2.set(mIpInstance, InetAddress.getByName(mStaticIpInfo.getGateway2()));
+            String gateway = mStaticIpInfo.getGateway2();
+            mGateWay2.set(mIpInstance, gateway == null ? null : InetAddress.getByName(gateway));
             mGateWay2.setAccessible(false);
             Field mDnsServers = mIpClass.getDeclaredField("dnsServers");
             mDnsServers.setAccessible(true);
@@ -639,7 +640,8 @@ public class BackupWifiConfigImp extends BackupObject {
             wifiValue.put("NetworkPrefixLength", String.valueOf(mLinkAddress.getPrefixLength()));
             Field declaredField = ipConfigClass.getDeclaredField("gateway");
             declaredField.setAccessible(true);
-            String GateWay = ((InetAddress) declaredField.get(mIpConfiguration)).getHostAddress();
+            InetAddress gatewayAddress = (InetAddress) declaredField.get(mIpConfiguration);
+            String GateWay = gatewayAddress == null ? null : gatewayAddress.getHostAddress();
             declaredField.setAccessible(false);
             wifiValue.put("GateWay", GateWay);
             Field mDnsServers = ipConfigClass.getDeclaredField("dnsServers");
