@@ -179,6 +179,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
         // The display is redrawn only when progress is more than one point past lastProgress.
         if (progress - lastProgress > 1.0) {
             applyProgress(progress);
+            lastProgress = progress;
         }
     }
 
@@ -231,6 +232,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             progress = moduleProgress * 100.0 * 0.19999999999999996 / totalModuleCount + ((completedCount - 1) / (double) totalModuleCount) * 100.0 * 0.19999999999999996;
             if (progress - lastProgress > 1.0) {
                 applyProgress(progress);
+                lastProgress = progress;
             }
         } else {
             completedCount++;
@@ -238,6 +240,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             progress = ((completedCount - 1) / (double) totalModuleCount) * 100.0 * 0.19999999999999996;
             if (progress - lastProgress > 1.0) {
                 applyProgress(progress);
+                lastProgress = progress;
             }
         }
     }
