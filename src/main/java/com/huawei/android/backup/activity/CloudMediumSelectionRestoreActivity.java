@@ -114,6 +114,9 @@ public class CloudMediumSelectionRestoreActivity extends MediumSelectionRestoreA
             return;
         }
 
+        if (authLogin != null) {
+            authLogin.release();
+        }
         //网盘获取token
         authLogin = new CloudLogin(getApplicationContext());
         //网盘登录回调
