@@ -69,16 +69,16 @@ public class HwBackupBaseApplication extends HwBackupServiceBaseApplication {
         }
         SdCardFileUtils.setContext(instance);
 
+        readConfig:
         if (!ArrayUtils.isConfigLocked()) {
             BackupPrefs config;
             try {
                 config = new BackupPrefs(this, "config_info");
             } catch (IllegalStateException e) {
                 BackupLog.logError("HwBackupBaseApplication", "onCreate, get sp error");
-                // Returning here skips the encrypt config reset and the creation of activities.
-                // The list then stays null, so addActivity, removeActivity and finishAllActivities
-                // do nothing.
-                return;
+                // Leaving the block here skips only the stored config reads; the encrypt config
+                // reset and the creation of activities still run.
+                break readConfig;
             }
             boolean agreementDialogFirstTime = config.getBoolean("show_agreement_dialog", true);
             String userSuffix = config.getString("encrypt_salt");
