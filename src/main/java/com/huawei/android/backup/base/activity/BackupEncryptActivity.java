@@ -59,7 +59,6 @@ import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
 import java.util.Locale;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
@@ -505,6 +504,19 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         }
     }
 
+    private void announceTooLong() {
+        AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (accessibilityManager != null && accessibilityManager.isEnabled()) {
+            String text = this.getResources().getString(R.string.pwd_too_long, Integer.valueOf(MAX_PWD_LENGTH));
+            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+            event.setClassName(BackupEncryptActivity.class.getName());
+            event.setPackageName(getPackageName());
+            event.getText().add(text);
+            event.setAddedCount(text.length());
+            accessibilityManager.sendAccessibilityEvent(event);
+        }
+    }
+
     public final void announceNoMatch() {
         AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (accessibilityManager != null && accessibilityManager.isEnabled()) {
@@ -620,7 +632,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
             } else {
                 passwordEdit.setError(this.getResources().getString(R.string.pwd_too_long, Integer.valueOf(MAX_PWD_LENGTH)));
             }
-            announceTooShort();
+            announceTooLong();
             return false;
         }
         if (!isValidPasswordFormat(passwordText)) {
@@ -754,7 +766,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         }
         String errorText = null;
         int errorCount = 0;
-        if ((from == 0 || from == 2) && isTooLong(password)) {
+        if (from == 0 && isTooLong(password)) {
             errorCount++;
             errorText = getResourceString(R.string.pwd_too_long);
         }
@@ -866,11 +878,9 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     }
 
     public final void scheduleShowKeyboard(EditText editText) {
-        // A new Timer is created on each call. The task runs 200 ms later on the Timer's own
-        // thread, not the UI thread.
-        Timer timer = new Timer();
+        // The task is posted to the field and runs 200 ms later on the UI thread.
         ShowKeyboardTask task = new ShowKeyboardTask(editText);
-        timer.schedule(task, 200L);
+        editText.postDelayed(task, 200L);
     }
 
     public final void adjustImeOptions(HwErrorTipTextLayout firstErrorTip, HwErrorTipTextLayout secondErrorTip) {
