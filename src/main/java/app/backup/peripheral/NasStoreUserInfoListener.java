@@ -29,8 +29,10 @@ public class NasStoreUserInfoListener implements DialogInterface.OnClickListener
                     ShareFolderUtil.getDevice());
         } catch (IllegalArgumentException e) {
             BackupLog.logError("BackupToNasActivity", "IllegalArgumentException");
+            activity.setAutoBackupChecked(false);
         } catch (Exception e) {
             BackupLog.logError("BackupToNasActivity", "storeUsrInfo exception.");
+            activity.setAutoBackupChecked(false);
         }
         if (BackupToNasActivity.getConfirmDialogHelper(activity).getDialog() != null) {
             BackupToNasActivity.getConfirmDialogHelper(activity).getDialog().dismiss();

@@ -738,6 +738,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                             // 设备状态异常时返回介质选择页面
                             if (!MateStateUtil.isMateConnected()) {
                                 openOuterMediumSelection();
+                                break;
                             }
                             retryTime--;
                             LogUtil.i(TAG, "Mounted ok, wait exist path...... retryTime = " + retryTime);
@@ -2001,6 +2002,7 @@ public class BackupToOutsideDeciceActivity extends BindServiceBaseActivity imple
                                         }, ShareFolderManager.getCurrentDevice());
                             } catch (Exception ex) {
                                 LogUtil.i(TAG, "storeUsrInfo exception");
+                                setSwitchChecked(false);
                             }
                             if (commonDialog.getDialog() != null) {
                                 commonDialog.getDialog().dismiss();
