@@ -73,9 +73,12 @@ public class BackupToPcActivity extends BaseActivity {
 
         int flag = getWindow().getDecorView().getSystemUiVisibility();
 
-        // Portrait does not clear the flag; a value set in landscape stays on the decor view.
+        // Portrait clears the flag, so a value set in landscape does not stay on the decor view.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             flag |= 0x00000400; // 0x00000400: SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            getWindow().getDecorView().setSystemUiVisibility(flag);
+        } else {
+            flag &= ~0x00000400;
             getWindow().getDecorView().setSystemUiVisibility(flag);
         }
     }
