@@ -126,8 +126,9 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
             ViewHolder holder;
             // A cached view keeps the holder that createViewHolder stored in its tag. convertView
             // is ignored.
-            if (this.viewCache.containsKey(Integer.valueOf(position))) {
-                view = (View) this.viewCache.get(Integer.valueOf(position));
+            View cached = (View) this.viewCache.get(Integer.valueOf(position));
+            if (cached != null && (cached.getParent() == null || cached.getParent() == parent)) {
+                view = cached;
                 holder = (ViewHolder) view.getTag();
             } else {
                 view = BopdOuterMediumSelectionActivity.this.getLayoutInflater().inflate(LayoutRes.item_listview_outer, null);
@@ -144,6 +145,8 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
             // Only the last row hides its divider.
             if (position >= getCount() - 1) {
                 holder.divider.setVisibility(8);
+            } else {
+                holder.divider.setVisibility(0);
             }
             if (!BopdOuterMediumSelectionActivity.this.isItemEnabled(position)) {
                 subTitle.setVisibility(0);
