@@ -423,6 +423,7 @@ public class EmergencyActivity extends BindServiceBaseActivity {
         // Both storages give the chooser (303). One storage sets storageType directly and asks
         // about encryption (300). None shows alert 211, which closes the screen.
         if (hasSD && hasOtg) {
+            storageType = 3;
             showChooseBackupDialog();
         } else if (hasSD) {
             storageType = 3;
@@ -836,9 +837,6 @@ public class EmergencyActivity extends BindServiceBaseActivity {
         } else {
             dispatchMessage(msg);
         }
-        String errMsg = LayoutUtil.getErrorMessage(msg.arg1);
-        DialogUtil.showMessageDialog(this, getReString(R.string.dialog_title), errMsg, this, 212, 1, false,
-                false);
     }
 
     @Override
