@@ -573,14 +573,23 @@ public class EmergencyBaseBackupActivity extends BaseActivity {
                 return;
             }
             case INDEX1: {
+                if (!bopdEnabled) {
+                    return;
+                }
                 showConfirmDialog(DIALOG_RESET, getString(StringIds2.restore_factory_settings_tips));
                 return;
             }
             case INDEX2: {
+                if (!bopdEnabled) {
+                    return;
+                }
                 showConfirmDialog(DIALOG_RESTART, getString(StringIds2.restart_tips));
                 return;
             }
             case INDEX3: {
+                if (!bopdEnabled) {
+                    return;
+                }
                 showConfirmDialog(DIALOG_POWEROFF, getString(StringIds2.power_off_tips));
                 return;
             }
