@@ -467,6 +467,12 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        ((InputManager) getSystemService("input")).unregisterInputDeviceListener(this);
+        super.onDestroy();
+    }
+
     // 弹窗 在点击home、锁屏等系统事件时进行关闭
     @Override
     public void onResume() {
