@@ -81,7 +81,7 @@ public class MediumSelectionActivity extends MediumSelectionBaseActivity {
         if (!LayoutUtil.isCp3() && showOtherMedium) {
             final View v = View.inflate(getApplicationContext(), AppResources.layout.backup_meduim_select_footer, null);
             listView.addFooterView(v, null, true);
-            otherMediumLayout = (RelativeLayout) ViewUtils.findView(this, AppResources.id.ly_other_medium);
+            otherMediumLayout = (RelativeLayout) v.findViewById(AppResources.id.ly_other_medium);
             otherMediumLayout.setOnClickListener(this);
         }
 
