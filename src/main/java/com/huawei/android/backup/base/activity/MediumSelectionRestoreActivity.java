@@ -103,7 +103,7 @@ public class MediumSelectionRestoreActivity extends MediumSelectionBaseActivity 
             if (isDbankVersion && (114 == actionType)) {
                 final View v = View.inflate(getApplicationContext(), AppResources.layout.restore_from_dbank_footer, null);
                 listView.addFooterView(v, null, true);
-                dbankLink = (TextView) ViewUtils.findView(this, AppResources.id.tv_restore_from_dbank);
+                dbankLink = (TextView) v.findViewById(AppResources.id.tv_restore_from_dbank);
                 dbankLink.setOnClickListener(this);
             } else {
                 listView.addFooterView(View.inflate(getApplicationContext(), AppResources.layout.exe_footer_view, null), null, false);
