@@ -318,8 +318,9 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            if (this.viewCache.containsKey(Integer.valueOf(i))) {
-                view = this.viewCache.get(Integer.valueOf(i));
+            View cached = this.viewCache.get(Integer.valueOf(i));
+            if (cached != null && (cached.getParent() == null || cached.getParent() == viewGroup)) {
+                view = cached;
                 viewHolder = (ViewHolder) view.getTag();
             } else {
                 view = OuterMediumSelectionActivity.this.getLayoutInflater().inflate(LayoutRes.item_listview_outer, (ViewGroup) null);
@@ -336,6 +337,8 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
             // Only the last row hides its divider, e.g. with 3 rows, position 2.
             if (i >= getCount() - 1) {
                 viewHolder.divider.setVisibility(8);
+            } else {
+                viewHolder.divider.setVisibility(0);
             }
             // A disabled row shows its subtitle. Non-shared-folder disabled rows also hide the tip
             // and drop to half alpha. Enabled rows reset alpha to 1 because cached views may have
