@@ -264,7 +264,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
                 restoreInfo = (CompleteBopdRestoreXmlInfo) serInfo;
             }
 
-            if (!TextUtils.isEmpty(savePath) && !TextUtils.isEmpty(savePath)) {
+            if (!TextUtils.isEmpty(savePath) && !TextUtils.isEmpty(fileName)) {
                 // Set before the thread starts, so an onServiceBound that arrives first waits
                 // instead of acting on the default fileCheckPassed of true.
                 checkingFileExist = true;
