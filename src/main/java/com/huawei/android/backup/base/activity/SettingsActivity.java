@@ -296,6 +296,9 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
         // When offline this does nothing; onAccountItemClick shows the network dialog itself in
         // that case.
         if (NetUtil.isNetworkAvailable(this)) {
+            if (null != logoutHelper) {
+                logoutHelper.release();
+            }
             logoutHelper = new AccountLoginHelper(getApplicationContext());
             logoutHelper.setLoginListener(this);
             logoutHelper.login(this, 2);
@@ -493,6 +496,9 @@ public class SettingsActivity extends BaseActivity implements AccountCallbacks.L
             && AccountLoginHelper.canLogin(getApplicationContext()) && !haveToken) {
             // Set before starting, so a synchronous failure callback is already suppressed.
             loggingIn = true;
+            if (null != loginHelper) {
+                loginHelper.release();
+            }
             loginHelper = new AccountLoginHelper(getApplicationContext());
             loginHelper.setLoginListener(this);
             loginHelper.autoLogin(true);
