@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.time.Duration;
@@ -182,6 +183,13 @@ public class ShareFolderScreensTest {
                 BackupFileHelper.deleteRecursive(new File(backups, name));
             }
         }
+    }
+
+    /** A television does not offer the share's page: it closes as it opens, without a crash. */
+    @Test
+    public void sharePageClosesOnATelevision() {
+        ShadowSystemProperties.override("ro.build.characteristics", "tv");
+        assertTrue(Robolectric.buildActivity(BackupToNasActivity.class).setup().get().isFinishing());
     }
 
     /** The row of the record list that shows the named record, or -1. */

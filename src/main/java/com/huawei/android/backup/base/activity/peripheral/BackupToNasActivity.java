@@ -551,7 +551,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         if (device == null) {
             return;
         }
-        loginDialog = new SambaLoginDialog(ShareFolderUtil.getDevice(), this,
+        loginDialog = new SambaLoginDialog(device, this,
             createDeviceLoginListener(device), createCancelListener());
         if (loginDialog.getDialog() != null) {
             loginDialog.getDialog().show();
@@ -663,6 +663,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         BackupLog.logInfo(TAG, "onCreate.");
         // On TV the activity finishes at once and none of the setup below runs.
         if (UiUtil.isTvCharacteristic()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -771,6 +772,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
                 String.format(Locale.ROOT, getString(StringIds2.opentips), serverName),
                 this, new NasDialogHideListener(this),
                 new NasStoreUserInfoListener(this));
+            confirmDialog.getDialog().show();
         } else {
             // disable auto backup listener
             BiReportUtils.reportAutoBackupStatus(false, closeReason);
