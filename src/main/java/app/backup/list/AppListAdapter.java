@@ -92,6 +92,8 @@ public class AppListAdapter extends AppMultiChoiceAdapter {
             if (!PmsUtil.isFinishBackupSessionAvailable()) {
                 ViewUtils.setVisibility(appHolder.wechatTipView, View.VISIBLE);
                 appHolder.wechatTipView.setText(activity.getString(StringIds2.wechat_backup_tips));
+            } else {
+                ViewUtils.setVisibility(appHolder.wechatTipView, View.GONE);
             }
         } else {
             ViewUtils.setVisibility(appHolder.wechatTipView, View.GONE);

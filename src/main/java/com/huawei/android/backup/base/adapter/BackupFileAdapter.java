@@ -67,6 +67,8 @@ public class BackupFileAdapter extends AppListAdapter {
             if (!PmsUtil.isFinishBackupSessionAvailable()) {
                 ViewUtils.setVisibilityOf(vh.wechatView, View.VISIBLE);
                 vh.wechatView.setText(activity.getString(ResourceIds.StringIds.wechat_backup_tips));
+            } else {
+                ViewUtils.setVisibilityOf(vh.wechatView, View.GONE);
             }
         } else {
             ViewUtils.setVisibilityOf(vh.wechatView, View.GONE);
