@@ -124,6 +124,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
      */
     public SwipeListAdapter(Activity context) {
         mContext = context;
+        mInflater = LayoutInflater.from(mContext);
     }
 
     /**
@@ -409,7 +410,9 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
             }
         }
         notifyDataSetChanged();
-        mCallback.onIndexPicked(mCheckedItems.size());
+        if (null != mCallback) {
+            mCallback.onIndexPicked(mCheckedItems.size());
+        }
     }
 
     /**
