@@ -273,10 +273,10 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         arguments.putInt("key_storage", storage);
         arguments.putBoolean("key_autobackup", calendarAutoBackup);
         arguments.putBoolean("key_isbackup_bopd", isBackupBopd);
+        arguments.putBoolean("key_backup_friend", isBackupFriend);
 
-        // backupFriend is static and is not stored in the argument Bundle, so every instance
-        // shares it. A recreated fragment reads whatever value the last newInstance call left
-        // here.
+        // backupFriend is static, so every instance shares it. It is also stored in the argument
+        // Bundle, and a recreated fragment restores it from there when its view is created.
         backupFriend = isBackupFriend;
 
         selectFragment.setArguments(arguments);
@@ -753,7 +753,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
 
     public final void saveAppInfo(List<String> list, int totalNum) {
         String[] appInfos = new String[list.size()];
-        for (int i = 0; i < totalNum; i++) {
+        for (int i = 0; i < list.size(); i++) {
             StringBuilder appInfo = new StringBuilder();
             appInfo.append(list.get(i));
 
@@ -1363,6 +1363,10 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         BackupLog.logInfo(TAG, " onCreateView rootView=", rootView);
         // configStore is recreated on every call, including when the existing view is reused.
         configStore = new BackupPrefs(getActivity().getApplicationContext(), "config_info");
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("key_backup_friend")) {
+            backupFriend = args.getBoolean("key_backup_friend");
+        }
         // 已经有 rootView 视图时，从原父布局中移除后复用
         if (rootView != null) {
             // A view can have only one parent, so a reused rootView has to be detached before it
