@@ -91,7 +91,7 @@ public class BackupRecordFragment extends Fragment
                 DrawableRes.android_color_textcolorsecondary, getActivity().getTheme());
         messageText.setTextColor(colorDrawable.getColor());
         messageText.setText(getString(StringIds2.no_backup_record));
-        noContentLayout.setVisibility(View.GONE);
+        noContentLayout.setVisibility(View.VISIBLE);
     }
 
     public void refreshList() {
