@@ -348,7 +348,7 @@ public class CustomPrefsFragment extends Fragment implements View.OnClickListene
                 Drawable drawable = new BitmapDrawable(avatarBitmap);
                 avatarView.setImageDrawable(drawable);
             } else {
-                avatarView.setImageDrawable(getResources().getDrawable(AppResources.drawable.ic_avatar));
+                avatarView.setImageDrawable(context.getResources().getDrawable(AppResources.drawable.ic_avatar));
             }
         }
 
