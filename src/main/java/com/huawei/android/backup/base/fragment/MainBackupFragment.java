@@ -109,6 +109,7 @@ public class MainBackupFragment extends BackupAndCloneBaseFragment
         contentLayout = (LinearLayout) ViewUtils.findView(view, IdRes.mainbase_layout);
         BackupLog.logInfo(TAG, "onCreateView.");
         // Both init paths add rows to items before the adapter is attached below.
+        items.clear();
         if (UiUtil.isTvDevice(getContext())) {
             initTvView(view);
         } else {
