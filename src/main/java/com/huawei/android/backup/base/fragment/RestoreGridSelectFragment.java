@@ -170,6 +170,9 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         @Override
         public void handleMessage(Message msg) {
             RestoreGridSelectFragment fragment = this.fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             if (msg.what == RestoreGridSelectFragment.MSG_FINISH_SELECT_ONE) {
                 BackupLog.logInfo("RestoreGridSelectFragment", "select one item done !");
                 // When nothing is checked, the redraw is deferred through needUpdateCheckedItems;
