@@ -44,7 +44,7 @@ public class PreferenceStore {
         if (prefName == null) {
             return false;
         } else {
-            return prefs == null || prefs.getBoolean(prefName, false);
+            return prefs != null && prefs.getBoolean(prefName, false);
         }
     }
 
@@ -52,7 +52,7 @@ public class PreferenceStore {
         if (prefName == null) {
             return defValue;
         } else {
-            return prefs == null || prefs.getBoolean(prefName, defValue);
+            return prefs == null ? defValue : prefs.getBoolean(prefName, defValue);
         }
     }
 
