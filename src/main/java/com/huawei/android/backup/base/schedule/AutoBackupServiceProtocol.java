@@ -129,13 +129,20 @@ public class AutoBackupServiceProtocol {
         ShareFolderUtil.autoLogin(new ShareFolderUtil.ShareFolderListener() {
             @Override
             public void onShareFolderResult(boolean isSuccess, int errCode) {
-                // On a failed login only the error code is logged and nothing is sent to the
-                // handler.
+                // A failed login is reported to the handler as a failed backup.
                 if (isSuccess) {
                     LogUtil.logInfo(TAG, "StorageVolumeUtil.getShareFolderMountPath():", StorageVolumeHelper.getDefaultPath());
-                    backupOperation.startAutoBackup(context, 8);
+                    BackupExecuteOperation operation = backupOperation;
+                    if (null != operation) {
+                        operation.startAutoBackup(context, 8);
+                    } else {
+                        LogUtil.logInfo(TAG, "backup aborted before AutoBackupToNas started");
+                    }
                 } else {
                     LogUtil.logInfo(TAG, "start AutoBackupToNas Filed, errCode is ", errCode);
+                    if (null != backupListener) {
+                        backupListener.onProgress(errCode);
+                    }
                 }
             }
         });
