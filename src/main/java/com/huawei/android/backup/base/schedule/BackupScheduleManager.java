@@ -108,9 +108,14 @@ public class BackupScheduleManager {
             if (3 == strategy || 4 == strategy) {
                 backupExecutor.doAutoBackup(context, strategy);
             } else if (8 == strategy) {
+                final BackupExecuteOperation executor = this.backupExecutor;
                 ShareFolderUtil.autoLogin(new ShareFolderUtil.ShareFolderCallback() {
                     @Override
                     public void onResult(boolean success, int errorCode) {
+                        if (backupExecutor != executor) {
+                            BackupLog.info("ICBServiceProtocol", "share folder login returned after abort");
+                            return;
+                        }
                         if (success) {
                             BackupLog.info("ICBServiceProtocol", "StorageVolumeUtil.getShareFolderMountPath():"
                                     + StorageVolumePaths.getExternalPath());
@@ -118,6 +123,7 @@ public class BackupScheduleManager {
                         } else {
                             BackupLog.info("ICBServiceProtocol", "start AutoBackupToNas Filed, errcode is "
                                     + errorCode);
+                            executorListener.onStatus(errorCode);
                         }
                     }
                 });
