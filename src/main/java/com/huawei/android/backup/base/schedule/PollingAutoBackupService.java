@@ -380,9 +380,9 @@ public class PollingAutoBackupService extends Service {
             // 5-minute one is still pending, or while a backup runs.
             if (!autoBackupHandler.hasMessages(DELAY_BACKUP) && !isBackuping.get()) {
                 BackupLog.logInfo(TAG, "start delay Backuping now, and wakeLock.acquire...");
-                // Only one wake lock is kept. It is held until user present, power disconnect, OTG
-                // detach or onDestroy releases it. Each of those sets it to null, so it is never
-                // released twice.
+                // Only one wake lock is kept. It is held until a failed check, user present, power
+                // disconnect, OTG detach or onDestroy releases it. Each of those sets it to null, so
+                // it is never released twice.
                 if (null == wakeLock) {
                     Object powerManger = getSystemService(Context.POWER_SERVICE);
                     if (powerManger instanceof PowerManager) {
@@ -408,6 +408,11 @@ public class PollingAutoBackupService extends Service {
                 // A failed check cancels the pending DELAY_BACKUP. The backup therefore starts
                 // only if the conditions still hold at every tick during the 5-minute wait.
                 autoBackupHandler.removeMessages(DELAY_BACKUP);
+                if ((null != wakeLock) && !isBackuping.get()) {
+                    wakeLock.release();
+                    wakeLock = null;
+                    BackupLog.logInfo(TAG, "release wakeLock by failed check");
+                }
                 BackupLog.logInfo(TAG, "cannot backup now not satisfy....");
             }
         }
