@@ -65,10 +65,11 @@ public class HwMenuLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int childCount = getChildCount();
         int visibleCount = countVisibleChildren();
-        // Only 1 to 5 visible children have table entries. Any other count gets null from the map,
-        // and unboxing that throws. Example: 3 items at density 3 give 86 * 3 + 0.5, which
+        // Only 1 to 5 visible children have table entries, so the count is clamped to that range
+        // before the lookup. Example: 3 items at density 3 give 86 * 3 + 0.5, which
         // truncates to 258 px.
-        int itemWidth = (int) ((((float) ((Integer) widthByCount.get(Integer.valueOf(visibleCount))).intValue()) * this.density) + 0.5f);
+        int tableCount = Math.min(Math.max(visibleCount, 1), 5);
+        int itemWidth = (int) ((((float) ((Integer) widthByCount.get(Integer.valueOf(tableCount))).intValue()) * this.density) + 0.5f);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != 8) {
@@ -99,7 +100,8 @@ public class HwMenuLayout extends LinearLayout {
         int childCount = getChildCount();
         int visibleCount = countVisibleChildren();
         // Must be set before computeStartOffset runs below, because the offset subtracts the gaps.
-        this.itemSpacing = this.density * ((float) ((Integer) columnsByCount.get(Integer.valueOf(visibleCount))).intValue());
+        int tableCount = Math.min(Math.max(visibleCount, 1), 5);
+        this.itemSpacing = this.density * ((float) ((Integer) columnsByCount.get(Integer.valueOf(tableCount))).intValue());
         int paddingLeft = this.mPaddingLeft;
         this.startOffset = 0.0f;
         for (int i = 0; i < childCount; i++) {
