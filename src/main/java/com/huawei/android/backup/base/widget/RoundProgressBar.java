@@ -146,7 +146,7 @@ public class RoundProgressBar extends ImageView {
         } else {
             this.textPaint.setTypeface(Typeface.SERIF);
         }
-        this.textPaint.setStyle(Paint.Style.STROKE);
+        this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setColor(this.bigTextColor);
     }
@@ -162,10 +162,10 @@ public class RoundProgressBar extends ImageView {
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         this.centerX = ((float) getMeasuredWidth()) / 2.0f;
         this.centerY = ((float) getMeasuredHeight()) / 2.0f;
-        // The radius is capped at half the measured width so the ring fits across. Height is not
-        // checked.
-        if (this.radius > this.centerX) {
-            this.radius = this.centerX;
+        // The radius is capped so that radius plus stroke fits in half the measured width and the
+        // ring fits across. Height is not checked.
+        if (this.radius + this.strokeWidth > this.centerX) {
+            this.radius = this.centerX - this.strokeWidth;
         }
         // The table is built once, so a later size change keeps the first centre and radius. It
         // spans 0 to 720 degrees so that arcs from 90 up to 450 stay inside it.
