@@ -48,6 +48,16 @@ public final class ReflectUtils {
             return Long.class;
         } else if (primitive == boolean.class) {
             return Boolean.class;
+        } else if (primitive == double.class) {
+            return Double.class;
+        } else if (primitive == float.class) {
+            return Float.class;
+        } else if (primitive == short.class) {
+            return Short.class;
+        } else if (primitive == byte.class) {
+            return Byte.class;
+        } else if (primitive == char.class) {
+            return Character.class;
         }
         return primitive;
     }
