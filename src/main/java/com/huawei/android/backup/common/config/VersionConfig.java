@@ -27,7 +27,9 @@ public class VersionConfig {
         try {
             is = VersionConfig.class.getResourceAsStream(File.separator + "assets" + File.separator + "configParam"
                 + File.separator + "version_info.properties");
-            configProps.load(is);
+            if (null != is) {
+                configProps.load(is);
+            }
         } catch (IOException e) {
             BackupLog.logError("UrlConfigUtils", "IOException: get version_info.properties failed");
         } finally {
