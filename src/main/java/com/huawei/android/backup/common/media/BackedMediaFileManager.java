@@ -360,8 +360,11 @@ public class BackedMediaFileManager {
                     HashMap<String, Object> returnMap = fTask.get();
                     count += (Integer) returnMap.get("count");
                     totalSize += (Long) returnMap.get("size");
-                    // Each chunk overwrites the name, so the last chunk's value is kept.
-                    folderDisplayName = (String) returnMap.get("folderDisplayName");
+                    // Only chunks with matches overwrite the name, so the last matching chunk's
+                    // value is kept.
+                    if ((Integer) returnMap.get("count") > 0) {
+                        folderDisplayName = (String) returnMap.get("folderDisplayName");
+                    }
                     ArrayList<LocalizedModule> temLmList = (ArrayList<LocalizedModule>) returnMap.get("leafList");
                     leafList.addAll(temLmList);
                     List<ModuleGroup> temMgList = (List<ModuleGroup>) returnMap.get("retList");
@@ -503,7 +506,8 @@ public class BackedMediaFileManager {
         ArrayList<MediaDirRule> backupPaths;
         // Rules derived from the xml are used only above SDK 24; otherwise recursive picks one of
         // the two built-in rule sets.
-        if (Build.VERSION.SDK_INT > 24 && !BackupUtils.isEmptyString(dirXmlPath)) {
+        boolean absoluteRules = Build.VERSION.SDK_INT > 24 && !BackupUtils.isEmptyString(dirXmlPath);
+        if (absoluteRules) {
             backupPaths = getBackupPaths(dirXmlPath);
         } else if (recursive) {
             backupPaths = MediaDirConfig.huaweiMediaRules;
@@ -516,8 +520,8 @@ public class BackedMediaFileManager {
                 return retObj;
             }
             if (rule.getType() == type) {
-                // The rule path is appended to rootPath to form the folder to count.
-                StringBuilder dirPathBuffer = new StringBuilder(rootPath);
+                // Built-in rule paths are appended to rootPath; xml-derived rule paths are already full paths.
+                StringBuilder dirPathBuffer = new StringBuilder(absoluteRules ? "" : rootPath);
                 dirPathBuffer.append(rule.getPath());
                 BaseModule tmpMdObj = getFolderMediaInfo(type, dirPathBuffer.toString());
 
