@@ -67,7 +67,7 @@ public class LoadAppControlStrategyTask implements Runnable {
     private void addGmsToBlackList(AppControlParser.AppControlConfig appControlConfig) {
         for (BlacklistParser.PackageEntry pkgEntry : appControlConfig.gmsAppList.packageList) {
             WhitelistParser.PackageEntry whitePkgEntry = new WhitelistParser.PackageEntry();
-            whitePkgEntry.packageName = pkgEntry.packageName;
+            whitePkgEntry.name = pkgEntry.name;
             appControlConfig.blackList.packageList.add(whitePkgEntry);
         }
     }
