@@ -451,13 +451,8 @@ public class TimeKeeper implements ITimeKeeper {
                 TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished);
             } else {
                 BackupLog.logDebug("TimeKeeper", new Object[]{"onTick:", Long.valueOf(millisUntilFinished), "remaining:", Integer.valueOf(remaining), " second."});
-                if (remaining >= 60) {
-                    TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished, 0, remaining / 60, remaining % 60);
-                } else if (remaining < 60) {
-                    TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished, 0, 0, remaining);
-                } else {
-                    BackupLog.logError("TimeKeeper", "remaining not more than 60 !");
-                }
+                // 60 seconds or more are given as minutes and seconds.
+                TimeKeeper.this.lastTimeLeft = new TimeLeft(millisUntilFinished, 0, remaining / 60, remaining % 60);
             }
             TimeKeeper.this.observers.dispatchTimeLeft(TimeKeeper.this.lastTimeLeft);
             // With 60000 to 119999 ms left, minute ticking is replaced by second ticking toward

@@ -746,16 +746,10 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
             mAppGroupModule = createModule(type);
             mGroupData.add(mAppGroupModule);
             mChildData.add(mAppModuleArray);
-            int repeatModuleIndex;
-            if (mMoreModuleCount - 1 > 0) {
-                repeatModuleIndex = mMoreModuleCount - 1;
-            } else {
-                repeatModuleIndex = 0;
-            }
             // The app group row was just appended, so its position is the last index of
             // mGroupData, whatever items were folded or skipped before it.
             mAppIndex = mGroupData.size() - 1;
-            BackupLog.logInfo(TAG, "appGroupData repeatModule is ", repeatModuleIndex);
+            BackupLog.logInfo(TAG, "appGroupIndex ", mAppIndex);
             mAppGroupModuleAdded = true;
         }
         mAppModuleSize += module.getTimestamp();

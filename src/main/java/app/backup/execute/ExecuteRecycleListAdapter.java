@@ -740,20 +740,6 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
     }
 
     /**
-     * Converts a source-list index into the second group's row position. It assumes every
-     * first-group member came earlier and collapsed into one row. Example: index 5 with 3
-     * first-group items gives 5 - 3 + 1 = 3. With no first-group items the index is used
-     * unchanged.
-     */
-    public final void updateGroupIndex(List<BackupItemInfo> previousGroupItems, int index) {
-        if (previousGroupItems.isEmpty()) {
-            secondGroupIndex = index;
-        } else {
-            secondGroupIndex = index - previousGroupItems.size() + 1;
-        }
-    }
-
-    /**
      * Group rows start with status 10. Type 507 members get a 510 row titled apps_datas, and type
      * 508 members get a 518 row titled system_settings. Any other type gets a default item.
      */

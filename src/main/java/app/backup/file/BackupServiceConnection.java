@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.huawei.KoBackup.service.logic.BackupLogicService;
 import com.huawei.android.backup.backupRemoteService.IRemoteService;
 
-import app.backup.file2.ArrayUtils;
 import app.log.BackupLog;
 import app.log.StorageVolumeUtil;
 
@@ -50,7 +50,7 @@ public class BackupServiceConnection implements ServiceConnection {
         // data loads; a missing path or failed call aborts with 105.
         if (manager.storageType == 8) {
             String[] pathList = new String[]{StorageVolumeUtil.getCachedStoragePath()};
-            if (ArrayUtils.isEmpty(pathList) || pathList[0] == null || pathList[0].isEmpty()) {
+            if (TextUtils.isEmpty(pathList[0])) {
                 manager.abortWithMessage("doAutoBackup: ShareFolderCurMountPath can not be null or empty.", 105);
                 return;
             }

@@ -82,7 +82,6 @@ public class BackedMediaFileManager
         List<ResultCode> backupRules;
 
         // sp不为空时扫描sp路径下的媒体备份数据
-        String[] sps = {sp};
         if (!TextUtils.isEmpty(sp)) {
             backupRules = getBackupRoots(sp);
         } else {
@@ -823,7 +822,6 @@ public class BackedMediaFileManager
 
         List<ResultCode> backupRules;
         // Android 7.0以上且sp不为空时使用sp路径下的备份目录
-        String[] sps = {sp};
         // The sp-derived folders are used only above API level N, and the fixed rule sets
         // otherwise.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !TextUtils.isEmpty(sp)) {

@@ -4,18 +4,15 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+/**
+ * Removed bitmaps are not recycled: their holders may still draw or write them, and the garbage
+ * collector reclaims them once no longer referenced.
+ */
 @SuppressLint("NewApi")
 public class BitmapLruCache extends LruCache<String, Bitmap> {
 
     public BitmapLruCache(int maxSize) {
         super(maxSize);
-    }
-
-    @Override
-    public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        // Removed bitmaps may still be drawn or written by their holders; the
-        // garbage collector reclaims them once no longer referenced.
-        super.entryRemoved(evicted, key, oldValue, newValue);
     }
 
     public Bitmap getBitmap(String key) {

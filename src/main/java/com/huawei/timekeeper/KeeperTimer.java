@@ -40,11 +40,7 @@ class KeeperTimer extends CountDownTimer {
         } else {
             Log.d("TimeKeeper", "onTick:" + millisUntilFinished + ", remaining:" + remaining + " second.");
             // Second mode reports 60 or more as minutes and seconds.
-            if (remaining >= 60) {
-                this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished, 0, remaining / 60, remaining % 60));
-            } else if (remaining < 60) {
-                this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished, 0, 0, remaining));
-            }
+            this.keeper.observable.notifyTick(new RemainingTime(millisUntilFinished, 0, remaining / 60, remaining % 60));
         }
         // With one minute left, minute mode swaps to a second timer rebuilt from stopTime.
         if (remaining == 1 && this.unitType != 0) {
