@@ -1,6 +1,7 @@
 package app.backup.storage;
 
-import java.lang.reflect.Array;
+import com.huawei.android.backup.common.config.ReflectUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -62,7 +63,7 @@ public final class ContentProviderInvoker {
                 continue;
             }
             if (param.isPrimitive()) {
-                param = Array.get(Array.newInstance(param, 1), 0).getClass();
+                param = ReflectUtils.box(param);
             }
             if (!param.isInstance(args[i])) {
                 return false;

@@ -41,7 +41,7 @@ public final class ReflectUtils {
         return true;
     }
 
-    private static Class<?> box(Class<?> primitive) {
+    public static Class<?> box(Class<?> primitive) {
         if (primitive == int.class) {
             return Integer.class;
         } else if (primitive == long.class) {
