@@ -62,8 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 本地备份主界面
@@ -402,18 +400,7 @@ public class BackupMenuActivity extends BaseActivity
         // A new Timer is made on each call. AbortCheckTask therefore runs about 500 ms later on
         // that timer's background thread, not on the UI thread.
         if ((abortRequested) && progressLayout.getVisibility() == View.VISIBLE) {
-            final Timer timer = new Timer();
-            final TimerTask abortTask = new AbortCheckTask(BackupMenuActivity.this);
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        abortTask.run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, 500);
+            runOnceLater(new AbortCheckTask(BackupMenuActivity.this), 500);
         }
     }
 

@@ -36,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public abstract class BaseActivity extends Activity
 {
@@ -782,6 +784,24 @@ public abstract class BaseActivity extends Activity
         super.finish();
     }
     
+    /**
+     * Runs the task once after the delay on a new Timer thread, which ends once the task has run.
+     */
+    protected static void runOnceLater(final TimerTask task, long delay)
+    {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
+    }
+
     public interface Callback
     {
         public void run();

@@ -49,8 +49,6 @@ import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class EmergencyActivity extends BaseActivity implements
         View.OnClickListener, ModuleAdapter.ModuleAdapterCallback, DialogHelper.DialogListener {
@@ -1202,18 +1200,7 @@ public class EmergencyActivity extends BaseActivity implements
                 // through a Timer. Otherwise the backup is marked finished and cancelled at once.
                 if (loadingLayout != null &&
                         loadingLayout.getVisibility() == View.VISIBLE) {
-                    final Timer timer = new Timer();
-                    final TimerTask cancelTask = new DelayedCancelTask(this);
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            try {
-                                cancelTask.run();
-                            } finally {
-                                timer.cancel();
-                            }
-                        }
-                    }, 500);
+                    runOnceLater(new DelayedCancelTask(this), 500);
                 } else {
                     setFinished(true);
                     onCancelled();

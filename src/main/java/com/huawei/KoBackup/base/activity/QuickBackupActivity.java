@@ -46,8 +46,6 @@ import com.huawei.android.immersion.ImmersionStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Class for quick backup activity.
@@ -1016,18 +1014,7 @@ public class QuickBackupActivity extends BaseActivity implements View.OnClickLis
             // Only while aborting with the loading view still visible, a LoadRetryTask is
             // scheduled 500 ms later on a new Timer thread.
             if ((aborting) && (QuickBackupActivity.this.loadingLayout.getVisibility() == View.VISIBLE)) {
-                final TimerTask retryTask = new LoadRetryTask(this);
-                final Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            retryTask.run();
-                        } finally {
-                            timer.cancel();
-                        }
-                    }
-                }, 500L);
+                runOnceLater(new LoadRetryTask(this), 500L);
             }
         }
 

@@ -46,7 +46,6 @@ import com.huawei.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class UsbBackupActivity extends BaseActivity
   implements View.OnClickListener, View.OnLongClickListener, DialogHelper.DialogListener
@@ -872,18 +871,7 @@ public class UsbBackupActivity extends BaseActivity
       // The reload task runs 500 ms later on a Timer thread.
       if ((UsbBackupActivity.this.aborting) && (UsbBackupActivity.this.progressBar.getVisibility() == View.VISIBLE))
       {
-        final Timer reloadTimer = new Timer();
-        final TimerTask reloadTask = new ReloadDelayTask(this);
-        reloadTimer.schedule(new TimerTask() {
-          @Override
-          public void run() {
-            try {
-              reloadTask.run();
-            } finally {
-              reloadTimer.cancel();
-            }
-          }
-        }, 500l);
+        runOnceLater(new ReloadDelayTask(this), 500l);
       }
     }
 
