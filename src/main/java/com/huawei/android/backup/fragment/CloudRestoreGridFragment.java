@@ -142,7 +142,9 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
 
         progressDialog.setCancelable(isTimeout);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
+        if (progressDialog.isShowing()) {
+            progressDialog.show();
+        }
     }
 
     /**
@@ -189,7 +191,9 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
             checkTask.setListener(this);
             final int actionType = 2;
             checkTask.requestAuthToken(activity, actionType);
-            showWaitDialog(getString(R.string.FileManager_wait), true);
+            if (isAdded()) {
+                showWaitDialog(getString(R.string.FileManager_wait), true);
+            }
         }
     }
 
