@@ -79,12 +79,14 @@ public class CloudThread {
     }
 
     public static boolean startThread() {
-        if (thread == null) {
-            thread = createThread();
-        }
-        // Only a NEW thread is started; a thread in any other state is kept as it is.
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
+        synchronized (lock) {
+            if (thread == null) {
+                thread = createThread();
+            }
+            // Only a NEW thread is started; a thread in any other state is kept as it is.
+            if (thread.getState() == Thread.State.NEW) {
+                thread.start();
+            }
         }
         // This polls every 5 ms and gives up after 101 sleeps, roughly half a second, returning
         // false.

@@ -150,13 +150,15 @@ public class RequestExecutor {
      * @return result
      */
     private static boolean startThread() {
-        // // 1
-        if (null == thread) {
-            thread = createThread();
-        }
-        // // 2
-        if (Thread.State.NEW == thread.getState()) {
-            thread.start();
+        synchronized (lock) {
+            // // 1
+            if (null == thread) {
+                thread = createThread();
+            }
+            // // 2
+            if (Thread.State.NEW == thread.getState()) {
+                thread.start();
+            }
         }
         // // 3
         int countLooper = 0;
