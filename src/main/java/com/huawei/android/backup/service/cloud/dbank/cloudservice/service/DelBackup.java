@@ -86,6 +86,7 @@ public class DelBackup extends CloudServiceBase {
             resp = vfs.rmfile(filelist);
         } catch (RuntimeException e) {
             BackupLog.logError(LOGTAG, "Runtime excute dorequest ERROR!");
+            throw new CloudException(-2, e.toString());
         } catch (Exception e) {
             // Any other exception is rethrown as code -2.
             throw new CloudException(-2, e.toString());
@@ -149,7 +150,7 @@ public class DelBackup extends CloudServiceBase {
             BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-            getEncryptFilesInCloud();
+            return getEncryptFilesInCloud();
         }
         // After two such retries, an empty list is returned, so every name is treated as
         // unencrypted.
