@@ -191,6 +191,29 @@ public class CloudRecordsTest {
         assertFalse(record.exists());
     }
 
+    /**
+     * Backs the Wi-Fi settings up into record b1 in the cloud and signs in; then the cloud refuses
+     * the access token the sign-in got, as when it expires.
+     */
+    private void putRecordAndExpireToken() throws Exception {
+        SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        File local = folder.newFolder("Huawei", "Backup", "backupFiles1");
+        service.doBackup(0, local.getPath(), "b1", new String[] {"wifiConfig"}, new Bundle());
+        await(4);
+        assertTrue(new File(local, "b1").renameTo(new File(cloud, "PlainBackup/b1")));
+        service.doUserAuthWithUserId(0, "user", TOKEN, "device");
+        await(26);
+        server.revokeAccessTokens();
+    }
+
+    @Test
+    public void expiredAccessTokenIsRenewedForTheDownload() throws Exception {
+        putRecordAndExpireToken();
+        service.doRestore(0, online, "b1", new String[] {"wifiConfig"}, new Bundle());
+        await(8);
+        assertTrue(new File(online, "b1/wifiConfig.db").isFile());
+    }
+
     @Test
     public void refusedTokenIsRetriedThenReported() throws Exception {
         service.doUserAuthWithUserId(0, "user", "unknown-token", "device");

@@ -201,7 +201,7 @@ public class DownLoadBackup extends CloudServiceBase {
             BackupLog.logError(LOGTAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-            initDownloadUrl(context, rootDir, backupName, isEncrypted);
+            return initDownloadUrl(context, rootDir, backupName, isEncrypted);
         }
 
         // After two retries the listing counts as failed.
