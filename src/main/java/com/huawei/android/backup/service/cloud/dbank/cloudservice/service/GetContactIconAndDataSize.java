@@ -72,6 +72,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
             }
         } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "Runtime excute dorequest ERROR!");
+            throw new CloudException(-2, e.toString());
         } catch (Exception e) {
             throw new CloudException(-2, e.toString());
         }
@@ -142,7 +143,7 @@ public class GetContactIconAndDataSize extends CloudServiceBase {
             BackupLog.logError("CloudServiceBase", "getIconFileList: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-            getIconFileList(context, path);
+            return getIconFileList(context, path);
         }
         // After two retries this fails with -4.
         if (count > 1) {
