@@ -74,8 +74,10 @@ public class GetUserInfo {
             throw new CloudException(-4, e.getMessage());
         } catch (NSPException e) {
             BackupLog.logError(TAG, "doRequest NSPException");
+            throw new CloudException(-2, e.getMessage());
         } catch (IOException e) {
             BackupLog.logError(TAG, "doRequest IOException");
+            throw new CloudException(-2, e.getMessage());
         } catch (Exception e) {
             throw new CloudException(-2, e.getMessage());
         }
@@ -126,7 +128,7 @@ public class GetUserInfo {
                 BackupLog.logError(TAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
                 count++;
                 CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-                queryInfo(names);
+                spaceInfo = queryInfo(names);
             }
 
             // After two retries this fails with -4.
