@@ -207,6 +207,14 @@ public class CloudRecordsTest {
     }
 
     @Test
+    public void expiredAccessTokenIsRenewedForTheList() throws Exception {
+        putRecordAndExpireToken();
+        service.getAllBackupFileList(0, new String[] {online}, new Bundle());
+        Bundle list = (Bundle) await(1071)[2];
+        assertEquals(Collections.singletonList(online + "/b1"), list.getStringArrayList("AllBackupFileList"));
+    }
+
+    @Test
     public void expiredAccessTokenIsRenewedForTheDownload() throws Exception {
         putRecordAndExpireToken();
         service.doRestore(0, online, "b1", new String[] {"wifiConfig"}, new Bundle());

@@ -93,7 +93,7 @@ public class ListBackup extends CloudServiceBase {
                 BackupLog.logError("CloudServiceBase", "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
                 count++;
                 CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-                getRestoreFilesInfo(context, isEncrypted);
+                return getRestoreFilesInfo(context, isEncrypted);
             }
             if (count > 1) {
                 BackupLog.logError("CloudServiceBase", "getRestoreFilesInfo: accessToken is disable,has retry 2 times");
@@ -173,6 +173,9 @@ public class ListBackup extends CloudServiceBase {
         }
         int responseCode = resp.getCode();
         handleCode(context, cacheFileName, fileName, isEncrypted, resp, responseCode);
+        if (count > 0) {
+            return downloadInfoFile(context, cacheFileName, fileName, isEncrypted);
+        }
         if (0 == responseCode) {
             VFS.LsResult lsr = new Gson().fromJson(resp.getBody(), VFS.LsResult.class);
             if (lsr == null) {
@@ -214,7 +217,7 @@ public class ListBackup extends CloudServiceBase {
             BackupLog.logError("CloudServiceBase", "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
             count++;
             CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-            downloadInfoFile(context, cacheFileName, fileName, isEncrypted);
+            return;
         }
         if (count > 1) {
             BackupLog.logError("CloudServiceBase", "downloadInfoFile: accessToken is disable,has retry 2 times");
