@@ -19,6 +19,7 @@ public class VerifyName extends CloudServiceBase {
     private String mBackName;
     private boolean isEncrypted;
     private Gson gson;
+    private Boolean mRetryResult;
 
     public VerifyName(Context context, String backName, boolean isEncrypted) {
         this.context = context;
@@ -54,6 +55,11 @@ public class VerifyName extends CloudServiceBase {
         }
         int responseCode = cloudResponse.getCode();
         handleCode(cloudResponse, responseCode);
+        if (mRetryResult != null) {
+            boolean retryResult = mRetryResult;
+            mRetryResult = null;
+            return retryResult;
+        }
         VFS.LsResult result = null;
         if (0 == responseCode) {
             result = this.gson.fromJson(cloudResponse.getBody(), VFS.LsResult.class);
@@ -85,7 +91,7 @@ public class VerifyName extends CloudServiceBase {
             BackupLog.logError("VerifyName", "doRequest: accessToken is disable" + cloudResponse.getCode());
             count++;
             CloudAuthManager.getInstance(this.context).setAccessTokenEnabled(false);
-            doRequest();
+            mRetryResult = doRequest();
         }
         if (count > 1) {
             BackupLog.logError("VerifyName", "doRequest: accessToken is disable,has retry 2 times");
