@@ -48,6 +48,7 @@ public class TlsSocketFactory2 extends SSLSocketFactory {
             if (BackupLog.isErrorEnabled()) {
                 BackupLog.logError("MySSLSocketFactory", "SSLContext init exception");
             }
+            throw ex;
         }
     }
 
@@ -57,6 +58,7 @@ public class TlsSocketFactory2 extends SSLSocketFactory {
         // ones.
         SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         filterCipherSuites(sslSocket);
+        getHostnameVerifier().verify(host, sslSocket);
         return sslSocket;
     }
 
