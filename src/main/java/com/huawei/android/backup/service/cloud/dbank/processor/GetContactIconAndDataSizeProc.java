@@ -48,7 +48,7 @@ public class GetContactIconAndDataSizeProc implements IProcessor {
         Bundle sizes = GetContactIconAndDataSize.doRequest(context, localPath, backupName, isEncrypted);
         Bundle folderSizes = new Bundle();
         for (CloudFileInfo folder : listFolders()) {
-            String name = folder.getName();
+            String name = folder.getFileName();
             // Mms holds messages too, which the sms module restores.
             String module =
                 "Mms".equals(name) ? "sms" : Character.toLowerCase(name.charAt(0)) + name.substring(1);
