@@ -586,7 +586,7 @@ public class CarrierControlBranch extends BackupOperationBase
             String packageNameTemp = fileName.substring(0, fileName.length() - 4);
             if (uninstallAppList.contains(packageNameTemp))
             {
-                return;
+                continue;
             }
             File tempApkFile = SdCardFileUtils.getFile(path, fileName);
             File tempTarFile = SdCardFileUtils.getFile(path, packageNameTemp + ".tar");
