@@ -299,7 +299,7 @@ public class CmccControlBranch extends BackupHandlerBase
                 // zero entities.
                 return itemSize;
             }
-            // 标签在循环间保留，未识别的文件沿用上一个标签
+            // Files with other extensions are not counted.
             String tag = "";
             for (String perFile : files)
             {
@@ -320,6 +320,7 @@ public class CmccControlBranch extends BackupHandlerBase
                     else
                     {
                         BackupLog.logInfo(TAG, "this file does not need to do.");
+                        continue;
                     }
                     String dataFile1 = curPath + File.separator + perFile;
                     File file = SdCardFileUtils.getSdCardFile(dataFile1);

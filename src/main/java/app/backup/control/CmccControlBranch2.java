@@ -439,11 +439,14 @@ public class CmccControlBranch2 extends ControlBranch {
                     contType = "BEGIN:VMSG";
                 } else {
                     BackupLog.logInfo("ControlBranchCmcc", "It can not happen.");
+                    continue;
                 }
                 File backupFiles = SdCardFileUtils.getSdCardFile(backUpPath, fileArray[i]);
-                // Each file overwrites count, so the result is the count from the last file
-                // listed.
-                count = getTagCountInFile(backupFiles, contType);
+                // The counts of all files are added up; a file that cannot be read is skipped.
+                int fileCount = getTagCountInFile(backupFiles, contType);
+                if (fileCount >= 0) {
+                    count = Math.max(count, 0) + fileCount;
+                }
             } catch (IllegalArgumentException ex) {
                 BackupLog.logError("ControlBranchCmcc", "getEntitySize error, IllegalArgumentException.");
             } catch (Exception e) {

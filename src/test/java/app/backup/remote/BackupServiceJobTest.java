@@ -199,6 +199,24 @@ public class BackupServiceJobTest {
     }
 
     @Test
+    public void carrierRecordSummaryCountsEveryEventFile() throws Exception {
+        start();
+        // A carrier-layout record whose calendar folder holds two event files and an iCalendar
+        // export, which is not one of the record's files.
+        File calendar = new File(tmp.getRoot(), "backup/c1/Calendar");
+        assertTrue(calendar.mkdirs());
+        byte[] event = "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:Meet\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"
+            .getBytes(StandardCharsets.UTF_8);
+        for (String name : new String[] {"a.vcs", "b.vcs", "c.ics"}) {
+            Files.write(new File(calendar, name).toPath(), event);
+        }
+        String record = calendar.getParent();
+        assertEquals(0, remote.getBackupFileSummary(0, new String[] {record}, new Bundle()));
+        Bundle summary = ((Bundle) recorder.await(1072)[4]).getBundle(record);
+        assertEquals("2", summary.getBundle("BackupFileModuleInfo").getString("calendar"));
+    }
+
+    @Test
     public void encryptedBackupNeedsItsPassword() throws Exception {
         start();
         String[] modules = {"wifiConfig"};

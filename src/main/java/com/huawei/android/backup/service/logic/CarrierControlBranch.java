@@ -67,8 +67,7 @@ public class CarrierControlBranch extends BackupOperationBase
         {
             return tagNum;
         }
-        // Only the last listed file decides the result. For other extensions the tag stays at its
-        // previous value.
+        // The counts of all listed files are added up. Files with other extensions are skipped.
         for (String temp : strs)
         {
             try
@@ -88,9 +87,14 @@ public class CarrierControlBranch extends BackupOperationBase
                 else
                 {
                     LogUtil.info("CarrierControlBranchCarrier", "this file does not need to do.");
+                    continue;
                 }
                 File file = SdCardFileUtils.getFile(typePathName + File.separator + temp);
-                tagNum = getTagCountInFile(file, tag);
+                int fileCount = getTagCountInFile(file, tag);
+                if (fileCount >= 0)
+                {
+                    tagNum = Math.max(tagNum, 0) + fileCount;
+                }
             }
             catch (EmptyStackException ex)
             {

@@ -357,9 +357,8 @@ public class CmccBackupController extends BackupControlBase
         else
         {
             String[] entryFiles = entryDir.list();
-            // This stays -1 when the directory cannot be listed or is empty. It is replaced, not
-            // added to, for each file, so with several files the result is the count of the last
-            // file listed.
+            // This stays -1 when the directory cannot be listed or is empty. The count of each
+            // file is added to it, so with several files the result is their total.
             int entryFilesNum = -1;
             if (entryFiles != null)
             {
@@ -383,11 +382,16 @@ public class CmccBackupController extends BackupControlBase
                         else
                         {
                             BackupLog.info("CMCCControlBranchCMCC", "this file does not need to do.");
+                            continue;
                         }
                         
                         String str = backupFileDirPath + File.separator + entryFile;
                         File strsub = FileUtils.getFile(str);
-                        entryFilesNum = countTagInFile(strsub, tagString);
+                        int fileCount = countTagInFile(strsub, tagString);
+                        if (fileCount >= 0)
+                        {
+                            entryFilesNum = Math.max(entryFilesNum, 0) + fileCount;
+                        }
                     }
                     catch (EmptyStackException exception)
                     {
