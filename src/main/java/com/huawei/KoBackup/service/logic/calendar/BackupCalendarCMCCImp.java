@@ -94,6 +94,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
         backupcount = getCount();
         if (backupcount == 0) {
             LogUtil.i("BackupCalendar", "no calendar exists");
+            mCur.close();
             return 2;
         }
         result = implementComposeEntity(context, callback, object);

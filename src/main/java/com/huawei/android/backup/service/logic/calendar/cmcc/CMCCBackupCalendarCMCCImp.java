@@ -277,7 +277,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
           }
 
           temp.insert(0, START_VCALENDAR_FLAG_STRING + "\r\n");
-          temp.append(END_VCALENDAR_FLAG_STRING).append(END_VCALENDAR_FLAG_STRING);
+          temp.append(prevString).append("\r\n").append(END_VCALENDAR_FLAG_STRING).append("\r\n");
           str = temp.toString();
 
           restoreCalendar(categary, callback, obj, str);
@@ -554,6 +554,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
         // No events counts as failure (2), and no file is written.
         if (mBackupCount == 0) {
             BackupLog.logInfo(TAG, "no calendar exists");
+            mCursor.close();
             return 2;
         }
 
