@@ -1228,7 +1228,7 @@ public abstract class MediaBackupHandler extends BackupObject {
 
         int result = copyToTempFile(sourceFile, fileInfo, buf);
         if (1 == result) {
-            pathSet.add(destFile.getParent());
+            pathSet.add(destFile.getPath());
             if (!sourceFile.delete()) {
                 BackupLog.logError("BackupMedia", "executeRestoreCloneMedia:file delete fail");
             }

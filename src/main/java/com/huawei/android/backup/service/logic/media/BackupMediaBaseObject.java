@@ -624,7 +624,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
         File destFile = SdCardFileOperateUitls.getFileInstance(item.getDestPath());
         if (CopyListBuilder.ensureDirectory(destFile)) {
             if (1 == copyToFile(source, item, buffer)) {
-                foldFileSet.add(destFile.getParent());
+                foldFileSet.add(destFile.getPath());
                 // If file delete fail,don't return fail.
                 if (!source.delete()) {
                     LogUtil.e(TAG, "executeRestoreCloneMedia:file delete fail");
