@@ -184,7 +184,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
             fileOutputStream.getFD().sync();
             // After the sync, a further read that still reports end of stream marks the copy as
             // done. An aborted copy keeps 0.
-            if (fileInputStream.read(buf) == -1) {
+            if (backupResult != 0 && fileInputStream.read(buf) == -1) {
                 backupResult = 1;
             }
         } catch (FileNotFoundException fe) {
@@ -341,7 +341,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
             fileOutputStream.getFD().sync();
             // The copy succeeds only if a read after the sync still reports end of stream, as in
             // copyFyuseFile.
-            if (fileInputStream.read(buf) == -1) {
+            if (restoreResult != 0 && fileInputStream.read(buf) == -1) {
                 restoreResult = 1;
             }
         } catch (IOException e) {

@@ -683,7 +683,7 @@ public abstract class BackupMediaBaseObject extends BackupObject {
             // place has all its bytes written out.
             output.getFD().sync();
             // success only when the source has been read to its end
-            ret2 = inStream.read(buffer) == -1 ? RET_SUC : readRet;
+            ret2 = readRet != RET_ABORT && inStream.read(buffer) == -1 ? RET_SUC : readRet;
         } catch (FileNotFoundException e3) {
             // A missing source or a destination that cannot be opened yields 22. The restore path
             // reports this with message 22. The backup path sends no message for it.

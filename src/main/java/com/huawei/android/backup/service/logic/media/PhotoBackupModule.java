@@ -233,6 +233,7 @@ public class PhotoBackupModule extends MediaBackup {
             // ----------------------------------------------------
             String distPathNamePrex = currentFileInfo.getMediaPath();
             if (distPathNamePrex == null) {
+                closeDescriptor(fileDescriptor);
                 return result;
             }
             // Example: "/a/media/photo/x.jpg" becomes "/a/media/.fyusion_backup_data". Without
@@ -246,6 +247,7 @@ public class PhotoBackupModule extends MediaBackup {
             if (!distFolder.exists()) {
                 // mkdir creates only the last level, so the parent folder must already exist.
                 if (!distFolder.mkdir()) {
+                    closeDescriptor(fileDescriptor);
                     return result;
                 }
             }
@@ -277,9 +279,9 @@ public class PhotoBackupModule extends MediaBackup {
                 // Flushes the copy to storage before any rename.
                 outputFile.getFD().sync();
 
-                // The copy counts as complete only if one more read returns -1, confirming the
-                // input is exhausted.
-                if (-1 == inputFile.read(buffer)) {
+                // Unless aborted, the copy counts as complete only if one more read returns -1,
+                // confirming the input is exhausted.
+                if ((result != 0) && (-1 == inputFile.read(buffer))) {
                     result = 1;
                 }
             } catch (FileNotFoundException e) {
@@ -364,7 +366,7 @@ public class PhotoBackupModule extends MediaBackup {
                         outFile.write(localBuffer, 0, bytesRead);
                     }
                     outFile.getFD().sync();
-                    if (-1 == inputFile.read(localBuffer)) {
+                    if ((result != 0) && (-1 == inputFile.read(localBuffer))) {
                         result = 1;
                     }
                 } else {
