@@ -172,6 +172,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
                 }
             } catch (Exception e) {
                 LogUtil.e(TAG, "Backup wifi config failed ");
+                params.end();
                 return 2;
             }
         }
@@ -612,7 +613,7 @@ public class BackupWifiConfigImp extends BaseBackupModule {
             // Entries still prefixed with "ENCODED_" hold a hex form of the SSID bytes. The device
             // SSID is encoded with each charset in SsidCharsets.CHARSETS in order, and the first
             // match wins.
-            if (dataSSID.startsWith("ENCODED_")) {
+            if (dataSSID != null && dataSSID.startsWith("ENCODED_")) {
                 String wifiSSIDEncode = dataSSID.substring("ENCODED_"
                         .length());
 

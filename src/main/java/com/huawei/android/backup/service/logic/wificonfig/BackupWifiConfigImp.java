@@ -759,7 +759,7 @@ public class BackupWifiConfigImp extends BackupObject {
         int wifiConfigsLength = wifiConfigs.length;
         for (int i = 0; i < wifiConfigsLength; i++) {
             String mSSIDtmp = wifiConfigs[i].getAsString("ssid");
-            if (mSSIDtmp.startsWith("ENCODED_")) {
+            if (mSSIDtmp != null && mSSIDtmp.startsWith("ENCODED_")) {
                 String tmp = mSSIDtmp.substring("ENCODED_".length());
                 for (String temp : charSet) {
                     String newString = encodeStringToUnicode(mSSID, temp);
@@ -838,9 +838,11 @@ public class BackupWifiConfigImp extends BackupObject {
                         sendMsg(storeHandlerMsgToObjectMsg(result), this.backupCount, this.backupTotal, callback, handleTag);
                     }
                 } catch (IllegalArgumentException e) {
+                    storeObj.endTransaction();
                     return 2;
                 } catch (Exception e2) {
                     BackupLog.logError(TAG, "Backup wifi config failed ");
+                    storeObj.endTransaction();
                     return 2;
                 }
             }
