@@ -180,17 +180,15 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
      */
     public void unbindFromService() {
         BackupLog.logInfo(TAG, "unBindService");
-        // Does nothing until the service has connected and a callback exists.
-        if (remoteService == null || serviceCallback == null) {
-            return;
-        }
-
-        try {
-            remoteService.unregisterCallback(clientId, serviceCallback);
-            remoteService = null;
-            serviceCallback = null;
-        } catch (RemoteException ex) {
-            BackupLog.logError(TAG, "unregisterCallback error.");
+        // Unregisters only once the service has connected and a callback exists.
+        if (remoteService != null && serviceCallback != null) {
+            try {
+                remoteService.unregisterCallback(clientId, serviceCallback);
+                remoteService = null;
+                serviceCallback = null;
+            } catch (RemoteException ex) {
+                BackupLog.logError(TAG, "unregisterCallback error.");
+            }
         }
 
         if (serviceConnection == null || !isBound) {
