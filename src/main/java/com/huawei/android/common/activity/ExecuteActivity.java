@@ -580,7 +580,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public final void selectListItem(Message msg) {
         int msgWhat = msg.what;
         // Only messages 2, 3, 28 and 29 move the list to the item they concern.
-        if (msgWhat == 2 || msgWhat == 3 || msgWhat == 28 || msgWhat == 29) {
+        if (this.listView != null && (msgWhat == 2 || msgWhat == 3 || msgWhat == 28 || msgWhat == 29)) {
             int position = findMessagePosition(msg);
             if (position != -1) {
                 this.listView.setSelection(position);
@@ -1069,7 +1069,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
         // Partial mode makes onCancel return early, so the abort that follows does not
         // replace the storage-changed dialog.
-        this.listAdapter.setPartialMode(true);
+        if (!UiUtil.isTvCharacteristic()) {
+            this.listAdapter.setPartialMode(true);
+        }
         if (this.action == 113) {
             BiReportUtils.reportLinkErrorDialog(this.storageType);
             DialogUtil.showDialog(this, null, getString(StringIds2.backup_storage_changed), this,
