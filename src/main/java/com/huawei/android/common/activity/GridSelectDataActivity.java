@@ -567,6 +567,9 @@ public class GridSelectDataActivity
     @Override
     public void onDestroy() {
         BackupLog.logInfo(TAG, "onDestroy");
+        unregisterMateReceiver();
+        unregisterWifiReceiver();
+        unregisterNasReceiver();
         super.onDestroy();
         // This field is volatile, so the write is seen by other threads without locking.
         isActivityDestroyed = true;

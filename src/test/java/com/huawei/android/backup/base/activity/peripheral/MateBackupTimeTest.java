@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.storage.DiskInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import app.backup.storage.ShadowStorageWithDisks;
+import app.backup.ui.activity.GridBackReceiver;
 import app.common.ui.ShadowConfiguredActivityManagerNative;
 import app.resource.drawable.IdRes;
 import backup.prefs.BackupPrefs;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,13 +44,41 @@ import java.io.File;
 
 /**
  * On the backup mate's page, once auto backup is on, the backup time is set through its dialog and
- * the time page, and the page then describes the chosen window.
+ * the time page, and the page then describes the chosen window. A grid built anew when the phone
+ * turns leaves only the new grid listening to the mate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStorageWithDisks.class, ShadowConfiguredActivityManagerNative.class})
 public class MateBackupTimeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void turnedGridIsTheOnlyOneListeningToTheMate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File mate = tmp.newFolder("mate");
+        ShadowStorageWithDisks.mount(mate, "MATE-1", DiskInfo.FLAG_USB | DiskInfoEx.FLAG_USB_PARTNER);
+        ShadowStatFs.registerStats(mate, 262144, 65536, 65536);
+        ScreenHost.bindEngine();
+        BackupToMateActivity page = Robolectric.buildActivity(BackupToMateActivity.class, new Intent()
+                .putExtra("outside_device_type", 4).putExtra("key_is_backup_mate_type", true))
+                .setup().get();
+        ScreenHost.waitFor(() -> page.isRunning);
+        ScreenHost.tap(page.findViewById(IdRes.text_backup_now));
+        Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
+        ActivityController<GridSelectDataActivity> grid =
+                Robolectric.buildActivity(GridSelectDataActivity.class, toGrid).setup();
+        AbsGridSelectFragment modules =
+                (AbsGridSelectFragment) grid.get().getFragmentManager().getFragments().get(0);
+        ScreenHost.waitFor(modules::isWorkerReady);
+
+        // The phone turns, and the system destroys the grid and builds it anew.
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        grid.configurationChange(turned);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.huawei.backup.mate")).stream()
+                .filter(GridBackReceiver.class::isInstance).count());
+    }
 
     @Test
     public void backupTimeSetOnTheTimePageIsDescribedOnTheMatePage() throws Exception {
