@@ -400,6 +400,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
         stopBackupThread();
         super.onDestroy();
         dismissDialogs();
+        cancelTimer();
         if (null != progressDialog) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -699,6 +700,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
             BackupLog.e("AbsGridSelectFragment", "activity is null and will not start timer.");
             return;
         }
+        cancelTimer();
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new DelayedStartTask(this), 300000L);
     }
@@ -716,12 +718,13 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     }
 
     /**
-     * An already showing dialog is only logged and the new one replaces the reference. The dialog
+     * An already showing dialog is logged and dismissed, and the new one replaces the reference. The dialog
      * cannot be cancelled by the user, so it closes only through dismissDialogs.
      */
     public void showProgressDialog(String message) {
         if ((progressDialog != null) && progressDialog.isShowing()) {
             BackupLog.w("AbsGridSelectFragment", "Already have showing dialog.");
+            progressDialog.dismiss();
         }
 
         progressDialog = WidgetBuilder.createProgressDialog(activity);
