@@ -273,6 +273,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
             return;
         }
         // A new timer is started for every dialog shown. 300000 ms is 5 minutes.
+        cancelTimeoutTimer();
         this.timeoutTimer = new Timer();
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -341,6 +342,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
 
     public void setAppsDataGetDone() {
         this.needUpdateChecked = true;
+        this.appsDataGetDone = true;
         // Select-all runs here only when both completion flags are already set.
         if (this.appsDataGetDone && this.mediaDataGetDone) {
             updateSelectState(true);
@@ -508,6 +510,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
+        cancelTimeoutTimer();
         if (LogUtil.isLoggable()) {
             LogUtil.info("AbsGridSelectFrament", "stopMediaLoadTask and onDestroy");
         }
@@ -534,6 +537,7 @@ public abstract class AbsGridSelectFrament extends BackHandledFragment implement
     public void updateSelectState(boolean needUpdate) {
         // The shared allSelected flag is published whichever way needUpdate goes. The provider is
         // updated before the adapter.
+        this.allSelected = needUpdate;
         SelectFragmentHelper.setAllSelected(this.allSelected);
         if (needUpdate) {
             this.dataProvider.selectAllModules();
