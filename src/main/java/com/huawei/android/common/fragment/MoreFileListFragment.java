@@ -176,6 +176,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
         listView.setOnItemLongClickListener(this);
+        listView.setOnTouchListener(this);
     }
 
     @Override
@@ -332,8 +333,8 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
         if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             lastTouchX = event.getX();
         }
-        // Returning true consumes every touch event on the view this is attached to.
-        return true;
+        // Returning false lets the view this is attached to handle the touch event as usual.
+        return false;
     }
 
     public final void updateTitle(int checkedNum) {
