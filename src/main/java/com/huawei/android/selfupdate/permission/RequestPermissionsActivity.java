@@ -148,8 +148,10 @@ public class RequestPermissionsActivity extends Activity {
             if (permissionHandler != null) {
                 SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity showPermissionOpenDialog unsatisfiedPermissions size is 0 PERMISSION_GRANTED");
                 permissionHandler.sendEmptyMessage(2);
+                finish();
                 return;
             }
+            finish();
             return;
         }
         String[] unsatisfiedPermissionsArray = new String[unsatisfiedPermissions.size()];
@@ -167,6 +169,10 @@ public class RequestPermissionsActivity extends Activity {
             startActivityForResult(intent, 1357);
         } catch (Exception e) {
             SelfUpdateLogger.error("HwSelfUpdate", "RequestPermissionsActivity showPermissionOpenDialog: Exception", e);
+            if (permissionHandler != null) {
+                permissionHandler.sendEmptyMessage(1);
+            }
+            finish();
         }
     }
 
