@@ -152,6 +152,7 @@ public class HwSelfUpdateUtility {
         } catch (SecurityException e1) {
             throw e1;
         } catch (IOException e2) {
+            new File(soFilePath).delete();
             throw e2;
         } finally {
            if (strDicByteStream != null) {
@@ -580,6 +581,9 @@ public class HwSelfUpdateUtility {
                         SelfUpdateLog.info("HwSelfUpdate", "getInternalDownloadRootPathBeforeAndroidM, "
                                 +"isHapCommon"
                                 +"m mExternalSdcardPath="+path);
+                        if (result == null && !sVolumes[i].isRemovable()) {
+                            result = path;
+                        }
                     }
                 }
             }
