@@ -160,6 +160,9 @@ public class UpdateManager {
             if (changeLogInfos != null) {
                 for (com.huawei.android.selfupdate.c.c changeLogInfo : changeLogInfos) {
                     if (changeLogInfo != null) {
+                        if (sbChangeLogContent.length() > 0) {
+                            sbChangeLogContent.append('\n');
+                        }
                         sbChangeLogContent.append(changeLogInfo.a());
                         sbChangeLogContent.append('\n');
                         sbChangeLogContent.append(changeLogInfo.b());
