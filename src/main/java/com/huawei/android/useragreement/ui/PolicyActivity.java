@@ -108,6 +108,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
         switch (msg.what) {
             case 563079:
                 okButton.setText(ResourceIds.String.know_btn);
+                okButton.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.GONE);
                 webLayout.setVisibility(View.VISIBLE);
