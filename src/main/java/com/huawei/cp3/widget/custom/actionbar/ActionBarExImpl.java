@@ -296,8 +296,8 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
                     if (mSelectedTab != null) {
                         mSelectedTab.getCallback().onTabUnselected(mSelectedTab, trans);
                     }
+                    mSelectedTab = (TabImpl) tab;
                     if (tab != null) {
-                        mSelectedTab = (TabImpl) tab;
                         mSelectedTab.getCallback().onTabSelected(mSelectedTab, trans);
                     }
                 }
@@ -605,11 +605,13 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
     @Override
     public void setDisplayOptions(int options, int mask) {
         if (ActionBarPolicyEx.EMUIVERSION30) {
-            mActionBar.setDisplayOptions(options);
+            mActionBar.setDisplayOptions(options, mask);
         } else {
             // Merges the masked bits into the current options. For example, current 0x10, options
-            // 0x8 and mask 0x8 give 0x18. Bits outside the mask are kept as they are.
-            setActionViewDisplayOptions((options & mask) | (getDisplayOptions() & ~mask));
+            // 0x8 and mask 0x8 give 0x18. Bits outside the mask are kept as they are; options never
+            // set (-1) count as the layout's own state, the title shown.
+            final int current = getDisplayOptions() == -1 ? DISPLAY_SHOW_TITLE : getDisplayOptions();
+            setActionViewDisplayOptions((options & mask) | (current & ~mask));
         }
     }
 
@@ -687,7 +689,7 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
     @Override
     public void setSplitBackgroundDrawable(Drawable d) {
         if (ActionBarPolicyEx.EMUIVERSION30) {
-            mActionBar.setBackgroundDrawable(d);
+            mActionBar.setSplitBackgroundDrawable(d);
         } else {
             super.setSplitBackgroundDrawable(d);
         }
