@@ -42,11 +42,15 @@ public class ActionBarExUtilCustom implements IActionBarExUtil {
         if (activity == null) {
             return;
         }
-        // The activity's action bar must implement IActionBarEx, as the cast below requires.
+        // A null action bar is ignored; otherwise it must implement IActionBarEx, as the cast
+        // below requires.
         ActionBar actionBar = activity.getActionBar();
         // The activity's own indicator is always hidden, whatever visible is, so only the action
         // bar shows progress.
         activity.setProgressBarIndeterminateVisibility(false);
+        if (actionBar == null) {
+            return;
+        }
         ((IActionBarEx)actionBar).setProgressBarIndeterminateVisibility(actionBar, visible);
     }
 
