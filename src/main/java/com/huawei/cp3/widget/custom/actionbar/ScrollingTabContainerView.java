@@ -90,6 +90,11 @@ public class ScrollingTabContainerView extends HorizontalScrollView {
 
     public void removeTabAt(int position) {
         tabLayout.removeViewAt(position);
+        if (position == selectedPosition) {
+            selectedPosition = ActionBar.Tab.INVALID_POSITION;
+        } else if (position < selectedPosition) {
+            selectedPosition--;
+        }
     }
 
     public void removeAllTabs() {
