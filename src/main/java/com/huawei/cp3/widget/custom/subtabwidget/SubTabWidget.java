@@ -363,9 +363,9 @@ public class SubTabWidget extends LinearLayout {
                 0, LinearLayout.LayoutParams.MATCH_PARENT,
                 1.0f);
         tabView.setLayoutParams(lp);
-        // Only the new tab's position is written here.
+        // Every tab's position is rewritten after the insert.
         mSubTabContentView.addView(tabView, position, lp);
-        subTab.setPosition(position);
+        updateSubTabPositions();
         if (select) {
             subTab.select();
             tabView.setSelected(true);
@@ -391,7 +391,7 @@ public class SubTabWidget extends LinearLayout {
      *            position of sub tab
      */
     public void updateSubTab(int position) {
-        SubTabView view = (SubTabView) ViewUtil.findViewById(mSubTabContentView, position);
+        SubTabView view = (SubTabView) ViewUtil.getChildAt(mSubTabContentView, position);
         view.update();
     }
 
@@ -517,7 +517,8 @@ public class SubTabWidget extends LinearLayout {
         // Read before removal, since the view holding the tab is gone afterwards.
         SubTab targetSubTab = getSubTabAt(position);
 
-        removeViewAt(position);
+        mSubTabContentView.removeViewAt(position);
+        updateSubTabPositions();
 
         if (targetSubTab != null) {
             targetSubTab.setPosition(SubTab.INVALID_POSITION);
@@ -533,7 +534,19 @@ public class SubTabWidget extends LinearLayout {
      * Removes all the sub tab.
      */
     public void removeAllSubTabs() {
-        removeAllViews();
+        final int tabCount = mSubTabContentView.getChildCount();
+        for (int i = 0; i < tabCount; i++) {
+            ((SubTabView) mSubTabContentView.getChildAt(i)).getSubTab().setPosition(SubTab.INVALID_POSITION);
+        }
+        mSubTabContentView.removeAllViews();
+        mSelectedSubTab = null;
+    }
+
+    private void updateSubTabPositions() {
+        final int tabCount = mSubTabContentView.getChildCount();
+        for (int i = 0; i < tabCount; i++) {
+            ((SubTabView) mSubTabContentView.getChildAt(i)).getSubTab().setPosition(i);
+        }
     }
 
     @Override
