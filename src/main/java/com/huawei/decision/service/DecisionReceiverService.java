@@ -52,7 +52,7 @@ public class DecisionReceiverService extends IntentService {
             } catch (BadParcelableException e) {
                 BackupLog.logInfo(TAG, "get data error");
             }
-            action = "" + action;
+            action = action == null ? "" : action;
             if (!action.isEmpty()) {
                 map.put(HEADER_ACTION, action);
             }
