@@ -23,7 +23,7 @@ public class CryptoUtils {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.reset();
             messageDigest.update(str.getBytes(Charset.defaultCharset()));
-            result = new BigInteger(1, messageDigest.digest()).toString(16);
+            result = String.format("%064x", new BigInteger(1, messageDigest.digest()));
         } catch (NoSuchAlgorithmException exception) {
             BackupLog.warn("Encrypt", "NoSuchAlgorithmException");
         }
