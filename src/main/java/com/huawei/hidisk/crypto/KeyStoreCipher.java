@@ -39,7 +39,7 @@ import javax.security.auth.x500.X500Principal;
  */
 public class KeyStoreCipher {
     static KeyStoreCipher instance;
-    private KeyStore keyStore;
+    private volatile KeyStore keyStore;
 
     public static String getDefaultAlias() {
         return "TheEncryptForTheRamdomKey";
@@ -47,9 +47,10 @@ public class KeyStoreCipher {
 
     private synchronized void initKeyStore(String alias) {
         try {
-            this.keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyStore loadedKeyStore = KeyStore.getInstance("AndroidKeyStore");
             try {
-                this.keyStore.load(null);
+                loadedKeyStore.load(null);
+                this.keyStore = loadedKeyStore;
                 createKeyPair(alias);
             } catch (IOException exception) {
                 BackupLog.error("EncryptRandomKey", "init IOException:" + exception.getLocalizedMessage());
@@ -179,6 +180,10 @@ public class KeyStoreCipher {
         try {
             // 获取密钥保存对象
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) this.keyStore.getEntry(alias, null);
+            if (privateKeyEntry == null) {
+                BackupLog.error("EncryptRandomKey", "privateKeyEntry is null");
+                return "";
+            }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(2, privateKeyEntry.getPrivateKey());
             CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(needDecryptWord,
