@@ -45,7 +45,7 @@ public class KeyStoreCrypto
 {
     public static KeyStoreCrypto instance;
 
-    public KeyStore keyStore;
+    public volatile KeyStore keyStore;
 
     /**
      * Each fixed alias names its own key pair in the store. Changing the string leaves data
@@ -67,10 +67,11 @@ public class KeyStoreCrypto
     {
         try
         {
-            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyStore store = KeyStore.getInstance("AndroidKeyStore");
             // AndroidKeyStore must be loaded with a null parameter before any entry can be
             // queried.
-            keyStore.load(null);
+            store.load(null);
+            keyStore = store;
             createKey(alias);
         }
         catch (KeyStoreException e)
@@ -318,6 +319,11 @@ public class KeyStoreCrypto
             {
                 KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore
                         .getEntry(alias, null);
+                if (privateKeyEntry == null)
+                {
+                    AppLog.error("EncryptRandomKey", "privateKeyEntry is null");
+                    return "";
+                }
                 Cipher flCipher = Cipher.getInstance(transformation);
                 // PKCS#1 v1.5 padding takes no parameter spec.
                 if ("RSA/ECB/PKCS1Padding".equals(transformation))
