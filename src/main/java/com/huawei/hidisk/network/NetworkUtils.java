@@ -265,6 +265,7 @@ public class NetworkUtils {
                 if (matcher.find()) {
                     ip_mac = matcher.group(1);
                     if (ip_mac.equals("00:00:00:00:00:00")) {
+                        ip_mac = null;
                         continue;
                     }
                     // The result is upper-cased with Locale.US so the letters do not depend on the
