@@ -143,7 +143,8 @@ public class SambaException extends Exception  {
 
         //处理请求超时异常
         boolean isConnectionTimeOutException = errMsg.contains("timeout") || 
-                (errMsg.contains("Failed to connect") && causeErrMsg.equals("Connection timeout")) ||
+                (errMsg.contains("Failed to connect") && rootCause != null
+                        && "Connection timeout".equals(rootCause.getMessage())) ||
                 errMsg.contains("timedout waiting for response to SmbComSessionSetupAndX");
         if (isConnectionTimeOutException) {
             BackupLog.info(TAG, "handleSmbException-ErrCode.ERR_NETWORK_TIMEOUT");

@@ -92,8 +92,7 @@ public class BroadcastScanTask implements Runnable {
                         // that server and keeps scanning instead of failing the whole scan.
                         if (errMsg.startsWith("Failed to connect:")
                                 && rootException != null
-                                && rootException.toString() != null
-                                && rootException.toString().equals("Connection timeout")) {
+                                && "Connection timeout".equals(rootException.getMessage())) {
                             BackupLog.warn("BroadCastTask", "getServersByBroadcast-Connection timeout");
                             continue;
                         } else if (rootException != null
