@@ -237,8 +237,15 @@ public class SambaDeviceDataStore {
 
             // The stored key is unwrapped by KeyStoreCipher, then Base64-decoded. A null key ends
             // the whole search with null.
-            byte[] realRandomKey = Base64.decode(secRandomKey,
-                    Base64.DEFAULT);
+            byte[] realRandomKey = null;
+            try {
+                if (secRandomKey != null) {
+                    realRandomKey = Base64.decode(secRandomKey,
+                            Base64.DEFAULT);
+                }
+            } catch (IllegalArgumentException e) {
+                BackupLog.error("SambaDeviceDataStore", "IllegalArgumentException");
+            }
             if (realRandomKey == null) {
                 cursor.close();
                 db.close();
