@@ -70,7 +70,7 @@ public class BroadcastScanTask implements Runnable {
                     serverNames = (String[]) ReflectHelper
                             .invoke(jcifs.listMethod, smbFile, null);
 
-                    BackupLog.info("BroadCastTask", "scan servers:" + (serverNames != null ? serverNames[0] : null));
+                    BackupLog.info("BroadCastTask", "scan servers:" + (serverNames != null && serverNames.length > 0 ? serverNames[0] : null));
                 } catch (InvocationTargetException e) {
                     BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e:" + e.getLocalizedMessage());
                     Throwable e1 = ((InvocationTargetException) e)
