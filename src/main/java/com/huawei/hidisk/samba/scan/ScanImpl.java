@@ -176,6 +176,7 @@ public final class ScanImpl {
                     BackupLog.error("BackupScanImpl",
                             "logOn-InvocationTargetException:"
                                     + e.getLocalizedMessage());
+                    JcifsInterface.getInstance(context).useLongTimeout();
                     
                     Throwable targetException = e.getTargetException();
                     String exceptionName = targetException.toString();
