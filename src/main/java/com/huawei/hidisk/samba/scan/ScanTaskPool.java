@@ -18,8 +18,13 @@ public class ScanTaskPool {
      * Clearing the field makes the next execute build a fresh pool.
      */
     public static void release() {
-        release(executor, lock);
-        executor = null;
+        lock.lock();
+        try {
+            release(executor, lock);
+            executor = null;
+        } finally {
+            lock.unlock();
+        }
     }
     
     public static void execute(Runnable r) {
@@ -27,23 +32,21 @@ public class ScanTaskPool {
             return;
         }
 
-        // Double-checked creation: the volatile field is read without the lock and checked again
-        // while holding it.
-        if (executor == null || executor.isShutdown()) {
-            try {
-                lock.lock();
-                if (executor == null || executor.isShutdown()) {
-                    // Ten fixed threads with an unbounded queue, so extra tasks wait instead of
-                    // being rejected. The 60-second keep-alive does not apply to core threads.
-                    executor = new ThreadPoolExecutor(10, 10, 60L,
-                            TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-                }
-            } finally {
-                lock.unlock();
+        // The field is checked and the task submitted while holding the lock, so release cannot
+        // clear or shut down the pool in between.
+        lock.lock();
+        try {
+            if (executor == null || executor.isShutdown()) {
+                // Ten fixed threads with an unbounded queue, so extra tasks wait instead of
+                // being rejected. The 60-second keep-alive does not apply to core threads.
+                executor = new ThreadPoolExecutor(10, 10, 60L,
+                        TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             }
-        }
 
-        executor.execute(r);
+            executor.execute(r);
+        } finally {
+            lock.unlock();
+        }
     }
     
     public static void release(ThreadPoolExecutor threadPoolExecutor, ReentrantLock reentrantLock) {
