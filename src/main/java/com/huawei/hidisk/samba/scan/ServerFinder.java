@@ -82,18 +82,24 @@ public class ServerFinder {
         if (!devices.isEmpty()) {
             callback.onServerFound(devices, 0);
         }
-        if (!keepScanning) {
-            callback.onScanResult(false, 0);
-            return;
+        synchronized (this) {
+            if (keepScanning) {
+                broadcastTask = new BroadcastScanTask(callback, new BroadcastResult(devices), jcifs);
+                broadcastTask.start();
+                return;
+            }
         }
-        broadcastTask = new BroadcastScanTask(callback, new BroadcastResult(devices), jcifs);
-        broadcastTask.start();
+        callback.onScanResult(false, 0);
     }
 
     public void stop() {
-        keepScanning = false;
-        if (broadcastTask != null) {
-            broadcastTask.stop();
+        BroadcastScanTask task;
+        synchronized (this) {
+            keepScanning = false;
+            task = broadcastTask;
+        }
+        if (task != null) {
+            task.stop();
         }
     }
 
