@@ -20,11 +20,16 @@ public class KeepAliveListenerImpl {
 
     private Timer timer;
     private volatile boolean isHostUp = true;
+    private String watchedHost;
 
     public synchronized void registerListener(final KeepAliveCallback callback, final String host) {
         unregisterListener();
         if (callback == null || host == null) {
             return;
+        }
+        if (!host.equals(watchedHost)) {
+            watchedHost = host;
+            isHostUp = true;
         }
         timer = new Timer("NasKeepAlive", true);
         timer.schedule(new TimerTask() {
