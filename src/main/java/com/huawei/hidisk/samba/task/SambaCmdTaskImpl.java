@@ -118,8 +118,9 @@ public class SambaCmdTaskImpl {
                 }
             }
             if (code == 0) {
-                scanImpl.getShareList(device);
-                if (rememberPwd) {
+                if (!scanImpl.getShareList(device)) {
+                    code = ERR_UNKNOWN;
+                } else if (rememberPwd) {
                     SambaDeviceDataStore.insertDevice(context, device);
                 }
             }
