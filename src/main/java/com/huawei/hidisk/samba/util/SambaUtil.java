@@ -49,9 +49,11 @@ public class SambaUtil {
             try{
                 lock.lock();
                 if(executor == null || executor.isShutdown()){
-                    // With a core size of 0, idle workers end after 60 seconds and no thread is
+                    // Core threads may time out, so idle workers end after 60 seconds and no thread is
                     // kept alive between bursts.
-                    executor = new ThreadPoolExecutor(0, THREAD_MAX_NUM, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                    ThreadPoolExecutor pool = new ThreadPoolExecutor(THREAD_MAX_NUM, THREAD_MAX_NUM, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                    pool.allowCoreThreadTimeOut(true);
+                    executor = pool;
                 }
             }finally {
                 lock.unlock();
