@@ -51,7 +51,7 @@ public class TimeKeeper implements ITimeKeeper {
     public long[] waitMillis = SECURE_WAIT_MILLIS;
 
     public TimeKeeper(Context appContext, String key, int storage, int security, int userId) {
-        this.context = appContext;
+        this.context = appContext.getApplicationContext();
         this.key = key;
         this.storage = storage;
         this.userId = userId;

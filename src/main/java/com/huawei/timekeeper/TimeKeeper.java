@@ -96,7 +96,7 @@ public class TimeKeeper {
         this.thresholds = errorThresholds;
         this.durations = lockDurations;
         this.repeatInterval = 3;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.key = key;
         this.storageType = storageType;
         this.userId = userId;
