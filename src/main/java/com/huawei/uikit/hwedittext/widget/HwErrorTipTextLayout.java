@@ -164,7 +164,9 @@ public class HwErrorTipTextLayout extends RelativeLayout {
             setEditText((EditText) child);
             if (shapeMode == TipAnimStyle.LINEAR) {
                 linearLayout.addView(child, toRelativeLayoutParams(params));
-                super.addView(linearLayout, 0);
+                if (linearLayout.getParent() == null) {
+                    super.addView(linearLayout, 0);
+                }
             } else {
                 super.addView(child, 0, toRelativeLayoutParams(params));
             }
