@@ -163,6 +163,10 @@ public class HwTextView extends TextView {
         if (null == text) {
             return linesCount;
         }
+        TransformationMethod method = getTransformationMethod();
+        if (null != method) {
+            text = method.getTransformation(text, this);
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             StaticLayout.Builder staticLayoutBuilder = StaticLayout.Builder.obtain(text, 0, text.length(), layoutPaint, availableWidth);
             linesCount = staticLayoutBuilder.build().getLineCount();
