@@ -127,7 +127,7 @@ public class HwFocusLinearLayout extends LinearLayout {
         // Elevations are truncated to whole pixels, so 2.6px becomes 2.
         focusedElevation = (int) a.getDimension(R.styleable.HwFocusLinearLayout_hwFocusGradientFocusedElevation, 0);
         normalElevation = (int) a.getDimension(R.styleable.HwFocusLinearLayout_hwFocusGradientNormalElevation, 0);
-        focusedMaxScale = a.getDimension(R.styleable.HwFocusLinearLayout_hwFocusGradientFocusedMaxScale,
+        focusedMaxScale = a.getFloat(R.styleable.HwFocusLinearLayout_hwFocusGradientFocusedMaxScale,
                 DEFAULT_MAX_SCALE);
         a.recycle();
         // This must exist before any focus callback, because onListPatternRaceFocusChanged uses it
