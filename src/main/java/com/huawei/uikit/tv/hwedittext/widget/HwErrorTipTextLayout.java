@@ -37,9 +37,10 @@ public class HwErrorTipTextLayout extends com.huawei.uikit.hwedittext.widget.HwE
     public void setErrorMessage(CharSequence text) {
         // A null message is treated as empty, which hides the error view.
         text = text == null ? "" : text;
-        // While the edit text is focused with equal left and right padding, the call returns early
-        // and the message is not applied.
-        if (editText.isFocused() && editText.getPaddingLeft() == editText.getPaddingRight()) {
+        // While the edit text is focused with equal left and right padding, a call that clears the
+        // message returns early, as no error is shown.
+        if (TextUtils.isEmpty(text) && editText.isFocused()
+                && editText.getPaddingLeft() == editText.getPaddingRight()) {
             return;
         }
         boolean enable = !TextUtils.isEmpty(text);
