@@ -338,7 +338,7 @@ public interface Constants
          */
         public static final String FORUMNICKNAME_STRING = club_url_release + "nickAuth.php?mobile=yes";
         
-        public static final String FORUMHTTPSURL = url_release + "emuiAuth.php";
+        public static final String FORUMHTTPSURL = url_release_https + "emuiAuth.php";
         
         public static final String LOGIN_CALLBACK_URL = url_release_https + "emuiAuth.php";
     }
