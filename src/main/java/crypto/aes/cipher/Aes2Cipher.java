@@ -137,7 +137,7 @@ public class Aes2Cipher implements CipherAlgorithm {
                 temp = temp.substring(2);
             } catch (NumberFormatException e) {
                 BackupLog.logError("AES2", "temp is not Integer");
-                break;
+                throw e;
             }
         }
         return bts;
@@ -170,7 +170,7 @@ public class Aes2Cipher implements CipherAlgorithm {
     public final Cipher createCipher(int mode, String key) throws BackupException {
         try {
             byte[] seed = new KeyEncoder(key).encode();
-            SecretKeySpec skeySpec = new SecretKeySpec(seed, "AES2");
+            SecretKeySpec skeySpec = new SecretKeySpec(seed, "AES");
 
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(mode, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
