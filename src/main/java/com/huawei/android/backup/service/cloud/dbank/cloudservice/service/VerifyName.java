@@ -19,7 +19,6 @@ public class VerifyName extends CloudServiceBase {
     private String mBackName;
     private boolean isEncrypted;
     private Gson gson;
-    private Boolean mRetryResult;
 
     public VerifyName(Context context, String backName, boolean isEncrypted) {
         this.context = context;
@@ -55,10 +54,8 @@ public class VerifyName extends CloudServiceBase {
         }
         int responseCode = cloudResponse.getCode();
         handleCode(cloudResponse, responseCode);
-        if (mRetryResult != null) {
-            boolean retryResult = mRetryResult;
-            mRetryResult = null;
-            return retryResult;
+        if (count > 0) {
+            return doRequest();
         }
         VFS.LsResult result = null;
         if (0 == responseCode) {
@@ -91,7 +88,7 @@ public class VerifyName extends CloudServiceBase {
             BackupLog.logError("VerifyName", "doRequest: accessToken is disable" + cloudResponse.getCode());
             count++;
             CloudAuthManager.getInstance(this.context).setAccessTokenEnabled(false);
-            mRetryResult = doRequest();
+            return;
         }
         if (count > 1) {
             BackupLog.logError("VerifyName", "doRequest: accessToken is disable,has retry 2 times");
