@@ -94,7 +94,8 @@ public class VMessageHelper {
 			String subject = "";
 			// If the charset is not supported, the subject is written with an empty value.
 			try {
-				subject = ImageCache.encode(vmsg.getSubject().getBytes(vmsg.getCharset()), ImageCache.Mode.TEXT_TOKEN);
+				subject = QuotedPrintableEncoder.encode(vmsg.getSubject().getBytes(vmsg.getCharset()),
+						QuotedPrintableEncoder.Mode.TEXT_TOKEN);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("VMessageHelper", "vMessageBuilder fail");
 			}

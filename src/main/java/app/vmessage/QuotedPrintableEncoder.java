@@ -4,7 +4,7 @@ package app.vmessage;
  * Quoted-printable encoding of vMessage text. Printable ASCII stays as it is, other bytes become
  * =XX, and lines are cut with a soft break ("=" and a newline) before 76 characters.
  */
-public final class ImageCache {
+public final class QuotedPrintableEncoder {
     private static final int MAX_LINE = 75;
 
     /** How spaces are written. */
@@ -13,7 +13,7 @@ public final class ImageCache {
         TEXT_TOKEN
     }
 
-    private ImageCache() {
+    private QuotedPrintableEncoder() {
     }
 
     public static String encode(byte[] data, Mode mode) {
