@@ -17,8 +17,8 @@ public class MediaFile {
     public long size;
     public int status;
 
-    public MediaFile(String path2) {
-        this.path = path2;
+    public MediaFile(String path) {
+        this.path = path;
     }
 
     public String getName() {
@@ -29,8 +29,8 @@ public class MediaFile {
         return this.mimeType;
     }
 
-    public void setNewPath(String newPath2) {
-        this.newPath = newPath2;
+    public void setNewPath(String newPath) {
+        this.newPath = newPath;
     }
 
     public String getNewPath() {
@@ -55,31 +55,31 @@ public class MediaFile {
         return this.changed;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setMimeType(String mimeType2) {
-        this.mimeType = mimeType2;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     public long getDateModified() {
         return this.dateModified;
     }
 
-    public void setStatus(int status2) {
-        this.status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setSize(long size2) {
-        this.size = size2;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setChanged(boolean changed1) {
-        this.changed = changed1;
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 
-    public void setDateModified(long dateModified2) {
-        this.dateModified = dateModified2;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 }
