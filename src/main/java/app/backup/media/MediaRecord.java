@@ -14,12 +14,12 @@ public class MediaRecord {
     public String storePrefix;
     public String backupTimestamp;
 
-    public void setSize(long size2) {
-        this.size = size2;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setBackupTimestamp(String backupTimestamp2) {
-        this.backupTimestamp = backupTimestamp2;
+    public void setBackupTimestamp(String backupTimestamp) {
+        this.backupTimestamp = backupTimestamp;
     }
 
     public String getBackupTimestamp() {
@@ -42,31 +42,31 @@ public class MediaRecord {
         return this.path;
     }
 
-    public void setMediaType(int mediaType2) {
-        this.mediaType = mediaType2;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
     public long getSize() {
         return this.size;
     }
 
-    public void setStorePrefix(String storePrefix2) {
-        this.storePrefix = storePrefix2;
+    public void setStorePrefix(String storePrefix) {
+        this.storePrefix = storePrefix;
     }
 
-    public void setPath(String path2) {
-        this.path = path2;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getFileName() {
         return this.fileName;
     }
 
-    public void setStatus(int status2) {
-        this.status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setFileName(String fileName2) {
-        this.fileName = fileName2;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }
