@@ -40,27 +40,27 @@ public class ScanConfig {
         return this.excludedNames;
     }
 
-    public void setContext(Context context2) {
-        this.context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
-    public void setBackupDir(String backupDir2) {
-        this.backupDir = backupDir2;
+    public void setBackupDir(String backupDir) {
+        this.backupDir = backupDir;
     }
 
-    public void setStorePrefix(String storePrefix2) {
-        this.storePrefix = storePrefix2;
+    public void setStorePrefix(String storePrefix) {
+        this.storePrefix = storePrefix;
     }
 
-    public void setMediaType(int mediaType2) {
-        this.mediaType = mediaType2;
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public void setExcludedNames(Set<String> excludedNames2) {
-        this.excludedNames = excludedNames2;
+    public void setExcludedNames(Set<String> excludedNames) {
+        this.excludedNames = excludedNames;
     }
 
-    public void setSourceDir(String sourceDir2) {
-        this.sourceDir = sourceDir2;
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
     }
 }
