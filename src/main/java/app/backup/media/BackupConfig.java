@@ -21,8 +21,8 @@ public class BackupConfig {
         return this.context;
     }
 
-    public void setMode(int mode2) {
-        this.mode = mode2;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public int getCount() {
@@ -45,31 +45,31 @@ public class BackupConfig {
         return this.names;
     }
 
-    public void setContext(Context context2) {
-        this.context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public String getSourceDir() {
         return this.sourceDir;
     }
 
-    public void setBackupName(String backupName2) {
-        this.backupName = backupName2;
+    public void setBackupName(String backupName) {
+        this.backupName = backupName;
     }
 
-    public void setCount(int count2) {
-        this.count = count2;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setDestDir(String destDir2) {
-        this.destDir = destDir2;
+    public void setDestDir(String destDir) {
+        this.destDir = destDir;
     }
 
-    public void setNames(Set<String> names2) {
-        this.names = names2;
+    public void setNames(Set<String> names) {
+        this.names = names;
     }
 
-    public void setSourceDir(String sourceDir2) {
-        this.sourceDir = sourceDir2;
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
     }
 }
