@@ -8,10 +8,10 @@ public final class ResultCode {
     public String text;
     public boolean success;
 
-    public ResultCode(int code2, String text2, boolean success2) {
-        this.code = code2;
-        this.text = text2;
-        this.success = success2;
+    public ResultCode(int code, String text, boolean success) {
+        this.code = code;
+        this.text = text;
+        this.success = success;
     }
 
     public String getText() {
