@@ -112,15 +112,15 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
     }
 
     /**
-     * Each column goes into a VMessage field with a different name: date to subject, read to type,
-     * type to body, locked to date, address to status and body to address. readVMessages reads
+     * Each column goes into a VMessage field: date, read and locked to their namesakes, type to
+     * box, address to tel and body to subject. readVMessages reads
      * them back with the same pairing, so both methods must change together.
      */
     public final void fillVMessage(VMessage vmsg, int boxIndex, Cursor cursor) {
-        MessageAccessor.setSubject(vmsg, cursor.getString(cursor.getColumnIndex(DATE)));
-        MessageAccessor.setType(vmsg, cursor.getString(cursor.getColumnIndex(READ)));
-        MessageAccessor.setBody(vmsg, cursor.getString(cursor.getColumnIndex(TYPE)));
-        MessageAccessor.setDate(vmsg, cursor.getString(cursor.getColumnIndex(LOCKED)));
+        MessageAccessor.setDate(vmsg, cursor.getString(cursor.getColumnIndex(DATE)));
+        MessageAccessor.setRead(vmsg, cursor.getString(cursor.getColumnIndex(READ)));
+        MessageAccessor.setBox(vmsg, cursor.getString(cursor.getColumnIndex(TYPE)));
+        MessageAccessor.setLocked(vmsg, cursor.getString(cursor.getColumnIndex(LOCKED)));
         int columnIndexSubId = cursor.getColumnIndex("sub_id");
         int columnIndexPhoneId = cursor.getColumnIndex("phone_id");
         String id = "0";
@@ -133,7 +133,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             id = String.valueOf(NumberParseUtils
                     .parseInteger(cursor.getString(columnIndexPhoneId), "constructVMessage:") + 1);
         }
-        MessageAccessor.setId(vmsg, id);
+        MessageAccessor.setSimId(vmsg, id);
         String address = null;
         Cursor cc = null;
         // A boxIndex of 2 takes the address from the thread's canonical address, not from this
@@ -157,8 +157,8 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
         } else {
             address = cursor.getString(cursor.getColumnIndex(ADDRESS));
         }
-        MessageAccessor.setStatus(vmsg, address);
-        MessageAccessor.setAddress(vmsg, cursor.getString(cursor.getColumnIndex(BODY)));
+        MessageAccessor.setTel(vmsg, address);
+        MessageAccessor.setSubject(vmsg, cursor.getString(cursor.getColumnIndex(BODY)));
         // cc is still null when boxIndex is not 2 or the query threw, so it is only closed when a
         // lookup actually ran.
         if (cc != null) {
@@ -212,7 +212,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
         // A single VMessage is reused for every row. This relies on fillVMessage setting every
         // field on each call.
         VMessage vmsg = new VMessage();
-        smsDir = MessageAccessor.getUserAgent() + File.separator + "Sms";
+        smsDir = MessageAccessor.getCurrentBackupPath() + File.separator + "Sms";
         int smsStatus = 1;
         OutputStream os = null;
         OutputStreamWriter osw = null;
@@ -266,8 +266,8 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
     public final ArrayList<ContentValues> readVMessages() throws Exception {
         ContentValues row;
         final ArrayList<ContentValues> items = new ArrayList<ContentValues>();
-        smsDir = MessageAccessor.getUserAgent() + File.separator + "Sms";
-        byte[] byteSas = MessageAccessor.encodeWithKey(smsDir, "sms.vmsg");
+        smsDir = MessageAccessor.getCurrentBackupPath() + File.separator + "Sms";
+        byte[] byteSas = MessageAccessor.readFileBytes(smsDir, "sms.vmsg");
         if (null == byteSas) {
             return items;
         }
@@ -287,7 +287,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             if (null != vmsg) {
                 try {
                     ArrayList<String> smsList = new ArrayList<String>();
-                    String smsStr = joinQuotedPrintableLines(MessageAccessor.getAddress(vmsg));
+                    String smsStr = joinQuotedPrintableLines(MessageAccessor.getSubject(vmsg));
                     smsList.add(smsStr);
                     // Only a body made entirely of printable ASCII is quoted-printable decoded.
                     // Any other body is stored as joined.
@@ -301,14 +301,14 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
                     row.put(BODY, "");
                     BackupLog.logError(TAG, "UnsupportedEncodingException");
                 }
-                row.put(READ, MessageAccessor.getType(vmsg));
-                row.put(DATE, MessageAccessor.getSubject(vmsg));
-                row.put(TYPE, MessageAccessor.getBody(vmsg));
-                row.put(ADDRESS, MessageAccessor.getStatus(vmsg));
-                row.put(LOCKED, MessageAccessor.getDate(vmsg));
+                row.put(READ, MessageAccessor.getRead(vmsg));
+                row.put(DATE, MessageAccessor.getDate(vmsg));
+                row.put(TYPE, MessageAccessor.getBox(vmsg));
+                row.put(ADDRESS, MessageAccessor.getTel(vmsg));
+                row.put(LOCKED, MessageAccessor.getLocked(vmsg));
                 int subValue = 0;
                 try {
-                    String subId = MessageAccessor.getId(vmsg);
+                    String subId = MessageAccessor.getSimId(vmsg);
                     subValue = Integer.parseInt(subId);
                 } catch (NumberFormatException e) {
                     BackupLog.logError(TAG, "NumberFormatException");
@@ -371,7 +371,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
     public int onRestore(Context context, StoreHandler storeHandler, Handler.Callback callback,
             Object object) {
         this.context = context;
-        recordTotal = MessageAccessor.getVersionCode();
+        recordTotal = MessageAccessor.getBackupState();
         if (0 >= recordTotal) {
             return 5;
         }

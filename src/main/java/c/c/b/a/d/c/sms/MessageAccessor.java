@@ -11,91 +11,91 @@ public class MessageAccessor {
 
     /**
      * Each getX/setX pair reads and writes the same VMessage field, so a value stored through
-     * setAddress comes back from getAddress.
+     * setSubject comes back from getSubject.
      */
-    public static String getAddress(VMessage v) {
+    public static String getSubject(VMessage v) {
         if (v == null)
             return "";
         return v.getSubject();
     }
 
-    public static String getBody(VMessage v) {
+    public static String getBox(VMessage v) {
         if (v == null)
             return "";
         return v.getBox();
     }
 
-    public static String getSubject(VMessage v) {
+    public static String getDate(VMessage v) {
         if (v == null)
             return "";
         return v.getDate();
     }
 
-    public static String getDate(VMessage v) {
+    public static String getLocked(VMessage v) {
         if (v == null)
             return "";
         return v.getLocked();
     }
 
 
-    public static String getType(VMessage v) {
+    public static String getRead(VMessage v) {
         if (v == null)
             return "";
         return v.getRead();
     }
 
 
-    public static String getId(VMessage v) {
+    public static String getSimId(VMessage v) {
         if (v == null)
             return "";
         return v.getSimId();
     }
 
-    public static String getStatus(VMessage v) {
+    public static String getTel(VMessage v) {
         if (v == null)
             return "";
         return v.getTel();
     }
 
-    public static void setAddress(VMessage v, String value) {
+    public static void setSubject(VMessage v, String value) {
         if (v == null)
             return;
         v.setSubject(value);
     }
 
-    public static void setBody(VMessage v, String value) {
+    public static void setBox(VMessage v, String value) {
         if (v == null)
             return;
         v.setBox(value);
     }
 
-    public static void setSubject(VMessage v, String value) {
+    public static void setDate(VMessage v, String value) {
         if (v == null)
             return;
         v.setDate(value);
     }
 
-    public static void setDate(VMessage v, String value) {
+    public static void setLocked(VMessage v, String value) {
         if (v == null)
             return;
         v.setLocked(value);
     }
 
 
-    public static void setType(VMessage v, String value) {
+    public static void setRead(VMessage v, String value) {
         if (v == null)
             return;
         v.setRead(value);
     }
 
-    public static void setId(VMessage v, String value) {
+    public static void setSimId(VMessage v, String value) {
         if (v == null)
             return;
         v.setSimId(value);
     }
 
 
-    public static void setStatus(VMessage v, String value) {
+    public static void setTel(VMessage v, String value) {
         if (v == null)
             return;
         v.setTel(value);
@@ -105,11 +105,11 @@ public class MessageAccessor {
      * These two take no message and return the current backup path and backup state from
      * BackupFiles.
      */
-    public static String getUserAgent() {
+    public static String getCurrentBackupPath() {
         return BackupFiles.getCurrentBackupPath();
     }
 
-    public static int getVersionCode() {
+    public static int getBackupState() {
         return BackupFiles.getBackupState();
     }
 
@@ -117,8 +117,8 @@ public class MessageAccessor {
      * Passes both strings to BackupFiles.readFileBytes in the given order and returns its result
      * as is.
      */
-    public static byte[] encodeWithKey(String key1, String key2) {
-        return BackupFiles.readFileBytes(key1,key2);
+    public static byte[] readFileBytes(String dirPath, String fileName) {
+        return BackupFiles.readFileBytes(dirPath,fileName);
     }
 
 

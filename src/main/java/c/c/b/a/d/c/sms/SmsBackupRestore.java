@@ -237,10 +237,10 @@ public class SmsBackupRestore extends MmsColumnProbe {
 
     public final void fillVMessage(VMessage message, Cursor cursor, HashMap<String, Integer> columnMap) {
         String id = null;
-        MessageAccessor.setSubject(message, cursor.getString(((Integer) columnMap.get("date")).intValue()));
-        MessageAccessor.setType(message, cursor.getString(((Integer) columnMap.get("read")).intValue()));
-        MessageAccessor.setBody(message, cursor.getString(((Integer) columnMap.get("type")).intValue()));
-        MessageAccessor.setDate(message, cursor.getString(((Integer) columnMap.get("locked")).intValue()));
+        MessageAccessor.setDate(message, cursor.getString(((Integer) columnMap.get("date")).intValue()));
+        MessageAccessor.setRead(message, cursor.getString(((Integer) columnMap.get("read")).intValue()));
+        MessageAccessor.setBox(message, cursor.getString(((Integer) columnMap.get("type")).intValue()));
+        MessageAccessor.setLocked(message, cursor.getString(((Integer) columnMap.get("locked")).intValue()));
         int subIndex = ((Integer) columnMap.get("sub_id")).intValue();
         if (subIndex != -1) {
             try {
@@ -250,9 +250,9 @@ public class SmsBackupRestore extends MmsColumnProbe {
                 id = null;
             }
         }
-        MessageAccessor.setId(message, id);
-        MessageAccessor.setStatus(message, cursor.getString(((Integer) columnMap.get("address")).intValue()));
-        MessageAccessor.setAddress(message, cursor.getString(((Integer) columnMap.get("body")).intValue()));
+        MessageAccessor.setSimId(message, id);
+        MessageAccessor.setTel(message, cursor.getString(((Integer) columnMap.get("address")).intValue()));
+        MessageAccessor.setSubject(message, cursor.getString(((Integer) columnMap.get("body")).intValue()));
     }
 
     public final int restoreSms(Context context, File smsFile, Handler.Callback callback, Object targetUser) {
@@ -346,7 +346,7 @@ public class SmsBackupRestore extends MmsColumnProbe {
             }
             ContentValues cv = new ContentValues();
             if (message != null) {
-                String as = joinSoftLines(MessageAccessor.getAddress(message));
+                String as = joinSoftLines(MessageAccessor.getSubject(message));
                 try {
                     if (isAsciiOnly(Arrays.asList(new String[]{as}))) {
                         cv.put("body", decodeQuotedPrintableToString(as, "UTF8"));
@@ -357,14 +357,14 @@ public class SmsBackupRestore extends MmsColumnProbe {
                     cv.put("body", "");
                     BackupLog.logErrorWithCause(TAG, "UnsupportedEncodingException: ", e);
                 }
-                cv.put("read", MessageAccessor.getType(message));
-                cv.put("date", MessageAccessor.getSubject(message));
-                cv.put("type", MessageAccessor.getBody(message));
-                cv.put("address", MessageAccessor.getStatus(message));
-                cv.put("locked", MessageAccessor.getDate(message));
+                cv.put("read", MessageAccessor.getRead(message));
+                cv.put("date", MessageAccessor.getDate(message));
+                cv.put("type", MessageAccessor.getBox(message));
+                cv.put("address", MessageAccessor.getTel(message));
+                cv.put("locked", MessageAccessor.getLocked(message));
                 int subId = 0;
                 try {
-                    subId = Integer.parseInt(MessageAccessor.getId(message));
+                    subId = Integer.parseInt(MessageAccessor.getSimId(message));
                 } catch (NumberFormatException e2) {
                     BackupLog.logError(TAG, "number format error");
                 }
