@@ -553,7 +553,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
 
     public final void applyBatchAndReport(Context context, ArrayList<ContentProviderOperation> ops,
             ArrayList<ContentValues> items, Handler.Callback callback, Object object) {
-        ContentProviderResult[] result = applyBatch2(context, ops);
+        ContentProviderResult[] result = applyBatch(context, ops);
         reportInsertResults(context, result, items, callback, object);
     }
 
@@ -561,7 +561,7 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
      * On any exception this returns an empty array and leaves ops untouched. ops is cleared only
      * after applyBatch succeeds.
      */
-    public final ContentProviderResult[] applyBatch2(Context context,
+    public final ContentProviderResult[] applyBatch(Context context,
             ArrayList<ContentProviderOperation> ops) {
         ContentProviderResult[] results = new ContentProviderResult[0];
         try {
