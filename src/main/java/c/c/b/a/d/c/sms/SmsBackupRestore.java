@@ -421,10 +421,10 @@ public class SmsBackupRestore extends MmsColumnProbe {
     }
 
     public final void applyOperations(Context context, ArrayList<ContentProviderOperation> dbOperation, ArrayList<ContentValues> smsValues, Handler.Callback callback, Object targetUser) {
-        insertValues(context, applyBatch3(context, dbOperation), smsValues, callback, targetUser);
+        insertValues(context, applyBatch(context, dbOperation), smsValues, callback, targetUser);
     }
 
-    public final ContentProviderResult[] applyBatch3(Context context, ArrayList<ContentProviderOperation> dbOperation) {
+    public final ContentProviderResult[] applyBatch(Context context, ArrayList<ContentProviderOperation> dbOperation) {
         try {
             BackupLog.logInfo(TAG, "[SmsSubkeyInfo]applyBatch begin ");
             ContentProviderResult[] contentProviderResultArr = context.getContentResolver().applyBatch("sms", dbOperation);
