@@ -75,7 +75,7 @@ public class BackupMmsCmccImp extends BackupObject {
 	/**
 	 * <br>功能简述: 初始化mms备份记录列表
 	 */
-	public final boolean initRestoreFileList2(StoreHandler stdata) {
+	public final boolean initRestoreFileList(StoreHandler stdata) {
 		boolean result = false;
 		try {
 			e_index = stdata.getBasePath() + File.separator + "Mms";
@@ -128,7 +128,7 @@ public class BackupMmsCmccImp extends BackupObject {
 
 	@Override
 	public int onRestore(Context context, StoreHandler stdata, Handler.Callback handler, Object obj) {
-		if (!initRestoreFileList2(stdata)) {
+		if (!initRestoreFileList(stdata)) {
 			return 5;
 		}
 
