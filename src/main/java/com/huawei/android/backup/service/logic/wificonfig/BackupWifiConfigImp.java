@@ -486,7 +486,7 @@ public class BackupWifiConfigImp extends BackupObject {
             mIpAddress.setAccessible(false);
             Field mGateWay2 = mIpClass.getDeclaredField("gateway");
             mGateWay2.setAccessible(true);
-            String gateway = mStaticIpInfo.getGateway2();
+            String gateway = mStaticIpInfo.getGateway();
             mGateWay2.set(mIpInstance, gateway == null ? null : InetAddress.getByName(gateway));
             mGateWay2.setAccessible(false);
             Field mDnsServers = mIpClass.getDeclaredField("dnsServers");
@@ -525,7 +525,7 @@ public class BackupWifiConfigImp extends BackupObject {
             if (mStaticIpInfo.getDns2() != null) {
                 dnsAddRouteMethod.invoke(mLinkProperties, new Object[]{InetAddress.getByName(mStaticIpInfo.getDns2())});
             }
-            mLinkProperties.getClass().getDeclaredMethod("addRoute", new Class[]{RouteInfo.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(RouteInfo.class).create(new Object[]{InetAddress.getByName(mStaticIpInfo.getGateway2())})});
+            mLinkProperties.getClass().getDeclaredMethod("addRoute", new Class[]{RouteInfo.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(RouteInfo.class).create(new Object[]{InetAddress.getByName(mStaticIpInfo.getGateway())})});
             mLinkProperties.getClass().getDeclaredMethod("addLinkAddress", new Class[]{LinkAddress.class}).invoke(mLinkProperties, new Object[]{ReflectUtils.forClass(LinkAddress.class).create(InetAddress.getByName(mStaticIpInfo.getIpAddress()), Integer.valueOf(mStaticIpInfo.getPrefixLength()))});
         } catch (ClassNotFoundException e) {
             BackupLog.logError(TAG, "ClassNotFoundException");
@@ -897,7 +897,7 @@ public class BackupWifiConfigImp extends BackupObject {
             return dns2;
         }
 
-        public String getGateway2() {
+        public String getGateway() {
             return gateway;
         }
 
