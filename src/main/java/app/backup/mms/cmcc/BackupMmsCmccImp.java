@@ -48,24 +48,24 @@ public class BackupMmsCmccImp extends BackupObject {
 	private static final String MMS_DEFAULT_SUBID = "0";
 
 	// counter used to name the backed-up pdu files
-	public int e_totalNum;
+	public int pduFileIndex;
 
-	public int i_totalNum;
+	public int totalCount;
 
 	public boolean subIdSupported;
 
 	public boolean phoneIdSupported;
 
 	// use for restore
-	public ArrayList<MmsEntity> e_records;
+	public ArrayList<MmsEntity> mmsRecords;
 
 	// the num backup success
-	public int t_sucess = 0;
+	public int successCount = 0;
 
-	public int i_index = 0;
+	public int restoredCount = 0;
 
 	// directory holding the mms backup files
-	public String e_index = "";
+	public String mmsDir = "";
 
 	public void setSubscriptionFlags(boolean subId, boolean phoneId) {
 		subIdSupported = subId;
@@ -78,14 +78,14 @@ public class BackupMmsCmccImp extends BackupObject {
 	public final boolean initRestoreFileList(StoreHandler stdata) {
 		boolean result = false;
 		try {
-			e_index = stdata.getBasePath() + File.separator + "Mms";
+			mmsDir = stdata.getBasePath() + File.separator + "Mms";
 
-			byte[] xmlData = BackupFiles.readFileBytes(e_index, "mms_backup.xml");
+			byte[] xmlData = BackupFiles.readFileBytes(mmsDir, "mms_backup.xml");
 			if (xmlData != null) {
 				String xmls = new String(xmlData, "UTF-8");
-				e_records = MmsEntityParser.parse(xmls);
+				mmsRecords = MmsEntityParser.parse(xmls);
 			} else {
-				e_records = new ArrayList<MmsEntity>(10);
+				mmsRecords = new ArrayList<MmsEntity>(10);
 			}
 			result = true;
 		} catch (UnsupportedEncodingException e) {
@@ -110,12 +110,12 @@ public class BackupMmsCmccImp extends BackupObject {
 		prepareBackupDir(stdata);
 
 		int ret = backupMessages(context, handler, obj);
-		if (t_sucess == 0) {
+		if (successCount == 0) {
 			BackupLog.logError(TAG, "No record backup sucess!");
 			return 2;
 		}
-		BackupLog.logDebug(TAG, "onBackup:" + "totalNum = " + i_totalNum + "....sucessNum = " + t_sucess);
-		backupFileModuleInfo.setRecordTotal(t_sucess);
+		BackupLog.logDebug(TAG, "onBackup:" + "totalNum = " + totalCount + "....sucessNum = " + successCount);
+		backupFileModuleInfo.setRecordTotal(successCount);
 		backupFileModuleInfo.setSdkSupport(8);
 		return ret;
 	}
@@ -136,9 +136,9 @@ public class BackupMmsCmccImp extends BackupObject {
 	}
 
 	public void setTotals(int num, int progress) {
-		t_sucess = progress;
-		i_index = progress;
-		i_totalNum = num;
+		successCount = progress;
+		restoredCount = progress;
+		totalCount = num;
 
 	}
 
@@ -147,7 +147,7 @@ public class BackupMmsCmccImp extends BackupObject {
 		File file = SdCardFileUtils.getSdCardFile(pieceFile);
 		BackupFileHelper.recreateDir(file.getParentFile());
 		BackupFileHelper.createEmptyFile(file);
-		e_index = file.getParent();
+		mmsDir = file.getParent();
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class BackupMmsCmccImp extends BackupObject {
 		HashSet<Integer> hashSet = buildCurrHashSet(context, MmsColumns.mmsUri, MmsColumns.columnTypes, null, COMPARE_CLOUMS);
 
 		PduPersister mPduPersister = PduPersister.getInstance(context);
-		for (MmsEntity mmsRecord : e_records) {
+		for (MmsEntity mmsRecord : mmsRecords) {
 			if (isAbort()) {
 				break;
 			}
@@ -180,8 +180,8 @@ public class BackupMmsCmccImp extends BackupObject {
 					BackupLog.logErrorWithCause(TAG, "", e);
 				}
 			}
-			i_index++;
-			sendMsg(3, i_index, i_totalNum, handler, obj);
+			restoredCount++;
+			sendMsg(3, restoredCount, totalCount, handler, obj);
 		}
 		return 4;
 	}
@@ -241,12 +241,12 @@ public class BackupMmsCmccImp extends BackupObject {
 					backupOneMms(context, mmsEntity, cursor, columnIndexMap, persister);
 
 					if (mmsEntity.getFileName() == null) { // backup failed
-						sendMsg(2, t_sucess, i_totalNum, handler, obj);
+						sendMsg(2, successCount, totalCount, handler, obj);
 					} else {
 						mxmlWriter.write(mmsEntity);
 						mmsEntity.reset(); // reused
-						t_sucess++;
-						sendMsg(0, t_sucess, i_totalNum, handler, obj);
+						successCount++;
+						sendMsg(0, successCount, totalCount, handler, obj);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -284,8 +284,8 @@ public class BackupMmsCmccImp extends BackupObject {
 		}
 
 		if (pb != null) {
-			String fileName = Integer.toString(e_totalNum++) + ".pdu";
-			BackupFiles.writeBytesToDir(pb, fileName, e_index);
+			String fileName = Integer.toString(pduFileIndex++) + ".pdu";
+			BackupFiles.writeBytesToDir(pb, fileName, mmsDir);
 
 			int subScription = columnIndexMap.get("sub_id");
 			String subId = MMS_DEFAULT_SUBID;
@@ -345,7 +345,7 @@ public class BackupMmsCmccImp extends BackupObject {
 			try {
 				byte[] xmlData = xmlString.getBytes("UTF-8");
 
-				BackupFiles.writeBytesToDir(xmlData, "mms_backup.xml", e_index);
+				BackupFiles.writeBytesToDir(xmlData, "mms_backup.xml", mmsDir);
 			} catch (UnsupportedEncodingException e) {
 				BackupLog.logErrorWithCause(TAG, ENCODING_ERR, e);
 			}
@@ -365,8 +365,8 @@ public class BackupMmsCmccImp extends BackupObject {
 		Uri uri = getMsgBoxUri(mmsEntity); // inbox, sent or outbox
 		String fileName = mmsEntity.getFileName();
 		byte[] mms = null;
-		if (fileName == null || isInsideDir(e_index, fileName)) {
-			mms = BackupFiles.readFileBytes(e_index, fileName);
+		if (fileName == null || isInsideDir(mmsDir, fileName)) {
+			mms = BackupFiles.readFileBytes(mmsDir, fileName);
 		} else {
 			BackupLog.logError(TAG, "mms file name out of backup directory");
 		}
