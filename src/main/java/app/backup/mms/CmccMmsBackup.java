@@ -137,7 +137,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
      * @return always null, there is no SDK interface
      */
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long idleTime, int isAppReinstalled) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         BackupLog.logError("CmccBackupMmsCmccImp", "cmcc in one onBackupModulesDataItemTotal.");
         return null;
     }
@@ -433,12 +433,12 @@ public class CmccMmsBackup extends MmsColumnProbe {
                 putRestoreValues(values, existsPhoneId, existsSubId, mmsEntity);
                 Uri uri = getMsgBoxUri(mmsEntity);
                 String fileName = mmsEntity.getFileName();
-                byte[] temp = BackupFiles.readFileBytes(backupDir, fileName);
-                if (temp != null) {
+                byte[] pdu = BackupFiles.readFileBytes(backupDir, fileName);
+                if (pdu != null) {
                     try {
                         // Any persist failure ends the whole restore, leaving later entities
                         // untouched.
-                        persistPdu(values, persister, uri, temp);
+                        persistPdu(values, persister, uri, pdu);
                         values.clear();
                     } catch (MmsException e) {
                         BackupLog.logError("CmccBackupMmsCmccImp",
@@ -490,11 +490,11 @@ public class CmccMmsBackup extends MmsColumnProbe {
         }
     }
 
-    public final void fetchPdu(PduPersister persister, int j, Uri uri) throws MmsException {
-        if (mmsUris[j] == Telephony.Mms.Inbox.CONTENT_URI) {
+    public final void fetchPdu(PduPersister persister, int cursorIndex, Uri uri) throws MmsException {
+        if (mmsUris[cursorIndex] == Telephony.Mms.Inbox.CONTENT_URI) {
             // Checks the same m_type value as the inbox cursor filter. Other rows get pduData
             // null, so the caller writes no file for them.
-            if (cursors[j].getInt(cursors[j].getColumnIndex("m_type")) == 132) {
+            if (cursors[cursorIndex].getInt(cursors[cursorIndex].getColumnIndex("m_type")) == 132) {
                 MmsInboxPdu inboxPdu = (MmsInboxPdu) persister.load(uri);
                 pduData = new PduComposer(context, inboxPdu).compose();
             } else {
@@ -506,22 +506,22 @@ public class CmccMmsBackup extends MmsColumnProbe {
         }
     }
 
-    public final void fillEntity(MmsEntity mmsEntity, int j, String fileName) {
+    public final void fillEntity(MmsEntity mmsEntity, int cursorIndex, String fileName) {
         if (recordWriter == null) {
             return;
         }
         // sub_id is preferred over phone_id. The stored id is the column value plus one, so sub 0
         // becomes "1". It stays "0" when neither column exists or the value is null or not
         // numeric.
-        int index1 = cursors[j].getColumnIndex("sub_id");
-        int index2 = cursors[j].getColumnIndex("phone_id");
+        int subIdIndex = cursors[cursorIndex].getColumnIndex("sub_id");
+        int phoneIdIndex = cursors[cursorIndex].getColumnIndex("phone_id");
         // sim id is stored 1-based, "0" when unknown
         String subId = "0";
         try {
-            if (index1 != -1) {
-                subId = String.valueOf(Integer.parseInt(cursors[j].getString(index1)) + 1);
-            } else if (index2 != -1) {
-                subId = String.valueOf(Integer.parseInt(cursors[j].getString(index2)) + 1);
+            if (subIdIndex != -1) {
+                subId = String.valueOf(Integer.parseInt(cursors[cursorIndex].getString(subIdIndex)) + 1);
+            } else if (phoneIdIndex != -1) {
+                subId = String.valueOf(Integer.parseInt(cursors[cursorIndex].getString(phoneIdIndex)) + 1);
             }
         } catch (NumberFormatException e) {
             BackupLog.logError("CmccBackupMmsCmccImp", "parse number error");
@@ -531,15 +531,15 @@ public class CmccMmsBackup extends MmsColumnProbe {
         // file name
         mmsEntity.setFileName(fileName);
         // read
-        mmsEntity.setRead(cursors[j].getString(cursors[j].getColumnIndex("read")));
+        mmsEntity.setRead(cursors[cursorIndex].getString(cursors[cursorIndex].getColumnIndex("read")));
         // message box
-        mmsEntity.setMsgBox(cursors[j].getString(cursors[j].getColumnIndex("msg_box")));
+        mmsEntity.setMsgBox(cursors[cursorIndex].getString(cursors[cursorIndex].getColumnIndex("msg_box")));
         // date
-        mmsEntity.setDate(cursors[j].getString(cursors[j].getColumnIndex("date")));
+        mmsEntity.setDate(cursors[cursorIndex].getString(cursors[cursorIndex].getColumnIndex("date")));
         // fileSize
         mmsEntity.setSize(Integer.toString(pduData.length));
         // lock
-        mmsEntity.setLocked(cursors[j].getString(cursors[j].getColumnIndex("locked")));
+        mmsEntity.setLocked(cursors[cursorIndex].getString(cursors[cursorIndex].getColumnIndex("locked")));
         this.recordWriter.write(mmsEntity);
         mmsEntity.reset();
     }
@@ -590,15 +590,15 @@ public class CmccMmsBackup extends MmsColumnProbe {
         return initFlag;
     }
 
-    public final void persistPdu(ContentValues values, PduPersister persister, Uri uri, byte[] temp)
+    public final void persistPdu(ContentValues values, PduPersister persister, Uri uri, byte[] pdu)
             throws MmsException {
         // Reference comparison against the constants returned by getMsgBoxUri. An outbox uri
         // reaches the last branch and persists nothing.
         if (uri == Telephony.Mms.Inbox.CONTENT_URI) {
-            MmsInboxPdu restoreInBoxPdu = (MmsInboxPdu) (new PduParser(temp)).parse();
+            MmsInboxPdu restoreInBoxPdu = (MmsInboxPdu) (new PduParser(pdu)).parse();
             persister.persist(restoreInBoxPdu, uri, values);
         } else if (uri == Telephony.Mms.Sent.CONTENT_URI) {
-            MmsSentPdu restoreSentPdu = (MmsSentPdu) (new PduParser(temp)).parse();
+            MmsSentPdu restoreSentPdu = (MmsSentPdu) (new PduParser(pdu)).parse();
             persister.persist(restoreSentPdu, uri, values);
         } else {
             BackupLog.logInfo("CmccBackupMmsCmccImp", "it can not happen.");
@@ -657,9 +657,9 @@ public class CmccMmsBackup extends MmsColumnProbe {
      * Class to store the subkey info of the records.
      */
     class MmsSubkeyInfo extends SubkeyInfo {
-        public MmsSubkeyInfo(Uri uri, String dateTakenColName,
+        public MmsSubkeyInfo(Uri uri, String table,
                              HashMap<String, Integer> columnTypes, String orderBy) {
-            super(uri, dateTakenColName, columnTypes, orderBy);
+            super(uri, table, columnTypes, orderBy);
         }
     }
 }
