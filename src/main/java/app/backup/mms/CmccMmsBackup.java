@@ -192,8 +192,7 @@ public class CmccMmsBackup extends MmsColumnProbe {
         if (!initRestoreList()) {
             return 5;
         }
-        int stateRet = restoreRecords(callback, para);
-        return stateRet;
+        return restoreRecords(callback, para);
     }
 
     /**
