@@ -39,22 +39,22 @@ public abstract class CmccSmsBackupBase extends BackupObject {
         new CbsSubkeyInfo(CellBroadcastColumns.etwsUri, "etws_tb", CellBroadcastColumns.columnTypes, "cbs_messages_for_etws")};
 
     class CbsSubkeyInfo extends BackupObject.SubkeyInfo {
-        public CbsSubkeyInfo(Uri inUri, String inTable, HashMap<String, Integer> inTags, String str) {
-            super(inUri, inTable, inTags, str);
+        public CbsSubkeyInfo(Uri inUri, String inTable, HashMap<String, Integer> inTags, String orderBy) {
+            super(inUri, inTable, inTags, orderBy);
         }
 
         @Override // com.huawei.android.backup.service.logic.BackupObject.SubkeyInfo
         public void doEachRestore(Context context, StoreHandler storeHandler, Handler.Callback callBack, Object obj) {
-            ContentValues[] contentValuesArr = this.restoreValues;
-            if (contentValuesArr == null || context == null) {
+            ContentValues[] rows = this.restoreValues;
+            if (rows == null || context == null) {
                 BackupLog.logError(CmccSmsBackupBase.CMCC_SMS_TAG, this.uri + " is restore error. because values is null.");
                 return;
             }
             // Rows already under this URI are cleared first, so only the backed-up rows remain
             // after the restore.
             CmccSmsBackupBase.clearUserDataBeforeCbsRestore(CmccSmsBackupBase.this, context.getContentResolver(), new Uri[]{this.uri});
-            ContentResolver cr2 = context.getContentResolver();
-            for (ContentValues values : contentValuesArr) {
+            ContentResolver resolver = context.getContentResolver();
+            for (ContentValues values : rows) {
                 if (BackupObject.isAbort()) {
                     break;
                 }
@@ -66,7 +66,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
                     // A missing entry or a non-numeric string throws NumberFormatException, and
                     // the catch below reports the row as failed.
                     values.put("recipient_ids", Integer.valueOf((String) CmccSmsBackupBase.getRawRecipients(CmccSmsBackupBase.this).get(values.getAsLong("channel_id"))));
-                    if (cr2.insert(this.uri, values) != null) {
+                    if (resolver.insert(this.uri, values) != null) {
                         CmccSmsBackupBase.this.sendMsg(3, CmccSmsBackupBase.this.subkeyCurCount, CmccSmsBackupBase.this.subkeyTotalNum, callBack, obj);
                     } else {
                         CmccSmsBackupBase.this.sendMsg(5, CmccSmsBackupBase.this.subkeyCurCount, CmccSmsBackupBase.this.subkeyTotalNum, callBack, obj);
@@ -90,8 +90,8 @@ public abstract class CmccSmsBackupBase extends BackupObject {
     class SmsSubkeyInfo extends BackupObject.SubkeyInfo {
         private HashMap<Long, Boolean> batchErrorIds;
 
-        public SmsSubkeyInfo(Uri inUri, String inTable, HashMap<String, Integer> inTags, String str) {
-            super(inUri, inTable, inTags, str);
+        public SmsSubkeyInfo(Uri inUri, String inTable, HashMap<String, Integer> inTags, String orderBy) {
+            super(inUri, inTable, inTags, orderBy);
         }
 
         @Override // com.huawei.android.backup.service.logic.BackupObject.SubkeyInfo
@@ -266,7 +266,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
      * This always returns null.
      */
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long backupId, int version) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         BackupLog.logError(CMCC_SMS_TAG, "cmcc in one onBackupModulesDataItemTotal");
         return null;
     }
@@ -312,8 +312,8 @@ public abstract class CmccSmsBackupBase extends BackupObject {
             // string is split and used as-is.
             if (this.mRecipientIdMap.size() > 0) {
                 String[] recs = this.mRawRecipients.get(key).split(" ");
-                for (String str : recs) {
-                    addRecipientId(hash, str);
+                for (String recipientId : recs) {
+                    addRecipientId(hash, recipientId);
                 }
             } else {
                 hash.addAll(Arrays.asList(iccRecipientsByThread.get(key).split(" ")));
