@@ -131,8 +131,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
                 restoreInBatches(context, this.restoreValues, errorIds, callBack, obj);
             } catch (Exception e2) {
                 BackupLog.logErrorWithCause(CmccSmsBackupBase.CMCC_SMS_TAG, "doEachRestore at:", e2);
-                CmccSmsBackupBase cmccSmsBackupBase3 = CmccSmsBackupBase.this;
-                cmccSmsBackupBase3.sendMsg(5, cmccSmsBackupBase3.subkeyCurCount, CmccSmsBackupBase.this.subkeyTotalNum, callBack, obj);
+                CmccSmsBackupBase.this.sendMsg(5, CmccSmsBackupBase.this.subkeyCurCount, CmccSmsBackupBase.this.subkeyTotalNum, callBack, obj);
             }
         }
 
