@@ -289,7 +289,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
     public BackupObject.SubkeyInfo[] getSubkeyInfos() {
         // The clone returns a new array, so callers cannot replace entries in mSubkeyInfos. The
         // SubkeyInfo objects themselves are shared.
-        return (BackupObject.SubkeyInfo[]) this.mSubkeyInfos.clone();
+        return this.mSubkeyInfos.clone();
     }
 
     // Maps the backed-up thread id to a thread id on this device, created from the thread's recipients.
