@@ -139,11 +139,11 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
         // A boxIndex of 2 takes the address from the thread's canonical address, not from this
         // row's address column.
         if (2 == boxIndex) {
-            String id1 = cursor.getString(cursor.getColumnIndex("thread_id"));
+            String threadId = cursor.getString(cursor.getColumnIndex("thread_id"));
             // the projection carries a whole query that looks up the recipient address of the thread
             String[] cmd = new String[] {"canonical_addresses.address from sms,threads" +
                     ",canonical_addresses where sms.thread_id=threads._id and " +
-                    "threads.recipient_ids=canonical_addresses._id and sms.thread_id =" + id1
+                    "threads.recipient_ids=canonical_addresses._id and sms.thread_id =" + threadId
                     + " --"};
             try {
                 cc = context.getContentResolver()
@@ -267,13 +267,13 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
         ContentValues row;
         final ArrayList<ContentValues> items = new ArrayList<ContentValues>();
         smsDir = MessageAccessor.getCurrentBackupPath() + File.separator + "Sms";
-        byte[] byteSas = MessageAccessor.readFileBytes(smsDir, "sms.vmsg");
-        if (null == byteSas) {
+        byte[] fileBytes = MessageAccessor.readFileBytes(smsDir, "sms.vmsg");
+        if (null == fileBytes) {
             return items;
         }
         boolean hasSubId = hasSubIdColumn(context);
         boolean hasPhoneId = hasPhoneIdColumn(context);
-        LinkedList<VMessage> vMsgList = VMessageHelper.parseAll(new String(byteSas, "UTF-8"));
+        LinkedList<VMessage> vMsgList = VMessageHelper.parseAll(new String(fileBytes, "UTF-8"));
         if (null == vMsgList) {
             throw new BackupException("vMsgList is null");
         }
@@ -406,9 +406,9 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
             return null;
         }
         mmsBackup = new CmccMmsBackup();
-        final int MmsNumber = mmsBackup.countItems(context);
-        if (MmsNumber != -1) {
-            recordTotal = recordTotal + MmsNumber;
+        final int mmsCount = mmsBackup.countItems(context);
+        if (mmsCount != -1) {
+            recordTotal = recordTotal + mmsCount;
         }
         Bundle data = new Bundle();
         data.putInt("sms", recordTotal);
@@ -720,11 +720,11 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
      * Null rows are skipped. On abort or an exception, the hashes gathered so far are returned.
      */
     public static HashSet<Integer> buildExistingSmsHashes(Context context, Uri uri,
-            HashMap<String, Integer> fieldMap, String selection, String[] index) {
+            HashMap<String, Integer> fieldMap, String selection, String[] projection) {
         HashSet<Integer> sumHash = new HashSet<Integer>();
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, index, selection, null, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     if (BackupObject.isAbort()) {
@@ -733,11 +733,11 @@ public class CmccSmsBackup extends CmccSmsBackupBase {
                     ContentValues currVals = CursorValueUtils.toContentValues(cursor, fieldMap);
                     if (currVals != null) {
                         StringBuffer buffer = new StringBuffer();
-                        for (String s : index) {
-                            if (s.equals(DATE)) {
-                                buffer.append((currVals.getAsLong(s) / 1000) + ";");
+                        for (String column : projection) {
+                            if (column.equals(DATE)) {
+                                buffer.append((currVals.getAsLong(column) / 1000) + ";");
                             } else {
-                                buffer.append(currVals.getAsString(s) + ";");
+                                buffer.append(currVals.getAsString(column) + ";");
                             }
                         }
                         final Integer itemHash = CursorValueUtils.hashRecord(buffer.toString());
