@@ -256,49 +256,49 @@ public class SmsBackupRestore extends MmsColumnProbe {
     }
 
     public final int restoreSms(Context context, File smsFile, Handler.Callback callback, Object targetUser) {
-        int count = 0;
+        int pending = 0;
         try {
             ArrayList<ContentValues> cvList = readVMsgFile(smsFile);
             HashMap<String, Long> personMap = new HashMap<>();
-            HashMap<String, Long> finalMap = null;
+            HashMap<String, Long> personIds = null;
             boolean isBulk = supportsBulkInsert(context);
             if (isBulk) {
-                finalMap = ContactPersonMapper.loadPersonMap(context);
-                if (finalMap == null) {
+                personIds = ContactPersonMapper.loadPersonMap(context);
+                if (personIds == null) {
                     isBulk = false;
                 } else {
                     isBulk = true;
                 }
             }
-            String[] arrTemp = new String[]{"address", "body", "type"};
-            HashSet<Integer> hashset = queryExistingKeys(context, SmsUris.contentUri, SmsUris.columnMap, null, arrTemp);
-            int size = 0;
+            String[] keyColumns = new String[]{"address", "body", "type"};
+            HashSet<Integer> existingKeys = queryExistingKeys(context, SmsUris.contentUri, SmsUris.columnMap, null, keyColumns);
+            int processed = 0;
             ArrayList<ContentProviderOperation> dbOperation = new ArrayList<>(cvList.size());
             ArrayList<ContentValues> bulkInsertValues = new ArrayList<>(cvList.size());
-            int dbTransictionSize = cvList.size();
+            int total = cvList.size();
             Iterator<ContentValues> it = cvList.iterator();
             while (it.hasNext()) {
                 ContentValues cv = it.next();
                 if (cv == null || BackupObject.isAbort()) {
                     return 4;
                 }
-                size++;
-                if (BackupObject.containsKeys(cv, arrTemp, hashset)) {
+                processed++;
+                if (BackupObject.containsKeys(cv, keyColumns, existingKeys)) {
                     this.restoreCount++;
                     sendMsg(3, this.restoreCount, this.totalCount, callback, targetUser);
                 } else {
                     addRecord(isBulk, dbOperation, bulkInsertValues, cv);
-                    count++;
+                    pending++;
                 }
-                if (isBatchEnd(dbTransictionSize, size, count)) {
+                if (isBatchEnd(total, processed, pending)) {
                     if (isBulk) {
-                        resolvePersons(bulkInsertValues, finalMap, personMap);
+                        resolvePersons(bulkInsertValues, personIds, personMap);
                         bulkInsertValues(bulkInsertValues, context, callback, targetUser);
                         bulkInsertValues.clear();
                     } else {
                         applyOperations(context, dbOperation, bulkInsertValues, callback, targetUser);
                     }
-                    count = 0;
+                    pending = 0;
                 }
             }
             return 4;
@@ -328,9 +328,9 @@ public class SmsBackupRestore extends MmsColumnProbe {
     public final ArrayList<ContentValues> readVMsgFile(File smsFile) throws Exception {
         ArrayList<ContentValues> cvList = new ArrayList<>();
         String fileStr = null;
-        byte[] fileBSMS = BackupFiles.readFileBytes(smsFile.getParent(), "sms.vmsg");
-        if (fileBSMS != null) {
-            fileStr = new String(fileBSMS, "UTF-8");
+        byte[] fileBytes = BackupFiles.readFileBytes(smsFile.getParent(), "sms.vmsg");
+        if (fileBytes != null) {
+            fileStr = new String(fileBytes, "UTF-8");
         }
         if (fileStr == null) {
             return cvList;
@@ -346,12 +346,12 @@ public class SmsBackupRestore extends MmsColumnProbe {
             }
             ContentValues cv = new ContentValues();
             if (message != null) {
-                String as = joinSoftLines(MessageAccessor.getSubject(message));
+                String body = joinSoftLines(MessageAccessor.getSubject(message));
                 try {
-                    if (isAsciiOnly(Arrays.asList(new String[]{as}))) {
-                        cv.put("body", decodeQuotedPrintableToString(as, "UTF8"));
+                    if (isAsciiOnly(Arrays.asList(new String[]{body}))) {
+                        cv.put("body", decodeQuotedPrintableToString(body, "UTF8"));
                     } else {
-                        cv.put("body", as);
+                        cv.put("body", body);
                     }
                 } catch (UnsupportedEncodingException e) {
                     cv.put("body", "");
@@ -427,9 +427,9 @@ public class SmsBackupRestore extends MmsColumnProbe {
     public final ContentProviderResult[] applyBatch(Context context, ArrayList<ContentProviderOperation> dbOperation) {
         try {
             BackupLog.logInfo(TAG, "[SmsSubkeyInfo]applyBatch begin ");
-            ContentProviderResult[] contentProviderResultArr = context.getContentResolver().applyBatch("sms", dbOperation);
+            ContentProviderResult[] results = context.getContentResolver().applyBatch("sms", dbOperation);
             dbOperation.clear();
-            return contentProviderResultArr;
+            return results;
         } catch (RuntimeException e) {
             BackupLog.logErrorWithCause(TAG, "error:", e);
             dbOperation.clear();
