@@ -237,11 +237,11 @@ public class SmsBackupRestore extends MmsColumnProbe {
 
     public final void fillVMessage(VMessage message, Cursor cursor, HashMap<String, Integer> columnMap) {
         String id = null;
-        MessageAccessor.setDate(message, cursor.getString(((Integer) columnMap.get("date")).intValue()));
-        MessageAccessor.setRead(message, cursor.getString(((Integer) columnMap.get("read")).intValue()));
-        MessageAccessor.setBox(message, cursor.getString(((Integer) columnMap.get("type")).intValue()));
-        MessageAccessor.setLocked(message, cursor.getString(((Integer) columnMap.get("locked")).intValue()));
-        int subIndex = ((Integer) columnMap.get("sub_id")).intValue();
+        MessageAccessor.setDate(message, cursor.getString(columnMap.get("date").intValue()));
+        MessageAccessor.setRead(message, cursor.getString(columnMap.get("read").intValue()));
+        MessageAccessor.setBox(message, cursor.getString(columnMap.get("type").intValue()));
+        MessageAccessor.setLocked(message, cursor.getString(columnMap.get("locked").intValue()));
+        int subIndex = columnMap.get("sub_id").intValue();
         if (subIndex != -1) {
             try {
                 id = String.valueOf(Integer.valueOf(cursor.getString(subIndex)).intValue() + 1);
@@ -251,8 +251,8 @@ public class SmsBackupRestore extends MmsColumnProbe {
             }
         }
         MessageAccessor.setSimId(message, id);
-        MessageAccessor.setTel(message, cursor.getString(((Integer) columnMap.get("address")).intValue()));
-        MessageAccessor.setSubject(message, cursor.getString(((Integer) columnMap.get("body")).intValue()));
+        MessageAccessor.setTel(message, cursor.getString(columnMap.get("address").intValue()));
+        MessageAccessor.setSubject(message, cursor.getString(columnMap.get("body").intValue()));
     }
 
     public final int restoreSms(Context context, File smsFile, Handler.Callback callback, Object targetUser) {
@@ -464,7 +464,7 @@ public class SmsBackupRestore extends MmsColumnProbe {
                 while (i < results.length) {
                     this.restoreCount++;
                     if (results[i].uri == null) {
-                        uri = context.getContentResolver().insert(SmsUris.contentUri, (ContentValues) smsValues.get(i));
+                        uri = context.getContentResolver().insert(SmsUris.contentUri, smsValues.get(i));
                         if (uri == null) {
                             sendMsg(5, this.restoreCount, this.totalCount, callback, targetUser);
                         } else {
