@@ -28,18 +28,18 @@ public class QuotedPrintableInputStream extends InputStream {
 	/**
 	 * Callers check for 0-9, A-F or a-f first; for example, 'B' (66) gives 11.
 	 */
-	public final byte hexValue(byte byte0) {
-		if (byte0 >= 48 && byte0 <= 57) {
-			return (byte) (byte0 - 48);
+	public final byte hexValue(byte digit) {
+		if (digit >= 48 && digit <= 57) {
+			return (byte) (digit - 48);
 		}
-		if (byte0 >= 65 && byte0 <= 90) {
-			return (byte) ((byte0 - 65) + 10);
+		if (digit >= 65 && digit <= 90) {
+			return (byte) ((digit - 65) + 10);
 		}
-		if (byte0 >= 97 && byte0 <= 122) {
-			return (byte) ((byte0 - 97) + 10);
+		if (digit >= 97 && digit <= 122) {
+			return (byte) ((digit - 97) + 10);
 		} else {
 			throw new IllegalArgumentException((new StringBuilder()).append(
-					(char) byte0).append(" is not a hexadecimal digit")
+					(char) digit).append(" is not a hexadecimal digit")
 					.toString());
 		}
 	}
@@ -99,88 +99,88 @@ public class QuotedPrintableInputStream extends InputStream {
 	}
 
 	public final void decodeAvailable() throws IOException {
-		byte byte0;
+		byte firstDigit;
 		// Loops until at least one decoded byte exists or the input is exhausted.
-		for (byte0 = 0; decoded.available() == 0;) {
+		for (firstDigit = 0; decoded.available() == 0;) {
 			if (lineBuffer.available() == 0) {
 				fillLineBuffer();
 				if (lineBuffer.available() == 0)
 					return;
 			}
-			byte byte1;
+			byte current;
 			switch (state) {
 			case CHECKING_FOR_ESCAPE:
-				byte1 = lineBuffer.readByte();
-				switch (byte1) {
+				current = lineBuffer.readByte();
+				switch (current) {
 				case 61: // '='
 					state = CHECKING_FOR_CRLF;
 					break;
 
 				default:
-					decoded.writeByte(byte1);
+					decoded.writeByte(current);
 					break;
 				}
 				break;
 
 			case CHECKING_FOR_CRLF:
-				byte1 = lineBuffer.readByte();
-				switch (byte1) {
+				current = lineBuffer.readByte();
+				switch (current) {
 				case 13: // '\r'
 					// "=\r\n" is a soft line break and produces no output.
 					state = CHECKING_FOR_HEX2;
 					break;
 
 				default:
-					if (byte1 >= 48 && byte1 <= 57 || byte1 >= 65
-							&& byte1 <= 70 || byte1 >= 97 && byte1 <= 102) {
+					if (current >= 48 && current <= 57 || current >= 65
+							&& current <= 70 || current >= 97 && current <= 102) {
 						// The first hex digit is held until the second arrives.
-						byte0 = byte1;
+						firstDigit = current;
 						state = CHECKING_FOR_HEX1;
-					} else if (byte1 == 61) {
+					} else if (current == 61) {
 						decoded.writeByte((byte) 61);
 					} else {
 						state = CHECKING_FOR_ESCAPE;
 						decoded.writeByte((byte) 61);
-						decoded.writeByte(byte1);
+						decoded.writeByte(current);
 					}
 					break;
 				}
 				break;
 
 			case CHECKING_FOR_HEX1:
-				byte1 = lineBuffer.readByte();
-				if (byte1 >= 48 && byte1 <= 57 || byte1 >= 65 && byte1 <= 70
-						|| byte1 >= 97 && byte1 <= 102) {
-					byte byte2 = hexValue(byte0);
-					byte byte3 = hexValue(byte1);
+				current = lineBuffer.readByte();
+				if (current >= 48 && current <= 57 || current >= 65 && current <= 70
+						|| current >= 97 && current <= 102) {
+					byte high = hexValue(firstDigit);
+					byte low = hexValue(current);
 					state = CHECKING_FOR_ESCAPE;
 					// "=4A" gives 4 << 4 | 10 = 74.
-					decoded.writeByte((byte) (byte2 << 4 | byte3));
+					decoded.writeByte((byte) (high << 4 | low));
 				} else {
 					// An invalid escape is passed through literally, '=' included.
 					state = CHECKING_FOR_ESCAPE;
 					decoded.writeByte((byte) 61);
-					decoded.writeByte(byte0);
-					decoded.writeByte(byte1);
+					decoded.writeByte(firstDigit);
+					decoded.writeByte(current);
 				}
 				break;
 
 			case CHECKING_FOR_HEX2:
-				byte1 = lineBuffer.readByte();
-				if (byte1 == 10) {
+				current = lineBuffer.readByte();
+				if (current == 10) {
 					state = CHECKING_FOR_ESCAPE;
 				} else {
 					state = CHECKING_FOR_ESCAPE;
 					decoded.writeByte((byte) 61);
 					decoded.writeByte((byte) 13);
-					decoded.writeByte(byte1);
+					decoded.writeByte(current);
 				}
 				break;
 
 			default:
-				byte1 = lineBuffer.readByte();
+				current = lineBuffer.readByte();
 				state = CHECKING_FOR_ESCAPE;
-				decoded.writeByte(byte1);
+				decoded.writeByte(current);
 				break;
 			}
 		}
