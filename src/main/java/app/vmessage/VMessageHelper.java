@@ -208,11 +208,11 @@ public class VMessageHelper {
 		return ret;
 	}
 
-    public static StringBuffer subjectContent(String str) {
+    public static StringBuffer subjectContent(String line) {
         // Skips the character after Subject, then everything up to the next ':';
         // "Subject;CHARSET=UTF-8:Hi" gives "Hi", still encoded. Without a later ':' the call
         // throws.
-        String sub = str.substring("Subject".length() + 1).replace("\n", "");
+        String sub = line.substring("Subject".length() + 1).replace("\n", "");
         StringBuffer content = new StringBuffer();
         int i = 0;
         for (; i < sub.length();) {
@@ -253,15 +253,15 @@ public class VMessageHelper {
         if (boxName.equalsIgnoreCase("SENTBOX"))
             return 2;
         int index = -1;
-        boolean indexOf = false;
+        boolean found = false;
         for (int i = 0; i < BOX_NAMES.length; i++) {
             if (boxName.equalsIgnoreCase(BOX_NAMES[i])) {
-                indexOf = true;
+                found = true;
                 index = i;
                 break;
             }
         }
-        if (indexOf)
+        if (found)
             return index;
         return -1;
     }
