@@ -220,8 +220,7 @@ public class VMessageHelper {
                 break;
             i++;
         }
-        String sub2 = sub.substring(i + 1);
-        return content.append(sub2);
+        return content.append(sub.substring(i + 1));
     }
 
     /**
