@@ -278,9 +278,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
 
           temp.insert(0, START_VCALENDAR_FLAG_STRING + "\r\n");
           temp.append(prevString).append("\r\n").append(END_VCALENDAR_FLAG_STRING).append("\r\n");
-          str = temp.toString();
-
-          restoreCalendar(categary, callback, obj, str);
+          restoreCalendar(categary, callback, obj, temp.toString());
         } catch (IOException e) {
           BackupLog.logError(TAG, "restore calendar failure, io exception happen");
         } catch (Exception e) {
