@@ -244,36 +244,36 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
               .getSdCardFileInputStream(SdCardFileUtils.getSdCardFile(fileDir + File.separator + fileName));
           inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
           in = new BufferedReader(inputStreamReader);
-          String str = "";
+          String line = "";
           String prevString = "";
           StringBuilder temp = new StringBuilder();
 
-          while ((str = in.readLine()) != null) {
+          while ((line = in.readLine()) != null) {
             // Lines holding the VCALENDAR begin or end markers are dropped here, and one begin
             // marker is added back at the front.
-            if (str.contains(START_VCALENDAR_FLAG_STRING)) {
+            if (line.contains(START_VCALENDAR_FLAG_STRING)) {
               continue;
             }
 
-            if (str.contains(END_VCALENDAR_FLAG_STRING)) {
+            if (line.contains(END_VCALENDAR_FLAG_STRING)) {
               continue;
             }
 
             // A trailing "=" means the value goes on in the next line, so it is removed before
             // joining.
-            if (str.endsWith("=")) {
-              str = str.substring(0, str.length() - 1);
+            if (line.endsWith("=")) {
+              line = line.substring(0, line.length() - 1);
             }
 
             // A line containing ":" starts a new property, so the buffered line is closed with
             // CRLF. A line without ":" is glued to the one before it. For example,
             // "DESCRIPTION:ab=" followed by "cd" becomes "DESCRIPTION:abcd".
-            if (str.contains(":")) {
+            if (line.contains(":")) {
               temp.append(prevString).append("\r\n");
             } else {
               temp.append(prevString);
             }
-            prevString = str;
+            prevString = line;
           }
 
           temp.insert(0, START_VCALENDAR_FLAG_STRING + "\r\n");
@@ -296,11 +296,11 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
      * @param categary (HashSet<Integer>): keys of the events already present
      * @param callback (Callback): progress callback
      * @param obj (Object): callback object
-     * @param str (String): vCalendar text
+     * @param vcsText (String): vCalendar text
      */
-    private void restoreCalendar(HashSet<Integer> categary, Callback callback, Object obj, String str)
+    private void restoreCalendar(HashSet<Integer> categary, Callback callback, Object obj, String vcsText)
         throws ParseError {
-      CalendarComponent component = ComponentParser.parse(str);
+      CalendarComponent component = ComponentParser.parse(vcsText);
       CalendarHeader calendarHeader = new CalendarHeader(component);
       PropertyParser parser = CalendarFactory.createParser(calendarHeader);
       List<CalendarComponent> calendarComponentList = component.getChildren();
