@@ -34,16 +34,17 @@ public class CopyFileCallback implements TarTask.TarListener {
     }
 
     @Override
-    public void onTarCompleted(String str, long j, long j2, StoreHandler storeHandler) {
+    public void onTarCompleted(String tarPath, long currentTarFileCount, long currentTarSize,
+        StoreHandler storeHandler) {
         // The handler may be null, in which case the table check is skipped.
         if (storeHandler != null) {
-            storeHandler.tableExists(str);
+            storeHandler.tableExists(tarPath);
         }
         BackupLog.logInfo("CommonModuleCopyFile", "onItemFinish");
     }
 
     @Override
-    public void onError(String str, IOException iOException) {
+    public void onError(String tarPath, IOException exception) {
         BackupLog.logError("CommonModuleCopyFile", "onError");
         // An error also sets the copy finished, so success and failure end the request alike.
         ThumbnailRequest.setCopyFinished(this.task, true);
