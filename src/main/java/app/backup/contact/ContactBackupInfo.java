@@ -161,7 +161,7 @@ public class ContactBackupInfo {
                         new AccountInfo(accountType, packageName, name, iconName)));
             }
         }
-        return (ContactBackupInfo[]) contactBackupInfoList
+        return contactBackupInfoList
                 .toArray(new ContactBackupInfo[contactBackupInfoList.size()]);
     }
 
