@@ -313,9 +313,9 @@ public class MediaDbHelper {
                     return;
                 }
                 if (useV2Table) {
-                    BackupLog.logInfo("MediaDbInfo", "write media table v2 result:", Integer.valueOf(storeHandlerSql.bulkInsertWithFlags("media_config_v2", (ContentValues[]) valueList.toArray(new ContentValues[valueList.size()]), null, null, new boolean[]{true, false})));
+                    BackupLog.logInfo("MediaDbInfo", "write media table v2 result:", Integer.valueOf(storeHandlerSql.bulkInsertWithFlags("media_config_v2", valueList.toArray(new ContentValues[valueList.size()]), null, null, new boolean[]{true, false})));
                 } else {
-                    BackupLog.logInfo("MediaDbInfo", "write media table:", Integer.valueOf(storeHandlerSql.bulkInsertWithFlags("media_config", (ContentValues[]) valueList.toArray(new ContentValues[valueList.size()]), null, null, new boolean[]{true, false})));
+                    BackupLog.logInfo("MediaDbInfo", "write media table:", Integer.valueOf(storeHandlerSql.bulkInsertWithFlags("media_config", valueList.toArray(new ContentValues[valueList.size()]), null, null, new boolean[]{true, false})));
                 }
             } finally {
                 storeHandlerSql.close();
@@ -490,7 +490,7 @@ public class MediaDbHelper {
             return;
         }
         try {
-            BackupLog.logInfo("MediaDbInfo", "write media table v2 result from storage devices:", Integer.valueOf(gallertyDbUtil.bulkInsertWithFlags("media_config_v2", (ContentValues[]) valueList.toArray(new ContentValues[valueList.size()]), null, null, new boolean[]{true, false})));
+            BackupLog.logInfo("MediaDbInfo", "write media table v2 result from storage devices:", Integer.valueOf(gallertyDbUtil.bulkInsertWithFlags("media_config_v2", valueList.toArray(new ContentValues[valueList.size()]), null, null, new boolean[]{true, false})));
         } finally {
             gallertyDbUtil.close();
         }
