@@ -96,10 +96,10 @@ public class MediaDbHelper {
             BackupLog.logError("MediaDbInfo", " backup file key is not srcFile::destFile format,  fileName is:", srcFileName);
             return false;
         }
-        String srcFileName3 = params[0];
+        String srcPath = params[0];
         // The source part must contain "/media/", or substring(0, -1) throws. Example:
         // "/x/media/dev/a.jpg" gives "/x/media/media.db".
-        return needsMigration(srcFileName3.substring(0, srcFileName3.indexOf("/media/")) + "/media/media.db");
+        return needsMigration(srcPath.substring(0, srcPath.indexOf("/media/")) + "/media/media.db");
     }
 
     /**
@@ -154,8 +154,8 @@ public class MediaDbHelper {
             BackupLog.logError("MediaDbInfo", " backup file key is not srcFile::destFile format,  fileName is:", srcFileName);
             return "";
         }
-        String srcFileName3 = params[0];
-        return srcFileName3.substring(0, srcFileName3.indexOf("/media/")) + "/media/media.db";
+        String srcPath = params[0];
+        return srcPath.substring(0, srcPath.indexOf("/media/")) + "/media/media.db";
     }
 
     /**
@@ -185,9 +185,9 @@ public class MediaDbHelper {
             BackupLog.logInfo("MediaDbInfo", "db path is invalidate!");
             return "";
         }
-        String srcFileName2 = srcFileName.substring(0, srcFileName.indexOf("/media/")) + "/media/media.db";
-        if (new File(srcFileName2).exists()) {
-            return srcFileName2;
+        String mediaDbPath = srcFileName.substring(0, srcFileName.indexOf("/media/")) + "/media/media.db";
+        if (new File(mediaDbPath).exists()) {
+            return mediaDbPath;
         }
         BackupLog.logInfo("MediaDbInfo", "db file is not exist!");
         return "";
@@ -210,7 +210,7 @@ public class MediaDbHelper {
                         String destFileDir = strippedDir + File.separator + srcFileName.substring(srcFileName.lastIndexOf(File.separator) + 1);
                         // Alternate name "Copy <mimeType>", checked alongside the plain file name.
                         String copyFileName = String.format("Copy %s", scanFileInfo.getMimeType());
-                        String destFileDir2 = strippedDir + File.separator + copyFileName;
+                        String copyDestFileDir = strippedDir + File.separator + copyFileName;
                         String newDestFileDir = srcFileName.substring(srcFileName.lastIndexOf(File.separator) + 1);
                         if (backupValueList == null || backupValueList.length == 0) {
                             scanFileInfo.setStatus(4);
@@ -218,7 +218,7 @@ public class MediaDbHelper {
                         }
                         for (ContentValues values : backupValueList) {
                             if ((operation == 1 && checkCopiedFile(backupTimestamp, values, scanFileInfo, copyFileName, newDestFileDir))
-                                    || (operation == 0 && checkMediaStatusByName(scanFileInfo, destFileDir, destFileDir2, values))) {
+                                    || (operation == 0 && checkMediaStatusByName(scanFileInfo, destFileDir, copyDestFileDir, values))) {
                                 break;
                             }
                         }
@@ -229,18 +229,18 @@ public class MediaDbHelper {
     }
 
     /**
-     * destFileDir is the stripped path with the plain name; srcFileDir uses the copy name. Name
+     * destFileDir is the stripped path with the plain name; copyFileDir uses the copy name. Name
      * and length matching on either gives 0. The plain name matching with a different length gives
      * 1. Anything else gives 4 and false, so the next row is tried. media_length must be present,
      * as unboxing null throws.
      */
-    public static boolean checkMediaStatusByName(MediaFile scanFileInfo, String destFileDir, String srcFileDir, ContentValues values) {
+    public static boolean checkMediaStatusByName(MediaFile scanFileInfo, String destFileDir, String copyFileDir, ContentValues values) {
         String valueFileName = values.getAsString("media_filename");
         long valueFileLength = values.getAsLong("media_length").longValue();
         if (destFileDir.equals(valueFileName) && scanFileInfo.getSize() == valueFileLength) {
             scanFileInfo.setStatus(0);
             return true;
-        } else if (srcFileDir.equals(valueFileName) && scanFileInfo.getSize() == valueFileLength) {
+        } else if (copyFileDir.equals(valueFileName) && scanFileInfo.getSize() == valueFileLength) {
             scanFileInfo.setStatus(0);
             return true;
         } else if (!destFileDir.equals(valueFileName) || scanFileInfo.getSize() == valueFileLength) {
@@ -253,18 +253,18 @@ public class MediaDbHelper {
     }
 
     /**
-     * Compares against the backed-up file on disk, not the scanned size. srcFileDir is the copy
-     * name and destFileDir the plain file name. media_filename must contain a separator.
+     * Compares against the backed-up file on disk, not the scanned size. copyFileName is the copy
+     * name and fileName the plain file name. media_filename must contain a separator.
      */
-    public static boolean checkCopiedFile(String backupTimestamp, ContentValues values, MediaFile scanFileInfo, String srcFileDir, String destFileDir) {
+    public static boolean checkCopiedFile(String backupTimestamp, ContentValues values, MediaFile scanFileInfo, String copyFileName, String fileName) {
         String valueFileName = values.getAsString("media_filename");
         long valueFileLength = values.getAsLong("media_length").longValue();
         // No separator is added after backupTimestamp. Example: "/b/T1", recorded "/DCIM/a.jpg"
         // and name "a.jpg" give "/b/T1/DCIM/a.jpg".
-        String destFileDir2 = backupTimestamp + valueFileName.substring(0, valueFileName.lastIndexOf(File.separator)) + File.separator + destFileDir;
-        String valueFileName2 = valueFileName.substring(valueFileName.lastIndexOf(File.separator) + 1);
-        if (destFileDir.equals(valueFileName2)) {
-            File dstFile = SdCardFileUtils.getSdCardFile(destFileDir2);
+        String backedUpPath = backupTimestamp + valueFileName.substring(0, valueFileName.lastIndexOf(File.separator)) + File.separator + fileName;
+        String valueBaseName = valueFileName.substring(valueFileName.lastIndexOf(File.separator) + 1);
+        if (fileName.equals(valueBaseName)) {
+            File dstFile = SdCardFileUtils.getSdCardFile(backedUpPath);
             if (!dstFile.exists()) {
                 scanFileInfo.setStatus(4);
                 return false;
@@ -275,13 +275,13 @@ public class MediaDbHelper {
                 scanFileInfo.setStatus(1);
             }
             return true;
-        } else if (srcFileDir.equals(valueFileName2)) {
-            File dstFile2 = SdCardFileUtils.getSdCardFile(destFileDir2.substring(0, destFileDir2.lastIndexOf(File.separator)) + File.separator + srcFileDir);
-            if (!dstFile2.exists()) {
+        } else if (copyFileName.equals(valueBaseName)) {
+            File copyFile = SdCardFileUtils.getSdCardFile(backedUpPath.substring(0, backedUpPath.lastIndexOf(File.separator)) + File.separator + copyFileName);
+            if (!copyFile.exists()) {
                 scanFileInfo.setStatus(4);
                 return false;
             }
-            if (valueFileLength == dstFile2.length()) {
+            if (valueFileLength == copyFile.length()) {
                 scanFileInfo.setStatus(0);
                 return true;
             }
@@ -403,10 +403,10 @@ public class MediaDbHelper {
             BackupLog.logError("MediaDbInfo", " backup file key is not srcFile::destFile format,  fileName is:", fileName);
             return new ContentValues[0];
         }
-        String srcFileName2 = fileNameReplaceds[0];
-        String srcFileName3 = srcFileName2.substring(0, srcFileName2.indexOf("/media/"));
-        String srcFileName4 = srcFileName3 + "/media/media.db";
-        File file = SdCardFileUtils.getSdCardFile(srcFileName4);
+        String srcPath = fileNameReplaceds[0];
+        String mediaParent = srcPath.substring(0, srcPath.indexOf("/media/"));
+        String mediaDbPath = mediaParent + "/media/media.db";
+        File file = SdCardFileUtils.getSdCardFile(mediaDbPath);
         if (!file.exists()) {
             boolean isCreated = false;
             try {
@@ -419,7 +419,7 @@ public class MediaDbHelper {
             }
         }
         StoreHandlerSql gallertyDbUtil = new StoreHandlerSql();
-        if (!gallertyDbUtil.open(srcFileName4)) {
+        if (!gallertyDbUtil.open(mediaDbPath)) {
             BackupLog.logError("MediaDbInfo", "open media.db fail");
             return new ContentValues[0];
         }
