@@ -404,8 +404,7 @@ public class MediaDbHelper {
             return new ContentValues[0];
         }
         String srcPath = fileNameReplaceds[0];
-        String mediaParent = srcPath.substring(0, srcPath.indexOf("/media/"));
-        String mediaDbPath = mediaParent + "/media/media.db";
+        String mediaDbPath = srcPath.substring(0, srcPath.indexOf("/media/")) + "/media/media.db";
         File file = SdCardFileUtils.getSdCardFile(mediaDbPath);
         if (!file.exists()) {
             boolean isCreated = false;
@@ -436,7 +435,6 @@ public class MediaDbHelper {
      * isV2 true reads v2 even when the table is absent or was just cleared by clearMissingPrefix.
      */
     public static ContentValues[] queryAllMediaValues(StoreHandlerSql gallertyDbUtil, boolean isV2) {
-        ContentValues[] queryRecords;
         boolean v2 = true;
         if (gallertyDbUtil.getColumnNames("media_config_v2").size() <= 0 || clearMissingPrefix(gallertyDbUtil)) {
             v2 = false;
@@ -444,8 +442,7 @@ public class MediaDbHelper {
         if (!v2 && !isV2) {
             return gallertyDbUtil.queryRecords("media_config", null, null, null, null);
         }
-        queryRecords = gallertyDbUtil.queryRecords("media_config_v2", null, null, null, null);
-        return queryRecords;
+        return gallertyDbUtil.queryRecords("media_config_v2", null, null, null, null);
     }
 
     /**
