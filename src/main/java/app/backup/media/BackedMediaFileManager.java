@@ -857,31 +857,31 @@ public class BackedMediaFileManager
         ArrayList<ResultCode> backupRoots = new ArrayList<>(10);
 
         // 备份根目录
-        int index0 = infoXmlPath.indexOf("/Huawei/Backup");
-        if (index0 < 0) {
-            index0 = infoXmlPath.indexOf("/HuaweiBackup");
+        int backupRootIndex = infoXmlPath.indexOf("/Huawei/Backup");
+        if (backupRootIndex < 0) {
+            backupRootIndex = infoXmlPath.indexOf("/HuaweiBackup");
         }
 
         // backupFiles目录
-        int index2;
+        int backupFilesIndex;
         if (infoXmlPath.contains("/AutoBackup/backupFiles")) {
             // With an AutoBackup path the cut is made before "/AutoBackup", so media is its
             // sibling.
-            index2 = infoXmlPath.indexOf("/AutoBackup/backupFiles");
+            backupFilesIndex = infoXmlPath.indexOf("/AutoBackup/backupFiles");
         } else {
-            index2 = infoXmlPath.indexOf("/backupFiles");
+            backupFilesIndex = infoXmlPath.indexOf("/backupFiles");
         }
 
         // Both markers must be found, with the backup root not after backupFiles; otherwise the
         // list is empty. "<root>/backupFiles/x/info.xml" yields the rules for "<root>/media" and
         // for each folder under it that holds an info.xml.
-        if (index0 >= 0 && index2 >= 0 && index0 <= index2) {
-            String bkDirs = infoXmlPath.substring(0, index2);
+        if (backupRootIndex >= 0 && backupFilesIndex >= 0 && backupRootIndex <= backupFilesIndex) {
+            String bkDirs = infoXmlPath.substring(0, backupFilesIndex);
             String bkItem;
             bkItem = bkDirs + "/media";
             addBackupPaths(backupRoots, bkItem);
 
-            String backupParentPathn = infoXmlPath.substring(0, index2) + "/media";
+            String backupParentPathn = infoXmlPath.substring(0, backupFilesIndex) + "/media";
             File backupParentFile = SdCardFileUtils.getSdCardFile(backupParentPathn);
             if (backupParentFile.exists() && backupParentFile.isDirectory()) {
                 File[] bkItems = backupParentFile.listFiles(BackupFileHelper.FILE_FILTER);
