@@ -316,8 +316,7 @@ public class ExecuteOperation extends OperationHolder {
         int count = list.size();
         for (int i = 0; i < count; i++) {
             BackupItemInfo item = this.items.get(i);
-            String logicName2 = item == null ? null : item.getPkgName();
-            if (logicName.equals(logicName2)) {
+            if (logicName.equals(item == null ? null : item.getPkgName())) {
                 index = i;
                 break;
             }
@@ -348,8 +347,7 @@ public class ExecuteOperation extends OperationHolder {
                 if (item == null) {
                     continue;
                 }
-                String logicName2 = item.getPkgName();
-                if (logicName.equals(logicName2)) {
+                if (logicName.equals(item.getPkgName())) {
                     result = item;
                     break;
                 }
