@@ -337,13 +337,13 @@ public class ExecuteOperation extends OperationHolder {
             return result;
         }
 
-        List<BackupItemInfo> items0 = this.items;
-        if (items0 == null) {
+        List<BackupItemInfo> currentItems = this.items;
+        if (currentItems == null) {
             return result;
         }
 
-        if (items0.size() > 0) {
-            for (BackupItemInfo item : items0) {
+        if (currentItems.size() > 0) {
+            for (BackupItemInfo item : currentItems) {
                 if (item == null) {
                     continue;
                 }
