@@ -389,19 +389,20 @@ public class BackupWifiConfigImp extends BackupObject {
      * Static IP is applied only when IPAddress is present, and a proxy only when Host is present.
      */
     private void procWifiConfig(String host, String ipAddress, ContentValues wifiValues, WifiConfiguration mWifiConfiguration) {
-        int i = 0;
+        int prefixLength = 0;
         if (ipAddress != null) {
             String dns1 = wifiValues.getAsString("DNS1");
             String dns2 = wifiValues.getAsString("DNS2");
-            String getWay = wifiValues.getAsString("GateWay");
+            String gateway = wifiValues.getAsString("GateWay");
             try {
                 // A missing or non-numeric NetworkPrefixLength leaves the prefix at 0, since
                 // Integer.parseInt throws NumberFormatException for null too.
-                i = Integer.parseInt(wifiValues.getAsString("NetworkPrefixLength"));
+                prefixLength = Integer.parseInt(wifiValues.getAsString("NetworkPrefixLength"));
             } catch (NumberFormatException e) {
                 BackupLog.logError(TAG, "parseInt error");
             }
-            setStaticIpConfig(mWifiConfiguration, new StaticIpInfo(dns1, dns2, getWay, i, ipAddress));
+            setStaticIpConfig(mWifiConfiguration,
+                new StaticIpInfo(dns1, dns2, gateway, prefixLength, ipAddress));
         }
         if (host != null) {
             try {
@@ -786,7 +787,7 @@ public class BackupWifiConfigImp extends BackupObject {
      * when the SSID is null or the charset is unsupported.
      */
     private String encodeStringToUnicode(String unicodeString, String encodeEnum) {
-        String str = null;
+        String hexString = null;
         if (unicodeString != null) {
             try {
                 // Drops the first and last character of the SSID, which are the double quotes
@@ -804,12 +805,12 @@ public class BackupWifiConfigImp extends BackupObject {
                         mStringBuilder.append(Integer.toHexString(b).substring(6));
                     }
                 }
-                str = mStringBuilder.toString();
+                hexString = mStringBuilder.toString();
             } catch (UnsupportedEncodingException e) {
                 BackupLog.logError(TAG, "UnsupportedEncodingException");
             }
         }
-        return str;
+        return hexString;
     }
 
     /**
