@@ -109,7 +109,7 @@ public class BackupWifiConfigImp extends BackupObject {
                     BackupFileHelper.deleteFilePath(DEST_FILE);
                     return backupResult;
                 }
-                isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
+                isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, WAIT_TIMES);
             } catch (IllegalArgumentException e2) {
                 BackupLog.logError(TAG, "onBackup: PMS fail, illegal argument");
                 // The session may already be open when the exception is thrown, so it is finished
@@ -199,7 +199,7 @@ public class BackupWifiConfigImp extends BackupObject {
                 BackupLog.logError(TAG, "doWaiteForExecuteFinish:mTaskIdException!");
                 return false;
             } else {
-                SystemClock.sleep(100);
+                SystemClock.sleep(SLEEP_TIME);
                 tryTimes--;
             }
         }
@@ -263,7 +263,7 @@ public class BackupWifiConfigImp extends BackupObject {
             boolean isExecuteFinish = false;
             try {
                 if (PmsUtil.backupFile(ctx, SRC_DIR, DEST_DIR, sessionCallback)) {
-                    isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, 600);
+                    isExecuteFinish = doWaiteForExecuteFinish(sessionCallback, WAIT_TIMES);
                 }
             } catch (IllegalArgumentException e2) {
                 PackageManagerEx.finishBackupSession(sessionCallback.getSessionId());
@@ -433,7 +433,7 @@ public class BackupWifiConfigImp extends BackupObject {
     private void setStaticProxySettings(String host, WifiConfiguration mWifiConfiguration, int port, String exclusionList) {
         try {
             Class<?> proxySettingsClass;
-            if (BackupConstant.LocalPhoneInfo.VERSION_SDK < 21) {
+            if (BackupConstant.LocalPhoneInfo.VERSION_SDK < ANDROID_LOLLIPOP) {
                 proxySettingsClass = Class.forName("android.net.wifi.WifiConfiguration$ProxySettings");
                 Class<?> proxyPropertiesClass = Class.forName("android.net.ProxyProperties");
                 Object staticSettings = proxySettingsClass.getDeclaredField("STATIC").get(proxySettingsClass);
@@ -463,7 +463,7 @@ public class BackupWifiConfigImp extends BackupObject {
     }
 
     private void setStaticIpConfig(WifiConfiguration config, StaticIpInfo mStaticIpInfo) {
-        if (BackupConstant.LocalPhoneInfo.VERSION_SDK < 21) {
+        if (BackupConstant.LocalPhoneInfo.VERSION_SDK < ANDROID_LOLLIPOP) {
             setStaticIpAssignment(config, mStaticIpInfo);
         } else {
             setLollipopStaticIpAssignment(config, mStaticIpInfo);
@@ -578,7 +578,7 @@ public class BackupWifiConfigImp extends BackupObject {
             try {
                 Object mProxyProperties;
                 String exclusionList;
-                if (BackupConstant.LocalPhoneInfo.VERSION_SDK < 21) {
+                if (BackupConstant.LocalPhoneInfo.VERSION_SDK < ANDROID_LOLLIPOP) {
                     Object mLinkProperties = mWifiConfig.getClass().getField("linkProperties").get(mWifiConfig);
                     mProxyProperties = mLinkProperties.getClass().getDeclaredMethod("getHttpProxy", new Class[0]).invoke(mLinkProperties, new Object[0]);
                     exclusionList = (String) mProxyProperties.getClass().getDeclaredMethod("getExclusionList", new Class[0]).invoke(mProxyProperties, new Object[0]);
@@ -608,7 +608,7 @@ public class BackupWifiConfigImp extends BackupObject {
     private void getStaticIpInfo(WifiConfiguration config, ContentValues wifiValue) {
         if (isStaticIpConfig(config)) {
             int version = BackupConstant.LocalPhoneInfo.VERSION_SDK;
-            if (version < 21) {
+            if (version < ANDROID_LOLLIPOP) {
                 writeStaticIpConfigToContentValues(config, wifiValue);
                 return;
             } else {
@@ -698,7 +698,7 @@ public class BackupWifiConfigImp extends BackupObject {
         try {
             Object mIpAssignment;
             Class<?> mIpAssignmentClass;
-            if (BackupConstant.LocalPhoneInfo.VERSION_SDK < 21) {
+            if (BackupConstant.LocalPhoneInfo.VERSION_SDK < ANDROID_LOLLIPOP) {
                 mIpAssignment = mWifiConfig.getClass().getField("ipAssignment").get(mWifiConfig);
                 mIpAssignmentClass = Class.forName("android.net.wifi.WifiConfiguration$IpAssignment");
             } else {
@@ -724,7 +724,7 @@ public class BackupWifiConfigImp extends BackupObject {
         try {
             Object mProxySettings;
             Class<?> mProxySettingsClass;
-            if (BackupConstant.LocalPhoneInfo.VERSION_SDK < 21) {
+            if (BackupConstant.LocalPhoneInfo.VERSION_SDK < ANDROID_LOLLIPOP) {
                 mProxySettings = mWifiConfig.getClass().getField("proxySettings").get(mWifiConfig);
                 mProxySettingsClass = Class.forName("android.net.wifi.WifiConfiguration$ProxySettings");
             } else {
@@ -802,7 +802,7 @@ public class BackupWifiConfigImp extends BackupObject {
                     if (b >= (byte) 0) {
                         mStringBuilder.append(Integer.toHexString(b));
                     } else {
-                        mStringBuilder.append(Integer.toHexString(b).substring(6));
+                        mStringBuilder.append(Integer.toHexString(b).substring(NEGATIVE_INDEX));
                     }
                 }
                 hexString = mStringBuilder.toString();
