@@ -54,8 +54,8 @@ public class MmsColumns {
     /**
      * True only for 128 or 132. Any other value, including 0 or a negative, gives false.
      */
-    public static boolean isSendOrRetrieve(int i)
+    public static boolean isSendOrRetrieve(int messageType)
     {
-        return i == 132 || i == 128;
+        return messageType == 132 || messageType == 128;
     }
 }
