@@ -333,7 +333,7 @@ public abstract class MediaBackupHandler extends BackupObject {
             }
             destFile = SdCardFileUtils.getSdCardFile(tempFileName);
         }
-        int ret1 = -1;
+        int copyResult = -1;
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
@@ -346,8 +346,8 @@ public abstract class MediaBackupHandler extends BackupObject {
                 if (!BackupObject.isAbort()) {
                     fos.write(buf, 0, len);
                 } else {
-                    ret1 = 0;
-                    BackupLog.logWarn("BackupMedia", "copyToFile:ret_1 = ", ret1);
+                    copyResult = 0;
+                    BackupLog.logWarn("BackupMedia", "copyToFile:ret_1 = ", copyResult);
                     break;
                 }
             }
@@ -356,24 +356,24 @@ public abstract class MediaBackupHandler extends BackupObject {
                 // Data is forced to storage before 1 is reported, so the file is on storage before
                 // it is renamed into place.
                 fos.getFD().sync();
-                ret1 = 1;
+                copyResult = 1;
             }
         } catch (FileNotFoundException ex) {
             // 22 marks a source or destination that could not be opened. updateRestoreProgress
             // turns it into message 22.
-            ret1 = 22;
+            copyResult = 22;
             BackupLog.logError("BackupMedia", " copyToFile FileNotFoundException");
         } catch (Exception ex) {
             BackupLog.logError("BackupMedia", " copyToFile Exception");
-            ret1 = -1;
+            copyResult = -1;
             // A failure caused by an abort is reported as 0 rather than -1.
             if (BackupObject.isAbort()) {
-                ret1 = 0;
+                copyResult = 0;
             }
         } finally {
             // closeStreams may replace the code, so a failing close turns even a finished copy
             // into 0 or -1.
-            result = closeStreams(ret1, fis, fos);
+            result = closeStreams(copyResult, fis, fos);
         }
         processRenameResult(fileInfo, destFile, result);
         BackupLog.logInfo("BackupMedia", "copyToFile end.");
@@ -390,36 +390,36 @@ public abstract class MediaBackupHandler extends BackupObject {
         return ret;
     }
 
-    public final int processRenameResult(MediaFile fileInfo, File destFile, int ret2) {
+    public final int processRenameResult(MediaFile fileInfo, File destFile, int result) {
         BackupLog.logDebug("BackupMedia", "processRenameFile");
         // Any result other than 1 deletes the temp file. If the rename itself fails, -1 is
         // returned and the temp file stays in place.
-        if (ret2 != 1) {
-            BackupLog.logWarn("BackupMedia", "copyToFile:ret_2 = ", ret2);
+        if (result != 1) {
+            BackupLog.logWarn("BackupMedia", "copyToFile:ret_2 = ", result);
             if (!destFile.delete()) {
                 BackupLog.logInfo("BackupMedia", "copyToFile:destFile delete fail2");
             }
         } else {
-            ret2 = renameMediaFile(destFile, fileInfo);
+            result = renameMediaFile(destFile, fileInfo);
         }
-        if (ret2 != 1) {
-            BackupLog.logWarn("BackupMedia", "copyToFile:ret_3 = ", ret2);
+        if (result != 1) {
+            BackupLog.logWarn("BackupMedia", "copyToFile:ret_3 = ", result);
         }
-        return ret2;
+        return result;
     }
 
     /**
      * close the stream
      */
-    public int closeStreams(int ret1, FileInputStream fis, FileOutputStream fos) {
-        // The output stream is closed before the input stream. A close error replaces ret1 with 0
+    public int closeStreams(int copyResult, FileInputStream fis, FileOutputStream fos) {
+        // The output stream is closed before the input stream. A close error replaces copyResult with 0
         // while aborting and with -1 otherwise, whatever the copy reported.
         if (fos != null) {
             try {
                 fos.close();
             } catch (IOException ex) {
                 BackupLog.logError("[copyToFile]", "OutputStream close error.");
-                ret1 = BackupObject.isAbort() ? 0 : -1;
+                copyResult = BackupObject.isAbort() ? 0 : -1;
             }
         }
         if (fis != null) {
@@ -427,10 +427,10 @@ public abstract class MediaBackupHandler extends BackupObject {
                 fis.close();
             } catch (IOException ex) {
                 BackupLog.logError("[copyToFile]", "input close error.");
-                ret1 = BackupObject.isAbort() ? 0 : -1;
+                copyResult = BackupObject.isAbort() ? 0 : -1;
             }
         }
-        return ret1;
+        return copyResult;
     }
 
     /**
