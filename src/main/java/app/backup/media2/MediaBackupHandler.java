@@ -381,13 +381,11 @@ public abstract class MediaBackupHandler extends BackupObject {
     }
 
     public int doFileCopy(MediaFile mediaFile, Context context, byte[] buf) {
-        int ret = 1;
-        return ret;
+        return 1;
     }
 
     public int doFileRestore(MediaFile mediaFile, Context context, byte[] buf) {
-        int ret = 1;
-        return ret;
+        return 1;
     }
 
     public final int processRenameResult(MediaFile fileInfo, File destFile, int result) {
