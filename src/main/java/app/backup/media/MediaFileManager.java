@@ -1096,8 +1096,7 @@ public final class MediaFileManager {
             os.getFD().sync();
             // One more read after the loop confirms the end of the stream, and only then is the
             // copy reported as complete with 1.
-            int d = is.read(buf);
-            if (d == -1 && ret != 0) {
+            if (is.read(buf) == -1 && ret != 0) {
                 ret = 1;
             }
         } catch (FileNotFoundException e) {
