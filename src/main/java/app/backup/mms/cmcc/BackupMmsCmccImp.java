@@ -195,21 +195,21 @@ public class BackupMmsCmccImp extends BackupObject {
 		if (context == null)
 			return 0;
 		int count = 0;
-		Cursor cr = null;
-		String[] c = new String[] { "_id" };
+		Cursor cursor = null;
+		String[] projection = new String[] { "_id" };
 		try {
-			cr = context.getContentResolver().query(MmsColumns.mmsUri, c,
+			cursor = context.getContentResolver().query(MmsColumns.mmsUri, projection,
 					"(msg_box=1 AND m_type=132) OR (msg_box=2)", null, null);
-			if (cr != null) {
-				count += cr.getCount();
+			if (cursor != null) {
+				count += cursor.getCount();
 			}
 		} catch (RuntimeException e) {
 			BackupLog.logErrorWithCause(TAG, "", e);
 		} catch (Exception e) {
 			BackupLog.logErrorWithCause(TAG, "", e);
 		} finally {
-			if (cr != null) {
-				cr.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return count;
