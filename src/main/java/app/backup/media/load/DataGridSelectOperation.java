@@ -3259,9 +3259,9 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     public void onMessage(Message message) {
         Message copy = Message.obtain(message);
         Bundle data = copy.getData();
-        BackupConstant.MsgData obj = (BackupConstant.MsgData) copy.obj;
-        if (obj != null && data != null) {
-            AppModule module = getAppModule(obj.getMessage());
+        BackupConstant.MsgData msgData = (BackupConstant.MsgData) copy.obj;
+        if (msgData != null && data != null) {
+            AppModule module = getAppModule(msgData.getMessage());
             if (module == null) {
                 return;
             }
@@ -3466,13 +3466,13 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         }
 
         @Override
-        public int compare(String obj1, String obj2) {
-            if (collator == null || obj1 == null || obj2 == null) {
+        public int compare(String lhs, String rhs) {
+            if (collator == null || lhs == null || rhs == null) {
                 BackupLog.e("DataGridSelectOperation", "collator , lhs or rhs is null,collator == null:  "
                     + (collator == null));
                 return 0;
             }
-            return collator.compare(obj1, obj2);
+            return collator.compare(lhs, rhs);
         }
 
     }
@@ -3584,16 +3584,16 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         /**
          * Copies the given entries into this thread's own cache and skips null keys.
          */
-        public LoadInfoThread(int type, HashMap<String, PackageInfo> aList) {
+        public LoadInfoThread(int type, HashMap<String, PackageInfo> appInfos) {
             super();
             loadType = type;
             appInfoCache.clear();
-            if (aList != null) {
-                for (String key : aList.keySet()) {
+            if (appInfos != null) {
+                for (String key : appInfos.keySet()) {
                     if (key == null) {
                         continue;
                     }
-                    appInfoCache.put(key, aList.get(key));
+                    appInfoCache.put(key, appInfos.get(key));
                 }
             }
         }
