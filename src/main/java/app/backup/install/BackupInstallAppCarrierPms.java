@@ -25,9 +25,9 @@ public class BackupInstallAppCarrierPms extends BaseBackupInstaller {
     private boolean isBackupSessionFailed;
 
     @Override
-    public int onBackup(Context dependency, StoreHandler writer, Handler.Callback callback,
+    public int onBackup(Context context, StoreHandler storeHandler, Handler.Callback callback,
         Object obj) {
-        return super.runDefaultBackup(dependency, writer, callback, obj);
+        return super.runDefaultBackup(context, storeHandler, callback, obj);
     }
 
     @Override
