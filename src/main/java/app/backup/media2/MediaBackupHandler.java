@@ -1391,7 +1391,7 @@ public abstract class MediaBackupHandler extends BackupObject {
      * on the calling thread. The message goes straight to handleMessage and is not posted to a
      * Handler.
      */
-    public synchronized void sendMsgWithFileName(int msg, int arg1, int arg2,
+    public synchronized void sendMsgWithFileName(int what, int arg1, int arg2,
         Handler.Callback callback, Object progressExtra, String fileName) {
         Message message;
         if (callback == null) {
@@ -1400,7 +1400,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         message = Message.obtain();
         Bundle mediaBundle = new Bundle();
         mediaBundle.putString("backupMediaFileName", fileName);
-        message.what = msg;
+        message.what = what;
         message.arg1 = arg1;
         message.arg2 = arg2;
         message.obj = progressExtra;
@@ -1409,7 +1409,7 @@ public abstract class MediaBackupHandler extends BackupObject {
     }
 
     @Override
-    public synchronized void sendMsg(int msg, int arg1, int arg2, Handler.Callback callback,
+    public synchronized void sendMsg(int what, int arg1, int arg2, Handler.Callback callback,
         Object progressExtra) {
         if (callback == null) {
             return;
@@ -1419,7 +1419,7 @@ public abstract class MediaBackupHandler extends BackupObject {
         Bundle mediaBundle = new Bundle();
         // Takes the file name from currentFileName, which only the restore loops set.
         mediaBundle.putString("backupMediaFileName", currentFileName);
-        message.what = msg;
+        message.what = what;
         message.arg1 = arg1;
         message.arg2 = arg2;
         message.obj = progressExtra;
