@@ -14,7 +14,7 @@ public class CalendarUtils {
 	public static String formatDuration(long dstart, long dend){
 		// Integer division truncates toward zero: 0 to 90500 ms gives "P90S". An end before the
 		// start gives a negative count.
-		long delta = ((long) dend - (long) dstart) / 1000;
+		long delta = (dend - dstart) / 1000;
 		return  "P" + delta + "S";
 	}
 
