@@ -79,7 +79,7 @@ public class BackedMediaFileManager
             return mediaDbList;
         }
         String[] storagePaths = app.log.StorageVolumeUtil.getStoragePaths(context);
-        List<ResultCode> backupRules;
+        List<MediaPathRule> backupRules;
 
         // sp不为空时扫描sp路径下的媒体备份数据
         if (!TextUtils.isEmpty(sp)) {
@@ -89,7 +89,7 @@ public class BackedMediaFileManager
                     : MediaBackupPaths.defaultBackupRules;
         }
 
-        for (ResultCode resultCode : backupRules)
+        for (MediaPathRule resultCode : backupRules)
         {
             int ruleType = resultCode.getCode();
             if (ruleType == type) {
@@ -820,7 +820,7 @@ public class BackedMediaFileManager
 
         BaseModule baseModule = new BaseModule(type);
 
-        List<ResultCode> backupRules;
+        List<MediaPathRule> backupRules;
         // Android 7.0以上且sp不为空时使用sp路径下的备份目录
         // The sp-derived folders are used only above API level N, and the fixed rule sets
         // otherwise.
@@ -831,7 +831,7 @@ public class BackedMediaFileManager
                     : MediaBackupPaths.defaultBackupRules;
         }
 
-        for (ResultCode resultCode : backupRules)
+        for (MediaPathRule resultCode : backupRules)
         {
             // When aborted, the totals collected so far are returned.
             if (BackupCommandHandler.isAborted()) {
@@ -851,10 +851,10 @@ public class BackedMediaFileManager
         return baseModule;
     }
 
-    public static ArrayList<ResultCode> getBackupRoots(String infoXmlPath) {
+    public static ArrayList<MediaPathRule> getBackupRoots(String infoXmlPath) {
         BackupLog.logDebug(TAG, "After NetStory, BackedPath changed on Version_P.");
         BackupLog.logDebug(TAG, "infoXmlPath:", infoXmlPath);
-        ArrayList<ResultCode> backupRoots = new ArrayList<>(10);
+        ArrayList<MediaPathRule> backupRoots = new ArrayList<>(10);
 
         // 备份根目录
         int backupRootIndex = infoXmlPath.indexOf("/Huawei/Backup");
@@ -905,20 +905,20 @@ public class BackedMediaFileManager
     /**
      * Seven rules per root: two folders each for 503, 505 and 504, and one, doc, for 506.
      */
-    public static void addBackupPaths(ArrayList<ResultCode> backupRoots, String bkRoots) {
-        backupRoots.add(new ResultCode(503, bkRoots
+    public static void addBackupPaths(ArrayList<MediaPathRule> backupRoots, String bkRoots) {
+        backupRoots.add(new MediaPathRule(503, bkRoots
                 + "/pictures", true));
-        backupRoots.add(new ResultCode(503, bkRoots
+        backupRoots.add(new MediaPathRule(503, bkRoots
                 + "/photo", false));
-        backupRoots.add(new ResultCode(505, bkRoots
+        backupRoots.add(new MediaPathRule(505, bkRoots
                 + "/movies", true));
-        backupRoots.add(new ResultCode(505, bkRoots
+        backupRoots.add(new MediaPathRule(505, bkRoots
                 + "/video", false));
-        backupRoots.add(new ResultCode(504, bkRoots
+        backupRoots.add(new MediaPathRule(504, bkRoots
                 + "/audios", true));
-        backupRoots.add(new ResultCode(504, bkRoots
+        backupRoots.add(new MediaPathRule(504, bkRoots
                 + "/recording", false));
-        backupRoots.add(new ResultCode(506, bkRoots
+        backupRoots.add(new MediaPathRule(506, bkRoots
                 + "/doc", true));
     }
 

@@ -62,55 +62,55 @@ public class MediaBackupPaths {
     /**
      * 媒体类型与备份路径的规则
      */
-    public static final ArrayList<ResultCode> defaultBackupRules = new ArrayList<ResultCode>(7);
+    public static final ArrayList<MediaPathRule> defaultBackupRules = new ArrayList<MediaPathRule>(7);
 
     /**
      * 另一种目录结构下的媒体类型与备份路径的规则
      */
-    public static final ArrayList<ResultCode> alternateBackupRules = new ArrayList<ResultCode>(7);
+    public static final ArrayList<MediaPathRule> alternateBackupRules = new ArrayList<MediaPathRule>(7);
 
     // 类型：503 图片，504 音频，505 视频，506 文档
     static {
         // Each type has one rule flagged true and, except 506, one rule flagged false, giving
         // seven rules to match the initial capacity. The lists are final references but stay
         // mutable, so any caller can add or remove rules.
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 503,
                 "/VendorBackup/media/pictures",
                 true
         ));
 
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 503,
                 "/VendorBackup/media/photo",
                 false
         ));
 
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 505,
                 "/VendorBackup/media/movies",
                 true
         ));
 
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 505,
                 "/VendorBackup/media/video",
                 false
         ));
 
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 504,
                 "/VendorBackup/media/audios",
                 true
         ));
 
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 504,
                 "/VendorBackup/media/recording",
                 false
         ));
 
-        defaultBackupRules.add(new ResultCode(
+        defaultBackupRules.add(new MediaPathRule(
                 506,
                 "/VendorBackup/media/doc",
                 true
@@ -118,43 +118,43 @@ public class MediaBackupPaths {
 
         // Mirrors defaultBackupRules entry for entry, with the prefix "/Vendor/Backup" instead of
         // "/VendorBackup". The two lists should be changed together.
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 503,
                 "/Vendor/Backup/media/pictures",
                 true
         ));
 
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 503,
                 "/Vendor/Backup/media/photo",
                 false
         ));
 
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 505,
                 "/Vendor/Backup/media/movies",
                 true
         ));
 
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 505,
                 "/Vendor/Backup/media/video",
                 false
         ));
 
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 504,
                 "/Vendor/Backup/media/audios",
                 true
         ));
 
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 504,
                 "/Vendor/Backup/media/recording",
                 false
         ));
 
-        alternateBackupRules.add(new ResultCode(
+        alternateBackupRules.add(new MediaPathRule(
                 506,
                 "/Vendor/Backup/media/doc",
                 true
