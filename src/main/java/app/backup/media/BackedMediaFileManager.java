@@ -89,11 +89,11 @@ public class BackedMediaFileManager
                     : MediaBackupPaths.defaultBackupRules;
         }
 
-        for (MediaPathRule resultCode : backupRules)
+        for (MediaPathRule rule : backupRules)
         {
-            int ruleType = resultCode.getCode();
+            int ruleType = rule.getCode();
             if (ruleType == type) {
-                String backupInfoText = resultCode.getText();
+                String backupInfoText = rule.getText();
                 List<ModuleGroup> list;
                 // Documents (506) are grouped by subtype, and other types by folder.
                 if (type == 506) {
@@ -831,17 +831,17 @@ public class BackedMediaFileManager
                     : MediaBackupPaths.defaultBackupRules;
         }
 
-        for (MediaPathRule resultCode : backupRules)
+        for (MediaPathRule rule : backupRules)
         {
             // When aborted, the totals collected so far are returned.
             if (BackupCommandHandler.isAborted()) {
                 return baseModule;
             }
-            int ruleType = resultCode.getCode();
+            int ruleType = rule.getCode();
             if (ruleType != type) {
                 continue;
             }
-            String backupInfoText = resultCode.getText();
+            String backupInfoText = rule.getText();
             String backedMediaPath = (new StringBuilder(rootPath)).append(backupInfoText).toString();
             BaseModule tempModule = getFolderMediaInfo(type, backedMediaPath);
 
