@@ -80,7 +80,7 @@ public class BaseModule extends BackupObject {
             }
             int count = countFiles(source, true);
             if (count > 0) {
-                new ThumbnailRequest(folder, getArchiveFolder(storeHandler, storageType), moduleName,
+                new FolderCopyRequest(folder, getArchiveFolder(storeHandler, storageType), moduleName,
                     storeHandler).copy();
                 ContentValues values = new ContentValues();
                 values.put("storage_type", storageType);

@@ -7,14 +7,14 @@ import c.c.c.b.backup.store.StoreHandler;
 import java.io.IOException;
 
 /**
- * Listens to a tar copy and marks its ThumbnailRequest finished when the copy ends or fails;
+ * Listens to a tar copy and marks its FolderCopyRequest finished when the copy ends or fails;
  * cancel and start only log.
  */
 public class CopyFileCallback implements TarTask.TarListener {
-    public final ThumbnailRequest task;
+    public final FolderCopyRequest task;
 
-    public CopyFileCallback(ThumbnailRequest thumbnailRequest) {
-        this.task = thumbnailRequest;
+    public CopyFileCallback(FolderCopyRequest request) {
+        this.task = request;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class CopyFileCallback implements TarTask.TarListener {
     @Override
     public void onFinish() {
         BackupLog.logInfo("CommonModuleCopyFile", "onFinish");
-        ThumbnailRequest.setCopyFinished(this.task, true);
+        FolderCopyRequest.setCopyFinished(this.task, true);
     }
 
     @Override
@@ -47,6 +47,6 @@ public class CopyFileCallback implements TarTask.TarListener {
     public void onError(String tarPath, IOException exception) {
         BackupLog.logError("CommonModuleCopyFile", "onError");
         // An error also sets the copy finished, so success and failure end the request alike.
-        ThumbnailRequest.setCopyFinished(this.task, true);
+        FolderCopyRequest.setCopyFinished(this.task, true);
     }
 }

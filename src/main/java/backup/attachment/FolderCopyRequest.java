@@ -11,7 +11,7 @@ import com.huawei.android.backup.service.logic.BackupObject;
  * One folder copy into tar archives: the archiving runs on the retry pool and the request waits
  * until CopyFileCallback marks it finished.
  */
-public class ThumbnailRequest {
+public class FolderCopyRequest {
     public volatile boolean copyFinished;
 
     public final TarTask tarTask;
@@ -20,11 +20,11 @@ public class ThumbnailRequest {
      * The store is handed each finished archive (CopyFileCallback): an encrypting one encrypts it
      * in place.
      */
-    public ThumbnailRequest(String srcPath, String destPath, String moduleName, StoreHandler store) {
+    public FolderCopyRequest(String srcPath, String destPath, String moduleName, StoreHandler store) {
         this.tarTask = new TarTask(srcPath, destPath, moduleName, store, new CopyFileCallback(this));
     }
 
-    public static boolean setCopyFinished(ThumbnailRequest request, boolean isFinished) {
+    public static boolean setCopyFinished(FolderCopyRequest request, boolean isFinished) {
         request.copyFinished = isFinished;
         return isFinished;
     }
