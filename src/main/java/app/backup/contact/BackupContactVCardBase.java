@@ -294,19 +294,19 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
      * IOException. The input stream is closed on every path. Each pass sends one message (3, or 5
      * on abort or a bad entry), and index counts all passes.
      */
-    public final int parseVCardStream(InputStream inputStream, c.a.a.a.a.a.b.a.k mVCardInterpreter,
+    public final int parseVCardStream(InputStream inputStream, c.a.a.a.a.a.b.a.k interpreter,
             Handler.Callback callback, HashSet<Integer> shortContactIds) {
         Bundle importConfiguration = new Bundle();
         importConfiguration.putBoolean("isSupportedLunarBirthday", supportsLunarBirthday);
 
         c.a.a.a.a.a.b.a.n builder;
         int index = 0;
-        if (mVCardInterpreter instanceof c.a.a.a.a.a.b.a.i) {
-            ((c.a.a.a.a.a.b.a.i) mVCardInterpreter).e();
+        if (interpreter instanceof c.a.a.a.a.a.b.a.i) {
+            ((c.a.a.a.a.a.b.a.i) interpreter).e();
         }
         try {
             builder = new c.a.a.a.a.a.b.a.n(-1073741824, importConfiguration, shortContactIds);
-            builder.a(mVCardInterpreter);
+            builder.a(interpreter);
 
             builder.a(inputStream);
             while (true) {
