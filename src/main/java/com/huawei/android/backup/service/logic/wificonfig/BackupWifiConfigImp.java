@@ -485,11 +485,11 @@ public class BackupWifiConfigImp extends BackupObject {
             mIpAddress.setAccessible(true);
             mIpAddress.set(mIpInstance, ReflectUtils.forClass(LinkAddress.class).create(InetAddress.getByName(mStaticIpInfo.getIpAddress()), Integer.valueOf(mStaticIpInfo.getPrefixLength())));
             mIpAddress.setAccessible(false);
-            Field mGateWay2 = mIpClass.getDeclaredField("gateway");
-            mGateWay2.setAccessible(true);
+            Field mGateWay = mIpClass.getDeclaredField("gateway");
+            mGateWay.setAccessible(true);
             String gateway = mStaticIpInfo.getGateway();
-            mGateWay2.set(mIpInstance, gateway == null ? null : InetAddress.getByName(gateway));
-            mGateWay2.setAccessible(false);
+            mGateWay.set(mIpInstance, gateway == null ? null : InetAddress.getByName(gateway));
+            mGateWay.setAccessible(false);
             Field mDnsServers = mIpClass.getDeclaredField("dnsServers");
             mDnsServers.setAccessible(true);
             ArrayList<InetAddress> dnsServers = new ArrayList<>();
