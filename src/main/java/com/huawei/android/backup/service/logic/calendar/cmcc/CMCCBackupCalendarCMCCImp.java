@@ -230,7 +230,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
     private void importDataFromVCSFile(String fileName, String fileDir, Callback callback, Object obj) {
         // These keys go to containsKeys in updateDatabase. An event that matches them is not
         // inserted.
-        HashSet<Integer> categary = BackupObject.buildCurrHashSet(mContext,
+        HashSet<Integer> existingKeys = BackupObject.buildCurrHashSet(mContext,
             CalendarConfigTable.CalendarVersionEight.Events.URI,
             CalendarConfigTable.CalendarVersionEight.Events.EVENT_FIELDS, null,
             CalendarConfigTable.CalendarVersionEight.Events.getKeywords());
@@ -278,7 +278,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
 
           temp.insert(0, START_VCALENDAR_FLAG_STRING + "\r\n");
           temp.append(prevString).append("\r\n").append(END_VCALENDAR_FLAG_STRING).append("\r\n");
-          restoreCalendar(categary, callback, obj, temp.toString());
+          restoreCalendar(existingKeys, callback, obj, temp.toString());
         } catch (IOException e) {
           BackupLog.logError(TAG, "restore calendar failure, io exception happen");
         } catch (Exception e) {
@@ -293,12 +293,12 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
     /**
      * Restore the schedule data
      *
-     * @param categary (HashSet<Integer>): keys of the events already present
+     * @param existingKeys (HashSet<Integer>): keys of the events already present
      * @param callback (Callback): progress callback
      * @param obj (Object): callback object
      * @param vcsText (String): vCalendar text
      */
-    private void restoreCalendar(HashSet<Integer> categary, Callback callback, Object obj, String vcsText)
+    private void restoreCalendar(HashSet<Integer> existingKeys, Callback callback, Object obj, String vcsText)
         throws ParseError {
       CalendarComponent component = ComponentParser.parse(vcsText);
       CalendarHeader calendarHeader = new CalendarHeader(component);
@@ -333,7 +333,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
 
             // updateDatabase returns true on every path, including a skipped duplicate and a
             // failed batch.
-            boolean isRestoreSuc = updateDatabase(event, values, categary);
+            boolean isRestoreSuc = updateDatabase(event, values, existingKeys);
           mEventCount++;
           if (isRestoreSuc) {
                 sendMsg(3, mEventCount, mRestoreCount, callback, obj);
@@ -351,17 +351,17 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
      *
      * @param event : parsed event
      * @param values : values to insert
-     * @param categary : keys of the events already present
+     * @param existingKeys : keys of the events already present
      * @return boolean
      */
-    private boolean updateDatabase(EventInfo event, ContentValues values, HashSet<Integer> categary) {
+    private boolean updateDatabase(EventInfo event, ContentValues values, HashSet<Integer> existingKeys) {
       // insert calendar
       setUpdateDatabaseValues(event, values);
 
         ContentResolver cr = mContext.getContentResolver();
 
       // An event already present counts as restored but is not inserted again.
-      if (BackupObject.containsKeys(values, CalendarConfigTable.CalendarVersionEight.Events.getKeywords(), categary)) {
+      if (BackupObject.containsKeys(values, CalendarConfigTable.CalendarVersionEight.Events.getKeywords(), existingKeys)) {
         return true;
       }
 
