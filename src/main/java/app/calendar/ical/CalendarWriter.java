@@ -28,11 +28,11 @@ public abstract class CalendarWriter {
 
     public abstract void setOutputStream(OutputStream os);
 
-    public abstract void writeHeader() throws IOException;
+    public abstract void writeFooter() throws IOException;
 
     public abstract void writeEvent(EventInfo event) throws IOException;
 
-    public abstract void writeProperty(String property) throws IOException;
+    public abstract void writeHeader(String property) throws IOException;
 
     /**
      * Null, empty and whitespace-only strings all count as blank.

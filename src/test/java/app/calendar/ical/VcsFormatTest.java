@@ -41,10 +41,10 @@ public class VcsFormatTest {
         CalendarHeader header = new CalendarHeader("Asia/Shanghai", "2.0");
         CalendarWriter writer = CalendarFactory.createWriter(header);
         writer.setOutputStream(out);
-        writer.writeProperty(header.timezone);
+        writer.writeHeader(header.timezone);
         writer.writeEvent(first);
         writer.writeEvent(second);
-        writer.writeHeader();
+        writer.writeFooter();
         String text = out.toString(StandardCharsets.UTF_8.name());
         assertTrue(text.startsWith("BEGIN:VCALENDAR\r\nVERSION:1.0\r\nTZ:Asia/Shanghai\r\n"));
 

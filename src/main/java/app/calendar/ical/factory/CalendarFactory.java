@@ -46,8 +46,8 @@ public final class CalendarFactory {
     }
 
     /**
-     * Writes the header with writeProperty (the time zone goes into TZ), the events, and closes
-     * the calendar with writeHeader.
+     * Writes the header with writeHeader (the time zone goes into TZ), the events, and closes
+     * the calendar with writeFooter.
      */
     private static final class VcsWriter extends CalendarWriter {
         private OutputStream out;
@@ -62,7 +62,7 @@ public final class CalendarFactory {
         }
 
         @Override
-        public void writeProperty(String timezone) throws IOException {
+        public void writeHeader(String timezone) throws IOException {
             line("BEGIN:VCALENDAR");
             line("VERSION:1.0");
             if (!isBlank(timezone)) {
@@ -114,7 +114,7 @@ public final class CalendarFactory {
          * Ends the calendar.
          */
         @Override
-        public void writeHeader() throws IOException {
+        public void writeFooter() throws IOException {
             line("END:VCALENDAR");
         }
 

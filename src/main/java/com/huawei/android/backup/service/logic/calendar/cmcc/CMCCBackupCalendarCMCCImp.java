@@ -151,7 +151,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
             }
             if (calendarBuilder != null) {
               // Called once after the loop, and only if at least one row was read.
-              calendarBuilder.writeHeader();
+              calendarBuilder.writeFooter();
             }
         } catch (IllegalArgumentException e) {
             BackupLog.logError(TAG, "Calendar Backup_implementComposeEntity fail");
@@ -201,7 +201,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
 
         calendarBuilder.setOutputStream(outputStream);
         try {
-          calendarBuilder.writeProperty(calendarHeader.timezone);
+          calendarBuilder.writeHeader(calendarHeader.timezone);
           calendarBuilder.writeEvent(info);
         } catch (IOException e) {
           BackupLog.logError(TAG, "IOException");
