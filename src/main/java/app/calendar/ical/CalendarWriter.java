@@ -32,7 +32,7 @@ public abstract class CalendarWriter {
 
     public abstract void writeEvent(EventInfo event) throws IOException;
 
-    public abstract void writeHeader(String property) throws IOException;
+    public abstract void writeHeader(String timezone) throws IOException;
 
     /**
      * Null, empty and whitespace-only strings all count as blank.
