@@ -28,8 +28,8 @@ public abstract class SystemDataBackupObject extends BackupObject
      * Passes the concrete module class through to the module info.
      */
     @Override
-    protected BackupFileModuleInfo buildBackupFileModuleInfo(Class<? extends BackupObject> clz)
+    protected BackupFileModuleInfo buildBackupFileModuleInfo(Class<? extends BackupObject> moduleClass)
     {
-        return (new BackupSystemDataModuleInfo(clz));
+        return (new BackupSystemDataModuleInfo(moduleClass));
     }
 }
