@@ -25,7 +25,7 @@ public class AudioBackupModule extends MediaBackupHandler {
     }
 
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long timestamp, int modelType) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         return getModuleBundleByName(context, 504, "audio");
     }
 

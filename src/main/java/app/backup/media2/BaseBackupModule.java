@@ -45,7 +45,7 @@ public class BaseBackupModule extends MediaBackupHandler {
     }
 
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long timestamp, int modelType) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         return getModuleBundleByName(context, moduleType, name);
     }
 

@@ -40,7 +40,7 @@ public class PhotoBackupModule extends MediaBackupHandler {
     }
 
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long timestamp, int modelType) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         return getModuleBundleByName(context, 503, "photo");
     }
 

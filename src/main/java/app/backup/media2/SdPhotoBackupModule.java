@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class SdPhotoBackupModule extends PhotoBackupModule {
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long timestamp, int modelType) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         return getModuleBundleByName(context, 512, "photo_sd");
     }
 }
