@@ -169,7 +169,7 @@ public class SmsBackupRestore extends MmsColumnProbe {
     }
 
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long dataSize, int backupDataType) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize, int count) {
         int smsCount = countSms(context);
         int mmsCount = new BackupMmsCmccImp().countMessages(context);
         int msgCount = mmsCount != -1 ? smsCount + mmsCount : smsCount;

@@ -231,7 +231,7 @@ public class BackupWifiConfigImp extends BackupObject {
     }
 
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context ctx, long totalSize, int photoTotal) {
+    public Bundle onBackupModulesDataItemTotal(Context ctx, long totalSize, int count) {
         int total = getBackupItemCount(ctx);
         if (total < 0) {
             return null;

@@ -88,8 +88,8 @@ public abstract class CMCCBackupCalendar extends BackupObject {
      * @param context : Context
      */
     @Override
-    public Bundle onBackupModulesDataItemTotal(Context context, long callerTotalSize,
-                                               int isCallerCouldRestore) {
+    public Bundle onBackupModulesDataItemTotal(Context context, long totalSize,
+                                               int count) {
         BackupLog.logError(TAG, "in one onBackupModulesDataItemTotal");
         return null;
     }
