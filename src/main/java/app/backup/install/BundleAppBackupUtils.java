@@ -476,8 +476,7 @@ public class BundleAppBackupUtils {
             }
         }
 
-        String[] finalSplitApkPath = splitApkArr.toArray(new String[splitApkArr.size()]);
-        return finalSplitApkPath;
+        return splitApkArr.toArray(new String[splitApkArr.size()]);
     }
 
     /**
