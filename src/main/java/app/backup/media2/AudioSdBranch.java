@@ -10,7 +10,6 @@ public class AudioSdBranch extends AudioBackupModule {
     @Override
     public Bundle onBackupModulesDataItemTotal(Context context, long totalBytes, int totalCount) {
         // Both arguments are ignored; the result depends only on 513 and "audio_sd".
-        Bundle bundle = getModuleBundleByName(context, 513, "audio_sd");
-        return bundle;
+        return getModuleBundleByName(context, 513, "audio_sd");
     }
 }
