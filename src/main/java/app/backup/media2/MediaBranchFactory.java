@@ -16,8 +16,7 @@ public class MediaBranchFactory {
         String value = BackupConstant.MEDIA_BRANCH_CLASSES.get(key);
         try {
             // Needs an accessible no-argument constructor; each call makes a new instance.
-            MediaBackupHandler branch = (MediaBackupHandler) Class.forName(value).newInstance();
-            return branch;
+            return (MediaBackupHandler) Class.forName(value).newInstance();
         } catch (ClassNotFoundException e) {
             BackupLog.logError("MediaBranchFactory", "ClassNotFoundException error.");
         } catch (IllegalAccessException e) {
