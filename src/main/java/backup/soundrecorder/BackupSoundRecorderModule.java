@@ -26,8 +26,7 @@ public class BackupSoundRecorderModule extends BaseModule {
     }
 
     public final UnTarTask createCopyTask(String toDir) {
-        UnTarTask tarTask = new UnTarTask(toDir, new SoundRecorderCallback(this));
-        return tarTask;
+        return new UnTarTask(toDir, new SoundRecorderCallback(this));
     }
 
     @Override // backup.attachment.BaseModule
