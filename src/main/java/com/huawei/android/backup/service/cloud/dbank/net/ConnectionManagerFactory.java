@@ -28,7 +28,7 @@ public class ConnectionManagerFactory {
     public static ClientConnectionManager createConnectionManager(Context context) {
         ClientConnectionManager mClientConnectionManager = null;
         try {
-            SSLSocketFactory sf = new TlsSocketFactory2(SecureKeyStore.loadKeyStore(context));
+            SSLSocketFactory sf = new CipherFilteringSocketFactory(SecureKeyStore.loadKeyStore(context));
             sf.setHostnameVerifier(new BrowserCompatHostnameVerifier());
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("https", sf, 443));

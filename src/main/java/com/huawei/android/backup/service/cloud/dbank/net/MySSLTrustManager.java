@@ -11,14 +11,14 @@ import java.util.Iterator;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager installed in TlsSocketFactory2's context. It logs each check and defers to the
+ * Trust manager installed in CipherFilteringSocketFactory's context. It logs each check and defers to the
  * factory's first X509 trust manager.
  */
 class MySSLTrustManager implements X509TrustManager {
-    final TlsSocketFactory2 factory;
+    final CipherFilteringSocketFactory factory;
 
-    MySSLTrustManager(TlsSocketFactory2 tlsSocketFactory2) {
-        this.factory = tlsSocketFactory2;
+    MySSLTrustManager(CipherFilteringSocketFactory factory) {
+        this.factory = factory;
     }
 
     @Override

@@ -15,9 +15,9 @@ import javax.net.ssl.X509TrustManager;
  * issuers are merged from all of them.
  */
 class SecureNetTrustManager implements X509TrustManager {
-    final TlsSocketFactory2 sslFactory;
+    final CipherFilteringSocketFactory sslFactory;
 
-    SecureNetTrustManager(TlsSocketFactory2 factory) {
+    SecureNetTrustManager(CipherFilteringSocketFactory factory) {
         this.sslFactory = factory;
     }
 

@@ -6,9 +6,9 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 class TrustAllManager implements X509TrustManager {
-    final TlsSocketFactory2 sslFactory;
+    final CipherFilteringSocketFactory sslFactory;
 
-    TrustAllManager(TlsSocketFactory2 factory) {
+    TrustAllManager(CipherFilteringSocketFactory factory) {
         this.sslFactory = factory;
     }
 

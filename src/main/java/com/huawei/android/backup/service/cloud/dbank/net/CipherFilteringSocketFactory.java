@@ -23,12 +23,12 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
  * Apache socket factory whose sockets come from its own TLS context and have cipher suites
  * filtered before use.
  */
-public class TlsSocketFactory2 extends SSLSocketFactory {
+public class CipherFilteringSocketFactory extends SSLSocketFactory {
     public static final X509HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
     SSLContext sslContext = null;
     protected ArrayList<X509TrustManager> trustManagers = new ArrayList();
 
-    public TlsSocketFactory2(KeyStore keystore) throws Exception {
+    public CipherFilteringSocketFactory(KeyStore keystore) throws Exception {
         super(keystore);
         this.sslContext = SSLContext.getInstance("TLS");
         try {
