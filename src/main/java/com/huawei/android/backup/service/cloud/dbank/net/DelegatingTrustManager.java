@@ -5,10 +5,10 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager {
+class DelegatingTrustManager implements X509TrustManager {
     final CipherFilteringSocketFactory sslFactory;
 
-    TrustAllManager(CipherFilteringSocketFactory factory) {
+    DelegatingTrustManager(CipherFilteringSocketFactory factory) {
         this.sslFactory = factory;
     }
 
