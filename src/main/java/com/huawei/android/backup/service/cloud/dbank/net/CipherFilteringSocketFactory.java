@@ -83,6 +83,6 @@ public class CipherFilteringSocketFactory extends SSLSocketFactory {
         }
         // If every enabled suite matches a filter, the socket is left with none and its handshake
         // cannot succeed.
-        sslsocket.setEnabledCipherSuites((String[]) enabledCipherSuites.toArray(new String[enabledCipherSuites.size()]));
+        sslsocket.setEnabledCipherSuites(enabledCipherSuites.toArray(new String[enabledCipherSuites.size()]));
     }
 }
