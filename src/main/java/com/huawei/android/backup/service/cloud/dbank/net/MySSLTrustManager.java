@@ -30,7 +30,7 @@ class MySSLTrustManager implements X509TrustManager {
             // the first.
             issuers.addAll(Arrays.asList(((X509TrustManager) it.next()).getAcceptedIssuers()));
         }
-        return (X509Certificate[]) issuers.toArray(new X509Certificate[issuers.size()]);
+        return issuers.toArray(new X509Certificate[issuers.size()]);
     }
 
     @Override
