@@ -24,19 +24,19 @@ public class DBankConstant {
     static {
         // If the package lookup fails, the prefix alone is used, so USER_AGENT is never null:
         // either "HwBackup/" plus the version name, or just "HwBackup".
-        String str = "HwBackup";
+        String userAgent = "HwBackup";
         Context context = BackupServiceContext.getContext();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(str).append("/").append(packageInfo.versionName);
-            str = stringBuilder.toString();
+            stringBuilder.append(userAgent).append("/").append(packageInfo.versionName);
+            userAgent = stringBuilder.toString();
         } catch (PackageManager.NameNotFoundException e) {
             if (BackupLog.isErrorEnabled()) {
                 BackupLog.logError("DBankConstant", "name not found");
             }
         }
-        USER_AGENT = str;
+        USER_AGENT = userAgent;
         backupPath = "/Backup";
         netdiskPath = "/Netdisk";
         // Derived once from the initial backup path as "/Backup/backupFiles1". Later calls to
