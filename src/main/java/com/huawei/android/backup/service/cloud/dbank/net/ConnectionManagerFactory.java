@@ -26,7 +26,6 @@ public class ConnectionManagerFactory {
      * store. Any failure is logged and null is returned, so callers must check for null.
      */
     public static ClientConnectionManager createConnectionManager(Context context) {
-        ClientConnectionManager mClientConnectionManager = null;
         try {
             SSLSocketFactory sf = new CipherFilteringSocketFactory(SecureKeyStore.loadKeyStore(context));
             sf.setHostnameVerifier(new BrowserCompatHostnameVerifier());
@@ -49,7 +48,7 @@ public class ConnectionManagerFactory {
             return new ThreadSafeClientConnManager(params, schemeRegistry);
         } catch (Exception e) {
             BackupLog.logError("HttpsClientConnetManager", "[getConnectionManager] error");
-            return mClientConnectionManager;
+            return null;
         }
     }
 }
