@@ -24,7 +24,7 @@ public class SambaDeviceDataStore {
      *
      * @return -1 : fail >=0 : 当前记录的最大id
      */
-    private static synchronized int getStoreCount2(Context context) {
+    private static synchronized int getMaxDeviceId(Context context) {
         // Returns MAX(id), not a row count. Ids come from autoincrement, so after deletes the
         // value can exceed the number of rows. It is only used for a verbose log line in
         // searchDevice.
@@ -197,7 +197,7 @@ public class SambaDeviceDataStore {
         BackupLog.info("SambaDeviceDataStore", "searchSQLite into the Lite:" + NetworkUtils.getMacSecondHalf(keySearch));
         BackupLog.verbose("SambaDeviceDataStore",
                 "getStoreCount(context):"
-                        + getStoreCount2(context));
+                        + getMaxDeviceId(context));
         SambaDevice ret = null;
 
         if (context == null || keySearch == null) {
