@@ -80,7 +80,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
     /**
      *  clear selection and enable next
      */
-    public void onPause2() {
+    public void onPaused() {
         // Resets the selection and re-enables next when paused.
         onSelectionCleared();
         onBackupStateChanged(true);
