@@ -12,7 +12,8 @@ import android.os.RemoteException;
  */
 public interface IPowerKitApi extends IInterface {
 
-    boolean applyForResourceUse(String string, boolean z, String string2, int i, long j, String string3) throws RemoteException;
+    boolean applyForResourceUse(String callerPackage, boolean isApply, String packageName, int pidCount,
+            long duration, String tag) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IPowerKitApi {
         public static IPowerKitApi asInterface(IBinder binder) {
@@ -21,11 +22,11 @@ public interface IPowerKitApi extends IInterface {
             }
             // A non-null result means the service is in this process, so calls skip the proxy and
             // parceling.
-            IInterface queryLocalInterface = binder.queryLocalInterface("com.huawei.android.powerkit.adapter.IPowerKitApi");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IPowerKitApi)) {
+            IInterface localInterface = binder.queryLocalInterface("com.huawei.android.powerkit.adapter.IPowerKitApi");
+            if (localInterface == null || !(localInterface instanceof IPowerKitApi)) {
                 return new Proxy(binder);
             }
-            return (IPowerKitApi) queryLocalInterface;
+            return (IPowerKitApi) localInterface;
         }
 
         private static class Proxy implements IPowerKitApi {
@@ -41,34 +42,34 @@ public interface IPowerKitApi extends IInterface {
             }
 
             @Override
-            public boolean applyForResourceUse(String string, boolean z, String string2, int i, long j, String string3) throws RemoteException {
-                boolean z2 = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public boolean applyForResourceUse(String callerPackage, boolean isApply, String packageName,
+                    int pidCount, long duration, String tag) throws RemoteException {
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // Arguments are written in declaration order and read back in the same order,
                     // so reordering breaks the call. The boolean travels as 1 or 0.
-                    obtain.writeInterfaceToken("com.huawei.android.powerkit.adapter.IPowerKitApi");
-                    obtain.writeString(string);
-                    obtain.writeInt(z ? 1 : 0);
-                    obtain.writeString(string2);
-                    obtain.writeInt(i);
-                    obtain.writeLong(j);
-                    obtain.writeString(string3);
+                    data.writeInterfaceToken("com.huawei.android.powerkit.adapter.IPowerKitApi");
+                    data.writeString(callerPackage);
+                    data.writeInt(isApply ? 1 : 0);
+                    data.writeString(packageName);
+                    data.writeInt(pidCount);
+                    data.writeLong(duration);
+                    data.writeString(tag);
                     // Transaction code 9 must equal the code the receiving stub dispatches on.
-                    this.remote.transact(9, obtain, obtain2, 0);
+                    this.remote.transact(9, data, reply, 0);
                     // Rethrows any exception the remote side reported, before the result is read.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z2 = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    boolean z3 = z2;
-                    return z3;
+                    return result;
                 } finally {
                     // Runs even when transact or readException throws, so both pooled parcels are
                     // always returned.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
