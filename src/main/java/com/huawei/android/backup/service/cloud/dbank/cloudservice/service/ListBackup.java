@@ -131,7 +131,7 @@ public class ListBackup extends CloudServiceBase {
     }
 
     private static boolean downloadPrepare(String serverName, String className) throws CloudException {
-        boolean z = false;
+        boolean isPrepared = false;
         if (serverName == null || className == null) {
             BackupLog.logError("CloudServiceBase", "[downloadPrepare]parameters is null");
         } else if (CacheFileUtil.exists(serverName) || CacheFileUtil.createPath(serverName)) {
@@ -140,12 +140,12 @@ public class ListBackup extends CloudServiceBase {
                 BackupFileHelper.deleteFilePath(destPath);
             }
             if (CacheFileUtil.createPath(destPath)) {
-                z = true;
+                isPrepared = true;
             }
         } else {
             BackupLog.logError("CloudServiceBase", "create Online File Failed.");
         }
-        return z;
+        return isPrepared;
     }
 
     private static boolean downloadInfoFile(Context context, String cacheFileName, String fileName, boolean isEncrypted) throws CloudException {
