@@ -107,7 +107,7 @@ public abstract class UiBaseUtils {
      * tell a failure from a method that returned null.
      */
     public static Object invokeStaticByName(String className, String methodName, Class<?>[] cParam, Object[] oParam) {
-        Object obj = null;
+        Object result = null;
         if (cParam == null || oParam == null || cParam.length != oParam.length) {
             BackupLog.logDebug("UiBaseUtils", "invokeFun params invalid");
         } else {
@@ -118,10 +118,10 @@ public abstract class UiBaseUtils {
                 BackupLog.logDebug("UiBaseUtils", " staticFun ClassNotFoundException!");
             }
             if (cls != null) {
-                obj = invokeStaticMethod(cls, methodName, cParam, oParam);
+                result = invokeStaticMethod(cls, methodName, cParam, oParam);
             }
         }
-        return obj;
+        return result;
     }
 
     public static Object invokeStaticMethod(Class<?> cls, String methodName, Class<?>[] cParam, Object[] oParam) {
