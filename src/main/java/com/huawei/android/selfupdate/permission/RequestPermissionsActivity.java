@@ -112,7 +112,7 @@ public class RequestPermissionsActivity extends Activity {
             if (unsatisfiedPermissions.size() == 0) {
                 SelfUpdateLogger.error("HwSelfUpdate", "RequestPermissionsActivity requestPermissionsReally unsatisfiedPermissions size is 0");
             }
-            requestPermissions((String[]) unsatisfiedPermissions.toArray(new String[unsatisfiedPermissions.size()]), 1357);
+            requestPermissions(unsatisfiedPermissions.toArray(new String[unsatisfiedPermissions.size()]), 1357);
         } catch (Exception e) {
             SelfUpdateLogger.error("HwSelfUpdate", "RequestPermissionsActivity requestPermissionsReally exception finish self");
             SelfUpdateLogger.error("HwSelfUpdate", "RequestPermissionsActivity requestPermissionsReally exception is " + e.getMessage(), e);
@@ -156,7 +156,7 @@ public class RequestPermissionsActivity extends Activity {
         }
         String[] unsatisfiedPermissionsArray = new String[unsatisfiedPermissions.size()];
         for (int i = 0; i < unsatisfiedPermissions.size(); i++) {
-            unsatisfiedPermissionsArray[i] = (String) unsatisfiedPermissions.get(i);
+            unsatisfiedPermissionsArray[i] = unsatisfiedPermissions.get(i);
         }
         SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity showPermissionOpenDialog unsatisfiedPermissionsArray is " + Arrays.toString(unsatisfiedPermissionsArray));
         // The action, package and extra keys must match what the receiving activity expects. Its
