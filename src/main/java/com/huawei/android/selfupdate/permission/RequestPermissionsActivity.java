@@ -3,6 +3,7 @@ package com.huawei.android.selfupdate.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.huawei.android.selfupdate.util.SelfUpdateLogger;
@@ -43,7 +44,7 @@ public class RequestPermissionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity onCreate");
-        getWindow().setBackgroundDrawableResource(17170445);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.context = this;
         SelfUpdateLogger.debug("HwSelfUpdate", "RequestPermissionsActivity onCreate savedInstanceState is " + savedInstanceState);
         // Only a fresh start requests permissions. A recreated activity, for example after a
@@ -83,7 +84,7 @@ public class RequestPermissionsActivity extends Activity {
      */
     private boolean allPermissionsGranted(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] != 0 && isRequiredPermission(permissions[i])) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && isRequiredPermission(permissions[i])) {
                 SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity isAllGranted false, " + permissions[i] + " not granted");
                 return false;
             }
@@ -105,7 +106,7 @@ public class RequestPermissionsActivity extends Activity {
         try {
             List<String> unsatisfiedPermissions = new ArrayList();
             for (String permission : getRequiredPermissions()) {
-                if (checkSelfPermission(permission) != 0) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     unsatisfiedPermissions.add(permission);
                 }
             }
@@ -137,7 +138,7 @@ public class RequestPermissionsActivity extends Activity {
         SelfUpdateLogger.info("HwSelfUpdate", "showPermissionOpenDialog");
         List<String> unsatisfiedPermissions = new ArrayList();
         for (String permission : getRequiredPermissions()) {
-            if (checkSelfPermission(permission) != 0) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 unsatisfiedPermissions.add(permission);
                 SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity showPermissionOpenDialog permission " + permission + " not grant, add");
             }
@@ -182,18 +183,18 @@ public class RequestPermissionsActivity extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1357) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity onActivityResult: RESULT_CANCELED finish activity");
                 if (permissionHandler != null) {
                     SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity onActivityResult: RESULT_CANCELED PERMISSION_NOT_GRANTED");
                     permissionHandler.sendEmptyMessage(1);
                 }
                 finish();
-            } else if (-1 == resultCode) {
+            } else if (RESULT_OK == resultCode) {
                 SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity onActivityResult: RESULT_OK");
                 // Stops at the first missing permission, so message 1 is sent at most once.
                 for (String permission : getRequiredPermissions()) {
-                    if (checkSelfPermission(permission) != 0) {
+                    if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity onActivityResult isAllGranted false, " + permission + " not granted finish activity");
                         if (permissionHandler != null) {
                             SelfUpdateLogger.info("HwSelfUpdate", "RequestPermissionsActivity onActivityResult permission not granted PERMISSION_NOT_GRANTED");
