@@ -1,7 +1,5 @@
 package com.huawei.hidisk.samba.dynamiclink;
 
-import android.content.Context;
-
 import app.log.BackupLog;
 import com.huawei.hidisk.network.NetworkUtils;
 
@@ -102,7 +100,7 @@ public class SambaException extends Exception  {
         }
         
         // Checked first: with Wi-Fi down, every exception maps to -1 whatever its message.
-        if (!NetworkUtils.isWifiConnected((Context) null)) {
+        if (!NetworkUtils.isWifiConnected(null)) {
             BackupLog.info(TAG, "no network handleSmbException-ErrCode.ERR_BAD_NETWORK");
             throw new SambaException(-1, targetException, errMsg);
         }
