@@ -66,29 +66,29 @@ public class RxFileUtils {
         }
         FileWriter fileWriter = null;
         try {
-            FileWriter fileWriter2 = new FileWriter(file, append);
+            FileWriter writer = new FileWriter(file, append);
             try {
-                fileWriter2.write(content);
-                fileWriter2.flush();
+                writer.write(content);
+                writer.flush();
                 // The writer is closed on every path, including the rethrow paths below.
-                IOUtils.closeQuietly(fileWriter2);
+                IOUtils.closeQuietly(writer);
                 return true;
             } catch (IOException e) {
-                fileWriter = fileWriter2;
+                fileWriter = writer;
                 try {
                     BackupLog.logError(TAG, "write file failed.");
                     IOUtils.closeQuietly(fileWriter);
                     return false;
-                } catch (Throwable th2) {
+                } catch (Throwable th) {
                     IOUtils.closeQuietly(fileWriter);
-                    throw th2;
+                    throw th;
                 }
-            } catch (Throwable th3) {
-                fileWriter = fileWriter2;
+            } catch (Throwable th) {
+                fileWriter = writer;
                 IOUtils.closeQuietly(fileWriter);
-                throw th3;
+                throw th;
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             BackupLog.logError(TAG, "write file failed.");
             IOUtils.closeQuietly(fileWriter);
             return false;
@@ -110,7 +110,7 @@ public class RxFileUtils {
         FileInputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
-        String str = null;
+        String content = null;
         try {
             StringBuilder sb = new StringBuilder();
             is = SdCardFileUtils.getSdCardFileInputStream(file);
@@ -132,12 +132,12 @@ public class RxFileUtils {
             if (sb.length() < 2) {
                 BackupLog.logError(TAG, sb.length() + " sb.length...");
             } else {
-                str = sb.delete(sb.length() - 2, sb.length()).toString();
+                content = sb.delete(sb.length() - 2, sb.length()).toString();
             }
             IOUtils.closeQuietly(br);
             IOUtils.closeQuietly(isr);
             IOUtils.closeQuietly(is);
-            return str;
+            return content;
         } catch (IOException e) {
             BackupLog.logError(TAG, "read file failed.");
             IOUtils.closeQuietly(br);
@@ -280,10 +280,10 @@ public class RxFileUtils {
             IOUtils.closeQuietly(os);
             IOUtils.closeQuietly(is);
             return result;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             IOUtils.closeQuietly(os);
             IOUtils.closeQuietly(is);
-            throw th2;
+            throw th;
         }
     }
 
