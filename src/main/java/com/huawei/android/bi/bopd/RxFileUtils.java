@@ -45,7 +45,7 @@ public class RxFileUtils {
             return filePath;
         }
         int lastSep = filePath.lastIndexOf(File.separator);
-        return lastSep == -1 ? filePath : filePath.substring(lastSep + BYTE);
+        return lastSep == -1 ? filePath : filePath.substring(lastSep + 1);
     }
 
     public static boolean writeFileFromString(String filePath, String content, boolean append) {
@@ -240,7 +240,7 @@ public class RxFileUtils {
         }
         try {
             int length = closeables.length;
-            for (int i = 0; i < length; i += BYTE) {
+            for (int i = 0; i < length; i++) {
                 Closeable closeable = closeables[i];
                 if (closeable != null) {
                     closeable.close();
