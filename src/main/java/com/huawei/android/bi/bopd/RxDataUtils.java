@@ -25,11 +25,11 @@ public class RxDataUtils {
             return "shouldn't be less than zero!";
         }
         Object[] objArr;
-        if (size < 1024) {
+        if (size < RxFileUtils.KB) {
             objArr = new Object[1];
             objArr[0] = Double.valueOf((double) size);
             format = String.format(Locale.getDefault(), "%.3fB", objArr);
-        } else if (size < 1048576) {
+        } else if (size < RxFileUtils.MB) {
             objArr = new Object[1];
             objArr[0] = Double.valueOf(((double) size) / 1024.0d);
             format = String.format(Locale.getDefault(), "%.3fKB", objArr);
