@@ -24,8 +24,8 @@ public class BopdBiDateUtils {
      * Deletes the log file on a TaskExecutor thread and returns at once; does nothing when either
      * argument is null.
      */
-    public static void deleteBopdLog(final Context context, final String bopdPathPath) {
-        if (context == null || bopdPathPath == null) {
+    public static void deleteBopdLog(final Context context, final String bopdLogPath) {
+        if (context == null || bopdLogPath == null) {
             return;
         }
 
@@ -33,7 +33,7 @@ public class BopdBiDateUtils {
             @Override
             public void run() {
                 BackupLog.logInfo(TAG, "begin deleteBopdLog.");
-                RxFileUtils.deleteFile(bopdPathPath);
+                RxFileUtils.deleteFile(bopdLogPath);
             }
         });
     }
@@ -78,7 +78,7 @@ public class BopdBiDateUtils {
      * @param context context
      */
     public static void reportAllBopdBiData(final Context context) {
-        // Reports stored data for user ids 4 then 3, one after the other on a single new thread.
+        // Reports stored data for storage types 4 then 3, one after the other on a single new thread.
         // Skipped when context is null or on TV devices.
         if (context == null) {
             return;
@@ -102,15 +102,15 @@ public class BopdBiDateUtils {
      * 364 complete), then deletes the file. A missing path or unreadable file returns silently. On
      * JSONException the file is kept, and events already sent stay sent.
      */
-    public static void reportBopdBiData(Context context, int currentUserId) {
-        String bopdPathPath = StorageVolumeUtil.findBoPDLogPath(context, currentUserId);
+    public static void reportBopdBiData(Context context, int storageType) {
+        String bopdLogPath = StorageVolumeUtil.findBoPDLogPath(context, storageType);
 
-        if (context == null || bopdPathPath == null) {
+        if (context == null || bopdLogPath == null) {
             BackupLog.logError(TAG, "bopdPathPath is null");
             return;
         }
 
-        String bopdData = RxFileUtils.readFile2String(bopdPathPath, "UTF-8");
+        String bopdData = RxFileUtils.readFile2String(bopdLogPath, "UTF-8");
         LinkedHashMap<String, String> keyValueMap = null;
 
         if (bopdData == null) {
@@ -156,7 +156,7 @@ public class BopdBiDateUtils {
 
             // Deletion comes only after every present record was sent, so the next report does not
             // repeat them.
-            deleteBopdLog(context, bopdPathPath);
+            deleteBopdLog(context, bopdLogPath);
         } catch (JSONException e) {
             BackupLog.logErrorWithCause(TAG, "JSONException -> ", e);
         }
@@ -166,19 +166,19 @@ public class BopdBiDateUtils {
      * Merges one record into the stored container and rewrites the whole file. Returns whether the
      * write succeeded, or false on a null context, path or record.
      */
-    public static boolean writeBopdData(Context mContext, int userId, Serializable mSerializable) {
-        String bopdPathPath = StorageVolumeUtil.getBoPDLogPath(mContext, userId);
+    public static boolean writeBopdData(Context context, int storageType, Serializable record) {
+        String bopdLogPath = StorageVolumeUtil.getBoPDLogPath(context, storageType);
 
-        if (mContext == null || bopdPathPath == null || mSerializable == null) {
+        if (context == null || bopdLogPath == null || record == null) {
             return false;
         }
 
-        String oldFileRead = RxFileUtils.readFile2String(bopdPathPath, "UTF-8");
+        String oldFileRead = RxFileUtils.readFile2String(bopdLogPath, "UTF-8");
         BoPDBIData bopdData = null;
         // An enter record starts a new container without reading the old file, so earlier start,
         // cancel and complete records are dropped. Any other record keeps the rest and replaces
         // only its own slot.
-        if ((oldFileRead != null) && !(mSerializable instanceof EnterBoPDBIData)) {
+        if ((oldFileRead != null) && !(record instanceof EnterBoPDBIData)) {
             BackupLog.logInfo(TAG, "read filecontent is " + oldFileRead);
             bopdData = new Gson().fromJson(oldFileRead, BoPDBIData.class);
         }
@@ -188,21 +188,21 @@ public class BopdBiDateUtils {
         }
         // A Serializable of any other type changes nothing, yet the container is still written
         // back.
-        if (mSerializable instanceof EnterBoPDBIData) {
+        if (record instanceof EnterBoPDBIData) {
             BackupLog.logInfo(TAG, "EnterBoPDBIData");
-            bopdData.setEnterBoPDBIData((EnterBoPDBIData) mSerializable);
-        } else if (mSerializable instanceof StartBopdBackupBiData) {
+            bopdData.setEnterBoPDBIData((EnterBoPDBIData) record);
+        } else if (record instanceof StartBopdBackupBiData) {
             BackupLog.logInfo(TAG, "StartBopdBackupBiData");
-            bopdData.setStartBoPDBackupBIData((StartBopdBackupBiData) mSerializable);
-        } else if (mSerializable instanceof CancleBoPDBackupBIData) {
+            bopdData.setStartBoPDBackupBIData((StartBopdBackupBiData) record);
+        } else if (record instanceof CancleBoPDBackupBIData) {
             BackupLog.logInfo(TAG, "CancleBoPDBackupBIData");
-            bopdData.setCancleBoPDBackupBIData((CancleBoPDBackupBIData) mSerializable);
-        } else if (mSerializable instanceof CompleteBoPDBackupBIData) {
+            bopdData.setCancleBoPDBackupBIData((CancleBoPDBackupBIData) record);
+        } else if (record instanceof CompleteBoPDBackupBIData) {
             BackupLog.logInfo(TAG, "CompleteBoPDBackupBIData");
-            bopdData.setCompleteBoPDBackupBIData((CompleteBoPDBackupBIData) mSerializable);
+            bopdData.setCompleteBoPDBackupBIData((CompleteBoPDBackupBIData) record);
         }
 
-        boolean isWriteSuccess = RxFileUtils.writeFileFromString(bopdPathPath, new Gson().toJson(bopdData),
+        boolean isWriteSuccess = RxFileUtils.writeFileFromString(bopdLogPath, new Gson().toJson(bopdData),
             false);
 
         BackupLog.logInfo(TAG, isWriteSuccess + "write content is "
@@ -214,15 +214,15 @@ public class BopdBiDateUtils {
     /**
      * @param context context
      * @param storageType storageType
-     * @param mSerializable mSerializable
+     * @param record record
      */
     public static void writeBopdDataByThread(final Context context, final int storageType,
-                                             final Serializable mSerializable) {
+                                             final Serializable record) {
         // Runs writeBopdData on a TaskExecutor thread; its success result is discarded.
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                writeBopdData(context, storageType, mSerializable);
+                writeBopdData(context, storageType, record);
             }
         });
     }
