@@ -54,9 +54,9 @@ public class BroadcastScanTask implements Runnable {
         }
         catch (InvocationTargetException e) {
             BackupLog.error("BroadCastTask",
-                    "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row387" + ((InvocationTargetException)e).getLocalizedMessage());
+                    "getServersByBroadcast-SambaConstant.ErrCode.ERR_UNKNOWN-ScanImpl row387" + e.getLocalizedMessage());
             SambaException
-                    .handleInvocationTargetException((InvocationTargetException)e);
+                    .handleInvocationTargetException(e);
         }
 
         if (servers != null) {
@@ -73,7 +73,7 @@ public class BroadcastScanTask implements Runnable {
                     BackupLog.info("BroadCastTask", "scan servers:" + (serverNames != null && serverNames.length > 0 ? serverNames[0] : null));
                 } catch (InvocationTargetException e) {
                     BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e:" + e.getLocalizedMessage());
-                    Throwable e1 = ((InvocationTargetException) e)
+                    Throwable e1 = e
                             .getTargetException();
 
                     // Exact class match, so subclasses of the jcifs exception take the generic
@@ -128,8 +128,8 @@ public class BroadcastScanTask implements Runnable {
                             addr = ReflectHelper.invoke(jcifs.nbtGetInetAddress,
                                     ReflectHelper.invoke(jcifs.nbtGetByName, null, new Object[] {serverNames[j]}), null);
                         } catch (InvocationTargetException e) {
-                            BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-InvocationTargetException_e:" + ((InvocationTargetException) e).getLocalizedMessage());
-                            Throwable ee = ((InvocationTargetException) e)
+                            BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-InvocationTargetException_e:" + e.getLocalizedMessage());
+                            Throwable ee = e
                                     .getCause();
                             // Keeps addr definitely assigned; if the handler returns without
                             // throwing, the null check below skips this name.
