@@ -73,18 +73,17 @@ public class BroadcastScanTask implements Runnable {
                     BackupLog.info("BroadCastTask", "scan servers:" + (serverNames != null && serverNames.length > 0 ? serverNames[0] : null));
                 } catch (InvocationTargetException e) {
                     BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e:" + e.getLocalizedMessage());
-                    Throwable e1 = e
-                            .getTargetException();
+                    Throwable target = e.getTargetException();
 
                     // Exact class match, so subclasses of the jcifs exception take the generic
                     // branch below.
-                    if (e1 != null && e1.getClass() == SambaException.smbExceptionClass) {
-                        String errMsg = e1.toString();
+                    if (target != null && target.getClass() == SambaException.smbExceptionClass) {
+                        String errMsg = target.toString();
 
                         Throwable rootException = null;
                         try {
                             rootException = (Throwable) ReflectHelper
-                                    .invoke(SambaException.getRootCauseMethod, e1, null);
+                                    .invoke(SambaException.getRootCauseMethod, target, null);
                         } catch (InvocationTargetException e2) {
                             BackupLog.error("BroadCastTask", "getServersByBroadcast-getservers-InvocationTargetException_e1:" + e2.getLocalizedMessage());
                         }
@@ -129,12 +128,11 @@ public class BroadcastScanTask implements Runnable {
                                     ReflectHelper.invoke(jcifs.nbtGetByName, null, new Object[] {serverNames[j]}), null);
                         } catch (InvocationTargetException e) {
                             BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-InvocationTargetException_e:" + e.getLocalizedMessage());
-                            Throwable ee = e
-                                    .getCause();
+                            Throwable cause = e.getCause();
                             // Keeps addr definitely assigned; if the handler returns without
                             // throwing, the null check below skips this name.
                             addr = null;
-                            if (ee != null && ee instanceof UnknownHostException) {
+                            if (cause != null && cause instanceof UnknownHostException) {
                                 BackupLog.error("BroadCastTask", "getServersByBroadcast-getaddr-UnknownHostException");
                                 // An unresolvable name is skipped, and the remaining names of this
                                 // server are still tried.
