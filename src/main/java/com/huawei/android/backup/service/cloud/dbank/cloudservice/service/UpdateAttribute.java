@@ -48,13 +48,13 @@ public class UpdateAttribute extends CloudServiceBase {
             cloudResponse = new VFS(client).setattr(dirOrFile, map);
         } catch (NSPException e) {
             BackupLog.logError("CloudServiceBase", "appendInfo2DirAttr NSPException");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             BackupLog.logError("CloudServiceBase", "appendInfo2DirAttr IOException");
-        } catch (CloudException e3) {
+        } catch (CloudException e) {
             BackupLog.logError("CloudServiceBase", "appendInfo2DirAttr NetDiskException");
-        } catch (RuntimeException e4) {
+        } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "appendInfo2DirAttr UnknowRuntimeException");
-        } catch (Exception e5) {
+        } catch (Exception e) {
             BackupLog.logError("CloudServiceBase", "appendInfo2DirAttr UnknowException");
         }
         if (cloudResponse == null || cloudResponse.getHttpStatus() != 200) {
@@ -79,13 +79,13 @@ public class UpdateAttribute extends CloudServiceBase {
             cloudResponse = new VFS(client).setattr(dirOrFile, map);
         } catch (NSPException e) {
             BackupLog.logError("CloudServiceBase", "appendDirSize2DirAttr NSPException");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             BackupLog.logError("CloudServiceBase", "appendDirSize2DirAttr IOException");
-        } catch (CloudException e3) {
+        } catch (CloudException e) {
             BackupLog.logError("CloudServiceBase", "appendDirSize2DirAttr NetDiskException");
-        } catch (RuntimeException e4) {
+        } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "appendDirSize2DirAttr UnknowRuntimeException");
-        } catch (Exception e5) {
+        } catch (Exception e) {
             BackupLog.logError("CloudServiceBase", "appendDirSize2DirAttr UnknowException");
         }
         if (cloudResponse == null || cloudResponse.getHttpStatus() != 200) {
@@ -124,13 +124,13 @@ public class UpdateAttribute extends CloudServiceBase {
             return null;
         } catch (NSPException e) {
             BackupLog.logError("CloudServiceBase", "countBackupDirSize NSPException");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             BackupLog.logError("CloudServiceBase", "countBackupDirSize IOException");
-        } catch (CloudException e3) {
+        } catch (CloudException e) {
             BackupLog.logError("CloudServiceBase", "countBackupDirSize NetDiskException");
-        } catch (RuntimeException e4) {
+        } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "countBackupDirSize UnknowRuntimeException");
-        } catch (Exception e5) {
+        } catch (Exception e) {
             BackupLog.logError("CloudServiceBase", "countBackupDirSize UnknowException");
         }
         return null;
@@ -166,15 +166,15 @@ public class UpdateAttribute extends CloudServiceBase {
         builder.append(File.separator).append(backName).append(File.separator).append(fileName);
         try {
             cloudResponse = new VFS(new CloudClient(CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken()))).setattr(builder.toString(), map);
-        } catch (NSPException e2) {
+        } catch (NSPException e) {
             BackupLog.logError("CloudServiceBase", "appendIcon2FileAttr NSPException");
-        } catch (IOException e3) {
+        } catch (IOException e) {
             BackupLog.logError("CloudServiceBase", "appendIcon2FileAttr IOException");
-        } catch (CloudException e4) {
+        } catch (CloudException e) {
             BackupLog.logError("CloudServiceBase", "appendIcon2FileAttr NetDiskException");
-        } catch (RuntimeException e5) {
+        } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "appendIcon2FileAttr UnknowRuntimeException");
-        } catch (Exception e6) {
+        } catch (Exception e) {
             BackupLog.logError("CloudServiceBase", "appendIcon2FileAttr UnknowException");
         }
         if (cloudResponse == null || cloudResponse.getHttpStatus() != 200) {
