@@ -109,14 +109,14 @@ public class UpdateAttribute extends CloudServiceBase {
                 if (lsResult == null) {
                     return null;
                 }
-                CloudFileInfo[] chlidList = lsResult.getChildList();
-                if (chlidList == null || chlidList.length == 0) {
+                CloudFileInfo[] childList = lsResult.getChildList();
+                if (childList == null || childList.length == 0) {
                     return null;
                 }
                 Long backupDirSize = Long.valueOf(0);
-                for (int i = 0; i < chlidList.length; i++) {
-                    if (chlidList[i] != null) {
-                        backupDirSize = Long.valueOf(backupDirSize.longValue() + chlidList[i].getSize());
+                for (int i = 0; i < childList.length; i++) {
+                    if (childList[i] != null) {
+                        backupDirSize = Long.valueOf(backupDirSize.longValue() + childList[i].getSize());
                     }
                 }
                 return String.valueOf(backupDirSize);
