@@ -77,8 +77,8 @@ public class ListBackup extends CloudServiceBase {
         } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "Runtime excute restorefileinfo ERROR!");
             throw new CloudException(-2, e.toString());
-        } catch (Exception e2) {
-            throw new CloudException(-2, e2.toString());
+        } catch (Exception e) {
+            throw new CloudException(-2, e.toString());
         }
         if (isAbort()) {
             throw new CloudException(-11, "");
@@ -122,7 +122,7 @@ public class ListBackup extends CloudServiceBase {
                 CacheFileUtil.writeFileInfo(cfi, dstName);
             } catch (RuntimeException e) {
                 BackupLog.logError("CloudServiceBase", "Runtime excute pushfileinfo ERROR!");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 BackupLog.logError("CloudServiceBase", "pushFileInfo2Params Exception");
             }
         } else if (downloadPrepare(dstName, cfi.getName()) && downloadInfoFile(context, dstName, cfi.getName(), isEncrypted)) {
@@ -164,8 +164,8 @@ public class ListBackup extends CloudServiceBase {
         } catch (RuntimeException e) {
             BackupLog.logError("CloudServiceBase", "Runtime excute downloadfile ERROR!");
             throw new CloudException(-2, e.toString());
-        } catch (Exception e2) {
-            throw new CloudException(-2, e2.toString());
+        } catch (Exception e) {
+            throw new CloudException(-2, e.toString());
         }
         int httpStatus = resp.getHttpStatus();
         if (200 != httpStatus) {
@@ -193,8 +193,8 @@ public class ListBackup extends CloudServiceBase {
                     try {
                         cloudFileDownloader.download(cfi.getSslUrl(), cfi.getMd5(), dirOrFile, "info.xml", null);
                         retValue = true;
-                    } catch (IOException e3) {
-                        throw new CloudException(-2, e3.toString());
+                    } catch (IOException e) {
+                        throw new CloudException(-2, e.toString());
                     }
                     break;
                 }
