@@ -73,7 +73,7 @@ public abstract class UiBaseUtils {
         } catch (RuntimeException e) {
             BackupLog.logError("UiBaseUtils", "Runtime getUserIdFailed");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             BackupLog.logError("UiBaseUtils", "getUserIdFailed");
             return false;
         }
@@ -138,11 +138,11 @@ public abstract class UiBaseUtils {
                 // The null receiver works only for static methods; an instance method makes invoke
                 // throw an exception that is not caught here.
                 result = method.invoke(null, oParam);
-            } catch (IllegalAccessException e2) {
+            } catch (IllegalAccessException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun IllegalAccessException!");
-            } catch (IllegalArgumentException e3) {
+            } catch (IllegalArgumentException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun IllegalArgumentException!");
-            } catch (InvocationTargetException e4) {
+            } catch (InvocationTargetException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun InvocationTargetException!");
             }
         }
