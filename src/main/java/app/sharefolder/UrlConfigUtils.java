@@ -57,7 +57,7 @@ public class UrlConfigUtils {
                     BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             // Keys read before the error are kept, and the other fields fall back to "".
             BackupLog.logError("UrlConfigUtils", "IOException: get url.properties failed");
             if (urlProperties != null) {
@@ -71,7 +71,7 @@ public class UrlConfigUtils {
             if (urlProperties != null) {
                 try {
                     urlProperties.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
