@@ -48,7 +48,7 @@ public class UserAuth extends CloudServiceBase {
             cloudResponse = vfs.lsdir(File.separator, new String[]{"name"}, 2);
         } catch (NSPException e) {
             BackupLog.logError("UserAuth", "setOnliePath:NSPException" + e.getErrorMessage());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             BackupLog.logError("UserAuth", "setOnliePath:IOException");
         }
         if (cloudResponse != null) {
