@@ -84,7 +84,7 @@ public abstract class UiBaseUtils {
         } catch (RuntimeException e) {
             BackupLog.logError("UiBaseUtils", "Runtime getUserIdFailed");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             BackupLog.logError("UiBaseUtils", "getUserIdFailed");
             return false;
         }
@@ -113,7 +113,7 @@ public abstract class UiBaseUtils {
                     }
                 } catch (RuntimeException e) {
                     BackupLog.logError("UiBaseUtils", "isStudentModel:query value fail");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     BackupLog.logError("UiBaseUtils", "isStudentModel:query value fail");
                 } finally {
                     if (cursor != null) {
@@ -177,11 +177,11 @@ public abstract class UiBaseUtils {
         if (methodFun != null) {
             try {
                 return methodFun.invoke(null, params);
-            } catch (IllegalAccessException e2) {
+            } catch (IllegalAccessException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun IllegalAccessException!");
-            } catch (IllegalArgumentException e3) {
+            } catch (IllegalArgumentException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun IllegalArgumentException!");
-            } catch (InvocationTargetException e4) {
+            } catch (InvocationTargetException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun InvocationTargetException!");
             }
         }
