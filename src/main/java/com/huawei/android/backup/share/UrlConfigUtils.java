@@ -31,7 +31,7 @@ public class UrlConfigUtils {
                     BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             // After an IOException the properties stay empty, so every getter returns "".
             BackupLog.logError("UrlConfigUtils", "IOException: get url.properties failed");
             if (instream != null) {
@@ -47,7 +47,7 @@ public class UrlConfigUtils {
             if (instream != null) {
                 try {
                     instream.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     BackupLog.logError("UrlConfigUtils", "close url.properties failed");
                 }
             }
