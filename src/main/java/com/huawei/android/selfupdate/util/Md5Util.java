@@ -67,8 +67,8 @@ public class Md5Util {
             md5String = toHexString(bytes, 0, bytes.length);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return md5String;
     }
