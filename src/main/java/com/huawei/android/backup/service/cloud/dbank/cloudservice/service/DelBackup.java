@@ -110,8 +110,8 @@ public class DelBackup extends CloudServiceBase {
             for (CloudFileInfo backup : backupList) {
                 backupMap.put(backup.getFileName(), 0);
             }
-            int count1 = mBackName.length;
-            for (int i = 0; i < count1; i++) {
+            int nameCount = mBackName.length;
+            for (int i = 0; i < nameCount; i++) {
                 if (backupMap.containsKey(mBackName[i])) {
                     mIsEncrypted[i] = true;
                 } else {
@@ -127,15 +127,15 @@ public class DelBackup extends CloudServiceBase {
      * @return 已加密的文件列表
      */
     private CloudFileInfo[] getEncryptFilesInCloud() {
-        CloudFileInfo[] mOnlineBackupList = null;
-        String ENCRYPTED_BACKUP_ROOT_DIR = CloudPaths.getEncryptedRoot();
+        CloudFileInfo[] onlineBackupList = null;
+        String encryptedRoot = CloudPaths.getEncryptedRoot();
         CloudResponse resp = null;
         try {
             String accessToken = CloudAuthManager.getInstance(context).getAccessToken(
                     CloudServiceBase.UserInfo.getToken());
             VFS vfs = new VFS(new CloudClient(accessToken));
-            createIfDirNotExist(context, ENCRYPTED_BACKUP_ROOT_DIR);
-            resp = vfs.lsdir(ENCRYPTED_BACKUP_ROOT_DIR,
+            createIfDirNotExist(context, encryptedRoot);
+            resp = vfs.lsdir(encryptedRoot,
                     new String[] {"name", "createTime"},
                     2);
         } catch (RuntimeException e) {
@@ -173,12 +173,12 @@ public class DelBackup extends CloudServiceBase {
             if (result == null) {
                 return new CloudFileInfo[0];
             }
-            mOnlineBackupList = result.getChildList();
+            onlineBackupList = result.getChildList();
         } else {
-            mOnlineBackupList = new CloudFileInfo[0];
+            onlineBackupList = new CloudFileInfo[0];
         }
 
-        return mOnlineBackupList;
+        return onlineBackupList;
     }
 
     /**
@@ -243,9 +243,9 @@ public class DelBackup extends CloudServiceBase {
             fullNames = new String[0];
             return fullNames;
         }
-        int count1 = mBackName.length;
-        fullNames = new String[count1];
-        for (int i = 0; i < count1; i++) {
+        int nameCount = mBackName.length;
+        fullNames = new String[nameCount];
+        for (int i = 0; i < nameCount; i++) {
             String fullName =
                     (mIsEncrypted[i] ? CloudPaths.getEncryptedRoot() : CloudPaths.getBackupRoot())
                             + File.separator + mBackName[i];
