@@ -97,9 +97,8 @@ public class DownLoadBackup extends CloudServiceBase {
             throw new CloudException(-2, "reNewFileListMap failed");
         }
         String rootdir = rootDir + File.separator + backupName;
-        // This local count hides the static retry counter.
-        int count = downFile.length;
-        for (int i = mNextModuleIndex; i < count; i++) {
+        int moduleCount = downFile.length;
+        for (int i = mNextModuleIndex; i < moduleCount; i++) {
             // Checked before each module. Throwing -11 here leaves mNextModuleIndex on the
             // unfinished module.
             if (isAbort()) {
