@@ -70,7 +70,7 @@ public class VFS
      * The type value is wrapped in an options map under "type". The callers here pass 2 with
      * fields {"name"}.
      */
-    public CloudResponse lsdir(final String path, final String[] fileds, final int type) throws NSPException,
+    public CloudResponse lsdir(final String path, final String[] fields, final int type) throws NSPException,
             IOException
     {
         if (userClient == null)
@@ -82,7 +82,7 @@ public class VFS
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("path", path);
-        params.put("fields", gson.toJson(fileds));
+        params.put("fields", gson.toJson(fields));
         params.put("options", gson.toJson(options));
         return userClient.callService("nsp.VFS.lsdir", params);
     }
