@@ -124,7 +124,7 @@ public class GetUserInfo {
 
             // Codes 6 and 102 disable the token and query again while count is below 2. This check
             // runs after the body has already been parsed.
-            if ((resp.getCode() == 6 || resp.getCode() == 102) && count < 2) {
+            if ((resp.getCode() == 6 || resp.getCode() == 102) && count < MAXRTY_TIME) {
                 BackupLog.logError(TAG, "getEncryptFilesInCloud: accessToken is disable" + resp.getCode());
                 count++;
                 CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
