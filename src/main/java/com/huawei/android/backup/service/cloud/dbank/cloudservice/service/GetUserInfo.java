@@ -93,7 +93,7 @@ public class GetUserInfo {
             CloudClient nspClient = new CloudClient(accessToken);
             Gson gsonbuild = new Gson();
             HashMap<String, String> params = new HashMap<String, String>();
-            // The attribute names are serialized by gsonbuild.a into the single "attrs" parameter.
+            // The attribute names are serialized by gsonbuild.toJson into the single "attrs" parameter.
             params.put(CMD_FIELD_NAME, gsonbuild.toJson(names));
             CloudResponse resp = nspClient.callService(CMD_NAME, params);
             // A non-200 status or a null body fails with -4 before any token check.
