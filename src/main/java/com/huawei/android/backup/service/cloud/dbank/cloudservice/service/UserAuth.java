@@ -20,14 +20,14 @@ public class UserAuth extends CloudServiceBase {
     public static final String LOGTAG = "UserAuth";
     private static int count = 0;
 
-    public UserAuth(Context context, String clientId, String secretKey) {
-        UserInfo.setAuthInfo(context, clientId, secretKey);
+    public UserAuth(Context context, String token, String secretKey) {
+        UserInfo.setAuthInfo(context, token, secretKey);
         UserInfo.setDBankSecret(secretKey);
         setAuth(true);
     }
 
     public void doRequest(Context context) throws CloudException {
-        setOnliePath(context);
+        setOnlinePath(context);
     }
 
     @Override
@@ -40,10 +40,10 @@ public class UserAuth extends CloudServiceBase {
         return map;
     }
 
-    private void setOnliePath(Context context) throws CloudException {
+    private void setOnlinePath(Context context) throws CloudException {
         CloudResponse cloudResponse = null;
-        String redirectUrl = CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken());
-        VFS vfs = new VFS(new CloudClient(redirectUrl));
+        String accessToken = CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken());
+        VFS vfs = new VFS(new CloudClient(accessToken));
         try {
             cloudResponse = vfs.lsdir(File.separator, new String[]{"name"}, 2);
         } catch (NSPException e) {
@@ -60,7 +60,7 @@ public class UserAuth extends CloudServiceBase {
                     BackupLog.logError("UserAuth", "getEncryptFilesInCloud: accessToken is disable" + cloudResponse.getCode());
                     count++;
                     CloudAuthManager.getInstance(context).setAccessTokenEnabled(false);
-                    setOnliePath(context);
+                    setOnlinePath(context);
                 }
                 if (count > 1) {
                     BackupLog.logError("UserAuth", "getEncryptFilesInCloud: accessToken is disable,has retry 2 times");
