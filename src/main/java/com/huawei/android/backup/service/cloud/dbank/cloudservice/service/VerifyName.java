@@ -28,8 +28,8 @@ public class VerifyName extends CloudServiceBase {
     }
 
     public boolean doRequest() throws CloudException {
-        String redirectUrl = CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken());
-        this.vfs = new VFS(new CloudClient(redirectUrl));
+        String accessToken = CloudAuthManager.getInstance(context).getAccessToken(UserInfo.getToken());
+        this.vfs = new VFS(new CloudClient(accessToken));
         CloudResponse cloudResponse = null;
         try {
             String currentBackUpRootPath = null;
