@@ -72,10 +72,9 @@ public class VerifyName extends CloudServiceBase {
         if (resultlist == null) {
             throw new CloudException(-2, "");
         }
-        CloudFileInfo[] cloudFileInfoList = resultlist;
         int length = resultlist.length;
         for (int i = 0; i < length; i++) {
-            if (this.mBackName.equals(cloudFileInfoList[i].getName())) {
+            if (this.mBackName.equals(resultlist[i].getName())) {
                 return false;
             }
         }
