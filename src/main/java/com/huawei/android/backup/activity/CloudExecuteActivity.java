@@ -301,7 +301,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             case 209:
                 // -1 is DialogInterface.BUTTON_POSITIVE. Choosing it makes the next retry check
                 // the network first.
-                if (-1 == which) {
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     waitForNetwork = true;
                 } else {
                     dismissWithCode(DialogInterface.BUTTON_POSITIVE);
@@ -311,7 +311,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 finish();
                 break;
             case 241:
-                if (-1 == which) {
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     // The task restarts and the same download-again dialog is shown again; the
                     // network wait flag is then reset.
                     restartTask();
@@ -323,7 +323,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 }
                 break;
             case 400:
-                if (-1 == which) {
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     AccountUtils.startLogin(this);
                 }
                 break;
