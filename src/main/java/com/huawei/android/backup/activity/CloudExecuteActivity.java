@@ -215,19 +215,19 @@ public class CloudExecuteActivity extends ExecuteActivity {
      * completedCount; the same name adds that file's fraction. Example: with 4 items,
      * completedCount 2 and half a file done, 0.5*20/4 + 1/4*20 = 2.5 + 5 = 7.5.
      */
-    private void updateDownloadProgress(String fName) {
+    private void updateDownloadProgress(String fileName) {
         if (BackupLog.isDebugEnabled()) {
             BackupLog.debug("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
         }
-        BackupItemInfo item = operation.itemsByName.get(fName);
+        BackupItemInfo item = operation.itemsByName.get(fileName);
         if (item == null) {
             return;
         }
         int curProgress = item.getProgress();
         int totalProgress = item.getDataSize();
-        String up = item.getLabel();
+        String label = item.getLabel();
         // currentFileName must be non-null here.
-        if (currentFileName.equals(up)) {
+        if (currentFileName.equals(label)) {
             moduleProgress = (double) curProgress / (double) totalProgress;
             progress = moduleProgress * 100.0 * 0.19999999999999996 / totalModuleCount + ((completedCount - 1) / (double) totalModuleCount) * 100.0 * 0.19999999999999996;
             if (progress - lastProgress > 1.0) {
@@ -236,7 +236,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
             }
         } else {
             completedCount++;
-            currentFileName = up;
+            currentFileName = label;
             progress = ((completedCount - 1) / (double) totalModuleCount) * 100.0 * 0.19999999999999996;
             if (progress - lastProgress > 1.0) {
                 applyProgress(progress);
@@ -360,9 +360,9 @@ public class CloudExecuteActivity extends ExecuteActivity {
         IRemoteClientCallback callback;
         DialogUtil.DialogCallback listener;
 
-        DownloadDialogCallback(IRemoteClientCallback diaCb, DialogUtil.DialogCallback finishOp) {
-            callback = diaCb;
-            listener = finishOp;
+        DownloadDialogCallback(IRemoteClientCallback callback, DialogUtil.DialogCallback listener) {
+            this.callback = callback;
+            this.listener = listener;
         }
 
         @Override
