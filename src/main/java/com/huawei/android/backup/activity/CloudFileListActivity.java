@@ -2,6 +2,7 @@ package com.huawei.android.backup.activity;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -195,13 +196,13 @@ public class CloudFileListActivity extends FileListActivity {
         } else {
             // On the cloud path only codes 400 and 241 are handled; other codes are ignored.
             if (requestCode == 400) {
-                if (-1 == which) {
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     AccountUtils.startLogin(this);
                 } else {
                     super.onButtonClick(requestCode, item, which);
                 }
             } else if (241 == requestCode) {
-                if (-1 == which) {
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     restartTask();
                 } else {
                     DialogUtil.dismissDialog(this);
