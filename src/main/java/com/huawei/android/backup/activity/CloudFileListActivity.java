@@ -248,8 +248,8 @@ public class CloudFileListActivity extends FileListActivity {
      */
     private class LoginHandler extends CloudLoginHandler {
 
-        public LoginHandler(MessageListener averageHandler) {
-            super(averageHandler);
+        public LoginHandler(MessageListener handler) {
+            super(handler);
         }
 
         @Override
