@@ -93,15 +93,13 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
     public Fragment createGridFragment() {
         gridFragment = CloudRestoreGridFragment.newInstance(storageType, restoreData);
         // The page's mode and source type are the action and storage type the grid starts with.
-        int mode = action;
-        int sourceType = storageType;
         // Cached state is restored first, so the fragment gets the cached counts instead of the
         // initial mode and source type.
         if (hasCachedState) {
             restoreCachedState();
             gridFragment.setSelectionParams(selectionFilter, selectedCount, totalCount, sortType);
         } else {
-            gridFragment.setSelectionParams(selectionFilter, mode, sourceType, sortType);
+            gridFragment.setSelectionParams(selectionFilter, action, storageType, sortType);
         }
         gridFragment.setActionBar(actionBar);
         return gridFragment;
