@@ -1,6 +1,7 @@
 package com.huawei.android.backup.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -319,14 +320,14 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
         switch (actionId) {
                 case 400:
                     // Only result -1 acts on actions 400 and 241.
-                    if (-1 == result) {
+                    if (DialogInterface.BUTTON_POSITIVE == result) {
                         AccountUtils.startLogin(activity);
                     }
                     break;
 
                 case 241:
                     // open network settings
-                    if (-1 == result) {
+                    if (DialogInterface.BUTTON_POSITIVE == result) {
                         openNetworkSettings();
                     }
                     break;
