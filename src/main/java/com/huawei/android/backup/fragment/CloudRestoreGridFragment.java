@@ -280,7 +280,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      * onLoginSuccess
      */
     @Override
-    public void onLoginSuccess(Bundle b) {
+    public void onLoginSuccess(Bundle accountProps) {
         DialogUtil.dismissProgressDialog(activity);
         proceedToExecute();
     }
@@ -289,7 +289,7 @@ public class CloudRestoreGridFragment extends RestoreGridSelectFragment implemen
      * default empty implement
      */
     @Override
-    public void onLoginFailure(Bundle b) {
+    public void onLoginFailure(Bundle accountProps) {
     }
 
     /**
