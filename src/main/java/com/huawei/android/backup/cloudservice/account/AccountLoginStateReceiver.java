@@ -28,11 +28,11 @@ public class AccountLoginStateReceiver extends BroadcastReceiver {
             }
             return;
         }
-        String userName = intent.getStringExtra("userId");
-        String backupUserName = AccountInfo.getInstance().getUserId();
+        String removedUserId = intent.getStringExtra("userId");
+        String backupUserId = AccountInfo.getInstance().getUserId();
         // React only when the removed user is the one stored for backup; a missing userId extra is
         // ignored.
-        if (userName == null || !userName.equals(backupUserName)) {
+        if (removedUserId == null || !removedUserId.equals(backupUserId)) {
             if (BackupLog.isInfoEnabled()) {
                 BackupLog.i("AccountLoginStateReceiver", "Remove name is not equal to backup login name.");
             }
