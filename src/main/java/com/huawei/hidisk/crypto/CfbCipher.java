@@ -90,19 +90,19 @@ public class CfbCipher {
             BackupLog.logDebug("EncryptCFB", "generateRootKey root key is invalid value");
             throw new CipherException("invalid value");
         }
-        int moveRightByte = 3;
+        int leftRotation = 3;
         // Rotates left by 3. For example, bytes 0..15 become 3..15,0,1,2.
-        byte[] rightShift = rotateLeft(salt, moveRightByte);
+        byte[] rotatedLeft = rotateLeft(salt, leftRotation);
 
-        byte[] xorKey = xorBytes(rightShift, key);
+        byte[] xorKey = xorBytes(rotatedLeft, key);
 
-        int moveLeftByte = 5;
+        int rightRotation = 5;
         // Rotates right by 5. For example, a0..a15 become a11..a15,a0..a10.
-        byte[] leftShift = rotateRight(xorKey, moveLeftByte);
+        byte[] rotatedRight = rotateRight(xorKey, rightRotation);
 
         // These steps do not commute. Reordering them changes the root key, and data encrypted
         // earlier no longer decrypts.
-        return xorBytes(leftShift, iv);
+        return xorBytes(rotatedRight, iv);
     }
 
     /**
