@@ -253,10 +253,10 @@ public class CfbCipher {
         // Rebuilt on every call from the class constants and getDefaultIv(), then wiped below.
         final byte[] rootKey = generateRootKey(RATE_BACK_UPAL_IV, BACK_UPKEY, getDefaultIv());
         // HMAC-SHA256 gives 32 bytes. The first 16 become the AES key.
-        byte[] dervived = CryptoUtil.hmacSha256(salt, rootKey);
-        NetworkUtils.copyArray(dervived, 0, keyBytes, 0, KEY_BYTES);
+        byte[] derived = CryptoUtil.hmacSha256(salt, rootKey);
+        NetworkUtils.copyArray(derived, 0, keyBytes, 0, KEY_BYTES);
         // The last 16 bytes become the IV.
-        NetworkUtils.copyArray(dervived, KEY_BYTES, iv, 0, KEY_BYTES);
+        NetworkUtils.copyArray(derived, KEY_BYTES, iv, 0, KEY_BYTES);
         Arrays.fill(rootKey, (byte) 0x00);
     }
 
