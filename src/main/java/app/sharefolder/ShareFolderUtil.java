@@ -141,7 +141,7 @@ public class ShareFolderUtil {
         for (Network net : networklist) {
             if (net != null) {
                 NetworkInfo info = mConnectivityManager.getNetworkInfo(net);
-                if (info != null && info.getType() == 1) {
+                if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     BackupLog.logInfo("ShareFolderUtil", "Wifi ok! May only wifi or wifi+mobile and soon.");
                     return true;
                 }
