@@ -126,12 +126,12 @@ public class ShareFolderUtil {
             BackupLog.logError("ShareFolderUtil", "context is null.");
             return false;
         }
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        if (mConnectivityManager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivityManager == null) {
             BackupLog.logError("ShareFolderUtil", "mConnectivityManager is null.");
             return false;
         }
-        Network[] networklist = mConnectivityManager.getAllNetworks();
+        Network[] networklist = connectivityManager.getAllNetworks();
         if (networklist == null) {
             BackupLog.logError("ShareFolderUtil", "mConnectivityManager is null.");
             return false;
@@ -140,7 +140,7 @@ public class ShareFolderUtil {
         // ConnectivityManager.TYPE_WIFI). So Wi-Fi plus mobile counts as connected.
         for (Network net : networklist) {
             if (net != null) {
-                NetworkInfo info = mConnectivityManager.getNetworkInfo(net);
+                NetworkInfo info = connectivityManager.getNetworkInfo(net);
                 if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     BackupLog.logInfo("ShareFolderUtil", "Wifi ok! May only wifi or wifi+mobile and soon.");
                     return true;
