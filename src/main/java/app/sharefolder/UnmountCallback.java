@@ -21,52 +21,52 @@ public final class UnmountCallback implements TaskDealCallback {
     }
 
     @Override
-    public void onScanResult(boolean isSuccess, int errorcode) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onScanResult i = " + errorcode);
+    public void onScanResult(boolean isSuccess, int errorCode) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onScanResult i = " + errorCode);
     }
 
     @Override
-    public void onServerFound(List<SambaDevice> dvices, int errorcode) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onServerFound i = " + errorcode);
+    public void onServerFound(List<SambaDevice> devices, int errorCode) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onServerFound i = " + errorCode);
     }
 
     @Override
-    public void onLogOnResult(int errorcode, boolean isAuthority, boolean isAccessDenied, int hidststatus, SambaDevice sambaDvice) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onLogOnResult i = " + errorcode);
+    public void onLogOnResult(int errorCode, boolean isAuthorized, boolean isAccessDenied, int status, SambaDevice device) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onLogOnResult i = " + errorCode);
     }
 
     @Override
-    public void onServerFound(SambaDevice dvice, int errorcode) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onServerFound i = " + errorcode);
+    public void onServerFound(SambaDevice device, int errorCode) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onServerFound i = " + errorCode);
     }
 
     @Override
-    public void onDelInfo(int errorcode, String jsonStr) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onDelInfo i = " + errorcode);
+    public void onDelInfo(int errorCode, String serverKey) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onDelInfo i = " + errorCode);
     }
 
     @Override
-    public void onMountResult(int errorcode, SambaFile sf, String serverKey, String serverName, boolean isAllDevice) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onMountResult i = " + errorcode);
+    public void onMountResult(int errorCode, SambaFile file, String serverKey, String serverName, boolean isRememberPwd) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onMountResult i = " + errorCode);
     }
 
     @Override
-    public void onGetSharesResult(boolean isSuccess, int errorcode, SambaDevice sambaDvice) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onGetSharesResult i = " + errorcode);
+    public void onGetSharesResult(boolean isSuccess, int errorCode, SambaDevice device) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onGetSharesResult i = " + errorCode);
     }
 
     @Override
-    public void onStoreInfo(int errorcode, SambaDevice sambaDvice) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onStoreInfo i = " + errorcode);
+    public void onStoreInfo(int errorCode, SambaDevice device) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onStoreInfo i = " + errorCode);
     }
 
     @Override
-    public <T> void onUnMountResult(int errorcode, ArrayList<T> arlist) {
-        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onUnMountResult resultCode = " + errorcode);
+    public <T> void onUnMountResult(int errorCode, ArrayList<T> devices) {
+        BackupLog.logInfo("ShareFolderUtil", "doUnMount, onUnMountResult resultCode = " + errorCode);
         // Success marks the device disconnected and wipes the token and folder name in both prefs
         // and memory. A later autoLogin then stops at the empty-token check with 520. Failure
         // leaves all state unchanged.
-        if (errorcode == 0) {
+        if (errorCode == 0) {
             this.device.setConnected(false);
             ShareFolderUtil.getPrefs().putString("share_folder_auto_login_token", "");
             ShareFolderUtil.setToken("");
