@@ -75,7 +75,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
      * @param result : scan result
      */
     @Override
-    public void onServerFound(SambaDevice foundDevice, int result) {
+    public void onServerFound(SambaDevice foundDevice, int errorCode) {
         // Scanning is cleared before the null check, so a failed scan still ends the scanning
         // state, but no message is sent.
         detector.setScanning(false);
@@ -95,7 +95,7 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
      * @param scanResult: scan result
      */
     @Override
-    public void onServerFound(List<SambaDevice> devices, int scanResult) {
+    public void onServerFound(List<SambaDevice> devices, int errorCode) {
         detector.setScanning(false);
         if(null == devices){
             return;
@@ -105,10 +105,10 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
     }
 
     @Override
-    public <T> void onUnMountResult(int result, ArrayList<T> list) {
-        // Only result 0 marks the mount device disconnected and drops its saved name, password and
-        // remember flag. Any other result changes nothing.
-        if (0 == result) {
+    public <T> void onUnMountResult(int errorCode, ArrayList<T> devices) {
+        // Only errorCode 0 marks the mount device disconnected and drops its saved name, password and
+        // remember flag. Any other errorCode changes nothing.
+        if (0 == errorCode) {
             SambaDevice mountedDevice = ShareFolderUtil.getMountDevice();
             if (mountedDevice != null) {
                 BackupLog.logInfo("ShareFolderTaskDealCallback",
@@ -127,25 +127,25 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
      * @param progress : the progress of scanning
      */
     @Override
-    public void onScanResult(boolean result, int progress) {
+    public void onScanResult(boolean isDone, int errorCode) {
         detector.setScanning(false);
         sendMessage(258);
     }
 
     @Override
-    public void onDelInfo(int nResult, String pwd) {}
+    public void onDelInfo(int errorCode, String serverKey) {}
 
     @Override
-    public void onStoreInfo(int nResult, SambaDevice device) {}
+    public void onStoreInfo(int errorCode, SambaDevice device) {}
 
     /**
      * get samba file tree back and refresh the share folders of the scanned devices.
      */
     @Override
-    public void onGetSharesResult(boolean succeed, int nResult, SambaDevice device) {
+    public void onGetSharesResult(boolean isSuccess, int errorCode, SambaDevice device) {
         // Only the scanned device with the same server name takes the new folders. Every other one
         // loses its folders and is marked disconnected.
-        if(null != device && succeed) {
+        if(null != device && isSuccess) {
             ArrayList<SambaDevice> devices = detector.getScannedDevices();
 
             for (int i = 0; i < devices.size(); i++) {
@@ -170,11 +170,12 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
     }
 
     @Override
-    public void onMountResult(int result, SambaFile mountedSharedFile, String usedSizeKb, String mountInfo, boolean remeberPwd) {
+    public void onMountResult(int errorCode, SambaFile mountedSharedFile, String serverKey, String serverName,
+            boolean isRememberPwd) {
         BackupLog.logInfo("ShareFolderTaskDealCallback",
-                "onMountResult, errorCode = " + result);
+                "onMountResult, errorCode = " + errorCode);
         detector.setScanning(false);
-        if(0 == result) {
+        if(0 == errorCode) {
             // A success with no file returns without sending any message, unlike every other
             // branch.
             if (mountedSharedFile == null) {
@@ -220,47 +221,48 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
             }
             sendMessage(273);
         }
-        else if(-1 == result) {
+        else if(-1 == errorCode) {
             sendMessage(289);
         }
-        else if (-2 == result) {
+        else if (-2 == errorCode) {
             sendMessage(288);
         }
-        else if (-3 == result) {
+        else if (-3 == errorCode) {
             sendMessage(281);
         }
-        else if (-4 == result) {
+        else if (-4 == errorCode) {
             sendMessage(280);
         }
-        else if (-5 == result) {
+        else if (-5 == errorCode) {
             sendMessage(279);
         }
-        else if (-6 == result) {
+        else if (-6 == errorCode) {
             sendMessage(278);
         }
-        else if (-8 == result) {
+        else if (-8 == errorCode) {
             sendMessage(277);
         }
-        else if (-9 == result) {
+        else if (-9 == errorCode) {
             sendMessage(276);
         }
-        else if (-10 == result) {
+        else if (-10 == errorCode) {
             sendMessage(275);
         }
-        else if (-11 == result) {
+        else if (-11 == errorCode) {
             sendMessage(274);
         }
-        else if (-12 == result) {
+        else if (-12 == errorCode) {
             sendMessage(519);
         }
-        else if (-13 == result) {
+        else if (-13 == errorCode) {
             sendMessage(520);
         }
     }
 
     @Override
-    public void onLogOnResult(int accessMode, boolean retry, boolean inheritable, int nResult, SambaDevice device) {
-        if (0 == nResult) {
+    public void onLogOnResult(int errorCode, boolean isAuthorized, boolean isAccessDenied, int status,
+            SambaDevice device) {
+        if (0 == status) {
             BackupLog.logInfo("ShareFolderTaskDealCallback",
                     "onLogOnResult, ERR_NONE");
             if (null != device) {
@@ -274,16 +276,16 @@ public class ShareFolderTaskCallback implements TaskDealCallback {
                         ShareFolderUtil.getPrefs().getString("share_folder_auto_login_token", "")));
             }
             sendMessage(514);
-        } else if (-10 == nResult) {
+        } else if (-10 == status) {
             sendMessage(519);
-        } else if (-11 == nResult) {
+        } else if (-11 == status) {
             sendMessage(520);
-        } else if (-8 == nResult) {
+        } else if (-8 == status) {
             sendMessage(517);
-        } else if (-6 == nResult) {
+        } else if (-6 == status) {
             sendMessage(518);
-        } else if (-1 == nResult
-                || -4 == nResult) {
+        } else if (-1 == status
+                || -4 == status) {
             sendMessage(516);
         } else {
             sendMessage(515);
