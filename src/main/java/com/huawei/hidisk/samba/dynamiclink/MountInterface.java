@@ -77,16 +77,16 @@ public class MountInterface {
                 new Class[] {});
     }
 
-    public String mountCifs(String source, String option, IBinder mount) throws IllegalAccessException, InvocationTargetException{
+    public String mountCifs(String source, String option, IBinder binder) throws IllegalAccessException, InvocationTargetException{
         BackupLog.debug(TAG, "into do the mountCifs");
         String result = null;
         // Any null argument skips the call and returns null, the same result as a missing method.
-        if (source == null || option == null || mount == null) {
+        if (source == null || option == null || binder == null) {
             BackupLog.error(TAG, "source==null||option==null||binder==null");
         } else if (mountCifsMethod != null) {
                 // The receiver is null, so only a static method can be called. Exceptions inside
                 // it reach the caller as InvocationTargetException.
-                result = (String) mountCifsMethod.invoke(null, source, option, mount);
+                result = (String) mountCifsMethod.invoke(null, source, option, binder);
         } else {
             BackupLog.error(TAG, "invoke fail for smbMountCifs is null");
         }
