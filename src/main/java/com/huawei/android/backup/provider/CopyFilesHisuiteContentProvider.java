@@ -99,8 +99,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
             BackupLog.logError(TAG, "tableName is null");
             return 0;
         }
-        int delete = db.delete(tableName, selection, selectionArgs);
-        return delete;
+        return db.delete(tableName, selection, selectionArgs);
     }
 
     @Override
