@@ -84,10 +84,10 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
         if (tableName == null) {
             BackupLog.logError(TAG, "tableName is null");
         } else {
-            long faultId = db.insert(tableName, null, values);
+            long rowId = db.insert(tableName, null, values);
             // On success, the caller's own URI is returned without a row id appended. It is null
             // when SQLite reports a row id of zero or less.
-            newUri = faultId <= 0 ? null : uri;
+            newUri = rowId <= 0 ? null : uri;
         }
         return newUri;
     }
