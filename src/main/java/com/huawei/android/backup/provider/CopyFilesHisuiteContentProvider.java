@@ -33,7 +33,7 @@ public class CopyFilesHisuiteContentProvider extends ContentProvider {
         Context deviceProtectedStorageContext = context;
         // From API 28, the database lives in device-protected storage, so it can be opened before
         // the user unlocks the device.
-        if (Build.VERSION.SDK_INT >= 28 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context != null) {
             deviceProtectedStorageContext = context.createDeviceProtectedStorageContext();
         }
         db = new CopyFilesDatabaseHelper(deviceProtectedStorageContext).getWritableDatabase();
