@@ -84,7 +84,7 @@ public class RxDataUtils {
         }
         // SparseLongArray is only checked from API 18, so the class is never referenced on older
         // platforms.
-        if (Build.VERSION.SDK_INT >= 18 && (object instanceof SparseLongArray) && ((SparseLongArray) object).size() == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && (object instanceof SparseLongArray) && ((SparseLongArray) object).size() == 0) {
             return true;
         }
         return false;
