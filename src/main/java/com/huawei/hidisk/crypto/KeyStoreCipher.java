@@ -89,7 +89,7 @@ public class KeyStoreCipher {
                     Calendar endDate = Calendar.getInstance();
                     endDate.add(1, 10);
                     AlgorithmParameterSpec algorithmParameterSpec;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         BackupLog.debug("EncryptRandomKey", "Build.VERSION.SDK_INT > M .");
                         algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias, 3).setEncryptionPaddings("PKCS1Padding").
                                 setDigests("SHA-256").
