@@ -28,9 +28,8 @@ public class ProxyUtil {
         String proxyHost = getProxyHost();
         int proxyPort = getProxyPort();
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
-        // Type 1 is ConnectivityManager.TYPE_WIFI, so a proxy is set only off Wi-Fi, with a
-        // non-empty host and a port other than -1.
-        if (activeNetworkInfo != null && activeNetworkInfo.getType() != 1 && proxyHost != null && proxyHost.length() > 0 && proxyPort != -1) {
+        // A proxy is set only off Wi-Fi, with a non-empty host and a port other than -1.
+        if (activeNetworkInfo != null && activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI && proxyHost != null && proxyHost.length() > 0 && proxyPort != -1) {
             HttpParams params = httpClient.getParams();
             HttpHost httpHost = new HttpHost(getProxyHost(), getProxyPort());
             ConnRouteParams.setDefaultProxy(params, httpHost);
@@ -58,9 +57,8 @@ public class ProxyUtil {
             HttpClientParams.setRedirecting(params, true);
             HttpProtocolParams.setUseExpectContinue(params, false);
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
-            // Type 0 is ConnectivityManager.TYPE_MOBILE; on any other network no proxy is set on
-            // the new client.
-            if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
+            // On any network other than mobile no proxy is set on the new client.
+            if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 ProxyUtil proxyUtil = new ProxyUtil(this.context);
                 String proxyHost = proxyUtil.getProxyHost();
                 int proxyPort = proxyUtil.getProxyPort();
