@@ -3,6 +3,7 @@ package com.huawei.android.net;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -29,7 +30,8 @@ public abstract class CommonUtil {
         if (context != null) {
             String selfPackageName = context.getPackageName();
             String archivePackageName = null;
-            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(filePath, 1);
+            PackageInfo info = context.getPackageManager()
+                    .getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 applicationInfo = info.applicationInfo;
             } else {
@@ -126,9 +128,9 @@ public abstract class CommonUtil {
 
     public static void saveLongPreference(Context context, String keyName, long value) {
         if (context != null && !TextUtils.isEmpty(keyName)) {
-            // Mode 0 is MODE_PRIVATE and commit writes synchronously. A null context or empty key
-            // is ignored without saving.
-            context.getSharedPreferences("file_mgr_sharedpreferences", 0).edit().putLong(keyName, value).commit();
+            // commit writes synchronously. A null context or empty key is ignored without saving.
+            context.getSharedPreferences("file_mgr_sharedpreferences", Context.MODE_PRIVATE).edit()
+                    .putLong(keyName, value).commit();
         }
     }
 }
