@@ -99,13 +99,13 @@ public abstract class CommonUtil {
     }
 
     public static String getFileMd5(String filename) throws Exception {
-        byte[] b = computeMd5Digest(filename);
+        byte[] digest = computeMd5Digest(filename);
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < digest.length; i++) {
             // Adding 256 forces three hex digits and substring(1) drops the leading 1, giving two
             // lowercase digits per byte: 0x0A gives "10a", then "0a"; 0xFF gives "1ff", then "ff".
             // An MD5 yields 32 characters.
-            sb.append(Integer.toString((b[i] & 255) + 256, 16).substring(1));
+            sb.append(Integer.toString((digest[i] & 255) + 256, 16).substring(1));
         }
         return sb.toString();
     }
