@@ -16,23 +16,23 @@ public class SelfUpdateLogger {
      * 3, 4 and 6 are Log.DEBUG, Log.INFO and Log.ERROR.
      */
     public static void debug(String tag, String msg) {
-        writeLog(3, tag, msg, null, 2);
+        writeLog(Log.DEBUG, tag, msg, null, 2);
     }
 
     public static void debug(String tag, String msg, Throwable tr) {
-        writeLog(3, tag, msg, tr, 2);
+        writeLog(Log.DEBUG, tag, msg, tr, 2);
     }
 
     public static void info(String tag, String msg) {
-        writeLog(4, tag, msg, null, 2);
+        writeLog(Log.INFO, tag, msg, null, 2);
     }
 
     public static void error(String tag, String msg) {
-        writeLog(6, tag, msg, null, 2);
+        writeLog(Log.ERROR, tag, msg, null, 2);
     }
 
     public static void error(String tag, String msg, Throwable tr) {
-        writeLog(6, tag, msg, tr, 2);
+        writeLog(Log.ERROR, tag, msg, tr, 2);
     }
 
     public static String getStackTraceString(Throwable tr) {
