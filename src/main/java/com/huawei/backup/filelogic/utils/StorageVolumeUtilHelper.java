@@ -24,7 +24,7 @@ public class StorageVolumeUtilHelper {
        .get("ro.build.version.sdk")).intValue();
 
    /**
-    * Index into the arrays returned by getStoragePath and getLocalStroagePath.
+    * Index into the arrays returned by getStoragePath and getLocalStoragePath.
     */
    public static final int IDX_PHONE = 0; // the index of internal phone
 
@@ -55,14 +55,14 @@ public class StorageVolumeUtilHelper {
       // only the phone slot is filled, and it is null when external storage is not mounted.
       String[] allStorePath = new String[3];
       if (VERSION_SDK_NUM >= ANDROID_SDK_23) {
-         String[] stroagepath = getMStroagePath(context);
+         String[] stroagepath = getMStoragePath(context);
          if (stroagepath.length > 0) {
             for (int i = 0; i < stroagepath.length; i++) {
                allStorePath[i] = stroagepath[i];
             }
          }
       } else if (VERSION_SDK_NUM >= ANDROID_SDK_14) {
-         String[] stroagePath = getIcsStroagePath(context);
+         String[] stroagePath = getIcsStoragePath(context);
          if (stroagePath.length > 0) {
             for (int i = 0; i < stroagePath.length; i++) {
                allStorePath[i] = stroagePath[i];
@@ -88,7 +88,7 @@ public class StorageVolumeUtilHelper {
       return sDir;
    }
 
-   private static String[] getMStroagePath(Context context) {
+   private static String[] getMStoragePath(Context context) {
       String[] allPath = null;
 
       if (context == null) {
@@ -190,7 +190,7 @@ public class StorageVolumeUtilHelper {
     * "usb", and to the SD slot otherwise. Unlike the M variant, a later volume overwrites an
     * earlier one in the same slot. An unmounted primary leaves the phone slot null.
     */
-   private static String[] getIcsStroagePath(Context context) {
+   private static String[] getIcsStoragePath(Context context) {
       String[] allPath = null;
 
       if (context == null) {
@@ -238,19 +238,19 @@ public class StorageVolumeUtilHelper {
     * @param context - context
     * @return the local storage paths
      */
-   public static String[] getLocalStroagePath(Context context) {
+   public static String[] getLocalStoragePath(Context context) {
       // Four slots are allocated, but every helper returns at most three entries, so index 3 is
       // always null.
       String[] allStorePath = new String[4];
       if (VERSION_SDK_NUM >= ANDROID_SDK_23) {
-         String[] stroagepath = getMLocalStroagePath(context);
+         String[] stroagepath = getMLocalStoragePath(context);
          if (stroagepath.length > 0) {
             for (int i = 0; i < stroagepath.length; i++) {
                allStorePath[i] = stroagepath[i];
             }
          }
       } else if (VERSION_SDK_NUM >= ANDROID_SDK_14) {
-         String[] stroagePath = getIcsStroagePath(context);
+         String[] stroagePath = getIcsStoragePath(context);
          if (stroagePath.length > 0) {
             for (int i = 0; i < stroagePath.length; i++) {
                allStorePath[i] = stroagePath[i];
@@ -262,7 +262,7 @@ public class StorageVolumeUtilHelper {
       return allStorePath;
    }
 
-   private static String[] getMLocalStroagePath(Context context) {
+   private static String[] getMLocalStoragePath(Context context) {
       String[] allPath = null;
 
       if (context == null) {
@@ -282,7 +282,7 @@ public class StorageVolumeUtilHelper {
          allPath = new String[0];
          return allPath;
       }
-      // Same as getMStroagePath except that externalReq is false, so SD and USB entries always use
+      // Same as getMStoragePath except that externalReq is false, so SD and USB entries always use
       // getPath.
       allPath = getMStoragePath(sm, storageVolumes, false);
       return allPath;
