@@ -55,17 +55,17 @@ public class StorageVolumeUtilHelper {
       // only the phone slot is filled, and it is null when external storage is not mounted.
       String[] allStorePath = new String[3];
       if (VERSION_SDK_NUM >= ANDROID_SDK_23) {
-         String[] stroagepath = getMStoragePath(context);
-         if (stroagepath.length > 0) {
-            for (int i = 0; i < stroagepath.length; i++) {
-               allStorePath[i] = stroagepath[i];
+         String[] storagePaths = getMStoragePath(context);
+         if (storagePaths.length > 0) {
+            for (int i = 0; i < storagePaths.length; i++) {
+               allStorePath[i] = storagePaths[i];
             }
          }
       } else if (VERSION_SDK_NUM >= ANDROID_SDK_14) {
-         String[] stroagePath = getIcsStoragePath(context);
-         if (stroagePath.length > 0) {
-            for (int i = 0; i < stroagePath.length; i++) {
-               allStorePath[i] = stroagePath[i];
+         String[] storagePaths = getIcsStoragePath(context);
+         if (storagePaths.length > 0) {
+            for (int i = 0; i < storagePaths.length; i++) {
+               allStorePath[i] = storagePaths[i];
             }
          }
       } else {
@@ -243,17 +243,17 @@ public class StorageVolumeUtilHelper {
       // always null.
       String[] allStorePath = new String[4];
       if (VERSION_SDK_NUM >= ANDROID_SDK_23) {
-         String[] stroagepath = getMLocalStoragePath(context);
-         if (stroagepath.length > 0) {
-            for (int i = 0; i < stroagepath.length; i++) {
-               allStorePath[i] = stroagepath[i];
+         String[] storagePaths = getMLocalStoragePath(context);
+         if (storagePaths.length > 0) {
+            for (int i = 0; i < storagePaths.length; i++) {
+               allStorePath[i] = storagePaths[i];
             }
          }
       } else if (VERSION_SDK_NUM >= ANDROID_SDK_14) {
-         String[] stroagePath = getIcsStoragePath(context);
-         if (stroagePath.length > 0) {
-            for (int i = 0; i < stroagePath.length; i++) {
-               allStorePath[i] = stroagePath[i];
+         String[] storagePaths = getIcsStoragePath(context);
+         if (storagePaths.length > 0) {
+            for (int i = 0; i < storagePaths.length; i++) {
+               allStorePath[i] = storagePaths[i];
             }
          }
       } else {
