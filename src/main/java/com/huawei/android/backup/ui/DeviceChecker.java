@@ -44,16 +44,16 @@ public abstract class DeviceChecker {
 
     public static String getIncompatibleMessage(Resources res) {
 
-        String str = res.getString(StringIds2.app_incompatible_with_system);
-        String ver = "Android " + extractVersion(Build.VERSION.RELEASE);
+        String message = res.getString(StringIds2.app_incompatible_with_system);
+        String version = "Android " + extractVersion(Build.VERSION.RELEASE);
 
         // Only the literal "Android x.x" placeholder is replaced; a translation without it is
         // returned as is.
-        if (str.indexOf("Android x.x") > -1) {
-            str = str.replace("Android x.x", ver);
+        if (message.indexOf("Android x.x") > -1) {
+            message = message.replace("Android x.x", version);
         }
 
-        return str;
+        return message;
     }
 
     /**
