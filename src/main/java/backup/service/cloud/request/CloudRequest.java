@@ -72,20 +72,20 @@ public abstract class CloudRequest {
     /**
      * Send messages to the calling process
      *
-     * @param message What parameters of a message
+     * @param what    What parameters of a message
      * @param arg1    Arg1 parameters of a message
      * @param arg2    Arg2 parameters of a message
      * @param obj     Obj parameters of a message
      * @param bundle  Parameters needed to create a message
      */
-    public void sendMessage(int message, int arg1, int arg2, Object obj, Bundle bundle) {
+    public void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle) {
         // A cancelled request sends nothing, not even error results.
         if (callback == null || cancelled) {
             return;
         }
 
         Message msg = Message.obtain();
-        msg.what = message;
+        msg.what = what;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
         // obj and the bundle are set only when non-null, otherwise the obtained message keeps its
