@@ -30,28 +30,29 @@ public class ProcessorBuilderDBank implements IProcessorBuilder {
     }
 
     @Override
-    public IProcessor createUserAuthProc(Context context, String username, String password) {
-        return new UserAuthProc(context, username, password);
+    public IProcessor createUserAuthProc(Context context, String token, String extra) {
+        return new UserAuthProc(context, token, extra);
     }
 
     @Override
-    public IProcessor createVerifyNameProc(Context context, String expectBackupName, boolean isIn1Dir) {
-        return new VerifyNameProc(context, expectBackupName, isIn1Dir);
+    public IProcessor createVerifyNameProc(Context context, String backupName, boolean isEncrypted) {
+        return new VerifyNameProc(context, backupName, isEncrypted);
     }
 
     @Override
-    public IProcessor createDelBackupProc(Context context, String[] delBackupNames) {
-        return new DelBackupProc(context, delBackupNames);
+    public IProcessor createDelBackupProc(Context context, String[] backupNames) {
+        return new DelBackupProc(context, backupNames);
     }
 
     @Override
-    public IProcessor createListBackupProc(Context context, String baseDir) {
-        return new ListBackupProc(context, baseDir);
+    public IProcessor createListBackupProc(Context context, String localPath) {
+        return new ListBackupProc(context, localPath);
     }
 
     @Override
-    public IProcessor createDownloadProc(Context context, String dbPath, String backupName, String[] iconLabel, boolean isFirst) {
-        return new DownloadProc(context, dbPath, backupName, iconLabel, isFirst);
+    public IProcessor createDownloadProc(Context context, String localPath, String backupName, String[] modules,
+        boolean isEncrypted) {
+        return new DownloadProc(context, localPath, backupName, modules, isEncrypted);
     }
 
     @Override
@@ -61,8 +62,9 @@ public class ProcessorBuilderDBank implements IProcessorBuilder {
     }
 
     @Override
-    public IProcessor createGetContactIconProc(Context context, String iconType, String iconName, boolean iconDbPath) {
-        return new GetContactIconAndDataSizeProc(context, iconType, iconName, iconDbPath);
+    public IProcessor createGetContactIconProc(Context context, String localPath, String backupName,
+        boolean isEncrypted) {
+        return new GetContactIconAndDataSizeProc(context, localPath, backupName, isEncrypted);
     }
 
     @Override
@@ -71,15 +73,15 @@ public class ProcessorBuilderDBank implements IProcessorBuilder {
     }
 
     @Override
-    public boolean isAuth(String authToken) {
+    public boolean isAuth(String token) {
         // A null token is refused before the comparison. The token must equal the stored one, and
         // the service must also report itself authenticated.
-        return authToken != null && authToken.equals(CloudServiceBase.UserInfo.getToken()) && CloudServiceBase.isAuth();
+        return token != null && token.equals(CloudServiceBase.UserInfo.getToken()) && CloudServiceBase.isAuth();
     }
 
     @Override
-    public void setUserId(String backupId) {
-        // The backup id is handed on as the client's app key. Nothing is kept in this builder.
-        CloudClient.setAppKey(backupId);
+    public void setUserId(String userId) {
+        // The user id is handed on as the client's app key. Nothing is kept in this builder.
+        CloudClient.setAppKey(userId);
     }
 }
