@@ -27,32 +27,32 @@ public class ProcessorBuilderMock implements IProcessorBuilder
      * Every factory in this mock returns null, so callers must handle a null processor.
      */
     @Override
-    public IProcessor createUserAuthProc(Context context, String operationId, String loginName)
+    public IProcessor createUserAuthProc(Context context, String token, String extra)
     {
         return null;
     }
 
     @Override
-    public IProcessor createVerifyNameProc(Context context, String loginName, boolean isHashed)
+    public IProcessor createVerifyNameProc(Context context, String backupName, boolean isEncrypted)
     {
         return null;
     }
 
     @Override
-    public IProcessor createDelBackupProc(Context context, String[] names)
+    public IProcessor createDelBackupProc(Context context, String[] backupNames)
     {
         return null;
     }
 
     @Override
-    public IProcessor createListBackupProc(Context context, String operationId)
+    public IProcessor createListBackupProc(Context context, String localPath)
     {
         return null;
     }
 
     @Override
-    public IProcessor createDownloadProc(Context context, String operationId, String pathOnCloud, String[] destFiles,
-        boolean isOverWrite)
+    public IProcessor createDownloadProc(Context context, String localPath, String backupName, String[] modules,
+        boolean isEncrypted)
     {
         return null;
     }
@@ -64,7 +64,8 @@ public class ProcessorBuilderMock implements IProcessorBuilder
     }
 
     @Override
-    public IProcessor createGetContactIconProc(Context context, String names, String model, boolean isCheck)
+    public IProcessor createGetContactIconProc(Context context, String localPath, String backupName,
+        boolean isEncrypted)
     {
         return null;
     }
@@ -79,7 +80,7 @@ public class ProcessorBuilderMock implements IProcessorBuilder
      * With the mock, no login name is ever reported as authenticated.
      */
     @Override
-    public boolean isAuth(String loginName)
+    public boolean isAuth(String token)
     {
         return false;
     }
@@ -88,7 +89,7 @@ public class ProcessorBuilderMock implements IProcessorBuilder
      * Intentionally does nothing.
      */
     @Override
-    public void setUserId(String loginName)
+    public void setUserId(String userId)
     {
 
     }
