@@ -32,8 +32,8 @@ public final class ReqDownLoad extends CloudRequest {
     }
   }
 
-  public ReqDownLoad(IProcessor processor, Handler.Callback callback, int requestId) {
-    super(processor, callback, requestId);
+  public ReqDownLoad(IProcessor processor, Handler.Callback callback, int userId) {
+    super(processor, callback, userId);
   }
 
   @Override
