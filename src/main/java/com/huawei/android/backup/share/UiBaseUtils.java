@@ -34,16 +34,16 @@ public abstract class UiBaseUtils {
     }
 
     /**
-     * Does nothing when context or view is null. Otherwise it shows optb_string on such ROMs and
-     * other_string everywhere else.
+     * Does nothing when context or view is null. Otherwise it shows resIdForOptb on such ROMs and
+     * resIdForDefault everywhere else.
      */
-    public static void setOptbText(Context context, TextView view, int optb_string, int other_string) {
+    public static void setOptbText(Context context, TextView view, int resIdForOptb, int resIdForDefault) {
         if (context != null && view != null) {
-            String string = context.getString(optb_string);
+            String text = context.getString(resIdForOptb);
             if (!isOptbRom()) {
-                string = context.getString(other_string);
+                text = context.getString(resIdForDefault);
             }
-            view.setText(string);
+            view.setText(text);
         }
     }
 
@@ -61,16 +61,16 @@ public abstract class UiBaseUtils {
      * e.g. "Android 10.0". Text without the placeholder is returned as is.
      */
     public static String getIncompatibleAppMessage(Resources resources) {
-        String string = "";
+        String message = "";
         if (resources == null) {
-            return string;
+            return message;
         }
-        string = resources.getString(ResourceIds.StringIds.app_incompatible_with_system);
+        message = resources.getString(ResourceIds.StringIds.app_incompatible_with_system);
         String version = "Android " + extractVersion(Build.VERSION.RELEASE);
-        if (string.indexOf("Android x.x") > -1) {
-            return string.replace("Android x.x", version);
+        if (message.indexOf("Android x.x") > -1) {
+            return message.replace("Android x.x", version);
         }
-        return string;
+        return message;
     }
 
     /**
