@@ -79,8 +79,8 @@ public abstract class UiBaseUtils {
      */
     public static boolean isSecondaryUser(Context context) {
         try {
-            Class<?> um = Class.forName("android.os.UserHandle");
-            return ((Integer) um.getMethod("myUserId").invoke(um)).intValue() > 0;
+            Class<?> userHandle = Class.forName("android.os.UserHandle");
+            return ((Integer) userHandle.getMethod("myUserId").invoke(userHandle)).intValue() > 0;
         } catch (RuntimeException e) {
             BackupLog.logError("UiBaseUtils", "Runtime getUserIdFailed");
             return false;
@@ -168,15 +168,15 @@ public abstract class UiBaseUtils {
     }
 
     private static Object invokeStaticMethod(Class<?> classType, String name, Class<?>[] paramTypes, Object[] params) {
-        Method methodFun = null;
+        Method method = null;
         try {
-            methodFun = classType.getMethod(name, paramTypes);
+            method = classType.getMethod(name, paramTypes);
         } catch (NoSuchMethodException e) {
             BackupLog.logDebug("UiBaseUtils", " staticFun NoSuchMethodException!");
         }
-        if (methodFun != null) {
+        if (method != null) {
             try {
-                return methodFun.invoke(null, params);
+                return method.invoke(null, params);
             } catch (IllegalAccessException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun IllegalAccessException!");
             } catch (IllegalArgumentException e) {
