@@ -16,6 +16,6 @@ class CloudExecuteKeyListener implements DialogInterface.OnKeyListener {
     // Consumes every key except HOME (key code 3)
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return 3 != keyCode;
+        return KeyEvent.KEYCODE_HOME != keyCode;
     }
 }
