@@ -51,17 +51,17 @@ public class CryptoUtil {
     }
 
     /**
-     * salt is the HMAC key and val the message. Returns null when the Mac cannot be obtained or
+     * key is the HMAC key and data the message. Returns null when the Mac cannot be obtained or
      * initialised.
      */
-    public static byte[] hmacSha256(byte[] val, byte[] salt) {
-        SecretKeySpec signingKey = new SecretKeySpec(salt, "HmacSHA256");
+    public static byte[] hmacSha256(byte[] data, byte[] key) {
+        SecretKeySpec signingKey = new SecretKeySpec(key, "HmacSHA256");
         Mac mac = null;
         byte[] signResult = null;
         try {
             mac = Mac.getInstance("HMAC/SHA256");
             mac.init(signingKey);
-            signResult = mac.doFinal(val);
+            signResult = mac.doFinal(data);
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             BackupLog.logError(TAG, "sha fails for" + e.getLocalizedMessage());
         }
