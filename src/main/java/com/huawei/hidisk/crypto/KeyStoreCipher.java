@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import com.huawei.hidisk.network.NetworkUtils;
@@ -75,7 +76,7 @@ public class KeyStoreCipher {
         return keyStoreCipher;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void createKeyPair(String alias) {
         if (NetworkUtils.getContext() == null) {
             BackupLog.error("EncryptRandomKey", "createNew:context is null.");
@@ -87,11 +88,13 @@ public class KeyStoreCipher {
                 if (!this.keyStore.containsAlias(alias)) {
                     Calendar startDate = Calendar.getInstance();
                     Calendar endDate = Calendar.getInstance();
-                    endDate.add(1, 10);
+                    endDate.add(Calendar.YEAR, 10);
                     AlgorithmParameterSpec algorithmParameterSpec;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         BackupLog.debug("EncryptRandomKey", "Build.VERSION.SDK_INT > M .");
-                        algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias, 3).setEncryptionPaddings("PKCS1Padding").
+                        algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias,
+                                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).
+                                setEncryptionPaddings("PKCS1Padding").
                                 setDigests("SHA-256").
                                 setSignaturePaddings("PKCS1").
                                 setCertificateNotBefore(startDate.getTime()).
@@ -145,7 +148,7 @@ public class KeyStoreCipher {
                 return "";
             }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(1, privateKeyEntry.getCertificate().getPublicKey());
+            cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             CipherOutputStream cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, cipher);
             cipherOutputStream.write(needEncryptWord.getBytes("UTF-8"));
@@ -153,7 +156,7 @@ public class KeyStoreCipher {
             // 加密信息
             byte[] vals = byteArrayOutputStream.toByteArray();
             BackupLog.verbose("EncryptRandomKey", "encryptString success");
-            return Base64.encodeToString(vals, 0);
+            return Base64.encodeToString(vals, Base64.DEFAULT);
         } catch (UnrecoverableEntryException exception) {
             BackupLog.error("EncryptRandomKey", "encryptString UnrecoverableEntryException:" + exception.getLocalizedMessage());
         } catch (KeyStoreException exception) {
@@ -185,9 +188,9 @@ public class KeyStoreCipher {
                 return "";
             }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(2, privateKeyEntry.getPrivateKey());
+            cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
             CipherInputStream cipherInputStream = new CipherInputStream(new ByteArrayInputStream(Base64.decode(needDecryptWord,
-                    0)), cipher);
+                    Base64.DEFAULT)), cipher);
             ArrayList byteList = new ArrayList();
             while (true) {
                 int read = cipherInputStream.read();
