@@ -123,16 +123,16 @@ public class CancleBoPDBackupBIData implements Serializable {
 
     /**
      * generateSelf
-     * @param encypt encypt
+     * @param encrypt encrypt
      * @param medium_type medium_type
      * @return CancleBoPDBackupBIData
      */
-    public static CancleBoPDBackupBIData generateSelf(String encypt, String medium_type) {
+    public static CancleBoPDBackupBIData generateSelf(String encrypt, String medium_type) {
         // medium_type and encrypt are the only fields the constructor leaves null. They are set
         // from the arguments as given, including null, and every other field keeps its constructed
         // default.
         CancleBoPDBackupBIData cancleBoPDBackupBIData = new CancleBoPDBackupBIData();
-        cancleBoPDBackupBIData.setEncrypt(encypt);
+        cancleBoPDBackupBIData.setEncrypt(encrypt);
         cancleBoPDBackupBIData.setMedium_type(medium_type);
 
         return cancleBoPDBackupBIData;
