@@ -213,18 +213,18 @@ public class CompleteBoPDBackupBIData implements Serializable {
 
     /**
      * generateSelf
-     * @param encypt encypt
+     * @param encrypt encrypt
      * @param backupSize backupSize
      * @param medium_type medium_type
      * @param detailsInfo detailsInfo
      * @return CompleteBoPDBackupBIData
      */
-    public static CompleteBoPDBackupBIData generateSelf(String encypt, String backupSize,
+    public static CompleteBoPDBackupBIData generateSelf(String encrypt, String backupSize,
                                                         String medium_type, String detailsInfo) {
         // The four arguments are stored as given, including null. device_type, event_type and the
         // ArrayUtils fields keep their constructed values.
         CompleteBoPDBackupBIData completeBoPDBackupBIData = new CompleteBoPDBackupBIData();
-        completeBoPDBackupBIData.setEncrypt(encypt);
+        completeBoPDBackupBIData.setEncrypt(encrypt);
         completeBoPDBackupBIData.setBackup_size(backupSize);
         // This is a duration only if BiReportUtils recorded the start time for this same backup.
         // It is computed once here and never updated.
