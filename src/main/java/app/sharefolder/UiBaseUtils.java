@@ -106,9 +106,9 @@ public abstract class UiBaseUtils {
      * Returns null for invalid arguments and for any lookup or call failure, so callers cannot
      * tell a failure from a method that returned null.
      */
-    public static Object invokeStaticByName(String className, String methodName, Class<?>[] cParam, Object[] oParam) {
+    public static Object invokeStaticByName(String className, String methodName, Class<?>[] paramTypes, Object[] params) {
         Object result = null;
-        if (cParam == null || oParam == null || cParam.length != oParam.length) {
+        if (paramTypes == null || params == null || paramTypes.length != params.length) {
             BackupLog.logDebug("UiBaseUtils", "invokeFun params invalid");
         } else {
             Class<?> cls = null;
@@ -118,18 +118,18 @@ public abstract class UiBaseUtils {
                 BackupLog.logDebug("UiBaseUtils", " staticFun ClassNotFoundException!");
             }
             if (cls != null) {
-                result = invokeStaticMethod(cls, methodName, cParam, oParam);
+                result = invokeStaticMethod(cls, methodName, paramTypes, params);
             }
         }
         return result;
     }
 
-    public static Object invokeStaticMethod(Class<?> cls, String methodName, Class<?>[] cParam, Object[] oParam) {
+    public static Object invokeStaticMethod(Class<?> cls, String methodName, Class<?>[] paramTypes, Object[] params) {
         Method method = null;
         Object result = null;
         try {
             // getMethod finds public methods only, inherited ones included.
-            method = cls.getMethod(methodName, cParam);
+            method = cls.getMethod(methodName, paramTypes);
         } catch (NoSuchMethodException e) {
             BackupLog.logDebug("UiBaseUtils", " staticFun NoSuchMethodException!");
         }
@@ -137,7 +137,7 @@ public abstract class UiBaseUtils {
             try {
                 // The null receiver works only for static methods; an instance method makes invoke
                 // throw an exception that is not caught here.
-                result = method.invoke(null, oParam);
+                result = method.invoke(null, params);
             } catch (IllegalAccessException e) {
                 BackupLog.logDebug("UiBaseUtils", " staticFun IllegalAccessException!");
             } catch (IllegalArgumentException e) {
