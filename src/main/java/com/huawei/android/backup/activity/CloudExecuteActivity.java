@@ -215,11 +215,11 @@ public class CloudExecuteActivity extends ExecuteActivity {
      * completedCount; the same name adds that file's fraction. Example: with 4 items,
      * completedCount 2 and half a file done, 0.5*20/4 + 1/4*20 = 2.5 + 5 = 7.5.
      */
-    private void updateDownloadProgress(String fileName) {
+    private void updateDownloadProgress(String itemName) {
         if (BackupLog.isDebugEnabled()) {
             BackupLog.debug("BackupMsgUtils.MSG_DOWNLOAD_PROGRESS", "networkDialog != null");
         }
-        BackupItemInfo item = operation.itemsByName.get(fileName);
+        BackupItemInfo item = operation.itemsByName.get(itemName);
         if (item == null) {
             return;
         }
