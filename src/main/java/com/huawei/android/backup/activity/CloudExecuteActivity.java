@@ -100,15 +100,15 @@ public class CloudExecuteActivity extends ExecuteActivity {
 
     @Override
     protected boolean processMessage(Message msg) {
-        // flag is filled only from a MsgData payload; only code 52 uses it, as the key into the
+        // itemName is filled only from a MsgData payload; only code 52 uses it, as the key into the
         // operation's items by name.
-        String flag = "";
+        String itemName = "";
         boolean isProcessed = false;
         if (msg == null) {
             return false;
         }
         if (msg.obj != null && msg.obj instanceof BackupConstant.MsgData) {
-            flag = ((BackupConstant.MsgData) msg.obj).getMessage();
+            itemName = ((BackupConstant.MsgData) msg.obj).getMessage();
         }
         // Only codes 49 to 53 are handled here. Any other code returns false so the caller can
         // handle it.
@@ -130,7 +130,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 break;
             // 下载进度
             case 52:
-                updateDownloadProgress(flag);
+                updateDownloadProgress(itemName);
                 isProcessed = true;
                 break;
             // 弹出是否重新下载的对话框
