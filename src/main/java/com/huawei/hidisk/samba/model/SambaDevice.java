@@ -303,8 +303,8 @@ public class SambaDevice{
         this.connected = connected;
     }
 
-    public void setRememberPWD(boolean isrememberPWD) {
-        this.rememberPwd = isrememberPWD;
+    public void setRememberPWD(boolean isRememberPwd) {
+        this.rememberPwd = isRememberPwd;
     }
 
     public boolean isRememberPWD() {
