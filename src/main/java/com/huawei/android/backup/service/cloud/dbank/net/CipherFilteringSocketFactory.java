@@ -35,10 +35,10 @@ public class CipherFilteringSocketFactory extends SSLSocketFactory {
             TrustManagerFactory tlgFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tlgFactory.init(keystore);
             // Only X509 trust managers are kept, and MySSLTrustManager consults the first of them.
-            TrustManager[] trustManagers = tlgFactory.getTrustManagers();
-            for (int i = 0; i < trustManagers.length; i++) {
-                if (trustManagers[i] instanceof X509TrustManager) {
-                    this.trustManagers.add((X509TrustManager) trustManagers[i]);
+            TrustManager[] factoryManagers = tlgFactory.getTrustManagers();
+            for (int i = 0; i < factoryManagers.length; i++) {
+                if (factoryManagers[i] instanceof X509TrustManager) {
+                    this.trustManagers.add((X509TrustManager) factoryManagers[i]);
                 }
             }
             // No key managers are passed, so no client certificate is offered during the
