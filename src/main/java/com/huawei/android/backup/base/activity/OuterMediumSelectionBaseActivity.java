@@ -64,7 +64,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
      * Returns a copy, so callers cannot alter the snapshot.
      */
     public String[] getStoragePaths() {
-        return (String[]) this.storagePaths.clone();
+        return this.storagePaths.clone();
     }
 
     /**
@@ -72,8 +72,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
      * so this can query up to three times.
      */
     public final boolean hasStoragePathChanged() {
-        String[] strArr = this.storagePaths;
-        if (strArr == null) {
+        if (this.storagePaths == null) {
             BackupLog.logInfo("OuterMediumSelectionBaseActivity", "storagePaths == null");
             return true;
         } else if (!isPathChanged(1) && !isPathChanged(2) && !isPathChanged(3)) {
@@ -108,27 +107,28 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackupAction(String str) {
+    public void onBackupAction(String action) {
         // Both mount and eject restart the polling timer rather than reloading the rows directly.
-        if ("android.intent.action.MEDIA_MOUNTED".equals(str) || "android.intent.action.MEDIA_EJECT".equals(str)) {
+        if ("android.intent.action.MEDIA_MOUNTED".equals(action)
+            || "android.intent.action.MEDIA_EJECT".equals(action)) {
             BackupLog.logInfo("OuterMediumSelectionBaseActivity", " doWithSdCardStateChange... ");
             startMountTimer();
         }
     }
 
     /**
-     * Type 8 opens the NAS screen and type 3 the SD screen. Type 4 opens the Mate screen when z is
+     * Type 8 opens the NAS screen and type 3 the SD screen. Type 4 opens the Mate screen when isBackupMate is
      * set and the USB screen otherwise. Any other type falls back to the SD screen. Type, name and
      * mate flag are always passed as extras.
      */
-    public void startBackupActivity(int i, String str, boolean z) {
+    public void startBackupActivity(int mediumType, String deviceName, boolean isBackupMate) {
         Intent intent = new Intent();
-        if (i == 8) {
+        if (mediumType == 8) {
             intent.setClass(this, BackupToNasActivity.class);
-        } else if (i == 3) {
+        } else if (mediumType == 3) {
             intent.setClass(this, BackupToSdActivity.class);
-        } else if (i == 4) {
-            if (z) {
+        } else if (mediumType == 4) {
+            if (isBackupMate) {
                 intent.setClass(this, BackupToMateActivity.class);
             } else {
                 intent.setClass(this, BackupToUsbActivity.class);
@@ -136,19 +136,19 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
         } else {
             intent.setClass(this, BackupToSdActivity.class);
         }
-        intent.putExtra("outside_device_type", i);
-        intent.putExtra("outside_device_name", str);
-        intent.putExtra("key_is_backup_mate_type", z);
+        intent.putExtra("outside_device_type", mediumType);
+        intent.putExtra("outside_device_name", deviceName);
+        intent.putExtra("key_is_backup_mate_type", isBackupMate);
         startActivity(intent);
     }
 
     /**
-     * Only i reaches the intent, as key_storage. Auto-backup is always false.
+     * Only mediumType reaches the intent, as key_storage. Auto-backup is always false.
      */
-    public void startGridBackup(int i, String str, boolean z) {
+    public void startGridBackup(int mediumType, String deviceName, boolean isBackupMate) {
         Intent intent = new Intent(getApplicationContext(), GridSelectDataActivity.class);
         intent.putExtra("key_action", 113);
-        intent.putExtra("key_storage", i);
+        intent.putExtra("key_storage", mediumType);
         intent.putExtra("key_autobackup", false);
         intent.putExtra("key_isbackup_bopd", true);
         startActivity(intent);
@@ -157,49 +157,48 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
     /**
      * Returns "" for an out-of-range position or an empty summary.
      */
-    public String getItemTip(int i) {
-        String str = "";
-        BackupModuleItem itemAt = getItemAt(i);
+    public String getItemTip(int position) {
+        String tip = "";
+        BackupModuleItem itemAt = getItemAt(position);
         if (itemAt != null) {
             String itemSummary = itemAt.getItemSummary();
             if (!TextUtils.isEmpty(itemSummary)) {
-                str = itemSummary;
+                tip = itemSummary;
             }
         }
-        return str;
+        return tip;
     }
 
-    public String getItemSubtitle(int i) {
-        String str = "";
-        BackupModuleItem itemAt = getItemAt(i);
+    public String getItemSubtitle(int position) {
+        String subtitle = "";
+        BackupModuleItem itemAt = getItemAt(position);
         if (itemAt != null) {
             String itemTitle = itemAt.getItemTitle();
             if (itemTitle.length() > 0) {
-                str = itemTitle;
+                subtitle = itemTitle;
             }
         }
-        return str;
+        return subtitle;
     }
 
     /**
      * The enabled state is the item's selected flag. Out of range means disabled.
      */
-    public boolean isItemEnabled(int i) {
-        BackupModuleItem itemAt = getItemAt(i);
+    public boolean isItemEnabled(int position) {
+        BackupModuleItem itemAt = getItemAt(position);
         return itemAt != null && itemAt.isItemSelected();
     }
 
-    public String getItemName(int i) {
-        String str = "";
-        BackupModuleItem itemAt = getItemAt(i);
-        return itemAt != null ? itemAt.getItemName() : str;
+    public String getItemName(int position) {
+        BackupModuleItem itemAt = getItemAt(position);
+        return itemAt != null ? itemAt.getItemName() : "";
     }
 
     /**
      * Returns -1 out of range, which matches none of the medium types 3, 4 or 8.
      */
-    public int getItemType(int i) {
-        BackupModuleItem itemAt = getItemAt(i);
+    public int getItemType(int position) {
+        BackupModuleItem itemAt = getItemAt(position);
         if (itemAt != null) {
             return itemAt.getItemId();
         }
@@ -209,37 +208,37 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
     /**
      * Out of range or a null entry falls back to the internal-backup icon.
      */
-    public int getItemIcon(int i) {
-        if (i < 0 || i > this.items.size() - 1 || this.items.get(i) == null) {
+    public int getItemIcon(int position) {
+        if (position < 0 || position > this.items.size() - 1 || this.items.get(position) == null) {
             return DrawableRes.icon_backup_internal;
         }
-        return this.items.get(i).getItemCount();
+        return this.items.get(position).getItemCount();
     }
 
-    public final BackupModuleItem getItemAt(int i) {
-        if (i < 0 || i >= this.items.size()) {
+    public final BackupModuleItem getItemAt(int position) {
+        if (position < 0 || position >= this.items.size()) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     /**
-     * Compares a fresh path for slot i with the snapshot. Null against null is unchanged, and null
+     * Compares a fresh path for the slot with the snapshot. Null against null is unchanged, and null
      * against a value in either direction is a change.
      */
-    public final boolean isPathChanged(int i) {
-        String[] storagePaths2 = app.log.StorageVolumeUtil.getStoragePaths(getApplicationContext());
-        String[] strArr = this.storagePaths;
-        if (strArr == null) {
+    public final boolean isPathChanged(int slot) {
+        String[] currentPaths = app.log.StorageVolumeUtil.getStoragePaths(getApplicationContext());
+        String[] snapshot = this.storagePaths;
+        if (snapshot == null) {
             BackupLog.logInfo("OuterMediumSelectionBaseActivity", "isPathChanged,storagePaths == null");
             return true;
         }
-        String str = storagePaths2[i];
-        String str2 = strArr[i];
-        if (str2 != null) {
-            return str2.equals(str) ^ true;
+        String currentPath = currentPaths[slot];
+        String snapshotPath = snapshot[slot];
+        if (snapshotPath != null) {
+            return snapshotPath.equals(currentPath) ^ true;
         }
-        if (str != null) {
+        if (currentPath != null) {
             return true;
         }
         return false;
@@ -258,7 +257,7 @@ public abstract class OuterMediumSelectionBaseActivity extends BaseActivity {
         onUiReady();
     }
 
-    public void setStoragePaths(String[] strArr) {
-        this.storagePaths = (String[]) strArr.clone();
+    public void setStoragePaths(String[] paths) {
+        this.storagePaths = paths.clone();
     }
 }
