@@ -46,13 +46,13 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
     /**
      * Static accessor that writes scanStatus and returns the value it stored.
      */
-    public static String setScanStatus(OuterMediumSelectionActivity outerMediumSelectionActivity, String str) {
-        outerMediumSelectionActivity.scanStatus = str;
-        return str;
+    public static String setScanStatus(OuterMediumSelectionActivity activity, String status) {
+        activity.scanStatus = status;
+        return status;
     }
 
-    public static String getScanStatus(OuterMediumSelectionActivity outerMediumSelectionActivity) {
-        return outerMediumSelectionActivity.scanStatus;
+    public static String getScanStatus(OuterMediumSelectionActivity activity) {
+        return activity.scanStatus;
     }
 
     /**
@@ -88,9 +88,9 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         int initCmdTask = ShareFolderUtil.initCmdTask();
         if (initCmdTask == 0) {
             ShareFolderUtil.setEnabled(true);
-            String string = ShareFolderUtil.getFolderName();
-            if (!TextUtils.isEmpty(ShareFolderUtil.getToken()) && !TextUtils.isEmpty(string)) {
-                addItem(new BackupModuleItem(8, string, string, getString(StringIds2.medium_type_sharedfile_tip), DrawableRes.icon_cloud, true));
+            String folderName = ShareFolderUtil.getFolderName();
+            if (!TextUtils.isEmpty(ShareFolderUtil.getToken()) && !TextUtils.isEmpty(folderName)) {
+                addItem(new BackupModuleItem(8, folderName, folderName, getString(StringIds2.medium_type_sharedfile_tip), DrawableRes.icon_cloud, true));
             } else {
                 addItem(new BackupModuleItem(8, getString(StringIds2.home_nas_name), getString(StringIds2.share_device_no), getString(StringIds2.medium_type_sharedfile_tip), DrawableRes.icon_cloud, false));
             }
@@ -107,7 +107,6 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         if (!BackupConstant.isSupportSdCard()) {
             return;
         }
-        boolean z = false;
         if (getStoragePaths()[1] != null) {
             int backupDevStat = StorageVolumeUtil.getBackupDevStat(0);
             BackupLog.logInfo("OuterMediumSelectionActivity", "SD is exist, will check Status. Status = ", Integer.valueOf(backupDevStat));
@@ -116,9 +115,8 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
                 return;
             }
             String formatFileSize = Formatter.formatFileSize(this, StorageVolumeUtil.getStorageAvailableSize(getStoragePaths()[1]));
-            String string = getString(StringIds2.available_space, new Object[]{formatFileSize});
-            z = true;
-            addItem(new BackupModuleItem(3, getString(StringIds2.medium_type_sdcard), string, getString(StringIds2.backup_restore_data), DrawableRes.icon_sdcard, z));
+            String availableSpace = getString(StringIds2.available_space, new Object[]{formatFileSize});
+            addItem(new BackupModuleItem(3, getString(StringIds2.medium_type_sdcard), availableSpace, getString(StringIds2.backup_restore_data), DrawableRes.icon_sdcard, true));
         } else {
             addItem(new BackupModuleItem(3, getString(StringIds2.medium_type_sdcard), getString(StringIds2.sd_disable), getString(StringIds2.medium_type_sd_tip), DrawableRes.icon_sdcard, false));
         }
@@ -132,12 +130,12 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
     public final void addUsbItem() {
         if (getStoragePaths()[2] != null) {
             String formatFileSize = Formatter.formatFileSize(this, StorageVolumeUtil.getStorageAvailableSize(getStoragePaths()[2]));
-            String string = getString(StringIds2.available_space, new Object[]{formatFileSize});
+            String availableSpace = getString(StringIds2.available_space, new Object[]{formatFileSize});
             if (BackupMateUtils.hasHwMateDevice(getApplicationContext())) {
-                addItem(new BackupModuleItem(4, UiUtil.getFirstNotifyTitle(getApplicationContext()), string, getString(StringIds2.backup_restore_data), DrawableRes.icon_server, true));
+                addItem(new BackupModuleItem(4, UiUtil.getFirstNotifyTitle(getApplicationContext()), availableSpace, getString(StringIds2.backup_restore_data), DrawableRes.icon_server, true));
                 return;
             } else {
-                addItem(new BackupModuleItem(4, getString(StringIds2.medium_type_usb), string, getString(StringIds2.backup_restore_data), DrawableRes.icon_usb, true));
+                addItem(new BackupModuleItem(4, getString(StringIds2.medium_type_usb), availableSpace, getString(StringIds2.backup_restore_data), DrawableRes.icon_usb, true));
                 return;
             }
         }
@@ -231,8 +229,8 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
     class ItemClickListener implements View.OnClickListener {
         public int position;
 
-        public ItemClickListener(int i) {
-            this.position = i;
+        public ItemClickListener(int position) {
+            this.position = position;
         }
 
         @Override
@@ -241,27 +239,31 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
                 if (OuterMediumSelectionActivity.this.getItemType(this.position) == 8) {
                     if (!TextUtils.isEmpty(ShareFolderUtil.getToken()) && !TextUtils.isEmpty(ShareFolderUtil.getServerName()) && !TextUtils.isEmpty(ShareFolderUtil.getFolderName())) {
                         BackupLog.logInfo("OuterMediumSelectionActivity", "type = ", Integer.valueOf(OuterMediumSelectionActivity.this.getItemType(this.position)));
-                        OuterMediumSelectionActivity outerMediumSelectionActivity = OuterMediumSelectionActivity.this;
-                        outerMediumSelectionActivity.startBackupActivity(outerMediumSelectionActivity.getItemType(this.position), OuterMediumSelectionActivity.this.getItemName(this.position), false);
+                        OuterMediumSelectionActivity.this.startBackupActivity(
+                            OuterMediumSelectionActivity.this.getItemType(this.position),
+                            OuterMediumSelectionActivity.this.getItemName(this.position), false);
                     } else {
                         Intent intent = new Intent(OuterMediumSelectionActivity.this, AddShareFolderActivity.class);
                         OuterMediumSelectionActivity.this.startActivity(intent);
                     }
                 } else if (OuterMediumSelectionActivity.this.getItemType(this.position) == 4) {
                     if (BackupMateUtils.hasHwMateDevice(OuterMediumSelectionActivity.this.getApplicationContext())) {
-                        OuterMediumSelectionActivity outerMediumSelectionActivity2 = OuterMediumSelectionActivity.this;
-                        outerMediumSelectionActivity2.startBackupActivity(outerMediumSelectionActivity2.getItemType(this.position), OuterMediumSelectionActivity.this.getItemName(this.position), true);
+                        OuterMediumSelectionActivity.this.startBackupActivity(
+                            OuterMediumSelectionActivity.this.getItemType(this.position),
+                            OuterMediumSelectionActivity.this.getItemName(this.position), true);
                     } else {
-                        OuterMediumSelectionActivity outerMediumSelectionActivity3 = OuterMediumSelectionActivity.this;
-                        outerMediumSelectionActivity3.startBackupActivity(outerMediumSelectionActivity3.getItemType(this.position), OuterMediumSelectionActivity.this.getItemName(this.position), false);
+                        OuterMediumSelectionActivity.this.startBackupActivity(
+                            OuterMediumSelectionActivity.this.getItemType(this.position),
+                            OuterMediumSelectionActivity.this.getItemName(this.position), false);
                     }
                 } else {
-                    OuterMediumSelectionActivity outerMediumSelectionActivity4 = OuterMediumSelectionActivity.this;
-                    outerMediumSelectionActivity4.startBackupActivity(outerMediumSelectionActivity4.getItemType(this.position), OuterMediumSelectionActivity.this.getItemName(this.position), false);
+                    OuterMediumSelectionActivity.this.startBackupActivity(
+                        OuterMediumSelectionActivity.this.getItemType(this.position),
+                        OuterMediumSelectionActivity.this.getItemName(this.position), false);
                 }
             } else if (OuterMediumSelectionActivity.this.getItemType(this.position) == 8) {
-                Intent intent2 = new Intent(OuterMediumSelectionActivity.this, AddShareFolderActivity.class);
-                OuterMediumSelectionActivity.this.startActivity(intent2);
+                Intent intent = new Intent(OuterMediumSelectionActivity.this, AddShareFolderActivity.class);
+                OuterMediumSelectionActivity.this.startActivity(intent);
             }
             // Reported for every click, enabled or not. A position out of range reports type -1.
             BiReportUtils.reportExternalBackupClick(325, OuterMediumSelectionActivity.this.getItemType(this.position));
@@ -301,41 +303,41 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Null for a missing list or an index outside 0..size-1.
-            if (OuterMediumSelectionActivity.this.items == null || i < 0 || i >= OuterMediumSelectionActivity.this.items.size()) {
+            if (OuterMediumSelectionActivity.this.items == null || position < 0 || position >= OuterMediumSelectionActivity.this.items.size()) {
                 return null;
             }
-            return OuterMediumSelectionActivity.this.items.get(i);
+            return OuterMediumSelectionActivity.this.items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are positions, so they are not stable across reloads.
-            return (long) i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
-            View cached = this.viewCache.get(Integer.valueOf(i));
-            if (cached != null && (cached.getParent() == null || cached.getParent() == viewGroup)) {
+            View cached = this.viewCache.get(Integer.valueOf(position));
+            if (cached != null && (cached.getParent() == null || cached.getParent() == parent)) {
                 view = cached;
                 viewHolder = (ViewHolder) view.getTag();
             } else {
-                view = OuterMediumSelectionActivity.this.getLayoutInflater().inflate(LayoutRes.item_listview_outer, (ViewGroup) null);
+                view = OuterMediumSelectionActivity.this.getLayoutInflater().inflate(LayoutRes.item_listview_outer, null);
                 viewHolder = createHolder(view);
-                this.viewCache.put(Integer.valueOf(i), view);
+                this.viewCache.put(Integer.valueOf(position), view);
             }
-            TextView textView = (TextView) ViewUtils.findView(view, IdRes.tv_outer_tip);
-            int itemType2 = OuterMediumSelectionActivity.this.getItemType(i);
-            TextView textView2 = (TextView) ViewUtils.findView(view, IdRes.tv_alarm);
-            textView2.setText(OuterMediumSelectionActivity.this.getItemTip(i));
+            TextView subTitle = (TextView) ViewUtils.findView(view, IdRes.tv_outer_tip);
+            int itemType = OuterMediumSelectionActivity.this.getItemType(position);
+            TextView alarm = (TextView) ViewUtils.findView(view, IdRes.tv_alarm);
+            alarm.setText(OuterMediumSelectionActivity.this.getItemTip(position));
             viewHolder.nameView.setPadding(0, 0, 0, 0);
-            viewHolder.logo.setBackgroundResource(OuterMediumSelectionActivity.this.getItemIcon(i));
-            viewHolder.nameView.setText(OuterMediumSelectionActivity.this.getItemName(i));
+            viewHolder.logo.setBackgroundResource(OuterMediumSelectionActivity.this.getItemIcon(position));
+            viewHolder.nameView.setText(OuterMediumSelectionActivity.this.getItemName(position));
             // Only the last row hides its divider, e.g. with 3 rows, position 2.
-            if (i >= getCount() - 1) {
+            if (position >= getCount() - 1) {
                 viewHolder.divider.setVisibility(8);
             } else {
                 viewHolder.divider.setVisibility(0);
@@ -343,27 +345,27 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
             // A disabled row shows its subtitle. Non-shared-folder disabled rows also hide the tip
             // and drop to half alpha. Enabled rows reset alpha to 1 because cached views may have
             // been dimmed earlier.
-            if (!OuterMediumSelectionActivity.this.isItemEnabled(i)) {
-                textView.setVisibility(0);
-                textView.setText(OuterMediumSelectionActivity.this.getItemSubtitle(i));
-                if (itemType2 != 8) {
-                    textView2.setVisibility(8);
+            if (!OuterMediumSelectionActivity.this.isItemEnabled(position)) {
+                subTitle.setVisibility(0);
+                subTitle.setText(OuterMediumSelectionActivity.this.getItemSubtitle(position));
+                if (itemType != 8) {
+                    alarm.setVisibility(8);
                     UiUtil.setViewAlpha(view, 0.5f);
                 }
             } else {
-                textView.setVisibility(8);
-                if (itemType2 != 8) {
-                    textView2.setVisibility(0);
+                subTitle.setVisibility(8);
+                if (itemType != 8) {
+                    alarm.setVisibility(0);
                 }
                 UiUtil.setViewAlpha(view, 1.0f);
             }
             // Listeners are recreated on each bind so they use the current position.
-            viewHolder.group.setOnClickListener(new ItemClickListener(i));
+            viewHolder.group.setOnClickListener(new ItemClickListener(position));
             viewHolder.sharedFolderView.setOnClickListener(new AddFolderClickListener());
             // The button reads "scan" while any of token, server name or folder name is empty, and
             // "scan again" once all three are set. Only the shared-folder row makes it visible
             // here.
-            if (itemType2 == 8) {
+            if (itemType == 8) {
                 if (TextUtils.isEmpty(ShareFolderUtil.getToken()) || TextUtils.isEmpty(ShareFolderUtil.getServerName()) || TextUtils.isEmpty(ShareFolderUtil.getFolderName())) {
                     OuterMediumSelectionActivity.setScanStatus(OuterMediumSelectionActivity.this, OuterMediumSelectionActivity.this.getString(StringIds2.scan_outersharedfolder));
                 } else {
