@@ -1,6 +1,7 @@
 package com.huawei.KoBackup;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.Window;
 
 import app.backup.file2.BackupFileHelper;
@@ -48,8 +49,8 @@ public class EmergencyBackupActivity extends EmergencyBaseBackupActivity {
         }
         if (grantResults != null && permissions != null) {
             for (int i = 0, length = grantResults.length; i < length; i++) {
-                // A result of -1 is logged as denied. Other results are not acted on.
-                if (grantResults[i] == -1) {
+                // A denied result is logged. Other results are not acted on.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     BackupLog.warn("EmergencyBackupActivity", permissions[i], " was denied!!");
                 }
             }
