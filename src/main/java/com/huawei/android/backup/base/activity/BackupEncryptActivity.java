@@ -1,6 +1,7 @@
 package com.huawei.android.backup.base.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.InputMethodManager;
@@ -295,9 +297,9 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         firstErrorTip = ViewUtils.findActivityView(this, R.id.input_password_frist);
         secondErrorTip = ViewUtils.findActivityView(this, R.id.input_password_second);
 
-        // 8192 is WindowManager.LayoutParams.FLAG_SECURE, which keeps the password screen out of
+        // FLAG_SECURE keeps the password screen out of
         // screenshots, screen recordings and non-secure displays.
-        this.getWindow().addFlags(8192);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
         ActivityTracker tracker = new ActivityTracker(this);
         tracker.track(1);
@@ -560,8 +562,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
             oneKeyBackupIntent.putExtra("key_storage", 4);
             oneKeyBackupIntent.putExtra("key_autobackup", true);
             oneKeyBackupIntent.putExtra("key_backup_friend", true);
-            oneKeyBackupIntent.setFlags(268435456);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. All activities are finished first, so
+            oneKeyBackupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // All activities are finished first, so
             // the one-key backup screen starts in a new task.
             startActivity(oneKeyBackupIntent);
         } else if ("type_auto_backup".equals(autoBackupType)) {
@@ -940,8 +942,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     @Override
     public void onButtonClick(int dialogId, View currentView, int which) {
         if (dialogId == 1057) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons of dialog 1057 do nothing.
-            if (which == -1) {
+            // Other buttons of dialog 1057 do nothing.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 finish();
             }
         } else {
