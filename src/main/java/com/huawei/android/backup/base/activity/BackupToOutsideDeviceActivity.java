@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.format.DateUtils;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -427,9 +428,9 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public final void hideAutoBackupLines() {
         if (!UiUtil.isPad(this)) {
             // 8 is View.GONE; 0 is View.VISIBLE.
-            leftView.setVisibility(8);
-            middleView.setVisibility(8);
-            rightView.setVisibility(8);
+            leftView.setVisibility(View.GONE);
+            middleView.setVisibility(View.GONE);
+            rightView.setVisibility(View.GONE);
         }
     }
 
@@ -675,12 +676,12 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         View backupDataLineView = ViewUtils.findActivityView(this, IdRes.line_backup_data_list);
         View autoBackupTimeView = ViewUtils.findActivityView(this, IdRes.layout_autoback_time_list);
         if (storageType == 4 && isEncrypted) {
-            autoBackupTimeView.setVisibility(0);
-            backupDataLineView.setVisibility(0);
+            autoBackupTimeView.setVisibility(View.VISIBLE);
+            backupDataLineView.setVisibility(View.VISIBLE);
         }
-        selectDataView.setVisibility(0);
+        selectDataView.setVisibility(View.VISIBLE);
         if (!UiUtil.isPad(this)) {
-            leftView.setVisibility(0);
+            leftView.setVisibility(View.VISIBLE);
         }
         BiReportUtils.reportAutoBackupStatus(true, storageType);
         setAutoBackupChecked(true);
@@ -750,7 +751,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             }
         } else {
             setAutoBackupChecked(false);
-            selectDataView.setVisibility(8);
+            selectDataView.setVisibility(View.GONE);
             hideAutoBackupLines();
         }
         View autoBackupLayout = ViewUtils.findActivityView(this, IdRes.layout_auto_backup);
@@ -1007,7 +1008,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // keyCode 4 is KEYCODE_BACK. While in select mode, the first back press only leaves select
         // mode.
-        if (keyCode == 4 && isSelectMode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isSelectMode) {
             moreFileFragment.exitMultiMode();
             isSelectMode = false;
             return true;
@@ -1119,9 +1120,9 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         configStore.putBoolean("open_storytype_isbackupmate", isEncrypted);
         lockImage = (ImageView) ViewUtils.findActivityView(this, IdRes.lock_img);
         if (configStore.getBoolean("encrypt_enable")) {
-            lockImage.setVisibility(0);
+            lockImage.setVisibility(View.VISIBLE);
         } else {
-            lockImage.setVisibility(8);
+            lockImage.setVisibility(View.GONE);
         }
         updateAutoBackupViews();
     }
@@ -1394,15 +1395,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 padActionBar.hide();
             }
             View appbar = findViewById(IdRes.outside_title);
-            ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton2).setVisibility(8);
-            ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton3).setVisibility(8);
-            ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton4).setVisibility(8);
+            ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton2).setVisibility(View.GONE);
+            ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton3).setVisibility(View.GONE);
+            ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton4).setVisibility(View.GONE);
             ((HwTextView) ViewUtils.findView(appbar, IdRes.hwappbarpattern_title)).setText(StringIds2.external_storage_title);
             ImageButton moreBtn = (HwImageButton) ViewUtils.findView(appbar, IdRes.hwappbarpattern_imagebutton1);
             moreBtn.setImageResource(DrawableRes.ic_more_land);
             PopupMenu popupMenu = new PopupMenu(this, moreBtn);
-            // 80 is Gravity.BOTTOM.
-            popupMenu.setGravity(80);
+            popupMenu.setGravity(Gravity.BOTTOM);
             Menu menu = popupMenu.getMenu();
             if (isEncryptEnabled()) {
                 menu.add(0, 0, 0, getString(StringIds2.password_reset));
@@ -1553,12 +1553,12 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             View backupDataLineView = ViewUtils.findActivityView(this, IdRes.line_backup_data_list);
             View autoBackupTimeView = ViewUtils.findActivityView(this, IdRes.layout_autoback_time_list);
             if (type == 4 && isEncrypted) {
-                autoBackupTimeView.setVisibility(8);
-                backupDataLineView.setVisibility(8);
+                autoBackupTimeView.setVisibility(View.GONE);
+                backupDataLineView.setVisibility(View.GONE);
             }
-            selectDataView.setVisibility(8);
+            selectDataView.setVisibility(View.GONE);
             if (!UiUtil.isPad(this)) {
-                leftView.setVisibility(8);
+                leftView.setVisibility(View.GONE);
             }
         }
     }
@@ -1820,9 +1820,9 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         updateAutoBackupViews();
         lockImage = (ImageView) ViewUtils.findActivityView(this, IdRes.lock_img);
         if (configStore.getBoolean("encrypt_enable")) {
-            lockImage.setVisibility(0);
+            lockImage.setVisibility(View.VISIBLE);
         } else {
-            lockImage.setVisibility(8);
+            lockImage.setVisibility(View.GONE);
         }
         postHeaderLayout();
         if (isCancelled) {
