@@ -144,23 +144,23 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
             holder.nameView.setText(BopdOuterMediumSelectionActivity.this.getItemName(position));
             // Only the last row hides its divider.
             if (position >= getCount() - 1) {
-                holder.divider.setVisibility(8);
+                holder.divider.setVisibility(View.GONE);
             } else {
-                holder.divider.setVisibility(0);
+                holder.divider.setVisibility(View.VISIBLE);
             }
             if (!BopdOuterMediumSelectionActivity.this.isItemEnabled(position)) {
-                subTitle.setVisibility(0);
+                subTitle.setVisibility(View.VISIBLE);
                 subTitle.setText(BopdOuterMediumSelectionActivity.this.getItemSubtitle(position));
                 // Disabled type 8 rows are not dimmed and keep their alarm visibility. Other
                 // disabled rows drop the alarm and show at 0.6 opacity.
                 if (8 != type) {
-                    alarm.setVisibility(8);
+                    alarm.setVisibility(View.GONE);
                     UiUtil.setViewAlpha(view, 0.6f);
                 }
             } else {
-                subTitle.setVisibility(8);
+                subTitle.setVisibility(View.GONE);
                 if (8 != type) {
-                    alarm.setVisibility(0);
+                    alarm.setVisibility(View.VISIBLE);
                 }
                 UiUtil.setViewAlpha(view, 1.0f);
             }
@@ -177,7 +177,7 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
                     BopdOuterMediumSelectionActivity.this.sharedFolderName = BopdOuterMediumSelectionActivity.this.getString(StringIds2.add_outersharedfolder);
                     holder.sharedFolderView.setText(BopdOuterMediumSelectionActivity.this.sharedFolderName);
                 }
-                holder.sharedFolderView.setVisibility(0);
+                holder.sharedFolderView.setVisibility(View.VISIBLE);
             }
             return view;
         }
