@@ -757,7 +757,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
             releaseService();
             finish();
         } else if (DialogId == 502) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 forceStopOtherClients();
                 registerCallback();
             } else {
