@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.input.InputManager;
@@ -234,9 +235,9 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
                 startOneKeyBackup();
             } else {
                 Intent intent = new Intent(HwBackupBaseApplication.getInstance().getApplicationContext(), EncryptTipsDialogActivity.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because the start comes from
+                // FLAG_ACTIVITY_NEW_TASK is required because the start comes from
                 // the application context, not an activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("backup_mate_has_encrypt", "type_one_key_backup");
                 HwBackupBaseApplication.getInstance().getApplicationContext().startActivity(intent);
                 finish();
@@ -266,7 +267,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
         BackupFlags.setBackupOnUsb(false);
         // -1 and -2 are the positive and negative dialog buttons (one-key and custom backup).
         // Anything else, including the neutral cancel button, is treated as cancel.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             BackupLog.logInfo(TAG, "Click onekeyBackup");
             this.nowStatus = 1;
             // Picking either backup action stops the dialog from returning. Cancel stops it only
@@ -280,7 +281,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             } else {
                 startEncryptedBackup();
             }
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             BackupLog.logInfo(TAG, "Click defineBackup");
             this.nowStatus = 2;
             this.configInfoPreferences.putBoolean("show_mate_window_dialog", false);
@@ -303,7 +304,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             // not fully configured. An empty directory skips them.
             if (!externalStr.isEmpty() && (!isEncryptEnable || !isSettedMateEncryptMedia)) {
                 Intent intent = new Intent(HwBackupBaseApplication.getInstance().getApplicationContext(), EncryptTipsDialogActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("backup_mate_has_encrypt", externalStr);
                 HwBackupBaseApplication.getInstance().getApplicationContext().startActivity(intent);
             }
@@ -492,7 +493,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             // Closes the dialog and finishes only on the positive button.
             case 512:
                 DialogUtil.dismissDialog(this);
-                if (button == -1) {
+                if (button == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                     return;
                 }
