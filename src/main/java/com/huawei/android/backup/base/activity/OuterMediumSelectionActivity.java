@@ -338,24 +338,24 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
             viewHolder.nameView.setText(OuterMediumSelectionActivity.this.getItemName(position));
             // Only the last row hides its divider, e.g. with 3 rows, position 2.
             if (position >= getCount() - 1) {
-                viewHolder.divider.setVisibility(8);
+                viewHolder.divider.setVisibility(View.GONE);
             } else {
-                viewHolder.divider.setVisibility(0);
+                viewHolder.divider.setVisibility(View.VISIBLE);
             }
             // A disabled row shows its subtitle. Non-shared-folder disabled rows also hide the tip
             // and drop to half alpha. Enabled rows reset alpha to 1 because cached views may have
             // been dimmed earlier.
             if (!OuterMediumSelectionActivity.this.isItemEnabled(position)) {
-                subTitle.setVisibility(0);
+                subTitle.setVisibility(View.VISIBLE);
                 subTitle.setText(OuterMediumSelectionActivity.this.getItemSubtitle(position));
                 if (itemType != 8) {
-                    alarm.setVisibility(8);
+                    alarm.setVisibility(View.GONE);
                     UiUtil.setViewAlpha(view, 0.5f);
                 }
             } else {
-                subTitle.setVisibility(8);
+                subTitle.setVisibility(View.GONE);
                 if (itemType != 8) {
-                    alarm.setVisibility(0);
+                    alarm.setVisibility(View.VISIBLE);
                 }
                 UiUtil.setViewAlpha(view, 1.0f);
             }
@@ -372,7 +372,7 @@ public class OuterMediumSelectionActivity extends OuterMediumSelectionBaseActivi
                     OuterMediumSelectionActivity.setScanStatus(OuterMediumSelectionActivity.this, OuterMediumSelectionActivity.this.getString(StringIds2.scan_outersharedfolder_again));
                 }
                 viewHolder.sharedFolderView.setText(OuterMediumSelectionActivity.getScanStatus(OuterMediumSelectionActivity.this));
-                viewHolder.sharedFolderView.setVisibility(0);
+                viewHolder.sharedFolderView.setVisibility(View.VISIBLE);
             }
             return view;
         }
