@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -504,7 +505,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
         if (window != null) {
             UiUtil.setWindowHwFlags(window, false);
             // FLAG_SECURE: keep the password dialog out of screenshots
-            window.addFlags(8192);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
