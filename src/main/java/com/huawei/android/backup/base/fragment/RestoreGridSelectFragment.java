@@ -405,8 +405,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // With item animations off, refreshViews updates rows without change animations.
         this.recyclerView.setItemAnimator(null);
         LinearLayoutManager lm = new LinearLayoutManager(this.activity);
-        // 1 is LinearLayoutManager.VERTICAL.
-        lm.setOrientation(1);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(lm);
     }
 
@@ -501,9 +500,10 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         this.adapter.setItems(this.moduleList2);
         // The empty-state panel is shown only on TV; on other devices an empty list stays visible.
         if (this.moduleList2.size() == 0 && UiUtil.isTvCharacteristic()) {
-            ((FrameLayout) ViewUtils.findView(this.rootView, IdRes.no_data_tips_framelayout)).setVisibility(0);
-            this.recyclerView.setVisibility(8);
-            this.bottomLayout.setVisibility(8);
+            ((FrameLayout) ViewUtils.findView(this.rootView, IdRes.no_data_tips_framelayout))
+                .setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
+            this.bottomLayout.setVisibility(View.GONE);
         }
         refreshSelectAllState();
     }
@@ -727,7 +727,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             this.confirmButton = (HwButton) ViewUtils.findView(this.rootView, IdRes.btn_execute);
             this.confirmButton.setEnabled(true);
             UiUtil.setAdaptiveWidth(getActivity(), this.confirmButton);
-            this.confirmButton.setVisibility(0);
+            this.confirmButton.setVisibility(View.VISIBLE);
             this.cancelButton = (HwButton) ViewUtils.findView(this.rootView, IdRes.btn_next);
             bindClickListeners();
             showPrepareDataTip();
@@ -795,10 +795,10 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // dialog, and 522 the default-package warning. which is -1 for the positive button.
         if (nType != 305) {
             if (nType != 520) {
-                if (nType == 522 && which == -1) {
+                if (nType == 522 && which == DialogInterface.BUTTON_POSITIVE) {
                     removeDefaultPackagesWithoutData();
                 }
-            } else if (which == -1) {
+            } else if (which == DialogInterface.BUTTON_POSITIVE) {
                 jumpToExecuteActivity();
             }
         } else {
@@ -1120,7 +1120,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                 intent.setPackage(marketPkg);
             }
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
