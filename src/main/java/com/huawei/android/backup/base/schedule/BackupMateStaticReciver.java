@@ -363,7 +363,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
     public final void showMateWindow(Context context) {
         HwBackupBaseApplication.getInstance().finishAllActivities();
         Intent intent = new Intent(context, HwMateAlertActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
