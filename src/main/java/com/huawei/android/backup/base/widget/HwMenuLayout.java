@@ -72,7 +72,7 @@ public class HwMenuLayout extends LinearLayout {
         int itemWidth = (int) ((((float) ((Integer) widthByCount.get(Integer.valueOf(tableCount))).intValue()) * this.density) + 0.5f);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 // 1073741824 is MeasureSpec.EXACTLY, so every visible item gets the same width
                 // while the height spec passes through.
                 child.measure(MeasureSpec.makeMeasureSpec(itemWidth, 1073741824), heightMeasureSpec);
@@ -85,7 +85,7 @@ public class HwMenuLayout extends LinearLayout {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 result++;
             }
         }
@@ -106,7 +106,7 @@ public class HwMenuLayout extends LinearLayout {
         this.startOffset = 0.0f;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (!(child == null || child.getVisibility() == 8)) {
+            if (!(child == null || child.getVisibility() == View.GONE)) {
                 int childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
                 // Computed once per layout from the first visible child's width. This relies on
