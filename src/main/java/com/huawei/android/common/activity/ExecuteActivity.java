@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -711,7 +712,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
 
     public final void showCanceledText(TextView textView) {
         if (this.completedTextView != null) {
-            this.completedTextView.setVisibility(8);
+            this.completedTextView.setVisibility(View.GONE);
             this.noticeText = this.completedTextView.getText().toString();
         }
         textView.setText(getResourceString(StringIds2.canceled_msg));
@@ -736,7 +737,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                     counts[1].intValue(), NumberFormatUtil.formatNumber(counts[1]));
             this.friendNoticeText = getString(StringIds2.details_two, successText, failText);
             this.hasSuccess = false;
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             if (UiUtil.isTvCharacteristic()) {
                 this.completeImage.setImageResource(DrawableRes.cancel_execute);
             } else {
@@ -746,7 +747,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
             this.hasSuccess = true;
             textView.setText(getResources().getQuantityString(StringIds.execute_complete_result,
                     counts[0].intValue(), counts[0]));
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         // While the friend backup runs in the background, the notification text is rebuilt here.
         // With auto backup storage type 4 it carries only the success line. Otherwise a reminder
@@ -1763,8 +1764,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         this.isExecuteDone = true;
         clearBackupFlag();
         if (!(this.backupLayout == null || this.finishLayout == null)) {
-            this.backupLayout.setVisibility(8);
-            this.finishLayout.setVisibility(0);
+            this.backupLayout.setVisibility(View.GONE);
+            this.finishLayout.setVisibility(View.VISIBLE);
         }
         // The canceled layout is shown only when a cancel was confirmed while a service was bound.
         // Otherwise the normal result is shown.
@@ -1790,8 +1791,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     public final void showCompletedButtons() {
         // Only the confirm button stays, so the run can no longer be canceled.
         if (!(this.knowButtonLayout == null || this.cancelButtonLayout == null || UiUtil.isTvCharacteristic())) {
-            this.knowButtonLayout.setVisibility(0);
-            this.cancelButtonLayout.setVisibility(8);
+            this.knowButtonLayout.setVisibility(View.VISIBLE);
+            this.cancelButtonLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2104,7 +2105,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 break;
             case 509:
                 // For dialog 509, only the positive button (-1) closes the screen.
-                if (whichBtn == -1) {
+                if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                 }
                 break;
@@ -2112,7 +2113,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 DialogUtil.dismissDialog(this);
                 // The storage-changed dialog leaves for the start screen only on the positive
                 // button (-1). Any other button just closes it.
-                if (whichBtn == -1) {
+                if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
                     exitToStart();
                 }
                 break;
