@@ -844,7 +844,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             // unsupported.
             if (itemState != 502 || !this.adapter.isTipsChatMessageUnsupported()) {
                 this.itemChecked = this.adapter.isSelected(position);
-                boolean z = this.itemChecked;
+                boolean wasChecked = this.itemChecked;
                 // Plain statuses toggle directly, media-like statuses count their totals on a
                 // worker thread, 507 goes through handleModuleCheck, and 521 updates the database
                 // item.
@@ -855,7 +855,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                     case 508:
                     case 520:
                     case 522:
-                        this.worker.setModuleChecked(module, !z);
+                        this.worker.setModuleChecked(module, !wasChecked);
                         this.adapter.refreshViews();
                         return;
                     case 503:
@@ -866,13 +866,13 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                     case 513:
                     case 514:
                     case 515:
-                        checkModuleTotal(module, z, itemState);
+                        checkModuleTotal(module, wasChecked, itemState);
                         return;
                     case 507:
                         handleModuleCheck(module);
                         return;
                     case 521:
-                        this.worker.updateGridDbItemInfo(module, !z);
+                        this.worker.updateGridDbItemInfo(module, !wasChecked);
                         this.adapter.refreshViews();
                         return;
                     default:
@@ -898,13 +898,14 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         }
     }
 
-    private void checkModuleTotal(BaseModule module, boolean z, int itemState) {
+    private void checkModuleTotal(BaseModule module, boolean wasChecked, int itemState) {
         // The total is counted on its own thread, off the main thread.
-        new Thread(new RestoreItemUpdateRunnable(this, module, z, itemState), "GetTotalCheckedNumThread").start();
+        new Thread(new RestoreItemUpdateRunnable(this, module, wasChecked, itemState), "GetTotalCheckedNumThread")
+            .start();
     }
 
     public void onItemClickWithView(View view, int position) {
-        boolean z = true;
+        boolean newChecked = true;
         if (this.adapter.isSelectable(position)) {
             BaseModule module = (BaseModule) this.adapter.getItem(position);
             if (module == null) {
@@ -914,18 +915,17 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             int itemState = SelectionHelper.getSelectedCount(module);
             if (module.getTotalNum() != 0) {
                 if (itemState != 502 || !this.adapter.isTipsChatMessageUnsupported()) {
-                    boolean z2 = this.adapter.isSelected(position);
+                    boolean isSelected = this.adapter.isSelected(position);
                     switch (itemState) {
                         case 500:
                         case 501:
                         case 502:
                         case 520:
                         case 522:
-                            DataGridSelectOperation baseWorker = this.worker;
-                            if (z2) {
-                                z = false;
+                            if (isSelected) {
+                                newChecked = false;
                             }
-                            baseWorker.setModuleChecked(module, z);
+                            this.worker.setModuleChecked(module, newChecked);
                             this.adapter.refreshViews();
                             return;
                         case 503:
@@ -960,11 +960,10 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                             this.listener.onIndexChanged(508);
                             return;
                         case 521:
-                            DataGridSelectOperation baseWorker2 = this.worker;
-                            if (z2) {
-                                z = false;
+                            if (isSelected) {
+                                newChecked = false;
                             }
-                            baseWorker2.updateGridDbItemInfo(module, z);
+                            this.worker.updateGridDbItemInfo(module, newChecked);
                             this.adapter.refreshViews();
                             return;
                         default:
