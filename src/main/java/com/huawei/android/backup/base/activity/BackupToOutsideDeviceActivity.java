@@ -990,7 +990,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         if (remoteService != null && position < swipeAdapter.getCount()) {
             // A first open-item slot other than -1 means a swiped row is open. The tap then only
             // closes it.
-            if (((Integer) this.swipeAdapter.getOpenItems().get(0)).intValue() != -1) {
+            if (this.swipeAdapter.getOpenItems().get(0).intValue() != -1) {
                 this.swipeAdapter.closeAllItems();
                 return;
             }
