@@ -117,7 +117,7 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -126,7 +126,7 @@ public class BopdOuterMediumSelectionActivity extends OuterMediumSelectionBaseAc
             ViewHolder holder;
             // A cached view keeps the holder that createViewHolder stored in its tag. convertView
             // is ignored.
-            View cached = (View) this.viewCache.get(Integer.valueOf(position));
+            View cached = this.viewCache.get(Integer.valueOf(position));
             if (cached != null && (cached.getParent() == null || cached.getParent() == parent)) {
                 view = cached;
                 holder = (ViewHolder) view.getTag();
