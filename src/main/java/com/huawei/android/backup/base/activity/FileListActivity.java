@@ -559,7 +559,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         // A first open-item entry other than -1 makes the tap only close the swiped-open rows,
         // without starting a restore. The open-item list must hold at least one entry, or get(0)
         // throws.
-        if (((Integer) this.swipeAdapter.getOpenItems().get(0)).intValue() != -1) {
+        if (this.swipeAdapter.getOpenItems().get(0).intValue() != -1) {
             this.swipeAdapter.closeAllItems();
             return;
         }
