@@ -213,7 +213,7 @@ public class BackupRecordFragment extends Fragment
     public void closeSwipeItems() {
         // Assumes getOpenItems is non-empty. A first entry of -1 means no row is open, so nothing
         // is closed.
-        if (swipeAdapter != null && ((Integer) swipeAdapter.getOpenItems().get(0)) != -1) {
+        if (swipeAdapter != null && swipeAdapter.getOpenItems().get(0) != -1) {
             swipeAdapter.closeAllItems();
         }
     }
