@@ -1,6 +1,5 @@
 package com.huawei.android.common.activity;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -637,8 +636,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     public final void tintButtons() {
-        UiUtil.setAdaptiveWidth((Activity) this, (View) this.knowButton);
-        UiUtil.setAdaptiveWidth((Activity) this, (View) this.cancelButton);
+        UiUtil.setAdaptiveWidth(this, this.knowButton);
+        UiUtil.setAdaptiveWidth(this, this.cancelButton);
     }
 
     public final void resumeItemStates() {
