@@ -283,7 +283,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
         }
         // A first entry other than -1 means a swiped item is open. The tap then closes it instead
         // of opening the record.
-        if (((Integer) adapter.getOpenItems().get(0)).intValue() != -1) {
+        if (adapter.getOpenItems().get(0).intValue() != -1) {
             adapter.closeAllItems();
             return;
         }
@@ -358,7 +358,7 @@ public class MoreFileListFragment extends Fragment implements AdapterView.OnItem
     }
 
     public final void closeOpenItems() {
-        if (adapter != null && ((Integer) adapter.getOpenItems().get(0)).intValue() != -1) {
+        if (adapter != null && adapter.getOpenItems().get(0).intValue() != -1) {
             adapter.closeAllItems();
         }
     }
