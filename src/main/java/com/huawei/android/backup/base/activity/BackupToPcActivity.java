@@ -75,10 +75,10 @@ public class BackupToPcActivity extends BaseActivity {
 
         // Portrait clears the flag, so a value set in landscape does not stay on the decor view.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            flag |= 0x00000400; // 0x00000400: SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            flag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(flag);
         } else {
-            flag &= ~0x00000400;
+            flag &= ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(flag);
         }
     }

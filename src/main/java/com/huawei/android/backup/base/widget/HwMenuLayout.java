@@ -73,9 +73,9 @@ public class HwMenuLayout extends LinearLayout {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
-                // 1073741824 is MeasureSpec.EXACTLY, so every visible item gets the same width
+                // Every visible item gets the same width
                 // while the height spec passes through.
-                child.measure(MeasureSpec.makeMeasureSpec(itemWidth, 1073741824), heightMeasureSpec);
+                child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         }
     }
