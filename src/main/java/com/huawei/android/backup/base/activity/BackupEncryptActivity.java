@@ -937,7 +937,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     public void onDismiss(int result) {}
 
     @Override
-    public void onBackupAction(String string) {}
+    public void onBackupAction(String action) {}
 
     @Override
     public void onButtonClick(int dialogId, View currentView, int which) {

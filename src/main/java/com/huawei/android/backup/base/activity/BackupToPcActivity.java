@@ -129,5 +129,5 @@ public class BackupToPcActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackupAction(String str) {}
+    public void onBackupAction(String action) {}
 }
