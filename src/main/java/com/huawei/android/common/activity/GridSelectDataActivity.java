@@ -864,17 +864,17 @@ public class GridSelectDataActivity
                             getString(StringIds2.backup_storage_changed), this,
                             888, 1, false, false);
                 }
-                Object obj = null;
+                Object volumeExtra = null;
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     try {
-                        obj = bundle.get(StorageVolume.EXTRA_STORAGE_VOLUME);
+                        volumeExtra = bundle.get(StorageVolume.EXTRA_STORAGE_VOLUME);
                     } catch (BadParcelableException e) {
                         BackupLog.logError(TAG, "get data error");
                     }
                 }
-                if (obj instanceof StorageVolume) {
-                    StorageVolume sv = (StorageVolume) obj;
+                if (volumeExtra instanceof StorageVolume) {
+                    StorageVolume sv = (StorageVolume) volumeExtra;
                     boolean isMateDevice =
                             BackupMateUtils.isBackupMate(this, sv.getUuid());
                     BackupLog.logInfo(TAG, "Has SV info, will save fsUuid, "
@@ -969,8 +969,8 @@ public class GridSelectDataActivity
     }
 
     @Override
-    public void onIndexChanged(int i) {
-        createBackFragment(i);
+    public void onIndexChanged(int type) {
+        createBackFragment(type);
         if (backListFragment != null) {
             // The hidden grid is kept from reloading. updateFragmentState turns reload back on
             // when the list is popped.
