@@ -252,16 +252,16 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         BackupLog.logInfo(TAG, "now processBroadcastAction with intent.getAction() = ", intent.getAction());
         if (Intent.ACTION_MEDIA_REMOVED.equals(intent.getAction()) || Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            Object obj = null;
+            Object volumeExtra = null;
             if (extras != null) {
                 try {
-                    obj = extras.get(StorageVolume.EXTRA_STORAGE_VOLUME);
+                    volumeExtra = extras.get(StorageVolume.EXTRA_STORAGE_VOLUME);
                 } catch (BadParcelableException e) {
                     BackupLog.logError(TAG, "get EXTRA_STORAGE_VOLUME error");
                 }
             }
-            if (obj instanceof StorageVolume) {
-                StorageVolume sv = (StorageVolume) obj;
+            if (volumeExtra instanceof StorageVolume) {
+                StorageVolume sv = (StorageVolume) volumeExtra;
                 String uuid = sv.getUuid();
                 boolean isBackupMate = BackupMateUtils.isBackupMate(context, uuid);
                 BackupLog.logInfo(TAG, "Has SV info, will save fsUuid, removed device isBackupMate = ", isBackupMate);
@@ -301,16 +301,16 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
 
     public final void handleMediaMounted(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        Object obj = null;
+        Object volumeExtra = null;
         if (extras != null) {
             try {
-                obj = extras.get(StorageVolume.EXTRA_STORAGE_VOLUME);
+                volumeExtra = extras.get(StorageVolume.EXTRA_STORAGE_VOLUME);
             } catch (BadParcelableException badParcelableException) {
                 BackupLog.logError(TAG, "get EXTRA_STORAGE_VOLUME error");
             }
         }
-        if (obj instanceof StorageVolume) {
-            StorageVolume sv = (StorageVolume) obj;
+        if (volumeExtra instanceof StorageVolume) {
+            StorageVolume sv = (StorageVolume) volumeExtra;
             String uuid = sv.getUuid();
             boolean isBackupMate = BackupMateUtils.isBackupMate(context, uuid);
             BackupLog.logInfo(TAG, "Has SV info, will save fsUuid, removed device isBackupMate = ", isBackupMate);
@@ -341,16 +341,16 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         // The context is saved so the background directory task can reach it through getContext.
         this.mContext = context;
         Bundle extras = intent.getExtras();
-        Object obj = null;
+        Object volumeExtra = null;
         if (extras != null) {
             try {
-                obj = extras.get(StorageVolume.EXTRA_STORAGE_VOLUME);
+                volumeExtra = extras.get(StorageVolume.EXTRA_STORAGE_VOLUME);
             } catch (BadParcelableException e) {
                 BackupLog.logError(TAG, "get EXTRA_STORAGE_VOLUME error");
             }
         }
-        if (obj instanceof StorageVolume) {
-            StorageVolume sv = (StorageVolume) obj;
+        if (volumeExtra instanceof StorageVolume) {
+            StorageVolume sv = (StorageVolume) volumeExtra;
             String uuid = sv.getUuid();
             boolean isBackupMate = BackupMateUtils.isBackupMate(context, uuid);
             BackupLog.logInfo(TAG, "processMountedBroadcastAction isBackupMate = ", isBackupMate);
