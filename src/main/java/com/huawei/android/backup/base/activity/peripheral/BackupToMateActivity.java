@@ -286,24 +286,24 @@ public class BackupToMateActivity extends BackupToUsbActivity {
         return fromMateTimeSet;
     }
 
-    public static Handler getHandler(BackupToMateActivity obj) {
-        return obj.fileHandler;
+    public static Handler getHandler(BackupToMateActivity activity) {
+        return activity.fileHandler;
     }
 
-    public static Handler getHandlerCopy(BackupToMateActivity obj) {
-        return obj.fileHandler;
+    public static Handler getHandlerCopy(BackupToMateActivity activity) {
+        return activity.fileHandler;
     }
 
-    public static boolean isStorageMounted(BackupToMateActivity obj, int position) {
-        return obj.checkFileAccess(position);
+    public static boolean isStorageMounted(BackupToMateActivity activity, int position) {
+        return activity.checkFileAccess(position);
     }
 
-    public static void closeMountedDialogOf(BackupToMateActivity obj) {
-        obj.closeMountedDialog();
+    public static void closeMountedDialogOf(BackupToMateActivity activity) {
+        activity.closeMountedDialog();
     }
 
-    public static void stopTimerOf(BackupToMateActivity obj) {
-        obj.stopCheckMateMountedTimer();
+    public static void stopTimerOf(BackupToMateActivity activity) {
+        activity.stopCheckMateMountedTimer();
     }
 
     /**

@@ -62,12 +62,12 @@ public class BackupToSdActivity extends BackupToOutsideDeviceActivity {
         super.onBeforeBind();
     }
 
-    public static Handler getHandler(BackupToSdActivity obj) {
-        return obj.fileHandler;
+    public static Handler getHandler(BackupToSdActivity activity) {
+        return activity.fileHandler;
     }
 
-    public static Handler getHandlerCopy(BackupToSdActivity obj) {
-        return obj.fileHandler;
+    public static Handler getHandlerCopy(BackupToSdActivity activity) {
+        return activity.fileHandler;
     }
 
     @Override
