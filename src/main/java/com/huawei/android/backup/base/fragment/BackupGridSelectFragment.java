@@ -808,22 +808,22 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         }
         int mDataSize = moduleList.size();
         for (int i = 0; i < mDataSize; i++) {
-            BaseModule mode = moduleList.get(i);
+            BaseModule module = moduleList.get(i);
             String moduleName = moduleList.get(i).getLogicName();
-            int mode1 = moduleList.get(i).getType();
+            int moduleType = moduleList.get(i).getType();
             for (String moduleValue : selectedModules) {
                 int checkResult = 0;
-                if (((mode.getTotalNum() > 0) || autoBackup) && mode.isEditable()) {
+                if (((module.getTotalNum() > 0) || autoBackup) && module.isEditable()) {
                     checkResult = 1;
                 }
                 // Only type 507 modules whose name is in selectedModules are affected. Selectable
                 // ones are checked, the rest are unchecked.
-                int flag = (moduleValue.equals(moduleName) && mode1 == 507) ? 1 : 0;
+                int flag = (moduleValue.equals(moduleName) && moduleType == 507) ? 1 : 0;
                 if (checkResult != 0 && flag != 0) {
                     selectModuleByType(i);
                 } else if (flag != 0) {
-                    mode.setEditable(false);
-                    mode.setReadOnly(false);
+                    module.setEditable(false);
+                    module.setReadOnly(false);
                 }
             }
         }
@@ -841,31 +841,31 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         // 获取当前分类所有项目数据
         int mDataSize = moduleList.size();
         for (int i = 0; i < mDataSize; i++) {
-            BaseModule mode = moduleList.get(i);
+            BaseModule module = moduleList.get(i);
             // 获取模块名和模块类型
             String moduleName = moduleList.get(i).getLogicName();
-            int mode1 = moduleList.get(i).getType();
+            int moduleType = moduleList.get(i).getType();
             for (String moduleValue : selectedModules) {
                 int checkResult = 0;
                 // Locked modules stay selectable with zero items only in auto backup or
                 // backup-to-friend mode.
-                boolean isLockedSelectable = mode.isLocked() && (autoBackup || isBackupToFriend);
-                if (((mode.getTotalNum() > 0) || isLockedSelectable) && mode.isEditable() && !mode.isExpanded()) {
+                boolean isLockedSelectable = module.isLocked() && (autoBackup || isBackupToFriend);
+                if (((module.getTotalNum() > 0) || isLockedSelectable) && module.isEditable() && !module.isExpanded()) {
                     checkResult = 1;
                 }
                 int flag = 0;
                 // Media types and type 507 are skipped here, because checkMediaFiles and
                 // checkAppFiles handle them.
-                if (!isMediaTypeRequired(mode1) && (mode1 != 507)) {
+                if (!isMediaTypeRequired(moduleType) && (moduleType != 507)) {
                     flag = 1;
                 }
                 // 检查点击模块的状态：选中/取消
                 if (moduleValue.equals(moduleName) && (checkResult != 0) && (flag != 0)) {
                     selectModuleByType(i);
-                } else if (mode.isLocked() && (flag != 0) && (moduleValue.equals(moduleName))) {
+                } else if (module.isLocked() && (flag != 0) && (moduleValue.equals(moduleName))) {
                     // 取消选择指定模块
-                    mode.setEditable(false);
-                    mode.setReadOnly(false);
+                    module.setEditable(false);
+                    module.setReadOnly(false);
                 }
             }
         }
