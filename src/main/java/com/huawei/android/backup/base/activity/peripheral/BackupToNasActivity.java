@@ -879,8 +879,8 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
 
         @Override
-        public void onLogOnResult(int errorCode, boolean isHasPermission, boolean isConnectCache, int errorCode2, SambaDevice sambaDevice) {
-            BackupLog.logInfo(TAG, "onLogOnResult, errorCode = ", errorCode2);
+        public void onLogOnResult(int errorCode, boolean isHasPermission, boolean isConnectCache, int status, SambaDevice sambaDevice) {
+            BackupLog.logInfo(TAG, "onLogOnResult, errorCode = ", status);
         }
 
         @Override
