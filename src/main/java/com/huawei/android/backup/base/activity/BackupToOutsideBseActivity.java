@@ -317,11 +317,11 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         if (null != basePath && null != filePath && filePath.contains(basePath)) {
             values.put("key_save_path", filePath.substring(basePath.length()));
         }
-        String filePath2 = backupFile.getFileName();
+        String fileName = backupFile.getFileName();
         String checkPath = backupFile.getBackupPath();
         int encryptType = backupFile.getModuleCount();
         int softVersion = backupFile.getSoftVersion();
-        values.put("key_file_name", filePath2);
+        values.put("key_file_name", fileName);
         values.put("key_password_check", checkPath);
         values.put("key_encrypt_type", encryptType);
         values.put("key_softversion", softVersion);
