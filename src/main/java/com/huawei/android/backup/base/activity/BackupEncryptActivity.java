@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -863,15 +864,15 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         passwordEdit.setCustomSelectionActionModeCallback(new SelectionModeBlocker());
         rePasswordEdit.setCustomSelectionActionModeCallback(new SelectionModeBlocker());
         // With accessibility active the fields get click listeners. Otherwise they get a plain
-        // delegate and are marked not important for accessibility (2).
+        // delegate and are marked not important for accessibility.
         if (AppUtil.isAccessibilityActive(this)) {
             passwordEdit.setOnClickListener(new EncryptPasswordListener(this));
             rePasswordEdit.setOnClickListener(new EncryptClickListener(this));
         } else {
             passwordEdit.setAccessibilityDelegate(new View.AccessibilityDelegate());
-            passwordEdit.setImportantForAccessibility(2);
+            passwordEdit.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             rePasswordEdit.setAccessibilityDelegate(new View.AccessibilityDelegate());
-            rePasswordEdit.setImportantForAccessibility(2);
+            rePasswordEdit.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         if (UiUtil.isTvCharacteristic()) {
             titleLayout = ViewUtils.findActivityView(this, R.id.empty_title);
@@ -898,20 +899,18 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         // This runs on every setupLayout and hides both fields from accessibility, whatever
         // initPasswordFields chose.
         mCredentialTextFirst.setAccessibilityDelegate(new View.AccessibilityDelegate());
-        mCredentialTextFirst.setImportantForAccessibility(2);
+        mCredentialTextFirst.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         mCredentialTextSecond.setAccessibilityDelegate(new View.AccessibilityDelegate());
-        mCredentialTextSecond.setImportantForAccessibility(2);
-        int identifier1 = mCredentialTextFirst.getImeOptions();
-        int identifier2 = mCredentialTextSecond.getImeOptions();
-        // 33554432 is EditorInfo.IME_FLAG_NO_FULLSCREEN. When it is set, the first field's options
-        // are replaced with 0 and the second's with 6 (IME_ACTION_DONE), which also drops the
-        // flag.
-        final int typeForFlowedText = 33554432;
-        if ((identifier1 & typeForFlowedText) != 0) {
+        mCredentialTextSecond.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        int firstImeOptions = mCredentialTextFirst.getImeOptions();
+        int secondImeOptions = mCredentialTextSecond.getImeOptions();
+        // When IME_FLAG_NO_FULLSCREEN is set, the first field's options are replaced with 0 and the
+        // second's with IME_ACTION_DONE, which also drops the flag.
+        if ((firstImeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0) {
             mCredentialTextFirst.setImeOptions(0);
         }
-        if ((identifier2 & typeForFlowedText) != 0) {
-            mCredentialTextSecond.setImeOptions(6);
+        if ((secondImeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0) {
+            mCredentialTextSecond.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
     }
 
