@@ -437,8 +437,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public void hideMoreFileList() {
         if (moreFileFragment != null && scrollView != null) {
             getFragmentManager().beginTransaction().hide(moreFileFragment).commit();
-            ViewUtils.setVisibility(scrollView, 0);
-            ViewUtils.setVisibility(headerView, 0);
+            ViewUtils.setVisibility(scrollView, View.VISIBLE);
+            ViewUtils.setVisibility(headerView, View.VISIBLE);
             this.actionBar = getActionBar();
             String title = getString(StringIds2.backup_to_outside_device);
             if (title != null) {
@@ -473,8 +473,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         moreFileFragment = buildMoreFileListFragment();
         transaction.add(IdRes.layout_backup_outsite, moreFileFragment).commit();
-        ViewUtils.setVisibility(scrollView, 8);
-        ViewUtils.setVisibility(headerView, 8);
+        ViewUtils.setVisibility(scrollView, View.GONE);
+        ViewUtils.setVisibility(headerView, View.GONE);
     }
 
     public final void gotoModifyShareFolder() {
@@ -632,9 +632,9 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final void showLoadingRecords() {
         LinearLayout recordLayout = (LinearLayout) ViewUtils.findActivityView(this, IdRes.layout_backuprecord);
-        ViewUtils.setVisibility(emptyLayout, 8);
-        ViewUtils.setVisibility(recordLayout, 0);
-        ViewUtils.setVisibility(progressBar, 0);
+        ViewUtils.setVisibility(emptyLayout, View.GONE);
+        ViewUtils.setVisibility(recordLayout, View.VISIBLE);
+        ViewUtils.setVisibility(progressBar, View.VISIBLE);
     }
 
     @Override
@@ -739,14 +739,14 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 updateAutoBackupTimeViews(middleView, rightView);
             }
             if (encryptSwitch.isChecked()) {
-                ViewUtils.setVisibility(selectDataView, 0);
+                ViewUtils.setVisibility(selectDataView, View.VISIBLE);
                 if (!UiUtil.isPad(this)) {
-                    ViewUtils.setVisibility(leftView, 0);
+                    ViewUtils.setVisibility(leftView, View.VISIBLE);
                 }
             } else {
-                ViewUtils.setVisibility(selectDataView, 8);
+                ViewUtils.setVisibility(selectDataView, View.GONE);
                 if (!UiUtil.isPad(this)) {
-                    ViewUtils.setVisibility(leftView, 8);
+                    ViewUtils.setVisibility(leftView, View.GONE);
                 }
             }
         } else {
@@ -762,17 +762,18 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             BackupLog.i("BackupToOutsideDeviceActivity", "curDeviceId is null? ",
                     Boolean.valueOf(ArrayUtils.isEmpty(new String[]{savedPath})));
             if (!ArrayUtils.isEmpty(new String[]{savedPath}) && (this.storageType != 4 || isEncrypted)) {
-                ViewUtils.setVisibility(autoBackupLayout, 0);
+                ViewUtils.setVisibility(autoBackupLayout, View.VISIBLE);
                 if (encryptSwitch.isChecked()) {
-                    ViewUtils.setVisibility(selectDataView, 0);
+                    ViewUtils.setVisibility(selectDataView, View.VISIBLE);
                 } else {
-                    ViewUtils.setVisibility(selectDataView, 8);
+                    ViewUtils.setVisibility(selectDataView, View.GONE);
                 }
             } else {
-                ViewUtils.setVisibility(autoBackupLayout, 8);
-                ViewUtils.setVisibility(selectDataView, 8);
+                ViewUtils.setVisibility(autoBackupLayout, View.GONE);
+                ViewUtils.setVisibility(selectDataView, View.GONE);
                 if (UiUtil.isPad(this)) {
-                    ViewUtils.setVisibility(ViewUtils.findActivityView(this, IdRes.mainbase_layout_other), 8);
+                    ViewUtils.setVisibility(ViewUtils.findActivityView(this, IdRes.mainbase_layout_other),
+                        View.GONE);
                 }
             }
         }
@@ -1354,8 +1355,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * that stands for no records are hidden.
      */
     public void removeRecordsPlaceholder() {
-        ViewUtils.setVisibility(ViewUtils.findActivityView(this, IdRes.layout_backuprecord), 8);
-        ViewUtils.setVisibility(emptyLayout, 8);
+        ViewUtils.setVisibility(ViewUtils.findActivityView(this, IdRes.layout_backuprecord), View.GONE);
+        ViewUtils.setVisibility(emptyLayout, View.GONE);
     }
 
     /**
@@ -1363,7 +1364,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      * start, and the page's connecting dialog closes (initViews3).
      */
     public void resetLoadingState() {
-        ViewUtils.setVisibility(progressBar, 4);
+        ViewUtils.setVisibility(progressBar, View.INVISIBLE);
         isGettingRecords = false;
         initViews3();
     }
@@ -1658,18 +1659,18 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             SwipeListAdapter swipeAdapter = this.swipeAdapter;
             if (swipeAdapter != null && swipeAdapter.getCount() != 0) {
                 listView.setAdapter(this.swipeAdapter);
-                ViewUtils.setVisibility(recordLayout, 0);
-                ViewUtils.setVisibility(emptyLayout, 8);
-                ViewUtils.setVisibility(listView, 0);
+                ViewUtils.setVisibility(recordLayout, View.VISIBLE);
+                ViewUtils.setVisibility(emptyLayout, View.GONE);
+                ViewUtils.setVisibility(listView, View.VISIBLE);
                 // The main phone list is capped at 2 by limitDataNewAndOld(2), and the "more"
                 // footer appears only when the full list is larger. A negative top padding equal
                 // to the footer's height collapses it. Before the first layout, getHeight is 0, so
                 // nothing collapses then.
                 if (allFileListAdapter.getCount() > 2) {
-                    ViewUtils.setVisibility(this.moreRecordsLayout, 0);
+                    ViewUtils.setVisibility(this.moreRecordsLayout, View.VISIBLE);
                     this.moreRecordsLayout.setPadding(0, 0, 0, 0);
                 } else {
-                    ViewUtils.setVisibility(this.moreRecordsLayout, 8);
+                    ViewUtils.setVisibility(this.moreRecordsLayout, View.GONE);
                     LinearLayout moreLayout = this.moreRecordsLayout;
                     moreLayout.setPadding(0, -moreLayout.getHeight(), 0, 0);
                 }
@@ -1677,16 +1678,16 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 listView.setOnScrollListener(this);
             } else {
                 if (isFirstLoad) {
-                    ViewUtils.setVisibility(emptyLayout, 0);
+                    ViewUtils.setVisibility(emptyLayout, View.VISIBLE);
                 }
-                ViewUtils.setVisibility(recordLayout, 8);
-                ViewUtils.setVisibility(listView, 8);
-                ViewUtils.setVisibility(this.moreRecordsLayout, 8);
+                ViewUtils.setVisibility(recordLayout, View.GONE);
+                ViewUtils.setVisibility(listView, View.GONE);
+                ViewUtils.setVisibility(this.moreRecordsLayout, View.GONE);
                 LinearLayout moreLayout = this.moreRecordsLayout;
                 moreLayout.setPadding(0, -moreLayout.getHeight(), 0, 0);
             }
         }
-        ViewUtils.setVisibility(progressBar, 4);
+        ViewUtils.setVisibility(progressBar, View.INVISIBLE);
         BackupLog.i("BackupToOutsideDeviceActivity", "getFileInfoDone ok");
         if (moreFileFragment != null && isDeleting) {
             moreFileFragment.showTargetFilesList();
@@ -2172,15 +2173,15 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
     public final void updatePadRecordList(LinearLayout recordLayout) {
         if (padFileListAdapter.getItemCount() == 0) {
             if (isFirstLoad) {
-                ViewUtils.setVisibility(emptyLayout, 0);
+                ViewUtils.setVisibility(emptyLayout, View.VISIBLE);
             }
-            ViewUtils.setVisibility(recordLayout, 8);
-            ViewUtils.setVisibility(recordRecyclerView, 8);
+            ViewUtils.setVisibility(recordLayout, View.GONE);
+            ViewUtils.setVisibility(recordRecyclerView, View.GONE);
         } else {
             recordRecyclerView.setAdapter(padFileListAdapter);
-            ViewUtils.setVisibility(recordLayout, 0);
-            ViewUtils.setVisibility(emptyLayout, 8);
-            ViewUtils.setVisibility(recordRecyclerView, 0);
+            ViewUtils.setVisibility(recordLayout, View.VISIBLE);
+            ViewUtils.setVisibility(emptyLayout, View.GONE);
+            ViewUtils.setVisibility(recordRecyclerView, View.VISIBLE);
         }
     }
 
