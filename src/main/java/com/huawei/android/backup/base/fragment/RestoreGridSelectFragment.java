@@ -103,7 +103,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     private boolean presetVersion = true;
     private boolean itemChecked;
     private int checkedCount;
-    private List<BaseModule> moduleList2 = new ArrayList<BaseModule>();
+    private List<BaseModule> shownModules = new ArrayList<BaseModule>();
 
     public static HwDialogInterface getDeleteDialog(RestoreGridSelectFragment fragment) {
         return fragment.deleteDialog;
@@ -370,7 +370,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     private boolean canStartRestore() {
-        if (this.moduleList2 == null) {
+        if (this.shownModules == null) {
             return false;
         }
         // On a preset version, a list holding only the app module never enables restore;
@@ -379,7 +379,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             return false;
         }
         // Any read-only module enables the button; an empty list leaves it disabled.
-        for (BaseModule module : this.moduleList2) {
+        for (BaseModule module : this.shownModules) {
             if (module.isReadOnly()) {
                 return true;
             }
@@ -448,8 +448,8 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     private boolean isOnlyAppModule() {
-        // True only when moduleList2 holds exactly one module and its logic name is "app".
-        return this.moduleList2 != null && !this.moduleList2.isEmpty() && this.moduleList2.size() == 1 && "app".equals(((BaseModule) this.moduleList2.get(0)).getLogicName());
+        // True only when shownModules holds exactly one module and its logic name is "app".
+        return this.shownModules != null && !this.shownModules.isEmpty() && this.shownModules.size() == 1 && "app".equals(this.shownModules.get(0).getLogicName());
     }
 
     @Override
@@ -487,19 +487,19 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     private void refreshData() {
-        // moduleList2 is appended to without clearing. isDuplicateModule keeps the first module
+        // shownModules is appended to without clearing. isDuplicateModule keeps the first module
         // per logic name, so a repeated call adds nothing already listed.
         for (BaseModule module : this.moduleList) {
             // A module is kept only with a non-zero total, and a recorder module also needs a
             // non-zero real size.
             if (module.getTotalNum() != 0 && (!"recorder".equals(module.getLogicName()) || module.getRealSize() != 0) && !isDuplicateModule(module)) {
-                this.moduleList2.add(module);
+                this.shownModules.add(module);
                 BackupLog.logInfo("RestoreGridSelectFragment", "refreshData, module name = ", module.getLogicName(), ", realSize = ", Long.valueOf(module.getRealSize()), ", totalNum = ", Integer.valueOf(module.getTotalNum()));
             }
         }
-        this.adapter.setItems(this.moduleList2);
+        this.adapter.setItems(this.shownModules);
         // The empty-state panel is shown only on TV; on other devices an empty list stays visible.
-        if (this.moduleList2.size() == 0 && UiUtil.isTvCharacteristic()) {
+        if (this.shownModules.size() == 0 && UiUtil.isTvCharacteristic()) {
             ((FrameLayout) ViewUtils.findView(this.rootView, IdRes.no_data_tips_framelayout))
                 .setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     private boolean isDuplicateModule(BaseModule module) {
-        for (BaseModule restoreModule : this.moduleList2) {
+        for (BaseModule restoreModule : this.shownModules) {
             if (restoreModule.getLogicName().equals(module.getLogicName())) {
                 BackupLog.logError("RestoreGridSelectFragment", "duplicate LogicName = ", module.getLogicName());
                 return true;
@@ -988,12 +988,12 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
 
     @Override
     public boolean isAllChecked() {
-        if (this.moduleList2 == null || this.moduleList2.size() < 1) {
+        if (this.shownModules == null || this.shownModules.size() < 1) {
             BackupLog.logError("RestoreGridSelectFragment", "isAllChecked: newModuleList is empty.");
             return false;
         }
-        int size = this.moduleList2.size();
-        for (BaseModule module : this.moduleList2) {
+        int size = this.shownModules.size();
+        for (BaseModule module : this.shownModules) {
             // Every module with items must be dirty. A dirty app module, or a dirty "other" module
             // that is the only entry, still counts as unchecked while its priority is zero or
             // below.
