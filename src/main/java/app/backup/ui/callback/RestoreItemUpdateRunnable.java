@@ -24,8 +24,8 @@ public class RestoreItemUpdateRunnable implements Runnable {
         // toggle.
         RestoreGridSelectFragment.getWorker(fragment).setModuleChecked(this.item, !this.checked);
         MediaModuleWorker instance = MediaModuleWorker.getInstance();
-        // The checked count is recomputed for this type index, then handler2 receives message 0.
+        // The checked count is recomputed for this type index, then selectDoneHandler receives message 0.
         RestoreGridSelectFragment.setCheckedCount(fragment, instance.countCheckedFilesOfType(this.index));
-        fragment.handler2.sendEmptyMessage(0);
+        fragment.selectDoneHandler.sendEmptyMessage(0);
     }
 }

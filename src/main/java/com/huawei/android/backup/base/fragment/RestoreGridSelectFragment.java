@@ -94,7 +94,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
      * The handler holds the fragment only weakly, so queued messages do not keep a destroyed
      * fragment in memory.
      */
-    public Handler handler2 = new FragmentHandler(this);
+    public Handler selectDoneHandler = new FragmentHandler(this);
     private boolean autoSelectAll = true;
     private boolean hasRequestedFocus = false;
     private Set<String> defaultPackageNames = null;
