@@ -22,7 +22,7 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
 
     public int checkedCount;
 
-    public ModuleRegistry dataManager2;
+    public ModuleRegistry moduleRegistry;
 
     @Override
     public void readArguments(Bundle savedInstanceState) {
@@ -101,20 +101,20 @@ public class BackupMediaLeafSelectFragment extends MediaLeafSelectFragment {
 
     @Override
     public void loadData() {
-        dataManager2 = ModuleRegistry.getInstance();
-        List<FileModule> module = dataManager2.getModuleList(moduleType, backupState);
+        moduleRegistry = ModuleRegistry.getInstance();
+        List<FileModule> modules = moduleRegistry.getModuleList(moduleType, backupState);
         // A null list means loading has not finished, so progress is shown. An empty list goes to
         // handleData's empty branch.
-        if (null == module) {
+        if (null == modules) {
             showProgressView();
         } else {
-            handleData(module);
+            handleData(modules);
         }
     }
 
     @Override
     public void initEmuiFlags() {
-        dataManager2 = ModuleRegistry.getInstance();
+        moduleRegistry = ModuleRegistry.getInstance();
         super.initEmuiFlags();
     }
 
