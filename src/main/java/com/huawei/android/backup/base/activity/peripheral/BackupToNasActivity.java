@@ -874,7 +874,8 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
 
         @Override
-        public void onMountResult(int errorCode, SambaFile sambaFile, String s, String s2, boolean isConnectCache) {
+        public void onMountResult(int errorCode, SambaFile sambaFile, String serverKey, String serverName,
+                boolean isConnectCache) {
             BackupLog.logInfo(TAG, "onMountResult, errorCode = ", errorCode);
         }
 
@@ -908,7 +909,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
         }
 
         @Override
-        public void onDelInfo(int errorCode, String s) {
+        public void onDelInfo(int errorCode, String serverKey) {
             BackupLog.logInfo(TAG, "onDelInfo, errorCode = ", errorCode);
         }
     }
