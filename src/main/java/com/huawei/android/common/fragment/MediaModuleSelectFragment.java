@@ -439,7 +439,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
     @Override
     public void onLoaderReset(Loader<List<ModuleGroup>> loader) {
         // Drops the adapter's items when the loader's data is no longer valid.
-        adapter.setItems((List<ModuleGroup>) null);
+        adapter.setItems(null);
     }
 
     @Override
