@@ -29,17 +29,17 @@ public class ScanHandler extends Handler {
             case 288:
                 activity.refreshView();
                 activity.updateTitle();
-                activity.initViews3();
+                activity.closeConnectingDialog();
                 break;
             case 519:
                 activity.showMessage(activity.getString(StringIds2.sharedfolder_not_exist));
                 activity.updateTitle();
-                activity.initViews3();
+                activity.closeConnectingDialog();
                 break;
             case 520:
                 activity.showMessage(activity.getString(StringIds2.sharedfolder_not_exist));
                 activity.updateTitle();
-                activity.initViews3();
+                activity.closeConnectingDialog();
                 break;
             case 1101:
                 activity.startFileScan();

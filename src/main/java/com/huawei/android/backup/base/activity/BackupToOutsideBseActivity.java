@@ -156,7 +156,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
 
     public void updateTitle() {}
 
-    public void initViews3() {}
+    public void closeConnectingDialog() {}
 
     /**
      * backupFile must not be null. The extra keys take values from fields whose names differ from

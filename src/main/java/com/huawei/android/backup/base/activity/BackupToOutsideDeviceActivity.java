@@ -1361,12 +1361,12 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     /**
      * Ends the load that a failed mount or scan cut short: its spinner hides, the next load may
-     * start, and the page's connecting dialog closes (initViews3).
+     * start, and the page's connecting dialog closes (closeConnectingDialog).
      */
     public void resetLoadingState() {
         ViewUtils.setVisibility(progressBar, View.INVISIBLE);
         isGettingRecords = false;
-        initViews3();
+        closeConnectingDialog();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
     }
 
     @Override
-    public void initViews3() {
+    public void closeConnectingDialog() {
         // cancel() rather than dismiss(), so any cancel listener on the dialog runs.
         if (connectingDialog != null && connectingDialog.isShowing()) {
             connectingDialog.cancel();
@@ -530,7 +530,7 @@ public class BackupToNasActivity extends BackupToOutsideDeviceActivity {
      * The mount ended, so the connecting dialog goes.
      */
     public void dismissWaitingDialog() {
-        initViews3();
+        closeConnectingDialog();
     }
 
     public void exitBackup() {
