@@ -118,7 +118,7 @@ public class BackupToMateActivity extends BackupToUsbActivity {
         }
     }
 
-    public final void initViews4() {
+    public final void bindMateDeviceViews() {
         ImageView image = (ImageView) ViewUtils.findActivityView(this, IdRes.img_device_sign);
         image.setImageResource(DrawableRes.icon_server);
         summaryText = (HwTextView) ViewUtils.findActivityView(this, IdRes.text_outside_device_name);
@@ -488,8 +488,8 @@ public class BackupToMateActivity extends BackupToUsbActivity {
             startCheckMateMountedTimer();
         }
         BackupLog.logInfo(TAG, "isDeviceMounted = ", isFirstLoad);
-        // Must run after isFirstLoad is final, because initViews4() branches on it.
-        initViews4();
+        // Must run after isFirstLoad is final, because bindMateDeviceViews() branches on it.
+        bindMateDeviceViews();
         setClickListeners();
     }
 
