@@ -1889,10 +1889,10 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     @Override
     public void initData3() {
         setContentView(LayoutRes.executeactivity_main_list);
-        initViews5();
+        bindContentViews();
     }
 
-    public final void initViews5() {
+    public final void bindContentViews() {
         this.knowButton = (HwButton) ViewUtils.findActivityView(this, IdRes.execu_know_btn);
         this.cancelButton = (HwButton) ViewUtils.findActivityView(this, IdRes.execu_cancle_btn);
         this.knowButtonLayout = (LinearLayout) ViewUtils.findActivityView(this, IdRes.execu_know_btn_layout);
