@@ -119,7 +119,7 @@ public class PollingAutoBackupService extends Service {
     public boolean isCharging = false;
 
     /**
-     * This holds the screen-on state. It is refreshed from isScreenOn2 before each check and
+     * This holds the screen-on state. It is refreshed from isScreenOn before each check and
      * cleared on screen off. A true value blocks every automatic backup type.
      */
     public boolean isUserPresent = false;
@@ -358,13 +358,13 @@ public class PollingAutoBackupService extends Service {
      *
      * @return true 屏幕点亮则返回 true
      */
-    public boolean isScreenOn2() {
-        boolean isscreenon = false;
-        Object powerManger = getSystemService(Context.POWER_SERVICE);
-        if (powerManger instanceof PowerManager) {
-            isscreenon = ((PowerManager) powerManger).isScreenOn();
+    public boolean isScreenOn() {
+        boolean screenOn = false;
+        Object powerManager = getSystemService(Context.POWER_SERVICE);
+        if (powerManager instanceof PowerManager) {
+            screenOn = ((PowerManager) powerManager).isScreenOn();
         }
-        return isscreenon;
+        return screenOn;
     }
 
     /**
@@ -384,9 +384,9 @@ public class PollingAutoBackupService extends Service {
                 // disconnect, OTG detach or onDestroy releases it. Each of those sets it to null, so
                 // it is never released twice.
                 if (null == wakeLock) {
-                    Object powerManger = getSystemService(Context.POWER_SERVICE);
-                    if (powerManger instanceof PowerManager) {
-                        wakeLock = ((PowerManager) powerManger).newWakeLock(
+                    Object powerManager = getSystemService(Context.POWER_SERVICE);
+                    if (powerManager instanceof PowerManager) {
+                        wakeLock = ((PowerManager) powerManager).newWakeLock(
                                 PowerManager.PARTIAL_WAKE_LOCK,
                                 BackupCheckTimerTask.class.getName());
                         wakeLock.acquire();
@@ -449,7 +449,7 @@ public class PollingAutoBackupService extends Service {
         BackupLog.logInfo(TAG, "storageType = ", storageType);
 
         // 是否是亮屏状态
-        isUserPresent = isScreenOn2();
+        isUserPresent = isScreenOn();
         // Each start command restarts the schedule, moving the next check to 15 s from now.
         registerTimer();
 
@@ -487,7 +487,7 @@ public class PollingAutoBackupService extends Service {
         BackupLog.logInfo(TAG, "isCanBackup type = ", type);
 
         // 是否是亮屏状态
-        isUserPresent = isScreenOn2();
+        isUserPresent = isScreenOn();
 
         if (type == AUTO_BACKUP) {
             BackupMateUtils.setBackupMateSetup(false);
@@ -888,7 +888,7 @@ public class PollingAutoBackupService extends Service {
         }
 
         // 是否是亮屏状态
-        isUserPresent = isScreenOn2();
+        isUserPresent = isScreenOn();
         registerTimer();
     }
 
