@@ -108,17 +108,17 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
         }
 
         BackupPrefs backupPrefs = new BackupPrefs(context, "config_info");
-        int backupStoryType = backupPrefs.getInt("cur_backupstoragetype");
+        int backupStorageType = backupPrefs.getInt("cur_backupstoragetype");
         // This runs for every action, including ones that are then ignored.
-        BackupSettingsWriter.saveBackupType(context, backupStoryType);
+        BackupSettingsWriter.saveBackupType(context, backupStorageType);
 
         if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
-            BackupLog.i(TAG, "connect power...", backupStoryType);
+            BackupLog.i(TAG, "connect power...", backupStorageType);
             // 插入电源
-            startCheckForType(context, backupStoryType);
+            startCheckForType(context, backupStorageType);
         } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
             BackupLog.i(TAG, "connect OTG device...");
-            onOtgAttached(context, backupStoryType);
+            onOtgAttached(context, backupStorageType);
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
             BackupLog.i(TAG, "device mounted...");
             int currSdk = Build.VERSION.SDK_INT;
@@ -130,7 +130,7 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
 
             // OTG收到MEDIA_MOUNTED广播，备份类型为OTG才能处理
             // 这一广播可能是其他U盘发过来的，因此，需要根据拔插U盘时的ID重新做一次认证
-            if (backupStoryType == 4) {
+            if (backupStorageType == 4) {
                 handleMediaMounted(context, intent, backupPrefs);
             }
         } else {
@@ -256,10 +256,10 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
         }
     }
 
-    public final void startCheckForType(Context context, int backupStoryType) {
+    public final void startCheckForType(Context context, int backupStorageType) {
         // A power connection starts auto backup only for storage types 3 and 8.
-        if (backupStoryType == 3
-                || backupStoryType == 8) {
+        if (backupStorageType == 3
+                || backupStorageType == 8) {
             BackupLog.i(TAG, "start check...");
             startPollingAutoBackupService(context);
         }
