@@ -1706,19 +1706,19 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         currentModule.setReadOnly(currentModule.isEditable());
     }
 
-    public final void addSelectedModule(BaseModule mode) {
+    public final void addSelectedModule(BaseModule module) {
         // selectedModules must be non-null here. Arrays.asList on a null array throws.
-        if (!Arrays.asList(selectedModules).contains(mode.getLogicName())) {
+        if (!Arrays.asList(selectedModules).contains(module.getLogicName())) {
             List<String> sourceList = new ArrayList<>(Arrays.asList(selectedModules));
-            sourceList.add(mode.getLogicName());
+            sourceList.add(module.getLogicName());
             selectedModules = sourceList.toArray(new String[0]);
         }
     }
 
-    public final void removeSelectedModule(BaseModule mode) {
-        if (Arrays.asList(selectedModules).contains(mode.getLogicName())) {
+    public final void removeSelectedModule(BaseModule module) {
+        if (Arrays.asList(selectedModules).contains(module.getLogicName())) {
             List<String> sourceList = new ArrayList<>(Arrays.asList(selectedModules));
-            sourceList.remove(mode.getLogicName());
+            sourceList.remove(module.getLogicName());
             selectedModules = sourceList.toArray(new String[0]);
         }
     }
@@ -1744,8 +1744,8 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         }
     }
 
-    public void onItemClickInternal(View view, int which) {
-        BaseModule module = adapter.getItem(which);
+    public void onItemClickInternal(View view, int position) {
+        BaseModule module = adapter.getItem(position);
         // Expanded modules are ignored, just like missing ones.
         if (module == null || module.isExpanded()) {
             BackupLog.logError(TAG, "currentBaseModule should not be null!");
@@ -1768,7 +1768,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             case 521:
             case 522:
                 // 点击切换文本数据模块的选择状态
-                onModuleClick(which);
+                onModuleClick(position);
                 break;
             case 503:
             case 504:
@@ -1779,30 +1779,30 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             case 514:
             case 515:
                 if (UiUtil.isTvCharacteristic()) {
-                    onModuleClick(which);
+                    onModuleClick(position);
                     break;
                 }
-                handleModuleTips(module, which, type, view);
+                handleModuleTips(module, position, type, view);
                 break;
             case 507:
-                handleModuleSpace(module, which);
+                handleModuleSpace(module, position);
                 break;
             case 508:
                 if (UiUtil.isTvCharacteristic()) {
-                    onModuleClick(which);
+                    onModuleClick(position);
                     break;
                 }
-                handleModuleEmptyClick(module, which);
+                handleModuleEmptyClick(module, position);
                 break;
             default:
                 break;
         }
     }
 
-    public final void handleModuleEmptyClick(final BaseModule module, int which) {
+    public final void handleModuleEmptyClick(final BaseModule module, int position) {
         // A module with no items toggles directly. Otherwise, its detail selection is requested.
         if (module.getTotalNum() == 0) {
-            onModuleClick(which);
+            onModuleClick(position);
         } else { // show system data select.
             if (worker.isSystemModuleLoaded() && listener != null) {
                 listener.onIndexChanged(508);
@@ -1810,9 +1810,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         }
     }
 
-    public final void handleModuleTips(final BaseModule module, int which, int type, View view) {
+    public final void handleModuleTips(final BaseModule module, int position, int type, View view) {
         if (module.getTotalNum() == 0) {
-            onModuleClick(which);
+            onModuleClick(position);
         } else { // show media file select page.
             // The media detail page opens only after media data is loaded, for a locked module,
             // and outside the rapid-click window.
@@ -1825,9 +1825,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         }
     }
 
-    public final void handleModuleSpace(final BaseModule module, int which) {
+    public final void handleModuleSpace(final BaseModule module, int position) {
         if (module.getTotalNum() == 0) {
-            onModuleClick(which);
+            onModuleClick(position);
         } else { // show apps data select
             // The app detail page is requested only after app data is loaded.
             if (appsDataDone) {
@@ -2094,9 +2094,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
      * 读取存储失败对话框的按钮回调
      */
     @Override
-    public void onButtonClick(int result, View view, int which) {
-        // Result 8 matches the tip dialog from showReadStorageError.
-        if (result != 8) {
+    public void onButtonClick(int dialogId, View view, int which) {
+        // Dialog 8 is the tip dialog from showReadStorageError.
+        if (dialogId != 8) {
             return;
         }
         DialogUtil.dismissDialog(getContext());
