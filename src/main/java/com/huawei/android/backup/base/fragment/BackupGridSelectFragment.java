@@ -2048,11 +2048,11 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             BackupLog.logDebug(TAG, "getCountDownTime not find case");
         } else {
             HwDialogInterface localAlertDialog = dialog;
-            // Button -1 is the positive dialog button. It is re-enabled and relabelled when the
-            // countdown ends.
-            if (localAlertDialog != null && localAlertDialog.getButton(-1) != null) {
-                dialog.getButton(-1).setEnabled(true);
-                dialog.getButton(-1).setText(getString(StringIds2.know_btn));
+            // The positive dialog button is re-enabled and relabelled when the countdown ends.
+            if (localAlertDialog != null
+                    && localAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(getString(StringIds2.know_btn));
             }
             // If the worker is not ready yet, isCountingDown lets updateSpaceState finish the
             // start later.
