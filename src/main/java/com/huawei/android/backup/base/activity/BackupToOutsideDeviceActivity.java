@@ -1525,7 +1525,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         deleteDialog.setPositiveButton(StringIds2.FileManager_delete, getDeleteListener());
         deleteDialog.show();
         // -1 is DialogInterface.BUTTON_POSITIVE.
-        deleteDialog.getButton(-1).setTextColor(getResources().getColor(ColorRes.emui_color_8));
+        deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setTextColor(getResources().getColor(ColorRes.emui_color_8));
     }
 
     public static Boolean setDeleteCanceled(BackupToOutsideDeviceActivity activity, Boolean isCanceled) {
@@ -1961,7 +1962,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         deleteDialog.setNegativeButton(StringIds2.cancel, getCancelListener());
         deleteDialog.setPositiveButton(StringIds2.FileManager_delete, getDeleteAllListener());
         deleteDialog.show();
-        deleteDialog.getButton(-1).setTextColor(getResources().getColor(ColorRes.emui_color_8));
+        deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setTextColor(getResources().getColor(ColorRes.emui_color_8));
     }
 
     /**
