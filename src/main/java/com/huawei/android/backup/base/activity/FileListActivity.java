@@ -606,7 +606,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         this.swipeAdapter.mDialog.setPositiveButton(StringIds2.FileManager_delete, createDeleteClickListener(record));
         this.swipeAdapter.mDialog.show();
         // -1 is DialogInterface.BUTTON_POSITIVE. Its colour is set after show().
-        this.swipeAdapter.mDialog.getButton(-1).setTextColor(getResources().getColor(ColorRes.emui_color_8));
+        this.swipeAdapter.mDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setTextColor(getResources().getColor(ColorRes.emui_color_8));
     }
 
     public final void startRestoreGridSelectActivity(BackupFileInfo fileInfo) {
