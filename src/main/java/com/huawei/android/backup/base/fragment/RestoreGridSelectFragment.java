@@ -591,7 +591,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         this.deleteDialog.setPositiveButton(StringIds2.FileManager_delete, createDeleteConfirmListener());
         this.deleteDialog.show();
         // -1 is the positive (delete) button, styled after show().
-        Button button = this.deleteDialog.getButton(-1);
+        Button button = this.deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (UiUtil.isTvCharacteristic()) {
             button.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), ColorRes.emui_functional_red_dark));
             button.setTextColor(ContextCompat.getColorStateList(getContext(), ColorRes.emui_color_text_primary_dark));
@@ -810,10 +810,10 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // -1 and -2 are the positive and negative buttons; 0 and 1 only set option 2 or 3, and
         // only -1 continues the restore.
         switch (which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 BackupLog.logInfo("RestoreGridSelectFragment", "setNegativeButton cancel");
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.worker.saveGridItems();
                 if (this.activity != null) {
                     checkWeChatStatus();
