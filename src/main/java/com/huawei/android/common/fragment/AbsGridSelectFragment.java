@@ -764,9 +764,10 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
      */
     public static void dispatchCountDown(AbsGridSelectFragment fragment, long millisUntilFinished, int requestId) {
         HwDialogInterface tickDialog = fragment.dialog;
-        if (tickDialog != null && tickDialog.getButton(-1) != null && fragment.isAdded()) {
-            tickDialog.getButton(-1).setEnabled(false);
-            tickDialog.getButton(-1).setText(String.format(Locale.ROOT, "%s(%d)",
+        if (tickDialog != null && tickDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && fragment.isAdded()) {
+            tickDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            tickDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(String.format(Locale.ROOT, "%s(%d)",
                 fragment.getString(StringIds2.know_btn), millisUntilFinished / 1000));
         }
     }
