@@ -545,7 +545,8 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.getButton(-1).setTextColor(getResources().getColor(ColorRes.emui_color_8));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    .setTextColor(getResources().getColor(ColorRes.emui_color_8));
         }
     }
 
