@@ -581,19 +581,19 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
     /**
      * 检查升级
      *
-     * @param Manual 为true时不提示正在检查，无网络时也不弹出提示框
+     * @param isSilent 为true时不提示正在检查，无网络时也不弹出提示框
      */
-    public void checkUpdate(boolean Manual) {
+    public void checkUpdate(boolean isSilent) {
         BackupLog.logInfo(TAG, "checkUpdate");
         // gotoCheckUpdate passes true and the menu passes false. Only false shows the toast, and
         // the no-network dialog. A duration of 0 is Toast.LENGTH_SHORT.
-        if (!Manual) {
+        if (!isSilent) {
             Toast.makeText(getApplicationContext(), getResources().getString(StringIds2.update_checking_now), 0)
                 .show();
         }
 
         if (AppUtil.isNetworkAvailable(getApplicationContext())) {
-            isManualUpdateCheck = Manual;
+            isManualUpdateCheck = isSilent;
             // The controller is created once and reused; release() is called on every check that
             // has a network.
             if (null == versionMgr) {
@@ -601,7 +601,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
             }
             versionMgr.release();
             new UpdateChecker(this, updateHandler).checkUpdate(false);
-        } else if (!Manual) {
+        } else if (!isSilent) {
             showNetDisconnectDialog();
         }
     }
