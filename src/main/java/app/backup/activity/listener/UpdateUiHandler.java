@@ -31,10 +31,10 @@ public class UpdateUiHandler extends Handler {
 
         BackupLog.logInfo("InitializeBaseActivity", "UpdateUi message = ", msg.what);
         switch (msg.what) {
-            // 28676 and 28678 dismiss and toast only when isManualUpdateCheck is false. Otherwise
+            // 28676 and 28678 dismiss and toast only when isSilentUpdateCheck is false. Otherwise
             // they do nothing.
             case 28676:
-                if (!activity.isManualUpdateCheck) {
+                if (!activity.isSilentUpdateCheck) {
                     DialogUtil.dismissDialog(activity);
                     Toast.makeText(activity.getApplicationContext(),
                         activity.getString(StringIds2.update_cannot_check),
@@ -42,7 +42,7 @@ public class UpdateUiHandler extends Handler {
                 }
                 break;
             case 28678:
-                if (!activity.isManualUpdateCheck) {
+                if (!activity.isSilentUpdateCheck) {
                     DialogUtil.dismissDialog(activity);
                     Toast.makeText(activity.getApplicationContext(),
                         activity.getString(StringIds2.is_the_newest_version),
@@ -62,7 +62,7 @@ public class UpdateUiHandler extends Handler {
                 }
                 break;
             }
-            // 28681 always dismisses and toasts, whatever isManualUpdateCheck is.
+            // 28681 always dismisses and toasts, whatever isSilentUpdateCheck is.
             case 28681:
                 DialogUtil.dismissDialog(activity);
                 Toast.makeText(activity.getApplicationContext(),

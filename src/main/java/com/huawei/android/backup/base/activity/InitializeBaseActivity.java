@@ -83,7 +83,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
 
     public boolean restoreInfoFound = false;
 
-    public boolean isManualUpdateCheck;
+    public boolean isSilentUpdateCheck;
 
     public DownloadDialogController versionMgr;
 
@@ -593,7 +593,7 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
         }
 
         if (AppUtil.isNetworkAvailable(getApplicationContext())) {
-            isManualUpdateCheck = isSilent;
+            isSilentUpdateCheck = isSilent;
             // The controller is created once and reused; release() is called on every check that
             // has a network.
             if (null == versionMgr) {
