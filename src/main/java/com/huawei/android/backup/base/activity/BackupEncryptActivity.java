@@ -3,6 +3,7 @@ package com.huawei.android.backup.base.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,8 +190,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!UiUtil.isTvCharacteristic()) {
-            // Orientation 1 is SCREEN_ORIENTATION_PORTRAIT. TV keeps its own orientation.
-            setRequestedOrientation(1);
+            // TV keeps its own orientation.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Saved so onConfigurationChanged can detect font-scale and locale changes.
         fontScale = this.getResources().getConfiguration().fontScale;
