@@ -545,8 +545,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             // MoreClickListener handles it instead.
             listView.addFooterView(view, null, false);
         }
-        // 2 is View.OVER_SCROLL_NEVER.
-        listView.setOverScrollMode(2);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     public final void initPadViews() {
