@@ -586,9 +586,10 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
     public void checkUpdate(boolean isSilent) {
         BackupLog.logInfo(TAG, "checkUpdate");
         // gotoCheckUpdate passes true and the menu passes false. Only false shows the toast, and
-        // the no-network dialog. A duration of 0 is Toast.LENGTH_SHORT.
+        // the no-network dialog.
         if (!isSilent) {
-            Toast.makeText(getApplicationContext(), getResources().getString(StringIds2.update_checking_now), 0)
+            Toast.makeText(getApplicationContext(), getResources().getString(StringIds2.update_checking_now),
+                Toast.LENGTH_SHORT)
                 .show();
         }
 
