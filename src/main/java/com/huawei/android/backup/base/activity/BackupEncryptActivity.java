@@ -989,9 +989,9 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
 
         @Override
         public void run() {
-            // Flag 2 is InputMethodManager.SHOW_FORCED.
             if (editText.getContext().getSystemService("input_method") instanceof InputMethodManager) {
-                ((InputMethodManager) editText.getContext().getSystemService("input_method")).showSoftInput(editText, 2);
+                ((InputMethodManager) editText.getContext().getSystemService("input_method"))
+                        .showSoftInput(editText, InputMethodManager.SHOW_FORCED);
             }
         }
     }
