@@ -427,7 +427,6 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     public final void hideAutoBackupLines() {
         if (!UiUtil.isPad(this)) {
-            // 8 is View.GONE; 0 is View.VISIBLE.
             leftView.setVisibility(View.GONE);
             middleView.setVisibility(View.GONE);
             rightView.setVisibility(View.GONE);
@@ -1006,8 +1005,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode 4 is KEYCODE_BACK. While in select mode, the first back press only leaves select
-        // mode.
+        // While in select mode, the first back press only leaves select mode.
         if (keyCode == KeyEvent.KEYCODE_BACK && isSelectMode) {
             moreFileFragment.exitMultiMode();
             isSelectMode = false;
@@ -1129,8 +1127,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 1 is SCROLL_STATE_TOUCH_SCROLL, so open rows close as soon as the user drags.
-        if (scrollState == 1) {
+        // Open rows close as soon as the user drags.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             closeOpenItems(swipeAdapter);
             BackupLog.i("BackupToOutsideDeviceActivity", "SCROLL_STATE_TOUCH_SCROLL");
         }
@@ -1523,7 +1521,6 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
         deleteDialog.setNegativeButton(StringIds2.cancel, getCancelListener());
         deleteDialog.setPositiveButton(StringIds2.FileManager_delete, getDeleteListener());
         deleteDialog.show();
-        // -1 is DialogInterface.BUTTON_POSITIVE.
         deleteDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(getResources().getColor(ColorRes.emui_color_8));
     }
