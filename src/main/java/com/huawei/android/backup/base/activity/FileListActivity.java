@@ -605,7 +605,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         this.swipeAdapter.mDialog.setNegativeButton(StringIds2.cancel, createNegativeClickListener());
         this.swipeAdapter.mDialog.setPositiveButton(StringIds2.FileManager_delete, createDeleteClickListener(record));
         this.swipeAdapter.mDialog.show();
-        // -1 is DialogInterface.BUTTON_POSITIVE. Its colour is set after show().
+        // The button colour is set after show().
         this.swipeAdapter.mDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(getResources().getColor(ColorRes.emui_color_8));
     }
