@@ -1118,7 +1118,6 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             if (!TextUtils.isEmpty(marketPkg)) {
                 intent.setPackage(marketPkg);
             }
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(intent);
