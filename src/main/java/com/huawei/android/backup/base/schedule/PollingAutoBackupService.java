@@ -237,11 +237,11 @@ public class PollingAutoBackupService extends Service {
             return;
         }
 
-        // The default 1 is BatteryManager.BATTERY_STATUS_UNKNOWN. On a bad parcel the status
+        // The default is BATTERY_STATUS_UNKNOWN. On a bad parcel the status
         // becomes 0, which matches neither charging state, so the low-battery branch runs.
-        int iStatus = 1;
+        int iStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
         try {
-            iStatus = intent.getIntExtra("status", 1);
+            iStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
         } catch (BadParcelableException e) {
             BackupLog.logError(TAG, "get data error");
             iStatus = 0;
@@ -312,9 +312,9 @@ public class PollingAutoBackupService extends Service {
             String action = intent.getAction();
             if (BATTERY_CHANGED.equals(action)) {
                 // 收到电量变化通知事件以及初始启动时会走到这里,通过该通知可以感知到手机充电状态变化
-                int iStatus = 1;
+                int iStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
                 try {
-                    iStatus = intent.getIntExtra("status", 1);
+                    iStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
                 } catch (BadParcelableException e) {
                     BackupLog.logError(TAG, "get data error");
                 }
