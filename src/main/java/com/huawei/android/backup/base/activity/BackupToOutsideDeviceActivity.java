@@ -828,10 +828,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
                 Integer.valueOf(resultCode));
         // Request 110 is the app lock check started by startAppLockAuth. locked_apps is always
         // removed. It is rewritten as "a;b;" (with a trailing semicolon) only when the result is
-        // not RESULT_OK (-1). The flow goes on to data selection either way.
+        // not RESULT_OK. The flow goes on to data selection either way.
         if (requestCode == 110) {
             configStore.remove("locked_apps");
-            if (resultCode != -1 && lockedApps != null) {
+            if (resultCode != RESULT_OK && lockedApps != null) {
                 StringBuffer buffer = new StringBuffer();
                 for (String app : lockedApps) {
                     buffer.append(app);
