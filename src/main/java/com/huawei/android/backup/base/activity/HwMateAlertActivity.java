@@ -444,10 +444,10 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             onWelcomeActivityComplete(data);
         } else if (requestCode == 110) {
             // The stored list is cleared every time. It is rewritten only when authentication did
-            // not return RESULT_OK (-1), joined with a trailing separator, e.g. ["a", "b"] gives
+            // not return RESULT_OK, joined with a trailing separator, e.g. ["a", "b"] gives
             // "a;b;".
             configInfoPreferences.remove("locked_apps");
-            if (resultCode != -1 && lockedApps != null) {
+            if (resultCode != RESULT_OK && lockedApps != null) {
                 StringBuffer buffer = new StringBuffer();
                 for (String pkg : lockedApps) {
                     buffer.append(pkg);
