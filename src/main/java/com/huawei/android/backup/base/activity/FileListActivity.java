@@ -750,14 +750,14 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
     }
 
     @Override
-    public void onButtonClick(int DialogId, View contentView, int which) {
-        super.onButtonClick(DialogId, contentView, which);
+    public void onButtonClick(int dialogId, View contentView, int which) {
+        super.onButtonClick(dialogId, contentView, which);
         // Dialog 502 is the one raised in onServiceOccupied. Its positive button (-1) stops the
         // other clients and registers again; any other button closes the screen.
-        if ((DialogId == 1057) || (DialogId == 212)) {
+        if ((dialogId == 1057) || (dialogId == 212)) {
             releaseService();
             finish();
-        } else if (DialogId == 502) {
+        } else if (dialogId == 502) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 forceStopOtherClients();
                 registerCallback();
