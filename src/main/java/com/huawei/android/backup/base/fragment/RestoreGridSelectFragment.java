@@ -294,7 +294,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             }
         } catch (IllegalArgumentException e) {
             BackupLog.logError("RestoreGridSelectFragment", "[getBackupXmlPhoneDeviceIdInfo] IllegalArgumentException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             BackupLog.logError("RestoreGridSelectFragment", "[getBackupXmlPhoneDeviceIdInfo] exception");
         } finally {
             // The store is closed in finally so it is released on both the normal and the failing
@@ -338,7 +338,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             return false;
         } catch (NumberFormatException e) {
             BackupLog.logError("RestoreGridSelectFragment", "get version release format error");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             BackupLog.logError("RestoreGridSelectFragment", "get version release error");
         }
         return true;
