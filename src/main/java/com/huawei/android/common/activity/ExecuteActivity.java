@@ -994,7 +994,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                     null);
         } catch (IllegalArgumentException e) {
             BackupLog.e("ExecuteActivity", "processStopWarningDialog Illegal error");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             BackupLog.e("ExecuteActivity", "processStopWarningDialog error");
         }
     }
