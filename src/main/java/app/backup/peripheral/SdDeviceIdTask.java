@@ -28,6 +28,6 @@ public class SdDeviceIdTask implements Runnable {
         data.putString("device_id_string", snId);
         message.setData(data);
         message.what = 5;
-        BackupToSdActivity.getHandlerCopy(activity).sendMessage(message);
+        BackupToSdActivity.getFileHandler(activity).sendMessage(message);
     }
 }

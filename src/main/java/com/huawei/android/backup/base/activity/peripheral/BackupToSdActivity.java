@@ -66,7 +66,7 @@ public class BackupToSdActivity extends BackupToOutsideDeviceActivity {
         return activity.fileHandler;
     }
 
-    public static Handler getHandlerCopy(BackupToSdActivity activity) {
+    public static Handler getFileHandler(BackupToSdActivity activity) {
         return activity.fileHandler;
     }
 
