@@ -54,6 +54,6 @@ public class MateDeviceIdTask implements Runnable {
         data.putString("device_id_string", SNId);
         message.setData(data);
         message.what = 5;
-        BackupToMateActivity.getHandlerCopy(activity).sendMessage(message);
+        BackupToMateActivity.getFileHandler(activity).sendMessage(message);
     }
 }

@@ -290,7 +290,7 @@ public class BackupToMateActivity extends BackupToUsbActivity {
         return activity.fileHandler;
     }
 
-    public static Handler getHandlerCopy(BackupToMateActivity activity) {
+    public static Handler getFileHandler(BackupToMateActivity activity) {
         return activity.fileHandler;
     }
 
