@@ -337,11 +337,11 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
     /**
      * setStorageType.
      *
-     * @param mStorType
+     * @param storageType
      *            int
      */
-    public void setStorageType(int mStorType) {
-        mStorageType = mStorType;
+    public void setStorageType(int storageType) {
+        mStorageType = storageType;
     }
 
     /**
@@ -429,13 +429,13 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
     /**
      * multiChoice deal with.
      *
-     * @param boo
+     * @param isMultiChoosing
      *            Boolean
      */
-    public void multiChoosingRecord(Boolean boo) {
+    public void multiChoosingRecord(Boolean isMultiChoosing) {
         // True clears the checked list but leaves ready flags set. False also resets the flags and
         // leaves multi mode.
-        if (boo) {
+        if (isMultiChoosing) {
             mCheckedItems.clear();
         } else {
             for (BackupFileInfo backupFileInfo : mFilesNewAndOld) {
