@@ -891,27 +891,27 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         if (firstErrorTip == null || secondErrorTip == null) {
             return;
         }
-        HwEditText mCredentialTextFirst = ViewUtils.findActivityView(this, R.id.encryption_password);
-        HwEditText mCredentialTextSecond = ViewUtils.findActivityView(this, R.id.encryption_re_password);
-        if (mCredentialTextFirst == null || mCredentialTextSecond == null) {
+        HwEditText credentialTextFirst = ViewUtils.findActivityView(this, R.id.encryption_password);
+        HwEditText credentialTextSecond = ViewUtils.findActivityView(this, R.id.encryption_re_password);
+        if (credentialTextFirst == null || credentialTextSecond == null) {
             return;
         }
 
         // This runs on every setupLayout and hides both fields from accessibility, whatever
         // initPasswordFields chose.
-        mCredentialTextFirst.setAccessibilityDelegate(new View.AccessibilityDelegate());
-        mCredentialTextFirst.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        mCredentialTextSecond.setAccessibilityDelegate(new View.AccessibilityDelegate());
-        mCredentialTextSecond.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        int firstImeOptions = mCredentialTextFirst.getImeOptions();
-        int secondImeOptions = mCredentialTextSecond.getImeOptions();
+        credentialTextFirst.setAccessibilityDelegate(new View.AccessibilityDelegate());
+        credentialTextFirst.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        credentialTextSecond.setAccessibilityDelegate(new View.AccessibilityDelegate());
+        credentialTextSecond.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        int firstImeOptions = credentialTextFirst.getImeOptions();
+        int secondImeOptions = credentialTextSecond.getImeOptions();
         // When IME_FLAG_NO_FULLSCREEN is set, the first field's options are replaced with 0 and the
         // second's with IME_ACTION_DONE, which also drops the flag.
         if ((firstImeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0) {
-            mCredentialTextFirst.setImeOptions(0);
+            credentialTextFirst.setImeOptions(0);
         }
         if ((secondImeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0) {
-            mCredentialTextSecond.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            credentialTextSecond.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
     }
 
