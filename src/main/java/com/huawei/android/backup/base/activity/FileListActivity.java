@@ -705,8 +705,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
                 mediaAdapter = new MediaRecordAdapter(getApplicationContext());
             }
             this.mediaBackupFragment.setAdapter(mediaAdapter);
-            ViewPager mViewPager = (ViewPager) ViewUtils.findActivityView(this, IdRes.backup_record_viewpager);
-            mSubTabWidget = WidgetBuilder.createSubTabWidget(IdRes.backup_record_subTab, this, mViewPager);
+            ViewPager viewPager = (ViewPager) ViewUtils.findActivityView(this, IdRes.backup_record_viewpager);
+            mSubTabWidget = WidgetBuilder.createSubTabWidget(IdRes.backup_record_subTab, this, viewPager);
             if (mSubTabWidget != null) {
                 mSubTabWidget.addSubTab(getResources().getString(StringIds2.backup_record), this.backupRecordFragment, null, true);
                 mSubTabWidget.addSubTab(getResources().getString(StringIds2.tab_media_record_title), this.mediaBackupFragment, bundle, false);
