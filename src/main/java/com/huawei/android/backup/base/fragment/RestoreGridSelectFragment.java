@@ -607,10 +607,10 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     private void showRestoreOptionsDialog() {
         if (this.activity != null) {
             View contentView = this.activity.getLayoutInflater().inflate(LayoutRes.singlechooseview_dialog, null);
-            final CheckedTextView mSDCardOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_sd);
+            final CheckedTextView sdCardOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_sd);
             final CheckedTextView storageOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_inner);
-            mSDCardOption.setOnClickListener(new RestoreCheckedClickListener(this, storageOption, mSDCardOption));
-            storageOption.setOnClickListener(new RestoreCheckedAltClickListener(this, mSDCardOption, storageOption));
+            sdCardOption.setOnClickListener(new RestoreCheckedClickListener(this, storageOption, sdCardOption));
+            storageOption.setOnClickListener(new RestoreCheckedAltClickListener(this, sdCardOption, storageOption));
             DialogUtil.showViewDialog(this.activity, getString(StringIds2.media_restore_options), contentView, this, 305, 2, false, true);
         }
     }
