@@ -210,10 +210,10 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
         // Type 2 skips the polling service and goes to one-key backup once the device identity
         // matches.
         if (autoBackupType == 2) {
-            PreferenceStore mPreferenceStore = new PreferenceStore(HwBackupBaseApplication.getInstance(),
+            PreferenceStore preferenceStore = new PreferenceStore(HwBackupBaseApplication.getInstance(),
                 "config_info_service");
             // A backup or restore is already running, so this mount is ignored.
-            if (mPreferenceStore.getBoolean("is_backing_or_restoring")) {
+            if (preferenceStore.getBoolean("is_backing_or_restoring")) {
                 return;
             }
 
@@ -228,15 +228,15 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
                 // 20 tries at 500 ms each wait at most about 10 seconds on the receiving thread.
                 // An interrupt is only logged and the wait goes on.
                 int remainTimes = 20;
-                String mPath = StorageVolumeUtil.getStoragePath(context, 4);
+                String path = StorageVolumeUtil.getStoragePath(context, 4);
                 // 等待OTG存储路径可用
-                while (remainTimes > 0 && TextUtils.isEmpty(mPath)) {
+                while (remainTimes > 0 && TextUtils.isEmpty(path)) {
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException ie) {
                         BackupLog.e(TAG, "Interrupted Exception");
                     }
-                    mPath = StorageVolumeUtil.getStoragePath(context, 4);
+                    path = StorageVolumeUtil.getStoragePath(context, 4);
                     remainTimes--;
 
                     BackupLog.i(TAG, "remainTimes is ", remainTimes);
