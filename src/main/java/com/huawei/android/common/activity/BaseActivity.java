@@ -141,8 +141,8 @@ public abstract class BaseActivity extends Activity implements android.view.View
     @Override
     public ActionBar getActionBar() {
         if (actionBar == null) {
-            ActionBar mSuperActionBar = super.getActionBar();
-            actionBar = WidgetBuilder.getActionBarUtil().getActionBar(mSuperActionBar, this);
+            ActionBar superActionBar = super.getActionBar();
+            actionBar = WidgetBuilder.getActionBarUtil().getActionBar(superActionBar, this);
         }
 
         if (UiUtil.isUnsupportedEmui()) {
