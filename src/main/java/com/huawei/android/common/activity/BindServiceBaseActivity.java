@@ -124,13 +124,13 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
      * 启动并绑定备份服务
      */
     public void bindRemoteService() {
-        Intent mIntent = new Intent();
-        mIntent.setComponent(new ComponentName(getPackageName(), BackupLogicService.class.getName()));
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(getPackageName(), BackupLogicService.class.getName()));
 
         // Explicit start only for the first client. A started service keeps running after later
         // clients unbind.
         if (nextClientCounter() <= 1) {
-            startService(mIntent);
+            startService(intent);
         }
 
         getResponseHandler();
@@ -155,7 +155,7 @@ public abstract class BindServiceBaseActivity extends BaseActivity implements St
         BackupLog.logInfo(TAG, "bindService start");
         // isBound reflects whether the bind request was accepted, not whether the service has
         // connected.
-        isBound = bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
