@@ -59,9 +59,9 @@ public abstract class BaseActivity extends Activity implements android.view.View
      * Dialog ids. 512 and 667 dismiss the dialog and finish on the positive button, 517 finishes
      * every activity, and any other id (such as 515) is only logged.
      */
-    private static final int BIT_667 = 0x29b;
-    private static final int BIT_512 = 0x200;
-    private static final int BIT_517 = 0x205;
+    private static final int DIALOG_NET_UNAVAILABLE = 0x29b;
+    private static final int DIALOG_STORAGE_CHANGED = 0x200;
+    private static final int DIALOG_STUDENT_MODE = 0x205;
     private static final String TAG = "BaseActivity";
     /**
      * Static, so it is shared by every instance in the process. A user switch and the
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
                     // 学生模式已开启
                     case 0:
                         studentModelTipShown = true;
-                        DialogUtil.showDialog(context, null, context.getString(ResourceIds.StringIds.student_model_tip_2), callback, BIT_517, 1,
+                        DialogUtil.showDialog(context, null, context.getString(ResourceIds.StringIds.student_model_tip_2), callback, DIALOG_STUDENT_MODE, 1,
                                 false, false);
                         break;
                     default:
@@ -379,7 +379,7 @@ public abstract class BaseActivity extends Activity implements android.view.View
         isTop = HwBackupBaseApplication.getInstance().isTopActivity(this);
         if (isTop) {
             DialogUtil.showDialog(this, null, this.getString(ResourceIds.StringIds.outside_storage_changed), this,
-                BIT_512, 1, false, false);
+                DIALOG_STORAGE_CHANGED, 1, false, false);
         } else {
             finish();
         }
@@ -527,15 +527,15 @@ public abstract class BaseActivity extends Activity implements android.view.View
     @Override
     public void onButtonClick(int dialogId, View view, int which) {
         switch (dialogId) {
-            case BIT_512:
-            case BIT_667:
+            case DIALOG_STORAGE_CHANGED:
+            case DIALOG_NET_UNAVAILABLE:
                 DialogUtil.dismissDialog(this);
                 // 确定
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                 }
                 break;
-            case BIT_517:
+            case DIALOG_STUDENT_MODE:
                 HwBackupBaseApplication.getInstance().finishAllActivities();
                 break;
 
