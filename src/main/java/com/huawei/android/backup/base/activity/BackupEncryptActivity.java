@@ -676,11 +676,11 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     public final boolean isTooShort(String password) {
         // Null counts as too short, and as too long below, so a null password never passes either
         // length rule.
-        return password == null || password.length() < 8;
+        return password == null || password.length() < MIN_PWD_LENGTH;
     }
 
     public final boolean isTooLong(String password) {
-        return password == null || password.length() > 32;
+        return password == null || password.length() > MAX_PWD_LENGTH;
     }
 
     public final boolean isValidPasswordFormat(String password) {
