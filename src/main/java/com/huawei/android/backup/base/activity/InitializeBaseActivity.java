@@ -93,13 +93,13 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
     public Handler updateHandler = new UpdateUiHandler(this);
 
     @Override
-    public void onButtonClick(int type, View view, int which) {
-        // handleDialogResult returns true when it has consumed the click, so type 242 is only
+    public void onButtonClick(int dialogId, View view, int which) {
+        // handleDialogResult returns true when it has consumed the click, so dialog 242 is only
         // reached for dialogs it does not know.
-        if (handleDialogResult(type, which)) {
+        if (handleDialogResult(dialogId, which)) {
             return;
         }
-        if (type == 242) {
+        if (dialogId == 242) {
             DialogUtil.dismissDialog(this);
         }
     }
@@ -615,8 +615,8 @@ public class InitializeBaseActivity extends BindServiceBaseActivity {
         }
     }
 
-    public final boolean handleDialogResult(int type, int which) {
-        switch (type) {
+    public final boolean handleDialogResult(int dialogId, int which) {
+        switch (dialogId) {
             case DIALOG_ID_PROGRESS_FORCE_CANCEL:
             case DIALOG_ID_CANCEL_BACKUP:
                 DialogUtil.dismissDialog(this);
