@@ -139,11 +139,11 @@ public class HwBackupBaseApplication extends HwBackupServiceBaseApplication {
     /**
      * 设置当前状态
      *
-     * @param getState 当前状态
+     * @param state 当前状态
      */
 
-    public void setState(int getState) {
-        this.state = getState;
+    public void setState(int state) {
+        this.state = state;
     }
 
     /**
