@@ -2091,9 +2091,9 @@ public class ExecuteActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onButtonClick(int resId, View view, int whichBtn) {
+    public void onButtonClick(int dialogId, View view, int which) {
         // Dialogs 8, 201, 210 and 212 all end the run: the task is aborted and the screen closes.
-        switch (resId) {
+        switch (dialogId) {
             case 8:
             case 201:
             case 210:
@@ -2104,7 +2104,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 break;
             case 509:
                 // For dialog 509, only the positive button (-1) closes the screen.
-                if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                 }
                 break;
@@ -2112,14 +2112,14 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 DialogUtil.dismissDialog(this);
                 // The storage-changed dialog leaves for the start screen only on the positive
                 // button (-1). Any other button just closes it.
-                if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     exitToStart();
                 }
                 break;
             // Dialog 1001 is the stop dialog from showStopDialog. Its positive button (-1) starts
             // the cancel.
             case 1001:
-                processStopResult(whichBtn);
+                processStopResult(which);
                 if (this.action == 113 && !this.isBackupFriend) {
                     BiReportUtils.reportClickEvent(306);
                 } else {
@@ -2127,7 +2127,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 }
                 break;
             default:
-                super.onButtonClick(resId, view, whichBtn);
+                super.onButtonClick(dialogId, view, which);
                 break;
         }
     }

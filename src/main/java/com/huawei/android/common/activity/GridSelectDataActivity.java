@@ -942,8 +942,8 @@ public class GridSelectDataActivity
     }
 
     @Override
-    public void onButtonClick(int buttonId, View view, int which) {
-        switch (buttonId) {
+    public void onButtonClick(int dialogId, View view, int which) {
+        switch (dialogId) {
             case 777:
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     Intent backup_encrypt =

@@ -934,7 +934,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     }
 
     @Override
-    public void onDismiss(int result) {}
+    public void onDismiss(int dialogId) {}
 
     @Override
     public void onBackupAction(String action) {}

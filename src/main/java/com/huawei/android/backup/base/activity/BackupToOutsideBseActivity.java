@@ -239,9 +239,9 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     }
 
     @Override
-    public void onButtonClick(int dialogId, View dialogContent, int buttonResId) {
+    public void onButtonClick(int dialogId, View dialogContent, int which) {
         if (dialogId == PASSWORD_RESET_DIALOG_REQUEST_CODE) {
-            if (buttonResId == AlertDialog.BUTTON_POSITIVE) {
+            if (which == AlertDialog.BUTTON_POSITIVE) {
                 startActivity(new Intent(getApplicationContext(), BackupEncryptActivity.class));
             }
         }

@@ -73,9 +73,9 @@ public class BopdSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onButtonClick(int id, View view, int which) {
+    public void onButtonClick(int dialogId, View view, int which) {
         // -1 is the positive button of the confirm dialog.
-        if (525 == id && -1 == which) {
+        if (525 == dialogId && -1 == which) {
             DialogUtil.dismissDialog(this);
             sendFactoryResetBroadcast();
         }

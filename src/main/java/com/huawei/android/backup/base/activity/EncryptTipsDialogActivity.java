@@ -117,12 +117,12 @@ public class EncryptTipsDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void onButtonClick(int dialogCode, View view, int which) {
-        BackupLog.logInfo(TAG, "processDialog, dialogId = ", dialogCode);
+    public void onButtonClick(int dialogId, View view, int which) {
+        BackupLog.logInfo(TAG, "processDialog, dialogId = ", dialogId);
         // Positive forwards the backup type extra to the next page, BackupEncryptActivity for
         // general encryption or EncryptTipsChooseActivity for media, then closes. A missing intent
         // closes without going on. Negative just closes, and other buttons leave the dialog open.
-        if (dialogCode == DIALOG_ID_ENCRYPT) {
+        if (dialogId == DIALOG_ID_ENCRYPT) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 Intent intent = getIntent();
                 if (intent == null) {
@@ -140,7 +140,7 @@ public class EncryptTipsDialogActivity extends BaseActivity {
             } else {
                 BackupLog.logInfo(TAG, "onClick id is not process");
             }
-        } else if (dialogCode == DIALOG_ID_ENCRYPT_FOR_MEDIA) {
+        } else if (dialogId == DIALOG_ID_ENCRYPT_FOR_MEDIA) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 Intent intent = getIntent();
                 if (intent == null) {

@@ -484,7 +484,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
     }
 
     @Override
-    public void onButtonClick(int dialogId, View viewPara, int button) {
+    public void onButtonClick(int dialogId, View viewPara, int which) {
         BackupLog.logInfo(TAG, "Click processDialog, id = ", Integer.valueOf(dialogId));
         switch (dialogId) {
             case EVENT_FINISH_ACTIVITY:
@@ -493,13 +493,13 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             // Closes the dialog and finishes only on the positive button.
             case 512:
                 DialogUtil.dismissDialog(this);
-                if (button == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                     return;
                 }
                 return;
             case EVENT_MATE_DIALOG:
-                onMateDialogResult(button);
+                onMateDialogResult(which);
                 return;
             default:
                 return;

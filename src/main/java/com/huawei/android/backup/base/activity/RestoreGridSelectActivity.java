@@ -780,8 +780,8 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     @Override
-    public void onButtonClick(int type, View contentView, int which) {
-        switch (type) {
+    public void onButtonClick(int dialogId, View contentView, int which) {
+        switch (dialogId) {
             case 8:
             // Types 3 and 8 are the ones passed by showDataEmptyDialog and
             // showStorageReadErrorDialog. The positive button of either closes this screen.
@@ -789,7 +789,7 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
                 onDeleteConfirmed(which);
                 break;
             default:
-                super.onButtonClick(type, contentView, which);
+                super.onButtonClick(dialogId, contentView, which);
         }
     }
 
@@ -969,6 +969,6 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
     }
 
     @Override
-    public void onDismiss(int operationId) {
+    public void onDismiss(int dialogId) {
     }
 }

@@ -92,11 +92,11 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment
     }
 
     @Override
-    public void onButtonClick(int dialogId, View view, int btnIndex) {
+    public void onButtonClick(int dialogId, View view, int which) {
         // Only dialog 511, opened by showAlertDialog, forwards button clicks to the checkbox
         // handler.
         if (dialogId == 511) {
-            onCheckboxClicked(view, btnIndex);
+            onCheckboxClicked(view, which);
         }
     }
 

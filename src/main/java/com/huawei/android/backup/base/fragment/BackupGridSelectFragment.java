@@ -2087,7 +2087,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
     }
 
     @Override
-    public void onDismiss(int requestCode) {
+    public void onDismiss(int dialogId) {
     }
 
     /**

@@ -137,12 +137,12 @@ public class MainBackupFragment extends BackupAndCloneBaseFragment
     }
 
     @Override
-    public void onDismiss(int which) {
+    public void onDismiss(int dialogId) {
 
     }
 
     @Override
-    public void onButtonClick(int which, View view, int btnIndex) {
+    public void onButtonClick(int dialogId, View view, int which) {
 
     }
 

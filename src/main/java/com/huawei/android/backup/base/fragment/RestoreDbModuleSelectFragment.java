@@ -89,12 +89,12 @@ public class RestoreDbModuleSelectFragment extends DbModuleSelectFragment implem
     }
 
     @Override
-    public void onButtonClick(int action, View clickedView, int clickedBtnId) {
+    public void onButtonClick(int dialogId, View clickedView, int which) {
         // implements DialogCallback.
     }
 
     @Override
-    public void onDismiss(int clickedBtn) {
+    public void onDismiss(int dialogId) {
         // implements DialogCallback.
     }
 }

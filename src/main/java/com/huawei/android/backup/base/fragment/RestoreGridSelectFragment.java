@@ -748,7 +748,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     @Override
-    public void onDismiss(int dialogState) {
+    public void onDismiss(int dialogId) {
     }
 
     @Override
@@ -790,12 +790,12 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     }
 
     @Override
-    public void onButtonClick(int nType, View v, int which) {
+    public void onButtonClick(int dialogId, View v, int which) {
         // Dialog types match the show calls: 305 is the restore options dialog, 520 the tips
         // dialog, and 522 the default-package warning. which is -1 for the positive button.
-        if (nType != 305) {
-            if (nType != 520) {
-                if (nType == 522 && which == DialogInterface.BUTTON_POSITIVE) {
+        if (dialogId != 305) {
+            if (dialogId != 520) {
+                if (dialogId == 522 && which == DialogInterface.BUTTON_POSITIVE) {
                     removeDefaultPackagesWithoutData();
                 }
             } else if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -592,12 +592,12 @@ public class BackupToMateActivity extends BackupToUsbActivity {
     }
 
     @Override
-    public void onButtonClick(int dialogType, View customView, int which) {
-        super.onButtonClick(dialogType, customView, which);
+    public void onButtonClick(int dialogId, View customView, int which) {
+        super.onButtonClick(dialogId, customView, which);
         // Only the positive button saves. Choosing on-connect stores type 2 and leaves the saved
         // times untouched. Choosing user-defined stores type 1 and the pending window. If the
         // radio buttons were never inflated, the previous type is reported unchanged.
-        if (dialogType == 524 && which == Dialog.BUTTON_POSITIVE) {
+        if (dialogId == 524 && which == Dialog.BUTTON_POSITIVE) {
             if (radioOnConnect != null && radioUserDefined != null) {
                 if (radioOnConnect.isChecked()) {
                     configStore.putInt("autobackup_time_type", 2);
