@@ -1,5 +1,6 @@
 package com.huawei.android.backup.base.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
@@ -74,8 +75,7 @@ public class BopdSettingActivity extends BaseActivity {
 
     @Override
     public void onButtonClick(int dialogId, View view, int which) {
-        // -1 is the positive button of the confirm dialog.
-        if (525 == dialogId && -1 == which) {
+        if (525 == dialogId && DialogInterface.BUTTON_POSITIVE == which) {
             DialogUtil.dismissDialog(this);
             sendFactoryResetBroadcast();
         }
