@@ -963,8 +963,8 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         this.stopDialog = DialogUtil.getDialog(this);
     }
 
-    public final void processStopResult(int msg) {
-        if (msg == -1) {
+    public final void processStopResult(int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             processStopWarningDialog();
         }
     }
