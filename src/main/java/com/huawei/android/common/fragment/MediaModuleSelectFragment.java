@@ -271,21 +271,21 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
             int currentSize = data.getIntExtra("key_module_checked_num", 0);
 
             // The group is matched by the directory path that openItemDetail sent as key_dir_path.
-            ModuleGroup ml = adapter.findItemByRootPath(currentPath);
-            if (ml == null) {
+            ModuleGroup group = adapter.findItemByRootPath(currentPath);
+            if (group == null) {
                 // 出现该情况无法更新界面状态, do nothing
                 return;
             }
             // Stores the checked count reported by the detail screen on the group.
-            ml.setLevel(currentSize);
+            group.setLevel(currentSize);
 
             // 对于已删除文件夹处理
             if (action == 115) {
                 int totalSize = data.getIntExtra("key_module_total_num", 0);
-                ml.setItemCount(totalSize);
+                group.setItemCount(totalSize);
                 // If a group reports zero files under action 115, it is removed. When that empties
                 // the list, the screen has already been closed, so the adapter is not refreshed.
-                if (removeItemAndCheckEmpty(ml, totalSize)) {
+                if (removeItemAndCheckEmpty(group, totalSize)) {
                     return;
                 }
             }
@@ -601,10 +601,10 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
         }
     }
 
-    public final boolean removeItemAndCheckEmpty(ModuleGroup ml, int size) {
+    public final boolean removeItemAndCheckEmpty(ModuleGroup group, int size) {
         // Nothing changes unless the group's new total is zero.
         if (size == 0) {
-            items.remove(ml);
+            items.remove(group);
             Activity localActivity = getActivity();
             if (items.isEmpty()) {
                 if (localActivity != null) {
