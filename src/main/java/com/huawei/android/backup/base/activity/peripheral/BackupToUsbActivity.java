@@ -220,12 +220,12 @@ public class BackupToUsbActivity extends BackupToOutsideDeviceActivity {
         }
         // The salt is generated only when none is stored, so every later hash uses the same salt.
         // That keeps cur_backupsdcid comparable in enableAutoBackupSwitch.
-        String slat = configStore.getString("encrypt_did_salt");
-        if (TextUtils.isEmpty(slat)) {
-            slat = Digest.generateSaltHex(16);
-            configStore.putString("encrypt_did_salt", slat);
+        String salt = configStore.getString("encrypt_did_salt");
+        if (TextUtils.isEmpty(salt)) {
+            salt = Digest.generateSaltHex(16);
+            configStore.putString("encrypt_did_salt", salt);
         }
-        String did = HashUtil.createHash(savedPath, slat);
+        String did = HashUtil.createHash(savedPath, salt);
         configStore.putString("cur_backupsdcid", did);
         // The value is copied into mate_sn_hash only if it was recorded. A null leaves any earlier
         // mate_sn_hash in place.
