@@ -975,12 +975,12 @@ public class GridSelectDataActivity
             // The hidden grid is kept from reloading. updateFragmentState turns reload back on
             // when the list is popped.
             gridFragment.setNeedReload(false);
-            FragmentTransaction mit =
+            FragmentTransaction transaction =
                     getFragmentManager().beginTransaction();
-            mit.replace(IdRes.content, backListFragment);
+            transaction.replace(IdRes.content, backListFragment);
             // The back stack entry is what lets onBackPressed pop back to the grid and not exit.
-            mit.addToBackStack(null);
-            mit.commit();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         // This is set even when no list fragment was created for the index.
         fragmentReplaced = true;
