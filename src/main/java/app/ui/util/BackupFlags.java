@@ -5,7 +5,7 @@ package app.ui.util;
  * defaults below.
  */
 public class BackupFlags {
-    public static String backupDirectory = "";
+    public static String pendingAutoBackupType = "";
     public static boolean backupInProgress = false;
     public static boolean backupOnNas = false;
     public static boolean backupOnPower = false;
@@ -16,12 +16,12 @@ public class BackupFlags {
     /**
      * Each setter stores its argument exactly as given, with no check or side effect.
      */
-    public static void setBackupDirectory(String directory) {
-        backupDirectory = directory;
+    public static void setPendingAutoBackupType(String autoBackupType) {
+        pendingAutoBackupType = autoBackupType;
     }
 
-    public static String getBackupDirectory() {
-        return backupDirectory;
+    public static String getPendingAutoBackupType() {
+        return pendingAutoBackupType;
     }
 
     public static boolean getBackupOnWifi() {

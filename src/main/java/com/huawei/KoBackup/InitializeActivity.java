@@ -111,7 +111,7 @@ public class InitializeActivity extends InitializeBaseActivity {
             return;
         }
 
-        String encryptInfo = BackupFlags.getBackupDirectory();
+        String encryptInfo = BackupFlags.getPendingAutoBackupType();
         // Empty encrypt info shows the main page. Otherwise this activity finishes, and the tips
         // appear only when the mate window is unsupported or "show_mate_window_dialog" is false
         // (it defaults to true).

@@ -578,7 +578,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
     }
 
     public final void showEncryptDialogIfNeeded() {
-        String autoBackupType = BackupFlags.getBackupDirectory();
+        String autoBackupType = BackupFlags.getPendingAutoBackupType();
         // A null value means no dialog; an empty one is also filtered out below.
         if (autoBackupType == null) {
             return;
@@ -594,7 +594,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         }
         BackupLog.logInfo(TAG, "startEncryptDialog, isEncrypt = ", Boolean.valueOf(isEncrypt),
             ", autoBackupType.isEmpty() = ", Boolean.valueOf(autoBackupType.isEmpty()), ", isEncryptDialogShow = ", Boolean.valueOf(isEncryptDialogShow));
-        // A dialog is shown only for a non-empty directory value. It is skipped when both
+        // A dialog is shown only for a non-empty pending backup type. It is skipped when both
         // encryption and media encryption are set, and when the Wi-Fi flag and the in-progress
         // flag are both true.
         boolean needDialog = !autoBackupType.isEmpty() && isSettedEncrypt && (!isEncryptDialogShow || !isBackupInProgress);

@@ -52,7 +52,7 @@ public class EncryptTipsDialogActivity extends BaseActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 String autoBackupType = intent.getStringExtra("backup_mate_has_encrypt");
-                BackupFlags.setBackupDirectory(autoBackupType);
+                BackupFlags.setPendingAutoBackupType(autoBackupType);
             }
             finish();
             return;

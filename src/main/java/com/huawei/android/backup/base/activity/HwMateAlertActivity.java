@@ -297,11 +297,11 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             boolean isNoTips = this.mCheckBoxHwMateNever.isChecked();
             BackupLog.logInfo(TAG, "When cacel the dialog the no tips state is:", Boolean.valueOf(isNoTips));
             this.configInfoPreferences.putBoolean("show_mate_window_dialog", !isNoTips);
-            String externalStr = BackupFlags.getBackupDirectory();
+            String externalStr = BackupFlags.getPendingAutoBackupType();
             boolean isEncryptEnable = this.configInfoPreferences.getBoolean("encrypt_enable", false);
             boolean isSettedMateEncryptMedia = this.configInfoPreferences.getBoolean("is_setted_mate_encrypt_media", false);
-            // The encryption tips are shown only when a backup directory is set and encryption is
-            // not fully configured. An empty directory skips them.
+            // The encryption tips are shown only when a pending backup type is set and encryption is
+            // not fully configured. An empty type skips them.
             if (!externalStr.isEmpty() && (!isEncryptEnable || !isSettedMateEncryptMedia)) {
                 Intent intent = new Intent(HwBackupBaseApplication.getInstance().getApplicationContext(), EncryptTipsDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

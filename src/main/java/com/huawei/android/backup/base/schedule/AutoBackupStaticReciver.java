@@ -348,7 +348,7 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
             startEncryptTipsDialog(autoBackupType);
         } else if (isBackupMate && (isShowMateSettingDialog || hasEncrypt)) {
             BackupLog.i(TAG, "mateDialog need show now");
-            BackupFlags.setBackupDirectory(autoBackupType);
+            BackupFlags.setPendingAutoBackupType(autoBackupType);
         } else {
             // Normal device, skip activate show
             BackupLog.i(TAG, "not Encrypt, skip EncryptTipsDialogActivity");
@@ -359,7 +359,7 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
     public final void launchKoBackupActivity(String autoBackupType, BackupPrefs backupPrefs) {
         // 初次使用，弹出加密提示框
         backupPrefs.putString("show_encrypt_tips_dialog", autoBackupType);
-        BackupFlags.setBackupDirectory(autoBackupType);
+        BackupFlags.setPendingAutoBackupType(autoBackupType);
         // The flag set here is cleared again just below whenever an activity is launched.
         BackupFlags.setBackupOnNas(isBackupMate);
         // For a mate auto backup only the prefs and flags are written, and no activity is started.

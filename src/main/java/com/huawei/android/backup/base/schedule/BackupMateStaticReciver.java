@@ -238,7 +238,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         finishEncryptActivities(activityList);
         // All backup flags are reset on detach, so a backup in progress is not considered running
         // afterwards.
-        BackupFlags.setBackupDirectory("");
+        BackupFlags.setPendingAutoBackupType("");
         BackupFlags.setBackupOnWifi(false);
         BackupFlags.setBackupInProgress(false);
         BackupFlags.setBackupWhenIdle(false);

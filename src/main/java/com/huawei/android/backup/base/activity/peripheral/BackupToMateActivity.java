@@ -494,7 +494,7 @@ public class BackupToMateActivity extends BackupToUsbActivity {
     }
 
     public final void showEncryptDialog() {
-        String autoBackupType = BackupFlags.getBackupDirectory();
+        String autoBackupType = BackupFlags.getPendingAutoBackupType();
         BackupPrefs sp = new BackupPrefs(HwBackupBaseApplication.getInstance(), "config_info");
         boolean isEncrypt = sp.getBoolean("encrypt_enable", false);
         boolean isShowEncryptMedia =
@@ -508,7 +508,7 @@ public class BackupToMateActivity extends BackupToUsbActivity {
             autoBackupType.isEmpty(), ", isFromDialog = ", isFromDialog, "isShowedMateEncryptMedia = ",
             isShowEncryptMedia);
         // Nothing is shown when encryption is enabled and the media prompt was already set, when
-        // there is no backup directory, or when the screen was not opened from the dialog.
+        // there is no pending backup type, or when the screen was not opened from the dialog.
         if (((isEncrypt && isShowEncryptMedia) || autoBackupType.isEmpty()) || !isFromDialog) {
             return;
         }
