@@ -10,7 +10,7 @@ public class BackupFlags {
     public static boolean backupOnNas = false;
     public static boolean backupOnPower = false;
     public static boolean backupOnUsb = false;
-    public static boolean backupOnWifi = false;
+    public static boolean encryptDialogShown = false;
     public static boolean backupWhenIdle = false;
 
     /**
@@ -24,12 +24,12 @@ public class BackupFlags {
         return pendingAutoBackupType;
     }
 
-    public static boolean getBackupOnWifi() {
-        return backupOnWifi;
+    public static boolean isEncryptDialogShown() {
+        return encryptDialogShown;
     }
 
-    public static void setBackupOnWifi(boolean isClosed) {
-        backupOnWifi = isClosed;
+    public static void setEncryptDialogShown(boolean shown) {
+        encryptDialogShown = shown;
     }
 
     public static boolean getBackupOnNas() {

@@ -113,7 +113,7 @@ public class EncryptTipsDialogActivity extends BaseActivity {
         DialogUtil.showTextButtonDialog(this, getString(StringIds2.backup_encrypt), getString(StringIds2.encrypt_backup_mate_tips),
             getString(StringIds2.hwmate_define_backup_new), getString(StringIds2.cancel), this,
             DIALOG_ID_ENCRYPT, false, false);
-        BackupFlags.setBackupOnWifi(true);
+        BackupFlags.setEncryptDialogShown(true);
     }
 
     @Override

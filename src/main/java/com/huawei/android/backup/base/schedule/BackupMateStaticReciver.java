@@ -239,7 +239,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         // All backup flags are reset on detach, so a backup in progress is not considered running
         // afterwards.
         BackupFlags.setPendingAutoBackupType("");
-        BackupFlags.setBackupOnWifi(false);
+        BackupFlags.setEncryptDialogShown(false);
         BackupFlags.setBackupInProgress(false);
         BackupFlags.setBackupWhenIdle(false);
         BackupFlags.setBackupOnPower(false);
