@@ -6,7 +6,7 @@ package app.ui.util;
  */
 public class BackupFlags {
     public static String pendingAutoBackupType = "";
-    public static boolean backupInProgress = false;
+    public static boolean mediaEncryptDialogShown = false;
     public static boolean backupOnNas = false;
     public static boolean backupOnPower = false;
     public static boolean backupOnUsb = false;
@@ -48,12 +48,12 @@ public class BackupFlags {
         backupOnUsb = isClosed;
     }
 
-    public static boolean getBackupInProgress() {
-        return backupInProgress;
+    public static boolean isMediaEncryptDialogShown() {
+        return mediaEncryptDialogShown;
     }
 
-    public static void setBackupInProgress(boolean inProgress) {
-        backupInProgress = inProgress;
+    public static void setMediaEncryptDialogShown(boolean shown) {
+        mediaEncryptDialogShown = shown;
     }
 
     public static void setBackupWhenIdle(boolean isClosed) {

@@ -586,7 +586,7 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         BackupPrefs configInfo = new BackupPrefs(getApplicationContext(), "config_info");
         boolean isEncrypt = configInfo.getBoolean("encrypt_enable", false);
         boolean isEncryptDialogShow = BackupFlags.isEncryptDialogShown();
-        boolean isBackupInProgress = BackupFlags.getBackupInProgress();
+        boolean isBackupInProgress = BackupFlags.isMediaEncryptDialogShown();
         boolean isSettedMemEncrypt = configInfo.getBoolean("is_setted_mate_encrypt_media", false);
         boolean isSettedEncrypt = true;
         if (isEncrypt && isSettedMemEncrypt) {
@@ -595,8 +595,8 @@ public class BackupEncryptActivity extends BaseActivity implements View.OnFocusC
         BackupLog.logInfo(TAG, "startEncryptDialog, isEncrypt = ", Boolean.valueOf(isEncrypt),
             ", autoBackupType.isEmpty() = ", Boolean.valueOf(autoBackupType.isEmpty()), ", isEncryptDialogShow = ", Boolean.valueOf(isEncryptDialogShow));
         // A dialog is shown only for a non-empty pending backup type. It is skipped when both
-        // encryption and media encryption are set, and when the encrypt-dialog flag and the in-progress
-        // flag are both true.
+        // encryption and media encryption are set, and when the encrypt-dialog flag and the
+        // media-encrypt-dialog flag are both true.
         boolean needDialog = !autoBackupType.isEmpty() && isSettedEncrypt && (!isEncryptDialogShow || !isBackupInProgress);
         if (needDialog) {
             Intent intent = new Intent(this, EncryptTipsDialogActivity.class);

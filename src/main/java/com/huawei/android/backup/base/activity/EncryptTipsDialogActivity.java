@@ -106,7 +106,7 @@ public class EncryptTipsDialogActivity extends BaseActivity {
         DialogUtil.showTextButtonDialog(this, getString(StringIds2.backup_encrypt_for_media),
             getString(StringIds2.encrypt_backup_mate_tips_for_media), getString(StringIds2.hwmate_define_backup_new),
             getString(StringIds2.cancel), this, DIALOG_ID_ENCRYPT_FOR_MEDIA, false, false);
-        BackupFlags.setBackupInProgress(true);
+        BackupFlags.setMediaEncryptDialogShown(true);
     }
 
     public final void showEncryptDialog() {

@@ -236,11 +236,10 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         showMateNotifyDelayed(context, 1000);
         showMateDialogOrNotifyDelayed(context);
         finishEncryptActivities(activityList);
-        // All backup flags are reset on detach, so a backup in progress is not considered running
-        // afterwards.
+        // All backup flags are reset on detach, so no encrypt dialog counts as shown afterwards.
         BackupFlags.setPendingAutoBackupType("");
         BackupFlags.setEncryptDialogShown(false);
-        BackupFlags.setBackupInProgress(false);
+        BackupFlags.setMediaEncryptDialogShown(false);
         BackupFlags.setBackupWhenIdle(false);
         BackupFlags.setBackupOnPower(false);
         BackupMateUtils.setBackupMateSetup(false);
