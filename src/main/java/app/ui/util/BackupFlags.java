@@ -9,7 +9,7 @@ public class BackupFlags {
     public static boolean mediaEncryptDialogShown = false;
     public static boolean backupOnNas = false;
     public static boolean backupOnPower = false;
-    public static boolean backupOnUsb = false;
+    public static boolean mateDialogShowing = false;
     public static boolean encryptDialogShown = false;
     public static boolean backupWhenIdle = false;
 
@@ -40,12 +40,12 @@ public class BackupFlags {
         backupOnNas = isClosed;
     }
 
-    public static boolean getBackupOnUsb() {
-        return backupOnUsb;
+    public static boolean isMateDialogShowing() {
+        return mateDialogShowing;
     }
 
-    public static void setBackupOnUsb(boolean isClosed) {
-        backupOnUsb = isClosed;
+    public static void setMateDialogShowing(boolean showing) {
+        mateDialogShowing = showing;
     }
 
     public static boolean isMediaEncryptDialogShown() {

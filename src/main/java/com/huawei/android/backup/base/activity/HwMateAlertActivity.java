@@ -264,7 +264,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
         } else {
             isAgreementUpdated = 0;
         }
-        BackupFlags.setBackupOnUsb(false);
+        BackupFlags.setMateDialogShowing(false);
         // -1 and -2 are the positive and negative dialog buttons (one-key and custom backup).
         // Anything else, including the neutral cancel button, is treated as cancel.
         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -363,9 +363,9 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             return;
         }
         DialogUtil.showMultiButtonViewDialog(this, null, dialogView, this, EVENT_MATE_DIALOG, getString(StringIds2.hwmate_onekey_backup), getString(StringIds2.hwmate_define_backup_new), getString(StringIds2.cancel), false, false, true);
-        // The USB flag is raised only while the dialog is up. onMateDialogResult resets it to
+        // The showing flag is raised only while the dialog is up. onMateDialogResult resets it to
         // false for every button.
-        BackupFlags.setBackupOnUsb(true);
+        BackupFlags.setMateDialogShowing(true);
     }
 
     @Override

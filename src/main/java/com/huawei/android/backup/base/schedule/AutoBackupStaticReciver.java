@@ -333,7 +333,7 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
         }
 
         BackupFlags.setBackupOnNas(isBackupMate);
-        boolean hasEncrypt = BackupFlags.getBackupOnUsb();
+        boolean hasEncrypt = BackupFlags.isMateDialogShowing();
         boolean isMateDialogShown = BackupFlags.getBackupOnPower();
         BackupLog.i(TAG, "hasEncrypt", hasEncrypt, "isShowMateSettingDialog = ", isShowMateSettingDialog);
         // One-key backup always goes to the encrypt tips dialog, whatever the mate flags say.
