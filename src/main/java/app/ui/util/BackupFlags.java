@@ -8,7 +8,7 @@ public class BackupFlags {
     public static String pendingAutoBackupType = "";
     public static boolean mediaEncryptDialogShown = false;
     public static boolean backupOnNas = false;
-    public static boolean backupOnPower = false;
+    public static boolean mateDialogCancelled = false;
     public static boolean mateDialogShowing = false;
     public static boolean encryptDialogShown = false;
     public static boolean backupWhenIdle = false;
@@ -64,11 +64,11 @@ public class BackupFlags {
         return backupWhenIdle;
     }
 
-    public static void setBackupOnPower(boolean isClosed) {
-        backupOnPower = isClosed;
+    public static void setMateDialogCancelled(boolean cancelled) {
+        mateDialogCancelled = cancelled;
     }
 
-    public static boolean getBackupOnPower() {
-        return backupOnPower;
+    public static boolean isMateDialogCancelled() {
+        return mateDialogCancelled;
     }
 }

@@ -292,7 +292,7 @@ public class HwMateAlertActivity extends BaseActivity implements InputManager.In
             }
         } else {
             BackupLog.logInfo(TAG, "Click cancel");
-            BackupFlags.setBackupOnPower(true);
+            BackupFlags.setMateDialogCancelled(true);
             this.nowStatus = 0;
             boolean isNoTips = this.mCheckBoxHwMateNever.isChecked();
             BackupLog.logInfo(TAG, "When cacel the dialog the no tips state is:", Boolean.valueOf(isNoTips));

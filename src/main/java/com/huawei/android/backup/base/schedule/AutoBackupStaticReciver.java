@@ -334,7 +334,7 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
 
         BackupFlags.setBackupOnNas(isBackupMate);
         boolean hasEncrypt = BackupFlags.isMateDialogShowing();
-        boolean isMateDialogShown = BackupFlags.getBackupOnPower();
+        boolean isMateDialogShown = BackupFlags.isMateDialogCancelled();
         BackupLog.i(TAG, "hasEncrypt", hasEncrypt, "isShowMateSettingDialog = ", isShowMateSettingDialog);
         // One-key backup always goes to the encrypt tips dialog, whatever the mate flags say.
         if ("type_one_key_backup".equals(autoBackupType)) {

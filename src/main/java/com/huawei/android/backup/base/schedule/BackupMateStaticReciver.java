@@ -241,7 +241,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         BackupFlags.setEncryptDialogShown(false);
         BackupFlags.setMediaEncryptDialogShown(false);
         BackupFlags.setBackupWhenIdle(false);
-        BackupFlags.setBackupOnPower(false);
+        BackupFlags.setMateDialogCancelled(false);
         BackupMateUtils.setBackupMateSetup(false);
         unregisterUsbReceiver();
         unregisterMediaReceiver();
