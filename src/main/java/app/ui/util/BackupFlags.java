@@ -7,7 +7,7 @@ package app.ui.util;
 public class BackupFlags {
     public static String pendingAutoBackupType = "";
     public static boolean mediaEncryptDialogShown = false;
-    public static boolean backupOnNas = false;
+    public static boolean backupToMate = false;
     public static boolean mateDialogCancelled = false;
     public static boolean mateDialogShowing = false;
     public static boolean encryptDialogShown = false;
@@ -32,12 +32,12 @@ public class BackupFlags {
         encryptDialogShown = shown;
     }
 
-    public static boolean getBackupOnNas() {
-        return backupOnNas;
+    public static boolean isBackupToMate() {
+        return backupToMate;
     }
 
-    public static void setBackupOnNas(boolean isClosed) {
-        backupOnNas = isClosed;
+    public static void setBackupToMate(boolean toMate) {
+        backupToMate = toMate;
     }
 
     public static boolean isMateDialogShowing() {

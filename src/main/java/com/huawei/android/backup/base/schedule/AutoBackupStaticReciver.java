@@ -332,7 +332,7 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
             return;
         }
 
-        BackupFlags.setBackupOnNas(isBackupMate);
+        BackupFlags.setBackupToMate(isBackupMate);
         boolean hasEncrypt = BackupFlags.isMateDialogShowing();
         boolean isMateDialogShown = BackupFlags.isMateDialogCancelled();
         BackupLog.i(TAG, "hasEncrypt", hasEncrypt, "isShowMateSettingDialog = ", isShowMateSettingDialog);
@@ -361,10 +361,10 @@ public class AutoBackupStaticReciver extends BroadcastReceiver {
         backupPrefs.putString("show_encrypt_tips_dialog", autoBackupType);
         BackupFlags.setPendingAutoBackupType(autoBackupType);
         // The flag set here is cleared again just below whenever an activity is launched.
-        BackupFlags.setBackupOnNas(isBackupMate);
+        BackupFlags.setBackupToMate(isBackupMate);
         // For a mate auto backup only the prefs and flags are written, and no activity is started.
         if (!isBackupMate || "type_one_key_backup".equals(autoBackupType)) {
-            BackupFlags.setBackupOnNas(false);
+            BackupFlags.setBackupToMate(false);
             Intent intent = new Intent();
             intent.setClassName("com.huawei.KoBackup", "com.huawei.KoBackup.InitializeActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,6 +11,6 @@ public class MateBackupUtil extends BackupFlags {
      * in place of the start page's encryption tips.
      */
     public static boolean isMateWindowSupported() {
-        return getBackupOnNas();
+        return isBackupToMate();
     }
 }
