@@ -11,7 +11,7 @@ public class BackupFlags {
     public static boolean mateDialogCancelled = false;
     public static boolean mateDialogShowing = false;
     public static boolean encryptDialogShown = false;
-    public static boolean backupWhenIdle = false;
+    public static boolean encryptPageOpened = false;
 
     /**
      * Each setter stores its argument exactly as given, with no check or side effect.
@@ -56,12 +56,12 @@ public class BackupFlags {
         mediaEncryptDialogShown = shown;
     }
 
-    public static void setBackupWhenIdle(boolean isClosed) {
-        backupWhenIdle = isClosed;
+    public static void setEncryptPageOpened(boolean opened) {
+        encryptPageOpened = opened;
     }
 
-    public static boolean getBackupWhenIdle() {
-        return backupWhenIdle;
+    public static boolean isEncryptPageOpened() {
+        return encryptPageOpened;
     }
 
     public static void setMateDialogCancelled(boolean cancelled) {

@@ -132,7 +132,7 @@ public class EncryptTipsDialogActivity extends BaseActivity {
                 String autoBackupType = intent.getStringExtra("backup_mate_has_encrypt");
                 Intent startIntent = new Intent(getApplicationContext(), BackupEncryptActivity.class);
                 startIntent.putExtra("backup_mate_has_encrypt", autoBackupType);
-                BackupFlags.setBackupWhenIdle(true);
+                BackupFlags.setEncryptPageOpened(true);
                 startActivity(startIntent);
                 finish();
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -150,7 +150,7 @@ public class EncryptTipsDialogActivity extends BaseActivity {
                 String autoBackupType = intent.getStringExtra("backup_mate_has_encrypt");
                 Intent startIntent = new Intent(getApplicationContext(), EncryptTipsChooseActivity.class);
                 startIntent.putExtra("backup_mate_has_encrypt", autoBackupType);
-                BackupFlags.setBackupWhenIdle(true);
+                BackupFlags.setEncryptPageOpened(true);
                 startActivity(startIntent);
                 BackupLog.logInfo(TAG, "start EncryptTipsChooseActivity");
                 finish();

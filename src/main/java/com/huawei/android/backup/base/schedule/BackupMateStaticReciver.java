@@ -240,7 +240,7 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
         BackupFlags.setPendingAutoBackupType("");
         BackupFlags.setEncryptDialogShown(false);
         BackupFlags.setMediaEncryptDialogShown(false);
-        BackupFlags.setBackupWhenIdle(false);
+        BackupFlags.setEncryptPageOpened(false);
         BackupFlags.setMateDialogCancelled(false);
         BackupMateUtils.setBackupMateSetup(false);
         unregisterUsbReceiver();
@@ -482,9 +482,9 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
             topSecondActivity = activityList.get(activityList.size() - 2);
         }
 
-        // With the idle flag set, the top activity is finished whatever its type. The second one
+        // With the encrypt-page flag set, the top activity is finished whatever its type. The second one
         // is finished only if it is the encrypt screen or the mate alert.
-        if (BackupFlags.getBackupWhenIdle()) {
+        if (BackupFlags.isEncryptPageOpened()) {
             if (topActivity instanceof BackupEncryptActivity
                 || topActivity instanceof BackupEncryptHintActivity
                 || topActivity instanceof EncryptTipsChooseActivity) {
