@@ -789,17 +789,17 @@ public abstract class UiUtil {
         return storageFlag;
     }
 
-    public static void adjustButtonLayout(Context context, View view, int width, int skipButtonId,
-        int downloadButtonId) {
+    public static void adjustButtonLayout(Context context, View view, int buttonLayoutId, int firstButtonId,
+        int secondButtonId) {
         if (context == null || view == null) {
             return;
         }
 
-        HwButton skipButton = (HwButton) ViewUtils.findView(view, skipButtonId);
-        HwButton downloadButton = (HwButton) ViewUtils.findView(view, downloadButtonId);
+        HwButton firstButton = (HwButton) ViewUtils.findView(view, firstButtonId);
+        HwButton secondButton = (HwButton) ViewUtils.findView(view, secondButtonId);
         // The adjustment is posted to the view's queue, so it runs later on the UI thread rather
         // than inside this call.
-        view.post(new ButtonLayoutAdjuster(view, width, skipButton, downloadButton, context));
+        view.post(new ButtonLayoutAdjuster(view, buttonLayoutId, firstButton, secondButton, context));
     }
 
     public static void setWindowHwFlags(Window window, boolean enable) {
