@@ -40,27 +40,27 @@ public final class ButtonLayoutAdjuster implements Runnable {
 
     @Override
     public void run() {
-        LinearLayout ll = ViewUtils.findView(container, containerId);
-        ViewGroup.LayoutParams params = firstButton.getLayoutParams();
-        ViewGroup.LayoutParams params2 = secondButton.getLayoutParams();
+        LinearLayout buttonLayout = ViewUtils.findView(container, containerId);
+        ViewGroup.LayoutParams firstParams = firstButton.getLayoutParams();
+        ViewGroup.LayoutParams secondParams = secondButton.getLayoutParams();
 
-        LinearLayout.LayoutParams layoutParams = (params instanceof LinearLayout.LayoutParams)
-                ? (LinearLayout.LayoutParams) params : null;
-        LinearLayout.LayoutParams layoutParams2 = (params2 instanceof LinearLayout.LayoutParams)
-                ? (LinearLayout.LayoutParams) params2 : null;
+        LinearLayout.LayoutParams firstLayoutParams = (firstParams instanceof LinearLayout.LayoutParams)
+                ? (LinearLayout.LayoutParams) firstParams : null;
+        LinearLayout.LayoutParams secondLayoutParams = (secondParams instanceof LinearLayout.LayoutParams)
+                ? (LinearLayout.LayoutParams) secondParams : null;
 
         // Both buttons must have LinearLayout params, otherwise nothing changes.
-        if (layoutParams == null || layoutParams2 == null) {
+        if (firstLayoutParams == null || secondLayoutParams == null) {
             return;
         }
 
         CharSequence firstText = firstButton.getText();
         CharSequence secondText = secondButton.getText();
-        TextPaint paint = firstButton.getPaint();
-        TextPaint paint2 = secondButton.getPaint();
+        TextPaint firstPaint = firstButton.getPaint();
+        TextPaint secondPaint = secondButton.getPaint();
 
-        float secondTextWidth = paint2.measureText(String.valueOf(secondText));
-        float firstTextWidth = paint.measureText(String.valueOf(firstText));
+        float secondTextWidth = secondPaint.measureText(String.valueOf(secondText));
+        float firstTextWidth = firstPaint.measureText(String.valueOf(firstText));
 
         int length = firstText.length();
         // An empty first text would divide by zero in the per-character width.
@@ -69,31 +69,31 @@ public final class ButtonLayoutAdjuster implements Runnable {
         }
 
         // Average character width, rounded up. Example: 200px over 8 chars gives 25.
-        int strWidth = (int) Math.ceil(firstTextWidth / length);
+        int charWidth = (int) Math.ceil(firstTextWidth / length);
         int space = context.getResources()
                 .getDimensionPixelOffset(EmuiIds.emui_dimens_element_horizontal_middle);
 
-        float buttonTotalWidth = space + strWidth +
+        float buttonTotalWidth = space + charWidth +
                 (firstButton.getPaddingStart() + firstButton.getPaddingEnd());
         // Usable text width: measured width minus spacing, one character of slack and horizontal
         // padding. Example: 400 − (16 + 25 + 48) = 311.
-        float index = firstButton.getMeasuredWidth() - buttonTotalWidth;
+        float availableWidth = firstButton.getMeasuredWidth() - buttonTotalWidth;
 
         // If either text does not fit, the buttons are stacked with space between them. The
         // vertical branch replaces all margins, while the horizontal one keeps the other margins.
-        if (firstTextWidth >= index || secondTextWidth >= index) {
-            ll.setOrientation(LinearLayout.VERTICAL);
-            layoutParams.setMargins(0, 0, 0, space);
-            layoutParams2.setMargins(0, space,0,0);
-            firstButton.setLayoutParams(layoutParams);
-            secondButton.setLayoutParams(layoutParams2);
+        if (firstTextWidth >= availableWidth || secondTextWidth >= availableWidth) {
+            buttonLayout.setOrientation(LinearLayout.VERTICAL);
+            firstLayoutParams.setMargins(0, 0, 0, space);
+            secondLayoutParams.setMargins(0, space,0,0);
+            firstButton.setLayoutParams(firstLayoutParams);
+            secondButton.setLayoutParams(secondLayoutParams);
         } else {
-            ll.setOrientation(LinearLayout.HORIZONTAL);
-            layoutParams.setMarginEnd(space);
-            firstButton.setLayoutParams(layoutParams);
+            buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+            firstLayoutParams.setMarginEnd(space);
+            firstButton.setLayoutParams(firstLayoutParams);
             // Each button adds space, so the gap between them is 2 × space.
-            layoutParams2.setMarginStart(space);
-            secondButton.setLayoutParams(layoutParams2);
+            secondLayoutParams.setMarginStart(space);
+            secondButton.setLayoutParams(secondLayoutParams);
         }
     }
 }
