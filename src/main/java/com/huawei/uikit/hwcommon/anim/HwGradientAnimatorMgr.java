@@ -86,14 +86,14 @@ public class HwGradientAnimatorMgr implements TintDrawableWrapper.StateChangeLis
         /**
          * buildGradientPairs
          *
-         * @param oldState oldState
          * @param newState newState
-         * @param old_index old_index
-         * @param new_index new_index
+         * @param oldState oldState
+         * @param newColor newColor
+         * @param oldColor oldColor
          * @param gradientPairs gradientPairs
          * @return whether an animation should be started
          */
-        boolean buildGradientPairs(@NonNull int[] oldState, @NonNull int[] newState, int old_index, int new_index,
+        boolean buildGradientPairs(@NonNull int[] newState, @NonNull int[] oldState, int newColor, int oldColor,
             @NonNull Map<String, Pair<Integer, Integer>> gradientPairs);
     }
 
@@ -102,13 +102,13 @@ public class HwGradientAnimatorMgr implements TintDrawableWrapper.StateChangeLis
      * fresh map on each change, and the animator is only replaced when it returns true.
      */
     @Override
-    public void onStateChanged(int[] oldState, int[] newState, int old_index, int new_index) {
+    public void onStateChanged(int[] newState, int[] oldState, int newColor, int oldColor) {
         if (mCallback == null) {
             return;
         }
         if (oldState != null && newState != null) {
             Map<String, Pair<Integer, Integer>> gradientPairs = new HashMap<>();
-            if (mCallback.buildGradientPairs(oldState, newState, old_index, new_index, gradientPairs)) {
+            if (mCallback.buildGradientPairs(newState, oldState, newColor, oldColor, gradientPairs)) {
                 if (mAnimator != null) {
                     if (mAnimator.isRunning()) {
                         // Stops the old run before createAnimator swaps mGradientPairs, so it
