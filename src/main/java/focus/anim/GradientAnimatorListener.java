@@ -40,7 +40,7 @@ public class GradientAnimatorListener implements Animator.AnimatorListener {
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Same null guard and per-key dispatch as on cancel, but through a(Animator, String).
+        // Same null guard and per-key dispatch as on cancel, but through onTargetEnd(Animator, String).
         if (HwGradientAnimatorMgr.getCallback(mgr) != null) {
             for (String type : HwGradientAnimatorMgr.getGradientPairs(mgr).keySet()) {
                 HwGradientAnimatorMgr.getCallback(mgr).onTargetEnd(animation, type);
@@ -56,7 +56,7 @@ public class GradientAnimatorListener implements Animator.AnimatorListener {
      */
     @Override
     public void onAnimationStart(Animator animation) {
-        // Same per-key dispatch, through c(Animator, String) before the first frame.
+        // Same per-key dispatch, through onTargetStart(Animator, String) before the first frame.
         if (HwGradientAnimatorMgr.getCallback(mgr) != null) {
             for (String type : HwGradientAnimatorMgr.getGradientPairs(mgr).keySet()) {
                 HwGradientAnimatorMgr.getCallback(mgr).onTargetStart(animation, type);

@@ -31,8 +31,8 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.GradientColorL
     public ColorStateList textColorList;
 
     /**
-     * When false, a() returns false and applies no tint at all; iconEnabled and textEnabled gate
-     * only their own channel in every callback.
+     * When false, buildGradientPairs returns false and applies no tint at all; iconEnabled and
+     * textEnabled gate only their own channel in every callback.
      */
     public boolean enabled = true;
 
