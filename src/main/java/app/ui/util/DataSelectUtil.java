@@ -287,15 +287,14 @@ public class DataSelectUtil {
      * Media types are 503 to 506 and 512 to 515.
      */
     public static boolean isMediaType(int type) {
-        boolean z;
-        boolean z2 = true;
+        boolean isPathType;
         if (type == 503 || type == 504 || type == 505 || type == 506) {
-            z = true;
+            isPathType = true;
         } else {
-            z = false;
+            isPathType = false;
         }
-        if (z || type == 512 || type == 513 || type == 514 || type == 515) {
-            return z2;
+        if (isPathType || type == 512 || type == 513 || type == 514 || type == 515) {
+            return true;
         }
         return false;
     }
