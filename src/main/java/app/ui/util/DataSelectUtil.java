@@ -229,7 +229,7 @@ public class DataSelectUtil {
             StringBuilder resulTemp = new StringBuilder();
             for (int i = 0; i < resultSize; i++) {
                 if (selectedDocTypes.get(i) != null) {
-                    resulTemp.append((String) selectedDocTypes.get(i));
+                    resulTemp.append(selectedDocTypes.get(i));
                     if (i < resultSize - 1) {
                         resulTemp.append(EQUAT_MARK);
                     }
