@@ -159,7 +159,7 @@ public abstract class UiUtil {
                 Point realSize = new Point();
                 Method mGetRealSize = Display.class.getMethod("getRealSize", Point.class);
                 mGetRealSize.invoke(display, realSize);
-                realHeight = (int) realSize.y;
+                realHeight = realSize.y;
             } catch (IllegalAccessException e) {
                 BackupLog.logError(TAG, " getScreenHeight IllegalAccessException");
             } catch (InvocationTargetException e) {
@@ -631,7 +631,7 @@ public abstract class UiUtil {
         // This package key is looked up under the calendar package instead, so it shows the
         // calendar icon.
         if (BackupConstant.getPackageMap().get("calendarSeting").equals(packageName)) {
-            pkgName = (String) BackupConstant.getPackageMap().get("calendar");
+            pkgName = BackupConstant.getPackageMap().get("calendar");
         }
 
         try {
@@ -697,7 +697,7 @@ public abstract class UiUtil {
             return defaultLabel;
         }
 
-        String packageName = (String) BackupConstant.getPackageMap().get(module);
+        String packageName = BackupConstant.getPackageMap().get(module);
         String label = getAppLabel(HwBackupBaseApplication.getInstance().getApplicationContext(), packageName);
         if (label.isEmpty()) {
             return defaultLabel;
@@ -878,8 +878,8 @@ public abstract class UiUtil {
             heightPix = (displayMetrics.widthPixels > displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels)
                 * ratio;
         } else {
-            widthPix = (float) (displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels);
-            heightPix = (float) (displayMetrics.widthPixels > displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels);
+            widthPix = displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
+            heightPix = displayMetrics.widthPixels > displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
         }
 
         float reqPxWidth = activity.getResources().getDimensionPixelSize(DimenIds.pic_req_width);
