@@ -60,7 +60,7 @@ public final class ViewTransformAnimation extends Animation {
         if (view == null) {
             return null;
         }
-        ViewTransformAnimation animation = (ViewTransformAnimation)animations.get(view);
+        ViewTransformAnimation animation = animations.get(view);
         // A new instance is needed if something else replaced the view's animation, because the
         // view only runs its current one.
         if ((animation == null) || (animation != view.getAnimation())) {
@@ -74,7 +74,7 @@ public final class ViewTransformAnimation extends Animation {
 
     @Override
     public void applyTransformation(float interpolatedTime, Transformation transformation) {
-        View view = (View)this.target.get();
+        View view = this.target.get();
         if ((view == null) || (transformation == null)) {
             return;
         }
@@ -83,7 +83,7 @@ public final class ViewTransformAnimation extends Animation {
     }
 
     public final void captureBounds() {
-        View view = (View)this.target.get();
+        View view = this.target.get();
         if (view == null) {
             return;
         }
@@ -103,7 +103,7 @@ public final class ViewTransformAnimation extends Animation {
     }
 
     public final void invalidateBounds() {
-        View view = (View)this.target.get();
+        View view = this.target.get();
         if ((view == null) || (view.getParent() == null)) {
             return;
         }
