@@ -29,7 +29,7 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
         Layout layout = textView.getLayout();
         int line = layout.getLineForVertical(scrolledY);
         int offset = layout.getOffsetForHorizontal(line, scrolledX);
-        PermissionExplainSpan[] spans = (PermissionExplainSpan[]) spannable.getSpans(offset, offset, PermissionExplainSpan.class);
+        PermissionExplainSpan[] spans = spannable.getSpans(offset, offset, PermissionExplainSpan.class);
         if (spans.length > 0) {
             return spans[0];
         }
