@@ -3,6 +3,7 @@ package c.c.i.r.events;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,20 +61,19 @@ public class CompoundEventDetector {
 
     public boolean onKeyStateChanged(int keyCode, @NonNull KeyEvent keyEvent) {
         int action = keyEvent.getAction();
-        // 113/114: left/right Ctrl; 59/60: left/right Shift
-        if (keyCode == 113 || keyCode == 114) {
-            // Action 0 is down and 1 is up. Auto-repeated downs leave the flag set.
-            if (!this.mPossibleKeyCombineEvent && action == 0) {
+        if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT || keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
+            // Auto-repeated downs leave the flag set.
+            if (!this.mPossibleKeyCombineEvent && action == KeyEvent.ACTION_DOWN) {
                 this.mPossibleKeyCombineEvent = true;
-            } else if (this.mPossibleKeyCombineEvent && action == 1) {
+            } else if (this.mPossibleKeyCombineEvent && action == KeyEvent.ACTION_UP) {
                 this.mPossibleKeyCombineEvent = false;
             }
-        } else if (keyCode != 59 && keyCode != 60) {
+        } else if (keyCode != KeyEvent.KEYCODE_SHIFT_LEFT && keyCode != KeyEvent.KEYCODE_SHIFT_RIGHT) {
             return false;
         } else {
-            if (!this.mPossibleSwitchInputMethodEvent && action == 0) {
+            if (!this.mPossibleSwitchInputMethodEvent && action == KeyEvent.ACTION_DOWN) {
                 this.mPossibleSwitchInputMethodEvent = true;
-            } else if (this.mPossibleSwitchInputMethodEvent && action == 1) {
+            } else if (this.mPossibleSwitchInputMethodEvent && action == KeyEvent.ACTION_UP) {
                 this.mPossibleSwitchInputMethodEvent = false;
                 this.mPendingFlag = false;
             }
@@ -87,18 +87,17 @@ public class CompoundEventDetector {
      * non-zero delta.
      */
     public boolean onMouseScroll(@NonNull MotionEvent motionEvent) {
-        // 2: pointer source class
-        if (!motionEvent.isFromSource(2)) {
+        if (!motionEvent.isFromSource(InputDevice.SOURCE_CLASS_POINTER)) {
             return false;
         }
         int action = motionEvent.getAction();
-        // 8: scroll action; axis 10 is horizontal scroll, axis 9 vertical scroll
-        if (this.mPossibleKeyCombineEvent && this.scrollListener != null && action == 8) {
-            float axisValue = motionEvent.getAxisValue(10);
+        if (this.mPossibleKeyCombineEvent && this.scrollListener != null
+            && action == MotionEvent.ACTION_SCROLL) {
+            float axisValue = motionEvent.getAxisValue(MotionEvent.AXIS_HSCROLL);
             // Horizontal takes priority, and vertical is used only when horizontal is exactly
             // zero. For example, h=0, v=-1 gives a delta of -1.
             if (Float.compare(axisValue, 0.0f) == 0) {
-                axisValue = motionEvent.getAxisValue(9);
+                axisValue = motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL);
             }
             if (Float.compare(axisValue, 0.0f) != 0 && this.scrollListener.onScroll(axisValue, motionEvent)) {
                 return true;
@@ -110,7 +109,7 @@ public class CompoundEventDetector {
     public final void updateUnhandledKeyListenerState(boolean enable) {
         // Unhandled-key listeners need API 28. Below that, only a warning is logged, Ctrl is never
         // tracked, and onMouseScroll never consumes.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Log.w("HwCompoundEventDetector", "unhandledKeyEventListenerProc: need minimum sdk version 28.");
         } else if (this.view == null) {
         } else {
