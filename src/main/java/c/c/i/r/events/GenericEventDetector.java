@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -51,7 +52,7 @@ public class GenericEventDetector {
         // API 26 and above supply the scaled factors. Older versions fall back to 64dp for both
         // axes, for example 128px at density 2.0. If resources or metrics are missing, both
         // factors stay 0 and dual-axis scrolls report 0,0.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.mScaledHorizontalScrollFactor = viewConfiguration.getScaledHorizontalScrollFactor();
             this.mScaledVerticalScrollFactor = viewConfiguration.getScaledVerticalScrollFactor();
             return;
@@ -67,7 +68,8 @@ public class GenericEventDetector {
             return;
         }
         // 64dp fallback scroll factor
-        this.mScaledHorizontalScrollFactor = TypedValue.applyDimension(1, 64.0f, displayMetrics);
+        this.mScaledHorizontalScrollFactor =
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, displayMetrics);
         this.mScaledVerticalScrollFactor = this.mScaledHorizontalScrollFactor;
     }
 
@@ -94,10 +96,10 @@ public class GenericEventDetector {
     }
 
     public boolean dispatchScroll(@NonNull MotionEvent motionEvent) {
-        // 2: pointer source class; 8: scroll action
-        if (motionEvent.isFromSource(2) && motionEvent.getAction() == 8) {
-            float horizontal = motionEvent.getAxisValue(10);
-            float vertical = motionEvent.getAxisValue(9);
+        if (motionEvent.isFromSource(InputDevice.SOURCE_CLASS_POINTER)
+            && motionEvent.getAction() == MotionEvent.ACTION_SCROLL) {
+            float horizontal = motionEvent.getAxisValue(MotionEvent.AXIS_HSCROLL);
+            float vertical = motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL);
             if (Float.compare(horizontal, 0.0f) == 0 && Float.compare(vertical, 0.0f) == 0) {
                 return false;
             }
