@@ -41,8 +41,7 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
         if ((textView == null) || (spannable == null) || (event == null)) {
             return false;
         }
-        // 0: ACTION_DOWN, 2: ACTION_MOVE
-        if (0 == event.getAction()) {
+        if (MotionEvent.ACTION_DOWN == event.getAction()) {
             pressedSpan = findSpanAt(textView, spannable, event);
             if (this.pressedSpan != null) {
                 pressedSpan.setHighlighted(true);
@@ -50,7 +49,7 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
                 int end = spannable.getSpanEnd(this.pressedSpan);
                 Selection.setSelection(spannable, start, end);
             }
-        } else if (2 == event.getAction()) {
+        } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
             PermissionExplainSpan touchedSpan = findSpanAt(textView, spannable, event);
             if ((this.pressedSpan != null) && (touchedSpan != this.pressedSpan)) {
                 this.pressedSpan.setHighlighted(false);
