@@ -2,6 +2,7 @@ package app.ui.widget;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
  * Reports clicks and long clicks as handled, so accessibility services cannot trigger them. Other
@@ -10,8 +11,8 @@ import android.view.View;
 public class ClickBlockingDelegate extends View.AccessibilityDelegate {
     @Override // android.view.View.AccessibilityDelegate
     public boolean performAccessibilityAction(View view, int action, Bundle arguments) {
-        // 16: ACTION_CLICK, 32: ACTION_LONG_CLICK are swallowed
-        if ((action == 16) || (action == 32)) {
+        if ((action == AccessibilityNodeInfo.ACTION_CLICK)
+            || (action == AccessibilityNodeInfo.ACTION_LONG_CLICK)) {
             return true;
         }
         return super.performAccessibilityAction(view, action, arguments);
