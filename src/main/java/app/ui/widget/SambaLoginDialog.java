@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -63,13 +64,13 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         UiUtil.setCheckBoxIcon(context, autoLoginBox);
         userNameEdit.setInputType(145);
         userNameEdit.setAccessibilityDelegate(this);
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, which keeps the field out of what accessibility
-        // services report. The same is done for the password field below.
-        userNameEdit.setImportantForAccessibility(2);
+        // This keeps the field out of what accessibility services report. The same is done for
+        // the password field below.
+        userNameEdit.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // passwordVisible starts false, so the password field opens masked.
         updatePasswordView(passwordVisible);
         passwordEdit.setAccessibilityDelegate(this);
-        passwordEdit.setImportantForAccessibility(2);
+        passwordEdit.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Selection and long-press are both off, so no copy or paste menu opens on the password
         // text.
         passwordEdit.setTextIsSelectable(false);
@@ -94,8 +95,8 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         dialogWindow = dialog.getDialogWindow();
         if (dialogWindow != null) {
             UiUtil.setWindowHwFlags(dialogWindow, false);
-            // 8192: FLAG_SECURE, keeps the login form out of screenshots
-            dialogWindow.addFlags(8192);
+            // Keeps the login form out of screenshots
+            dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -163,7 +164,7 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
             dialog.dismiss();
             dialog = null;
             if (dialogWindow != null) {
-                dialogWindow.clearFlags(8192);
+                dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 UiUtil.setWindowHwFlags(dialogWindow, true);
             }
         }
