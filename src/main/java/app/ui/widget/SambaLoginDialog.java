@@ -51,11 +51,10 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         dialog = WidgetBuilder.createDialog(context);
         View contentView = LayoutInflater.from(context).inflate(LayoutRes.share_folder_login_dialog, null);
         if (sambaDevice != null) {
-            HwDialogInterface loginDialog = dialog;
             // The title is set only when a device is given; it inserts the server name into the
             // login_title string.
             String title = String.format(ctx.getString(StringIds2.login_title), sambaDevice.getServerName());
-            loginDialog.setTitle(title);
+            dialog.setTitle(title);
         }
         userNameEdit = ((EditText) ViewUtils.findView(contentView, IdRes.login_edtId));
         passwordEdit = (EditText) ViewUtils.findView(contentView, IdRes.login_edtPwd);
@@ -75,15 +74,11 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         // text.
         passwordEdit.setTextIsSelectable(false);
         passwordEdit.setLongClickable(false);
-        SelectionModeBlocker selectionCallback = new SelectionModeBlocker();
-        passwordEdit.setCustomSelectionActionModeCallback(selectionCallback);
+        passwordEdit.setCustomSelectionActionModeCallback(new SelectionModeBlocker());
         toggleIcon.setOnClickListener(new PasswordVisibilityListener(this));
-        UserNameWatcher userNameWatcher = new UserNameWatcher();
-        userNameEdit.addTextChangedListener(userNameWatcher);
-        PasswordWatcher passwordWatcher = new PasswordWatcher();
-        passwordEdit.addTextChangedListener(passwordWatcher);
-        AutoLoginListener autoLoginListener = new AutoLoginListener();
-        autoLoginBox.setOnCheckedChangeListener(autoLoginListener);
+        userNameEdit.addTextChangedListener(new UserNameWatcher());
+        passwordEdit.addTextChangedListener(new PasswordWatcher());
+        autoLoginBox.setOnCheckedChangeListener(new AutoLoginListener());
         userNameEdit.requestFocus();
         dialog.setCustomContentView(contentView);
         dialog.setNegativeButton(StringIds2.cancel, cancelListener);
@@ -140,13 +135,12 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
             toggleIcon.setImageDrawable(drawable);
         }
         if (passwordEdit != null) {
-            EditText editText = passwordEdit;
             // 129: text password, 145: visible text password
             int inputType = 129;
             if (visible) {
                 inputType = 145;
             }
-            editText.setInputType(inputType);
+            passwordEdit.setInputType(inputType);
             passwordEdit.setSelection(passwordEdit.getText().length());
         }
     }
