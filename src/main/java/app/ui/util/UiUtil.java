@@ -124,7 +124,7 @@ public abstract class UiUtil {
 
         Display display = activity.getWindowManager().getDefaultDisplay();
 
-        boolean method2 = false;
+        boolean useRealSize = false;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
@@ -140,21 +140,21 @@ public abstract class UiUtil {
                 realHeight = (Integer) height;
             }
         } catch (IllegalAccessException e) {
-            method2 = true;
+            useRealSize = true;
             BackupLog.logError(TAG, " getScreenHeight IllegalAccessException");
         } catch (IllegalArgumentException e) {
-            method2 = true;
+            useRealSize = true;
             BackupLog.logError(TAG, " getScreenHeight IllegalArgumentException");
         } catch (InvocationTargetException e) {
-            method2 = true;
+            useRealSize = true;
             BackupLog.logError(TAG, " getScreenHeight InvocationTargetException");
         } catch (NoSuchMethodException e) {
-            method2 = true;
+            useRealSize = true;
             BackupLog.logError(TAG, " getScreenHeight NoSuchMethodException");
         }
 
         // Fall back to the real display size when the raw height is unavailable
-        if (method2) {
+        if (useRealSize) {
             try {
                 Point realSize = new Point();
                 Method mGetRealSize = Display.class.getMethod("getRealSize", Point.class);
@@ -340,10 +340,10 @@ public abstract class UiUtil {
             return ratio;
         }
 
-        float spitMode_left = activity.getResources().getDimension(DimenIds.spitmode_left);
-        float spitMode_right = activity.getResources().getDimension(DimenIds.spitmode_right);
+        float splitModeLeft = activity.getResources().getDimension(DimenIds.spitmode_left);
+        float splitModeRight = activity.getResources().getDimension(DimenIds.spitmode_right);
         // This is the right pane's share of the total; for example, left 1 and right 2 give 0.667.
-        ratio = spitMode_right / (spitMode_left + spitMode_right);
+        ratio = splitModeRight / (splitModeLeft + splitModeRight);
 
         return ratio;
     }
@@ -365,10 +365,10 @@ public abstract class UiUtil {
                 Object activitySplitterObj = getDefaultMethod.invoke(activitySplitterClass, new Object[] {
                     activity, false
                 });
-                Method Method_reachSplitSize = activitySplitterObj.getClass().getMethod("reachSplitSize");
-                Object obj = Method_reachSplitSize.invoke(activitySplitterObj);
-                if (obj instanceof Boolean) {
-                    result = (boolean) obj;
+                Method reachSplitSizeMethod = activitySplitterObj.getClass().getMethod("reachSplitSize");
+                Object reached = reachSplitSizeMethod.invoke(activitySplitterObj);
+                if (reached instanceof Boolean) {
+                    result = (boolean) reached;
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -415,9 +415,9 @@ public abstract class UiUtil {
                 // createBitmap throws.
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                     drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                Canvas localCanvas = new Canvas(bitmap);
+                Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                drawable.draw(localCanvas);
+                drawable.draw(canvas);
                 // This is only the buffer's starting capacity, sized to the raw pixels: 192 x 192
                 // x 4 = 147456 bytes. PNG output is usually smaller.
                 int bufferSize = bitmap.getWidth() * bitmap.getHeight() * 4;
@@ -1089,29 +1089,29 @@ public abstract class UiUtil {
             super();
         }
 
-        public static int setRows(GridLayout layout, int rows2) {
-            layout.rows = rows2;
-            return rows2;
+        public static int setRows(GridLayout layout, int value) {
+            layout.rows = value;
+            return value;
         }
 
-        public static int setColumns(GridLayout layout, int columns2) {
-            layout.columns = columns2;
-            return columns2;
+        public static int setColumns(GridLayout layout, int value) {
+            layout.columns = value;
+            return value;
         }
 
-        public static int setSpacing(GridLayout layout, int spacing2) {
-            layout.spacing = spacing2;
-            return spacing2;
+        public static int setSpacing(GridLayout layout, int value) {
+            layout.spacing = value;
+            return value;
         }
 
-        public static int setCellWidth(GridLayout layout, int cellWidth2) {
-            layout.cellWidth = cellWidth2;
-            return cellWidth2;
+        public static int setCellWidth(GridLayout layout, int value) {
+            layout.cellWidth = value;
+            return value;
         }
 
-        public static int setCellHeight(GridLayout layout, int cellHeight2) {
-            layout.cellHeight = cellHeight2;
-            return cellHeight2;
+        public static int setCellHeight(GridLayout layout, int value) {
+            layout.cellHeight = value;
+            return value;
         }
 
         public int getRows() {
