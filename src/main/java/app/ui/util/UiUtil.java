@@ -582,11 +582,9 @@ public abstract class UiUtil {
             return "";
         }
 
-        String res;
         try {
             // Returns "" for null, empty, or undecodable input, never null.
-            res = new String(arrays, "UTF-8");
-            return res;
+            return new String(arrays, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             BackupLog.logError(TAG, "Unsupported encoding");
         }
