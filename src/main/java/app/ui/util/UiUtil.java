@@ -178,7 +178,7 @@ public abstract class UiUtil {
         if (context == null) {
             return 0;
         }
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -194,7 +194,7 @@ public abstract class UiUtil {
         return result;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if (context == null) {
             return displayMetrics;
@@ -525,7 +525,7 @@ public abstract class UiUtil {
             return;
         }
 
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         int statusBarHeight = getStatusBarHeight(context);
         int actionBarHeight = getActionBarHeight(context);
         // Worked example: 2340 px * 0.3 = 702, minus a status bar of 84 and an action bar of 154,

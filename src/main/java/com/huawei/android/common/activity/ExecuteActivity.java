@@ -1962,7 +1962,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
                 false);
         this.listView.setAdapter(this.listAdapter);
         LinearLayout headLayout = (LinearLayout) ViewUtils.findActivityView(this, IdRes.exe_headerview_ll);
-        DisplayMetrics dm = UiUtil.getDisplayMetrics2(this);
+        DisplayMetrics dm = UiUtil.getDisplayMetrics(this);
         // The header height is 0.42857143 of the shorter screen side, rounded. Example: 1080 x
         // 2340 gives 463 and 1003, so 463 is used.
         int width = (int) ((((float) dm.widthPixels) * 0.42857143f) + 0.5f);

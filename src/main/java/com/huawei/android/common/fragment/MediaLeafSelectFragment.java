@@ -793,7 +793,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
             return;
         }
 
-        DisplayMetrics dm = UiUtil.getDisplayMetrics2(activity);
+        DisplayMetrics dm = UiUtil.getDisplayMetrics(activity);
         int statusBarHeight = UiUtil.getStatusBarHeight(activity);
         int actionBarHeight = UiUtil.getActionBarHeight(activity);
 

@@ -47,7 +47,7 @@ public class BackupToPcActivity extends BaseActivity {
         }
 
         if (isNearSquareScreen()) {
-            DisplayMetrics dm = UiUtil.getDisplayMetrics2(this);
+            DisplayMetrics dm = UiUtil.getDisplayMetrics(this);
             ViewGroup.LayoutParams layoutParams = bottomView.getLayoutParams();
             layoutParams.height = dm.heightPixels / 2;
             bottomView.setLayoutParams(layoutParams);

@@ -234,7 +234,7 @@ public class BackupRecordFragment extends Fragment
 
         @Override
         public void run() {
-            DisplayMetrics displayMetrics = UiUtil.getDisplayMetrics2(context);
+            DisplayMetrics displayMetrics = UiUtil.getDisplayMetrics(context);
             int statusBarHeight = UiUtil.getStatusBarHeight(context);
             int actionBarHeight = UiUtil.getActionBarHeight(context);
             float viewHeight = view.getHeight();
