@@ -172,8 +172,8 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
         }
 
         @Override
-        public Tab setTag(Object obj) {
-            mTag = obj;
+        public Tab setTag(Object tag) {
+            mTag = tag;
             return this;
         }
 
@@ -274,10 +274,10 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
     public void selectTab(Tab tab) {
         if (!ActionBarPolicyEx.EMUIVERSION30) {
             if (getNavigationMode() == NAVIGATION_MODE_TABS && mActivity != null) {
-                final FragmentManager mFragmentManager = mActivity.getFragmentManager();
+                final FragmentManager fragmentManager = mActivity.getFragmentManager();
                 // Tab switches never add a back stack entry. The transaction is committed only if
                 // a listener put operations into it.
-                final FragmentTransaction trans = mFragmentManager.beginTransaction()
+                final FragmentTransaction trans = fragmentManager.beginTransaction()
                         .disallowAddToBackStack();
                 if (mSelectedTab == tab) {
                     if (mSelectedTab != null) {
@@ -1183,20 +1183,20 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
     }
 
     @Override
-    public void setSelectedNavigationItem(int itemResId) {
+    public void setSelectedNavigationItem(int position) {
         if (ActionBarPolicyEx.EMUIVERSION30) {
-            mActionBar.setSelectedNavigationItem(itemResId);
+            mActionBar.setSelectedNavigationItem(position);
         } else {
             switch (getNavigationMode()) {
                 case NAVIGATION_MODE_TABS:
                     // An index out of range is ignored in tabs mode. The standard mode throws
                     // instead.
-                    if (itemResId >= 0 && itemResId < mTabs.size()) {
-                        selectTab(mTabs.get(itemResId));
+                    if (position >= 0 && position < mTabs.size()) {
+                        selectTab(mTabs.get(position));
                     }
                     break;
                 case NAVIGATION_MODE_LIST:
-                    mActionBar.setSelectedNavigationItem(itemResId);
+                    mActionBar.setSelectedNavigationItem(position);
                     break;
                 default:
                     throw new IllegalStateException(
