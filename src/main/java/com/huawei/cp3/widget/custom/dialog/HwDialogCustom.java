@@ -87,12 +87,12 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
      * This replaces every child of the content area. It does nothing if the content layout was not
      * found in the layout.
      */
-    public HwDialogInterface setCustomContentView(View viewResID)
+    public HwDialogInterface setCustomContentView(View view)
     {
         if (mContentLayout != null)
         {
             mContentLayout.removeAllViews();
-            mContentLayout.addView(viewResID);
+            mContentLayout.addView(view);
         }
         return this;
     }
