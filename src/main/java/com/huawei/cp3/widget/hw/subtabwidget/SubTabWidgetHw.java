@@ -29,17 +29,17 @@ public class SubTabWidgetHw implements ISubTabWidget {
     }
 
     @Override
-    public void addSubTab(final CharSequence s, final Fragment fragment, final Bundle bundle,
-            final boolean b) {
+    public void addSubTab(final CharSequence text, final Fragment fragment, final Bundle args,
+            final boolean select) {
         // The widget only creates the tab; the adapter receives it together with its fragment and
         // bundle.
-        final SubTabWidget.SubTab subTab = this.mSubTabWidget.newSubTab(s);
-        this.mSubTabFragmentPagerAdapter.addSubTab(subTab, fragment, bundle, b);
+        final SubTabWidget.SubTab subTab = this.mSubTabWidget.newSubTab(text);
+        this.mSubTabFragmentPagerAdapter.addSubTab(subTab, fragment, args, select);
     }
 
     @Override
-    public void setSubTabSelected(final int selecteSubTab) {
-        this.mSubTabWidget.setSubTabSelected(selecteSubTab);
+    public void setSubTabSelected(final int position) {
+        this.mSubTabWidget.setSubTabSelected(position);
     }
 
 }
