@@ -12,14 +12,14 @@ public final class ResourceIds {
     /**
      * Layout ids.
      */
-    public static final class Layout2 {
+    public static final class Layout {
         public static final int cp3_custom_dialog_layout = R.layout.cp3_custom_dialog_layout;
         public static final int cp3_custom_dialog_list = R.layout.cp3_custom_dialog_list;
         public static final int cp3_custom_dialog_list_item = R.layout.cp3_custom_dialog_list_item;
         public static final int cp3_custom_dialog_list_singlechoice =
             R.layout.cp3_custom_dialog_list_singlechoice;
 
-        private Layout2() {
+        private Layout() {
         }
     }
 

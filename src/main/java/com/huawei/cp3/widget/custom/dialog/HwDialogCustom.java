@@ -115,7 +115,7 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
         // Requesting the feature must come before setContentView, because Android rejects feature
         // requests once content has been added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.Layout2.cp3_custom_dialog_layout);
+        setContentView(ResourceIds.Layout.cp3_custom_dialog_layout);
         
         mRootLayout = (LinearLayout) ViewUtil.findViewById(this, ResourceIds.Id.dialog_layout);
         
@@ -420,10 +420,10 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
     @Override
     public HwDialogInterface setItems(CharSequence[] items, OnClickListener listener)
     {
-        View listview = mInflatter.inflate(ResourceIds.Layout2.cp3_custom_dialog_list, null);
+        View listview = mInflatter.inflate(ResourceIds.Layout.cp3_custom_dialog_list, null);
         mListView = (ListView) ViewUtil.findViewById(listview, ResourceIds.Id.dialog_list);
         mListFooterDivider = (ImageView) ViewUtil.findViewById(listview, ResourceIds.Id.footer_line);
-        ListAdapaterImpl adapter = new ListAdapaterImpl(mContext, ResourceIds.Layout2.cp3_custom_dialog_list_item, ResourceIds.Id.text1,
+        ListAdapaterImpl adapter = new ListAdapaterImpl(mContext, ResourceIds.Layout.cp3_custom_dialog_list_item, ResourceIds.Id.text1,
                 items);
         mListView.setAdapter(adapter);
         // isShowOnClick is copied here at call time, so setShowingOnClick must be called before
@@ -441,11 +441,11 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
     {
         // Each list setter inflates a fresh list and replaces the content area. The last call
         // wins, and getListView() then returns that newest list.
-        View listview = mInflatter.inflate(ResourceIds.Layout2.cp3_custom_dialog_list, null);
+        View listview = mInflatter.inflate(ResourceIds.Layout.cp3_custom_dialog_list, null);
         mListView = (ListView) ViewUtil.findViewById(listview, ResourceIds.Id.dialog_list);
         mListFooterDivider = (ImageView) ViewUtil.findViewById(listview, ResourceIds.Id.footer_line);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ListAdapaterImpl adapter = new ListAdapaterImpl(mContext, ResourceIds.Layout2.cp3_custom_dialog_list_singlechoice,
+        ListAdapaterImpl adapter = new ListAdapaterImpl(mContext, ResourceIds.Layout.cp3_custom_dialog_list_singlechoice,
                 ResourceIds.Id.text1, items);
         mListView.setAdapter(adapter);
         // Checking the item must follow setAdapter so the position exists in the list.
@@ -472,7 +472,7 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
     @Override
     public HwDialogInterface setAdapter(ListAdapter adapter, OnClickListener listener)
     {
-        View listview = mInflatter.inflate(ResourceIds.Layout2.cp3_custom_dialog_list, null);
+        View listview = mInflatter.inflate(ResourceIds.Layout.cp3_custom_dialog_list, null);
         mListView = (ListView) ViewUtil.findViewById(listview, ResourceIds.Id.dialog_list);
         mListFooterDivider = (ImageView) ViewUtil.findViewById(listview, ResourceIds.Id.footer_line);
         mListView.setAdapter(adapter);
