@@ -13,11 +13,11 @@ import android.widget.ListView;
  */
 public interface HwDialogInterface {
 
-    HwDialogInterface setMessage(String s);
+    HwDialogInterface setMessage(String message);
 
-    HwDialogInterface setTitle(String s);
+    HwDialogInterface setTitle(String title);
 
-    Button getButton(int id);
+    Button getButton(int whichButton);
 
     void cancel();
 
@@ -29,13 +29,13 @@ public interface HwDialogInterface {
 
     void hide();
 
-    void setCancelable(boolean f);
+    void setCancelable(boolean cancelable);
 
     void setSearchRequestedReturn(boolean searchRequested);
 
     boolean onSearchRequested();
 
-    void setCanceledOnTouchOutside(boolean b);
+    void setCanceledOnTouchOutside(boolean cancel);
 
     boolean isShowing();
 
@@ -44,15 +44,18 @@ public interface HwDialogInterface {
     /**
      * Each button and message setter also has an int id overload declared further down.
      */
-    HwDialogInterface setNeutralButton(CharSequence s, android.content.DialogInterface.OnClickListener o);
+    HwDialogInterface setNeutralButton(CharSequence text,
+            android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setNegativeButton(CharSequence s, android.content.DialogInterface.OnClickListener o);
+    HwDialogInterface setNegativeButton(CharSequence text,
+            android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setPositiveButton(CharSequence s, android.content.DialogInterface.OnClickListener o);
+    HwDialogInterface setPositiveButton(CharSequence text,
+            android.content.DialogInterface.OnClickListener listener);
 
-    void setCustomTitle(View v);
+    void setCustomTitle(View view);
 
-    void setTitle(int id);
+    void setTitle(int titleId);
 
     void show();
 
@@ -64,22 +67,24 @@ public interface HwDialogInterface {
 
     void setOnShowListener(DialogInterface.OnShowListener shownListener);
 
-    void setShowingOnClick(boolean f);
+    void setShowingOnClick(boolean showOnClick);
 
-    HwDialogInterface setCustomContentView(View v);
+    HwDialogInterface setCustomContentView(View view);
 
-    HwDialogInterface setMessage(int id);
+    HwDialogInterface setMessage(int messageId);
 
-    HwDialogInterface setNeutralButton(int id, android.content.DialogInterface.OnClickListener o);
+    HwDialogInterface setNeutralButton(int textId, android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setNegativeButton(int id, android.content.DialogInterface.OnClickListener o);
+    HwDialogInterface setNegativeButton(int textId, android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setPositiveButton(int id, android.content.DialogInterface.OnClickListener o);
+    HwDialogInterface setPositiveButton(int textId, android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setSingleChoiceItems(CharSequence[] s, int i,
+    HwDialogInterface setSingleChoiceItems(CharSequence[] items, int checkedItem,
             android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setAdapter(ListAdapter a, android.content.DialogInterface.OnClickListener l);
+    HwDialogInterface setAdapter(ListAdapter adapter,
+            android.content.DialogInterface.OnClickListener listener);
 
-    HwDialogInterface setItems(CharSequence[] items, android.content.DialogInterface.OnClickListener l);
+    HwDialogInterface setItems(CharSequence[] items,
+            android.content.DialogInterface.OnClickListener listener);
 }
