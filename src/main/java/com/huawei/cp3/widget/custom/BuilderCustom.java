@@ -46,10 +46,10 @@ public class BuilderCustom implements WidgetBuilder.IBuilder {
         }
         // getIdentifier returns 0 when nothing matches, so only a positive id from the app's own
         // package overrides the default.
-        int emui3 = context.getResources().getIdentifier("cp3_Theme_Emui", "style", context
+        int appThemeId = context.getResources().getIdentifier("cp3_Theme_Emui", "style", context
             .getPackageName());
-        if (emui3 > 0) {
-            theme = emui3;
+        if (appThemeId > 0) {
+            theme = appThemeId;
         }
         return theme;
     }
