@@ -25,26 +25,26 @@ public final class ActionBarPolicyEx {
     static {
         // Probes by name; a missing class leaves the flag false instead of failing class
         // initialization.
-        Class<?> ActionBarExClass = null;
+        Class<?> actionBarExClass = null;
         try {
-            ActionBarExClass = Class.forName("com.huawei.android.app.ActionBarEx");
+            actionBarExClass = Class.forName("com.huawei.android.app.ActionBarEx");
         } catch (NoClassDefFoundError e) {
             Log.e(TAG, "ActionBarEx not find. error msg:" + e.getMessage());
         } catch (Exception e) {
             Log.e(TAG, "ActionBarEx not find.");
         }
-        EMUIVERSION30 = ActionBarExClass != null;
+        EMUIVERSION30 = actionBarExClass != null;
         
         
-        Class<?> ActionBarPolicyClass = null;
+        Class<?> actionBarPolicyClass = null;
         try {
-            ActionBarPolicyClass = Class.forName("com.android.internal.view.ActionBarPolicy");
+            actionBarPolicyClass = Class.forName("com.android.internal.view.ActionBarPolicy");
         } catch (NoClassDefFoundError e) {
             Log.e(TAG, "ActionBarPolicy not find. error msg:" + e.getMessage());
         } catch (Exception e) {
             Log.e(TAG, "ActionBarPolicy not find.");
         }
-        ISSUPPORT = ActionBarPolicyClass == null ? false : true;
+        ISSUPPORT = actionBarPolicyClass == null ? false : true;
     }
 
     public ActionBarPolicyEx(Context context) {
