@@ -70,7 +70,7 @@ public final class ActionBarPolicyEx {
      */
     public boolean enableHomeButtonByDefault() {
         // True only for apps targeting API levels below 14.
-        return mContext.getApplicationInfo().targetSdkVersion < 14;
+        return mContext.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
@@ -97,7 +97,8 @@ public final class ActionBarPolicyEx {
         TypedValue tv = new TypedValue();
         // If the attribute does not resolve, the last stored height is returned, or 0 if none ever
         // resolved.
-        if (Build.VERSION.SDK_INT >= 11 && mContext.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+            && mContext.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             mActionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, mContext.getResources().getDisplayMetrics());
         } 
         return mActionBarHeight;
