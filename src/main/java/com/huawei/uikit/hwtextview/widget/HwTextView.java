@@ -86,9 +86,9 @@ public class HwTextView extends TextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public final void autoSizeForMeasure(int widthMeasureSpec, int heightMeasureSpec, int heightMode) {
-        int measuredWidth = widthMeasureSpec;
-        int measuredHeight = heightMeasureSpec;
+    public final void autoSizeForMeasure(int widthSize, int heightSize, int heightMode) {
+        int measuredWidth = widthSize;
+        int measuredHeight = heightSize;
         int maxWidth = getMaxWidth();
         int maxHeight = getMaxHeight();
         // -1 means no pixel max is set; otherwise the smaller bound wins.
@@ -111,7 +111,7 @@ public class HwTextView extends TextView {
         shrinkTextToFit(measuredWidth, measuredHeight, width, heightMode);
     }
 
-    public final void shrinkTextToFit(int widthMeasureSpec, int heightMeasureSpec, int availableWidth, int heightMode) {
+    public final void shrinkTextToFit(int measuredWidth, int measuredHeight, int availableWidth, int heightMode) {
         // Uniform mode fits by line count, so with unlimited lines there is nothing to fit
         // against.
         if (this.autoSizeUniform && getMaxLines() == Integer.MAX_VALUE) {
@@ -144,7 +144,7 @@ public class HwTextView extends TextView {
         }
         // Sizes here are pixels, as read by getDimension.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
-        limitLinesToHeight(heightMeasureSpec, widthMeasureSpec, heightMode);
+        limitLinesToHeight(measuredHeight, measuredWidth, heightMode);
     }
 
     public final boolean needsShrink(float textWidth, int availableWidth, float newTextSize) {
@@ -176,14 +176,14 @@ public class HwTextView extends TextView {
         return linesCount;
     }
 
-    public final void limitLinesToHeight(int heightMeasureSpec, int widthMeasureSpec, int heightMode) {
+    public final void limitLinesToHeight(int measuredHeight, int measuredWidth, int heightMode) {
         // An unspecified height gives no bound to fit against.
         if (MeasureSpec.UNSPECIFIED == heightMode) {
             return;
         }
         int maxLines = getMaxLines();
         if (maxLines > 1) {
-            int width = widthMeasureSpec - getTotalPaddingLeft() - getTotalPaddingRight();
+            int width = measuredWidth - getTotalPaddingLeft() - getTotalPaddingRight();
             int extendedPaddingBottom = 0;
             int extendedPaddingTop = 0;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -192,7 +192,7 @@ public class HwTextView extends TextView {
             }
             // Extended padding is subtracted only on API 26 and up; below that the full height is
             // used.
-            int height = heightMeasureSpec - extendedPaddingBottom - extendedPaddingTop;
+            int height = measuredHeight - extendedPaddingBottom - extendedPaddingTop;
             if (height <= 0) {
                 return;
             }
