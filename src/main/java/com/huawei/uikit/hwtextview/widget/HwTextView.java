@@ -50,8 +50,8 @@ public class HwTextView extends TextView {
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, TextViewStyleables.HwTextView, defStyle, TextViewStyles.Widget_Emui_HwTextView);
-        this.autoSizeMinTextSize = (float) attributes.getDimension(TextViewStyleables.HwTextView_hwAutoSizeMinTextSize, 0);
-        this.autoSizeStepGranularity = (float) attributes.getDimension(TextViewStyleables.HwTextView_hwAutoSizeStepGranularity, 0);
+        this.autoSizeMinTextSize = attributes.getDimension(TextViewStyleables.HwTextView_hwAutoSizeMinTextSize, 0);
+        this.autoSizeStepGranularity = attributes.getDimension(TextViewStyleables.HwTextView_hwAutoSizeStepGranularity, 0);
         this.autoSizeUniform = (attributes.getInt(TextViewStyleables.HwTextView_hwAutoSizeTextType, 0) == 1);
         attributes.recycle();
         // With no min size or step set here, take the platform auto-size values, then switch
