@@ -57,10 +57,11 @@ public class HwTextView extends TextView {
         // With no min size or step set here, take the platform auto-size values, then switch
         // platform auto-sizing off so only this class resizes. The values must be read before
         // switching it off. Non-positive values leave shrinking disabled.
-        if (this.autoSizeMinTextSize == 0 && this.autoSizeStepGranularity == 0 && Build.VERSION.SDK_INT >= 26) {
+        if (this.autoSizeMinTextSize == 0 && this.autoSizeStepGranularity == 0
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.autoSizeMinTextSize = getAutoSizeMinTextSize();
             this.autoSizeStepGranularity = getAutoSizeStepGranularity();
-            setAutoSizeTextTypeWithDefaults(0);
+            setAutoSizeTextTypeWithDefaults(AUTO_SIZE_TEXT_TYPE_NONE);
         }
         this.layoutPaint = new TextPaint();
         this.layoutPaint.set(getPaint());
@@ -71,7 +72,7 @@ public class HwTextView extends TextView {
 
     @Override
     public void setTextAppearance(@StyleRes int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.setTextAppearance(resId);
         } else {
             super.setTextAppearance(getContext(), resId);
@@ -167,7 +168,7 @@ public class HwTextView extends TextView {
         if (null != method) {
             text = method.getTransformation(text, this);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder staticLayoutBuilder = StaticLayout.Builder.obtain(text, 0, text.length(), layoutPaint, availableWidth);
             linesCount = staticLayoutBuilder.build().getLineCount();
         } else {
@@ -186,7 +187,7 @@ public class HwTextView extends TextView {
             int width = measuredWidth - getTotalPaddingLeft() - getTotalPaddingRight();
             int extendedPaddingBottom = 0;
             int extendedPaddingTop = 0;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 extendedPaddingBottom = getExtendedPaddingBottom();
                 extendedPaddingTop = getExtendedPaddingTop();
             }
