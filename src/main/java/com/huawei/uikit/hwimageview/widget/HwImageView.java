@@ -337,8 +337,8 @@ public class HwImageView extends AppCompatImageView implements ViewTreeObserver.
         final float detectTranslateY = values[5] - event.getY() * (scale - values[4]);
         final int width = getWidth();
         final int height = getHeight();
-        int technique = detectEdge(detectTranslateX, detectTranslateY, values, event);
-        switch (technique) {
+        int edge = detectEdge(detectTranslateX, detectTranslateY, values, event);
+        switch (edge) {
             case 1:
                 scaleAlongAxis(values, event, true);
                 break;
@@ -366,26 +366,26 @@ public class HwImageView extends AppCompatImageView implements ViewTreeObserver.
         // Codes: 1 left, 2 top, 3 right, 4 bottom edge, 0 none. Each one-pass loop acts as an if
         // and avoids dividing by zero when the touch lies on that edge. Only candidates above 1.0
         // count, and on a tie the earlier edge wins.
-        int technique = 0;
-        float mTouchScale = 1.0f;
+        int edge = 0;
+        float edgeTouchScale = 1.0f;
         if (detectTranslateX > 0.0f || nearlyEqual(detectTranslateX, 0.0f)) {
             for (; event.getX() > 0.0f; ) {
                 // Solves t - x * (s - s0) = 0 for s, the scale at which the left edge reaches 0.
                 // With t = 20, x = 100 and s0 = 1 this gives 1.2.
-                float ss = values[2] / event.getX() + values[0];
-                if (ss > mTouchScale) {
-                    technique = 1;
-                    mTouchScale = ss;
+                float edgeScale = values[2] / event.getX() + values[0];
+                if (edgeScale > edgeTouchScale) {
+                    edge = 1;
+                    edgeTouchScale = edgeScale;
                 }
                 break;
             }
         }
         if (detectTranslateY > 0.0f || nearlyEqual(detectTranslateY, 0.0f)) {
             for (; event.getY() > 0.0f; ) {
-                float ss = values[5] / event.getY() + values[4];
-                if (ss > mTouchScale) {
-                    technique = 2;
-                    mTouchScale = ss;
+                float edgeScale = values[5] / event.getY() + values[4];
+                if (edgeScale > edgeTouchScale) {
+                    edge = 2;
+                    edgeTouchScale = edgeScale;
                 }
                 break;
             }
@@ -396,27 +396,27 @@ public class HwImageView extends AppCompatImageView implements ViewTreeObserver.
             for (; event.getX() < width; ) {
                 // Solves t - x * (s - s0) + (s - 1) * w = 0, the scale at which the right edge
                 // reaches w.
-                float ss = (values[2] - width + event.getX() * values[0]) / (event.getX() - width);
+                float edgeScale = (values[2] - width + event.getX() * values[0]) / (event.getX() - width);
 
-                if (ss > mTouchScale) {
-                    technique = 3;
-                    mTouchScale = ss;
+                if (edgeScale > edgeTouchScale) {
+                    edge = 3;
+                    edgeTouchScale = edgeScale;
                 }
                 break;
             }
         }
         if ((detectTranslateY + (scale - 1.0f) * height) < 0.0f || nearlyEqual(detectTranslateY + (scale - 1.0f) * height, 0)) {
             for (; event.getY() < height; ) {
-                float ss = (values[5] - height + event.getY() * values[4]) / (event.getY() - height);
-                if (ss > mTouchScale) {
-                    technique = 4;
-                    mTouchScale = ss;
+                float edgeScale = (values[5] - height + event.getY() * values[4]) / (event.getY() - height);
+                if (edgeScale > edgeTouchScale) {
+                    edge = 4;
+                    edgeTouchScale = edgeScale;
                 }
                 break;
             }
         }
-        touchScale = mTouchScale;
-        return technique;
+        touchScale = edgeTouchScale;
+        return edge;
     }
 
     public final void scaleAlongAxis(float[] values, MotionEvent event, boolean isVerticalAxis) {
@@ -458,9 +458,9 @@ public class HwImageView extends AppCompatImageView implements ViewTreeObserver.
         }
     }
 
-    public final void scaleToBoundary(final float[] values, final MotionEvent event, final int boundary, boolean boundarySign) {
+    public final void scaleToBoundary(final float[] values, final MotionEvent event, final int boundary, boolean isRightEdge) {
         float detectTranslate = 0.0f;
-        if (boundarySign) {
+        if (isRightEdge) {
             if (!pivotLocked) {
                 detectTranslate = values[5] - event.getY() * (touchScale - values[4]);
                 // Code 3 pins x at the right edge (boundary is the width); code 4 pins y at the
