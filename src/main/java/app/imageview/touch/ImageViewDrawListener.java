@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
  */
 public interface ImageViewDrawListener {
     /**
-     * Process before drawing the ImageView.
+     * Called when the effect is removed from the ImageView.
      *
      * @param view the ImageView to draw;
      */
-    void onPreDraw(@NonNull ImageView view);
+    void onEffectRemoved(@NonNull ImageView view);
 
     /**
      * Process while drawing the ImageView.
@@ -29,9 +29,9 @@ public interface ImageViewDrawListener {
             int[] src, int[] dst);
 
     /**
-     * Process after drawing the ImageView.
+     * Called when the effect is set on the ImageView.
      *
-     * @param view the ImageView which has been drawn over;
+     * @param view the ImageView to draw;
      */
-    void onPostDraw(@NonNull ImageView view);
+    void onEffectSet(@NonNull ImageView view);
 }

@@ -27,7 +27,7 @@ public class ParallaxDrawListener implements ImageViewDrawListener {
      * Called when the effect is removed: gives the view its scale type back.
      */
     @Override
-    public void onPreDraw(@NonNull ImageView view) {
+    public void onEffectRemoved(@NonNull ImageView view) {
         if (savedScaleType != null) {
             view.setScaleType(savedScaleType);
         }
@@ -59,7 +59,7 @@ public class ParallaxDrawListener implements ImageViewDrawListener {
      * Called when the effect is set: the view then draws through its own image matrix.
      */
     @Override
-    public void onPostDraw(@NonNull ImageView view) {
+    public void onEffectSet(@NonNull ImageView view) {
         savedScaleType = view.getScaleType();
         view.setScaleType(ImageView.ScaleType.MATRIX);
     }

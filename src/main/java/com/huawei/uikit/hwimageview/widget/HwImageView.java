@@ -144,13 +144,13 @@ public class HwImageView extends AppCompatImageView implements ViewTreeObserver.
      */
     public final void setParallaxStyle(int style) {
         if (parallaxEffect != null) {
-            parallaxEffect.onPreDraw(this);
+            parallaxEffect.onEffectRemoved(this);
             parallaxEffect = null;
         }
         switch (style) {
             case 1:
                 parallaxEffect = new ParallaxDrawListener();
-                parallaxEffect.onPostDraw(this);
+                parallaxEffect.onEffectSet(this);
                 break;
             default:
                 break;
