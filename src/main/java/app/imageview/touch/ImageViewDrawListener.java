@@ -22,11 +22,11 @@ public interface ImageViewDrawListener {
      *
      * @param view reference of ImageView to draw;
      * @param canvas reference of canvas;
-     * @param src reference of src array;
-     * @param dst reference of dst array;
+     * @param locationInWindow the view's x and y in its window;
+     * @param windowSize the window's width and height;
      */
     void onDraw(@NonNull ImageView view, @NonNull Canvas canvas,
-            int[] src, int[] dst);
+            int[] locationInWindow, int[] windowSize);
 
     /**
      * Called when the effect is set on the ImageView.

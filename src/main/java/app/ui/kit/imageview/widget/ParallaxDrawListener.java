@@ -34,11 +34,12 @@ public class ParallaxDrawListener implements ImageViewDrawListener {
     }
 
     @Override
-    public void onDraw(@NonNull ImageView view, @NonNull Canvas canvas, int[] src, int[] dst) {
+    public void onDraw(@NonNull ImageView view, @NonNull Canvas canvas, int[] locationInWindow,
+        int[] windowSize) {
         Drawable drawable = view.getDrawable();
         int width = view.getWidth();
         int height = view.getHeight();
-        if (drawable == null || dst[1] == 0 || width == 0 || height == 0
+        if (drawable == null || windowSize[1] == 0 || width == 0 || height == 0
             || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
@@ -46,7 +47,7 @@ public class ParallaxDrawListener implements ImageViewDrawListener {
             height * (1 + 2 * OVERHANG) / drawable.getIntrinsicHeight());
         float extra = drawable.getIntrinsicHeight() * scale - height;
         // -0.5 at the top of the window, 0.5 at its bottom.
-        float position = (src[1] + height / 2f) / dst[1] - 0.5f;
+        float position = (locationInWindow[1] + height / 2f) / windowSize[1] - 0.5f;
         position = Math.max(-0.5f, Math.min(0.5f, position));
         matrix.setScale(scale, scale);
         matrix.postTranslate((width - drawable.getIntrinsicWidth() * scale) / 2f, -extra * (0.5f + position));
