@@ -26,7 +26,7 @@ import app.ui.kit.edittext.Id;
 import app.ui.kit.edittext.Style;
 import app.ui.kit.edittext.Styleable;
 import app.edittext.animation.ErrorTipAnimListener;
-import app.edittext.animation.TipAnimStyle;
+import app.edittext.animation.TipShapeMode;
 import app.ui.kit.theme.util.ThemeOverlayUtils;
 
 /**
@@ -57,7 +57,7 @@ public class HwErrorTipTextLayout extends RelativeLayout {
 
     public boolean errorEnabled;
 
-    public TipAnimStyle shapeMode;
+    public TipShapeMode shapeMode;
 
     public LinearLayout linearLayout;
 
@@ -106,10 +106,10 @@ public class HwErrorTipTextLayout extends RelativeLayout {
         errorLinearBackgroundRes = typedArray
                 .getResourceId(Styleable.HwErrorTipTextLayout_hwErrorLinearEditBg, 0);
         errorEnabled = typedArray.getBoolean(Styleable.HwErrorTipTextLayout_hwErrorEnabled, true);
-        // The stored int is used as a TipAnimStyle ordinal; a value outside that range throws
+        // The stored int is used as a TipShapeMode ordinal; a value outside that range throws
         // ArrayIndexOutOfBoundsException.
         int index = typedArray.getInt(Styleable.HwErrorTipTextLayout_hwShapeMode, 0);
-        shapeMode = TipAnimStyle.values()[index];
+        shapeMode = TipShapeMode.values()[index];
         typedArray.recycle();
         setAccessibilityDelegate(new ErrorTipAccessibilityDelegate());
     }
@@ -138,7 +138,7 @@ public class HwErrorTipTextLayout extends RelativeLayout {
         // Keeps the input method out of full-screen extract mode, so the field and its tip stay on
         // screen.
         editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        if (shapeMode == TipAnimStyle.BUBBLE) {
+        if (shapeMode == TipShapeMode.BUBBLE) {
             editText.setBackgroundResource(editTextBackgroundRes);
         } else {
             editText.setBackgroundResource(linearEditBackgroundRes);
@@ -162,7 +162,7 @@ public class HwErrorTipTextLayout extends RelativeLayout {
         // linearLayout takes index 0 and holds the EditText.
         if (child instanceof EditText) {
             setEditText((EditText) child);
-            if (shapeMode == TipAnimStyle.LINEAR) {
+            if (shapeMode == TipShapeMode.LINEAR) {
                 linearLayout.addView(child, toRelativeLayoutParams(params));
                 if (linearLayout.getParent() == null) {
                     super.addView(linearLayout, 0);
@@ -225,7 +225,7 @@ public class HwErrorTipTextLayout extends RelativeLayout {
         if (editText == null || errorView == null) {
             return;
         }
-        if (shapeMode == TipAnimStyle.BUBBLE) {
+        if (shapeMode == TipShapeMode.BUBBLE) {
             int resId = isError ? errorBackgroundRes : editTextBackgroundRes;
             editText.setBackgroundResource(resId);
         } else {
@@ -238,14 +238,14 @@ public class HwErrorTipTextLayout extends RelativeLayout {
         errorView = new TextView(getContext());
         // Starts hidden; setErrorMessage itself changes only the text and alpha.
         errorView.setVisibility(GONE);
-        int topPadding = (shapeMode == TipAnimStyle.LINEAR ? 0 :
+        int topPadding = (shapeMode == TipShapeMode.LINEAR ? 0 :
                 getResources().getDimensionPixelSize(Dimen.hwedittext_dimens_text_margin_fifth));
         // Horizontal padding matches the EditText, so the tip's text lines up with the input text.
         errorView.setPaddingRelative(editText.getPaddingLeft(), topPadding,
                 editText.getPaddingRight(), 0);
         TextViewCompat.setTextAppearance(errorView, errorTextAppearance);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        if (shapeMode == TipAnimStyle.LINEAR) {
+        if (shapeMode == TipShapeMode.LINEAR) {
             params.addRule(RelativeLayout.BELOW, linearLayout.getId());
         } else {
             // The EditText needs an id for this rule to place the tip below it.
