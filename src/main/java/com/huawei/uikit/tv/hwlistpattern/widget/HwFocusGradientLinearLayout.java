@@ -286,14 +286,15 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
     }
 
     /**
-     * Returns true only when the combined state flips. When viewFocus is false, window focus is
-     * ignored. Example: focused=true, windowFocused=false, new values both true: with viewFocus
-     * true the old state is false and the new is true, so it returns true. With viewFocus false
-     * both states are true, so it returns false.
+     * Returns true only when the combined state flips. When useWindowFocus is false, window focus
+     * is ignored. Example: focused=true, windowFocused=false, new values both true: with
+     * useWindowFocus true the old state is false and the new is true, so it returns true. With
+     * useWindowFocus false both states are true, so it returns false.
      */
-    public final boolean isFocusStateChanged(boolean newFocus, boolean newWindowFocus, boolean viewFocus) {
-        boolean oldState = focused && (windowFocused || !viewFocus);
-        boolean newState = newFocus && (newWindowFocus || !viewFocus);
+    public final boolean isFocusStateChanged(boolean newFocus, boolean newWindowFocus,
+        boolean useWindowFocus) {
+        boolean oldState = focused && (windowFocused || !useWindowFocus);
+        boolean newState = newFocus && (newWindowFocus || !useWindowFocus);
         return (oldState && !newState) || (!oldState && newState);
     }
 
