@@ -149,10 +149,10 @@ public class HwRecyclerView extends com.huawei.uikit.hwrecyclerview.widget.HwRec
     public void setLayoutManager(@Nullable RecyclerView.LayoutManager layout) {
         super.setLayoutManager(layout);
         // The decoration is added only for a LinearLayoutManager that has an item drawable.
-        // Orientation 1 selects vertical drawing.
         if (layout instanceof LinearLayoutManager && itemDecoration != null) {
             DrawableItemDecoration divider;
-            divider = new DrawableItemDecoration(itemDecoration, headerDecoration, footerDecoration, 1);
+            divider = new DrawableItemDecoration(itemDecoration, headerDecoration, footerDecoration,
+                VERTICAL);
             this.addItemDecoration(divider);
         }
     }
@@ -197,8 +197,8 @@ public class HwRecyclerView extends com.huawei.uikit.hwrecyclerview.widget.HwRec
 
         @Override
         public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent) {
-            // Any orientation other than 1 draws nothing.
-            if (orientation == 1) {
+            // Any orientation other than VERTICAL draws nothing.
+            if (orientation == RecyclerView.VERTICAL) {
                 drawVertical(canvas, parent);
             }
 
