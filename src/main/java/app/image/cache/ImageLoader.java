@@ -42,11 +42,11 @@ public class ImageLoader {
         }
     }
 
-    public void enable() {
+    public void pauseRequests() {
         this.mDisable = true;
     }
 
-    public void disable() {
+    public void resumeRequests() {
         this.mDisable = false;
     }
 
@@ -69,8 +69,8 @@ public class ImageLoader {
             target.setBitmap(bitmap);
         } else {
             setPlaceHolderOfThumbnail(fileType, target);
-            // Requests are made only while mDisable is false, that is, before enable() or after
-            // disable().
+            // Requests are made only while mDisable is false, that is, before pauseRequests() or
+            // after resumeRequests().
             if (!mDisable) {
                 requestThumbnail(key, requestId, target, fileType, isSongFile);
             }

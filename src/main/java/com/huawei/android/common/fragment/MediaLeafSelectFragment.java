@@ -433,14 +433,14 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case 0:
-                ImageLoader.getInstance().disable();
+                ImageLoader.getInstance().resumeRequests();
                 adapter.notifyDataSetChanged();
                 break;
             case 1:
-                ImageLoader.getInstance().disable();
+                ImageLoader.getInstance().resumeRequests();
                 break;
             default:
-                ImageLoader.getInstance().enable();
+                ImageLoader.getInstance().pauseRequests();
                 break;
         }
     }
