@@ -16,7 +16,7 @@ import com.huawei.android.backup.base.HwBackupBaseApplication;
 public class ImageLoader {
     public static volatile ImageLoader mInstance;
 
-    public boolean mDisable = false;
+    public boolean mRequestsPaused = false;
 
     public ImageCache mCache;
 
@@ -43,11 +43,11 @@ public class ImageLoader {
     }
 
     public void pauseRequests() {
-        this.mDisable = true;
+        this.mRequestsPaused = true;
     }
 
     public void resumeRequests() {
-        this.mDisable = false;
+        this.mRequestsPaused = false;
     }
 
     public final synchronized ImageCache getCache() {
@@ -69,9 +69,9 @@ public class ImageLoader {
             target.setBitmap(bitmap);
         } else {
             setPlaceHolderOfThumbnail(fileType, target);
-            // Requests are made only while mDisable is false, that is, before pauseRequests() or
-            // after resumeRequests().
-            if (!mDisable) {
+            // Requests are made only while mRequestsPaused is false, that is, before pauseRequests()
+            // or after resumeRequests().
+            if (!mRequestsPaused) {
                 requestThumbnail(key, requestId, target, fileType, isSongFile);
             }
         }
