@@ -54,17 +54,17 @@ public class ImageLoader {
         return mCache;
     }
 
-    public void display(String key, int requestId, ImageView imageView, int fileType, boolean isSongFile) {
+    public void display(String key, int requestId, ImageView imageView, int fileType, boolean isLarge) {
         // Must run before displayInto, which reads mCache and mResources.
         check();
-        displayInto(key, requestId, new ImageViewTarget(imageView), fileType, isSongFile);
+        displayInto(key, requestId, new ImageViewTarget(imageView), fileType, isLarge);
     }
 
-    public final void displayInto(String key, int requestId, ImageViewTarget target, int fileType, boolean isSongFile) {
+    public final void displayInto(String key, int requestId, ImageViewTarget target, int fileType, boolean isLarge) {
         ImageCache cache = getCache();
         // A cache hit is shown at once. A miss shows a placeholder first, then fetches
         // asynchronously.
-        Bitmap bitmap = cache.getBitmapAs(key, isSongFile);
+        Bitmap bitmap = cache.getBitmapAs(key, isLarge);
         if (bitmap != null && !bitmap.isRecycled()) {
             target.setBitmap(bitmap);
         } else {
@@ -72,7 +72,7 @@ public class ImageLoader {
             // Requests are made only while mRequestsPaused is false, that is, before pauseRequests()
             // or after resumeRequests().
             if (!mRequestsPaused) {
-                requestThumbnail(key, requestId, target, fileType, isSongFile);
+                requestThumbnail(key, requestId, target, fileType, isLarge);
             }
         }
     }
@@ -112,12 +112,12 @@ public class ImageLoader {
     }
 
     public final void requestThumbnail(String key, int requestId, ImageViewTarget target, int fileType,
-        boolean isSongFile) {
+        boolean isLarge) {
         try {
             // The handler is created on the calling thread, and the task posts its result back to
             // it with the same requestId.
             ThumbnailHandler getIconHandler = new ThumbnailHandler(this, target, requestId);
-            ThumbnailTask task = new ThumbnailTask(fileType, requestId, key, getIconHandler, isSongFile);
+            ThumbnailTask task = new ThumbnailTask(fileType, requestId, key, getIconHandler, isLarge);
             TaskRunner.execute(task);
         } catch (IllegalArgumentException exception) {
             BackupLog.logError("ImageLoader", "getThumbnail IllegalArgumentException.");
