@@ -116,8 +116,8 @@ public class ImageLoader {
         try {
             // The handler is created on the calling thread, and the task posts its result back to
             // it with the same requestId.
-            ThumbnailHandler getIconHandler = new ThumbnailHandler(this, target, requestId);
-            ThumbnailTask task = new ThumbnailTask(fileType, requestId, key, getIconHandler, isLarge);
+            ThumbnailHandler handler = new ThumbnailHandler(this, target, requestId);
+            ThumbnailTask task = new ThumbnailTask(fileType, requestId, key, handler, isLarge);
             TaskRunner.execute(task);
         } catch (IllegalArgumentException exception) {
             BackupLog.logError("ImageLoader", "getThumbnail IllegalArgumentException.");
@@ -131,9 +131,9 @@ public class ImageLoader {
     }
 
     public final boolean isTagMismatch(final ImageViewTarget target, final int currentRequestId) {
-        Object ret = target.getTag();
+        Object tag = target.getTag();
         // Stale only when the tag is an Integer that differs: tag 7 with request 5 is dropped.
         // Untagged or collected views never count as stale.
-        return ret instanceof Integer && (int) ret != currentRequestId;
+        return tag instanceof Integer && (int) tag != currentRequestId;
     }
 }
