@@ -213,9 +213,9 @@ public class DiskBitmapCache {
         if (!bitmapFile.exists()) {
             return null;
         }
-        long file_l = bitmapFile.length();
+        long fileLength = bitmapFile.length();
         // A file over 102400 bytes (100 KB) or of zero length is deleted and reported as a miss.
-        if (file_l > (100 * 1024) || file_l == 0) {
+        if (fileLength > (100 * 1024) || fileLength == 0) {
             if (!bitmapFile.delete()) {
                 BackupLog.logError("DiskBitmapCache", "delete fail1!", sBuilder);
             }
@@ -228,9 +228,9 @@ public class DiskBitmapCache {
             // or taller than 168 px is deleted instead of loaded.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(bitmapFile.getCanonicalPath(), options);
-            int thumbSize_w = options.outWidth;
-            int thumbSize_h = options.outHeight;
-            if (thumbSize_w > 168 || thumbSize_h > 168) {
+            int thumbWidth = options.outWidth;
+            int thumbHeight = options.outHeight;
+            if (thumbWidth > 168 || thumbHeight > 168) {
                 BackupLog.logInfo("DiskBitmapCache", "decodeFile(File f) ", bitmapFile.getCanonicalPath());
                 if (!bitmapFile.delete()) {
                     BackupLog.logError("DiskBitmapCache", "delete fail2!", sBuilder);
