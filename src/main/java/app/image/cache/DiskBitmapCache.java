@@ -34,7 +34,8 @@ public class DiskBitmapCache {
     public static volatile DiskBitmapCache mInstance;
     public static ReentrantLock lock = new ReentrantLock();
     public static final String mImageCacheDir = StorageVolumeUtil
-        .getExternalStoragePath() + ((Build.VERSION.SDK_INT > 24) ? "/Acme/Backup/.temp/" : "/AcmeBackup/.temp/");
+        .getExternalStoragePath() + ((Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
+        ? "/Acme/Backup/.temp/" : "/AcmeBackup/.temp/");
     public static boolean mExist;
     public static final Bitmap.CompressFormat mCompressFormat = Bitmap.CompressFormat.JPEG;
     public static MessageDigest digest = null;
