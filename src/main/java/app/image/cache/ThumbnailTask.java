@@ -48,16 +48,16 @@ public class ThumbnailTask implements Runnable {
      * Constructor Method
      * 
      * @param kind kind
-     * @param messageArgs message argument
+     * @param messageArg message argument
      * @param path path
      * @param handler handler
      * @param isLarge is large picture
      */
-    public ThumbnailTask(int kind, int messageArgs, String path, Handler handler, boolean isLarge) {
+    public ThumbnailTask(int kind, int messageArg, String path, Handler handler, boolean isLarge) {
         this.handler = handler;
         this.path = path;
         this.kind = kind;
-        this.messageArg = messageArgs;
+        this.messageArg = messageArg;
         this.isLarge = isLarge;
     }
 
