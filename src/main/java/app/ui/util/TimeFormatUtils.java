@@ -29,12 +29,12 @@ public class TimeFormatUtils {
             return "";
         }
 
-        SimpleDateFormat dateFromat = dateFormat;
-        if (dateFromat == null) {
+        SimpleDateFormat format = dateFormat;
+        if (format == null) {
             // Locale.ROOT keeps the digits independent of the user's locale.
-            dateFromat = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+            format = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         }
-        return dateFromat.format(date);
+        return format.format(date);
     }
 
     /**
@@ -75,31 +75,31 @@ public class TimeFormatUtils {
         }
         int hours = time.get(Calendar.HOUR_OF_DAY);
         int minutes = time.get(Calendar.MINUTE);
-        int rsHours = hours;
-        int rsPmAm = StringIds2.backup_time_am;
+        int displayHours = hours;
+        int amPmId = StringIds2.backup_time_am;
 
         // 12-hour conversion: 0 becomes 12 AM, 12 stays 12 PM, 13 becomes 1 PM. Example: 13:30
         // gives "1:30" with the PM string.
         if (!is24HourFormat(context.getApplicationContext())) {
             if (hours == 12) {
-                rsPmAm = StringIds2.backup_time_pm;
+                amPmId = StringIds2.backup_time_pm;
             }
             if (hours > 12) {
-                rsHours = hours - 12;
-                rsPmAm = StringIds2.backup_time_pm;
+                displayHours = hours - 12;
+                amPmId = StringIds2.backup_time_pm;
             }
 
-            if (rsHours == 0) {
-                rsHours = 12;
+            if (displayHours == 0) {
+                displayHours = 12;
             }
         }
 
-        String temp = String.format(Locale.ROOT, "%d:%02d", rsHours, minutes);
+        String formatted = String.format(Locale.ROOT, "%d:%02d", displayHours, minutes);
         if (is24HourFormat(context.getApplicationContext())) {
-            return temp;
+            return formatted;
         } else {
             // The AM/PM string resource takes the formatted time as its format argument.
-            return context.getString(rsPmAm, temp);
+            return context.getString(amPmId, formatted);
         }
     }
 
@@ -112,8 +112,8 @@ public class TimeFormatUtils {
             return true;
         }
 
-        ContentResolver cr = context.getContentResolver();
-        String strTimeFormat = android.provider.Settings.System.getString(cr, Settings.System.TIME_12_24);
-        return "24".equals(strTimeFormat);
+        ContentResolver resolver = context.getContentResolver();
+        String timeFormat = android.provider.Settings.System.getString(resolver, Settings.System.TIME_12_24);
+        return "24".equals(timeFormat);
     }
 }
