@@ -173,13 +173,13 @@ public class DataSelectUtil {
             return new String[0];
         }
         BackupPrefs prefs = new BackupPrefs(context, MODULE_INFO);
-        String versionTemp = prefs.getString(SELECT_MODULES, null);
+        String storedModules = prefs.getString(SELECT_MODULES, null);
         // Only a missing key falls back to the defaults. A stored empty string splits into one
         // empty element.
-        if (versionTemp == null) {
+        if (storedModules == null) {
             return getDefaultModules();
         }
-        return versionTemp.split(EQUAT_MARK);
+        return storedModules.split(EQUAT_MARK);
     }
 
     public static void saveSelectBackupModules(Context context, String[] moduleDatas) {
@@ -195,12 +195,12 @@ public class DataSelectUtil {
             return new String[0];
         }
         BackupPrefs prefs = new BackupPrefs(context, MODULE_INFO);
-        String bmTemp = prefs.getString(SELECT_BACKUP_MODULES, null);
-        if (bmTemp == null) {
+        String storedModules = prefs.getString(SELECT_BACKUP_MODULES, null);
+        if (storedModules == null) {
             // The fallback is every module name from getAllModuleNames, not the default modules.
             return getDefaultDocTypes();
         }
-        return bmTemp.split(EQUAT_MARK);
+        return storedModules.split(EQUAT_MARK);
     }
 
     public static void clearSelectData(Context context) {
@@ -226,16 +226,16 @@ public class DataSelectUtil {
                 BackupLog.logError("DataSelectUtil", "saveSelectDocTypes: size <= 0");
                 return;
             }
-            StringBuilder resulTemp = new StringBuilder();
+            StringBuilder joined = new StringBuilder();
             for (int i = 0; i < resultSize; i++) {
                 if (selectedDocTypes.get(i) != null) {
-                    resulTemp.append(selectedDocTypes.get(i));
+                    joined.append(selectedDocTypes.get(i));
                     if (i < resultSize - 1) {
-                        resulTemp.append(EQUAT_MARK);
+                        joined.append(EQUAT_MARK);
                     }
                 }
             }
-            prefs.putString(SELECT_DOC_TYPE, resulTemp.toString());
+            prefs.putString(SELECT_DOC_TYPE, joined.toString());
         }
     }
 
@@ -248,12 +248,12 @@ public class DataSelectUtil {
             return new String[0];
         }
         BackupPrefs prefs = new BackupPrefs(context, MODULE_INFO);
-        String selsctDocTypes = prefs.getString(SELECT_DOC_TYPE, null);
+        String storedDocTypes = prefs.getString(SELECT_DOC_TYPE, null);
         // Unlike the module getters, a missing value has no default here.
-        if (selsctDocTypes == null) {
+        if (storedDocTypes == null) {
             return new String[0];
         }
-        return selsctDocTypes.split(EQUAT_MARK);
+        return storedDocTypes.split(EQUAT_MARK);
     }
 
     /**
@@ -271,10 +271,10 @@ public class DataSelectUtil {
         List<String> newSelectArray = new ArrayList(Arrays.asList(newSelected));
         // The four media group names are ignored in the comparison; remove drops only the first
         // occurrence. Old {"photo","contact"} against new {"contact"} counts as unchanged.
-        String[] uselessParams = new String[]{"video", "photo", "audio", "doc"};
-        for (int i = 0; i < uselessParams.length; i++) {
-            oldSelectedArray.remove(uselessParams[i]);
-            newSelectArray.remove(uselessParams[i]);
+        String[] mediaGroupNames = new String[]{"video", "photo", "audio", "doc"};
+        for (int i = 0; i < mediaGroupNames.length; i++) {
+            oldSelectedArray.remove(mediaGroupNames[i]);
+            newSelectArray.remove(mediaGroupNames[i]);
         }
         // Equal sizes plus containment means the same entries, ignoring order.
         if (oldSelectedArray.size() == newSelectArray.size() && newSelectArray.containsAll(oldSelectedArray)) {
