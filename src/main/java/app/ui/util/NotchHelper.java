@@ -59,8 +59,8 @@ public class NotchHelper {
         // This lookup is separate from the one above, so one failing does not stop the other.
         try {
             if (displaySafeInsetsMethod == null) {
-                Class<?> extDisplaySizeUils = Class.forName("com.huawei.android.view.ExtDisplaySizeUtilEx");
-                displaySafeInsetsMethod = extDisplaySizeUils.getMethod("getDisplaySafeInsets");
+                Class<?> sizeUtilClass = Class.forName("com.huawei.android.view.ExtDisplaySizeUtilEx");
+                displaySafeInsetsMethod = sizeUtilClass.getMethod("getDisplaySafeInsets");
             }
         } catch (ClassNotFoundException classException) {
             BackupLog.logError("RingUtils", "RingUtils init: class error");
@@ -138,8 +138,8 @@ public class NotchHelper {
             // The side mode is set on a vendor wrapper built from the window's LayoutParams. The
             // mode value comes from the vendor's public constant and is applied only if it is an
             // Integer.
-            Constructor<?> instanceFunc = layoutParamsExClass.getDeclaredConstructor(LayoutParams.class);
-            Object layoutParamsObj = instanceFunc.newInstance(layoutParams);
+            Constructor<?> constructor = layoutParamsExClass.getDeclaredConstructor(LayoutParams.class);
+            Object layoutParamsObj = constructor.newInstance(layoutParams);
             setSideModeMethod = layoutParamsExClass.getMethod("setDisplaySideMode", int.class);
             Field field = layoutParamsExClass.getField("LAYOUT_IN_DISPLAY_SIDE_MODE_ALWAYS");
             Object value = field.get(layoutParamsExClass);
@@ -260,9 +260,9 @@ public class NotchHelper {
      */
     public static void setCutoutModeAlways(LayoutParams layoutParams) {
         try {
-            Class<?> windowManager = Class.forName("com.huawei.android.view.WindowManagerEx$LayoutParamsEx");
+            Class<?> layoutParamsEx = Class.forName("com.huawei.android.view.WindowManagerEx$LayoutParamsEx");
             Method setDisplayCutoutModeAlways =
-                windowManager.getDeclaredMethod("setDisplayCutoutModeAlways", LayoutParams.class);
+                layoutParamsEx.getDeclaredMethod("setDisplayCutoutModeAlways", LayoutParams.class);
             setDisplayCutoutModeAlways.invoke(null, layoutParams);
         } catch (ClassNotFoundException classException) {
             BackupLog.logError("RingUtils", "setDisplayCutoutModeAlways class error");
