@@ -412,8 +412,7 @@ public class HwDialogCustom extends Dialog implements HwDialogInterface
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            View view = super.getView(position, convertView, parent);
-            return view;
+            return super.getView(position, convertView, parent);
         }
     }
     
