@@ -97,9 +97,8 @@ public class HwFocusedRelativeLayout extends RelativeLayout implements Checkable
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the drawer on detach in case it was started while focused.
-        FocusPathDrawer helper = focusHelper;
-        if (helper != null) {
-            helper.stop();
+        if (focusHelper != null) {
+            focusHelper.stop();
         }
     }
 
@@ -143,9 +142,8 @@ public class HwFocusedRelativeLayout extends RelativeLayout implements Checkable
         // real change.
         if (this.checked != checked) {
             this.checked = checked;
-            RadioButton button = radioButton;
-            if (button != null) {
-                button.setChecked(checked);
+            if (radioButton != null) {
+                radioButton.setChecked(checked);
             }
         }
     }
