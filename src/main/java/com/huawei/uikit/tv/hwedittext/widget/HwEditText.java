@@ -107,9 +107,8 @@ public class HwEditText extends com.huawei.uikit.hwedittext.widget.HwEditText {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FocusPathDrawer focusPathDrawer = focusHelper;
-        if (focusPathDrawer != null) {
-            focusPathDrawer.stop();
+        if (focusHelper != null) {
+            focusHelper.stop();
         }
     }
 
