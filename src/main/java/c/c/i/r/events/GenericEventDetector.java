@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
  * and handleMotionEvent dispatches only while the pointer stays within mSlop of it.
  */
 public class GenericEventDetector {
-    public SingleAxisListener mSynchronizeListener = null;
+    public SingleAxisListener mSingleAxisListener = null;
     public KeyListener mKeyListener = null;
     public DualAxisListener mDualAxisListener = null;
     /**
@@ -111,7 +111,7 @@ public class GenericEventDetector {
             } else {
                 delta = -horizontal;
             }
-            SingleAxisListener singleAxisListener = this.mSynchronizeListener;
+            SingleAxisListener singleAxisListener = this.mSingleAxisListener;
             if (singleAxisListener != null && singleAxisListener.onScroll(delta, motionEvent)) {
                 return true;
             }
