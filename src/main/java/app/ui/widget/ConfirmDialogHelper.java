@@ -14,12 +14,12 @@ public class ConfirmDialogHelper {
      * Shows the dialog at once. Because it is not cancelable, only the two buttons close it. The
      * title is set only when hasTitle is true; a null Boolean throws on unboxing.
      */
-    public ConfirmDialogHelper(Boolean hasTitle, String title, String cancelTxt, String sure, String message, Context context, DialogInterface.OnClickListener cancelLis, DialogInterface.OnClickListener confirmLis) {
+    public ConfirmDialogHelper(Boolean hasTitle, String title, String cancelText, String confirmText, String message, Context context, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener confirmListener) {
         this.context = context;
         dialog = WidgetBuilder.createDialog(this.context);
         dialog.setMessage(message);
-        dialog.setNegativeButton(cancelTxt, cancelLis);
-        dialog.setPositiveButton(sure, confirmLis);
+        dialog.setNegativeButton(cancelText, cancelListener);
+        dialog.setPositiveButton(confirmText, confirmListener);
         dialog.setCancelable(false);
         if (hasTitle) {
             dialog.setTitle(title);
