@@ -354,22 +354,22 @@ public class ThumbnailTask implements Runnable {
     }
 
     public final Bitmap createThumbnail() {
-        Bitmap b = null;
+        Bitmap image = null;
         Bitmap bitmapRotate = null;
-        File f = SdCardFileUtils.getSdCardFile(path);
+        File file = SdCardFileUtils.getSdCardFile(path);
 
         // Missing paths and directories yield null.
-        if (!f.exists() || !f.isFile()) {
-            return b;
+        if (!file.exists() || !file.isFile()) {
+            return image;
         }
 
         // small file: decode directly, else fall back to a thumbnail
-        if (f.length() < getMaxFileSize()) {
+        if (file.length() < getMaxFileSize()) {
             // Direct decodes and the fallback thumbnails here are returned unrotated and not
             // written to the disk cache.
-            b = decodeFile(f);
-            if (b != null) {
-                return b;
+            image = decodeFile(file);
+            if (image != null) {
+                return image;
             }
             if (!isLarge) {
                 return ThumbnailUtils.createImageThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
@@ -383,19 +383,19 @@ public class ThumbnailTask implements Runnable {
         } else {
             // load big file,get thumbnail direct
             if (!isLarge) {
-                b = ThumbnailUtils.createImageThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
+                image = ThumbnailUtils.createImageThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
             } else {
                 Bitmap bitmap = ThumbnailUtils.createImageThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-                b = ThumbnailUtils.extractThumbnail(bitmap, getThumbnailSize(), getThumbnailSize(),
+                image = ThumbnailUtils.extractThumbnail(bitmap, getThumbnailSize(), getThumbnailSize(),
                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
 
             // EXIF rotation applies only to .jpg and .jpeg paths, matched case-insensitively.
-            if (b != null && (path.toLowerCase(Locale.getDefault()).endsWith(".jpg")
+            if (image != null && (path.toLowerCase(Locale.getDefault()).endsWith(".jpg")
                     || path.toLowerCase(Locale.getDefault()).endsWith(".jpeg"))) {
-                bitmapRotate = rotateBitmap(b);
+                bitmapRotate = rotateBitmap(image);
             } else {
-                bitmapRotate = b;
+                bitmapRotate = image;
             }
 
             // Save the image locally
