@@ -894,14 +894,14 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
         mTabsIndicatorView.setX(result);
     }
 
-    private void init(View dview) {
+    private void init(View decorView) {
         if (mActionBar == null || mActivity == null) {
             throw new IllegalStateException(ActionBarExImpl.class.getSimpleName()
                     + " can only "
                     + "be used with a compatible window decor layout");
         }
 
-        mContext = dview.getContext();
+        mContext = decorView.getContext();
         mNavigationMode = ActionBar.NAVIGATION_MODE_STANDARD;
         if (!ActionBarPolicyEx.EMUIVERSION30) {
             // Together with the next call, this leaves only DISPLAY_SHOW_CUSTOM on the wrapped
@@ -1096,8 +1096,8 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
     }
 
     private void configureTab(Tab tab, int position) {
-        final TabImpl tabi = (TabImpl) tab;
-        final TabListener callback = tabi.getCallback();
+        final TabImpl tabImpl = (TabImpl) tab;
+        final TabListener callback = tabImpl.getCallback();
 
         // A tab must have a TabListener before it is added. It must also be a TabImpl, as returned
         // by newTab() in this mode.
@@ -1105,11 +1105,11 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
             throw new IllegalStateException("Action Bar Tab must have a Callback");
         }
 
-        tabi.setPosition(position);
+        tabImpl.setPosition(position);
         // Inserts the tab and renumbers the tabs after it, so each mPosition equals its list
         // index. For example, inserting X at 1 into [A,B,C] gives [A,X,B,C], with B becoming 2 and
         // C becoming 3.
-        mTabs.add(position, tabi);
+        mTabs.add(position, tabImpl);
 
         final int count = mTabs.size();
         for (int i = position + 1; i < count; i++) {
