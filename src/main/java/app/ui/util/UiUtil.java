@@ -132,8 +132,8 @@ public abstract class UiUtil {
         try {
             // getRawHeight is looked up reflectively. It is used if present, and getRealSize is
             // the fallback.
-            Method mGetRawH = Display.class.getMethod("getRawHeight");
-            Object height = mGetRawH.invoke(display);
+            Method getRawHeightMethod = Display.class.getMethod("getRawHeight");
+            Object height = getRawHeightMethod.invoke(display);
             // A result that is not an Integer leaves the height at 0 and does not trigger the
             // fallback.
             if (height instanceof Integer) {
@@ -157,8 +157,8 @@ public abstract class UiUtil {
         if (useRealSize) {
             try {
                 Point realSize = new Point();
-                Method mGetRealSize = Display.class.getMethod("getRealSize", Point.class);
-                mGetRealSize.invoke(display, realSize);
+                Method getRealSizeMethod = Display.class.getMethod("getRealSize", Point.class);
+                getRealSizeMethod.invoke(display, realSize);
                 realHeight = realSize.y;
             } catch (IllegalAccessException e) {
                 BackupLog.logError(TAG, " getScreenHeight IllegalAccessException");
