@@ -841,7 +841,7 @@ public class ActionBarExImpl extends ActionBar implements IActionBarScrollIndica
             return;
         }
 
-        float indicatorX = mTabScrollView.getIndicatorPoX(position);
+        float indicatorX = mTabScrollView.getIndicatorPosX(position);
         float x;
         if (tabCount != 0) {
             // Spreads one page of scrolling over the tab count. For example, 1080 px of scrolling

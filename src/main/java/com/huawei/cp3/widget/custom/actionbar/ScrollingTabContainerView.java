@@ -105,7 +105,7 @@ public class ScrollingTabContainerView extends HorizontalScrollView {
     /**
      * Returns the horizontal centre of the tab at the given position, or 0 when there is none.
      */
-    public float getIndicatorPoX(int position) {
+    public float getIndicatorPosX(int position) {
         View child = tabLayout.getChildAt(position);
         return child == null ? 0 : child.getLeft() + child.getWidth() / 2f - getScrollX();
     }
@@ -114,6 +114,6 @@ public class ScrollingTabContainerView extends HorizontalScrollView {
      * Returns the horizontal centre of the selected tab.
      */
     public float getIndicatorPosX() {
-        return getIndicatorPoX(selectedPosition);
+        return getIndicatorPosX(selectedPosition);
     }
 }
