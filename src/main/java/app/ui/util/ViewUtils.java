@@ -83,15 +83,15 @@ public final class ViewUtils {
      * 根据id查找View
      *
      * @param parentView 父View
-     * @param proposalId View所在父View中的id
+     * @param viewId View所在父View中的id
      * @param <T> 子View类型
      * @return 返回子类View的类型
      */
     @SuppressWarnings("unchecked")
-    public static <T extends View> T findView(View parentView, int proposalId) {
+    public static <T extends View> T findView(View parentView, int viewId) {
         View view = null;
         if (parentView != null) {
-            view = parentView.findViewById(proposalId);
+            view = parentView.findViewById(viewId);
         }
         return (T) view;
     }
@@ -116,14 +116,14 @@ public final class ViewUtils {
      * 查找指定View的子View
      *
      * @param baseView 父View
-     * @param proposalId 需要查找的View的id
+     * @param viewId 需要查找的View的id
      * @param clazz 需要查找的子View的类型
      * @param <T> 子View类型
      * @return 返回子类View的类型
      */
-    public static <T> T findViewOfType(View baseView, int proposalId, Class<T> clazz) {
+    public static <T> T findViewOfType(View baseView, int viewId, Class<T> clazz) {
         if (baseView != null && clazz != null) {
-            View view = baseView.findViewById(proposalId);
+            View view = baseView.findViewById(viewId);
             // isInstance is false for null, so a missing id is logged as a type mismatch and gives
             // null.
             if (clazz.isInstance(view)) {
