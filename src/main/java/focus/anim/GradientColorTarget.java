@@ -133,13 +133,13 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.GradientColorL
 
         boolean iconChanged = false;
         int oldIconColor = 0;
-        int iconNewColor = 0;
+        int newIconColor = 0;
         // A channel takes part only when it is enabled and has both a list and a callback;
         // otherwise its colors stay 0 and unused.
         if (!(!iconEnabled || iconColorList == null || iconCallback == null)) {
             oldIconColor = getStateColor(oldState, iconColorList);
-            iconNewColor = getStateColor(newState, iconColorList);
-            iconChanged = (oldIconColor != iconNewColor);
+            newIconColor = getStateColor(newState, iconColorList);
+            iconChanged = (oldIconColor != newIconColor);
         }
 
         boolean textChanged = false;
@@ -161,7 +161,7 @@ public class GradientColorTarget implements HwGradientAnimatorMgr.GradientColorL
             gradientPairs.put("background_color", new Pair<>(oldColor, newColor));
         }
         if (iconChanged) {
-            gradientPairs.put("icon_color", new Pair<>(oldIconColor, iconNewColor));
+            gradientPairs.put("icon_color", new Pair<>(oldIconColor, newIconColor));
         }
         if (textChanged) {
             gradientPairs.put("text_color", new Pair<>(oldTextColor, newTextColor));
