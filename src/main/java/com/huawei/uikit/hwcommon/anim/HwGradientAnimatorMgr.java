@@ -54,34 +54,34 @@ public class HwGradientAnimatorMgr implements TintDrawableWrapper.StateChangeLis
          * onTargetAdded
          *
          * @param animator animator
-         * @param target target
+         * @param type type
          */
-        void onTargetCancel(@NonNull Animator animator, @NonNull String target);
+        void onTargetCancel(@NonNull Animator animator, @NonNull String type);
 
         /**
          * onTargetStart
          *
          * @param animator animator
-         * @param target target
+         * @param type type
          */
-        void onTargetStart(@NonNull Animator animator, @NonNull String target);
+        void onTargetStart(@NonNull Animator animator, @NonNull String type);
 
         /**
          * onTargetEnd
          *
          * @param animator animator
-         * @param target target
+         * @param type type
          */
-        void onTargetEnd(@NonNull Animator animator, @NonNull String target);
+        void onTargetEnd(@NonNull Animator animator, @NonNull String type);
 
         /**
          * apply Color
          *
          * @param animator animator
-         * @param state key
+         * @param type key
          * @param color color
          */
-        void applyColor(@NonNull Animator animator, @NonNull String state, int color);
+        void applyColor(@NonNull Animator animator, @NonNull String type, int color);
 
         /**
          * buildGradientPairs
