@@ -311,13 +311,13 @@ public class HwButton extends com.huawei.uikit.hwbutton.widget.HwButton {
      */
     private class TextColorListener implements GradientColorTarget.ColorTargetCallback {
         @Override
-        public void onColorChanged(int newValue) {
-            setTextColor(newValue);
+        public void onColorChanged(int stateColor) {
+            setTextColor(stateColor);
         }
 
         @Override
-        public void onTintChanged(@NonNull ColorStateList newValue) {
-            setTextColor(newValue);
+        public void onTintChanged(@NonNull ColorStateList colorList) {
+            setTextColor(colorList);
         }
 
         @Override
