@@ -20,7 +20,7 @@ import com.huawei.android.backup.cloud.CloudFileListPresenter;
 import com.huawei.android.backup.cloud.CloudLoginHandler;
 import com.huawei.android.backup.cloud.CloudRecordRequest;
 import com.huawei.android.net.CommonUtil;
-import app.backup.activity.listener.MediaDeleteHandler2;
+import app.backup.activity.listener.FileListMediaDeleteHandler;
 import app.backup.file.DefaultBackupFileOperation;
 import app.backup.file.FileRespondHandler;
 import app.backup.file.RestoreGridCheckedOperation;
@@ -149,7 +149,7 @@ public class CloudFileListActivity extends FileListActivity {
     }
 
     protected void initBackupHandler() {
-        uiHandler = new MediaDeleteHandler2(this);
+        uiHandler = new FileListMediaDeleteHandler(this);
     }
 
     @Override

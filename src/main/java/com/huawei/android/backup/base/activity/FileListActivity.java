@@ -31,7 +31,7 @@ import app.backup.activity.listener.DeleteFileTask;
 import app.backup.activity.listener.DismissDialogListener;
 import app.backup.activity.listener.DismissTipsDialogListener;
 import app.backup.activity.listener.FileItemClickListener;
-import app.backup.activity.listener.MediaDeleteHandler2;
+import app.backup.activity.listener.FileListMediaDeleteHandler;
 import app.backup.activity.listener.ServiceBindCallback;
 import backup.model.BackupFileInfo;
 import backup.prefs.BackupPrefs;
@@ -132,7 +132,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
     public Intent originIntent;
 
-    public Handler uiHandler = new MediaDeleteHandler2(this);
+    public Handler uiHandler = new FileListMediaDeleteHandler(this);
 
     /**
      * These static accessors reach fields and methods through a given instance. The four state

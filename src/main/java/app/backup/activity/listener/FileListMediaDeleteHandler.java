@@ -11,11 +11,11 @@ import com.huawei.android.backup.base.activity.FileListActivity;
  * Handles the media-deletion result for the file list. Only what == 1 is acted on, and it marks
  * the media part finished.
  */
-public class MediaDeleteHandler2 extends Handler {
+public class FileListMediaDeleteHandler extends Handler {
 
     public final FileListActivity activity;
 
-    public MediaDeleteHandler2(FileListActivity activity) {
+    public FileListMediaDeleteHandler(FileListActivity activity) {
         this.activity = activity;
     }
 
