@@ -148,7 +148,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
     }
 
     private void setRootViewListener(View rootView, int id) {
-        rootView.setOnClickListener(new ItemClickListener2(this, id));
+        rootView.setOnClickListener(new RestoreGridItemClickListener(this, id));
     }
 
     private void setCheckboxListener(CheckBox checkBox, int id) {
