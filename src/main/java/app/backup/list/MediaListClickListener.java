@@ -3,17 +3,17 @@ package app.backup.list;
 import android.view.View;
 
 /**
- * Special click listener for {@link AppListAdapter2}.
+ * Special click listener for {@link RestoreAppListAdapter}.
  */
 public class MediaListClickListener implements View.OnClickListener {
     /**
-     * Holds the position fixed at creation; a click calls toggleItem on the AppListAdapter2
+     * Holds the position fixed at creation; a click calls toggleItem on the RestoreAppListAdapter
      * target.
      */
     public final int position;
-    public final AppListAdapter2 target;
+    public final RestoreAppListAdapter target;
 
-    public MediaListClickListener(final AppListAdapter2 target, final int position) {
+    public MediaListClickListener(final RestoreAppListAdapter target, final int position) {
         this.target = target;
         this.position = position;
 

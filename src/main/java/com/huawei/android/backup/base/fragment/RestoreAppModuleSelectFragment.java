@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.cache.model.AppModule;
-import app.backup.list.AppListAdapter2;
+import app.backup.list.RestoreAppListAdapter;
 import app.callback.IndexCallback;
 
 import com.huawei.android.common.fragment.AbsAppModuleSelectFragment;
@@ -29,12 +29,12 @@ public class RestoreAppModuleSelectFragment extends AbsAppModuleSelectFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         // Construct the app list adapter
-        adapter = new AppListAdapter2(savedInstanceState, activity);
+        adapter = new RestoreAppListAdapter(savedInstanceState, activity);
 
         // The select mode is applied before the total and listener are set on the new adapter.
         adapter.setSelectMode(allSelectEnabled);
-        if ((adapter instanceof AppListAdapter2)) {
-            ((AppListAdapter2) adapter).setTotal(dataSession.getAppLeafModules().size());
+        if ((adapter instanceof RestoreAppListAdapter)) {
+            ((RestoreAppListAdapter) adapter).setTotal(dataSession.getAppLeafModules().size());
         }
         adapter.setListener((IndexCallback) this);
     }

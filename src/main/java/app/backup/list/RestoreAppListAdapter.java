@@ -27,7 +27,7 @@ import app.ui.util.ViewUtils;
 import com.huawei.android.backup.base.HwBackupBaseApplication;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
-public class AppListAdapter2 extends AppMultiChoiceAdapter {
+public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
     public int total;
     public boolean showSize = true;
     public StringBuilder sizeBuilder;
@@ -36,7 +36,7 @@ public class AppListAdapter2 extends AppMultiChoiceAdapter {
      * showSize starts true and is replaced by ArrayUtils.isShowSize() once the base adapter is
      * built.
      */
-    public AppListAdapter2(Bundle bundle, Activity activity) {
+    public RestoreAppListAdapter(Bundle bundle, Activity activity) {
         super(bundle, activity);
         this.showSize = ArrayUtils.isShowSize();
     }
