@@ -211,7 +211,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
             }
             // A new listener is made on each bind so that the click carries the position being
             // bound now.
-            appItemHolder.infoContainer.setOnClickListener(new MediaListClickListener(this, position));
+            appItemHolder.infoContainer.setOnClickListener(new RestoreAppListClickListener(this, position));
             bindItemView(appItemHolder, module, position, isChecked, isCanBrowse);
             // On TV the status is not bound here. setSizeText combines the size and the status
             // into one text instead.

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Special click listener for {@link RestoreAppListAdapter}.
  */
-public class MediaListClickListener implements View.OnClickListener {
+public class RestoreAppListClickListener implements View.OnClickListener {
     /**
      * Holds the position fixed at creation; a click calls toggleItem on the RestoreAppListAdapter
      * target.
@@ -13,7 +13,7 @@ public class MediaListClickListener implements View.OnClickListener {
     public final int position;
     public final RestoreAppListAdapter target;
 
-    public MediaListClickListener(final RestoreAppListAdapter target, final int position) {
+    public RestoreAppListClickListener(final RestoreAppListAdapter target, final int position) {
         this.target = target;
         this.position = position;
 
