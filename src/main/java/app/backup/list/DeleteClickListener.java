@@ -10,16 +10,15 @@ import com.huawei.android.backup.base.adapter.SwipeListAdapter;
 public class DeleteClickListener implements View.OnClickListener {
     public final SwipeListAdapter adapter;
     /**
-     * Despite its name, this field holds the file the click refers to. It is passed through to
-     * onViewAction.
+     * The file the click refers to. It is passed through to onViewAction.
      */
-    public final BackupFileInfo listener;
+    public final BackupFileInfo fileInfo;
     public final int position;
 
-    public DeleteClickListener(SwipeListAdapter swipeListAdapter, BackupFileInfo backupFileInfo, int i) {
-        this.adapter = swipeListAdapter;
-        this.listener = backupFileInfo;
-        this.position = i;
+    public DeleteClickListener(SwipeListAdapter adapter, BackupFileInfo fileInfo, int position) {
+        this.adapter = adapter;
+        this.fileInfo = fileInfo;
+        this.position = position;
     }
 
     @Override
@@ -28,7 +27,7 @@ public class DeleteClickListener implements View.OnClickListener {
         // the click is delivered.
         if (this.adapter.mDeleteFileListener != null) {
             BiReportUtils.reportClickEvent(319);
-            this.adapter.mDeleteFileListener.onViewAction(view, this.listener, this.position);
+            this.adapter.mDeleteFileListener.onViewAction(view, this.fileInfo, this.position);
         }
     }
 }
