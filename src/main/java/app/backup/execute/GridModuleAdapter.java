@@ -46,10 +46,10 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
     }
 
     @Override
-    public boolean isSelected(long jValue) {
+    public boolean isSelected(long position) {
         // The position must be below the list size, because getItem returns null past the end and
         // the next line would then dereference it.
-        BaseModule baseModuleItem = getItem((int) jValue);
+        BaseModule baseModuleItem = getItem((int) position);
         boolean isReadOnlyRecord = baseModuleItem.getType() == 521 && baseModuleItem.isReadOnly();
         boolean cannotMove = this.loadingMore && !this.allSelected && baseModuleItem.isReadOnly();
         // An item counts as selected when its priority is positive, when it is a read-only module
@@ -62,16 +62,16 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
      * Returns null for a null list or an index past the end. A negative index still reaches
      * List.get, which throws.
      */
-    public BaseModule getItem(int i) {
+    public BaseModule getItem(int position) {
         List<BaseModule> list = this.items;
-        if (list == null || i >= list.size()) {
+        if (list == null || position >= list.size()) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
-    public boolean isSelectable(int i) {
-        BaseModule item = getItem(i);
+    public boolean isSelectable(int position) {
+        BaseModule item = getItem(position);
         boolean specialItem;
         // Expanded items are never selectable, whatever their counts.
         if (item.isExpanded()) {
@@ -112,11 +112,11 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
      */
     public int getTotalCount() {
         int count = getCount();
-        int i = 0;
-        for (int i2 = 0; i2 < count; i2++) {
-            i += getItem(i2).getPriority();
+        int total = 0;
+        for (int i = 0; i < count; i++) {
+            total += getItem(i).getPriority();
         }
-        return i;
+        return total;
     }
 
     public boolean isOnlyChatMessage() {
@@ -150,7 +150,7 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         }
         Iterator<SortableModule> it = smsItems.iterator();
         while (it.hasNext()) {
-            BaseModule baseModule = (SortableModule) it.next();
+            BaseModule baseModule = it.next();
             if (baseModule.getIndex() == StringIds2.chat_message && !baseModule.isVisible()) {
                 return true;
             }
@@ -172,8 +172,8 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         refreshAll();
     }
 
-    public void setPendingLoad(boolean z) {
-        this.pendingLoad = z;
+    public void setPendingLoad(boolean pendingLoad) {
+        this.pendingLoad = pendingLoad;
     }
 
     /**
@@ -198,47 +198,49 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         return this.items.size() - this.hiddenTypes.length;
     }
 
-    public void setAllSelected(boolean z) {
-        this.allSelected = z;
+    public void setAllSelected(boolean allSelected) {
+        this.allSelected = allSelected;
     }
 
     /**
      * Returns null once detachActivity has cleared the activity.
      */
-    public String getQuantityLabel(int i, int i2, int i3, int i4, String str) {
+    public String getQuantityLabel(int pluralsId, int quantity, int selectedNum, int totalNum, String size) {
         Activity activity = this.activity;
         if (activity == null) {
             return null;
         }
-        return activity.getResources().getQuantityString(i, i2, Integer.valueOf(i3), Integer.valueOf(i4), str);
+        return activity.getResources().getQuantityString(pluralsId, quantity, Integer.valueOf(selectedNum),
+            Integer.valueOf(totalNum), size);
     }
 
-    public void setHideFirst(boolean z) {
-        this.hideFirst = z;
+    public void setHideFirst(boolean hideFirst) {
+        this.hideFirst = hideFirst;
     }
 
-    public String getQuantityLabelWithValue(int i, int i2, int i3, String str) {
+    public String getQuantityLabelWithValue(int pluralsId, int quantity, int count, String size) {
         Activity activity = this.activity;
         if (activity == null) {
             return null;
         }
-        return activity.getResources().getQuantityString(i, i2, Integer.valueOf(i3), str);
+        return activity.getResources().getQuantityString(pluralsId, quantity, Integer.valueOf(count), size);
     }
 
-    public boolean isSpecialItem(int i, int i2) {
+    public boolean isSpecialItem(int totalNum, int type) {
         // On a TV device only type 507 qualifies, regardless of loading state.
         if (UiUtil.isTvDevice(this.activity)) {
-            return i2 == 507;
+            return type == 507;
         }
         if (!this.loadingMore || this.allSelected) {
-            return isTypeSupported(i2);
+            return isTypeSupported(type);
         }
         // While more is loading and not all items are selected, the first argument must also be
         // positive.
-        return i > 0 && isTypeSupported(i2);
+        return totalNum > 0 && isTypeSupported(type);
     }
 
-    public final boolean isTypeSupported(int i) {
-        return (i == 503 || i == 504 || i == 505) || i == 507 || i == 506 || i == 508;
+    public final boolean isTypeSupported(int type) {
+        return (type == 503 || type == 504 || type == 505) || type == 507 || type == 506 || type == 508;
+
     }
 }
