@@ -1,7 +1,6 @@
 package app.backup.execute;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,19 +54,19 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         return grid.fragment;
     }
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder tt, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         RestoreViewHolder restoreViewHolder;
-        if(tt instanceof  RestoreViewHolder){
-            restoreViewHolder = (RestoreViewHolder) tt;
+        if(holder instanceof  RestoreViewHolder){
+            restoreViewHolder = (RestoreViewHolder) holder;
         }else{
             restoreViewHolder = null;
         }
         if(restoreViewHolder == null){
             return;
         }else{
-            BaseModule item = this.items.get(i);
+            BaseModule item = this.items.get(position);
             // getTotalNum is passed on as the total count and getPriority as the selected count.
-            int unselectedNum = item.getTotalNum();
+            int totalNum = item.getTotalNum();
             int selectedNum = item.getPriority();
             int type = item.getType();
             // getIndex holds a string resource id. For type 502 it is replaced by the chat-message
@@ -79,8 +78,8 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             }
             UiUtil.fixTextDirection(restoreViewHolder.numSizeText);
             //set check box icon
-            UiUtil.setCheckBoxIcon((Context)this.activity, (CheckBox)restoreViewHolder.checkBox);
-            setItemListeners(i, restoreViewHolder, restoreViewHolder.rootView);
+            UiUtil.setCheckBoxIcon(this.activity, restoreViewHolder.checkBox);
+            setItemListeners(position, restoreViewHolder, restoreViewHolder.rootView);
 
             restoreViewHolder.nameText.setText(name);
             // getVersion is used as a drawable resource id here.
@@ -94,13 +93,13 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             }
             // Only modules flagged deleted and selectable take the checked-count path. All others
             // are shown disabled with their total and size.
-            if(item.isDeleted() && isSelectable(i)){
-                bindCheckedCount(restoreViewHolder, item, unselectedNum, selectedNum, type);
+            if(item.isDeleted() && isSelectable(position)){
+                bindCheckedCount(restoreViewHolder, item, totalNum, selectedNum, type);
             }else{
-                bindUnselectedSize(item, unselectedNum, restoreViewHolder);
+                bindUnselectedSize(item, totalNum, restoreViewHolder);
             }
             // line view
-            if(i >= (getItemCount()-1)){
+            if(position >= (getItemCount()-1)){
                 restoreViewHolder.lineView.setVisibility(View.GONE);
             }else{
                 restoreViewHolder.lineView.setVisibility(View.VISIBLE);
@@ -113,11 +112,11 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      * Type 507 is never selectable on a preset version. Otherwise the base rule applies.
      */
     @Override
-    public boolean isSelectable(int i) {
-        if (getItem(i).getType() == 507 && VersionInfo.isPresetVersion()) {
+    public boolean isSelectable(int position) {
+        if (getItem(position).getType() == 507 && VersionInfo.isPresetVersion()) {
             return false;
         }
-        return super.isSelectable(i);
+        return super.isSelectable(position);
     }
 
     /**
@@ -125,11 +124,11 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      * version never counts as special.
      */
     @Override
-    public boolean isSpecialItem(int unselectedNum, int selectedNum) {
-        if (selectedNum == 507 && VersionInfo.isPresetVersion()) {
+    public boolean isSpecialItem(int totalNum, int type) {
+        if (type == 507 && VersionInfo.isPresetVersion()) {
             return false;
         }
-        return super.isSpecialItem(unselectedNum, selectedNum);
+        return super.isSpecialItem(totalNum, type);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         info.setOnClickListener(new ExpandClickListener(this, last, id));
     }
     // not checked
-    public final void bindUnselectedSize(BaseModule module, int selectedNum, RestoreViewHolder restoreViewHolder){
+    public final void bindUnselectedSize(BaseModule module, int totalNum, RestoreViewHolder restoreViewHolder){
         // Disables and unchecks the row. The text shows the count passed in, which
         // onBindViewHolder supplies as the total, with the size from getStartTime.
         restoreViewHolder.nameText.setEnabled(false);
@@ -167,17 +166,17 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         restoreViewHolder.checkBox.setEnabled(false);
         restoreViewHolder.checkBox.setChecked(false);
         restoreViewHolder.checkBox.setClickable(false);
-        String s = Formatter.formatFileSize(this.activity, module.getStartTime());
+        String sizeText = Formatter.formatFileSize(this.activity, module.getStartTime());
         restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected,
-                selectedNum,
-                selectedNum, s));
+                totalNum,
+                totalNum, sizeText));
     }
     /**
      * Order matters. The text is set first, replaced when the module is checkable, and possibly
      * replaced again by updateEnabledState. The final check state comes last, from selectedNum or
      * the type-521 read-only rule, and overrides the isCheckable result.
      */
-    public final void bindCheckedCount(RestoreViewHolder restoreViewHolder, BaseModule module, int unselectedNum, int selectedNum, int number3){
+    public final void bindCheckedCount(RestoreViewHolder restoreViewHolder, BaseModule module, int totalNum, int selectedNum, int type){
         String startTime = Formatter.formatFileSize(this.activity, module.getStartTime());
         String startSize = Formatter.formatFileSize(this.activity, module.getRealSize());
         boolean bundleFlag;
@@ -191,31 +190,31 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         }else{
             bundleFlag = false;
         }
-        // number3 is the module type. Type 521 shows only the size, without a count.
-        if(number3 == 521){
+        // type is the module type. Type 521 shows only the size, without a count.
+        if(type == 521){
             restoreViewHolder.numSizeText.setText(startTime);
         }else if(bundleFlag){
             restoreViewHolder.numSizeText.setText(
-                    this.getQuantityLabelWithValue(StringIds.grid_activity_unselected, unselectedNum, unselectedNum, startSize));
+                    this.getQuantityLabelWithValue(StringIds.grid_activity_unselected, totalNum, totalNum, startSize));
         }else{
-            bindUnselectedText(restoreViewHolder, module, unselectedNum, startTime);
+            bindUnselectedText(restoreViewHolder, module, totalNum, startTime);
         }
         if(isCheckable(module, selectedNum)){
             restoreViewHolder.checkBox.setChecked(true);
             restoreViewHolder.checkBox.setEnabled(true);
             // Formatted sizes are compared as strings below. Two byte values that both format to
             // the same text, such as 1.2 MB, skip the tip.
-            String str2 = Formatter.formatFileSize(this.activity, module.getTimestamp());
+            String selectedSizeText = Formatter.formatFileSize(this.activity, module.getTimestamp());
 
             if(module.getType() == 521){
-                restoreViewHolder.numSizeText.setText(str2);
-            }else if(bundleFlag && (!str2.equals(startTime))){
+                restoreViewHolder.numSizeText.setText(selectedSizeText);
+            }else if(bundleFlag && (!selectedSizeText.equals(startTime))){
                 restoreViewHolder.numSizeText.setText(
                         this.activity.getString(StringIds2.details_two,
-                                this.getQuantityLabel(StringIds.grid_activity_selected, selectedNum, selectedNum, unselectedNum, str2),
+                                this.getQuantityLabel(StringIds.grid_activity_selected, selectedNum, selectedNum, totalNum, selectedSizeText),
                                 this.activity.getString(StringIds2.backup_media_tips)));
             }else{
-                bindSelectedText(restoreViewHolder, module, unselectedNum, selectedNum, str2);
+                bindSelectedText(restoreViewHolder, module, totalNum, selectedNum, selectedSizeText);
             }
             UiUtil.fixTextDirection(restoreViewHolder.numSizeText);
         }else{
@@ -223,7 +222,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             restoreViewHolder.checkBox.setEnabled(true);
         }
         // May disable the row and rewrite the text again, for hidden modules or a zero total.
-        updateEnabledState(restoreViewHolder, unselectedNum, number3, startTime, module);
+        updateEnabledState(restoreViewHolder, totalNum, type, startTime, module);
         if(selectedNum > 0 || (module.getType() == 521
                 && module.getTimestamp() > 0 && module.isReadOnly())){
             restoreViewHolder.checkBox.setChecked(true);
@@ -238,17 +237,16 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      */
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        RestoreViewHolder restoreViewHolder = new RestoreViewHolder(LayoutInflater.from(viewGroup.getContext())
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return new RestoreViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(LayoutRes.frag_filelist_restore_item, viewGroup, false));
-        return restoreViewHolder;
     }
     /**
      * Ids are positions, so an item's id changes when items shift.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
     class RestoreViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
@@ -267,7 +265,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             this.nameText = (HwTextView)ViewUtils.findView(this.rootView, IdRes.tv_data_name);
             this.numSizeText = (HwTextView)ViewUtils.findView(this.rootView, IdRes.tv_num_and_size);
             this.logoImage = (ImageView)ViewUtils.findView(this.rootView, IdRes.iv_modules_logo);
-            this.lineView = (View)ViewUtils.findView(this.rootView, IdRes.ll_line);
+            this.lineView = ViewUtils.findView(this.rootView, IdRes.ll_line);
             this.checkBox = (HwCheckBox)ViewUtils.findView(this.rootView, IdRes.check_box_restore);
             this.arrowView = ViewUtils.findView(this.rootView, IdRes.right_arrow_tv);
         }
@@ -278,15 +276,15 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      * and stores the count and size for bindUnselectedText. Example: with 3 of 10 selected, the
      * total argument becomes 3 instead of 10.
      */
-    public final void bindSelectedText(RestoreViewHolder restoreViewHolder, BaseModule module, int unselectedNum, int selectedNum, String s){
+    public final void bindSelectedText(RestoreViewHolder restoreViewHolder, BaseModule module, int totalNum, int selectedNum, String sizeText){
         if(UiUtil.isTvCharacteristic() && module.getType() == 508
-                && unselectedNum != selectedNum ){
+                && totalNum != selectedNum ){
             this.selectedNum = selectedNum;
-            this.selectedSize = s;
+            this.selectedSize = sizeText;
             restoreViewHolder.numSizeText.setText(getQuantityLabel(StringIds.grid_activity_selected,
-                    selectedNum, selectedNum, selectedNum, s));
+                    selectedNum, selectedNum, selectedNum, sizeText));
         }else{
-            restoreViewHolder.numSizeText.setText(getQuantityLabel(StringIds.grid_activity_selected, selectedNum, selectedNum, unselectedNum, s));
+            restoreViewHolder.numSizeText.setText(getQuantityLabel(StringIds.grid_activity_selected, selectedNum, selectedNum, totalNum, sizeText));
         }
     }
     /**
@@ -294,14 +292,14 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      * differs from the total. Because those fields are shared, the values come from whichever row
      * stored them last.
      */
-    public final void bindUnselectedText(RestoreViewHolder restoreViewHolder, BaseModule module, int unselectedNum, String s){
+    public final void bindUnselectedText(RestoreViewHolder restoreViewHolder, BaseModule module, int totalNum, String sizeText){
         if(UiUtil.isTvCharacteristic() && module.getType() == 508
-                && unselectedNum != this.selectedNum && this.selectedNum != 0){
+                && totalNum != this.selectedNum && this.selectedNum != 0){
             restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected,
                     this.selectedNum, this.selectedNum, this.selectedSize));
         }else{
             restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected,
-                    unselectedNum, unselectedNum, s));
+                    totalNum, totalNum, sizeText));
         }
     }
     /**
@@ -309,16 +307,16 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      * disables the row, and a zero total also rewrites the text to a zero count. The SMS branch
      * leaves the check box's enabled state unchanged.
      */
-    public final void updateEnabledState(RestoreViewHolder restoreViewHolder, int unselectedNum, int type, String s, BaseModule baseModule){
-        if(!baseModule.isVisible() || unselectedNum == 0 || (type == 521 && baseModule.getRealSize() <= 0)){
+    public final void updateEnabledState(RestoreViewHolder restoreViewHolder, int totalNum, int type, String sizeText, BaseModule baseModule){
+        if(!baseModule.isVisible() || totalNum == 0 || (type == 521 && baseModule.getRealSize() <= 0)){
             restoreViewHolder.nameText.setEnabled(false);
             restoreViewHolder.numSizeText.setEnabled(false);
             restoreViewHolder.checkBox.setEnabled(false);
-            if(unselectedNum == 0){
+            if(totalNum == 0){
                 if(baseModule.getType() == 521){
-                    restoreViewHolder.numSizeText.setText(s);
+                    restoreViewHolder.numSizeText.setText(sizeText);
                 }else{
-                    restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, 0, 0, s));
+                    restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, 0, 0, sizeText));
                 }
             }
         }else if(type == 502 && this.isTipsChatMessageUnsupported()){
