@@ -1,7 +1,6 @@
 package app.backup.execute;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,30 +51,30 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
             this.nameText = nameText;
         }
 
-        public void setNum(String str) {
-            ViewUtils.setTextSafely(this.numText, str);
+        public void setNum(String countText) {
+            ViewUtils.setTextSafely(this.numText, countText);
         }
 
-        public void setName(String str) {
-            ViewUtils.setTextSafely(this.nameText, str);
+        public void setName(String name) {
+            ViewUtils.setTextSafely(this.nameText, name);
         }
 
         /**
          * Any of the three views may be absent from the layout. Each one is updated only if
          * present.
          */
-        public void setEnabledState(boolean z) {
+        public void setEnabledState(boolean enabled) {
             TextView textView = this.numText;
             if (textView != null) {
-                textView.setEnabled(z);
+                textView.setEnabled(enabled);
             }
             TextView textView2 = this.nameText;
             if (textView2 != null) {
-                textView2.setEnabled(z);
+                textView2.setEnabled(enabled);
             }
             CheckBox checkBox2 = this.checkBox;
             if (checkBox2 != null) {
-                checkBox2.setEnabled(z);
+                checkBox2.setEnabled(enabled);
             }
         }
     }
@@ -88,12 +87,12 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
             BackupLog.logInfo("SmsDbModuleMultiChoiceAdapter", "module is null");
             return;
         }
-        String str = module.getLogicName();
-        if ("sms".equals(str)) {
-            str = this.activity.getResources().getString(StringIds2.sms_mms);
+        String name = module.getLogicName();
+        if ("sms".equals(name)) {
+            name = this.activity.getResources().getString(StringIds2.sms_mms);
         }
-        else if ("rcs".equals(str)) {
-            str = this.activity.getResources().getString(StringIds2.chat_message);
+        else if ("rcs".equals(name)) {
+            name = this.activity.getResources().getString(StringIds2.chat_message);
         }
         else {
             BackupLog.logDebug("SmsDbModuleMultiChoiceAdapter", "do nothing");
@@ -102,7 +101,7 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
             BackupLog.logInfo("SmsDbModuleMultiChoiceAdapter", "holder is null");
             return;
         }
-        smsViewHolder.setName(str);
+        smsViewHolder.setName(name);
         int moduleCount = module.getTotalNum();
         long dataSize =  module.getRealSize();
         // A module with no items is disabled and its size forced to 0. The text then reads a zero
@@ -128,7 +127,7 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
             smsViewHolder.setNameText((TextView) ViewUtils.findView(view, IdRes.module_name));
             smsViewHolder.setNumText((TextView) ViewUtils.findView(view, IdRes.module_num));
             UiUtil.fixTextDirection(smsViewHolder.getNumText());
-            UiUtil.setCheckBoxIcon((Context)this.activity, smsViewHolder.getCheckBox());
+            UiUtil.setCheckBoxIcon(this.activity, smsViewHolder.getCheckBox());
             view.setTag(smsViewHolder);
         }else {
             smsViewHolder = (SmsViewHolder) view.getTag();
@@ -148,17 +147,18 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
     }
 
     /**
-     * Returns null when the activity is unset. i is a plurals id, i2 picks the plural form, and i3
-     * and str fill the format.
+     * Returns null when the activity is unset. pluralsId is a plurals id, quantity picks the plural
+     * form, and count and size fill the format.
      */
-    public String formatCountText(int i, int i2, int i3, String str) {
+    public String formatCountText(int pluralsId, int quantity, int count, String size) {
         Activity activity = this.activity;
-        return activity != null ? activity.getResources().getQuantityString(i, i2, Integer.valueOf(i3), str) : null;
+        return activity != null ? activity.getResources().getQuantityString(pluralsId, quantity,
+            Integer.valueOf(count), size) : null;
     }
 
-    public void setHolderEnabled(boolean z, SmsViewHolder smsViewHolder) {
+    public void setHolderEnabled(boolean enabled, SmsViewHolder smsViewHolder) {
         if (smsViewHolder != null) {
-            smsViewHolder.setEnabledState(z);
+            smsViewHolder.setEnabledState(enabled);
         }
     }
 }
