@@ -51,12 +51,12 @@ public class FileGridAdapter extends SelectableAdapter {
         this.itemClickListener = onClickListener;
     }
 
-    public void setGridType(int i) {
-        this.gridType = i;
+    public void setGridType(int gridType) {
+        this.gridType = gridType;
     }
 
-    public void setViewType(int i) {
-        this.viewType = i;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     /**
@@ -65,8 +65,8 @@ public class FileGridAdapter extends SelectableAdapter {
      * cell width in portrait.
      */
     public final void ensureDisplayConfig() {
-        int i = this.viewType;
-        if (i == 503 || i == 505) {
+        int type = this.viewType;
+        if (type == 503 || type == 505) {
             if (this.iconSizeHelper == null) {
                 this.iconSizeHelper = UiUtil.getGridLayout(this.activity);
                 this.landscapeIconSize = this.iconSizeHelper.getCellHeight();
@@ -85,26 +85,26 @@ public class FileGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public FileModule getItem(int i) {
+    public FileModule getItem(int position) {
         List<FileModule> list = this.fileItems;
-        if (list == null || i >= list.size()) {
+        if (list == null || position >= list.size()) {
             return null;
         }
-        return this.fileItems.get(i);
+        return this.fileItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public boolean isEnabled(int i) {
+    public boolean isEnabled(int position) {
         return true;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // Must run before createItemView so that newly inflated cells get the measured icon size.
         ensureDisplayConfig();
@@ -118,29 +118,29 @@ public class FileGridAdapter extends SelectableAdapter {
             applyIconSize(viewHolder);
         }
         // The shared click listener reads this tag to find which item was clicked.
-        setTagPosition(ViewHolder.getRoot(viewHolder), i);
+        setTagPosition(ViewHolder.getRoot(viewHolder), position);
         // A layout without an icon or checkbox is returned unbound.
         if (ViewHolder.getIcon(viewHolder) == null || ViewHolder.getCheckBox(viewHolder) == null) {
             return view;
         }
-        int i2 = this.viewType;
-        if (i2 == 504 || i2 == 506) {
-            setTagPosition(ViewHolder.getLineLayout(viewHolder), i);
-            if (isSelected(i)) {
+        int type = this.viewType;
+        if (type == 504 || type == 506) {
+            setTagPosition(ViewHolder.getLineLayout(viewHolder), position);
+            if (isSelected(position)) {
                 ViewHolder.getCheckBox(viewHolder).setChecked(true);
             } else {
                 ViewHolder.getCheckBox(viewHolder).setChecked(false);
             }
             // The last row hides this layout, and every other row shows it.
-            if (i >= getCount() - 1) {
-                ViewHolder.getModuleInfoLayout(viewHolder).setVisibility(8);
+            if (position >= getCount() - 1) {
+                ViewHolder.getModuleInfoLayout(viewHolder).setVisibility(View.GONE);
             } else {
-                ViewHolder.getModuleInfoLayout(viewHolder).setVisibility(0);
+                ViewHolder.getModuleInfoLayout(viewHolder).setVisibility(View.VISIBLE);
             }
         } else {
             // The grid icon has its own click listener, so it also carries the position.
-            ViewHolder.getIcon(viewHolder).setTag(Integer.valueOf(i));
-            if (isSelected(i)) {
+            ViewHolder.getIcon(viewHolder).setTag(Integer.valueOf(position));
+            if (isSelected(position)) {
                 ViewHolder.getCheckBox(viewHolder).setChecked(true);
                 if (ViewHolder.getIcon(viewHolder) instanceof CheckableImageView) {
                     ((CheckableImageView) ViewHolder.getIcon(viewHolder)).setChecked(true);
@@ -153,8 +153,8 @@ public class FileGridAdapter extends SelectableAdapter {
             }
         }
         // Reads fileItems directly, so the position must be within the list.
-        FileModule fileModule = this.fileItems.get(i);
-        ImageLoader.getInstance().display(fileModule.getDisplayName(), i, ViewHolder.getIcon(viewHolder), fileModule.getType(), false);
+        FileModule fileModule = this.fileItems.get(position);
+        ImageLoader.getInstance().display(fileModule.getDisplayName(), position, ViewHolder.getIcon(viewHolder), fileModule.getType(), false);
         bindFileItem(viewHolder, fileModule);
         return view;
     }
@@ -226,7 +226,7 @@ public class FileGridAdapter extends SelectableAdapter {
         // The grid cell layout is used only for the grid view types combined with gridType 113.
         // Every other combination gets a list row.
         if ((this.viewType == 503 || this.viewType == 505 || this.viewType == 512 || this.viewType == 514) && this.gridType == 113) {
-            view = this.activity.getLayoutInflater().inflate(LayoutRes.frag_leaf_media_grid_item, (ViewGroup) null);
+            view = this.activity.getLayoutInflater().inflate(LayoutRes.frag_leaf_media_grid_item, null);
             ViewHolder.setIcon(viewHolder, (ImageView) ViewUtils.findView(view, IdRes.sys_app_icon));
             applyIconSize(viewHolder);
             ViewHolder.getIcon(viewHolder).setOnClickListener(this.itemClickListener);
@@ -234,15 +234,15 @@ public class FileGridAdapter extends SelectableAdapter {
             ViewHolder.setVideoIcon(viewHolder, (ImageView) ViewUtils.findView(view, IdRes.video_icon));
             // The video overlay is shown only for types 505 and 514.
             if (this.viewType == 505 || this.viewType == 514) {
-                ViewHolder.getVideoIcon(viewHolder).setVisibility(0);
+                ViewHolder.getVideoIcon(viewHolder).setVisibility(View.VISIBLE);
             } else {
-                ViewHolder.getVideoIcon(viewHolder).setVisibility(8);
+                ViewHolder.getVideoIcon(viewHolder).setVisibility(View.GONE);
             }
             ViewHolder.setRoot(viewHolder, ViewUtils.findView(view, IdRes.cb_layout));
             ViewHolder.getRoot(viewHolder).setOnClickListener(this.itemClickListener);
             view.setTag(viewHolder);
         } else {
-            view = this.activity.getLayoutInflater().inflate(LayoutRes.frag_leaf_media_list_item, (ViewGroup) null);
+            view = this.activity.getLayoutInflater().inflate(LayoutRes.frag_leaf_media_list_item, null);
             ViewHolder.setIcon(viewHolder, (ImageView) ViewUtils.findView(view, IdRes.sys_app_icon));
             ViewHolder.setCheckBox(viewHolder, (CheckBox) ViewUtils.findView(view, IdRes.expend_cb));
             ViewHolder.setRoot(viewHolder, ViewUtils.findView(view, IdRes.cb_layout));
@@ -266,16 +266,16 @@ public class FileGridAdapter extends SelectableAdapter {
         return view;
     }
 
-    public final void setTagPosition(View view, int i) {
+    public final void setTagPosition(View view, int position) {
         if (view != null) {
-            view.setTag(Integer.valueOf(i));
+            view.setTag(Integer.valueOf(position));
         }
     }
 
-    public void toggleSelection(int i) {
+    public void toggleSelection(int position) {
         // Positions at or past the count are ignored without notifying.
-        if (i < getCount()) {
-            setSelected((long) i, !isSelected(i));
+        if (position < getCount()) {
+            setSelected(position, !isSelected(position));
             notifyAllChanged();
         }
     }
