@@ -33,14 +33,14 @@ public class BackupGridModulesCheckRunnable implements Runnable {
             return;
         }
         BackupGridSelectFragment.getUiHandler(fragment).sendEmptyMessage(66);
-        int size2 = BackupGridSelectFragment.getModuleSnapshot(fragment).size();
-        BackupLog.logInfo("BackupGridSelectFragment", "setAllModulesChecked, size = " + size2);
-        int i2 = 0;
-        while (i2 < size2) {
-            BaseModule baseModule2 = BackupGridSelectFragment.getModuleCopy(fragment).get(i2);
+        int size = BackupGridSelectFragment.getModuleSnapshot(fragment).size();
+        BackupLog.logInfo("BackupGridSelectFragment", "setAllModulesChecked, size = " + size);
+        int i = 0;
+        while (i < size) {
+            BaseModule baseModule = BackupGridSelectFragment.getModuleCopy(fragment).get(i);
 
-            BackupGridSelectFragment.addModuleSelection(fragment, baseModule2);
-            i2++;
+            BackupGridSelectFragment.addModuleSelection(fragment, baseModule);
+            i++;
         }
         BackupGridSelectFragment.getWorker(fragment).setAllModulesChecked();
         BackupGridSelectFragment.getEventHandler(fragment).sendEmptyMessage(1);
