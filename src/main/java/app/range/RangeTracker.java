@@ -1,6 +1,6 @@
 package app.range;
 
-public abstract class RangeTracker implements ImageCache {
+public abstract class RangeTracker implements Tracker {
     public long timestamp = 0L;
     public float minValue = 0.0f;
     public float maxValue = 0.0f;

@@ -3,5 +3,5 @@ package app.range;
 /**
  * The type that a range tracker is handed on as.
  */
-public interface ImageCache {
+public interface Tracker {
 }
