@@ -6,7 +6,7 @@ package app.range;
 public abstract class NamedValue<T> {
     public final String label;
 
-    public NamedValue(String str) {
-        this.label = str;
+    public NamedValue(String label) {
+        this.label = label;
     }
 }
