@@ -791,7 +791,7 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
 
     @NonNull
     @Override
-    public ModuleViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ModuleViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.act_exe_activity_list_item, viewGroup, false);
         ModuleViewHolder holder = new ModuleViewHolder(view);
@@ -821,8 +821,8 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ModuleViewHolder holder, int i) {
-        BackupItemInfo module = modules.get(i);
+    public void onBindViewHolder(@NonNull ModuleViewHolder holder, int position) {
+        BackupItemInfo module = modules.get(position);
         if (module == null) {
             BackupLog.logError(TAG, "getGroupView: module == null.");
             return;
@@ -843,7 +843,7 @@ public class ExecuteRecycleListAdapter extends RecyclerView.Adapter<ExecuteRecyc
         }
 
         // The last row hides its divider.
-        if (i >= getItemCount() - 1) {
+        if (position >= getItemCount() - 1) {
             holder.leftDivider.setVisibility(View.GONE);
         } else {
             holder.leftDivider.setVisibility(View.VISIBLE);
