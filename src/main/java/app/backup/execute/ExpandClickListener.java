@@ -12,10 +12,10 @@ public class ExpandClickListener implements View.OnClickListener {
     public final View itemView;
     public final RestoreGridAdapter adapter;
 
-    public ExpandClickListener(RestoreGridAdapter restoreGridAdapter, View view, int i) {
-        this.adapter = restoreGridAdapter;
-        this.itemView = view;
-        this.position = i;
+    public ExpandClickListener(RestoreGridAdapter adapter, View itemView, int position) {
+        this.adapter = adapter;
+        this.itemView = itemView;
+        this.position = position;
     }
 
     @Override

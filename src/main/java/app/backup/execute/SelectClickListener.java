@@ -11,9 +11,9 @@ public class SelectClickListener implements View.OnClickListener {
     public final int position;
     public final RestoreGridAdapter adapter;
 
-    public SelectClickListener(RestoreGridAdapter restoreGridAdapter, int i) {
-        this.adapter = restoreGridAdapter;
-        this.position = i;
+    public SelectClickListener(RestoreGridAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
