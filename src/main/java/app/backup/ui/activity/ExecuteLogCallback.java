@@ -18,9 +18,9 @@ public class ExecuteLogCallback extends ApkInstaller {
     }
 
     @Override
-    public void onInstallFinished(String str) {
-        if (str != null) {
-            ExecuteActivity.markModuleDone(this.activity, str);
+    public void onInstallFinished(String packageName) {
+        if (packageName != null) {
+            ExecuteActivity.markModuleDone(this.activity, packageName);
         }
     }
 }
