@@ -18,11 +18,11 @@ public class BackupGridDismissListener implements DialogUtil.DialogCallback {
      * here.
      */
     @Override
-    public void onDismiss(int i) {
+    public void onDismiss(int mode) {
         BackupGridSelectFragment.openOuterMediumSelection(fragment);
     }
 
     @Override
-    public void onButtonClick(int i, View view, int i2) {
+    public void onButtonClick(int mode, View view, int which) {
     }
 }
