@@ -18,10 +18,10 @@ public class MainFocusChangeListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The arrow follows focus: ic_right_arrow_tv while focused, the black variant otherwise;
         // it is set as background, not image source.
-        if (z) {
+        if (hasFocus) {
             this.imageView.setBackgroundResource(DrawableRes.ic_right_arrow_tv);
         } else {
             this.imageView.setBackgroundResource(DrawableRes.ic_right_arrow_tv_black);
