@@ -14,10 +14,11 @@ public final class ProgressDismissHandler extends Handler {
     public final Handler targetHandler;
     public final int resultCode;
 
-    public ProgressDismissHandler(HwProgressDialogInterface progressDialog, Handler handler, int i) {
+    public ProgressDismissHandler(HwProgressDialogInterface progressDialog, Handler targetHandler,
+        int resultCode) {
         this.progressDialog = progressDialog;
-        this.targetHandler = handler;
-        this.resultCode = i;
+        this.targetHandler = targetHandler;
+        this.resultCode = resultCode;
     }
 
     public void handleMessage(Message msg) {
