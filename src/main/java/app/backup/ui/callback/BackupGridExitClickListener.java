@@ -13,7 +13,7 @@ public class BackupGridExitClickListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The settings page gets the completed selection back; a detached fragment sets no result
         // and finishes nothing.
         fragment.finishWithResult(true);

@@ -12,7 +12,7 @@ public class RestoreCancelClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Cancel only closes the delete dialog, guarding against null; nothing is reported or
         // deleted.
         if (RestoreGridSelectFragment.getDeleteDialog(fragment) != null) {

@@ -15,7 +15,7 @@ public class RestoreConfirmClickListener implements DialogInterface.OnClickListe
      * Any button on this dialog opens the app market, since the button index is ignored.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         fragment.launchAppMarket();
     }
 }

@@ -19,7 +19,7 @@ public class RestoreDeleteClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The delete dialog may be null, so it is dismissed only when present.
         if (RestoreGridSelectFragment.getDeleteDialog(fragment) != null) {
             RestoreGridSelectFragment.getDeleteDialog(fragment).dismiss();

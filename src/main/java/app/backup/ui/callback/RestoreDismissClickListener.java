@@ -15,7 +15,7 @@ public class RestoreDismissClickListener implements DialogInterface.OnClickListe
      * The error dialog must be non-null here; unlike the delete dialog, it is not checked.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         RestoreGridSelectFragment.getGdErrorDialog(fragment).dismiss();
     }
 }

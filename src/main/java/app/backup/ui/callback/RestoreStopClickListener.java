@@ -16,7 +16,7 @@ public class RestoreStopClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Selection is finished before leaving for the network settings screen, using the
         // fragment's current activity.
         fragment.onSelectionDone();
