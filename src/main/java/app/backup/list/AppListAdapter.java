@@ -39,8 +39,8 @@ public class AppListAdapter extends AppMultiChoiceAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return super.onCreateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return super.onCreateViewHolder(viewGroup, viewType);
     }
 
     /**

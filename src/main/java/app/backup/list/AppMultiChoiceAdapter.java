@@ -483,7 +483,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.frag_app_list_item, viewGroup, false);
 
         return new AppViewHolder(layout);
