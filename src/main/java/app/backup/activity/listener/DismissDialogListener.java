@@ -22,9 +22,9 @@ public class DismissDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         SwipeListAdapter adapter = activity.swipeAdapter;
         if (adapter != null) {
-            HwDialogInterface dialog1 = adapter.mDialog;
-            if (dialog1 != null) {
-                dialog1.dismiss();
+            HwDialogInterface adapterDialog = adapter.mDialog;
+            if (adapterDialog != null) {
+                adapterDialog.dismiss();
             }
         }
     }
