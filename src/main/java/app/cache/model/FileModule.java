@@ -75,9 +75,9 @@ public class FileModule extends BaseModule implements Comparable<FileModule> {
         if (other == null) {
             return -1;
         }
-        String str1 = this.getFileName() == null ? "" : this.getFileName().toLowerCase(Locale.ENGLISH);
-        String str2 = other.getFileName() != null ? other.getFileName().toLowerCase(Locale.ENGLISH) : "";
-        return collator.compare(str1, str2);
+        String name = this.getFileName() == null ? "" : this.getFileName().toLowerCase(Locale.ENGLISH);
+        String otherName = other.getFileName() != null ? other.getFileName().toLowerCase(Locale.ENGLISH) : "";
+        return collator.compare(name, otherName);
     }
 
 }
