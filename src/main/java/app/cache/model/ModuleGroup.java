@@ -140,11 +140,11 @@ public class ModuleGroup implements Comparable<ModuleGroup> {
             return 1;
         }
 
-        String str1 = this.getGroupName();
-        String str2 = another.getGroupName();
-        str1 = str1 == null ? "" : str1.toLowerCase(Locale.ENGLISH);
-        str2 = str2 != null ? str2.toLowerCase(Locale.ENGLISH) : "";
-        return collator.compare(str1, str2);
+        String name = this.getGroupName();
+        String otherName = another.getGroupName();
+        name = name == null ? "" : name.toLowerCase(Locale.ENGLISH);
+        otherName = otherName != null ? otherName.toLowerCase(Locale.ENGLISH) : "";
+        return collator.compare(name, otherName);
     }
 
     
