@@ -7,19 +7,19 @@ import com.huawei.android.backup.base.fragment.WelcomeFragmentOversea;
 
 public class OverseaViewsAltClickListener implements View.OnClickListener {
     public final WelcomeFragmentOversea oversea;
-    public final View firstView;
-    public final View secondView;
-    public final View thirdView;
-    public final View fourthView;
+    public final View pagerOneContent;
+    public final View pagerTwoContent;
+    public final View pagerOneButton;
+    public final View pagerTwoButton;
     public final ImageView imageView;
 
-    public OverseaViewsAltClickListener(WelcomeFragmentOversea oversea, View view1, View view2, View view3, View view4,
-                                        ImageView imageView) {
+    public OverseaViewsAltClickListener(WelcomeFragmentOversea oversea, View pagerOneContent, View pagerTwoContent,
+                                        View pagerOneButton, View pagerTwoButton, ImageView imageView) {
         this.oversea = oversea;
-        this.firstView = view1;
-        this.secondView = view2;
-        this.thirdView = view3;
-        this.fourthView = view4;
+        this.pagerOneContent = pagerOneContent;
+        this.pagerTwoContent = pagerTwoContent;
+        this.pagerOneButton = pagerOneButton;
+        this.pagerTwoButton = pagerTwoButton;
         this.imageView = imageView;
     }
 
@@ -30,6 +30,7 @@ public class OverseaViewsAltClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        WelcomeFragmentOversea.switchToPagerOne(oversea, firstView, secondView, thirdView, fourthView, imageView);
+        WelcomeFragmentOversea.switchToPagerOne(oversea, pagerOneContent, pagerTwoContent, pagerOneButton,
+            pagerTwoButton, imageView);
     }
 }
