@@ -25,7 +25,7 @@ public class OverseaViewsAltClickListener implements View.OnClickListener {
 
 
     /**
-     * Same captured views as OverseaViewsClickListener but routed to switchToPagerOne; the
+     * Same captured views as OverseaPagerTwoClickListener but routed to switchToPagerOne; the
      * order must match its parameters, since all four views share the View type.
      */
     @Override

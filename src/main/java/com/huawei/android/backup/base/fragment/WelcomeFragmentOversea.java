@@ -19,7 +19,7 @@ import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
 import app.backup.ui.callback.OverseaViewsAltClickListener;
-import app.backup.ui.callback.OverseaViewsClickListener;
+import app.backup.ui.callback.OverseaPagerTwoClickListener;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewCallback;
 import app.ui.util.ViewUtils;
@@ -113,7 +113,7 @@ public class WelcomeFragmentOversea extends Fragment implements View.OnClickList
         final HwButton nextButton = (HwButton) ViewUtils.findView(rootView, IdRes.next_button);
         // Next and disagree use separate listener classes that receive the same five views as the
         // layout methods.
-        nextButton.setOnClickListener(new OverseaViewsClickListener(this, pagerOneContent, pagerTwoContent, pagerOneButton, pagerTwoButton, icYingsiIv));
+        nextButton.setOnClickListener(new OverseaPagerTwoClickListener(this, pagerOneContent, pagerTwoContent, pagerOneButton, pagerTwoButton, icYingsiIv));
 
         final HwButton disagreeButton = (HwButton) ViewUtils.findView(rootView, IdRes.disagree_button);
         disagreeButton.setOnClickListener(new OverseaViewsAltClickListener(this, pagerOneContent, pagerTwoContent, pagerOneButton, pagerTwoButton, icYingsiIv));
