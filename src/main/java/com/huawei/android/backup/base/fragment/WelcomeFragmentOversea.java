@@ -18,7 +18,7 @@ import app.log.BackupLog;
 import app.resource.drawable.IdRes;
 import app.resource.drawable.LayoutRes;
 import app.resource.drawable.StringIds2;
-import app.backup.ui.callback.OverseaViewsAltClickListener;
+import app.backup.ui.callback.OverseaPagerOneClickListener;
 import app.backup.ui.callback.OverseaPagerTwoClickListener;
 import app.ui.util.UiUtil;
 import app.ui.util.ViewCallback;
@@ -116,7 +116,7 @@ public class WelcomeFragmentOversea extends Fragment implements View.OnClickList
         nextButton.setOnClickListener(new OverseaPagerTwoClickListener(this, pagerOneContent, pagerTwoContent, pagerOneButton, pagerTwoButton, icYingsiIv));
 
         final HwButton disagreeButton = (HwButton) ViewUtils.findView(rootView, IdRes.disagree_button);
-        disagreeButton.setOnClickListener(new OverseaViewsAltClickListener(this, pagerOneContent, pagerTwoContent, pagerOneButton, pagerTwoButton, icYingsiIv));
+        disagreeButton.setOnClickListener(new OverseaPagerOneClickListener(this, pagerOneContent, pagerTwoContent, pagerOneButton, pagerTwoButton, icYingsiIv));
 
         final HwButton agreeButton = (HwButton) ViewUtils.findView(rootView, IdRes.agree_button);
         agreeButton.setOnClickListener(this);

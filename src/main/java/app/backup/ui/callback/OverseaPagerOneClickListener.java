@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.huawei.android.backup.base.fragment.WelcomeFragmentOversea;
 
-public class OverseaViewsAltClickListener implements View.OnClickListener {
+public class OverseaPagerOneClickListener implements View.OnClickListener {
     public final WelcomeFragmentOversea oversea;
     public final View pagerOneContent;
     public final View pagerTwoContent;
@@ -13,7 +13,7 @@ public class OverseaViewsAltClickListener implements View.OnClickListener {
     public final View pagerTwoButton;
     public final ImageView imageView;
 
-    public OverseaViewsAltClickListener(WelcomeFragmentOversea oversea, View pagerOneContent, View pagerTwoContent,
+    public OverseaPagerOneClickListener(WelcomeFragmentOversea oversea, View pagerOneContent, View pagerTwoContent,
                                         View pagerOneButton, View pagerTwoButton, ImageView imageView) {
         this.oversea = oversea;
         this.pagerOneContent = pagerOneContent;
