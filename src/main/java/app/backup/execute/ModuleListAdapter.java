@@ -1,7 +1,6 @@
 package app.backup.execute;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
@@ -148,9 +147,9 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
             holder.setDataInfoLayout((RelativeLayout) ViewUtils.findView(view, IdRes.data_info));
             holder.setNameText((TextView) ViewUtils.findView(view, IdRes.module_name));
             holder.setNumText((TextView) ViewUtils.findView(view, IdRes.module_num));
-            holder.setVideoIcon((View) ViewUtils.findView(view, IdRes.video_icon));
-            app.ui.util.UiUtil.setCheckBoxIcon((Context) activity, holder.getCheckBox());
-            holder.setLineView((View) ViewUtils.findView(view, IdRes.ll_line));
+            holder.setVideoIcon(ViewUtils.findView(view, IdRes.video_icon));
+            UiUtil.setCheckBoxIcon(activity, holder.getCheckBox());
+            holder.setLineView(ViewUtils.findView(view, IdRes.ll_line));
             holder.setArrowText((TextView) ViewUtils.findView(view, IdRes.tv_arrow));
             if (hideArrow) {
                 holder.getArrowText().setVisibility(View.GONE);
