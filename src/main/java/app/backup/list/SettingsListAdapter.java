@@ -93,7 +93,7 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
             }
             holder.setNameText(UiUtil.getModuleAppLabel(item.getLogicName(),
                     resources.getString(item.getIndex())));
-            String packageName = (String) BackupConstant.getModulePackageMap().get(item.getLogicName());
+            String packageName = BackupConstant.getModulePackageMap().get(item.getLogicName());
             // The installed app's icon is shown only for modules mapped to a package that are not
             // config keys. The resource icon is the fallback when the app has no icon.
             if (packageName != null && !DialogConfig.isConfigKey(item.getLogicName())) {
