@@ -2,6 +2,7 @@ package app.backup.execute;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import app.cache.model.SortableModule;
 import app.common.ui.DialogConfig;
@@ -45,19 +46,19 @@ public class ModuleItemBinder {
                 }
                 String tips = res.getString(StringIds2.wifi_open_hint, wifi);
                 holder.getExtraView().setText(tips);
-                holder.setExtraText(0);
+                holder.setExtraText(View.VISIBLE);
             } else if ("phoneManager".equals(logicName)) {
                 holder.getExtraView().setText(res.getString(StringIds2.privacy_manage));
-                holder.setExtraText(0);
+                holder.setExtraText(View.VISIBLE);
             } else if ("sns".equals(logicName)) {
                 holder.getExtraView().setText(res.getString(StringIds2.Social_messagestr));
-                holder.setExtraText(0);
+                holder.setExtraText(View.VISIBLE);
             } else if (item.isExpanded()) {
                 holder.getExtraView().setText(res.getString(StringIds2.backup_app_lock_cannot_backup));
-                holder.setExtraText(0);
+                holder.setExtraText(View.VISIBLE);
             } else {
                 // Hiding the extra text is needed so a recycled row doesn't keep an old hint.
-                holder.setExtraText(8);
+                holder.setExtraText(View.GONE);
             }
         }
     }
@@ -70,18 +71,18 @@ public class ModuleItemBinder {
             switch (info.getFileCount()) {
                 case 0:
                     holder.setNameText(res.getString(info.getOrder()));
-                    holder.setExtraText(8);
+                    holder.setExtraText(View.GONE);
                     return;
                 case 1:
                     holder.setNameText(new StringBuilder().append(res.getString(info.getOrder())).append(NumberFormatUtil.formatNumber(Integer.valueOf(1))));
-                    holder.setExtraText(8);
+                    holder.setExtraText(View.GONE);
                     return;
                 case 2:
                     bindSubItemText(holder, info);
                     return;
                 case 3:
                     holder.setNameText(new StringBuilder().append(res.getString(info.getOrder())).append(NumberFormatUtil.formatNumber(Integer.valueOf(2))));
-                    holder.setExtraText(8);
+                    holder.setExtraText(View.GONE);
                     return;
                 // Other counts change nothing, so a recycled row keeps its previous text and
                 // visibility.
@@ -99,11 +100,11 @@ public class ModuleItemBinder {
             if (path != null) {
                 holder.setNameText(path);
                 holder.getExtraView().setText(info.getName());
-                holder.setExtraText(0);
+                holder.setExtraText(View.VISIBLE);
                 return;
             }
             holder.setNameText(info.getName());
-            holder.setExtraText(8);
+            holder.setExtraText(View.GONE);
         }
     }
 }
