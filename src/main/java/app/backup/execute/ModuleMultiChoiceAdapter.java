@@ -130,8 +130,8 @@ public class ModuleMultiChoiceAdapter extends BackupGridBaseAdapter {
         if (info == null) {
             // Only listed modules keep their count visible
             if (!BackupConstant.getModulesShowingCount().contains(moduleInLogicName)) {
-                // 8 is View.GONE. This runs after bindItemState may have made the count visible.
-                holder.getCountView().setVisibility(8);
+                // This runs after bindItemState may have made the count visible.
+                holder.getCountView().setVisibility(View.GONE);
             }
             ModuleItemBinder.bindModule(this.resources, holder, item);
         } else {
@@ -171,8 +171,8 @@ public class ModuleMultiChoiceAdapter extends BackupGridBaseAdapter {
             setItemEnabled(true, holder);
             return;
         }
-        // 0 is View.VISIBLE. The row then shows the no-data text and is disabled and unchecked.
-        holder.countView.setVisibility(0);
+        // The row then shows the no-data text and is disabled and unchecked.
+        holder.countView.setVisibility(View.VISIBLE);
         holder.countView.setText(this.resources.getString(StringIds2.no_datas));
         setItemEnabled(false, holder);
     }
