@@ -198,9 +198,9 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
 
         holder.sizeText.setVisibility(View.VISIBLE);
         String readableSize = Formatter.formatFileSize(this.activity, mod.getStartTime()); // 所有文件
-        String readableSize2 = Formatter.formatFileSize(this.activity, mod.getTimestamp()); // 选中文件
-        // This local shadows the field of the same name and always formats 0 bytes.
-        String selectedSizeText = Formatter.formatFileSize(this.activity, 0L);// 未选中文件
+        String selectedReadableSize = Formatter.formatFileSize(this.activity, mod.getTimestamp()); // 选中文件
+        // This always formats 0 bytes.
+        String zeroSizeText = Formatter.formatFileSize(this.activity, 0L);// 未选中文件
         int selectState = 0;
         // Type 521 shows only the total size, without counts.
         if (mod.getType() == 521) {
@@ -221,10 +221,10 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
             if (mod.getType() == 521) {
                 holder.sizeText.setText(readableSize);
             } else if (selectState != 0 && mod.getTimestamp() != mod.getEndTime()) {
-                holder.sizeText.setText(this.activity.getString(StringIds2.details_two, new Object[]{getQuantityLabel(StringIds.grid_activity_selected, selectedCount, selectedCount, totalCount, readableSize2), this.activity.getString(StringIds2.backup_media_tips)}));
+                holder.sizeText.setText(this.activity.getString(StringIds2.details_two, new Object[]{getQuantityLabel(StringIds.grid_activity_selected, selectedCount, selectedCount, totalCount, selectedReadableSize), this.activity.getString(StringIds2.backup_media_tips)}));
                 UiUtil.fixTextDirection(holder.sizeText);
             } else {
-                bindSelectedSize(holder,mod,selectedCount,totalCount,readableSize2);
+                bindSelectedSize(holder,mod,selectedCount,totalCount,selectedReadableSize);
             }
         } else {
             holder.checkBox.setChecked(false);
@@ -235,9 +235,9 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         // Runs last, so a zero total always wins over the texts set above.
         if (totalCount == 0) {
             if (mod.getType() == 521) {
-                holder.sizeText.setText(selectedSizeText);
+                holder.sizeText.setText(zeroSizeText);
             } else {
-                holder.sizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, 0, 0, selectedSizeText));
+                holder.sizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, 0, 0, zeroSizeText));
             }
         }
     }
@@ -262,13 +262,12 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
     /**
      * 绑定未选中的大小
      */
-    public final void bindUnselectedSize(ModuleViewHolder holder,BaseModule mod,int count,String selectedSizeText){
+    public final void bindUnselectedSize(ModuleViewHolder holder,BaseModule mod,int count,String sizeText){
         // The remembered values are used only on TV for type 508, when the remembered count is
-        // nonzero and differs from the current total. The parameter shadows the field, hence
-        // this.selectedSizeText below.
+        // nonzero and differs from the current total.
         if (!UiUtil.isTvCharacteristic() || mod.getType() != 508 || count == selectedCount
                 || selectedCount == 0) {
-            holder.sizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, count, count, selectedSizeText));
+            holder.sizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected, count, count, sizeText));
         } else {
             // 之前未选中的副本和当前总副本数量不一致的时候，使用之前未选中的数量和大小
             holder.sizeText.setText(
@@ -279,10 +278,10 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
     /**
      * 根据状态设置名称、信息和复选框是否可用
      */
-    public final void updateEnabledState(ModuleViewHolder holder,BaseModule mod,int selectCount) {
+    public final void updateEnabledState(ModuleViewHolder holder,BaseModule mod,int totalCount) {
         // && binds tighter than ||. Rows are enabled in non-editable pending-load mode, or when
         // visible with a nonzero count.
-        if (pendingLoad && !editable || mod.isVisible() && selectCount != 0) {
+        if (pendingLoad && !editable || mod.isVisible() && totalCount != 0) {
             holder.nameText.setEnabled(true);
             holder.sizeText.setEnabled(true);
             holder.checkBox.setEnabled(true);
