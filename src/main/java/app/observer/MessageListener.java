@@ -10,7 +10,7 @@ public interface MessageListener {
     void handleStart();
 
     void handleNotify(Message message);
-    void handleMessage2(Message message);
+    void handleOtherMessage(Message message);
 
     void handleMessageFlagged(Message msg, boolean flag);
     void handleResume();

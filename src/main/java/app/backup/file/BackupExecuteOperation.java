@@ -540,7 +540,7 @@ public class BackupExecuteOperation implements StateListener {
         }
 
         @Override
-        public void handleMessage2(Message msg) {
+        public void handleOtherMessage(Message msg) {
             if (msg == null) {
                 BackupLog.logWarn(TAG, "onHandleOtherMsg: msg == null.");
                 return;

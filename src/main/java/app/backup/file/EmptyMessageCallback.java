@@ -15,7 +15,7 @@ public class EmptyMessageCallback implements MessageListener {
     }
 
     @Override // app.observer.MessageListener
-    public void handleMessage2(Message message) {
+    public void handleOtherMessage(Message message) {
     }
 
     @Override // app.observer.MessageListener

@@ -8,7 +8,7 @@ import android.os.Message;
 public class MessageRouter extends ResponseService {
     /**
      * Code 15 goes to handleNotify, codes 67, 68 and 1057 go to handleReply, and all other codes
-     * go to handleMessage2. With no callback, every message is dropped.
+     * go to handleOtherMessage. With no callback, every message is dropped.
      */
     @Override
     public void handleOtherMessage(Message msg) {
@@ -32,7 +32,7 @@ public class MessageRouter extends ResponseService {
                 if (messageCallback == null) {
                     break;
                 }
-                messageCallback.handleMessage2(msg);
+                messageCallback.handleOtherMessage(msg);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class ModuleMessageRouter extends ResponseService {
             }
             default:
                 if (messageCallback != null) {
-                    messageCallback.handleMessage2(msg);
+                    messageCallback.handleOtherMessage(msg);
                 }
                 break;
         }

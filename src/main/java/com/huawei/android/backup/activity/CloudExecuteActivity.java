@@ -432,7 +432,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 msg.what = 53;
                 MessageListener presenterHandler = getTargetHandler();
                 if (presenterHandler != null) {
-                    presenterHandler.handleMessage2(msg);
+                    presenterHandler.handleOtherMessage(msg);
                 }
             } else {
                 AccountUtils.startLogin(CloudExecuteActivity.this);

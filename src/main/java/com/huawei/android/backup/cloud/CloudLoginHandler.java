@@ -63,8 +63,8 @@ public abstract class CloudLoginHandler implements MessageListener {
     }
 
     @Override
-    public void handleMessage2(Message message) {
-        targetHandler.handleMessage2(message);
+    public void handleOtherMessage(Message message) {
+        targetHandler.handleOtherMessage(message);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ExecuteActivity extends BindServiceBaseActivity {
         }
 
         @Override
-        public void handleMessage2(Message msg) {
+        public void handleOtherMessage(Message msg) {
             if (msg == null) {
                 return;
             }
