@@ -12,7 +12,7 @@ import com.huawei.android.backup.backupRemoteService.IRemoteClientCallback;
  */
 public interface RemoteObserver {
     void reset();
-    void sendRequest(Counts counts, String str, Bundle bundle, IRemoteClientCallback callback);
+    void sendRequest(Counts counts, String packageName, Bundle bundle, IRemoteClientCallback callback);
     void addListener(MessageListener listener);
     void setConfig(OperationHolder config);
     void setRunning(boolean running);
