@@ -48,7 +48,7 @@ public class SelectionHelper {
     /**
      * Returns -1 for a null module.
      */
-    public static int getSelectedCount(BaseModule module) {
+    public static int getModuleType(BaseModule module) {
         if (module == null) {
             return -1;
         }

@@ -1751,7 +1751,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             BackupLog.logError(TAG, "currentBaseModule should not be null!");
             return;
         }
-        int type = SelectionHelper.getSelectedCount(module);
+        int type = SelectionHelper.getModuleType(module);
         boolean isTipsChatMessageUnsupported = (type == 502) && adapter.isTipsChatMessageUnsupported();
         // Type 502 is blocked when the adapter reports the chat-message tip as unsupported, unless
         // auto backup is on.
@@ -1846,7 +1846,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         // callbacks later act on it.
         currentModule = adapter.getItem(position);
         BaseModule module = currentModule;
-        int type = SelectionHelper.getSelectedCount(module);
+        int type = SelectionHelper.getModuleType(module);
         boolean isTipsChatMessageUnsupported = (type == 502) && adapter.isTipsChatMessageUnsupported();
         boolean isSelectable = autoBackup || isBackupToFriend;
         // Modules without items are skipped unless auto backup or backup-to-friend is on.
@@ -1905,7 +1905,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         if (currentModule == null || currentModule.isExpanded()) {
             return;
         }
-        int type = SelectionHelper.getSelectedCount(currentModule);
+        int type = SelectionHelper.getModuleType(currentModule);
         boolean isTipsChatMessageUnsupported = (type == 502) && adapter.isTipsChatMessageUnsupported();
         if (!autoBackup && isTipsChatMessageUnsupported) {
             return;

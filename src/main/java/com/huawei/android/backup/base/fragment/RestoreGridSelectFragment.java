@@ -560,7 +560,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             int itemCount = this.adapter.getCount() - 1;
             for (int i = 0; i < itemCount; i++) {
                 BaseModule module2 = this.adapter.getItem(i);
-                if (SelectionHelper.getSelectedCount(module2) == 507) {
+                if (SelectionHelper.getModuleType(module2) == 507) {
                     this.worker.setModuleChecked(module2, false);
                 }
             }
@@ -836,7 +836,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         // or for rows the adapter reports as not selectable.
         if ((this.progressDialog == null || !this.progressDialog.isShowing()) && isResumed() && this.adapter.isSelectable(position)) {
             BaseModule module = (BaseModule) this.adapter.getItem(position);
-            int itemState = SelectionHelper.getSelectedCount(module);
+            int itemState = SelectionHelper.getModuleType(module);
             if (module.getTotalNum() < 1) {
                 return;
             }
@@ -912,7 +912,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                 BackupLog.logError("RestoreGridSelectFragment", "module should not be null!");
                 return;
             }
-            int itemState = SelectionHelper.getSelectedCount(module);
+            int itemState = SelectionHelper.getModuleType(module);
             if (module.getTotalNum() != 0) {
                 if (itemState != 502 || !this.adapter.isTipsChatMessageUnsupported()) {
                     boolean isSelected = this.adapter.isSelected(position);
