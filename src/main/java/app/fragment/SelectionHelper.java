@@ -179,7 +179,7 @@ public class SelectionHelper {
         module.setChecked(selected);
     }
 
-    public static void setItemSize(AppModule module, int size) {
+    public static void setItemStatus(AppModule module, int size) {
         if (module == null) {
             return;
         }

@@ -209,11 +209,11 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
                 continue;
             }
             if (adapter.isSelected2(i) && adapter.isItemChecked(i)) {
-                SelectionHelper.setItemSize(item, 3);
+                SelectionHelper.setItemStatus(item, 3);
                 item.setTimestamp(item.getRealSize());
                 SelectionHelper.setItemSelected(item, true);
             } else if (adapter.isItemChecked(i)) {
-                SelectionHelper.setItemSize(item, 1);
+                SelectionHelper.setItemStatus(item, 1);
                 item.setTimestamp(SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
             } else if (adapter.isSelected2(i)) {
@@ -221,7 +221,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
                 item.setTimestamp(item.getRealSize() - SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
             } else {
-                SelectionHelper.setItemSize(item, -1);
+                SelectionHelper.setItemStatus(item, -1);
                 SelectionHelper.setItemSelected(item, false);
                 item.setTimestamp(0);
             }

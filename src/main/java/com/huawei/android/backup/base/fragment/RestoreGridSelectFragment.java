@@ -542,11 +542,11 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                 // Status 3 selects the module with its full size, and status 2 unchecks it and
                 // zeroes its selected size; other statuses are left as they are.
                 if (itemState == 3) {
-                    SelectionHelper.setItemSize(module, 1);
+                    SelectionHelper.setItemStatus(module, 1);
                     module.setSelectedSize(module.getSize());
                 } else if (itemState == 2) {
                     module.setCheckedFlag(false);
-                    SelectionHelper.setItemSize(module, -1);
+                    SelectionHelper.setItemStatus(module, -1);
                     module.setSelectedSize(0);
                 } else {
                     BackupLog.logInfo("RestoreGridSelectFragment", "removeDefaultPackageWithoutDataFromSelectSet: do nothing.");
