@@ -262,7 +262,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     public void resetAdapter() {
         isLoading = false;
         SelectionHelper.setLogEnabled(false);
-        SelectionHelper.setModuleChecked(adapter, false);
+        SelectionHelper.setHideFirst(adapter, false);
 
         adapter.setItems(moduleList);
         adapter.refreshViews();
