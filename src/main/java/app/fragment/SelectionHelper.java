@@ -179,11 +179,11 @@ public class SelectionHelper {
         module.setChecked(selected);
     }
 
-    public static void setItemStatus(AppModule module, int size) {
+    public static void setItemStatus(AppModule module, int status) {
         if (module == null) {
             return;
         }
-        module.setRank(size);
+        module.setRank(status);
     }
 
     /**
