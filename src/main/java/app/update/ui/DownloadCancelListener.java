@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * controller's downloading flag to true.
  */
 public class DownloadCancelListener implements DialogInterface.OnClickListener {
-    public final DownloadDialogController dialog;
+    public final DownloadDialogController controller;
 
-    public DownloadCancelListener(DownloadDialogController dialog) {
-        this.dialog = dialog;
+    public DownloadCancelListener(DownloadDialogController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DownloadDialogController.setDownloading(this.dialog, true);
+        DownloadDialogController.setDownloading(this.controller, true);
     }
 }
