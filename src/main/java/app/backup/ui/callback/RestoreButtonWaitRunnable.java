@@ -1,6 +1,7 @@
 package app.backup.ui.callback;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.Button;
 
 import app.log.BackupLog;
@@ -29,7 +30,8 @@ public class RestoreButtonWaitRunnable implements Runnable {
                 // even if the width is still zero.
                 BackupLog.logError("RestoreGridSelectFragment", "InterruptedException ");
             }
-            Button button = RestoreGridSelectFragment.getNetDialog(fragment).getButton(-1);
+            Button button = RestoreGridSelectFragment.getNetDialog(fragment)
+                .getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null && button.getWidth() > 0) {
                 break;
             }
