@@ -1,5 +1,6 @@
 package app.backup.ui.callback;
 
+import android.content.DialogInterface;
 import android.widget.Button;
 
 import app.ui.util.UiUtil;
@@ -18,7 +19,8 @@ public class RestoreButtonPostRunnable implements Runnable {
     public void run() {
         // -1 is BUTTON_POSITIVE; its text is auto-fitted on the UI thread only when the button
         // exists.
-        Button button = RestoreGridSelectFragment.getNetDialog(owner.fragment).getButton(-1);
+        Button button = RestoreGridSelectFragment.getNetDialog(owner.fragment)
+            .getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {
             UiUtil.autoFitTextSize(owner.fragment.getContext(), button);
         }
