@@ -9,25 +9,26 @@ import com.huawei.android.backup.base.fragment.RestoreGridSelectFragment;
 
 public class RestoreCheckedClickListener implements View.OnClickListener {
     public final RestoreGridSelectFragment fragment;
-    public final CheckedTextView checkedTextView1;
-    public final CheckedTextView checkedTextView2;
+    public final CheckedTextView otherOption;
+    public final CheckedTextView option;
 
-    public RestoreCheckedClickListener(RestoreGridSelectFragment fragment, CheckedTextView checkedTextView1, CheckedTextView checkedTextView2) {
+    public RestoreCheckedClickListener(RestoreGridSelectFragment fragment, CheckedTextView otherOption,
+        CheckedTextView option) {
         this.fragment = fragment;
-        this.checkedTextView1 = checkedTextView1;
-        this.checkedTextView2 = checkedTextView2;
+        this.otherOption = otherOption;
+        this.option = option;
     }
 
     @Override
     public void onClick(View view) {
         // Clicking this option while it is already selected and the other is off does nothing, so
         // one option always stays selected.
-        if (!checkedTextView1.isChecked() && checkedTextView2.isChecked()) {
+        if (!otherOption.isChecked() && option.isChecked()) {
             return;
         }
-        checkedTextView2.toggle();
-        if (checkedTextView2.isChecked()) {
-            checkedTextView1.setChecked(false);
+        option.toggle();
+        if (option.isChecked()) {
+            otherOption.setChecked(false);
             // Option 3 is stored before reporting event 340, which reads it back together with the
             // storage selection.
             RestoreGridSelectFragment.setRestoreOption(fragment, 3);
