@@ -23,8 +23,8 @@ public class GridSelectHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         BackupLog.logInfo("GridSelectDataActivity", "msg.what = ", Integer.valueOf(msg.what));
-        int i = msg.what;
-        if (i == 2000) {
+        int what = msg.what;
+        if (what == 2000) {
             GridSelectDataActivity.invokeCloseMountedDialog(this.activity);
             this.activity.gridFragment.setNasAvailableSize(StorageVolumeUtil.getAvailableSize(HwBackupBaseApplication.getInstance(), 4));
             this.activity.gridFragment.updateSelectionState();
@@ -39,9 +39,9 @@ public class GridSelectHandler extends Handler {
                 this.activity.storageManager.setRemoteService(this.activity.clientId, this.activity.remoteService);
                 this.activity.storageManager.applyModuleSelection();
             }
-        } else if (i == 2001) {
+        } else if (what == 2001) {
             this.activity.checkMateDataPrepared();
-        } else if (i != 2002 || GridSelectDataActivity.hasUnavailableDialogOf(this.activity)) {
+        } else if (what != 2002 || GridSelectDataActivity.hasUnavailableDialogOf(this.activity)) {
             BackupLog.logInfo("GridSelectDataActivity", "nothing to do");
         } else {
             GridSelectDataActivity.invokeShowUnavailableDialog(this.activity);
