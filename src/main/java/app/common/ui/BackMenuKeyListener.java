@@ -11,6 +11,6 @@ public final class BackMenuKeyListener implements DialogInterface.OnKeyListener 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // The action is not checked, so down and up events are both consumed. Other keys get
         // default handling.
-        return keyCode == 4 || keyCode == 84;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }
