@@ -10,6 +10,6 @@ public final class HomeKeyBlockListener implements DialogInterface.OnKeyListener
     // Consumes every key except home (3).
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back is consumed too, so the dialog cannot be cancelled by key.
-        return keyCode != 3;
+        return keyCode != KeyEvent.KEYCODE_HOME;
     }
 }
