@@ -400,7 +400,7 @@ public abstract class DialogUtil {
 
     /**
      * Follows the same order as showTimedWaitDialog: schedule the timeout, dismiss the old dialog,
-     * then register and show. Without a listener, BackMenuKeyListener handles keys.
+     * then register and show. Without a listener, BackSearchKeyListener handles keys.
      */
     public static void showProgressDialog(Context context, String title, String message, DialogCallback callback, OnKeyListener listener, int mode, int timeout, Handler handler, int msg) {
         currentMode = mode;
@@ -413,7 +413,7 @@ public abstract class DialogUtil {
         if (timeout > 0) timer.schedule(new DelayedDismissTask(dialogHandler), timeout * 1000L);
         OnDismissListener dismissListener = new TimerCancelDismissListener(timer, callback, mode);
         dismissDialog(context);
-        progressDialog.setOnKeyListener(listener != null ? listener : new BackMenuKeyListener());
+        progressDialog.setOnKeyListener(listener != null ? listener : new BackSearchKeyListener());
         progressDialog.setOnDismissListener(dismissListener);
         if (title != null) progressDialog.setTitle(title);
         progressDialog.setMessage(message);

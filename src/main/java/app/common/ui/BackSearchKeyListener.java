@@ -3,8 +3,8 @@ package app.common.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-public final class BackMenuKeyListener implements DialogInterface.OnKeyListener {
-    public BackMenuKeyListener() {
+public final class BackSearchKeyListener implements DialogInterface.OnKeyListener {
+    public BackSearchKeyListener() {
     }
 
     // Consumes the back (4) and search (84) keys.
