@@ -191,7 +191,7 @@ public abstract class DialogUtil {
     }
 
     /**
-     * When listener is null a HomeKeyBlockListener is installed. The second argument to
+     * When listener is null a NonHomeKeyBlockListener is installed. The second argument to
      * showDialogAndRegister is always true here.
      */
     public static HwDialogInterface showKeyDialog(Context context, String title, String message, DialogCallback callback, OnKeyListener listener, int mode, int btnCount, boolean cancelVal) {
@@ -208,7 +208,7 @@ public abstract class DialogUtil {
             dialog.setNegativeButton(context.getResources().getString(StringIds2.cancel), clickListener);
         }
 
-        dialog.setOnKeyListener(listener != null ? listener : new HomeKeyBlockListener());
+        dialog.setOnKeyListener(listener != null ? listener : new NonHomeKeyBlockListener());
         return showDialogAndRegister(context, true, cancelVal, dialog, createDismissListener(callback, mode));
     }
 

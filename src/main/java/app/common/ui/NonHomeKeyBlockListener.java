@@ -3,8 +3,8 @@ package app.common.ui;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-public final class HomeKeyBlockListener implements DialogInterface.OnKeyListener {
-    public HomeKeyBlockListener() {
+public final class NonHomeKeyBlockListener implements DialogInterface.OnKeyListener {
+    public NonHomeKeyBlockListener() {
     }
 
     // Consumes every key except home (3).
