@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 public final class IndexDismissListener implements DialogInterface.OnDismissListener {
     public final DialogUtil.DialogCallback callback;
-    public final int position;
+    public final int mode;
 
-    public IndexDismissListener(DialogUtil.DialogCallback callback, int position) {
+    public IndexDismissListener(DialogUtil.DialogCallback callback, int mode) {
         this.callback = callback;
-        this.position = position;
+        this.mode = mode;
     }
 
     /**
-     * Reports the dismissal with the fixed position and ignores the dialog argument. The callback
+     * Reports the dismissal with the fixed mode and ignores the dialog argument. The callback
      * must be non-null.
      */
     public void onDismiss(DialogInterface dialog) {
-        this.callback.onDismiss(this.position);
+        this.callback.onDismiss(this.mode);
     }
 }
