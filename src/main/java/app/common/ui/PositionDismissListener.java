@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 public final class PositionDismissListener implements DialogInterface.OnDismissListener {
     public final DialogUtil.DialogCallback callback;
-    public final int position;
+    public final int mode;
 
-    public PositionDismissListener(DialogUtil.DialogCallback callback, int position) {
+    public PositionDismissListener(DialogUtil.DialogCallback callback, int mode) {
         this.callback = callback;
-        this.position = position;
+        this.mode = mode;
     }
 
     /**
@@ -16,6 +16,6 @@ public final class PositionDismissListener implements DialogInterface.OnDismissL
      * unused.
      */
     public void onDismiss(DialogInterface dialog) {
-        this.callback.onDismiss(this.position);
+        this.callback.onDismiss(this.mode);
     }
 }
