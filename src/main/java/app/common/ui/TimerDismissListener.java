@@ -7,12 +7,12 @@ import java.util.Timer;
 public final class TimerDismissListener implements DialogInterface.OnDismissListener {
     public final Timer timer;
     public final DialogUtil.DialogCallback callback;
-    public final int position;
+    public final int mode;
 
-    public TimerDismissListener(Timer timer, DialogUtil.DialogCallback callback, int position) {
+    public TimerDismissListener(Timer timer, DialogUtil.DialogCallback callback, int mode) {
         this.timer = timer;
         this.callback = callback;
-        this.position = position;
+        this.mode = mode;
     }
 
     /**
@@ -22,7 +22,7 @@ public final class TimerDismissListener implements DialogInterface.OnDismissList
     public void onDismiss(DialogInterface dialog) {
         this.timer.cancel();
         if (this.callback != null) {
-            this.callback.onDismiss(this.position);
+            this.callback.onDismiss(this.mode);
         }
     }
 }
