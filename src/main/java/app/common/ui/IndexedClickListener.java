@@ -3,18 +3,18 @@ package app.common.ui;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog button click to the callback with a fixed position and no view.
+ * Forwards a dialog button click to the callback with a fixed mode and no view.
  */
 public final class IndexedClickListener implements DialogInterface.OnClickListener {
     public final DialogUtil.DialogCallback callback;
-    public final int position;
+    public final int mode;
 
-    public IndexedClickListener(DialogUtil.DialogCallback callback, int position) {
+    public IndexedClickListener(DialogUtil.DialogCallback callback, int mode) {
         this.callback = callback;
-        this.position = position;
+        this.mode = mode;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {
-        this.callback.onButtonClick(this.position, null, whichButton);
+        this.callback.onButtonClick(this.mode, null, whichButton);
     }
 }
