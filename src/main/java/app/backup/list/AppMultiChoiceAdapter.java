@@ -47,7 +47,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     /**
      * Right check box state, keyed by row index; the left state is the base class selection.
      */
-    public Set<Long> selectedIds2 = new HashSet<>();
+    public Set<Long> rightSelectedIds = new HashSet<>();
     /**
      * Indexes of expanded rows; they are left out of the expected count when checking whether all
      * rows are selected.
@@ -110,9 +110,9 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
     public void setSelected2(long id, boolean isSelected) {
         if (isSelected) {
-            selectedIds2.add(id);
+            rightSelectedIds.add(id);
         } else {
-            selectedIds2.remove(id);
+            rightSelectedIds.remove(id);
         }
     }
 
@@ -127,7 +127,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     }
 
     public boolean isSelected2(long id) {
-        return selectedIds2.contains(id);
+        return rightSelectedIds.contains(id);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
                 }
                 long id = index;
                 if (!isSelected2(id) && selectMode) {
-                    selectedIds2.add(id);
+                    rightSelectedIds.add(id);
                 }
             }
         }
@@ -168,7 +168,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         for (int i = 0; i < count; i++) {
             long id = i;
             if (isSelected2(id)) {
-                selectedIds2.remove(id);
+                rightSelectedIds.remove(id);
             }
         }
         resetBaseSelection();
@@ -184,7 +184,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     }
 
     public void clearSelected() {
-        selectedIds2.clear();
+        rightSelectedIds.clear();
     }
 
     public int getBaseCount() {
@@ -192,14 +192,14 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     }
 
     public int getSelectedCount2() {
-        return selectedIds2.size();
+        return rightSelectedIds.size();
     }
 
     /**
      * Returns the live set, so changes made by the caller change the adapter's state.
      */
     public Set<Long> getSelectedIds2() {
-        return selectedIds2;
+        return rightSelectedIds;
     }
 
     @Override
