@@ -50,7 +50,7 @@ public class AppListAdapter extends AppMultiChoiceAdapter {
     @Override
     public void unselectItemAt(int index) {
         setItemChecked(index, false);
-        setSelected2(index, false);
+        setRightSelected(index, false);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         this.selectMode = selectMode;
     }
 
-    public void setSelected2(long id, boolean isSelected) {
+    public void setRightSelected(long id, boolean isSelected) {
         if (isSelected) {
             rightSelectedIds.add(id);
         } else {
@@ -243,14 +243,14 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
             int type = model.getRank();
             if (type == 3) {
                 setItemChecked(index, true);
-                setSelected2(index, true);
+                setRightSelected(index, true);
             } else if (type == 1) {
                 setItemChecked(index, true);
             } else if (type == 2) {
-                setSelected2(index, true);
+                setRightSelected(index, true);
             } else {
                 setItemChecked(index, false);
-                setSelected2(index, false);
+                setRightSelected(index, false);
             }
             if (getItem(index).isExpanded()) {
                 lockedIds.add(Long.valueOf(index));
@@ -345,7 +345,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
             }
             if (model.getType() == 507) {
                 if (!model.isExpanded() && !isSelected2(index) && !model.isHidden()) {
-                    setSelected2(index, true);
+                    setRightSelected(index, true);
                 }
             }
         }
@@ -361,7 +361,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
         for (int index = 0; index < count; index++) {
             if (isSelected2(index)) {
-                setSelected2(index, false);
+                setRightSelected(index, false);
             }
         }
         notifyListener();
@@ -388,12 +388,12 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
     public final void selectItem(int index) {
         setItemChecked(index, true);
-        setSelected2(index, true);
+        setRightSelected(index, true);
     }
 
     public final void unselectItem(int index) {
         setItemChecked(index, false);
-        setSelected2(index, false);
+        setRightSelected(index, false);
     }
 
     /**
