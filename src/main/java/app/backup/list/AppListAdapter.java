@@ -67,7 +67,7 @@ public class AppListAdapter extends AppMultiChoiceAdapter {
         }
         AppModule model = items.get(position);
         boolean isLeftChecked = isItemChecked(position);
-        boolean isRightChecked = isSelected2(position);
+        boolean isRightChecked = isRightSelected(position);
 
         // A new listener is made on every bind so the position it holds matches the row shown;
         // tapping the info area toggles both boxes.

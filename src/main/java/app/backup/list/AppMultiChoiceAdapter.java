@@ -123,10 +123,10 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
     public boolean isChosen(long id) {
         // A row counts as chosen if either of its boxes is checked.
-        return isSelected(id) || isSelected2(id);
+        return isSelected(id) || isRightSelected(id);
     }
 
-    public boolean isSelected2(long id) {
+    public boolean isRightSelected(long id) {
         return rightSelectedIds.contains(id);
     }
 
@@ -151,7 +151,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
                     continue;
                 }
                 long id = index;
-                if (!isSelected2(id) && selectMode) {
+                if (!isRightSelected(id) && selectMode) {
                     rightSelectedIds.add(id);
                 }
             }
@@ -167,7 +167,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
         for (int i = 0; i < count; i++) {
             long id = i;
-            if (isSelected2(id)) {
+            if (isRightSelected(id)) {
                 rightSelectedIds.remove(id);
             }
         }
@@ -344,7 +344,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
                 continue;
             }
             if (model.getType() == 507) {
-                if (!model.isExpanded() && !isSelected2(index) && !model.isHidden()) {
+                if (!model.isExpanded() && !isRightSelected(index) && !model.isHidden()) {
                     setRightSelected(index, true);
                 }
             }
@@ -360,7 +360,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         int count = getItemCount();
 
         for (int index = 0; index < count; index++) {
-            if (isSelected2(index)) {
+            if (isRightSelected(index)) {
                 setRightSelected(index, false);
             }
         }
@@ -378,7 +378,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
      * so a row with only the left box checked ends up with both checked.
      */
     public void toggleItem(int index) {
-        if (isSelected2(index)) {
+        if (isRightSelected(index)) {
             unselectItem(index);
         } else {
             selectItem(index);
@@ -511,7 +511,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         // The tag must be the Integer index set in bindItemView, otherwise the cast fails.
         int index = ((Integer) view.getTag()).intValue();
 
-        if (isSelected2(index)) {
+        if (isRightSelected(index)) {
             unselectItem(index);
         } else {
             selectItem(index);

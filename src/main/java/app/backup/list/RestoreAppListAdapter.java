@@ -202,7 +202,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
             final AppItemHolder appItemHolder = (AppItemHolder) holder;
             long id = position;
             boolean isChecked = isItemChecked(id);
-            boolean isCanBrowse = isSelected2(id);
+            boolean isCanBrowse = isRightSelected(id);
             // The divider is hidden only on the last row, so the list does not end with a line.
             if (position >= getItemCount() - 1) {
                 appItemHolder.dividerLine.setVisibility(View.GONE);

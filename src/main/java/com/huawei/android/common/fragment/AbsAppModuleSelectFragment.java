@@ -208,7 +208,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
             if (null == item) {
                 continue;
             }
-            if (adapter.isSelected2(i) && adapter.isItemChecked(i)) {
+            if (adapter.isRightSelected(i) && adapter.isItemChecked(i)) {
                 SelectionHelper.setItemStatus(item, 3);
                 item.setTimestamp(item.getRealSize());
                 SelectionHelper.setItemSelected(item, true);
@@ -216,7 +216,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
                 SelectionHelper.setItemStatus(item, 1);
                 item.setTimestamp(SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
-            } else if (adapter.isSelected2(i)) {
+            } else if (adapter.isRightSelected(i)) {
                 item.setRank(2);
                 item.setTimestamp(item.getRealSize() - SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
