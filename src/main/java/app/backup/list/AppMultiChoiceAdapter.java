@@ -191,7 +191,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         return super.getSelectedCount();
     }
 
-    public int getSelectedCount2() {
+    public int getRightSelectedCount() {
         return rightSelectedIds.size();
     }
 
@@ -228,7 +228,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
     public int getSelectedTotal() {
         int leftCount = getBaseCount();
-        int rightCount = getSelectedCount2();
+        int rightCount = getRightSelectedCount();
 
         return Math.max(leftCount, rightCount);
     }
@@ -281,10 +281,10 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     public boolean isAllIdsSelected() {
         // Same rule as isAllCountSelected, applied to the right set.
         if (lockedIds == null || lockedIds.size() == 0) {
-            return getSelectedCount2() == getItemCount();
+            return getRightSelectedCount() == getItemCount();
         }
 
-        return getSelectedCount2() == (getItemCount() - lockedIds.size());
+        return getRightSelectedCount() == (getItemCount() - lockedIds.size());
     }
 
     /**

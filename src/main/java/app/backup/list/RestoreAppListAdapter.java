@@ -150,9 +150,9 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
                 hiddenTotal++;
             }
         }
-        // This repeats isAllCountSelected, but counts selected ids through getSelectedCount2
+        // This repeats isAllCountSelected, but counts selected ids through getRightSelectedCount
         // instead of getBaseCount.
-        int selectCount = getSelectedCount2();
+        int selectCount = getRightSelectedCount();
         return selectCount > 0 && selectCount == total - hiddenTotal;
     }
 

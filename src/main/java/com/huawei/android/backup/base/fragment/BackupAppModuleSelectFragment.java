@@ -104,7 +104,7 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment
     public void onOkClick() {
         // With at least one data item selected, non-TV devices confirm through the alert dialog
         // first. TV devices, or an empty selection, go straight to the base OK handling.
-        if (adapter.getSelectedCount2() > 0 && !UiUtil.isTvDevice(getActivity())) {
+        if (adapter.getRightSelectedCount() > 0 && !UiUtil.isTvDevice(getActivity())) {
             showAlertDialog();
         } else {
             super.onOkClick();
