@@ -198,7 +198,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     /**
      * Returns the live set, so changes made by the caller change the adapter's state.
      */
-    public Set<Long> getSelectedIds2() {
+    public Set<Long> getRightSelectedIds() {
         return rightSelectedIds;
     }
 

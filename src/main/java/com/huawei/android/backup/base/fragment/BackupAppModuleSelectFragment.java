@@ -51,12 +51,12 @@ public class BackupAppModuleSelectFragment extends AbsAppModuleSelectFragment
         // and deselect-all.
         if (!allSelected) {
             adapter.selectAll();
-            BackupLog.logDebug(TAG, " checkedData: ", adapter.getSelectedIds2());
+            BackupLog.logDebug(TAG, " checkedData: ", adapter.getRightSelectedIds());
             BackupLog.logDebug(TAG, " checkedApk: ", adapter.getSelectedIds());
             allSelected = true;
         } else {
             adapter.deselectAll();
-            BackupLog.logDebug(TAG, " checkedData: ", adapter.getSelectedIds2());
+            BackupLog.logDebug(TAG, " checkedData: ", adapter.getRightSelectedIds());
             BackupLog.logDebug(TAG, " checkedApk: ", adapter.getSelectedIds());
             allSelected = false;
         }
