@@ -33,8 +33,8 @@ public abstract class LocaleUtil {
         Configuration config;
         try {
             config = am.getConfiguration();
-            String strLenStr = config.locale.toString();
-            if (strLenStr.split("_").length < 1) {
+            String localeName = config.locale.toString();
+            if (localeName.split("_").length < 1) {
                 return language;
             } else {
                 if ("pt_PT".equals(config.locale.toString())) {
