@@ -485,15 +485,15 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
         // unfinished label.
         if (module.getDataSize() > 0 && module.getProgress() > 0
                 && module.getDataSize() > module.getProgress()) {
-            String string = mResources.getString(R.string.completed_msg);
+            String completed = mResources.getString(R.string.completed_msg);
             int num = module.getProgress();
-            holder.detailText.setText(string + " " + num + "  ");
+            holder.detailText.setText(completed + " " + num + "  ");
 
             String unfinish = mResources.getString(R.string.unfinish_text);
-            String num2 = DeviceInfoUtils
+            String unfinishedNum = DeviceInfoUtils
                     .formatNumber(module.getDataSize() - module.getProgress());
             holder.summaryText.setVisibility(View.VISIBLE);
-            holder.summaryText.setText(unfinish + " " + num2);
+            holder.summaryText.setText(unfinish + " " + unfinishedNum);
         } else {
             String unfinish = mResources.getString(R.string.unfinish_text);
             holder.detailText.setText(unfinish);
@@ -517,15 +517,15 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
         } else {
             if (module.getProgress() > 0) {
                 holder.statusView.setBackgroundResource(R.drawable.ic_fail);
-                String string = mResources.getString(R.string.completed_msg);
+                String completed = mResources.getString(R.string.completed_msg);
                 int num = module.getProgress();
-                holder.detailText.setText(string + " " + num + "  ");
+                holder.detailText.setText(completed + " " + num + "  ");
 
                 String unfinish = mResources.getString(R.string.unfinish_text);
-                String num2 = DeviceInfoUtils
+                String unfinishedNum = DeviceInfoUtils
                         .formatNumber(module.getDataSize() - module.getProgress());
                 holder.summaryText.setVisibility(View.VISIBLE);
-                holder.summaryText.setText(unfinish + " " + num2);
+                holder.summaryText.setText(unfinish + " " + unfinishedNum);
             } else {
                 String unfinish = mResources.getString(R.string.unfinish_text);
                 holder.detailText.setText(unfinish);
@@ -787,8 +787,8 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
 
     public final void bindUnfinishedStatus(ViewHolder holder) {
         holder.actionButton.setVisibility(View.GONE);
-        String string = mResources.getString(R.string.unfinish_text);
-        holder.detailText.setText(string);
+        String unfinish = mResources.getString(R.string.unfinish_text);
+        holder.detailText.setText(unfinish);
     }
 
     public final int getModuleCount(int groupPosition) {
@@ -893,8 +893,8 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
         } else if (mFailedDetailShowing || getPartialMode()) {
             bindPartialStatus(holder, module);
         } else {
-            int string = getPendingText();
-            holder.detailText.setText(string);
+            int pendingTextId = getPendingText();
+            holder.detailText.setText(pendingTextId);
             holder.statusView.setVisibility(View.GONE);
             hideProgressBar(holder.progressView);
         }
@@ -1130,8 +1130,8 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
 
                 mRecordTotalSize = mCallRecordSize + mSoundRecordSize;
                 String filePath = Formatter.formatFileSize(mContext, mRecordTotalSize);
-                String string = mResources.getString(R.string.completed_msg);
-                holder.detailText.setText(string + " " + filePath);
+                String completed = mResources.getString(R.string.completed_msg);
+                holder.detailText.setText(completed + " " + filePath);
             } else {
                 holder.detailText.setText(mResources.getString(R.string.completed_msg));
             }
@@ -1191,20 +1191,20 @@ public class ExecuteActListAdapter extends BaseExpandableListAdapter {
         // shows the unfinished label.
         if (BackupConstant.getCountableModules().contains(module.getPkgName()) && module.getDataSize() > 0) {
             if (module.getDataSize() - module.getProgress() == 0) {
-                String string = mResources.getString(R.string.completed_msg);
+                String completed = mResources.getString(R.string.completed_msg);
                 String num = DeviceInfoUtils.formatNumber(module.getProgress());
-                holder.detailText.setText(string + " " + num);
+                holder.detailText.setText(completed + " " + num);
             } else {
                 if (module.getProgress() > 0) {
-                    String string = mResources.getString(R.string.completed_msg);
+                    String completed = mResources.getString(R.string.completed_msg);
                     int num = module.getProgress();
-                    holder.detailText.setText(string + " " + num + "  ");
+                    holder.detailText.setText(completed + " " + num + "  ");
 
                     String unfinish = mResources.getString(R.string.unfinish_text);
-                    String num2 = DeviceInfoUtils
+                    String unfinishedNum = DeviceInfoUtils
                             .formatNumber(module.getDataSize() - module.getProgress());
                     holder.summaryText.setVisibility(View.VISIBLE);
-                    holder.summaryText.setText(unfinish + " " + num2);
+                    holder.summaryText.setText(unfinish + " " + unfinishedNum);
                 } else {
                     String unfinish = mResources.getString(R.string.unfinish_text);
                     holder.detailText.setText(unfinish);
