@@ -13,8 +13,9 @@ public class OverseaPagerTwoClickListener implements View.OnClickListener {
     public final View pagerTwoButton;
     public final ImageView imageView;
 
-    public OverseaPagerTwoClickListener(WelcomeFragmentOversea oversea, View pagerOneContent, View pagerTwoContent,
-                                     View pagerOneButton, View pagerTwoButton, ImageView imageView) {
+    public OverseaPagerTwoClickListener(WelcomeFragmentOversea oversea, View pagerOneContent,
+                                        View pagerTwoContent, View pagerOneButton, View pagerTwoButton,
+                                        ImageView imageView) {
         this.oversea = oversea;
         this.pagerOneContent = pagerOneContent;
         this.pagerTwoContent = pagerTwoContent;
