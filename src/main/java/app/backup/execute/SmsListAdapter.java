@@ -64,17 +64,17 @@ public class SmsListAdapter extends BackupGridBaseAdapter {
          * present.
          */
         public void setEnabledState(boolean enabled) {
-            TextView textView = this.numText;
-            if (textView != null) {
-                textView.setEnabled(enabled);
+            TextView numView = this.numText;
+            if (numView != null) {
+                numView.setEnabled(enabled);
             }
-            TextView textView2 = this.nameText;
-            if (textView2 != null) {
-                textView2.setEnabled(enabled);
+            TextView nameView = this.nameText;
+            if (nameView != null) {
+                nameView.setEnabled(enabled);
             }
-            CheckBox checkBox2 = this.checkBox;
-            if (checkBox2 != null) {
-                checkBox2.setEnabled(enabled);
+            CheckBox box = this.checkBox;
+            if (box != null) {
+                box.setEnabled(enabled);
             }
         }
     }
