@@ -39,7 +39,7 @@ import app.backup.ui.callback.RestoreButtonWaitRunnable;
 import app.backup.ui.callback.RestoreCancelClickListener;
 import app.backup.ui.callback.RestoreCheckDeviceRunnable;
 import app.backup.ui.callback.RestoreCheckedAltClickListener;
-import app.backup.ui.callback.RestoreCheckedClickListener;
+import app.backup.ui.callback.RestoreSdCardOptionClickListener;
 import app.backup.ui.callback.RestoreConfirmClickListener;
 import app.backup.ui.callback.RestoreDeleteClickListener;
 import app.backup.ui.callback.RestoreDialogDismissListener;
@@ -609,7 +609,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             View contentView = this.activity.getLayoutInflater().inflate(LayoutRes.singlechooseview_dialog, null);
             final CheckedTextView sdCardOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_sd);
             final CheckedTextView storageOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_inner);
-            sdCardOption.setOnClickListener(new RestoreCheckedClickListener(this, storageOption, sdCardOption));
+            sdCardOption.setOnClickListener(new RestoreSdCardOptionClickListener(this, storageOption, sdCardOption));
             storageOption.setOnClickListener(new RestoreCheckedAltClickListener(this, sdCardOption, storageOption));
             DialogUtil.showViewDialog(this.activity, getString(StringIds2.media_restore_options), contentView, this, 305, 2, false, true);
         }

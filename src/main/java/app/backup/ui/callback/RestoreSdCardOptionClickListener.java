@@ -7,12 +7,12 @@ import app.report.BiReportUtils;
 
 import com.huawei.android.backup.base.fragment.RestoreGridSelectFragment;
 
-public class RestoreCheckedClickListener implements View.OnClickListener {
+public class RestoreSdCardOptionClickListener implements View.OnClickListener {
     public final RestoreGridSelectFragment fragment;
     public final CheckedTextView otherOption;
     public final CheckedTextView option;
 
-    public RestoreCheckedClickListener(RestoreGridSelectFragment fragment, CheckedTextView otherOption,
+    public RestoreSdCardOptionClickListener(RestoreGridSelectFragment fragment, CheckedTextView otherOption,
         CheckedTextView option) {
         this.fragment = fragment;
         this.otherOption = otherOption;
