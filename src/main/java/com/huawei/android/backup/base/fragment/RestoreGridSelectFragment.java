@@ -38,7 +38,7 @@ import app.resource.drawable.StringIds2;
 import app.backup.ui.callback.RestoreButtonWaitRunnable;
 import app.backup.ui.callback.RestoreCancelClickListener;
 import app.backup.ui.callback.RestoreCheckDeviceRunnable;
-import app.backup.ui.callback.RestoreCheckedAltClickListener;
+import app.backup.ui.callback.RestoreStorageOptionClickListener;
 import app.backup.ui.callback.RestoreSdCardOptionClickListener;
 import app.backup.ui.callback.RestoreConfirmClickListener;
 import app.backup.ui.callback.RestoreDeleteClickListener;
@@ -610,7 +610,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
             final CheckedTextView sdCardOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_sd);
             final CheckedTextView storageOption = (CheckedTextView) ViewUtil.findViewById(contentView, IdRes.ct_inner);
             sdCardOption.setOnClickListener(new RestoreSdCardOptionClickListener(this, storageOption, sdCardOption));
-            storageOption.setOnClickListener(new RestoreCheckedAltClickListener(this, sdCardOption, storageOption));
+            storageOption.setOnClickListener(new RestoreStorageOptionClickListener(this, sdCardOption, storageOption));
             DialogUtil.showViewDialog(this.activity, getString(StringIds2.media_restore_options), contentView, this, 305, 2, false, true);
         }
     }

@@ -7,12 +7,12 @@ import app.report.BiReportUtils;
 
 import com.huawei.android.backup.base.fragment.RestoreGridSelectFragment;
 
-public class RestoreCheckedAltClickListener implements View.OnClickListener {
+public class RestoreStorageOptionClickListener implements View.OnClickListener {
     public final RestoreGridSelectFragment fragment;
     public final CheckedTextView otherOption;
     public final CheckedTextView option;
 
-    public RestoreCheckedAltClickListener(RestoreGridSelectFragment fragment, CheckedTextView otherOption,
+    public RestoreStorageOptionClickListener(RestoreGridSelectFragment fragment, CheckedTextView otherOption,
         CheckedTextView option) {
         this.fragment = fragment;
         this.otherOption = otherOption;
