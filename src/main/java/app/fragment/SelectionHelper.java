@@ -27,7 +27,7 @@ public class SelectionHelper {
         if (adapter == null) {
             return;
         }
-        adapter.setHideFirst(value);
+        adapter.setShowHiddenTypes(value);
     }
 
     public static void setLogEnabled(boolean value) {

@@ -28,14 +28,14 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
     public boolean allSelected;
     public boolean pendingLoad;
     public String[] hiddenTypes;
-    public boolean hideFirst;
+    public boolean showHiddenTypes;
     public Resources resources;
 
     public GridModuleAdapter(Activity activity) {
         this.items = null;
         this.loadingMore = false;
         this.hiddenTypes = new String[]{"wechat_record"};
-        this.hideFirst = false;
+        this.showHiddenTypes = false;
         this.activity = activity;
         this.resources = HwBackupBaseApplication.getInstance().getResources();
     }
@@ -188,11 +188,11 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         return getCount();
     }
 
-    // The trailing hidden entries are left out of the count unless hideFirst is set.
+    // The trailing hidden entries are left out of the count unless showHiddenTypes is set.
     public int getCount() {
         // items must have been set first, because a null list throws here. With five items and one
         // hidden type this returns 4. A list no longer than hiddenTypes is counted in full.
-        if (this.hideFirst || this.items.size() <= this.hiddenTypes.length) {
+        if (this.showHiddenTypes || this.items.size() <= this.hiddenTypes.length) {
             return this.items.size();
         }
         return this.items.size() - this.hiddenTypes.length;
@@ -214,8 +214,8 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
             Integer.valueOf(totalNum), size);
     }
 
-    public void setHideFirst(boolean hideFirst) {
-        this.hideFirst = hideFirst;
+    public void setShowHiddenTypes(boolean showHiddenTypes) {
+        this.showHiddenTypes = showHiddenTypes;
     }
 
     public String getQuantityLabelWithValue(int pluralsId, int quantity, int count, String size) {
