@@ -23,7 +23,7 @@ public class SelectionHelper {
      * Static null-guarded wrappers. Null arguments make setters do nothing and getters return
      * defaults.
      */
-    public static void setHideFirst(GridModuleAdapter adapter, boolean value) {
+    public static void setShowHiddenTypes(GridModuleAdapter adapter, boolean value) {
         if (adapter == null) {
             return;
         }

@@ -262,7 +262,7 @@ public abstract class AbsGridSelectFragment extends BackHandledFragment implemen
     public void resetAdapter() {
         isLoading = false;
         SelectionHelper.setLogEnabled(false);
-        SelectionHelper.setHideFirst(adapter, false);
+        SelectionHelper.setShowHiddenTypes(adapter, false);
 
         adapter.setItems(moduleList);
         adapter.refreshViews();
