@@ -17,8 +17,7 @@ public class RestoreButtonPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        // -1 is BUTTON_POSITIVE; its text is auto-fitted on the UI thread only when the button
-        // exists.
+        // The positive button's text is auto-fitted on the UI thread only when the button exists.
         Button button = RestoreGridSelectFragment.getNetDialog(owner.fragment)
             .getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {

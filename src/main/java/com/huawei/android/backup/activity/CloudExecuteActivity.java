@@ -299,8 +299,7 @@ public class CloudExecuteActivity extends ExecuteActivity {
                 }
                 break;
             case 209:
-                // -1 is DialogInterface.BUTTON_POSITIVE. Choosing it makes the next retry check
-                // the network first.
+                // Choosing the positive button makes the next retry check the network first.
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     waitForNetwork = true;
                 } else {
