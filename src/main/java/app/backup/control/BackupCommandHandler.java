@@ -371,7 +371,7 @@ public final class BackupCommandHandler {
         File data = SdCardFileUtils.getSdCardFile(BackupFiles.getCurrentBackupPath());
         BackupCommand cmd = new BackupCommand(context, data.getParent(), data.getName(), new String[]{module},
             callback);
-        return new CmccControlBranch2().backupOneModule(cmd, cmd.rootPath, cmd.subPath, module, null);
+        return new CmccBranchController().backupOneModule(cmd, cmd.rootPath, cmd.subPath, module, null);
     }
 
     /**

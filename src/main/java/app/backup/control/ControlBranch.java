@@ -850,7 +850,7 @@ public abstract class ControlBranch extends BackupFileManager {
                 HapBranchController.collectMediaFiles(fileRoot, outFileList);
                 return;
             case 1:
-                CmccControlBranch2.collectBackupFiles2(fileRoot, outFileList);
+                CmccBranchController.collectBackupFiles2(fileRoot, outFileList);
                 return;
             default:
                 BackupLog.logError("ControlBranch", "can not check this backup file type : ", fileRoot);
@@ -904,7 +904,7 @@ public abstract class ControlBranch extends BackupFileManager {
                 bundle = HapBranchController.getBackupFileInfoFromPath(fileRoot);
                 break;
             case 1:
-                bundle = CmccControlBranch2.buildBackupFileInfo(fileRoot);
+                bundle = CmccBranchController.buildBackupFileInfo(fileRoot);
                 break;
             default:
                 BackupLog.logError("ControlBranch", "can not check this backup file type : ", fileRoot);

@@ -29,7 +29,7 @@ public class ControlBranchFactory {
         } else if (actionFlag == 1 || actionFlag == 9) {
             return createHandlerForPath(command.dataPath);
         } else if (actionFlag == 8) {
-            return new CmccControlBranch2();
+            return new CmccBranchController();
         } else if (actionFlag == 6
                 || actionFlag == 7) {
             return new MediaInfoBackupHandler();
@@ -44,11 +44,11 @@ public class ControlBranchFactory {
      * @return backup backup data handler
      */
     public static ControlBranch createHandlerForPath(String path) {
-        // Backup file type 1 selects CmccControlBranch2; any other type selects
+        // Backup file type 1 selects CmccBranchController; any other type selects
         // HapBranchController.
         switch (ControlBranch.getBackupFileType(path)){
         case 1:
-            return new CmccControlBranch2();
+            return new CmccBranchController();
         case 0:
             return new HapBranchController();
         default:
@@ -63,7 +63,7 @@ public class ControlBranchFactory {
      * @return file handler
      */
     public static BackupHandlerBase createFileHandler(String path, String password) {
-        // Type 1 yields CmccControlBranch here, not CmccControlBranch2.
+        // Type 1 yields CmccControlBranch here, not CmccBranchController.
         switch (ControlBranch.getBackupFileType(path)) {
         case 1:
             return new CmccControlBranch();

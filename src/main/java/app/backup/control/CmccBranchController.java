@@ -38,7 +38,7 @@ import java.util.Set;
  * Backup and restore branch chosen by ControlBranchFactory for action flag 8 or backup file type
  * 1. System modules live under dataPath/dirName and apps in an "App" directory beside dataPath.
  */
-public class CmccControlBranch2 extends ControlBranch {
+public class CmccBranchController extends ControlBranch {
     @Override
     public void onBackupModule(BackupCommand command, String module) {
         // Nothing to do.
