@@ -620,7 +620,7 @@ public class CmccBranchController extends ControlBranch {
         // backup state that counting them sets.
         String dataDir = SdCardFileUtils.getSdCardFile(command.dataPath, command.dirName).getPath();
         BackupFiles.setCurrentBackupPath(dataDir);
-        new CmccControlBranch().countSmsTotal(true, true, dataDir);
+        new CmccBackupHandler().countSmsTotal(true, true, dataDir);
         // Each module is bracketed by status 29 and status 3; a module without a backup object
         // gets only status 3. Status 5 is sent only when every module has run.
         for (String module : command.modules) {

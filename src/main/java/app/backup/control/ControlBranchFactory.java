@@ -63,10 +63,10 @@ public class ControlBranchFactory {
      * @return file handler
      */
     public static BackupHandlerBase createFileHandler(String path, String password) {
-        // Type 1 yields CmccControlBranch here, not CmccBranchController.
+        // Type 1 yields CmccBackupHandler here, not CmccBranchController.
         switch (ControlBranch.getBackupFileType(path)) {
         case 1:
-            return new CmccControlBranch();
+            return new CmccBackupHandler();
         case 0:
             return new ModuleBackupHandler();
         default:

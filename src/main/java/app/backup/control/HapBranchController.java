@@ -539,7 +539,7 @@ public class HapBranchController extends ControlBranch {
         HashMap<String, BackupFileModuleInfo> modulesMap = readModuleInfoMap(handler);
         BackupFiles.setCurrentBackupPath(cmd.basePath + File.separator + cmd.name);
         // Messages read their total from the backup state that counting them sets.
-        new CmccControlBranch().countSmsTotal(true, true, BackupFiles.getCurrentBackupPath());
+        new CmccBackupHandler().countSmsTotal(true, true, BackupFiles.getCurrentBackupPath());
         for (String type : cmd.modules) {
             boolean succeed = backupModule(cmd, handler, modulesMap, type);
             // A failed module ends verification without sending any result.

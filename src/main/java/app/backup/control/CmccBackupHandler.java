@@ -30,7 +30,7 @@ import java.util.EmptyStackException;
 import java.util.HashMap;
 import java.util.Set;
 
-public class CmccControlBranch extends BackupHandlerBase
+public class CmccBackupHandler extends BackupHandlerBase
 {
     private static final String TAG = "CmccControlBranchCmcc";
     
