@@ -216,7 +216,7 @@ public class CmccBranchController extends ControlBranch {
      * Appends to the given list without clearing it. Does nothing for null arguments or a missing
      * root.
      */
-    public static void collectBackupFiles2(String parent, ArrayList<FileEntry> list) {
+    public static void collectBackupDirs(String parent, ArrayList<FileEntry> list) {
         if (parent == null || list == null) {
             return;
         }

@@ -850,7 +850,7 @@ public abstract class ControlBranch extends BackupFileManager {
                 HapBranchController.collectMediaFiles(fileRoot, outFileList);
                 return;
             case 1:
-                CmccBranchController.collectBackupFiles2(fileRoot, outFileList);
+                CmccBranchController.collectBackupDirs(fileRoot, outFileList);
                 return;
             default:
                 BackupLog.logError("ControlBranch", "can not check this backup file type : ", fileRoot);
