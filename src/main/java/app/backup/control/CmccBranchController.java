@@ -239,12 +239,12 @@ public class CmccBranchController extends ControlBranch {
                                              Handler.Callback callback) {
         // The handler is opened on localPath/dataType only when both it and dataType are non-null.
         // Otherwise it is returned unopened or null.
-        StoreHandler storHandler = BackupFileHelper.getBackupObject(
+        StoreHandler storeHandler = BackupFileHelper.getBackupObject(
                 "storHandlerForVFile", null);
-        if (storHandler != null && dataType != null) {
-            storHandler.open(SdCardFileUtils.getSdCardFile(localPath, dataType).getPath());
+        if (storeHandler != null && dataType != null) {
+            storeHandler.open(SdCardFileUtils.getSdCardFile(localPath, dataType).getPath());
         }
-        return storHandler;
+        return storeHandler;
     }
 
     /**
@@ -365,14 +365,14 @@ public class CmccBranchController extends ControlBranch {
         if (moduleSize == null || !moduleSize.containsKey(moduleName)) {
             return;
         }
-        long total_module_size = moduleSize.getLong(moduleName, 0L);
+        long totalModuleSize = moduleSize.getLong(moduleName, 0L);
         String prefix = "addModuleInfo:";
-        int countLong = NumberParseUtils.parseInteger(moduleCount.getString(moduleName), prefix);
+        int moduleCountValue = NumberParseUtils.parseInteger(moduleCount.getString(moduleName), prefix);
         boolean isSupported = moduleList.contains(moduleName);
         Bundle module = new Bundle();
-        module.putInt("ModuleCount", countLong);
+        module.putInt("ModuleCount", moduleCountValue);
         module.putBoolean("is_module_supported", isSupported);
-        module.putLong("ModuleSize", total_module_size);
+        module.putLong("ModuleSize", totalModuleSize);
         backupfileInfo.putBundle(moduleName, module);
     }
 
@@ -559,22 +559,22 @@ public class CmccBranchController extends ControlBranch {
     /**
      * Mms sizes come from PDU files, other types from their entity files; both can add to "sms".
      */
-    public final void putModuleSize(Bundle moudleSize, String backupFilePath, String fileName) {
+    public final void putModuleSize(Bundle moduleSize, String backupFilePath, String fileName) {
         if ("Mms".equals(fileName)) {
-            putSmsFileSize(moudleSize, backupFilePath, fileName);
+            putSmsFileSize(moduleSize, backupFilePath, fileName);
         } else {
-            putEntityFileSize(moudleSize, backupFilePath, fileName);
+            putEntityFileSize(moduleSize, backupFilePath, fileName);
         }
     }
 
     @Override
-    public int executeBackup(Context context, StoreHandler video, StoreHandler system, BackupObject module,
-                             BackupProgressCallback cookie) {
+    public int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler,
+                             BackupObject module, BackupProgressCallback callback) {
         // A null module backs up nothing. Only the first store handler is passed on.
         if (module == null) {
             return 0;
         }
-        return module.onBackupPro(context, video, cookie, null);
+        return module.onBackupPro(context, dataHandler, callback, null);
     }
 
     /**
