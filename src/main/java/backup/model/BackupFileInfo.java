@@ -98,8 +98,8 @@ public class BackupFileInfo {
         return fileName;
     }
 
-    public void setFileName(String str) {
-        fileName = str;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getBackupPath() {
@@ -142,8 +142,8 @@ public class BackupFileInfo {
         return modelNumber;
     }
 
-    public void setModelNumber(String str) {
-        modelNumber = str;
+    public void setModelNumber(String modelNumber) {
+        this.modelNumber = modelNumber;
     }
 
     public int getModuleCount() {
@@ -158,32 +158,32 @@ public class BackupFileInfo {
         return autoBackupRandom;
     }
 
-    public void setAutoBackup(boolean z) {
-        autoBackup = z;
+    public void setAutoBackup(boolean autoBackup) {
+        this.autoBackup = autoBackup;
     }
 
     public boolean isAutoBackup() {
         return autoBackup;
     }
 
-    public void setBopdBackup(boolean z) {
-        bopdBackup = z;
+    public void setBopdBackup(boolean bopdBackup) {
+        this.bopdBackup = bopdBackup;
     }
 
     public boolean isBopdBackup() {
         return bopdBackup;
     }
 
-    public void setBopdInfo(String str) {
-        bopdInfo = str;
+    public void setBopdInfo(String bopdInfo) {
+        this.bopdInfo = bopdInfo;
     }
 
     public String getBopdInfo() {
         return bopdInfo;
     }
 
-    public void setBopdReason(String str) {
-        bopdReason = str;
+    public void setBopdReason(String bopdReason) {
+        this.bopdReason = bopdReason;
     }
 
     public String getBopdReason() {
@@ -194,12 +194,12 @@ public class BackupFileInfo {
         return bopdRunningMode;
     }
 
-    public void setBopdRunningMode(String str) {
-        bopdRunningMode = str;
+    public void setBopdRunningMode(String bopdRunningMode) {
+        this.bopdRunningMode = bopdRunningMode;
     }
 
-    public void setBopdUuid(String str) {
-        bopdUuid = str;
+    public void setBopdUuid(String bopdUuid) {
+        this.bopdUuid = bopdUuid;
     }
 
     public String getBopdUuid() {
@@ -210,68 +210,68 @@ public class BackupFileInfo {
         return dataSize;
     }
 
-    public void setDataSize(long j) {
-        dataSize = j;
+    public void setDataSize(long dataSize) {
+        this.dataSize = dataSize;
     }
 
-    public void setDeviceNumber(String str) {
-        deviceNumber = str;
+    public void setDeviceNumber(String deviceNumber) {
+        this.deviceNumber = deviceNumber;
     }
 
     public String getDeviceNumber() {
         return deviceNumber;
     }
 
-    public void setSnHash(String str) {
-        snHash = str;
+    public void setSnHash(String snHash) {
+        this.snHash = snHash;
     }
 
-    public void setAvailable(boolean z) {
-        available = z;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 
     public boolean isAvailable() {
         return available;
     }
 
-    public void setBackupTime(long j) {
-        backupTime = j;
+    public void setBackupTime(long backupTime) {
+        this.backupTime = backupTime;
     }
 
-    public void setReady(boolean z) {
-        ready = z;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    public void setBackupPath(String str) {
-        backupPath = str;
+    public void setBackupPath(String backupPath) {
+        this.backupPath = backupPath;
     }
 
-    public void setSalt(String str) {
-        salt = str;
+    public void setSalt(String salt) {
+        this.salt = salt;
     }
 
-    public void setFileTag(String str) {
-        fileTag = str;
+    public void setFileTag(String fileTag) {
+        this.fileTag = fileTag;
     }
 
-    public void setPerBackupKey(String str) {
-        perBackupKey = str;
+    public void setPerBackupKey(String perBackupKey) {
+        this.perBackupKey = perBackupKey;
     }
 
-    public void setDevicePhone(String str) {
-        devicePhone = str;
+    public void setDevicePhone(String devicePhone) {
+        this.devicePhone = devicePhone;
     }
 
-    public void setBackupDir(String str) {
-        backupDir = str;
+    public void setBackupDir(String backupDir) {
+        this.backupDir = backupDir;
     }
 
-    public void setBackupFilePath(String str) {
-        backupFilePath = str;
+    public void setBackupFilePath(String backupFilePath) {
+        this.backupFilePath = backupFilePath;
     }
 
-    public void setSoftVersion(int i) {
-        softVersion = i;
+    public void setSoftVersion(int softVersion) {
+        this.softVersion = softVersion;
     }
 
     public boolean isReady() {
@@ -282,12 +282,12 @@ public class BackupFileInfo {
         return calllogEnabled;
     }
 
-    public void setCalllogEnabled(boolean z) {
-        calllogEnabled = z;
+    public void setCalllogEnabled(boolean calllogEnabled) {
+        this.calllogEnabled = calllogEnabled;
     }
 
-    public void setModuleCount(int i) {
-        moduleCount = i;
+    public void setModuleCount(int moduleCount) {
+        this.moduleCount = moduleCount;
     }
 
     /**
@@ -474,9 +474,9 @@ public class BackupFileInfo {
      * A null, empty, non-numeric or out-of-int-range string gives 0 after logging, so no
      * NumberFormatException leaves this method.
      */
-    public final int parseCount(String str) {
+    public final int parseCount(String value) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             BackupLog.logError("BackupFilesInfo", "string format error");
             return 0;
