@@ -851,8 +851,8 @@ public abstract class BackupFileHelper {
      *
      * @return true表示产品为DBank版本，false表示非DBank版本
      */
-    public static boolean isDbank(Context c) {
-        return ("DBank".equals(getCarrierName(c)));
+    public static boolean isDbank(Context context) {
+        return ("DBank".equals(getCarrierName(context)));
     }
 
     /**
@@ -860,14 +860,14 @@ public abstract class BackupFileHelper {
      * marker is added unless the device check is true and the slot index is 2. AutoBackup paths
      * get no media subfolders.
      */
-    public static void createLocationDirs(int i, String location, String cpath) throws IOException {
+    public static void createLocationDirs(int slot, String location, String cpath) throws IOException {
         makeDirsAndJoin(new String[]{location, cpath});
         String backupDirPath = location + cpath;
         makeDirsAndJoin(new String[]{backupDirPath, "/backupFiles"});
         makeDirsAndJoin(new String[]{backupDirPath, "/backupFiles1"});
         boolean isTokenHwMate = BackupMateUtils.hasHwMateDevice(HwBackupServiceBaseApplication.getAppContext());
         BackupLog.logInfo("FileHelper", "isHwMate = " + isTokenHwMate);
-        if (!isTokenHwMate || i != 2) {
+        if (!isTokenHwMate || slot != 2) {
             File noMediaVideo = SdCardFileUtils.getSdCardChildFile(backupDirPath, ".nomedia");
             if (!noMediaVideo.exists() && !noMediaVideo.createNewFile()) {
                 BackupLog.logError("FileHelper", "creat noMediaVideo file fail! ");
@@ -875,7 +875,7 @@ public abstract class BackupFileHelper {
         }
 
         if (!cpath.endsWith("/AutoBackup")) {
-            createMediaDirs(i, backupDirPath, isTokenHwMate);
+            createMediaDirs(slot, backupDirPath, isTokenHwMate);
         }
     }
 
@@ -951,13 +951,13 @@ public abstract class BackupFileHelper {
      * photo and video only, under the same slot rule as createLocationDirs. Failing to create a
      * marker is logged and does not throw.
      */
-    public static void createMediaDirs(int i, String backupDirPath, boolean isTokenHwMate) throws IOException {
+    public static void createMediaDirs(int slot, String backupDirPath, boolean isTokenHwMate) throws IOException {
         makeDirsAndJoin(new String[]{backupDirPath, "/media"});
         String mediaDir = backupDirPath + "/media";
         makeDirsAndJoin(new String[]{mediaDir, "/photo"});
         makeDirsAndJoin(new String[]{mediaDir, "/video"});
         makeDirsAndJoin(new String[]{mediaDir, "/recording"});
-        if (!isTokenHwMate || i != 2) {
+        if (!isTokenHwMate || slot != 2) {
             File noMediaPhoto = SdCardFileUtils.getSdCardChildFile(mediaDir + "/photo", ".nomedia");
             File noMediaVideo = SdCardFileUtils.getSdCardChildFile(mediaDir + "/video", ".nomedia");
             if (!noMediaPhoto.exists() && !noMediaPhoto.createNewFile()) {
