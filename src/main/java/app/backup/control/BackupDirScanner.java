@@ -2,14 +2,14 @@ package app.backup.control;
 
 import app.log.SdCardFileUtils;
 import app.backup.file2.BackupFileHelper;
-import app.backup.file2.FileOnlyFilter;
+import app.backup.file2.DirectoryFilter;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 
 public class BackupDirScanner {
-	public static final FileFilter dirFilter = new FileOnlyFilter();
+	public static final FileFilter dirFilter = new DirectoryFilter();
 
 	public String excludedPath;
 

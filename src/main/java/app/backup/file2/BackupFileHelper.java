@@ -60,7 +60,7 @@ import java.util.zip.ZipInputStream;
 
 public abstract class BackupFileHelper {
 
-    public static final FileFilter fileFilter = new FileOnlyFilter();
+    public static final FileFilter fileFilter = new DirectoryFilter();
 
     public static final FileFilter FILE_FILTER = fileFilter;
 
