@@ -51,7 +51,7 @@ public class CmccBranchController extends ControlBranch {
         // The App directory is a sibling of restorePath, in restorePath's parent.
         File sdcardLocalPath = SdCardFileUtils.getSdCardFile(restorePath);
         File appBackupPath = SdCardFileUtils.getSdCardFile(sdcardLocalPath.getParentFile(), "App");
-        String[] appFiles = appBackupPath.list(BackupFileHelper.createFileFilter());
+        String[] appFiles = appBackupPath.list(BackupFileHelper.createApkFilter());
         Set<String> excludedFiles = ArrayUtils.getExcludedNames();
         // list() gives null when the directory is missing or unreadable; no "app" entry is added
         // then.

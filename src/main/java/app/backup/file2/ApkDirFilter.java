@@ -19,7 +19,7 @@ public final class ApkDirFilter implements FilenameFilter {
         if (!file.isDirectory()) {
             return false;
         }
-        String[] fileList = file.list(BackupFileHelper.createFileFilter());
+        String[] fileList = file.list(BackupFileHelper.createApkFilter());
         // list returns null on an I/O error, which is treated like an empty directory.
         return fileList != null && fileList.length > 0;
     }

@@ -303,7 +303,7 @@ public abstract class BackupFileHelper {
         return userSuffix;
     }
 
-    public static FilenameFilter createFileFilter() {
+    public static FilenameFilter createApkFilter() {
         return new ApkFilter();
     }
 
@@ -325,7 +325,7 @@ public abstract class BackupFileHelper {
         return true;
     }
 
-    public static FilenameFilter createNameFilter() {
+    public static FilenameFilter createApkDirFilter() {
         return new ApkDirFilter();
     }
 
@@ -499,7 +499,7 @@ public abstract class BackupFileHelper {
         }
 
         File f = SdCardFileUtils.getSdCardFile(filePath);
-        String[] fileNames = f.list(BackupFileHelper.createNameFilter());
+        String[] fileNames = f.list(BackupFileHelper.createApkDirFilter());
         if (fileNames == null || fileNames.length == 0) {
             return null;
         }
@@ -649,7 +649,7 @@ public abstract class BackupFileHelper {
 
     public static List<String> listFilePaths(String pathName) {
         File f = SdCardFileUtils.getSdCardFile(pathName);
-        String[] fileNames = f.list(BackupFileHelper.createFileFilter());
+        String[] fileNames = f.list(BackupFileHelper.createApkFilter());
         if (fileNames == null || fileNames.length == 0) {
             return null;
         }
@@ -666,7 +666,7 @@ public abstract class BackupFileHelper {
         return getFileInfoByFilter(path, nameFilter);
     }
 
-    public static FilenameFilter createDirFilter() {
+    public static FilenameFilter createZipFilter() {
         return new ZipFilter();
     }
 
@@ -1809,7 +1809,7 @@ public abstract class BackupFileHelper {
             backupTempFilesLocation = location;
         }
         File f = SdCardFileUtils.getSdCardFile(backupTempFilesLocation);
-        String[] zipFiles = f.list(BackupFileHelper.createDirFilter());
+        String[] zipFiles = f.list(BackupFileHelper.createZipFilter());
         if (zipFiles != null) {
             for (String zipFile : zipFiles) {
                 // Drops the last four characters, the length of ".zip", to get the module name.

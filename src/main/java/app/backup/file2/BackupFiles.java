@@ -160,12 +160,12 @@ public class BackupFiles {
 
     /**
      * Creates app_mark_dir inside the data dir only when the app dir holds at least one file
-     * passing createFileFilter and the data dir has no subdirectories. The marker's modified time
+     * passing createApkFilter and the data dir has no subdirectories. The marker's modified time
      * is copied from the app dir. Failure is only logged.
      */
     public static void createAppMarker(String appPath, String dataPath) {
         File appDir = SdCardFileUtils.getSdCardFile(appPath);
-        File[] apkFiles = appDir.listFiles(BackupFileHelper.createFileFilter());
+        File[] apkFiles = appDir.listFiles(BackupFileHelper.createApkFilter());
         if (apkFiles != null && apkFiles.length > 0) {
             File dataDir = SdCardFileUtils.getSdCardFile(dataPath);
             File[] subDirectories = listSubdirectories(dataDir);
