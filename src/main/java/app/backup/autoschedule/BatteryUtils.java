@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BadParcelableException;
+import android.os.BatteryManager;
 
 import app.util.AppUtil;
 import app.backup.storage.ReceiverRegistrar;
@@ -32,14 +33,14 @@ public class BatteryUtils {
             } catch (BadParcelableException e) {
                 BackupLog.logInfo("BatteryUtils", "get data error");
             }
-            boolean z = 2 == status || 5 == status;
-            isCharging = z;
-            if (1 == plugged) {
+            isCharging = BatteryManager.BATTERY_STATUS_CHARGING == status
+                    || BatteryManager.BATTERY_STATUS_FULL == status;
+            if (BatteryManager.BATTERY_PLUGGED_AC == plugged) {
                 isPowerPlugged = true;
             } else {
                 isPowerPlugged = false;
             }
-            if (4 == plugged) {
+            if (BatteryManager.BATTERY_PLUGGED_WIRELESS == plugged) {
                 isWirelessPowerPlugged = true;
             }
         }
