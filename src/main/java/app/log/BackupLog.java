@@ -17,27 +17,27 @@ public abstract class BackupLog {
      * flag declared earlier would read it as false.
      */
     public static final boolean hwLogEnabled = readHwLogFlag();
-    public static final boolean infoEnabled = hwLogEnabled || Log.isLoggable("HwBackup", 4);
+    public static final boolean infoEnabled = hwLogEnabled || Log.isLoggable("HwBackup", Log.INFO);
     public static final boolean debugEnabled;
-    public static final boolean errorEnabled = (hwLogEnabled || Log.isLoggable("HwBackup", 6));
+    public static final boolean errorEnabled = (hwLogEnabled || Log.isLoggable("HwBackup", Log.ERROR));
     public static String logTag = "HwBackup";
     /**
      * Gives each thread its own builder, so concurrent joinArgs calls never mix their contents.
      */
     public static final ThreadLocal<StringBuilder> sBuilderCache = new BuilderThreadLocal();
-    public static final boolean verboseEnabled = hwLogEnabled || Log.isLoggable("HwBackup", 2);
-    public static final boolean warnEnabled = hwLogEnabled || Log.isLoggable("HwBackup", 5);
+    public static final boolean verboseEnabled = hwLogEnabled || Log.isLoggable("HwBackup", Log.VERBOSE);
+    public static final boolean warnEnabled = hwLogEnabled || Log.isLoggable("HwBackup", Log.WARN);
     public static Context mcontext = null;
 
     static {
         // Debug output follows the HWLog flag, or else the loggable level for the tag.
-        boolean z = false;
+        boolean enabled = false;
         if (hwLogEnabled) {
-            z = true;
+            enabled = true;
         } else {
-            z = Log.isLoggable("HwBackup", 3);
+            enabled = Log.isLoggable("HwBackup", Log.DEBUG);
         }
-        debugEnabled = z;
+        debugEnabled = enabled;
     }
 
     public static boolean readHwLogFlag() {
