@@ -117,11 +117,11 @@ public class BackupFiles {
      * "/sdcard/backup/App". The format always joins with "/", not File.separator.
      */
     public static void initBackupPath() {
-        int i = 1;
+        int locationIndex = 1;
         if (BackupFileHelper.getLocations()[1] == null)
-            i = 0;
-        String str = BackupFileHelper.getLocations()[i] + File.separator + "backup";
-        backupPath = String.format(Locale.ROOT, "%s/%s", new Object[] { str, "App" });
+            locationIndex = 0;
+        String backupRoot = BackupFileHelper.getLocations()[locationIndex] + File.separator + "backup";
+        backupPath = String.format(Locale.ROOT, "%s/%s", new Object[] { backupRoot, "App" });
     }
 
     /**
@@ -148,14 +148,13 @@ public class BackupFiles {
      * On IOException, the current path becomes "" rather than keeping its old value.
      */
     public static void updateCurrentBackupPath(String parentPath, String name) {
-        String str = "";
+        String currentPath = "";
         try {
-            String path = BackupFileHelper.buildPath(new String[] { parentPath, name });
-            str = path;
+            currentPath = BackupFileHelper.buildPath(new String[] { parentPath, name });
         } catch (IOException e) {
             BackupLog.logErrorWithCause("FileHelperCMCC", "", e);
         }
-        setCurrentBackupPath(str);
+        setCurrentBackupPath(currentPath);
     }
 
     /**
@@ -231,10 +230,9 @@ public class BackupFiles {
      * "/sdcard/backup/App".
      */
     public static void ensureAppMarker(String dataPath) {
-        String str = dataDirSuffix;
-        if (dataPath != null && dataPath.endsWith(str)) {
-            str = SdCardFileUtils.getSdCardFile(dataPath).getParent();
-            File file = SdCardFileUtils.getSdCardFile(str , "App");
+        if (dataPath != null && dataPath.endsWith(dataDirSuffix)) {
+            String parentPath = SdCardFileUtils.getSdCardFile(dataPath).getParent();
+            File file = SdCardFileUtils.getSdCardFile(parentPath , "App");
             String appPath = file.getPath();
             createAppMarker(appPath, dataPath);
         }
