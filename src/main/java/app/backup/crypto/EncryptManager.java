@@ -188,17 +188,17 @@ public class EncryptManager {
     public static StoreHandler createRawStoreHandler(String classType) {
         String pathName = BackupConstant.STORE_HANDLER_CLASS_NAMES.get(classType);
 
-        Class<?> c;
+        Class<?> handlerClass;
         try {
-            c = Class.forName(pathName);
+            handlerClass = Class.forName(pathName);
         } catch (ClassNotFoundException e) {
             BackupLog.logError("EncryptManager", "createRawStoreHandler ClassNotFoundException.");
             return null;
         }
 
-        Object obj;
+        Object handler;
         try {
-            obj = c.newInstance();
+            handler = handlerClass.newInstance();
         } catch (IllegalAccessException e) {
             BackupLog.logError("EncryptManager", "createRawStoreHandler IllegalAccessException.");
             return null;
@@ -207,7 +207,7 @@ public class EncryptManager {
             return null;
         }
 
-        return (StoreHandler) obj;
+        return (StoreHandler) handler;
     }
 
     // Handler types: 0 none, 1 encrypt, 2 decrypt, 3 encrypt with key and iv, 4 decrypt with key and iv
