@@ -234,7 +234,7 @@ public abstract class ControlBranch extends BackupFileManager {
         BackupObject oBackupObject = null;
         String className = null;
         String classModuleType = null;
-        classModuleType = (String)classes.get(module);
+        classModuleType = classes.get(module);
         className = defClass;
         // A class mapped for the module overrides the default class.
         if (classModuleType != null) {
@@ -268,7 +268,7 @@ public abstract class ControlBranch extends BackupFileManager {
 
     public String[] getBackupModuleNames() {
         Set<String> moduleSet = BackupConstant.MODULE_CLASS_MAP.keySet();
-        return (String[])moduleSet.toArray(new String[moduleSet.size()]);
+        return moduleSet.toArray(new String[moduleSet.size()]);
     }
 
     public int backupOneModule(BackupCommand cmd, String strRoot, String strSubPath, String strModule, StoreHandler varInfo) {
@@ -685,10 +685,10 @@ public abstract class ControlBranch extends BackupFileManager {
     public static void collectHapRiskApps(ArrayList<String> outRiskApps, Map<String, Integer> riskMap) {
         if (riskMap != null) {
             for (Map.Entry<String, Integer> mapItem : riskMap.entrySet()) {
-                Integer risk = (Integer) mapItem.getValue();
+                Integer risk = mapItem.getValue();
                 // Only packages with risk level 1 are collected.
                 if (risk > 0 && risk == 1) {
-                    outRiskApps.add((String) mapItem.getKey());
+                    outRiskApps.add(mapItem.getKey());
                 }
             }
         }
@@ -879,7 +879,7 @@ public abstract class ControlBranch extends BackupFileManager {
             int sum = tempResult.size();
             while (i < sum) {
                 if (outFileNames != null) {
-                    outFileNames.add(((FileEntry) tempResult.get(i)).fileName);
+                    outFileNames.add(tempResult.get(i).fileName);
                 }
                 i++;
             }
@@ -1030,12 +1030,12 @@ public abstract class ControlBranch extends BackupFileManager {
             Map<String, Integer> riskMap = riskAppChecker.checkRisk(appInfoList);
             if (riskMap != null) {
                 for (Map.Entry<String, Integer> mapItem : riskMap.entrySet()) {
-                    Integer risk = (Integer) mapItem.getValue();
+                    Integer risk = mapItem.getValue();
                     if (risk > 0) {
                         Bundle bundleInfo = null;
                         // Only risk level 1 is marked. Other positive levels leave appRisk at 0.
                         if (risk.intValue() == 1) {
-                            bundleInfo = apkSizeBundle.getBundle((String) mapItem.getKey());
+                            bundleInfo = apkSizeBundle.getBundle(mapItem.getKey());
                             if (bundleInfo != null) {
                                 bundleInfo.putInt("appRisk", 1);
                             }
