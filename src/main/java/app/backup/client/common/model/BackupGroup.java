@@ -55,7 +55,7 @@ public class BackupGroup {
         if (this.itemValues == null || this.itemValues.size() <= which || which < 0) {
             return -1;
         }
-        return ((Integer) this.itemValues.get(which)).intValue();
+        return this.itemValues.get(which).intValue();
     }
 
     public int getItemCount() {
@@ -66,7 +66,7 @@ public class BackupGroup {
         if (this.items == null || this.items.size() <= which || which < 0) {
             return "";
         }
-        return (String) this.items.get(which);
+        return this.items.get(which);
     }
 
     public boolean isNotWechatRecord() {
