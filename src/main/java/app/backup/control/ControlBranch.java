@@ -254,7 +254,7 @@ public abstract class ControlBranch extends BackupFileManager {
         return oBackupObject;
     }
 
-    public BackupObject newRestoreObject(String strModule, Handler.Callback strBackupOrigin) {
+    public BackupObject newRestoreObject(String strModule, Handler.Callback callback) {
         String strDefClass = null;
         // Defaults to the PMS installer when finish-backup sessions are available, and to the Imp
         // installer otherwise.
@@ -271,7 +271,7 @@ public abstract class ControlBranch extends BackupFileManager {
         return moduleSet.toArray(new String[moduleSet.size()]);
     }
 
-    public int backupOneModule(BackupCommand cmd, String strRoot, String strSubPath, String strModule, StoreHandler varInfo) {
+    public int backupOneModule(BackupCommand cmd, String strRoot, String strSubPath, String strModule, StoreHandler infoHandler) {
         BackupLog.logInfo("ControlBranch", "backupOneModule: module = ", strModule);
         // Message 28 opens the module and message 2 closes it. Both early returns still send 2, so
         // the receiver always sees the module end, with a result of 0.
@@ -288,7 +288,7 @@ public abstract class ControlBranch extends BackupFileManager {
             return 0;
         }
         BackupLog.logInfo("ControlBranch", "start executeBackup...");
-        int nExecuteRet = executeBackup(cmd.context, coreStorage, varInfo, objBackupHandler, new BackupProgressCallback(cmd.callback, strModule));
+        int nExecuteRet = executeBackup(cmd.context, coreStorage, infoHandler, objBackupHandler, new BackupProgressCallback(cmd.callback, strModule));
         BackupLog.logInfo("ControlBranch", "end executeBackup...");
         // Runs while the data store is still open, before notifyBackupComplete and close. A
         // subclass hook may still read or write the store.
@@ -304,7 +304,7 @@ public abstract class ControlBranch extends BackupFileManager {
         return nExecuteRet;
     }
 
-    public void onBackupModuleStoreEnd(Context oContext, String strBackupRoot, String strModule, StoreHandler mHandlerInfo) {
+    public void onBackupModuleStoreEnd(Context oContext, String strBackupRoot, String strModule, StoreHandler dataHandler) {
     }
 
     public void restoreOneModule(BackupCommand aCmd, StoreHandler infoHandler, String strLogicModule, BackupFileModuleInfo oModuleInfo) {
