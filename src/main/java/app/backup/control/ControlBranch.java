@@ -31,7 +31,7 @@ import app.backup.storage.BackupMateUtils;
 import c.c.c.b.backup.store.StoreHandler;
 import app.log.BackupLog;
 import backup.crypto.BackupSecurityV3;
-import backup.info.AppDataAttrs;
+import backup.info.EncryptInfo;
 import app.log.SdCardFileUtils;
 
 import com.android.packageinstaller.aidl.AppInfo;
@@ -182,7 +182,7 @@ public abstract class ControlBranch extends BackupFileManager {
      * backup without that row needs none.
      */
     public boolean checkEnvironment(Context context, StoreHandler infoHandler) {
-        AppDataAttrs encryptInfo = BackupObject.readEncryptInfo(infoHandler);
+        EncryptInfo encryptInfo = BackupObject.readEncryptInfo(infoHandler);
         if (encryptInfo == null || !EncryptManager.isEncryptEnabled(encryptInfo.getSortOrder())) {
             return true;
         }

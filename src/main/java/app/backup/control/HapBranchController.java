@@ -29,7 +29,7 @@ import app.log.BackupPreferenceReader;
 import app.log.SdCardFileUtils;
 import c.c.c.b.backup.store.StoreHandler;
 import backup.attachment.MediaProviderNotifier;
-import backup.info.AppDataAttrs;
+import backup.info.EncryptInfo;
 import backup.service.BackupServiceContext;
 
 import com.huawei.android.backup.common.application.HwBackupServiceBaseApplication;
@@ -1016,10 +1016,10 @@ public class HapBranchController extends ControlBranch {
 
     public static Bundle readEncryptBundle(StoreHandler storeHandler, String backupDirName, String location) {
         Bundle bundle = null;
-        // The encryption fields come back in AppDataAttrs under other names. Sort order is the
+        // The encryption fields come back in EncryptInfo under other names. Sort order is the
         // encrypt type, path is the password check string, digest is the prompt, label is the
         // per-backup key and owner is its salt.
-        AppDataAttrs attrs = BackupObject.readEncryptInfo(storeHandler);
+        EncryptInfo attrs = BackupObject.readEncryptInfo(storeHandler);
         if (attrs != null) {
             bundle = new Bundle();
             int softVersion = BackupObject.readSoftVersion(storeHandler);

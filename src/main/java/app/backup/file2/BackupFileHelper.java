@@ -18,7 +18,7 @@ import app.backup.control.BackupCommandHandler;
 import app.backup.control.BackupItemInfo;
 import app.backup.control.ProgressRecord;
 import app.backup.crypto.EncryptManager;
-import backup.info.AppDataAttrs;
+import backup.info.EncryptInfo;
 import backup.info.ModuleInfoHelper;
 import app.backup.storage.BackupMateUtils;
 import app.backup.storage.IoUtils;
@@ -745,7 +745,7 @@ public abstract class BackupFileHelper {
     }
 
     public static Bundle getEncryptInfoBundle(StoreHandler s, String filePath, String convertInfo) {
-        AppDataAttrs info = BackupObject.readEncryptInfo(s);
+        EncryptInfo info = BackupObject.readEncryptInfo(s);
 
         Bundle bundle = null;
         if (info != null) {
@@ -1085,7 +1085,7 @@ public abstract class BackupFileHelper {
         if (s == null) {
             return 0;
         }
-        AppDataAttrs info = BackupObject.readEncryptInfo(s);
+        EncryptInfo info = BackupObject.readEncryptInfo(s);
         if (info == null) {
             return 0;
         }

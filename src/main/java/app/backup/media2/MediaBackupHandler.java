@@ -14,7 +14,7 @@ import app.backup.crypto.EncryptManager;
 import app.backup.crypto.StoreHandlerDecrypt;
 import app.backup.file2.BackupFileHelper;
 import app.backup.file2.SdCardUtil;
-import backup.info.AppDataAttrs;
+import backup.info.EncryptInfo;
 import app.backup.media.BackedMediaFileManager;
 import app.backup.media.BackupConfig;
 import app.backup.media.MediaCacheHelper;
@@ -901,7 +901,7 @@ public abstract class MediaBackupHandler extends BackupObject {
                 infoStoreHandler.close();
                 return null;
             }
-            AppDataAttrs encryptInfo = BackupObject.readEncryptInfo(infoStoreHandler);
+            EncryptInfo encryptInfo = BackupObject.readEncryptInfo(infoStoreHandler);
             if (encryptInfo == null) {
                 BackupLog.logError("BackupMedia", "get encryptInfo fail");
                 infoStoreHandler.close();

@@ -11,7 +11,7 @@ import android.content.ContentValues;
 
 import app.log.SdCardFileUtils;
 import backup.crypto.BackupSecurityV3;
-import backup.info.AppDataAttrs;
+import backup.info.EncryptInfo;
 import c.c.c.b.backup.store.StoreHandlerInfo;
 
 import com.huawei.android.backup.service.logic.BackupObject;
@@ -96,7 +96,7 @@ public class EngineRulesTest {
         assertEquals(1, modules.length);
         assertEquals("wifiConfig", modules[0].getName());
         assertEquals(2, modules[0].getRecordTotal());
-        AppDataAttrs attrs = BackupObject.readEncryptInfo(read);
+        EncryptInfo attrs = BackupObject.readEncryptInfo(read);
         assertEquals(3, attrs.getSortOrder());
         assertEquals("check", attrs.getPath());
     }

@@ -15,7 +15,7 @@ import app.backup.crypto.Sha256Util;
 import app.backup.file2.Md5Utils;
 import app.log.BackupLog;
 import app.log.SdCardFileUtils;
-import backup.info.AppDataAttrs;
+import backup.info.EncryptInfo;
 import c.c.c.b.backup.store.StoreHandler;
 
 import com.huawei.android.backup.service.model.BackupFileModuleInfo;
@@ -357,16 +357,16 @@ public abstract class BackupObject {
     }
 
     /**
-     * The encryption row, carried in AppDataAttrs: sort order is the encrypt type, path the
+     * The encryption row, carried in EncryptInfo: sort order is the encrypt type, path the
      * password check string, digest the prompt, label the per-backup key and owner its salt.
      * Null when the backup has no such row.
      */
-    public static AppDataAttrs readEncryptInfo(StoreHandler storeHandler) {
+    public static EncryptInfo readEncryptInfo(StoreHandler storeHandler) {
         ContentValues values = firstRow(storeHandler, TABLE_ENCRYPT_INFO);
         if (values == null) {
             return null;
         }
-        AppDataAttrs attrs = new AppDataAttrs();
+        EncryptInfo attrs = new EncryptInfo();
         attrs.setSortOrder((int) longOf(values, "encrypt_type"));
         attrs.setPath(values.getAsString("passwdCheckString"));
         attrs.digest = values.getAsString("key_word_prompt");

@@ -6,7 +6,7 @@ import app.backup.file2.ArrayUtils;
  * Holds one app data entry. digest, path and owner start null and recordCount starts at zero until
  * their setters run.
  */
-public class AppDataAttrs {
+public class EncryptInfo {
     public String label;
     public String digest = null;
     public String path = null;
@@ -14,7 +14,7 @@ public class AppDataAttrs {
     public int recordCount = 0;
     public int sortOrder;
 
-    public AppDataAttrs() {}
+    public EncryptInfo() {}
 
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
