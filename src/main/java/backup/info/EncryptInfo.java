@@ -12,17 +12,17 @@ public class EncryptInfo {
     public String path = null;
     public String owner = null;
     public int recordCount = 0;
-    public int sortOrder;
+    public int encryptType;
 
     public EncryptInfo() {}
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setEncryptType(int encryptType) {
+        this.encryptType = encryptType;
     }
 
-    public int getSortOrder() {
-        ArrayUtils.checkNotNull((Object) this.sortOrder);
-        return this.sortOrder;
+    public int getEncryptType() {
+        ArrayUtils.checkNotNull((Object) this.encryptType);
+        return this.encryptType;
     }
 
     public int getRecordCount() {

@@ -183,11 +183,11 @@ public abstract class ControlBranch extends BackupFileManager {
      */
     public boolean checkEnvironment(Context context, StoreHandler infoHandler) {
         EncryptInfo encryptInfo = BackupObject.readEncryptInfo(infoHandler);
-        if (encryptInfo == null || !EncryptManager.isEncryptEnabled(encryptInfo.getSortOrder())) {
+        if (encryptInfo == null || !EncryptManager.isEncryptEnabled(encryptInfo.getEncryptType())) {
             return true;
         }
         boolean passed = EncryptManager.verifyPassword(EncryptManager.getPassword(), encryptInfo.getPath(),
-            encryptInfo.getSortOrder(), BackupObject.readSoftVersion(infoHandler));
+            encryptInfo.getEncryptType(), BackupObject.readSoftVersion(infoHandler));
         if (!passed) {
             BackupLog.logError("ControlBranch", "checkEnvironment: password check failed.");
         }

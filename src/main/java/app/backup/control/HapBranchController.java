@@ -1023,8 +1023,8 @@ public class HapBranchController extends ControlBranch {
         if (attrs != null) {
             bundle = new Bundle();
             int softVersion = BackupObject.readSoftVersion(storeHandler);
-            bundle.putBoolean("key_is_encrypt", EncryptManager.isEncryptEnabled(attrs.getSortOrder()));
-            bundle.putInt("key_encryptType", attrs.getSortOrder());
+            bundle.putBoolean("key_is_encrypt", EncryptManager.isEncryptEnabled(attrs.getEncryptType()));
+            bundle.putInt("key_encryptType", attrs.getEncryptType());
             bundle.putInt("key_softVersion", softVersion);
             bundle.putString("key_passwdCheckString", attrs.getPath());
             bundle.putString("key_word_prompt", attrs.getDigest());

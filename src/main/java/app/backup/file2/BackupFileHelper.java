@@ -751,8 +751,8 @@ public abstract class BackupFileHelper {
         if (info != null) {
             bundle = new Bundle();
             int version = getSoftVersion(s);
-            bundle.putBoolean("isEncrypt", EncryptManager.isEncryptEnabled(info.getSortOrder()));
-            bundle.putInt("encryptType", info.getSortOrder());
+            bundle.putBoolean("isEncrypt", EncryptManager.isEncryptEnabled(info.getEncryptType()));
+            bundle.putInt("encryptType", info.getEncryptType());
             bundle.putInt("softVersion", version);
             bundle.putString("passwdCheckString", info.getPath());
             bundle.putString("encryptPromptMsg", info.getDigest());
@@ -1089,7 +1089,7 @@ public abstract class BackupFileHelper {
         if (info == null) {
             return 0;
         }
-        return info.getSortOrder();
+        return info.getEncryptType();
     }
 
     public static int getSoftVersion(StoreHandler s) {

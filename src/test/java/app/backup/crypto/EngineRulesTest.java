@@ -97,7 +97,7 @@ public class EngineRulesTest {
         assertEquals("wifiConfig", modules[0].getName());
         assertEquals(2, modules[0].getRecordTotal());
         EncryptInfo attrs = BackupObject.readEncryptInfo(read);
-        assertEquals(3, attrs.getSortOrder());
+        assertEquals(3, attrs.getEncryptType());
         assertEquals("check", attrs.getPath());
     }
 }

@@ -367,7 +367,7 @@ public abstract class BackupObject {
             return null;
         }
         EncryptInfo attrs = new EncryptInfo();
-        attrs.setSortOrder((int) longOf(values, "encrypt_type"));
+        attrs.setEncryptType((int) longOf(values, "encrypt_type"));
         attrs.setPath(values.getAsString("passwdCheckString"));
         attrs.digest = values.getAsString("key_word_prompt");
         attrs.setLabel(values.getAsString("perbackupkey"));
