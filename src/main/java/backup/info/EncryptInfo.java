@@ -3,13 +3,13 @@ package backup.info;
 import app.backup.file2.ArrayUtils;
 
 /**
- * Holds one app data entry. digest, path and owner start null and recordCount starts at zero until
+ * Holds one app data entry. digest, passwordCheck and owner start null and recordCount starts at zero until
  * their setters run.
  */
 public class EncryptInfo {
     public String label;
     public String digest = null;
-    public String path = null;
+    public String passwordCheck = null;
     public String owner = null;
     public int recordCount = 0;
     public int encryptType;
@@ -29,11 +29,11 @@ public class EncryptInfo {
         return this.recordCount;
     }
 
-    public String getPath() {
+    public String getPasswordCheck() {
         // Each String getter passes its field to ArrayUtils.checkNotNull before returning it, so
         // an unset field reaches that check as null.
-        ArrayUtils.checkNotNull((Object) this.path);
-        return this.path;
+        ArrayUtils.checkNotNull((Object) this.passwordCheck);
+        return this.passwordCheck;
     }
 
     public String getOwner() {
@@ -51,8 +51,8 @@ public class EncryptInfo {
         return this.digest;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPasswordCheck(String passwordCheck) {
+        this.passwordCheck = passwordCheck;
     }
 
     public void setOwner(String owner) {

@@ -186,7 +186,8 @@ public abstract class ControlBranch extends BackupFileManager {
         if (encryptInfo == null || !EncryptManager.isEncryptEnabled(encryptInfo.getEncryptType())) {
             return true;
         }
-        boolean passed = EncryptManager.verifyPassword(EncryptManager.getPassword(), encryptInfo.getPath(),
+        boolean passed = EncryptManager.verifyPassword(EncryptManager.getPassword(),
+            encryptInfo.getPasswordCheck(),
             encryptInfo.getEncryptType(), BackupObject.readSoftVersion(infoHandler));
         if (!passed) {
             BackupLog.logError("ControlBranch", "checkEnvironment: password check failed.");

@@ -1026,7 +1026,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putBoolean("key_is_encrypt", EncryptManager.isEncryptEnabled(attrs.getEncryptType()));
             bundle.putInt("key_encryptType", attrs.getEncryptType());
             bundle.putInt("key_softVersion", softVersion);
-            bundle.putString("key_passwdCheckString", attrs.getPath());
+            bundle.putString("key_passwdCheckString", attrs.getPasswordCheck());
             bundle.putString("key_word_prompt", attrs.getDigest());
             bundle.putString("backFileName", backupDirName);
             bundle.putString("backFileLocation", location);

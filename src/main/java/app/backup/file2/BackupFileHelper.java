@@ -754,7 +754,7 @@ public abstract class BackupFileHelper {
             bundle.putBoolean("isEncrypt", EncryptManager.isEncryptEnabled(info.getEncryptType()));
             bundle.putInt("encryptType", info.getEncryptType());
             bundle.putInt("softVersion", version);
-            bundle.putString("passwdCheckString", info.getPath());
+            bundle.putString("passwdCheckString", info.getPasswordCheck());
             bundle.putString("encryptPromptMsg", info.getDigest());
             bundle.putString("backFileName", filePath);
             bundle.putString("backFileLocation", convertInfo);

@@ -98,6 +98,6 @@ public class EngineRulesTest {
         assertEquals(2, modules[0].getRecordTotal());
         EncryptInfo attrs = BackupObject.readEncryptInfo(read);
         assertEquals(3, attrs.getEncryptType());
-        assertEquals("check", attrs.getPath());
+        assertEquals("check", attrs.getPasswordCheck());
     }
 }
