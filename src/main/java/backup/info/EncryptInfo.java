@@ -3,12 +3,12 @@ package backup.info;
 import app.backup.file2.ArrayUtils;
 
 /**
- * Holds one app data entry. digest, passwordCheck and owner start null and recordCount starts at zero until
+ * Holds one app data entry. wordPrompt, passwordCheck and owner start null and recordCount starts at zero until
  * their setters run.
  */
 public class EncryptInfo {
     public String label;
-    public String digest = null;
+    public String wordPrompt = null;
     public String passwordCheck = null;
     public String owner = null;
     public int recordCount = 0;
@@ -46,9 +46,9 @@ public class EncryptInfo {
         return this.label;
     }
 
-    public String getDigest() {
-        ArrayUtils.checkNotNull((Object) this.digest);
-        return this.digest;
+    public String getWordPrompt() {
+        ArrayUtils.checkNotNull((Object) this.wordPrompt);
+        return this.wordPrompt;
     }
 
     public void setPasswordCheck(String passwordCheck) {
@@ -63,8 +63,8 @@ public class EncryptInfo {
         this.label = label;
     }
 
-    public void setDigest(String digest) {
-        this.digest = digest;
+    public void setWordPrompt(String wordPrompt) {
+        this.wordPrompt = wordPrompt;
     }
 
     public void setRecordCount(int recordCount) {

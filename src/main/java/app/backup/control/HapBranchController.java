@@ -1027,7 +1027,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putInt("key_encryptType", attrs.getEncryptType());
             bundle.putInt("key_softVersion", softVersion);
             bundle.putString("key_passwdCheckString", attrs.getPasswordCheck());
-            bundle.putString("key_word_prompt", attrs.getDigest());
+            bundle.putString("key_word_prompt", attrs.getWordPrompt());
             bundle.putString("backFileName", backupDirName);
             bundle.putString("backFileLocation", location);
             bundle.putString("key_perbackupkey", attrs.getLabel());

@@ -755,7 +755,7 @@ public abstract class BackupFileHelper {
             bundle.putInt("encryptType", info.getEncryptType());
             bundle.putInt("softVersion", version);
             bundle.putString("passwdCheckString", info.getPasswordCheck());
-            bundle.putString("encryptPromptMsg", info.getDigest());
+            bundle.putString("encryptPromptMsg", info.getWordPrompt());
             bundle.putString("backFileName", filePath);
             bundle.putString("backFileLocation", convertInfo);
         }

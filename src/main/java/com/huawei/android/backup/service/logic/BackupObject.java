@@ -369,7 +369,7 @@ public abstract class BackupObject {
         EncryptInfo attrs = new EncryptInfo();
         attrs.setEncryptType((int) longOf(values, "encrypt_type"));
         attrs.setPasswordCheck(values.getAsString("passwdCheckString"));
-        attrs.digest = values.getAsString("key_word_prompt");
+        attrs.wordPrompt = values.getAsString("key_word_prompt");
         attrs.setLabel(values.getAsString("perbackupkey"));
         attrs.setOwner(values.getAsString("perbackupkey_salt"));
         return attrs;
