@@ -7,7 +7,7 @@ import app.backup.file2.ArrayUtils;
  * their setters run.
  */
 public class EncryptInfo {
-    public String label;
+    public String perBackupKey;
     public String wordPrompt = null;
     public String passwordCheck = null;
     public String owner = null;
@@ -41,9 +41,9 @@ public class EncryptInfo {
         return this.owner;
     }
 
-    public String getLabel() {
-        ArrayUtils.checkNotNull((Object) this.label);
-        return this.label;
+    public String getPerBackupKey() {
+        ArrayUtils.checkNotNull((Object) this.perBackupKey);
+        return this.perBackupKey;
     }
 
     public String getWordPrompt() {
@@ -59,8 +59,8 @@ public class EncryptInfo {
         this.owner = owner;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPerBackupKey(String perBackupKey) {
+        this.perBackupKey = perBackupKey;
     }
 
     public void setWordPrompt(String wordPrompt) {

@@ -1030,7 +1030,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("key_word_prompt", attrs.getWordPrompt());
             bundle.putString("backFileName", backupDirName);
             bundle.putString("backFileLocation", location);
-            bundle.putString("key_perbackupkey", attrs.getLabel());
+            bundle.putString("key_perbackupkey", attrs.getPerBackupKey());
             bundle.putString("key_perbackupkey_salt", attrs.getOwner());
         }
         return bundle;

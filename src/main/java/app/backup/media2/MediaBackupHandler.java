@@ -907,7 +907,7 @@ public abstract class MediaBackupHandler extends BackupObject {
                 infoStoreHandler.close();
                 return null;
             }
-            String mDevicekeyStr = encryptInfo.getLabel();
+            String mDevicekeyStr = encryptInfo.getPerBackupKey();
             String mVfilekeyStr = encryptInfo.getOwner();
             // The password is set only when both label and owner are present. Below API 23, the
             // handler is returned without one.

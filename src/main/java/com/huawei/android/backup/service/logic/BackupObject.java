@@ -370,7 +370,7 @@ public abstract class BackupObject {
         attrs.setEncryptType((int) longOf(values, "encrypt_type"));
         attrs.setPasswordCheck(values.getAsString("passwdCheckString"));
         attrs.wordPrompt = values.getAsString("key_word_prompt");
-        attrs.setLabel(values.getAsString("perbackupkey"));
+        attrs.setPerBackupKey(values.getAsString("perbackupkey"));
         attrs.setOwner(values.getAsString("perbackupkey_salt"));
         return attrs;
     }
