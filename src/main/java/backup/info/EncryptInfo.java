@@ -3,14 +3,14 @@ package backup.info;
 import app.backup.file2.ArrayUtils;
 
 /**
- * Holds one app data entry. wordPrompt, passwordCheck and owner start null and recordCount starts at zero until
+ * Holds one app data entry. wordPrompt, passwordCheck and perBackupKeySalt start null and recordCount starts at zero until
  * their setters run.
  */
 public class EncryptInfo {
     public String perBackupKey;
     public String wordPrompt = null;
     public String passwordCheck = null;
-    public String owner = null;
+    public String perBackupKeySalt = null;
     public int recordCount = 0;
     public int encryptType;
 
@@ -36,9 +36,9 @@ public class EncryptInfo {
         return this.passwordCheck;
     }
 
-    public String getOwner() {
-        ArrayUtils.checkNotNull((Object) this.owner);
-        return this.owner;
+    public String getPerBackupKeySalt() {
+        ArrayUtils.checkNotNull((Object) this.perBackupKeySalt);
+        return this.perBackupKeySalt;
     }
 
     public String getPerBackupKey() {
@@ -55,8 +55,8 @@ public class EncryptInfo {
         this.passwordCheck = passwordCheck;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setPerBackupKeySalt(String perBackupKeySalt) {
+        this.perBackupKeySalt = perBackupKeySalt;
     }
 
     public void setPerBackupKey(String perBackupKey) {

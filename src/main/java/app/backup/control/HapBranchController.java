@@ -1031,7 +1031,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backFileName", backupDirName);
             bundle.putString("backFileLocation", location);
             bundle.putString("key_perbackupkey", attrs.getPerBackupKey());
-            bundle.putString("key_perbackupkey_salt", attrs.getOwner());
+            bundle.putString("key_perbackupkey_salt", attrs.getPerBackupKeySalt());
         }
         return bundle;
     }

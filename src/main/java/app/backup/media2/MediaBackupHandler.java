@@ -908,7 +908,7 @@ public abstract class MediaBackupHandler extends BackupObject {
                 return null;
             }
             String mDevicekeyStr = encryptInfo.getPerBackupKey();
-            String mVfilekeyStr = encryptInfo.getOwner();
+            String mVfilekeyStr = encryptInfo.getPerBackupKeySalt();
             // The password is set only when both label and owner are present. Below API 23, the
             // handler is returned without one.
             if (!TextUtils.isEmpty(mDevicekeyStr) && !TextUtils.isEmpty(mVfilekeyStr)) {

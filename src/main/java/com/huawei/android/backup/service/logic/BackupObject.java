@@ -371,7 +371,7 @@ public abstract class BackupObject {
         attrs.setPasswordCheck(values.getAsString("passwdCheckString"));
         attrs.wordPrompt = values.getAsString("key_word_prompt");
         attrs.setPerBackupKey(values.getAsString("perbackupkey"));
-        attrs.setOwner(values.getAsString("perbackupkey_salt"));
+        attrs.setPerBackupKeySalt(values.getAsString("perbackupkey_salt"));
         return attrs;
     }
 
