@@ -3,8 +3,8 @@ package backup.info;
 import app.backup.file2.ArrayUtils;
 
 /**
- * Holds one app data entry. wordPrompt, passwordCheck and perBackupKeySalt start null and recordCount starts at zero until
- * their setters run.
+ * Holds the encryption row of a backup. wordPrompt, passwordCheck and perBackupKeySalt start
+ * null and recordCount starts at zero until their setters run.
  */
 public class EncryptInfo {
     public String perBackupKey;

@@ -1016,9 +1016,6 @@ public class HapBranchController extends ControlBranch {
 
     public static Bundle readEncryptBundle(StoreHandler storeHandler, String backupDirName, String location) {
         Bundle bundle = null;
-        // The encryption fields come back in EncryptInfo under other names. Sort order is the
-        // encrypt type, path is the password check string, digest is the prompt, label is the
-        // per-backup key and owner is its salt.
         EncryptInfo attrs = BackupObject.readEncryptInfo(storeHandler);
         if (attrs != null) {
             bundle = new Bundle();

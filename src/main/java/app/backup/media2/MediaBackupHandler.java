@@ -909,8 +909,8 @@ public abstract class MediaBackupHandler extends BackupObject {
             }
             String mDevicekeyStr = encryptInfo.getPerBackupKey();
             String mVfilekeyStr = encryptInfo.getPerBackupKeySalt();
-            // The password is set only when both label and owner are present. Below API 23, the
-            // handler is returned without one.
+            // The password is set only when both the per-backup key and its salt are present. Below
+            // API 23, the handler is returned without one.
             if (!TextUtils.isEmpty(mDevicekeyStr) && !TextUtils.isEmpty(mVfilekeyStr)) {
                 String restorePassword =
                     EncryptManager.checkPasswordEncrypt(EncryptManager.getDataKey(),

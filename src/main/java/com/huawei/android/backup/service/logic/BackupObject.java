@@ -357,9 +357,7 @@ public abstract class BackupObject {
     }
 
     /**
-     * The encryption row, carried in EncryptInfo: sort order is the encrypt type, path the
-     * password check string, digest the prompt, label the per-backup key and owner its salt.
-     * Null when the backup has no such row.
+     * The encryption row, carried in EncryptInfo. Null when the backup has no such row.
      */
     public static EncryptInfo readEncryptInfo(StoreHandler storeHandler) {
         ContentValues values = firstRow(storeHandler, TABLE_ENCRYPT_INFO);
