@@ -21,8 +21,8 @@ public class BackupItemInfo {
     public int progress;
     public boolean selected;
     public boolean enabled;
-    public int rMax;
-    public int rn;
+    public int resStepEnd;
+    public int resStep;
     public int successCount;
     public int taskId;
     public long timestamp;
@@ -34,8 +34,8 @@ public class BackupItemInfo {
 
     public BackupItemInfo() {
         this.type = 0;
-        this.rn = 0;
-        this.rMax = 0;
+        this.resStep = 0;
+        this.resStepEnd = 0;
         this.finished = false;
         this.hidden = false;
         this.timestamp = 0;
@@ -47,8 +47,8 @@ public class BackupItemInfo {
      */
     public BackupItemInfo(int taskId, int errCode, int type, int retryCount) {
         this.type = 0;
-        this.rn = 0;
-        this.rMax = 0;
+        this.resStep = 0;
+        this.resStepEnd = 0;
         this.finished = false;
         this.hidden = false;
         this.timestamp = 0;
@@ -97,18 +97,18 @@ public class BackupItemInfo {
     }
 
     /**
-     * Stored in rn, which autoProgressPlus adds per call for packages not on the single-step
+     * Stored in resStep, which autoProgressPlus adds per call for packages not on the single-step
      * lists.
      */
     public void setResStep(int resStep) {
-        this.rn = resStep;
+        this.resStep = resStep;
     }
 
     /**
-     * Stored in rMax, which setFinalProgressPlus adds to progress once.
+     * Stored in resStepEnd, which setFinalProgressPlus adds to progress once.
      */
     public void setResStepEnd(int resStepEnd) {
-        this.rMax = resStepEnd;
+        this.resStepEnd = resStepEnd;
     }
 
     public void setErrorCode(int errorCode) {
@@ -142,7 +142,7 @@ public class BackupItemInfo {
     }
 
     /**
-     * Sets the four counters in one call. rn, rMax, finished, label and pkgName are left
+     * Sets the four counters in one call. resStep, resStepEnd, finished, label and pkgName are left
      * unchanged.
      */
     public void updateInfo(int max, int progress, int successCount, int errorCode) {
@@ -244,17 +244,17 @@ public class BackupItemInfo {
         if (BackupConstant.getSingleStepModules().contains(this.pkgName) || BackupConstant.getSingleStepPackages().contains(this.pkgName)) {
             this.progress++;
         } else {
-            // For example, progress 10 with rn 5 becomes 15. With rn at its default of 0, progress
+            // For example, progress 10 with resStep 5 becomes 15. With resStep at its default of 0, progress
             // does not move.
-            this.progress += this.rn;
+            this.progress += this.resStep;
         }
     }
 
     /**
-     * For example, progress 90 with rMax 10 becomes 100. The result is not capped at maxProgress.
+     * For example, progress 90 with resStepEnd 10 becomes 100. The result is not capped at maxProgress.
      */
     public void setFinalProgressPlus() {
-        this.progress += this.rMax;
+        this.progress += this.resStepEnd;
     }
 
     public int getType() {
