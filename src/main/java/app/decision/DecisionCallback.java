@@ -19,9 +19,9 @@ public abstract class DecisionCallback
    */
   public void onTimeout() {}
   
-  public DecisionCallback setNext(DecisionCallback paramDecisionCallback)
+  public DecisionCallback setNext(DecisionCallback nextCallback)
   {
-    next = paramDecisionCallback;
+    next = nextCallback;
     return this;
   }
   
@@ -32,5 +32,5 @@ public abstract class DecisionCallback
   }
 
   @Override
-  public abstract void onResult(Map paramMap) throws RemoteException;
+  public abstract void onResult(Map result) throws RemoteException;
 }

@@ -24,7 +24,7 @@ public final class DecisionConnection
   }
   
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     // While this is null, executeEvent returns false without sending anything.
     DecisionUtil.setDecisionApi(null);

@@ -16,7 +16,7 @@ public final class KeyedCallback
     }
 
     @Override
-    public void onResult(Map range) {
+    public void onResult(Map result) {
         DecisionCallback next = null;
 
         // Removing the key tells a pending TimeoutTask the result arrived, so onTimeout is
@@ -29,7 +29,7 @@ public final class KeyedCallback
         next = this.next;
         if (next != null) {
             try {
-                next.onResult(range);
+                next.onResult(result);
             } catch (RemoteException e) {
                 BackupLog.logError("DecisionUtil", "onResult Exception");
             }
