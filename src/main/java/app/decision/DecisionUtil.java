@@ -57,8 +57,7 @@ public final class DecisionUtil
       intent.setPackage("com.huawei.recsys");
       try
       {
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (context.bindService(intent, serviceConnection, 1)) {
+        if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
           BackupLog.logInfo("DecisionUtil", "DecisionUtil bind success");
         } else {
           BackupLog.logError("DecisionUtil", "DecisionUtil bind failed.");
