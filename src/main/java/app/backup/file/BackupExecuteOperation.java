@@ -488,11 +488,11 @@ public class BackupExecuteOperation implements StateListener {
     private void bindBackupService(Context contextService) {
         Intent intent = new Intent();
         // startService comes before bindService so the service keeps running independently of this
-        // binding. 0x0001 is Context.BIND_AUTO_CREATE.
+        // binding.
         intent.setComponent(new ComponentName(contextService.getPackageName(), BackupLogicService.class.getName()));
         contextService.startService(intent);
         createServiceConnection();
-        contextService.bindService(intent, serviceConnection, 0x0001);
+        contextService.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
