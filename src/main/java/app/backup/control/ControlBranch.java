@@ -616,7 +616,7 @@ public abstract class ControlBranch extends BackupFileManager {
             keyWordPrompt = bundle.getString("key_word_prompt");
             // The per-backup key and salt are read only from API 23 on. Older releases use the
             // overload without them.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 perBackupKey = bundle.getString("key_perbackupkey");
                 perBackupKeySalt = bundle.getString("key_perbackupkey_salt");
                 if (!TextUtils.isEmpty(perBackupKeySalt)) {
@@ -634,7 +634,7 @@ public abstract class ControlBranch extends BackupFileManager {
                 isEncryptStatus = false;
             }
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             EncryptManager.setBackupEncryptInfo(isEncryptStatus, keyWord, keyWordPrompt);
         } else {
             EncryptManager.setBackupEncryptInfo(isEncryptStatus, keyWord, keyWordPrompt, perBackupKey, perBackupKeySalt);
