@@ -764,7 +764,7 @@ public class HapBranchController extends ControlBranch {
         int destType = 0;
         // From API 28 on, the part of the path from the backup folder onward is moved under the
         // root of the chosen storage volume. An index of 0 or -1 leaves the path unchanged.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (BackupObject.EXECUTE_PARAMETER.containsKey("key_media_backup_location")) {
                 destType = BackupObject.EXECUTE_PARAMETER.getInt("key_media_backup_location");
             }
