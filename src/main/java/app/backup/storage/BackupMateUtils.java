@@ -119,7 +119,7 @@ public class BackupMateUtils {
 
         DiskInfoEx diskInfoEx = null;
         // Below API 28 the extension is never called, so every UUID resolves to null.
-        if(android.os.Build.VERSION.SDK_INT < 28){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P){
             BackupLog.logError("HwBackupMateUtils", "ROM versoin is too low, will return false.");
             return diskInfoEx;
         }
@@ -272,7 +272,7 @@ public class BackupMateUtils {
             return false;
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 28) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
             BackupLog.logError("HwBackupMateUtils", "ROM versoin is too low, will return false");
             return false;
         }
