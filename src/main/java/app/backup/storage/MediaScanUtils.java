@@ -70,7 +70,7 @@ public abstract class MediaScanUtils {
         } else {
             // Above API 24 the folder scan uses the vendor action name, and 24 and below use the
             // platform-style name. This split must match the one in hasScanReceivers.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 scanMediaRawIntent.setAction("huawei.intent.action.MEDIA_SCANNER_SCAN_FOLDER");
             } else {
                 scanMediaRawIntent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FOLDER");
@@ -137,7 +137,7 @@ public abstract class MediaScanUtils {
 
         PackageManager pm = context.getPackageManager();
         Intent sanfolderRawIntent = null;
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             sanfolderRawIntent = new Intent("huawei.intent.action.MEDIA_SCANNER_SCAN_FOLDER");
         } else {
             sanfolderRawIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FOLDER");
