@@ -181,7 +181,7 @@ public class SdCardFileUtils {
      * Always false below API 28.
      */
     public static boolean needsExternalStorage(String path) {
-        if (Build.VERSION.SDK_INT < 28 || !isSdCardPath(path)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !isSdCardPath(path)) {
             return false;
         }
         return true;
