@@ -82,12 +82,12 @@ public class StorageVolumeUtil {
         String[] temps;
         // API 23 and above classify by disk type, API 14-22 guess from the path name, and older
         // versions report only the mounted primary storage.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             temps = listVolumePathsAll(context);
             if (temps.length > 0) {
                 paths = Arrays.copyOf(temps, paths.length);
             }
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             temps = listVolumePathsLegacy(context);
             if (temps.length > 0) {
                 paths = Arrays.copyOf(temps, paths.length);
@@ -120,12 +120,12 @@ public class StorageVolumeUtil {
         if (context == null) {
             return paths;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             temps = listVolumePaths(context);
             if (temps.length > 0) {
                 paths = Arrays.copyOf(temps, paths.length);
             }
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             temps = listVolumePathsLegacy(context);
             if (temps.length > 0) {
                 paths = Arrays.copyOf(temps, paths.length);
@@ -160,14 +160,14 @@ public class StorageVolumeUtil {
                                 if (paths[1] == null || paths[1].isEmpty()) {
                                     // The internal path is used only on API 28 and above when the
                                     // caller asked for it.
-                                    if (Build.VERSION.SDK_INT < 28 || !internalPath) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !internalPath) {
                                         paths[1] = volume.getPath();
                                     } else {
                                         setVolumeInternalPath(paths, 1, volume);
                                     }
                                 }
                             } else if (info.getDisk().isUsb()) {
-                                if (Build.VERSION.SDK_INT < 28 || !internalPath) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !internalPath) {
                                     paths[2] = volume.getPath();
                                 } else {
                                     setVolumeInternalPath(paths, 2, volume);
