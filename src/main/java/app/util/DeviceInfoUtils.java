@@ -25,7 +25,7 @@ public abstract class DeviceInfoUtils {
      */
     public static boolean isAndroidPOrLater() {
         // API 28 is Android P. A release string of exactly "P" is also accepted.
-        return Build.VERSION.SDK_INT >= 28 || "P".equals(Build.VERSION.RELEASE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || "P".equals(Build.VERSION.RELEASE);
     }
 
     /**
