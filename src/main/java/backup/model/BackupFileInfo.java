@@ -559,7 +559,7 @@ public class BackupFileInfo {
             softVersion = encryptInfo.getInt("key_softVersion");
             // The salt and per-backup key are read only on API 21 and above; below that they stay
             // null.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 salt = encryptInfo.getString("key_perbackupkey_salt");
                 perBackupKey = encryptInfo.getString("key_perbackupkey");
             }
