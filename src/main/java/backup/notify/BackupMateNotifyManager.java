@@ -52,7 +52,7 @@ public class BackupMateNotifyManager {
         // On API 26 and above every builder posts to channel "hwBackupMateNotify_id", which must
         // exist before notify. Creating it again from a later instance keeps the existing channel
         // and its user settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建一个渠道组
             NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup("hwBackupMateNotify_id", "hwBackupMateNotify_name");
             notifyManager.createNotificationChannelGroup(notificationChannelGroup);
@@ -92,7 +92,7 @@ public class BackupMateNotifyManager {
      */
     public final void buildFirstNotifyBuilder() {
         if (notificationBuilder == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
             } else {
                 notificationBuilder = new Notification.Builder(context);
@@ -181,7 +181,7 @@ public class BackupMateNotifyManager {
      * notification. buildResultBuilder and buildNoDataBuilder do the same.
      */
     public final void buildStorageNotEnoughBuilder() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
         } else {
             notificationBuilder = new Notification.Builder(context);
@@ -205,7 +205,7 @@ public class BackupMateNotifyManager {
     }
 
     public final void buildResultBuilder(String title, String text) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
         } else {
             notificationBuilder = new Notification.Builder(context);
@@ -253,7 +253,7 @@ public class BackupMateNotifyManager {
      * Always starts a new builder and always shows 0 percent, whatever the caller passed.
      */
     public final void buildPrepareBuilder() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
         } else {
             notificationBuilder = new Notification.Builder(context);
@@ -301,7 +301,7 @@ public class BackupMateNotifyManager {
      */
     public final void buildProgressBuilder(int percent) {
         if (notificationBuilder == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
             } else {
                 notificationBuilder = new Notification.Builder(context);
@@ -338,7 +338,7 @@ public class BackupMateNotifyManager {
 
     public final void buildNoDataBuilder() {
         notificationBuilder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(context, "hwBackupMateNotify_id");
         } else {
             notificationBuilder = new Notification.Builder(context);
