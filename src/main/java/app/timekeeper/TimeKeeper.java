@@ -190,7 +190,7 @@ public class TimeKeeper implements ITimeKeeper {
      * Entries whose value is not a non-empty string, or whose JSON fails to parse, are skipped.
      */
     public static Map<String, TimeKeeper> loadInstancesFromPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("timekeeper", 0);
+        SharedPreferences pref = context.getSharedPreferences("timekeeper", Context.MODE_PRIVATE);
         Map<String, ?> timerMap = pref.getAll();
         Map<String, TimeKeeper> localMap = new HashMap();
         if (timerMap == null) {
@@ -266,7 +266,7 @@ public class TimeKeeper implements ITimeKeeper {
      */
     public final void clearStorage() {
         if (this.storage == STORAGE_SYSTEM) {
-            SharedPreferences pref = this.context.getSharedPreferences("timekeeper", 0);
+            SharedPreferences pref = this.context.getSharedPreferences("timekeeper", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.remove(this.key);
             editor.commit();
@@ -283,7 +283,7 @@ public class TimeKeeper implements ITimeKeeper {
     public final void saveToStorage() {
         String json = toJson().toString();
         if (this.storage == STORAGE_SYSTEM) {
-            SharedPreferences pref = this.context.getSharedPreferences("timekeeper", 0);
+            SharedPreferences pref = this.context.getSharedPreferences("timekeeper", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(this.key, json);
             // commit() writes synchronously before returning.
