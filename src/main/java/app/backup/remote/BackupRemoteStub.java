@@ -433,8 +433,8 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
        return BackupCommandHandler.setParameter(map);
    }
 
-   public void setShareFolderCurMountPath(String str) throws RemoteException {
-       StorageVolumeUtil.setCachedStoragePath(str);
+   public void setShareFolderCurMountPath(String mountPath) throws RemoteException {
+       StorageVolumeUtil.setCachedStoragePath(mountPath);
        BackupFileHelper.initLocations(service.getApplicationContext());
    }
 

@@ -101,7 +101,7 @@ public interface IRemoteService extends IInterface {
 
     boolean setParameter(Map map, int i) throws RemoteException;
 
-    void setShareFolderCurMountPath(String str) throws RemoteException;
+    void setShareFolderCurMountPath(String mountPath) throws RemoteException;
 
     int unregisterCallback(int clientId, IRemoteServiceCallback callback) throws RemoteException;
 
@@ -566,8 +566,8 @@ public interface IRemoteService extends IInterface {
             }
 
             @Override
-            public void setShareFolderCurMountPath(String str) throws RemoteException {
-                call(TRANSACTION_setShareFolderCurMountPath, str);
+            public void setShareFolderCurMountPath(String mountPath) throws RemoteException {
+                call(TRANSACTION_setShareFolderCurMountPath, mountPath);
             }
 
             @Override
