@@ -520,21 +520,21 @@ public final class StorageVolumeUtil {
      * get backupfiles1's dir
      *
      * @param context 上下文
-     * @param let 存储类型
+     * @param storage 存储类型
      * @param isAutoBackup 是否为自动备份
      * @return backupfiles1's dir
      */
-    public static String getBackupFiles1Dir(Context context, int let, boolean isAutoBackup){
+    public static String getBackupFiles1Dir(Context context, int storage, boolean isAutoBackup){
         // Same as getBackupFilesDir but with backupFiles1 directories. A storage type with no path
         // gives null.
-        String str = getStoragePath(context, let);
-        if (TextUtils.isEmpty(str)) {
+        String storagePath = getStoragePath(context, storage);
+        if (TextUtils.isEmpty(storagePath)) {
             return null;
         }
         String autoBackupPath = "/AutoBackup/backupFiles1";
         String commonBackupPath = "/backupFiles1";
         String backupPath = isAutoBackup ? autoBackupPath : commonBackupPath;
-            return buildBackupPath(str, backupPath);
+            return buildBackupPath(storagePath, backupPath);
     }
 
     /**
