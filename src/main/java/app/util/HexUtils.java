@@ -28,13 +28,13 @@ public class HexUtils {
         for (int i = 0; i < cnt; i++) {
             //转换为正数
             int num = bytes[i] & 0xff;
-            String str = Integer.toHexString(num);
-            if (1 == str.length()) {
+            String hex = Integer.toHexString(num);
+            if (1 == hex.length()) {
                 // Single-digit values get a leading zero so every byte takes two characters, e.g.
                 // 0x0A becomes "0A".
-                str = "0" + str;
+                hex = "0" + hex;
             }
-            sb.append(str.toUpperCase(Locale.getDefault()));
+            sb.append(hex.toUpperCase(Locale.getDefault()));
         }
         return sb.toString();
     }
@@ -60,8 +60,8 @@ public class HexUtils {
         String strTmp = hex.toUpperCase(Locale.getDefault());
         // all characters must be 0-9 or A-F
         for (int i = 0; i < len; i++) {
-            char char1 = strTmp.charAt(i);
-            if ((char1 < '0' || char1 > '9') && (char1 < 'A' || char1 > 'F')) {
+            char digit = strTmp.charAt(i);
+            if ((digit < '0' || digit > '9') && (digit < 'A' || digit > 'F')) {
                 // One invalid character rejects the whole string.
                 return new byte[0];
             }
