@@ -27,18 +27,18 @@ public class Sha256Util {
     /**
      * sha256
      *
-     * @param str str
+     * @param text text
      * @return String
      */
-    public static String sha256(String str) {
-        if (str == null) {
+    public static String sha256(String text) {
+        if (text == null) {
             BackupLog.logError("Sha256", "encrypt:data is null");
             return null;
         }
 
         byte[] data;
         try {
-            data = str.getBytes("utf-8");
+            data = text.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             BackupLog.logError("Sha256", "UnsupportedEncodingException, encrypt error!");
             return null;
