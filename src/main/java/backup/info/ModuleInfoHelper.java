@@ -53,15 +53,14 @@ public class ModuleInfoHelper {
             String checkMsgV3 = moduleInfo.checkMsgV3;
             String[] cmList = checkMsgV3.split("\\*\\*");
             HashMap cmMap = new HashMap();
-            String[] arr = cmList;
             int len = cmList.length;
 
             for(int i = 0; i < len; ++i) {
-                String str = arr[i];
-                int index = str.indexOf("_");
+                String pair = cmList[i];
+                int index = pair.indexOf("_");
                 if (index >= 0) {
-                    String key = str.substring(0, index);
-                    String value = str.substring(index + 1);
+                    String key = pair.substring(0, index);
+                    String value = pair.substring(index + 1);
                     // If the same file name appears twice, the later pair's msg wins.
                     cmMap.put(value, key);
                 }
