@@ -127,7 +127,7 @@ public class BackupItemInfo {
 
     public String getPkgName() {
         String value = this.pkgName;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -188,7 +188,7 @@ public class BackupItemInfo {
 
     public String getFilepath() {
         String value = this.filePath;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
