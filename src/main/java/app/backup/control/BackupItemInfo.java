@@ -38,7 +38,7 @@ public class BackupItemInfo {
 
     public String getCachePath() {
         String value = cachePath;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -51,7 +51,7 @@ public class BackupItemInfo {
      */
     public String getPackageName() {
         String value = packageName;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -59,7 +59,7 @@ public class BackupItemInfo {
      * This is the one setter that checks its value before storing it.
      */
     public void setPackageName(String value) {
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         packageName = value;
     }
 
@@ -69,13 +69,13 @@ public class BackupItemInfo {
 
     public String getFileName() {
         String value = fileName;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
     public String getDataPath() {
         String value = dataPath;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -96,25 +96,25 @@ public class BackupItemInfo {
 
     public String getModule() {
         String value = module;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
     public String getSignature() {
         String value = signature;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
     public String getAppName() {
         String value = appName;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
     public String getLabel() {
         String value = label;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
@@ -124,7 +124,7 @@ public class BackupItemInfo {
 
     public String getBackupPath() {
         String value = backupPath;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 }
