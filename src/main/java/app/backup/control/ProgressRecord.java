@@ -67,7 +67,7 @@ public class ProgressRecord {
 
     public String getMessage() {
         String value = this.message;
-        ArrayUtils.checkValue((Object) value);
+        ArrayUtils.checkValue(value);
         return value;
     }
 
