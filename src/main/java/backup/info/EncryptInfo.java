@@ -32,22 +32,22 @@ public class EncryptInfo {
     public String getPasswordCheck() {
         // Each String getter passes its field to ArrayUtils.checkNotNull before returning it, so
         // an unset field reaches that check as null.
-        ArrayUtils.checkNotNull((Object) this.passwordCheck);
+        ArrayUtils.checkNotNull(this.passwordCheck);
         return this.passwordCheck;
     }
 
     public String getPerBackupKeySalt() {
-        ArrayUtils.checkNotNull((Object) this.perBackupKeySalt);
+        ArrayUtils.checkNotNull(this.perBackupKeySalt);
         return this.perBackupKeySalt;
     }
 
     public String getPerBackupKey() {
-        ArrayUtils.checkNotNull((Object) this.perBackupKey);
+        ArrayUtils.checkNotNull(this.perBackupKey);
         return this.perBackupKey;
     }
 
     public String getWordPrompt() {
-        ArrayUtils.checkNotNull((Object) this.wordPrompt);
+        ArrayUtils.checkNotNull(this.wordPrompt);
         return this.wordPrompt;
     }
 
