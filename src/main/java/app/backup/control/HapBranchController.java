@@ -880,10 +880,10 @@ public class HapBranchController extends ControlBranch {
     }
 
     public static Bundle readPhoneInfoBundle(StoreHandler storeHandler) {
-        // BackupItemInfo carries the phone info in fields with other names. Package name holds the
+        // PhoneInfo carries the phone info in fields with other names. Package name holds the
         // model, data path the Android version, cache path the build number and version code the
         // SDK version; the other getters map as listed below.
-        BackupItemInfo backupItemInfo = new BackupItemInfo();
+        PhoneInfo backupItemInfo = new PhoneInfo();
         boolean readResult = BackupObject.readXmlPhoneInfo(storeHandler, backupItemInfo);
         Bundle bundle = null;
         if (readResult) {

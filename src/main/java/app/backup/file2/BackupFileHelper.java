@@ -15,7 +15,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import app.backup.control.BackupCommandHandler;
-import app.backup.control.BackupItemInfo;
+import app.backup.control.PhoneInfo;
 import app.backup.control.ProgressRecord;
 import app.backup.crypto.EncryptManager;
 import backup.info.EncryptInfo;
@@ -1756,7 +1756,7 @@ public abstract class BackupFileHelper {
 
     public static Bundle getPhoneInfoBundle(StoreHandler s) {
         Bundle bundle = null;
-        BackupItemInfo info = new BackupItemInfo();
+        PhoneInfo info = new PhoneInfo();
         if (BackupObject.cmccReadXmlPhoneInfo(s, info)) {
             bundle = new Bundle();
             if (info.getPackageName() == null || info.getPackageName().isEmpty()) {

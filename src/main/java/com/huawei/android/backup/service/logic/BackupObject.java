@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.backup.control.BackupItemInfo;
+import app.backup.control.PhoneInfo;
 import app.backup.control.ProgressRecord;
 import app.backup.crypto.Sha256Util;
 import app.backup.file2.Md5Utils;
@@ -383,7 +383,7 @@ public abstract class BackupObject {
      * cache path the build number, version code the SDK, backup path the device, file name the
      * serial hash, and app name, label, signature and module the bopd fields.
      */
-    public static boolean readXmlPhoneInfo(StoreHandler storeHandler, BackupItemInfo info) {
+    public static boolean readXmlPhoneInfo(StoreHandler storeHandler, PhoneInfo info) {
         ContentValues values = firstRow(storeHandler, TABLE_PHONE_INFO);
         if (values == null || info == null) {
             return false;
@@ -401,7 +401,7 @@ public abstract class BackupObject {
         return true;
     }
 
-    public static boolean cmccReadXmlPhoneInfo(StoreHandler storeHandler, BackupItemInfo info) {
+    public static boolean cmccReadXmlPhoneInfo(StoreHandler storeHandler, PhoneInfo info) {
         return readXmlPhoneInfo(storeHandler, info);
     }
 

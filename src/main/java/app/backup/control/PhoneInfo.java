@@ -5,7 +5,7 @@ import app.backup.file2.ArrayUtils;
 /**
  * Describes one backed-up item and the paths tied to it.
  */
-public class BackupItemInfo {
+public class PhoneInfo {
     public String backupPath;
     public String cachePath;
     public String dataPath;
