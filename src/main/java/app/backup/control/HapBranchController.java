@@ -890,11 +890,11 @@ public class HapBranchController extends ControlBranch {
             bundle = new Bundle();
             // An empty model falls back to a fixed default before upper-casing, so the model key
             // is never empty once the read succeeds.
-            if (TextUtils.isEmpty(backupItemInfo.getPackageName())) {
-                backupItemInfo.setPackageName("HUAWEI");
+            if (TextUtils.isEmpty(backupItemInfo.getProductModel())) {
+                backupItemInfo.setProductModel("HUAWEI");
             }
             bundle.putString("backupFilePhoneInfoModelNumber",
-                backupItemInfo.getPackageName()
+                backupItemInfo.getProductModel()
                     .toUpperCase(Locale.getDefault()));
             bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getDataPath());
             bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getCachePath());

@@ -12,7 +12,7 @@ public class PhoneInfo {
     public String fileName;
     public String label;
     public int versionCode;
-    public String packageName;
+    public String productModel;
     public String module;
     public String appName;
     public String signature;
@@ -49,8 +49,8 @@ public class PhoneInfo {
     /**
      * Every getter passes its field through ArrayUtils.checkValue before returning it.
      */
-    public String getPackageName() {
-        String value = packageName;
+    public String getProductModel() {
+        String value = productModel;
         ArrayUtils.checkValue(value);
         return value;
     }
@@ -58,9 +58,9 @@ public class PhoneInfo {
     /**
      * This is the one setter that checks its value before storing it.
      */
-    public void setPackageName(String value) {
+    public void setProductModel(String value) {
         ArrayUtils.checkValue(value);
-        packageName = value;
+        productModel = value;
     }
 
     public void setFileName(String value) {

@@ -1759,13 +1759,13 @@ public abstract class BackupFileHelper {
         PhoneInfo info = new PhoneInfo();
         if (BackupObject.cmccReadXmlPhoneInfo(s, info)) {
             bundle = new Bundle();
-            if (info.getPackageName() == null || info.getPackageName().isEmpty()) {
-                info.setPackageName("");
+            if (info.getProductModel() == null || info.getProductModel().isEmpty()) {
+                info.setProductModel("");
             }
 
             // Upper-casing first means the brand prefix is removed regardless of its original
             // case. An empty or null name becomes "".
-            bundle.putString("backupFilePhoneInfoModelNumber", info.getPackageName().toUpperCase(Locale.getDefault()).replace("HUAWEI ", ""));
+            bundle.putString("backupFilePhoneInfoModelNumber", info.getProductModel().toUpperCase(Locale.getDefault()).replace("HUAWEI ", ""));
             bundle.putString("backupFilePhoneInfoAndroidVersion", info.getDataPath());
             bundle.putString("backupFilePhoneInfoBuildNumber", info.getCachePath());
             bundle.putInt("backupFilePhoneInfoSDKVersion", info.getVersionCode());

@@ -388,7 +388,7 @@ public abstract class BackupObject {
         if (values == null || info == null) {
             return false;
         }
-        info.setPackageName(values.getAsString("productModel"));
+        info.setProductModel(values.getAsString("productModel"));
         info.setDataPath(values.getAsString("versionRelease"));
         info.setCachePath(values.getAsString("displayId"));
         info.setVersionCode((int) longOf(values, "versionSdk"));
