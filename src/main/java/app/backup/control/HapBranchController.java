@@ -896,7 +896,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backupFilePhoneInfoModelNumber",
                 backupItemInfo.getProductModel()
                     .toUpperCase(Locale.getDefault()));
-            bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getDataPath());
+            bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getAndroidVersion());
             bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getCachePath());
             bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getVersionCode());
             bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getBackupPath());

@@ -8,7 +8,7 @@ import app.backup.file2.ArrayUtils;
 public class PhoneInfo {
     public String backupPath;
     public String cachePath;
-    public String dataPath;
+    public String androidVersion;
     public String fileName;
     public String label;
     public int versionCode;
@@ -73,14 +73,14 @@ public class PhoneInfo {
         return value;
     }
 
-    public String getDataPath() {
-        String value = dataPath;
+    public String getAndroidVersion() {
+        String value = androidVersion;
         ArrayUtils.checkValue(value);
         return value;
     }
 
-    public void setDataPath(String value) {
-        dataPath = value;
+    public void setAndroidVersion(String value) {
+        androidVersion = value;
     }
 
     public int getVersionCode() {

@@ -1766,7 +1766,7 @@ public abstract class BackupFileHelper {
             // Upper-casing first means the brand prefix is removed regardless of its original
             // case. An empty or null name becomes "".
             bundle.putString("backupFilePhoneInfoModelNumber", info.getProductModel().toUpperCase(Locale.getDefault()).replace("HUAWEI ", ""));
-            bundle.putString("backupFilePhoneInfoAndroidVersion", info.getDataPath());
+            bundle.putString("backupFilePhoneInfoAndroidVersion", info.getAndroidVersion());
             bundle.putString("backupFilePhoneInfoBuildNumber", info.getCachePath());
             bundle.putInt("backupFilePhoneInfoSDKVersion", info.getVersionCode());
         }

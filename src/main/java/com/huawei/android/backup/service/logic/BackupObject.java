@@ -389,7 +389,7 @@ public abstract class BackupObject {
             return false;
         }
         info.setProductModel(values.getAsString("productModel"));
-        info.setDataPath(values.getAsString("versionRelease"));
+        info.setAndroidVersion(values.getAsString("versionRelease"));
         info.setCachePath(values.getAsString("displayId"));
         info.setVersionCode((int) longOf(values, "versionSdk"));
         info.setBackupPath(values.getAsString("productDeviceId"));
