@@ -897,7 +897,7 @@ public class HapBranchController extends ControlBranch {
                 backupItemInfo.getProductModel()
                     .toUpperCase(Locale.getDefault()));
             bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getAndroidVersion());
-            bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getCachePath());
+            bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getBuildNumber());
             bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getVersionCode());
             bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getBackupPath());
             bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getFileName());

@@ -7,7 +7,7 @@ import app.backup.file2.ArrayUtils;
  */
 public class PhoneInfo {
     public String backupPath;
-    public String cachePath;
+    public String buildNumber;
     public String androidVersion;
     public String fileName;
     public String label;
@@ -36,8 +36,8 @@ public class PhoneInfo {
         label = value;
     }
 
-    public String getCachePath() {
-        String value = cachePath;
+    public String getBuildNumber() {
+        String value = buildNumber;
         ArrayUtils.checkValue(value);
         return value;
     }
@@ -118,8 +118,8 @@ public class PhoneInfo {
         return value;
     }
 
-    public void setCachePath(String value) {
-        cachePath = value;
+    public void setBuildNumber(String value) {
+        buildNumber = value;
     }
 
     public String getBackupPath() {

@@ -1767,7 +1767,7 @@ public abstract class BackupFileHelper {
             // case. An empty or null name becomes "".
             bundle.putString("backupFilePhoneInfoModelNumber", info.getProductModel().toUpperCase(Locale.getDefault()).replace("HUAWEI ", ""));
             bundle.putString("backupFilePhoneInfoAndroidVersion", info.getAndroidVersion());
-            bundle.putString("backupFilePhoneInfoBuildNumber", info.getCachePath());
+            bundle.putString("backupFilePhoneInfoBuildNumber", info.getBuildNumber());
             bundle.putInt("backupFilePhoneInfoSDKVersion", info.getVersionCode());
         }
 

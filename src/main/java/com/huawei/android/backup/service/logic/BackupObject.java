@@ -390,7 +390,7 @@ public abstract class BackupObject {
         }
         info.setProductModel(values.getAsString("productModel"));
         info.setAndroidVersion(values.getAsString("versionRelease"));
-        info.setCachePath(values.getAsString("displayId"));
+        info.setBuildNumber(values.getAsString("displayId"));
         info.setVersionCode((int) longOf(values, "versionSdk"));
         info.setBackupPath(values.getAsString("productDeviceId"));
         info.setFileName(values.getAsString("snHash"));
