@@ -898,7 +898,7 @@ public class HapBranchController extends ControlBranch {
                     .toUpperCase(Locale.getDefault()));
             bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getAndroidVersion());
             bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getBuildNumber());
-            bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getVersionCode());
+            bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getSdkVersion());
             bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getBackupPath());
             bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getFileName());
             bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getAppName());

@@ -11,7 +11,7 @@ public class PhoneInfo {
     public String androidVersion;
     public String fileName;
     public String label;
-    public int versionCode;
+    public int sdkVersion;
     public String productModel;
     public String module;
     public String appName;
@@ -20,8 +20,8 @@ public class PhoneInfo {
     /**
      * Most setters store the value unchecked.
      */
-    public void setVersionCode(int value) {
-        versionCode = value;
+    public void setSdkVersion(int value) {
+        sdkVersion = value;
     }
 
     public void setSignature(String value) {
@@ -83,9 +83,9 @@ public class PhoneInfo {
         androidVersion = value;
     }
 
-    public int getVersionCode() {
+    public int getSdkVersion() {
         // The int is boxed so it can go through the same check as the String fields.
-        Integer value = versionCode;
+        Integer value = sdkVersion;
         ArrayUtils.checkValue(value);
         return value;
     }

@@ -1768,7 +1768,7 @@ public abstract class BackupFileHelper {
             bundle.putString("backupFilePhoneInfoModelNumber", info.getProductModel().toUpperCase(Locale.getDefault()).replace("HUAWEI ", ""));
             bundle.putString("backupFilePhoneInfoAndroidVersion", info.getAndroidVersion());
             bundle.putString("backupFilePhoneInfoBuildNumber", info.getBuildNumber());
-            bundle.putInt("backupFilePhoneInfoSDKVersion", info.getVersionCode());
+            bundle.putInt("backupFilePhoneInfoSDKVersion", info.getSdkVersion());
         }
 
         return bundle;

@@ -391,7 +391,7 @@ public abstract class BackupObject {
         info.setProductModel(values.getAsString("productModel"));
         info.setAndroidVersion(values.getAsString("versionRelease"));
         info.setBuildNumber(values.getAsString("displayId"));
-        info.setVersionCode((int) longOf(values, "versionSdk"));
+        info.setSdkVersion((int) longOf(values, "versionSdk"));
         info.setBackupPath(values.getAsString("productDeviceId"));
         info.setFileName(values.getAsString("snHash"));
         info.setAppName(values.getAsString("BOPD_reason"));
