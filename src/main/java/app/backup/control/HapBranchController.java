@@ -899,7 +899,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getAndroidVersion());
             bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getBuildNumber());
             bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getSdkVersion());
-            bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getBackupPath());
+            bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getDeviceId());
             bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getFileName());
             bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getAppName());
             bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getLabel());

@@ -6,7 +6,7 @@ import app.backup.file2.ArrayUtils;
  * Describes one backed-up item and the paths tied to it.
  */
 public class PhoneInfo {
-    public String backupPath;
+    public String deviceId;
     public String buildNumber;
     public String androidVersion;
     public String fileName;
@@ -42,8 +42,8 @@ public class PhoneInfo {
         return value;
     }
 
-    public void setBackupPath(String value) {
-        backupPath = value;
+    public void setDeviceId(String value) {
+        deviceId = value;
     }
     
     /**
@@ -122,8 +122,8 @@ public class PhoneInfo {
         buildNumber = value;
     }
 
-    public String getBackupPath() {
-        String value = backupPath;
+    public String getDeviceId() {
+        String value = deviceId;
         ArrayUtils.checkValue(value);
         return value;
     }

@@ -392,7 +392,7 @@ public abstract class BackupObject {
         info.setAndroidVersion(values.getAsString("versionRelease"));
         info.setBuildNumber(values.getAsString("displayId"));
         info.setSdkVersion((int) longOf(values, "versionSdk"));
-        info.setBackupPath(values.getAsString("productDeviceId"));
+        info.setDeviceId(values.getAsString("productDeviceId"));
         info.setFileName(values.getAsString("snHash"));
         info.setAppName(values.getAsString("BOPD_reason"));
         info.setLabel(values.getAsString("BOPD_running_mode"));
