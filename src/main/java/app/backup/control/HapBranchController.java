@@ -900,7 +900,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getBuildNumber());
             bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getSdkVersion());
             bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getDeviceId());
-            bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getFileName());
+            bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getSnHash());
             bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getAppName());
             bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getLabel());
             bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getSignature());

@@ -9,7 +9,7 @@ public class PhoneInfo {
     public String deviceId;
     public String buildNumber;
     public String androidVersion;
-    public String fileName;
+    public String snHash;
     public String label;
     public int sdkVersion;
     public String productModel;
@@ -63,12 +63,12 @@ public class PhoneInfo {
         productModel = value;
     }
 
-    public void setFileName(String value) {
-        fileName = value;
+    public void setSnHash(String value) {
+        snHash = value;
     }
 
-    public String getFileName() {
-        String value = fileName;
+    public String getSnHash() {
+        String value = snHash;
         ArrayUtils.checkValue(value);
         return value;
     }

@@ -393,7 +393,7 @@ public abstract class BackupObject {
         info.setBuildNumber(values.getAsString("displayId"));
         info.setSdkVersion((int) longOf(values, "versionSdk"));
         info.setDeviceId(values.getAsString("productDeviceId"));
-        info.setFileName(values.getAsString("snHash"));
+        info.setSnHash(values.getAsString("snHash"));
         info.setAppName(values.getAsString("BOPD_reason"));
         info.setLabel(values.getAsString("BOPD_running_mode"));
         info.setSignature(values.getAsString("BOPD_info"));
