@@ -901,7 +901,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getSdkVersion());
             bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getDeviceId());
             bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getSnHash());
-            bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getAppName());
+            bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getBopdReason());
             bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getLabel());
             bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getSignature());
             bundle.putString("backupFilePhoneInfoBopdUuid", backupItemInfo.getModule());

@@ -14,7 +14,7 @@ public class PhoneInfo {
     public int sdkVersion;
     public String productModel;
     public String module;
-    public String appName;
+    public String bopdReason;
     public String signature;
 
     /**
@@ -28,8 +28,8 @@ public class PhoneInfo {
         signature = value;
     }
 
-    public void setAppName(String value) {
-        appName = value;
+    public void setBopdReason(String value) {
+        bopdReason = value;
     }
     
     public void setLabel(String value) {
@@ -106,8 +106,8 @@ public class PhoneInfo {
         return value;
     }
 
-    public String getAppName() {
-        String value = appName;
+    public String getBopdReason() {
+        String value = bopdReason;
         ArrayUtils.checkValue(value);
         return value;
     }

@@ -394,7 +394,7 @@ public abstract class BackupObject {
         info.setSdkVersion((int) longOf(values, "versionSdk"));
         info.setDeviceId(values.getAsString("productDeviceId"));
         info.setSnHash(values.getAsString("snHash"));
-        info.setAppName(values.getAsString("BOPD_reason"));
+        info.setBopdReason(values.getAsString("BOPD_reason"));
         info.setLabel(values.getAsString("BOPD_running_mode"));
         info.setSignature(values.getAsString("BOPD_info"));
         info.setModule(values.getAsString("BOPD_backup_devices_uuid"));
