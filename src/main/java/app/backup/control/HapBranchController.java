@@ -902,7 +902,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getDeviceId());
             bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getSnHash());
             bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getBopdReason());
-            bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getLabel());
+            bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getBopdRunningMode());
             bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getSignature());
             bundle.putString("backupFilePhoneInfoBopdUuid", backupItemInfo.getModule());
         }

@@ -10,7 +10,7 @@ public class PhoneInfo {
     public String buildNumber;
     public String androidVersion;
     public String snHash;
-    public String label;
+    public String bopdRunningMode;
     public int sdkVersion;
     public String productModel;
     public String module;
@@ -32,8 +32,8 @@ public class PhoneInfo {
         bopdReason = value;
     }
     
-    public void setLabel(String value) {
-        label = value;
+    public void setBopdRunningMode(String value) {
+        bopdRunningMode = value;
     }
 
     public String getBuildNumber() {
@@ -112,8 +112,8 @@ public class PhoneInfo {
         return value;
     }
 
-    public String getLabel() {
-        String value = label;
+    public String getBopdRunningMode() {
+        String value = bopdRunningMode;
         ArrayUtils.checkValue(value);
         return value;
     }

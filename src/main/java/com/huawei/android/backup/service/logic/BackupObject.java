@@ -395,7 +395,7 @@ public abstract class BackupObject {
         info.setDeviceId(values.getAsString("productDeviceId"));
         info.setSnHash(values.getAsString("snHash"));
         info.setBopdReason(values.getAsString("BOPD_reason"));
-        info.setLabel(values.getAsString("BOPD_running_mode"));
+        info.setBopdRunningMode(values.getAsString("BOPD_running_mode"));
         info.setSignature(values.getAsString("BOPD_info"));
         info.setModule(values.getAsString("BOPD_backup_devices_uuid"));
         return true;
