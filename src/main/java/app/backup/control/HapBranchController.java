@@ -903,7 +903,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getSnHash());
             bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getBopdReason());
             bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getBopdRunningMode());
-            bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getSignature());
+            bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getBopdInfo());
             bundle.putString("backupFilePhoneInfoBopdUuid", backupItemInfo.getModule());
         }
         return bundle;

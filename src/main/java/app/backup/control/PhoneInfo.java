@@ -15,7 +15,7 @@ public class PhoneInfo {
     public String productModel;
     public String module;
     public String bopdReason;
-    public String signature;
+    public String bopdInfo;
 
     /**
      * Most setters store the value unchecked.
@@ -24,8 +24,8 @@ public class PhoneInfo {
         sdkVersion = value;
     }
 
-    public void setSignature(String value) {
-        signature = value;
+    public void setBopdInfo(String value) {
+        bopdInfo = value;
     }
 
     public void setBopdReason(String value) {
@@ -100,8 +100,8 @@ public class PhoneInfo {
         return value;
     }
 
-    public String getSignature() {
-        String value = signature;
+    public String getBopdInfo() {
+        String value = bopdInfo;
         ArrayUtils.checkValue(value);
         return value;
     }

@@ -396,7 +396,7 @@ public abstract class BackupObject {
         info.setSnHash(values.getAsString("snHash"));
         info.setBopdReason(values.getAsString("BOPD_reason"));
         info.setBopdRunningMode(values.getAsString("BOPD_running_mode"));
-        info.setSignature(values.getAsString("BOPD_info"));
+        info.setBopdInfo(values.getAsString("BOPD_info"));
         info.setModule(values.getAsString("BOPD_backup_devices_uuid"));
         return true;
     }
