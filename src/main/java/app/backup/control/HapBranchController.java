@@ -904,7 +904,7 @@ public class HapBranchController extends ControlBranch {
             bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getBopdReason());
             bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getBopdRunningMode());
             bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getBopdInfo());
-            bundle.putString("backupFilePhoneInfoBopdUuid", backupItemInfo.getModule());
+            bundle.putString("backupFilePhoneInfoBopdUuid", backupItemInfo.getBopdUuid());
         }
         return bundle;
     }

@@ -13,7 +13,7 @@ public class PhoneInfo {
     public String bopdRunningMode;
     public int sdkVersion;
     public String productModel;
-    public String module;
+    public String bopdUuid;
     public String bopdReason;
     public String bopdInfo;
 
@@ -90,12 +90,12 @@ public class PhoneInfo {
         return value;
     }
 
-    public void setModule(String value) {
-        module = value;
+    public void setBopdUuid(String value) {
+        bopdUuid = value;
     }
 
-    public String getModule() {
-        String value = module;
+    public String getBopdUuid() {
+        String value = bopdUuid;
         ArrayUtils.checkValue(value);
         return value;
     }

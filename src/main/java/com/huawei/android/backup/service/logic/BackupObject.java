@@ -397,7 +397,7 @@ public abstract class BackupObject {
         info.setBopdReason(values.getAsString("BOPD_reason"));
         info.setBopdRunningMode(values.getAsString("BOPD_running_mode"));
         info.setBopdInfo(values.getAsString("BOPD_info"));
-        info.setModule(values.getAsString("BOPD_backup_devices_uuid"));
+        info.setBopdUuid(values.getAsString("BOPD_backup_devices_uuid"));
         return true;
     }
 
