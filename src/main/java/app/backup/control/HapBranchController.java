@@ -880,9 +880,6 @@ public class HapBranchController extends ControlBranch {
     }
 
     public static Bundle readPhoneInfoBundle(StoreHandler storeHandler) {
-        // PhoneInfo carries the phone info in fields with other names. Package name holds the
-        // model, data path the Android version, cache path the build number and version code the
-        // SDK version; the other getters map as listed below.
         PhoneInfo backupItemInfo = new PhoneInfo();
         boolean readResult = BackupObject.readXmlPhoneInfo(storeHandler, backupItemInfo);
         Bundle bundle = null;

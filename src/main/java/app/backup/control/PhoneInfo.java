@@ -3,7 +3,7 @@ package app.backup.control;
 import app.backup.file2.ArrayUtils;
 
 /**
- * Describes one backed-up item and the paths tied to it.
+ * The phone row of a backup: the device it was made on and its bopd fields.
  */
 public class PhoneInfo {
     public String deviceId;

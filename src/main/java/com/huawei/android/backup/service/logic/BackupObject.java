@@ -379,9 +379,7 @@ public abstract class BackupObject {
     }
 
     /**
-     * Fills info from the phone row: package name is the model, data path the Android version,
-     * cache path the build number, version code the SDK, backup path the device, file name the
-     * serial hash, and app name, label, signature and module the bopd fields.
+     * Fills info from the phone row.
      */
     public static boolean readXmlPhoneInfo(StoreHandler storeHandler, PhoneInfo info) {
         ContentValues values = firstRow(storeHandler, TABLE_PHONE_INFO);
