@@ -880,28 +880,28 @@ public class HapBranchController extends ControlBranch {
     }
 
     public static Bundle readPhoneInfoBundle(StoreHandler storeHandler) {
-        PhoneInfo backupItemInfo = new PhoneInfo();
-        boolean readResult = BackupObject.readXmlPhoneInfo(storeHandler, backupItemInfo);
+        PhoneInfo phoneInfo = new PhoneInfo();
+        boolean readResult = BackupObject.readXmlPhoneInfo(storeHandler, phoneInfo);
         Bundle bundle = null;
         if (readResult) {
             bundle = new Bundle();
             // An empty model falls back to a fixed default before upper-casing, so the model key
             // is never empty once the read succeeds.
-            if (TextUtils.isEmpty(backupItemInfo.getProductModel())) {
-                backupItemInfo.setProductModel("HUAWEI");
+            if (TextUtils.isEmpty(phoneInfo.getProductModel())) {
+                phoneInfo.setProductModel("HUAWEI");
             }
             bundle.putString("backupFilePhoneInfoModelNumber",
-                backupItemInfo.getProductModel()
+                phoneInfo.getProductModel()
                     .toUpperCase(Locale.getDefault()));
-            bundle.putString("backupFilePhoneInfoAndroidVersion", backupItemInfo.getAndroidVersion());
-            bundle.putString("backupFilePhoneInfoBuildNumber", backupItemInfo.getBuildNumber());
-            bundle.putInt("backupFilePhoneInfoSDKVersion", backupItemInfo.getSdkVersion());
-            bundle.putString("backupFilePhoneInfoDeviceNumber", backupItemInfo.getDeviceId());
-            bundle.putString("backupFilePhoneInfoSnHash", backupItemInfo.getSnHash());
-            bundle.putString("backupFilePhoneInfoBopdReason", backupItemInfo.getBopdReason());
-            bundle.putString("backupFilePhoneInfoBopdRunningMode", backupItemInfo.getBopdRunningMode());
-            bundle.putString("backupFilePhoneInfoBopdInfo", backupItemInfo.getBopdInfo());
-            bundle.putString("backupFilePhoneInfoBopdUuid", backupItemInfo.getBopdUuid());
+            bundle.putString("backupFilePhoneInfoAndroidVersion", phoneInfo.getAndroidVersion());
+            bundle.putString("backupFilePhoneInfoBuildNumber", phoneInfo.getBuildNumber());
+            bundle.putInt("backupFilePhoneInfoSDKVersion", phoneInfo.getSdkVersion());
+            bundle.putString("backupFilePhoneInfoDeviceNumber", phoneInfo.getDeviceId());
+            bundle.putString("backupFilePhoneInfoSnHash", phoneInfo.getSnHash());
+            bundle.putString("backupFilePhoneInfoBopdReason", phoneInfo.getBopdReason());
+            bundle.putString("backupFilePhoneInfoBopdRunningMode", phoneInfo.getBopdRunningMode());
+            bundle.putString("backupFilePhoneInfoBopdInfo", phoneInfo.getBopdInfo());
+            bundle.putString("backupFilePhoneInfoBopdUuid", phoneInfo.getBopdUuid());
         }
         return bundle;
     }
