@@ -38,9 +38,9 @@ public class Md5Utils {
     public static String digestMd5(byte[] inputBuf) {
         String result = null;
         try {
-            MessageDigest md2 = MessageDigest.getInstance("MD5");
-            md2.update(inputBuf);
-            byte[] digestBuf = md2.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(inputBuf);
+            byte[] digestBuf = md5.digest();
             result = toHex(digestBuf);
         } catch (InvalidParameterException e) {
             BackupLog.logError(TAG, "check error.");
