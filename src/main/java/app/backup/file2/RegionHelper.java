@@ -16,16 +16,16 @@ public class RegionHelper {
     public static String getLocaleRegion() {
         String region;
         try {
-            Class<?> forName = Class.forName("com.huawei.android.os.SystemPropertiesEx");
-            Method method = forName.getMethod("get", String.class, String.class);
-            region = (String) method.invoke(null, "ro.product.locale.region", "");
+            Class<?> propertiesExClass = Class.forName("com.huawei.android.os.SystemPropertiesEx");
+            Method propertiesExGet = propertiesExClass.getMethod("get", String.class, String.class);
+            region = (String) propertiesExGet.invoke(null, "ro.product.locale.region", "");
         } catch (ClassNotFoundException | NoSuchMethodException
                 | IllegalAccessException | InvocationTargetException e) {
             BackupLog.logInfo("VersionJudgment", "get region except1");
             try {
-                Class<?> forName1 = Class.forName("com.huawei.android.os.SystemProperties");
-                Method method1 = forName1.getMethod("get", String.class, String.class);
-                region = (String) method1.invoke(null, "ro.product.locale.region", "");
+                Class<?> propertiesClass = Class.forName("com.huawei.android.os.SystemProperties");
+                Method propertiesGet = propertiesClass.getMethod("get", String.class, String.class);
+                region = (String) propertiesGet.invoke(null, "ro.product.locale.region", "");
             } catch (ClassNotFoundException | NoSuchMethodException
                     | IllegalAccessException | InvocationTargetException e2) {
                 BackupLog.logInfo("VersionJudgment", "get region except2");
