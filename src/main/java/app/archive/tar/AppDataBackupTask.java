@@ -135,11 +135,11 @@ public class AppDataBackupTask extends BackupTask {
             } else {
                 String path = this.backupDir + File.separator + this.pkgName + File.separator;
                 ArrayList fileAttrs = new ArrayList();
-                Iterator result = tarFiles.entrySet().iterator();
+                Iterator entries = tarFiles.entrySet().iterator();
 
-                while (result.hasNext()) {
-                    Map.Entry backupRecord = (Map.Entry) result.next();
-                    String fileName = (String) backupRecord.getKey();
+                while (entries.hasNext()) {
+                    Map.Entry tarFile = (Map.Entry) entries.next();
+                    String fileName = (String) tarFile.getKey();
 
                     // toDataPath returns "" for a path it rejects, and isInvalidPath then rejects
                     // the empty result, so such entries are dropped.
@@ -148,23 +148,23 @@ public class AppDataBackupTask extends BackupTask {
                         // This replacement runs after validation, so isInvalidPath sees the name
                         // with its 0x7f characters still in place.
                         fileName = fileName.replace('\u007f', ' ');
-                        BackupRecord backupRecord1 = new BackupRecord();
-                        backupRecord1.setKey(fileName);
-                        backupRecord1.setValue(((Integer) backupRecord.getValue()).toString());
-                        fileAttrs.add(backupRecord1);
+                        BackupRecord backupRecord = new BackupRecord();
+                        backupRecord.setKey(fileName);
+                        backupRecord.setValue(((Integer) tarFile.getValue()).toString());
+                        fileAttrs.add(backupRecord);
                     }
                 }
 
-                int result1;
+                int result;
                 if (this.fileReader != null && this.fileReader.writeAttrFileInfo(fileAttrs)) {
                     BackupLog.info("SaveAppDataToTar", "writeAttrFileinfo success");
-                    result1 = 4;
+                    result = 4;
                 } else {
                     BackupLog.info("SaveAppDataToTar", "writeAttrFileinfo error");
-                    result1 = 5;
+                    result = 5;
                 }
 
-                return result1;
+                return result;
             }
         } else {
             return 5;
@@ -176,16 +176,16 @@ public class AppDataBackupTask extends BackupTask {
      * restoreApkDataFromTar uses.
      */
     public int writeAttrFile(ArrayList<BackupRecord> fileAttrs) {
-        boolean backupFiles;
+        boolean written;
         if (this.fileReader != null && this.fileReader.writeAttrFileInfo(fileAttrs)) {
             BackupLog.info("SaveAppDataToTar", "writeAttrFileinfo success");
-            backupFiles = true;
+            written = true;
         } else {
             BackupLog.info("SaveAppDataToTar", "writeAttrFileinfo error");
-            backupFiles = false;
+            written = false;
         }
 
-        return backupFiles ? 4 : 5;
+        return written ? 4 : 5;
     }
 
     /**
@@ -202,10 +202,10 @@ public class AppDataBackupTask extends BackupTask {
                 return 5;
             } else {
                 String path = this.backupDir + File.separator + this.pkgName + File.separator;
-                Iterator result = tarFiles.entrySet().iterator();
+                Iterator entries = tarFiles.entrySet().iterator();
 
-                while (result.hasNext()) {
-                    Map.Entry tarFile = (Map.Entry) result.next();
+                while (entries.hasNext()) {
+                    Map.Entry tarFile = (Map.Entry) entries.next();
                     String fileName = (String) tarFile.getKey();
                     fileName = toDataPath(fileName, path);
                     if (!this.isInvalidPath(fileName, this.pkgName)) {
