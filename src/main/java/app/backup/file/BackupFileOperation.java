@@ -195,7 +195,7 @@ public abstract class BackupFileOperation extends OperationHolder {
         refillPendingPaths(true);
     }
 
-    public abstract void refillPendingPaths(boolean temp);
+    public abstract void refillPendingPaths(boolean isGetTempFiles);
 
 
     /**

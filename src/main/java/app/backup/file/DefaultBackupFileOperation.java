@@ -14,10 +14,10 @@ public class DefaultBackupFileOperation extends BackupFileOperation {
     }
 
     @Override
-    public synchronized void refillPendingPaths(boolean temp) {
+    public synchronized void refillPendingPaths(boolean isGetTempFiles) {
         preparedPaths.clear();
         collectDefaultPaths();
-        if (temp) {
+        if (isGetTempFiles) {
             tempBackupPaths.addAll(preparedPaths);
         } else {
             // backupFilePaths is not cleared here, so each call with false appends to what is
