@@ -432,51 +432,51 @@ public abstract class AppUtil extends DeviceInfoUtils {
      * Marks entries of the first list as not available when their hash repeats
      * within the first list or appears in the second list.
      *
-     * @param secondShouldNotBeAvailableFiles1 file
-     * @param secondShouldNotBeAvailableFiles2 file
+     * @param firstFiles file
+     * @param secondFiles file
      */
-    public static void removeDuplicatesFromFirst(List<BackupFileInfo> secondShouldNotBeAvailableFiles1,
-                                                 List<BackupFileInfo> secondShouldNotBeAvailableFiles2) {
-        if (null == secondShouldNotBeAvailableFiles1 || null == secondShouldNotBeAvailableFiles2) {
+    public static void removeDuplicatesFromFirst(List<BackupFileInfo> firstFiles,
+                                                 List<BackupFileInfo> secondFiles) {
+        if (null == firstFiles || null == secondFiles) {
             return;
         }
-        int m = secondShouldNotBeAvailableFiles1.size();
-        int n = secondShouldNotBeAvailableFiles2.size();
+        int m = firstFiles.size();
+        int n = secondFiles.size();
         // Same rules as clearDuplicateEntries with the roles swapped: only the first list is
         // marked, the second is only read.
         for (int i = 0; i < m; i++) {
-            BackupFileInfo na = secondShouldNotBeAvailableFiles1.get(i);
+            BackupFileInfo na = firstFiles.get(i);
             String fisrtHash = null;
             String secondHash = null;
             if (na != null) {
                 fisrtHash = na.getSnHash();
             }
             for (int j = 0; j < m; j++) {
-                BackupFileInfo fa = secondShouldNotBeAvailableFiles1.get(j);
+                BackupFileInfo fa = firstFiles.get(j);
                 if (fa != null) {
                     secondHash = fa.getSnHash();
                 }
                 if (i != j
                         && fisrtHash == null && secondHash == null) {
-                    secondShouldNotBeAvailableFiles1.get(i).setAvailable(false);
+                    firstFiles.get(i).setAvailable(false);
                 }
                 if (i != j
                         && fisrtHash != null && secondHash != null
                         && fisrtHash.equals(secondHash)) {
-                    secondShouldNotBeAvailableFiles1.get(i).setAvailable(false);
+                    firstFiles.get(i).setAvailable(false);
                 }
             }
             for (int j = 0; j < n; j++) {
-                BackupFileInfo fa = secondShouldNotBeAvailableFiles2.get(j);
+                BackupFileInfo fa = secondFiles.get(j);
                 if (fa != null) {
                     secondHash = fa.getSnHash();
                 }
                 if (fisrtHash == null && secondHash == null) {
-                    secondShouldNotBeAvailableFiles1.get(i).setAvailable(false);
+                    firstFiles.get(i).setAvailable(false);
                 }
                 if (fisrtHash != null && secondHash != null
                         && fisrtHash.equals(secondHash)) {
-                    secondShouldNotBeAvailableFiles1.get(i).setAvailable(false);
+                    firstFiles.get(i).setAvailable(false);
                 }
             }
         }
@@ -485,25 +485,25 @@ public abstract class AppUtil extends DeviceInfoUtils {
     /**
      * removeDuplicates
      *
-     * @param secondShouldNotBeAvailableFiles1 list
-     * @param secondShouldNotBeAvailableFiles2 list
+     * @param firstFiles list
+     * @param secondFiles list
      */
-    public static void removeDuplicates(List<BackupFileInfo> secondShouldNotBeAvailableFiles1,
-                                            List<BackupFileInfo> secondShouldNotBeAvailableFiles2) {
-        if (null == secondShouldNotBeAvailableFiles1 || null == secondShouldNotBeAvailableFiles2) {
+    public static void removeDuplicates(List<BackupFileInfo> firstFiles,
+                                            List<BackupFileInfo> secondFiles) {
+        if (null == firstFiles || null == secondFiles) {
             return;
         }
         // Marking order: first list against second, then second against first, so a hash in both
         // lists ends up unavailable on both sides. Example: first [a], second [a, c] gives
         // first[0] and second[0] unavailable, while second[1] is left as it was. Each call is
         // skipped when the list it would mark is empty.
-        if (secondShouldNotBeAvailableFiles1.size() > 0) {
-            removeDuplicatesFromFirst(secondShouldNotBeAvailableFiles1,
-                    secondShouldNotBeAvailableFiles2);
+        if (firstFiles.size() > 0) {
+            removeDuplicatesFromFirst(firstFiles,
+                    secondFiles);
         }
-        if (secondShouldNotBeAvailableFiles2.size() > 0) {
-            clearDuplicateEntries(secondShouldNotBeAvailableFiles1,
-                    secondShouldNotBeAvailableFiles2);
+        if (secondFiles.size() > 0) {
+            clearDuplicateEntries(firstFiles,
+                    secondFiles);
         }
     }
 
