@@ -109,10 +109,10 @@ public abstract class AppUtil extends DeviceInfoUtils {
         // marks nothing new. Cost grows as n * (n + m) comparisons.
         for (int i = 0; i < notAvailableSize; i++) {
             BackupFileInfo na = notAvailableFilesLocal.get(i);
-            String fisrtHash = null;
+            String firstHash = null;
             String secondHash = null;
             if (na != null) {
-                fisrtHash = na.getSnHash();
+                firstHash = na.getSnHash();
             }
             for (int j = 0; j < notAvailableSize; j++) {
                 BackupFileInfo fa = notAvailableFilesLocal.get(j);
@@ -122,15 +122,15 @@ public abstract class AppUtil extends DeviceInfoUtils {
                 // Two different entries whose hashes both read as null count as duplicates, so
                 // hashless entries are marked whenever two of them meet.
                 if (i != j
-                        && fisrtHash == null && secondHash == null) {
+                        && firstHash == null && secondHash == null) {
                     notAvailableFilesLocal.get(i).setAvailable(false);
                 }
                 // The index check keeps an entry from matching itself. Both entries of a pair get
                 // marked, not only the later one. Example: hashes [a, b, a] mark entries 0 and 2
                 // and leave entry 1 as it was.
                 if (i != j
-                        && fisrtHash != null && secondHash != null
-                        && fisrtHash.equals(secondHash)) {
+                        && firstHash != null && secondHash != null
+                        && firstHash.equals(secondHash)) {
                     notAvailableFilesLocal.get(i).setAvailable(false);
                 }
             }
@@ -141,11 +141,11 @@ public abstract class AppUtil extends DeviceInfoUtils {
                 if (fa != null) {
                     secondHash = fa.getSnHash();
                 }
-                if (fisrtHash == null && secondHash == null) {
+                if (firstHash == null && secondHash == null) {
                     notAvailableFilesLocal.get(i).setAvailable(false);
                 }
-                if (fisrtHash != null && secondHash != null
-                        && fisrtHash.equals(secondHash)) {
+                if (firstHash != null && secondHash != null
+                        && firstHash.equals(secondHash)) {
                     notAvailableFilesLocal.get(i).setAvailable(false);
                 }
             }
@@ -446,10 +446,10 @@ public abstract class AppUtil extends DeviceInfoUtils {
         // marked, the second is only read.
         for (int i = 0; i < m; i++) {
             BackupFileInfo na = firstFiles.get(i);
-            String fisrtHash = null;
+            String firstHash = null;
             String secondHash = null;
             if (na != null) {
-                fisrtHash = na.getSnHash();
+                firstHash = na.getSnHash();
             }
             for (int j = 0; j < m; j++) {
                 BackupFileInfo fa = firstFiles.get(j);
@@ -457,12 +457,12 @@ public abstract class AppUtil extends DeviceInfoUtils {
                     secondHash = fa.getSnHash();
                 }
                 if (i != j
-                        && fisrtHash == null && secondHash == null) {
+                        && firstHash == null && secondHash == null) {
                     firstFiles.get(i).setAvailable(false);
                 }
                 if (i != j
-                        && fisrtHash != null && secondHash != null
-                        && fisrtHash.equals(secondHash)) {
+                        && firstHash != null && secondHash != null
+                        && firstHash.equals(secondHash)) {
                     firstFiles.get(i).setAvailable(false);
                 }
             }
@@ -471,11 +471,11 @@ public abstract class AppUtil extends DeviceInfoUtils {
                 if (fa != null) {
                     secondHash = fa.getSnHash();
                 }
-                if (fisrtHash == null && secondHash == null) {
+                if (firstHash == null && secondHash == null) {
                     firstFiles.get(i).setAvailable(false);
                 }
-                if (fisrtHash != null && secondHash != null
-                        && fisrtHash.equals(secondHash)) {
+                if (firstHash != null && secondHash != null
+                        && firstHash.equals(secondHash)) {
                     firstFiles.get(i).setAvailable(false);
                 }
             }
