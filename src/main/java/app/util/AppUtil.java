@@ -610,13 +610,13 @@ public abstract class AppUtil extends DeviceInfoUtils {
         return infos.size() > 0;
     }
 
-    public static Bitmap loadMirroredBitmap(Context c, int resourceId) {
-        if(c == null) {
+    public static Bitmap loadMirroredBitmap(Context context, int resourceId) {
+        if(context == null) {
             return null;
         }
         // Without a context this returns null; outside RTL the decoded bitmap is returned
         // unmirrored.
-        Bitmap source = BitmapFactory.decodeResource(c.getResources(), resourceId);
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), resourceId);
 
         if (LocaleUtil.isRtlLanguage()) {
             // The result has the same size and config as the source; both bitmaps stay alive.
