@@ -354,17 +354,17 @@ public abstract class BiReportUtils {
     /**
      * Config node params.
      *
-     * @param mContext the context
+     * @param context the context
      */
-    public static void initBiReport(Context mContext) {
+    public static void initBiReport(Context context) {
         if (!enabled) {
             return;
         }
         // The builder is sent once per process. reportInitialized is set only after send()
         // returns, so if send throws, the flag stays false and the next call tries again.
         if (!reportInitialized) {
-            String hianalyticsGrsUrl = GrsUrlUtils.getHiAnalyticsUrl(mContext);
-            BiEventBuilder eventBuilder = new BiEventBuilder(mContext);
+            String hianalyticsGrsUrl = GrsUrlUtils.getHiAnalyticsUrl(context);
+            BiEventBuilder eventBuilder = new BiEventBuilder(context);
             // Slots 0 and 1 both get the same URL from GrsUrlUtils.
             eventBuilder.put(0, hianalyticsGrsUrl);
             eventBuilder.put(1, hianalyticsGrsUrl);
@@ -379,13 +379,13 @@ public abstract class BiReportUtils {
     /**
      * report to server once
      *
-     * @param mContext the context
+     * @param context the context
      */
-    public static void reportToServer(Context mContext) {
+    public static void reportToServer(Context context) {
         // Initialization comes first so the builder settings are sent before the first flush.
-        initBiReport(mContext);
+        initBiReport(context);
         // Nothing is flushed while reporting is disabled or no network is available.
-        if (enabled && AppUtil.isNetworkAvailable(mContext)) {
+        if (enabled && AppUtil.isNetworkAvailable(context)) {
             BackupLog.logInfo("BdReportUtils", "` BI to Server once");
             BiEventSender.flush();
         } else {
@@ -1273,7 +1273,7 @@ public abstract class BiReportUtils {
     /**
      * Log for event report.
      */
-    public static void logEvent(int param, LinkedHashMap<String, String> map, boolean isDebug) {
+    public static void logEvent(int eventId, LinkedHashMap<String, String> map, boolean isDebug) {
         // A null map is ignored. With isDebug the whole map is logged as JSON; otherwise only the
         // event id is logged.
         if (null == map) {
@@ -1281,10 +1281,10 @@ public abstract class BiReportUtils {
         }
         String eventName = new Gson().toJson(map);
         if (isDebug) {
-            BackupLog.logInfo("BdReportUtils", "eventId = " + param + "：："
+            BackupLog.logInfo("BdReportUtils", "eventId = " + eventId + "：："
                     + eventName);
         } else {
-            BackupLog.logInfo("BdReportUtils", "eventId = " + param);
+            BackupLog.logInfo("BdReportUtils", "eventId = " + eventId);
         }
     }
 
@@ -1299,24 +1299,24 @@ public abstract class BiReportUtils {
     /**
      * Report storage info.
      *
-     * @param mContext    context
-     * @param backup_type type
+     * @param context    context
+     * @param backupType type
      * @param product     name
      */
-    public static void reportStoragePsi(Context mContext, int backup_type, String product) {
+    public static void reportStoragePsi(Context context, int backupType, String product) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         // BiReport type
         map.put("event_type", BACKUP_STORAGE_PSI_EVENT_ID);
         map.put(KEY_OPERATOR_TIME, BackupReporter.getTimestamp());
-        map.put(EMUI_VERSION, UiUtil.getEmuiVersion(mContext));
-        // backup_type is sent as its raw number, not mapped through getMediumType.
-        map.put(EXT_EVENT_STATUS, String.valueOf(backup_type));
+        map.put(EMUI_VERSION, UiUtil.getEmuiVersion(context));
+        // backupType is sent as its raw number, not mapped through getMediumType.
+        map.put(EXT_EVENT_STATUS, String.valueOf(backupType));
         map.put(DEVICE_STATUS, product);
         map.put(KEY_DEVICE_TYPE, DeviceInfoUtils.getModel());
         sendToAnalytics(367, map);
         logEvent(367, map, true);
         // Only the flush depends on enabled; the send and log above run either way.
-        initBiReport(mContext);
+        initBiReport(context);
         if (!enabled) {
             return;
         }
@@ -1326,14 +1326,14 @@ public abstract class BiReportUtils {
     /**
      * Report event information to analytics.
      *
-     * @param param eventId
+     * @param eventId eventId
      * @param map   Data.
      */
-    public static void sendToAnalytics(int param, LinkedHashMap<String, String> map) {
+    public static void sendToAnalytics(int eventId, LinkedHashMap<String, String> map) {
         if (map == null) {
             return;
         }
         // The event id is sent as its decimal string, so 305 becomes "305". A null map is dropped.
-        BiEventSender.send(String.valueOf(param), map);
+        BiEventSender.send(String.valueOf(eventId), map);
     }
 }
