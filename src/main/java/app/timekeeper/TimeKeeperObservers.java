@@ -13,11 +13,11 @@ import java.util.Iterator;
 public class TimeKeeperObservers extends Observable<TimeObserver> {
     public void dispatchTimeLeft(TimeLeft timeLeft) {
         synchronized (this.mObservers) {
-            Iterator localIter = this.mObservers.iterator();
-            while (localIter.hasNext()) {
-                Object cbImpl = localIter.next();
-                if ((cbImpl instanceof TimeObserver)) {
-                    ((TimeObserver) cbImpl).onTimeLeft(timeLeft);
+            Iterator iterator = this.mObservers.iterator();
+            while (iterator.hasNext()) {
+                Object observer = iterator.next();
+                if ((observer instanceof TimeObserver)) {
+                    ((TimeObserver) observer).onTimeLeft(timeLeft);
                 }
             }
             return;
@@ -26,11 +26,11 @@ public class TimeKeeperObservers extends Observable<TimeObserver> {
 
     public void dispatchReset() {
         synchronized (this.mObservers) {
-            Iterator localIter = new ArrayList<TimeObserver>(this.mObservers).iterator();
-            while (localIter.hasNext()) {
-                Object cbImpl = localIter.next();
-                if ((cbImpl instanceof TimeObserver)) {
-                    ((TimeObserver) cbImpl).onReset();
+            Iterator iterator = new ArrayList<TimeObserver>(this.mObservers).iterator();
+            while (iterator.hasNext()) {
+                Object observer = iterator.next();
+                if ((observer instanceof TimeObserver)) {
+                    ((TimeObserver) observer).onReset();
                 }
             }
             return;
