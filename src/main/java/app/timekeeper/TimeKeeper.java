@@ -192,9 +192,9 @@ public class TimeKeeper implements ITimeKeeper {
     public static Map<String, TimeKeeper> loadInstancesFromPreferences(Context context) {
         SharedPreferences pref = context.getSharedPreferences("timekeeper", Context.MODE_PRIVATE);
         Map<String, ?> timerMap = pref.getAll();
-        Map<String, TimeKeeper> localMap = new HashMap();
+        Map<String, TimeKeeper> timeKeepers = new HashMap();
         if (timerMap == null) {
-            return localMap;
+            return timeKeepers;
         }
         for (Map.Entry<String, ?> entry : timerMap.entrySet()) {
             Map.Entry<String, ?> detailEntry = null;
@@ -211,14 +211,14 @@ public class TimeKeeper implements ITimeKeeper {
                     try {
                         TimeKeeper timeKeeper = new TimeKeeper(context, key,
                                 STORAGE_SYSTEM, (String) value, -10000);
-                        localMap.put(detailEntry.getKey(), timeKeeper);
+                        timeKeepers.put(detailEntry.getKey(), timeKeeper);
                     } catch (IllegalArgumentException ex) {
                         BackupLog.logErrorWithCause("TimeKeeper", "getTimeKeeperMapFromFile", ex);
                     }
                 }
             }
         }
-        return localMap;
+        return timeKeepers;
     }
 
     /**
