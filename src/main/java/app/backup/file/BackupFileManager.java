@@ -34,7 +34,7 @@ public class BackupFileManager extends BackupFileOperation {
         paths.add(new StringBuilder(storagePath).append("/HuaweiBackup/AutoBackup").append(pathSuffix).toString());
     }
 
-    @Override // app.backup.file.BackupFileOperation
+    @Override
     public synchronized void refillPendingPaths(boolean isGetTempFiles) {
         if (this.preparedPaths == null) {
             return;
@@ -51,7 +51,7 @@ public class BackupFileManager extends BackupFileOperation {
         }
     }
 
-    @Override // app.backup.file.BackupFileOperation
+    @Override
     public void resetTempPaths() {
         if (this.tempBackupPaths == null) {
             return;
