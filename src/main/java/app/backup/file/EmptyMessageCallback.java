@@ -10,43 +10,43 @@ import app.observer.MessageListener;
  * need.
  */
 public class EmptyMessageCallback implements MessageListener {
-    @Override // app.observer.MessageListener
+    @Override
     public void handleStart() {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleOtherMessage(Message message) {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleMessageFlagged(Message message, boolean isCheckDate) {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void onStateChanged(boolean isStarted) {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleStop() {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleReply(Message message) {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleResume() {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleNotify(Message message) {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handlePause() {
     }
 
-    @Override // app.observer.MessageListener
+    @Override
     public void handleFinish() {
     }
 }
