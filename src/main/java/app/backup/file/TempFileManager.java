@@ -16,7 +16,7 @@ public class TempFileManager extends BackupFileOperation {
         super(context);
     }
 
-    @Override // app.backup.file.BackupFileOperation
+    @Override
     public synchronized void refillPendingPaths(boolean isGetTempFiles) {
         BackupLog.logInfo("UsbFileOperation", "initLocationData isGetTempFiles = ", Boolean.valueOf(isGetTempFiles));
         // Both lists are required here, because either may receive the result.
