@@ -377,7 +377,7 @@ public class BackupFileInfo {
     public final void countMessages(Bundle module) throws NumberFormatException {
         int msgCount = 0;
         if (module.containsKey("sms")) {
-            msgCount = 0 + parseCount(module.getString("sms"));
+            msgCount = parseCount(module.getString("sms"));
         }
         if (module.containsKey("rcs")) {
             msgCount += parseCount(module.getString("rcs"));
@@ -399,7 +399,7 @@ public class BackupFileInfo {
         int contCount = 0;
         if (module.containsKey("contact")) {
             String contactString = module.getString("contact");
-            contCount = 0 + 1;
+            contCount = 1;
             setContactCount(parseCount(contactString));
         }
         if (module.containsKey("contact_net")) {
@@ -409,7 +409,7 @@ public class BackupFileInfo {
     }
 
     public final int countWechatRecords(Bundle module) {
-        return module.containsKey("wechat_record") ? 0 + 1 : 0;
+        return module.containsKey("wechat_record") ? 1 : 0;
     }
 
     /**
@@ -420,7 +420,7 @@ public class BackupFileInfo {
         int docCount = 0;
         if (module.containsKey("doc")) {
             String countString = module.getString("doc");
-            docCount = 0 + 1;
+            docCount = 1;
             setDocCount(parseCount(countString));
         }
         if (module.containsKey("doc_new")) {
@@ -439,7 +439,7 @@ public class BackupFileInfo {
         int numCount = 0;
         if (module.containsKey("photo")) {
             String photoCount = module.getString("photo");
-            numCount = 0 + 1;
+            numCount = 1;
             setPhotoCount(parseCount(photoCount));
         }
         if (module.containsKey("photo_new")) {
