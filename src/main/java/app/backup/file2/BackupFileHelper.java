@@ -270,7 +270,7 @@ public abstract class BackupFileHelper {
      * so the remaining slots are left without folders.
      */
     public static void createAllLocations() {
-        boolean createMediaDir = Build.VERSION.SDK_INT > Build.VERSION_CODES.N ? true : false;
+        boolean createMediaDir = Build.VERSION.SDK_INT > Build.VERSION_CODES.N;
         List<String> cpaths;
         cpaths = getBackupPaths(createMediaDir);
         for (int i = 1; i <= 3; i++) {
