@@ -132,7 +132,7 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
          return -2;
       } else {
          boolean error = ArrayUtils.isAnyEmpty(path, remoteDir) || ArrayUtils.isAnyEmpty(module) || extras == null;
-         boolean errorOnline = path != null && !path.contains("/__online_temp__") ? false : true;
+         boolean errorOnline = path == null || path.contains("/__online_temp__");
          if (error | errorOnline) {
             return -1;
          } else {
