@@ -45,8 +45,7 @@ public class BatteryUtils {
             }
         }
         boolean isTestingEnv = AppUtil.isStartedFromTest(context);
-        boolean powerOkForBackup = isCharging && (isPowerPlugged || isWirelessPowerPlugged || isTestingEnv);
-        return powerOkForBackup;
+        return isCharging && (isPowerPlugged || isWirelessPowerPlugged || isTestingEnv);
     }
 
     /**
