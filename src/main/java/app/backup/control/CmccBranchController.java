@@ -261,8 +261,7 @@ public class CmccBranchController extends ControlBranch {
             backupPath = SdCardFileUtils.getSdCardFile(command.dataPath).getParent();
             backupDir = "App";
         }
-        StoreHandler storage = createStorageHandler(backupPath, backupDir, null, command.callback);
-        return storage;
+        return createStorageHandler(backupPath, backupDir, null, command.callback);
     }
 
     /**
