@@ -639,8 +639,7 @@ public abstract class BiReportUtils {
                     .append(DELIMITER_NUM).append(TOTAL_NUM).append(DELIMITER_ITEM).append(totalNum)
                     .append(DELIMITER_NUM).append(NUM_FAIL).append(DELIMITER_ITEM).append(failNum);
         }
-        String describeInfo = sb.toString();
-        return describeInfo;
+        return sb.toString();
     }
 
     /**
