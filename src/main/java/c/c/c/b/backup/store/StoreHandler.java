@@ -241,8 +241,7 @@ public abstract class StoreHandler {
             if (file.getParentFile().exists()) {
                 return file.createNewFile();
             }
-            boolean mkDirSucc = ensureDirectory(file.getParentFile());
-            return mkDirSucc;
+            return ensureDirectory(file.getParentFile());
         }
         return true;
     }
