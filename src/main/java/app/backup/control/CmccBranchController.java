@@ -288,10 +288,8 @@ public class CmccBranchController extends ControlBranch {
             putModuleSize(moduleSize, itemPath, moduleFiles[i]);
         }
         addContactModuleInfo(moduleCount, moduleSize, backupfileInfo);
-        final String smsDataTypes = "sms";
-        addModuleSizes(moduleCount, moduleSize, backupfileInfo, smsDataTypes, moduleList);
-        final String calendarDataTypes = "calendar";
-        addModuleSizes(moduleCount, moduleSize, backupfileInfo, calendarDataTypes, moduleList);
+        addModuleSizes(moduleCount, moduleSize, backupfileInfo, "sms", moduleList);
+        addModuleSizes(moduleCount, moduleSize, backupfileInfo, "calendar", moduleList);
     }
 
     public static void addBackupFileHeader(File filePath, Bundle backupfileInfo) {
@@ -604,13 +602,13 @@ public class CmccBranchController extends ControlBranch {
         // APKs are restored from the App directory beside dataPath, with ".tar" as the source
         // suffix and a null target.
         String appPath = null;
-        String refromApp = null;
-        HashMap<String, PackageInfo> toApp = null;
-        refromApp = ".tar";
+        String zipPath = null;
+        HashMap<String, PackageInfo> packageArchiveInfoMap = null;
+        zipPath = ".tar";
         File sdcardData = SdCardFileUtils.getSdCardFile(command.dataPath);
         appPath = SdCardFileUtils.getSdCardFile(sdcardData.getParentFile(),
                 "App").getPath();
-        getRestoreApkInfo(command, appPath, refromApp, toApp);
+        getRestoreApkInfo(command, appPath, zipPath, packageArchiveInfoMap);
     }
 
     @Override
