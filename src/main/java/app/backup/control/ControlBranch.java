@@ -215,7 +215,7 @@ public abstract class ControlBranch extends BackupFileManager {
         return !BackupCommandHandler.isCancelled();
     }
 
-    public abstract int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler, BackupObject obj, BackupProgressCallback cb);
+    public abstract int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler, BackupObject module, BackupProgressCallback callback);
 
     public abstract BackupObject createBackupObject(String module, Handler.Callback cb);
 

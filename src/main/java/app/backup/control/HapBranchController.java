@@ -1064,14 +1064,14 @@ public class HapBranchController extends ControlBranch {
      * Backs the module up into its data store, then writes its row into info.xml.
      */
     @Override
-    public int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler, BackupObject obj,
-        BackupProgressCallback cb) {
-        int result = obj.onBackupPro(context, dataHandler, cb, null);
+    public int executeBackup(Context context, StoreHandler dataHandler, StoreHandler infoHandler, BackupObject module,
+        BackupProgressCallback callback) {
+        int result = module.onBackupPro(context, dataHandler, callback, null);
         if (result > 0 && infoHandler != null) {
-            if (EncryptManager.getEncryptMode() == 3 && obj.backupFileModuleInfo.getEncMsgV3() == null) {
-                obj.backupFileModuleInfo.setEncMsgV3(EncryptManager.getEncryptKey() + EncryptManager.getEncryptIv());
+            if (EncryptManager.getEncryptMode() == 3 && module.backupFileModuleInfo.getEncMsgV3() == null) {
+                module.backupFileModuleInfo.setEncMsgV3(EncryptManager.getEncryptKey() + EncryptManager.getEncryptIv());
             }
-            infoHandler.insertRecord(BackupObject.TABLE_MODULE_INFO, obj.backupFileModuleInfo.toContentValues());
+            infoHandler.insertRecord(BackupObject.TABLE_MODULE_INFO, module.backupFileModuleInfo.toContentValues());
         }
         return result;
     }
