@@ -164,16 +164,16 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
       }
    }
 
-   public int doRestore(int clientId, String path, String remoteDir, String[] mdoule, Bundle extras) throws RemoteException {
+   public int doRestore(int clientId, String path, String remoteDir, String[] modules, Bundle extras) throws RemoteException {
       new PreferenceStore(HwBackupServiceBaseApplication.getAppContext(), "config_info_service").putBoolean("is_backing_or_restoring", true);
       if (BackupLogicService.isBoundByOtherApp(this.service, clientId)) {
          return -2;
       } else {
-         if (ArrayUtils.isAnyEmpty(path, remoteDir) || ArrayUtils.isAnyEmpty(mdoule) || extras == null) {
+         if (ArrayUtils.isAnyEmpty(path, remoteDir) || ArrayUtils.isAnyEmpty(modules) || extras == null) {
             return -1;
          } else {
             BackupLogicService.setTaskStatus(this.service, 0);
-            BackupLogicService.startRestore(this.service, clientId, path, remoteDir, mdoule, extras);
+            BackupLogicService.startRestore(this.service, clientId, path, remoteDir, modules, extras);
             return 0;
          }
       }
@@ -196,8 +196,8 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
       if (BackupLogicService.isBoundByOtherApp(this.service, clientId)) {
          return -2;
       } else if (!ArrayUtils.isAnyEmpty(sdirNew, backupType, module) && extras != null) {
-         String[] mdoules = new String[]{module};
-         BackupCommandHandler.BackupCommand backupCommand = new BackupCommandHandler.BackupCommand(this.service, sdirNew, backupType, mdoules, this.service.new ControlCallback(clientId));
+         String[] modules = new String[]{module};
+         BackupCommandHandler.BackupCommand backupCommand = new BackupCommandHandler.BackupCommand(this.service, sdirNew, backupType, modules, this.service.new ControlCallback(clientId));
          backupCommand.setExtras(extras);
          BackupCommandHandler.restoreModules(backupCommand);
          return 0;

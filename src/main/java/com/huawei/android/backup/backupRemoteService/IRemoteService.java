@@ -42,7 +42,7 @@ public interface IRemoteService extends IInterface {
 
     int doInstallFBService(int clientId) throws RemoteException;
 
-    int doRestore(int clientId, String path, String remoteDir, String[] mdoule,
+    int doRestore(int clientId, String path, String remoteDir, String[] modules,
             Bundle extras) throws RemoteException;
 
     boolean doRestoreDecrypt(String backupDir, String backupType, String[] items, boolean isEncrypted,
@@ -416,9 +416,9 @@ public interface IRemoteService extends IInterface {
             }
 
             @Override
-            public int doRestore(int clientId, String path, String remoteDir, String[] mdoule,
+            public int doRestore(int clientId, String path, String remoteDir, String[] modules,
                     Bundle extras) throws RemoteException {
-                return (Integer) call(TRANSACTION_doRestore, clientId, path, remoteDir, mdoule, extras);
+                return (Integer) call(TRANSACTION_doRestore, clientId, path, remoteDir, modules, extras);
             }
 
             @Override
