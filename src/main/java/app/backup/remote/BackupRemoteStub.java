@@ -184,12 +184,12 @@ public class BackupRemoteStub extends IRemoteService.RemoteServiceStub {
       if (ControlBranch.getDefaultStatus() == type) {
          EncryptManager.setRestoreDecryptInfo(BackupCommandHandler.readEncryptFlag(backupDir, backupType), password, null, null, BackupCommandHandler.readEncryptInfo(backupDir, backupType));
       }
-      Bundle b = extras;
+      Bundle restoreExtras = extras;
       if (extras == null) {
-         b = new Bundle();
+         restoreExtras = new Bundle();
       }
 
-      return BackupLogicService.startRestore(this.service, clientId, backupDir, backupType, items, b);
+      return BackupLogicService.startRestore(this.service, clientId, backupDir, backupType, items, restoreExtras);
    }
 
    public int doRestoreOneModule(int clientId, String sdirNew, String backupType, String module, Bundle extras) throws RemoteException {
