@@ -137,15 +137,15 @@ public abstract class StoreHandler {
         return SdCardFileUtils.getSdCardFile(filePath).getParent();
     }
 
-    public void notifyCallback(int nestedLevelRes, int fileItemPosition, int position,
+    public void notifyCallback(int status, int position, int total,
             Handler.Callback callback, Object msg) {
         if (callback != null) {
             // Delivered synchronously on the calling thread: what carries the status, arg1 the
             // position and arg2 the total.
             Message fileMessage = Message.obtain();
-            fileMessage.what = nestedLevelRes;
-            fileMessage.arg1 = fileItemPosition;
-            fileMessage.arg2 = position;
+            fileMessage.what = status;
+            fileMessage.arg1 = position;
+            fileMessage.arg2 = total;
             fileMessage.obj = msg;
             callback.handleMessage(fileMessage);
         }
