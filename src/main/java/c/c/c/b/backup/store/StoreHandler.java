@@ -44,8 +44,8 @@ public abstract class StoreHandler {
 
     public abstract boolean open(String databasePath);
 
-    public void setColumns(ArrayList<String> mColumns) {
-        this.columns = mColumns;
+    public void setColumns(ArrayList<String> columns) {
+        this.columns = columns;
     }
 
     /**
