@@ -105,8 +105,8 @@ public class AesHandler {
 
     }
 
-    public static void setGcmIv(String str) {
-        gcmIv = HexCodec.fromHex(str);
+    public static void setGcmIv(String hexIv) {
+        gcmIv = HexCodec.fromHex(hexIv);
     }
 
     public static String getGcmIv() {
