@@ -62,10 +62,10 @@ public interface CipherAlgorithm {
         public String iv; // iv value
         public String salt; // salt value
 
-        public CipherParams(String k, String s, String v) {
-            this.key = k;
-            this.salt = s;
-            this.iv = v;
+        public CipherParams(String key, String salt, String iv) {
+            this.key = key;
+            this.salt = salt;
+            this.iv = iv;
         }
 
         public String getKey() {
