@@ -185,138 +185,140 @@ public interface IRemoteService extends IInterface {
             }
             data.enforceInterface(DESCRIPTOR);
             // Arguments travel as values in declaration order; see Proxy.call.
-            Object[] a = data.readArray(getClass().getClassLoader());
+            Object[] args = data.readArray(getClass().getClassLoader());
             Object result = null;
             switch (code) {
                 case TRANSACTION_abortDoing:
-                    result = abortDoing((Integer) a[0]);
+                    result = abortDoing((Integer) args[0]);
                     break;
                 case TRANSACTION_abortDoingCMCC:
-                    result = abortDoingCMCC((Integer) a[0]);
+                    result = abortDoingCMCC((Integer) args[0]);
                     break;
                 case TRANSACTION_checkAppRiskInfo:
-                    result = checkAppRiskInfo((Integer) a[0], (Bundle) a[1]);
+                    result = checkAppRiskInfo((Integer) args[0], (Bundle) args[1]);
                     break;
                 case TRANSACTION_checkBackupRunTimePermissons:
                     result = checkBackupRunTimePermissons();
                     break;
                 case TRANSACTION_checkFBSState:
-                    result = checkFBSState((Integer) a[0]);
+                    result = checkFBSState((Integer) args[0]);
                     break;
                 case TRANSACTION_checkStorageState:
-                    result = checkStorageState((Boolean) a[0], (String) a[1], (String) a[2],
-                            (String[]) a[3], (Integer) a[4]);
+                    result = checkStorageState((Boolean) args[0], (String) args[1], (String) args[2],
+                            (String[]) args[3], (Integer) args[4]);
                     break;
                 case TRANSACTION_deleteBackupFiles:
-                    result = deleteBackupFiles((Integer) a[0], (String[]) a[1], (String[]) a[2],
-                            (boolean[]) a[3]);
+                    result = deleteBackupFiles((Integer) args[0], (String[]) args[1], (String[]) args[2],
+                            (boolean[]) args[3]);
                     break;
                 case TRANSACTION_doBackup:
-                    result = doBackup((Integer) a[0], (String) a[1], (String) a[2], (String[]) a[3],
-                            (Bundle) a[4]);
+                    result = doBackup((Integer) args[0], (String) args[1], (String) args[2],
+                            (String[]) args[3], (Bundle) args[4]);
                     break;
                 case TRANSACTION_doBackupEncrypt:
-                    result = doBackupEncrypt((String) a[0], (String) a[1], (String[]) a[2],
-                            (Boolean) a[3], (String) a[4], (String) a[5], (Integer) a[6]);
+                    result = doBackupEncrypt((String) args[0], (String) args[1], (String[]) args[2],
+                            (Boolean) args[3], (String) args[4], (String) args[5], (Integer) args[6]);
                     break;
                 case TRANSACTION_doBackupNew:
-                    result = doBackupNew((String) a[0], (String) a[1], (String[]) a[2], (Integer) a[3]);
+                    result = doBackupNew((String) args[0], (String) args[1], (String[]) args[2],
+                            (Integer) args[3]);
                     break;
                 case TRANSACTION_doInstallFBService:
-                    result = doInstallFBService((Integer) a[0]);
+                    result = doInstallFBService((Integer) args[0]);
                     break;
                 case TRANSACTION_doRestore:
-                    result = doRestore((Integer) a[0], (String) a[1], (String) a[2], (String[]) a[3],
-                            (Bundle) a[4]);
+                    result = doRestore((Integer) args[0], (String) args[1], (String) args[2],
+                            (String[]) args[3], (Bundle) args[4]);
                     break;
                 case TRANSACTION_doRestoreDecrypt:
-                    result = doRestoreDecrypt((String) a[0], (String) a[1], (String[]) a[2],
-                            (Boolean) a[3], (String) a[4], (Integer) a[5], (Bundle) a[6]);
+                    result = doRestoreDecrypt((String) args[0], (String) args[1], (String[]) args[2],
+                            (Boolean) args[3], (String) args[4], (Integer) args[5], (Bundle) args[6]);
                     break;
                 case TRANSACTION_doRestoreOneModule:
-                    result = doRestoreOneModule((Integer) a[0], (String) a[1], (String) a[2],
-                            (String) a[3], (Bundle) a[4]);
+                    result = doRestoreOneModule((Integer) args[0], (String) args[1], (String) args[2],
+                            (String) args[3], (Bundle) args[4]);
                     break;
                 case TRANSACTION_doUpdateBackupFiles:
-                    result = doUpdateBackupFiles((String) a[0], (Integer) a[1]);
+                    result = doUpdateBackupFiles((String) args[0], (Integer) args[1]);
                     break;
                 case TRANSACTION_doUserAuthWithUserId:
-                    result = doUserAuthWithUserId((Integer) a[0], (String) a[1], (String) a[2],
-                            (String) a[3]);
+                    result = doUserAuthWithUserId((Integer) args[0], (String) args[1], (String) args[2],
+                            (String) args[3]);
                     break;
                 case TRANSACTION_getAllBackupFileList:
-                    result = getAllBackupFileList((Integer) a[0], (String[]) a[1], (Bundle) a[2]);
+                    result = getAllBackupFileList((Integer) args[0], (String[]) args[1], (Bundle) args[2]);
                     break;
                 case TRANSACTION_getAllCMCCBackupFiles:
-                    result = getAllCMCCBackupFiles((Integer) a[0], (String[]) a[1]);
+                    result = getAllCMCCBackupFiles((Integer) args[0], (String[]) args[1]);
                     break;
                 case TRANSACTION_getAppsSize:
-                    result = getAppsSize((Integer) a[0], (String[]) a[1]);
+                    result = getAppsSize((Integer) args[0], (String[]) args[1]);
                     break;
                 case TRANSACTION_getBackupFileSummary:
-                    result = getBackupFileSummary((Integer) a[0], (String[]) a[1], (Bundle) a[2]);
+                    result = getBackupFileSummary((Integer) args[0], (String[]) args[1], (Bundle) args[2]);
                     break;
                 case TRANSACTION_getBackupItemNumberNew:
-                    result = getBackupItemNumberNew((String) a[0], (Integer) a[1]);
+                    result = getBackupItemNumberNew((String) args[0], (Integer) args[1]);
                     break;
                 case TRANSACTION_getBackupModuleInfo:
-                    result = getBackupModuleInfo((Integer) a[0], (String[]) a[1], (Bundle) a[2]);
+                    result = getBackupModuleInfo((Integer) args[0], (String[]) args[1], (Bundle) args[2]);
                     break;
                 case TRANSACTION_getBackupModuleNumber:
-                    result = getBackupModuleNumber((String) a[0], (Boolean) a[1], (Integer) a[2]);
+                    result = getBackupModuleNumber((String) args[0], (Boolean) args[1], (Integer) args[2]);
                     break;
                 case TRANSACTION_getLocation:
-                    result = getLocation((Integer) a[0]);
+                    result = getLocation((Integer) args[0]);
                     break;
                 case TRANSACTION_getNewDeviceInfo:
-                    result = getNewDeviceInfo((Integer) a[0], (Bundle) a[1]);
+                    result = getNewDeviceInfo((Integer) args[0], (Bundle) args[1]);
                     break;
                 case TRANSACTION_getRestoreApksInfo:
-                    result = getRestoreApksInfo((String) a[0], (String) a[1], (String[]) a[2],
-                            (Integer) a[3]);
+                    result = getRestoreApksInfo((String) args[0], (String) args[1], (String[]) args[2],
+                            (Integer) args[3]);
                     break;
                 case TRANSACTION_getRestoreAppInfo:
-                    result = getRestoreAppInfo((Integer) a[0], (String) a[1], (String) a[2],
-                            (String[]) a[3], (Bundle) a[4]);
+                    result = getRestoreAppInfo((Integer) args[0], (String) args[1], (String) args[2],
+                            (String[]) args[3], (Bundle) args[4]);
                     break;
                 case TRANSACTION_getRestoreFilesSizeNew:
-                    result = getRestoreFilesSizeNew((String) a[0], (Integer) a[1]);
+                    result = getRestoreFilesSizeNew((String) args[0], (Integer) args[1]);
                     break;
                 case TRANSACTION_getRestoreModulesAndTotalNew:
-                    result = getRestoreModulesAndTotalNew((String) a[0], (String) a[1], (Integer) a[2]);
+                    result = getRestoreModulesAndTotalNew((String) args[0], (String) args[1],
+                            (Integer) args[2]);
                     break;
                 case TRANSACTION_getRestoreModulesInfo:
-                    result = getRestoreModulesInfo((Integer) a[0], (String) a[1], (String) a[2],
-                            (Bundle) a[3]);
+                    result = getRestoreModulesInfo((Integer) args[0], (String) args[1], (String) args[2],
+                            (Bundle) args[3]);
                     break;
                 case TRANSACTION_getRestoreModulesInfoFast:
-                    result = getRestoreModulesInfoFast((String) a[0], (String) a[1], (Integer) a[2]);
+                    result = getRestoreModulesInfoFast((String) args[0], (String) args[1], (Integer) args[2]);
                     break;
                 case TRANSACTION_getRestoreOldApkFilesSize:
-                    result = getRestoreOldApkFilesSize((String) a[0], (Integer) a[1]);
+                    result = getRestoreOldApkFilesSize((String) args[0], (Integer) args[1]);
                     break;
                 case TRANSACTION_getTempBackupFiles:
-                    result = getTempBackupFiles((Integer) a[0], (String[]) a[1], (Bundle) a[2]);
+                    result = getTempBackupFiles((Integer) args[0], (String[]) args[1], (Bundle) args[2]);
                     break;
                 case TRANSACTION_isControlThreadAborting:
                     result = isControlThreadAborting();
                     break;
                 case TRANSACTION_registerCallback:
-                    result = registerCallback((Integer) a[0], (Integer) a[1],
-                            IRemoteServiceCallback.Stub.asInterface((IBinder) a[2]));
+                    result = registerCallback((Integer) args[0], (Integer) args[1],
+                            IRemoteServiceCallback.Stub.asInterface((IBinder) args[2]));
                     break;
                 case TRANSACTION_releaseCurrentBindingAppID:
                     releaseCurrentBindingAppID();
                     break;
                 case TRANSACTION_setParameter:
-                    result = setParameter((Map) a[0], (Integer) a[1]);
+                    result = setParameter((Map) args[0], (Integer) args[1]);
                     break;
                 case TRANSACTION_setShareFolderCurMountPath:
-                    setShareFolderCurMountPath((String) a[0]);
+                    setShareFolderCurMountPath((String) args[0]);
                     break;
                 case TRANSACTION_unregisterCallback:
-                    result = unregisterCallback((Integer) a[0],
-                            IRemoteServiceCallback.Stub.asInterface((IBinder) a[1]));
+                    result = unregisterCallback((Integer) args[0],
+                            IRemoteServiceCallback.Stub.asInterface((IBinder) args[1]));
                     break;
                 default:
                     return super.onTransact(code, data, reply, flags);
