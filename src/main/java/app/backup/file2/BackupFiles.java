@@ -303,12 +303,12 @@ public class BackupFiles {
     }
 
     /**
-     * Counts lines containing fileDir as a substring. Returns 0 for a null file or an empty
-     * fileDir, and -1 if the file is missing or reading fails.
+     * Counts lines containing tag as a substring. Returns 0 for a null file or an empty
+     * tag, and -1 if the file is missing or reading fails.
      */
-    public static int countLinesContaining(File fileName, String fileDir) {
+    public static int countLinesContaining(File file, String tag) {
         int num = 0;
-        if (fileName == null || TextUtils.isEmpty(fileDir)) {
+        if (file == null || TextUtils.isEmpty(tag)) {
             return num;
         }
         int result = 0;
@@ -316,17 +316,17 @@ public class BackupFiles {
         InputStreamReader streamReader = null;
         BufferedReader bufferedReader = null;
         try {
-            if(!fileName.exists()) {
+            if(!file.exists()) {
                 result = -1;
                 return result;
             }
-            fileInputStream = SdCardFileUtils.getSdCardFileInputStream(fileName);
+            fileInputStream = SdCardFileUtils.getSdCardFileInputStream(file);
             // Decodes as UTF-8 regardless of the platform default charset.
             streamReader = new InputStreamReader(fileInputStream,"UTF-8");
             bufferedReader = new BufferedReader(streamReader);
-            String s;
-            while ((s = bufferedReader.readLine()) != null) {
-                if (s.contains(fileDir)) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                if (line.contains(tag)) {
                     result++;
                 }
             }
