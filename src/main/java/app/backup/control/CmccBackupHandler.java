@@ -84,15 +84,15 @@ public class CmccBackupHandler extends BackupHandlerBase
     public void getBackupModulesInfoFast(BackupCommand cmd)
     {
         Bundle infosBundle = new Bundle();
-        Bundle contactsBundle = new Bundle();
+        Bundle moduleInfoBundle = new Bundle();
         // 获取备份文件存储路径
         File srcDir = SdCardFileUtils.getSdCardFile(cmd.backupDir, cmd.name);
         // 批量获取结点个数（短信、彩信、联系人等）
-        addSystemDataModules(srcDir, contactsBundle);
+        addSystemDataModules(srcDir, moduleInfoBundle);
         // 批量获取apk个数
-        putAppCount(cmd.backupDir, contactsBundle);
+        putAppCount(cmd.backupDir, moduleInfoBundle);
         // 封装结果
-        infosBundle.putBundle("BackupFileModuleInfo", contactsBundle);
+        infosBundle.putBundle("BackupFileModuleInfo", moduleInfoBundle);
         BackupCommandHandler.sendResult(cmd.callback, 1060, cmd.name, infosBundle);
     }
     
@@ -138,12 +138,12 @@ public class CmccBackupHandler extends BackupHandlerBase
     public void getBackupModulesInfo(BackupCommand cmd, String module, boolean force)
     {
         Bundle backupModuleBundle = new Bundle();
-        Bundle contactInfoBundle = new Bundle();
+        Bundle moduleInfoBundle = new Bundle();
         // 获得所有数据类型的结点个数
-        addModuleInfo(cmd, contactInfoBundle);
+        addModuleInfo(cmd, moduleInfoBundle);
         // 获得apk结点个数
-        addAppInfos(cmd.backupDir, contactInfoBundle, cmd.context);
-        backupModuleBundle.putBundle("BackupFileModuleInfo", contactInfoBundle);
+        addAppInfos(cmd.backupDir, moduleInfoBundle, cmd.context);
+        backupModuleBundle.putBundle("BackupFileModuleInfo", moduleInfoBundle);
         BackupCommandHandler.sendResult(cmd.callback, 33, cmd.name,
                 backupModuleBundle);
     }
