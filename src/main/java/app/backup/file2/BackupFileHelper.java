@@ -695,13 +695,13 @@ public abstract class BackupFileHelper {
      */
     public static StoreHandler openBackupObject(String root, String dirName, String keyPath, String module,
             String fileType, Handler.Callback callback, boolean existing) {
-        StoreHandler so = getBackupObject(fileType, keyPath);
+        StoreHandler storeHandler = getBackupObject(fileType, keyPath);
 
-        if (so == null) {
+        if (storeHandler == null) {
             return null;
         }
 
-        String filePath = root + File.separator + dirName + File.separator + module + ValueAccessor.getPrimary(so);
+        String filePath = root + File.separator + dirName + File.separator + module + ValueAccessor.getPrimary(storeHandler);
 
         File file = SdCardFileUtils.getSdCardFile(filePath);
         try {
@@ -723,15 +723,15 @@ public abstract class BackupFileHelper {
             }
         }
 
-        ValueAccessor.setSecondary(so, filePath);
+        ValueAccessor.setSecondary(storeHandler, filePath);
 
         String tempPath = root + File.separator + dirName + File.separator + module;
         file = SdCardFileUtils.getSdCardFile(filePath);
         if (file.exists()) {
-            ValueAccessor.setPrimary(so, tempPath);
+            ValueAccessor.setPrimary(storeHandler, tempPath);
         }
 
-        return so.open(filePath) ? so : null;
+        return storeHandler.open(filePath) ? storeHandler : null;
     }
 
     public static boolean isSpecialCarrier(Context context) {
@@ -744,13 +744,14 @@ public abstract class BackupFileHelper {
         return "CMCC".equals(sales) || "DBank".equals(sales);
     }
 
-    public static Bundle getEncryptInfoBundle(StoreHandler s, String filePath, String convertInfo) {
-        EncryptInfo info = BackupObject.readEncryptInfo(s);
+    public static Bundle getEncryptInfoBundle(StoreHandler storeHandler, String filePath,
+            String convertInfo) {
+        EncryptInfo info = BackupObject.readEncryptInfo(storeHandler);
 
         Bundle bundle = null;
         if (info != null) {
             bundle = new Bundle();
-            int version = getSoftVersion(s);
+            int version = getSoftVersion(storeHandler);
             bundle.putBoolean("isEncrypt", EncryptManager.isEncryptEnabled(info.getEncryptType()));
             bundle.putInt("encryptType", info.getEncryptType());
             bundle.putInt("softVersion", version);
@@ -972,12 +973,12 @@ public abstract class BackupFileHelper {
     public static StoreHandler openExistingBackup(String root, String account, String module) {
         String filePath = root + File.separator + account;
 
-        StoreHandler so = getBackupObject(module, null);
-        if (so == null) {
+        StoreHandler storeHandler = getBackupObject(module, null);
+        if (storeHandler == null) {
             return null;
         }
 
-        return so.open(filePath) ? so : null;
+        return storeHandler.open(filePath) ? storeHandler : null;
     }
 
     /**
@@ -1081,19 +1082,19 @@ public abstract class BackupFileHelper {
         return joinPathWithName(strings, null);
     }
 
-    public static int getEncryptType(StoreHandler s) {
-        if (s == null) {
+    public static int getEncryptType(StoreHandler storeHandler) {
+        if (storeHandler == null) {
             return 0;
         }
-        EncryptInfo info = BackupObject.readEncryptInfo(s);
+        EncryptInfo info = BackupObject.readEncryptInfo(storeHandler);
         if (info == null) {
             return 0;
         }
         return info.getEncryptType();
     }
 
-    public static int getSoftVersion(StoreHandler s) {
-        return s == null ? 0 : BackupObject.readSoftVersion(s);
+    public static int getSoftVersion(StoreHandler storeHandler) {
+        return storeHandler == null ? 0 : BackupObject.readSoftVersion(storeHandler);
     }
 
     /**
@@ -1234,15 +1235,15 @@ public abstract class BackupFileHelper {
      * kept.
      */
     public static StoreHandler openValidBackup(String root, String account, String module) {
-        StoreHandler so = getBackupObject(module, null);
-        if (so == null) {
+        StoreHandler storeHandler = getBackupObject(module, null);
+        if (storeHandler == null) {
             return null;
         }
 
         String filePath = root + File.separator + account;
-        so.recreate(filePath);
+        storeHandler.recreate(filePath);
 
-        return so.open(filePath) ? so : null;
+        return storeHandler.open(filePath) ? storeHandler : null;
     }
 
     /**
@@ -1268,9 +1269,9 @@ public abstract class BackupFileHelper {
         return openBackupObject(root, account, prefix, module, backupFileType, callback);
     }
 
-    public static Bundle getBackupInfoBundle(StoreHandler s, String filePath, String convertInfo) {
+    public static Bundle getBackupInfoBundle(StoreHandler storeHandler, String filePath, String convertInfo) {
         Bundle bundle = null;
-        ProgressRecord re = BackupObject.readHeaderInfo(s);
+        ProgressRecord re = BackupObject.readHeaderInfo(storeHandler);
         if (re != null) {
             bundle = new Bundle();
             bundle.putLong("backupFileCreateTime", re.getTotalSize());
@@ -1295,25 +1296,25 @@ public abstract class BackupFileHelper {
             String backupFileType, Handler.Callback callback) {
         String filePath;
 
-        StoreHandler s = getBackupObject(backupFileType, null);
+        StoreHandler storeHandler = getBackupObject(backupFileType, null);
 
-        if (s != null) {
+        if (storeHandler != null) {
             try {
                 filePath = buildInfoFilePath(root, account, keyPath, module);
-                if (filePath == null || !s.open(filePath)) {
-                    s = null;
+                if (filePath == null || !storeHandler.open(filePath)) {
+                    storeHandler = null;
                 }
             } catch (Exception storeGetFailed) {
-                s = null;
+                storeHandler = null;
             }
         }
 
-        if (s == null) {
+        if (storeHandler == null) {
             if (!BackupObject.isMediaModule(module)) {
                 BackupCommandHandler.sendMessage(callback, 11, 0, 0, module);
             }
         }
-        return s;
+        return storeHandler;
     }
 
     /**
@@ -1754,10 +1755,10 @@ public abstract class BackupFileHelper {
         return bundle;
     }
 
-    public static Bundle getPhoneInfoBundle(StoreHandler s) {
+    public static Bundle getPhoneInfoBundle(StoreHandler storeHandler) {
         Bundle bundle = null;
         PhoneInfo info = new PhoneInfo();
-        if (BackupObject.cmccReadXmlPhoneInfo(s, info)) {
+        if (BackupObject.cmccReadXmlPhoneInfo(storeHandler, info)) {
             bundle = new Bundle();
             if (info.getProductModel() == null || info.getProductModel().isEmpty()) {
                 info.setProductModel("");
