@@ -29,7 +29,7 @@ public class BackupSoundRecorderModule extends BaseModule {
         return new UnTarTask(toDir, new SoundRecorderCallback(this));
     }
 
-    @Override // backup.attachment.BaseModule
+    @Override
     public void copyFileList(ArrayList<String> uriCopyFileList) {
         if (uriCopyFileList == null) {
             BackupLog.logError("BackupSoundRecorderModule", "[careful]uriCopyFileList is null, will return.");

@@ -15,7 +15,7 @@ public class ItemClickListener implements View.OnClickListener {
         this.position = position;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.owner.fragment.toggleItemChecked(this.owner.getItem(this.position), this.position);
     }

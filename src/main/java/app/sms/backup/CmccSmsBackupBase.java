@@ -43,7 +43,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
             super(inUri, inTable, inTags, orderBy);
         }
 
-        @Override // com.huawei.android.backup.service.logic.BackupObject.SubkeyInfo
+        @Override
         public void doEachRestore(Context context, StoreHandler storeHandler, Handler.Callback callBack, Object obj) {
             ContentValues[] rows = this.restoreValues;
             if (rows == null || context == null) {
@@ -94,7 +94,7 @@ public abstract class CmccSmsBackupBase extends BackupObject {
             super(inUri, inTable, inTags, orderBy);
         }
 
-        @Override // com.huawei.android.backup.service.logic.BackupObject.SubkeyInfo
+        @Override
         public void doEachRestore(Context context, StoreHandler storeHandler, Handler.Callback callBack, Object obj) {
             Boolean flag = true;
             if (this.restoreValues == null || context == null) {

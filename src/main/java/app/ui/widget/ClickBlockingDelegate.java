@@ -9,7 +9,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * actions proceed normally.
  */
 public class ClickBlockingDelegate extends View.AccessibilityDelegate {
-    @Override // android.view.View.AccessibilityDelegate
+    @Override
     public boolean performAccessibilityAction(View view, int action, Bundle arguments) {
         if ((action == AccessibilityNodeInfo.ACTION_CLICK)
             || (action == AccessibilityNodeInfo.ACTION_LONG_CLICK)) {

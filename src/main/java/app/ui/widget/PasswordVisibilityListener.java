@@ -13,7 +13,7 @@ public class PasswordVisibilityListener implements View.OnClickListener {
         dialog = loginDialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         SambaLoginDialog.storePasswordVisible(dialog, !SambaLoginDialog.isPasswordVisible(dialog));
         SambaLoginDialog.setPasswordVisible(dialog, SambaLoginDialog.isPasswordVisible(dialog));

@@ -172,7 +172,7 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
         public AutoLoginListener() {
         }
 
-        @Override // android.widget.CompoundButton.OnCheckedChangeListener
+        @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             // The id check limits this to the auto-login box, whose state becomes the device's
             // remember-password flag.
@@ -190,7 +190,7 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
      * empty user name.
      */
     private class UserNameWatcher implements TextWatcher {
-        @Override // android.text.TextWatcher
+        @Override
         public void afterTextChanged(Editable editable) {
             SambaDevice sambaDevice = getDevice(SambaLoginDialog.this);
             if (sambaDevice == null) {
@@ -200,11 +200,11 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
             sambaDevice.setUserName(text);
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void onTextChanged(CharSequence text, int start, int before, int count) {
         }
 
@@ -218,7 +218,7 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
      * emptied.
      */
     private class PasswordWatcher implements TextWatcher {
-        @Override // android.text.TextWatcher
+        @Override
         public void afterTextChanged(Editable editable) {
             SambaDevice sambaDevice = getDevice(SambaLoginDialog.this);
             if (sambaDevice == null) {
@@ -228,11 +228,11 @@ public class SambaLoginDialog extends View.AccessibilityDelegate {
             sambaDevice.setPwd(text);
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void onTextChanged(CharSequence text, int start, int before, int count) {
         }
 

@@ -36,7 +36,7 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
         return null;
     }
 
-    @Override // android.text.method.LinkMovementMethod, android.text.method.ScrollingMovementMethod
+    @Override
     public boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent event) {
         if ((textView == null) || (spannable == null) || (event == null)) {
             return false;

@@ -14,7 +14,7 @@ public class KeyEventForwarder implements View.OnUnhandledKeyEventListener {
         this.detector = detector;
     }
 
-    @Override // android.view.View.OnUnhandledKeyEventListener
+    @Override
     public boolean onUnhandledKeyEvent(View view, KeyEvent event) {
         return CompoundEventDetector.dispatchUnhandledKeyEvent(this.detector, view, event);
     }
