@@ -24,7 +24,7 @@ public class BackupFileInfo {
     public long backupTime;
 
     public int calllogCount;
-    public boolean calllogEnabled = false;
+    public boolean encrypted = false;
 
     public int contactCount;
 
@@ -278,12 +278,12 @@ public class BackupFileInfo {
         return ready;
     }
 
-    public boolean isCalllogEnabled() {
-        return calllogEnabled;
+    public boolean isEncrypted() {
+        return encrypted;
     }
 
-    public void setCalllogEnabled(boolean calllogEnabled) {
-        this.calllogEnabled = calllogEnabled;
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
     }
 
     public void setModuleCount(int moduleCount) {
@@ -564,7 +564,7 @@ public class BackupFileInfo {
                 perBackupKey = encryptInfo.getString("key_perbackupkey");
             }
         }
-        setCalllogEnabled(isEncrypt);
+        setEncrypted(isEncrypt);
         setBackupPath(passwdCheckString);
         setFileTag(wordPrompt);
         setModuleCount(encryptType);

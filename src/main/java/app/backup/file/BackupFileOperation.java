@@ -417,7 +417,7 @@ public abstract class BackupFileOperation extends OperationHolder {
         int flagIndex = 0;
         for (BackupFileInfo info : fileList) {
             if (info != null) {
-                calllogDeleteFlags[flagIndex] = info.isCalllogEnabled();
+                calllogDeleteFlags[flagIndex] = info.isEncrypted();
             }
             flagIndex++;
         }

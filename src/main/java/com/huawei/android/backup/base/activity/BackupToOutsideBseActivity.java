@@ -160,7 +160,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
 
     /**
      * backupFile must not be null. The extra keys take values from fields whose names differ from
-     * the keys (isCalllogEnabled goes to key_is_encrypt, getBackupPath to key_password_check,
+     * the keys (getBackupPath goes to key_password_check,
      * getModuleCount to key_encrypt_type). toContentValues writes the same pairs, so change both
      * together.
      */
@@ -172,7 +172,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
                 .putExtra("key_action", 114)
                 .putExtra("key_backup_time", backupFile.getBackupDir())
                 .putExtra("key_storage", storageType)
-                .putExtra("key_is_encrypt", backupFile.isCalllogEnabled())
+                .putExtra("key_is_encrypt", backupFile.isEncrypted())
                 .putExtra("key_password_check", backupFile.getBackupPath())
                 .putExtra("key_encrypt_type", backupFile.getModuleCount())
                 .putExtra("key_softversion", backupFile.getSoftVersion())
@@ -282,7 +282,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
             return values;
         }
 
-        boolean isEncrypted = backupFile.isCalllogEnabled();
+        boolean isEncrypted = backupFile.isEncrypted();
         String modelNumber = backupFile.getModelNumber();
         boolean isAutoBackup = backupFile.isAutoBackup();
         boolean isBopdBackup = backupFile.isBopdBackup();
@@ -471,7 +471,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
          * space in the row.
          */
         public final void updateEncryptIcon(@NonNull FileViewHolder holder, BackupFileInfo backupFile) {
-            if (backupFile.isCalllogEnabled()) {
+            if (backupFile.isEncrypted()) {
                 holder.lockImage.setVisibility(View.VISIBLE);
                 holder.lockImage.setContentDescription(HwBackupBaseApplication.getInstance().
                         getString(StringIds2.encryption));

@@ -2217,7 +2217,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             BackupFileInfo info = new BackupFileInfo();
             info.setBackupTime(values.getAsLong("raw_time").longValue());
             info.setBackupDir(values.getAsString("create_time"));
-            info.setCalllogEnabled(values.getAsBoolean("key_is_encrypt").booleanValue());
+            info.setEncrypted(values.getAsBoolean("key_is_encrypt").booleanValue());
             info.setModelNumber(values.getAsString("model_number"));
             info.setAutoBackup(values.getAsBoolean("type_auto_backup").booleanValue());
             info.setBopdBackup(values.getAsBoolean("key_isbackup_bopd").booleanValue());

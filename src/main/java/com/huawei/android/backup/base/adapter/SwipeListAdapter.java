@@ -294,9 +294,9 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
             }
         }
 
-        // The lock icon follows isCalllogEnabled and carries the encryption label for
+        // The lock icon follows isEncrypted and carries the encryption label for
         // accessibility.
-        if (currentBackup.isCalllogEnabled()) {
+        if (currentBackup.isEncrypted()) {
             fileLock.setVisibility(View.VISIBLE);
             fileLock.setContentDescription(HwBackupBaseApplication.getInstance().getString(
                     StringIds2.encryption));
