@@ -19,7 +19,7 @@ public class BackupFileInfo {
 
     public String backupFilePath;
 
-    public String backupPath = null;
+    public String passwordCheck = null;
 
     public long backupTime;
 
@@ -102,8 +102,8 @@ public class BackupFileInfo {
         this.fileName = fileName;
     }
 
-    public String getBackupPath() {
-        return backupPath;
+    public String getPasswordCheck() {
+        return passwordCheck;
     }
 
     public String getDevicePhone() {
@@ -242,8 +242,8 @@ public class BackupFileInfo {
         this.ready = ready;
     }
 
-    public void setBackupPath(String backupPath) {
-        this.backupPath = backupPath;
+    public void setPasswordCheck(String passwordCheck) {
+        this.passwordCheck = passwordCheck;
     }
 
     public void setSalt(String salt) {
@@ -565,7 +565,7 @@ public class BackupFileInfo {
             }
         }
         setEncrypted(isEncrypt);
-        setBackupPath(passwdCheckString);
+        setPasswordCheck(passwdCheckString);
         setFileTag(wordPrompt);
         setModuleCount(encryptType);
         setSoftVersion(softVersion);

@@ -160,9 +160,8 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
 
     /**
      * backupFile must not be null. The extra keys take values from fields whose names differ from
-     * the keys (getBackupPath goes to key_password_check,
-     * getModuleCount to key_encrypt_type). toContentValues writes the same pairs, so change both
-     * together.
+     * the keys (getModuleCount goes to key_encrypt_type). toContentValues writes the same pairs, so
+     * change both together.
      */
     public final void startRestoreActivity(BackupFileInfo backupFile) {
         Intent intent = new Intent();
@@ -173,7 +172,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
                 .putExtra("key_backup_time", backupFile.getBackupDir())
                 .putExtra("key_storage", storageType)
                 .putExtra("key_is_encrypt", backupFile.isEncrypted())
-                .putExtra("key_password_check", backupFile.getBackupPath())
+                .putExtra("key_password_check", backupFile.getPasswordCheck())
                 .putExtra("key_encrypt_type", backupFile.getModuleCount())
                 .putExtra("key_softversion", backupFile.getSoftVersion())
                 .putExtra("key_is_delete_mediadata", backupFile.isAvailable())
@@ -318,7 +317,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
             values.put("key_save_path", filePath.substring(basePath.length()));
         }
         String fileName = backupFile.getFileName();
-        String checkPath = backupFile.getBackupPath();
+        String checkPath = backupFile.getPasswordCheck();
         int encryptType = backupFile.getModuleCount();
         int softVersion = backupFile.getSoftVersion();
         values.put("key_file_name", fileName);

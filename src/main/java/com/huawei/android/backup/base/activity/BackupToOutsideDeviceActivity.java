@@ -2229,7 +2229,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             info.setBackupFilePath(rootPath + values.getAsString("key_save_path"));
             info.setDevicePhone(rootPath + values.getAsString("absolute_path"));
             info.setFileName(values.getAsString("key_file_name"));
-            info.setBackupPath(values.getAsString("key_password_check"));
+            info.setPasswordCheck(values.getAsString("key_password_check"));
             info.setModuleCount(values.getAsInteger("key_encrypt_type").intValue());
             info.setSoftVersion(values.getAsInteger("key_softversion").intValue());
             info.setBopdReason(values.getAsString("bopd_reason"));
