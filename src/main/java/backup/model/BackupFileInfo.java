@@ -38,7 +38,7 @@ public class BackupFileInfo {
 
     public String fileName;
 
-    public String fileTag = null;
+    public String passwordPrompt = null;
 
     public boolean available = true;
 
@@ -114,8 +114,8 @@ public class BackupFileInfo {
         return salt;
     }
 
-    public String getFileTag() {
-        return fileTag;
+    public String getPasswordPrompt() {
+        return passwordPrompt;
     }
 
     public String getPerBackupKey() {
@@ -250,8 +250,8 @@ public class BackupFileInfo {
         this.salt = salt;
     }
 
-    public void setFileTag(String fileTag) {
-        this.fileTag = fileTag;
+    public void setPasswordPrompt(String passwordPrompt) {
+        this.passwordPrompt = passwordPrompt;
     }
 
     public void setPerBackupKey(String perBackupKey) {
@@ -566,7 +566,7 @@ public class BackupFileInfo {
         }
         setEncrypted(isEncrypt);
         setPasswordCheck(passwdCheckString);
-        setFileTag(wordPrompt);
+        setPasswordPrompt(wordPrompt);
         setModuleCount(encryptType);
         setSoftVersion(softVersion);
         setSalt(salt);

@@ -186,8 +186,8 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         }
         // Optional extras are added only when non-null, so the receiver sees the key as absent
         // rather than null.
-        if (backupFile.getFileTag() != null) {
-            intent.putExtra("key_password_promptmsg", backupFile.getFileTag());
+        if (backupFile.getPasswordPrompt() != null) {
+            intent.putExtra("key_password_promptmsg", backupFile.getPasswordPrompt());
         }
         if (backupFile.getSalt() != null) {
             intent.putExtra("key_pwkeysalt", backupFile.getSalt());

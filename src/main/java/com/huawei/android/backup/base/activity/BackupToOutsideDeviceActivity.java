@@ -1236,8 +1236,8 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             values.put("bopd_running_mode", bopdRunningMode);
             values.put("bopd_info", bopdInfo);
             values.put("backup_devices_uuid", devicesUuid);
-            if (info.getFileTag() != null) {
-                promptMsg = info.getFileTag();
+            if (info.getPasswordPrompt() != null) {
+                promptMsg = info.getPasswordPrompt();
             }
             values.put("key_password_promptmsg", promptMsg);
             String keySalt = info.getSalt();
@@ -2236,7 +2236,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             info.setBopdRunningMode(values.getAsString("bopd_running_mode"));
             info.setBopdInfo(values.getAsString("bopd_info"));
             info.setBopdUuid(values.getAsString("backup_devices_uuid"));
-            info.setFileTag(values.getAsString("key_password_promptmsg"));
+            info.setPasswordPrompt(values.getAsString("key_password_promptmsg"));
             info.setSalt(values.getAsString("key_pwkeysalt"));
             info.setPerBackupKey(values.getAsString("key_perbackupkey"));
             info.setSnHash(values.getAsString("sn_hash"));

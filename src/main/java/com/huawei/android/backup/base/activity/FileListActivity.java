@@ -646,8 +646,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
                 "key_encrypt_type", fileInfo.getModuleCount()).putExtra("key_softversion", fileInfo.getSoftVersion());
         // Optional extras are added only when non-null, so the receiver finds the key absent
         // rather than mapped to null.
-        if (fileInfo.getFileTag() != null) {
-            startIntent.putExtra("key_password_promptmsg", fileInfo.getFileTag());
+        if (fileInfo.getPasswordPrompt() != null) {
+            startIntent.putExtra("key_password_promptmsg", fileInfo.getPasswordPrompt());
         }
         if (fileInfo.getSalt() != null) {
             startIntent.putExtra("key_pwkeysalt", fileInfo.getSalt());
