@@ -42,7 +42,7 @@ public class BackupFileInfo {
 
     public boolean available = true;
 
-    public int moduleCount = 0;
+    public int encryptType = 0;
 
     public long modifyTime;
 
@@ -146,8 +146,8 @@ public class BackupFileInfo {
         this.modelNumber = modelNumber;
     }
 
-    public int getModuleCount() {
-        return moduleCount;
+    public int getEncryptType() {
+        return encryptType;
     }
 
     public int getSoftVersion() {
@@ -286,8 +286,8 @@ public class BackupFileInfo {
         this.encrypted = encrypted;
     }
 
-    public void setModuleCount(int moduleCount) {
-        this.moduleCount = moduleCount;
+    public void setEncryptType(int encryptType) {
+        this.encryptType = encryptType;
     }
 
     /**
@@ -567,7 +567,7 @@ public class BackupFileInfo {
         setEncrypted(isEncrypt);
         setPasswordCheck(passwdCheckString);
         setPasswordPrompt(wordPrompt);
-        setModuleCount(encryptType);
+        setEncryptType(encryptType);
         setSoftVersion(softVersion);
         setSalt(salt);
         setPerBackupKey(perBackupKey);

@@ -159,9 +159,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
     public void closeConnectingDialog() {}
 
     /**
-     * backupFile must not be null. The extra keys take values from fields whose names differ from
-     * the keys (getModuleCount goes to key_encrypt_type). toContentValues writes the same pairs, so
-     * change both together.
+     * backupFile must not be null. toContentValues writes the same pairs, so change both together.
      */
     public final void startRestoreActivity(BackupFileInfo backupFile) {
         Intent intent = new Intent();
@@ -173,7 +171,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
                 .putExtra("key_storage", storageType)
                 .putExtra("key_is_encrypt", backupFile.isEncrypted())
                 .putExtra("key_password_check", backupFile.getPasswordCheck())
-                .putExtra("key_encrypt_type", backupFile.getModuleCount())
+                .putExtra("key_encrypt_type", backupFile.getEncryptType())
                 .putExtra("key_softversion", backupFile.getSoftVersion())
                 .putExtra("key_is_delete_mediadata", backupFile.isAvailable())
                 .putExtra("key_bopd_record", backupFile.isBopdBackup());
@@ -318,7 +316,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         }
         String fileName = backupFile.getFileName();
         String checkPath = backupFile.getPasswordCheck();
-        int encryptType = backupFile.getModuleCount();
+        int encryptType = backupFile.getEncryptType();
         int softVersion = backupFile.getSoftVersion();
         values.put("key_file_name", fileName);
         values.put("key_password_check", checkPath);

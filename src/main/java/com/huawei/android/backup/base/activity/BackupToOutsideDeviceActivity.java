@@ -2230,7 +2230,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             info.setDevicePhone(rootPath + values.getAsString("absolute_path"));
             info.setFileName(values.getAsString("key_file_name"));
             info.setPasswordCheck(values.getAsString("key_password_check"));
-            info.setModuleCount(values.getAsInteger("key_encrypt_type").intValue());
+            info.setEncryptType(values.getAsInteger("key_encrypt_type").intValue());
             info.setSoftVersion(values.getAsInteger("key_softversion").intValue());
             info.setBopdReason(values.getAsString("bopd_reason"));
             info.setBopdRunningMode(values.getAsString("bopd_running_mode"));

@@ -643,7 +643,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
                 fileInfo.getFileName()).putExtra("key_action", 114).putExtra("key_backup_time",
                 fileInfo.getBackupDir()).putExtra("key_storage", this.storageType).putExtra("key_is_encrypt",
                 fileInfo.isEncrypted()).putExtra("key_password_check", fileInfo.getPasswordCheck()).putExtra(
-                "key_encrypt_type", fileInfo.getModuleCount()).putExtra("key_softversion", fileInfo.getSoftVersion());
+                "key_encrypt_type", fileInfo.getEncryptType()).putExtra("key_softversion", fileInfo.getSoftVersion());
         // Optional extras are added only when non-null, so the receiver finds the key absent
         // rather than mapped to null.
         if (fileInfo.getPasswordPrompt() != null) {
