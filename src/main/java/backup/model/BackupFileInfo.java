@@ -34,7 +34,7 @@ public class BackupFileInfo {
 
     public long dataSize;
 
-    public String devicePhone;
+    public String recordPath;
 
     public String fileName;
 
@@ -106,8 +106,8 @@ public class BackupFileInfo {
         return passwordCheck;
     }
 
-    public String getDevicePhone() {
-        return devicePhone;
+    public String getRecordPath() {
+        return recordPath;
     }
 
     public String getSalt() {
@@ -258,8 +258,8 @@ public class BackupFileInfo {
         this.perBackupKey = perBackupKey;
     }
 
-    public void setDevicePhone(String devicePhone) {
-        this.devicePhone = devicePhone;
+    public void setRecordPath(String recordPath) {
+        this.recordPath = recordPath;
     }
 
     public void setBackupDir(String backupDir) {

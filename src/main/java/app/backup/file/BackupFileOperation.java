@@ -234,18 +234,18 @@ public abstract class BackupFileOperation extends OperationHolder {
             }
             BackupFileInfo fileInfo = new BackupFileInfo(secFile.getName(), 0, 0, secFile.getParent());
             try {
-                // The canonical path goes into devicePhone and decides the list below; if it
+                // The canonical path goes into recordPath and decides the list below; if it
                 // cannot be read the path is empty, and the entry lands in otherBackupFileInfos.
                 String pString = secFile.getCanonicalPath();
-                fileInfo.setDevicePhone(pString);
+                fileInfo.setRecordPath(pString);
             } catch (IOException e) {
                 BackupLog.logError("FileOperation", "get secFile error.");
-                fileInfo.setDevicePhone("");
+                fileInfo.setRecordPath("");
             }
             // Entries whose bundle does not parse are dropped.
             boolean result = fileInfo.parse(bundle, null);
             if (result) {
-                if (fileInfo.getDevicePhone().contains("/Huawei/Backup")) {
+                if (fileInfo.getRecordPath().contains("/Huawei/Backup")) {
                     backupFileInfos.add(fileInfo);
                 } else {
                     otherBackupFileInfos.add(fileInfo);

@@ -34,7 +34,7 @@ public class BackupToOutsideDeviceDeleteAllListener implements DialogInterface.O
                 BackupLog.logInfo("BackupToOutsideDeviceActivity", "Confirm delete, delete start. new");
                 BackupToOutsideDeviceActivity.setMediaDeleteEnabled(activity,backupInfo.isAvailable());
                 activity.deleteBackupFile(backupInfo);
-                BackupToOutsideDeviceActivity.setCurrentDeviceId(backupInfo.getDevicePhone());
+                BackupToOutsideDeviceActivity.setCurrentDeviceId(backupInfo.getRecordPath());
                 // With the delete-all flag set, media is deleted for every entry whatever its
                 // availability.
                 if (BackupToOutsideDeviceActivity.getDeleteAllFlag(activity)) {

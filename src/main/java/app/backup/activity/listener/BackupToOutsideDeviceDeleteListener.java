@@ -33,7 +33,7 @@ public class BackupToOutsideDeviceDeleteListener implements DialogInterface.OnCl
             activity.deleteBackupFile(BackupToOutsideDeviceActivity.getSelectedFile(activity));
             // The device phone value becomes the shared current device id that the media delete
             // task reads and trims.
-            BackupToOutsideDeviceActivity.setCurrentDeviceId(BackupToOutsideDeviceActivity.getSelectedFile(activity).getDevicePhone());
+            BackupToOutsideDeviceActivity.setCurrentDeviceId(BackupToOutsideDeviceActivity.getSelectedFile(activity).getRecordPath());
             if (BackupToOutsideDeviceActivity.isMediaDeleteEnabled(activity)) {
                 activity.deleteMediaFiles();
             }

@@ -53,7 +53,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     FileListActivity.deleteRecord(activity, fileItem);
                     // This must be set before triggerDeleteAllMedia. DeleteFileTask reads this
                     // static name and trims it to its parent directory.
-                    FileListActivity.setPendingFileName(fileItem.getDevicePhone());
+                    FileListActivity.setPendingFileName(fileItem.getRecordPath());
                     if (FileListActivity.isMediaDeleteAllowed(activity)) {
                         FileListActivity.startDeleteAllMediaData(activity);
                     }

@@ -294,7 +294,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         values.put("key_isbackup_bopd", isBopdBackup);
         values.put("device_number", deviceNumber);
         values.put("data_size", dataSize);
-        String fileDevice = backupFile.getDevicePhone();
+        String fileDevice = backupFile.getRecordPath();
         // is_new_path is always written, either true or false, based on the device path containing
         // the fixed backup directory segment.
         if (null != fileDevice && fileDevice.contains("/Huawei/Backup")) {

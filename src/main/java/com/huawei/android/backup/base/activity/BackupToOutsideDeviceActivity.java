@@ -2133,10 +2133,10 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
      */
     public final boolean needDeleteSameTimeRecord(List<BackupFileInfo> newFiles) {
         for (BackupFileInfo dbInfo : dbNewRecords) {
-            String dbPath = dbInfo.getDevicePhone();
+            String dbPath = dbInfo.getRecordPath();
             long rawTime = dbInfo.getBackupTime();
             for (BackupFileInfo info : newFiles) {
-                String path = info.getDevicePhone();
+                String path = info.getRecordPath();
                 if (info.getBackupTime() != rawTime || getRecordFolderName(dbPath).equals(getRecordFolderName(path))) {
                     continue;
                 }
@@ -2227,7 +2227,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             // Stored paths are relative to the storage root. The root for the current storageType
             // is put in front of them.
             info.setBackupFilePath(rootPath + values.getAsString("key_save_path"));
-            info.setDevicePhone(rootPath + values.getAsString("absolute_path"));
+            info.setRecordPath(rootPath + values.getAsString("absolute_path"));
             info.setFileName(values.getAsString("key_file_name"));
             info.setPasswordCheck(values.getAsString("key_password_check"));
             info.setEncryptType(values.getAsInteger("key_encrypt_type").intValue());

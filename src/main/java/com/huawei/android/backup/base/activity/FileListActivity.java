@@ -332,7 +332,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         String nowSdPath = StorageVolumeUtil.getStoragePath(this, 2);
 
         for (BackupFileInfo record : appList) {
-            String recordPath = record.getDevicePhone();
+            String recordPath = record.getRecordPath();
             // A record belongs to the volume when its device path contains the volume path as a
             // substring. In refreshBackupList this runs only after hasStoragePath(this, 2)
             // succeeds.
@@ -342,7 +342,7 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         }
 
         for (BackupFileInfo record : extraList) {
-            String recordPath = record.getDevicePhone();
+            String recordPath = record.getRecordPath();
             if (recordPath.contains(nowSdPath)) {
                 this.oldRecords.add(record);
             }
@@ -362,14 +362,14 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         this.sdStoragePath = StorageVolumeUtil.getStoragePath(this, 3);
 
         for (BackupFileInfo recordItem : appList) {
-            String curPath = recordItem.getDevicePhone();
+            String curPath = recordItem.getRecordPath();
             if (curPath.contains(this.sdStoragePath)) {
                 this.newRecords.add(recordItem);
             }
         }
 
         for (BackupFileInfo recordItem : extraList) {
-            String curPath = recordItem.getDevicePhone();
+            String curPath = recordItem.getRecordPath();
             if (curPath.contains(this.sdStoragePath)) {
                 this.oldRecords.add(recordItem);
             }
@@ -629,9 +629,9 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
 
         // The SD path is checked before the USB path. When neither matches, storageType keeps its
         // previous value.
-        if (this.sdStoragePath != null && fileInfo.getDevicePhone().contains(this.sdStoragePath)) {
+        if (this.sdStoragePath != null && fileInfo.getRecordPath().contains(this.sdStoragePath)) {
             this.storageType = 3;
-        } else if (usbPath != null && fileInfo.getDevicePhone().contains(usbPath)) {
+        } else if (usbPath != null && fileInfo.getRecordPath().contains(usbPath)) {
             this.storageType = 4;
         } else {
             BackupLog.logInfo("FileListActivity", "startRestoreGridSelectActivity not contains sdStoragePath or usbStoragePath");
