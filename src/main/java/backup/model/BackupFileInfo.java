@@ -15,7 +15,7 @@ public class BackupFileInfo {
 
     public String autoBackupRandom;
 
-    public String backupDir;
+    public String backupTimeText;
 
     public String backupFilePath;
 
@@ -134,8 +134,8 @@ public class BackupFileInfo {
         return snHash;
     }
 
-    public String getBackupDir() {
-        return backupDir;
+    public String getBackupTimeText() {
+        return backupTimeText;
     }
 
     public String getModelNumber() {
@@ -262,8 +262,8 @@ public class BackupFileInfo {
         this.recordPath = recordPath;
     }
 
-    public void setBackupDir(String backupDir) {
-        this.backupDir = backupDir;
+    public void setBackupTimeText(String backupTimeText) {
+        this.backupTimeText = backupTimeText;
     }
 
     public void setBackupFilePath(String backupFilePath) {

@@ -167,7 +167,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
         intent.putExtra("key_save_path", backupFile.getBackupFilePath())
                 .putExtra("key_file_name", backupFile.getFileName())
                 .putExtra("key_action", 114)
-                .putExtra("key_backup_time", backupFile.getBackupDir())
+                .putExtra("key_backup_time", backupFile.getBackupTimeText())
                 .putExtra("key_storage", storageType)
                 .putExtra("key_is_encrypt", backupFile.isEncrypted())
                 .putExtra("key_password_check", backupFile.getPasswordCheck())
@@ -401,7 +401,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
                 return;
             }
 
-            // The formatted date is stored back on the item through setBackupDir and later sent as
+            // The formatted date is stored back on the item through setBackupTimeText and later sent as
             // key_backup_time.
             final String date = DateUtils.formatDateTime(activity, backupFile.getBackupTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR
@@ -409,7 +409,7 @@ public class BackupToOutsideBseActivity extends BindServiceBaseActivity {
             String modelNumber = backupFile.getModelNumber();
 
             holder.titleText.setText(date);
-            backupFile.setBackupDir(date);
+            backupFile.setBackupTimeText(date);
 
             long dataSize = backupFile.getDataSize();
             boolean isAutoBackup = backupFile.isAutoBackup();

@@ -2216,7 +2216,7 @@ public class BackupToOutsideDeviceActivity extends BackupToOutsideBseActivity im
             ContentValues values = valuesArray[index];
             BackupFileInfo info = new BackupFileInfo();
             info.setBackupTime(values.getAsLong("raw_time").longValue());
-            info.setBackupDir(values.getAsString("create_time"));
+            info.setBackupTimeText(values.getAsString("create_time"));
             info.setEncrypted(values.getAsBoolean("key_is_encrypt").booleanValue());
             info.setModelNumber(values.getAsString("model_number"));
             info.setAutoBackup(values.getAsBoolean("type_auto_backup").booleanValue());

@@ -641,7 +641,8 @@ public class FileListActivity extends BindServiceBaseActivity implements Adapter
         // key_action is always 114 here, whatever actionType holds.
         startIntent.putExtra("key_save_path", fileInfo.getBackupFilePath()).putExtra("key_file_name",
                 fileInfo.getFileName()).putExtra("key_action", 114).putExtra("key_backup_time",
-                fileInfo.getBackupDir()).putExtra("key_storage", this.storageType).putExtra("key_is_encrypt",
+                fileInfo.getBackupTimeText()).putExtra("key_storage", this.storageType).putExtra(
+                "key_is_encrypt",
                 fileInfo.isEncrypted()).putExtra("key_password_check", fileInfo.getPasswordCheck()).putExtra(
                 "key_encrypt_type", fileInfo.getEncryptType()).putExtra("key_softversion", fileInfo.getSoftVersion());
         // Optional extras are added only when non-null, so the receiver finds the key absent

@@ -245,9 +245,9 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
                 DateUtils.formatDateTime(mContext, currentBackup.getBackupTime(), 2581);
         String sourceDeviceName = currentBackup.getModelNumber();
         fileName.setText(backupTime);
-        // The formatted time is written back onto the record as its backup dir, so it changes
+        // The formatted time is written back onto the record as its backup time text, so it changes
         // whenever the row is bound.
-        currentBackup.setBackupDir(backupTime);
+        currentBackup.setBackupTimeText(backupTime);
         long totalSize = currentBackup.getDataSize();
         String deviceName = "";
         boolean isAutoBackup = currentBackup.isAutoBackup();
