@@ -74,7 +74,7 @@ public class BackupFileInfo {
 
     public String salt = null;
 
-    public boolean ready;
+    public boolean checked;
     public boolean autoBackup;
     public boolean bopdBackup;
 
@@ -84,14 +84,14 @@ public class BackupFileInfo {
     }
 
     /**
-     * Entry for a file found on storage. It starts not ready until setReady(true) is called.
+     * Entry for a file found on storage. It starts unchecked until setChecked(true) is called.
      */
     public BackupFileInfo(String name, long time, long modify, String filePath) {
         fileName = name;
         backupTime = time;
         modifyTime = modify;
         backupFilePath = filePath;
-        ready = false;
+        checked = false;
     }
 
     public String getFileName() {
@@ -238,8 +238,8 @@ public class BackupFileInfo {
         this.backupTime = backupTime;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setPasswordCheck(String passwordCheck) {
@@ -274,8 +274,8 @@ public class BackupFileInfo {
         this.softVersion = softVersion;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isChecked() {
+        return checked;
     }
 
     public boolean isEncrypted() {

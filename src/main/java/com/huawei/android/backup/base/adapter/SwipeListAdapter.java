@@ -230,7 +230,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
         if (isMultiMode) {
             rightArrow.setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);
-            if (currentBackup.isReady()) {
+            if (currentBackup.isChecked()) {
                 BackupLog.logInfo(TAG, "this record is checked");
                 checkBox.setChecked(true);
             } else {
@@ -398,12 +398,12 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
         // both sizes are 0.
         if (isAllSelected()) {
             for (BackupFileInfo backupFileInfo : mFilesNewAndOld) {
-                backupFileInfo.setReady(false);
+                backupFileInfo.setChecked(false);
             }
             mCheckedItems.clear();
         } else {
             for (BackupFileInfo backupFileInfo : mFilesNewAndOld) {
-                backupFileInfo.setReady(true);
+                backupFileInfo.setChecked(true);
                 if (!mCheckedItems.contains(backupFileInfo)) {
                     mCheckedItems.add(backupFileInfo);
                 }
@@ -433,13 +433,13 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
      *            Boolean
      */
     public void multiChoosingRecord(Boolean isMultiChoosing) {
-        // True clears the checked list but leaves ready flags set. False also resets the flags and
+        // True clears the checked list but leaves checked flags set. False also resets the flags and
         // leaves multi mode.
         if (isMultiChoosing) {
             mCheckedItems.clear();
         } else {
             for (BackupFileInfo backupFileInfo : mFilesNewAndOld) {
-                backupFileInfo.setReady(false);
+                backupFileInfo.setChecked(false);
             }
             mCheckedItems.clear();
             isMultiMode = false;
@@ -461,7 +461,7 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
         if (position >= 0 && position < mFilesNewAndOld.size()) {
             if (!mCheckedItems.contains(mFilesNewAndOld.get(position))) {
                 mCheckedItems.add(mFilesNewAndOld.get(position));
-                mFilesNewAndOld.get(position).setReady(true);
+                mFilesNewAndOld.get(position).setChecked(true);
             }
         }
     }
@@ -488,19 +488,19 @@ public class SwipeListAdapter extends BaseSwipeAdapter {
      *            int
      */
     public void onRecordCheckBoxOnClick(int position) {
-        // Out-of-range positions are ignored. The ready flag and list membership flip together,
+        // Out-of-range positions are ignored. The checked flag and list membership flip together,
         // then the new count is reported.
         if (position < 0 || position >= mFilesNewAndOld.size()) {
             return;
         }
         BackupFileInfo backupFileInfo = mFilesNewAndOld.get(position);
-        if (backupFileInfo.isReady()) {
-            backupFileInfo.setReady(false);
+        if (backupFileInfo.isChecked()) {
+            backupFileInfo.setChecked(false);
             if (mCheckedItems.contains(backupFileInfo)) {
                 mCheckedItems.remove(backupFileInfo);
             }
         } else {
-            backupFileInfo.setReady(true);
+            backupFileInfo.setChecked(true);
             if (!mCheckedItems.contains(backupFileInfo)) {
                 mCheckedItems.add(backupFileInfo);
             }
