@@ -130,7 +130,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         moduleViewHolder.checkBox.setEnabled(true);  // 把某些情况下的变灰的复选框复原
         // 绑定点击事件监听
         bindClickListeners(position, moduleViewHolder.itemView,moduleViewHolder);
-        moduleViewHolder.icon.setImageResource(mod.getVersion());
+        moduleViewHolder.icon.setImageResource(mod.getIconResId());
         AppUtil.applyLayoutDirection(moduleViewHolder.icon, type);
         // 回显信息
         moduleViewHolder.nameText.setText(name);

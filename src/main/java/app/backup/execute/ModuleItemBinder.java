@@ -31,9 +31,9 @@ public class ModuleItemBinder {
             // Without a package mapping, or for a config key, the static resource icon is used.
             // Otherwise the app icon is fetched, with the resource drawable passed along.
             if (pkg == null || DialogConfig.isConfigKey(logicName)) {
-                holder.getIconView().setImageResource(item.getVersion());
+                holder.getIconView().setImageResource(item.getIconResId());
             } else {
-                Drawable iconDrawable = UiUtil.getAppIcon(pkg, res.getDrawable(item.getVersion()));
+                Drawable iconDrawable = UiUtil.getAppIcon(pkg, res.getDrawable(item.getIconResId()));
                 holder.getIconView().setImageDrawable(iconDrawable);
             }
             if ("wifiConfig".equals(logicName)) {

@@ -83,7 +83,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
 
             restoreViewHolder.nameText.setText(name);
             // getVersion is used as a drawable resource id here.
-            restoreViewHolder.logoImage.setImageResource(item.getVersion());
+            restoreViewHolder.logoImage.setImageResource(item.getIconResId());
             AppUtil.applyLayoutDirection(restoreViewHolder.logoImage, type);
             // arrow view
             if(isSpecialItem(0, type)){

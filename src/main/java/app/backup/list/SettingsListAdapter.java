@@ -97,11 +97,11 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
             // The installed app's icon is shown only for modules mapped to a package that are not
             // config keys. The resource icon is the fallback when the app has no icon.
             if (packageName != null && !DialogConfig.isConfigKey(item.getLogicName())) {
-                Drawable defaultIcon = resources.getDrawable(item.getVersion());
+                Drawable defaultIcon = resources.getDrawable(item.getIconResId());
                 Drawable appIcon = UiUtil.getAppIcon(packageName, defaultIcon);
                 holder.getIconView().setImageDrawable(appIcon);
             } else {
-                holder.getIconView().setImageResource(item.getVersion());
+                holder.getIconView().setImageResource(item.getIconResId());
             }
             if (item.isVisible() || item.isLoaded()) {
                 bindSpecialItem(holder, item);

@@ -51,7 +51,7 @@ public class BaseModule {
     
     public int index;
     
-    public int version;
+    public int iconResId;
     
     public int type;
 
@@ -79,9 +79,9 @@ public class BaseModule {
      * Only this constructor applies the type rule below. The other constructors leave editable
      * true whatever the type, and setEditable can change it later.
      */
-    public BaseModule(String logicName, int index, int version, int type) {
+    public BaseModule(String logicName, int index, int iconResId, int type) {
         this.type = type;
-        this.version = version;
+        this.iconResId = iconResId;
         this.index = index;
         this.logicName = logicName;
         // modules of type 517 are not editable
@@ -232,8 +232,8 @@ public class BaseModule {
         this.expanded = expanded;
     }
 
-    public int getVersion() {
-        return version;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public void setDeleted(boolean deleted) {

@@ -877,7 +877,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         item.setType(type);
         item.setSelectMode(10);
         // The execute list draws a module's icon from the retry count slot, as its group rows do.
-        item.setRetryCount(modInfo.getVersion());
+        item.setRetryCount(modInfo.getIconResId());
         switch (type) {
             case 500:
             case 501:
