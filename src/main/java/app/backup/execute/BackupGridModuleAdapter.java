@@ -117,7 +117,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         // Holders of other types are left unbound.
         if (moduleViewHolder == null) return;
         BaseModule mod=items.get(position);
-        String name = resources.getString(mod.getIndex());
+        String name = resources.getString(mod.getTitleResId());
         // 获取当前模块的数据类型
         int type = mod.getType();
         // Type 502 is shown under the chat message name when isOnlyChatMessage() holds.

@@ -131,7 +131,7 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
             return false;
         }
         for (SortableModule sortableModule : smsItems) {
-            if (sortableModule.getIndex() == StringIds2.chat_message) {
+            if (sortableModule.getTitleResId() == StringIds2.chat_message) {
                 return true;
             }
         }
@@ -151,7 +151,7 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         Iterator<SortableModule> it = smsItems.iterator();
         while (it.hasNext()) {
             BaseModule baseModule = it.next();
-            if (baseModule.getIndex() == StringIds2.chat_message && !baseModule.isVisible()) {
+            if (baseModule.getTitleResId() == StringIds2.chat_message && !baseModule.isVisible()) {
                 return true;
             }
         }

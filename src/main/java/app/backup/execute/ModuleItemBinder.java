@@ -26,7 +26,7 @@ public class ModuleItemBinder {
             String logicName = item.getLogicName();
             // item.getIndex() serves as a string resource id and item.getVersion() as a drawable
             // resource id.
-            holder.setNameText(UiUtil.getModuleAppLabel(logicName, res.getString(item.getIndex())));
+            holder.setNameText(UiUtil.getModuleAppLabel(logicName, res.getString(item.getTitleResId())));
             String pkg = BackupConstant.getModulePackageMap().get(logicName);
             // Without a package mapping, or for a config key, the static resource icon is used.
             // Otherwise the app icon is fetched, with the resource drawable passed along.

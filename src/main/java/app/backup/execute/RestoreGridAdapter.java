@@ -71,7 +71,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             int type = item.getType();
             // getIndex holds a string resource id. For type 502 it is replaced by the chat-message
             // label when only chat messages apply.
-            String name = this.resources.getString(item.getIndex());
+            String name = this.resources.getString(item.getTitleResId());
             if(type == 502
                     && this.isOnlyChatMessage()){
                 name = this.resources.getString(StringIds2.chat_message);

@@ -575,13 +575,13 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         }
         if (!notYetInstalledList.isEmpty()) {
             AppModule notInstalled = new AppModule(509);
-            notInstalled.setTitle(StringIds2.not_installed);
+            notInstalled.setTitleResId(StringIds2.not_installed);
             appLeafModules.add(notInstalled);
             appLeafModules.addAll(notYetInstalledList);
         }
         if (!alreadyInstalledList.isEmpty()) {
             AppModule notInstalled = new AppModule(509);
-            notInstalled.setTitle(StringIds2.installed_apk_version);
+            notInstalled.setTitleResId(StringIds2.installed_apk_version);
             appLeafModules.add(notInstalled);
             appLeafModules.addAll(alreadyInstalledList);
         }

@@ -196,7 +196,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
             TitleHolder titleHold = (TitleHolder) holder;
             UiUtil.fixTextDirection(titleHold.nameView);
             if (titleHold.nameView != null) {
-                titleHold.nameView.setText(resources.getString(module.getTitleRes()));
+                titleHold.nameView.setText(resources.getString(module.getTitleResId()));
             }
         } else if (holder instanceof AppItemHolder) {
             final AppItemHolder appItemHolder = (AppItemHolder) holder;

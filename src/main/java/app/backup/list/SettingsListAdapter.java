@@ -92,7 +92,7 @@ public class SettingsListAdapter extends ModuleMultiChoiceAdapter {
                 holder.getCountView().setVisibility(View.GONE);
             }
             holder.setNameText(UiUtil.getModuleAppLabel(item.getLogicName(),
-                    resources.getString(item.getIndex())));
+                    resources.getString(item.getTitleResId())));
             String packageName = BackupConstant.getModulePackageMap().get(item.getLogicName());
             // The installed app's icon is shown only for modules mapped to a package that are not
             // config keys. The resource icon is the fallback when the app has no icon.

@@ -284,12 +284,4 @@ public class AppModule extends BaseModule {
     public int getViewType() {
         return getType();
     }
-
-    public int getTitleRes() {
-        return getTitleResId();
-    }
-
-    public void setTitle(int titleResId) {
-        setTitleResId(titleResId);
-    }
 }

@@ -49,7 +49,7 @@ public class BaseModule {
     
     public boolean loaded = false;
     
-    public int index;
+    public int titleResId;
     
     public int iconResId;
     
@@ -79,10 +79,10 @@ public class BaseModule {
      * Only this constructor applies the type rule below. The other constructors leave editable
      * true whatever the type, and setEditable can change it later.
      */
-    public BaseModule(String logicName, int index, int iconResId, int type) {
+    public BaseModule(String logicName, int titleResId, int iconResId, int type) {
         this.type = type;
         this.iconResId = iconResId;
-        this.index = index;
+        this.titleResId = titleResId;
         this.logicName = logicName;
         // modules of type 517 are not editable
         if (type == 517) {
@@ -248,8 +248,8 @@ public class BaseModule {
         return expanded;
     }
 
-    public int getIndex() {
-        return index;
+    public int getTitleResId() {
+        return titleResId;
     }
 
     public int getType() {
@@ -276,23 +276,12 @@ public class BaseModule {
         return endTime;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 
     public void setEndTime(long time) {
         this.endTime = time;
-    }
-
-    /**
-     * The string id of the module's title; the four-argument constructor takes it as index.
-     */
-    public int getTitleResId() {
-        return index;
-    }
-
-    public void setTitleResId(int titleResId) {
-        this.index = titleResId;
     }
 
     public int getTotalCount() {

@@ -16,8 +16,8 @@ public class SortableModule extends BaseModule implements Comparable<SortableMod
     /**
      * Goes through the four-argument base constructor, so type 517 makes the module non-editable.
      */
-    public SortableModule(String logicName, int index, int iconResId, int type) {
-        super(logicName, index, iconResId, type);
+    public SortableModule(String logicName, int titleResId, int iconResId, int type) {
+        super(logicName, titleResId, iconResId, type);
     }
     
     public SortableModule(int type) {
