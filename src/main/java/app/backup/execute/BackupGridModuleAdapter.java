@@ -198,7 +198,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
 
         holder.sizeText.setVisibility(View.VISIBLE);
         String readableSize = Formatter.formatFileSize(this.activity, mod.getStartTime()); // 所有文件
-        String selectedReadableSize = Formatter.formatFileSize(this.activity, mod.getTimestamp()); // 选中文件
+        String selectedReadableSize = Formatter.formatFileSize(this.activity, mod.getCheckedSize()); // 选中文件
         // This always formats 0 bytes.
         String zeroSizeText = Formatter.formatFileSize(this.activity, 0L);// 未选中文件
         int selectState = 0;
@@ -220,7 +220,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
             }
             if (mod.getType() == 521) {
                 holder.sizeText.setText(readableSize);
-            } else if (selectState != 0 && mod.getTimestamp() != mod.getEndTime()) {
+            } else if (selectState != 0 && mod.getCheckedSize() != mod.getEndTime()) {
                 holder.sizeText.setText(this.activity.getString(StringIds2.details_two, new Object[]{getQuantityLabel(StringIds.grid_activity_selected, selectedCount, selectedCount, totalCount, selectedReadableSize), this.activity.getString(StringIds2.backup_media_tips)}));
                 UiUtil.fixTextDirection(holder.sizeText);
             } else {
@@ -371,7 +371,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
             }
             return false;
         } else if (module.getType() == 521) {
-            if (!(module.getTimestamp() <= 0 || !module.isReadOnly())) {
+            if (!(module.getCheckedSize() <= 0 || !module.isReadOnly())) {
                 return true;
             }
             return false;

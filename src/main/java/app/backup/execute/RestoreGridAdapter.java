@@ -204,7 +204,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             restoreViewHolder.checkBox.setEnabled(true);
             // Formatted sizes are compared as strings below. Two byte values that both format to
             // the same text, such as 1.2 MB, skip the tip.
-            String selectedSizeText = Formatter.formatFileSize(this.activity, module.getTimestamp());
+            String selectedSizeText = Formatter.formatFileSize(this.activity, module.getCheckedSize());
 
             if(module.getType() == 521){
                 restoreViewHolder.numSizeText.setText(selectedSizeText);
@@ -224,7 +224,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         // May disable the row and rewrite the text again, for hidden modules or a zero total.
         updateEnabledState(restoreViewHolder, totalNum, type, startTime, module);
         if(selectedNum > 0 || (module.getType() == 521
-                && module.getTimestamp() > 0 && module.isReadOnly())){
+                && module.getCheckedSize() > 0 && module.isReadOnly())){
             restoreViewHolder.checkBox.setChecked(true);
         }else{
             restoreViewHolder.checkBox.setChecked(false);
@@ -331,7 +331,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         }
     }
     /**
-     * Types 520 and 522 need a positive count. Type 521 needs a positive timestamp and read-only.
+     * Types 520 and 522 need a positive count. Type 521 needs a positive checkedSize and read-only.
      * Any other type is checkable once loaded or with a positive count. A null module gives false.
      */
     public final boolean isCheckable(BaseModule module, int num){
@@ -340,7 +340,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             if(module.getType() == 520 || module.getType() == 522){
                 flag = num > 0;
             }else if(module.getType() == 521){
-                flag = module.getTimestamp() > 0 && module.isReadOnly();
+                flag = module.getCheckedSize() > 0 && module.isReadOnly();
             }else if(module.isLoaded() || num > 0){
                 flag = true;
             }

@@ -47,7 +47,7 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Restore-side grid for the backup set named by backupName and backupTime. Several BaseModule and
- * AppModule fields hold restore data under other names: startTime holds the image count, timestamp
+ * AppModule fields hold restore data under other names: startTime holds the image count, checkedSize
  * the recorder size, and duration the APK size. Check the setters here before reading such a field
  * elsewhere.
  */
@@ -819,7 +819,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
     @Override
     public void updateRecorderItemInfo(BaseModule bigModule, List<SortableModule> recorderDbModules, boolean isRecoderRoot) {
         // A null module or an empty list leaves the module unchanged. The summed size goes to
-        // timestamp, and the module is read-only only when it has data and isRecoderRoot is true.
+        // checkedSize, and the module is read-only only when it has data and isRecoderRoot is true.
         if (bigModule == null || recorderDbModules == null || recorderDbModules.isEmpty()) {
             BackupLog.logError(TAG, "updateRecorderItemInfo: module or recorderDbModules is empty.");
             return;
@@ -828,7 +828,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         for (SortableModule item : recorderDbModules) {
             dataSize += item.getRealSize();
         }
-        bigModule.setTimestamp(dataSize);
+        bigModule.setCheckedSize(dataSize);
         if (dataSize > 0 && isRecoderRoot) {
             bigModule.setReadOnly(true);
         } else {

@@ -505,7 +505,7 @@ public final class MediaFileManager {
         item.setFileName(curFile.getName());
         item.setRealSize(curFile.length());
         if (setTime) {
-            item.setTimestamp(curFile.length());
+            item.setCheckedSize(curFile.length());
         }
         return item;
     }

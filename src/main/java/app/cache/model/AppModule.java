@@ -270,10 +270,6 @@ public class AppModule extends BaseModule {
         return defaultModule;
     }
 
-    public void setSelectedSize(int selectedSize) {
-        setCheckedSize(selectedSize);
-    }
-
     public void setCheckedFlag(boolean checked) {
         setChecked(checked);
     }

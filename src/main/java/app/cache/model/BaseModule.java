@@ -15,7 +15,7 @@ public class BaseModule {
     
     public String logicName;
     
-    public long timestamp;
+    public long checkedSize;
     
     public long startTime = 0;
     
@@ -105,8 +105,8 @@ public class BaseModule {
         this.logicName = ArrayUtils.safeValue(logicName);
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = ArrayUtils.safeValue(timestamp);
+    public void setCheckedSize(long checkedSize) {
+        this.checkedSize = ArrayUtils.safeValue(checkedSize);
     }
 
     public void setTotalNum(int totalNum) {
@@ -155,8 +155,8 @@ public class BaseModule {
         }
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getCheckedSize() {
+        return this.checkedSize;
     }
 
     public String getLogicName() {
@@ -420,17 +420,9 @@ public class BaseModule {
     }
 
     /**
-     * The checked size is kept as timestamp, the checked files' size as end time and the whole
-     * size as start time; the grid rows show them from there.
+     * The checked files' size is kept as end time and the whole size as start time; the grid rows
+     * show them from there.
      */
-    public long getCheckedSize() {
-        return getTimestamp();
-    }
-
-    public void setCheckedSize(long checkedSize) {
-        setTimestamp(checkedSize);
-    }
-
     public void setCheckedFilesSize(long checkedFilesSize) {
         setEndTime(checkedFilesSize);
     }

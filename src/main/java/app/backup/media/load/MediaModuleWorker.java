@@ -225,7 +225,7 @@ public final class MediaModuleWorker {
     }
 
     /**
-     * Side effect: each counted file gets its real size written into its timestamp, replacing the
+     * Side effect: each counted file gets its real size written into its checkedSize, replacing the
      * old value.
      */
     public long sumSelectedSize(List<FileModule> files) {
@@ -240,7 +240,7 @@ public final class MediaModuleWorker {
             }
             if (file.getSortMode() == 2) {
                 sum += file.getRealSize();
-                file.setTimestamp(file.getRealSize());
+                file.setCheckedSize(file.getRealSize());
             }
         }
         return sum;
@@ -409,7 +409,7 @@ public final class MediaModuleWorker {
             }
             if (file.isReadOnly() && file.getSortMode() == 2) {
                 sum += file.getRealSize();
-                file.setTimestamp(file.getRealSize());
+                file.setCheckedSize(file.getRealSize());
             }
         }
 
@@ -434,7 +434,7 @@ public final class MediaModuleWorker {
             }
             if (file.isReadOnly()) {
                 sum += file.getRealSize();
-                file.setTimestamp(file.getRealSize());
+                file.setCheckedSize(file.getRealSize());
             }
         }
 

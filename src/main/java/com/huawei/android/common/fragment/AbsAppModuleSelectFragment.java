@@ -197,9 +197,9 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
 
     /**
      * Writes the adapter state back to every item, skipping null items. Selected and checked: mark
-     * 3, timestamp = real size. Checked only: mark 1, timestamp read after setting it. Selected
-     * only: rank 2, timestamp = real size minus item size (500 − 200 = 300). Neither: mark -1,
-     * unselected, timestamp 0.
+     * 3, checkedSize = real size. Checked only: mark 1, checkedSize read after setting it. Selected
+     * only: rank 2, checkedSize = real size minus item size (500 − 200 = 300). Neither: mark -1,
+     * unselected, checkedSize 0.
      */
     public final void applySelection() {
         int total = adapter.getItemCount();
@@ -210,20 +210,20 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
             }
             if (adapter.isRightSelected(i) && adapter.isItemChecked(i)) {
                 SelectionHelper.setItemStatus(item, 3);
-                item.setTimestamp(item.getRealSize());
+                item.setCheckedSize(item.getRealSize());
                 SelectionHelper.setItemSelected(item, true);
             } else if (adapter.isItemChecked(i)) {
                 SelectionHelper.setItemStatus(item, 1);
-                item.setTimestamp(SelectionHelper.getItemSize(item));
+                item.setCheckedSize(SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
             } else if (adapter.isRightSelected(i)) {
                 item.setRank(2);
-                item.setTimestamp(item.getRealSize() - SelectionHelper.getItemSize(item));
+                item.setCheckedSize(item.getRealSize() - SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
             } else {
                 SelectionHelper.setItemStatus(item, -1);
                 SelectionHelper.setItemSelected(item, false);
-                item.setTimestamp(0);
+                item.setCheckedSize(0);
             }
         }
         if (dataSession != null) {

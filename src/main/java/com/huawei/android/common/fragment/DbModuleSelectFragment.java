@@ -404,20 +404,20 @@ public class DbModuleSelectFragment extends BackHandledFragment
      * Writes the list selection back to the modules and leaves the page.
      */
     public final void confirmSelection() {
-        // Selected modules are fully checked and get their real size as timestamp; unselected ones
-        // lose read-only and get timestamp 0. Null entries are skipped.
+        // Selected modules are fully checked and get their real size as checkedSize; unselected ones
+        // lose read-only and get checkedSize 0. Null entries are skipped.
         int len = adapter.getCount();
         for (int i = 0; i < len; i++) {
             BaseModule sortableModule = adapter.getItem(i);
             if (adapter.isSelected(i)) {
                 if (sortableModule != null) {
                     SelectionHelper.setAllChecked(sortableModule, true);
-                    sortableModule.setTimestamp(sortableModule.getRealSize());
+                    sortableModule.setCheckedSize(sortableModule.getRealSize());
                 }
             } else {
                 if (sortableModule != null) {
                     sortableModule.setReadOnly(false);
-                    sortableModule.setTimestamp(0L);
+                    sortableModule.setCheckedSize(0L);
                 }
             }
         }

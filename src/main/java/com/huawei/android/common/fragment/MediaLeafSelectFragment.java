@@ -516,11 +516,11 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
             if (adapter.isSelected((long) index)) {
                 if (item != null) {
                     item.setReadOnly(true);
-                    item.setTimestamp(item.getRealSize());
+                    item.setCheckedSize(item.getRealSize());
                 }
             } else if (item != null) {
                 item.setReadOnly(false);
-                item.setTimestamp(0L);
+                item.setCheckedSize(0L);
             }
         }
     }

@@ -543,11 +543,11 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
                 // zeroes its selected size; other statuses are left as they are.
                 if (itemState == 3) {
                     SelectionHelper.setItemStatus(module, 1);
-                    module.setSelectedSize(module.getSize());
+                    module.setCheckedSize(module.getSize());
                 } else if (itemState == 2) {
                     module.setCheckedFlag(false);
                     SelectionHelper.setItemStatus(module, -1);
-                    module.setSelectedSize(0);
+                    module.setCheckedSize(0);
                 } else {
                     BackupLog.logInfo("RestoreGridSelectFragment", "removeDefaultPackageWithoutDataFromSelectSet: do nothing.");
                 }
