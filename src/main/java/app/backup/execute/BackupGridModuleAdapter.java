@@ -197,7 +197,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         }
 
         holder.sizeText.setVisibility(View.VISIBLE);
-        String readableSize = Formatter.formatFileSize(this.activity, mod.getStartTime()); // 所有文件
+        String readableSize = Formatter.formatFileSize(this.activity, mod.getTotalSize()); // 所有文件
         String selectedReadableSize = Formatter.formatFileSize(this.activity, mod.getCheckedSize()); // 选中文件
         // This always formats 0 bytes.
         String zeroSizeText = Formatter.formatFileSize(this.activity, 0L);// 未选中文件

@@ -160,13 +160,13 @@ public class RestoreGridAdapter extends GridModuleAdapter{
     // not checked
     public final void bindUnselectedSize(BaseModule module, int totalNum, RestoreViewHolder restoreViewHolder){
         // Disables and unchecks the row. The text shows the count passed in, which
-        // onBindViewHolder supplies as the total, with the size from getStartTime.
+        // onBindViewHolder supplies as the total, with the size from getTotalSize.
         restoreViewHolder.nameText.setEnabled(false);
         restoreViewHolder.numSizeText.setEnabled(false);
         restoreViewHolder.checkBox.setEnabled(false);
         restoreViewHolder.checkBox.setChecked(false);
         restoreViewHolder.checkBox.setClickable(false);
-        String sizeText = Formatter.formatFileSize(this.activity, module.getStartTime());
+        String sizeText = Formatter.formatFileSize(this.activity, module.getTotalSize());
         restoreViewHolder.numSizeText.setText(getQuantityLabelWithValue(StringIds.grid_activity_unselected,
                 totalNum,
                 totalNum, sizeText));
@@ -177,7 +177,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
      * the type-521 read-only rule, and overrides the isCheckable result.
      */
     public final void bindCheckedCount(RestoreViewHolder restoreViewHolder, BaseModule module, int totalNum, int selectedNum, int type){
-        String startTime = Formatter.formatFileSize(this.activity, module.getStartTime());
+        String totalSizeText = Formatter.formatFileSize(this.activity, module.getTotalSize());
         String startSize = Formatter.formatFileSize(this.activity, module.getRealSize());
         boolean bundleFlag;
         // Types 503 to 506 use the real size in the unselected text. They get the media tip when
@@ -192,12 +192,12 @@ public class RestoreGridAdapter extends GridModuleAdapter{
         }
         // type is the module type. Type 521 shows only the size, without a count.
         if(type == 521){
-            restoreViewHolder.numSizeText.setText(startTime);
+            restoreViewHolder.numSizeText.setText(totalSizeText);
         }else if(bundleFlag){
             restoreViewHolder.numSizeText.setText(
                     this.getQuantityLabelWithValue(StringIds.grid_activity_unselected, totalNum, totalNum, startSize));
         }else{
-            bindUnselectedText(restoreViewHolder, module, totalNum, startTime);
+            bindUnselectedText(restoreViewHolder, module, totalNum, totalSizeText);
         }
         if(isCheckable(module, selectedNum)){
             restoreViewHolder.checkBox.setChecked(true);
@@ -208,7 +208,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
 
             if(module.getType() == 521){
                 restoreViewHolder.numSizeText.setText(selectedSizeText);
-            }else if(bundleFlag && (!selectedSizeText.equals(startTime))){
+            }else if(bundleFlag && (!selectedSizeText.equals(totalSizeText))){
                 restoreViewHolder.numSizeText.setText(
                         this.activity.getString(StringIds2.details_two,
                                 this.getQuantityLabel(StringIds.grid_activity_selected, selectedNum, selectedNum, totalNum, selectedSizeText),
@@ -222,7 +222,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             restoreViewHolder.checkBox.setEnabled(true);
         }
         // May disable the row and rewrite the text again, for hidden modules or a zero total.
-        updateEnabledState(restoreViewHolder, totalNum, type, startTime, module);
+        updateEnabledState(restoreViewHolder, totalNum, type, totalSizeText, module);
         if(selectedNum > 0 || (module.getType() == 521
                 && module.getCheckedSize() > 0 && module.isReadOnly())){
             restoreViewHolder.checkBox.setChecked(true);

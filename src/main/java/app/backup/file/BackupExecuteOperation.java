@@ -939,7 +939,7 @@ public class BackupExecuteOperation implements StateListener {
             BackupLog.logInfo(TAG, "isSystemModuleLoaded is ", isSystemModuleLoaded, ";mIsSystemModulesSizeDone is ",
                 isSystemModulesSizeDone);
             // Any module that is not app, audio, video, photo or doc counts toward the system
-            // total, using getStartTime as its size.
+            // total, using getTotalSize as its size.
             if (isSystemModuleLoaded && !isSystemModulesSizeDone) {
                 List<BaseModule> allModules = moduleManager.getOrLoadGridModules();
                 for (BaseModule module : allModules) {
@@ -947,7 +947,7 @@ public class BackupExecuteOperation implements StateListener {
                     if (isOtherModule(moduleLogicName)) {
                         // The three estimate totals are only ever added to. Nothing in this class
                         // resets them, so one instance should see one size pass.
-                        systemSelectEstimateUseSize += module.getStartTime();
+                        systemSelectEstimateUseSize += module.getTotalSize();
                     }
                 }
                 isSystemModulesSizeDone = true;

@@ -47,7 +47,7 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Restore-side grid for the backup set named by backupName and backupTime. Several BaseModule and
- * AppModule fields hold restore data under other names: startTime holds the image count, checkedSize
+ * AppModule fields hold restore data under other names: totalSize holds the image count, checkedSize
  * the recorder size, and duration the APK size. Check the setters here before reading such a field
  * elsewhere.
  */
@@ -810,8 +810,8 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
     public void updateMediaItemInfo(BaseModule bigModule, int type, long videoNum,
         long imageNum, long audioNum) {
         if (bigModule != null) {
-            // The image count is stored in startTime before the base update runs.
-            bigModule.setStartTime(imageNum);
+            // The image count is stored in totalSize before the base update runs.
+            bigModule.setTotalSize(imageNum);
         }
         super.updateMediaItemInfo(bigModule, type, videoNum, imageNum, audioNum);
     }

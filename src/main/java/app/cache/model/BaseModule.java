@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Shared fields for cached modules. New instances start visible and editable, with every other
- * flag false and the start and end times at 0.
+ * flag false and the total size and end time at 0.
  */
 public class BaseModule {
     
@@ -17,7 +17,7 @@ public class BaseModule {
     
     public long checkedSize;
     
-    public long startTime = 0;
+    public long totalSize = 0;
     
     public long endTime = 0;
     
@@ -264,12 +264,12 @@ public class BaseModule {
         this.priority = priority;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getTotalSize() {
+        return totalSize;
     }
 
-    public void setStartTime(long time) {
-        this.startTime = time;
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
     public long getEndTime() {
@@ -420,19 +420,10 @@ public class BaseModule {
     }
 
     /**
-     * The checked files' size is kept as end time and the whole size as start time; the grid rows
-     * show them from there.
+     * The checked files' size is kept as end time; the grid rows show it from there.
      */
     public void setCheckedFilesSize(long checkedFilesSize) {
         setEndTime(checkedFilesSize);
-    }
-
-    public long getTotalSize() {
-        return getStartTime();
-    }
-
-    public void setTotalSize(long totalSize) {
-        setStartTime(totalSize);
     }
 
     public long getBackupSize() {
