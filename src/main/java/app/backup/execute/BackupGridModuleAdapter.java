@@ -214,13 +214,13 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
             holder.checkBox.setChecked(true);
             holder.checkBox.setEnabled(true);
             // Types 503 to 506 get the media tip appended only when the selected size differs from
-            // getEndTime().
+            // getCheckedFilesSize().
             if ((mod.getType() == 503) || (mod.getType() == 504) || (mod.getType() == 505) || (mod.getType() == 506)) {
                 selectState = 1;
             }
             if (mod.getType() == 521) {
                 holder.sizeText.setText(readableSize);
-            } else if (selectState != 0 && mod.getCheckedSize() != mod.getEndTime()) {
+            } else if (selectState != 0 && mod.getCheckedSize() != mod.getCheckedFilesSize()) {
                 holder.sizeText.setText(this.activity.getString(StringIds2.details_two, new Object[]{getQuantityLabel(StringIds.grid_activity_selected, selectedCount, selectedCount, totalCount, selectedReadableSize), this.activity.getString(StringIds2.backup_media_tips)}));
                 UiUtil.fixTextDirection(holder.sizeText);
             } else {

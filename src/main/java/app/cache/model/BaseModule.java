@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Shared fields for cached modules. New instances start visible and editable, with every other
- * flag false and the total size and end time at 0.
+ * flag false and the total and checked files' sizes at 0.
  */
 public class BaseModule {
     
@@ -19,7 +19,7 @@ public class BaseModule {
     
     public long totalSize = 0;
     
-    public long endTime = 0;
+    public long checkedFilesSize = 0;
     
     public int totalNum;
     
@@ -272,16 +272,16 @@ public class BaseModule {
         this.totalSize = totalSize;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getCheckedFilesSize() {
+        return checkedFilesSize;
     }
 
     public void setTitleResId(int titleResId) {
         this.titleResId = titleResId;
     }
 
-    public void setEndTime(long time) {
-        this.endTime = time;
+    public void setCheckedFilesSize(long checkedFilesSize) {
+        this.checkedFilesSize = checkedFilesSize;
     }
 
     public int getTotalCount() {
@@ -417,13 +417,6 @@ public class BaseModule {
 
     public void setCheckedCount(int checkedCount) {
         setPriority(checkedCount);
-    }
-
-    /**
-     * The checked files' size is kept as end time; the grid rows show it from there.
-     */
-    public void setCheckedFilesSize(long checkedFilesSize) {
-        setEndTime(checkedFilesSize);
     }
 
     public long getBackupSize() {
