@@ -62,7 +62,7 @@ public class SelectionHelper {
         if (module == null) {
             return 0;
         }
-        return module.getPriority();
+        return module.getCheckedCount();
     }
 
     public static void setAllChecked(BaseModule module, boolean value) {

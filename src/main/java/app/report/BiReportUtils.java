@@ -943,9 +943,9 @@ public abstract class BiReportUtils {
         }
         StringBuilder sb = new StringBuilder();
         // The sub item summary appended at the end of the loop body runs for every module,
-        // including those skipped by the priority filter.
+        // including those skipped by the checked count filter.
         for (BaseModule module : itemList) {
-            if (module.getPriority() > 0) {                 //filter the empty type
+            if (module.getCheckedCount() > 0) {                 //filter the empty type
                 // For type 508 the module's own name is not written. Instead, each read-only entry
                 // of selectedAppList is listed with its own total.
                 if (module.getType() == 508) {
@@ -970,12 +970,12 @@ public abstract class BiReportUtils {
                         }
                     }
                 } else {
-                    // priority is written as the selected count. With hasNum, an entry reads
+                    // the checked count is written as the selected count. With hasNum, an entry reads
                     // "modelName:A,selectNum:3 ; "; without it, "modelName:A;".
                     if (hasNum) {
                         sb.append(MODEL_NAME).append(DELIMITER_ITEM).append(module.getLogicName())
                                 .append(DELIMITER_NUM).append(NUM_SELECT).append(DELIMITER_ITEM)
-                                .append(String.valueOf(module.getPriority()))
+                                .append(String.valueOf(module.getCheckedCount()))
                                 .append(DELIMITER_CONNECT);
                     } else {
                         sb.append(MODEL_NAME).append(DELIMITER_ITEM).append(module.getLogicName())
@@ -1083,14 +1083,14 @@ public abstract class BiReportUtils {
             default:
                 break;
         }
-        // A sub item with priority below 1 counts as not selected and adds nothing.
-        if ((subItem == null) || (subItem.getPriority() < 1)) {
+        // A sub item with a checked count below 1 counts as not selected and adds nothing.
+        if ((subItem == null) || (subItem.getCheckedCount() < 1)) {
             return sb;
         }
         if (hasNum) {
             sb.append(MODEL_NAME).append(DELIMITER_ITEM).append(subItem.getLogicName())
                     .append(DELIMITER_NUM).append(NUM_SELECT).append(DELIMITER_ITEM)
-                    .append(String.valueOf(subItem.getPriority())).append(DELIMITER_CONNECT);
+                    .append(String.valueOf(subItem.getCheckedCount())).append(DELIMITER_CONNECT);
         } else {
             sb.append(MODEL_NAME).append(DELIMITER_ITEM).append(subItem.getLogicName())
                     .append(DELIMITER);

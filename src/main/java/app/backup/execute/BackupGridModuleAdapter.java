@@ -144,7 +144,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         // Loaded modules show size info. Others show the animated text and take their check state
         // from isEditable().
         if (mod.isLocked()) {
-            bindSizeInfo(moduleViewHolder,mod,mod.getSelectedNum(),selectCount);
+            bindSizeInfo(moduleViewHolder,mod,mod.getCheckedCount(),selectCount);
         } else {
             setInfoText(moduleViewHolder, calcText);
             moduleViewHolder.checkBox.setChecked(mod.isEditable());

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Adapter over a list of BaseModule entries. Selection, counts and selectability come from each
- * module's priority, read-only flag, visibility and total number, together with the loadingMore
+ * module's checked count, read-only flag, visibility and total number, together with the loadingMore
  * and allSelected flags.
  */
 public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
@@ -52,10 +52,10 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         BaseModule baseModuleItem = getItem((int) position);
         boolean isReadOnlyRecord = baseModuleItem.getType() == 521 && baseModuleItem.isReadOnly();
         boolean cannotMove = this.loadingMore && !this.allSelected && baseModuleItem.isReadOnly();
-        // An item counts as selected when its priority is positive, when it is a read-only module
+        // An item counts as selected when its checked count is positive, when it is a read-only module
         // of type 521, or when it is read-only while more is loading and not everything is
         // selected.
-        return baseModuleItem.getPriority() > 0 || isReadOnlyRecord || cannotMove;
+        return baseModuleItem.getCheckedCount() > 0 || isReadOnlyRecord || cannotMove;
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
         int count = getCount();
         int total = 0;
         for (int i = 0; i < count; i++) {
-            total += getItem(i).getPriority();
+            total += getItem(i).getCheckedCount();
         }
         return total;
     }

@@ -67,7 +67,7 @@ public class RestoreGridAdapter extends GridModuleAdapter{
             BaseModule item = this.items.get(position);
             // getTotalNum is passed on as the total count and getPriority as the selected count.
             int totalNum = item.getTotalNum();
-            int selectedNum = item.getPriority();
+            int selectedNum = item.getCheckedCount();
             int type = item.getType();
             // getIndex holds a string resource id. For type 502 it is replaced by the chat-message
             // label when only chat messages apply.

@@ -39,7 +39,7 @@ public class BaseModule {
     
     public boolean visible = true;
     
-    public int priority;
+    public int checkedCount;
     
     public boolean locked = false;
     
@@ -256,12 +256,15 @@ public class BaseModule {
         return type;
     }
 
-    public int getPriority() {
-        return priority;
+    /**
+     * The checked entry count, which the grid sums for its total.
+     */
+    public int getCheckedCount() {
+        return checkedCount;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setCheckedCount(int checkedCount) {
+        this.checkedCount = checkedCount;
     }
 
     public long getTotalSize() {
@@ -402,21 +405,6 @@ public class BaseModule {
 
     public void setShowCount(boolean showCount) {
         this.showCount = showCount;
-    }
-
-    /**
-     * The checked entry count is kept as priority, which the grid sums for its total.
-     */
-    public int getCheckedCount() {
-        return getPriority();
-    }
-
-    public int getSelectedNum() {
-        return getPriority();
-    }
-
-    public void setCheckedCount(int checkedCount) {
-        setPriority(checkedCount);
     }
 
     public long getBackupSize() {

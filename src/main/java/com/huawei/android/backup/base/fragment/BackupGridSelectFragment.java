@@ -730,7 +730,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         int totalNum = 0;
         if (baseModule != null) {
             checkNum = baseModule.getTotalNum();
-            totalNum = baseModule.getPriority();
+            totalNum = baseModule.getCheckedCount();
         }
         if (totalNum != checkNum) {
             saveAppInfo(list, totalNum);

@@ -995,15 +995,15 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         int size = this.shownModules.size();
         for (BaseModule module : this.shownModules) {
             // Every module with items must be dirty. A dirty app module, or a dirty "other" module
-            // that is the only entry, still counts as unchecked while its priority is zero or
+            // that is the only entry, still counts as unchecked while its checked count is zero or
             // below.
             if (!module.isDirty() && module.getTotalNum() > 0) {
                 return false;
             }
-            if (module.isDirty() && "app".equals(module.getLogicName()) && module.getTotalNum() > 0 && module.getPriority() <= 0) {
+            if (module.isDirty() && "app".equals(module.getLogicName()) && module.getTotalNum() > 0 && module.getCheckedCount() <= 0) {
                 return false;
             }
-            if (module.isDirty() && "other".equals(module.getLogicName()) && size == 1 && module.getTotalNum() > 0 && module.getPriority() <= 0) {
+            if (module.isDirty() && "other".equals(module.getLogicName()) && size == 1 && module.getTotalNum() > 0 && module.getCheckedCount() <= 0) {
                 return false;
             }
         }
