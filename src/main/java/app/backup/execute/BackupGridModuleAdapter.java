@@ -73,10 +73,10 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
 
     // 判断是否还有未加载的模块
     public final boolean hasUnloaded() {
-        // A module whose isLocked() is false counts as not yet loaded. Rows for such modules show
+        // A module whose isDataLoaded() is false counts as not yet loaded. Rows for such modules show
         // the calculating text.
         for (BaseModule mod : items) {
-            if (!mod.isLocked() ) {
+            if (!mod.isDataLoaded() ) {
                 return true;
             }
         }
@@ -137,13 +137,13 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         updateCheckVisibility(moduleViewHolder, mod);
         int selectCount = mod.getTotalNum();
         if (type == 503) {
-            BackupLog.logDebug("BackupGridBaseModuleAdapter", new Object[]{"getView: module.isDataLoaded = ", mod.isLocked()});
+            BackupLog.logDebug("BackupGridBaseModuleAdapter", new Object[]{"getView: module.isDataLoaded = ", mod.isDataLoaded()});
         }
 
         moduleViewHolder.itemView.setEnabled(true);
         // Loaded modules show size info. Others show the animated text and take their check state
         // from isEditable().
-        if (mod.isLocked()) {
+        if (mod.isDataLoaded()) {
             bindSizeInfo(moduleViewHolder,mod,mod.getCheckedCount(),selectCount);
         } else {
             setInfoText(moduleViewHolder, calcText);
@@ -163,7 +163,7 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
         holder.checkBox.setVisibility(checkBoxHidden ? View.GONE : View.VISIBLE);
         // The arrow needs visible checkboxes, a loaded module with items, and isSpecialItem.
         // INVISIBLE keeps its space so rows stay aligned.
-        if (!checkBoxHidden && mod.isLocked() && mod.getTotalNum() > 0 && isSpecialItem(mod.getTotalNum(), mod.getType())) {
+        if (!checkBoxHidden && mod.isDataLoaded() && mod.getTotalNum() > 0 && isSpecialItem(mod.getTotalNum(), mod.getType())) {
             holder.arrowView.setVisibility(View.VISIBLE);
         } else {
             holder.arrowView.setVisibility(View.INVISIBLE);

@@ -121,7 +121,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             }
         } else {
             module.setDeleted(true);
-            module.setLocked(true);
+            module.setDataLoaded(true);
             if ("contact".equals(name)) {
                 parseContactModule(moduleData, module);
             } else if ("app".equals(name)) {

@@ -41,7 +41,7 @@ public class BaseModule {
     
     public int checkedCount;
     
-    public boolean locked = false;
+    public boolean dataLoaded = false;
     
     public boolean editable = true;
     
@@ -212,12 +212,15 @@ public class BaseModule {
         return ArrayUtils.safeValue(realSize);
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
     }
 
-    public boolean isLocked() {
-        return locked;
+    /**
+     * True once the module's counts have arrived; the grid rows show sizes only for those.
+     */
+    public boolean isDataLoaded() {
+        return dataLoaded;
     }
 
     public void setEditable(boolean editable) {
@@ -293,17 +296,6 @@ public class BaseModule {
 
     public void setTotalCount(int totalCount) {
         setTotalNum(totalCount);
-    }
-
-    /**
-     * A module whose counts have arrived is kept locked; the grid rows show sizes only for those.
-     */
-    public boolean isDataLoaded() {
-        return isLocked();
-    }
-
-    public void setDataLoaded(boolean dataLoaded) {
-        setLocked(dataLoaded);
     }
 
     public Map<String, List<String>> getFilePaths() {

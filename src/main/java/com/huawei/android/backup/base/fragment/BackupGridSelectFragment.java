@@ -346,13 +346,13 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         // against modules added in this pass.
         selectedList = new ArrayList<>(moduleList.size());
         for (BaseModule baseModule : moduleList) {
-            // A module is kept when it is unlocked and editable, or editable and either auto
+            // A module is kept when it is not loaded and editable, or editable and either auto
             // backup is on or it has items.
-            if ((!baseModule.isLocked() && baseModule.isEditable())
+            if ((!baseModule.isDataLoaded() && baseModule.isEditable())
                     || (baseModule.isEditable() && (autoBackup || baseModule.getTotalNum() != 0))) {
-                // A locked, empty "recorder" module is hidden. Duplicate logic names are dropped,
+                // A loaded, empty "recorder" module is hidden. Duplicate logic names are dropped,
                 // and the first occurrence wins.
-                if ((baseModule.isLocked() && baseModule.getDataSize() == 0L && "recorder".equals(baseModule.getLogicName()))
+                if ((baseModule.isDataLoaded() && baseModule.getDataSize() == 0L && "recorder".equals(baseModule.getLogicName()))
                         || isDuplicateModule(baseModule)) {
                     continue;
                 }
@@ -847,10 +847,10 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             int moduleType = moduleList.get(i).getType();
             for (String moduleValue : selectedModules) {
                 int checkResult = 0;
-                // Locked modules stay selectable with zero items only in auto backup or
+                // Loaded modules stay selectable with zero items only in auto backup or
                 // backup-to-friend mode.
-                boolean isLockedSelectable = module.isLocked() && (autoBackup || isBackupToFriend);
-                if (((module.getTotalNum() > 0) || isLockedSelectable) && module.isEditable() && !module.isExpanded()) {
+                boolean isLoadedSelectable = module.isDataLoaded() && (autoBackup || isBackupToFriend);
+                if (((module.getTotalNum() > 0) || isLoadedSelectable) && module.isEditable() && !module.isExpanded()) {
                     checkResult = 1;
                 }
                 int flag = 0;
@@ -862,7 +862,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 // 检查点击模块的状态：选中/取消
                 if (moduleValue.equals(moduleName) && (checkResult != 0) && (flag != 0)) {
                     selectModuleByType(i);
-                } else if (module.isLocked() && (flag != 0) && (moduleValue.equals(moduleName))) {
+                } else if (module.isDataLoaded() && (flag != 0) && (moduleValue.equals(moduleName))) {
                     // 取消选择指定模块
                     module.setEditable(false);
                     module.setReadOnly(false);
@@ -935,9 +935,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 // 处理媒体模块
                 if (checkResult != 0 && isMediaModule) {
                     // 设置模块已选
-                    baseModule.setLocked(true);
+                    baseModule.setDataLoaded(true);
                     selectModuleByType(i);
-                } else if (baseModule.isLocked() && isMediaModule) {
+                } else if (baseModule.isDataLoaded() && isMediaModule) {
                     // 取消指定模块选择
                     baseModule.setEditable(false);
                     baseModule.setReadOnly(false);
@@ -978,11 +978,11 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         if (moduleList == null) {
             return false;
         }
-        // Data counts as selectable when a module is unlocked and editable, or is already
+        // Data counts as selectable when a module is not loaded and editable, or is already
         // read-only (checked).
         for (BaseModule baseModule : moduleList) {
             // 如果备份数据的模块已勾选或可编辑的
-            if ((!baseModule.isLocked() && baseModule.isEditable()) || (baseModule.isReadOnly())) {
+            if ((!baseModule.isDataLoaded() && baseModule.isEditable()) || (baseModule.isReadOnly())) {
                 return true;
             }
         }
@@ -1814,9 +1814,9 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         if (module.getTotalNum() == 0) {
             onModuleClick(position);
         } else { // show media file select page.
-            // The media detail page opens only after media data is loaded, for a locked module,
+            // The media detail page opens only after media data is loaded, for a loaded module,
             // and outside the rapid-click window.
-            if (!isPreparing && mediaDataDone && module.isLocked()) {
+            if (!isPreparing && mediaDataDone && module.isDataLoaded()) {
                 // prevent rapid click
                 if (!UiUtil.isRapidClick(view.getId())) {
                     startMediaSelect(autoBackup, type);
