@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Adapter for a list of ModuleGroup rows. Whenever the items are replaced, selection is rebuilt
- * from each group's level, so the group data decides which rows start checked, not earlier clicks.
+ * from each group's checked count, so the group data decides which rows start checked, not earlier clicks.
  */
 public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
     /**
@@ -167,7 +167,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
         } else {
             holder = (ModuleViewHolder) view.getTag();
         }
-        // The check box follows the group's level, not the base adapter's selection.
+        // The check box follows the group's checked count, not the base adapter's selection.
         holder.getCheckBox().setChecked(isItemChecked(position));
         // Listeners are recreated on each bind because they capture the position. A recycled row
         // would otherwise report its previous position.
@@ -208,7 +208,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
     }
 
     /**
-     * Copies each row's level-derived check state into the base adapter's selection.
+     * Copies each row's check state, derived from its checked count, into the base adapter's selection.
      */
     public void updateCheckStates() {
         for (int i = 0; i < this.getCount(); i++) {
@@ -256,7 +256,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
     }
 
     /**
-     * A group counts as checked whenever its level is nonzero. A missing position reads as
+     * A group counts as checked whenever its checked count is nonzero. A missing position reads as
      * unchecked.
      */
     public boolean isItemChecked(int position) {
@@ -264,7 +264,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
         if (item == null) {
             return false;
         }
-        return item.getLevel() != 0;
+        return item.getCheckedCount() != 0;
     }
 
     public void setHideArrow(boolean isHidden) {
@@ -304,8 +304,8 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
     }
 
     /**
-     * The name text depends on the sort order. The number shows the level when it is positive,
-     * otherwise the item count. Example: level 3 with 10 items shows 3; level 0 with 10 items
+     * The name text depends on the sort order. The number shows the checked count when it is positive,
+     * otherwise the item count. Example: checked count 3 with 10 items shows 3; 0 with 10 items
      * shows 10.
      */
     public void bindData(ModuleViewHolder holder, ModuleGroup item) {
@@ -313,7 +313,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
             return;
         }
         int itemCount = item.getItemCount();
-        int level = item.getLevel();
+        int checkedCount = item.getCheckedCount();
         int sortOrder = item.getSortOrder();
         switch (sortOrder) {
             case 503:
@@ -350,8 +350,8 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
                 holder.getNameText().setText(item.getGroupName());
                 break;
         }
-        if (level > 0) {
-            holder.getNumText().setText(DeviceInfoUtils.formatNumber(Integer.valueOf(level)));
+        if (checkedCount > 0) {
+            holder.getNumText().setText(DeviceInfoUtils.formatNumber(Integer.valueOf(checkedCount)));
         } else {
             holder.getNumText().setText(DeviceInfoUtils.formatNumber(Integer.valueOf(itemCount)));
         }

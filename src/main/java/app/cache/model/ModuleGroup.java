@@ -35,15 +35,15 @@ public class ModuleGroup implements Comparable<ModuleGroup> {
      */
     public static Collator collator = Collator.getInstance(Locale.getDefault());
     
-    public int level;
+    public int checkedCount;
     
 
-    public int getLevel() {
-        return level;
+    public int getCheckedCount() {
+        return checkedCount;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setCheckedCount(int checkedCount) {
+        this.checkedCount = checkedCount;
     }
 
     public void setRootPath(String rootPath) {

@@ -543,7 +543,7 @@ public final class MediaModuleWorker {
         module.setExtensions(checkedModules);
         // Level comes from the saved list size, not the matched count. It can exceed the checked
         // files when saved names no longer exist.
-        module.setLevel(checkedFileList.size());
+        module.setCheckedCount(checkedFileList.size());
 
         List<FileModule> files = module.getFiles();
         if (files != null) {
@@ -720,9 +720,9 @@ public final class MediaModuleWorker {
             setItemsChecked(files, isChecked);
 
             if (isChecked) {
-                module.setLevel(countCheckedItems(module.getFiles()));
+                module.setCheckedCount(countCheckedItems(module.getFiles()));
             } else {
-                module.setLevel(0);
+                module.setCheckedCount(0);
             }
         }
     }
@@ -776,9 +776,9 @@ public final class MediaModuleWorker {
             }
 
             if (isChecked) {
-                module.setLevel(countCheckedItems(module.getFiles()));
+                module.setCheckedCount(countCheckedItems(module.getFiles()));
             } else {
-                module.setLevel(0);
+                module.setCheckedCount(0);
             }
         }
     }
@@ -813,7 +813,7 @@ public final class MediaModuleWorker {
         }
 
         setItemsChecked(module.getFiles(), true);
-        module.setLevel(module.getFiles() == null ? 0 : module.getFiles().size());
+        module.setCheckedCount(module.getFiles() == null ? 0 : module.getFiles().size());
     }
 
     /**
@@ -828,7 +828,7 @@ public final class MediaModuleWorker {
         }
 
         uncheckAll(module.getFiles());
-        module.setLevel(0);
+        module.setCheckedCount(0);
     }
 
     public void uncheckAll(List<FileModule> files) {

@@ -277,7 +277,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
                 return;
             }
             // Stores the checked count reported by the detail screen on the group.
-            group.setLevel(currentSize);
+            group.setCheckedCount(currentSize);
 
             // 对于已删除文件夹处理
             if (action == 115) {
