@@ -40,7 +40,7 @@ public abstract class BackupGridBaseAdapter extends SelectableAdapter {
     }
 
     /**
-     * Only items that isSelectableItem accepts are added. Expanded or empty items are skipped
+     * Only items that isSelectableItem accepts are added. App-locked or empty items are skipped
      * unless selectAllEnabled is set.
      */
     @Override
@@ -98,7 +98,7 @@ public abstract class BackupGridBaseAdapter extends SelectableAdapter {
         if (module == null) {
             return false;
         }
-        if (module.isExpanded()) {
+        if (module.isAppLocked()) {
             return false;
         }
         // 模块有数据、允许全选，或已加载且大小大于0时，该条目可用
@@ -152,7 +152,7 @@ public abstract class BackupGridBaseAdapter extends SelectableAdapter {
         if (module == null) {
             return false;
         }
-        if (module.isExpanded()) {
+        if (module.isAppLocked()) {
             return false;
         }
         // 模块有数据，或已加载且大小大于0

@@ -187,9 +187,9 @@ public class BackupGridModuleAdapter extends GridModuleAdapter {
     }
 
     public final void bindSizeInfo(ModuleViewHolder holder,BaseModule mod,int selectedCount,int totalCount) {
-        // Expanded modules show the cannot-backup text with the checkbox unchecked and disabled.
+        // App-locked modules show the cannot-backup text with the checkbox unchecked and disabled.
         // Size formatting is skipped.
-        if (mod.isExpanded()) {
+        if (mod.isAppLocked()) {
             setInfoText(holder, resources.getString(StringIds2.backup_app_lock_cannot_backup));
             holder.checkBox.setChecked(false);
             holder.checkBox.setEnabled(false);

@@ -73,8 +73,8 @@ public abstract class GridModuleAdapter extends RecyclerSelectionAdapter {
     public boolean isSelectable(int position) {
         BaseModule item = getItem(position);
         boolean specialItem;
-        // Expanded items are never selectable, whatever their counts.
-        if (item.isExpanded()) {
+        // App-locked items are never selectable, whatever their counts.
+        if (item.isAppLocked()) {
             return false;
         }
         if (item.getType() == 502) {

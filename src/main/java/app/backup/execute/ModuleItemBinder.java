@@ -53,7 +53,7 @@ public class ModuleItemBinder {
             } else if ("sns".equals(logicName)) {
                 holder.getExtraView().setText(res.getString(StringIds2.Social_messagestr));
                 holder.setExtraText(View.VISIBLE);
-            } else if (item.isExpanded()) {
+            } else if (item.isAppLocked()) {
                 holder.getExtraView().setText(res.getString(StringIds2.backup_app_lock_cannot_backup));
                 holder.setExtraText(View.VISIBLE);
             } else {

@@ -93,7 +93,7 @@ public class ModuleMultiChoiceAdapter extends BackupGridBaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         boolean selected = isSelected(position);
-        // Must run before bindItem, which unchecks and disables expanded or empty rows.
+        // Must run before bindItem, which unchecks and disables app-locked or empty rows.
         viewHolder.checkBox.setChecked(selected);
         bindItem(viewHolder, item);
         // The checkbox only mirrors isItemSelected and does not take taps itself.
@@ -120,8 +120,8 @@ public class ModuleMultiChoiceAdapter extends BackupGridBaseAdapter {
         long fileSize = item.getFileSize();
         String moduleInLogicName = item.getLogicName();
         BackupLog.logInfo("DbModuleMultiChoiceAdapter", " info = ", info, ", logicName = ", moduleInLogicName);
-        // Expanded items are disabled and unchecked, and their count state is skipped.
-        if (item.isExpanded()) {
+        // App-locked items are disabled and unchecked, and their count state is skipped.
+        if (item.isAppLocked()) {
             setItemEnabled(false, holder);
         } else {
             bindItemState(holder, item, totalNum, isLoaded, fileSize);

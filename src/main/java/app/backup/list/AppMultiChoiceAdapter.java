@@ -49,7 +49,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
      */
     public Set<Long> rightSelectedIds = new HashSet<>();
     /**
-     * Indexes of expanded rows; they are left out of the expected count when checking whether all
+     * Indexes of app-locked rows; they are left out of the expected count when checking whether all
      * rows are selected.
      */
     public Set<Long> lockedIds = new HashSet<>();
@@ -147,7 +147,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         int count = getItemCount();
         for (int index = 0; index < count; index++) {
             if ((getItem(index).getType()) == 507) {
-                if (getItem(index).isExpanded()) {
+                if (getItem(index).isAppLocked()) {
                     continue;
                 }
                 long id = index;
@@ -235,7 +235,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
 
     /**
      * Rank 3 checks both boxes, 1 the left only, 2 the right only, any other rank clears both.
-     * Expanded rows are recorded as locked whatever their rank.
+     * App-locked rows are recorded as locked whatever their rank.
      */
     public final void initSelection() {
         for (int index = 0; index < getItemCount(); index++) {
@@ -252,7 +252,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
                 setItemChecked(index, false);
                 setRightSelected(index, false);
             }
-            if (getItem(index).isExpanded()) {
+            if (getItem(index).isAppLocked()) {
                 lockedIds.add(Long.valueOf(index));
             }
         }
@@ -301,13 +301,13 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
      * choose all items.
      */
     public void selectAllAndRefresh() {
-        // Adds visible, non-expanded type 507 rows straight into the base selectedIds set;
-        // expanded type 507 rows go to lockedIds instead.
+        // Adds visible, non-app-locked type 507 rows straight into the base selectedIds set;
+        // app-locked type 507 rows go to lockedIds instead.
         int count = getItemCount();
 
         for (int index = 0; index < count; index++) {
             if (getItem(index).getType() == 507) {
-                if (getItem(index).isExpanded()) {
+                if (getItem(index).isAppLocked()) {
                     lockedIds.add(Long.valueOf(index));
                 } else {
                     long id = index;
@@ -334,7 +334,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
      * choose all items.
      */
     public void selectAllItems() {
-        // Changes the right set only, skipping null, expanded and hidden rows; only notifyListener
+        // Changes the right set only, skipping null, app-locked and hidden rows; only notifyListener
         // runs, not updateSelectionUi.
         int count = getItemCount();
 
@@ -344,7 +344,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
                 continue;
             }
             if (model.getType() == 507) {
-                if (!model.isExpanded() && !isRightSelected(index) && !model.isHidden()) {
+                if (!model.isAppLocked() && !isRightSelected(index) && !model.isHidden()) {
                     setRightSelected(index, true);
                 }
             }
@@ -449,8 +449,8 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
             appHolder.moduleIcon.setImageResource(DrawableRes.ic_list_app_data);
         }
 
-        // Expanded rows show the cannot-back-up text instead of a size and are drawn disabled.
-        if (model.isExpanded()) {
+        // App-locked rows show the cannot-back-up text instead of a size and are drawn disabled.
+        if (model.isAppLocked()) {
             appHolder.detailsView
                     .setText(activity.getResources().getString(StringIds2.backup_app_lock_cannot_backup));
 

@@ -45,7 +45,7 @@ public class BaseModule {
     
     public boolean editable = true;
     
-    public boolean expanded = false;
+    public boolean appLocked = false;
     
     public boolean loaded = false;
     
@@ -231,8 +231,8 @@ public class BaseModule {
         return editable;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setAppLocked(boolean appLocked) {
+        this.appLocked = appLocked;
     }
 
     public int getIconResId() {
@@ -247,8 +247,8 @@ public class BaseModule {
         return deleted;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isAppLocked() {
+        return appLocked;
     }
 
     public int getTitleResId() {

@@ -523,7 +523,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         long totalSize = 0L;
         for (int i = 0, size = appLeafModules.size(); i < size; i++) {
             AppModule module = appLeafModules.get(i);
-            if (module != null && !module.isExpanded()) {
+            if (module != null && !module.isAppLocked()) {
                 totalSize += module.getCheckedSize();
             }
         }
@@ -538,7 +538,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         long totalSize = 0L;
         for (int i = 0, size = otherItems.size(); i < size; i++) {
             SortableModule module = otherItems.get(i);
-            if (module != null && module.isChecked() && !module.isExpanded()) {
+            if (module != null && module.isChecked() && !module.isAppLocked()) {
                 totalSize += module.getRealSize();
             }
         }
@@ -1220,7 +1220,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             BackupLog.d("backuptest", "DataGridSelect getGridModules module:", mInfo);
             // A module owned by a locked package is created locked.
             if (lockedNames.contains(mInfo.getLogicName())) {
-                mInfo.setExpanded(true);
+                mInfo.setAppLocked(true);
             }
             gridModules.add(mInfo);
         }
@@ -1382,7 +1382,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             AppModule appModule = new AppModule(507, appPackage);
             appLeafModules.add(appModule);
             if (hasLockedApp(appModule)) {
-                appModule.setExpanded(true);
+                appModule.setAppLocked(true);
             }
         }
         BackupLog.i("DataGridSelectOperation", "initAppDbLeafModules added OK.");
@@ -1697,7 +1697,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 continue;
             }
             // 模块未选中或者已锁定不用获取名字
-            if (!mi.isChecked() || mi.isExpanded()) {
+            if (!mi.isChecked() || mi.isAppLocked()) {
                 continue;
             }
             String name = mi.getLogicName();
@@ -1788,7 +1788,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             if (leafModule.getType() != 507) {
                 continue;
             }
-            if (leafModule.isExpanded()) {
+            if (leafModule.isAppLocked()) {
                 leafModule.setChecked(false);
                 leafModule.setAppCheckType(-1);
                 leafModule.setCheckedSize(0L);
@@ -1862,7 +1862,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             if (module == null) {
                 continue;
             }
-            if (module.isChecked() && !module.isExpanded()) {
+            if (module.isChecked() && !module.isAppLocked()) {
                 ret += module.getRealSize();
             }
         }
@@ -2017,7 +2017,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         while (otherIt.hasNext()) {
             SortableModule module = otherIt.next();
             // 模块为空或已锁定不统计
-            if (module == null || module.isExpanded()) {
+            if (module == null || module.isAppLocked()) {
                 continue;
             }
             otherSizeAll += module.getRealSize();
@@ -2265,7 +2265,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
             if (!module.isModuleSupported()) {
                 continue;
             }
-            if (module.isExpanded()) {
+            if (module.isAppLocked()) {
                 continue;
             }
 
@@ -2525,7 +2525,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         BackupLog.i("DataGridSelectOperation", "setAllModulesChecked, size = " + size);
         for (int i = 0; i < size; i++) {
             BaseModule module = gridModules.get(i);
-            if (module.isExpanded()) {
+            if (module.isAppLocked()) {
                 continue;
             }
             if (this instanceof RestoreGridSelectOperation) {
@@ -2686,7 +2686,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 }
                 // Items owned by a locked package stay in the list but are locked and disabled.
                 if (lockedApps.contains(name)) {
-                    systemModule.setExpanded(true);
+                    systemModule.setAppLocked(true);
                     systemModule.setEnabled(false);
                 }
 
@@ -2730,7 +2730,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 continue;
             }
             if (moduleNameList.contains(module.getLogicName())) {
-                if (!module.isModuleSupported() || module.isExpanded()) {
+                if (!module.isModuleSupported() || module.isAppLocked()) {
                     module.setChecked(false);
                     module.setCheckedSize(0L);
                 } else {

@@ -86,7 +86,7 @@ public class CloudRestoreDataLoader extends RestoreGridSelectOperation {
             return;
         }
         for (BaseModule module : gridModules) {
-            if (!module.isExpanded()
+            if (!module.isAppLocked()
                     && Collections.disjoint(getModuleNames(module), Arrays.asList(selectionFilter))) {
                 setModuleChecked(module, false);
             }

@@ -116,11 +116,11 @@ public class DbModuleSelectFragment extends BackHandledFragment
         }
     }
 
-    public final int getExpandedCount() {
+    public final int getAppLockedCount() {
         int count = 0;
         for (SortableModule item : modules) {
-            // Null entries count as not expanded.
-            if (item == null || !item.isExpanded()) {
+            // Null entries count as not app-locked.
+            if (item == null || !item.isAppLocked()) {
                 continue;
             }
             count += 1;
@@ -445,9 +445,9 @@ public class DbModuleSelectFragment extends BackHandledFragment
         if (moduleProvider != null) {
             count = moduleProvider.getModuleCountByType(moduleType);
         }
-        // All selectable modules are picked when the picked count equals the non-expanded ones
-        int num = count - getExpandedCount();
-        // For example, 10 modules of this type with 2 expanded give num 8, so only index 8 marks
+        // All selectable modules are picked when the picked count equals the non-app-locked ones
+        int num = count - getAppLockedCount();
+        // For example, 10 modules of this type with 2 app-locked give num 8, so only index 8 marks
         // everything selected; num of 0 or less never does.
         if (num > 0 && index == num) {
             isAllSelected = true;

@@ -850,7 +850,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
                 // Loaded modules stay selectable with zero items only in auto backup or
                 // backup-to-friend mode.
                 boolean isLoadedSelectable = module.isDataLoaded() && (autoBackup || isBackupToFriend);
-                if (((module.getTotalNum() > 0) || isLoadedSelectable) && module.isEditable() && !module.isExpanded()) {
+                if (((module.getTotalNum() > 0) || isLoadedSelectable) && module.isEditable() && !module.isAppLocked()) {
                     checkResult = 1;
                 }
                 int flag = 0;
@@ -1746,8 +1746,8 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
 
     public void onItemClickInternal(View view, int position) {
         BaseModule module = adapter.getItem(position);
-        // Expanded modules are ignored, just like missing ones.
-        if (module == null || module.isExpanded()) {
+        // App-locked modules are ignored, just like missing ones.
+        if (module == null || module.isAppLocked()) {
             BackupLog.logError(TAG, "currentBaseModule should not be null!");
             return;
         }
@@ -1902,7 +1902,7 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
         // 获取当前item内容
         currentModule = adapter.getItem(position);
         //容错处理：模块不存在提前结束
-        if (currentModule == null || currentModule.isExpanded()) {
+        if (currentModule == null || currentModule.isAppLocked()) {
             return;
         }
         int type = SelectionHelper.getModuleType(currentModule);
