@@ -844,7 +844,7 @@ public class BackupExecuteOperation implements StateListener {
                     if (moduleRealDataSize <= 0) {
                         continue;
                     }
-                    String packageName = appModule.getName();
+                    String packageName = appModule.getPackageName();
                     int executeType = -1;
                     try {
                         String strExtra = null;

@@ -177,8 +177,8 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             return wechatRestoreTipsType;
         }
         for (AppModule appModule : appLeafModules) {
-            if (appModule != null && appModule.getName() != null) {
-                if ("com.tencent.mm".equals(appModule.getName())
+            if (appModule != null && appModule.getPackageName() != null) {
+                if ("com.tencent.mm".equals(appModule.getPackageName())
                     && (appModule.getRank() == 2
                         || appModule.getRank() == 3)) {
                     if (AppDataUtils.isPackageInstalled(context, "com.tencent.mm")) {
@@ -652,9 +652,9 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         if (app == null || map == null || map.isEmpty() || pm == null) {
             return;
         }
-        // If there is no archive info or loading fails, the defaults stay: the module name as tag,
+        // If there is no archive info or loading fails, the defaults stay: the package name as tag,
         // an empty version name, version code 0 and no icon.
-        String appName = app.getName();
+        String appName = app.getPackageName();
         String value = "";
         int copy = 0;
         Drawable icon = null;
@@ -715,21 +715,21 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         for (AppModule appModule : appLeafModules) {
             // Type 509 entries are group headers with no package name, so they get no tag.
             if (appModule.getType() != 509) {
-                appModule.setTag(appInfoBundle.getString(appModule.getName()));
+                appModule.setTag(appInfoBundle.getString(appModule.getPackageName()));
             }
         }
     }
 
     public final void setAppVersionStatus(AppModule app, int copy) {
         if (BundleAppBackupUtils
-                .hasSplitApks(HwBackupBaseApplication.getInstance(), app.getName())) {
+                .hasSplitApks(HwBackupBaseApplication.getInstance(), app.getPackageName())) {
             app.setChecked(true);
             app.setDescription(BundleAppBackupUtils.getAbiBitness());
             app.setRealSize(BundleAppBackupUtils
                     .getDensityDpi(HwBackupBaseApplication.getInstance()));
             app.setLabel(BundleAppBackupUtils.getPrimaryLocale());
         }
-        int appVersionCode = UiUtil.getAppVersionCode(context, app.getName());
+        int appVersionCode = UiUtil.getAppVersionCode(context, app.getPackageName());
         app.setSize(appVersionCode);
         // Compares the installed version code with the backup's. Installed 100 against backup 120
         // gives -1, equal gives 0, and higher gives 1.
@@ -749,7 +749,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         if (app == null) {
             return "";
         }
-        return mBackupAppDir + File.separator + app.getName() + ".apk";
+        return mBackupAppDir + File.separator + app.getPackageName() + ".apk";
     }
 
     public final Bundle getKeyEncryptBundle() {

@@ -85,7 +85,7 @@ public class AppListAdapter extends AppMultiChoiceAdapter {
         bindItemView(appHolder, model, position, isLeftChecked, isRightChecked);
 
         // The WeChat tip is shown only when the backup session check fails
-        boolean isWechat = WECHAT_PKG.equals(model.getName());
+        boolean isWechat = WECHAT_PKG.equals(model.getPackageName());
         // Only rows named WECHAT_PKG can show the tip; other rows hide it, because recycled
         // holders may still show it from an earlier bind.
         if (isWechat) {

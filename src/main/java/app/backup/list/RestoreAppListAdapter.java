@@ -220,7 +220,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
             }
             // When the module is "com.tencent.mm" and can be browsed, the tip view keeps its
             // visibility and only a log line is written. Every other row hides it.
-            if ("com.tencent.mm".equals(module.getName()) && isCanBrowse) {
+            if ("com.tencent.mm".equals(module.getPackageName()) && isCanBrowse) {
                 BackupLog.logInfo("RestoreAppSelectAdapter", "after 20181122, now show this.");
             } else {
                 ViewUtils.setVisibility(appItemHolder.wechatTipView, View.GONE);

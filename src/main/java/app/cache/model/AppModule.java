@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * setters get any checking.
  */
 public class AppModule extends BaseModule {
-    public String name;
+    public String packageName;
     public int offset;
     public int size;
     public int weight;
@@ -31,11 +31,11 @@ public class AppModule extends BaseModule {
 
     
     /**
-     * The one-argument constructor leaves name null.
+     * The one-argument constructor leaves packageName null.
      */
-    public AppModule(int type, String name) {
+    public AppModule(int type, String packageName) {
         super(type);
-        this.name = name;
+        this.packageName = packageName;
     }
 
     public AppModule(int type) {
@@ -118,8 +118,8 @@ public class AppModule extends BaseModule {
     }
 
 
-    public String getName() {
-        return name;
+    public String getPackageName() {
+        return packageName;
     }
 
     public Drawable getIcon() {
@@ -195,13 +195,6 @@ public class AppModule extends BaseModule {
     }
     
     
-
-    /**
-     * Apps are made with their package name as name.
-     */
-    public String getPackageName() {
-        return name;
-    }
 
     /**
      * The app's label is kept as tag.

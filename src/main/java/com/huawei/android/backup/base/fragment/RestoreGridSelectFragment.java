@@ -390,7 +390,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
     private boolean isRemovableDefault(AppModule module, int itemState, boolean isNotRemovableDefault) {
         // True only for a module whose isDefaultModule flag is passed in as true, whose name is in
         // defaultPackageNames, and whose item status is 2 or 3.
-        return isNotRemovableDefault && this.defaultPackageNames.contains(module.getName()) && (itemState == 3 || itemState == 2);
+        return isNotRemovableDefault && this.defaultPackageNames.contains(module.getPackageName()) && (itemState == 3 || itemState == 2);
     }
 
     protected void initRecyclerView() {
@@ -538,7 +538,7 @@ public class RestoreGridSelectFragment extends AbsGridSelectFragment {
         }
         for (AppModule module : appModules) {
             int itemState = SelectionHelper.getItemStatus(module);
-            if (module.isDefaultModule() && this.defaultPackageNames.contains(module.getName())) {
+            if (module.isDefaultModule() && this.defaultPackageNames.contains(module.getPackageName())) {
                 // Status 3 selects the module with its full size, and status 2 unchecks it and
                 // zeroes its selected size; other statuses are left as they are.
                 if (itemState == 3) {
