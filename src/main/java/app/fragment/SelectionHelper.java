@@ -169,7 +169,7 @@ public class SelectionHelper {
         if (module == null) {
             return 0L;
         }
-        return module.getDuration();
+        return module.getApkSize();
     }
 
     public static void setItemSelected(AppModule module, boolean selected) {

@@ -863,7 +863,7 @@ public class BackupExecuteOperation implements StateListener {
                     // For execute type 1, the value of getDuration is added instead of the real
                     // size. A missing, unparsable or other type falls back to getRealSize.
                     if (executeType == 1) {
-                        appSelectEstimateUseSize += appModule.getDuration();
+                        appSelectEstimateUseSize += appModule.getApkSize();
                     } else {
                         appSelectEstimateUseSize += appModule.getRealSize();
                     }

@@ -48,7 +48,7 @@ import java.util.concurrent.FutureTask;
 /**
  * Restore-side grid for the backup set named by backupName and backupTime. Several BaseModule and
  * AppModule fields hold restore data under other names: totalSize holds the image count, checkedSize
- * the recorder size, and duration the APK size. Check the setters here before reading such a field
+ * the recorder size, and apkSize the APK size. Check the setters here before reading such a field
  * elsewhere.
  */
 public class RestoreGridSelectOperation extends DataGridSelectOperation {
@@ -598,7 +598,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         }
         Set<String> keys = allAppsSizeData.keySet();
         // Keys with no matching app module or no size bundle are skipped, and missing sizes read
-        // as 0. realSize is the sum of the three sizes, e.g. 10 + 200 + 5 = 215. duration keeps
+        // as 0. realSize is the sum of the three sizes, e.g. 10 + 200 + 5 = 215. apkSize keeps
         // the APK size alone, and position keeps appRisk.
         for (String name : keys) {
             AppModule appModule = getAppModule(name);
@@ -617,7 +617,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             long dataSize = sizeData.getLong("dataSize");
             long twinDataSize = sizeData.getLong("twinDataSize");
             appModule.setPosition(sizeData.getInt("appRisk"));
-            appModule.setDuration(apkSize);
+            appModule.setApkSize(apkSize);
             appModule.setRealSize(apkSize + dataSize + twinDataSize);
         }
         // The flag change is sent once after all sizes are applied, even when nothing matched.

@@ -17,7 +17,7 @@ public class AppModule extends BaseModule {
     public boolean hidden;
     public String description;
     public int position;
-    public long duration;
+    public long apkSize;
     public Drawable icon;
     public boolean enabled;
     public boolean checked;
@@ -98,13 +98,13 @@ public class AppModule extends BaseModule {
     }
 
     /**
-     * Negative durations are stored as 0. This is the only setter here that clamps its value.
+     * Negative sizes are stored as 0. This is the only setter here that clamps its value.
      */
-    public void setDuration(long duration) {
-        if (duration < 0) {
-            this.duration = 0;
+    public void setApkSize(long apkSize) {
+        if (apkSize < 0) {
+            this.apkSize = 0;
         } else {
-            this.duration = duration;
+            this.apkSize = apkSize;
         }
     }
 
@@ -178,8 +178,11 @@ public class AppModule extends BaseModule {
         return progress;
     }
 
-    public long getDuration() {
-        return duration;
+    /**
+     * Execute type 1 adds the apk's size instead of the real size.
+     */
+    public long getApkSize() {
+        return apkSize;
     }
 
     public String getLabel() {
@@ -209,17 +212,6 @@ public class AppModule extends BaseModule {
 
     public String getTag() {
         return tag;
-    }
-
-    /**
-     * The apk's size is kept as duration; execute type 1 adds it instead of the real size.
-     */
-    public long getApkSize() {
-        return duration;
-    }
-
-    public void setApkSize(long apkSize) {
-        setDuration(apkSize);
     }
 
     /**
