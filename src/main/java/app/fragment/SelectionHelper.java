@@ -108,7 +108,7 @@ public class SelectionHelper {
         if (module == null) {
             return -1;
         }
-        return module.getRank();
+        return module.getAppCheckType();
     }
 
     public static void addOnSelectListener(SelectableAdapter adapter, IndexCallback listener) {
@@ -183,7 +183,7 @@ public class SelectionHelper {
         if (module == null) {
             return;
         }
-        module.setRank(status);
+        module.setAppCheckType(status);
     }
 
     /**

@@ -168,7 +168,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
 
     @Override
     public int getProgress() {
-        // Returns the WeChat restore tip type. It is 1 when a com.tencent.mm leaf has rank 2 or 3
+        // Returns the WeChat restore tip type. It is 1 when a com.tencent.mm leaf has check type 2 or 3
         // and that package is installed on this device, and 0 otherwise. When there are several
         // matches, the last one decides.
         int wechatRestoreTipsType = 0;
@@ -179,8 +179,8 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         for (AppModule appModule : appLeafModules) {
             if (appModule != null && appModule.getPackageName() != null) {
                 if ("com.tencent.mm".equals(appModule.getPackageName())
-                    && (appModule.getRank() == 2
-                        || appModule.getRank() == 3)) {
+                    && (appModule.getAppCheckType() == 2
+                        || appModule.getAppCheckType() == 3)) {
                     if (AppDataUtils.isPackageInstalled(context, "com.tencent.mm")) {
                         wechatRestoreTipsType = 1;
                     } else {

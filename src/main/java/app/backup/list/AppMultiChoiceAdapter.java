@@ -234,13 +234,13 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
     }
 
     /**
-     * Rank 3 checks both boxes, 1 the left only, 2 the right only, any other rank clears both.
-     * App-locked rows are recorded as locked whatever their rank.
+     * Check type 3 checks both boxes, 1 the left only, 2 the right only, any other type clears both.
+     * App-locked rows are recorded as locked whatever their check type.
      */
     public final void initSelection() {
         for (int index = 0; index < getItemCount(); index++) {
             AppModule model = getItem(index);
-            int type = model.getRank();
+            int type = model.getAppCheckType();
             if (type == 3) {
                 setItemChecked(index, true);
                 setRightSelected(index, true);

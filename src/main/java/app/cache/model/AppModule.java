@@ -12,7 +12,7 @@ public class AppModule extends BaseModule {
     public int size;
     public int weight;
     public int depth;
-    public int rank;
+    public int appCheckType;
     public int progress;
     public boolean hidden;
     public String description;
@@ -109,8 +109,8 @@ public class AppModule extends BaseModule {
     }
 
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setAppCheckType(int appCheckType) {
+        this.appCheckType = appCheckType;
     }
 
     public void setDepth(int depth) {
@@ -134,8 +134,11 @@ public class AppModule extends BaseModule {
         return depth;
     }
 
-    public int getRank() {
-        return rank;
+    /**
+     * The check type: 1 apk only, 3 apk and data, -1 unchecked.
+     */
+    public int getAppCheckType() {
+        return appCheckType;
     }
 
     public int getWeight() {
@@ -212,17 +215,6 @@ public class AppModule extends BaseModule {
 
     public String getTag() {
         return tag;
-    }
-
-    /**
-     * The check type (1 apk only, 3 apk and data, -1 unchecked) is kept as rank.
-     */
-    public int getAppCheckType() {
-        return getRank();
-    }
-
-    public void setAppCheckType(int appCheckType) {
-        setRank(appCheckType);
     }
 
     /**

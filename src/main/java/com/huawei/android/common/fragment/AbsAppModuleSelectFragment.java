@@ -198,7 +198,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
     /**
      * Writes the adapter state back to every item, skipping null items. Selected and checked: mark
      * 3, checkedSize = real size. Checked only: mark 1, checkedSize read after setting it. Selected
-     * only: rank 2, checkedSize = real size minus item size (500 − 200 = 300). Neither: mark -1,
+     * only: check type 2, checkedSize = real size minus item size (500 − 200 = 300). Neither: mark -1,
      * unselected, checkedSize 0.
      */
     public final void applySelection() {
@@ -217,7 +217,7 @@ public abstract class AbsAppModuleSelectFragment extends BackHandledFragment
                 item.setCheckedSize(SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
             } else if (adapter.isRightSelected(i)) {
-                item.setRank(2);
+                item.setAppCheckType(2);
                 item.setCheckedSize(item.getRealSize() - SelectionHelper.getItemSize(item));
                 SelectionHelper.setItemSelected(item, true);
             } else {

@@ -736,17 +736,17 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             saveAppInfo(list, totalNum);
             return;
         }
-        boolean allDefaultRank = true;
+        boolean allDefaultCheckType = true;
         for (String pkgName : list) {
             AppModule appModule = worker.getAppModule(pkgName);
-            // Per-app info is skipped only when every checked package has a module of rank 3. One
+            // Per-app info is skipped only when every checked package has a module of check type 3. One
             // missing module forces the save.
-            if (appModule == null || appModule.getRank() != 3) {
-                allDefaultRank = false;
+            if (appModule == null || appModule.getAppCheckType() != 3) {
+                allDefaultCheckType = false;
                 break;
             }
         }
-        if (!allDefaultRank) {
+        if (!allDefaultCheckType) {
             saveAppInfo(list, totalNum);
         }
     }
@@ -757,16 +757,16 @@ public class BackupGridSelectFragment extends AbsGridSelectFragment {
             StringBuilder appInfo = new StringBuilder();
             appInfo.append(list.get(i));
 
-            int rank = 1;
+            int appCheckType = 1;
             AppModule appModule = worker.getAppModule(list.get(i));
             if (appModule != null) {
-                rank = appModule.getRank();
+                appCheckType = appModule.getAppCheckType();
             } else {
                 BackupLog.logError(TAG, "saveAppInfo : appSubModule == null.");
             }
-            // Each entry has the form "<package> :<rank>", for example "pkg :3". The rank falls
+            // Each entry has the form "<package> :<check type>", for example "pkg :3". The check type falls
             // back to 1 when no module is found.
-            appInfo.append(" :").append(rank);
+            appInfo.append(" :").append(appCheckType);
             appInfos[i] = appInfo.toString();
         }
         DataSelectUtil.saveAppInfo(getActivity().getApplicationContext(), appInfos);
