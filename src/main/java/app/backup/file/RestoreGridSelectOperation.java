@@ -652,7 +652,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         if (app == null || map == null || map.isEmpty() || pm == null) {
             return;
         }
-        // If there is no archive info or loading fails, the defaults stay: the package name as tag,
+        // If there is no archive info or loading fails, the defaults stay: the package name as app name,
         // an empty version name, version code 0 and no icon.
         String appName = app.getPackageName();
         String value = "";
@@ -683,7 +683,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         }
         app.setIcon(icon);
         app.setUrl(value);
-        app.setTag(appName);
+        app.setAppName(appName);
         app.setOffset(copy);
         // Only selected apps, which are the installed ones from initAppLeafModules, are compared
         // against the installed version.
@@ -713,9 +713,9 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             return;
         }
         for (AppModule appModule : appLeafModules) {
-            // Type 509 entries are group headers with no package name, so they get no tag.
+            // Type 509 entries are group headers with no package name, so they get no app name.
             if (appModule.getType() != 509) {
-                appModule.setTag(appInfoBundle.getString(appModule.getPackageName()));
+                appModule.setAppName(appInfoBundle.getString(appModule.getPackageName()));
             }
         }
     }

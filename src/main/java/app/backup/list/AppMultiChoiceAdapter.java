@@ -442,7 +442,7 @@ public class AppMultiChoiceAdapter extends RecyclerSelectionAdapter implements V
         if ((appHolder == null) || (model == null)) {
             return;
         }
-        appHolder.nameView.setText(model.getTag());
+        appHolder.nameView.setText(model.getAppName());
         if (model.getIcon() != null) {
             appHolder.moduleIcon.setImageDrawable(model.getIcon());
         } else {

@@ -22,7 +22,7 @@ public class AppModule extends BaseModule {
     public boolean enabled;
     public boolean checked;
     public boolean selected;
-    public String tag;
+    public String appName;
     public String title;
     public String subtitle;
     public String url;
@@ -192,8 +192,8 @@ public class AppModule extends BaseModule {
         return label;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
     public void setIcon(Drawable icon) {
@@ -203,18 +203,10 @@ public class AppModule extends BaseModule {
     
 
     /**
-     * The app's label is kept as tag.
+     * The app's label.
      */
     public String getAppName() {
-        return tag;
-    }
-
-    public void setAppName(String appName) {
-        setTag(appName);
-    }
-
-    public String getTag() {
-        return tag;
+        return appName;
     }
 
     /**
