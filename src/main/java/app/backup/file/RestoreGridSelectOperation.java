@@ -682,7 +682,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             BackupLog.logError(TAG, "setAppOtherInfo error.");
         }
         app.setIcon(icon);
-        app.setUrl(value);
+        app.setVersionName(value);
         app.setAppName(appName);
         app.setOffset(copy);
         // Only selected apps, which are the installed ones from initAppLeafModules, are compared

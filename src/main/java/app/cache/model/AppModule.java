@@ -25,7 +25,7 @@ public class AppModule extends BaseModule {
     public String appName;
     public String title;
     public String subtitle;
-    public String url;
+    public String versionName;
     public String label;
     public boolean defaultModule;
 
@@ -61,8 +61,8 @@ public class AppModule extends BaseModule {
         this.weight = weight;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public void setSize(int size) {
@@ -145,8 +145,8 @@ public class AppModule extends BaseModule {
         return weight;
     }
 
-    public String getUrl() {
-        return url;
+    public String getVersionName() {
+        return versionName;
     }
 
     public String getSubtitle() {
@@ -214,10 +214,6 @@ public class AppModule extends BaseModule {
      */
     public boolean isSortedToEnd() {
         return isSelected();
-    }
-
-    public void setVersionName(String versionName) {
-        setUrl(versionName);
     }
 
     public void setVersionCode(int versionCode) {
