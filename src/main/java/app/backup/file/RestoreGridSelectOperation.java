@@ -684,7 +684,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         app.setIcon(icon);
         app.setVersionName(value);
         app.setAppName(appName);
-        app.setOffset(copy);
+        app.setVersionCode(copy);
         // Only selected apps, which are the installed ones from initAppLeafModules, are compared
         // against the installed version.
         if (app.isSelected()) {

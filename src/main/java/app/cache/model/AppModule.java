@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public class AppModule extends BaseModule {
     public String packageName;
-    public int offset;
+    public int versionCode;
     public int size;
     public int weight;
     public int depth;
@@ -69,8 +69,8 @@ public class AppModule extends BaseModule {
         this.size = size;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     public void setChecked(boolean checked) {
@@ -214,10 +214,6 @@ public class AppModule extends BaseModule {
      */
     public boolean isSortedToEnd() {
         return isSelected();
-    }
-
-    public void setVersionCode(int versionCode) {
-        setOffset(versionCode);
     }
 
     /**
