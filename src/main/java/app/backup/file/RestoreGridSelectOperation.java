@@ -566,10 +566,10 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
                 appModule.setTitle(otherBundle.getString("deviceAllLanguage"));
             }
             if (UiUtil.isPackageInstalled(HwBackupBaseApplication.getInstance(), packageName)) {
-                appModule.setSelected(true);
+                appModule.setInstalled(true);
                 alreadyInstalledList.add(appModule);
             } else {
-                appModule.setSelected(false);
+                appModule.setInstalled(false);
                 notYetInstalledList.add(appModule);
             }
         }
@@ -685,9 +685,9 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         app.setVersionName(value);
         app.setAppName(appName);
         app.setVersionCode(copy);
-        // Only selected apps, which are the installed ones from initAppLeafModules, are compared
+        // Only installed apps, as initAppLeafModules marks them, are compared
         // against the installed version.
-        if (app.isSelected()) {
+        if (app.isInstalled()) {
             setAppVersionStatus(app, copy);
         }
     }

@@ -48,7 +48,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
      */
     public final void bindStatusText(AppModule appModule, boolean isInstallDefaultAlert,
                                      boolean isSelect, final TextView statusTextView) {
-        if (appModule.isSelected()) {
+        if (appModule.isInstalled()) {
             // A hidden module shows only "not supported" after the size, whatever its depth.
             if (appModule.isHidden()) {
                 statusTextView.setText(sizeBuilder.append(" ").append(resources.getString(StringIds2.not_supported)).toString());
@@ -68,7 +68,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
                     break;
             }
         } else {
-            // For unselected modules, position 0 gets the not-installed alert and any other
+            // For modules not installed, position 0 gets the not-installed alert and any other
             // position gets the incompatible message. When the flags rule both out, the size text
             // stays alone.
             if (appModule.getPosition() == 0) {
@@ -241,11 +241,11 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
     }
 
     /**
-     * stateView is made visible for every selected module. For unselected ones, showItemStatus and
+     * stateView is made visible for every installed module. For the others, showItemStatus and
      * bindSizeItem decide the visibility.
      */
     public final void bindItemStatus(AppModule module, boolean flag, boolean selected, AppItemHolder viewHolder) {
-        if (module.isSelected()) {
+        if (module.isInstalled()) {
             viewHolder.stateView.setVisibility(View.VISIBLE);
             if (module.isHidden()) {
                 viewHolder.stateView.setText(resources.getString(StringIds2.not_supported));

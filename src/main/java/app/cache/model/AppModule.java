@@ -21,7 +21,7 @@ public class AppModule extends BaseModule {
     public Drawable icon;
     public boolean enabled;
     public boolean checked;
-    public boolean selected;
+    public boolean installed;
     public String appName;
     public String title;
     public String subtitle;
@@ -81,8 +81,8 @@ public class AppModule extends BaseModule {
         this.enabled = enabled;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setInstalled(boolean installed) {
+        this.installed = installed;
     }
 
     public void setHidden(boolean hidden) {
@@ -169,8 +169,11 @@ public class AppModule extends BaseModule {
         return enabled;
     }
 
-    public boolean isSelected() {
-        return selected;
+    /**
+     * Installed apps sort after the not-installed ones.
+     */
+    public boolean isInstalled() {
+        return installed;
     }
 
     public boolean isHidden() {
@@ -207,13 +210,6 @@ public class AppModule extends BaseModule {
      */
     public String getAppName() {
         return appName;
-    }
-
-    /**
-     * Installed apps (selected) sort after the not-installed ones.
-     */
-    public boolean isSortedToEnd() {
-        return isSelected();
     }
 
     /**

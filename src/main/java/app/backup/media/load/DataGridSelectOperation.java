@@ -3510,7 +3510,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 if (ap1.getTitleResId() == StringIds2.not_installed) {
                     return -1;
                 } else {
-                    if (ap2.isSortedToEnd()) {
+                    if (ap2.isInstalled()) {
                         return -1;
                     } else {
                         return 1;
@@ -3520,7 +3520,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 if (ap2.getTitleResId() == StringIds2.not_installed) {
                     return 1;
                 } else {
-                    if (ap1.isSortedToEnd()) {
+                    if (ap1.isInstalled()) {
                         return 1;
                     } else {
                         return -1;
@@ -3546,10 +3546,10 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
                 }
             }
 
-            if (ap1.isSortedToEnd() && (!ap2.isSortedToEnd())) {
+            if (ap1.isInstalled() && (!ap2.isInstalled())) {
                 return 1;
             }
-            if (!ap1.isSortedToEnd() && ap2.isSortedToEnd()) {
+            if (!ap1.isInstalled() && ap2.isInstalled()) {
                 return -1;
             }
             String name1 = ap1.getAppName();
