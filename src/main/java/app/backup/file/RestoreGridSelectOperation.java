@@ -734,13 +734,13 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         // Compares the installed version code with the backup's. Installed 100 against backup 120
         // gives -1, equal gives 0, and higher gives 1.
         if (appVersionCode < copy) {
-            app.setDepth(-1); // old
+            app.setVersionStatus(-1); // old
             // 判断相应的应用版本，如果应用版本小于备份APK版本
         } else if (appVersionCode == copy) {
-            app.setDepth(0); // same
+            app.setVersionStatus(0); // same
             // 应用版本等于备份APK版本
         } else {
-            app.setDepth(1); // new
+            app.setVersionStatus(1); // new
             // 应用版本大于备份APK版本
         }
     }

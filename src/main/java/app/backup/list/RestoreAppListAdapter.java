@@ -44,17 +44,17 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
     /**
      * Appends the status suffix to sizeBuilder, so setSizeText must create sizeBuilder first. Each
      * branch adds a single space and then the message, e.g. "12 MB" becomes "12 MB " plus the
-     * version-match text. A depth other than 1, 0 or -1 leaves the size text unchanged.
+     * version-match text. A version status other than 1, 0 or -1 leaves the size text unchanged.
      */
     public final void bindStatusText(AppModule appModule, boolean isInstallDefaultAlert,
                                      boolean isSelect, final TextView statusTextView) {
         if (appModule.isInstalled()) {
-            // A hidden module shows only "not supported" after the size, whatever its depth.
+            // A hidden module shows only "not supported" after the size, whatever its version status.
             if (appModule.isHidden()) {
                 statusTextView.setText(sizeBuilder.append(" ").append(resources.getString(StringIds2.not_supported)).toString());
                 return;
             }
-            switch (appModule.getDepth()) {
+            switch (appModule.getVersionStatus()) {
                 case 1: //app版本
                     bindVersionText(isInstallDefaultAlert, isSelect, statusTextView);
                     break;
@@ -251,7 +251,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
                 viewHolder.stateView.setText(resources.getString(StringIds2.not_supported));
                 return;
             }
-            switch (module.getDepth()) {
+            switch (module.getVersionStatus()) {
                 case 1: //app版本
                     bindVersionItem(flag, selected, viewHolder);
                     break;

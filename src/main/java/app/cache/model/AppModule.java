@@ -11,7 +11,7 @@ public class AppModule extends BaseModule {
     public int versionCode;
     public int size;
     public int weight;
-    public int depth;
+    public int versionStatus;
     public int appCheckType;
     public int progress;
     public boolean hidden;
@@ -113,8 +113,8 @@ public class AppModule extends BaseModule {
         this.appCheckType = appCheckType;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setVersionStatus(int versionStatus) {
+        this.versionStatus = versionStatus;
     }
 
 
@@ -130,8 +130,8 @@ public class AppModule extends BaseModule {
         return size;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getVersionStatus() {
+        return versionStatus;
     }
 
     /**
