@@ -599,7 +599,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
         Set<String> keys = allAppsSizeData.keySet();
         // Keys with no matching app module or no size bundle are skipped, and missing sizes read
         // as 0. realSize is the sum of the three sizes, e.g. 10 + 200 + 5 = 215. apkSize keeps
-        // the APK size alone, and position keeps appRisk.
+        // the APK size alone, and appRisk keeps the appRisk value.
         for (String name : keys) {
             AppModule appModule = getAppModule(name);
             if (appModule == null) {
@@ -616,7 +616,7 @@ public class RestoreGridSelectOperation extends DataGridSelectOperation {
             long apkSize = sizeData.getLong("apkSize");
             long dataSize = sizeData.getLong("dataSize");
             long twinDataSize = sizeData.getLong("twinDataSize");
-            appModule.setPosition(sizeData.getInt("appRisk"));
+            appModule.setAppRisk(sizeData.getInt("appRisk"));
             appModule.setApkSize(apkSize);
             appModule.setRealSize(apkSize + dataSize + twinDataSize);
         }

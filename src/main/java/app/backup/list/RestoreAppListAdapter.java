@@ -68,10 +68,10 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
                     break;
             }
         } else {
-            // For modules not installed, position 0 gets the not-installed alert and any other
-            // position gets the incompatible message. When the flags rule both out, the size text
+            // For modules not installed, app risk 0 gets the not-installed alert and any other
+            // app risk gets the incompatible message. When the flags rule both out, the size text
             // stays alone.
-            if (appModule.getPosition() == 0) {
+            if (appModule.getAppRisk() == 0) {
                 showSelectedSuffix(isInstallDefaultAlert, isSelect, statusTextView);
             } else {
                 bindSizeOnly(isInstallDefaultAlert, isSelect, statusTextView);
@@ -91,7 +91,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
 
     public final void bindSizeText(AppModule appModule, boolean isInstallDefaultAlert, boolean isSelect,
                                    final TextView statusTextView) {
-        if (appModule.getPosition() == 0) {
+        if (appModule.getAppRisk() == 0) {
             if (isSelect && !isInstallDefaultAlert) {
                 statusTextView.setText(sizeBuilder.append(" ").append(getInstalledLowAlert()));
             } else {
@@ -269,7 +269,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
                     break;
             }
         } else {
-            if (module.getPosition() == 0) {
+            if (module.getAppRisk() == 0) {
                 showItemStatus(flag, selected, viewHolder);
             } else {
                 bindSizeItem(flag, selected, viewHolder);
@@ -293,7 +293,7 @@ public class RestoreAppListAdapter extends AppMultiChoiceAdapter {
 
     public final void bindItemText(final AppModule appModule, boolean isInstallDefaultAlert,
                                    boolean isSelect, AppItemHolder viewHolder) {
-        if (appModule.getPosition() == 0) {
+        if (appModule.getAppRisk() == 0) {
             if (isSelect && !isInstallDefaultAlert) {
                 viewHolder.stateView.setText(getInstalledLowAlert());
                 viewHolder.stateView.setTextColor(resources.getColor(ColorRes.emui_color_8));

@@ -16,7 +16,7 @@ public class AppModule extends BaseModule {
     public int progress;
     public boolean hidden;
     public String description;
-    public int position;
+    public int appRisk;
     public long apkSize;
     public Drawable icon;
     public boolean enabled;
@@ -89,8 +89,8 @@ public class AppModule extends BaseModule {
         this.hidden = hidden;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setAppRisk(int appRisk) {
+        this.appRisk = appRisk;
     }
 
     public void setLabel(String label) {
@@ -219,8 +219,8 @@ public class AppModule extends BaseModule {
         setHidden(showBundleTip);
     }
 
-    public int getPosition() {
-        return position;
+    public int getAppRisk() {
+        return appRisk;
     }
 
     public boolean isDefaultModule() {
