@@ -176,9 +176,9 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
         if (holder.getAppIcon() instanceof RoundImageView) {
             holder.setRoundIcon((RoundImageView) holder.getAppIcon());
             ImageLoader.getInstance().displayInto(item.getRootPath(), position, new ImageViewTarget(holder.getRoundIcon()),
-                item.getSortOrder(), false);
+                item.getModuleType(), false);
         } else {
-            ImageLoader.getInstance().display(item.getRootPath(), position, holder.getAppIcon(), item.getSortOrder(),
+            ImageLoader.getInstance().display(item.getRootPath(), position, holder.getAppIcon(), item.getModuleType(),
                 false);
         }
         bindData(holder, item);
@@ -304,7 +304,7 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
     }
 
     /**
-     * The name text depends on the sort order. The number shows the checked count when it is positive,
+     * The name text depends on the module type. The number shows the checked count when it is positive,
      * otherwise the item count. Example: checked count 3 with 10 items shows 3; 0 with 10 items
      * shows 10.
      */
@@ -314,8 +314,8 @@ public class ModuleListAdapter extends app.backup.execute.SelectableAdapter {
         }
         int itemCount = item.getItemCount();
         int checkedCount = item.getCheckedCount();
-        int sortOrder = item.getSortOrder();
-        switch (sortOrder) {
+        int moduleType = item.getModuleType();
+        switch (moduleType) {
             case 503:
                 holder.getNameText().setText(getModuleLabel(item));
                 break;

@@ -262,7 +262,7 @@ public class BackedMediaFileManager
         }
         List<MediaRecord> mediaRecords = new ArrayList<>();
         for (ModuleGroup group : groups) {
-            int typeId = group.getSortOrder();
+            int typeId = group.getModuleType();
             int docTypeId = -1;
             // 请注意，这里typeId有可能会变化
             if (typeId >= 5061 && typeId <= 5066) {
@@ -427,8 +427,8 @@ public class BackedMediaFileManager
             String value = entry.getKey();
             ModuleGroup fileModuleGroup = new ModuleGroup();
             int index = -1;
-            // Only four-digit keys, which are the document subtypes, set a sort order. Folder-path
-            // keys fail parseInt, log an error and keep the default order.
+            // Only four-digit keys, which are the document subtypes, set the module type. Folder-path
+            // keys fail parseInt, log an error and keep the default type.
             boolean isDigit = Pattern.matches("[0-9]{4}", value);
             try {
                 index = Integer.parseInt(value);
@@ -436,7 +436,7 @@ public class BackedMediaFileManager
                 BackupLog.logError("doc mime type is not number!");
             }
             if (isDigit) {
-                fileModuleGroup.setSortOrder(index);
+                fileModuleGroup.setModuleType(index);
             }
             fileModuleGroup.setFiles(docs);
             // A path key is named by its last segment, while a subtype key stays as "5063".
@@ -583,7 +583,7 @@ public class BackedMediaFileManager
                 if (fileModuleGroup == null) {
                     fileModuleGroup = new ModuleGroup();
                     fileModuleGroup.setRootPath(module.getDisplayName());
-                    fileModuleGroup.setSortOrder(newType);
+                    fileModuleGroup.setModuleType(newType);
                     fileModuleGroup.setFiles(new ArrayList<FileModule>(0));
                     maps.put(newType, fileModuleGroup);
                 }
@@ -655,7 +655,7 @@ public class BackedMediaFileManager
                     fileModuleGroup.setGroupName(folderDisplayName);
                     fileModuleGroup.setItemCount(count);
                     fileModuleGroup.setTotalSize(totalSize);
-                    fileModuleGroup.setSortOrder(type);
+                    fileModuleGroup.setModuleType(type);
                     if (leafList.size() > 0) {
                         fileModuleGroup.setRootPath(leafList.get(0).getDisplayName());
                     } else {

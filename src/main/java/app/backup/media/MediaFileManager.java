@@ -663,7 +663,7 @@ public final class MediaFileManager {
     public static ModuleGroup newCategory(String data, int mediaType) {
         ModuleGroup category = new ModuleGroup();
         category.setRootPath(data);
-        category.setSortOrder(mediaType);
+        category.setModuleType(mediaType);
         category.setFiles(new ArrayList<FileModule>(16));
         return category;
     }
@@ -777,7 +777,7 @@ public final class MediaFileManager {
 
     public static ModuleGroup newCategoryFromName(int type, String data, String fileParentName) {
         ModuleGroup category = new ModuleGroup();
-        category.setSortOrder(type);
+        category.setModuleType(type);
         category.setItemCount(1);
         category.setRootPath(data);
         category.setGroupName(fileParentName);

@@ -23,7 +23,7 @@ public class ModuleGroup implements Comparable<ModuleGroup> {
 
     public long freeSpace;
     
-    public int sortOrder;
+    public int moduleType;
     
     /**
      * Default priority. Lower values sort first in compareTo.
@@ -58,8 +58,8 @@ public class ModuleGroup implements Comparable<ModuleGroup> {
         this.itemCount = count;
     }
     
-    public void setSortOrder(int order) {
-        this.sortOrder = order;
+    public void setModuleType(int moduleType) {
+        this.moduleType = moduleType;
     }
 
     public void setExtensions(Set<String> extensions) {
@@ -97,8 +97,8 @@ public class ModuleGroup implements Comparable<ModuleGroup> {
         return itemCount;
     }
     
-    public int getSortOrder() {
-        return sortOrder;
+    public int getModuleType() {
+        return moduleType;
     }
 
     /**

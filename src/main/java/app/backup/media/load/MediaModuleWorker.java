@@ -299,7 +299,7 @@ public final class MediaModuleWorker {
             if (module == null) {
                 continue;
             }
-            String since = String.valueOf(module.getSortOrder());
+            String since = String.valueOf(module.getModuleType());
             BackupLog.logInfo(TAG, "now dealing with moduleType = ", since);
 
             if (null != checkedModules && checkedModules.contains(since)) {
@@ -612,7 +612,7 @@ public final class MediaModuleWorker {
 
                 // process special doc module
                 if (moduleType == 506 && checkedModules != null && checkedModules.size() > 0) {
-                    selectDocList.add("" + module.getSortOrder());
+                    selectDocList.add("" + module.getModuleType());
                 }
             }
         }
@@ -755,7 +755,7 @@ public final class MediaModuleWorker {
 
             // for doc modules, leave untouched those whose type is not among the selected doc types
             if (moduleType == 506) {
-                String key = "" + module.getSortOrder();
+                String key = "" + module.getModuleType();
                 if (selectedDocs != null && !selectedDocs.contains(key)) {
                     continue;
                 }

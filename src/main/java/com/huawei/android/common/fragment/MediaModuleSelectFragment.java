@@ -147,7 +147,7 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
 
         // 若是document文件，需要携带文件类型
         if (moduleType == 506 && item != null) {
-            intent.putExtra("key_doc_type", item.getSortOrder());
+            intent.putExtra("key_doc_type", item.getModuleType());
         }
         // 模块类型
         intent.putExtra("key_module_type", moduleType);
@@ -556,9 +556,9 @@ public class MediaModuleSelectFragment extends BackHandledFragment implements In
                 Set<String> nameSet = dataManager.collectCheckedNames(item.getFiles());
                 // document需要记录文件类型
                 if (moduleType == 506 && nameSet != null && nameSet.size() > 0) {
-                    // A document sort order is recorded only when the group has at least one
+                    // A document type is recorded only when the group has at least one
                     // checked name.
-                    listValues.add(String.valueOf(item.getSortOrder()));
+                    listValues.add(String.valueOf(item.getModuleType()));
                 }
                 item.setExtensions(nameSet);
                 item.setFreeSpace(dataManager.sumCheckedSize(item.getFiles()));
