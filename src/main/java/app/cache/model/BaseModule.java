@@ -33,7 +33,7 @@ public class BaseModule {
     
     public boolean dirty = false;
     
-    public Map<String, List<String>> fileIndex;
+    public Map<String, List<String>> filePaths;
     
     public boolean cached = false;
     
@@ -124,8 +124,8 @@ public class BaseModule {
         }
     }
 
-    public void setFileIndex(Map<String, List<String>> fileIndex) {
-        this.fileIndex = fileIndex;
+    public void setFilePaths(Map<String, List<String>> filePaths) {
+        this.filePaths = filePaths;
     }
 
     public void setReadOnly(boolean readOnly) {
@@ -175,21 +175,21 @@ public class BaseModule {
         return ArrayUtils.safeValue(this.fileSize);
     }
 
-    public Map<String, List<String>> getFileIndex() {
-        return fileIndex;
+    public Map<String, List<String>> getFilePaths() {
+        return filePaths;
     }
 
     /**
      * Returns a new list with every path from every key's list, in the map's key iteration order,
-     * keeping duplicates. The result is empty when fileIndex is null. Each mapped list must be
+     * keeping duplicates. The result is empty when filePaths is null. Each mapped list must be
      * non-null, because addAll throws on null.
      */
     public List<String> getAllFiles() {
         List<String> list = new ArrayList<String>();
-        if (fileIndex != null) {
-            Iterator<String> ite = fileIndex.keySet().iterator();
+        if (filePaths != null) {
+            Iterator<String> ite = filePaths.keySet().iterator();
             while (ite.hasNext()) {
-                List<String> ls = fileIndex.get(ite.next());
+                List<String> ls = filePaths.get(ite.next());
                 list.addAll(ls);
             }
         }
@@ -296,14 +296,6 @@ public class BaseModule {
 
     public void setTotalCount(int totalCount) {
         setTotalNum(totalCount);
-    }
-
-    public Map<String, List<String>> getFilePaths() {
-        return fileIndex;
-    }
-
-    public void setFilePaths(Map<String, List<String>> filePaths) {
-        this.fileIndex = filePaths;
     }
 
     public List<String> getFileList() {
