@@ -154,7 +154,7 @@ public class FileGridAdapter extends SelectableAdapter {
         }
         // Reads fileItems directly, so the position must be within the list.
         FileModule fileModule = this.fileItems.get(position);
-        ImageLoader.getInstance().display(fileModule.getDisplayName(), position, ViewHolder.getIcon(viewHolder), fileModule.getType(), false);
+        ImageLoader.getInstance().display(fileModule.getFullPath(), position, ViewHolder.getIcon(viewHolder), fileModule.getType(), false);
         bindFileItem(viewHolder, fileModule);
         return view;
     }

@@ -216,8 +216,8 @@ public class BackedMediaFileManager
                     try
                     {
                         // If the canonical path cannot be read, the file is still listed, without
-                        // a display name.
-                        secFile.setDisplayName(file.getCanonicalPath());
+                        // a full path.
+                        secFile.setFullPath(file.getCanonicalPath());
                     }
                     catch (IOException e)
                     {
@@ -270,7 +270,7 @@ public class BackedMediaFileManager
                 typeId = typeId / 10;
             }
             for (FileModule module : group.getFiles()) {
-                String modulePath = module.getDisplayName();
+                String modulePath = module.getFullPath();
                 // Only files under a "/media/" folder can be split into database fields, so others
                 // are skipped.
                 if (!modulePath.contains("/media/")) {
@@ -449,7 +449,7 @@ public class BackedMediaFileManager
             }
             fileModuleGroup.setTotalSize(totalSizes);
             // Lists built by parseBackupFiles always hold at least one file.
-            fileModuleGroup.setRootPath(docs.get(0).getDisplayName());
+            fileModuleGroup.setRootPath(docs.get(0).getFullPath());
             retList.add(fileModuleGroup);
         }
     }
@@ -480,14 +480,14 @@ public class BackedMediaFileManager
             } else {
                 displayName = sp.substring(0, splitIndex) + "/media/" + prefix + displayName;
             }
-            secFile.setDisplayName(FileNames.normalize(displayName));
+            secFile.setFullPath(FileNames.normalize(displayName));
 
             String key;
             if (docType != -1) {
                 key = String.valueOf(docType);
             } else {
                 // Other files are grouped by parent folder. Key and file name are cut from the raw
-                // string, not from the normalised display name.
+                // string, not from the normalised full path.
                 key = displayName.substring(0, displayName.lastIndexOf(File.separator));
             }
             secFile.setFileName(displayName.substring(displayName.lastIndexOf(File.separator) + 1));
@@ -582,7 +582,7 @@ public class BackedMediaFileManager
                 ModuleGroup fileModuleGroup = maps.get(newType);
                 if (fileModuleGroup == null) {
                     fileModuleGroup = new ModuleGroup();
-                    fileModuleGroup.setRootPath(module.getDisplayName());
+                    fileModuleGroup.setRootPath(module.getFullPath());
                     fileModuleGroup.setModuleType(newType);
                     fileModuleGroup.setFiles(new ArrayList<FileModule>(0));
                     maps.put(newType, fileModuleGroup);
@@ -657,7 +657,7 @@ public class BackedMediaFileManager
                     fileModuleGroup.setTotalSize(totalSize);
                     fileModuleGroup.setModuleType(type);
                     if (leafList.size() > 0) {
-                        fileModuleGroup.setRootPath(leafList.get(0).getDisplayName());
+                        fileModuleGroup.setRootPath(leafList.get(0).getFullPath());
                     } else {
                         BackupLog.logError(TAG, "Care! no leafList. Pls check.");
                     }
@@ -717,7 +717,7 @@ public class BackedMediaFileManager
 
                     try
                     {
-                        secFile.setDisplayName(file.getCanonicalPath());
+                        secFile.setFullPath(file.getCanonicalPath());
                     }
                     catch (IOException e)
                     {

@@ -90,9 +90,9 @@ public class LoadRestoreChildFilesTask implements Callable<HashMap<String, Objec
                     currentFileInfo.setFilePath(basePath);
                     currentFileInfo.setRealSize(eachFile.length());
                     try {
-                        // If the canonical path fails, the display name stays unset but the file
+                        // If the canonical path fails, the full path stays unset but the file
                         // is still counted.
-                        currentFileInfo.setDisplayName(eachFile.getCanonicalPath());
+                        currentFileInfo.setFullPath(eachFile.getCanonicalPath());
                     } catch (IOException e) {
                         BackupLog.logError("LoadRestoreChildFileTask", "get secFile error " + e.getMessage());
                     }

@@ -302,7 +302,7 @@ public final class MediaFileManager {
             }
             for (FileModule module : fileList) {
                 // Every entry with this path in every group is updated, not only the first one.
-                if (!key.equals(module.getDisplayName())) {
+                if (!key.equals(module.getFullPath())) {
                     continue;
                 }
                 module.setFilePath(newDisplayName);
@@ -327,7 +327,7 @@ public final class MediaFileManager {
                 continue;
             }
             for (FileModule fileModule : fList) {
-                ret.add(fileModule.getDisplayName());
+                ret.add(fileModule.getFullPath());
             }
         }
         return ret;
@@ -501,7 +501,7 @@ public final class MediaFileManager {
             File curFile, boolean setTime) {
         FileModule item = new FileModule(type);
         item.setLogicName(displayName);
-        item.setDisplayName(data);
+        item.setFullPath(data);
         item.setFileName(curFile.getName());
         item.setRealSize(curFile.length());
         if (setTime) {
@@ -769,7 +769,7 @@ public final class MediaFileManager {
             File file) {
         FileModule item = new FileModule(mediaType);
         item.setLogicName(displayName);
-        item.setDisplayName(data);
+        item.setFullPath(data);
         item.setRealSize(file.length());
         item.setFileName(file.getName());
         return item;
@@ -830,7 +830,7 @@ public final class MediaFileManager {
         // The restore folder is derived from the first file only, so every entry in fileList is
         // expected to share it.
         FileModule fileModule = fileList.get(0);
-        File file = SdCardFileUtils.getSdCardFile(fileModule.getDisplayName());
+        File file = SdCardFileUtils.getSdCardFile(fileModule.getFullPath());
         String restorePath = MediaFileUtil.buildRestorePath(0, type,
                 file, storagePaths, bnPath);
         // Without a usable restore folder nothing can already exist, so every file is treated as
@@ -848,7 +848,7 @@ public final class MediaFileManager {
 
         // A file of the same name and length already in place counts as existing.
         for (FileModule fModule : fileList) {
-            File srcFile = SdCardFileUtils.getSdCardFile(fModule.getDisplayName());
+            File srcFile = SdCardFileUtils.getSdCardFile(fModule.getFullPath());
             String fileName = srcFile.getName();
             File destFile = SdCardFileUtils.getSdCardFile(new StringBuilder(restorePath).append(File.separator)
                     .append(fileName).toString());

@@ -14,7 +14,7 @@ public class FileModule extends BaseModule implements Comparable<FileModule> {
      * locale change does not affect it.
      */
     public static Collator collator = Collator.getInstance(Locale.getDefault());
-    public String displayName;
+    public String fullPath;
 
     public int sortMode = 2;
     public String filePath;
@@ -31,8 +31,8 @@ public class FileModule extends BaseModule implements Comparable<FileModule> {
         this.fileName = ArrayUtils.safeValue(name);
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = ArrayUtils.safeValue(displayName);
+    public void setFullPath(String fullPath) {
+        this.fullPath = ArrayUtils.safeValue(fullPath);
     }
 
     public void setSortMode(int sortMode) {
@@ -43,8 +43,8 @@ public class FileModule extends BaseModule implements Comparable<FileModule> {
         return this.fileName;
     }
 
-    public String getDisplayName() {
-        return ArrayUtils.safeValue(this.displayName);
+    public String getFullPath() {
+        return ArrayUtils.safeValue(this.fullPath);
     }
 
     public int getSortMode() {

@@ -264,7 +264,7 @@ public class MediaFilesLoadTask extends Thread {
                 if (mi == null) {
                     continue;
                 }
-                oldFileMap.put(mi.getDisplayName(), mi.getFilePath());
+                oldFileMap.put(mi.getFullPath(), mi.getFilePath());
             }
         }
 

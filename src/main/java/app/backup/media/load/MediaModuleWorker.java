@@ -552,7 +552,7 @@ public final class MediaModuleWorker {
                     continue;
                 }
 
-                boolean isChecked = checkedModules.contains(file.getDisplayName());
+                boolean isChecked = checkedModules.contains(file.getFullPath());
                 file.setReadOnly(isChecked);
             }
         }
@@ -645,7 +645,7 @@ public final class MediaModuleWorker {
             }
 
             if (file.isReadOnly()) {
-                checkedModules.add(file.getDisplayName());
+                checkedModules.add(file.getFullPath());
             }
         }
 

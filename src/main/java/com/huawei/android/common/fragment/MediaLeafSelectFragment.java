@@ -153,12 +153,12 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
 
         // Files whose display name contains the backup folder path are not previewed, as the log
         // message states.
-        if (itemData.getDisplayName().contains("/Huawei/Backup")) {
+        if (itemData.getFullPath().contains("/Huawei/Backup")) {
             BackupLog.error("MediaLeafSelectFragment", "viewFile: encrypt media file not support preview.");
             return;
         }
 
-        File file = SdCardFileUtils.getSdCardFile(itemData.getDisplayName());
+        File file = SdCardFileUtils.getSdCardFile(itemData.getFullPath());
         if (Build.VERSION.SDK_INT >= 24) {
             Activity detailActivity = getActivity();
             if (detailActivity == null) {
@@ -562,7 +562,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
             }
             FileModule data = adapter.getItem(index.intValue());
             if (data != null) {
-                fileNameList.add(data.getDisplayName());
+                fileNameList.add(data.getFullPath());
             }
         }
         showDeleteConfirm(fileNameList);
@@ -736,7 +736,7 @@ public class MediaLeafSelectFragment extends BackHandledFragment implements Inde
     public final void removeItemByPath(String filePath) {
         for (final FileModule data : displayItems) {
             if (data != null) {
-                if (data.getDisplayName().equals(filePath)) {
+                if (data.getFullPath().equals(filePath)) {
                     displayItems.remove(data);
                     break;
                 }
