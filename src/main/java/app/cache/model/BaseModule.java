@@ -324,7 +324,7 @@ public class BaseModule {
     /**
      * A module counts as picked once it is marked (select all, or a pick in its leaf list).
      */
-    public boolean isAvailable() {
+    public boolean isMarked() {
         return marked;
     }
 

@@ -1550,7 +1550,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         int modulesNumSelected = 0;
         if (gridModules != null) {
             for (BaseModule module : gridModules) {
-                if (module == null || (module.hasSubItems() || !module.isAvailable())
+                if (module == null || (module.hasSubItems() || !module.isMarked())
                     && (!module.isChecked() || module.getCheckedCount() <= 0)) {
                     continue;
                 }
@@ -1559,7 +1559,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         }
         if (mediaModules != null) {
             for (BaseModule module : mediaModules) {
-                if (module == null || (module.hasSubItems() || !module.isAvailable())
+                if (module == null || (module.hasSubItems() || !module.isMarked())
                     && (!module.isChecked() || module.getCheckedCount() <= 0)) {
                     continue;
                 }
@@ -2500,7 +2500,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
     }
 
     /**
-     * The app module is checked only when available with entries; otherwise it is unchecked.
+     * The app module is checked only when marked with entries; otherwise it is unchecked.
      */
     public void setAllAppChecked() {
         MediaModuleWorker mediaWorker = MediaModuleWorker.getInstance();
@@ -2509,7 +2509,7 @@ public class DataGridSelectOperation extends OperationHolder implements ResultLi
         for (int i = 0; i < size; i++) {
             BaseModule module = gridModules.get(i);
             if (module != null && module.getType() == 507) {
-                applyModulesChecked(mediaWorker, module, module.isAvailable() && module.getTotalCount() > 0);
+                applyModulesChecked(mediaWorker, module, module.isMarked() && module.getTotalCount() > 0);
             }
         }
     }
