@@ -46,10 +46,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 /**
- * Restore-side grid for the backup set named by backupName and backupTime. Several BaseModule and
- * AppModule fields hold restore data under other names: totalSize holds the image count, checkedSize
- * the recorder size, and apkSize the APK size. Check the setters here before reading such a field
- * elsewhere.
+ * Restore-side grid for the backup set named by backupName and backupTime. Some BaseModule fields
+ * are set here with restore data: totalSize takes updateMediaItemInfo's imageNum and checkedSize the
+ * recorder size. Check the setters here before reading such a field elsewhere.
  */
 public class RestoreGridSelectOperation extends DataGridSelectOperation {
     private static final String TAG = "RestoreGridSelectOperation";
