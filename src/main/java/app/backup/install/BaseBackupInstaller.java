@@ -39,7 +39,7 @@ public abstract class BaseBackupInstaller extends BackupObject {
     private static final String INSTALL_ACTION = "com.huawei.KoBackup.INSTALL_RESULT";
 
     /**
-     * Set by InstallResultReceiver or InstallResultObserver when the install ends.
+     * Set by InstallResultReceiver or InstallResultObserver when the install ends, after the result code.
      */
     public volatile boolean installFinished;
 

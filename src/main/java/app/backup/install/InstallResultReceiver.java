@@ -21,7 +21,6 @@ public class InstallResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        BaseBackupInstaller.setInstallFinished(this.installTask, true);
         if (intent != null) {
             String EXTRA_LEGACY_STATUS = null;
             try {
@@ -36,6 +35,8 @@ public class InstallResultReceiver extends BroadcastReceiver {
             // A null intent is recorded as result code 0.
             BaseBackupInstaller.setResultCode(this.installTask, 0);
         }
+        // Set last: the waiting install thread reads the result code as soon as it sees the flag.
+        BaseBackupInstaller.setInstallFinished(this.installTask, true);
         BackupLog.logInfo("BackupInstallApp", "onReceive installFinishBroadCast installResultCode = ", Integer.valueOf(BaseBackupInstaller.getResultCode(this.installTask)));
     }
 }
