@@ -48,8 +48,8 @@ public class HwSelfUpdateUtility {
     private static String userAgent = null;
     private static boolean isHapCommon = true;
     private static UpdateConfig config = new UpdateConfig();
-    private static String checkUrl = "http://query.cloud.example:80" + "/sp_ard_app_common/v2/CheckEx.action";
-    private static String reportUrl = "http://query.cloud.example:80" + "/sp_ard_app_common/v2/UpdateReport.action";
+    private static String checkUrl = "https://query.cloud.example" + "/sp_ard_app_common/v2/CheckEx.action";
+    private static String reportUrl = "https://query.cloud.example" + "/sp_ard_app_common/v2/UpdateReport.action";
     private static int status = -1;
     private static int retryNum = 0;
     private static long timestamp = -1L;
