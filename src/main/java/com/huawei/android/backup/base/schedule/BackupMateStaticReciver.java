@@ -620,11 +620,11 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
 
         boolean isShowDialog = this.mPrefs.getBoolean("show_agreement_dialog", true);
         boolean isReportPsi = this.mPrefs.getBoolean("huwei_or_honor_storage_can_be_reported", false);
-        boolean isAgreementHigherVersion = this.mPrefs.getInt("agreement_version", 1)
-            > UiUtil.getAgreementVersion(context);
+        boolean isAgreementHigherVersion = UiUtil.getAgreementVersion(context)
+            > this.mPrefs.getInt("agreement_version", 1);
 
         // Reporting proceeds when reporting is allowed, or when no agreement dialog is pending and
-        // the stored agreement version is not above the current one.
+        // the bundled agreement version is not above the accepted one.
         if (!isReportPsi) {
             if (isShowDialog || isAgreementHigherVersion) {
                 return;
