@@ -652,8 +652,8 @@ public class BackupMateStaticReciver extends BroadcastReceiver {
             // generate SN hash
             serialNumberNew = HashUtil.createHash(serialNumberNew, newSlat);
         } else {
-            // On a match, both the hash and the salt are overwritten with empty strings below.
-            serialNumberNew = "";
+            // On a match, the saved hash and salt are kept as they are.
+            return;
         }
         this.mPrefs.putString("huawei_backup_storage_psi_sn", serialNumberNew);
         this.mPrefs.putString("huawei_backup_storage_psi_sn_slat", newSlat);

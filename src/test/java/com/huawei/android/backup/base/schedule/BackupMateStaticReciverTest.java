@@ -1,6 +1,8 @@
 package com.huawei.android.backup.base.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.util.Collections;
@@ -123,5 +127,33 @@ public class BackupMateStaticReciverTest {
         File[] records = new File(backups).listFiles();
         assertEquals(1, records.length);
         assertTrue(new File(records[0], "info.xml").isFile());
+    }
+
+    @Test
+    public void mateStorageIsReportedOnceTheBundledAgreementIsAcceptedAndKeptOnTheNextAttach() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        Bundle metaData = new Bundle();
+        metaData.putInt("agreement_version", 2);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+        BackupPrefs prefs = new BackupPrefs(app, "config_info");
+        prefs.putBoolean("show_agreement_dialog", false);
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        attached.putExtra(UsbManager.EXTRA_DEVICE, mate());
+
+        // The app bundles agreement 2 while the user accepted only 1, so nothing is reported.
+        new BackupMateStaticReciver().onReceive(app, attached);
+        assertNull(prefs.getString("huawei_backup_storage_psi_sn", null));
+
+        // The user accepts agreement 2; the first attach after that reports the mate.
+        prefs.putInt("agreement_version", 2);
+        new BackupMateStaticReciver().onReceive(app, attached);
+        String reported = prefs.getString("huawei_backup_storage_psi_sn", null);
+        assertNotNull(reported);
+        // The same mate attached again is known: its salted serial stays saved.
+        new BackupMateStaticReciver().onReceive(app, attached);
+        assertEquals(reported, prefs.getString("huawei_backup_storage_psi_sn", null));
     }
 }
