@@ -23,18 +23,17 @@ public class BackupToOutsideDeviceDeleteMediaTask implements Runnable {
                 // A path with no separator gives -1, substring throws, and the task returns
                 // without deleting. Example: /s/AutoBackup/f becomes /s/AutoBackup.
                 int lastSeparator = BackupToOutsideDeviceActivity.getCurrentDeviceId().lastIndexOf(File.separator);
-                // The trimmed value is written back to the shared id, so each run trims it one
-                // more segment.
-                BackupToOutsideDeviceActivity.setCurrentDeviceId(BackupToOutsideDeviceActivity.getCurrentDeviceId().substring(0, lastSeparator));
+                // Only the local copy is trimmed; the shared id keeps the record's path.
+                deleteMediaDeviceLocation = BackupToOutsideDeviceActivity.getCurrentDeviceId()
+                        .substring(0, lastSeparator);
             } catch (StringIndexOutOfBoundsException e) {
                 BackupLog.logError("BackupToOutsideDeviceActivity", "string index out of bounds exception");
                 return;
             }
             // Every /AutoBackup occurrence is then removed; for example, /s/AutoBackup becomes /s.
-            if (BackupToOutsideDeviceActivity.getCurrentDeviceId().contains("/AutoBackup")) {
-                BackupToOutsideDeviceActivity.setCurrentDeviceId(BackupToOutsideDeviceActivity.getCurrentDeviceId().replace("/AutoBackup", ""));
+            if (deleteMediaDeviceLocation.contains("/AutoBackup")) {
+                deleteMediaDeviceLocation = deleteMediaDeviceLocation.replace("/AutoBackup", "");
             }
-            deleteMediaDeviceLocation = BackupToOutsideDeviceActivity.getCurrentDeviceId();
             BackupLog.logInfo("BackupToOutsideDeviceActivity", "deleteMediaLocation = ", deleteMediaDeviceLocation);
             MediaModuleWorker.getInstance().deleteAllMediaData(deleteMediaDeviceLocation);
             // Message 1 is sent only after the media data deletion returns.
