@@ -103,8 +103,7 @@ public class ItemListAdapter extends CheckableBaseAdapter
     {
         if (listener != null)
         {
-            // Reports 0 whatever the current selection is.
-            listener.onSelectionChanged(0);
+            listener.onSelectionChanged(getSelectedCount());
         }
     }
 
