@@ -56,8 +56,7 @@ public class ItemListAdapter extends CheckableBaseAdapter
      */
     public BackupItem2 findItem(String name)
     {
-        // If no name matches, the loop leaves the last item in place, so the caller gets the last
-        // row and not null. Null comes back only when the list is empty.
+        // Null comes back when no name matches or the list is empty.
         BackupItem2 item = null;
         int length = getCount();
         for (int i = 0; i < length; i++)
@@ -65,10 +64,10 @@ public class ItemListAdapter extends CheckableBaseAdapter
             item = getItemAt(i);
             if (item.getName().equals(name))
             {
-                break;
+                return item;
             }
         }
-        return item;
+        return null;
     }
 
     private void init(final Bundle savedInstanceState)
