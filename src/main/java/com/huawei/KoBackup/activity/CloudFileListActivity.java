@@ -90,7 +90,7 @@ public class CloudFileListActivity extends FileListActivity {
             SettingsManager.getInstance()
                     .setDecryptInfo(item.getDecryptData());
             SettingsManager.getInstance()
-                    .setDecryptInfo(item.getDecryptKey());
+                    .setDecryptKey(item.getDecryptKey());
             SettingsManager.getInstance()
                     .setDecryptHint(item.getDecryptHint());
         } else {
