@@ -729,7 +729,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("saveType", file.getSaveType()).putExtra("fileName", file.getFileName())
                         .putExtra("softVersion", file.getSoftVersion());
                 SettingsManager.getInstance().setEncryptInfo(file.getEncryptParam());
-                SettingsManager.getInstance().setEncryptInfo(file.getEncryptType());
+                SettingsManager.getInstance().setEncryptType(file.getEncryptType());
                 SettingsManager.getInstance().setEncryptTag(file.getEncryptTag());
             }
             else
