@@ -485,6 +485,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
         int res = getStatusStringRes();
         if (res != -1 && this.stateTextView != null) {
             this.stateTextView.setText(getStringRes(res));
+            // The state line is the text of the progress notification posted while paused.
+            this.finishMessage = this.stateTextView.getText().toString();
         }
         if (this.roundProgressBar != null) {
             this.roundProgressBar.setProgress(0);
@@ -745,8 +747,8 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Posts notification 2. When finished, it uses finishMessage, or a default per action, with
-     * progress -1. Otherwise it posts only after showFinishView has set a message while the ring
-     * still exists, using the last shown percentage.
+     * progress -1. Otherwise, while the ring still exists, it posts the state line that
+     * finishMessage holds, with the last shown percentage.
      */
     public void decrementRef() {
         if (this.resultDialogHelper == null) {
