@@ -46,7 +46,7 @@ public class VFS
         {
             params.put("option", gson.toJson(option));
         }
-        return userClient.callService("nsp.vfs.upauth", params);
+        return userClient.callService("nsp.VFS.upauth", params);
     }
 
     /**
