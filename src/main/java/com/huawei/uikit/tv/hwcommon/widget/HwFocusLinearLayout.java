@@ -130,6 +130,8 @@ public class HwFocusLinearLayout extends LinearLayout {
         focusedMaxScale = a.getFloat(R.styleable.HwFocusLinearLayout_hwFocusGradientFocusedMaxScale,
                 DEFAULT_MAX_SCALE);
         a.recycle();
+        // A view group without a background would skip onDraw, which draws the light ring.
+        setWillNotDraw(false);
         // This must exist before any focus callback, because onListPatternRaceFocusChanged uses it
         // without a null check.
         mFocusAnimation = new FocusAnimation(getContext(), this);

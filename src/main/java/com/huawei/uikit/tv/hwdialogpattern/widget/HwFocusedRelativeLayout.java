@@ -69,6 +69,8 @@ public class HwFocusedRelativeLayout extends RelativeLayout implements Checkable
                 Styleable.HwFocusedRelativeLayout_hwFocusedPathColor,
                 0);
         typedArray.recycle();
+        // A view group without a background would skip onDraw, which draws the focus path.
+        setWillNotDraw(false);
     }
 
     @Override

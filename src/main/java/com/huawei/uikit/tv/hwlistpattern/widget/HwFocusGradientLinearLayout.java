@@ -137,6 +137,8 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
             .getDimension(StyleableResources.HwFocusGradientLinearLayout_hwFocusGradientNormalElevation, 0f);
 
         typedArray.recycle();
+        // A view group without a background would skip onDraw, which draws the focus path.
+        setWillNotDraw(false);
         focusDrawer = new FocusPathDrawer(getContext(), this);
         focusInAnimator = ScaleAnimatorUtil.createScaleUpAnimator(this);
         focusOutAnimator = ScaleAnimatorUtil.createScaleDownAnimator(this);
