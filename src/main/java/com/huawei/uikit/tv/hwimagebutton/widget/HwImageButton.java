@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
@@ -292,12 +291,9 @@ public class HwImageButton extends com.huawei.uikit.hwimagebutton.widget.HwImage
         int[] pos2 = new int[2];
         getLocationOnScreen(pos1);
         parent.getLocationOnScreen(pos2);
-        // Converts this view's position into the parent's coordinates. In RTL the offset also adds
-        // this view's width.
+        // Converts this view's position into the parent's coordinates. Screen locations are left
+        // edges in RTL too, so the offset is the same in both directions.
         int xOffset = pos1[0] - pos2[0];
-        if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            xOffset += getWidth();
-        }
         int yOffset = pos1[1] - pos2[1];
         progressBar.offsetLeftAndRight(xOffset);
         progressBar.offsetTopAndBottom(yOffset);
