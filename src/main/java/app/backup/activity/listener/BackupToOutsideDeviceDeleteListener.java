@@ -32,7 +32,7 @@ public class BackupToOutsideDeviceDeleteListener implements DialogInterface.OnCl
             BackupToOutsideDeviceActivity.setMediaDeleteEnabled(activity,BackupToOutsideDeviceActivity.getSelectedFile(activity).isAvailable());
             activity.deleteBackupFile(BackupToOutsideDeviceActivity.getSelectedFile(activity));
             // The device phone value becomes the shared current device id that the media delete
-            // task reads and trims.
+            // task reads; it trims a copy.
             BackupToOutsideDeviceActivity.setCurrentDeviceId(BackupToOutsideDeviceActivity.getSelectedFile(activity).getRecordPath());
             if (BackupToOutsideDeviceActivity.isMediaDeleteEnabled(activity)) {
                 activity.deleteMediaFiles();

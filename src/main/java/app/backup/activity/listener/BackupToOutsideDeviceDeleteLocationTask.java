@@ -22,7 +22,7 @@ public class BackupToOutsideDeviceDeleteLocationTask implements Runnable {
         if (path != null) {
             // Strip the last path segment to get the parent directory
             try {
-                // Same trimming as the shared id task, but on a local copy; no separator makes
+                // Same trimming as the media delete task; no separator makes
                 // substring throw and nothing is deleted.
                 deleteMediaDeviceLocation = path.substring(0, path.lastIndexOf(File.separator));
             } catch (StringIndexOutOfBoundsException e) {
