@@ -143,6 +143,11 @@ public class ItemListAdapter extends CheckableBaseAdapter
         resetSelection();
     }
 
+    public void resetSelection()
+    {
+        clearSelection();
+    }
+
     /**
      * Whether all children of the item at the position are checked.
      */

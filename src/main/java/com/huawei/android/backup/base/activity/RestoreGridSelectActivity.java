@@ -671,6 +671,10 @@ public class RestoreGridSelectActivity extends GridSelectDataActivity implements
             // Dismissed before super.onDestroy so the dialog window does not outlive the activity.
             passwordDialog.dismiss();
         }
+        if (backupManager != null) {
+            // The shared TimeKeeper outlives this screen, so the observer added in initData2 is removed.
+            backupManager.observers.unregisterObserver(this);
+        }
         super.onDestroy();
     }
 

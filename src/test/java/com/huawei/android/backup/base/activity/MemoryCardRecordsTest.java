@@ -6,6 +6,7 @@ import static com.huawei.android.backup.base.activity.ScreenHost.execute;
 import static com.huawei.android.backup.base.activity.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -83,6 +85,8 @@ public class MemoryCardRecordsTest {
 
     private IRemoteService engine;
 
+    private ActivityController<RestoreGridSelectActivity> gridPage;
+
     @Before
     public void setUp() throws IOException {
         card = tmp.newFolder("card");
@@ -108,7 +112,8 @@ public class MemoryCardRecordsTest {
         assertEquals(RestoreGridSelectActivity.class.getName(), restore.getComponent().getClassName());
         assertEquals(encrypted, restore.getBooleanExtra("key_is_encrypt", false));
         page.finish();
-        return Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup().get();
+        gridPage = Robolectric.buildActivity(RestoreGridSelectActivity.class, restore).setup();
+        return gridPage.get();
     }
 
     /**
@@ -141,6 +146,19 @@ public class MemoryCardRecordsTest {
                 .performClick();
         waitFor(() -> !new File(backups, "b1").exists());
         assertFalse(new File(backups, "b1").exists());
+    }
+
+    @Test
+    public void closedRestoreGridLeavesTheLockoutTimer() throws Exception {
+        File backups = new File(card, "Huawei/Backup/backupFiles1");
+        assertTrue(backups.mkdirs());
+        ScreenHost.backUp(engine, backups, "b1", "wifiConfig");
+        RestoreGridSelectActivity grid = openGrid(false);
+        grid.onBackPressed();
+        gridPage.pause().stop().destroy();
+        // The shared timer no longer holds the closed screen, so there is nothing to take out.
+        TimeKeeper keeper = TimeKeeper.getInstance(grid.getApplicationContext(), "com.huawei.KoBackup", 0);
+        assertThrows(IllegalStateException.class, () -> keeper.observers.unregisterObserver(grid));
     }
 
     @Test
