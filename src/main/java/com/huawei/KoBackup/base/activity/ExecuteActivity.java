@@ -307,7 +307,7 @@ public class ExecuteActivity extends BaseActivity implements View.OnClickListene
         this.primaryPath = SettingsManager.getInstance().getPrimaryPath();
         this.secondaryPath = SettingsManager.getInstance().getSecondaryPath();
         this.moduleAdapter = new ModuleAdapter(this);
-        if (ResourceUtil.isOtgPath(getSavedLocale())) {
+        if (ResourceUtil.isOtgPath(getSaveType())) {
             this.otgMode = true;
         }
     }

@@ -264,16 +264,17 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                          Object mObject) {
         mContext = context;
         backupFileDir = BackupPaths.getBackupRootPath() + File.separator + CALENDAR;
-        importDataFromVCSFile(BACKUP_CALENDAR_FILE_NAME,
+        boolean imported = importDataFromVCSFile(BACKUP_CALENDAR_FILE_NAME,
                 backupFileDir,
                 mCallback,
                 mObject);
-        // Returns 0 whatever the import outcome; failures show only in the log and in the progress
-        // messages.
-        return 0;
+        // Returns 2 when the file cannot be read or the import stops on an error, and 0 otherwise;
+        // a single event that fails to insert shows only in the progress messages.
+        return imported ? 0 : 2;
     }
 
-    private void importDataFromVCSFile(String fileName, String dirPath, Handler.Callback listener, Object mObject)
+    private boolean importDataFromVCSFile(String fileName, String dirPath, Handler.Callback listener,
+            Object mObject)
     {
         String str1 = "";
         DataInputStream mis = null;
@@ -363,9 +364,11 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
         }
         catch (RuntimeException exception) {
             LogUtil.e("BackupCalendar", "restore calendar failure, general exception.");
+            return false;
         }
         catch (Exception ee) {
             LogUtil.e("BackupCalendar", "restore calendar failure.");
+            return false;
         }
         finally {
             if (mis != null) {
@@ -375,6 +378,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                 }
             }
         }
+        return true;
     }
 
     /**
@@ -481,8 +485,8 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
     /**
      * Builds one reminder row per entry. Each entry must be a decimal minute count: a non-numeric
      * string throws NumberFormatException up to the RuntimeException handler in
-     * importDataFromVCSFile, which ends the restore of all remaining events. event_id is only a
-     * placeholder that addOps overrides.
+     * importDataFromVCSFile, which ends the restore of all remaining events and makes onRestore
+     * return 2. event_id is only a placeholder that addOps overrides.
      */
     private ContentValues[] buileRemainderContentValue(List<String> reminderList, String event_id){
         ContentValues[] values = new ContentValues[reminderList.size()];
