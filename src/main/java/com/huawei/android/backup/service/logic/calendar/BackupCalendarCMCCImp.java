@@ -162,8 +162,8 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
     @Override
     public int onRestore(Context context, StoreHandler storehandle, Handler.Callback itemCallback,
             Object caller) {
-        // Only a null storehandle gives 2. Read, parse and insert failures inside the import are
-        // logged and still return 0.
+        // A null storehandle, or a file that cannot be read or parsed, gives 2; a single event that
+        // fails to insert shows only in the log and progress messages.
         int result = 0;
         
         if (storehandle == null) {
@@ -176,7 +176,9 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
                             CalendarConfigTable.CalendarVersionEight.Events.EVENT_FIELDS, null,
                             keyWords);
             
-            importDataFromVCSFile(context, storehandle, currHashSet, itemCallback, caller);
+            if (!importDataFromVCSFile(context, storehandle, currHashSet, itemCallback, caller)) {
+                result = 2;
+            }
         }
         
         return result;
@@ -436,7 +438,7 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
      * @param itemCallback Handler.Callback callback function
      * @param caller Object caller
      */
-    private void importDataFromVCSFile(Context context, StoreHandler storehandle, HashSet<Integer> currHashSet,
+    private boolean importDataFromVCSFile(Context context, StoreHandler storehandle, HashSet<Integer> currHashSet,
             Handler.Callback itemCallback, Object caller) {
         FileInputStream fis = null;
         InputStreamReader isr = null;
@@ -483,8 +485,10 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
             this.restoreCalendar(context, currHashSet, itemCallback, caller, str.toString());
         } catch (IOException e) {
             BackupLog.logError("BackupCalendar", "IOException, restore calendar failure.");
+            return false;
         } catch (Exception e) {
             BackupLog.logError("BackupCalendar", "restore calendar failure.");
+            return false;
         } finally {
             // closeQuietly ignores close errors, so all three streams are closed even if one
             // fails.
@@ -492,5 +496,6 @@ public class BackupCalendarCMCCImp extends BackupCalendar {
             IOUtils.closeQuietly(isr);
             IOUtils.closeQuietly(fis);
         }
+        return true;
     }
 }

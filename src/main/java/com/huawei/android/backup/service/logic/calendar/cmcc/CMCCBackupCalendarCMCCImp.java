@@ -227,7 +227,7 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
      * @param fileName : String
      * @param fileDir : String
      */
-    private void importDataFromVCSFile(String fileName, String fileDir, Callback callback, Object obj) {
+    private boolean importDataFromVCSFile(String fileName, String fileDir, Callback callback, Object obj) {
         // These keys go to containsKeys in updateDatabase. An event that matches them is not
         // inserted.
         HashSet<Integer> existingKeys = BackupObject.buildCurrHashSet(mContext,
@@ -281,13 +281,16 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
           restoreCalendar(existingKeys, callback, obj, temp.toString());
         } catch (IOException e) {
           BackupLog.logError(TAG, "restore calendar failure, io exception happen");
+          return false;
         } catch (Exception e) {
           BackupLog.logError(TAG, "restore calendar failure, general exception");
+          return false;
         } finally {
           IoUtils.closeQuietly(in);
           IoUtils.closeQuietly(inputStreamReader);
           IoUtils.closeQuietly(inputStream);
         }
+        return true;
     }
 
     /**
@@ -574,9 +577,10 @@ public class CMCCBackupCalendarCMCCImp extends CMCCBackupCalendar {
       // Same folder and file name the backup writes, so restore reads back the file made by
       // implementComposeEntity.
       mBackupFileDir = BackupFiles.getCurrentBackupPath() + File.separator + CALENDAR;
-      importDataFromVCSFile(BACKUP_CALENDAR_FILE_NAME, mBackupFileDir, callback, obj);
+      boolean imported = importDataFromVCSFile(BACKUP_CALENDAR_FILE_NAME, mBackupFileDir, callback, obj);
 
-        // Always 0. Restore problems are reported only through the log and progress messages.
-        return 0;
+        // 2 when the file cannot be read or the import stops on an error; a single event that fails
+        // shows only in the log and progress messages.
+        return imported ? 0 : 2;
     }
 }
