@@ -268,7 +268,8 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
     }
 
     /**
-     * Returns 5 when the file is missing or cannot be opened, otherwise parseVCardStream's result.
+     * Returns 5 when the file is missing or cannot be opened or a batch of contacts failed to
+     * apply, otherwise parseVCardStream's result.
      */
     public final int importVCard(Context context, File attachmentFile, Handler.Callback callback) {
         if (attachmentFile == null || !attachmentFile.exists()) {
@@ -281,8 +282,10 @@ public abstract class BackupContactVCardBase extends ContactBackupBase {
 
             HashSet<Integer> shortContactIds = buildContactHashSet(context, (Uri) null);
             c.a.a.a.a.a.b.a.i merger = new c.a.a.a.a.a.b.a.i(-1073741824);
-            merger.a(new VCardEntryCommitter(context.getContentResolver()));
-            return this.parseVCardStream(inputStream, merger, callback, shortContactIds);
+            VCardEntryCommitter committer = new VCardEntryCommitter(context.getContentResolver());
+            merger.a(committer);
+            int result = this.parseVCardStream(inputStream, merger, callback, shortContactIds);
+            return committer.batchFailed ? 5 : result;
         } catch (IOException e1) {
             BackupLog.logError("BackupContactVCardBase", "IOException happen");
         }

@@ -18,6 +18,11 @@ public class VCardEntryCommitter implements EntryHandler {
     
     public ArrayList<ContentProviderOperation> pendingOperations = null;
 
+    /**
+     * Set once a batch fails to apply, so that the restore can report the contacts as lost.
+     */
+    public boolean batchFailed = false;
+
     public VCardEntryCommitter(ContentResolver resolver) {
         this.resolver = resolver;
     }
@@ -54,17 +59,20 @@ public class VCardEntryCommitter implements EntryHandler {
     }
 
     /**
-     * Errors are only logged, so the caller cannot tell that a batch was not applied.
+     * Errors are logged and set batchFailed, which the caller reads once parsing ends.
      */
     public final void commitBatch(ArrayList<ContentProviderOperation> list) {
         try {
             resolver.applyBatch(ContactsContract.AUTHORITY, list);
         } catch (RemoteException e) {
             BackupLog.logError("RestoreVCardEntryCommitter", e.getMessage());
+            batchFailed = true;
         } catch (OperationApplicationException e) {
             BackupLog.logError("RestoreVCardEntryCommitter", e.getMessage());
+            batchFailed = true;
         } catch (SQLiteFullException e) {
             BackupLog.logError("RestoreVCardEntryCommitter", "SQLiteFullException happen");
+            batchFailed = true;
         }
     }
 }

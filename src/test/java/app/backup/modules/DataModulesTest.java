@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -59,10 +61,14 @@ public class DataModulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The folder that holds the backup folder. */
+    private File backupRoot;
+
     @Before
     public void setUp() {
         // The app class hands its context to the file helpers at start.
         SdCardFileUtils.setContext(RuntimeEnvironment.getApplication());
+        backupRoot = tmp.getRoot();
     }
 
     /** The phone's own storage, where the recorder keeps its folder. */
@@ -83,7 +89,7 @@ public class DataModulesTest {
         IRemoteService remote = IRemoteService.Stub.asInterface(service.onBind(new Intent()));
         EngineHost.Recorder backup = new EngineHost.Recorder();
         remote.registerCallback(0, 1, backup);
-        String root = backupFolder(tmp.getRoot());
+        String root = backupFolder(backupRoot);
         if (extras.containsKey("ActionFlag")) {
             // The carrier layout writes into a data folder that its caller has made.
             assertTrue(new File(root, "b1").mkdir());
@@ -169,6 +175,29 @@ public class DataModulesTest {
             String row = before.get(i);
             assertEquals(row.substring(row.indexOf('|')), after.get(i).substring(after.get(i).indexOf('|')));
         }
+    }
+
+    /** The contacts provider of a phone whose database is full. */
+    public static class FullContactsProvider extends ContactsProvider {
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+            throw new SQLiteFullException();
+        }
+    }
+
+    @Test
+    public void contactsAFullDatabaseRefusesAreAFailure() throws Exception {
+        ContentResolver resolver = provider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        addContact(ops, "Li Lei", "+86 138 0000", null);
+        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        // A restore from the PC suite's folder, which reports a module that fails with 13.
+        backupRoot = new File(tmp.getRoot(), "HuaweiCloud/Hisuite");
+
+        EngineHost.Recorder restore = roundTrip("contact",
+            () -> provider(FullContactsProvider.class, ContactsContract.AUTHORITY));
+
+        assertTrue(restore.whats.contains(13));
     }
 
     @Test

@@ -263,8 +263,8 @@ public class CmccContactBackup extends BaseContactBackup {
     }
 
     /**
-     * Returns 5 when contact.vcf is missing, cannot be opened or fails to parse, otherwise 0. The
-     * input stream is closed inside parseVCard.
+     * Returns 5 when contact.vcf is missing, cannot be opened or fails to parse, or a batch of
+     * contacts fails to apply, otherwise 0. The input stream is closed inside parseVCard.
      */
     public final int restoreContacts(Context context, Handler.Callback callback, Object callbackTag) {
         backupDir = BackupFiles.getBackupRoot() + File.separator + "Contact";
@@ -286,9 +286,11 @@ public class CmccContactBackup extends BaseContactBackup {
                 EntryConstructor parser = new EntryConstructor(-1073741824, phoneAccount, versionStr);
                 // The committer applies operations every 480 and flushes the rest when parsing
                 // ends.
-                parser.addEntryHandler(new VCardEntryCommitter(context.getContentResolver()));
+                VCardEntryCommitter committer = new VCardEntryCommitter(context.getContentResolver());
+                parser.addEntryHandler(committer);
 
-                if (parseVCard(inputStream, parser, callback, contactsHashSet) == 3) {
+                if (parseVCard(inputStream, parser, callback, contactsHashSet) == 3
+                        && !committer.batchFailed) {
                     ret = 0;
                 }
             } catch (IOException e) {

@@ -8,7 +8,12 @@ import app.log.BackupLog;
 import app.log.SdCardFileUtils;
 import app.log.TarUtils;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -40,11 +45,12 @@ public class AppDataRestoreTask {
     }
 
     /**
-     * Unpacks the tar into the data folders; a failure is reported with message 5.
+     * Unpacks the tar into the package's data folder; a tar with an entry outside that folder is
+     * refused. A failure is reported with message 5.
      */
     public void start() {
         File tar = SdCardFileUtils.getSdCardFile(backupDir, pkgName + ".tar");
-        if (context == null || !tar.isFile()
+        if (context == null || !tar.isFile() || !staysInPackage(tar)
             || !TarUtils.untar(tar, SdCardFileUtils.getSdCardFile(DATA_ROOT), new HashMap<String, Integer>())) {
             BackupLog.logError(TAG, "restore app data fail, module = ", pkgName);
             if (callback != null) {
@@ -53,6 +59,26 @@ public class AppDataRestoreTask {
                 msg.obj = callbackData;
                 callback.handleMessage(msg);
             }
+        }
+    }
+
+    /**
+     * Whether every entry of the tar lies in the package's own data folder, so that no entry
+     * writes into another app's folder or out of the data root.
+     */
+    private boolean staysInPackage(File tar) {
+        try (TarArchiveInputStream in = new TarArchiveInputStream(new FileInputStream(tar))) {
+            File dataRoot = SdCardFileUtils.getSdCardFile(DATA_ROOT);
+            String pkgDir = new File(dataRoot, pkgName).getCanonicalPath();
+            for (TarArchiveEntry entry = in.getNextTarEntry(); entry != null; entry = in.getNextTarEntry()) {
+                String dest = new File(dataRoot, entry.getName()).getCanonicalPath();
+                if (!dest.equals(pkgDir) && !dest.startsWith(pkgDir + File.separator)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 }
