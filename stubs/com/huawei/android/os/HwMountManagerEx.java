@@ -39,7 +39,7 @@ public final class HwMountManagerEx {
 
     /**
      * @param source "//host/share"
-     * @param option "username=...,password=...,domain=..."
+     * @param option "username=...,password=...,domain=...", a comma inside a value doubled
      * @param binder the caller's token
      * @return the mount path, where the share's files are
      * @throws IOException when the server refuses the credentials or the share is not local
@@ -49,9 +49,10 @@ public final class HwMountManagerEx {
         String user = "";
         String password = "";
         String domain = "";
-        for (String pair : option.split(",")) {
+        // As the CIFS option parser, ",," is a comma of the value and a single comma ends it.
+        for (String pair : option.replace(",,", "\0").split(",")) {
             String[] keyValue = pair.split("=", 2);
-            String value = keyValue.length > 1 ? keyValue[1] : "";
+            String value = keyValue.length > 1 ? keyValue[1].replace('\0', ',') : "";
             if ("username".equals(keyValue[0])) {
                 user = value;
             } else if ("password".equals(keyValue[0])) {

@@ -297,7 +297,10 @@ public abstract class ControlBranch extends BackupFileManager {
         BackupLog.logInfo("ControlBranch", "start notifyBackupComplete...");
         objBackupHandler.notifyBackupComplete();
         BackupLog.logInfo("ControlBranch", "end notifyBackupComplete...");
-        sealFolderStore(coreStorage);
+        // A module whose files could not be encrypted into the backup failed.
+        if (!sealFolderStore(coreStorage)) {
+            nExecuteRet = -1;
+        }
         coreStorage.close();
         BackupLog.logInfo("ControlBranch", "end close storeHandler...");
         // The files bundle is read after notifyBackupComplete, so it reflects the finished module.
@@ -478,17 +481,21 @@ public abstract class ControlBranch extends BackupFileManager {
 
     /**
      * Encrypts the files that the module wrote into an encrypting folder store's working folder
-     * into the backup; the store's close then only removes the working folder.
+     * into the backup; the store's close then only removes the working folder. False when a
+     * file could not be encrypted.
      */
-    public static void sealFolderStore(StoreHandler store) {
+    public static boolean sealFolderStore(StoreHandler store) {
         File work = store == null ? null : SdCardFileUtils.getSdCardFile(store.getFilePath());
+        boolean sealed = true;
         if (store instanceof StoreHandlerEncrypt && work.isDirectory()) {
             StoreHandlerEncrypt encrypt = (StoreHandlerEncrypt) store;
-            if (!copyFolder(encrypt, work, SdCardFileUtils.getSdCardFile(encrypt.getFullFileName()))) {
+            sealed = copyFolder(encrypt, work, SdCardFileUtils.getSdCardFile(encrypt.getFullFileName()));
+            if (!sealed) {
                 BackupLog.logError("ControlBranch", "sealFolderStore: encrypt failed.");
             }
             encrypt.released = true;
         }
+        return sealed;
     }
 
     /**

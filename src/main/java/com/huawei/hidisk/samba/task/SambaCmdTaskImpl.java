@@ -156,8 +156,11 @@ public class SambaCmdTaskImpl {
                 SambaDevice device = file.getParentDevice();
                 int code = 0;
                 try {
-                    String option = "username=" + nonNull(device.getUserName()) + ",password="
-                            + nonNull(device.getPwd()) + ",domain=" + nonNull(device.getDomain());
+                    // A comma in a credential is doubled, the CIFS options' escape, so that it
+                    // stays in its value and cannot start another option.
+                    String option = "username=" + nonNull(device.getUserName()).replace(",", ",,")
+                            + ",password=" + nonNull(device.getPwd()).replace(",", ",,")
+                            + ",domain=" + nonNull(device.getDomain()).replace(",", ",,");
                     String path = MountInterface.getInstance().mountCifs(
                             "//" + device.getIp() + "/" + file.getFileName(), option, new Binder());
                     if (path == null) {

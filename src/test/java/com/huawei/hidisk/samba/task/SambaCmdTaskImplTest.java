@@ -2,6 +2,7 @@ package com.huawei.hidisk.samba.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The scan of the shared-folder commands, which finds the samba server that .ci/samba-setup starts
- * on this machine; the helpers serve the other shared-folder tests.
+ * on this machine, and a mount with a password that holds a comma; the helpers serve the other
+ * shared-folder tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,6 +64,17 @@ public class SambaCmdTaskImplTest {
         SambaDevice found = (SambaDevice) recorder.next();
         assertEquals("127.0.0.1", found.getIp());
         assertEquals("scan end", recorder.next());
+    }
+
+    @Test
+    public void passwordWithACommaMountsTheShare() throws Exception {
+        SambaDevice device = localDevice("nas,secret");
+        device.setUserName("nas2");
+        task.logOn(recorder, device, false);
+        assertEquals(0, recorder.next());
+        task.doMount(recorder, device.getShareFolders().get(0));
+        Object mounted = recorder.next();
+        assertTrue(String.valueOf(mounted), mounted instanceof SambaFile);
     }
 
     public static SambaDevice localDevice(String password) {
