@@ -186,7 +186,7 @@ public class DataModulesTest {
     }
 
     @Test
-    public void contactsAFullDatabaseRefusesAreAFailure() throws Exception {
+    public void contactsRefusedByAFullDatabaseAreAFailure() throws Exception {
         ContentResolver resolver = provider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         addContact(ops, "Li Lei", "+86 138 0000", null);
