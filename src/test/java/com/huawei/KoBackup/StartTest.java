@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backup.prefs.BackupPrefs;
+
+import hwbackup.core.backup.base.dialog.AgreementDialog;
 
 /**
  * The start: the agreement page shows first, and agreeing to it shows the main page's rows.
@@ -56,5 +60,19 @@ public class StartTest {
         assertTrue(texts.contains(activity.getString(R.string.hisuite)));
         assertNull(activity.findViewById(R.id.use_declaration_text_view));
         assertFalse(new BackupPrefs(activity, "config_info").getBoolean("show_agreement_dialog", true));
+    }
+
+    @Test
+    public void agreementDialogOnAPhoneLeavesOnlyWithTheScreen() {
+        StartScreens.prepareHost();
+        InitializeActivity activity = Robolectric.buildActivity(InitializeActivity.class).setup().get();
+        new AgreementDialog(activity).show(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // The user presses back on the dialog, not agreeing.
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
     }
 }

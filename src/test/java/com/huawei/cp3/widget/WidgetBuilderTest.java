@@ -2,12 +2,15 @@ package com.huawei.cp3.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 
+import com.huawei.android.backup.base.activity.ScreenHost;
+import com.huawei.cp3.widget.custom.subtabwidget.SubTabWidget;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwDialogInterface;
 import com.huawei.cp3.widget.widgetinterfce.dialog.HwProgressDialogInterface;
 
@@ -57,5 +60,19 @@ public class WidgetBuilderTest {
         assertTrue(progress.isShowing());
         progress.dismiss();
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void tabsWithOnlyATitleAreSelectedWhenAddedAndTapped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SubTabWidget tabs = new SubTabWidget(activity);
+        activity.setContentView(tabs);
+        SubTabWidget.SubTab records = tabs.newSubTab("records");
+        tabs.addSubTab(records, true);
+        SubTabWidget.SubTab media = tabs.newSubTab("media");
+        tabs.addSubTab(media, false);
+        assertSame(records, tabs.getSelectedSubTab());
+        ScreenHost.tap(activity, "media");
+        assertSame(media, tabs.getSelectedSubTab());
     }
 }

@@ -37,6 +37,9 @@ public class AgreementDialog implements DialogInterface.OnClickListener {
         dialog.setNegativeButton(activity.getString(StringIds2.cancel), this);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(!isPad);
+        // On a phone the touch outside makes the dialog cancelable again, by back too; a cancel
+        // closes the screen.
+        dialog.setOnCancelListener(dialogInterface -> activity.finish());
         dialog.show();
     }
 

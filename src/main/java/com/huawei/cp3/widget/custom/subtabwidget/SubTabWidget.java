@@ -435,10 +435,10 @@ public class SubTabWidget extends LinearLayout {
             // Tab switches are kept off the back stack, so Back does not step through earlier
             // tabs.
             FragmentTransaction trans = fragmentManager.beginTransaction().disallowAddToBackStack();
-            // Any tab passed here must have a callback set, since it is called without a null
-            // check. Selecting null when nothing is selected does nothing.
+            // A tab with no callback set is selected without one. Selecting null when nothing is
+            // selected does nothing.
             if (mSelectedSubTab == subTab) {
-                if (mSelectedSubTab != null) {
+                if (mSelectedSubTab != null && mSelectedSubTab.getCallback() != null) {
                     mSelectedSubTab.getCallback().onSubTabReselected(mSelectedSubTab, trans);
                 }
             } else {
@@ -447,11 +447,11 @@ public class SubTabWidget extends LinearLayout {
                 setSubTabSelectedInner(subTabPosition);
                 // Old tab gets unselected before the field moves, so both callbacks share one
                 // transaction in that order.
-                if (mSelectedSubTab != null) {
+                if (mSelectedSubTab != null && mSelectedSubTab.getCallback() != null) {
                     mSelectedSubTab.getCallback().onSubTabUnselected(mSelectedSubTab, trans);
                 }
                 mSelectedSubTab = subTab;
-                if (mSelectedSubTab != null) {
+                if (mSelectedSubTab != null && mSelectedSubTab.getCallback() != null) {
                     mSelectedSubTab.getCallback().onSubTabSelected(mSelectedSubTab, trans);
                 }
             }
