@@ -110,6 +110,7 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
         RestoreGridSelectActivity.RestoreActivityCallback callback =
                 new RestoreGridSelectActivity.RestoreActivityCallback();
         listener = new LoginHandler(callback);
+        ((CloudRestoreDataLoader) storageManager).setListener(listener);
         if (responseHandler != null) {
             // Passes whatever storageManager holds now; initBackupSession assigns it.
             responseHandler.addListener(storageManager);
@@ -123,7 +124,8 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
         // waitForNetwork is copied into the loader at creation, so later changes to the field are
         // not seen.
         storageManager = new CloudRestoreDataLoader(getApplicationContext());
-        // onBeforeBind creates the listener only later, so the loader is handed null here.
+        // onBeforeBind creates the listener only later, so the loader is handed null here; onBeforeBind
+        // hands it the listener.
         ((CloudRestoreDataLoader) storageManager).setListener(listener);
         ((CloudRestoreDataLoader) storageManager).setWaitForNetwork(waitForNetwork);
         // The loader reads the record from its folder and name, as the local one does.

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -265,6 +266,19 @@ public class CloudScreensTest {
             (AbsGridSelectFragment) again.getFragmentManager().getFragments().get(0);
         waitFor(() -> chosen.equals(Arrays.asList(reloaded.worker.getCheckedModuleNames())));
         assertEquals(chosen, Arrays.asList(reloaded.worker.getCheckedModuleNames()));
+    }
+
+    @Test
+    public void gridWithNoNetworkShowsTheReadError() throws Exception {
+        Intent toGrid = openGrid().get().getIntent();
+        // The phone loses its network, and the grid does not wait for one.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        CloudRestoreGridSelectActivity grid =
+            Robolectric.buildActivity(CloudRestoreGridSelectActivity.class, toGrid).setup().get();
+        String error = grid.getString(R.string.read_storage_error);
+        waitFor(() -> dialogTexts().contains(error));
+        assertTrue(dialogTexts().contains(error));
     }
 
     @Test
