@@ -124,8 +124,7 @@ public class CloudRestoreGridSelectActivity extends RestoreGridSelectActivity {
         // waitForNetwork is copied into the loader at creation, so later changes to the field are
         // not seen.
         storageManager = new CloudRestoreDataLoader(getApplicationContext());
-        // onBeforeBind creates the listener only later, so the loader is handed null here; onBeforeBind
-        // hands it the listener.
+        // onBeforeBind creates the listener only later and hands it on then; here the loader gets null.
         ((CloudRestoreDataLoader) storageManager).setListener(listener);
         ((CloudRestoreDataLoader) storageManager).setWaitForNetwork(waitForNetwork);
         // The loader reads the record from its folder and name, as the local one does.
